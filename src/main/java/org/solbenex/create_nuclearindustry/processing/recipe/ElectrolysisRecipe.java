@@ -1,0 +1,15 @@
+package org.solbenex.create_nuclearindustry.processing.recipe;
+
+import com.simibubi.create.content.processing.recipe.ProcessingRecipeParams;
+
+import org.solbenex.create_nuclearindustry.processing.AllNuclearRecipeTypes;
+
+/** Electrolysis recipe on the shared nuclear processing recipe. */
+public class ElectrolysisRecipe extends NuclearProcessingRecipe {
+
+    public ElectrolysisRecipe(ProcessingRecipeParams params) {
+        // Matching, limits and costs all come from NuclearProcessingRecipe; only the recipe type
+        // differs.
+        super(AllNuclearRecipeTypes.ELECTROLYSIS, params);
+    }
+}
