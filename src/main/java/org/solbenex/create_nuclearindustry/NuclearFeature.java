@@ -8,7 +8,7 @@ import org.solbenex.create_nuclearindustry.creativetab.SectionedOutput;
 
 /**
  * Registration point of one feature module. {@link NuclearFeatures#ALL} is the list of
- * modules, in the order their entries appear in the creative tab.
+ * modules, in the order their entries appear within each creative-tab section.
  */
 public interface NuclearFeature {
     /** Register objects on the mod event bus. */

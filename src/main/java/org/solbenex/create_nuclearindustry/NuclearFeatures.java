@@ -30,14 +30,15 @@ import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
 import org.solbenex.create_nuclearindustry.wastetransport.WasteTransportRegistry;
 
 /**
- * Registers every {@link NuclearFeature} module. The creative tab shows them in this
- * order, each in its own section.
+ * Registers every {@link NuclearFeature} module. Within each creative-tab section, their
+ * entries appear in this order.
  */
 public final class NuclearFeatures {
     /**
      * Every module's register, registerCapabilities and fillCreativeTab run in this list order, so
-     * moving an entry moves its section in the creative tab. List.of makes the list immutable and
-     * rejects a null entry when the class loads.
+     * moving an entry moves its items within their creative-tab sections; the sections themselves
+     * keep their declared order. List.of makes the list immutable and rejects a null entry when the
+     * class loads.
      */
     public static final List<NuclearFeature> ALL = List.of(
             PwrRegistry.INSTANCE,

@@ -15,10 +15,10 @@ public final class CoolingTowerClientHooks {
     }
 
     /**
-     * Each call replaces the earlier ticker; they do not chain.
+     * Each call adds its ticker after the ones installed before.
      */
     public static void install(Consumer<CoolingTowerControllerBlockEntity> clientTicker) {
-        ticker = clientTicker;
+        ticker = ticker.andThen(clientTicker);
     }
 
     public static void tick(CoolingTowerControllerBlockEntity controller) {

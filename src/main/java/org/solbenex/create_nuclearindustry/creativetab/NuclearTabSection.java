@@ -31,11 +31,11 @@ public enum NuclearTabSection {
 
     /** Animation frames per banner. */
     public static final int FRAMES = 16;
-    /** Pixel size of one banner (one header row). */
-    public static final int WIDTH = 162;
     /**
      * One banner covers a full row of nine 18-pixel slots, so 9 × 18 = 162 pixels wide.
      */
+    public static final int WIDTH = 162;
+    /** Pixel height of one banner: one header row. */
     public static final int HEIGHT = 18;
 
     /** Banner colours (ARGB). */

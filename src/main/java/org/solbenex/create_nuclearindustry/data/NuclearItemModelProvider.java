@@ -70,9 +70,6 @@ public class NuclearItemModelProvider extends ItemModelProvider {
 
         // Fluid buckets on the neoforge bucket parent, rendered through the
         // dynamic fluid container loader.
-        withExistingParent("steam_bucket", ResourceLocation.fromNamespaceAndPath("neoforge", "item/bucket"))
-                .customLoader(DynamicFluidContainerModelBuilder::begin)
-                .fluid(AllNuclearFluids.STEAM.get());
         // Each bucket model names its fluid so the loader can tint the shared bucket texture; a
         // new fluid bucket needs its own entry here.
         withExistingParent("contaminated_water_bucket", ResourceLocation.fromNamespaceAndPath("neoforge", "item/bucket"))

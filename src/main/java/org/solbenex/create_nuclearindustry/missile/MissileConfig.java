@@ -89,7 +89,7 @@ public final class MissileConfig {
     // Minimum seconds a player must wait after one of their launch pads fires before another of theirs will.
     public static int launchCooldownSeconds = 0;
     // Deprecated: still defined in the config file, but bake() always sets it to NONE.
-    public static LaunchBroadcast launchBroadcast = LaunchBroadcast.IMPACT_AREA;
+    public static LaunchBroadcast launchBroadcast = LaunchBroadcast.NONE;
     /**
      * The permission spec ranges over 0..4, and the cooldown spec over 0 seconds up to one week
      * (604800).

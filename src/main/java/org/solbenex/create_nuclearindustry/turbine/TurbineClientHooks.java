@@ -15,7 +15,7 @@ public final class TurbineClientHooks {
     }
 
     public static void install(Consumer<AbstractTurbineControllerBlockEntity> clientTicker) {
-        ticker = clientTicker;
+        ticker = ticker.andThen(clientTicker);
     }
 
     static void tick(AbstractTurbineControllerBlockEntity controller) {

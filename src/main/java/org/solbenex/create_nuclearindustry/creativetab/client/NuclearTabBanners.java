@@ -97,7 +97,7 @@ public final class NuclearTabBanners {
 
     // Draws the section title on a filled background, shrunk to fit within
     // TITLE_WIDTH pixels, with a one-pixel shadow.
-    private static void title(GraphicsHolder.GuiGraphicsAlias graphics, Font font, NuclearTabSection section,
+    private static void title(GuiGraphics graphics, Font font, NuclearTabSection section,
                               int x, int y) {
         Component title = Component.translatable(section.langKey());
         int width = font.width(title);

@@ -75,7 +75,8 @@ public final class SiloRegistry {
         ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "launch_bases"));
 
     /**
-     * No shown code reads this tag; it may be extended by a datapack like the other tags.
+     * Extra silo structure the rocket never takes along (RocketContraption.isSilo); it may be
+     * extended by a datapack like the other tags.
      */
     public static final TagKey<Block> LAUNCH_STRUCTURE = TagKey.create(
         Registries.BLOCK,

@@ -1,0 +1,29 @@
+package org.solbenex.create_nuclearindustry.radiation;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Radiation sickness: a harmful effect that wears the body down with radiation damage. */
+public class RadiationSicknessEffect extends MobEffect {
+
+    /** Ticks between two hits at amplifier 0; each amplifier level halves it. */
+    private static final int INTERVAL = 40;
+
+    public RadiationSicknessEffect() {
+        super(MobEffectCategory.HARMFUL, 0x7FB800);
+    }
+
+    @Override
+    public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+        // Half a heart per hit, bypassing armour through the damage type's tag.
+        entity.hurt(entity.damageSources().source(AllNuclearRadiation.RADIATION_DAMAGE), 1.0F);
+        return true;
+    }
+
+    @Override
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        int interval = INTERVAL >> Math.min(amplifier, 4);
+        return interval <= 0 || duration % interval == 0;
+    }
+}

@@ -1,0 +1,51 @@
+package org.solbenex.create_nuclearindustry.reactor.pwr.containment;
+
+import com.mojang.serialization.MapCodec;
+import com.simibubi.create.foundation.block.IBE;
+
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
+
+/**
+ * The containment monitor: set into a containment's wall, facing out, it surveys the room behind
+ * it and keeps its atmosphere.
+ */
+public class ContainmentMonitorBlock extends HorizontalDirectionalBlock implements IBE<ContainmentMonitorBlockEntity> {
+    public static final MapCodec<ContainmentMonitorBlock> CODEC = simpleCodec(ContainmentMonitorBlock::new);
+
+    public ContainmentMonitorBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends ContainmentMonitorBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    @Override
+    public Class<ContainmentMonitorBlockEntity> getBlockEntityClass() {
+        return ContainmentMonitorBlockEntity.class;
+    }
+
+    @Override
+    public BlockEntityType<? extends ContainmentMonitorBlockEntity> getBlockEntityType() {
+        return PwrRegistry.CONTAINMENT_MONITOR_ENTITY.get();
+    }
+}

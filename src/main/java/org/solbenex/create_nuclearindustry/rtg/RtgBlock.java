@@ -1,0 +1,98 @@
+package org.solbenex.create_nuclearindustry.rtg;
+
+import com.mojang.serialization.MapCodec;
+import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
+import com.simibubi.create.foundation.block.IBE;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+
+/**
+ * The radioisotope generator: a pellet put in decays and turns the shaft on the block's face. A
+ * pellet in hand goes in with a click; an empty hand takes out the spent pellet.
+ */
+public class RtgBlock extends DirectionalKineticBlock implements IBE<RtgBlockEntity> {
+    public static final MapCodec<RtgBlock> CODEC = simpleCodec(RtgBlock::new);
+
+    public RtgBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends RtgBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        Direction facing = context.getNearestLookingDirection().getOpposite();
+        return defaultBlockState().setValue(FACING,
+            context.getPlayer() != null && context.getPlayer().isShiftKeyDown() ? facing.getOpposite() : facing);
+    }
+
+    @Override
+    public boolean hasShaftTowards(LevelReader level, BlockPos pos, BlockState state, Direction face) {
+        return face == state.getValue(FACING);
+    }
+
+    @Override
+    public Direction.Axis getRotationAxis(BlockState state) {
+        return state.getValue(FACING).getAxis();
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        if (!(stack.getItem() instanceof RtgPelletItem)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (level.isClientSide) return ItemInteractionResult.SUCCESS;
+        RtgBlockEntity rtg = getBlockEntity(level, pos);
+        if (rtg == null) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        ItemStack rest = rtg.getAutomationHandler().insertItem(0, stack.copyWithCount(1), false);
+        if (!rest.isEmpty()) return ItemInteractionResult.FAIL;
+        if (!player.isCreative()) stack.shrink(1);
+        return ItemInteractionResult.SUCCESS;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (level.isClientSide) return InteractionResult.SUCCESS;
+        RtgBlockEntity rtg = getBlockEntity(level, pos);
+        if (rtg == null) return InteractionResult.PASS;
+        for (int slot = rtg.getAutomationHandler().getSlots() - 1; slot >= 0; slot--) {
+            ItemStack taken = rtg.getAutomationHandler().extractItem(slot, 64, false);
+            if (taken.isEmpty()) continue;
+            if (!player.getInventory().add(taken)) player.drop(taken, false);
+            return InteractionResult.SUCCESS;
+        }
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        IBE.onRemove(state, level, pos, newState);
+    }
+
+    @Override
+    public Class<RtgBlockEntity> getBlockEntityClass() {
+        return RtgBlockEntity.class;
+    }
+
+    @Override
+    public BlockEntityType<? extends RtgBlockEntity> getBlockEntityType() {
+        return AllNuclearEntities.RTG.get();
+    }
+}

@@ -1,0 +1,56 @@
+package org.solbenex.create_nuclearindustry.spentfuel.block;
+
+import com.simibubi.create.foundation.block.IBE;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * A block that stores spent fuel assemblies: clicking it with spent fuel puts one assembly in,
+ * clicking it with an empty hand takes the last one out. What it holds drops when it is broken.
+ */
+public abstract class SpentFuelStorageBlock<T extends SpentFuelStorageBlockEntity> extends Block implements IBE<T> {
+
+    protected SpentFuelStorageBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (level.isClientSide) return ItemInteractionResult.SUCCESS;
+        T storage = getBlockEntity(level, pos);
+        if (storage == null || !storage.accepts(stack)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        ItemStack one = stack.copyWithCount(1);
+        ItemStack rest = storage.insert(one);
+        if (!rest.isEmpty()) return ItemInteractionResult.FAIL;
+        if (!player.isCreative()) stack.shrink(1);
+        return ItemInteractionResult.SUCCESS;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (level.isClientSide) return InteractionResult.SUCCESS;
+        T storage = getBlockEntity(level, pos);
+        if (storage == null) return InteractionResult.PASS;
+        ItemStack taken = storage.extractLast();
+        if (taken.isEmpty()) return InteractionResult.PASS;
+        if (!player.getInventory().add(taken)) player.drop(taken, false);
+        return InteractionResult.SUCCESS;
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        IBE.onRemove(state, level, pos, newState);
+    }
+}

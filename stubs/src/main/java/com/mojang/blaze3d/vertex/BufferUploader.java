@@ -1,0 +1,15 @@
+// Stand-in for the host: the buffer uploader.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+	public static void invalidate() {
+	}
+
+	public static void drawWithShader(MeshData data) {
+		data.close();
+	}
+
+	public static void draw(MeshData data) {
+		data.close();
+	}
+}

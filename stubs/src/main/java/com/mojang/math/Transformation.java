@@ -1,0 +1,45 @@
+// Stand-in for the host: Mojang's math Transformation (an affine transform as a matrix).
+package com.mojang.math;
+
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
+
+public final class Transformation {
+    private static final Transformation IDENTITY = new Transformation(new Matrix4f());
+
+    private final Matrix4f matrix;
+
+    public Transformation(Matrix4fc matrix) {
+        this.matrix = matrix == null ? new Matrix4f() : new Matrix4f(matrix);
+    }
+
+    public static Transformation identity() {
+        return IDENTITY;
+    }
+
+    public Transformation compose(Transformation other) {
+        return new Transformation(new Matrix4f(matrix).mul(other.matrix));
+    }
+
+    public Transformation inverse() {
+        return new Transformation(new Matrix4f(matrix).invert());
+    }
+
+    public Matrix4f getMatrix() {
+        return new Matrix4f(matrix);
+    }
+
+    public boolean isIdentity() {
+        return matrix.equals(new Matrix4f());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Transformation t && t.matrix.equals(matrix);
+    }
+
+    @Override
+    public int hashCode() {
+        return matrix.hashCode();
+    }
+}

@@ -1,0 +1,703 @@
+// Stand-in for the host: Mojang's RecordCodecBuilder (builds a codec from named fields of a record).
+package com.mojang.serialization.codecs;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.MapCodec;
+import java.util.Map;
+import java.util.function.Function;
+
+public final class RecordCodecBuilder<O, F> {
+    private final Function<O, F> getter;
+    private final MapCodec<F> codec;
+
+    private RecordCodecBuilder(Function<O, F> getter, MapCodec<F> codec) {
+        this.getter = getter;
+        this.codec = codec;
+    }
+
+    public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> codec) {
+        return new RecordCodecBuilder<>(getter, codec);
+    }
+
+    public static <O> Codec<O> create(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
+        return mapCodec(builder).codec();
+    }
+
+    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
+        return builder.apply(new Instance<>()).codec;
+    }
+
+    private void write(O value, Map<String, Object> into) {
+        codec.writeFields(getter.apply(value), into);
+    }
+
+    public static final class Instance<O> {
+
+        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
+            return new P1<>(f1);
+        }
+
+        public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
+            return new P2<>(f1, f2);
+        }
+
+        public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
+            return new P3<>(f1, f2, f3);
+        }
+
+        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
+            return new P4<>(f1, f2, f3, f4);
+        }
+
+        public <F1, F2, F3, F4, F5> P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
+            return new P5<>(f1, f2, f3, f4, f5);
+        }
+
+        public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6) {
+            return new P6<>(f1, f2, f3, f4, f5, f6);
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7> P7<O, F1, F2, F3, F4, F5, F6, F7> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7) {
+            return new P7<>(f1, f2, f3, f4, f5, f6, f7);
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7, F8> P8<O, F1, F2, F3, F4, F5, F6, F7, F8> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8) {
+            return new P8<>(f1, f2, f3, f4, f5, f6, f7, f8);
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9> P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9) {
+            return new P9<>(f1, f2, f3, f4, f5, f6, f7, f8, f9);
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10> P10<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10) {
+            return new P10<>(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10);
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11> P11<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11) {
+            return new P11<>(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11);
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12> P12<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11, RecordCodecBuilder<O, F12> f12) {
+            return new P12<>(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12);
+        }
+    }
+
+    public static final class P1<O, F1> {
+        private final RecordCodecBuilder<O, F1> f1;
+
+        P1(RecordCodecBuilder<O, F1> f1) {
+            this.f1 = f1;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, java.util.function.Function<F1, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P2<O, F1, F2> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+
+        P2(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
+            this.f1 = f1;
+            this.f2 = f2;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, java.util.function.BiFunction<F1, F2, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P3<O, F1, F2, F3> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+
+        P3(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function3<F1, F2, F3, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P4<O, F1, F2, F3, F4> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+
+        P4(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function4<F1, F2, F3, F4, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P5<O, F1, F2, F3, F4, F5> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+
+        P5(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function5<F1, F2, F3, F4, F5, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P6<O, F1, F2, F3, F4, F5, F6> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+
+        P6(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function6<F1, F2, F3, F4, F5, F6, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P7<O, F1, F2, F3, F4, F5, F6, F7> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+        private final RecordCodecBuilder<O, F7> f7;
+
+        P7(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+            this.f7 = f7;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function7<F1, F2, F3, F4, F5, F6, F7, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                    f7.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    DataResult<F7> r7 = f7.codec.readFields(map);
+                    if (r7.isError()) return DataResult.error(r7::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P8<O, F1, F2, F3, F4, F5, F6, F7, F8> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+        private final RecordCodecBuilder<O, F7> f7;
+        private final RecordCodecBuilder<O, F8> f8;
+
+        P8(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+            this.f7 = f7;
+            this.f8 = f8;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function8<F1, F2, F3, F4, F5, F6, F7, F8, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                    f7.write(value, into);
+                    f8.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    DataResult<F7> r7 = f7.codec.readFields(map);
+                    if (r7.isError()) return DataResult.error(r7::message);
+                    DataResult<F8> r8 = f8.codec.readFields(map);
+                    if (r8.isError()) return DataResult.error(r8::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow(), r8.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+        private final RecordCodecBuilder<O, F7> f7;
+        private final RecordCodecBuilder<O, F8> f8;
+        private final RecordCodecBuilder<O, F9> f9;
+
+        P9(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+            this.f7 = f7;
+            this.f8 = f8;
+            this.f9 = f9;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function9<F1, F2, F3, F4, F5, F6, F7, F8, F9, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                    f7.write(value, into);
+                    f8.write(value, into);
+                    f9.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    DataResult<F7> r7 = f7.codec.readFields(map);
+                    if (r7.isError()) return DataResult.error(r7::message);
+                    DataResult<F8> r8 = f8.codec.readFields(map);
+                    if (r8.isError()) return DataResult.error(r8::message);
+                    DataResult<F9> r9 = f9.codec.readFields(map);
+                    if (r9.isError()) return DataResult.error(r9::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow(), r8.getOrThrow(), r9.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P10<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+        private final RecordCodecBuilder<O, F7> f7;
+        private final RecordCodecBuilder<O, F8> f8;
+        private final RecordCodecBuilder<O, F9> f9;
+        private final RecordCodecBuilder<O, F10> f10;
+
+        P10(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+            this.f7 = f7;
+            this.f8 = f8;
+            this.f9 = f9;
+            this.f10 = f10;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function10<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                    f7.write(value, into);
+                    f8.write(value, into);
+                    f9.write(value, into);
+                    f10.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    DataResult<F7> r7 = f7.codec.readFields(map);
+                    if (r7.isError()) return DataResult.error(r7::message);
+                    DataResult<F8> r8 = f8.codec.readFields(map);
+                    if (r8.isError()) return DataResult.error(r8::message);
+                    DataResult<F9> r9 = f9.codec.readFields(map);
+                    if (r9.isError()) return DataResult.error(r9::message);
+                    DataResult<F10> r10 = f10.codec.readFields(map);
+                    if (r10.isError()) return DataResult.error(r10::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow(), r8.getOrThrow(), r9.getOrThrow(), r10.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P11<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+        private final RecordCodecBuilder<O, F7> f7;
+        private final RecordCodecBuilder<O, F8> f8;
+        private final RecordCodecBuilder<O, F9> f9;
+        private final RecordCodecBuilder<O, F10> f10;
+        private final RecordCodecBuilder<O, F11> f11;
+
+        P11(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+            this.f7 = f7;
+            this.f8 = f8;
+            this.f9 = f9;
+            this.f10 = f10;
+            this.f11 = f11;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function11<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                    f7.write(value, into);
+                    f8.write(value, into);
+                    f9.write(value, into);
+                    f10.write(value, into);
+                    f11.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    DataResult<F7> r7 = f7.codec.readFields(map);
+                    if (r7.isError()) return DataResult.error(r7::message);
+                    DataResult<F8> r8 = f8.codec.readFields(map);
+                    if (r8.isError()) return DataResult.error(r8::message);
+                    DataResult<F9> r9 = f9.codec.readFields(map);
+                    if (r9.isError()) return DataResult.error(r9::message);
+                    DataResult<F10> r10 = f10.codec.readFields(map);
+                    if (r10.isError()) return DataResult.error(r10::message);
+                    DataResult<F11> r11 = f11.codec.readFields(map);
+                    if (r11.isError()) return DataResult.error(r11::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow(), r8.getOrThrow(), r9.getOrThrow(), r10.getOrThrow(), r11.getOrThrow()));
+                }
+            });
+        }
+    }
+
+    public static final class P12<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+        private final RecordCodecBuilder<O, F3> f3;
+        private final RecordCodecBuilder<O, F4> f4;
+        private final RecordCodecBuilder<O, F5> f5;
+        private final RecordCodecBuilder<O, F6> f6;
+        private final RecordCodecBuilder<O, F7> f7;
+        private final RecordCodecBuilder<O, F8> f8;
+        private final RecordCodecBuilder<O, F9> f9;
+        private final RecordCodecBuilder<O, F10> f10;
+        private final RecordCodecBuilder<O, F11> f11;
+        private final RecordCodecBuilder<O, F12> f12;
+
+        P12(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11, RecordCodecBuilder<O, F12> f12) {
+            this.f1 = f1;
+            this.f2 = f2;
+            this.f3 = f3;
+            this.f4 = f4;
+            this.f5 = f5;
+            this.f6 = f6;
+            this.f7 = f7;
+            this.f8 = f8;
+            this.f9 = f9;
+            this.f10 = f10;
+            this.f11 = f11;
+            this.f12 = f12;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function12<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, O> ctor) {
+            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+                @Override
+                public void writeFields(O value, Map<String, Object> into) {
+                    f1.write(value, into);
+                    f2.write(value, into);
+                    f3.write(value, into);
+                    f4.write(value, into);
+                    f5.write(value, into);
+                    f6.write(value, into);
+                    f7.write(value, into);
+                    f8.write(value, into);
+                    f9.write(value, into);
+                    f10.write(value, into);
+                    f11.write(value, into);
+                    f12.write(value, into);
+                }
+
+                @Override
+                public DataResult<O> readFields(Map<?, ?> map) {
+                    DataResult<F1> r1 = f1.codec.readFields(map);
+                    if (r1.isError()) return DataResult.error(r1::message);
+                    DataResult<F2> r2 = f2.codec.readFields(map);
+                    if (r2.isError()) return DataResult.error(r2::message);
+                    DataResult<F3> r3 = f3.codec.readFields(map);
+                    if (r3.isError()) return DataResult.error(r3::message);
+                    DataResult<F4> r4 = f4.codec.readFields(map);
+                    if (r4.isError()) return DataResult.error(r4::message);
+                    DataResult<F5> r5 = f5.codec.readFields(map);
+                    if (r5.isError()) return DataResult.error(r5::message);
+                    DataResult<F6> r6 = f6.codec.readFields(map);
+                    if (r6.isError()) return DataResult.error(r6::message);
+                    DataResult<F7> r7 = f7.codec.readFields(map);
+                    if (r7.isError()) return DataResult.error(r7::message);
+                    DataResult<F8> r8 = f8.codec.readFields(map);
+                    if (r8.isError()) return DataResult.error(r8::message);
+                    DataResult<F9> r9 = f9.codec.readFields(map);
+                    if (r9.isError()) return DataResult.error(r9::message);
+                    DataResult<F10> r10 = f10.codec.readFields(map);
+                    if (r10.isError()) return DataResult.error(r10::message);
+                    DataResult<F11> r11 = f11.codec.readFields(map);
+                    if (r11.isError()) return DataResult.error(r11::message);
+                    DataResult<F12> r12 = f12.codec.readFields(map);
+                    if (r12.isError()) return DataResult.error(r12::message);
+                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow(), r8.getOrThrow(), r9.getOrThrow(), r10.getOrThrow(), r11.getOrThrow(), r12.getOrThrow()));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the host: Create's context of one moving block of a contraption.
+package com.simibubi.create.content.contraptions.behaviour;
+
+import com.simibubi.create.api.contraption.storage.fluid.MountedFluidStorage;
+import com.simibubi.create.api.contraption.storage.item.MountedItemStorage;
+import com.simibubi.create.content.contraptions.Contraption;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
+import net.minecraft.world.phys.Vec3;
+
+public class MovementContext {
+
+	public Vec3 position;
+	public Vec3 motion;
+	public Vec3 relativeMotion;
+	public Level world;
+	public BlockState state;
+	public BlockPos localPos;
+	public CompoundTag blockEntityData;
+	public boolean stall;
+	public boolean disabled;
+	public boolean firstMovement;
+	public CompoundTag data;
+	public Contraption contraption;
+	public Object temporaryData;
+
+	public MovementContext(Level world, StructureBlockInfo info, Contraption contraption) {
+		this.world = world;
+		this.info = info;
+		this.contraption = contraption;
+		this.state = info.state();
+		this.blockEntityData = info.nbt();
+		this.localPos = info.pos();
+		this.firstMovement = true;
+		this.motion = Vec3.ZERO;
+		this.relativeMotion = Vec3.ZERO;
+		this.data = new CompoundTag();
+	}
+
+	private final StructureBlockInfo info;
+
+	public StructureBlockInfo getInfo() {
+		return info;
+	}
+
+	/** The item storage mounted at this block; missing storages throw like an unsynced contraption. */
+	public MountedItemStorage getItemStorage() {
+		MountedItemStorage storage = contraption.getStorage().getAllItemStorages().get(localPos);
+		if (storage == null)
+			throw new IllegalStateException("No item storage at " + localPos);
+		return storage;
+	}
+
+	public MountedFluidStorage getFluidStorage() {
+		MountedFluidStorage storage = contraption.getStorage().getFluids().storages.get(localPos);
+		if (storage == null)
+			throw new IllegalStateException("No fluid storage at " + localPos);
+		return storage;
+	}
+}

@@ -1,0 +1,64 @@
+// Stand-in for the host: Create's mechanical piston block.
+package com.simibubi.create.content.contraptions.piston;
+
+import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
+import com.simibubi.create.foundation.block.IBE;
+
+import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class MechanicalPistonBlock extends DirectionalKineticBlock implements IBE<MechanicalPistonBlockEntity> {
+
+	public static final EnumProperty<PistonState> STATE = EnumProperty.create("state", PistonState.class);
+	private static int maxPoles = 64;
+
+	protected final boolean isSticky;
+
+	public MechanicalPistonBlock(Properties properties, boolean sticky) {
+		super(properties);
+		this.isSticky = sticky;
+		registerDefaultState(defaultBlockState().setValue(STATE, PistonState.RETRACTED));
+	}
+
+	@Override
+	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+		builder.add(STATE);
+		super.createBlockStateDefinition(builder);
+	}
+
+	@Override
+	public Class<MechanicalPistonBlockEntity> getBlockEntityClass() {
+		return MechanicalPistonBlockEntity.class;
+	}
+
+	@Override
+	public BlockEntityType<? extends MechanicalPistonBlockEntity> getBlockEntityType() {
+		return AllBlockEntityTypes.MECHANICAL_PISTON.get();
+	}
+
+	public static int maxAllowedPistonPoles() {
+		return maxPoles;
+	}
+
+	public static boolean isPiston(BlockState state) {
+		return state.getBlock() instanceof MechanicalPistonBlock;
+	}
+
+	public static boolean isPistonHead(BlockState state) {
+		return state.getBlock() instanceof MechanicalPistonHeadBlock;
+	}
+
+	public enum PistonState implements StringRepresentable {
+		RETRACTED, MOVING, EXTENDED;
+
+		@Override
+		public String getSerializedName() {
+			return name().toLowerCase(java.util.Locale.ROOT);
+		}
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host: Create's spout filling recipe.
+package com.simibubi.create.content.fluids.transfer;
+
+import com.simibubi.create.AllRecipeTypes;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipeParams;
+import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
+
+import net.minecraft.world.item.crafting.SingleRecipeInput;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
+
+public class FillingRecipe extends StandardProcessingRecipe<SingleRecipeInput> {
+
+	public FillingRecipe(ProcessingRecipeParams params) {
+		super(AllRecipeTypes.FILLING, params);
+	}
+
+	@Override
+	public boolean matches(SingleRecipeInput input, Level level) {
+		return !ingredients.isEmpty() && ingredients.get(0).test(input.getItem(0));
+	}
+
+	public SizedFluidIngredient getRequiredFluid() {
+		if (fluidIngredients.isEmpty())
+			throw new IllegalStateException("Filling Recipe has no fluid ingredient!");
+		return fluidIngredients.get(0);
+	}
+
+	@Override
+	protected int getMaxInputCount() {
+		return 1;
+	}
+
+	@Override
+	protected int getMaxOutputCount() {
+		return 1;
+	}
+
+	@Override
+	protected int getMaxFluidInputCount() {
+		return 1;
+	}
+}

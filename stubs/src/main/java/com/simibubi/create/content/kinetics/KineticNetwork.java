@@ -1,0 +1,69 @@
+// Stand-in for the host: Create's kinetic network; it keeps the stress and capacity its members report and tells them the totals.
+package com.simibubi.create.content.kinetics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+
+public class KineticNetwork {
+
+	public Long id;
+	private final Map<KineticBlockEntity, Float> sources = new HashMap<>();
+	private final Map<KineticBlockEntity, Float> members = new HashMap<>();
+
+	public KineticNetwork(Long id) {
+		this.id = id;
+	}
+
+	public void add(KineticBlockEntity be) {
+		if (be.isSource())
+			sources.put(be, be.calculateAddedStressCapacity());
+		members.put(be, be.calculateStressApplied());
+		sync();
+	}
+
+	public void remove(KineticBlockEntity be) {
+		sources.remove(be);
+		members.remove(be);
+		sync();
+	}
+
+	public void updateCapacityFor(KineticBlockEntity be, float capacity) {
+		sources.put(be, capacity);
+		sync();
+	}
+
+	public void updateStressFor(KineticBlockEntity be, float stress) {
+		members.put(be, stress);
+		sync();
+	}
+
+	public float calculateCapacity() {
+		float total = 0;
+		for (float capacity : sources.values())
+			total += capacity;
+		return total;
+	}
+
+	public float calculateStress() {
+		float total = 0;
+		for (Map.Entry<KineticBlockEntity, Float> entry : members.entrySet())
+			total += entry.getValue() * Math.abs(entry.getKey().getTheoreticalSpeed());
+		return total;
+	}
+
+	/** Hands the totals to every member; a network that has no source yet has no totals to hand. */
+	public void sync() {
+		if (sources.isEmpty())
+			return;
+		float capacity = calculateCapacity();
+		float stress = calculateStress();
+		for (KineticBlockEntity be : members.keySet())
+			be.updateFromNetwork(capacity, stress, members.size());
+	}
+
+	public int getSize() {
+		return members.size();
+	}
+}

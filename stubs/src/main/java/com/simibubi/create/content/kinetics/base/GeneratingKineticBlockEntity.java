@@ -1,0 +1,41 @@
+// Stand-in for the host: Create's generating block entity; it sets its own speed from getGeneratedSpeed().
+package com.simibubi.create.content.kinetics.base;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class GeneratingKineticBlockEntity extends KineticBlockEntity {
+
+	public GeneratingKineticBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
+		super(typeIn, pos, state);
+	}
+
+	@Override
+	public boolean isSource() {
+		return true;
+	}
+
+	@Override
+	public void initialize() {
+		super.initialize();
+		if (!hasSource() || getGeneratedSpeed() > getTheoreticalSpeed())
+			updateGeneratedRotation();
+	}
+
+	/** Takes the generated speed as this block entity's speed; no network carries it further. */
+	public void updateGeneratedRotation() {
+		float speed = getGeneratedSpeed();
+		float prevSpeed = this.speed;
+		if (prevSpeed == speed)
+			return;
+		this.speed = speed;
+		onSpeedChanged(prevSpeed);
+		sendData();
+		setChanged();
+	}
+
+	public void reActivateSource() {
+		updateGeneratedRotation();
+	}
+}

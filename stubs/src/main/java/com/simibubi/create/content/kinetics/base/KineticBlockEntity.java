@@ -1,0 +1,233 @@
+// Stand-in for the host: Create's rotating block entity; speed and stress are plain fields.
+package com.simibubi.create.content.kinetics.base;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
+import com.simibubi.create.api.stress.BlockStressValues;
+import com.simibubi.create.content.kinetics.KineticNetwork;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.content.kinetics.transmission.sequencer.SequencedGearshiftBlockEntity;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleInformation {
+
+	protected float speed;
+	protected float capacity;
+	protected float stress;
+	protected boolean overStressed;
+	protected @Nullable BlockPos source;
+	protected @Nullable Long network;
+	private @Nullable KineticNetwork networkObject;
+	protected int networkSize;
+	protected float lastStressApplied;
+	protected float lastCapacityProvided;
+	public boolean wasMoved;
+	protected boolean updateSpeed = true;
+	protected @Nullable SequencedGearshiftBlockEntity.SequenceContext sequenceContext;
+
+	public KineticBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
+		super(typeIn, pos, state);
+	}
+
+	@Override
+	public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		if (level != null && !level.isClientSide && needsSpeedUpdate())
+			attachKinetics();
+	}
+
+	public boolean needsSpeedUpdate() {
+		return updateSpeed;
+	}
+
+	public float getSpeed() {
+		if (overStressed)
+			return 0;
+		return getTheoreticalSpeed();
+	}
+
+	public float getTheoreticalSpeed() {
+		return speed;
+	}
+
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	public void onSpeedChanged(float previousSpeed) {
+	}
+
+	public float getGeneratedSpeed() {
+		return 0;
+	}
+
+	public boolean isSource() {
+		return false;
+	}
+
+	public boolean isOverStressed() {
+		return overStressed;
+	}
+
+	/** Sets the network figures as a network would hand them over. */
+	public void updateFromNetwork(float maxStress, float currentStress, int networkSize) {
+		this.networkSize = networkSize;
+		this.capacity = maxStress;
+		this.stress = currentStress;
+		boolean overStressed = maxStress < currentStress;
+		if (overStressed != this.overStressed) {
+			this.overStressed = overStressed;
+			sendData();
+		}
+	}
+
+	public void setOverStressed(boolean overStressed) {
+		this.overStressed = overStressed;
+	}
+
+	public float calculateStressApplied() {
+		float impact = (float) BlockStressValues.getImpact(getBlockState().getBlock());
+		this.lastStressApplied = impact;
+		return impact;
+	}
+
+	public float calculateAddedStressCapacity() {
+		float capacity = (float) BlockStressValues.getCapacity(getBlockState().getBlock());
+		this.lastCapacityProvided = capacity;
+		return capacity;
+	}
+
+	public boolean hasSource() {
+		return source != null;
+	}
+
+	public @Nullable BlockPos getSource() {
+		return source;
+	}
+
+	public void setSource(BlockPos source) {
+		this.source = source;
+	}
+
+	public void removeSource() {
+		float prevSpeed = getSpeed();
+		this.source = null;
+		this.speed = 0;
+		onSpeedChanged(prevSpeed);
+	}
+
+	public @Nullable Direction getSourceFacing() {
+		if (source == null)
+			return null;
+		BlockPos offset = source.subtract(getBlockPos());
+		return Direction.getNearest(offset.getX(), offset.getY(), offset.getZ());
+	}
+
+	public boolean hasNetwork() {
+		return network != null;
+	}
+
+	public void setNetwork(@Nullable Long network) {
+		this.network = network;
+	}
+
+	public @Nullable Long getNetwork() {
+		return network;
+	}
+
+	/** The network this block entity belongs to; without propagation it holds this block entity alone. */
+	public KineticNetwork getOrCreateNetwork() {
+		if (networkObject == null) {
+			if (network == null)
+				network = getBlockPos().asLong();
+			networkObject = new KineticNetwork(network);
+			networkObject.add(this);
+		}
+		return networkObject;
+	}
+
+	/** Without a rotation network, detaching and attaching only keep the fields and clear the update flag. */
+	public void detachKinetics() {
+	}
+
+	public void attachKinetics() {
+		updateSpeed = false;
+	}
+
+	/** A source's new capacity; with no network to tell, it is this block entity's own capacity. */
+	public void notifyStressCapacityChange(float capacity) {
+		this.lastCapacityProvided = capacity;
+		this.capacity = capacity;
+		this.overStressed = stress > capacity;
+	}
+
+	public float getRotationSpeedModifier(Direction face) {
+		return 1;
+	}
+
+	public boolean isSpeedRequirementFulfilled() {
+		return true;
+	}
+
+	public static float convertToDirection(float axisSpeed, Direction d) {
+		return d.getAxisDirection() == Direction.AxisDirection.POSITIVE ? axisSpeed : -axisSpeed;
+	}
+
+	public static float convertToLinear(float speed) {
+		return speed / 512f;
+	}
+
+	public static float convertToAngular(float speed) {
+		return speed * 3 / 10f;
+	}
+
+	@Override
+	protected void write(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
+		compound.putFloat("Speed", speed);
+		if (source != null) {
+			CompoundTag tag = new CompoundTag();
+			tag.putInt("X", source.getX());
+			tag.putInt("Y", source.getY());
+			tag.putInt("Z", source.getZ());
+			compound.put("Source", tag);
+		}
+		compound.putFloat("Stress", stress);
+		compound.putFloat("Capacity", capacity);
+		compound.putBoolean("Overstressed", overStressed);
+		super.write(compound, registries, clientPacket);
+	}
+
+	@Override
+	protected void read(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
+		speed = compound.getFloat("Speed");
+		source = null;
+		if (compound.contains("Source")) {
+			CompoundTag tag = compound.getCompound("Source");
+			source = new BlockPos(tag.getInt("X"), tag.getInt("Y"), tag.getInt("Z"));
+		}
+		stress = compound.getFloat("Stress");
+		capacity = compound.getFloat("Capacity");
+		overStressed = compound.getBoolean("Overstressed");
+		super.read(compound, registries, clientPacket);
+	}
+
+	@Override
+	public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
+		return false;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host: Create's crushing wheel recipe.
+package com.simibubi.create.content.kinetics.crusher;
+
+import com.simibubi.create.AllRecipeTypes;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipeParams;
+import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
+
+import net.minecraft.world.item.crafting.SingleRecipeInput;
+import net.minecraft.world.level.Level;
+
+public class CrushingRecipe extends StandardProcessingRecipe<SingleRecipeInput> {
+
+	public CrushingRecipe(ProcessingRecipeParams params) {
+		super(AllRecipeTypes.CRUSHING, params);
+	}
+
+	@Override
+	public boolean matches(SingleRecipeInput input, Level level) {
+		return !ingredients.isEmpty() && ingredients.get(0).test(input.getItem(0));
+	}
+
+	@Override
+	protected int getMaxInputCount() {
+		return 1;
+	}
+
+	@Override
+	protected int getMaxOutputCount() {
+		return 7;
+	}
+
+	@Override
+	protected boolean canSpecifyDuration() {
+		return true;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host: Create's cogwheel block.
+package com.simibubi.create.content.kinetics.simpleRelays;
+
+public class CogWheelBlock extends ShaftBlock {
+
+	protected final boolean isLarge;
+
+	public CogWheelBlock(boolean large, Properties properties) {
+		super(properties);
+		this.isLarge = large;
+	}
+
+	public boolean isLargeCog() {
+		return isLarge;
+	}
+}

@@ -1,0 +1,65 @@
+// Stand-in for the host: Create's processing recipe built from the standard parameters.
+package com.simibubi.create.content.processing.recipe;
+
+import java.util.function.UnaryOperator;
+
+import com.mojang.serialization.MapCodec;
+import com.simibubi.create.foundation.recipe.IRecipeTypeInfo;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.crafting.RecipeInput;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+
+public abstract class StandardProcessingRecipe<I extends RecipeInput> extends ProcessingRecipe<I, ProcessingRecipeParams> {
+
+	public StandardProcessingRecipe(IRecipeTypeInfo typeInfo, ProcessingRecipeParams params) {
+		super(typeInfo, params);
+	}
+
+	@FunctionalInterface
+	public interface Factory<R extends StandardProcessingRecipe<?>> {
+		R create(ProcessingRecipeParams params);
+	}
+
+	/** Keeps the factory; recipes are built in memory, so no codec of Minecraft is stood in. */
+	public static class Serializer<R extends StandardProcessingRecipe<?>> implements RecipeSerializer<R> {
+
+		private final Factory<R> factory;
+
+		public Serializer(Factory<R> factory) {
+			this.factory = factory;
+		}
+
+		public Factory<R> getFactory() {
+			return factory;
+		}
+
+		@Override
+		public MapCodec<R> codec() {
+			throw new UnsupportedOperationException("processing recipe codecs are not stood in");
+		}
+
+		@Override
+		public StreamCodec<RegistryFriendlyByteBuf, R> streamCodec() {
+			throw new UnsupportedOperationException("processing recipe codecs are not stood in");
+		}
+	}
+
+	public static class Builder<R extends StandardProcessingRecipe<?>> extends ProcessingRecipeBuilder<R, Builder<R>> {
+
+		public Builder(Factory<R> factory, ResourceLocation recipeId) {
+			super(factory, recipeId);
+		}
+
+		@Override
+		protected Builder<R> self() {
+			return this;
+		}
+
+		public Builder<R> apply(UnaryOperator<Builder<R>> transform) {
+			return transform.apply(this);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+// Stand-in for the host: Create's context of one Display Link update.
+package com.simibubi.create.content.redstone.displayLink;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class DisplayLinkContext {
+
+	private final Level level;
+	private final BlockPos sourcePos;
+	private final BlockPos targetPos;
+	private final CompoundTag sourceConfig;
+
+	public DisplayLinkContext(Level level, BlockPos sourcePos, BlockPos targetPos) {
+		this(level, sourcePos, targetPos, new CompoundTag());
+	}
+
+	public DisplayLinkContext(Level level, BlockPos sourcePos, BlockPos targetPos, CompoundTag sourceConfig) {
+		this.level = level;
+		this.sourcePos = sourcePos;
+		this.targetPos = targetPos;
+		this.sourceConfig = sourceConfig;
+	}
+
+	public Level level() {
+		return level;
+	}
+
+	public BlockPos getSourcePos() {
+		return sourcePos;
+	}
+
+	public BlockPos getTargetPos() {
+		return targetPos;
+	}
+
+	public BlockEntity getSourceBlockEntity() {
+		return level.getBlockEntity(sourcePos);
+	}
+
+	public BlockEntity getTargetBlockEntity() {
+		return level.getBlockEntity(targetPos);
+	}
+
+	public CompoundTag sourceConfig() {
+		return sourceConfig;
+	}
+}

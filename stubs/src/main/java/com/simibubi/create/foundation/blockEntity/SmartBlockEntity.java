@@ -1,0 +1,160 @@
+// Stand-in for the host: Create's block entity base that holds behaviours and ticks them.
+package com.simibubi.create.foundation.blockEntity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+public abstract class SmartBlockEntity extends BlockEntity {
+
+	private final Map<BehaviourType<?>, BlockEntityBehaviour> behaviours = new LinkedHashMap<>();
+	private boolean initialized = false;
+	private boolean firstNbtRead = true;
+	private int lazyTickRate = 10;
+	private int lazyTickCounter = 10;
+
+	public SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+		super(type, pos, state);
+		List<BlockEntityBehaviour> list = new ArrayList<>();
+		addBehaviours(list);
+		for (BlockEntityBehaviour behaviour : list)
+			behaviours.put(behaviour.getType(), behaviour);
+	}
+
+	public abstract void addBehaviours(List<BlockEntityBehaviour> behaviours);
+
+	public void initialize() {
+		for (BlockEntityBehaviour behaviour : behaviours.values())
+			behaviour.initialize();
+		lazyTick();
+	}
+
+	public void tick() {
+		if (!initialized && hasLevel()) {
+			initialize();
+			initialized = true;
+		}
+		if (lazyTickCounter-- <= 0) {
+			lazyTickCounter = lazyTickRate;
+			lazyTick();
+		}
+		for (BlockEntityBehaviour behaviour : new ArrayList<>(behaviours.values()))
+			behaviour.tick();
+	}
+
+	public void lazyTick() {
+	}
+
+	public void setLazyTickRate(int slowTickRate) {
+		this.lazyTickRate = slowTickRate;
+		this.lazyTickCounter = slowTickRate;
+	}
+
+	protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+		for (BlockEntityBehaviour behaviour : behaviours.values())
+			behaviour.write(tag, registries, clientPacket);
+	}
+
+	protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+		if (firstNbtRead) {
+			firstNbtRead = false;
+		}
+		for (BlockEntityBehaviour behaviour : behaviours.values())
+			behaviour.read(tag, registries, clientPacket);
+	}
+
+	@Override
+	protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+		super.saveAdditional(tag, registries);
+		write(tag, registries, false);
+	}
+
+	@Override
+	protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+		super.loadAdditional(tag, registries);
+		read(tag, registries, false);
+	}
+
+	/** Client sync has no wire here: the data stays where it is. */
+	public void sendData() {
+	}
+
+	public void notifyUpdate() {
+		setChanged();
+		sendData();
+	}
+
+	/** Called when the block is broken (before removal). */
+	public void destroy() {
+		for (BlockEntityBehaviour behaviour : behaviours.values())
+			behaviour.destroy();
+	}
+
+	/** Called when the block entity is unloaded or removed. */
+	public void invalidate() {
+		for (BlockEntityBehaviour behaviour : behaviours.values())
+			behaviour.unload();
+	}
+
+	public void remove() {
+	}
+
+	@Override
+	public void setRemoved() {
+		super.setRemoved();
+		invalidate();
+	}
+
+	/** The box the block entity is drawn within; one block unless a subclass widens it. */
+	protected AABB createRenderBoundingBox() {
+		return new AABB(worldPosition);
+	}
+
+	/** The box is not cached here, so there is nothing to drop. */
+	public void invalidateRenderBoundingBox() {
+	}
+
+	public AABB getRenderBoundingBox() {
+		return createRenderBoundingBox();
+	}
+
+	public boolean isVirtual() {
+		return false;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends BlockEntityBehaviour> T getBehaviour(BehaviourType<T> type) {
+		return (T) behaviours.get(type);
+	}
+
+	public void attachBehaviourLate(BlockEntityBehaviour behaviour) {
+		behaviours.put(behaviour.getType(), behaviour);
+		behaviour.initialize();
+	}
+
+	public void removeBehaviour(BehaviourType<?> type) {
+		BlockEntityBehaviour behaviour = behaviours.remove(type);
+		if (behaviour != null)
+			behaviour.unload();
+	}
+
+	public java.util.Collection<BlockEntityBehaviour> getAllBehaviours() {
+		return behaviours.values();
+	}
+}

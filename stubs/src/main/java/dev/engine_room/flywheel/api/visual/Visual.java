@@ -1,0 +1,8 @@
+// Stand-in for the host: Flywheel visuals.
+package dev.engine_room.flywheel.api.visual;
+
+public interface Visual {
+	void update(float partialTick);
+
+	void delete();
+}

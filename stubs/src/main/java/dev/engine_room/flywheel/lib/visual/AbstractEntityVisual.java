@@ -1,0 +1,24 @@
+// Stand-in for the host: Flywheel's base of entity visuals; nothing is drawn.
+package dev.engine_room.flywheel.lib.visual;
+
+import dev.engine_room.flywheel.api.visual.EntityVisual;
+import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+import net.minecraft.world.entity.Entity;
+
+public abstract class AbstractEntityVisual<T extends Entity> implements EntityVisual<T> {
+	protected final VisualizationContext visualizationContext;
+	protected final T entity;
+
+	public AbstractEntityVisual(VisualizationContext ctx, T entity, float partialTick) {
+		this.visualizationContext = ctx;
+		this.entity = entity;
+	}
+
+	@Override
+	public void update(float partialTick) {
+	}
+
+	@Override
+	public void delete() {
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host: JEI layout builder.
+package mezz.jei.api.gui.builder;
+
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+	IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
+
+	IRecipeSlotBuilder addSlot(RecipeIngredientRole role);
+
+	void moveRecipeTransferButton(int x, int y);
+
+	void setShapeless();
+}

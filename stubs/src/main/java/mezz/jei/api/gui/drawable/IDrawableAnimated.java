@@ -1,0 +1,11 @@
+// Stand-in for the host: JEI animated drawables.
+package mezz.jei.api.gui.drawable;
+
+public interface IDrawableAnimated extends IDrawable {
+	enum StartDirection {
+		TOP,
+		BOTTOM,
+		LEFT,
+		RIGHT
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: JEI helpers.
+package mezz.jei.api.helpers;
+
+public interface IJeiHelpers {
+	IGuiHelper getGuiHelper();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host: JEI ingredient types.
+package mezz.jei.api.ingredients;
+
+public interface IIngredientType<T> {
+	String getUid();
+
+	Class<? extends T> getIngredientClass();
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host: JEI NeoForge ingredient types.
+package mezz.jei.api.neoforge;
+
+import mezz.jei.api.ingredients.IIngredientType;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+public final class NeoForgeTypes {
+	public static final IIngredientType<FluidStack> FLUID_STACK = new IIngredientType<>() {
+		@Override
+		public String getUid() {
+			return "fluid_stack";
+		}
+
+		@Override
+		public Class<? extends FluidStack> getIngredientClass() {
+			return FluidStack.class;
+		}
+	};
+
+	private NeoForgeTypes() {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: JEI focus groups.
+package mezz.jei.api.recipe;
+
+public interface IFocusGroup {
+	boolean isEmpty();
+}

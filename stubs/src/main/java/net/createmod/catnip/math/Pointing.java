@@ -1,0 +1,6 @@
+// Stand-in for the host: catnip's pointing direction of Ponder hints.
+package net.createmod.catnip.math;
+
+public enum Pointing {
+	UP, LEFT, DOWN, RIGHT;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host: Ponder scene elements.
+package net.createmod.ponder.api.element;
+
+public interface PonderElement {
+	boolean isVisible();
+
+	void setVisible(boolean visible);
+}

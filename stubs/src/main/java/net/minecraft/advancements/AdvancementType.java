@@ -1,0 +1,27 @@
+// Stand-in for the host: Minecraft's AdvancementType (the frame of an advancement).
+package net.minecraft.advancements;
+
+import java.util.Locale;
+import net.minecraft.ChatFormatting;
+import net.minecraft.util.StringRepresentable;
+
+public enum AdvancementType implements StringRepresentable {
+    TASK(ChatFormatting.GREEN),
+    CHALLENGE(ChatFormatting.DARK_PURPLE),
+    GOAL(ChatFormatting.GREEN);
+
+    private final ChatFormatting chatColor;
+
+    AdvancementType(ChatFormatting chatColor) {
+        this.chatColor = chatColor;
+    }
+
+    public ChatFormatting getChatColor() {
+        return chatColor;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}

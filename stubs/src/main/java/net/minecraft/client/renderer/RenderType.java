@@ -1,0 +1,229 @@
+// Stand-in for the host: render types; they keep their name, format and mode, nothing is drawn.
+package net.minecraft.client.renderer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.MeshData;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class RenderType extends RenderStateShard {
+	private static final RenderType SOLID = create("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, 4194304,
+			true, false, CompositeState.builder().setLightmapState(LIGHTMAP).setShaderState(RENDERTYPE_SOLID_SHADER)
+					.setTextureState(BLOCK_SHEET_MIPPED).createCompositeState(true));
+	private static final RenderType CUTOUT_MIPPED = create("cutout_mipped", DefaultVertexFormat.BLOCK,
+			VertexFormat.Mode.QUADS, 4194304, true, false,
+			CompositeState.builder().setLightmapState(LIGHTMAP).setTextureState(BLOCK_SHEET_MIPPED)
+					.createCompositeState(true));
+	private static final RenderType CUTOUT = create("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS,
+			786432, true, false,
+			CompositeState.builder().setLightmapState(LIGHTMAP).setTextureState(BLOCK_SHEET).createCompositeState(true));
+	private static final RenderType TRANSLUCENT = create("translucent", DefaultVertexFormat.BLOCK,
+			VertexFormat.Mode.QUADS, 786432, true, true,
+			CompositeState.builder().setLightmapState(LIGHTMAP).setTextureState(BLOCK_SHEET_MIPPED)
+					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).createCompositeState(true));
+	private static final RenderType TEXT_BACKGROUND = create("text_background",
+			DefaultVertexFormat.POSITION_COLOR_LIGHTMAP, VertexFormat.Mode.QUADS, 1536, false, true,
+			CompositeState.builder().setShaderState(RENDERTYPE_TEXT_BACKGROUND_SHADER).setTextureState(NO_TEXTURE)
+					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).setLightmapState(LIGHTMAP)
+					.createCompositeState(false));
+	private static final RenderType DEBUG_QUADS = create("debug_quads", DefaultVertexFormat.POSITION_COLOR,
+			VertexFormat.Mode.QUADS, 1536, false, true,
+			CompositeState.builder().setShaderState(POSITION_COLOR_SHADER)
+					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).setCullState(NO_CULL).createCompositeState(false));
+	private static final Map<String, RenderType> ENTITY_TYPES = new HashMap<>();
+
+	private final VertexFormat format;
+	private final VertexFormat.Mode mode;
+	private final int bufferSize;
+	private final boolean affectsCrumbling;
+	private final boolean sortOnUpload;
+
+	public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+			boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+		super(name, setupState, clearState);
+		this.format = format;
+		this.mode = mode;
+		this.bufferSize = bufferSize;
+		this.affectsCrumbling = affectsCrumbling;
+		this.sortOnUpload = sortOnUpload;
+	}
+
+	public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+			CompositeState state) {
+		return create(name, format, mode, bufferSize, false, false, state);
+	}
+
+	public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+			boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+		return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
+	}
+
+	public static RenderType solid() {
+		return SOLID;
+	}
+
+	public static RenderType cutoutMipped() {
+		return CUTOUT_MIPPED;
+	}
+
+	public static RenderType cutout() {
+		return CUTOUT;
+	}
+
+	public static RenderType translucent() {
+		return TRANSLUCENT;
+	}
+
+	public static RenderType textBackground() {
+		return TEXT_BACKGROUND;
+	}
+
+	public static RenderType debugQuads() {
+		return DEBUG_QUADS;
+	}
+
+	public static RenderType entityCutout(ResourceLocation texture) {
+		return entity("entity_cutout", texture);
+	}
+
+	public static RenderType entitySolid(ResourceLocation texture) {
+		return entity("entity_solid", texture);
+	}
+
+	public static RenderType entityTranslucentCull(ResourceLocation texture) {
+		return entity("entity_translucent_cull", texture);
+	}
+
+	public static RenderType entityTranslucent(ResourceLocation texture) {
+		return entity("entity_translucent", texture);
+	}
+
+	public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
+		return entity("entity_translucent_emissive", texture);
+	}
+
+	private static RenderType entity(String kind, ResourceLocation texture) {
+		return ENTITY_TYPES.computeIfAbsent(kind + ":" + texture,
+				key -> create(kind, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, true, false,
+						CompositeState.builder().setTextureState(new TextureStateShard(texture, false, false))
+								.createCompositeState(true)));
+	}
+
+	public VertexFormat format() {
+		return format;
+	}
+
+	public VertexFormat.Mode mode() {
+		return mode;
+	}
+
+	public int bufferSize() {
+		return bufferSize;
+	}
+
+	public boolean affectsCrumbling() {
+		return affectsCrumbling;
+	}
+
+	public boolean sortOnUpload() {
+		return sortOnUpload;
+	}
+
+	public void draw(MeshData mesh) {
+		mesh.close();
+	}
+
+	public static final class CompositeRenderType extends RenderType {
+		private final CompositeState state;
+
+		CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+				boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+			super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {
+			}, () -> {
+			});
+			this.state = state;
+		}
+
+		public CompositeState state() {
+			return state;
+		}
+	}
+
+	public static final class CompositeState {
+		final Map<String, RenderStateShard> states;
+		final boolean outline;
+
+		CompositeState(Map<String, RenderStateShard> states, boolean outline) {
+			this.states = states;
+			this.outline = outline;
+		}
+
+		public static CompositeStateBuilder builder() {
+			return new CompositeStateBuilder();
+		}
+
+		public static class CompositeStateBuilder {
+			private final Map<String, RenderStateShard> states = new HashMap<>();
+
+			CompositeStateBuilder() {
+			}
+
+			private CompositeStateBuilder set(String key, RenderStateShard shard) {
+				states.put(key, shard);
+				return this;
+			}
+
+			public CompositeStateBuilder setTextureState(EmptyTextureStateShard state) {
+				return set("texture", state);
+			}
+
+			public CompositeStateBuilder setShaderState(ShaderStateShard state) {
+				return set("shader", state);
+			}
+
+			public CompositeStateBuilder setTransparencyState(TransparencyStateShard state) {
+				return set("transparency", state);
+			}
+
+			public CompositeStateBuilder setDepthTestState(DepthTestStateShard state) {
+				return set("depth_test", state);
+			}
+
+			public CompositeStateBuilder setCullState(CullStateShard state) {
+				return set("cull", state);
+			}
+
+			public CompositeStateBuilder setLightmapState(LightmapStateShard state) {
+				return set("lightmap", state);
+			}
+
+			public CompositeStateBuilder setOverlayState(OverlayStateShard state) {
+				return set("overlay", state);
+			}
+
+			public CompositeStateBuilder setLayeringState(LayeringStateShard state) {
+				return set("layering", state);
+			}
+
+			public CompositeStateBuilder setOutputState(OutputStateShard state) {
+				return set("output", state);
+			}
+
+			public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard state) {
+				return set("write_mask", state);
+			}
+
+			public CompositeStateBuilder setLineState(LineStateShard state) {
+				return set("line", state);
+			}
+
+			public CompositeState createCompositeState(boolean outline) {
+				return new CompositeState(Map.copyOf(states), outline);
+			}
+		}
+	}
+}

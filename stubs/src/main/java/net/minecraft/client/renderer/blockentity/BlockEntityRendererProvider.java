@@ -1,0 +1,44 @@
+// Stand-in for the host: block entity renderer factories.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+	BlockEntityRenderer<T> create(Context context);
+
+	class Context {
+		private final BlockRenderDispatcher blockRenderDispatcher;
+		private final ItemRenderer itemRenderer;
+		private final EntityRenderDispatcher entityRenderer;
+		private final Font font;
+
+		public Context(BlockRenderDispatcher blockRenderDispatcher, ItemRenderer itemRenderer,
+				EntityRenderDispatcher entityRenderer, Font font) {
+			this.blockRenderDispatcher = blockRenderDispatcher;
+			this.itemRenderer = itemRenderer;
+			this.entityRenderer = entityRenderer;
+			this.font = font;
+		}
+
+		public BlockRenderDispatcher getBlockRenderDispatcher() {
+			return blockRenderDispatcher;
+		}
+
+		public ItemRenderer getItemRenderer() {
+			return itemRenderer;
+		}
+
+		public EntityRenderDispatcher getEntityRenderer() {
+			return entityRenderer;
+		}
+
+		public Font getFont() {
+			return font;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host: entity renderer factories.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+	EntityRenderer<T> create(Context context);
+
+	class Context {
+		private final EntityRenderDispatcher entityRenderDispatcher;
+		private final ItemRenderer itemRenderer;
+		private final BlockRenderDispatcher blockRenderDispatcher;
+		private final Font font;
+
+		public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
+				BlockRenderDispatcher blockRenderDispatcher, Font font) {
+			this.entityRenderDispatcher = entityRenderDispatcher;
+			this.itemRenderer = itemRenderer;
+			this.blockRenderDispatcher = blockRenderDispatcher;
+			this.font = font;
+		}
+
+		public EntityRenderDispatcher getEntityRenderDispatcher() {
+			return entityRenderDispatcher;
+		}
+
+		public ItemRenderer getItemRenderer() {
+			return itemRenderer;
+		}
+
+		public BlockRenderDispatcher getBlockRenderDispatcher() {
+			return blockRenderDispatcher;
+		}
+
+		public Font getFont() {
+			return font;
+		}
+	}
+}

@@ -1,0 +1,337 @@
+// Stand-in for the host: Minecraft's Direction (the six block faces).
+package net.minecraft.core;
+
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.util.RandomSource;
+import net.minecraft.util.StringRepresentable;
+
+public enum Direction implements StringRepresentable {
+    DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
+    UP(1, 0, -1, "up", AxisDirection.POSITIVE, Axis.Y, new Vec3i(0, 1, 0)),
+    NORTH(2, 3, 2, "north", AxisDirection.NEGATIVE, Axis.Z, new Vec3i(0, 0, -1)),
+    SOUTH(3, 2, 0, "south", AxisDirection.POSITIVE, Axis.Z, new Vec3i(0, 0, 1)),
+    WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
+    EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
+
+    public static final StringRepresentable.EnumCodec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
+    public static final StreamCodec<ByteBuf, Direction> STREAM_CODEC = StreamCodec.of(
+            (buf, d) -> buf.writeByte(d.ordinal()), buf -> values()[buf.readByte()]);
+
+    private final int data3d;
+    private final int oppositeIndex;
+    private final int data2d;
+    private final String name;
+    private final AxisDirection axisDirection;
+    private final Axis axis;
+    private final Vec3i normal;
+
+    Direction(int data3d, int oppositeIndex, int data2d, String name, AxisDirection axisDirection, Axis axis, Vec3i normal) {
+        this.data3d = data3d;
+        this.oppositeIndex = oppositeIndex;
+        this.data2d = data2d;
+        this.name = name;
+        this.axisDirection = axisDirection;
+        this.axis = axis;
+        this.normal = normal;
+    }
+
+    public int get3DDataValue() {
+        return data3d;
+    }
+
+    public int get2DDataValue() {
+        return data2d;
+    }
+
+    public static Direction from3DDataValue(int value) {
+        return values()[Math.floorMod(value, 6)];
+    }
+
+    public static Direction from2DDataValue(int value) {
+        int v = Math.floorMod(value, 4);
+        for (Direction d : values())
+            if (d.data2d == v) return d;
+        return NORTH;
+    }
+
+    public static Direction fromYRot(double yRot) {
+        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
+    }
+
+    public float toYRot() {
+        return (float) ((data2d & 3) * 90);
+    }
+
+    public Direction getOpposite() {
+        return values()[oppositeIndex];
+    }
+
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction getCounterClockWise() {
+        return switch (this) {
+            case NORTH -> WEST;
+            case WEST -> SOUTH;
+            case SOUTH -> EAST;
+            case EAST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
+        };
+    }
+
+    public Direction getClockWise(Axis around) {
+        return switch (around) {
+            case Y -> this.axis == Axis.Y ? this : getClockWise();
+            case X -> switch (this) {
+                case DOWN -> SOUTH;
+                case SOUTH -> UP;
+                case UP -> NORTH;
+                case NORTH -> DOWN;
+                default -> this;
+            };
+            case Z -> switch (this) {
+                case WEST -> UP;
+                case UP -> EAST;
+                case EAST -> DOWN;
+                case DOWN -> WEST;
+                default -> this;
+            };
+        };
+    }
+
+    public Direction getCounterClockWise(Axis around) {
+        return getClockWise(around).getClockWise(around).getClockWise(around);
+    }
+
+    public int getStepX() {
+        return normal.getX();
+    }
+
+    public int getStepY() {
+        return normal.getY();
+    }
+
+    public int getStepZ() {
+        return normal.getZ();
+    }
+
+    public Vec3i getNormal() {
+        return normal;
+    }
+
+    public Axis getAxis() {
+        return axis;
+    }
+
+    public AxisDirection getAxisDirection() {
+        return axisDirection;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name;
+    }
+
+    public boolean isHorizontal() {
+        return axis.isHorizontal();
+    }
+
+    public boolean isVertical() {
+        return axis.isVertical();
+    }
+
+    public static Direction byName(String name) {
+        if (name == null) return null;
+        for (Direction d : values())
+            if (d.name.equals(name.toLowerCase(Locale.ROOT))) return d;
+        return null;
+    }
+
+    public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
+        return get(direction, axis);
+    }
+
+    public static Direction get(AxisDirection direction, Axis axis) {
+        for (Direction d : values())
+            if (d.axis == axis && d.axisDirection == direction) return d;
+        throw new IllegalArgumentException("No such direction: " + direction + " " + axis);
+    }
+
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = -Double.MAX_VALUE;
+        for (Direction d : values()) {
+            double dot = x * d.getStepX() + y * d.getStepY() + z * d.getStepZ();
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
+
+    public static Direction getNearest(float x, float y, float z) {
+        return getNearest((double) x, (double) y, (double) z);
+    }
+
+    public static Direction getRandom(RandomSource random) {
+        return values()[random.nextInt(6)];
+    }
+
+    public static Stream<Direction> stream() {
+        return Arrays.stream(values());
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public enum Axis implements StringRepresentable, Predicate<Direction> {
+        X("x"), Y("y"), Z("z");
+
+        public static final StringRepresentable.EnumCodec<Axis> CODEC = StringRepresentable.fromEnum(Axis::values);
+
+        private final String name;
+
+        Axis(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getSerializedName() {
+            return name;
+        }
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
+        public boolean isVertical() {
+            return this == Y;
+        }
+
+        public int choose(int x, int y, int z) {
+            return switch (this) {
+                case X -> x;
+                case Y -> y;
+                case Z -> z;
+            };
+        }
+
+        public double choose(double x, double y, double z) {
+            return switch (this) {
+                case X -> x;
+                case Y -> y;
+                case Z -> z;
+            };
+        }
+
+        public Plane getPlane() {
+            return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
+        }
+
+        @Override
+        public boolean test(Direction d) {
+            return d != null && d.getAxis() == this;
+        }
+
+        public static Axis byName(String name) {
+            for (Axis a : values())
+                if (a.name.equals(name)) return a;
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    public enum AxisDirection {
+        POSITIVE(1, "Towards positive"),
+        NEGATIVE(-1, "Towards negative");
+
+        private final int step;
+        private final String name;
+
+        AxisDirection(int step, String name) {
+            this.step = step;
+            this.name = name;
+        }
+
+        public int getStep() {
+            return step;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public AxisDirection opposite() {
+            return this == POSITIVE ? NEGATIVE : POSITIVE;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
+        HORIZONTAL(new Direction[]{NORTH, EAST, SOUTH, WEST}, new Axis[]{Axis.X, Axis.Z}),
+        VERTICAL(new Direction[]{UP, DOWN}, new Axis[]{Axis.Y});
+
+        private final Direction[] faces;
+        private final Axis[] axes;
+
+        Plane(Direction[] faces, Axis[] axes) {
+            this.faces = faces;
+            this.axes = axes;
+        }
+
+        public Direction getRandomDirection(RandomSource random) {
+            return faces[random.nextInt(faces.length)];
+        }
+
+        public Axis getRandomAxis(RandomSource random) {
+            return axes[random.nextInt(axes.length)];
+        }
+
+        @Override
+        public boolean test(Direction d) {
+            return d != null && d.getAxis().getPlane() == this;
+        }
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return Arrays.asList(faces).iterator();
+        }
+
+        public Stream<Direction> stream() {
+            return Arrays.stream(faces);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the host: Minecraft's HolderLookup (lists and looks up holders of a registry).
+package net.minecraft.core;
+
+import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
+    Stream<Holder.Reference<T>> listElements();
+
+    Stream<HolderSet.Named<T>> listTags();
+
+    default Stream<ResourceKey<T>> listElementIds() {
+        return listElements().map(Holder.Reference::key);
+    }
+
+    default Stream<TagKey<T>> listTagIds() {
+        return listTags().map(HolderSet.Named::key);
+    }
+
+    /** The lookup of one registry. */
+    interface RegistryLookup<T> extends HolderLookup<T> {
+        ResourceKey<? extends Registry<? extends T>> key();
+    }
+
+    /** Gives the lookups of all registries. */
+    interface Provider {
+        Stream<ResourceKey<? extends Registry<?>>> listRegistries();
+
+        <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry);
+
+        default <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registry) {
+            return this.<T>lookup(registry)
+                    .orElseThrow(() -> new IllegalStateException("Registry " + registry.location() + " not found"));
+        }
+
+        default <V> net.minecraft.resources.RegistryOps<V> createSerializationContext(com.mojang.serialization.DynamicOps<V> ops) {
+            return net.minecraft.resources.RegistryOps.create(ops, this);
+        }
+
+        default HolderGetter.Provider asGetterLookup() {
+            Provider self = this;
+            return new HolderGetter.Provider() {
+                @Override
+                public <T> Optional<HolderGetter<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry) {
+                    return self.<T>lookup(registry).map(l -> l);
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,156 @@
+// Stand-in for the host: Minecraft's Registry (values keyed by ResourceLocation).
+package net.minecraft.core;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
+
+    ResourceKey<? extends Registry<T>> key();
+
+    T get(ResourceLocation id);
+
+    T get(ResourceKey<T> key);
+
+    ResourceLocation getKey(T value);
+
+    Optional<ResourceKey<T>> getResourceKey(T value);
+
+    int getId(T value);
+
+    T byId(int id);
+
+    int size();
+
+    boolean containsKey(ResourceLocation id);
+
+    boolean containsKey(ResourceKey<T> key);
+
+    Set<ResourceLocation> keySet();
+
+    Set<ResourceKey<T>> registryKeySet();
+
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
+
+    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
+
+    Holder<T> wrapAsHolder(T value);
+
+    Stream<Holder.Reference<T>> holders();
+
+    /** The tags whose contents include the value of this id. */
+    Stream<TagKey<T>> getTagsOf(ResourceLocation id);
+
+    Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
+
+    Stream<TagKey<T>> getTagNames();
+
+    /** Fills a tag (the host's tag loading or a test puts the contents in). */
+    void bindTag(TagKey<T> tag, java.util.Collection<ResourceLocation> contents);
+
+    /** Adds a value to the registry; a duplicate id fails. */
+    Holder.Reference<T> registerValue(ResourceKey<T> key, T value);
+
+    default Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(get(id));
+    }
+
+    default Optional<T> getOptional(ResourceKey<T> key) {
+        return Optional.ofNullable(get(key));
+    }
+
+    default T getOrThrow(ResourceKey<T> key) {
+        T value = get(key);
+        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
+        return value;
+    }
+
+    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+    }
+
+    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
+        return getHolder(ResourceKey.create(key(), id));
+    }
+
+    default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return getTag(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of());
+    }
+
+    default Stream<T> stream() {
+        return StreamSupport.stream(spliterator(), false);
+    }
+
+    default Codec<T> byNameCodec() {
+        return ResourceLocation.CODEC.comapFlatMap(id -> {
+            T value = get(id);
+            return value != null ? DataResult.success(value) : DataResult.error(() -> "Unknown registry key in " + key() + ": " + id);
+        }, this::getKey);
+    }
+
+    default Codec<Holder<T>> holderByNameCodec() {
+        return byNameCodec().xmap(this::wrapAsHolder, Holder::value);
+    }
+
+    default HolderLookup.RegistryLookup<T> asLookup() {
+        Registry<T> self = this;
+        return new HolderLookup.RegistryLookup<>() {
+            @Override
+            public ResourceKey<? extends Registry<? extends T>> key() {
+                return self.key();
+            }
+
+            @Override
+            public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
+                return self.getHolder(entryKey);
+            }
+
+            @Override
+            public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
+                return Optional.of(self.getTag(tag).orElseGet(() -> new HolderSet.Named<>(tag, java.util.List.of())));
+            }
+
+            @Override
+            public Stream<Holder.Reference<T>> listElements() {
+                return self.holders();
+            }
+
+            @Override
+            public Stream<HolderSet.Named<T>> listTags() {
+                return self.getTagNames().map(t -> self.getTag(t).orElseThrow());
+            }
+        };
+    }
+
+    static <T> T register(Registry<? super T> registry, String id, T value) {
+        return register(registry, ResourceLocation.parse(id), value);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        registry.registerValue(ResourceKey.create((ResourceKey<? extends Registry<V>>) registry.key(), id), value);
+        return value;
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
+        registry.registerValue(key, value);
+        return value;
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        return registry.registerValue(ResourceKey.create(registry.key(), id), value);
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
+        return registry.registerValue(key, value);
+    }
+}

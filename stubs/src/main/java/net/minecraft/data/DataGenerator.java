@@ -1,0 +1,52 @@
+// Stand-in for the host: Minecraft's DataGenerator (runs the data providers into an output folder).
+package net.minecraft.data;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletionException;
+
+public class DataGenerator {
+    private final Path outputFolder;
+    private final PackOutput vanillaPackOutput;
+    private final List<DataProvider> providers = new ArrayList<>();
+
+    public DataGenerator(Path outputFolder) {
+        this.outputFolder = outputFolder;
+        this.vanillaPackOutput = new PackOutput(outputFolder);
+    }
+
+    public PackOutput getPackOutput() {
+        return vanillaPackOutput;
+    }
+
+    public PackOutput getPackOutput(String path) {
+        return new PackOutput(outputFolder.resolve(path));
+    }
+
+    public <T extends DataProvider> T addProvider(boolean run, T provider) {
+        if (run) providers.add(provider);
+        return provider;
+    }
+
+    public <T extends DataProvider> T addProvider(boolean run, DataProvider.Factory<T> factory) {
+        return addProvider(run, factory.create(vanillaPackOutput));
+    }
+
+    public List<DataProvider> getProviders() {
+        return providers;
+    }
+
+    /** Runs every added provider in order, writing into the output folder. */
+    public void run() throws IOException {
+        for (DataProvider provider : providers) {
+            try {
+                provider.run(CachedOutput.NO_CACHE).join();
+            } catch (CompletionException e) {
+                if (e.getCause() instanceof java.io.UncheckedIOException io) throw io.getCause();
+                throw e;
+            }
+        }
+    }
+}

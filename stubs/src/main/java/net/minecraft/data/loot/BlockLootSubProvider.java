@@ -1,0 +1,90 @@
+// Stand-in for the host: Minecraft's BlockLootSubProvider (the loot tables of blocks).
+package net.minecraft.data.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.entries.LootPoolSingletonContainer;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
+
+/**
+ * Tables are kept as built. Drop conditions that only the game's loot rules evaluate (silk touch,
+ * explosion survival, door halves) are not added: these tables only record what drops.
+ */
+public abstract class BlockLootSubProvider implements LootTableSubProvider {
+    protected final Set<Item> explosionResistant;
+    protected final FeatureFlagSet enabledFeatures;
+    protected final HolderLookup.Provider registries;
+    protected final Map<ResourceKey<LootTable>, LootTable.Builder> map = new HashMap<>();
+
+    protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures, HolderLookup.Provider registries) {
+        this.explosionResistant = explosionResistant;
+        this.enabledFeatures = enabledFeatures;
+        this.registries = registries;
+    }
+
+    protected abstract void generate();
+
+    @Override
+    public void generate(BiConsumer<ResourceKey<LootTable>, LootTable.Builder> output) {
+        generate();
+        map.forEach(output);
+    }
+
+    protected Iterable<Block> getKnownBlocks() {
+        return BuiltInRegistries.BLOCK;
+    }
+
+    protected void add(Block block, LootTable.Builder table) {
+        map.put(block.getLootTable(), table);
+    }
+
+    protected void add(Block block, Function<Block, LootTable.Builder> factory) {
+        add(block, factory.apply(block));
+    }
+
+    public void dropSelf(Block block) {
+        dropOther(block, block);
+    }
+
+    public void dropOther(Block block, ItemLike drop) {
+        add(block, createSingleItemTable(drop));
+    }
+
+    public LootTable.Builder createSingleItemTable(ItemLike item) {
+        return LootTable.lootTable().withPool(LootPool.lootPool().setRolls(ConstantValue.exactly(1.0F)).add(LootItem.lootTableItem(item)));
+    }
+
+    protected <T> T applyExplosionDecay(ItemLike item, T builder) {
+        return builder;
+    }
+
+    protected <T> T applyExplosionCondition(ItemLike item, T builder) {
+        return builder;
+    }
+
+    /** The normal drop (the silk touch branch is the game's rule and not recorded). */
+    protected LootTable.Builder createSilkTouchDispatchTable(Block block, LootPoolSingletonContainer.Builder<?> entry) {
+        return LootTable.lootTable().withPool(LootPool.lootPool().setRolls(ConstantValue.exactly(1.0F)).add(entry));
+    }
+
+    protected LootTable.Builder createOreDrop(Block block, Item drop) {
+        return createSilkTouchDispatchTable(block, LootItem.lootTableItem(drop));
+    }
+
+    protected LootTable.Builder createDoorTable(Block door) {
+        return createSingleItemTable(door);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host: Minecraft's RecipeBuilder (a recipe under construction).
+package net.minecraft.data.recipes;
+
+import net.minecraft.advancements.Criterion;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+
+public interface RecipeBuilder {
+    RecipeBuilder unlockedBy(String name, Criterion<?> criterion);
+
+    RecipeBuilder group(String group);
+
+    Item getResult();
+
+    void save(RecipeOutput output, ResourceLocation id);
+
+    default void save(RecipeOutput output) {
+        save(output, getDefaultRecipeId(getResult()));
+    }
+
+    default void save(RecipeOutput output, String id) {
+        ResourceLocation location = ResourceLocation.parse(id);
+        if (location.equals(getDefaultRecipeId(getResult())))
+            throw new IllegalStateException("Recipe " + id + " should remove its 'save' argument as it is equal to default one");
+        save(output, location);
+    }
+
+    static net.minecraft.world.item.crafting.CraftingBookCategory determineBookCategory(RecipeCategory category) {
+        return switch (category) {
+            case BUILDING_BLOCKS -> net.minecraft.world.item.crafting.CraftingBookCategory.BUILDING;
+            case TOOLS, COMBAT -> net.minecraft.world.item.crafting.CraftingBookCategory.EQUIPMENT;
+            case REDSTONE -> net.minecraft.world.item.crafting.CraftingBookCategory.REDSTONE;
+            default -> net.minecraft.world.item.crafting.CraftingBookCategory.MISC;
+        };
+    }
+
+    static ResourceLocation getDefaultRecipeId(ItemLike item) {
+        return BuiltInRegistries.ITEM.getKey(item.asItem());
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for the host: Minecraft's ShapelessRecipeBuilder (builds a shapeless crafting recipe).
+package net.minecraft.data.recipes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementRequirements;
+import net.minecraft.advancements.Criterion;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.ItemLike;
+
+public class ShapelessRecipeBuilder implements RecipeBuilder {
+    private final RecipeCategory category;
+    private final Item result;
+    private final int count;
+    private final List<Object> ingredients = new ArrayList<>();
+    private final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
+    private String group;
+
+    public ShapelessRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
+        this.category = category;
+        this.result = result.asItem();
+        this.count = count;
+    }
+
+    public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result) {
+        return shapeless(category, result, 1);
+    }
+
+    public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result, int count) {
+        return new ShapelessRecipeBuilder(category, result, count);
+    }
+
+    public ShapelessRecipeBuilder requires(TagKey<Item> tag) {
+        ingredients.add(tag);
+        return this;
+    }
+
+    public ShapelessRecipeBuilder requires(ItemLike item) {
+        return requires(item, 1);
+    }
+
+    public ShapelessRecipeBuilder requires(ItemLike item, int quantity) {
+        for (int i = 0; i < quantity; i++) ingredients.add(item);
+        return this;
+    }
+
+    public ShapelessRecipeBuilder requires(Ingredient ingredient) {
+        return requires(ingredient, 1);
+    }
+
+    public ShapelessRecipeBuilder requires(Ingredient ingredient, int quantity) {
+        for (int i = 0; i < quantity; i++) ingredients.add(ingredient);
+        return this;
+    }
+
+    @Override
+    public ShapelessRecipeBuilder unlockedBy(String name, Criterion<?> criterion) {
+        criteria.put(name, criterion);
+        return this;
+    }
+
+    @Override
+    public ShapelessRecipeBuilder group(String group) {
+        this.group = group;
+        return this;
+    }
+
+    @Override
+    public Item getResult() {
+        return result;
+    }
+
+    /** A shapeless recipe as given: ingredients (item, item tag or ingredient), result. */
+    public record Shapeless(String group, net.minecraft.world.item.crafting.CraftingBookCategory category, List<Object> ingredients,
+                            Item result, int count) {
+    }
+
+    @Override
+    public void save(RecipeOutput output, ResourceLocation id) {
+        if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + id);
+        Advancement.Builder advancement = output.advancement().requirements(AdvancementRequirements.Strategy.OR);
+        criteria.forEach(advancement::addCriterion);
+        Shapeless recipe = new Shapeless(group == null ? "" : group, RecipeBuilder.determineBookCategory(category),
+                List.copyOf(ingredients), result, count);
+        RecipeProvider.keep(output, id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the host: Minecraft's GameTestSequence (steps of a game test, one after another).
+package net.minecraft.gametest.framework;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+public class GameTestSequence {
+    private final GameTestInfo parent;
+    private final List<Step> steps = new ArrayList<>();
+    private long lastTick;
+
+    private record Step(long delay, Runnable action, boolean waitUntil) {
+    }
+
+    GameTestSequence(GameTestInfo parent) {
+        this.parent = parent;
+        this.lastTick = parent.getTick();
+    }
+
+    public GameTestSequence thenWaitUntil(Runnable condition) {
+        steps.add(new Step(0, condition, true));
+        return this;
+    }
+
+    public GameTestSequence thenWaitUntil(long minDelay, Runnable condition) {
+        steps.add(new Step(minDelay, condition, true));
+        return this;
+    }
+
+    public GameTestSequence thenIdle(int ticks) {
+        return thenExecuteAfter(ticks, () -> {
+        });
+    }
+
+    public GameTestSequence thenExecute(Runnable action) {
+        steps.add(new Step(0, action, false));
+        return this;
+    }
+
+    public GameTestSequence thenExecuteAfter(int ticks, Runnable action) {
+        steps.add(new Step(ticks, action, false));
+        return this;
+    }
+
+    public GameTestSequence thenExecuteFor(int ticks, Runnable action) {
+        for (int i = 0; i < ticks; i++) steps.add(new Step(1, action, false));
+        return this;
+    }
+
+    public void thenSucceed() {
+        steps.add(new Step(0, parent::succeed, false));
+    }
+
+    public void thenFail(Supplier<Exception> error) {
+        steps.add(new Step(0, () -> parent.fail(error.get()), false));
+    }
+
+    /** Runs the steps that are due; a waiting step that still throws stays first. */
+    void tickAndContinue(long tick) {
+        while (!steps.isEmpty()) {
+            Step step = steps.getFirst();
+            if (tick - lastTick < step.delay) return;
+            if (step.waitUntil) {
+                try {
+                    step.action.run();
+                } catch (GameTestAssertException e) {
+                    parent.setLastFailure(e);
+                    return;
+                }
+            } else {
+                step.action.run();
+            }
+            steps.removeFirst();
+            lastTick = tick;
+        }
+    }
+}

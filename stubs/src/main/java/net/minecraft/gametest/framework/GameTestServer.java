@@ -1,0 +1,21 @@
+// Stand-in for the host: Minecraft's GameTestServer (a server that runs the game tests).
+package net.minecraft.gametest.framework;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.MinecraftServer;
+
+public class GameTestServer extends MinecraftServer {
+    private final List<TestFunction> testFunctions;
+
+    public GameTestServer(RegistryAccess registryAccess, List<TestFunction> testFunctions) {
+        super(registryAccess);
+        this.testFunctions = new ArrayList<>(testFunctions);
+    }
+
+    /** The tests this server runs (a listener may trim the list before the start). */
+    public List<TestFunction> getTestFunctions() {
+        return testFunctions;
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the host: Minecraft's ServerChunkCache (the chunks of a server level and their tickets).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSource {
+	/** A ticket that the mod added, kept until it is removed. */
+	public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value) {
+	}
+
+	private final ServerLevel level;
+	private final List<Ticket> tickets = new ArrayList<>();
+	private ChunkGenerator generator = new net.minecraft.world.level.levelgen.FlatLevelSource();
+	private final RandomState randomState = new RandomState();
+
+	public ServerChunkCache(ServerLevel level) {
+		this.level = level;
+	}
+
+	public ServerLevel getLevel() {
+		return level;
+	}
+
+	@Override
+	public LevelChunk getChunkNow(int chunkX, int chunkZ) {
+		return level.getChunk(chunkX, chunkZ);
+	}
+
+	@Override
+	public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
+		return level.getChunk(chunkX, chunkZ);
+	}
+
+	@Override
+	public boolean hasChunk(int chunkX, int chunkZ) {
+		return level.hasChunk(chunkX, chunkZ);
+	}
+
+	public ChunkGenerator getGenerator() {
+		return generator;
+	}
+
+	public void setGenerator(ChunkGenerator generator) {
+		this.generator = generator;
+	}
+
+	public RandomState randomState() {
+		return randomState;
+	}
+
+	public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
+		synchronized (tickets) {
+			tickets.add(new Ticket(type, pos, distance, value));
+		}
+	}
+
+	public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
+		synchronized (tickets) {
+			tickets.remove(new Ticket(type, pos, distance, value));
+		}
+	}
+
+	public List<Ticket> getTickets() {
+		synchronized (tickets) {
+			return new ArrayList<>(tickets);
+		}
+	}
+
+	public void blockChanged(net.minecraft.core.BlockPos pos) {
+	}
+}

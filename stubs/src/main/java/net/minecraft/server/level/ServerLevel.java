@@ -1,0 +1,222 @@
+// Stand-in for the host: Minecraft's ServerLevel (a world the server ticks).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.PriorityQueue;
+import java.util.function.BooleanSupplier;
+
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.ServerLevelData;
+
+/**
+ * One {@link #tick} advances game and day time, runs the block ticks that are due (scheduleTick), ticks
+ * every block entity through the ticker its block hands out ({@code EntityBlock.getTicker}), then ticks
+ * every entity and drops the removed ones.
+ */
+public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
+	private final MinecraftServer server;
+	private final ServerChunkCache chunkSource;
+	private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+	private final LongSet forcedChunks = new LongOpenHashSet();
+	private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>();
+	private final ServerLevelData levelData;
+	private final DimensionType dimensionType = new DimensionType();
+	private long seed;
+	private long tickOrder;
+	private BlockPos sharedSpawnPos = BlockPos.ZERO;
+
+	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+		super(dimension, server.registryAccess(), false);
+		this.server = server;
+		this.chunkSource = new ServerChunkCache(this);
+		this.levelData = new ServerLevelData.Plain(this);
+	}
+
+	@Override
+	public ServerLevel getLevel() {
+		return this;
+	}
+
+	@Override
+	public MinecraftServer getServer() {
+		return server;
+	}
+
+	@Override
+	public RecipeManager getRecipeManager() {
+		return server.getRecipeManager();
+	}
+
+	@Override
+	public List<ServerPlayer> players() {
+		List<ServerPlayer> list = new ArrayList<>();
+		for (Entity e : getAllEntities()) {
+			if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
+		}
+		return list;
+	}
+
+	public List<ServerPlayer> getPlayers(java.util.function.Predicate<? super ServerPlayer> filter) {
+		List<ServerPlayer> list = new ArrayList<>();
+		for (ServerPlayer p : players()) if (filter.test(p)) list.add(p);
+		return list;
+	}
+
+	@Override
+	public ServerChunkCache getChunkSource() {
+		return chunkSource;
+	}
+
+	public DimensionDataStorage getDataStorage() {
+		return dataStorage;
+	}
+
+	public StructureTemplateManager getStructureManager() {
+		return server.getStructureManager();
+	}
+
+	public ServerLevelData getLevelData() {
+		return levelData;
+	}
+
+	public DimensionType dimensionType() {
+		return dimensionType;
+	}
+
+	public long getSeed() {
+		return seed;
+	}
+
+	public void setSeed(long seed) {
+		this.seed = seed;
+	}
+
+	public BlockPos getSharedSpawnPos() {
+		return sharedSpawnPos;
+	}
+
+	public void setDefaultSpawnPos(BlockPos pos, float angle) {
+		this.sharedSpawnPos = pos.immutable();
+	}
+
+	// --- forced chunks ---
+
+	public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+		long key = ChunkPos.asLong(chunkX, chunkZ);
+		synchronized (forcedChunks) {
+			return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+		}
+	}
+
+	public LongSet getForcedChunks() {
+		synchronized (forcedChunks) {
+			return new LongOpenHashSet(forcedChunks);
+		}
+	}
+
+	// --- particles: nothing is drawn ---
+
+	public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+		return 0;
+	}
+
+	public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+		return false;
+	}
+
+	// --- ticking ---
+
+	@Override
+	public void scheduleTick(BlockPos pos, Block block, int delay) {
+		synchronized (scheduledTicks) {
+			scheduledTicks.add(new ScheduledTick(pos.immutable(), block, null, gameTime + Math.max(delay, 0), tickOrder++));
+		}
+	}
+
+	@Override
+	public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+		synchronized (scheduledTicks) {
+			scheduledTicks.add(new ScheduledTick(pos.immutable(), null, fluid, gameTime + Math.max(delay, 0), tickOrder++));
+		}
+	}
+
+	public void tick(BooleanSupplier hasTimeLeft) {
+		gameTime++;
+		dayTime++;
+		runScheduledTicks();
+		tickBlockEntities();
+		tickEntities();
+	}
+
+	private void runScheduledTicks() {
+		List<ScheduledTick> due = new ArrayList<>();
+		synchronized (scheduledTicks) {
+			while (!scheduledTicks.isEmpty() && scheduledTicks.peek().time <= gameTime) {
+				due.add(scheduledTicks.poll());
+			}
+		}
+		for (ScheduledTick t : due) {
+			BlockState state = getBlockState(t.pos);
+			if (t.block != null && state.is(t.block)) {
+				state.tick(this, t.pos, random);
+			} else if (t.fluid != null) {
+				var fluidState = getFluidState(t.pos);
+				if (fluidState.getType() == t.fluid) fluidState.tick(this, t.pos);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void tickBlockEntities() {
+		for (BlockEntity be : blockEntities()) {
+			if (be.isRemoved() || be.getLevel() != this) continue;
+			BlockState state = getBlockState(be.getBlockPos());
+			if (!be.getType().isValid(state)) continue;
+			BlockEntityTicker<BlockEntity> ticker = (BlockEntityTicker<BlockEntity>) state.getTicker(this, (BlockEntityType<BlockEntity>) be.getType());
+			if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+		}
+	}
+
+	private void tickEntities() {
+		for (Entity entity : getAllEntities()) {
+			if (!entity.isRemoved()) {
+				entity.tickCount++;
+				entity.tick();
+			}
+			if (entity.isRemoved()) removeEntity(entity);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "ServerLevel[" + dimension().location() + "]";
+	}
+
+	private record ScheduledTick(BlockPos pos, Block block, Fluid fluid, long time, long order) implements Comparable<ScheduledTick> {
+		@Override
+		public int compareTo(ScheduledTick o) {
+			int c = Long.compare(time, o.time);
+			return c != 0 ? c : Long.compare(order, o.order);
+		}
+	}
+}

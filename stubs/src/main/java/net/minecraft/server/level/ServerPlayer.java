@@ -1,0 +1,68 @@
+// Stand-in for the host: Minecraft's ServerPlayer (a player on the server).
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+	public final MinecraftServer server;
+	/** The connection to the player's client; null for players that have none (fake players, tests). */
+	public ServerGamePacketListenerImpl connection;
+	public final ServerPlayerGameMode gameMode;
+	private final ClientInformation clientInformation;
+
+	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
+		super(level, level.getSharedSpawnPos(), 0.0F, profile);
+		this.server = server;
+		this.clientInformation = clientInformation;
+		this.gameMode = new ServerPlayerGameMode(this);
+	}
+
+	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+		this(server, level, profile, ClientInformation.createDefault());
+	}
+
+	public ServerLevel serverLevel() {
+		return (ServerLevel) level();
+	}
+
+	@Override
+	public MinecraftServer getServer() {
+		return server;
+	}
+
+	public ClientInformation clientInformation() {
+		return clientInformation;
+	}
+
+	public boolean setGameMode(GameType gameMode) {
+		if (this.gameMode.getGameModeForPlayer() == gameMode) return false;
+		applyGameMode(gameMode);
+		return true;
+	}
+
+	@Override
+	public boolean hasPermissions(int level) {
+		var entry = server.getPlayerList().getOps().get(getGameProfile());
+		return entry != null && entry.getLevel() >= level;
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		getCooldowns().tick();
+	}
+
+	public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+		if (level != level()) {
+			level().removeEntity(this);
+			setLevel(level);
+			level.addFreshEntity(this);
+		}
+		moveTo(x, y, z, yRot, xRot);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: Minecraft's DamageEffects.
+package net.minecraft.world.damagesource;
+
+public enum DamageEffects {
+	HURT, THORNS, DROWNING, BURNING, POKING, FREEZING;
+}

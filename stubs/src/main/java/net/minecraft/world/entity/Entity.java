@@ -1,0 +1,551 @@
+// Stand-in for the host: Minecraft's Entity (a thing in a level with a position, motion and identity).
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+
+/**
+ * Plain state: the level, position, motion, rotation, id and UUID, and whether it was removed. {@link #tick}
+ * does nothing here; subclasses add behaviour. The server level calls tick once per game tick.
+ */
+public abstract class Entity extends AttachmentHolder {
+	private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+	private final EntityType<?> type;
+	private Level level;
+	private int id = ENTITY_COUNTER.incrementAndGet();
+	protected UUID uuid = UUID.randomUUID();
+	private Vec3 position = Vec3.ZERO;
+	private Vec3 deltaMovement = Vec3.ZERO;
+	private AABB boundingBox;
+	private float yRot;
+	private float xRot;
+	public float yRotO;
+	public float xRotO;
+	public double xo;
+	public double yo;
+	public double zo;
+	public int tickCount;
+	protected boolean onGround;
+	private boolean noGravity;
+	private boolean shiftKeyDown;
+	private boolean invulnerable;
+	private int remainingFireTicks;
+	private Component customName;
+	private RemovalReason removalReason;
+	private CompoundTag persistentData;
+	protected final SynchedEntityData entityData;
+
+	public Entity(EntityType<?> type, Level level) {
+		this.type = type;
+		this.level = level;
+		SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+		defineSynchedData(builder);
+		this.entityData = builder.build();
+	}
+
+	protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+	protected abstract void readAdditionalSaveData(CompoundTag tag);
+
+	protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+	public SynchedEntityData getEntityData() {
+		return entityData;
+	}
+
+	public EntityType<?> getType() {
+		return type;
+	}
+
+	public Level level() {
+		return level;
+	}
+
+	public void setLevel(Level level) {
+		this.level = level;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public UUID getUUID() {
+		return uuid;
+	}
+
+	public void setUUID(UUID uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getStringUUID() {
+		return uuid.toString();
+	}
+
+	// --- life ---
+
+	public void tick() {
+		baseTick();
+	}
+
+	public void baseTick() {
+		xo = position.x;
+		yo = position.y;
+		zo = position.z;
+		xRotO = xRot;
+		yRotO = yRot;
+		if (remainingFireTicks > 0) remainingFireTicks--;
+	}
+
+	public boolean isRemoved() {
+		return removalReason != null;
+	}
+
+	public RemovalReason getRemovalReason() {
+		return removalReason;
+	}
+
+	public void remove(RemovalReason reason) {
+		setRemoved(reason);
+	}
+
+	public void setRemoved(RemovalReason reason) {
+		if (removalReason == null) removalReason = reason;
+	}
+
+	public void discard() {
+		remove(RemovalReason.DISCARDED);
+	}
+
+	public void kill() {
+		remove(RemovalReason.KILLED);
+	}
+
+	public void onClientRemoval() {
+	}
+
+	public boolean isAlive() {
+		return !isRemoved();
+	}
+
+	public boolean shouldBeSaved() {
+		return removalReason == null || removalReason.shouldSave();
+	}
+
+	public boolean hurt(DamageSource source, float amount) {
+		return !invulnerable;
+	}
+
+	public boolean fireImmune() {
+		return type.fireImmune();
+	}
+
+	public net.minecraft.world.damagesource.DamageSources damageSources() {
+		return level.damageSources();
+	}
+
+	public boolean isInvulnerable() {
+		return invulnerable;
+	}
+
+	public void setInvulnerable(boolean invulnerable) {
+		this.invulnerable = invulnerable;
+	}
+
+	public void igniteForSeconds(float seconds) {
+		igniteForTicks(Math.round(seconds * 20.0F));
+	}
+
+	public void igniteForTicks(int ticks) {
+		if (remainingFireTicks < ticks) remainingFireTicks = ticks;
+	}
+
+	public int getRemainingFireTicks() {
+		return remainingFireTicks;
+	}
+
+	public void setRemainingFireTicks(int ticks) {
+		this.remainingFireTicks = ticks;
+	}
+
+	public boolean isOnFire() {
+		return remainingFireTicks > 0;
+	}
+
+	public void clearFire() {
+		remainingFireTicks = 0;
+	}
+
+	// --- position and motion ---
+
+	public Vec3 position() {
+		return position;
+	}
+
+	public double getX() {
+		return position.x;
+	}
+
+	public double getY() {
+		return position.y;
+	}
+
+	public double getZ() {
+		return position.z;
+	}
+
+	public double getX(double scale) {
+		return position.x + getBbWidth() * scale;
+	}
+
+	public double getY(double scale) {
+		return position.y + getBbHeight() * scale;
+	}
+
+	public double getZ(double scale) {
+		return position.z + getBbWidth() * scale;
+	}
+
+	public int getBlockX() {
+		return blockPosition().getX();
+	}
+
+	public int getBlockY() {
+		return blockPosition().getY();
+	}
+
+	public int getBlockZ() {
+		return blockPosition().getZ();
+	}
+
+	public BlockPos blockPosition() {
+		return BlockPos.containing(position.x, position.y, position.z);
+	}
+
+	public BlockPos getOnPos() {
+		return BlockPos.containing(position.x, position.y - 0.2, position.z);
+	}
+
+	public void setPos(double x, double y, double z) {
+		if (boundingBox != null) boundingBox = boundingBox.move(x - position.x, y - position.y, z - position.z);
+		this.position = new Vec3(x, y, z);
+	}
+
+	/** Sets the box explicitly; it then moves with the entity instead of following the type's size. */
+	public void setBoundingBox(AABB box) {
+		this.boundingBox = box;
+	}
+
+	public void setPos(Vec3 pos) {
+		setPos(pos.x, pos.y, pos.z);
+	}
+
+	public void setPosRaw(double x, double y, double z) {
+		setPos(x, y, z);
+	}
+
+	public void moveTo(double x, double y, double z, float yRot, float xRot) {
+		setPos(x, y, z);
+		xo = x;
+		yo = y;
+		zo = z;
+		setYRot(yRot);
+		setXRot(xRot);
+	}
+
+	public void moveTo(double x, double y, double z) {
+		moveTo(x, y, z, yRot, xRot);
+	}
+
+	public void moveTo(Vec3 pos) {
+		moveTo(pos.x, pos.y, pos.z);
+	}
+
+	public void moveTo(BlockPos pos, float yRot, float xRot) {
+		moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+	}
+
+	public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+		moveTo(x, y, z, yRot, xRot);
+	}
+
+	public void teleportTo(double x, double y, double z) {
+		moveTo(x, y, z);
+	}
+
+	public Vec3 getDeltaMovement() {
+		return deltaMovement;
+	}
+
+	public void setDeltaMovement(Vec3 motion) {
+		this.deltaMovement = motion;
+	}
+
+	public void setDeltaMovement(double x, double y, double z) {
+		setDeltaMovement(new Vec3(x, y, z));
+	}
+
+	public void addDeltaMovement(Vec3 add) {
+		setDeltaMovement(deltaMovement.add(add));
+	}
+
+	public boolean hurtMarked;
+
+	public void push(double x, double y, double z) {
+		setDeltaMovement(deltaMovement.add(x, y, z));
+	}
+
+	public void push(Entity other) {
+	}
+
+	public float getYRot() {
+		return yRot;
+	}
+
+	public void setYRot(float yRot) {
+		this.yRot = yRot;
+	}
+
+	public float getXRot() {
+		return xRot;
+	}
+
+	public void setXRot(float xRot) {
+		this.xRot = xRot;
+	}
+
+	public float getYHeadRot() {
+		return yRot;
+	}
+
+	public void setYHeadRot(float rot) {
+	}
+
+	public boolean onGround() {
+		return onGround;
+	}
+
+	public void setOnGround(boolean onGround) {
+		this.onGround = onGround;
+	}
+
+	public boolean isNoGravity() {
+		return noGravity;
+	}
+
+	public void setNoGravity(boolean noGravity) {
+		this.noGravity = noGravity;
+	}
+
+	public boolean isShiftKeyDown() {
+		return shiftKeyDown;
+	}
+
+	public void setShiftKeyDown(boolean down) {
+		this.shiftKeyDown = down;
+	}
+
+	public boolean isCrouching() {
+		return shiftKeyDown;
+	}
+
+	public boolean isSpectator() {
+		return false;
+	}
+
+	public boolean isInWater() {
+		return !level.getFluidState(blockPosition()).isEmpty();
+	}
+
+	// --- size and looks ---
+
+	public float getBbWidth() {
+		return type.getWidth();
+	}
+
+	public float getBbHeight() {
+		return type.getHeight();
+	}
+
+	public AABB getBoundingBox() {
+		if (boundingBox != null) return boundingBox;
+		double w = getBbWidth() / 2.0;
+		return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + getBbHeight(), position.z + w);
+	}
+
+	public float getEyeHeight() {
+		return getBbHeight() * 0.85F;
+	}
+
+	public double getEyeY() {
+		return position.y + getEyeHeight();
+	}
+
+	public Vec3 getEyePosition() {
+		return new Vec3(position.x, getEyeY(), position.z);
+	}
+
+	public Vec3 getEyePosition(float partialTick) {
+		return getEyePosition();
+	}
+
+	public Vec3 getViewVector(float partialTick) {
+		return calculateViewVector(xRot, yRot);
+	}
+
+	public Vec3 getLookAngle() {
+		return getViewVector(1.0F);
+	}
+
+	protected final Vec3 calculateViewVector(float xRot, float yRot) {
+		float f = xRot * (float) (Math.PI / 180.0);
+		float g = -yRot * (float) (Math.PI / 180.0);
+		float h = (float) Math.cos(g);
+		float i = (float) Math.sin(g);
+		float j = (float) Math.cos(f);
+		float k = (float) Math.sin(f);
+		return new Vec3(i * j, -k, h * j);
+	}
+
+	public double distanceToSqr(double x, double y, double z) {
+		double dx = position.x - x, dy = position.y - y, dz = position.z - z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public double distanceToSqr(Vec3 pos) {
+		return distanceToSqr(pos.x, pos.y, pos.z);
+	}
+
+	public double distanceToSqr(Entity other) {
+		return distanceToSqr(other.position());
+	}
+
+	public float distanceTo(Entity other) {
+		return (float) Math.sqrt(distanceToSqr(other));
+	}
+
+	// --- names and messages ---
+
+	public Component getName() {
+		return customName != null ? customName : type.getDescription();
+	}
+
+	public Component getDisplayName() {
+		return getName();
+	}
+
+	public Component getCustomName() {
+		return customName;
+	}
+
+	public boolean hasCustomName() {
+		return customName != null;
+	}
+
+	public void setCustomName(Component name) {
+		this.customName = name;
+	}
+
+	public void sendSystemMessage(Component message) {
+	}
+
+	public boolean hasPermissions(int level) {
+		return false;
+	}
+
+	// --- saving ---
+
+	/** NeoForge's per-entity data that the mod may keep extra values in. */
+	public CompoundTag getPersistentData() {
+		if (persistentData == null) persistentData = new CompoundTag();
+		return persistentData;
+	}
+
+	public CompoundTag saveWithoutId(CompoundTag tag) {
+		tag.put("Pos", newDoubleList(position.x, position.y, position.z));
+		tag.put("Motion", newDoubleList(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+		tag.putFloat("YRot", yRot);
+		tag.putFloat("XRot", xRot);
+		tag.putUUID("UUID", uuid);
+		tag.putBoolean("NoGravity", noGravity);
+		if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+		if (hasAttachments() && level != null) tag.put(ATTACHMENTS_NBT_KEY, serializeAttachments(level.registryAccess()));
+		addAdditionalSaveData(tag);
+		return tag;
+	}
+
+	public void load(CompoundTag tag) {
+		ListTag pos = tag.getList("Pos", 6);
+		if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+		ListTag motion = tag.getList("Motion", 6);
+		if (motion.size() == 3) setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+		yRot = tag.getFloat("YRot");
+		xRot = tag.getFloat("XRot");
+		if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+		noGravity = tag.getBoolean("NoGravity");
+		if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
+		if (tag.contains(ATTACHMENTS_NBT_KEY) && level != null) deserializeAttachments(level.registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
+		readAdditionalSaveData(tag);
+	}
+
+	protected ListTag newDoubleList(double... values) {
+		ListTag list = new ListTag();
+		for (double v : values) list.add(net.minecraft.nbt.DoubleTag.valueOf(v));
+		return list;
+	}
+
+	public HolderLookup.Provider registryAccess() {
+		return level.registryAccess();
+	}
+
+	public net.minecraft.server.MinecraftServer getServer() {
+		return level == null ? null : level.getServer();
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "[" + id + " at " + position + "]";
+	}
+
+	/** Why an entity left its level. */
+	public enum RemovalReason {
+		KILLED(true, false),
+		DISCARDED(true, false),
+		UNLOADED_TO_CHUNK(false, true),
+		UNLOADED_WITH_PLAYER(false, false),
+		CHANGED_DIMENSION(true, false);
+
+		private final boolean destroy;
+		private final boolean save;
+
+		RemovalReason(boolean destroy, boolean save) {
+			this.destroy = destroy;
+			this.save = save;
+		}
+
+		public boolean shouldDestroy() {
+			return destroy;
+		}
+
+		public boolean shouldSave() {
+			return save;
+		}
+	}
+}

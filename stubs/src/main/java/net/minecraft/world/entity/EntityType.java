@@ -1,0 +1,175 @@
+// Stand-in for the host: Minecraft's EntityType (how to make an entity, its size and category).
+package net.minecraft.world.entity;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+	public static final EntityType<ItemEntity> ITEM = Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).build("item");
+	public static final EntityType<FallingBlockEntity> FALLING_BLOCK = Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F).build("falling_block");
+	public static final EntityType<Pig> PIG = Builder.of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig");
+	public static final EntityType<net.minecraft.world.entity.monster.Husk> HUSK = Builder.of(net.minecraft.world.entity.monster.Husk::new, MobCategory.MONSTER).sized(0.6F, 1.95F).build("husk");
+
+	/** Makes an entity of this type in a level. */
+	@FunctionalInterface
+	public interface EntityFactory<T extends Entity> {
+		T create(EntityType<T> type, Level level);
+	}
+
+	private final EntityFactory<T> factory;
+	private final MobCategory category;
+	private final float width;
+	private final float height;
+	private final int clientTrackingRange;
+	private final int updateInterval;
+	private final String fallbackId;
+	private boolean fireImmune;
+
+	public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int clientTrackingRange, int updateInterval, String fallbackId) {
+		this.factory = factory;
+		this.category = category;
+		this.width = width;
+		this.height = height;
+		this.clientTrackingRange = clientTrackingRange;
+		this.updateInterval = updateInterval;
+		this.fallbackId = fallbackId;
+	}
+
+	public T create(Level level) {
+		return factory.create(this, level);
+	}
+
+	public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) {
+		T entity = create(level);
+		if (entity == null) return null;
+		entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+		level.addFreshEntity(entity);
+		return entity;
+	}
+
+	public boolean fireImmune() {
+		return fireImmune;
+	}
+
+	public boolean canSerialize() {
+		return true;
+	}
+
+	public MobCategory getCategory() {
+		return category;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public float getHeight() {
+		return height;
+	}
+
+	public int clientTrackingRange() {
+		return clientTrackingRange;
+	}
+
+	public int updateInterval() {
+		return updateInterval;
+	}
+
+	public String getDescriptionId() {
+		ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+		if (id == null) return "entity.minecraft." + fallbackId;
+		return "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+	}
+
+	public Component getDescription() {
+		return Component.translatable(getDescriptionId());
+	}
+
+	@Override
+	public String toString() {
+		return getDescriptionId();
+	}
+
+	public static class Builder<T extends Entity> {
+		private final EntityFactory<T> factory;
+		private final MobCategory category;
+		private float width = 0.6F;
+		private float height = 1.8F;
+		private int clientTrackingRange = 5;
+		private int updateInterval = 3;
+		private boolean fireImmune;
+
+		private Builder(EntityFactory<T> factory, MobCategory category) {
+			this.factory = factory;
+			this.category = category;
+		}
+
+		public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+			return new Builder<>(factory, category);
+		}
+
+		public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
+			return new Builder<>((type, level) -> null, category);
+		}
+
+		public Builder<T> sized(float width, float height) {
+			this.width = width;
+			this.height = height;
+			return this;
+		}
+
+		public Builder<T> clientTrackingRange(int range) {
+			this.clientTrackingRange = range;
+			return this;
+		}
+
+		public Builder<T> updateInterval(int interval) {
+			this.updateInterval = interval;
+			return this;
+		}
+
+		public Builder<T> fireImmune() {
+			this.fireImmune = true;
+			return this;
+		}
+
+		public Builder<T> noSummon() {
+			return this;
+		}
+
+		public Builder<T> noSave() {
+			return this;
+		}
+
+		public Builder<T> eyeHeight(float eyeHeight) {
+			return this;
+		}
+
+		public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
+			return this;
+		}
+
+		public Builder<T> setTrackingRange(int range) {
+			return clientTrackingRange(range);
+		}
+
+		public Builder<T> setUpdateInterval(int interval) {
+			return updateInterval(interval);
+		}
+
+		public EntityType<T> build(String id) {
+			EntityType<T> type = new EntityType<>(factory, category, width, height, clientTrackingRange, updateInterval, id);
+			type.fireImmune = fireImmune;
+			return type;
+		}
+	}
+}

@@ -1,0 +1,198 @@
+// Stand-in for the host: Minecraft's LivingEntity (health, effects, attributes and equipment).
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/**
+ * Keeps health, active effects (ticked each entity tick), attribute instances and the items in each
+ * equipment slot. Damage lowers health; at zero the entity is dead.
+ */
+public abstract class LivingEntity extends Entity {
+	private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+	private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+	private float health;
+	public int hurtTime;
+	public int deathTime;
+
+	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+		super(type, level);
+		this.health = getMaxHealth();
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		tickEffects();
+		if (hurtTime > 0) hurtTime--;
+	}
+
+	protected void tickEffects() {
+		for (MobEffectInstance effect : new ArrayList<>(activeEffects.values())) {
+			if (!effect.tick(this, () -> {
+			})) {
+				activeEffects.remove(effect.getEffect());
+			}
+		}
+	}
+
+	// --- health ---
+
+	public float getHealth() {
+		return health;
+	}
+
+	public void setHealth(float health) {
+		this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+	}
+
+	public float getMaxHealth() {
+		return (float) getAttributeValue(Attributes.MAX_HEALTH);
+	}
+
+	public void heal(float amount) {
+		if (health > 0.0F) setHealth(health + amount);
+	}
+
+	public boolean isDeadOrDying() {
+		return health <= 0.0F;
+	}
+
+	@Override
+	public boolean isAlive() {
+		return !isRemoved() && health > 0.0F;
+	}
+
+	@Override
+	public boolean hurt(DamageSource source, float amount) {
+		if (isInvulnerable() || isDeadOrDying()) return false;
+		setHealth(health - amount);
+		hurtTime = 10;
+		return true;
+	}
+
+	public int getArmorValue() {
+		return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
+	}
+
+	// --- effects ---
+
+	public boolean addEffect(MobEffectInstance effect) {
+		return addEffect(effect, null);
+	}
+
+	public boolean addEffect(MobEffectInstance effect, Entity source) {
+		MobEffectInstance current = activeEffects.get(effect.getEffect());
+		if (current == null) {
+			activeEffects.put(effect.getEffect(), effect);
+			effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+			return true;
+		}
+		return current.update(effect);
+	}
+
+	public void forceAddEffect(MobEffectInstance effect, Entity source) {
+		activeEffects.put(effect.getEffect(), effect);
+	}
+
+	public boolean hasEffect(Holder<MobEffect> effect) {
+		return activeEffects.containsKey(effect);
+	}
+
+	public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+		return activeEffects.get(effect);
+	}
+
+	public boolean removeEffect(Holder<MobEffect> effect) {
+		return activeEffects.remove(effect) != null;
+	}
+
+	public boolean removeAllEffects() {
+		boolean any = !activeEffects.isEmpty();
+		activeEffects.clear();
+		return any;
+	}
+
+	public Collection<MobEffectInstance> getActiveEffects() {
+		return activeEffects.values();
+	}
+
+	public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
+		return activeEffects;
+	}
+
+	// --- attributes ---
+
+	public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+		return attributes.computeIfAbsent(attribute, AttributeInstance::new);
+	}
+
+	public double getAttributeValue(Holder<Attribute> attribute) {
+		return getAttribute(attribute).getValue();
+	}
+
+	public double getAttributeBaseValue(Holder<Attribute> attribute) {
+		return getAttribute(attribute).getBaseValue();
+	}
+
+	// --- equipment ---
+
+	public ItemStack getItemBySlot(EquipmentSlot slot) {
+		return equipment.getOrDefault(slot, ItemStack.EMPTY);
+	}
+
+	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+		equipment.put(slot, stack);
+	}
+
+	public Iterable<ItemStack> getArmorSlots() {
+		return java.util.List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
+				getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
+	}
+
+	public ItemStack getItemInHand(InteractionHand hand) {
+		return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+	}
+
+	public void setItemInHand(InteractionHand hand, ItemStack stack) {
+		setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+	}
+
+	public ItemStack getMainHandItem() {
+		return getItemBySlot(EquipmentSlot.MAINHAND);
+	}
+
+	public ItemStack getOffhandItem() {
+		return getItemBySlot(EquipmentSlot.OFFHAND);
+	}
+
+	public boolean isHolding(net.minecraft.world.item.Item item) {
+		return getMainHandItem().is(item) || getOffhandItem().is(item);
+	}
+
+	public void swing(InteractionHand hand) {
+	}
+
+	public void swing(InteractionHand hand, boolean updateSelf) {
+	}
+
+	public boolean isUsingItem() {
+		return false;
+	}
+}

@@ -1,0 +1,139 @@
+// Stand-in for the host: Minecraft's AbstractContainerMenu (slots and data slots of an open menu).
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+	public static final int SLOT_CLICKED_OUTSIDE = -999;
+
+	public final NonNullList<Slot> slots = NonNullList.create();
+	private final List<DataSlot> dataSlots = new ArrayList<>();
+	private final MenuType<?> menuType;
+	public final int containerId;
+	private ItemStack carried = ItemStack.EMPTY;
+
+	protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+		this.menuType = menuType;
+		this.containerId = containerId;
+	}
+
+	public MenuType<?> getType() {
+		if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+		return menuType;
+	}
+
+	public abstract ItemStack quickMoveStack(Player player, int index);
+
+	public abstract boolean stillValid(Player player);
+
+	protected Slot addSlot(Slot slot) {
+		slot.index = slots.size();
+		slots.add(slot);
+		return slot;
+	}
+
+	protected DataSlot addDataSlot(DataSlot dataSlot) {
+		dataSlots.add(dataSlot);
+		return dataSlot;
+	}
+
+	protected void addDataSlots(ContainerData data) {
+		for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
+	}
+
+	public Slot getSlot(int index) {
+		return slots.get(index);
+	}
+
+	public NonNullList<ItemStack> getItems() {
+		NonNullList<ItemStack> list = NonNullList.create();
+		for (Slot slot : slots) list.add(slot.getItem());
+		return list;
+	}
+
+	public void setData(int id, int value) {
+		dataSlots.get(id).set(value);
+	}
+
+	public ItemStack getCarried() {
+		return carried;
+	}
+
+	public void setCarried(ItemStack carried) {
+		this.carried = carried;
+	}
+
+	public boolean clickMenuButton(Player player, int id) {
+		return false;
+	}
+
+	public void broadcastChanges() {
+	}
+
+	public void broadcastFullState() {
+	}
+
+	public void slotsChanged(Container container) {
+		broadcastChanges();
+	}
+
+	public void removed(Player player) {
+		if (!carried.isEmpty()) {
+			player.drop(carried, false);
+			carried = ItemStack.EMPTY;
+		}
+	}
+
+	/** Moves stack into the slots [start, end), filling matching stacks first; true when something moved. */
+	protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+		boolean moved = false;
+		if (stack.isStackable()) {
+			int i = reverse ? end - 1 : start;
+			while (!stack.isEmpty() && (reverse ? i >= start : i < end)) {
+				Slot slot = slots.get(i);
+				ItemStack here = slot.getItem();
+				if (!here.isEmpty() && ItemStack.isSameItemSameComponents(stack, here)) {
+					int max = slot.getMaxStackSize(here);
+					int total = here.getCount() + stack.getCount();
+					if (total <= max) {
+						stack.setCount(0);
+						here.setCount(total);
+						slot.setChanged();
+						moved = true;
+					} else if (here.getCount() < max) {
+						stack.shrink(max - here.getCount());
+						here.setCount(max);
+						slot.setChanged();
+						moved = true;
+					}
+				}
+				i += reverse ? -1 : 1;
+			}
+		}
+		if (!stack.isEmpty()) {
+			int i = reverse ? end - 1 : start;
+			while (reverse ? i >= start : i < end) {
+				Slot slot = slots.get(i);
+				if (!slot.hasItem() && slot.mayPlace(stack)) {
+					int max = slot.getMaxStackSize(stack);
+					slot.setByPlayer(stack.split(Math.min(stack.getCount(), max)));
+					slot.setChanged();
+					moved = true;
+					break;
+				}
+				i += reverse ? -1 : 1;
+			}
+		}
+		return moved;
+	}
+
+	public static boolean stillValid(net.minecraft.world.inventory.ContainerLevelAccess access, Player player, net.minecraft.world.level.block.Block block) {
+		return access.evaluate((level, pos) -> level.getBlockState(pos).is(block) && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0, true);
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the host: Minecraft's MenuType (how to make a menu on the client side).
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.flag.FeatureFlagSet;
+
+public class MenuType<T extends AbstractContainerMenu> {
+	/** Makes the menu from its id and the player's inventory. */
+	@FunctionalInterface
+	public interface MenuSupplier<T extends AbstractContainerMenu> {
+		T create(int containerId, Inventory inventory);
+	}
+
+	private final MenuSupplier<T> constructor;
+	private final FeatureFlagSet requiredFeatures;
+
+	public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
+		this.constructor = constructor;
+		this.requiredFeatures = requiredFeatures;
+	}
+
+	public T create(int containerId, Inventory inventory) {
+		return constructor.create(containerId, inventory);
+	}
+
+	public MenuSupplier<T> constructor() {
+		return constructor;
+	}
+
+	public FeatureFlagSet requiredFeatures() {
+		return requiredFeatures;
+	}
+}

@@ -1,0 +1,303 @@
+// Stand-in for the host: Minecraft's Item (an item kind with its default components and overridable use).
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+public class Item implements ItemLike {
+	/** Which item places which block; filled by BlockItem. */
+	public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+	public static final int DEFAULT_MAX_STACK_SIZE = 64;
+
+	private final DataComponentMap components;
+	private final Item craftingRemainingItem;
+	private final int maxDamage;
+	private final Rarity rarity;
+	private final boolean canRepair;
+	private String descriptionId;
+
+	public Item(Item.Properties properties) {
+		this.components = properties.buildComponents();
+		this.craftingRemainingItem = properties.craftingRemainingItem;
+		this.maxDamage = properties.maxDamage == null ? 0 : properties.maxDamage;
+		this.rarity = properties.rarity();
+		this.canRepair = properties.canRepair;
+	}
+
+	public static Item byBlock(Block block) {
+		return BY_BLOCK.get(block);
+	}
+
+	public static int getId(Item item) {
+		return item == null ? 0 : BuiltInRegistries.ITEM.getId(item);
+	}
+
+	public static Item byId(int id) {
+		return BuiltInRegistries.ITEM.byId(id);
+	}
+
+	@Override
+	public Item asItem() {
+		return this;
+	}
+
+	public DataComponentMap components() {
+		return components;
+	}
+
+	public Holder.Reference<Item> builtInRegistryHolder() {
+		var registry = BuiltInRegistries.ITEM;
+		return registry.getResourceKey(this).flatMap(registry::getHolder)
+				.orElseThrow(() -> new IllegalStateException("Item is not registered: " + getClass().getName()));
+	}
+
+	/** How much damage a stack of this item takes before it breaks; 0 when it cannot be damaged. */
+	public int getMaxDamage() {
+		return maxDamage;
+	}
+
+	public Rarity getRarity() {
+		return rarity;
+	}
+
+	public int getDefaultMaxStackSize() {
+		return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+	}
+
+	public ItemStack getDefaultInstance() {
+		return new ItemStack(this);
+	}
+
+	public Item getCraftingRemainingItem() {
+		return craftingRemainingItem;
+	}
+
+	public boolean hasCraftingRemainingItem() {
+		return craftingRemainingItem != null;
+	}
+
+	public boolean canRepair() {
+		return canRepair;
+	}
+
+	// --- overridable behaviour ---
+
+	public InteractionResult useOn(UseOnContext context) {
+		return InteractionResult.PASS;
+	}
+
+	public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+		return InteractionResultHolder.pass(player.getItemInHand(hand));
+	}
+
+	public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+		return stack;
+	}
+
+	public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+	}
+
+	public int getUseDuration(ItemStack stack, LivingEntity entity) {
+		return 0;
+	}
+
+	public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+		return InteractionResult.PASS;
+	}
+
+	public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+	}
+
+	public void onCraftedBy(ItemStack stack, Level level, Player player) {
+	}
+
+	public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+	}
+
+	public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage(ItemStack stack) {
+		return java.util.Optional.empty();
+	}
+
+	public boolean isFoil(ItemStack stack) {
+		return false;
+	}
+
+	public boolean isBarVisible(ItemStack stack) {
+		return stack.isDamaged();
+	}
+
+	public int getBarWidth(ItemStack stack) {
+		return Math.round(13.0F - stack.getDamageValue() * 13.0F / stack.getMaxDamage());
+	}
+
+	public int getBarColor(ItemStack stack) {
+		return 0x00FF00;
+	}
+
+	public ItemAttributeModifiers getDefaultAttributeModifiers() {
+		return ItemAttributeModifiers.EMPTY;
+	}
+
+	/** NeoForge: runs each tick for the item entity carrying this stack; true stops the normal update. */
+	public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) {
+		return false;
+	}
+
+	/** NeoForge: whether the hand re-equips when the held stack changes. */
+	public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
+		return !oldStack.equals(newStack);
+	}
+
+	// --- names ---
+
+	public String getDescriptionId() {
+		if (descriptionId == null) {
+			ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+			descriptionId = id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+		}
+		return descriptionId;
+	}
+
+	public String getDescriptionId(ItemStack stack) {
+		return getDescriptionId();
+	}
+
+	public Component getDescription() {
+		return Component.translatable(getDescriptionId());
+	}
+
+	public Component getName(ItemStack stack) {
+		return Component.translatable(getDescriptionId(stack));
+	}
+
+	@Override
+	public String toString() {
+		ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+		return id == null ? getClass().getSimpleName() : id.toString();
+	}
+
+	/** What tooltips and similar may look up (registries, tick rate). */
+	public interface TooltipContext {
+		TooltipContext EMPTY = new TooltipContext() {
+		};
+
+		default HolderLookup.Provider registries() {
+			return null;
+		}
+
+		default float tickRate() {
+			return 20.0F;
+		}
+
+		static TooltipContext of(Level level) {
+			return level == null ? EMPTY : new TooltipContext() {
+				@Override
+				public HolderLookup.Provider registries() {
+					return level.registryAccess();
+				}
+			};
+		}
+
+		static TooltipContext of(HolderLookup.Provider registries) {
+			return new TooltipContext() {
+				@Override
+				public HolderLookup.Provider registries() {
+					return registries;
+				}
+			};
+		}
+	}
+
+	/** How an item is made: its default components and a few flags, kept as given. */
+	public static class Properties {
+		private final DataComponentMap.Builder components = DataComponentMap.builder();
+		private int maxStackSize = DEFAULT_MAX_STACK_SIZE;
+		Integer maxDamage;
+		private Rarity rarity;
+		Item craftingRemainingItem;
+		boolean canRepair = true;
+		private boolean fireResistant;
+
+		public Properties stacksTo(int maxStackSize) {
+			this.maxStackSize = maxStackSize;
+			return this;
+		}
+
+		public Properties durability(int maxDamage) {
+			this.maxDamage = maxDamage;
+			this.maxStackSize = 1;
+			return this;
+		}
+
+		public Properties rarity(Rarity rarity) {
+			this.rarity = rarity;
+			return this;
+		}
+
+		public Properties food(FoodProperties food) {
+			return component(DataComponents.FOOD, food);
+		}
+
+		public Properties craftRemainder(Item item) {
+			this.craftingRemainingItem = item;
+			return this;
+		}
+
+		public Properties setNoRepair() {
+			this.canRepair = false;
+			return this;
+		}
+
+		public Properties fireResistant() {
+			this.fireResistant = true;
+			return this;
+		}
+
+		public <T> Properties component(DataComponentType<T> type, T value) {
+			components.set(type, value);
+			return this;
+		}
+
+		public Properties attributes(ItemAttributeModifiers modifiers) {
+			return this;
+		}
+
+		public Rarity rarity() {
+			return rarity == null ? Rarity.COMMON : rarity;
+		}
+
+		public boolean isFireResistant() {
+			return fireResistant;
+		}
+
+		DataComponentMap buildComponents() {
+			DataComponentMap.Builder b = DataComponentMap.builder();
+			b.set(DataComponents.MAX_STACK_SIZE, maxStackSize);
+			b.addAll(components.build());
+			return b.build();
+		}
+	}
+}

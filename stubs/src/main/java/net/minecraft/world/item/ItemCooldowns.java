@@ -1,0 +1,32 @@
+// Stand-in for the host: Minecraft's ItemCooldowns (per-item cooldowns of a player, counted in calls to tick).
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ItemCooldowns {
+	private final Map<Item, Integer> endTicks = new HashMap<>();
+	private int tickCount;
+
+	public void addCooldown(Item item, int ticks) {
+		endTicks.put(item, tickCount + ticks);
+	}
+
+	public void removeCooldown(Item item) {
+		endTicks.remove(item);
+	}
+
+	public boolean isOnCooldown(Item item) {
+		Integer end = endTicks.get(item);
+		return end != null && end > tickCount;
+	}
+
+	public float getCooldownPercent(Item item, float partialTick) {
+		return isOnCooldown(item) ? 1.0F : 0.0F;
+	}
+
+	public void tick() {
+		tickCount++;
+		endTicks.values().removeIf(end -> end <= tickCount);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: Minecraft's CraftingBookCategory.
+package net.minecraft.world.item.crafting;
+
+public enum CraftingBookCategory {
+	BUILDING, REDSTONE, EQUIPMENT, MISC;
+}

@@ -1,0 +1,704 @@
+// Stand-in for the host: Minecraft's Level (a world: blocks, block entities and entities stored per position).
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+
+/**
+ * Blocks live in {@link LevelChunk}s, made when first asked for (every chunk of the stand-in world exists
+ * and is empty air until something is put there). {@link #setBlock} runs the old block's onRemove and the
+ * new block's onPlace, makes the block entity of an {@link EntityBlock}, and tells the six neighbours
+ * (neighborChanged) when flag 1 is set. Entities are kept in a list; the server level ticks them.
+ */
+public abstract class Level extends AttachmentHolder implements LevelAccessor, AutoCloseable {
+	public static final int MAX_LEVEL_SIZE = 30000000;
+	public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+	public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
+	public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+
+	public final boolean isClientSide;
+	public final RandomSource random = RandomSource.create();
+	private final ResourceKey<Level> dimension;
+	private final RegistryAccess registryAccess;
+	private final Map<Long, LevelChunk> chunks = new HashMap<>();
+	protected final List<Entity> entities = new ArrayList<>();
+	private final WorldBorder worldBorder = new WorldBorder();
+	private final DamageSources damageSources;
+	protected long gameTime;
+	protected long dayTime;
+	protected float rainLevel;
+	protected float thunderLevel;
+
+	protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
+		this.dimension = dimension;
+		this.registryAccess = registryAccess;
+		this.isClientSide = isClientSide;
+		this.damageSources = new DamageSources(registryAccess);
+	}
+
+	public ResourceKey<Level> dimension() {
+		return dimension;
+	}
+
+	@Override
+	public RegistryAccess registryAccess() {
+		return registryAccess;
+	}
+
+	@Override
+	public boolean isClientSide() {
+		return isClientSide;
+	}
+
+	@Override
+	public RandomSource getRandom() {
+		return random;
+	}
+
+	@Override
+	public long getGameTime() {
+		return gameTime;
+	}
+
+	public void setGameTime(long gameTime) {
+		this.gameTime = gameTime;
+	}
+
+	public long getDayTime() {
+		return dayTime;
+	}
+
+	public void setDayTime(long dayTime) {
+		this.dayTime = dayTime;
+	}
+
+	public float getRainLevel(float partialTick) {
+		return rainLevel;
+	}
+
+	public void setRainLevel(float rainLevel) {
+		this.rainLevel = rainLevel;
+	}
+
+	public float getThunderLevel(float partialTick) {
+		return thunderLevel;
+	}
+
+	public boolean isRaining() {
+		return rainLevel > 0.2F;
+	}
+
+	public boolean isThundering() {
+		return thunderLevel > 0.9F;
+	}
+
+	public boolean isDay() {
+		long t = dayTime % 24000L;
+		return t < 13000L;
+	}
+
+	public boolean isNight() {
+		return !isDay();
+	}
+
+	public float getTimeOfDay(float partialTick) {
+		double d = ((dayTime % 24000L) / 24000.0 - 0.25);
+		d = d - Math.floor(d);
+		double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
+		return (float) (d * 2.0 + e) / 3.0F;
+	}
+
+	public float getSunAngle(float partialTick) {
+		return getTimeOfDay(partialTick) * (float) (Math.PI * 2);
+	}
+
+	public int getSkyDarken() {
+		return 0;
+	}
+
+	public float getStarBrightness(float partialTick) {
+		return 0.0F;
+	}
+
+	@Override
+	public abstract MinecraftServer getServer();
+
+	public abstract RecipeManager getRecipeManager();
+
+	public abstract List<? extends Player> players();
+
+	public boolean mayInteract(Player player, BlockPos pos) {
+		return true;
+	}
+
+	private net.minecraft.world.level.chunk.ChunkSource plainChunkSource;
+
+	/** The chunks of this level as a chunk source (the server level has its own). */
+	public net.minecraft.world.level.chunk.ChunkSource getChunkSource() {
+		if (plainChunkSource == null) {
+			plainChunkSource = new net.minecraft.world.level.chunk.ChunkSource() {
+				@Override
+				public LevelChunk getChunkNow(int chunkX, int chunkZ) {
+					return Level.this.getChunk(chunkX, chunkZ);
+				}
+
+				@Override
+				public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
+					return Level.this.getChunk(chunkX, chunkZ);
+				}
+			};
+		}
+		return plainChunkSource;
+	}
+
+	public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+		return net.minecraft.world.flag.FeatureFlags.DEFAULT_FLAGS;
+	}
+
+	public DamageSources damageSources() {
+		return damageSources;
+	}
+
+	@Override
+	public WorldBorder getWorldBorder() {
+		return worldBorder;
+	}
+
+	public GameRules getGameRules() {
+		MinecraftServer server = getServer();
+		return server != null ? server.getGameRules() : new GameRules();
+	}
+
+	// --- chunks ---
+
+	public LevelChunk getChunk(int chunkX, int chunkZ) {
+		synchronized (chunks) {
+			return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+		}
+	}
+
+	public LevelChunk getChunkAt(BlockPos pos) {
+		return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+	}
+
+	@Override
+	public LevelChunk getChunk(BlockPos pos) {
+		return getChunkAt(pos);
+	}
+
+	/** The chunks made so far. */
+	public Collection<LevelChunk> loadedChunks() {
+		synchronized (chunks) {
+			return new ArrayList<>(chunks.values());
+		}
+	}
+
+	@Override
+	public boolean hasChunk(int chunkX, int chunkZ) {
+		return true;
+	}
+
+	@Override
+	public boolean isLoaded(BlockPos pos) {
+		return !isOutsideBuildHeight(pos);
+	}
+
+	public boolean hasChunksAt(BlockPos from, BlockPos to) {
+		return isLoaded(from) && isLoaded(to);
+	}
+
+	public boolean hasChunksAt(int x1, int z1, int x2, int z2) {
+		return true;
+	}
+
+	public boolean areEntitiesLoaded(long chunkPos) {
+		return true;
+	}
+
+	public void setBlocksDirty(BlockPos pos, BlockState oldState, BlockState newState) {
+	}
+
+	@Override
+	public int getHeight(Heightmap.Types type, int x, int z) {
+		LevelChunk chunk = getChunk(x >> 4, z >> 4);
+		return chunk.getHeight(type, x & 15, z & 15) + 1;
+	}
+
+	@Override
+	public Holder<Biome> getBiome(BlockPos pos) {
+		return null;
+	}
+
+	// --- blocks ---
+
+	@Override
+	public BlockState getBlockState(BlockPos pos) {
+		if (isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
+		return getChunkAt(pos).getBlockState(pos);
+	}
+
+	@Override
+	public FluidState getFluidState(BlockPos pos) {
+		return getBlockState(pos).getFluidState();
+	}
+
+	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+		return setBlock(pos, state, 3);
+	}
+
+	@Override
+	public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+		return setBlock(pos, state, flags, 512);
+	}
+
+	public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+		if (isOutsideBuildHeight(pos)) return false;
+		pos = pos.immutable();
+		LevelChunk chunk = getChunkAt(pos);
+		BlockState old = chunk.setBlockState(pos, state);
+		if (old == null) return false;
+		Block oldBlock = old.getBlock();
+		Block newBlock = state.getBlock();
+		if (!isClientSide && (flags & 64) == 0) {
+			old.onRemove(this, pos, state, (flags & 64) != 0);
+		}
+		if (oldBlock != newBlock) {
+			if (!(newBlock instanceof EntityBlock)) {
+				chunk.removeBlockEntity(pos);
+			} else {
+				BlockEntity existing = chunk.getBlockEntity(pos);
+				if (existing != null && !existing.getType().isValid(state)) {
+					chunk.removeBlockEntity(pos);
+				}
+			}
+		}
+		if (newBlock instanceof EntityBlock entityBlock) {
+			BlockEntity be = chunk.getBlockEntity(pos);
+			if (be == null) {
+				be = entityBlock.newBlockEntity(pos, state);
+				if (be != null) {
+					setBlockEntity(be);
+				}
+			} else {
+				be.setBlockState(state);
+			}
+		}
+		if (!isClientSide && (flags & 64) == 0) {
+			state.onPlace(this, pos, old, false);
+		}
+		if ((flags & 1) != 0) {
+			blockUpdated(pos, oldBlock);
+			if (!isClientSide && state.hasAnalogOutputSignal()) {
+				updateNeighbourForOutputSignal(pos, newBlock);
+			}
+		}
+		if ((flags & 16) == 0 && recursionLeft > 0 && (flags & 2) != 0) {
+			int neighbourFlags = flags & ~(1 | 32);
+			for (Direction direction : Direction.values()) {
+				BlockPos neighborPos = pos.relative(direction);
+				BlockState neighbor = getBlockState(neighborPos);
+				BlockState updated = neighbor.updateShape(direction.getOpposite(), state, this, neighborPos, pos);
+				if (updated != neighbor) {
+					if (updated.isAir() && (neighbourFlags & 32) == 0) {
+						destroyBlock(neighborPos, (neighbourFlags & 32) == 0, null, recursionLeft - 1);
+					} else {
+						setBlock(neighborPos, updated, neighbourFlags, recursionLeft - 1);
+					}
+				}
+			}
+		}
+		sendBlockUpdated(pos, old, state, flags);
+		return true;
+	}
+
+	@Override
+	public boolean removeBlock(BlockPos pos, boolean isMoving) {
+		FluidState fluid = getFluidState(pos);
+		return setBlock(pos, fluid.createLegacyBlock(), 3 | (isMoving ? 64 : 0));
+	}
+
+	@Override
+	public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+		return destroyBlock(pos, dropBlock, null);
+	}
+
+	public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity) {
+		return destroyBlock(pos, dropBlock, entity, 512);
+	}
+
+	public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity, int recursionLeft) {
+		BlockState state = getBlockState(pos);
+		if (state.isAir()) return false;
+		if (dropBlock) {
+			BlockEntity be = state.hasBlockEntity() ? getBlockEntity(pos) : null;
+			Block.dropResources(state, this, pos, be, entity, net.minecraft.world.item.ItemStack.EMPTY);
+		}
+		return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3, recursionLeft);
+	}
+
+	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+	}
+
+	@Override
+	public void blockUpdated(BlockPos pos, Block block) {
+		updateNeighborsAt(pos, block);
+	}
+
+	/** Tells the six neighbours of pos that the block at pos changed. */
+	public void updateNeighborsAt(BlockPos pos, Block block) {
+		for (Direction direction : Direction.values()) {
+			neighborChanged(pos.relative(direction), block, pos);
+		}
+	}
+
+	public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip) {
+		for (Direction direction : Direction.values()) {
+			if (direction != skip) neighborChanged(pos.relative(direction), block, pos);
+		}
+	}
+
+	public void neighborChanged(BlockPos pos, Block neighborBlock, BlockPos neighborPos) {
+		if (isClientSide) return;
+		getBlockState(pos).handleNeighborChanged(this, pos, neighborBlock, neighborPos, false);
+	}
+
+	/** Tells the horizontal neighbours of a block whose comparator output changed. */
+	public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
+		for (Direction direction : Direction.Plane.HORIZONTAL) {
+			neighborChanged(pos.relative(direction), block, pos);
+		}
+	}
+
+	@Override
+	public void scheduleTick(BlockPos pos, Block block, int delay) {
+	}
+
+	@Override
+	public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+	}
+
+	@Override
+	public void levelEvent(Player player, int type, BlockPos pos, int data) {
+	}
+
+	public void blockEvent(BlockPos pos, Block block, int id, int param) {
+		BlockState state = getBlockState(pos);
+		if (state.is(block)) state.triggerEvent(this, pos, id, param);
+	}
+
+	// --- block entities ---
+
+	@Override
+	public BlockEntity getBlockEntity(BlockPos pos) {
+		if (isOutsideBuildHeight(pos)) return null;
+		return getChunkAt(pos).getBlockEntity(pos);
+	}
+
+	public void setBlockEntity(BlockEntity blockEntity) {
+		BlockPos pos = blockEntity.getBlockPos();
+		if (isOutsideBuildHeight(pos)) return;
+		blockEntity.setLevel(this);
+		getChunkAt(pos).addBlockEntity(blockEntity);
+	}
+
+	public void removeBlockEntity(BlockPos pos) {
+		getChunkAt(pos).removeBlockEntity(pos);
+	}
+
+	public void blockEntityChanged(BlockPos pos) {
+		getChunkAt(pos).setUnsaved(true);
+	}
+
+	/** Every block entity in the chunks made so far. */
+	public List<BlockEntity> blockEntities() {
+		List<BlockEntity> list = new ArrayList<>();
+		for (LevelChunk chunk : loadedChunks()) list.addAll(chunk.getBlockEntities().values());
+		return list;
+	}
+
+	// --- redstone ---
+
+	public int getSignal(BlockPos pos, Direction direction) {
+		BlockState state = getBlockState(pos);
+		int signal = state.getSignal(this, pos, direction);
+		if (state.isRedstoneConductor(this, pos)) {
+			signal = Math.max(signal, getDirectSignalTo(pos));
+		}
+		return signal;
+	}
+
+	public boolean hasSignal(BlockPos pos, Direction direction) {
+		return getSignal(pos, direction) > 0;
+	}
+
+	public int getDirectSignal(BlockPos pos, Direction direction) {
+		return getBlockState(pos).getDirectSignal(this, pos, direction);
+	}
+
+	public int getDirectSignalTo(BlockPos pos) {
+		int best = 0;
+		for (Direction direction : Direction.values()) {
+			best = Math.max(best, getDirectSignal(pos.relative(direction), direction));
+			if (best >= 15) return best;
+		}
+		return best;
+	}
+
+	public boolean hasNeighborSignal(BlockPos pos) {
+		for (Direction direction : Direction.values()) {
+			if (getSignal(pos.relative(direction), direction) > 0) return true;
+		}
+		return false;
+	}
+
+	public int getBestNeighborSignal(BlockPos pos) {
+		int best = 0;
+		for (Direction direction : Direction.values()) {
+			best = Math.max(best, getSignal(pos.relative(direction), direction));
+			if (best >= 15) return best;
+		}
+		return best;
+	}
+
+	public int getControlInputSignal(BlockPos pos, Direction direction, boolean diodesOnly) {
+		return getSignal(pos.relative(direction), direction);
+	}
+
+	// --- entities ---
+
+	public boolean addFreshEntity(Entity entity) {
+		synchronized (entities) {
+			if (entities.contains(entity)) return false;
+			entities.add(entity);
+		}
+		entity.setLevel(this);
+		return true;
+	}
+
+	public void removeEntity(Entity entity) {
+		synchronized (entities) {
+			entities.remove(entity);
+		}
+	}
+
+	/** Every entity in this level. */
+	public List<Entity> getAllEntities() {
+		synchronized (entities) {
+			return new ArrayList<>(entities);
+		}
+	}
+
+	public Entity getEntity(int id) {
+		for (Entity e : getAllEntities()) if (e.getId() == id) return e;
+		return null;
+	}
+
+	public Entity getEntity(UUID uuid) {
+		for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;
+		return null;
+	}
+
+	public Player getPlayerByUUID(UUID uuid) {
+		for (Player p : players()) if (p.getUUID().equals(uuid)) return p;
+		return null;
+	}
+
+	public Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeToo) {
+		Player best = null;
+		double bestSq = maxDistance < 0 ? Double.MAX_VALUE : maxDistance * maxDistance;
+		for (Player p : players()) {
+			if (!creativeToo && (p.isCreative() || p.isSpectator())) continue;
+			double d = p.distanceToSqr(x, y, z);
+			if (d <= bestSq) {
+				best = p;
+				bestSq = d;
+			}
+		}
+		return best;
+	}
+
+	public Player getNearestPlayer(Entity entity, double maxDistance) {
+		return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
+	}
+
+	public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+		return getEntitiesOfClass(type, box, e -> true);
+	}
+
+	public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+		List<T> list = new ArrayList<>();
+		for (Entity e : getAllEntities()) {
+			if (type.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(box)) {
+				T t = type.cast(e);
+				if (filter.test(t)) list.add(t);
+			}
+		}
+		return list;
+	}
+
+	public List<Entity> getEntities(Entity except, AABB box) {
+		return getEntities(except, box, e -> true);
+	}
+
+	public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+		List<Entity> list = new ArrayList<>();
+		for (Entity e : getAllEntities()) {
+			if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) list.add(e);
+		}
+		return list;
+	}
+
+	// --- sounds, particles, explosions: accepted, nothing is drawn or heard ---
+
+	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+	}
+
+	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
+	}
+
+	public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+	}
+
+	public void playSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+	}
+
+	public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+	}
+
+	public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+	}
+
+	public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+	}
+
+	public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+	}
+
+	public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
+	}
+
+	public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+	}
+
+	public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
+	}
+
+	public Explosion explode(Entity source, double x, double y, double z, float radius, Level.ExplosionInteraction interaction) {
+		return explode(source, null, null, x, y, z, radius, false, interaction);
+	}
+
+	public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction) {
+		return explode(source, null, null, x, y, z, radius, fire, interaction);
+	}
+
+	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction) {
+		return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction, true);
+	}
+
+	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction, boolean spawnParticles) {
+		return new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, interaction);
+	}
+
+	// --- ray casts ---
+
+	/** Walks the ray block by block and stops at the first block whose shape is not empty. */
+	public BlockHitResult clip(ClipContext context) {
+		Vec3 from = context.getFrom();
+		Vec3 to = context.getTo();
+		Vec3 delta = to.subtract(from);
+		double length = delta.length();
+		if (length > 1.0E-7) {
+			int steps = (int) Math.ceil(length * 8.0);
+			BlockPos last = null;
+			for (int i = 0; i <= steps; i++) {
+				Vec3 at = from.add(delta.scale((double) i / steps));
+				BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+				if (pos.equals(last)) continue;
+				BlockState state = getBlockState(pos);
+				boolean hitsFluid = context.fluid() != ClipContext.Fluid.NONE && !getFluidState(pos).isEmpty();
+				if (hitsFluid || !context.getBlockShape(state, this, pos).isEmpty()) {
+					Direction face = last == null ? Direction.getNearest(-delta.x, -delta.y, -delta.z) : faceBetween(pos, last);
+					return new BlockHitResult(at, face, pos, false);
+				}
+				last = pos;
+			}
+		}
+		Vec3 d = from.subtract(to);
+		return BlockHitResult.miss(to, Direction.getNearest(d.x, d.y, d.z), BlockPos.containing(to.x, to.y, to.z));
+	}
+
+	private static Direction faceBetween(BlockPos pos, BlockPos from) {
+		int dx = from.getX() - pos.getX(), dy = from.getY() - pos.getY(), dz = from.getZ() - pos.getZ();
+		return Direction.getNearest(dx, dy, dz);
+	}
+
+	// --- capabilities (NeoForge's level extension) ---
+
+	public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+		return capability.getCapability(this, pos, null, null, context);
+	}
+
+	public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
+		return capability.getCapability(this, pos, state, blockEntity, context);
+	}
+
+	public <T> T getCapability(BlockCapability<T, Void> capability, BlockPos pos) {
+		return capability.getCapability(this, pos, null, null, null);
+	}
+
+	public void invalidateCapabilities(BlockPos pos) {
+	}
+
+	public void invalidateCapabilities(ChunkPos pos) {
+	}
+
+	@Override
+	public void close() {
+	}
+
+	/** What an explosion does to blocks. */
+	public enum ExplosionInteraction {
+		NONE, BLOCK, MOB, TNT, BLOW
+	}
+}

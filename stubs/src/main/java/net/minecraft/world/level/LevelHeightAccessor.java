@@ -1,0 +1,38 @@
+// Stand-in for the host: Minecraft's LevelHeightAccessor (the build height range of a world).
+package net.minecraft.world.level;
+
+public interface LevelHeightAccessor {
+	default int getHeight() {
+		return 384;
+	}
+
+	default int getMinBuildHeight() {
+		return -64;
+	}
+
+	default int getMaxBuildHeight() {
+		return getMinBuildHeight() + getHeight();
+	}
+
+	default boolean isOutsideBuildHeight(net.minecraft.core.BlockPos pos) {
+		return isOutsideBuildHeight(pos.getY());
+	}
+
+	default boolean isOutsideBuildHeight(int y) {
+		return y < getMinBuildHeight() || y >= getMaxBuildHeight();
+	}
+
+	static LevelHeightAccessor create(int minY, int height) {
+		return new LevelHeightAccessor() {
+			@Override
+			public int getHeight() {
+				return height;
+			}
+
+			@Override
+			public int getMinBuildHeight() {
+				return minY;
+			}
+		};
+	}
+}

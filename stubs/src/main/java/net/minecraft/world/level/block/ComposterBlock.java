@@ -1,0 +1,22 @@
+// Stand-in for the host: Minecraft's ComposterBlock (a composter).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class ComposterBlock extends Block {
+	public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL_COMPOSTER;
+
+	public ComposterBlock(BlockBehaviour.Properties properties) {
+		super(properties);
+		registerDefaultState(defaultBlockState().setValue(LEVEL, 0));
+	}
+
+	@Override
+	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+		builder.add(LEVEL);
+	}
+}

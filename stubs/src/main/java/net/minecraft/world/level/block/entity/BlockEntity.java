@@ -1,0 +1,226 @@
+// Stand-in for the host: Minecraft's BlockEntity (data kept at one block position, saved through NBT).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+
+public abstract class BlockEntity extends AttachmentHolder {
+	private final BlockEntityType<?> type;
+	protected Level level;
+	protected final BlockPos worldPosition;
+	protected boolean remove;
+	private BlockState blockState;
+	private DataComponentMap components = DataComponentMap.EMPTY;
+	private CompoundTag persistentData;
+
+	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+		this.type = type;
+		this.worldPosition = pos.immutable();
+		this.blockState = state;
+	}
+
+	public BlockEntityType<?> getType() {
+		return type;
+	}
+
+	public Level getLevel() {
+		return level;
+	}
+
+	public void setLevel(Level level) {
+		this.level = level;
+	}
+
+	public boolean hasLevel() {
+		return level != null;
+	}
+
+	public BlockPos getBlockPos() {
+		return worldPosition;
+	}
+
+	public BlockState getBlockState() {
+		return blockState;
+	}
+
+	/** Called by the level when the block at this position changes to another state of the same block. */
+	public void setBlockState(BlockState state) {
+		this.blockState = state;
+	}
+
+	public boolean isValidBlockState(BlockState state) {
+		return type.isValid(state);
+	}
+
+	/** Marks the chunk as changed and tells comparators around. */
+	public void setChanged() {
+		if (level != null) setChanged(level, worldPosition, blockState);
+	}
+
+	protected static void setChanged(Level level, BlockPos pos, BlockState state) {
+		level.blockEntityChanged(pos);
+		if (!state.isAir()) level.updateNeighbourForOutputSignal(pos, state.getBlock());
+	}
+
+	public boolean isRemoved() {
+		return remove;
+	}
+
+	public void setRemoved() {
+		this.remove = true;
+		onChunkUnloaded();
+	}
+
+	public void clearRemoved() {
+		this.remove = false;
+	}
+
+	/** NeoForge: called once the block entity is in a loaded level. */
+	public void onLoad() {
+	}
+
+	/** NeoForge: called when the chunk that holds this block entity goes away. */
+	public void onChunkUnloaded() {
+	}
+
+	// --- saving ---
+
+	protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+	}
+
+	protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+	}
+
+	public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+		if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
+		if (tag.contains(ATTACHMENTS_NBT_KEY)) deserializeAttachments(registries, tag.getCompound(ATTACHMENTS_NBT_KEY));
+		loadAdditional(tag, registries);
+	}
+
+	public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+		CompoundTag tag = new CompoundTag();
+		saveAdditional(tag, registries);
+		if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+		if (hasAttachments()) tag.put(ATTACHMENTS_NBT_KEY, serializeAttachments(registries));
+		return tag;
+	}
+
+	public final CompoundTag saveWithId(HolderLookup.Provider registries) {
+		CompoundTag tag = saveWithoutMetadata(registries);
+		saveId(tag);
+		return tag;
+	}
+
+	public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+		CompoundTag tag = saveWithId(registries);
+		tag.putInt("x", worldPosition.getX());
+		tag.putInt("y", worldPosition.getY());
+		tag.putInt("z", worldPosition.getZ());
+		return tag;
+	}
+
+	private void saveId(CompoundTag tag) {
+		ResourceLocation id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
+		if (id != null) tag.putString("id", id.toString());
+	}
+
+	/** Makes the block entity named by the tag's id at pos and loads it; null when the id is unknown. */
+	public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
+		ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+		BlockEntityType<?> type = id == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id);
+		if (type == null) return null;
+		BlockEntity be = type.create(pos, state);
+		if (be != null) be.loadWithComponents(tag, registries);
+		return be;
+	}
+
+	/** NeoForge's per-block-entity data that the mod may keep extra values in. */
+	public CompoundTag getPersistentData() {
+		if (persistentData == null) persistentData = new CompoundTag();
+		return persistentData;
+	}
+
+	// --- client sync: the update tag is handed over as is ---
+
+	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+		return new CompoundTag();
+	}
+
+	public Packet<ClientGamePacketListener> getUpdatePacket() {
+		return null;
+	}
+
+	/** NeoForge: reads the update tag on the receiving side. */
+	public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+		loadWithComponents(tag, registries);
+	}
+
+	/** NeoForge: reads the update packet on the receiving side. */
+	public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+		CompoundTag tag = packet.getTag();
+		if (!tag.isEmpty()) loadWithComponents(tag, registries);
+	}
+
+	public boolean triggerEvent(int id, int param) {
+		return false;
+	}
+
+	// --- components (copied to and from the block's item) ---
+
+	protected void applyImplicitComponents(DataComponentInput input) {
+	}
+
+	protected void collectImplicitComponents(DataComponentMap.Builder builder) {
+	}
+
+	public final void applyComponentsFromItemStack(ItemStack stack) {
+		DataComponentMap map = stack.getComponents();
+		applyImplicitComponents(new DataComponentInput() {
+			@Override
+			public <T> T get(DataComponentType<T> type) {
+				return map.get(type);
+			}
+
+			@Override
+			public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+				return map.getOrDefault(type, fallback);
+			}
+		});
+		this.components = map;
+	}
+
+	public final DataComponentMap collectComponents() {
+		DataComponentMap.Builder builder = DataComponentMap.builder();
+		builder.addAll(components);
+		collectImplicitComponents(builder);
+		return builder.build();
+	}
+
+	public DataComponentMap components() {
+		return components;
+	}
+
+	public void setComponents(DataComponentMap components) {
+		this.components = components;
+	}
+
+	/** The components a block entity reads when placed from an item. */
+	public interface DataComponentInput {
+		<T> T get(DataComponentType<T> type);
+
+		<T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
+	}
+}

@@ -1,0 +1,450 @@
+// Stand-in for the host: Minecraft's BlockBehaviour (the overridable behaviour of a block and its Properties).
+package net.minecraft.world.level.block.state;
+
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BlockBehaviour {
+	protected final Properties properties;
+	protected final boolean hasCollision;
+
+	public BlockBehaviour(Properties properties) {
+		this.properties = properties;
+		this.hasCollision = properties.hasCollision;
+	}
+
+	public Properties properties() {
+		return properties;
+	}
+
+	/** The properties this block was made with (read by its states). */
+	public Properties getProperties() {
+		return properties;
+	}
+
+	protected MapCodec<? extends Block> codec() {
+		return null;
+	}
+
+	public abstract net.minecraft.world.item.Item asItem();
+
+	protected abstract Block asBlock();
+
+	// --- placing, removing and neighbours ---
+
+	protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+	}
+
+	protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+		if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+			level.removeBlockEntity(pos);
+		}
+	}
+
+	protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+	}
+
+	protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+		return state;
+	}
+
+	protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+		return true;
+	}
+
+	protected BlockState rotate(BlockState state, Rotation rotation) {
+		return state;
+	}
+
+	protected BlockState mirror(BlockState state, Mirror mirror) {
+		return state;
+	}
+
+	// --- ticks ---
+
+	protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+	}
+
+	protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+		tick(state, level, pos, random);
+	}
+
+	protected boolean isRandomlyTicking(BlockState state) {
+		return properties.isRandomlyTicking;
+	}
+
+	// --- interaction ---
+
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+		return InteractionResult.PASS;
+	}
+
+	protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+		return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+	}
+
+	protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+	}
+
+	protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+		return null;
+	}
+
+	protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
+		return false;
+	}
+
+	protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+		return List.of();
+	}
+
+	// --- redstone ---
+
+	protected boolean isSignalSource(BlockState state) {
+		return false;
+	}
+
+	protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+		return 0;
+	}
+
+	protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+		return 0;
+	}
+
+	protected boolean hasAnalogOutputSignal(BlockState state) {
+		return false;
+	}
+
+	protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+		return 0;
+	}
+
+	// --- shape and looks ---
+
+	protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+		return Shapes.block();
+	}
+
+	protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+		return hasCollision ? state.getShape(level, pos) : Shapes.empty();
+	}
+
+	protected RenderShape getRenderShape(BlockState state) {
+		return RenderShape.MODEL;
+	}
+
+	protected FluidState getFluidState(BlockState state) {
+		return Fluids.EMPTY.defaultFluidState();
+	}
+
+	protected SoundType getSoundType(BlockState state) {
+		return properties.soundType;
+	}
+
+	/** A test on a block state in place. */
+	@FunctionalInterface
+	public interface StatePredicate {
+		boolean test(BlockState state, BlockGetter level, BlockPos pos);
+	}
+
+	/** A test on a block state in place with one more argument. */
+	@FunctionalInterface
+	public interface StateArgumentPredicate<A> {
+		boolean test(BlockState state, BlockGetter level, BlockPos pos, A argument);
+	}
+
+	/** How a block is made: kept as given and handed back. */
+	public static class Properties {
+		Function<BlockState, MapColor> mapColor = state -> MapColor.NONE;
+		boolean hasCollision = true;
+		SoundType soundType = SoundType.STONE;
+		ToIntFunction<BlockState> lightEmission = state -> 0;
+		float explosionResistance;
+		float destroyTime;
+		boolean requiresCorrectToolForDrops;
+		boolean isRandomlyTicking;
+		boolean canOcclude = true;
+		boolean isAir;
+		boolean replaceable;
+		boolean liquid;
+		boolean forceSolidOn;
+		boolean dynamicShape;
+		boolean noLootTable;
+		boolean ignitedByLava;
+		PushReaction pushReaction = PushReaction.NORMAL;
+		StatePredicate isRedstoneConductor = (state, level, pos) -> true;
+		StatePredicate isSuffocating = (state, level, pos) -> true;
+		StatePredicate isViewBlocking = (state, level, pos) -> true;
+		StatePredicate hasPostProcess = (state, level, pos) -> false;
+		StatePredicate emissiveRendering = (state, level, pos) -> false;
+		StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
+
+		protected Properties() {
+		}
+
+		public static Properties of() {
+			return new Properties();
+		}
+
+		public static Properties ofFullCopy(BlockBehaviour block) {
+			Properties p = ofLegacyCopy(block);
+			return p;
+		}
+
+		public static Properties ofLegacyCopy(BlockBehaviour block) {
+			Properties src = block.properties;
+			Properties p = new Properties();
+			p.mapColor = src.mapColor;
+			p.hasCollision = src.hasCollision;
+			p.soundType = src.soundType;
+			p.lightEmission = src.lightEmission;
+			p.explosionResistance = src.explosionResistance;
+			p.destroyTime = src.destroyTime;
+			p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
+			p.isRandomlyTicking = src.isRandomlyTicking;
+			p.canOcclude = src.canOcclude;
+			p.isAir = src.isAir;
+			p.replaceable = src.replaceable;
+			p.liquid = src.liquid;
+			p.forceSolidOn = src.forceSolidOn;
+			p.dynamicShape = src.dynamicShape;
+			p.pushReaction = src.pushReaction;
+			p.ignitedByLava = src.ignitedByLava;
+			p.isRedstoneConductor = src.isRedstoneConductor;
+			p.isSuffocating = src.isSuffocating;
+			p.isViewBlocking = src.isViewBlocking;
+			p.hasPostProcess = src.hasPostProcess;
+			p.emissiveRendering = src.emissiveRendering;
+			p.isValidSpawn = src.isValidSpawn;
+			return p;
+		}
+
+		public Properties mapColor(MapColor color) {
+			this.mapColor = state -> color;
+			return this;
+		}
+
+		public Properties mapColor(Function<BlockState, MapColor> color) {
+			this.mapColor = color;
+			return this;
+		}
+
+		public Properties noCollission() {
+			this.hasCollision = false;
+			this.canOcclude = false;
+			return this;
+		}
+
+		public Properties noOcclusion() {
+			this.canOcclude = false;
+			return this;
+		}
+
+		public Properties sound(SoundType soundType) {
+			this.soundType = soundType;
+			return this;
+		}
+
+		public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
+			this.lightEmission = lightEmission;
+			return this;
+		}
+
+		public Properties strength(float destroyTime, float explosionResistance) {
+			this.destroyTime = destroyTime;
+			this.explosionResistance = Math.max(0.0F, explosionResistance);
+			return this;
+		}
+
+		public Properties strength(float strength) {
+			return strength(strength, strength);
+		}
+
+		public Properties instabreak() {
+			return strength(0.0F);
+		}
+
+		public Properties destroyTime(float destroyTime) {
+			this.destroyTime = destroyTime;
+			return this;
+		}
+
+		public Properties explosionResistance(float explosionResistance) {
+			this.explosionResistance = Math.max(0.0F, explosionResistance);
+			return this;
+		}
+
+		public Properties requiresCorrectToolForDrops() {
+			this.requiresCorrectToolForDrops = true;
+			return this;
+		}
+
+		public Properties randomTicks() {
+			this.isRandomlyTicking = true;
+			return this;
+		}
+
+		public Properties air() {
+			this.isAir = true;
+			return this;
+		}
+
+		public Properties replaceable() {
+			this.replaceable = true;
+			return this;
+		}
+
+		public Properties liquid() {
+			this.liquid = true;
+			return this;
+		}
+
+		public Properties forceSolidOn() {
+			this.forceSolidOn = true;
+			return this;
+		}
+
+		public Properties dynamicShape() {
+			this.dynamicShape = true;
+			return this;
+		}
+
+		public Properties noLootTable() {
+			this.noLootTable = true;
+			return this;
+		}
+
+		public Properties ignitedByLava() {
+			this.ignitedByLava = true;
+			return this;
+		}
+
+		public boolean isIgnitedByLava() {
+			return ignitedByLava;
+		}
+
+		public Properties pushReaction(PushReaction pushReaction) {
+			this.pushReaction = pushReaction;
+			return this;
+		}
+
+		public Properties isRedstoneConductor(StatePredicate predicate) {
+			this.isRedstoneConductor = predicate;
+			return this;
+		}
+
+		public Properties isSuffocating(StatePredicate predicate) {
+			this.isSuffocating = predicate;
+			return this;
+		}
+
+		public Properties isViewBlocking(StatePredicate predicate) {
+			this.isViewBlocking = predicate;
+			return this;
+		}
+
+		public Properties hasPostProcess(StatePredicate predicate) {
+			this.hasPostProcess = predicate;
+			return this;
+		}
+
+		public Properties emissiveRendering(StatePredicate predicate) {
+			this.emissiveRendering = predicate;
+			return this;
+		}
+
+		public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
+			this.isValidSpawn = predicate;
+			return this;
+		}
+
+		// --- read back by the host ---
+
+		public boolean isAir() {
+			return isAir;
+		}
+
+		public boolean isReplaceable() {
+			return replaceable;
+		}
+
+		public boolean hasCollision() {
+			return hasCollision;
+		}
+
+		public boolean isLiquid() {
+			return liquid;
+		}
+
+		public boolean canOcclude() {
+			return canOcclude;
+		}
+
+		public int lightEmission(BlockState state) {
+			return lightEmission.applyAsInt(state);
+		}
+
+		public float getDestroyTime() {
+			return destroyTime;
+		}
+
+		public float getExplosionResistance() {
+			return explosionResistance;
+		}
+
+		public boolean isRequiresCorrectToolForDrops() {
+			return requiresCorrectToolForDrops;
+		}
+
+		public MapColor getMapColor(BlockState state) {
+			return mapColor.apply(state);
+		}
+
+		public SoundType getSoundType() {
+			return soundType;
+		}
+
+		public PushReaction getPushReaction() {
+			return pushReaction;
+		}
+
+		public boolean isRedstoneConductor(BlockState state, BlockGetter level, BlockPos pos) {
+			return isRedstoneConductor.test(state, level, pos);
+		}
+	}
+}

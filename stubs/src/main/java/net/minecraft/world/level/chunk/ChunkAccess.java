@@ -1,0 +1,146 @@
+// Stand-in for the host: Minecraft's ChunkAccess (a chunk column's blocks and block entities).
+package net.minecraft.world.level.chunk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+
+/** Blocks that are not air are kept by position; block entities likewise. */
+public abstract class ChunkAccess extends AttachmentHolder implements BlockGetter {
+	protected final ChunkPos chunkPos;
+	protected final Map<Long, BlockState> blocks = new HashMap<>();
+	protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+	private boolean unsaved;
+
+	protected ChunkAccess(ChunkPos chunkPos) {
+		this.chunkPos = chunkPos;
+	}
+
+	public ChunkPos getPos() {
+		return chunkPos;
+	}
+
+	@Override
+	public BlockState getBlockState(BlockPos pos) {
+		synchronized (blocks) {
+			BlockState state = blocks.get(pos.asLong());
+			return state == null ? Blocks.AIR.defaultBlockState() : state;
+		}
+	}
+
+	/** Stores the state; hands back the previous one, or null when nothing changed. */
+	public BlockState setBlockState(BlockPos pos, BlockState state) {
+		BlockState old;
+		synchronized (blocks) {
+			old = state.isAir() ? blocks.remove(pos.asLong()) : blocks.put(pos.asLong(), state);
+		}
+		if (old == null) old = Blocks.AIR.defaultBlockState();
+		if (old == state) return null;
+		unsaved = true;
+		return old;
+	}
+
+	public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
+		return setBlockState(pos, state);
+	}
+
+	@Override
+	public BlockEntity getBlockEntity(BlockPos pos) {
+		synchronized (blockEntities) {
+			return blockEntities.get(pos);
+		}
+	}
+
+	public void addBlockEntity(BlockEntity blockEntity) {
+		BlockEntity old;
+		synchronized (blockEntities) {
+			old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+		}
+		if (old != null && old != blockEntity) old.setRemoved();
+		blockEntity.clearRemoved();
+		unsaved = true;
+	}
+
+	public void setBlockEntity(BlockEntity blockEntity) {
+		addBlockEntity(blockEntity);
+	}
+
+	public void removeBlockEntity(BlockPos pos) {
+		BlockEntity old;
+		synchronized (blockEntities) {
+			old = blockEntities.remove(pos);
+		}
+		if (old != null) old.setRemoved();
+	}
+
+	public Map<BlockPos, BlockEntity> getBlockEntities() {
+		synchronized (blockEntities) {
+			return new HashMap<>(blockEntities);
+		}
+	}
+
+	public java.util.Set<BlockPos> getBlockEntitiesPos() {
+		return getBlockEntities().keySet();
+	}
+
+	/** The y of the highest non-air block in the column (x and z within the chunk), or min build height - 1. */
+	public int getHeight(Heightmap.Types type, int x, int z) {
+		int wx = chunkPos.getMinBlockX() + x;
+		int wz = chunkPos.getMinBlockZ() + z;
+		int best = getMinBuildHeight() - 1;
+		synchronized (blocks) {
+			for (long key : blocks.keySet()) {
+				if (BlockPos.getX(key) == wx && BlockPos.getZ(key) == wz) best = Math.max(best, BlockPos.getY(key));
+			}
+		}
+		return best;
+	}
+
+	public int getSectionsCount() {
+		return getHeight() >> 4;
+	}
+
+	public int getMinSection() {
+		return getMinBuildHeight() >> 4;
+	}
+
+	public int getSectionIndex(int y) {
+		return (y >> 4) - getMinSection();
+	}
+
+	public int getSectionIndexFromSectionY(int sectionY) {
+		return sectionY - getMinSection();
+	}
+
+	/** The 16-high slice with this index, counted from the bottom of the world. */
+	public LevelChunkSection getSection(int index) {
+		return new LevelChunkSection(this, (getMinSection() + index) << 4);
+	}
+
+	/** Whether any stored block lies in the 16-high slice starting at bottomY and passes the test. */
+	boolean anyInSlice(int bottomY, java.util.function.Predicate<BlockState> test) {
+		synchronized (blocks) {
+			for (Map.Entry<Long, BlockState> e : blocks.entrySet()) {
+				int y = BlockPos.getY(e.getKey());
+				if (y >= bottomY && y < bottomY + 16 && test.test(e.getValue())) return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isUnsaved() {
+		return unsaved;
+	}
+
+	public void setUnsaved(boolean unsaved) {
+		this.unsaved = unsaved;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: Minecraft's TerrainAdjustment.
+package net.minecraft.world.level.levelgen.structure;
+
+public enum TerrainAdjustment {
+	NONE, BURY, BEARD_THIN, BEARD_BOX, ENCAPSULATE;
+}

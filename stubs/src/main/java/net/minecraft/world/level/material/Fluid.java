@@ -1,0 +1,83 @@
+// Stand-in for the host: Minecraft's Fluid (a fluid kind with its states).
+package net.minecraft.world.level.material;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class Fluid {
+	private FluidState defaultFluidState;
+
+	protected Fluid() {
+	}
+
+	protected void registerDefaultState(FluidState state) {
+		this.defaultFluidState = state;
+	}
+
+	public final FluidState defaultFluidState() {
+		if (defaultFluidState == null) defaultFluidState = new FluidState(this, 8, true);
+		return defaultFluidState;
+	}
+
+	public Item getBucket() {
+		return Items.AIR;
+	}
+
+	public boolean isSame(Fluid other) {
+		return other == this;
+	}
+
+	public boolean is(TagKey<Fluid> tag) {
+		var id = BuiltInRegistries.FLUID.getKey(this);
+		return id != null && BuiltInRegistries.FLUID.getTagsOf(id).anyMatch(tag::equals);
+	}
+
+	public boolean isSource(FluidState state) {
+		return state.isSource();
+	}
+
+	public int getAmount(FluidState state) {
+		return state.getAmount();
+	}
+
+	protected BlockState createLegacyBlock(FluidState state) {
+		return Blocks.AIR.defaultBlockState();
+	}
+
+	protected boolean isEmpty() {
+		return false;
+	}
+
+	protected void tick(Level level, BlockPos pos, FluidState state) {
+	}
+
+	private net.neoforged.neoforge.fluids.FluidType fluidType;
+
+	/** NeoForge: the fluid type (name, density and so on); a plain one named after the fluid unless overridden. */
+	public net.neoforged.neoforge.fluids.FluidType getFluidType() {
+		if (fluidType == null) {
+			var id = BuiltInRegistries.FLUID.getKey(this);
+			String name = id == null ? "fluid.unregistered" : "fluid." + id.getNamespace() + "." + id.getPath();
+			fluidType = new net.neoforged.neoforge.fluids.FluidType(net.neoforged.neoforge.fluids.FluidType.Properties.create().descriptionId(name));
+		}
+		return fluidType;
+	}
+
+	public int getTickDelay(net.minecraft.world.level.LevelReader level) {
+		return 5;
+	}
+
+	public Holder.Reference<Fluid> builtInRegistryHolder() {
+		var registry = BuiltInRegistries.FLUID;
+		return registry.getResourceKey(this).flatMap(registry::getHolder)
+				.orElseThrow(() -> new IllegalStateException("Fluid is not registered: " + getClass().getName()));
+	}
+
+}

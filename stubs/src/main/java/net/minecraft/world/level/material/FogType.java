@@ -1,0 +1,6 @@
+// Stand-in for the host: Minecraft's FogType.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+	LAVA, WATER, POWDER_SNOW, NONE;
+}

@@ -1,0 +1,64 @@
+// Stand-in for the host: Minecraft's LootParams (what a loot roll knows: level and named values).
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.server.level.ServerLevel;
+
+public class LootParams {
+	private final ServerLevel level;
+	private final Map<Object, Object> params;
+	private final float luck;
+
+	private LootParams(ServerLevel level, Map<Object, Object> params, float luck) {
+		this.level = level;
+		this.params = params;
+		this.luck = luck;
+	}
+
+	public ServerLevel getLevel() {
+		return level;
+	}
+
+	public float getLuck() {
+		return luck;
+	}
+
+	public Object getParameter(Object key) {
+		return params.get(key);
+	}
+
+	public static class Builder {
+		private final ServerLevel level;
+		private final Map<Object, Object> params = new HashMap<>();
+		private float luck;
+
+		public Builder(ServerLevel level) {
+			this.level = level;
+		}
+
+		public ServerLevel getLevel() {
+			return level;
+		}
+
+		public <T> Builder withParameter(Object key, T value) {
+			params.put(key, value);
+			return this;
+		}
+
+		public <T> Builder withOptionalParameter(Object key, T value) {
+			if (value != null) params.put(key, value);
+			return this;
+		}
+
+		public Builder withLuck(float luck) {
+			this.luck = luck;
+			return this;
+		}
+
+		public LootParams create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSet paramSet) {
+			return new LootParams(level, new HashMap<>(params), luck);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+// Stand-in for the host: Minecraft's LootTable (pools that make stacks for a loot roll).
+package net.minecraft.world.level.storage.loot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+
+public class LootTable {
+	public static final LootTable EMPTY = new LootTable(LootContextParamSets.EMPTY, List.of());
+
+	private final LootContextParamSet paramSet;
+	private final List<LootPool> pools;
+
+	LootTable(LootContextParamSet paramSet, List<LootPool> pools) {
+		this.paramSet = paramSet;
+		this.pools = pools;
+	}
+
+	public LootContextParamSet getParamSet() {
+		return paramSet;
+	}
+
+	public List<LootPool> getPools() {
+		return pools;
+	}
+
+	public List<ItemStack> getRandomItems(LootParams params) {
+		List<ItemStack> out = new ArrayList<>();
+		for (LootPool pool : pools) pool.addRandomItems(out::add, params);
+		return out;
+	}
+
+	public static Builder lootTable() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		private final List<LootPool> pools = new ArrayList<>();
+		private LootContextParamSet paramSet = LootContextParamSets.EMPTY;
+
+		public Builder withPool(LootPool.Builder pool) {
+			pools.add(pool.build());
+			return this;
+		}
+
+		public Builder setParamSet(LootContextParamSet paramSet) {
+			this.paramSet = paramSet;
+			return this;
+		}
+
+		public Builder setRandomSequence(net.minecraft.resources.ResourceLocation id) {
+			return this;
+		}
+
+		public LootTable build() {
+			return new LootTable(paramSet, List.copyOf(pools));
+		}
+	}
+}

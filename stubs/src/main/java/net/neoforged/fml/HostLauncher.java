@@ -1,0 +1,507 @@
+// Stand-in for the host: the host's start (stand-in for NeoForge's loader plus a dedicated server), used by runs and tests.
+package net.neoforged.fml;
+
+import com.mojang.brigadier.CommandDispatcher;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.data.DataGenerator;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.ModScanner;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.registries.datamaps.DataMapLoader;
+import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.neoforge.server.TagLoading;
+
+/**
+ * The host's start. It does what NeoForge's loader and a dedicated server do, and no more:
+ * builds each mod's event bus, finds the {@code @Mod} and {@code @EventBusSubscriber} classes, constructs the mods,
+ * loads the configs, posts the registry events, setup, capabilities, payloads and data map types, then starts a
+ * server with an overworld, posts the command and server lifecycle events, and ticks it posting the tick events.
+ *
+ * <p>Run: {@code java net.neoforged.fml.HostLauncher [--client] [--datagen DIR [--existing DIR]...] [--gameDir DIR]
+ * [--mod CLASS]... [--ticks N]}. {@code --existing} names resource folders whose files datagen may refer to
+ * (default src/main/resources); {@code --gameDir} holds config/ and world/serverconfig/ (default: run).
+ * Console commands are read from standard input and run through the command dispatcher; "stop" (or end of input)
+ * stops the server. Without {@code --mod}, the {@code @Mod} classes are found on the classpath.
+ *
+ * <p>Tests: {@link #start(String...)} loads everything once per JVM and returns the server; {@link #tick(int)}
+ * runs game ticks; {@link #runCommand(String)} runs a console command; {@link #stop()} stops the server.
+ */
+public final class HostLauncher {
+    /** NeoForge's registry order as far as the mod depends on it; other registries follow, creative tabs last. */
+    private static final List<String> REGISTRY_ORDER = List.of(
+            "minecraft:sound_event", "neoforge:attachment_types", "neoforge:fluid_type", "minecraft:fluid",
+            "minecraft:mob_effect", "minecraft:block", "minecraft:data_component_type", "minecraft:entity_type",
+            "minecraft:armor_material", "minecraft:item", "minecraft:particle_type", "minecraft:block_entity_type",
+            "minecraft:menu", "minecraft:recipe_type", "minecraft:recipe_serializer", "neoforge:ingredient_serializer",
+            "minecraft:trigger_type", "minecraft:structure_type");
+    private static final String LAST_REGISTRY = "minecraft:creative_mode_tab";
+
+    /**
+     * Client-side registration events not (yet) in the client stand-in: posted by name when their class exists,
+     * each made with its no-argument constructor.
+     */
+    private static final List<String> OPTIONAL_CLIENT_EVENTS = List.of(
+            "net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent",
+            "net.neoforged.neoforge.client.event.RegisterClientExtensionsEvent",
+            "net.neoforged.neoforge.client.event.EntityRenderersEvent$RegisterLayerDefinitions",
+            "net.neoforged.neoforge.client.event.ModelEvent$RegisterAdditional");
+
+    private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
+    private static MinecraftServer server;
+    private static boolean loaded;
+    private static Path gameDir = Path.of("run");
+
+    private HostLauncher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        int ticks = -1;
+        for (int i = 0; i < args.length - 1; i++) {
+            if (args[i].equals("--ticks")) {
+                ticks = Integer.parseInt(args[i + 1]);
+            }
+        }
+        MinecraftServer started = start(args);
+        if (started == null) {
+            return; // datagen run
+        }
+        if (ticks >= 0) {
+            tick(ticks);
+            stop();
+            return;
+        }
+        runConsole();
+    }
+
+    /**
+     * Loads the mods and starts the server, once per JVM; a second call hands back the same server.
+     * Returns null for a {@code --datagen} run, which writes the generated files and starts no server.
+     * Arguments as for {@link #main}.
+     */
+    public static synchronized MinecraftServer start(String... args) {
+        if (server != null) {
+            return server;
+        }
+        if (loaded) {
+            // The mods stay loaded in this JVM; only a new server starts.
+            return startServer();
+        }
+        boolean client = false;
+        Path datagenDir = null;
+        List<String> modClasses = new ArrayList<>();
+        List<Path> existingResources = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--client" -> client = true;
+                case "--datagen" -> datagenDir = Path.of(args[++i]);
+                case "--gameDir" -> gameDir = Path.of(args[++i]);
+                case "--existing" -> existingResources.add(Path.of(args[++i]));
+                case "--mod" -> modClasses.add(args[++i]);
+                case "--ticks" -> i++;
+                default -> throw new IllegalArgumentException("Unknown argument " + args[i]);
+            }
+        }
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+
+        loadMods(modClasses);
+        ConfigTracker.loadConfigs(ModConfig.Type.STARTUP, configDir());
+        ConfigTracker.loadConfigs(ModConfig.Type.COMMON, configDir());
+        if (client) {
+            ConfigTracker.loadConfigs(ModConfig.Type.CLIENT, configDir());
+        }
+        postRegistryEvents();
+        postToModBuses(RegisterDataMapTypesEvent::new);
+        postToModBuses(FMLCommonSetupEvent::new);
+        postToModBuses(RegisterCapabilitiesEvent::new);
+        postToModBuses(RegisterPayloadHandlersEvent::new);
+        buildCreativeTabs();
+        if (client) {
+            postToModBuses(FMLClientSetupEvent::new);
+            postClientEvents();
+        }
+        postToModBuses(FMLLoadCompleteEvent::new);
+        loaded = true;
+
+        if (datagenDir != null) {
+            runDatagen(datagenDir, existingResources.isEmpty() ? List.of(Path.of("src", "main", "resources")) : existingResources);
+            return null;
+        }
+        return startServer();
+    }
+
+    /** Runs n game ticks of the server. */
+    public static void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tickServer(() -> true);
+        }
+    }
+
+    public static MinecraftServer server() {
+        return server;
+    }
+
+    public static ServerLevel overworld() {
+        return server.overworld();
+    }
+
+    /** The event bus of a loaded mod. */
+    public static IEventBus modBus(String modId) {
+        return MOD_BUSES.get(modId);
+    }
+
+    /** Runs a console command through the server's dispatcher; returns the command's result. */
+    public static int runCommand(String command) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+        return dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, server.createCommandSourceStack());
+    }
+
+    /** Stops the server as a dedicated server does on "stop". */
+    public static synchronized void stop() {
+        if (server == null) {
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerLevel level : server.getAllLevels()) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+        server.halt(false);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+        MinecraftServer.TICK_LISTENERS.remove(TICK_EVENTS);
+        server = null;
+    }
+
+    // --- loading ---
+
+    private static void loadMods(List<String> modClasses) {
+        if (modClasses.isEmpty()) {
+            modClasses = ModScanner.findAnnotated(Mod.class);
+        }
+        for (String name : modClasses) {
+            Class<?> modClass = load(name);
+            Mod mod = modClass.getAnnotation(Mod.class);
+            if (mod == null || !Arrays.asList(mod.dist()).contains(FMLEnvironment.dist)) {
+                continue;
+            }
+            IEventBus bus = MOD_BUSES.computeIfAbsent(mod.value(),
+                    id -> BusBuilder.builder().markerType(IModBusEvent.class).allowPerPhasePost().build());
+            ModContainer container = ModList.get().getModContainerById(mod.value()).map(c -> (ModContainer) c).orElse(null);
+            if (container == null) {
+                container = new ModContainer(mod.value(), bus);
+                ModList.get().addMod(container);
+            }
+            construct(modClass, bus, container);
+        }
+        for (String name : ModScanner.findAnnotated(EventBusSubscriber.class)) {
+            Class<?> subscriber = load(name);
+            EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
+            if (annotation == null || !Arrays.asList(annotation.value()).contains(FMLEnvironment.dist)) {
+                continue;
+            }
+            String modId = annotation.modid();
+            if (!modId.isEmpty() && !MOD_BUSES.containsKey(modId)) {
+                continue;
+            }
+            if (annotation.bus() == EventBusSubscriber.Bus.MOD) {
+                IEventBus bus = modId.isEmpty() ? MOD_BUSES.values().iterator().next() : MOD_BUSES.get(modId);
+                bus.register(subscriber);
+            } else {
+                NeoForge.EVENT_BUS.register(subscriber);
+            }
+        }
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, true, HostLauncher.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Mod class not found: " + name, e);
+        }
+    }
+
+    /** Calls the mod's constructor, handing it the parameters it asks for among bus, container and dist. */
+    private static void construct(Class<?> modClass, IEventBus bus, ModContainer container) {
+        for (Constructor<?> constructor : modClass.getConstructors()) {
+            Class<?>[] types = constructor.getParameterTypes();
+            Object[] values = new Object[types.length];
+            boolean fits = true;
+            for (int i = 0; i < types.length && fits; i++) {
+                if (types[i] == IEventBus.class) {
+                    values[i] = bus;
+                } else if (types[i] == ModContainer.class) {
+                    values[i] = container;
+                } else if (types[i] == Dist.class) {
+                    values[i] = FMLEnvironment.dist;
+                } else {
+                    fits = false;
+                }
+            }
+            if (fits) {
+                try {
+                    constructor.newInstance(values);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException("Constructing " + modClass.getName() + " failed", e.getCause() != null ? e.getCause() : e);
+                }
+            }
+        }
+        throw new IllegalStateException(modClass.getName() + " has no public constructor taking IEventBus, ModContainer and/or Dist");
+    }
+
+    private static void postRegistryEvents() {
+        Set<ResourceKey<? extends Registry<?>>> keys = new LinkedHashSet<>(DeferredRegister.usedRegistryKeys());
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            keys.add(registry.key());
+        }
+        List<ResourceKey<? extends Registry<?>>> ordered = new ArrayList<>(keys);
+        ordered.sort(Comparator.<ResourceKey<? extends Registry<?>>>comparingInt(HostLauncher::orderOf)
+                .thenComparing(k -> k.location().toString()));
+        for (ResourceKey<? extends Registry<?>> key : ordered) {
+            Registry<?> registry = NeoForgeRegistries.getOrCreate(castKey(key));
+            RegisterEvent event = new RegisterEvent(key, registry);
+            MOD_BUSES.values().forEach(bus -> bus.post(event));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<? extends Registry<T>> castKey(ResourceKey<? extends Registry<?>> key) {
+        return (ResourceKey<? extends Registry<T>>) (ResourceKey<?>) key;
+    }
+
+    private static int orderOf(ResourceKey<? extends Registry<?>> key) {
+        String name = key.location().toString();
+        if (name.equals(LAST_REGISTRY)) {
+            return Integer.MAX_VALUE;
+        }
+        int index = REGISTRY_ORDER.indexOf(name);
+        return index >= 0 ? index : REGISTRY_ORDER.size();
+    }
+
+    private static void postToModBuses(Supplier<? extends Event> factory) {
+        for (IEventBus bus : MOD_BUSES.values()) {
+            Event event = factory.get();
+            bus.post(event);
+            if (event instanceof ParallelDispatchEvent parallel) {
+                parallel.runEnqueuedWork();
+            }
+        }
+    }
+
+    /** Posts the client-side registration events (the client stand-in's classes) on the mod buses. */
+    private static void postClientEvents() {
+        postToModBuses(() -> new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+        postToModBuses(RegisterMenuScreensEvent::new);
+        postToModBuses(EntityRenderersEvent.RegisterRenderers::new);
+        postToModBuses(RegisterColorHandlersEvent.Block::new);
+        postToModBuses(RegisterColorHandlersEvent.Item::new);
+        postToModBuses(ModelEvent.RegisterGeometryLoaders::new);
+        postToModBuses(() -> new RegisterShadersEvent(id -> Optional.empty()));
+        postToModBuses(RegisterGuiLayersEvent::new);
+        for (String name : OPTIONAL_CLIENT_EVENTS) {
+            Class<?> type;
+            try {
+                type = Class.forName(name, true, HostLauncher.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            postToModBuses(() -> {
+                try {
+                    return (Event) type.getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Client event " + name + " needs a public no-argument constructor", e);
+                }
+            });
+        }
+    }
+
+    /** Builds every creative tab's contents: its own generator, then BuildCreativeModeTabContentsEvent on the mod buses. */
+    private static void buildCreativeTabs() {
+        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false,
+                RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow();
+            tab.buildContents(parameters, output -> {
+                BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab, key, parameters, output);
+                MOD_BUSES.values().forEach(bus -> bus.post(event));
+            });
+        }
+    }
+
+    private static Path configDir() {
+        return gameDir.resolve("config");
+    }
+
+    // --- datagen ---
+
+    private static void runDatagen(Path outputDir, List<Path> existingResources) {
+        RegistryAccess.Frozen registries = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+        CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(registries);
+        ExistingFileHelper existing = new ExistingFileHelper(existingResources, true);
+        for (ModContainer container : ModList.get().containers()) {
+            DataGenerator generator = new DataGenerator(outputDir);
+            container.getEventBus().post(new GatherDataEvent(container, generator, existing, lookup, true, true));
+            try {
+                generator.run();
+            } catch (Exception e) {
+                throw new RuntimeException("Datagen of " + container.getModId() + " failed", e);
+            }
+        }
+    }
+
+    // --- the server ---
+
+    /** Posts NeoForge's tick events around each server, level and player tick. */
+    private static final MinecraftServer.TickListener TICK_EVENTS = new MinecraftServer.TickListener() {
+        @Override
+        public void beforeServerTick(MinecraftServer s) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, s));
+        }
+
+        @Override
+        public void beforeLevelTick(ServerLevel level) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(() -> true, level));
+            for (ServerPlayer player : level.players()) {
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            }
+        }
+
+        @Override
+        public void afterLevelTick(ServerLevel level) {
+            for (ServerPlayer player : level.players()) {
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+            }
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
+        }
+
+        @Override
+        public void afterServerTick(MinecraftServer s) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, s));
+        }
+    };
+
+    private static MinecraftServer startServer() {
+        MinecraftServer created = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+        server = created;
+        ServerLifecycleHooks.setCurrentServer(created);
+        ServerLevel overworld = created.addLevel(Level.OVERWORLD);
+        ConfigTracker.loadConfigs(ModConfig.Type.SERVER, gameDir.resolve("world").resolve("serverconfig"));
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(created));
+        TagLoading.loadAll();
+        DataMapLoader.loadAll(created.registryAccess());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(created.getCommands().getDispatcher(),
+                Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(created.registryAccess())));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(created));
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        MinecraftServer.TICK_LISTENERS.add(TICK_EVENTS);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(created));
+        return created;
+    }
+
+    /** A dedicated server's loop: 20 ticks a second, console lines run as commands before the next tick. */
+    private static void runConsole() throws InterruptedException {
+        java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.add(line);
+                }
+            } catch (java.io.IOException ignored) {
+                // Console closed.
+            }
+            lines.add("stop");
+        }, "Server console handler");
+        reader.setDaemon(true);
+        reader.start();
+        System.out.println("Done! For help, type \"help\"");
+        while (server != null) {
+            long tickStart = System.nanoTime();
+            String line;
+            while ((line = lines.poll()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                if (line.equals("stop") || line.equals("/stop")) {
+                    stop();
+                    return;
+                }
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
+            }
+            tick(1);
+            long sleepMs = 50 - (System.nanoTime() - tickStart) / 1_000_000;
+            if (sleepMs > 0) {
+                Thread.sleep(sleepMs);
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in for the host: FML's mod discovery; finds classes carrying an annotation in the classpath's folders and mod jars.
+package net.neoforged.fml.loading;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+
+public final class ModScanner {
+    private ModScanner() {
+    }
+
+    /**
+     * Names of the classes whose class file names the annotation (by its descriptor), found in the folders on the
+     * classpath and in jars that carry META-INF/neoforge.mods.toml (mod files), as FML looks at mod files only.
+     */
+    public static List<String> findAnnotated(Class<?> annotation) {
+        byte[] descriptor = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
+        Set<String> found = new LinkedHashSet<>();
+        for (Path entry : classpath()) {
+            try {
+                if (Files.isDirectory(entry)) {
+                    scanFolder(entry, descriptor, found);
+                } else if (Files.isRegularFile(entry) && entry.toString().endsWith(".jar")) {
+                    scanJar(entry, descriptor, found);
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("Could not scan " + entry, e);
+            }
+        }
+        return new ArrayList<>(found);
+    }
+
+    private static List<Path> classpath() {
+        Set<Path> entries = new LinkedHashSet<>();
+        for (String part : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            if (!part.isEmpty()) {
+                addWithManifest(Path.of(part).toAbsolutePath().normalize(), entries);
+            }
+        }
+        return new ArrayList<>(entries);
+    }
+
+    /** Adds the entry and, for a jar, the Class-Path of its manifest (test runners start through such jars). */
+    private static void addWithManifest(Path entry, Set<Path> entries) {
+        if (!entries.add(entry) || !Files.isRegularFile(entry) || !entry.toString().endsWith(".jar")) {
+            return;
+        }
+        try (JarFile jar = new JarFile(entry.toFile())) {
+            Manifest manifest = jar.getManifest();
+            String classPath = manifest == null ? null : manifest.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
+            if (classPath != null) {
+                for (String item : classPath.trim().split("\\s+")) {
+                    try {
+                        Path resolved = item.startsWith("file:") ? Path.of(java.net.URI.create(item)) : entry.getParent().resolve(item);
+                        addWithManifest(resolved.toAbsolutePath().normalize(), entries);
+                    } catch (RuntimeException ignored) {
+                        // An entry that is no path is skipped, as the JVM skips it.
+                    }
+                }
+            }
+        } catch (IOException ignored) {
+            // An unreadable jar holds no mod.
+        }
+    }
+
+    private static void scanFolder(Path root, byte[] descriptor, Set<String> found) throws IOException {
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                if (contains(Files.readAllBytes(file), descriptor)) {
+                    String relative = root.relativize(file).toString().replace(File.separatorChar, '/');
+                    found.add(relative.substring(0, relative.length() - ".class".length()).replace('/', '.'));
+                }
+            }
+        }
+    }
+
+    private static void scanJar(Path jarPath, byte[] descriptor, Set<String> found) throws IOException {
+        try (JarFile jar = new JarFile(jarPath.toFile())) {
+            if (jar.getEntry("META-INF/neoforge.mods.toml") == null) {
+                return;
+            }
+            for (Enumeration<JarEntry> it = jar.entries(); it.hasMoreElements(); ) {
+                JarEntry entry = it.nextElement();
+                if (entry.getName().endsWith(".class")) {
+                    try (InputStream in = jar.getInputStream(entry)) {
+                        if (contains(in.readAllBytes(), descriptor)) {
+                            String name = entry.getName();
+                            found.add(name.substring(0, name.length() - ".class".length()).replace('/', '.'));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean contains(byte[] data, byte[] needle) {
+        outer:
+        for (int i = 0; i <= data.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) {
+                if (data[i + j] != needle[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The resources under a folder prefix (e.g. "data/") in the classpath's folders and mod jars, by their path,
+     * each with its bytes; a path found twice keeps every copy, classpath order.
+     */
+    public static List<Map.Entry<String, byte[]>> listResources(String prefix) {
+        List<Map.Entry<String, byte[]>> found = new ArrayList<>();
+        for (Path entry : classpath()) {
+            try {
+                if (Files.isDirectory(entry)) {
+                    Path start = entry.resolve(prefix);
+                    if (Files.isDirectory(start)) {
+                        try (Stream<Path> files = Files.walk(start)) {
+                            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                                String relative = entry.relativize(file).toString().replace(File.separatorChar, '/');
+                                found.add(Map.entry(relative, Files.readAllBytes(file)));
+                            }
+                        }
+                    }
+                } else if (Files.isRegularFile(entry) && entry.toString().endsWith(".jar")) {
+                    try (JarFile jar = new JarFile(entry.toFile())) {
+                        if (jar.getEntry("META-INF/neoforge.mods.toml") == null) {
+                            continue;
+                        }
+                        for (Enumeration<JarEntry> it = jar.entries(); it.hasMoreElements(); ) {
+                            JarEntry jarEntry = it.nextElement();
+                            if (!jarEntry.isDirectory() && jarEntry.getName().startsWith(prefix)) {
+                                try (InputStream in = jar.getInputStream(jarEntry)) {
+                                    found.add(Map.entry(jarEntry.getName(), in.readAllBytes()));
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("Could not read resources of " + entry, e);
+            }
+        }
+        return found;
+    }
+}

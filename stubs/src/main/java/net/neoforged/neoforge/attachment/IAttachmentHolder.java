@@ -1,0 +1,40 @@
+// Stand-in for the host: NeoForge's interface of objects carrying data attachments.
+package net.neoforged.neoforge.attachment;
+
+import java.util.function.Supplier;
+
+public interface IAttachmentHolder {
+    boolean hasAttachments();
+
+    boolean hasData(AttachmentType<?> type);
+
+    default <T> boolean hasData(Supplier<AttachmentType<T>> type) {
+        return hasData(type.get());
+    }
+
+    <T> T getData(AttachmentType<T> type);
+
+    default <T> T getData(Supplier<AttachmentType<T>> type) {
+        return getData(type.get());
+    }
+
+    <T> T setData(AttachmentType<T> type, T data);
+
+    default <T> T setData(Supplier<AttachmentType<T>> type, T data) {
+        return setData(type.get(), data);
+    }
+
+    <T> T removeData(AttachmentType<T> type);
+
+    default <T> T removeData(Supplier<AttachmentType<T>> type) {
+        return removeData(type.get());
+    }
+
+    default <T> java.util.Optional<T> getExistingData(AttachmentType<T> type) {
+        return hasData(type) ? java.util.Optional.of(getData(type)) : java.util.Optional.empty();
+    }
+
+    default <T> java.util.Optional<T> getExistingData(Supplier<AttachmentType<T>> type) {
+        return getExistingData(type.get());
+    }
+}

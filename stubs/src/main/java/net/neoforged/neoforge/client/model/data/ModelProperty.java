@@ -1,0 +1,5 @@
+// Stand-in for the host: model data properties.
+package net.neoforged.neoforge.client.model.data;
+
+public class ModelProperty<T> {
+}

@@ -1,0 +1,107 @@
+// Stand-in for the host: datagen multipart block states (model parts shown when their conditions hold).
+package net.neoforged.neoforge.client.model.generators;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
+	private final List<PartBuilder> parts = new ArrayList<>();
+	private final Block owner;
+
+	public MultiPartBlockStateBuilder(Block owner) {
+		this.owner = owner;
+	}
+
+	public ConfiguredModel.Builder<PartBuilder> part() {
+		return new ConfiguredModel.Builder<>(models -> {
+			PartBuilder part = new PartBuilder(models);
+			parts.add(part);
+			return part;
+		}, List.of());
+	}
+
+	public List<PartBuilder> getParts() {
+		return parts;
+	}
+
+	@Override
+	public JsonObject toJson() {
+		JsonArray variants = new JsonArray();
+		for (PartBuilder part : parts)
+			variants.add(part.toJson());
+		JsonObject main = new JsonObject();
+		main.add("multipart", variants);
+		return main;
+	}
+
+	public class PartBuilder {
+		public final ConfiguredModel[] models;
+		public boolean useOr;
+		public final Map<Property<?>, List<Comparable<?>>> conditions = new LinkedHashMap<>();
+
+		PartBuilder(ConfiguredModel[] models) {
+			this.models = models;
+		}
+
+		public PartBuilder useOr() {
+			this.useOr = true;
+			return this;
+		}
+
+		@SafeVarargs
+		public final <T extends Comparable<T>> PartBuilder condition(Property<T> prop, T... values) {
+			if (!owner.getStateDefinition().getProperties().contains(prop))
+				throw new IllegalArgumentException(prop + " is not a property of " + owner);
+			if (conditions.containsKey(prop))
+				throw new IllegalArgumentException("Condition for " + prop + " already set");
+			conditions.put(prop, Arrays.asList(values));
+			return this;
+		}
+
+		public MultiPartBlockStateBuilder end() {
+			return MultiPartBlockStateBuilder.this;
+		}
+
+		JsonObject toJson() {
+			JsonObject out = new JsonObject();
+			if (!conditions.isEmpty()) {
+				JsonObject when = new JsonObject();
+				conditions.forEach((prop, values) -> when.addProperty(prop.getName(), values.stream()
+						.map(value -> VariantBlockStateBuilder.PartialBlockstate.valueName(prop, value))
+						.collect(Collectors.joining("|"))));
+				if (useOr) {
+					JsonObject or = new JsonObject();
+					JsonArray array = new JsonArray();
+					for (Map.Entry<String, com.google.gson.JsonElement> entry : when.entrySet()) {
+						JsonObject one = new JsonObject();
+						one.add(entry.getKey(), entry.getValue());
+						array.add(one);
+					}
+					or.add("OR", array);
+					out.add("when", or);
+				} else {
+					out.add("when", when);
+				}
+			}
+			if (models.length == 1) {
+				out.add("apply", models[0].toJSON(false));
+			} else {
+				JsonArray array = new JsonArray();
+				for (ConfiguredModel model : models)
+					array.add(model.toJSON(true));
+				out.add("apply", array);
+			}
+			return out;
+		}
+	}
+}

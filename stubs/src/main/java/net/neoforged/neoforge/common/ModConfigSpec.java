@@ -1,0 +1,380 @@
+// Stand-in for the host: NeoForge's config spec; values hold their defaults until the host loads a file.
+package net.neoforged.neoforge.common;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import net.neoforged.fml.config.IConfigSpec;
+
+public class ModConfigSpec implements IConfigSpec {
+    private final List<ConfigValue<?>> values;
+    private boolean loaded;
+
+    private ModConfigSpec(List<ConfigValue<?>> values) {
+        this.values = Collections.unmodifiableList(values);
+        for (ConfigValue<?> value : values) {
+            value.spec = this;
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Host side: every value of this spec, in definition order. */
+    public List<ConfigValue<?>> getValues() {
+        return values;
+    }
+
+    /** Host side: marks the spec loaded after the host applied a file (or kept the defaults). */
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void afterReload() {
+        values.forEach(ConfigValue::clearCache);
+    }
+
+    public static class Builder {
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final List<String> currentPath = new ArrayList<>();
+        private String[] pendingComment = new String[0];
+
+        public Builder comment(String comment) {
+            pendingComment = new String[] {comment};
+            return this;
+        }
+
+        public Builder comment(String... comment) {
+            pendingComment = comment;
+            return this;
+        }
+
+        public Builder translation(String translationKey) {
+            return this;
+        }
+
+        public Builder worldRestart() {
+            return this;
+        }
+
+        public Builder gameRestart() {
+            return this;
+        }
+
+        public Builder push(String path) {
+            currentPath.addAll(split(path));
+            return this;
+        }
+
+        public Builder push(List<String> path) {
+            currentPath.addAll(path);
+            return this;
+        }
+
+        public Builder pop() {
+            return pop(1);
+        }
+
+        public Builder pop(int count) {
+            for (int i = 0; i < count && !currentPath.isEmpty(); i++) {
+                currentPath.remove(currentPath.size() - 1);
+            }
+            return this;
+        }
+
+        private List<String> fullPath(String path) {
+            List<String> full = new ArrayList<>(currentPath);
+            full.addAll(split(path));
+            return full;
+        }
+
+        private <V extends ConfigValue<?>> V add(V value) {
+            value.comment = pendingComment;
+            pendingComment = new String[0];
+            values.add(value);
+            return value;
+        }
+
+        public BooleanValue define(String path, boolean defaultValue) {
+            return add(new BooleanValue(fullPath(path), defaultValue));
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            return define(path, defaultValue, o -> o != null && defaultValue.getClass().isAssignableFrom(o.getClass()));
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
+            return add(new ConfigValue<>(fullPath(path), () -> defaultValue, validator));
+        }
+
+        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
+            return add(new ConfigValue<>(fullPath(path), defaultSupplier, validator));
+        }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(new IntValue(fullPath(path), defaultValue, min, max));
+        }
+
+        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
+            return add(new LongValue(fullPath(path), defaultValue, min, max));
+        }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return add(new DoubleValue(fullPath(path), defaultValue, min, max));
+        }
+
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
+            return add(new EnumValue<>(fullPath(path), defaultValue, Arrays.asList(defaultValue.getDeclaringClass().getEnumConstants())));
+        }
+
+        @SafeVarargs
+        public final <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptableValues) {
+            return add(new EnumValue<>(fullPath(path), defaultValue, Arrays.asList(acceptableValues)));
+        }
+
+        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return defineList(path, defaultValue, () -> null, elementValidator, false);
+        }
+
+        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier,
+                Predicate<Object> elementValidator) {
+            return defineList(path, defaultValue, newElementSupplier, elementValidator, false);
+        }
+
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
+                Predicate<Object> elementValidator) {
+            return defineList(path, defaultValue, () -> null, elementValidator, true);
+        }
+
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
+                Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
+            return defineList(path, defaultValue, newElementSupplier, elementValidator, true);
+        }
+
+        private <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier,
+                Predicate<Object> elementValidator, boolean allowEmpty) {
+            Predicate<Object> validator = o -> o instanceof List<?> list && (allowEmpty || !list.isEmpty())
+                    && list.stream().allMatch(elementValidator);
+            return add(new ConfigValue<>(fullPath(path), () -> defaultValue, validator));
+        }
+
+        public ModConfigSpec build() {
+            return new ModConfigSpec(new ArrayList<>(values));
+        }
+    }
+
+    private static List<String> split(String path) {
+        return Arrays.asList(path.split("\\."));
+    }
+
+    public static class ConfigValue<T> implements Supplier<T> {
+        private final List<String> path;
+        private final Supplier<T> defaultSupplier;
+        private final Predicate<Object> validator;
+        String[] comment = new String[0];
+        ModConfigSpec spec;
+        private T value;
+
+        ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
+            this.path = List.copyOf(path);
+            this.defaultSupplier = defaultSupplier;
+            this.validator = validator;
+        }
+
+        public List<String> getPath() {
+            return path;
+        }
+
+        /** The loaded value, or the default while none was loaded. */
+        @Override
+        public T get() {
+            return value != null ? value : getDefault();
+        }
+
+        public T getRaw() {
+            return get();
+        }
+
+        public T getDefault() {
+            return defaultSupplier.get();
+        }
+
+        public void set(T value) {
+            this.value = value;
+        }
+
+        public void save() {
+        }
+
+        public void clearCache() {
+        }
+
+        public ModConfigSpec getSpec() {
+            return spec;
+        }
+
+        /** Host side: the comment lines given to the builder. */
+        public String[] getComment() {
+            return comment;
+        }
+
+        /**
+         * Host side: takes a value read from a config file (Boolean, Number, String or List), converts it to
+         * this value's type; a value that does not convert or validate leaves the default in place.
+         * Returns whether it was accepted.
+         */
+        public boolean accept(Object raw) {
+            Object converted = convert(raw);
+            if (converted != null && validator.test(converted)) {
+                @SuppressWarnings("unchecked")
+                T typed = (T) converted;
+                this.value = typed;
+                return true;
+            }
+            return false;
+        }
+
+        /** Host side: forgets the loaded value so get() answers the default again. */
+        public void reset() {
+            this.value = null;
+        }
+
+        protected Object convert(Object raw) {
+            return raw;
+        }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(List<String> path, boolean defaultValue) {
+            super(path, () -> defaultValue, o -> o instanceof Boolean);
+        }
+
+        public boolean getAsBoolean() {
+            return get();
+        }
+
+        public boolean isTrue() {
+            return get();
+        }
+
+        public boolean isFalse() {
+            return !get();
+        }
+
+        @Override
+        protected Object convert(Object raw) {
+            if (raw instanceof String s && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false"))) {
+                return Boolean.parseBoolean(s);
+            }
+            return raw;
+        }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> {
+        IntValue(List<String> path, int defaultValue, int min, int max) {
+            super(path, () -> defaultValue, o -> o instanceof Integer i && i >= min && i <= max);
+        }
+
+        public int getAsInt() {
+            return get();
+        }
+
+        @Override
+        protected Object convert(Object raw) {
+            if (raw instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())) {
+                return n.intValue();
+            }
+            if (raw instanceof String s) {
+                try {
+                    return Integer.parseInt(s.trim());
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class LongValue extends ConfigValue<Long> {
+        LongValue(List<String> path, long defaultValue, long min, long max) {
+            super(path, () -> defaultValue, o -> o instanceof Long l && l >= min && l <= max);
+        }
+
+        public long getAsLong() {
+            return get();
+        }
+
+        @Override
+        protected Object convert(Object raw) {
+            if (raw instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())) {
+                return n.longValue();
+            }
+            if (raw instanceof String s) {
+                try {
+                    return Long.parseLong(s.trim());
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+            super(path, () -> defaultValue, o -> o instanceof Double d && d >= min && d <= max);
+        }
+
+        public double getAsDouble() {
+            return get();
+        }
+
+        @Override
+        protected Object convert(Object raw) {
+            if (raw instanceof Number n) {
+                return n.doubleValue();
+            }
+            if (raw instanceof String s) {
+                try {
+                    return Double.parseDouble(s.trim());
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
+        private final Class<T> enumClass;
+
+        EnumValue(List<String> path, T defaultValue, List<T> acceptable) {
+            super(path, () -> defaultValue, o -> acceptable.contains(o));
+            this.enumClass = defaultValue.getDeclaringClass();
+        }
+
+        @Override
+        protected Object convert(Object raw) {
+            if (enumClass.isInstance(raw)) {
+                return raw;
+            }
+            if (raw instanceof String s) {
+                for (T constant : enumClass.getEnumConstants()) {
+                    if (constant.name().equalsIgnoreCase(s.trim())) {
+                        return constant;
+                    }
+                }
+            }
+            return null;
+        }
+
+        public String describe() {
+            return enumClass.getSimpleName().toLowerCase(Locale.ROOT);
+        }
+    }
+}

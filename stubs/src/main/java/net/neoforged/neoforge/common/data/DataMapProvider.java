@@ -1,0 +1,124 @@
+// Stand-in for the host: NeoForge's datagen provider writing data maps
+// (data/<ns>/data_maps/<registry>/<name>.json: {"values": {"<id>" or "#<tag>": value}}).
+package net.neoforged.neoforge.common.data;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.serialization.JavaOps;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.neoforged.neoforge.registries.datamaps.DataMapType;
+
+public abstract class DataMapProvider implements DataProvider {
+    private static final Gson GSON = new Gson();
+
+    protected final CompletableFuture<HolderLookup.Provider> lookupProvider;
+    protected final PackOutput.PathProvider pathProvider;
+    private final Map<DataMapType<?, ?>, Builder<?, ?>> builders = new LinkedHashMap<>();
+
+    protected DataMapProvider(PackOutput packOutput, CompletableFuture<HolderLookup.Provider> lookupProvider) {
+        this.lookupProvider = lookupProvider;
+        this.pathProvider = packOutput.createPathProvider(PackOutput.Target.DATA_PACK, "data_maps");
+    }
+
+    protected abstract void gather();
+
+    @SuppressWarnings("unchecked")
+    public <T, R> Builder<T, R> builder(DataMapType<R, T> type) {
+        return (Builder<T, R>) builders.computeIfAbsent(type, t -> new Builder<>(type));
+    }
+
+    @Override
+    public CompletableFuture<?> run(CachedOutput cache) {
+        builders.clear();
+        gather();
+        List<CompletableFuture<?>> writes = new ArrayList<>();
+        for (Builder<?, ?> builder : builders.values()) {
+            writes.add(DataProvider.saveStable(cache, builder.toJson(), path(builder.type)));
+        }
+        return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));
+    }
+
+    private java.nio.file.Path path(DataMapType<?, ?> type) {
+        ResourceLocation registryId = type.registryKey().location();
+        String registryPath = registryId.getNamespace().equals("minecraft")
+                ? registryId.getPath() : registryId.getNamespace() + "/" + registryId.getPath();
+        return pathProvider.json(ResourceLocation.fromNamespaceAndPath(type.id().getNamespace(), registryPath + "/" + type.id().getPath()));
+    }
+
+    @Override
+    public String getName() {
+        return "Data Maps";
+    }
+
+    public static class Builder<T, R> {
+        private final DataMapType<R, T> type;
+        private final Map<String, T> values = new LinkedHashMap<>();
+        private final List<String> removals = new ArrayList<>();
+        private boolean replace;
+
+        public Builder(DataMapType<R, T> type) {
+            this.type = type;
+        }
+
+        public Builder<T, R> add(ResourceKey<R> key, T value, boolean replace) {
+            values.put(key.location().toString(), value);
+            return this;
+        }
+
+        public Builder<T, R> add(ResourceLocation id, T value, boolean replace) {
+            values.put(id.toString(), value);
+            return this;
+        }
+
+        public Builder<T, R> add(Holder<R> object, T value, boolean replace) {
+            ResourceKey<R> key = object.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Unregistered holder " + object));
+            return add(key, value, replace);
+        }
+
+        public Builder<T, R> add(TagKey<R> tag, T value, boolean replace) {
+            values.put("#" + tag.location(), value);
+            return this;
+        }
+
+        public Builder<T, R> remove(ResourceLocation id) {
+            removals.add(id.toString());
+            return this;
+        }
+
+        public Builder<T, R> replace(boolean replace) {
+            this.replace = replace;
+            return this;
+        }
+
+        JsonObject toJson() {
+            JsonObject json = new JsonObject();
+            if (replace) {
+                json.addProperty("replace", true);
+            }
+            JsonObject entries = new JsonObject();
+            values.forEach((id, value) -> {
+                Object plain = type.codec().encodeStart(JavaOps.INSTANCE, value)
+                        .result().orElseThrow(() -> new IllegalStateException("Could not encode data map value for " + id));
+                entries.add(id, GSON.toJsonTree(plain));
+            });
+            json.add("values", entries);
+            if (!removals.isEmpty()) {
+                json.add("remove", GSON.toJsonTree(removals));
+            }
+            return json;
+        }
+    }
+}

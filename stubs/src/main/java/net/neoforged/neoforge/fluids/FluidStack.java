@@ -1,0 +1,199 @@
+// Stand-in for the host: NeoForge's fluid stack (a fluid, an amount in mB, and data components).
+package net.neoforged.neoforge.fluids;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+public final class FluidStack {
+    public static final FluidStack EMPTY = new FluidStack(null, 0);
+
+    /** Plain form: a map {"id": "ns:path", "amount": n}, or an empty map for the empty stack. */
+    public static final Codec<FluidStack> OPTIONAL_CODEC = Codec.of(FluidStack::toPlain, FluidStack::fromPlain);
+    public static final Codec<FluidStack> CODEC = OPTIONAL_CODEC;
+
+    private final Fluid fluid;
+    private int amount;
+    private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    public FluidStack(Fluid fluid, int amount) {
+        this.fluid = fluid;
+        this.amount = amount;
+    }
+
+    public Fluid getFluid() {
+        return isEmpty() ? Fluids.EMPTY : fluid;
+    }
+
+    public int getAmount() {
+        return isEmpty() ? 0 : amount;
+    }
+
+    public void setAmount(int amount) {
+        if (this == EMPTY) {
+            throw new IllegalStateException("Can't modify the empty stack.");
+        }
+        this.amount = amount;
+    }
+
+    public void grow(int amount) {
+        setAmount(this.amount + amount);
+    }
+
+    public void shrink(int amount) {
+        setAmount(this.amount - amount);
+    }
+
+    public boolean isEmpty() {
+        return this == EMPTY || fluid == null || fluid == Fluids.EMPTY || amount <= 0;
+    }
+
+    public FluidStack copy() {
+        return copyWithAmount(amount);
+    }
+
+    public FluidStack copyWithAmount(int amount) {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        FluidStack copy = new FluidStack(fluid, amount);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public FluidStack split(int amount) {
+        int taken = Math.min(amount, this.amount);
+        FluidStack result = copyWithAmount(taken);
+        if (!isEmpty()) {
+            shrink(taken);
+        }
+        return result;
+    }
+
+    public boolean is(Fluid fluid) {
+        return getFluid() == fluid;
+    }
+
+    public boolean is(TagKey<Fluid> tag) {
+        return !isEmpty() && fluid.is(tag);
+    }
+
+    public boolean isFluidEqual(FluidStack other) {
+        return isSameFluid(this, other);
+    }
+
+    public static boolean isSameFluid(FluidStack a, FluidStack b) {
+        return a.getFluid() == b.getFluid();
+    }
+
+    public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {
+        if (!isSameFluid(a, b)) {
+            return false;
+        }
+        if (a.isEmpty() && b.isEmpty()) {
+            return true;
+        }
+        return a.components.equals(b.components);
+    }
+
+    public static boolean matches(FluidStack a, FluidStack b) {
+        return a.getAmount() == b.getAmount() && isSameFluidSameComponents(a, b);
+    }
+
+    public FluidType getFluidType() {
+        return getFluid().getFluidType();
+    }
+
+    /** The fluid type's name. */
+    public Component getHoverName() {
+        return getFluidType().getDescription();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return (T) components.remove(type);
+    }
+
+    public Tag save(HolderLookup.Provider lookupProvider) {
+        CompoundTag tag = new CompoundTag();
+        if (!isEmpty()) {
+            tag.putString("id", BuiltInRegistries.FLUID.getKey(fluid).toString());
+            tag.putInt("amount", amount);
+        }
+        return tag;
+    }
+
+    public Tag saveOptional(HolderLookup.Provider lookupProvider) {
+        return save(lookupProvider);
+    }
+
+    public static FluidStack parseOptional(HolderLookup.Provider lookupProvider, CompoundTag tag) {
+        if (tag == null || !tag.contains("id")) {
+            return EMPTY;
+        }
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null) {
+            return EMPTY;
+        }
+        Fluid fluid = BuiltInRegistries.FLUID.get(id);
+        return fluid == null ? EMPTY : new FluidStack(fluid, tag.getInt("amount"));
+    }
+
+    private static Object toPlain(FluidStack stack) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        if (!stack.isEmpty()) {
+            map.put("id", BuiltInRegistries.FLUID.getKey(stack.fluid).toString());
+            map.put("amount", stack.amount);
+        }
+        return map;
+    }
+
+    private static DataResult<FluidStack> fromPlain(Object plain) {
+        if (!(plain instanceof Map<?, ?> map) || !map.containsKey("id")) {
+            return DataResult.success(EMPTY);
+        }
+        ResourceLocation id = ResourceLocation.tryParse(String.valueOf(map.get("id")));
+        Fluid fluid = id == null ? null : BuiltInRegistries.FLUID.get(id);
+        if (fluid == null) {
+            return DataResult.error(() -> "Unknown fluid " + map.get("id"));
+        }
+        Object amount = map.get("amount");
+        return DataResult.success(new FluidStack(fluid, amount instanceof Number n ? n.intValue() : 0));
+    }
+
+    @Override
+    public String toString() {
+        return getAmount() + " " + (isEmpty() ? "empty" : Objects.toString(BuiltInRegistries.FLUID.getKey(fluid)));
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for the host: NeoForge's fluid transfer helpers.
+package net.neoforged.neoforge.fluids;
+
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
+
+public final class FluidUtil {
+    private FluidUtil() {
+    }
+
+    /** Moves up to maxAmount from source to destination; returns what moved (what would move, when not doTransfer). */
+    public static FluidStack tryFluidTransfer(IFluidHandler fluidDestination, IFluidHandler fluidSource, int maxAmount, boolean doTransfer) {
+        FluidStack drainable = fluidSource.drain(maxAmount, IFluidHandler.FluidAction.SIMULATE);
+        if (drainable.isEmpty()) {
+            return FluidStack.EMPTY;
+        }
+        int fillable = fluidDestination.fill(drainable, IFluidHandler.FluidAction.SIMULATE);
+        if (fillable <= 0) {
+            return FluidStack.EMPTY;
+        }
+        FluidStack toMove = drainable.copyWithAmount(fillable);
+        if (!doTransfer) {
+            return toMove;
+        }
+        FluidStack drained = fluidSource.drain(toMove, IFluidHandler.FluidAction.EXECUTE);
+        if (drained.isEmpty()) {
+            return FluidStack.EMPTY;
+        }
+        int filled = fluidDestination.fill(drained, IFluidHandler.FluidAction.EXECUTE);
+        return drained.copyWithAmount(filled);
+    }
+
+    public static FluidStack tryFluidTransfer(IFluidHandler fluidDestination, IFluidHandler fluidSource, FluidStack resource, boolean doTransfer) {
+        FluidStack drainable = fluidSource.drain(resource, IFluidHandler.FluidAction.SIMULATE);
+        if (drainable.isEmpty() || !FluidStack.isSameFluidSameComponents(resource, drainable)) {
+            return FluidStack.EMPTY;
+        }
+        return tryFluidTransfer(fluidDestination, fluidSource, drainable.getAmount(), doTransfer);
+    }
+
+    /** The fluid handler of an item stack; none here, as no item fluid capability is registered in this host. */
+    public static Optional<IFluidHandlerItem> getFluidHandler(ItemStack itemStack) {
+        return Optional.empty();
+    }
+
+    public static Optional<IFluidHandler> getFluidHandler(Level level, BlockPos blockPos, Direction side) {
+        return Optional.ofNullable(level.getCapability(Capabilities.FluidHandler.BLOCK, blockPos, side));
+    }
+
+    /** Fills or empties the held container from the handler; false when the held item has no fluid handler. */
+    public static boolean interactWithFluidHandler(Player player, InteractionHand hand, IFluidHandler handler) {
+        if (handler == null) {
+            return false;
+        }
+        Optional<IFluidHandlerItem> item = getFluidHandler(player.getItemInHand(hand));
+        if (item.isEmpty()) {
+            return false;
+        }
+        IFluidHandlerItem container = item.get();
+        FluidStack moved = tryFluidTransfer(container, handler, Integer.MAX_VALUE, true);
+        if (moved.isEmpty()) {
+            moved = tryFluidTransfer(handler, container, Integer.MAX_VALUE, true);
+        }
+        if (moved.isEmpty()) {
+            return false;
+        }
+        player.setItemInHand(hand, container.getContainer());
+        return true;
+    }
+
+    public static boolean interactWithFluidHandler(Player player, InteractionHand hand, Level level, BlockPos pos, Direction side) {
+        return getFluidHandler(level, pos, side).map(handler -> interactWithFluidHandler(player, hand, handler)).orElse(false);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host: Create Big Cannons' block entity of a fuzed shell block.
+package rbasamoyai.createbigcannons.munitions.big_cannon;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class FuzedBlockEntity extends BigCannonProjectileBlockEntity {
+
+	public FuzedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+		super(type, pos, state);
+	}
+}
