@@ -93,7 +93,7 @@ public final class AllNuclearBlocks {
             ReactorTemperatureSensorBlock::new, metal());
 
     public static final DeferredHolder<Block, UraniumRodBlock> URANIUM_ROD = block("uranium_rod",
-            UraniumRodBlock::new, metal().noOcclusion());
+            UraniumRodBlock::new, metal().noOcclusion().lightLevel(UraniumRodBlock::lightLevel));
 
     public static final DeferredHolder<Block, Block> CONTROL_ROD = block("control_rod",
             Block::new, metal());

@@ -88,17 +88,6 @@ public enum ChatFormatting implements StringRepresentable {
         return null;
     }
 
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values())
-            if (f.code == c) return f;
-        return null;
-    }
-
-    public static String stripFormatting(String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
-    }
-
     @Override
     public String toString() {
         return "" + PREFIX_CODE + code;

@@ -17,10 +17,6 @@ public final class Util {
         return System.nanoTime();
     }
 
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
     public static <T> T make(Supplier<T> factory) {
         return factory.get();
     }

@@ -226,7 +226,7 @@ public enum StructurePreset {
                 .AbstractTurbineControllerBlockEntity t) {
             t.attemptFormation(null);
         } else if (be instanceof org.solbenex.create_nuclearindustry.coolingtower
-                .CoolingTowerControllerBlockEntity ct) {
+                .blockentity.CoolingTowerControllerBlockEntity ct) {
             ct.attemptFormation(null);
         } else if (be instanceof org.solbenex.create_nuclearindustry.fusion
                 .blockentity.FusionReactorBlockEntity tk) {
@@ -250,7 +250,7 @@ public enum StructurePreset {
         if (be instanceof org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity r) return r.isFormed();
         if (be instanceof org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity t)
             return t.getStructure().isPresent();
-        if (be instanceof org.solbenex.create_nuclearindustry.coolingtower.CoolingTowerControllerBlockEntity ct)
+        if (be instanceof org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerControllerBlockEntity ct)
             return ct.getStructure().isPresent();
         if (be instanceof org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity tk)
             return tk.isFormed();
@@ -278,7 +278,7 @@ public enum StructurePreset {
             return org.solbenex.create_nuclearindustry.multiblock.MultiblockText
                     .text(t.getValidationMessage());
         if (be instanceof org.solbenex.create_nuclearindustry.coolingtower
-                .CoolingTowerControllerBlockEntity ct)
+                .blockentity.CoolingTowerControllerBlockEntity ct)
             return org.solbenex.create_nuclearindustry.multiblock.MultiblockText
                     .text(ct.getValidationMessage());
         if (be instanceof org.solbenex.create_nuclearindustry.fusion
@@ -288,6 +288,10 @@ public enum StructurePreset {
         if (be instanceof org.solbenex.create_nuclearindustry.accelerator
                 .blockentity.AcceleratorControllerBlockEntity ac)
             return ac.validationText();
+        if (be instanceof org.solbenex.create_nuclearindustry.reactor.pwr.steamgen
+                .SteamGeneratorControllerBlockEntity sg)
+            return org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorStructureValidator
+                    .describe(sg.getLastValidation().primaryMessage());
         if (be instanceof org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity cp)
             return org.solbenex.create_nuclearindustry.multiblock.MultiblockText
                     .text(cp.getValidationMessage());
@@ -295,8 +299,7 @@ public enum StructurePreset {
                 .ContainmentMonitorBlockEntity)
             return net.minecraft.network.chat.Component.translatable(
                     "commands.create_nuclearindustry.spawn.measuring");
-        // Falls back to a bare marker when the block entity matches none of the known controllers;
-        // the steam generator has no case here and falls back too.
+        // Falls back to a bare marker when the block entity matches none of the known controllers.
         return net.minecraft.network.chat.Component.literal("?");
     }
 

@@ -78,10 +78,10 @@ public class ControlRoomLinkerItem extends Item {
                 message(player, Component.translatable(KEY + "empty"), ChatFormatting.RED);
                 return InteractionResult.SUCCESS;
             }
-            // Only "range" and "dimension" problems block linking; any other result, including
-            // null, lets the target be applied.
+            // Only range and dimension problems block linking; any other result, including null,
+            // lets the target be applied.
             String problem = LinkedTarget.reachProblem(level, clicked, link);
-            if ("range".equals(problem) || "dimension".equals(problem)) {
+            if (LinkedTarget.OUT_OF_RANGE.equals(problem) || LinkedTarget.OTHER_DIMENSION.equals(problem)) {
                 message(player, Component.translatable(KEY + "out_of_range", Config.controlRoomLinkRange), ChatFormatting.RED);
                 return InteractionResult.SUCCESS;
             }

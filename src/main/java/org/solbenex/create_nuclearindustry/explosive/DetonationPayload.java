@@ -102,7 +102,7 @@ public record DetonationPayload(Vec3 centre, float scale, float fireball,
     public static DetonationPayload dirty(Vec3 centre, float power, long seed) {
         // Fireball floor of 2: power 10 gives 4.0, power 3 gives 2.0 (1.2 raised to the floor).
         float fireball = Math.max(2.0f, power * 0.4f);
-        double equivalentYield = BlastWaveModel.yield_2(power, CivilDefenseConfig.blastWaveYieldPerPower);
+        double equivalentYield = BlastWaveModel.yieldKgFor(power, CivilDefenseConfig.blastWaveYieldPerPower);
         return new DetonationPayload(centre, 0.0f, fireball, 0.0f, false,
                 (float) equivalentYield, (float) CivilDefenseConfig.blastWaveSpeed,
                 0.0f, 0.0f, seed, DetonationStyle.DIRTY);
@@ -112,7 +112,7 @@ public record DetonationPayload(Vec3 centre, float scale, float fireball,
     public static DetonationPayload antimatter(Vec3 centre, float radius, long seed) {
         // Fireball floor of 1.5: radius 8 gives 4.0, radius 2 gives 1.5 (1.0 raised to the floor).
         float fireball = Math.max(1.5f, radius * 0.5f);
-        double equivalentYield = BlastWaveModel.yield_2(radius, CivilDefenseConfig.blastWaveYieldPerPower);
+        double equivalentYield = BlastWaveModel.yieldKgFor(radius, CivilDefenseConfig.blastWaveYieldPerPower);
         return new DetonationPayload(centre, 0.0f, fireball, 0.0f, false,
                 (float) equivalentYield, (float) CivilDefenseConfig.blastWaveSpeed,
                 0.0f, 0.0f, seed, DetonationStyle.ANTIMATTER);

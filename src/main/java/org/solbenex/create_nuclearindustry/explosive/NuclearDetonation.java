@@ -190,7 +190,7 @@ public final class NuclearDetonation {
         // Blast damage to ships, including the one the warhead hit.
         ShipBlastManager.start(level, centre, profile, carrier);
         // The blast-wave overpressure, scaled off the detonation power.
-        BlastWaveManager.start(level, centre, BlastWaveModel.yield_2(power, CivilDefenseConfig.blastWaveYieldPerPower), waveRadius);
+        BlastWaveManager.start(level, centre, BlastWaveModel.yieldKgFor(power, CivilDefenseConfig.blastWaveYieldPerPower), waveRadius);
         // A positive fallout radius from the tuning overrides the default 1.5× blast-radius
         // fallout.
         int contaminationRadius = tuning.falloutRadius() > 0 ? tuning.falloutRadius() : falloutRadius(horizontalRadius);

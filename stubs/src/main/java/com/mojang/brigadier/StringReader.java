@@ -28,16 +28,8 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
-    }
-
-    public int getRemainingLength() {
-        return string.length() - cursor;
     }
 
     public boolean canRead(int length) {

@@ -144,30 +144,6 @@ public interface Codec<A> {
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
     }
 
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
-    }
-
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keys, Codec<V> values) {
-        return of(map -> {
-            Map<String, Object> out = new LinkedHashMap<>();
-            map.forEach((k, v) -> out.put(String.valueOf(keys.write(k)), values.write(v)));
-            return out;
-        }, plain -> {
-            if (!(plain instanceof Map<?, ?> m)) return DataResult.error(() -> "Not a map: " + plain);
-            Map<K, V> out = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> e : m.entrySet()) {
-                DataResult<K> k = keys.read(e.getKey());
-                DataResult<V> v = values.read(e.getValue());
-                if (k.isError()) return DataResult.error(k::message);
-                if (v.isError()) return DataResult.error(v::message);
-                out.put(k.getOrThrow(), v.getOrThrow());
-            }
-            return DataResult.success(out);
-        });
-    }
-
     static <A> Codec<A> unit(A value) {
         return of(a -> new LinkedHashMap<String, Object>(), plain -> DataResult.success(value));
     }

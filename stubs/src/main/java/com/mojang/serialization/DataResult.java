@@ -80,16 +80,6 @@ public final class DataResult<R> {
         return isSuccess() ? f.apply(value) : new DataResult<>(null, message);
     }
 
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (isSuccess()) action.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<String> action) {
-        if (message != null) action.accept(message.get());
-        return this;
-    }
-
     @Override
     public String toString() {
         return isSuccess() ? "DataResult.success[" + value + "]" : "DataResult.error[" + message.get() + "]";

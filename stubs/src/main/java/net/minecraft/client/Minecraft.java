@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client.
+// Stand-in for the host: Minecraft's client (level, player, managers and the screen shown).
 package net.minecraft.client;
 
 import java.util.function.Function;

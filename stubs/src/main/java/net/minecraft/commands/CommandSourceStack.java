@@ -40,10 +40,6 @@ public class CommandSourceStack {
         this.silent = silent;
     }
 
-    public CommandSourceStack withSource(CommandSource newSource) {
-        return new CommandSourceStack(newSource, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
     public CommandSourceStack withEntity(Entity newEntity) {
         return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, newEntity, silent);
     }
@@ -58,10 +54,6 @@ public class CommandSourceStack {
 
     public CommandSourceStack withPermission(int permission) {
         return new CommandSourceStack(source, worldPosition, level, permission, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withMaximumPermission(int permission) {
-        return permission <= permissionLevel ? this : withPermission(permission);
     }
 
     public CommandSourceStack withSuppressedOutput() {
@@ -88,11 +80,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw new CommandSyntaxException(new LiteralMessage("An entity is required to run this command here"));
-        return entity;
-    }
-
     public boolean isPlayer() {
         return entity instanceof ServerPlayer;
     }
@@ -112,10 +99,6 @@ public class CommandSourceStack {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {

@@ -42,16 +42,8 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
-    public int get3DDataValue() {
-        return data3d;
-    }
-
     public int get2DDataValue() {
         return data2d;
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.floorMod(value, 6)];
     }
 
     public static Direction from2DDataValue(int value) {
@@ -314,10 +306,6 @@ public enum Direction implements StringRepresentable {
 
         public Direction getRandomDirection(RandomSource random) {
             return faces[random.nextInt(faces.length)];
-        }
-
-        public Axis getRandomAxis(RandomSource random) {
-            return axes[random.nextInt(axes.length)];
         }
 
         @Override

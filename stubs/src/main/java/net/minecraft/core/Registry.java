@@ -97,10 +97,6 @@ public interface Registry<T> extends Iterable<T> {
         }, this::getKey);
     }
 
-    default Codec<Holder<T>> holderByNameCodec() {
-        return byNameCodec().xmap(this::wrapAsHolder, Holder::value);
-    }
-
     default HolderLookup.RegistryLookup<T> asLookup() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {

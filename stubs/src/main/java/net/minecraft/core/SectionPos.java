@@ -22,10 +22,6 @@ public class SectionPos extends Vec3i {
         return (section << 4) + offset;
     }
 
-    public static int sectionRelative(int block) {
-        return block & 15;
-    }
-
     public static SectionPos of(BlockPos pos) {
         return new SectionPos(blockToSectionCoord(pos.getX()), blockToSectionCoord(pos.getY()), blockToSectionCoord(pos.getZ()));
     }

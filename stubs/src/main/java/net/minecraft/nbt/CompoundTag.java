@@ -41,17 +41,6 @@ public class CompoundTag implements Tag {
         out.writeByte(TAG_END);
     }
 
-    /** The size of the binary NBT form of this tag, in bytes. */
-    public int sizeInBytes() {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try {
-            write(new java.io.DataOutputStream(bytes));
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return bytes.size();
-    }
-
     public Set<String> getAllKeys() {
         return tags.keySet();
     }

@@ -87,12 +87,6 @@ public class ListTag extends CollectionTag<Tag> {
         return true;
     }
 
-    public boolean setTag(int index, Tag tag) {
-        if (!accepts(tag)) return false;
-        list.set(index, tag);
-        return true;
-    }
-
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }

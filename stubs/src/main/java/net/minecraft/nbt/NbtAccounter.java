@@ -18,7 +18,4 @@ public class NbtAccounter {
         if (usage > quota) throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
     }
 
-    public long getUsage() {
-        return usage;
-    }
 }

@@ -28,6 +28,17 @@ public interface Tag {
     /** Writes the payload (without the type byte and name) in the binary NBT form. */
     void write(DataOutput out) throws IOException;
 
+    /** The size of the binary NBT form of this value, in bytes. */
+    default int sizeInBytes() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            write(new java.io.DataOutputStream(bytes));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return bytes.size();
+    }
+
     default String getAsString() {
         return toString();
     }

@@ -5,8 +5,6 @@ import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 
 public class FriendlyByteBuf extends ByteBuf {
     private final ByteBuf source;
@@ -84,15 +82,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public long readVarLong() {
-        return readVarLong(source);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        writeVarLong(source, value);
-        return this;
-    }
-
     public String readUtf() {
         return readUtf(32767);
     }
@@ -129,15 +118,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public CompoundTag readNbt() {
-        return NbtIo.readAnyTag(source);
-    }
-
-    public FriendlyByteBuf writeNbt(CompoundTag tag) {
-        NbtIo.writeAnyTag(tag, source);
-        return this;
-    }
-
     @Override
     public int refCnt() {
         return source.refCnt();
@@ -151,14 +131,6 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override
     public boolean release(int decrement) {
         return source.release(decrement);
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
     }
 
     @Override

@@ -6,15 +6,19 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class DamageTypeTags {
-    public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
-    public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
-    public static final TagKey<DamageType> IS_FIRE = create("is_fire");
-    public static final TagKey<DamageType> NO_KNOCKBACK = create("no_knockback");
+    public static final TagKey<DamageType> BYPASSES_ARMOR = vanilla("bypasses_armor");
+    public static final TagKey<DamageType> IS_EXPLOSION = vanilla("is_explosion");
+    public static final TagKey<DamageType> IS_FIRE = vanilla("is_fire");
+    public static final TagKey<DamageType> NO_KNOCKBACK = vanilla("no_knockback");
 
     private DamageTypeTags() {
     }
 
-    private static TagKey<DamageType> create(String name) {
-        return TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));
+    private static TagKey<DamageType> create(ResourceLocation name) {
+        return TagKey.create(Registries.DAMAGE_TYPE, name);
+    }
+
+    private static TagKey<DamageType> vanilla(String name) {
+        return create(ResourceLocation.withDefaultNamespace(name));
     }
 }

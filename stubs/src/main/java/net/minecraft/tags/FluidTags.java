@@ -6,13 +6,17 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class FluidTags {
-    public static final TagKey<Fluid> LAVA = create("lava");
-    public static final TagKey<Fluid> WATER = create("water");
+    public static final TagKey<Fluid> LAVA = vanilla("lava");
+    public static final TagKey<Fluid> WATER = vanilla("water");
 
     private FluidTags() {
     }
 
-    private static TagKey<Fluid> create(String name) {
-        return TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace(name));
+    private static TagKey<Fluid> create(ResourceLocation name) {
+        return TagKey.create(Registries.FLUID, name);
+    }
+
+    private static TagKey<Fluid> vanilla(String name) {
+        return create(ResourceLocation.withDefaultNamespace(name));
     }
 }

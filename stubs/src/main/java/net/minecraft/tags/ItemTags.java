@@ -6,14 +6,18 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ItemTags {
-    public static final TagKey<Item> COALS = create("coals");
-    public static final TagKey<Item> SAND = create("sand");
-    public static final TagKey<Item> WOOL = create("wool");
+    public static final TagKey<Item> COALS = vanilla("coals");
+    public static final TagKey<Item> SAND = vanilla("sand");
+    public static final TagKey<Item> WOOL = vanilla("wool");
 
     private ItemTags() {
     }
 
-    private static TagKey<Item> create(String name) {
-        return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name));
+    private static TagKey<Item> create(ResourceLocation name) {
+        return TagKey.create(Registries.ITEM, name);
+    }
+
+    private static TagKey<Item> vanilla(String name) {
+        return create(ResourceLocation.withDefaultNamespace(name));
     }
 }

@@ -13,7 +13,4 @@ public final class StringUtil {
         return out.toString();
     }
 
-    public static boolean isNullOrEmpty(String text) {
-        return text == null || text.isEmpty();
-    }
 }

@@ -206,7 +206,7 @@ public class TargetStationBlockEntity extends BeamDumpBlockEntity implements Ant
 
     private @Nullable TargetIrradiationRecipe recipeFor(ItemStack input) {
         return level.getRecipeManager()
-            .getRecipeFor(AllNuclearRecipeTypes.TARGET_IRRADIATION.getType(), new SingleRecipeInput(input), level)
+            .getRecipeFor(AllNuclearRecipeTypes.TARGET_IRRADIATION.<SingleRecipeInput, TargetIrradiationRecipe>getType(), new SingleRecipeInput(input), level)
             .map(RecipeHolder::value).orElse(null);
     }
 

@@ -21,7 +21,7 @@ public final class TargetStationModel {
 
     /** True when the beam energy gives a non-zero antimatter yield. */
     public static boolean produces(AntimatterModel.Params am, double energyGev) {
-        return AntimatterModel.yield(am, energyGev) > 0D;
+        return AntimatterModel.yieldFraction(am, energyGev) > 0D;
     }
 
     public static double perTick(

@@ -1,18 +1,20 @@
 package org.solbenex.create_nuclearindustry.controlroom.client;
 
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 import org.solbenex.create_nuclearindustry.client.NuclearFeatureClient;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.controlroom.DeviceMenu;
 import org.solbenex.create_nuclearindustry.controlroom.desk.client.ControlDeskRenderer;
+import org.solbenex.create_nuclearindustry.controlroom.desk.client.DeskCornerModel;
 import org.solbenex.create_nuclearindustry.controlroom.link.client.AdvancedLinkRenderer;
 import org.solbenex.create_nuclearindustry.controlroom.servo.client.ServoGearboxRenderer;
 
 /**
  * Client registrations for the control-room blocks: their block entity
- * renderers and menu screens.
+ * renderers, menu screens and the desk corner geometry loader.
  */
 public final class ControlRoom2Client implements NuclearFeatureClient {
 
@@ -37,6 +39,12 @@ public final class ControlRoom2Client implements NuclearFeatureClient {
                 AdvancedLinkRenderer::new);
         event.registerBlockEntityRenderer(ControlRoom2Registry.SERVO_GEARBOX_ENTITY.get(),
                 ServoGearboxRenderer::new);
+    }
+
+    @Override
+    public void registerGeometryLoaders(ModelEvent.RegisterGeometryLoaders event) {
+        // The control desk's corner blocks bake their sloped tops through this loader.
+        event.register(DeskCornerModel.LOADER_ID, DeskCornerModel.Loader.INSTANCE);
     }
 
     @Override

@@ -76,7 +76,7 @@ public record DetonationProfile(
      *                        ({@code Double.POSITIVE_INFINITY} when nothing constrains it)
      */
     public static DetonationProfile of(float power, int radius, float intensity, double burstHeight, Settings s, double maxCraterRadius) {
-        double kg = BlastWaveModel.yield_2(power, s.kgPerPower());
+        double kg = BlastWaveModel.yieldKgFor(power, s.kgPerPower());
 
         // Example: radius 100 gives a fireball of 12; radius 40 gives 4.8, which is raised to the
         // minimum of 6.

@@ -15,6 +15,7 @@ import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakReadings;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.multiblock.MultiblockText;
 
 /**
  * Streams the tokamak's readings onto a display, built from the
@@ -44,7 +45,7 @@ public class TokamakDisplaySource extends DisplaySource {
         // An unformed reactor shows only the hint and the validation message; no reading beyond
         // formed() is used.
         if (!readings.formed())
-            return List.of(Component.translatable(KEY + "unformed"), Component.literal(validation));
+            return List.of(Component.translatable(KEY + "unformed"), MultiblockText.text(validation).copy());
         List<MutableComponent> out = new ArrayList<>();
         // TokamakScales.tripped decides whether the trip cause replaces the phase on the first
         // line.

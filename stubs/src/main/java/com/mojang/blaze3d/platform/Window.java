@@ -19,6 +19,11 @@ public class Window {
 		this.guiScale = guiScale;
 	}
 
+	public void setGuiScaledSize(int width, int height) {
+		this.guiScaledWidth = width;
+		this.guiScaledHeight = height;
+	}
+
 	public int getGuiScaledWidth() {
 		return guiScaledWidth;
 	}

@@ -37,14 +37,6 @@ public class CommandContext<S> {
         return nodes;
     }
 
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
-    }
-
-    public CommandContext<S> copyFor(S newSource) {
-        return new CommandContext<>(newSource, input, arguments, command, nodes);
-    }
-
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {
         ParsedArgument<S, ?> argument = arguments.get(name);

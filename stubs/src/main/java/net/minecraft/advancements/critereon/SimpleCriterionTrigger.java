@@ -1,51 +1,46 @@
 // Stand-in for the host: Minecraft's SimpleCriterionTrigger (a trigger fired for a player with a test on its instances).
 package net.minecraft.advancements.critereon;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiConsumer;
 import java.util.function.Predicate;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.Criterion;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.CriterionTriggerInstance;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.SimpleInstance> implements CriterionTrigger<T> {
-    private final Map<UUID, Set<CriterionTrigger.Listener<T>>> players = new ConcurrentHashMap<>();
-    private volatile BiConsumer<ServerPlayer, CriterionTrigger.Listener<T>> award = (player, listener) -> {
-    };
+    private final Map<UUID, Set<CriterionTrigger.Listener<T>>> granted = new ConcurrentHashMap<>();
 
-    /** A player waits for this trigger on one criterion of an advancement. */
-    public void addPlayerListener(UUID player, CriterionTrigger.Listener<T> listener) {
-        players.computeIfAbsent(player, k -> new LinkedHashSet<>()).add(listener);
-    }
-
-    public void removePlayerListener(UUID player, CriterionTrigger.Listener<T> listener) {
-        Set<CriterionTrigger.Listener<T>> set = players.get(player);
-        if (set != null) set.remove(listener);
-    }
-
-    public void removePlayerListeners(UUID player) {
-        players.remove(player);
-    }
-
-    /** What granting a criterion does (the host's advancement tracker). */
-    public void onAward(BiConsumer<ServerPlayer, CriterionTrigger.Listener<T>> award) {
-        this.award = award;
-    }
-
-    /** Grants each waiting criterion of the player whose instance passes the test. */
+    /**
+     * Grants the player every criterion of the server's advancements that waits for this trigger
+     * and whose instance passes the test.
+     */
+    @SuppressWarnings("unchecked")
     protected void trigger(ServerPlayer player, Predicate<T> test) {
-        Set<CriterionTrigger.Listener<T>> set = players.get(player.getUUID());
-        if (set == null || set.isEmpty()) return;
-        List<CriterionTrigger.Listener<T>> matched = new ArrayList<>();
-        for (CriterionTrigger.Listener<T> listener : set)
-            if (test.test(listener.trigger())) matched.add(listener);
-        for (CriterionTrigger.Listener<T> listener : matched) award.accept(player, listener);
+        MinecraftServer server = player.getServer();
+        if (server == null) return;
+        for (AdvancementHolder holder : server.getAdvancements().getAllAdvancements()) {
+            for (Map.Entry<String, Criterion<?>> e : holder.value().criteria().entrySet()) {
+                Criterion<?> criterion = e.getValue();
+                if (criterion.trigger() != this) continue;
+                T instance = (T) criterion.triggerInstance();
+                if (test.test(instance))
+                    granted.computeIfAbsent(player.getUUID(), k -> Collections.synchronizedSet(new LinkedHashSet<>()))
+                            .add(new CriterionTrigger.Listener<>(instance, holder, e.getKey()));
+            }
+        }
+    }
+
+    /** The criteria this trigger has granted the player. */
+    public Set<CriterionTrigger.Listener<T>> getGranted(UUID player) {
+        return granted.getOrDefault(player, Set.of());
     }
 
     /** The condition of a simple trigger's criterion. */

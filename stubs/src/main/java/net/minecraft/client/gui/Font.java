@@ -1,5 +1,4 @@
-// Stand-in for the host: the GUI font. Glyphs are not loaded; every character counts as one
-// fixed-width cell, so widths, splits and cuts are plain and repeatable. Nothing is drawn.
+// Stand-in for the host: the GUI font. Glyphs are not loaded; every character counts as one fixed-width cell, so widths, splits and cuts are plain and repeatable. Nothing is drawn.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;

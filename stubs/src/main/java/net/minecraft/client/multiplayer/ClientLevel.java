@@ -1,5 +1,4 @@
-// Stand-in for the host: the client level. It is a plain level without a server; particles added to it
-// go to the particle engine.
+// Stand-in for the host: the client level. It is a plain level without a server; particles added to it go to the particle engine.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;

@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -25,10 +26,10 @@ public final class BuiltInRegistries {
     /** The registry of registries: every built-in registry, and those that mods add. */
     public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(Registries.ROOT);
 
-    public static final Registry<Block> BLOCK = register(Registries.BLOCK);
-    public static final Registry<Item> ITEM = register(Registries.ITEM);
-    public static final Registry<Fluid> FLUID = register(Registries.FLUID);
-    public static final Registry<EntityType<?>> ENTITY_TYPE = register(Registries.ENTITY_TYPE);
+    public static final Registry<Block> BLOCK = registerDefaulted(Registries.BLOCK, "air");
+    public static final Registry<Item> ITEM = registerDefaulted(Registries.ITEM, "air");
+    public static final Registry<Fluid> FLUID = registerDefaulted(Registries.FLUID, "empty");
+    public static final Registry<EntityType<?>> ENTITY_TYPE = registerDefaulted(Registries.ENTITY_TYPE, "pig");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = register(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = register(Registries.MENU);
     public static final Registry<RecipeType<?>> RECIPE_TYPE = register(Registries.RECIPE_TYPE);
@@ -43,6 +44,12 @@ public final class BuiltInRegistries {
     public static final Registry<CriterionTrigger<?>> TRIGGER_TYPE = register(Registries.TRIGGER_TYPE);
 
     private BuiltInRegistries() {
+    }
+
+    private static <T> Registry<T> registerDefaulted(ResourceKey<? extends Registry<T>> key, String defaultId) {
+        DefaultedMappedRegistry<T> registry = new DefaultedMappedRegistry<>(defaultId, key);
+        Registry.register(REGISTRY, key.location(), registry);
+        return registry;
     }
 
     private static <T> Registry<T> register(ResourceKey<? extends Registry<T>> key) {

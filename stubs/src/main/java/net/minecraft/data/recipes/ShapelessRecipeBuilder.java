@@ -11,21 +11,24 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapelessRecipeBuilder implements RecipeBuilder {
     private final RecipeCategory category;
-    private final Item result;
-    private final int count;
+    private final ItemStack result;
     private final List<Object> ingredients = new ArrayList<>();
     private final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
     private String group;
 
-    public ShapelessRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
+    public ShapelessRecipeBuilder(RecipeCategory category, ItemStack result) {
         this.category = category;
-        this.result = result.asItem();
-        this.count = count;
+        this.result = result;
+    }
+
+    public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemStack result) {
+        return new ShapelessRecipeBuilder(category, result);
     }
 
     public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result) {
@@ -33,7 +36,7 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
     }
 
     public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result, int count) {
-        return new ShapelessRecipeBuilder(category, result, count);
+        return new ShapelessRecipeBuilder(category, new ItemStack(result, count));
     }
 
     public ShapelessRecipeBuilder requires(TagKey<Item> tag) {
@@ -73,12 +76,12 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
 
     @Override
     public Item getResult() {
-        return result;
+        return result.getItem();
     }
 
     /** A shapeless recipe as given: ingredients (item, item tag or ingredient), result. */
     public record Shapeless(String group, net.minecraft.world.item.crafting.CraftingBookCategory category, List<Object> ingredients,
-                            Item result, int count) {
+                            ItemStack result) {
     }
 
     @Override
@@ -87,7 +90,7 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         Advancement.Builder advancement = output.advancement().requirements(AdvancementRequirements.Strategy.OR);
         criteria.forEach(advancement::addCriterion);
         Shapeless recipe = new Shapeless(group == null ? "" : group, RecipeBuilder.determineBookCategory(category),
-                List.copyOf(ingredients), result, count);
+                List.copyOf(ingredients), result.copy());
         RecipeProvider.keep(output, id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
     }
 }

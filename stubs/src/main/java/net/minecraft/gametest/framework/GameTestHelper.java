@@ -57,11 +57,6 @@ public class GameTestHelper {
         return relative.add(o.getX(), o.getY(), o.getZ());
     }
 
-    public Vec3 relativeVec(Vec3 absolute) {
-        BlockPos o = testInfo.getStructureBlockPos();
-        return absolute.subtract(o.getX(), o.getY(), o.getZ());
-    }
-
     /** The test's region in the level. */
     public AABB getBounds() {
         BlockPos o = testInfo.getStructureBlockPos();
@@ -174,10 +169,6 @@ public class GameTestHelper {
         return list;
     }
 
-    public void killAllEntities() {
-        for (Entity e : getLevel().getEntities((Entity) null, getBounds(), e -> !(e instanceof Player))) e.kill();
-    }
-
     public void killAllEntitiesOfClass(Class<? extends Entity> type) {
         for (Entity e : getLevel().getEntitiesOfClass(type, getBounds())) {
             if (!(e instanceof Player)) e.kill();
@@ -192,11 +183,6 @@ public class GameTestHelper {
 
     public void assertFalse(boolean condition, String message) {
         if (condition) throw new GameTestAssertException(message);
-    }
-
-    public <N> void assertValueEqual(N actual, N expected, String name) {
-        if (!Objects.equals(actual, expected))
-            throw new GameTestAssertException("Expected " + name + " to be " + expected + ", but was " + actual);
     }
 
     public void fail(String message) {
@@ -242,10 +228,6 @@ public class GameTestHelper {
         throw new GameTestAssertException("Expected " + item + " item");
     }
 
-    public void assertItemEntityNotPresent(Item item, BlockPos relative, double radius) {
-        assertTrue(countItems(item, relative, radius) == 0, "Did not expect " + item + " item at " + relative);
-    }
-
     public void assertItemEntityCountIs(Item item, BlockPos relative, double radius, int count) {
         int found = countItems(item, relative, radius);
         if (found != count)
@@ -261,10 +243,6 @@ public class GameTestHelper {
     }
 
     // ---- timing ----
-
-    public void runAtTickTime(long tick, Runnable action) {
-        testInfo.runAt(tick, action);
-    }
 
     public void runAfterDelay(long delay, Runnable action) {
         testInfo.runAt(testInfo.getTick() + delay, action);
@@ -283,22 +261,10 @@ public class GameTestHelper {
         startSequence().thenWaitUntil(check).thenSucceed();
     }
 
-    public void succeedIf(Runnable check) {
-        check.run();
-        succeed();
-    }
-
-    public void succeedOnTickWhen(int tick, Runnable check) {
-        runAtTickTime(tick, () -> succeedIf(check));
-    }
-
     public GameTestSequence startSequence() {
         GameTestSequence sequence = new GameTestSequence(testInfo);
         testInfo.sequences.add(sequence);
         return sequence;
     }
 
-    public GameTestInfo getTestInfo() {
-        return testInfo;
-    }
 }

@@ -43,17 +43,8 @@ public class GameTestSequence {
         return this;
     }
 
-    public GameTestSequence thenExecuteFor(int ticks, Runnable action) {
-        for (int i = 0; i < ticks; i++) steps.add(new Step(1, action, false));
-        return this;
-    }
-
     public void thenSucceed() {
         steps.add(new Step(0, parent::succeed, false));
-    }
-
-    public void thenFail(Supplier<Exception> error) {
-        steps.add(new Step(0, () -> parent.fail(error.get()), false));
     }
 
     /** Runs the steps that are due; a waiting step that still throws stays first. */

@@ -20,35 +20,10 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buf, value) -> encoder.encode(value, buf), decoder);
-    }
-
     static <B, V> StreamCodec<B, V> unit(V value) {
         return of((buf, v) -> {
             if (!v.equals(value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");
         }, buf -> value);
-    }
-
-    static <B, V> StreamCodec<B, V> recursive(java.util.function.UnaryOperator<StreamCodec<B, V>> builder) {
-        return new StreamCodec<>() {
-            private StreamCodec<B, V> inner;
-
-            private StreamCodec<B, V> inner() {
-                if (inner == null) inner = builder.apply(this);
-                return inner;
-            }
-
-            @Override
-            public V decode(B buf) {
-                return inner().decode(buf);
-            }
-
-            @Override
-            public void encode(B buf, V value) {
-                inner().encode(buf, value);
-            }
-        };
     }
 
     default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
@@ -58,11 +33,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> self = this;
         return of((buf, o) -> self.encode(buf, from.apply(o)), buf -> to.apply(self.decode(buf)));
-    }
-
-    default <O> StreamCodec<O, V> mapStream(Function<O, ? extends B> f) {
-        StreamCodec<B, V> self = this;
-        return of((buf, v) -> self.encode(f.apply(buf), v), buf -> self.decode(f.apply(buf)));
     }
 
     @SuppressWarnings("unchecked")

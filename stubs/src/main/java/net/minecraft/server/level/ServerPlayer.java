@@ -57,6 +57,10 @@ public class ServerPlayer extends Player {
 		getCooldowns().tick();
 	}
 
+	/** A sound only this player hears; nothing is heard here. */
+	public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+	}
+
 	public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
 		if (level != level()) {
 			level().removeEntity(this);

@@ -35,6 +35,9 @@ public abstract class Entity extends AttachmentHolder {
 	private float xRot;
 	public float yRotO;
 	public float xRotO;
+	public double xOld;
+	public double yOld;
+	public double zOld;
 	public double xo;
 	public double yo;
 	public double zo;
@@ -106,6 +109,9 @@ public abstract class Entity extends AttachmentHolder {
 	}
 
 	public void baseTick() {
+		xOld = position.x;
+		yOld = position.y;
+		zOld = position.z;
 		xo = position.x;
 		yo = position.y;
 		zo = position.z;
@@ -388,6 +394,15 @@ public abstract class Entity extends AttachmentHolder {
 		if (boundingBox != null) return boundingBox;
 		double w = getBbWidth() / 2.0;
 		return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + getBbHeight(), position.z + w);
+	}
+
+	public boolean shouldRenderAtSqrDistance(double distance) {
+		double size = getBoundingBox().getSize() * 64.0;
+		return distance < size * size;
+	}
+
+	public AABB getBoundingBoxForCulling() {
+		return getBoundingBox();
 	}
 
 	public float getEyeHeight() {

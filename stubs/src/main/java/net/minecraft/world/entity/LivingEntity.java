@@ -24,8 +24,9 @@ import net.minecraft.world.level.Level;
  * equipment slot. Damage lowers health; at zero the entity is dead.
  */
 public abstract class LivingEntity extends Entity {
-	private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-	private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+	/** Active effects by effect (not by holder, so a registry holder and a deferred holder of one effect agree). */
+	private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+	private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 	private float health;
 	public int hurtTime;
@@ -47,7 +48,7 @@ public abstract class LivingEntity extends Entity {
 		for (MobEffectInstance effect : new ArrayList<>(activeEffects.values())) {
 			if (!effect.tick(this, () -> {
 			})) {
-				activeEffects.remove(effect.getEffect());
+				activeEffects.remove(effect.getEffect().value());
 			}
 		}
 	}
@@ -98,9 +99,9 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	public boolean addEffect(MobEffectInstance effect, Entity source) {
-		MobEffectInstance current = activeEffects.get(effect.getEffect());
+		MobEffectInstance current = activeEffects.get(effect.getEffect().value());
 		if (current == null) {
-			activeEffects.put(effect.getEffect(), effect);
+			activeEffects.put(effect.getEffect().value(), effect);
 			effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
 			return true;
 		}
@@ -108,19 +109,19 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	public void forceAddEffect(MobEffectInstance effect, Entity source) {
-		activeEffects.put(effect.getEffect(), effect);
+		activeEffects.put(effect.getEffect().value(), effect);
 	}
 
 	public boolean hasEffect(Holder<MobEffect> effect) {
-		return activeEffects.containsKey(effect);
+		return activeEffects.containsKey(effect.value());
 	}
 
 	public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-		return activeEffects.get(effect);
+		return activeEffects.get(effect.value());
 	}
 
 	public boolean removeEffect(Holder<MobEffect> effect) {
-		return activeEffects.remove(effect) != null;
+		return activeEffects.remove(effect.value()) != null;
 	}
 
 	public boolean removeAllEffects() {
@@ -134,13 +135,15 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-		return activeEffects;
+		Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
+		for (MobEffectInstance e : activeEffects.values()) map.put(e.getEffect(), e);
+		return map;
 	}
 
 	// --- attributes ---
 
 	public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-		return attributes.computeIfAbsent(attribute, AttributeInstance::new);
+		return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute));
 	}
 
 	public double getAttributeValue(Holder<Attribute> attribute) {

@@ -23,6 +23,14 @@ public class MenuType<T extends AbstractContainerMenu> {
 		return constructor.create(containerId, inventory);
 	}
 
+	/** NeoForge: makes the menu with the extra data the server wrote (when its maker reads any). */
+	public T create(int containerId, Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+		if (constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory) {
+			return factory.create(containerId, inventory, extraData);
+		}
+		return constructor.create(containerId, inventory);
+	}
+
 	public MenuSupplier<T> constructor() {
 		return constructor;
 	}

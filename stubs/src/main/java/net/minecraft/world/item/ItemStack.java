@@ -37,6 +37,7 @@ public final class ItemStack {
 	private final Item item;
 	private int count;
 	private int damage;
+	private final Map<Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> enchantments = new java.util.LinkedHashMap<>();
 	private final Map<DataComponentType<?>, Object> patch = new IdentityHashMap<>();
 
 	public ItemStack(ItemLike item) {
@@ -112,6 +113,7 @@ public final class ItemStack {
 		ItemStack copy = new ItemStack(item, count);
 		copy.patch.putAll(patch);
 		copy.damage = damage;
+		copy.enchantments.putAll(enchantments);
 		return copy;
 	}
 
@@ -150,7 +152,7 @@ public final class ItemStack {
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
 		if (!a.is(b.getItem())) return false;
 		if (a.isEmpty() && b.isEmpty()) return true;
-		if (a.damage != b.damage) return false;
+		if (a.damage != b.damage || !a.enchantments.equals(b.enchantments)) return false;
 		DataComponentMap ca = a.getComponents();
 		DataComponentMap cb = b.getComponents();
 		if (!ca.keySet().equals(cb.keySet())) return false;
@@ -276,6 +278,27 @@ public final class ItemStack {
 
 	public boolean hasFoil() {
 		return getItem().isFoil(this);
+	}
+
+	// --- enchantments (kept on the stack) ---
+
+	public void enchant(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+		if (level > 0) enchantments.merge(enchantment, level, Math::max);
+	}
+
+	public int getEnchantmentLevel(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
+		for (Map.Entry<Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> e : enchantments.entrySet()) {
+			if (e.getKey().equals(enchantment) || e.getKey().value() == enchantment.value()) return e.getValue();
+		}
+		return 0;
+	}
+
+	public Map<Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> getEnchantments() {
+		return java.util.Collections.unmodifiableMap(enchantments);
+	}
+
+	public boolean isEnchanted() {
+		return !enchantments.isEmpty();
 	}
 
 	// --- use ---

@@ -218,6 +218,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		}
 	}
 
+	public net.minecraft.world.level.chunk.ChunkAccess getChunk(int chunkX, int chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
+		return getChunk(chunkX, chunkZ);
+	}
+
 	public LevelChunk getChunkAt(BlockPos pos) {
 		return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
 	}
@@ -300,8 +304,9 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		if (old == null) return false;
 		Block oldBlock = old.getBlock();
 		Block newBlock = state.getBlock();
-		if (!isClientSide && (flags & 64) == 0) {
-			old.onRemove(this, pos, state, (flags & 64) != 0);
+		boolean movedByPiston = (flags & 64) != 0;
+		if (!isClientSide) {
+			old.onRemove(this, pos, state, movedByPiston);
 		}
 		if (oldBlock != newBlock) {
 			if (!(newBlock instanceof EntityBlock)) {
@@ -324,8 +329,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 				be.setBlockState(state);
 			}
 		}
-		if (!isClientSide && (flags & 64) == 0) {
-			state.onPlace(this, pos, old, false);
+		if (!isClientSide) {
+			state.onPlace(this, pos, old, movedByPiston);
 		}
 		if ((flags & 1) != 0) {
 			blockUpdated(pos, oldBlock);
@@ -403,10 +408,18 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		getBlockState(pos).handleNeighborChanged(this, pos, neighborBlock, neighborPos, false);
 	}
 
-	/** Tells the horizontal neighbours of a block whose comparator output changed. */
+	/**
+	 * Tells the horizontal neighbours of a block whose comparator output changed: each gets NeoForge's
+	 * onNeighborChange, and comparators among them also get neighborChanged.
+	 */
 	public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
 		for (Direction direction : Direction.Plane.HORIZONTAL) {
-			neighborChanged(pos.relative(direction), block, pos);
+			BlockPos neighborPos = pos.relative(direction);
+			BlockState neighbor = getBlockState(neighborPos);
+			neighbor.onNeighborChange(this, neighborPos, pos);
+			if (neighbor.getBlock() instanceof net.minecraft.world.level.block.ComparatorBlock) {
+				neighborChanged(neighborPos, block, pos);
+			}
 		}
 	}
 
@@ -440,6 +453,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		if (isOutsideBuildHeight(pos)) return;
 		blockEntity.setLevel(this);
 		getChunkAt(pos).addBlockEntity(blockEntity);
+		blockEntity.onLoad();
 	}
 
 	public void removeBlockEntity(BlockPos pos) {
@@ -637,7 +651,18 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	}
 
 	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction, boolean spawnParticles) {
-		return new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, interaction);
+		Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, interaction);
+		if (!isClientSide) {
+			explosion.explode();
+			explosion.finalizeExplosion(spawnParticles);
+		}
+		return explosion;
+	}
+
+	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+			float radius, boolean fire, Level.ExplosionInteraction interaction, ParticleOptions smallParticle, ParticleOptions largeParticle,
+			Holder<SoundEvent> sound) {
+		return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction, true);
 	}
 
 	// --- ray casts ---

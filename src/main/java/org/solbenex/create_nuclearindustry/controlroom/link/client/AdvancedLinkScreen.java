@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.controlroom.link.client;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -32,6 +33,11 @@ public class AdvancedLinkScreen extends Screen {
         super(Component.translatable("block.create_nuclearindustry.advanced_redstone_link"));
         this.pos = pos;
         this.initial = code;
+    }
+
+    /** Opened by a click on the link; only the code is edited, so no menu is involved. */
+    public static void open(BlockPos pos, String code) {
+        Minecraft.getInstance().setScreen(new AdvancedLinkScreen(pos, code));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package org.solbenex.create_nuclearindustry.integration.sable.mixin;
 
+import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
 import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
 
 import net.minecraft.core.BlockPos;
@@ -7,9 +10,6 @@ import net.minecraft.server.level.ServerLevel;
 
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Brackets every {@code moveBlocks} call as a ship assembly, so
@@ -18,18 +18,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = SubLevelAssemblyHelper.class, remap = false)
 public abstract class SubLevelAssemblyHelperMixin {
 
-    @Inject(method = "moveBlocks", at = @At("HEAD"))
-    private static void create_nuclearindustry$beforeMove(ServerLevel level, SubLevelAssemblyHelper.AssemblyTransform transform,
-                                                          Iterable<BlockPos> positions, CallbackInfo ci) {
+    @WrapMethod(method = "moveBlocks")
+    private static void create_nuclearindustry$bracketMove(ServerLevel level, SubLevelAssemblyHelper.AssemblyTransform transform,
+                                                         Iterable<BlockPos> positions, Operation<Void> original) {
         // Runs before Sable moves any block, so ShipAssembly captures the source positions and the
         // transform while the blocks are still in place.
         ShipAssembly.begin(level, transform::apply, positions);
-    }
-
-    @Inject(method = "moveBlocks", at = @At("RETURN"))
-    private static void create_nuclearindustry$afterMove(ServerLevel level, SubLevelAssemblyHelper.AssemblyTransform transform,
-                                                         Iterable<BlockPos> positions, CallbackInfo ci) {
-        // Paired with begin at RETURN; if moveBlocks throws, this never runs and end is skipped.
-        ShipAssembly.end();
+        try {
+            original.call(level, transform, positions);
+        } finally {
+            // Paired with begin even when moveBlocks throws.
+            ShipAssembly.end();
+        }
     }
 }

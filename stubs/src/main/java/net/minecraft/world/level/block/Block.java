@@ -169,6 +169,20 @@ public class Block extends BlockBehaviour implements ItemLike {
 				id == null ? net.minecraft.resources.ResourceLocation.withDefaultNamespace("empty") : id.withPrefix("blocks/"));
 	}
 
+	/** NeoForge: a neighbour's comparator output or block entity data changed. */
+	public void onNeighborChange(BlockState state, LevelReader level, BlockPos pos, BlockPos neighbor) {
+	}
+
+	/** NeoForge: whether redstone dust next to this block connects to it. */
+	public boolean canConnectRedstone(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+		return state.isSignalSource() && direction != null;
+	}
+
+	/** NeoForge: the explosion resistance at this position. */
+	public float getExplosionResistance(BlockState state, BlockGetter level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {
+		return getExplosionResistance();
+	}
+
 	public float getExplosionResistance() {
 		return properties.getExplosionResistance();
 	}

@@ -31,6 +31,16 @@ public class DoorBlock extends Block {
 		builder.add(HALF, FACING, OPEN, HINGE, POWERED);
 	}
 
+	/** Opens or closes both halves of the door at pos. */
+	public void setOpen(net.minecraft.world.entity.Entity entity, net.minecraft.world.level.Level level, BlockState state,
+			net.minecraft.core.BlockPos pos, boolean open) {
+		if (!state.is(this) || state.getValue(OPEN) == open) return;
+		level.setBlock(pos, state.setValue(OPEN, open), 10);
+		net.minecraft.core.BlockPos other = state.getValue(HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below();
+		BlockState otherState = level.getBlockState(other);
+		if (otherState.is(this)) level.setBlock(other, otherState.setValue(OPEN, open), 10);
+	}
+
 	public boolean isOpen(BlockState state) {
 		return state.getValue(OPEN);
 	}

@@ -26,5 +26,8 @@ public abstract class SavedData {
 
 	/** How to make the data new and how to read it back; the third part (data fixing) is kept as given. */
 	public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {
+		public Factory(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+			this(constructor, deserializer, null);
+		}
 	}
 }

@@ -81,7 +81,7 @@ public abstract class BlockEntity extends AttachmentHolder {
 
 	public void setRemoved() {
 		this.remove = true;
-		onChunkUnloaded();
+		invalidateCapabilities();
 	}
 
 	public void clearRemoved() {
@@ -172,6 +172,11 @@ public abstract class BlockEntity extends AttachmentHolder {
 	public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
 		CompoundTag tag = packet.getTag();
 		if (!tag.isEmpty()) loadWithComponents(tag, registries);
+	}
+
+	/** NeoForge: tells the level that the capabilities of this position may have changed. */
+	public void invalidateCapabilities() {
+		if (level != null) level.invalidateCapabilities(worldPosition);
 	}
 
 	public boolean triggerEvent(int id, int param) {

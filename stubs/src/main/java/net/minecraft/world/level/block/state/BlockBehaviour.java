@@ -56,6 +56,23 @@ public abstract class BlockBehaviour {
 		return properties;
 	}
 
+	/**
+	 * A block codec that only knows how to make the block from its properties; the stand-in writes nothing
+	 * for it and does not read blocks back.
+	 */
+	protected static <B extends Block> MapCodec<B> simpleCodec(java.util.function.Function<Properties, B> factory) {
+		return new MapCodec<>() {
+			@Override
+			public void writeFields(B value, java.util.Map<String, Object> into) {
+			}
+
+			@Override
+			public com.mojang.serialization.DataResult<B> readFields(java.util.Map<?, ?> from) {
+				return com.mojang.serialization.DataResult.error(() -> "Blocks are not read from data by the stand-in");
+			}
+		};
+	}
+
 	protected MapCodec<? extends Block> codec() {
 		return null;
 	}
@@ -157,11 +174,26 @@ public abstract class BlockBehaviour {
 	// --- shape and looks ---
 
 	protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-		return Shapes.block();
+		return properties.isAir() ? Shapes.empty() : Shapes.block();
 	}
 
 	protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
 		return hasCollision ? state.getShape(level, pos) : Shapes.empty();
+	}
+
+	protected boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
+		return !properties.canOcclude() || state.getShape(level, pos).isEmpty();
+	}
+
+	protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) {
+		return state.getShape(level, pos);
+	}
+
+	protected void onExplosionHit(BlockState state, Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion,
+			java.util.function.BiConsumer<ItemStack, BlockPos> dropConsumer) {
+		if (!state.isAir() && explosion.interactsWithBlocks()) {
+			level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+		}
 	}
 
 	protected RenderShape getRenderShape(BlockState state) {

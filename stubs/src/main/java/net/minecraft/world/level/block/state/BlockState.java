@@ -169,6 +169,10 @@ public class BlockState {
 		behaviour.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
 	}
 
+	public void onNeighborChange(LevelReader level, BlockPos pos, BlockPos neighbor) {
+		owner.onNeighborChange(this, level, pos, neighbor);
+	}
+
 	public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
 		return behaviour.updateShape(this, direction, neighborState, level, pos, neighborPos);
 	}
@@ -207,6 +211,10 @@ public class BlockState {
 
 	public boolean canSurvive(LevelReader level, BlockPos pos) {
 		return behaviour.canSurvive(this, level, pos);
+	}
+
+	public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+		return canBeReplaced() && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(owner.asItem()));
 	}
 
 	public boolean canBeReplaced() {
@@ -320,12 +328,24 @@ public class BlockState {
 
 	/** NeoForge: the block's explosion resistance at this position. */
 	public float getExplosionResistance(BlockGetter level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {
-		return owner.getExplosionResistance();
+		return owner.getExplosionResistance(this, level, pos, explosion);
 	}
 
 	/** NeoForge: whether fire can burn this block from that side (blocks made with ignitedByLava). */
 	public boolean isFlammable(BlockGetter level, BlockPos pos, Direction direction) {
 		return behaviour.getProperties().isIgnitedByLava();
+	}
+
+	public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) {
+		return behaviour.propagatesSkylightDown(this, level, pos);
+	}
+
+	public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) {
+		return behaviour.getOcclusionShape(this, level, pos);
+	}
+
+	public void onExplosionHit(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion, java.util.function.BiConsumer<ItemStack, BlockPos> dropConsumer) {
+		behaviour.onExplosionHit(this, level, pos, explosion, dropConsumer);
 	}
 
 	public PushReaction getPistonPushReaction() {
@@ -334,7 +354,7 @@ public class BlockState {
 
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder("Block{").append(owner).append("}");
+		StringBuilder sb = new StringBuilder(String.valueOf(owner));
 		if (!values.isEmpty()) {
 			sb.append('[');
 			boolean first = true;

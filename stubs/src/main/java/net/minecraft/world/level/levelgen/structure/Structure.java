@@ -23,6 +23,7 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class Structure {
@@ -87,9 +88,23 @@ public abstract class Structure {
 	public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
 			RandomState randomState, StructureTemplateManager structureTemplateManager, RandomSource random, long seed,
 			ChunkPos chunkPos, LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
+		/** The random is seeded from the seed and the chunk. */
+		public GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
+				RandomState randomState, StructureTemplateManager structureTemplateManager, long seed, ChunkPos chunkPos,
+				LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
+			this(registryAccess, chunkGenerator, biomeSource, randomState, structureTemplateManager,
+					RandomSource.create(seed ^ chunkPos.toLong() * 341873128712L), seed, chunkPos, heightAccessor, validBiome);
+		}
 	}
 
-	/** Where a structure starts. */
-	public record GenerationStub(BlockPos position) {
+	/** Where a structure starts, with the pieces laid out from there. */
+	public record GenerationStub(BlockPos position, StructurePiecesBuilder piecesBuilder) {
+		public GenerationStub(BlockPos position) {
+			this(position, new StructurePiecesBuilder());
+		}
+
+		public StructurePiecesBuilder getPiecesBuilder() {
+			return piecesBuilder;
+		}
 	}
 }

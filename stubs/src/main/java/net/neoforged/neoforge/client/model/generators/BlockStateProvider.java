@@ -1,5 +1,4 @@
-// Stand-in for the host: datagen block state provider; block states and the models built for them are
-// written as JSON under blockstates/ and models/.
+// Stand-in for the host: datagen block state provider; block states and the models built for them are written as JSON under blockstates/ and models/.
 package net.neoforged.neoforge.client.model.generators;
 
 import java.util.ArrayList;

@@ -1,0 +1,77 @@
+package org.solbenex.create_nuclearindustry.controlroom.desk;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
+
+/** The control table — a flat module surface on a cabinet; tables side by side join into one run. */
+public class ControlTableBlock extends ModuleSurfaceBlock {
+    public static final MapCodec<ControlTableBlock> CODEC = simpleCodec(ControlTableBlock::new);
+
+    /* The cabinet, with its top at SurfaceGeometry.TABLE_TOP; the same for every facing. */
+    private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, SurfaceGeometry.TABLE_TOP, 16);
+
+    public ControlTableBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(LEFT, false).setValue(RIGHT, false));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, LEFT, RIGHT);
+    }
+
+    @Override
+    public ModuleSurface surface() {
+        return ModuleSurface.TABLE;
+    }
+
+    /** Joins only tables facing the same way; a desk or wall panel beside it keeps the end cap. */
+    @Override
+    public BlockState connect(BlockState state, BlockGetter level, BlockPos pos) {
+        return state.setValue(LEFT, sameRow(state, level, pos, true)).setValue(RIGHT, sameRow(state, level, pos, false));
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
+        // The table faces back toward the placing player.
+        BlockState state = defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite());
+        return connect(state, ctx.getLevel(), ctx.getClickedPos());
+    }
+
+    @Override
+    protected BlockState updateShape(
+            BlockState state, Direction direction, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        // Only the side neighbours can join, so vertical updates keep the state as is.
+        return direction.getAxis().isHorizontal() ? connect(state, level, pos) : state;
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return SHAPE;
+    }
+
+    @Override
+    public BlockEntityType<? extends ControlDeskBlockEntity> getBlockEntityType() {
+        return ControlRoom2Registry.MODULE_SURFACE_ENTITY.get();
+    }
+}

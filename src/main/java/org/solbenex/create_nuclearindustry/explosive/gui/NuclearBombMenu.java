@@ -1,0 +1,122 @@
+package org.solbenex.create_nuclearindustry.explosive.gui;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.items.SlotItemHandler;
+
+import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.AllNuclearGUIs;
+import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
+import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
+
+/**
+ * Server/client container for the nuclear and the dirty bomb: three charge slots, whose contents
+ * the block entity decides, above the player's inventory.
+ */
+public class NuclearBombMenu extends AbstractContainerMenu {
+
+    public static final int CHARGE_SLOTS = 3;
+    /** The three recesses NuclearBombScreen draws: x 62, 84 and 106 at y 100. */
+    public static final int SLOT_X = 62;
+    public static final int SLOT_SPACING = 22;
+    public static final int SLOT_Y = 100;
+    public static final int INVENTORY_Y = 128;
+    public static final int HOTBAR_Y = 186;
+
+    private final @Nullable NuclearBombBlockEntity bomb;
+    private final BlockPos bombPos;
+
+    /**
+     * The client rebuilds the menu from the bomb position written by the server; the bomb is null
+     * if that position holds no bomb entity.
+     */
+    public static NuclearBombMenu fromNetwork(int containerId, Inventory inventory, RegistryFriendlyByteBuf buf) {
+        BlockPos pos = buf.readBlockPos();
+        NuclearBombBlockEntity bomb = inventory.player.level().getBlockEntity(pos)
+                instanceof NuclearBombBlockEntity entity ? entity : null;
+        return new NuclearBombMenu(containerId, inventory, bomb, pos);
+    }
+
+    public NuclearBombMenu(int containerId, Inventory inventory, @Nullable NuclearBombBlockEntity bomb, BlockPos bombPos) {
+        super(AllNuclearGUIs.NUCLEAR_BOMB_MENU.get(), containerId);
+        this.bomb = bomb;
+        this.bombPos = bombPos;
+        // Charge slots come first, only when there is a bomb; the player slots follow.
+        if (bomb != null) {
+            for (int i = 0; i < CHARGE_SLOTS; i++) {
+                addSlot(new ChargeSlot(bomb, i, SLOT_X + i * SLOT_SPACING, SLOT_Y));
+            }
+        }
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 9; column++) {
+                addSlot(new Slot(inventory, column + row * 9 + 9, 8 + column * 18, INVENTORY_Y + row * 18));
+            }
+        }
+        for (int column = 0; column < 9; column++) {
+            addSlot(new Slot(inventory, column, 8 + column * 18, HOTBAR_Y));
+        }
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (slot == null || !slot.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stack = slot.getItem();
+        ItemStack original = stack.copy();
+        int bombSlots = bomb != null ? CHARGE_SLOTS : 0;
+
+        if (index < bombSlots) {
+            // Charge slots empty into the player slots, trying from the end first.
+            if (!moveItemStackTo(stack, bombSlots, slots.size(), true)) {
+                return ItemStack.EMPTY;
+            }
+        } else if (bomb == null || !bomb.isValidCharge(stack)) {
+            return ItemStack.EMPTY;
+        } else if (!moveItemStackTo(stack, 0, bombSlots, false)) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) {
+            slot.setByPlayer(ItemStack.EMPTY);
+        } else {
+            slot.setChanged();
+        }
+        return original;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return ServerPayloadGuard.stillValid(bomb, player);
+    }
+
+    public @Nullable NuclearBombBlockEntity getBomb() {
+        return bomb;
+    }
+
+    public BlockPos getBombPos() {
+        return bombPos;
+    }
+
+    private static class ChargeSlot extends SlotItemHandler {
+
+        private final NuclearBombBlockEntity bomb;
+        private final int index;
+
+        private ChargeSlot(NuclearBombBlockEntity bomb, int index, int x, int y) {
+            super(bomb.getInventory(), index, x, y);
+            this.bomb = bomb;
+            this.index = index;
+        }
+
+        @Override
+        public boolean mayPlace(ItemStack stack) {
+            return bomb.isValidInSlot(index, stack);
+        }
+    }
+}
