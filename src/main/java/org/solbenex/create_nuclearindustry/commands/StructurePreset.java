@@ -288,10 +288,12 @@ public enum StructurePreset {
         if (be instanceof org.solbenex.create_nuclearindustry.accelerator
                 .blockentity.AcceleratorControllerBlockEntity ac)
             return ac.validationText();
+        // The steam generator keeps its last result to itself, so its structure is checked afresh.
         if (be instanceof org.solbenex.create_nuclearindustry.reactor.pwr.steamgen
-                .SteamGeneratorControllerBlockEntity sg)
+                .SteamGeneratorControllerBlockEntity)
             return org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorStructureValidator
-                    .describe(sg.getLastValidation().primaryMessage());
+                    .describe(org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorStructureValidator
+                            .validate(level, controller).primaryMessage());
         if (be instanceof org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity cp)
             return org.solbenex.create_nuclearindustry.multiblock.MultiblockText
                     .text(cp.getValidationMessage());

@@ -25,6 +25,18 @@ public final class Transformation {
         return new Transformation(new Matrix4f(matrix).invert());
     }
 
+    /** NeoForge: the face direction this transformation turns the given one into. */
+    public net.minecraft.core.Direction rotateTransform(net.minecraft.core.Direction facing) {
+        org.joml.Vector3f normal = new org.joml.Vector3f(facing.getStepX(), facing.getStepY(), facing.getStepZ());
+        matrix.transformDirection(normal);
+        return net.minecraft.core.Direction.getNearest(normal.x(), normal.y(), normal.z());
+    }
+
+    /** NeoForge: this transformation, taken about the block centre instead of the origin. */
+    public Transformation blockCenterToCorner() {
+        return new Transformation(new Matrix4f().translation(0.5F, 0.5F, 0.5F).mul(matrix).translate(-0.5F, -0.5F, -0.5F));
+    }
+
     public Matrix4f getMatrix() {
         return new Matrix4f(matrix);
     }

@@ -8,5 +8,4 @@ public final class QuartPos {
     public static int fromBlock(int block) {
         return block >> 2;
     }
-
 }

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
@@ -43,10 +42,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         Map<ResourceKey<?>, Registry<?>> map = new LinkedHashMap<>();
         for (Registry<?> r : root) map.put(r.key(), r);
         return new ImmutableRegistryAccess(map, true);
-    }
-
-    static RegistryAccess.Frozen builtIn() {
-        return fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     }
 
     record RegistryEntry<T>(ResourceKey<? extends Registry<T>> key, Registry<T> value) {

@@ -66,12 +66,13 @@ public class MinecraftServer implements CommandSource {
 	/** What the server's own command source was told, oldest first (also printed to standard output). */
 	public final List<Component> consoleMessages = new CopyOnWriteArrayList<>();
 	private RecipeManager recipeManager = new RecipeManager();
-	private StructureTemplateManager structureManager = new StructureTemplateManager();
+	private final StructureTemplateManager structureManager;
 	private int tickCount;
 	private boolean running = true;
 
 	public MinecraftServer(RegistryAccess registryAccess) {
 		this.registryAccess = registryAccess;
+		this.structureManager = new StructureTemplateManager(this::getResourceManager, registryAccess);
 	}
 
 	public RegistryAccess registryAccess() {

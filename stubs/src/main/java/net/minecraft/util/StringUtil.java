@@ -12,5 +12,4 @@ public final class StringUtil {
             if (c != '\u00a7' && c >= ' ' && c != 127) out.append(c);
         return out.toString();
     }
-
 }

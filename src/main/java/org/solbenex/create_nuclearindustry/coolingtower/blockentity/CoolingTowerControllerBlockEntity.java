@@ -273,7 +273,6 @@ public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implemen
         super.invalidate();
     }
 
-    @Override
     public void attemptFormation(@Nullable Player player) {
         // Runs at once and skips the chunk-loaded check that the tick path applies.
         revalidate(true, player);

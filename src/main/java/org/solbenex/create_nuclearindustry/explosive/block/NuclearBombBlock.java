@@ -85,15 +85,6 @@ public class NuclearBombBlock extends BaseEntityBlock {
     }
 
     @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // A bomb removed mid-countdown no longer threatens anyone.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof NuclearBombBlockEntity bomb) {
-            bomb.cancelCountdown();
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
-    @Override
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // The server counts down and checks the charge; the client only runs the shown countdown.
         return level.isClientSide

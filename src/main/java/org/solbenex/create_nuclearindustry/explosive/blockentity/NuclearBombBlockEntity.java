@@ -211,7 +211,7 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
     }
 
     /** Stops a running countdown and withdraws its threat. */
-    public void cancelCountdown() {
+    private void cancelCountdown() {
         if (countdown < 0) return;
         countdown = -1;
         if (level != null) ThreatRegistry.withdraw(level, worldPosition);
@@ -294,7 +294,8 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
 
     @Override
     public void setRemoved() {
-        // A bomb that is gone no longer warns anyone.
+        // A bomb that is broken or unloaded mid-countdown no longer warns anyone; a reloaded one
+        // reports again within a second.
         if (level != null && countdown >= 0) ThreatRegistry.withdraw(level, worldPosition);
         super.setRemoved();
     }

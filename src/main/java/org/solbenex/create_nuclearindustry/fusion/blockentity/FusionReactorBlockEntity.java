@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -105,10 +106,6 @@ public class FusionReactorBlockEntity extends BlockEntity
     private static final int SYNC_INTERVAL = 10;
     /** Ticks between looks for the shell's auxiliaries and drives. */
     private static final int PART_REFRESH = 20;
-    /** Ticks between readings pushed to the auxiliaries; they expire after 60. */
-    private static final int OBSERVE_INTERVAL = 20;
-    /** A fractional balance never grows past this, so a full tank does not bank credit. */
-    private static final double BALANCE_CAP = 1000.0;
     /** Explosions a disruption sets off in the chamber when they are enabled. */
     private static final int DISRUPTION_BLASTS = 3;
     private static final float DISRUPTION_POWER = 3.0F;
@@ -250,7 +247,7 @@ public class FusionReactorBlockEntity extends BlockEntity
         }
         status = Status.FORMED;
 
-        refreshParts(s, false);
+        boolean refreshed = refreshParts(s);
         supply = collectSupply();
         fieldTarget = fieldTarget(s);
 
@@ -276,11 +273,14 @@ public class FusionReactorBlockEntity extends BlockEntity
             }
         }
 
-        if (level.getGameTime() % OBSERVE_INTERVAL == 0) {
-            TokamakReadings readings = readings();
-            for (TokamakAuxiliary auxiliary : auxiliaries) {
-                if (!(auxiliary instanceof BlockEntity be && be.isRemoved())) auxiliary.observe(readings);
-            }
+        // The auxiliaries hear from the controller each time they are looked up, about once a
+        // second, well inside the minute-long wait after which they give it up.
+        if (refreshed) observe(readings());
+    }
+
+    private void observe(TokamakReadings readings) {
+        for (TokamakAuxiliary auxiliary : auxiliaries) {
+            if (!(auxiliary instanceof BlockEntity be && be.isRemoved())) auxiliary.observe(readings);
         }
     }
 
@@ -322,8 +322,7 @@ public class FusionReactorBlockEntity extends BlockEntity
         heliumDebt += used;
         heliumDebt -= liquid.drain((int) Math.floor(heliumDebt), IFluidHandler.FluidAction.EXECUTE).getAmount();
         // Every mB boiled off comes back as warm helium for the cryogenic plant.
-        warmHeliumCredit = Math.min(BALANCE_CAP, warmHeliumCredit + used);
-        warmHeliumCredit -= fill(cryoTanks.warmHelium(), AllNuclearFluids.HELIUM.get(), warmHeliumCredit);
+        warmHeliumCredit = settle(cryoTanks.warmHelium(), AllNuclearFluids.HELIUM.get(), warmHeliumCredit + used);
     }
 
     private void runPlasma(TokamakStructure s, TokamakSupply live) {
@@ -357,38 +356,33 @@ public class FusionReactorBlockEntity extends BlockEntity
 
         // Water boils into plasma steam one for one.
         coolantDebt += out.steamProduced();
-        steamCredit += out.steamProduced();
-        deuteriumCredit += out.deuteriumRecycled();
-        tritiumCredit += out.tritiumRecycled();
-        warmHeliumCredit = Math.min(BALANCE_CAP, warmHeliumCredit + out.heliumRemoved());
 
         deuteriumDebt -= deuteriumTank.drain((int) Math.floor(deuteriumDebt), IFluidHandler.FluidAction.EXECUTE).getAmount();
         tritiumDebt -= tritiumTank.drain((int) Math.floor(tritiumDebt), IFluidHandler.FluidAction.EXECUTE).getAmount();
         coolantDebt -= coolantTank.drain((int) Math.floor(coolantDebt), IFluidHandler.FluidAction.EXECUTE).getAmount();
-        steamCredit -= fill(plasmaSteamTank, AllNuclearFluids.PLASMA_STEAM.get(), steamCredit);
-        deuteriumCredit = Math.min(BALANCE_CAP, deuteriumCredit);
-        deuteriumCredit -= fill(deuteriumTank, AllNuclearFluids.DEUTERIUM.get(), deuteriumCredit);
-        warmHeliumCredit -= fill(cryoTanks.warmHelium(), AllNuclearFluids.HELIUM.get(), warmHeliumCredit);
+        steamCredit = settle(plasmaSteamTank, AllNuclearFluids.PLASMA_STEAM.get(), steamCredit + out.steamProduced());
+        deuteriumCredit = settle(deuteriumTank, AllNuclearFluids.DEUTERIUM.get(), deuteriumCredit + out.deuteriumRecycled());
+        warmHeliumCredit = settle(cryoTanks.warmHelium(), AllNuclearFluids.HELIUM.get(), warmHeliumCredit + out.heliumRemoved());
 
         // Bred tritium that finds no room is lost, and the screen says so.
         double bred = out.tritiumBred();
-        tritiumCredit = Math.min(BALANCE_CAP, tritiumCredit + bred);
-        tritiumCredit -= fill(tritiumTank, AllNuclearFluids.TRITIUM.get(), tritiumCredit);
+        tritiumCredit = settle(tritiumTank, AllNuclearFluids.TRITIUM.get(),
+                tritiumCredit + out.tritiumRecycled() + bred);
         if (bred > 0.0) {
-            tritiumOverflow = tritiumTank.getSpace() == 0 && tritiumCredit >= 1.0;
-            if (tritiumOverflow) tritiumCredit = 0.0;
+            tritiumOverflow = tritiumTank.getSpace() == 0;
         } else if (!plasma.hasPlasma()) {
             tritiumOverflow = false;
         }
-        // A full steam tank keeps no more than a tick's worth of credit.
-        steamCredit = Math.min(steamCredit, BALANCE_CAP);
     }
 
-    /** Fills whole millibuckets of the credit; returns the amount taken. */
-    private static int fill(FluidTank tank, net.minecraft.world.level.material.Fluid fluid, double credit) {
+    /**
+     * Puts the whole millibuckets of a credit into its tank and returns what is left. What finds
+     * no room is lost, so a full tank banks nothing.
+     */
+    private static double settle(FluidTank tank, Fluid fluid, double credit) {
         int whole = (int) Math.floor(credit);
-        if (whole <= 0) return 0;
-        return tank.fill(new FluidStack(fluid, whole), IFluidHandler.FluidAction.EXECUTE);
+        if (whole > 0) credit -= tank.fill(new FluidStack(fluid, whole), IFluidHandler.FluidAction.EXECUTE);
+        return tank.getSpace() == 0 ? 0.0 : credit;
     }
 
     /** The plasma breaks loose: it is dumped, the tritium in the tanks is lost and the chamber may blow. */
@@ -468,10 +462,13 @@ public class FusionReactorBlockEntity extends BlockEntity
     // Parts
     // =========================================================================
 
-    /** Looks the auxiliaries and drives up again when the torus changed or a second passed. */
-    private void refreshParts(TokamakStructure s, boolean force) {
+    /**
+     * Looks the auxiliaries and drives up again when the torus changed or a second passed; true
+     * when it did.
+     */
+    private boolean refreshParts(TokamakStructure s) {
         long now = level.getGameTime();
-        if (!force && partsOf == s && now - partsFoundAt < PART_REFRESH && now >= partsFoundAt) return;
+        if (partsOf == s && now - partsFoundAt < PART_REFRESH && now >= partsFoundAt) return false;
         partsOf = s;
         partsFoundAt = now;
         partLookups++;
@@ -485,6 +482,7 @@ public class FusionReactorBlockEntity extends BlockEntity
         }
         auxiliaries = foundAuxiliaries;
         drives = foundDrives;
+        return true;
     }
 
     @Nullable
@@ -622,10 +620,9 @@ public class FusionReactorBlockEntity extends BlockEntity
         snapshot = next.isPresent() ? StructureSnapshot.capture(level, next.get().allPositions()) : null;
         status = next.isPresent() ? Status.FORMED : Status.UNFORMED;
         supply = TokamakSupply.NONE;
-        next.ifPresent(s -> {
-            linkParts(s);
-            refreshParts(s, true);
-        });
+        // The next tick looks the new torus's parts up and tells the auxiliaries at once.
+        partsOf = null;
+        next.ifPresent(this::linkParts);
         if (!before.equals(interestBounds())) MultiblockRegistry.reindex(this);
     }
 
@@ -687,7 +684,7 @@ public class FusionReactorBlockEntity extends BlockEntity
         if (client()) return TripCause.NONE;
         // The parts are looked up now, so a start sees the drives and pumps as they stand.
         structure.ifPresent(s -> {
-            refreshParts(s, false);
+            refreshParts(s);
             supply = collectSupply();
             fieldTarget = fieldTarget(s);
         });

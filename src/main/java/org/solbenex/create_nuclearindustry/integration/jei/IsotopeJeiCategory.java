@@ -23,6 +23,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.ItemLike;
 
 import org.solbenex.create_nuclearindustry.accelerator.AcceleratorConfig;
@@ -32,6 +33,7 @@ import org.solbenex.create_nuclearindustry.isotope.SterileFood;
 import org.solbenex.create_nuclearindustry.isotope.physics.GammaIrradiation;
 import org.solbenex.create_nuclearindustry.isotope.physics.NeutronActivation;
 import org.solbenex.create_nuclearindustry.processing.AllNuclearRecipeTypes;
+import org.solbenex.create_nuclearindustry.processing.recipe.TargetIrradiationRecipe;
 
 /**
  * A single reusable layout for production by accelerator irradiation, reactor
@@ -86,7 +88,7 @@ public class IsotopeJeiCategory implements IRecipeCategory<IsotopeJeiCategory.Co
         // The upper bound of the energy range in the note comes from the accelerator's antimatter
         // threshold and is read once per call.
         double max = AcceleratorConfig.antimatter().thresholdGev();
-        return recipes.getAllRecipesFor(AllNuclearRecipeTypes.TARGET_IRRADIATION.getType()).stream()
+        return recipes.getAllRecipesFor(AllNuclearRecipeTypes.TARGET_IRRADIATION.<SingleRecipeInput, TargetIrradiationRecipe>getType()).stream()
                 .map(RecipeHolder::value)
                 .filter(recipe -> !recipe.getIngredients().isEmpty() && !recipe.getRollableResults().isEmpty())
                 .map(recipe -> new Conversion(

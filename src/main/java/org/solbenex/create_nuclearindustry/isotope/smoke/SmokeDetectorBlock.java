@@ -8,7 +8,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseFireBlock;
@@ -67,30 +66,6 @@ public class SmokeDetectorBlock extends FaceAttachedHorizontalDirectionalBlock i
         builder.add(FACE, FACING, POWER);
     }
 
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // Fixed to the face that was clicked: a floor, a ceiling, or a wall it then faces away from.
-        Direction clicked = context.getClickedFace();
-        if (clicked == Direction.UP) {
-            return defaultBlockState().setValue(FACE, AttachFace.FLOOR)
-                    .setValue(FACING, context.getHorizontalDirection());
-        }
-        if (clicked == Direction.DOWN) {
-            return defaultBlockState().setValue(FACE, AttachFace.CEILING)
-                    .setValue(FACING, context.getHorizontalDirection());
-        }
-        return defaultBlockState().setValue(FACE, AttachFace.WALL).setValue(FACING, clicked);
-    }
-
-    /** The way from the supporting block to the detector. */
-    static Direction connectedDirection(BlockState state) {
-        return switch (state.getValue(FACE)) {
-            case FLOOR -> Direction.UP;
-            case CEILING -> Direction.DOWN;
-            default -> state.getValue(FACING);
-        };
-    }
-
     // ---- Redstone ----
 
     @Override
@@ -106,7 +81,7 @@ public class SmokeDetectorBlock extends FaceAttachedHorizontalDirectionalBlock i
     @Override
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         // Only the block it is fixed to is strongly powered.
-        return connectedDirection(state) == direction ? state.getValue(POWER) : 0;
+        return getConnectedDirection(state) == direction ? state.getValue(POWER) : 0;
     }
 
     @Override
@@ -118,7 +93,7 @@ public class SmokeDetectorBlock extends FaceAttachedHorizontalDirectionalBlock i
 
     private void updateNeighbours(BlockState state, Level level, BlockPos pos) {
         level.updateNeighborsAt(pos, this);
-        level.updateNeighborsAt(pos.relative(connectedDirection(state).getOpposite()), this);
+        level.updateNeighborsAt(pos.relative(getConnectedDirection(state).getOpposite()), this);
     }
 
     // ---- Detection ----

@@ -15,4 +15,9 @@ public interface RecipeOutput {
     void accept(ResourceLocation id, Recipe<?> recipe, AdvancementHolder advancement, ICondition... conditions);
 
     Advancement.Builder advancement();
+
+    /** NeoForge: an output that adds the conditions to every recipe given to it. */
+    default RecipeOutput withConditions(ICondition... conditions) {
+        return new ConditionedRecipeOutput(this, conditions);
+    }
 }

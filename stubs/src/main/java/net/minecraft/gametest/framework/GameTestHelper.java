@@ -66,14 +66,6 @@ public class GameTestHelper {
 
     // ---- blocks ----
 
-    public void setBlock(int x, int y, int z, Block block) {
-        setBlock(new BlockPos(x, y, z), block);
-    }
-
-    public void setBlock(int x, int y, int z, BlockState state) {
-        setBlock(new BlockPos(x, y, z), state);
-    }
-
     public void setBlock(BlockPos pos, Block block) {
         setBlock(pos, block.defaultBlockState());
     }
@@ -117,14 +109,6 @@ public class GameTestHelper {
         return entity;
     }
 
-    public <E extends Entity> E spawn(EntityType<E> type, BlockPos relative) {
-        return spawn(type, Vec3.atBottomCenterOf(relative));
-    }
-
-    public <E extends Entity> E spawn(EntityType<E> type, float x, float y, float z) {
-        return spawn(type, new Vec3(x, y, z));
-    }
-
     public <E extends Mob> E spawnWithNoFreeWill(EntityType<E> type, Vec3 relative) {
         E mob = spawn(type, relative);
         mob.setNoAi(true);
@@ -152,21 +136,9 @@ public class GameTestHelper {
         return entity;
     }
 
-    public ItemEntity spawnItem(Item item, BlockPos relative) {
-        return spawnItem(item, Vec3.atBottomCenterOf(relative));
-    }
-
     @SuppressWarnings("unchecked")
     public <E extends Entity> List<E> getEntities(EntityType<E> type) {
         return (List<E>) getLevel().getEntities((Entity) null, getBounds(), e -> e.getType() == type);
-    }
-
-    public <E extends Entity> List<E> getEntities(EntityType<E> type, BlockPos relative, double radius) {
-        Vec3 at = absoluteVec(Vec3.atBottomCenterOf(relative));
-        @SuppressWarnings("unchecked")
-        List<E> list = (List<E>) getLevel().getEntities((Entity) null, new AABB(at, at).inflate(radius),
-                e -> e.getType() == type && e.position().distanceTo(at) <= radius);
-        return list;
     }
 
     public void killAllEntitiesOfClass(Class<? extends Entity> type) {
@@ -189,21 +161,9 @@ public class GameTestHelper {
         throw new GameTestAssertException(message);
     }
 
-    public void fail(String message, BlockPos pos) {
-        throw new GameTestAssertException(message + " at " + pos);
-    }
-
-    public void assertBlockPresent(Block block, int x, int y, int z) {
-        assertBlockPresent(block, new BlockPos(x, y, z));
-    }
-
     public void assertBlockPresent(Block block, BlockPos pos) {
         BlockState state = getBlockState(pos);
         if (!state.is(block)) throw new GameTestAssertException("Expected " + block + " at " + pos + ", got " + state.getBlock());
-    }
-
-    public void assertBlockNotPresent(Block block, int x, int y, int z) {
-        assertBlockNotPresent(block, new BlockPos(x, y, z));
     }
 
     public void assertBlockNotPresent(Block block, BlockPos pos) {
@@ -220,12 +180,6 @@ public class GameTestHelper {
 
     public void assertItemEntityPresent(Item item, BlockPos relative, double radius) {
         assertTrue(countItems(item, relative, radius) > 0, "Expected " + item + " item at " + relative);
-    }
-
-    public void assertItemEntityPresent(Item item) {
-        for (ItemEntity e : getLevel().getEntitiesOfClass(ItemEntity.class, getBounds()))
-            if (e.getItem().getItem() == item) return;
-        throw new GameTestAssertException("Expected " + item + " item");
     }
 
     public void assertItemEntityCountIs(Item item, BlockPos relative, double radius, int count) {
@@ -266,5 +220,4 @@ public class GameTestHelper {
         testInfo.sequences.add(sequence);
         return sequence;
     }
-
 }

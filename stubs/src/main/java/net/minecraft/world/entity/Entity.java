@@ -405,6 +405,21 @@ public abstract class Entity extends AttachmentHolder {
 		return getBoundingBox();
 	}
 
+	public boolean canCollideWith(Entity other) {
+		return false;
+	}
+
+	protected boolean canAddPassenger(Entity passenger) {
+		return true;
+	}
+
+	/** Client-side movement target; the stand-in moves the entity there at once. */
+	public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+		setPos(x, y, z);
+		setYRot(yRot);
+		setXRot(xRot);
+	}
+
 	public float getEyeHeight() {
 		return getBbHeight() * 0.85F;
 	}

@@ -35,18 +35,25 @@ public class ArmorItem extends Item {
 	}
 
 	public enum Type {
-		HELMET(EquipmentSlot.HEAD, "helmet"),
-		CHESTPLATE(EquipmentSlot.CHEST, "chestplate"),
-		LEGGINGS(EquipmentSlot.LEGS, "leggings"),
-		BOOTS(EquipmentSlot.FEET, "boots"),
-		BODY(EquipmentSlot.BODY, "body");
+		HELMET(EquipmentSlot.HEAD, 11, "helmet"),
+		CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
+		LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"),
+		BOOTS(EquipmentSlot.FEET, 13, "boots"),
+		BODY(EquipmentSlot.BODY, 16, "body");
 
 		private final EquipmentSlot slot;
+		private final int unitDurability;
 		private final String name;
 
-		Type(EquipmentSlot slot, String name) {
+		Type(EquipmentSlot slot, int unitDurability, String name) {
 			this.slot = slot;
+			this.unitDurability = unitDurability;
 			this.name = name;
+		}
+
+		/** The piece's base durability times the material's multiplier. */
+		public int getDurability(int multiplier) {
+			return unitDurability * multiplier;
 		}
 
 		public EquipmentSlot getSlot() {

@@ -208,6 +208,11 @@ public class Item implements ItemLike {
 			return null;
 		}
 
+		/** NeoForge: the level the tooltip is shown in, when known. */
+		default Level level() {
+			return null;
+		}
+
 		default float tickRate() {
 			return 20.0F;
 		}
@@ -217,6 +222,11 @@ public class Item implements ItemLike {
 				@Override
 				public HolderLookup.Provider registries() {
 					return level.registryAccess();
+				}
+
+				@Override
+				public Level level() {
+					return level;
 				}
 			};
 		}

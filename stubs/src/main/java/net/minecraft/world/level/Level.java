@@ -338,7 +338,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 				updateNeighbourForOutputSignal(pos, newBlock);
 			}
 		}
-		if ((flags & 16) == 0 && recursionLeft > 0 && (flags & 2) != 0) {
+		if ((flags & 16) == 0 && recursionLeft > 0) {
 			int neighbourFlags = flags & ~(1 | 32);
 			for (Direction direction : Direction.values()) {
 				BlockPos neighborPos = pos.relative(direction);

@@ -37,4 +37,12 @@ public interface IAttachmentHolder {
     default <T> java.util.Optional<T> getExistingData(Supplier<AttachmentType<T>> type) {
         return getExistingData(type.get());
     }
+
+    default <T> T getExistingDataOrNull(AttachmentType<T> type) {
+        return hasData(type) ? getData(type) : null;
+    }
+
+    default <T> T getExistingDataOrNull(Supplier<AttachmentType<T>> type) {
+        return getExistingDataOrNull(type.get());
+    }
 }

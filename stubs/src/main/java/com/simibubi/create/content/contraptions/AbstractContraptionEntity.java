@@ -173,6 +173,11 @@ public abstract class AbstractContraptionEntity extends Entity {
 		compound.putBoolean("Initialized", initialized);
 	}
 
+	/** Whether the entity carries a contraption that can be drawn. */
+	public boolean isReadyForRender() {
+		return contraption != null;
+	}
+
 	public boolean isAliveOrStale() {
 		return isAlive();
 	}

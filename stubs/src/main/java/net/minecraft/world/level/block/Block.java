@@ -194,11 +194,17 @@ public class Block extends BlockBehaviour implements ItemLike {
 	// --- drops ---
 
 	public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-		return List.of();
+		return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
 	}
 
+	/** What the block's loot table gives for this state, position, block entity, breaker and tool. */
 	public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
-		return List.of();
+		var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+				.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
+				.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool)
+				.withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity)
+				.withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, blockEntity);
+		return state.getDrops(params);
 	}
 
 	public static void dropResources(BlockState state, Level level, BlockPos pos) {

@@ -12,4 +12,13 @@ public abstract class FaceAttachedHorizontalDirectionalBlock extends HorizontalD
 	protected FaceAttachedHorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 	}
+
+	/** The side the block hangs from: up for the floor, down for the ceiling, else its facing. */
+	protected static net.minecraft.core.Direction getConnectedDirection(net.minecraft.world.level.block.state.BlockState state) {
+		return switch (state.getValue(FACE)) {
+			case CEILING -> net.minecraft.core.Direction.DOWN;
+			case FLOOR -> net.minecraft.core.Direction.UP;
+			default -> state.getValue(FACING);
+		};
+	}
 }

@@ -5,16 +5,20 @@ import java.util.Arrays;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 public final class SizedFluidIngredient {
-    private final FluidStack[] fluids;
+    private final FluidIngredient ingredient;
     private final int amount;
 
-    private SizedFluidIngredient(FluidStack[] fluids, int amount) {
-        this.fluids = fluids;
+    private SizedFluidIngredient(FluidIngredient ingredient, int amount) {
+        this.ingredient = ingredient;
         this.amount = amount;
     }
 
     public static SizedFluidIngredient of(FluidStack stack) {
-        return new SizedFluidIngredient(new FluidStack[] {stack.copy()}, stack.getAmount());
+        return new SizedFluidIngredient(new FluidIngredient(new FluidStack[] {stack.copy()}), stack.getAmount());
+    }
+
+    public FluidIngredient ingredient() {
+        return ingredient;
     }
 
     public int amount() {
@@ -23,15 +27,10 @@ public final class SizedFluidIngredient {
 
     /** The matching stacks, each with this ingredient's amount. */
     public FluidStack[] getFluids() {
-        return Arrays.stream(fluids).map(f -> f.copyWithAmount(amount)).toArray(FluidStack[]::new);
+        return Arrays.stream(ingredient.getStacks()).map(f -> f.copyWithAmount(amount)).toArray(FluidStack[]::new);
     }
 
     public boolean test(FluidStack stack) {
-        for (FluidStack fluid : fluids) {
-            if (FluidStack.isSameFluidSameComponents(fluid, stack) && stack.getAmount() >= amount) {
-                return true;
-            }
-        }
-        return false;
+        return ingredient.test(stack) && stack.getAmount() >= amount;
     }
 }

@@ -110,6 +110,17 @@ public abstract class BlockEntity extends AttachmentHolder {
 		loadAdditional(tag, registries);
 	}
 
+	/** Reads only the block entity's own data (no attachments or extra data). */
+	public void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
+		loadAdditional(tag, registries);
+	}
+
+	public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
+		CompoundTag tag = new CompoundTag();
+		saveAdditional(tag, registries);
+		return tag;
+	}
+
 	public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
 		CompoundTag tag = new CompoundTag();
 		saveAdditional(tag, registries);

@@ -145,8 +145,12 @@ public abstract class BlockBehaviour {
 		return false;
 	}
 
+	/** Rolls this block's loot table (from the server's loaded tables) with the given parameters. */
 	protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-		return List.of();
+		if (properties.noLootTable || params.getLevel() == null || params.getLevel().getServer() == null) return List.of();
+		var table = params.getLevel().getServer().reloadableRegistries().getLootTable(asBlock().getLootTable());
+		params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state);
+		return table.getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
 	}
 
 	// --- redstone ---

@@ -201,6 +201,10 @@ public class BlockState {
 		return behaviour.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
 	}
 
+	public java.util.List<ItemStack> getDrops(net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+		return behaviour.getDrops(this, params);
+	}
+
 	public MenuProvider getMenuProvider(Level level, BlockPos pos) {
 		return behaviour.getMenuProvider(this, level, pos);
 	}

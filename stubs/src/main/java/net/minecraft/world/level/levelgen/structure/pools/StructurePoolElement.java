@@ -62,13 +62,13 @@ public abstract class StructurePoolElement {
 
 		@Override
 		public Vec3i getSize(StructureTemplateManager manager, Rotation rotation) {
-			return manager.getOrCreate(template).getSize();
+			return manager.get(template).orElseGet(StructureTemplate::new).getSize();
 		}
 
 		@Override
 		public List<StructureTemplate.StructureBlockInfo> getShuffledJigsawBlocks(StructureTemplateManager manager, BlockPos pos, Rotation rotation, RandomSource random) {
 			List<StructureTemplate.StructureBlockInfo> list = new ArrayList<>(
-					manager.getOrCreate(template).filterBlocks(pos, new StructurePlaceSettings().setRotation(rotation), Blocks.JIGSAW));
+					manager.get(template).orElseGet(StructureTemplate::new).filterBlocks(pos, new StructurePlaceSettings().setRotation(rotation), Blocks.JIGSAW));
 			for (int i = list.size() - 1; i > 0; i--) {
 				int j = random.nextInt(i + 1);
 				var t = list.get(i);

@@ -13,12 +13,34 @@ public class StructureTemplateManager {
 	private final Map<ResourceLocation, Optional<StructureTemplate>> templates = new HashMap<>();
 	private Function<ResourceLocation, Optional<StructureTemplate>> loader = id -> Optional.empty();
 
+	public StructureTemplateManager() {
+	}
+
+	/** Templates are read from structure/&lt;path&gt;.nbt of the resources the supplier hands out. */
+	public StructureTemplateManager(java.util.function.Supplier<net.minecraft.server.packs.resources.ResourceManager> resources,
+			net.minecraft.core.HolderLookup.Provider registries) {
+		this.loader = id -> resources.get().getResource(id.withPath("structure/" + id.getPath() + ".nbt")).flatMap(resource -> {
+			try (java.io.InputStream in = resource.open()) {
+				StructureTemplate template = new StructureTemplate();
+				template.load(registries, net.minecraft.nbt.NbtIo.readCompressed(in, net.minecraft.nbt.NbtAccounter.unlimitedHeap()));
+				return Optional.of(template);
+			} catch (java.io.IOException e) {
+				return Optional.empty();
+			}
+		});
+	}
+
 	public void setLoader(Function<ResourceLocation, Optional<StructureTemplate>> loader) {
 		this.loader = loader;
 	}
 
+	/** The template kept under id, else the loader's (kept when found). */
 	public synchronized Optional<StructureTemplate> get(ResourceLocation id) {
-		return templates.computeIfAbsent(id, loader);
+		Optional<StructureTemplate> kept = templates.get(id);
+		if (kept != null && kept.isPresent()) return kept;
+		Optional<StructureTemplate> loaded = loader.apply(id);
+		if (loaded.isPresent()) templates.put(id, loaded);
+		return loaded;
 	}
 
 	public synchronized StructureTemplate getOrCreate(ResourceLocation id) {
