@@ -53,7 +53,8 @@ public interface Codec<A> {
     }
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue), Optional::ofNullable);
+        return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue),
+                a -> java.util.Objects.equals(a, defaultValue) ? Optional.empty() : Optional.ofNullable(a));
     }
 
     default Codec<List<A>> listOf() {

@@ -65,7 +65,7 @@ public interface RegistryAccess extends HolderLookup.Provider {
         public synchronized <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
             Registry<?> r = registries.get(key);
             if (r == null && createMissing) {
-                r = new MappedRegistry<>((ResourceKey) key);
+                r = new DataPackRegistry<>((ResourceKey) key);
                 registries.put(key, r);
             }
             return Optional.ofNullable((Registry<E>) r);

@@ -1,6 +1,7 @@
 // Stand-in for the host: Minecraft's RegistrySetBuilder (data-driven registry entries, by registry).
 package net.minecraft.core;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.Optional;
 import java.util.Set;
 import net.minecraft.data.worldgen.BootstrapContext;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public class RegistrySetBuilder {
     private final List<Entry<?>> entries = new ArrayList<>();
@@ -41,6 +43,39 @@ public class RegistrySetBuilder {
         return registryAccess;
     }
 
+    /**
+     * While bootstrapping, an entry may name one that is registered later (or by the game itself):
+     * such a key gets a reference that resolves once the value is there, and a tag a set that reads
+     * the registry's tag when used.
+     */
+    private static <S> HolderGetter<S> bootstrapGetter(Registry<S> registry) {
+        return new HolderGetter<>() {
+            @Override
+            public Optional<Holder.Reference<S>> get(ResourceKey<S> key) {
+                return Optional.of(registry.getHolder(key).orElseGet(() -> new Holder.Reference<>(registry, key, null)));
+            }
+
+            @Override
+            public Optional<HolderSet.Named<S>> get(TagKey<S> tag) {
+                return Optional.of(new HolderSet.Named<>(tag, new AbstractList<>() {
+                    private List<Holder<S>> contents() {
+                        return registry.getTag(tag).map(HolderSet.Named::holders).orElse(List.of());
+                    }
+
+                    @Override
+                    public Holder<S> get(int index) {
+                        return contents().get(index);
+                    }
+
+                    @Override
+                    public int size() {
+                        return contents().size();
+                    }
+                }));
+            }
+        };
+    }
+
     private static <T> void run(Entry<T> entry, RegistryAccess access) {
         Registry<T> registry = access.registryOrThrow(entry.key());
         entry.bootstrap().run(new BootstrapContext<>() {
@@ -51,8 +86,7 @@ public class RegistrySetBuilder {
 
             @Override
             public <S> HolderGetter<S> lookup(ResourceKey<? extends Registry<? extends S>> key) {
-                Optional<HolderLookup.RegistryLookup<S>> lookup = access.lookup(key);
-                return lookup.orElseThrow(() -> new IllegalStateException("Registry " + key.location() + " not found"));
+                return bootstrapGetter(access.<S>registryOrThrow(key));
             }
         });
     }

@@ -62,7 +62,7 @@ public class MinecraftServer implements CommandSource {
 	private final Commands commands = new Commands();
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-	private ResourceManager resourceManager = ResourceManager.EMPTY;
+	private ResourceManager resourceManager = net.minecraft.server.packs.resources.ClasspathResourceManager.serverData();
 	/** What the server's own command source was told, oldest first (also printed to standard output). */
 	public final List<Component> consoleMessages = new CopyOnWriteArrayList<>();
 	private RecipeManager recipeManager = new RecipeManager();

@@ -1,0 +1,129 @@
+// Stand-in for the host: a resource manager over the data (or assets) folders found on the class path and in extra folders.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+
+/**
+ * Each root is a folder (or an opened jar) that holds data/&lt;namespace&gt;/&lt;path&gt;; the first root that has a
+ * file wins. Roots are the class path entries plus whatever folders are given (for instance generated resources).
+ */
+public class ClasspathResourceManager implements ResourceManager {
+	private final PackType type;
+	private final List<Path> extraRoots;
+	private List<Path> roots;
+
+	public ClasspathResourceManager(PackType type, List<Path> extraRoots) {
+		this.type = type;
+		this.extraRoots = List.copyOf(extraRoots);
+	}
+
+	/** The folders to look in, found on first use: the extra ones, then every class path entry with a data folder. */
+	private synchronized List<Path> roots() {
+		if (roots != null) return roots;
+		List<Path> found = new ArrayList<>(extraRoots);
+		for (String entry : System.getProperty("java.class.path", "").split(java.io.File.pathSeparator)) {
+			if (entry.isEmpty()) continue;
+			Path path = Path.of(entry);
+			try {
+				Path root = null;
+				if (Files.isDirectory(path)) {
+					root = path;
+				} else if (Files.isRegularFile(path) && entry.endsWith(".jar")) {
+					URI uri = URI.create("jar:" + path.toUri());
+					FileSystem fs;
+					try {
+						fs = FileSystems.newFileSystem(uri, Map.of());
+					} catch (java.nio.file.FileSystemAlreadyExistsException e) {
+						fs = FileSystems.getFileSystem(uri);
+					}
+					root = fs.getPath("/");
+				}
+				if (root != null && Files.isDirectory(root.resolve(type.getDirectory()))) found.add(root);
+			} catch (IOException | RuntimeException e) {
+				// an unreadable class path entry holds no resources
+			}
+		}
+		roots = found;
+		return roots;
+	}
+
+	public static ClasspathResourceManager serverData(Path... extraRoots) {
+		return new ClasspathResourceManager(PackType.SERVER_DATA, List.of(extraRoots));
+	}
+
+	private Path fileOf(Path root, ResourceLocation id) {
+		return root.resolve(type.getDirectory()).resolve(id.getNamespace()).resolve(id.getPath());
+	}
+
+	@Override
+	public Optional<Resource> getResource(ResourceLocation id) {
+		for (Path root : roots()) {
+			Path file = fileOf(root, id);
+			if (Files.isRegularFile(file)) {
+				return Optional.of(new Resource(root.toString(), () -> Files.newInputStream(file)));
+			}
+		}
+		return Optional.empty();
+	}
+
+	@Override
+	public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
+		Map<ResourceLocation, Resource> found = new TreeMap<>();
+		for (Path root : roots()) {
+			Path base = root.resolve(type.getDirectory());
+			if (!Files.isDirectory(base)) continue;
+			try (Stream<Path> namespaces = Files.list(base)) {
+				for (Path nsDir : namespaces.toList()) {
+					String namespace = nsDir.getFileName().toString().replace("/", "");
+					Path start = nsDir.resolve(path);
+					if (!Files.isDirectory(start)) continue;
+					try (Stream<Path> files = Files.walk(start)) {
+						for (Path file : files.filter(Files::isRegularFile).toList()) {
+							String rel = nsDir.relativize(file).toString().replace('\\', '/');
+							ResourceLocation id = ResourceLocation.tryParse(namespace + ":" + rel);
+							if (id != null && filter.test(id) && !found.containsKey(id)) {
+								found.put(id, new Resource(root.toString(), () -> Files.newInputStream(file)));
+							}
+						}
+					}
+				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return found;
+	}
+
+	@Override
+	public Set<String> getNamespaces() {
+		Set<String> namespaces = new LinkedHashSet<>();
+		for (Path root : roots()) {
+			Path base = root.resolve(type.getDirectory());
+			if (!Files.isDirectory(base)) continue;
+			try (Stream<Path> list = Files.list(base)) {
+				list.filter(Files::isDirectory).forEach(p -> namespaces.add(p.getFileName().toString().replace("/", "")));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return namespaces;
+	}
+}
