@@ -98,6 +98,6 @@ public class CommandDispatcher<S> {
         }
         if (firstFailure != null) return firstFailure;
         return new Attempt<>(context, reader, CommandSyntaxException.at(reader, reader.getCursor(),
-                reader.canRead() ? "Incorrect argument for command" : "Unknown or incomplete command"));
+                reader.canRead() && node != root ? "Incorrect argument for command" : "Unknown or incomplete command"));
     }
 }

@@ -116,7 +116,15 @@ public class MinecraftServer implements CommandSource {
 
 	public void tickServer(BooleanSupplier hasTimeLeft) {
 		Runnable task;
-		while ((task = tasks.poll()) != null) task.run();
+		while ((task = tasks.poll()) != null) {
+			try {
+				task.run();
+			} catch (RuntimeException e) {
+				// a failing task is reported and the server goes on, as a task queue does
+				System.err.println("Error executing task on the server thread");
+				e.printStackTrace();
+			}
+		}
 		tickCount++;
 		for (TickListener l : TICK_LISTENERS) l.beforeServerTick(this);
 		for (ServerLevel level : getAllLevels()) {

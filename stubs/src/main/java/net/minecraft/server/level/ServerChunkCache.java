@@ -29,12 +29,12 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 
 	@Override
 	public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-		return level.getChunk(chunkX, chunkZ);
+		return level.getChunkIfLoaded(chunkX, chunkZ);
 	}
 
 	@Override
 	public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
-		return level.getChunk(chunkX, chunkZ);
+		return load ? level.getChunk(chunkX, chunkZ) : level.getChunkIfLoaded(chunkX, chunkZ);
 	}
 
 	@Override
@@ -58,6 +58,7 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 		synchronized (tickets) {
 			tickets.add(new Ticket(type, pos, distance, value));
 		}
+		level.markChunkActive(pos.x, pos.z);
 	}
 
 	public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {

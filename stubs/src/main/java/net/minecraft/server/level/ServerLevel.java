@@ -39,6 +39,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 	private final LongSet forcedChunks = new LongOpenHashSet();
 	private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>();
+	/** Position and block (or fluid) of every pending tick: one pending tick per pair, as in the game. */
+	private final java.util.Set<java.util.Map.Entry<BlockPos, Object>> pendingTicks = new java.util.HashSet<>();
 	private final ServerLevelData levelData;
 	private final DimensionType dimensionType = new DimensionType();
 	private long seed;
@@ -123,9 +125,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
 	public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
 		long key = ChunkPos.asLong(chunkX, chunkZ);
+		boolean changed;
 		synchronized (forcedChunks) {
-			return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+			changed = forced ? forcedChunks.add(key) : forcedChunks.remove(key);
 		}
+		if (forced) markChunkActive(chunkX, chunkZ);
+		return changed;
 	}
 
 	public LongSet getForcedChunks() {
@@ -149,18 +154,29 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	@Override
 	public void scheduleTick(BlockPos pos, Block block, int delay) {
 		synchronized (scheduledTicks) {
-			scheduledTicks.add(new ScheduledTick(pos.immutable(), block, null, gameTime + Math.max(delay, 0), tickOrder++));
+			if (pendingTicks.add(java.util.Map.entry(pos.immutable(), block))) {
+				scheduledTicks.add(new ScheduledTick(pos.immutable(), block, null, gameTime + Math.max(delay, 0), tickOrder++));
+			}
 		}
 	}
 
 	@Override
 	public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
 		synchronized (scheduledTicks) {
-			scheduledTicks.add(new ScheduledTick(pos.immutable(), null, fluid, gameTime + Math.max(delay, 0), tickOrder++));
+			if (pendingTicks.add(java.util.Map.entry(pos.immutable(), fluid))) {
+				scheduledTicks.add(new ScheduledTick(pos.immutable(), null, fluid, gameTime + Math.max(delay, 0), tickOrder++));
+			}
+		}
+	}
+
+	public boolean hasScheduledTick(BlockPos pos, Block block) {
+		synchronized (scheduledTicks) {
+			return pendingTicks.contains(java.util.Map.entry(pos, block));
 		}
 	}
 
 	public void tick(BooleanSupplier hasTimeLeft) {
+		for (ServerPlayer player : players()) markChunkActive(player.getBlockX() >> 4, player.getBlockZ() >> 4);
 		gameTime++;
 		dayTime++;
 		runScheduledTicks();
@@ -172,7 +188,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		List<ScheduledTick> due = new ArrayList<>();
 		synchronized (scheduledTicks) {
 			while (!scheduledTicks.isEmpty() && scheduledTicks.peek().time <= gameTime) {
-				due.add(scheduledTicks.poll());
+				ScheduledTick t = scheduledTicks.poll();
+				pendingTicks.remove(java.util.Map.entry(t.pos, t.block != null ? (Object) t.block : t.fluid));
+				due.add(t);
 			}
 		}
 		for (ScheduledTick t : due) {

@@ -46,8 +46,10 @@ import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 /**
- * Blocks live in {@link LevelChunk}s, made when first asked for (every chunk of the stand-in world exists
- * and is empty air until something is put there). {@link #setBlock} runs the old block's onRemove and the
+ * Blocks live in {@link LevelChunk}s. A chunk is made (empty air) when a block in it is read or written, or
+ * when it is asked for with loading. Loaded are the chunks made so far plus the area of
+ * {@link #LOADED_RADIUS} chunks round every chunk that was written to, forced, given a ticket or holds a
+ * player; a chunk outside all of that is not loaded (hasChunk, isLoaded and getChunkNow say so). {@link #setBlock} runs the old block's onRemove and the
  * new block's onPlace, makes the block entity of an {@link EntityBlock}, and tells the six neighbours
  * (neighborChanged) when flag 1 is set. Entities are kept in a list; the server level ticks them.
  */
@@ -61,7 +63,12 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public final RandomSource random = RandomSource.create();
 	private final ResourceKey<Level> dimension;
 	private final RegistryAccess registryAccess;
+	/** How many chunks round an active chunk count as loaded. */
+	public static final int LOADED_RADIUS = 4;
+
 	private final Map<Long, LevelChunk> chunks = new HashMap<>();
+	private final it.unimi.dsi.fastutil.longs.LongSet loadedArea = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
+	private final it.unimi.dsi.fastutil.longs.LongSet activeChunks = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
 	protected final List<Entity> entities = new ArrayList<>();
 	private final WorldBorder worldBorder = new WorldBorder();
 	private final DamageSources damageSources;
@@ -180,12 +187,12 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 			plainChunkSource = new net.minecraft.world.level.chunk.ChunkSource() {
 				@Override
 				public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-					return Level.this.getChunk(chunkX, chunkZ);
+					return getChunkIfLoaded(chunkX, chunkZ);
 				}
 
 				@Override
 				public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
-					return Level.this.getChunk(chunkX, chunkZ);
+					return load ? Level.this.getChunk(chunkX, chunkZ) : getChunkIfLoaded(chunkX, chunkZ);
 				}
 			};
 		}
@@ -213,13 +220,19 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	// --- chunks ---
 
 	public LevelChunk getChunk(int chunkX, int chunkZ) {
+		LevelChunk chunk;
 		synchronized (chunks) {
-			return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+			chunk = chunks.get(ChunkPos.asLong(chunkX, chunkZ));
+			if (chunk != null) return chunk;
+			chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+			chunks.put(ChunkPos.asLong(chunkX, chunkZ), chunk);
 		}
+		if (!isClientSide) net.neoforged.neoforge.event.EventHooks.onChunkLoad(chunk, this, true);
+		return chunk;
 	}
 
 	public net.minecraft.world.level.chunk.ChunkAccess getChunk(int chunkX, int chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
-		return getChunk(chunkX, chunkZ);
+		return load ? getChunk(chunkX, chunkZ) : getChunkIfLoaded(chunkX, chunkZ);
 	}
 
 	public LevelChunk getChunkAt(BlockPos pos) {
@@ -231,6 +244,28 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return getChunkAt(pos);
 	}
 
+	/** The chunk if it is loaded, else null (nothing outside the loaded area is loaded by asking). */
+	public LevelChunk getChunkIfLoaded(int chunkX, int chunkZ) {
+		long key = ChunkPos.asLong(chunkX, chunkZ);
+		synchronized (chunks) {
+			LevelChunk chunk = chunks.get(key);
+			if (chunk != null || !loadedArea.contains(key)) return chunk;
+		}
+		return getChunk(chunkX, chunkZ);
+	}
+
+	/** Marks a chunk as active: it and the chunks round it count as loaded from now on. */
+	public void markChunkActive(int chunkX, int chunkZ) {
+		synchronized (chunks) {
+			if (!activeChunks.add(ChunkPos.asLong(chunkX, chunkZ))) return;
+			for (int dx = -LOADED_RADIUS; dx <= LOADED_RADIUS; dx++) {
+				for (int dz = -LOADED_RADIUS; dz <= LOADED_RADIUS; dz++) {
+					loadedArea.add(ChunkPos.asLong(chunkX + dx, chunkZ + dz));
+				}
+			}
+		}
+	}
+
 	/** The chunks made so far. */
 	public Collection<LevelChunk> loadedChunks() {
 		synchronized (chunks) {
@@ -240,24 +275,32 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 	@Override
 	public boolean hasChunk(int chunkX, int chunkZ) {
-		return true;
+		long key = ChunkPos.asLong(chunkX, chunkZ);
+		synchronized (chunks) {
+			return chunks.containsKey(key) || loadedArea.contains(key);
+		}
 	}
 
 	@Override
 	public boolean isLoaded(BlockPos pos) {
-		return !isOutsideBuildHeight(pos);
+		return !isOutsideBuildHeight(pos) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
 	}
 
 	public boolean hasChunksAt(BlockPos from, BlockPos to) {
-		return isLoaded(from) && isLoaded(to);
+		return hasChunksAt(from.getX(), from.getZ(), to.getX(), to.getZ());
 	}
 
 	public boolean hasChunksAt(int x1, int z1, int x2, int z2) {
+		for (int cx = Math.min(x1, x2) >> 4; cx <= Math.max(x1, x2) >> 4; cx++) {
+			for (int cz = Math.min(z1, z2) >> 4; cz <= Math.max(z1, z2) >> 4; cz++) {
+				if (!hasChunk(cx, cz)) return false;
+			}
+		}
 		return true;
 	}
 
 	public boolean areEntitiesLoaded(long chunkPos) {
-		return true;
+		return hasChunk(ChunkPos.getX(chunkPos), ChunkPos.getZ(chunkPos));
 	}
 
 	public void setBlocksDirty(BlockPos pos, BlockState oldState, BlockState newState) {
@@ -271,7 +314,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 	@Override
 	public Holder<Biome> getBiome(BlockPos pos) {
-		return null;
+		return net.minecraft.world.level.biome.Biomes.plains(registryAccess);
 	}
 
 	// --- blocks ---
@@ -299,6 +342,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
 		if (isOutsideBuildHeight(pos)) return false;
 		pos = pos.immutable();
+		markChunkActive(pos.getX() >> 4, pos.getZ() >> 4);
 		LevelChunk chunk = getChunkAt(pos);
 		BlockState old = chunk.setBlockState(pos, state);
 		if (old == null) return false;
@@ -392,6 +436,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 	/** Tells the six neighbours of pos that the block at pos changed. */
 	public void updateNeighborsAt(BlockPos pos, Block block) {
+		if (net.neoforged.neoforge.event.EventHooks.onNeighborNotify(this, pos, getBlockState(pos), java.util.EnumSet.allOf(Direction.class), false)) return;
 		for (Direction direction : Direction.values()) {
 			neighborChanged(pos.relative(direction), block, pos);
 		}

@@ -51,6 +51,22 @@ public final class ModScanner {
                 addWithManifest(Path.of(part).toAbsolutePath().normalize(), entries);
             }
         }
+        // Runners that load the game through their own class loader (e.g. exec:java) leave java.class.path to
+        // themselves: the mod files are then found by their mods.toml through the loader.
+        try {
+            Enumeration<java.net.URL> tomls = ModScanner.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+            while (tomls.hasMoreElements()) {
+                java.net.URL url = tomls.nextElement();
+                if (url.getProtocol().equals("file")) {
+                    entries.add(Path.of(url.toURI()).getParent().getParent().toAbsolutePath().normalize());
+                } else if (url.getProtocol().equals("jar")) {
+                    String file = url.getPath().substring(0, url.getPath().indexOf("!/"));
+                    entries.add(Path.of(java.net.URI.create(file)).toAbsolutePath().normalize());
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException ignored) {
+            // No further mod files.
+        }
         return new ArrayList<>(entries);
     }
 

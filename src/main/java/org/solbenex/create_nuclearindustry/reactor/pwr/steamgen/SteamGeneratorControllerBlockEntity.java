@@ -59,7 +59,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     /** Heat one mB of feedwater takes to boil. */
     public static final double STEAM_HEAT_PER_MB = 0.225;
     /** Tank size per tube bundle, in mB. */
-    private static final int TANK_PER_TUBE = 4000;
+    private static final int TANK_PER_TUBE = 8000;
     private static final int MIN_TANK = 8000;
     /** Feedwater that keeps one tube bundle wet, in mB. */
     private static final double WET_INVENTORY_PER_TUBE = 250.0;

@@ -34,6 +34,8 @@ public class ItemEntity extends Entity {
 
 	@Override
 	public void tick() {
+		// NeoForge's hook: the item may tick its own entity and skip the rest of the tick.
+		if (!item.isEmpty() && item.getItem().onEntityItemUpdate(item, this)) return;
 		super.tick();
 		if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
 		age++;

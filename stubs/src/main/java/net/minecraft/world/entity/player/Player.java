@@ -148,6 +148,13 @@ public abstract class Player extends LivingEntity {
 		return stack;
 	}
 
+	/** Creative and spectator players take no damage. */
+	@Override
+	public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+		if (getAbilities().invulnerable) return false;
+		return super.hurt(source, amount);
+	}
+
 	public boolean addItem(ItemStack stack) {
 		return inventory.add(stack);
 	}

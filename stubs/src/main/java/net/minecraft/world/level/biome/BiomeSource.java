@@ -14,7 +14,7 @@ public class BiomeSource {
 
 	/** The biome at quarter-block coordinates; the stand-in has no noise, so any possible biome answers. */
 	public Holder<Biome> getNoiseBiome(int x, int y, int z, net.minecraft.world.level.levelgen.Climate.Sampler sampler) {
-		return possibleBiomes.isEmpty() ? null : possibleBiomes.iterator().next();
+		return possibleBiomes.isEmpty() ? Biomes.plains(null) : possibleBiomes.iterator().next();
 	}
 
 	public Set<Holder<Biome>> possibleBiomes() {

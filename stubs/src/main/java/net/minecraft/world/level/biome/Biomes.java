@@ -34,8 +34,37 @@ public final class Biomes {
 	public static final ResourceKey<Biome> WINDSWEPT_GRAVELLY_HILLS = register("windswept_gravelly_hills");
 	public static final ResourceKey<Biome> WINDSWEPT_SAVANNA = register("windswept_savanna");
 
+	private static final Biome PLAINS_BIOME = new Biome(0.8F, true);
+
 	private Biomes() {
 	}
+
+	/**
+	 * The plains biome from these registries when they have one, else a plain stand-in biome under the plains
+	 * key (the stand-in world has no biome data of its own).
+	 */
+	public static net.minecraft.core.Holder<Biome> plains(net.minecraft.core.HolderLookup.Provider registries) {
+		if (registries instanceof net.minecraft.core.RegistryAccess access) {
+			var registry = access.<Biome>registry(Registries.BIOME);
+			if (registry.isPresent()) {
+				var holder = registry.get().getHolder(PLAINS);
+				if (holder.isPresent()) return holder.get();
+			}
+		}
+		return PLAINS_HOLDER;
+	}
+
+	private static final net.minecraft.core.Holder<Biome> PLAINS_HOLDER = new net.minecraft.core.Holder<>() {
+		@Override
+		public Biome value() {
+			return PLAINS_BIOME;
+		}
+
+		@Override
+		public java.util.Optional<ResourceKey<Biome>> unwrapKey() {
+			return java.util.Optional.of(PLAINS);
+		}
+	};
 
 	private static ResourceKey<Biome> register(String name) {
 		return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name));

@@ -50,8 +50,8 @@ public class Blocks {
 	public static final Block SAND = register("sand", plain(0.5F, 0.5F));
 	public static final Block END_PORTAL_FRAME = register("end_portal_frame", plain(-1.0F, 3600000.0F));
 	public static final Block END_STONE = register("end_stone", plain(3.0F, 9.0F));
-	public static final Block FURNACE = register("furnace", plain(3.5F, 3.5F));
-	public static final Block BARREL = register("barrel", plain(2.5F, 2.5F));
+	public static final Block FURNACE = register("furnace", new FurnaceBlock(BlockBehaviour.Properties.of().strength(3.5F).lightLevel(s -> s.getValue(FurnaceBlock.LIT) ? 13 : 0)));
+	public static final Block BARREL = register("barrel", new BarrelBlock(BlockBehaviour.Properties.of().strength(2.5F)));
 	public static final Block GLASS = register("glass", new TransparentBlock(BlockBehaviour.Properties.of().strength(0.3F).noOcclusion()));
 	public static final Block GLASS_PANE = register("glass_pane", new Block(BlockBehaviour.Properties.of().strength(0.3F).noOcclusion()));
 	public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F).noOcclusion()));

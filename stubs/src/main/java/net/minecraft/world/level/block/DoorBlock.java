@@ -41,6 +41,26 @@ public class DoorBlock extends Block {
 		if (otherState.is(this)) level.setBlock(other, otherState.setValue(OPEN, open), 10);
 	}
 
+	/** A 3-pixel panel on the side the door faces from; swung to the hinge side when open. */
+	@Override
+	protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+			net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+		Direction facing = state.getValue(FACING);
+		if (state.getValue(OPEN)) {
+			facing = state.getValue(HINGE) == DoorHingeSide.RIGHT ? facing.getCounterClockWise() : facing.getClockWise();
+		}
+		return panel(facing);
+	}
+
+	static net.minecraft.world.phys.shapes.VoxelShape panel(Direction facing) {
+		return switch (facing) {
+			case EAST -> box(0.0, 0.0, 0.0, 3.0, 16.0, 16.0);
+			case WEST -> box(13.0, 0.0, 0.0, 16.0, 16.0, 16.0);
+			case SOUTH -> box(0.0, 0.0, 0.0, 16.0, 16.0, 3.0);
+			default -> box(0.0, 0.0, 13.0, 16.0, 16.0, 16.0);
+		};
+	}
+
 	public boolean isOpen(BlockState state) {
 		return state.getValue(OPEN);
 	}

@@ -17,6 +17,20 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
 		registerDefaultState(defaultBlockState().setValue(OPEN, false).setValue(POWERED, false));
 	}
 
+	/** A 4-pixel bar across the block, on the axis the gate faces along; nothing to bump into when open. */
+	@Override
+	protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+			net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+		return state.getValue(FACING).getAxis() == net.minecraft.core.Direction.Axis.X
+				? box(6.0, 0.0, 0.0, 10.0, 16.0, 16.0) : box(0.0, 0.0, 6.0, 16.0, 16.0, 10.0);
+	}
+
+	@Override
+	protected net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+			net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+		return state.getValue(OPEN) ? net.minecraft.world.phys.shapes.Shapes.empty() : getShape(state, level, pos, context);
+	}
+
 	@Override
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
 		builder.add(FACING, OPEN, POWERED);

@@ -18,6 +18,14 @@ public class TrapDoorBlock extends HorizontalDirectionalBlock {
 		registerDefaultState(defaultBlockState().setValue(OPEN, false).setValue(POWERED, false).setValue(WATERLOGGED, false));
 	}
 
+	/** A 3-pixel slab at the bottom when shut; stood up against the facing side when open. */
+	@Override
+	protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+			net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+		if (!state.getValue(OPEN)) return box(0.0, 0.0, 0.0, 16.0, 3.0, 16.0);
+		return DoorBlock.panel(state.getValue(FACING));
+	}
+
 	@Override
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
 		builder.add(FACING, OPEN, POWERED, WATERLOGGED);

@@ -19,6 +19,12 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 	protected final Map<Long, BlockState> blocks = new HashMap<>();
 	protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 	private boolean unsaved;
+	/** Highest stored (non-air) y per column, Integer.MIN_VALUE when the column is empty. */
+	private final int[] topY = new int[256];
+
+	{
+		java.util.Arrays.fill(topY, Integer.MIN_VALUE);
+	}
 
 	protected ChunkAccess(ChunkPos chunkPos) {
 		this.chunkPos = chunkPos;
@@ -44,6 +50,18 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		}
 		if (old == null) old = Blocks.AIR.defaultBlockState();
 		if (old == state) return null;
+		int column = (pos.getX() & 15) | (pos.getZ() & 15) << 4;
+		synchronized (blocks) {
+			if (!state.isAir()) {
+				topY[column] = Math.max(topY[column], pos.getY());
+			} else if (pos.getY() == topY[column]) {
+				int best = Integer.MIN_VALUE;
+				for (long key : blocks.keySet()) {
+					if (BlockPos.getX(key) == pos.getX() && BlockPos.getZ(key) == pos.getZ()) best = Math.max(best, BlockPos.getY(key));
+				}
+				topY[column] = best;
+			}
+		}
 		unsaved = true;
 		return old;
 	}
@@ -91,17 +109,13 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		return getBlockEntities().keySet();
 	}
 
-	/** The y of the highest non-air block in the column (x and z within the chunk), or min build height - 1. */
+	/** The y of the highest non-air block in the column (x and z taken within the chunk), or min build height - 1. */
 	public int getHeight(Heightmap.Types type, int x, int z) {
-		int wx = chunkPos.getMinBlockX() + x;
-		int wz = chunkPos.getMinBlockZ() + z;
-		int best = getMinBuildHeight() - 1;
+		int top;
 		synchronized (blocks) {
-			for (long key : blocks.keySet()) {
-				if (BlockPos.getX(key) == wx && BlockPos.getZ(key) == wz) best = Math.max(best, BlockPos.getY(key));
-			}
+			top = topY[(x & 15) | (z & 15) << 4];
 		}
-		return best;
+		return top == Integer.MIN_VALUE ? getMinBuildHeight() - 1 : top;
 	}
 
 	public int getSectionsCount() {

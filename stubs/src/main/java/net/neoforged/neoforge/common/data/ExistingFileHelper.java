@@ -11,6 +11,9 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public class ExistingFileHelper {
+    /** The host's own resources (Minecraft's, NeoForge's, Create's) come with the host's jars, which are not here. */
+    private static final Set<String> HOST_NAMESPACES = Set.of("minecraft", "neoforge", "create");
+
     private final List<Path> roots;
     private final boolean enable;
     private final Set<String> generated = new HashSet<>();
@@ -31,7 +34,7 @@ public class ExistingFileHelper {
     }
 
     public boolean exists(ResourceLocation loc, IResourceType type) {
-        if (!enable) {
+        if (!enable || HOST_NAMESPACES.contains(loc.getNamespace())) {
             return true;
         }
         String path = path(loc, type);

@@ -1,0 +1,63 @@
+package org.solbenex.create_nuclearindustry.accelerator;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.TargetStationBlockEntity;
+import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
+import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
+import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Where the beam ends: a dump that activates and radiates, and a target station that makes antiprotons. */
+class BeamTerminalTest {
+
+    @Test
+    void aDumpFedWithBeamActivatesAndKeepsRadiatingAfterwards() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(204);
+        level.setBlock(pos, AcceleratorRegistry.BEAM_DUMP.get().defaultBlockState(), 3);
+        BeamDumpBlockEntity dump = (BeamDumpBlockEntity) level.getBlockEntity(pos);
+        for (int i = 0; i < 40; i++) {
+            dump.receiveBeam(25.0, 180.0, 4.5);
+            NuclearTestHost.tick(1);
+        }
+        double during = dump.radiationStrength();
+        assertTrue(dump.activity() > 0 && during > dump.activity(), "beam adds a prompt dose: " + during);
+        NuclearTestHost.tick(20);
+        double after = dump.radiationStrength();
+        assertTrue(after > 0 && after < during, "only the activation radiates after the beam: " + after);
+    }
+
+    @Test
+    void aTargetStationAboveThresholdFillsTheTrapBesideIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(205);
+        level.setBlock(pos, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.WEST), 3);
+        BlockPos trapPos = pos.east();
+        level.setBlock(trapPos.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        level.setBlock(trapPos, AntimatterRegistry.SMALL_PENNING_TRAP.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(3);
+        TargetStationBlockEntity station = (TargetStationBlockEntity) level.getBlockEntity(pos);
+        PenningTrapBlockEntity trap = (PenningTrapBlockEntity) level.getBlockEntity(trapPos);
+
+        station.receiveBeam(2_000, 10, 5_000);
+        NuclearTestHost.tick(1);
+        assertFalse(station.aboveThreshold(), "a 2 GeV beam is below the antiproton threshold");
+        for (int i = 0; i < 40; i++) {
+            station.receiveBeam(100_000, 10, 5_000);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(station.aboveThreshold(), "a 100 GeV beam is above it");
+        assertTrue(station.productionPerMinute() > 0, "it makes antiprotons");
+        assertTrue(trap.stored() > 0, "and pushes them into the fed trap: " + trap.stored() + " / " + station.stored());
+        trap.setStored(0);
+    }
+}

@@ -1,0 +1,123 @@
+package org.solbenex.create_nuclearindustry.accelerator;
+
+import net.minecraft.core.BlockPos;
+import java.util.List;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorMachineBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.interlock.BeamInterlockBlockEntity;
+import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The linac as the spawn command builds it: it forms, runs on turning machines, and obeys its interlock. */
+class LinacTest {
+
+    /**
+     * The ion source takes only fluids tagged c:hydrogen. The mod's datagen writes that tag for both
+     * hydrogen fluids; where the resources carry no generated tags, it is bound here the same way.
+     */
+    static void hydrogenTag() {
+        if (BuiltInRegistries.FLUID.getTag(IonSourceBlockEntity.HYDROGEN).isEmpty()) {
+            BuiltInRegistries.FLUID.bindTag(IonSourceBlockEntity.HYDROGEN, List.of(
+                    BuiltInRegistries.FLUID.getKey(AllNuclearFluids.HYDROGEN.get()),
+                    BuiltInRegistries.FLUID.getKey(AllNuclearFluids.HYDROGEN_FLUID.flowing().get())));
+        }
+    }
+
+    /** Spawns the linac preset at the slot's origin; the controller sits at the origin. */
+    private static AcceleratorControllerBlockEntity spawn(int slot) throws Exception {
+        BlockPos o = NuclearTestHost.area(slot);
+        // The chunk is held loaded, as a player standing there would hold it.
+        NuclearTestHost.level().setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
+        NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
+        ServerLevel level = NuclearTestHost.level();
+        hydrogenTag();
+        ((IonSourceBlockEntity) level.getBlockEntity(o.south()))
+                .fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));
+        return (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
+    }
+
+    @Test
+    void aSpawnedLinacDrivenAtSpeedReachesBeamOnIntoItsDump() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(200);
+        BlockPos o = controller.getBlockPos();
+        assertTrue(controller.isFormed(), "the spawned linac forms: " + controller.validationText().getString());
+        // The source, the klystron, the magnet supply and the pump all turn at their rated speed.
+        for (BlockPos p : new BlockPos[] { o.south(), o.south(3).east(), o.south(4).east(), o.south(5).east() }) {
+            AcceleratorMachineBlockEntity m = (AcceleratorMachineBlockEntity) level.getBlockEntity(p);
+            m.setSpeed((float) m.ratedSpeed());
+        }
+        NuclearTestHost.tick(25);
+        assertEquals(BeamTripCause.NONE, controller.requestStart(), "turning machines let it start");
+        for (int i = 0; i < 120 && controller.phase() != BeamPhase.BEAM_ON; i++) NuclearTestHost.tick(10);
+        assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
+        NuclearTestHost.tick(2);
+        BeamDumpBlockEntity dump = (BeamDumpBlockEntity) level.getBlockEntity(o.south(17));
+        assertTrue(dump.incomingPower() > 0, "the dump takes the beam");
+        controller.requestStop();
+    }
+
+    @Test
+    void anOpenInterlockVetoesTheStartUntilSecured() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(201);
+        BlockPos panel = controller.getBlockPos().south(7).east();
+        level.setBlock(panel, AcceleratorRegistry.BEAM_INTERLOCK.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST), 3);
+        controller.attemptFormation(null);
+        controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
+        controller.primeVacuum();
+        assertEquals(BeamTripCause.INTERLOCK, controller.requestStart(), "an open panel refuses the start");
+        assertEquals(BeamPhase.OFFLINE, controller.phase());
+        BeamInterlockBlockEntity be = (BeamInterlockBlockEntity) level.getBlockEntity(panel);
+        be.secure(null);
+        assertTrue(be.secured());
+        assertEquals(BeamTripCause.NONE, controller.requestStart(), "a secured panel lets it go");
+        controller.requestStop();
+    }
+
+    @Test
+    void aCryoFeedBesideTheLinePipesLiquidHeliumIntoTheController() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(202);
+        BlockPos feed = controller.getBlockPos().south(9).east();
+        level.setBlock(feed, AcceleratorRegistry.CRYO_FEED.get().defaultBlockState()
+                .setValue(BlockStateProperties.FACING, Direction.WEST), 3);
+        controller.attemptFormation(null);
+        controller.attachments();
+        IFluidHandler pipe = level.getCapability(Capabilities.FluidHandler.BLOCK, feed, Direction.EAST);
+        assertNotNull(pipe, "pipes reach the feed");
+        assertEquals(0, pipe.fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, pipe.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, controller.liquidHeliumTank().getFluidAmount(), "straight into the controller's tank");
+    }
+
+    @Test
+    void removingALineCellUnformsTheLinac() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(203);
+        assertTrue(controller.isFormed());
+        level.removeBlock(controller.getBlockPos().south(8), false);
+        NuclearTestHost.tick(40);
+        assertFalse(controller.isFormed(), "a gap in the line unforms it");
+    }
+}

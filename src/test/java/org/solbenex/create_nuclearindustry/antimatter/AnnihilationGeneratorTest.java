@@ -1,0 +1,79 @@
+package org.solbenex.create_nuclearindustry.antimatter;
+
+import com.simibubi.create.content.kinetics.base.HorizontalKineticBlock;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.AcceleratorConfig;
+import org.solbenex.create_nuclearindustry.accelerator.physics.AnnihilationModel;
+import org.solbenex.create_nuclearindustry.antimatter.generator.AnnihilationGeneratorBlockEntity;
+import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The annihilation generator burns what a trap feeds it into rotation or Forge Energy. */
+class AnnihilationGeneratorTest {
+
+    /** A fed trap west of a throttled-open generator in {@code mode}; the trap holds 10 ng. */
+    private static AnnihilationGeneratorBlockEntity running(int slot, AnnihilationModel.Mode mode) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos gen = NuclearTestHost.area(slot);
+        PenningTrapBlockEntity trap = PenningTrapTest.trap(gen.west(), true);
+        level.setBlock(gen, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState()
+                .setValue(HorizontalKineticBlock.HORIZONTAL_FACING, Direction.EAST), 3);
+        AnnihilationGeneratorBlockEntity generator = (AnnihilationGeneratorBlockEntity) level.getBlockEntity(gen);
+        generator.setMode(mode);
+        generator.primeField();
+        level.setBlock(gen.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertEquals(10.0, trap.fill(10.0), 1e-9);
+        NuclearTestHost.tick(60);
+        assertTrue(generator.lit() && generator.burning(), "the chamber is lit");
+        return generator;
+    }
+
+    private static void empty(AnnihilationGeneratorBlockEntity generator) {
+        ((PenningTrapBlockEntity) NuclearTestHost.level().getBlockEntity(generator.getBlockPos().west())).setStored(0);
+        generator.setStored(0);
+    }
+
+    @Test
+    void inRotationItTurnsAtTheRatedSpeedAndMakesNoEnergy() {
+        AnnihilationGeneratorBlockEntity generator = running(214, AnnihilationModel.Mode.ROTATION);
+        AnnihilationModel.Params p = AcceleratorConfig.generator();
+        assertEquals((float) p.ratedSpeed(), Math.abs(generator.getGeneratedSpeed()));
+        assertEquals(p.ratedCapacity() * p.ratedSpeed(), generator.stressCapacity(), 1.0);
+        assertEquals(0, generator.feMade());
+        ServerLevel level = NuclearTestHost.level();
+        assertEquals(15, level.getBlockState(generator.getBlockPos()).getAnalogOutputSignal(level, generator.getBlockPos()),
+                "a comparator reads full output");
+        empty(generator);
+    }
+
+    @Test
+    void inElectricItMakesTheRatedEnergyAndTurnsNothing() {
+        AnnihilationGeneratorBlockEntity generator = running(215, AnnihilationModel.Mode.ELECTRIC);
+        assertEquals((int) Math.floor(AcceleratorConfig.generator().ratedEnergy()), generator.feMade());
+        assertEquals(0f, generator.getGeneratedSpeed());
+        empty(generator);
+    }
+
+    @Test
+    void aPoweredConduitCarriesChargeFromATrapIntoAFedTrap() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos from = NuclearTestHost.area(216);
+        PenningTrapBlockEntity source = PenningTrapTest.trap(from, true);
+        for (int i = 1; i <= 3; i++) level.setBlock(from.east(i), AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
+        level.setBlock(from.east(2).above(), org.solbenex.create_nuclearindustry.energy.EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        PenningTrapBlockEntity sink = PenningTrapTest.trap(from.east(4), true);
+        source.fill(10.0);
+        NuclearTestHost.tick(60);
+        assertTrue(sink.stored() > 0, "the conduit moved charge: " + sink.stored());
+        assertEquals(10.0, source.stored() + sink.stored(), 1e-6, "none is lost on the way");
+        source.setStored(0);
+        sink.setStored(0);
+    }
+}

@@ -1,0 +1,96 @@
+package org.solbenex.create_nuclearindustry.antimatter;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.physics.PenningTrapModel;
+import org.solbenex.create_nuclearindustry.accelerator.physics.TrapState;
+import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
+import org.solbenex.create_nuclearindustry.antimatter.trap.MediumPenningTrapBlock;
+import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
+import org.solbenex.create_nuclearindustry.antimatter.trap.VialPortMode;
+import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Penning traps in the world: filled through a vial, quenching unpowered, sized by tier. */
+class PenningTrapTest {
+
+    /** A small trap with a creative generator beneath it when {@code fed}. */
+    static PenningTrapBlockEntity trap(BlockPos pos, boolean fed) {
+        ServerLevel level = NuclearTestHost.level();
+        if (fed) level.setBlock(pos.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        level.setBlock(pos, AntimatterRegistry.SMALL_PENNING_TRAP.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(3);
+        return (PenningTrapBlockEntity) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void aFedTrapIsFilledThroughAVialInItsPortAndHoldsIt() {
+        PenningTrapBlockEntity trap = trap(NuclearTestHost.area(210), true);
+        assertTrue(trap.powered() && trap.state() == TrapState.STABLE, "the generator raises its field: " + trap.state());
+        trap.setMode(VialPortMode.DRAIN);
+        assertTrue(trap.port().insertItem(0,
+                ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(3.0), false).isEmpty());
+        NuclearTestHost.tick(40);
+        assertEquals(3.0, trap.stored(), 1e-6, "the vial drained into the trap");
+        assertFalse(AntimatterVialItem.loaded(trap.vial()));
+        ServerLevel level = NuclearTestHost.level();
+        BlockState state = level.getBlockState(trap.getBlockPos());
+        assertEquals(PenningTrapModel.comparator(trap.params(), 3.0), state.getAnalogOutputSignal(level, trap.getBlockPos()));
+        trap.setStored(0);
+    }
+
+    @Test
+    void aLoadedTrapThatLosesItsPowerQuenchesThenAnnihilates() {
+        BlockPos pos = NuclearTestHost.area(211);
+        PenningTrapBlockEntity trap = trap(pos, true);
+        assertEquals(5.0, trap.fill(5.0), 1e-9);
+        NuclearTestHost.level().setBlock(pos.below(), Blocks.AIR.defaultBlockState(), 3);
+        trap.buffer().set(0);
+        NuclearTestHost.tick(2);
+        assertEquals(TrapState.QUENCHING, trap.state(), "without energy the field fails");
+        NuclearTestHost.tick(trap.params().quenchTicks() + 5);
+        assertEquals(0.0, trap.stored(), "the quench ran out and the charge annihilated");
+    }
+
+    @Test
+    void trapsTakeEnergyButNeverGiveIt() {
+        BlockPos pos = NuclearTestHost.area(212);
+        trap(pos, false);
+        IEnergyStorage energy = NuclearTestHost.level().getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.EAST);
+        assertNotNull(energy);
+        assertTrue(energy.canReceive() && !energy.canExtract());
+        assertEquals(0, energy.extractEnergy(100, false));
+    }
+
+    @Test
+    void theMediumTrapIsOneTrapAcrossBothHalvesAndHoldsMoreThanTheSmall() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos lower = NuclearTestHost.area(213);
+        level.setBlock(lower.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get()).place(level, lower, Direction.NORTH);
+        NuclearTestHost.tick(3);
+        assertNull(level.getBlockEntity(lower.above()), "the upper half has no block entity of its own");
+        PenningTrapBlockEntity master = (PenningTrapBlockEntity) level.getBlockEntity(lower);
+        assertSame(master, AntimatterHolders.at(level, lower.above()), "the upper half leads to the lower");
+        double taken = master.fill(1000.0);
+        assertEquals(AntimatterConfig.trap(TrapTier.MEDIUM).capacity(), taken, 1e-9, "it takes up to its tier's capacity");
+        assertTrue(taken > AntimatterConfig.trap(TrapTier.SMALL).capacity());
+        master.setStored(0);
+    }
+}

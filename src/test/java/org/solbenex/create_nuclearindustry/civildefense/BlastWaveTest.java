@@ -1,0 +1,53 @@
+package org.solbenex.create_nuclearindustry.civildefense;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The blast wave expands from its centre, shatters exposed glass within reach, spares roofed glass behind a wall and glass beyond reach, then ends. */
+class BlastWaveTest {
+
+    @Test
+    void theWaveShattersExposedGlassOnly() {
+        ServerLevel level = NuclearTestHost.level();
+        // The data pack's blast_fragile tag (glass among it), as the mod's datagen writes it.
+        BuiltInRegistries.BLOCK.bindTag(CivilDefenseRegistry.BLAST_FRAGILE, List.of(ResourceLocation.withDefaultNamespace("glass")));
+        BlockPos c = NuclearTestHost.area(307).offset(20, 1, 20);
+        BlockPos exposed = c.south(6);
+        BlockPos shielded = c.north(6);
+        BlockPos beyond = c.south(20);
+        level.setBlock(exposed, Blocks.GLASS.defaultBlockState(), 3);
+        level.setBlock(shielded, Blocks.GLASS.defaultBlockState(), 3);
+        // A roof makes it covered: only covered blocks are traced back through the wall.
+        level.setBlock(shielded.above(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(beyond, Blocks.GLASS.defaultBlockState(), 3);
+        for (int d = 1; d <= 3; d++)
+            for (int y = -1; y <= 2; y++)
+                for (int x = -2; x <= 2; x++)
+                    level.setBlock(c.offset(x, y, -d - 1), Blocks.STONE.defaultBlockState(), 3);
+        boolean breaks = CivilDefenseConfig.blastWaveBreakFragileBlocks;
+        CivilDefenseConfig.blastWaveBreakFragileBlocks = true;
+        try {
+            BlastWaveManager.start(level, Vec3.atCenterOf(c), 2.5, 18.0);
+            assertEquals(1, BlastWaveManager.active(level));
+            NuclearTestHost.tick(8);
+            assertTrue(level.getBlockState(exposed).isAir(), "exposed glass shatters");
+            assertEquals(Blocks.GLASS, level.getBlockState(shielded).getBlock(), "glass behind stone survives");
+            assertEquals(Blocks.GLASS, level.getBlockState(beyond).getBlock(), "glass beyond reach survives");
+            NuclearTestHost.tick(20);
+            assertEquals(0, BlastWaveManager.active(level), "the wave ends at its reach");
+        } finally {
+            CivilDefenseConfig.blastWaveBreakFragileBlocks = breaks;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package org.solbenex.create_nuclearindustry.civildefense;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
+import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicEvent;
+import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicModel;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The seismic detector records each detonation in its level, newest first, and its comparator follows the strongest. */
+class SeismicDetectorTest {
+
+    @Test
+    void recordsDetonationsWithBearingAndKeepsTheLastEight() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(303);
+        level.setBlock(pos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
+        Vec3 here = Vec3.atCenterOf(pos);
+        assertTrue(detector.getEvents().isEmpty());
+        assertEquals(0, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "no signal before anything happens");
+
+        NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, here.add(0, 0, -300), 100f, 80, false));
+        SeismicEvent north = detector.latest().orElseThrow();
+        assertEquals(300, north.distance(), 0.01);
+        assertEquals(0, north.bearing(), 0.01, "due north is bearing 0");
+        int strong = SeismicModel.comparatorSignal(SeismicModel.groundMotion(100.0, 300.0,
+                CivilDefenseConfig.seismicFalloff), CivilDefenseConfig.seismicFullScale);
+        assertTrue(strong > 0);
+        assertEquals(strong, level.getBlockState(pos).getAnalogOutputSignal(level, pos));
+
+        NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, here.add(2000, 0, 0), 5f, 30, true));
+        assertEquals("e", SeismicModel.COMPASS[SeismicModel.compassPoint(detector.latest().orElseThrow().bearing())]);
+        assertEquals(strong, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "the strongest recent event sets the signal");
+
+        for (int i = 0; i < 10; i++) {
+            NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, here.add(-1000 - i, 0, 0), 10f, 20, false));
+        }
+        assertEquals(SeismicDetectorBlockEntity.CAPACITY, detector.getEvents().size());
+        assertEquals(1009, detector.getEvents().get(0).distance(), 0.01, "newest first");
+    }
+}

@@ -1,0 +1,52 @@
+package org.solbenex.create_nuclearindustry.civildefense;
+
+import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterCertification;
+import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterFiltrationUnitBlockEntity;
+import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A running filtration unit certifies the sealed room around it and shelters it from dose and blast; a breach ends that. */
+class ShelterTest {
+
+    @Test
+    void aSealedRoomIsCertifiedAndABreachRevokesIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(306);
+        for (int x = 0; x <= 6; x++)
+            for (int y = 0; y <= 4; y++)
+                for (int z = 0; z <= 6; z++) {
+                    boolean shell = x == 0 || x == 6 || y == 0 || y == 4 || z == 0 || z == 6;
+                    level.setBlock(o.offset(x, y, z), (shell ? Blocks.STONE_BRICKS : Blocks.AIR).defaultBlockState(), 3);
+                }
+        BlockPos unitPos = o.offset(3, 1, 3);
+        level.setBlock(unitPos, CivilDefenseRegistry.SHELTER_FILTRATION_UNIT.get().defaultBlockState()
+                .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.Y), 3);
+        ShelterFiltrationUnitBlockEntity unit = (ShelterFiltrationUnitBlockEntity) level.getBlockEntity(unitPos);
+        unit.setSpeed(64);
+        NuclearTestHost.tick(20);
+        assertTrue(unit.isRunning(), "the shaft runs the unit");
+        assertEquals(ShelterCertification.Status.CERTIFIED, unit.getStatus());
+        assertEquals(74, unit.getVolume(), "5x5x3 of air less the unit");
+        Vec3 inside = Vec3.atCenterOf(o.offset(1, 1, 3));
+        Vec3 outside = Vec3.atCenterOf(o.offset(9, 1, 3));
+        assertEquals(CivilDefenseConfig.shelterFilterFactor, ShelterRegistry.doseFactor(level, inside), 1e-9);
+        assertTrue(ShelterRegistry.blastFactor(level, inside) < 1.0, "the room cuts overpressure");
+        assertEquals(1.0, ShelterRegistry.doseFactor(level, outside), 1e-9);
+
+        level.setBlock(o.offset(6, 2, 3), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(CivilDefenseConfig.shelterRescanTicks + 20);
+        assertNotEquals(ShelterCertification.Status.CERTIFIED, unit.getStatus(), "an open wall loses the certificate");
+        assertEquals(1.0, ShelterRegistry.doseFactor(level, inside), 1e-9);
+    }
+}

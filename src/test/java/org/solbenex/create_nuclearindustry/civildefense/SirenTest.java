@@ -1,0 +1,80 @@
+package org.solbenex.create_nuclearindustry.civildefense;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlock;
+import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlockEntity;
+import org.solbenex.create_nuclearindustry.civildefense.siren.HandCrankSirenBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Sirens sound on redstone, on a reported threat in reach, and (cranked) on a fast enough shaft. */
+class SirenTest {
+
+    private static boolean sounding(ServerLevel level, BlockPos pos) {
+        return level.getBlockState(pos).getValue(AirRaidSirenBlock.SOUNDING);
+    }
+
+    @Test
+    void redstoneSoundsTheSirenAndAComparatorReadsIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(300);
+        ThreatRegistry.clear(level);
+        level.setBlock(pos, CivilDefenseRegistry.AIR_RAID_SIREN.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(12);
+        assertFalse(sounding(level, pos), "silent without redstone or threats");
+        assertEquals(0, level.getBlockState(pos).getAnalogOutputSignal(level, pos));
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(12);
+        assertTrue(sounding(level, pos), "redstone sounds it");
+        assertEquals(15, level.getBlockState(pos).getAnalogOutputSignal(level, pos));
+        assertEquals(AirRaidSirenBlockEntity.Cause.REDSTONE, ((AirRaidSirenBlockEntity) level.getBlockEntity(pos)).getCause());
+        level.setBlock(pos.east(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(12);
+        assertFalse(sounding(level, pos), "falls silent when the signal goes");
+    }
+
+    @Test
+    void aThreatInReachSoundsItAndOneOutOfReachDoesNot() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(301);
+        ThreatRegistry.clear(level);
+        level.setBlock(pos, CivilDefenseRegistry.AIR_RAID_SIREN.get().defaultBlockState(), 3);
+        int reach = CivilDefenseConfig.sirenThreatRadius;
+        ThreatRegistry.raise(level, pos.east(reach + 40), 20, 100);
+        NuclearTestHost.tick(15);
+        assertFalse(sounding(level, pos), "a threat out of reach leaves it silent");
+        ThreatRegistry.clear(level);
+        ThreatRegistry.raise(level, pos.east(reach / 2), 0, 60);
+        NuclearTestHost.tick(12);
+        assertTrue(sounding(level, pos), "a threat in reach sounds it");
+        assertEquals(AirRaidSirenBlockEntity.Cause.THREAT, ((AirRaidSirenBlockEntity) level.getBlockEntity(pos)).getCause());
+        ThreatRegistry.clear(level);
+        NuclearTestHost.tick(12);
+        assertFalse(sounding(level, pos), "falls silent once the threat is gone");
+    }
+
+    @Test
+    void handCrankSirenNeedsItsMinimumSpeed() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(302);
+        ThreatRegistry.clear(level);
+        level.setBlock(pos, CivilDefenseRegistry.HAND_CRANK_SIREN.get().defaultBlockState(), 3);
+        HandCrankSirenBlockEntity siren = (HandCrankSirenBlockEntity) level.getBlockEntity(pos);
+        siren.setSpeed(CivilDefenseConfig.crankSirenMinSpeed / 2f);
+        NuclearTestHost.tick(12);
+        assertFalse(sounding(level, pos), "too slow to sound");
+        siren.setSpeed(CivilDefenseConfig.crankSirenMinSpeed * 2f);
+        NuclearTestHost.tick(12);
+        assertTrue(sounding(level, pos), "sounds once turned fast enough");
+        assertEquals(15, level.getBlockState(pos).getAnalogOutputSignal(level, pos));
+        siren.setSpeed(0);
+        NuclearTestHost.tick(12);
+        assertFalse(sounding(level, pos), "winds down when the crank stops");
+    }
+}

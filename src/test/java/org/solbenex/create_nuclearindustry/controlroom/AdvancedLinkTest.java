@@ -1,0 +1,109 @@
+package org.solbenex.create_nuclearindustry.controlroom;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedstoneLampBlock;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleSurfaceBlock;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
+import org.solbenex.create_nuclearindustry.controlroom.desk.OutputMode;
+import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLinkBlock;
+import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLinkBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.link.LinkCode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Advanced redstone links: a four-character code carries a signal between blocks that share it. */
+class AdvancedLinkTest {
+
+    private static AdvancedRedstoneLinkBlockEntity link(BlockPos pos, boolean receiver, String code) {
+        ServerLevel level = NuclearTestHost.level();
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(pos, ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get().defaultBlockState()
+                .setValue(AdvancedRedstoneLinkBlock.FACING, Direction.UP)
+                .setValue(AdvancedRedstoneLinkBlock.RECEIVER, receiver), 3);
+        AdvancedRedstoneLinkBlockEntity link = (AdvancedRedstoneLinkBlockEntity) level.getBlockEntity(pos);
+        link.setCode(code);
+        return link;
+    }
+
+    @Test
+    void twoLinksOnOneCodeCarryASignalAndAnotherCodeHearsNothing() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(250);
+        AdvancedRedstoneLinkBlockEntity sent = link(o, false, "AB12");
+        AdvancedRedstoneLinkBlockEntity got = link(o.offset(7, 0, 7), true, "AB12");
+        AdvancedRedstoneLinkBlockEntity other = link(o.offset(7, 0, 1), true, "AB13");
+        level.setBlock(o.offset(8, 0, 7), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        level.setBlock(o.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertEquals(15, sent.signal(), "the transmitter picks up the redstone block");
+        assertEquals(15, got.receivedSignal(), "the receiver with the same code gets it");
+        assertTrue(level.getBlockState(got.getBlockPos()).getValue(AdvancedRedstoneLinkBlock.POWERED));
+        assertEquals(0, other.receivedSignal(), "another code gets nothing");
+        assertTrue(level.getBlockState(o.offset(8, 0, 7)).getValue(RedstoneLampBlock.LIT), "the lamp beside the receiver lights");
+        level.removeBlock(o, false);
+        NuclearTestHost.tick(5);
+        assertEquals(0, got.receivedSignal(), "the receiver goes dark when its transmitter goes");
+    }
+
+    @Test
+    void aScreenSetupReachesTheLinkThroughTheGuardedPayloadSanitised() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(251);
+        AdvancedRedstoneLinkBlockEntity link = link(pos, false, "");
+        CompoundTag config = new CompoundTag();
+        config.putString("Code", "ab-12c");
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "screen"));
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        assertTrue(ConfigureDevicePayload.apply(player, new ConfigureDevicePayload(pos, 0, config)));
+        assertEquals("AB12", link.getCode(), "in capitals and digits only");
+        player.setPos(pos.getX() + 500, pos.getY(), pos.getZ());
+        config.putString("Code", "ZZ99");
+        assertFalse(ConfigureDevicePayload.apply(player, new ConfigureDevicePayload(pos, 0, config)), "out of reach is refused");
+        assertEquals("AB12", link.getCode());
+    }
+
+    @Test
+    void aDeskKeySwitchSendsOnItsCode() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(252);
+        level.setBlock(o, ControlRoom2Registry.CONTROL_TABLE.get().defaultBlockState()
+                .setValue(ModuleSurfaceBlock.FACING, Direction.NORTH), 3);
+        AdvancedRedstoneLinkBlockEntity got = link(o.offset(6, 0, 6), true, "ZZ99");
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(o);
+        assertTrue(desk.insert(0, ModuleType.KEY_SWITCH));
+        desk.configure(0, desk.module(0).withOutput(OutputMode.ADVANCED_LINK).withLinkCode("zz-99")
+                .writeConfig(level.registryAccess()));
+        assertEquals("ZZ99", desk.module(0).linkCode());
+        NuclearTestHost.tick(2);
+        desk.press(0, false);
+        NuclearTestHost.tick(5);
+        assertEquals(15, got.receivedSignal(), "the switch reaches the link on its code");
+    }
+
+    @Test
+    void codesAreCapitalsAndDigitsCutToFourAndSanitisingIsIdempotent() {
+        assertEquals("AB12", LinkCode.sanitize("ab-12c"));
+        assertEquals("ZZ99", LinkCode.sanitize(LinkCode.sanitize("zz-99")));
+        assertEquals("", LinkCode.sanitize(null));
+        assertTrue(LinkCode.complete("AB12"));
+        assertFalse(LinkCode.complete("AB1"), "a half-typed code is not complete");
+        assertFalse(LinkCode.complete("ab12"), "lower case is not a stored code");
+        assertFalse(LinkCode.complete(""));
+        assertTrue(LinkCode.allowed('q') && LinkCode.allowed('7'));
+        assertFalse(LinkCode.allowed('-'));
+    }
+}

@@ -1,0 +1,113 @@
+package org.solbenex.create_nuclearindustry.controlroom;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Control-room devices watching a reactor spawned as the spawn command builds it. */
+class ControlRoomDeviceTest {
+
+    /** A fuelled reactor at the slot's origin; returns its controller's block entity. */
+    static ReactorBlockEntity reactor(int slot) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos controller = StructurePreset.REACTOR.spawn(level, NuclearTestHost.area(slot), true).controller();
+        NuclearTestHost.tick(5);
+        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(controller);
+        assertTrue(reactor.isFormed(), "the spawned reactor forms");
+        return reactor;
+    }
+
+    static GlobalPos global(BlockPos pos) {
+        return GlobalPos.of(NuclearTestHost.level().dimension(), pos);
+    }
+
+    @Test
+    void theLinkerStoresTheReactorFromItsShellAndAppliesItToAMonitor() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(230);
+        BlockPos origin = NuclearTestHost.area(230);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get()));
+        BlockPos shell = origin.offset(2, 2, 0);
+        ItemStack linker = player.getItemInHand(InteractionHand.MAIN_HAND);
+        linker.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(shell), Direction.NORTH, shell, false)));
+        assertEquals(reactor.getBlockPos(), ControlRoomLinkerItem.getLink(linker).pos(), "a click on the shell stores the controller");
+
+        BlockPos monitor = origin.offset(2, 0, 8);
+        level.setBlock(monitor, AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        linker.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(monitor), Direction.NORTH, monitor, false)));
+        ControlMonitorBlockEntity be = (ControlMonitorBlockEntity) level.getBlockEntity(monitor);
+        assertEquals(reactor.getBlockPos(), be.getTarget().pos(), "and a click on a monitor applies it");
+        NuclearTestHost.tick(45);
+        assertEquals(TargetKind.REACTOR, be.getReading().kind(), "the monitor reads the reactor");
+        assertTrue(be.getReading().value(0) >= 20F, "with its temperature");
+        assertTrue(be.historySize() >= 2, "and keeps a history");
+    }
+
+    @Test
+    void anAlarmLightsAndPowersItsSidesOverItsSetting() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(231);
+        BlockPos pos = NuclearTestHost.area(231).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_ALARM.get().defaultBlockState(), 3);
+        NuclearAlarmBlockEntity alarm = (NuclearAlarmBlockEntity) level.getBlockEntity(pos);
+        alarm.setTarget(global(reactor.getBlockPos()));
+        alarm.setMetric(AlarmMetric.TEMPERATURE);
+        alarm.setSetting(0);
+        NuclearTestHost.tick(25);
+        assertTrue(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "a 20 °C core is past a 0 °C setting");
+        assertEquals(15, level.getBestNeighborSignal(pos.east()), "a sounding alarm powers its sides");
+        alarm.setSetting(10);
+        NuclearTestHost.tick(25);
+        assertFalse(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "but not a 400 °C one");
+        alarm.setMetric(AlarmMetric.TURBINE_LOAD);
+        alarm.setSetting(0);
+        alarm.check();
+        assertFalse(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "turbine metrics ignore a reactor");
+    }
+
+    @Test
+    void aChartRecorderSamplesItsReactorOntoPaper() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(232);
+        BlockPos pos = NuclearTestHost.area(232).offset(2, 0, 8);
+        level.setBlock(pos, org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry.CHART_RECORDER.get()
+                .defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ChartRecorderBlockEntity recorder = (ChartRecorderBlockEntity) level.getBlockEntity(pos);
+        recorder.setTarget(global(reactor.getBlockPos()));
+        NuclearTestHost.tick(25);
+        assertEquals(0, recorder.chart().size(), "no paper, no chart");
+        assertEquals(2, recorder.insertPaper(new ItemStack(Items.PAPER, 2), false));
+        NuclearTestHost.tick(10 * recorder.ticksPerSample());
+        assertTrue(recorder.chart().size() >= 9, "the pens draw every sample: " + recorder.chart().size());
+        assertTrue(recorder.running());
+        assertTrue(recorder.chart().latest(0) > 0, "pen 1 draws the core temperature");
+        assertTrue(recorder.comparatorSignal() > 0, "a comparator reads the paper");
+    }
+}

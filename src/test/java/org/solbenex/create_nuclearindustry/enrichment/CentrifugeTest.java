@@ -1,0 +1,78 @@
+package org.solbenex.create_nuclearindustry.enrichment;
+
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.data.PackOutput;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.data.recipe.NuclearCentrifugingRecipes;
+import org.solbenex.create_nuclearindustry.enrichment.blockentity.CentrifugeBlockEntity;
+import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The gas centrifuge, turning, splits natural uranium hexafluoride into enriched product and depleted tails. */
+class CentrifugeTest {
+
+    /** The mod's generated centrifuging recipes, loaded as the server loads its data pack. */
+    static void loadRecipes(ServerLevel level) {
+        var gen = new NuclearCentrifugingRecipes(new PackOutput(Path.of("generated")),
+                CompletableFuture.completedFuture(level.registryAccess()));
+        gen.run(null).join();
+        gen.getRecipes().forEach((id, recipe) -> {
+            if (level.getRecipeManager().byKey(id).isEmpty())
+                level.getRecipeManager().add(new RecipeHolder<>(id, (Recipe<?>) recipe));
+        });
+    }
+
+    private static CentrifugeBlockEntity centrifuge(BlockPos pos, float rpm) {
+        ServerLevel level = NuclearTestHost.level();
+        loadRecipes(level);
+        level.setBlock(pos, AllNuclearBlocks.CENTRIFUGE.get().defaultBlockState()
+                .setValue(KineticProcessingBlock.FACING, Direction.NORTH), 3);
+        CentrifugeBlockEntity c = (CentrifugeBlockEntity) level.getBlockEntity(pos);
+        c.setSpeed(rpm);
+        return c;
+    }
+
+    private static int feed(BlockPos pos) {
+        IFluidHandler in = NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(in, "pipes reach the centrifuge from above");
+        return in.fill(new FluidStack(AllNuclearFluids.URANIUM_HEXAFLUORIDE.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+    }
+
+    @Test
+    void naturalFeedSplitsIntoLowEnrichedProductAndTails() {
+        BlockPos pos = NuclearTestHost.area(12);
+        CentrifugeBlockEntity c = centrifuge(pos, 64);
+        assertEquals(1000, feed(pos), "the feed tank takes natural UF6");
+        NuclearTestHost.tick(300);
+        assertTrue(c.getProductFluid().is(AllNuclearFluids.LOW_ENRICHED_URANIUM_HEXAFLUORIDE.get()), "LEU product");
+        assertEquals(250, c.getProductFluid().getAmount());
+        assertTrue(c.getTailsFluid().is(AllNuclearFluids.DEPLETED_URANIUM_HEXAFLUORIDE.get()), "depleted tails");
+        assertEquals(750, c.getTailsFluid().getAmount());
+        assertTrue(c.getInputFluid().isEmpty(), "the feed is used up");
+    }
+
+    @Test
+    void tooSlowACentrifugeDoesNotEnrich() {
+        BlockPos pos = NuclearTestHost.area(12).offset(8, 0, 0);
+        CentrifugeBlockEntity c = centrifuge(pos, 16);
+        feed(pos);
+        NuclearTestHost.tick(300);
+        assertTrue(c.getProductFluid().isEmpty(), "below its minimum speed nothing is made");
+        assertEquals(1000, c.getInputFluid().getAmount(), "and the feed is kept");
+    }
+}

@@ -1,0 +1,43 @@
+package org.solbenex.create_nuclearindustry.explosive;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.explosive.blast.DetonationProfile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A queued crater job is dug over ticks: an empty bowl at the centre, a rim raised above the old ground, ground far out untouched. */
+class CraterTest {
+
+    @Test
+    void aCraterJobDigsABowlWithARaisedRim() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(327).offset(20, 4, 20);
+        // Clay is ground by the mod's own list; three layers of it under the centre.
+        for (int x = -18; x <= 18; x++)
+            for (int z = -18; z <= 18; z++)
+                for (int y = 1; y <= 3; y++)
+                    level.setBlock(centre.offset(x, -y, z), Blocks.CLAY.defaultBlockState(), 3);
+        DetonationProfile small = new DetonationProfile(10f, 2500.0, 12, 1.0f, 0.0, false,
+                2.0, 6.0, 2.0, 8.0, 1.0, 10.0, 5.0, 7.0, 9.5, 18.0, 8.0, 0.0, 0.0);
+        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, small);
+        for (int t = 0; t < 400 && !job.finished(); t++) NuclearTestHost.tick(1);
+        assertTrue(job.finished(), "the sweep ends");
+        assertTrue(level.getBlockState(centre.below()).isAir(), "the bowl is dug at the centre");
+        assertTrue(level.getBlockState(centre.below(2)).isAir());
+        int lip = 0;
+        for (int dx = -9; dx <= 9; dx++)
+            for (int dz = -9; dz <= 9; dz++) {
+                double r = Math.sqrt(dx * dx + dz * dz);
+                if (r >= 6.4 && r < 7.2 && !level.getBlockState(centre.offset(dx, 0, dz)).isAir()) lip++;
+            }
+        assertTrue(lip > 4, "the rim stands above the old ground: " + lip);
+        assertEquals(Blocks.CLAY, level.getBlockState(centre.offset(17, -1, 17)).getBlock(), "ground far out is untouched");
+        assertFalse(BlastJobs.get(level).jobs().contains(job), "a finished job leaves the queue");
+    }
+}

@@ -1,0 +1,106 @@
+package org.solbenex.create_nuclearindustry.explosive;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import org.junit.jupiter.api.BeforeAll;
+import org.solbenex.create_nuclearindustry.AllNuclearTags;
+import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
+import org.solbenex.create_nuclearindustry.radiation.Radioactivity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
+import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
+import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
+import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The fission bomb: armed by redstone it warns the sirens, counts down and bursts into a crater, a blast wave and a seismic record. */
+class NuclearBombTest {
+
+    /** The data pack parts the bombs read, as the mod's datagen writes them: the warhead-core tag and waste's activity. */
+    @BeforeAll
+    static void dataPack() {
+        NuclearTestHost.level();
+        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
+        AllNuclearRadiation.RADIOACTIVITY.setValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()),
+                new Radioactivity(6.0f, false));
+    }
+
+    @Test
+    void anArmedBombCountsDownAndDetonates() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(350).offset(128, 0, 128);
+        BlockPos detectorPos = pos.offset(0, 0, -60);
+        for (int x = -3; x <= 3; x++)
+            for (int z = -3; z <= 3; z++)
+                level.setBlock(pos.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(detectorPos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_BOMB.get().defaultBlockState(), 3);
+        NuclearBombBlockEntity bomb = (NuclearBombBlockEntity) level.getBlockEntity(pos);
+        assertTrue(bomb.getInventory().insertItem(0, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()), false).isEmpty());
+        float power = bomb.getEstimatedPower();
+        assertTrue(power > 0 && bomb.getEstimatedRadius() > 0);
+        int cratersBefore = NuclearBlastManager.pending(level);
+
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        ThreatBoard.Threat threat = ThreatRegistry.find(level, pos);
+        assertNotNull(threat, "a counting bomb warns the sirens");
+        assertTrue(bomb.getCountdown() > 150);
+
+        NuclearTestHost.tick(bomb.getCountdown() + 1);
+        try {
+            assertFalse(level.getBlockState(pos).is(AllNuclearBlocks.NUCLEAR_BOMB.get()), "the bomb is gone");
+            assertNull(ThreatRegistry.find(level, pos), "the threat is over");
+            assertEquals(cratersBefore + 1, NuclearBlastManager.pending(level), "a crater job is queued");
+            assertTrue(BlastWaveManager.active(level) > 0, "a blast wave runs");
+            SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(detectorPos);
+            assertEquals(power, detector.latest().orElseThrow().power(), 1e-4, "the detector recorded it");
+        } finally {
+            BlastJobs jobs = BlastJobs.get(level);
+            jobs.jobs().stream().filter(j -> j.centre().closerThan(pos, 4)).toList().forEach(j -> {
+                j.release();
+                jobs.jobs().remove(j);
+            });
+        }
+    }
+
+    @Test
+    void unpoweringCancelsTheCountdownAndAnEmptyBombNeverArms() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(308);
+        level.setBlock(pos, AllNuclearBlocks.DIRTY_BOMB.get().defaultBlockState(), 3);
+        NuclearBombBlockEntity bomb = (NuclearBombBlockEntity) level.getBlockEntity(pos);
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(3);
+        assertTrue(bomb.getCountdown() < 0, "no charge, no countdown");
+        assertNull(ThreatRegistry.find(level, pos));
+        level.setBlock(pos.east(), Blocks.AIR.defaultBlockState(), 3);
+
+        bomb.getInventory().setStackInSlot(0, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get()));
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        ThreatBoard.Threat threat = ThreatRegistry.find(level, pos);
+        assertNotNull(threat);
+        assertEquals(DirtyWarheadStats.falloutRadius(bomb.getRadiologicalLoad()), threat.radius(), "reaches as far as its fallout");
+        level.setBlock(pos.east(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertTrue(bomb.getCountdown() < 0);
+        assertNull(ThreatRegistry.find(level, pos), "cancelling withdraws the threat");
+    }
+}

@@ -1,0 +1,94 @@
+package org.solbenex.create_nuclearindustry.fusion;
+
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
+import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
+import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionCryoPortBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The cryogenics around the tokamak: the plant, the helium well, the cryo ports and the vacuum pump. */
+class CryoTest {
+
+    private static IFluidHandler handler(BlockPos pos) {
+        return NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
+    }
+
+    @Test
+    void aDrivenCryoplantLiquefiesWarmHelium() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(108);
+        var spawned = StructurePreset.CRYOPLANT.spawn(level, origin, false);
+        CryoplantControllerBlockEntity plant = (CryoplantControllerBlockEntity) level.getBlockEntity(spawned.controller());
+        BlockPos bottom = origin.offset(1, 0, 1);
+        for (int c = 0; c < 2; c++) ((KineticBlockEntity) level.getBlockEntity(bottom.offset(0, c, 1))).setSpeed(128);
+        NuclearTestHost.tick(5);
+        assertTrue(plant.isFormed(), "the spawned plant forms: " + plant.getValidationMessage());
+        assertEquals(4000, handler(bottom.offset(-1, 1, 0)).fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 4000),
+                IFluidHandler.FluidAction.EXECUTE), "the inlet port takes warm helium");
+        NuclearTestHost.tick(100);
+        assertTrue(plant.getTotalHelium() > 0, "liquid helium is made");
+        assertTrue(plant.getWarmHeliumTank().getFluidAmount() < 4000, "from the warm helium");
+        assertTrue(level.getBlockState(spawned.controller()).getValue(CryoplantControllerBlock.RUNNING), "the lamp is lit");
+    }
+
+    @Test
+    void aTurningHeliumWellFillsWithHelium() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(109).offset(4, 1, 4);
+        level.setBlock(pos, CryoRegistry.HELIUM_WELL.get().defaultBlockState().setValue(HeliumWellBlock.FACING, Direction.NORTH), 3);
+        HeliumWellBlockEntity well = (HeliumWellBlockEntity) level.getBlockEntity(pos);
+        NuclearTestHost.tick(20);
+        assertEquals(0, well.tank().getFluidAmount(), "a still well gives nothing");
+        assertEquals(Direction.SOUTH, HeliumWellBlock.shaftSide(level.getBlockState(pos)), "driven from its back");
+        well.setSpeed(128);
+        NuclearTestHost.tick(100);
+        assertTrue(NuclearFluidHelper.isHelium(well.tank().getFluid()) && well.tank().getFluidAmount() > 0,
+                "helium gas collects: " + well.tank().getFluidAmount());
+    }
+
+    @Test
+    void cryoPortsAndAPumpJoinTheTokamakShell() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(160);
+        BlockPos north = tokamak.getCenter().offset(0, 0, -TokamakGeometry.controllerToAxis(tokamak.getMajorRadius()));
+        level.setBlock(north.above(), CryoRegistry.FUSION_CRYO_PORT.get().defaultBlockState()
+                .setValue(FusionCryoPortBlock.MODE, ReactorFluidPortMode.INPUT), 3);
+        level.setBlock(north.below(), CryoRegistry.FUSION_CRYO_PORT.get().defaultBlockState()
+                .setValue(FusionCryoPortBlock.MODE, ReactorFluidPortMode.OUTPUT), 3);
+        level.setBlock(north, CryoRegistry.FUSION_VACUUM_PUMP.get().defaultBlockState()
+                .setValue(FusionVacuumPumpBlock.FACING, Direction.NORTH), 3);
+        ((KineticBlockEntity) level.getBlockEntity(north)).setSpeed(128);
+        NuclearTestHost.tick(40);
+        assertTrue(tokamak.isFormed(), "the tokamak forms with cryo ports and a pump: " + tokamak.getValidationMessage());
+        assertEquals(1, tokamak.getSupply().pumpCount(), "the turning pump is counted");
+        tokamak.cryoTanks().liquidHelium().setFluid(FluidStack.EMPTY);
+        IFluidHandler inlet = handler(north.above());
+        assertEquals(0, inlet.fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 100), IFluidHandler.FluidAction.EXECUTE),
+                "the inlet refuses warm helium");
+        assertEquals(1000, inlet.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, tokamak.cryoTanks().liquidHelium().getFluidAmount(), "liquid helium reaches the controller");
+        tokamak.cryoTanks().warmHelium().setFluid(new FluidStack(AllNuclearFluids.HELIUM.get(), 500));
+        FluidStack drained = handler(north.below()).drain(200, IFluidHandler.FluidAction.EXECUTE);
+        assertTrue(NuclearFluidHelper.isHelium(drained) && drained.getAmount() == 200, "warm helium leaves the outlet");
+        assertEquals(300, tokamak.cryoTanks().warmHelium().getFluidAmount());
+    }
+}

@@ -1,0 +1,65 @@
+package org.solbenex.create_nuclearindustry.fusion;
+
+import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
+import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
+import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.heating.FusionViewportBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.heating.HeatingDrive;
+import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingConfig;
+import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
+import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Shell parts that heat and show the plasma: the RF antenna feeding MW in, the viewport lit by the burn. */
+class PlasmaHeatingTest {
+
+    private static BlockPos northWall(FusionReactorBlockEntity tokamak, int dy) {
+        return tokamak.getCenter().offset(0, dy, -TokamakGeometry.controllerToAxis(tokamak.getMajorRadius()));
+    }
+
+    @Test
+    void aTurningAntennaFeedsItsRatedPowerAndAStillOneNothing() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(106);
+        BlockPos antenna = northWall(tokamak, 0);
+        level.setBlock(antenna, PlasmaHeatingRegistry.RF_ANTENNA.get().defaultBlockState()
+                .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(30);
+        assertTrue(tokamak.isFormed(), "the antenna takes a wall block's place: " + tokamak.getValidationMessage());
+        assertEquals(0, tokamak.getSupply().rfCount(), "a still antenna offers nothing");
+        ((KineticBlockEntity) level.getBlockEntity(antenna)).setSpeed(64);
+        NuclearTestHost.tick(30);
+        assertEquals(1, tokamak.getSupply().rfCount());
+        assertEquals(HeatingDrive.power(64, PlasmaHeatingConfig.radioFrequency()), tokamak.getSupply().rfPower(), 1e-6);
+    }
+
+    @Test
+    void theViewportLightsUpWithTheBurn() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(107);
+        BlockPos window = northWall(tokamak, -1);
+        level.setBlock(window, PlasmaHeatingRegistry.VIEWPORT.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(20);
+        FusionViewportBlockEntity viewport = (FusionViewportBlockEntity) level.getBlockEntity(window);
+        assertTrue(tokamak.isFormed(), tokamak.getValidationMessage());
+        assertEquals(0, viewport.glow(), "no plasma, no light");
+        TokamakTest.supply(tokamak);
+        tokamak.primeForTest();
+        assertEquals(TripCause.NONE, tokamak.requestStart());
+        for (int t = 0; t < 600 && tokamak.phase() != TokamakPhase.BURN; t++) {
+            TokamakTest.topUp(tokamak);
+            NuclearTestHost.tick(1);
+        }
+        NuclearTestHost.tick(5);
+        assertTrue(viewport.glow() > 0, "the burning plasma lights the window, phase " + tokamak.phase());
+        tokamak.requestShutdown();
+    }
+}

@@ -1,0 +1,54 @@
+package org.solbenex.create_nuclearindustry.fusion;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.LinkedTarget;
+import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
+import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
+import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
+import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
+import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The tokamak seen and driven from the control room: monitor samples and desk buttons. */
+class TokamakControlRoomTest {
+
+    @Test
+    void aDeskStartsAndShutsDownTheTokamakAndAMonitorReadsIt() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(169);
+        MonitorReading sample = MonitorReading.sample(new LinkedTarget.Tokamak(tokamak));
+        assertEquals(TargetKind.TOKAMAK, sample.kind());
+        assertTrue(sample.flag(6), "a formed tokamak sample");
+        assertEquals(tokamak.readings().phase(), TokamakScales.phase(sample.value(8)));
+
+        BlockPos deskPos = tokamak.getBlockPos().east(3);
+        level.setBlock(deskPos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(ControlDeskBlock.FACING, Direction.NORTH), 3);
+        level.setBlock(deskPos, ControlDeskBlock.withConnections(level.getBlockState(deskPos), level, deskPos), Block.UPDATE_ALL);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(deskPos);
+        desk.setTarget(GlobalPos.of(level.dimension(), tokamak.getBlockPos()));
+        desk.insert(0, ModuleType.PUSH_BUTTON);
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.TOKAMAK_START).writeConfig(level.registryAccess()));
+        desk.insert(1, ModuleType.PUSH_BUTTON);
+        desk.configure(1, desk.module(1).withFunction(ModuleFunction.TOKAMAK_SHUTDOWN).writeConfig(level.registryAccess()));
+
+        TokamakTest.supply(tokamak);
+        assertTrue(desk.press(0, false), "the start button acts on the tokamak");
+        assertEquals(TokamakPhase.PUMP_DOWN, tokamak.phase(), "and starts it, trip " + tokamak.tripCause());
+        assertTrue(desk.press(1, false), "the shutdown button acts on it");
+        assertTrue(tokamak.phase() == TokamakPhase.OFFLINE || tokamak.phase() == TokamakPhase.RAMP_DOWN,
+                "and stops it, at " + tokamak.phase());
+    }
+}

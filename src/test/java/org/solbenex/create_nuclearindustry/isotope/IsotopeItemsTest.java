@@ -1,0 +1,117 @@
+package org.solbenex.create_nuclearindustry.isotope;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Unit;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The isotope items as a player carries and uses them. */
+class IsotopeItemsTest {
+
+    static ServerPlayer player(int slot) {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "p" + slot));
+        BlockPos at = NuclearTestHost.area(slot);
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    private static ItemStack aged(Item item, long now, double daysAgo) {
+        ItemStack stack = new ItemStack(item);
+        stack.set(IsotopeRegistry.ISOTOPE.get(), new IsotopeData(now - (long) (daysAgo * 24_000d / IsotopeConfig.timeScale), 1f, 100));
+        return stack;
+    }
+
+    private static ItemStack carried(ServerPlayer player, Item item) {
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            if (player.getInventory().getItem(i).is(item)) return player.getInventory().getItem(i);
+        }
+        return ItemStack.EMPTY;
+    }
+
+    @Test
+    void aCarriedSourceIsDatedAndDecays() {
+        ServerPlayer player = player(110);
+        player.getInventory().add(new ItemStack(IsotopeRegistry.COBALT_60.get()));
+        player.getInventory().add(aged(IsotopeRegistry.TECHNETIUM_99M.get(), player.level().getGameTime(), 1.0));
+        NuclearTestHost.tick(41);
+        ItemStack cobalt = carried(player, IsotopeRegistry.COBALT_60.get());
+        assertTrue(Isotopes.data(cobalt) != null && Isotopes.data(cobalt).dated(), "picked up, the source is dated");
+        int percent = Isotopes.data(carried(player, IsotopeRegistry.TECHNETIUM_99M.get())).percent();
+        assertTrue(percent < 100, "an aged source's activity bar drops: " + percent);
+        player.discard();
+    }
+
+    @Test
+    void aTechnetiumGeneratorElutesDosesOnlyAfterItHasGrownThem() {
+        ServerPlayer player = player(111);
+        ItemStack cow = new ItemStack(IsotopeRegistry.TECHNETIUM_GENERATOR.get());
+        long now = player.level().getGameTime();
+        TechnetiumGeneratorItem.refresh(cow, now - (long) (24_000d / IsotopeConfig.timeScale));
+        player.setItemInHand(InteractionHand.MAIN_HAND, cow);
+        cow.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        int doses = player.getInventory().countItem(IsotopeRegistry.TECHNETIUM_99M.get());
+        assertTrue(doses >= 3, "a day's growth gives several doses: " + doses);
+        player.getCooldowns().removeCooldown(cow.getItem());
+        cow.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        assertEquals(doses, player.getInventory().countItem(IsotopeRegistry.TECHNETIUM_99M.get()), "milked again at once it gives nothing more");
+        player.discard();
+    }
+
+    @Test
+    void theMedicalKitNeedsADoseAndLeavesATracer() {
+        ServerPlayer player = player(112);
+        ItemStack kit = new ItemStack(IsotopeRegistry.MEDICAL_ISOTOPE_KIT.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, kit);
+        kit.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        assertFalse(player.hasEffect(IsotopeRegistry.TRACER), "no dose, no scan");
+        player.getInventory().add(Isotopes.fresh(IsotopeRegistry.TECHNETIUM_99M.get(), 2, player.level().getGameTime(), 1d));
+        kit.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        assertEquals(1, player.getInventory().countItem(IsotopeRegistry.TECHNETIUM_99M.get()), "one dose is spent");
+        assertTrue(player.hasEffect(IsotopeRegistry.TRACER), "and the tracer stays in the body");
+        player.discard();
+    }
+
+    @Test
+    void onlyAgedPlutoniumMatchesTheAmericiumIngredient() {
+        long now = NuclearTestHost.level().getGameTime();
+        AgedPlutoniumIngredient aged = new AgedPlutoniumIngredient(Ingredient.of(AllNuclearItems.PLUTONIUM.get()));
+        assertSame(IsotopeRegistry.AGED_PLUTONIUM.get(), aged.getType(), "the ingredient type is registered");
+        assertTrue(aged.test(aged(AllNuclearItems.PLUTONIUM.get(), now, 30)), "a month-old plutonium has americium");
+        assertFalse(aged.test(aged(AllNuclearItems.PLUTONIUM.get(), now, 1)), "a day-old one has not");
+        assertFalse(aged.test(new ItemStack(AllNuclearItems.PLUTONIUM.get())), "undated plutonium has not started ageing");
+        assertFalse(aged.test(aged(IsotopeRegistry.COBALT_60.get(), now, 30)), "nothing but plutonium matches");
+    }
+
+    @Test
+    void sterileFoodSaysSoInItsTooltip() {
+        NuclearTestHost.level();
+        ItemStack food = new ItemStack(Items.ROTTEN_FLESH);
+        food.set(IsotopeRegistry.IRRADIATED.get(), Unit.INSTANCE); // as the irradiator leaves it
+        List<Component> lines = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(food, null, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+        assertEquals(1, lines.size(), "the sterile line is added");
+        List<Component> plain = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(Items.ROTTEN_FLESH), null, plain, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+        assertTrue(plain.isEmpty(), "ordinary food gets none");
+    }
+}

@@ -1,0 +1,79 @@
+package org.solbenex.create_nuclearindustry.isotope;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.AttachFace;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.isotope.channel.ChannelStatus;
+import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlock;
+import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlockEntity;
+import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
+import org.solbenex.create_nuclearindustry.isotope.smoke.SmokeDetectorBlock;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The isotope blocks placed in the world: the irradiation channel, the smoke detector, the irradiator. */
+class IsotopeMachinesTest {
+
+    @Test
+    void theSmokeDetectorSignalsAFireNearby() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos alarmed = NuclearTestHost.area(116).offset(1, 1, 6);
+        BlockPos quiet = alarmed.east(10);
+        BlockState floor = IsotopeRegistry.SMOKE_DETECTOR.get().defaultBlockState().setValue(SmokeDetectorBlock.FACE, AttachFace.FLOOR);
+        for (BlockPos p : new BlockPos[]{alarmed, quiet}) {
+            level.setBlock(p.below(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(p, floor, 3);
+        }
+        level.setBlock(alarmed.east(2), Blocks.CAMPFIRE.defaultBlockState(), 3);
+        NuclearTestHost.tick(30);
+        assertTrue(level.getBlockState(alarmed).getValue(SmokeDetectorBlock.POWER) > 0, "a lit campfire two blocks off trips it");
+        assertTrue(level.getDirectSignalTo(alarmed.below()) > 0, "the block it is fixed to is powered, as by a button");
+        assertEquals(0, level.getBlockState(quiet).getValue(SmokeDetectorBlock.POWER), "one with no fire in range stays quiet");
+    }
+
+    @Test
+    void theGammaIrradiatorTakesACobaltSourceByHand() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(118).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        ServerPlayer player = IsotopeItemsTest.player(118);
+        ItemStack source = Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d);
+        player.setItemInHand(InteractionHand.MAIN_HAND, source);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        level.getBlockState(pos).useItemOn(source, level, player, InteractionHand.MAIN_HAND, hit);
+        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
+        assertEquals(1, head.sourceCount(), "the source goes in");
+        assertTrue(level.getBlockState(pos).getAnalogOutputSignal(level, pos) > 0, "comparators read its strength");
+        player.discard();
+    }
+
+    @Test
+    void aChannelLoadedByHandWaitsForNeutrons() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(119).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
+        ServerPlayer player = IsotopeItemsTest.player(119);
+        ItemStack cobalt = new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4);
+        player.setItemInHand(InteractionHand.MAIN_HAND, cobalt);
+        level.getBlockState(pos).useItemOn(cobalt, level, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+        NuclearTestHost.tick(5);
+        IrradiationChannelBlockEntity channel = (IrradiationChannelBlockEntity) level.getBlockEntity(pos);
+        assertEquals(4, channel.automation().getStackInSlot(0).getCount(), "the ingots go into the batch");
+        assertEquals(ChannelStatus.LOADED, level.getBlockState(pos).getValue(IrradiationChannelBlock.STATUS),
+                "outside a reactor the capsule waits");
+        assertEquals(0d, channel.fluence(), "no neutrons, no fluence");
+        player.discard();
+    }
+}

@@ -1,0 +1,167 @@
+package org.solbenex.create_nuclearindustry.maintenance;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Servicing worn machines, earthquakes and the incident log. */
+class MaintenanceTest {
+
+    private static ReactorBlockEntity reactor(int slot, boolean rods) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(slot);
+        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, rods);
+        NuclearTestHost.tick(10);
+        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
+        assertTrue(reactor.isFormed(), "the reactor forms");
+        return reactor;
+    }
+
+    private static ServerPlayer player(BlockPos at) {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "fitter"));
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    private static boolean logged(BlockPos pos, IncidentType type) {
+        return IncidentLog.get(NuclearTestHost.level().getServer()).incidents().stream()
+                .anyMatch(i -> i.type() == type && i.pos().equals(pos));
+    }
+
+    @Test
+    void theKitFreesAJammedRodDuringAnOutage() {
+        ReactorBlockEntity reactor = reactor(150, true);
+        reactor.forceStuckRod(0);
+        assertTrue(reactor.getMaintenance().rodDrives().failed(), "the drive jams");
+        assertTrue(logged(reactor.getBlockPos(), IncidentType.STUCK_ROD), "and the log has it");
+        BlockPos wall = NuclearTestHost.area(150).offset(2, 2, 0);
+        ServerPlayer player = player(wall.north(2));
+        ItemStack kit = new ItemStack(MaintenanceRegistry.MAINTENANCE_KIT.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, kit);
+        kit.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false)));
+        assertTrue(reactor.getMaintenance().stuckChannel() < 0 && !reactor.getMaintenance().rodDrives().failed(),
+                "cold with its rods in, the kit frees the rod");
+        player.discard();
+    }
+
+    @Test
+    void theKitWillNotServiceAReactorThatIsNotStopped() {
+        ReactorBlockEntity reactor = reactor(151, false);
+        assertFalse(reactor.inOutage(), "with its rods out it is not in an outage");
+        assertEquals(MaintenanceKitItem.Outcome.NOT_STOPPED,
+                MaintenanceKitItem.service(NuclearTestHost.level(), NuclearTestHost.area(151).offset(2, 2, 0), 0.5));
+        assertEquals(MaintenanceKitItem.Outcome.NO_MACHINE,
+                MaintenanceKitItem.service(NuclearTestHost.level(), NuclearTestHost.area(151).offset(20, 2, 20), 0.5));
+    }
+
+    @Test
+    void theKitServicesATrippedTurbinesBlades() {
+        ServerLevel level = NuclearTestHost.level();
+        var spawned = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(156), false);
+        NuclearTestHost.tick(5);
+        AbstractTurbineControllerBlockEntity turbine = (AbstractTurbineControllerBlockEntity) level.getBlockEntity(spawned.controller());
+        assertTrue(turbine.getStructure().isPresent(), "the turbine forms: " + turbine.getValidationMessage());
+        turbine.trip();
+        assertTrue(logged(turbine.getBlockPos(), IncidentType.TURBINE_TRIP), "the trip is logged");
+        assertEquals(MaintenanceKitItem.Outcome.MENDED, MaintenanceKitItem.service(level, turbine.getBlockPos(), 1.0),
+                "the kit services its blades");
+    }
+
+    @Test
+    void aNearbyEarthquakeScramsTheReactorAndWearsItsDrives() {
+        ReactorBlockEntity reactor = reactor(152, true);
+        assertFalse(reactor.isScramRequested());
+        Earthquakes.strike(NuclearTestHost.level(), reactor.getBlockPos().east(4), 5.5);
+        assertTrue(reactor.isScramRequested(), "a magnitude 5.5 next door trips its seismic scram");
+        assertTrue(reactor.getMaintenance().rodDrives().health() < 1.0, "and wears its rod drives");
+        assertTrue(logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
+        reactor.setManualScram(false);
+    }
+
+    @Test
+    void earthquakesStrikeOnTheirOwnNearPlayers() {
+        ServerPlayer player = player(NuclearTestHost.area(153).offset(8, 1, 8));
+        double perDay = MaintenanceConfig.earthquakesPerDay;
+        int range = MaintenanceConfig.earthquakeRange;
+        long before = IncidentLog.get(player.getServer()).incidents().stream().filter(i -> i.type() == IncidentType.EARTHQUAKE).count();
+        try {
+            MaintenanceConfig.earthquakesPerDay = 24_000d;
+            MaintenanceConfig.earthquakeRange = 0;
+            NuclearTestHost.tick(1);
+        } finally {
+            MaintenanceConfig.earthquakesPerDay = perDay;
+            MaintenanceConfig.earthquakeRange = range;
+            player.discard();
+        }
+        long after = IncidentLog.get(player.getServer()).incidents().stream().filter(i -> i.type() == IncidentType.EARTHQUAKE).count();
+        assertTrue(after > before, "a certain chance per tick brings a quake");
+    }
+
+    @Test
+    void theDrillCommandIsLogged() throws Exception {
+        BlockPos at = NuclearTestHost.area(154).offset(6, 2, 6);
+        NuclearTestHost.level().getChunkAt(at);
+        NuclearTestHost.command("nuclear incident drill " + at.getX() + " " + at.getY() + " " + at.getZ());
+        assertTrue(logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
+        assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
+        assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
+                "a reactor controller offers the log to a Display Link");
+    }
+
+    @Test
+    void theIncidentLogFollowsItsSwitchesAndRatesOnTheInesScale() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos off = NuclearTestHost.area(155);
+        BlockPos on = off.east();
+        boolean saved = MaintenanceConfig.incidentLog;
+        try {
+            MaintenanceConfig.incidentLog = false;
+            IncidentLog.record(level, off, IncidentType.DRILL);
+        } finally {
+            MaintenanceConfig.incidentLog = saved;
+        }
+        assertFalse(logged(off, IncidentType.DRILL), "nothing is logged with the log switched off");
+        IncidentLog.record(level, on, IncidentType.SG_TUBE_RUPTURE);
+        assertTrue(IncidentLog.get(level.getServer()).incidents().stream()
+                .anyMatch(i -> i.pos().equals(on) && i.ines() == 2), "a tube rupture is INES 2");
+    }
+
+    @Test
+    void aWornReliefValveSticksMoreOftenUnlessWearIsOff() {
+        ReactorMaintenance maintenance = new ReactorMaintenance();
+        assertEquals(1.0, maintenance.reliefStickScale());
+        for (int i = 0; i < 5; i++) maintenance.onReliefLift();
+        assertTrue(maintenance.reliefStickScale() > 3.0, "five lifts later: " + maintenance.reliefStickScale());
+        boolean saved = MaintenanceConfig.wear;
+        try {
+            MaintenanceConfig.wear = false;
+            assertEquals(1.0, maintenance.reliefStickScale(), "with wear off it never matters");
+        } finally {
+            MaintenanceConfig.wear = saved;
+        }
+    }
+}

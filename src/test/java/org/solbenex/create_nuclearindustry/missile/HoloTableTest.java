@@ -1,0 +1,89 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloPart;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.link.TacticalLink;
+import org.solbenex.create_nuclearindustry.missile.link.TacticalLinkerItem;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The holo table forms from nine pieces and breaks apart; the tactical linker links a radar and a silo to it and sneaking clears them. */
+class HoloTableTest {
+
+    private static HoloTableBlockEntity table(ServerLevel level, BlockPos centre) {
+        for (int i = 0; i < 9; i++)
+            level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
+        HoloTable.tryForm(level, centre.offset(1, 0, 1));
+        return (HoloTableBlockEntity) level.getBlockEntity(centre);
+    }
+
+    private static void click(Player player, ItemStack stack, BlockPos at) {
+        stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+    }
+
+    @Test
+    void ninePiecesFuseAndOneTakenOutBreaksTheTable() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(316).offset(2, 1, 10);
+        table(level, centre);
+        assertTrue(HoloTable.intact(level, centre));
+        assertTrue(level.getBlockEntity(centre) instanceof HoloTableBlockEntity, "with its heart in the centre");
+        assertEquals(HoloPart.NW, HoloTable.part(level.getBlockState(centre.offset(-1, 0, -1))));
+        level.setBlock(centre.east(), Blocks.AIR.defaultBlockState(), 3);
+        assertFalse(HoloTable.intact(level, centre));
+        assertEquals(HoloPart.SINGLE, HoloTable.part(level.getBlockState(centre.offset(-1, 0, -1))), "the rest come loose");
+        assertEquals(HoloPart.SINGLE, HoloTable.part(level.getBlockState(centre)), "the centre too");
+    }
+
+    @Test
+    void theTacticalLinkerLinksRadarAndSiloToTheTable() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(317);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = table(level, centre);
+        BlockPos radar = o.offset(11, 1, 11), controller = o.offset(11, 1, 8);
+        level.setBlock(radar, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        level.setBlock(controller, SiloRegistry.CONTROLLER.get().defaultBlockState(), 3);
+        ItemStack linker = new ItemStack(SiloRegistry.TACTICAL_LINKER.get());
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker-test"));
+        player.setPos(Vec3.atCenterOf(centre.above()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, linker);
+
+        click(player, linker, radar);
+        assertEquals(TacticalLink.Kind.RADAR, TacticalLinkerItem.getLink(linker).kind(), "the linker stores the radar");
+        click(player, linker, centre);
+        click(player, linker, controller);
+        click(player, linker, centre);
+        assertEquals(1, table.radars().size());
+        assertEquals(1, table.silos().size());
+        player.setShiftKeyDown(true);
+        click(player, linker, centre);
+        assertTrue(table.links().isEmpty(), "sneaking on the table clears its links");
+        linker.use(level, player, InteractionHand.MAIN_HAND);
+        assertNull(TacticalLinkerItem.getLink(linker), "sneak-use in the air clears the stored source");
+        player.setShiftKeyDown(false);
+    }
+}

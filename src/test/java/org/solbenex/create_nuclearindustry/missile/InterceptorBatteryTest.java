@@ -1,0 +1,90 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseConfig;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseSettings;
+import org.solbenex.create_nuclearindustry.missile.defense.Doctrine;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/** The interceptor battery: its tubes take only rounds, and on automatic it fires one at a missile a radar on its code sees heading for its zone. */
+class InterceptorBatteryTest {
+
+    @Test
+    void tubesTakeOneInterceptorEachAndNothingElse() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(313).offset(3, 1, 3);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        IItemHandler tubes = level.getCapability(Capabilities.ItemHandler.BLOCK, master.offset(1, 1, 1), null);
+        assertEquals(4, tubes.getSlots(), "a part exposes the four tubes");
+        assertEquals(1, tubes.insertItem(0, new ItemStack(Items.STONE), false).getCount(), "only interceptors go in");
+        for (int i = 0; i < 4; i++)
+            assertEquals(1, tubes.insertItem(i, new ItemStack(DefenseRegistry.INTERCEPTOR.get(), 2), false).getCount(), "one a tube");
+    }
+
+    @Test
+    void onAutomaticItEngagesAMissileHeadingForItsZone() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(314).offset(3, 1, 3);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        b.setOwner(UUID.randomUUID());
+        b.setCode("BTJ1");
+        b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
+        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        BlockPos radarPos = master.offset(6, 0, 6);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        radar.setCode("BTJ1");
+
+        Vec3 at = Vec3.atBottomCenterOf(master).add(250, 300, 0);
+        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-0.6, 0, 0),
+                landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
+        missile.flight().step(MissileConfig.flightParams());
+        int age = DefenseConfig.trackMinSeconds;
+        DefenseConfig.trackMinSeconds = 0;
+        Flight interceptor = null;
+        try {
+            for (int t = 0; t < 300 && interceptor == null; t++) {
+                b.setSpeed(64);
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                NuclearTestHost.tick(1);
+                interceptor = tracker.interceptors().stream()
+                        .filter(f -> f.intercept() != null && f.intercept().target().equals(missile.id())).findFirst().orElse(null);
+            }
+            assertNotNull(interceptor, "an interceptor goes up, battery " + b.status());
+            assertEquals(master, interceptor.intercept().launcher(), "from this battery");
+            int loaded = 0;
+            for (int i = 0; i < 4; i++) if (!b.tubeInventory().getStackInSlot(i).isEmpty()) loaded++;
+            assertEquals(1, loaded, "one round spent under shoot-look-shoot");
+        } finally {
+            DefenseConfig.trackMinSeconds = age;
+            if (interceptor != null) tracker.remove(level, interceptor);
+            if (tracker.get(missile.id()) != null) tracker.remove(level, missile);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarTrack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A turning radar tracks a flight, flags it as a threat to its zone with redstone 15, and shares tracks over a code. */
+class RadarTest {
+
+    private static RadarBlockEntity radar(ServerLevel level, BlockPos pos) {
+        level.setBlock(pos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        return (RadarBlockEntity) level.getBlockEntity(pos);
+    }
+
+    private static int signal(ServerLevel level, BlockPos pos) {
+        return level.getBlockState(pos).getSignal(level, pos, Direction.NORTH);
+    }
+
+    private static void run(int ticks, RadarBlockEntity... radars) {
+        for (int t = 0; t < ticks; t++) {
+            for (RadarBlockEntity r : radars) r.setSpeed((float) MissileConfig.minimumRpm);
+            NuclearTestHost.tick(1);
+        }
+    }
+
+    @Test
+    void aRadarTracksAFlightAndSoundsForItsZone() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(312);
+        RadarBlockEntity radar = radar(level, at);
+        radar.setCode("RDR1");
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());
+        Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            radar.setZone(at.getX() + 5000, at.getZ() + 5000, 50);
+            run(25, radar);
+            RadarTrack track = radar.tracks().stream().filter(t -> t.id().equals(flight.id())).findFirst().orElseThrow();
+            assertTrue(radar.threats().isEmpty(), "a zone far from the impact sees no threat");
+            assertEquals(0, signal(level, at));
+            radar.setZone((int) track.impact().x(), (int) track.impact().z(), 50);
+            run(25, radar);
+            assertTrue(radar.threats().stream().anyMatch(t -> t.id().equals(flight.id())));
+            assertTrue(radar.alarmUnacked());
+            assertEquals(15, signal(level, at), "an alarm gives redstone 15");
+            radar.acknowledge();
+            assertFalse(radar.alarmUnacked(), "acknowledging silences it");
+
+            RadarBlockEntity other = radar(level, at.offset(40, 0, 0));
+            other.setCode("rd-r1");
+            assertEquals("RDR1", other.code(), "a typed code is cleaned up");
+            radar.setSpeed(0);
+            run(25, other);
+            assertTrue(other.tracks().stream().filter(t -> t.id().equals(flight.id())).count() == 1, "shared once over the code");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            FlightTracker.get(level).remove(level, flight);
+        }
+    }
+}

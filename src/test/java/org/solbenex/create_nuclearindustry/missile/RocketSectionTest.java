@@ -1,0 +1,81 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.AllNuclearTags;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.WarheadBay;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Rocket sections: the warhead bay holds a bomb's charge and makes its warhead; the fuel port feeds the column's tanks from the bottom up. */
+class RocketSectionTest {
+
+    @BeforeAll
+    static void dataPack() {
+        SiloData.bind();
+        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
+        BuiltInRegistries.ITEM.bindTag(SiloRegistry.CONVENTIONAL_EXPLOSIVES, List.of(BuiltInRegistries.ITEM.getKey(Items.TNT)));
+    }
+
+    @Test
+    void theWarheadBayTakesTwoCoresASlotAndMakesItsWarhead() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(323);
+        level.setBlock(at, SiloRegistry.WARHEAD.get().defaultBlockState(), 3);
+        RocketSectionEntity bay = (RocketSectionEntity) level.getBlockEntity(at);
+        int slot = WarheadBay.CHARGE[0];
+        ItemStack rest = bay.contents().insertItem(slot, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get(), 16), false);
+        assertEquals(14, rest.getCount(), "a bomb's core cap of two");
+        assertEquals(Warhead.Kind.FISSION, bay.warhead().kind());
+        assertTrue(bay.warhead().nuclear());
+        bay.contents().setStackInSlot(WarheadBay.CHARGE[1], new ItemStack(Items.TNT));
+        assertEquals("charge_mixed_conventional", WarheadBay.validate(bay.contents()), "TNT beside cores is refused");
+        assertEquals(Warhead.INERT, bay.warhead(), "an invalid load makes no warhead");
+
+        level.setBlock(at.east(), SiloRegistry.WARHEAD.get().defaultBlockState(), 3);
+        RocketSectionEntity tnt = (RocketSectionEntity) level.getBlockEntity(at.east());
+        tnt.contents().insertItem(0, new ItemStack(Items.TNT, 8), false);
+        Warhead conventional = tnt.warhead();
+        assertEquals(Warhead.Kind.CONVENTIONAL, conventional.kind());
+        assertEquals(8.0f, conventional.power(), 1e-6);
+        assertEquals(conventional, Warhead.load(conventional.save()), "the kind survives a save");
+    }
+
+    @Test
+    void theFuelPortFillsTheColumnsTanksFromTheBottomUp() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(324).offset(6, 1, 6);
+        SiloData.silo(level, f, false);
+        BlockPos portPos = f.offset(2, 1, 0);
+        level.setBlock(portPos, SiloRegistry.FUEL_PORT.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        IFluidHandler port = level.getCapability(Capabilities.FluidHandler.BLOCK, portPos, null);
+        assertEquals(0, port.fill(new FluidStack(Fluids.WATER, 1000), FluidAction.EXECUTE), "no water");
+        assertEquals(2000, port.getTankCapacity(0), "two tanks' worth of fuel");
+        assertEquals(1500, port.fill(new FluidStack(AllNuclearFluids.ROCKET_FUEL.get(), 1500), FluidAction.EXECUTE));
+        assertEquals(1000, ((RocketSectionEntity) level.getBlockEntity(f.above(2))).fuel().getFluidAmount(), "the bottom tank first");
+        assertEquals(500, ((RocketSectionEntity) level.getBlockEntity(f.above(3))).fuel().getFluidAmount());
+        assertEquals(2000, port.fill(new FluidStack(AllNuclearFluids.LIQUID_OXYGEN.get(), 5000), FluidAction.EXECUTE), "oxygen on its own side");
+        assertEquals(500, port.fill(new FluidStack(AllNuclearFluids.ROCKET_FUEL.get(), 600), FluidAction.EXECUTE), "fuel only what is left");
+    }
+}

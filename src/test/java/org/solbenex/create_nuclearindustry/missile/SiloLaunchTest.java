@@ -1,0 +1,81 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A walled silo with a solid-fuel rocket validates, arms, launches on a rising redstone edge and its flight lands. */
+class SiloLaunchTest {
+
+    @BeforeAll
+    static void dataPack() {
+        SiloData.bind();
+    }
+
+    @Test
+    void aCompleteSiloLaunchesOnARisingEdgeAndTheFlightLands() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(310).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test"));
+        BlockPos target = f.offset(150, 0, 0);
+        controller.configure(player, target, false);
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
+        assertEquals(5, controller.rocketHeight());
+
+        BlockPos redstone = controller.getBlockPos().north();
+        level.setBlock(redstone, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        controller.arm(player);
+        NuclearTestHost.tick(5);
+        assertEquals(SiloControllerEntity.State.ARMED, controller.state(), "a signal already on is no edge");
+        level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        level.setBlock(redstone, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight flight = null;
+        for (int t = 0; t < 300 && flight == null; t++) {
+            NuclearTestHost.tick(1);
+            flight = tracker.flights().stream().filter(x -> x.target().equals(target)).findFirst().orElse(null);
+        }
+        assertNotNull(flight, "the silo launches, state " + controller.state() + " " + controller.error());
+        assertEquals(SiloControllerEntity.State.LAUNCHED, controller.state());
+        for (int i = 1; i <= 5; i++) assertTrue(level.getBlockState(f.above(i)).isAir(), "the rocket left the silo");
+        for (int t = 0; t < 1500 && tracker.get(flight.id()) != null; t++) NuclearTestHost.tick(1);
+        assertNull(tracker.get(flight.id()), "the flight lands");
+        level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void aBlockInsideTheHullIsReportedWhereItIs() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(311).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        controller.configure(FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test")), f.offset(150, 0, 0), false);
+        level.setBlock(f.offset(1, 2, 1), Blocks.STONE.defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        assertEquals("interior", controller.error());
+        assertEquals(f.offset(1, 2, 1), controller.errorPos());
+        level.setBlock(f, Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.INCOMPLETE, controller.state());
+        assertEquals("base", controller.error());
+        assertEquals(f, controller.errorPos());
+    }
+}

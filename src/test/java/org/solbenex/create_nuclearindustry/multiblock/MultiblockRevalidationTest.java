@@ -1,0 +1,95 @@
+package org.solbenex.create_nuclearindustry.multiblock;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The bridge from block changes to controllers, the index behind it, and the framework's small rules. */
+class MultiblockRevalidationTest {
+
+    private static ReactorBlockEntity reactor(int slot) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(slot);
+        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, true);
+        NuclearTestHost.tick(5);
+        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
+        assertTrue(reactor.isFormed(), "the reactor forms");
+        return reactor;
+    }
+
+    @Test
+    void breakingAWallUnformsAndMendingItReforms() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(140);
+        BlockPos wall = NuclearTestHost.area(140).offset(2, 2, 0);
+        BlockState casing = level.getBlockState(wall);
+        level.setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertFalse(reactor.isFormed(), "a hole in the wall unforms the reactor");
+        level.setBlock(wall, casing, 3);
+        NuclearTestHost.tick(5);
+        assertTrue(reactor.isFormed(), "mending the wall re-forms it by itself");
+    }
+
+    @Test
+    void theIndexFindsTheControllerFromItsShellOnly() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(141);
+        BlockPos origin = NuclearTestHost.area(141);
+        assertTrue(MultiblockRegistry.affecting(level, origin.offset(2, 2, 0), ReactorBlockEntity.class).contains(reactor));
+        assertTrue(MultiblockRegistry.affecting(level, origin.offset(12, 0, 0), ReactorBlockEntity.class).isEmpty());
+        level.setBlock(origin.offset(7, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertTrue(reactor.isFormed(), "an unrelated block beside it leaves it formed");
+    }
+
+    @Test
+    void encodedMessagesComeBackAsTranslations() {
+        String encoded = MultiblockText.message("create_nuclearindustry.tokamak.error.gap", 3, "north");
+        assertEquals("create_nuclearindustry.tokamak.error.gap", MultiblockText.key(encoded));
+        Component text = MultiblockText.text(encoded);
+        TranslatableContents contents = (TranslatableContents) text.getContents();
+        assertEquals("create_nuclearindustry.tokamak.error.gap", contents.getKey());
+        assertArrayEquals(new Object[]{"3", "north"}, contents.getArgs());
+        assertEquals("a plain | message", MultiblockText.text("a plain | message").getString(), "other text stays literal");
+        assertEquals("", MultiblockText.text(null).getString());
+    }
+
+    /** A 3x3x3 room inside a shell of walls, with an optional hole. */
+    private static SealedVolume.World room(boolean hole) {
+        return new SealedVolume.World() {
+            public boolean known(int x, int y, int z) {
+                return Math.abs(x) <= 3 && Math.abs(y) <= 3 && Math.abs(z) <= 3;
+            }
+
+            public boolean passable(int x, int y, int z) {
+                boolean inside = Math.abs(x) <= 1 && Math.abs(y) <= 1 && Math.abs(z) <= 1;
+                return inside || (hole && y == 0 && z == 0 && x >= 2);
+            }
+
+            public double wallRating(int x, int y, int z) {
+                return x == -2 ? 0.5 : 1.0;
+            }
+        };
+    }
+
+    @Test
+    void aSealedRoomIsClosedAndAHoleLeaks() {
+        SealedVolume sealed = SealedVolume.fill(room(false), 0, 0, 0, 1000);
+        assertEquals(SealedVolume.State.SEALED, sealed.state());
+        assertEquals(27, sealed.volume());
+        assertEquals(0.5, sealed.minRating(), "the weakest wall rates the room");
+        assertEquals(SealedVolume.State.LEAKED, SealedVolume.fill(room(true), 0, 0, 0, 1000).state(), "a hole to unknown space leaks");
+        assertEquals(SealedVolume.State.LEAKED, SealedVolume.fill(room(false), 0, 0, 0, 10).state(), "past the cap it leaks");
+    }
+}

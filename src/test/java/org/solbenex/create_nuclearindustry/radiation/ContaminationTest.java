@@ -1,0 +1,121 @@
+package org.solbenex.create_nuclearindustry.radiation;
+
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
+import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
+import org.solbenex.create_nuclearindustry.radiation.contamination.WaterContamination;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Ground contamination: fallout from the command, dose from the ground, water turning, the scrubber. */
+class ContaminationTest {
+
+    private static void clean(ServerLevel level, BlockPos centre, int radius) {
+        ContaminationData.get(level).events().removeIf(e -> e.x() == centre.getX() && e.z() == centre.getZ());
+        ChunkPos c = new ChunkPos(centre);
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++)
+                Contamination.set(level.getChunk(c.x + dx, c.z + dz), 0f);
+        WaterContamination.clear(level);
+    }
+
+    @Test
+    void falloutFromTheCommandFadesWithDistanceAndDosesPlayers() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(130).offset(128, 0, 128);
+        ChunkPos origin = new ChunkPos(centre);
+        try {
+            for (int dx = -5; dx <= 5; dx++)
+                for (int dz = -5; dz <= 5; dz++) level.getChunk(origin.x + dx, origin.z + dz);
+            NuclearTestHost.command("nuclear contamination fallout " + centre.getX() + " " + centre.getY() + " " + centre.getZ() + " 56 10");
+            float near = Contamination.get(level, origin);
+            float far = Contamination.get(level, new ChunkPos(origin.x + 2, origin.z));
+            float out = Contamination.get(level, new ChunkPos(origin.x + 5, origin.z + 5));
+            assertTrue(near > far && far > 0f, "fallout fades with distance: " + near + " then " + far);
+            assertEquals(0f, out, "nothing lands beyond the radius");
+            ServerPlayer player = RadiationDoseTest.player(centre);
+            assertTrue(RadiationHandler.exposureRate(player) > 0, "the ground doses a player standing on it");
+            player.discard();
+        } finally {
+            clean(level, centre, 5);
+        }
+    }
+
+    @Test
+    void heavyFalloutTurnsSurfaceWaterWithinATickBudget() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(131).offset(128, 0, 128);
+        ChunkPos origin = new ChunkPos(centre);
+        for (int dx = -3; dx <= 3; dx++)
+            for (int dz = -3; dz <= 3; dz++) level.getChunk(origin.x + dx, origin.z + dz);
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++) {
+                level.setBlock(centre.offset(x, 0, z), Blocks.WATER.defaultBlockState(), 3);
+                level.setBlock(centre.offset(x, 1, z), Blocks.WATER.defaultBlockState(), 3);
+            }
+        try {
+            WaterContamination.clear(level);
+            Contamination.fallout(level, centre, 40, 20.0F);
+            assertTrue(WaterContamination.isQueued(level, new ChunkPos(centre)), "heavy fallout queues the water");
+            NuclearTestHost.tick(100);
+            int turned = 0;
+            for (int x = -1; x <= 1; x++)
+                for (int z = -1; z <= 1; z++)
+                    if (level.getBlockState(centre.offset(x, 1, z)).is(AllNuclearFluids.CONTAMINATED_WATER_BLOCK.get())) turned++;
+            assertTrue(turned > 0, "surface water sources turn contaminated");
+            assertTrue(level.getBlockState(centre).is(Blocks.WATER), "the water beneath stays clean");
+        } finally {
+            clean(level, centre, 4);
+        }
+    }
+
+    @Test
+    void aTurningScrubberCleansItsChunk() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(132).offset(8, 1, 8);
+        level.setBlock(pos, AllNuclearBlocks.RADIATION_SCRUBBER.get().defaultBlockState(), 3);
+        KineticBlockEntity scrubber = (KineticBlockEntity) level.getBlockEntity(pos);
+        try {
+            Contamination.set(level.getChunkAt(pos), 1.0f);
+            NuclearTestHost.tick(21);
+            assertEquals(1.0f, Contamination.get(level, new ChunkPos(pos)), 1e-3, "a still scrubber does nothing");
+            scrubber.setSpeed(256); // the host's kinetics do not propagate: the test turns it as a motor would
+            NuclearTestHost.tick(21);
+            assertTrue(Contamination.get(level, new ChunkPos(pos)) < 0.99f, "turning, it takes contamination out");
+        } finally {
+            clean(level, pos, 1);
+        }
+    }
+
+    @Test
+    void anUnloadedChunkCatchesUpOnTheFalloutWhenItLoads() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(133).offset(128, 0, 128);
+        ChunkPos origin = new ChunkPos(centre);
+        level.getChunk(origin.x, origin.z);
+        ContaminationData data = ContaminationData.get(level);
+        Contamination.fallout(level, centre, 64, 10f);
+        ContaminationData.FalloutEvent event = data.events().getLast();
+        try {
+            LevelChunk later = level.getChunk(origin.x + 2, origin.z);
+            float share = event.at(later.getPos().getMiddleBlockX(), later.getPos().getMiddleBlockZ());
+            assertTrue(share > 0f);
+            assertEquals(share, Contamination.read(later), 0.01f, "loading it applies the fallout it missed");
+            Contamination.catchUp(level, later);
+            assertEquals(share, Contamination.read(later), 0.01f, "and only once");
+        } finally {
+            data.events().remove(event);
+            clean(level, centre, 5);
+        }
+    }
+}

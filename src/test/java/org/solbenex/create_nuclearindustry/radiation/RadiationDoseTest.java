@@ -1,0 +1,100 @@
+package org.solbenex.create_nuclearindustry.radiation;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.Config;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
+import org.solbenex.create_nuclearindustry.isotope.Isotopes;
+import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** A player's dosimeter near sources and behind walls, and the Geiger counter that shows it. */
+class RadiationDoseTest {
+
+    static ServerPlayer player(BlockPos at) {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "dosed"));
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    /** A gamma irradiator loaded with a fresh cobalt-60 source: a radiation emitter leaking through its shutter. */
+    static BlockPos source(ServerLevel level, BlockPos pos) {
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        ((GammaIrradiatorBlockEntity) level.getBlockEntity(pos)).sources()
+                .insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d), false);
+        NuclearTestHost.tick(2);
+        return pos;
+    }
+
+    @Test
+    void aPlayersDoseRisesBesideASource() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos source = source(level, NuclearTestHost.area(120).offset(8, 1, 8));
+        ServerPlayer player = player(source.east(2));
+        NuclearTestHost.tick(41);
+        assertTrue(player.getData(AllNuclearRadiation.RATE) > 0f, "the dosimeter reads the source");
+        assertTrue(player.getData(AllNuclearRadiation.DOSE) > 0f, "and the dose builds up");
+        assertTrue(player.getData(AllNuclearRadiation.TOTAL_DOSE) > 0f, "the lifetime dose too");
+        player.discard();
+    }
+
+    @Test
+    void theGeigerCounterInHandReadsTheRate() {
+        ServerPlayer player = player(NuclearTestHost.area(122));
+        ItemStack geiger = new ItemStack(AllNuclearItems.GEIGER_COUNTER.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, geiger);
+        player.setData(AllNuclearRadiation.RATE, 2f);
+        player.tickCount = 10;
+        geiger.getItem().inventoryTick(geiger, player.level(), player, 0, true);
+        assertFalse(player.receivedMessages.isEmpty(), "it shows the reading on the action bar");
+        player.discard();
+    }
+
+    @Test
+    void falloutIrradiatesNearbyAndThenFades() {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = player(NuclearTestHost.area(123).offset(8, 1, 8));
+        double clean = RadiationHandler.exposureRate(player);
+        FalloutData.contaminate(level, player.blockPosition().offset(2, 0, 0), 40.0, 40);
+        assertTrue(RadiationHandler.exposureRate(player) > clean + 20.0, "fallout two blocks off is dangerous");
+        NuclearTestHost.tick(61);
+        assertEquals(clean, RadiationHandler.exposureRate(player), 1e-6, "an expired source is gone");
+        player.discard();
+    }
+
+    @Test
+    void aWallBuiltLaterShieldsTheCachedRay() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos source = source(level, NuclearTestHost.area(125).offset(8, 1, 8));
+        ServerPlayer player = player(source.east(4));
+        double open = RadiationHandler.exposureRate(player);
+        assertTrue(open > 0, "the source reaches four blocks");
+        for (int y = -1; y <= 2; y++) level.setBlock(source.offset(2, y, 0), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        double shielded = RadiationHandler.exposureRate(player);
+        double t = RadiationTransmission.of(AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState());
+        assertEquals(open * t, shielded, open * 1e-6, "the new casing wall shields at once");
+        player.discard();
+    }
+
+    @Test
+    void aHighDoseBringsOnRadiationSickness() {
+        ServerPlayer player = player(NuclearTestHost.area(127));
+        player.setData(AllNuclearRadiation.DOSE, (float) (2.5 * Config.radiationSicknessThreshold));
+        RadiationHandler.update(player);
+        assertTrue(player.hasEffect(AllNuclearRadiation.RADIATION_SICKNESS), "sickness sets in");
+        assertEquals(1, player.getEffect(AllNuclearRadiation.RADIATION_SICKNESS).getAmplifier(), "doubled dose, stronger symptoms");
+        player.discard();
+    }
+}

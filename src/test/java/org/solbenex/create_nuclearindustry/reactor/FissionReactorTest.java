@@ -1,0 +1,97 @@
+package org.solbenex.create_nuclearindustry.reactor;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The fission reactor as {@code /nuclear spawn reactor} builds it: forming, its ports, and power. */
+class FissionReactorTest {
+
+    static ReactorBlockEntity spawn(BlockPos origin, boolean fuelled) throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        // The ground the reactor stands on; writing it loads the area as a player nearby would.
+        level.setBlock(origin.offset(2, -1, 2), Blocks.STONE.defaultBlockState(), 3);
+        String pos = origin.getX() + " " + origin.getY() + " " + origin.getZ();
+        assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + pos + (fuelled ? " fuelled" : "")),
+                "the spawned reactor forms");
+        return (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(origin));
+    }
+
+    /** Opens the lid over the rod column and pulls its rod blocks out. */
+    static void pullRods(BlockPos origin) {
+        ServerLevel level = NuclearTestHost.level();
+        for (int y = 1; y <= 4; y++) level.setBlock(origin.offset(1, y, 3), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void fuelledReactorWithRodsOutTakesWaterThroughItsPortAndGivesSteam() throws Exception {
+        BlockPos origin = NuclearTestHost.area(1);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = spawn(origin, true);
+        NuclearTestHost.tick(25);
+        IFluidHandler in = level.getCapability(Capabilities.FluidHandler.BLOCK,
+                FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        IFluidHandler out = level.getCapability(Capabilities.FluidHandler.BLOCK,
+                FissionTestBuilder.steamPortAt(origin), Direction.EAST);
+        assertNotNull(in, "the input port takes water");
+        assertNotNull(out, "the output port gives steam");
+        pullRods(origin);
+        int steam = 0;
+        for (int t = 0; t < 200; t++) {
+            in.fill(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
+            steam += out.drain(2000, IFluidHandler.FluidAction.EXECUTE).getAmount();
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(r.isFormed(), "an open rod channel keeps the reactor formed");
+        assertTrue(r.getPhysicsSimulator().getRelativePower() > 0.05, "it reaches power");
+        assertTrue(steam > 0, "steam leaves through the output port");
+    }
+
+    @Test
+    void aHoleInTheShellUnformsIt() throws Exception {
+        BlockPos origin = NuclearTestHost.area(2);
+        ReactorBlockEntity r = spawn(origin, false);
+        NuclearTestHost.level().setBlock(origin.offset(2, 2, 0), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertFalse(r.isFormed(), "a broken shell unforms the reactor");
+    }
+
+    @Test
+    void fuelPortLoadsAssembliesIntoAColdCore() throws Exception {
+        BlockPos origin = NuclearTestHost.area(3);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = spawn(origin, false);
+        BlockPos port = origin.offset(2, 2, 0);
+        level.setBlock(port, AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
+                .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(r.isFormed(), "a fuel port is part of the shell");
+        IItemHandler fuel = level.getCapability(Capabilities.ItemHandler.BLOCK, port, Direction.NORTH);
+        assertNotNull(fuel, "the fuel port takes items");
+        ItemStack rest = fuel.insertItem(0, UraniumItem.withEnrichment(
+                new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 2), 5f), false);
+        assertTrue(rest.isEmpty(), "fresh fuel goes in, left " + rest);
+        NuclearTestHost.tick(5);
+        assertEquals(2, r.getLoadedAssemblyCount(), "the cold core loads both assemblies");
+    }
+}

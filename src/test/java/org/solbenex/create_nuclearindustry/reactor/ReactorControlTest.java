@@ -1,0 +1,124 @@
+package org.solbenex.create_nuclearindustry.reactor;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorRedstonePortBlock;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
+import org.solbenex.create_nuclearindustry.reactor.block.RedstonePortMode;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlMenu;
+import org.solbenex.create_nuclearindustry.reactor.physics.FissionConfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The reactor's operator side: redstone port, temperature sensor, automatic SCRAM and the control menu. */
+class ReactorControlTest {
+
+    static ReactorBlockEntity withWallPart(BlockPos origin, Supplier<BlockState> part) throws Exception {
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        NuclearTestHost.level().setBlock(origin.offset(2, 2, 0), part.get(), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(r.isFormed(), "the wall part joins the shell");
+        return r;
+    }
+
+    private static int outside(BlockPos origin) {
+        return NuclearTestHost.level().getBestNeighborSignal(origin.offset(2, 2, -1));
+    }
+
+    private static ReactorBlockEntity scramPort(BlockPos origin) throws Exception {
+        return withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
+                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.SCRAM));
+    }
+
+    @Test
+    void scramPortLightsOnAManualScramAndGoesDarkOnReset() throws Exception {
+        BlockPos origin = NuclearTestHost.area(4);
+        ReactorBlockEntity r = scramPort(origin);
+        assertEquals(0, outside(origin));
+        r.setManualScram(true);
+        assertEquals(15, outside(origin), "the SCRAM port powers the block in front of it");
+        r.setManualScram(false);
+        assertEquals(0, outside(origin));
+    }
+
+    @Test
+    void overheatTripsTheAutomaticScramWhichLatchesUntilCooled() throws Exception {
+        BlockPos origin = NuclearTestHost.area(5);
+        ReactorBlockEntity r = scramPort(origin);
+        assertTrue(r.getAutoScram().isEnabled() && r.getAutoScram().getThreshold() == 1400
+                && 1400 < FissionConfig.claddingFailureTemperature, "on by default, tripping before the cladding fails");
+        r.adjustAutoScramThreshold(-800);
+        r.getPhysicsSimulator().applyExternalHeat(700.0);
+        NuclearTestHost.tick(3);
+        assertTrue(r.getAutoScram().isTripped(), "a core over its threshold trips");
+        assertEquals(15, outside(origin), "the trip lights the SCRAM port");
+        assertFalse(r.resetScram(), "no reset while hot");
+        r.getPhysicsSimulator().applyExternalCooling(1000.0, 0.0);
+        NuclearTestHost.tick(2);
+        assertTrue(r.getAutoScram().isTripped(), "the trip stays latched after cooling");
+        assertTrue(r.resetScram(), "a cooled core resets");
+        assertEquals(0, outside(origin));
+    }
+
+    @Test
+    void temperatureSensorPowersItsFrontWhenTheCoreIsHot() throws Exception {
+        BlockPos origin = NuclearTestHost.area(6);
+        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
+                .setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
+        assertEquals(0, outside(origin), "a cold core gives no signal");
+        r.getPhysicsSimulator().applyExternalHeat(1000.0);
+        NuclearTestHost.tick(25);
+        assertTrue(outside(origin) > 0, "a hot core powers the sensor's front");
+    }
+
+    @Test
+    void controlMenuButtonsMoveTheThresholdAndScram() throws Exception {
+        BlockPos origin = NuclearTestHost.area(7);
+        ReactorBlockEntity r = scramPort(origin);
+        ServerLevel level = NuclearTestHost.level();
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
+        ReactorControlMenu menu = new ReactorControlMenu(0, player.getInventory(), r);
+        menu.clickMenuButton(player, 2);
+        assertEquals(1500, r.getAutoScram().getThreshold(), "+ adds 100");
+        for (int i = 0; i < 20; i++) menu.clickMenuButton(player, 4);
+        assertEquals(3900, r.getAutoScram().getThreshold(), "the threshold clamps");
+        menu.clickMenuButton(player, 5);
+        assertFalse(r.getAutoScram().isEnabled(), "the toggle turns it off");
+        menu.clickMenuButton(player, 0);
+        assertTrue(r.isScramRequested(), "SCRAM from the menu");
+        assertEquals(15, outside(origin));
+        menu.clickMenuButton(player, 0);
+        assertFalse(r.isScramRequested(), "pressing again resets a cold core");
+    }
+
+    @Test
+    void coolantModeReadsLikeAComparator() throws Exception {
+        BlockPos origin = NuclearTestHost.area(8);
+        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
+                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.COOLANT));
+        assertEquals(0, outside(origin), "an empty tank gives 0");
+        r.fillCoolant(new FluidStack(Fluids.WATER, 1), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(11);
+        assertEquals(1, outside(origin), "any water gives at least 1");
+        r.fillCoolant(new FluidStack(Fluids.WATER, r.getTankCapacity() / 2 - 1), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(11);
+        assertEquals(8, outside(origin), "a half-full tank gives 8");
+    }
+}

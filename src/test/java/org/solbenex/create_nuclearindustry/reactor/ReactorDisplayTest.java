@@ -1,0 +1,82 @@
+package org.solbenex.create_nuclearindustry.reactor;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
+import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry;
+import org.solbenex.create_nuclearindustry.reactor.visual.RodVisualSync;
+import org.solbenex.create_nuclearindustry.reactor.visual.RodVisuals;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** What the reactor shows: Display Link readouts, the look-at panel card, the fuel channels and the viewport. */
+class ReactorDisplayTest {
+
+    @Test
+    void displayLinkOnTheSensorReadsItsReactor() throws Exception {
+        BlockPos origin = NuclearTestHost.area(20);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorControlTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
+                .setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
+        BlockPos sensor = origin.offset(2, 2, 0);
+        DisplayLinkContext context = new DisplayLinkContext(level, sensor, sensor.north(2));
+        List<MutableComponent> text = AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get()
+                .provideText(context, new DisplayTargetStats(1, 20, null));
+        assertEquals("20°C", text.getFirst().getString(), "a cold reactor reads 20°C through its sensor");
+        List<MutableComponent> none = AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get()
+                .provideText(new DisplayLinkContext(level, origin.offset(-5, 0, -5), origin), new DisplayTargetStats(1, 20, null));
+        assertTrue(!none.getFirst().getString().endsWith("°C"), "a link on no reactor shows no reading");
+    }
+
+    @Test
+    void panelCardSummarisesTheReactor() throws Exception {
+        ReactorBlockEntity r = FissionReactorTest.spawn(NuclearTestHost.area(21), true);
+        NuclearTestHost.tick(5);
+        assertNotNull(r.panelCard(Vec3.ZERO, false), "looking at the controller shows a card");
+        assertNotNull(r.panelCard(Vec3.ZERO, true), "and a detailed one when sneaking");
+    }
+
+    @Test
+    void fuelChannelsShowTheirFuelAndWaterAndGoDarkWithoutTheController() throws Exception {
+        BlockPos origin = NuclearTestHost.area(22);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+        NuclearTestHost.tick(100);
+        ServerLevel level = NuclearTestHost.level();
+        for (BlockPos rod : List.of(origin.offset(1, 1, 1), origin.offset(1, 3, 1), origin.offset(3, 2, 3))) {
+            BlockState state = level.getBlockState(rod);
+            assertTrue(state.is(AllNuclearBlocks.URANIUM_ROD.get()));
+            RodVisuals.Look look = RodVisualSync.lookOf(state);
+            assertTrue(look.fuel() > 0, "a loaded channel shows fuel at " + rod + ": " + look);
+            assertTrue(look.coolant(), "and water, with " + r.getCoolantAmount() + " mB");
+        }
+        level.setBlock(FissionTestBuilder.controllerAt(origin), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(3);
+        assertEquals(RodVisuals.Look.DARK, RodVisualSync.lookOf(level.getBlockState(origin.offset(1, 1, 1))),
+                "without its controller a channel goes dark");
+    }
+
+    @Test
+    void aViewportInTheWallKeepsTheReactorFormed() throws Exception {
+        BlockPos origin = NuclearTestHost.area(23);
+        ReactorBlockEntity r = ReactorControlTest.withWallPart(origin,
+                () -> ReactorVisualsRegistry.REACTOR_VIEWPORT.get().defaultBlockState());
+        assertTrue(r.isFormed());
+    }
+}

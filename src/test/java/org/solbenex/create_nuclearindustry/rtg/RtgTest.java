@@ -1,0 +1,56 @@
+package org.solbenex.create_nuclearindustry.rtg;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The RTG turns a pellet into rotation, decays, and hands out the spent pellet. */
+class RtgTest {
+
+    private static RtgBlockEntity rtg(BlockPos pos) {
+        ServerLevel level = NuclearTestHost.level();
+        level.setBlock(pos, AllNuclearBlocks.RTG.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST), 3);
+        return (RtgBlockEntity) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void pelletLoadedByAHopperSpinsTheRtgAndRadiates() {
+        BlockPos pos = NuclearTestHost.area(13);
+        RtgBlockEntity rtg = rtg(pos);
+        IItemHandler in = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(in, "hoppers reach the RTG");
+        assertTrue(in.insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false).isEmpty());
+        NuclearTestHost.tick(25);
+        assertEquals(16f, Math.abs(rtg.getGeneratedSpeed()), "a pellet gives 16 RPM");
+        assertTrue(rtg.radiationStrength() > 0, "a loaded RTG radiates");
+    }
+
+    @Test
+    void exhaustedPelletComesOutSpentAndTheRtgStops() {
+        RtgBlockEntity rtg = rtg(NuclearTestHost.area(13).offset(8, 0, 0));
+        ItemStack tired = new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get());
+        tired.set(AllNuclearDataComponents.RTG_CHARGE.get(), 0.26f);
+        rtg.getInventory().insertItem(0, tired, false);
+        NuclearTestHost.tick(25);
+        assertTrue(rtg.getGeneratedSpeed() != 0, "a tired pellet still turns it");
+        rtg.advanceDecay(RtgFuel.PLUTONIUM.halfLifeTicks());
+        NuclearTestHost.tick(25);
+        assertTrue(rtg.getInventory().getStackInSlot(1).is(AllNuclearItems.DEPLETED_RTG_PELLET.get()), "the spent pellet comes out");
+        assertNull(rtg.getFuel());
+        assertEquals(0f, rtg.getGeneratedSpeed(), "and with nothing left it stops");
+    }
+}

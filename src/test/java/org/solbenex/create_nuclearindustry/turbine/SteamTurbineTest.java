@@ -1,0 +1,43 @@
+package org.solbenex.create_nuclearindustry.turbine;
+
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import java.util.List;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The steam turbine as the spawn command builds it turns steam into rotation and condensate. */
+class SteamTurbineTest {
+
+    @Test
+    void spawnedTurbineTurnsSteamIntoRotationAndCondensate() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(10), false);
+        AbstractTurbineControllerBlockEntity t = (AbstractTurbineControllerBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(StructurePreset.formed(level, s.controller()), "the turbine forms: " + t.getValidationMessage());
+        for (int i = 0; i < 100; i++) {
+            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(t.getGeneratedSpeed() != 0, "steam turns the rotor");
+        assertTrue(t.getCondensateTank().getFluidAmount() > 0, "spent steam leaves as condensate");
+
+        // A Display Link on the controller finds the turbine's source and reads the running turbine.
+        List<DisplaySource> sources = DisplaySource.getAll(level, s.controller());
+        assertTrue(sources.contains(AllNuclearDisplaySources.TURBINE.get()), "the controller is a Display Link source");
+        List<MutableComponent> lines = AllNuclearDisplaySources.TURBINE.get().provideText(
+                new DisplayLinkContext(level, s.controller(), s.controller().north(2)), new DisplayTargetStats(5, 30, null));
+        assertEquals(5, lines.size(), "a formed turbine shows speed, steam, capacity, tank and exhaust");
+    }
+}

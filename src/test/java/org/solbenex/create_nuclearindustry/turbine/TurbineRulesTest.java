@@ -1,0 +1,64 @@
+package org.solbenex.create_nuclearindustry.turbine;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.reactor.block.TurbineRotorBlock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The turbine's rules: only steam drives it, an exhaust port doubles its capacity, its rotors show when it breaks. */
+class TurbineRulesTest {
+
+    private static AbstractTurbineControllerBlockEntity spawn(BlockPos origin) {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, origin, false);
+        return (AbstractTurbineControllerBlockEntity) level.getBlockEntity(s.controller());
+    }
+
+    @Test
+    void anExhaustPortDoublesTheCapacityAndGivesExhaustSteam() {
+        ServerLevel level = NuclearTestHost.level();
+        AbstractTurbineControllerBlockEntity t = spawn(NuclearTestHost.area(40));
+        TurbineStructure s = t.getStructure().orElseThrow();
+        assertEquals(0, t.fillSteam(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE), "water drives no turbine");
+        level.setBlock(s.at(1, -s.hu, 0), AllNuclearBlocks.TURBINE_EXHAUST_PORT.get().defaultBlockState()
+                .setValue(TurbineExhaustPortBlock.FACING, Direction.DOWN), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(t.getStructure().map(TurbineStructure::exhausting).orElse(false), "it forms exhausting");
+        IFluidHandler in = level.getCapability(Capabilities.FluidHandler.BLOCK, s.at(1, s.hu, 0), Direction.UP);
+        for (int i = 0; i < 100; i++) {
+            in.fill(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        float base = TurbineTier.STEAM.capacityFor(t.getCurrentUse());
+        assertTrue(t.getCurrentUse() > 0, "it runs");
+        assertEquals(2 * base, t.calculateAddedStressCapacity(), 1f, "twice a condensing turbine's capacity");
+        assertTrue(t.getCondensateTank().getFluid().is(AllNuclearFluids.EXHAUST_STEAM.get()), "its outlet holds exhaust steam");
+    }
+
+    @Test
+    void breakingTheControllerShowsTheRotorsAgain() {
+        ServerLevel level = NuclearTestHost.level();
+        AbstractTurbineControllerBlockEntity t = spawn(NuclearTestHost.area(41));
+        TurbineStructure s = t.getStructure().orElseThrow();
+        NuclearTestHost.tick(5);
+        BlockPos rotor = s.at(2, 0, 0);
+        assertTrue(level.getBlockState(rotor).getValue(TurbineRotorBlock.FORMED), "a formed turbine hides its rotors");
+        level.setBlock(s.controllerPos, Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(1);
+        assertFalse(level.getBlockState(rotor).getValue(TurbineRotorBlock.FORMED), "without its controller the rotor shows at once");
+    }
+}

@@ -1,0 +1,86 @@
+package org.solbenex.create_nuclearindustry.waste;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.waste.repository.RepositoryInspectorBlockEntity;
+import org.solbenex.create_nuclearindustry.waste.repository.RepositoryProbe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The repository inspector scores the packages around it: a vitrified canister buried in deepslate and bentonite is stored, a bare barrel is not. */
+class RepositoryTest {
+
+    private int span;
+    private boolean legacy;
+
+    /** The data pack parts the repository reads, as the mod's datagen (WasteDataGen) writes them. */
+    @BeforeAll
+    static void dataPack() {
+        NuclearTestHost.level();
+        BuiltInRegistries.BLOCK.bindTag(WasteTags.REPOSITORY_HOST_ROCK, List.of(BuiltInRegistries.BLOCK.getKey(Blocks.DEEPSLATE)));
+        BuiltInRegistries.BLOCK.bindTag(WasteTags.REPOSITORY_BACKFILL, List.of(BuiltInRegistries.BLOCK.getKey(WasteRegistry.BENTONITE.get())));
+        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()),
+                new WastePackage(1.0f, 1.0f, WasteForm.RAW));
+        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()),
+                new WastePackage(0.05f, 0.5f, WasteForm.VITRIFIED));
+    }
+
+    /** A three-block depth span lets a small test room count as deep. */
+    @BeforeEach
+    void shallow() {
+        span = WasteConfig.depthSpan;
+        legacy = WasteConfig.legacyDepthRule;
+        WasteConfig.depthSpan = 3;
+        WasteConfig.legacyDepthRule = false;
+        RepositoryProbe.clearCache();
+    }
+
+    @AfterEach
+    void restore() {
+        WasteConfig.depthSpan = span;
+        WasteConfig.legacyDepthRule = legacy;
+        RepositoryProbe.clearCache();
+    }
+
+    @Test
+    void theInspectorCountsStoredPackagesAndNamesTheWeakest() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(320);
+        BlockPos canister = o.offset(6, 5, 6);
+        for (int dx = -3; dx <= 3; dx++)
+            for (int dy = -3; dy <= 3; dy++)
+                for (int dz = -3; dz <= 3; dz++)
+                    level.setBlock(canister.offset(dx, dy, dz), Blocks.DEEPSLATE.defaultBlockState(), 3);
+        for (Direction d : Direction.values())
+            level.setBlock(canister.relative(d), WasteRegistry.BENTONITE.get().defaultBlockState(), 3);
+        level.setBlock(canister, WasteRegistry.VITRIFIED_WASTE_CANISTER.get().defaultBlockState(), 3);
+        BlockPos barrel = o.offset(1, 1, 6);
+        level.setBlock(barrel, AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get().defaultBlockState(), 3);
+        BlockPos at = o.offset(1, 5, 1);
+        level.setBlock(at, WasteRegistry.REPOSITORY_INSPECTOR.get().defaultBlockState(), 3);
+        RepositoryProbe.clearCache();
+
+        NuclearTestHost.tick(RepositoryInspectorBlockEntity.SCAN_INTERVAL + 5);
+        RepositoryInspectorBlockEntity inspector = (RepositoryInspectorBlockEntity) level.getBlockEntity(at);
+        assertTrue(inspector.getScans() > 0, "it scans on its own");
+        assertEquals(2, inspector.packages());
+        assertEquals(1, inspector.stored(), "only the buried canister is stored");
+        assertEquals(barrel, inspector.weakestPos());
+        assertTrue(inspector.weakest().score() < WasteConfig.minScore);
+        assertEquals(8, inspector.signal(), "half stored is a half signal");
+        Block block = level.getBlockState(at).getBlock();
+        assertEquals(8, level.getBlockState(at).getAnalogOutputSignal(level, at), "a comparator reads it off " + block);
+    }
+}
