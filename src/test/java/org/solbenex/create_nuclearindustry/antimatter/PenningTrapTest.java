@@ -1,11 +1,15 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
@@ -18,6 +22,8 @@ import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntit
 import org.solbenex.create_nuclearindustry.antimatter.trap.VialPortMode;
 import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.explosive.blast.DetonationStyle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -64,8 +70,14 @@ class PenningTrapTest {
         trap.buffer().set(0);
         NuclearTestHost.tick(2);
         assertEquals(TrapState.QUENCHING, trap.state(), "without energy the field fails");
+        List<Vec3> blasts = new CopyOnWriteArrayList<>();
+        NeoForge.EVENT_BUS.addListener(NuclearDetonationEvent.class, e -> {
+            if (e.getStyle() == DetonationStyle.ANTIMATTER) blasts.add(e.getCenter());
+        });
         NuclearTestHost.tick(trap.params().quenchTicks() + 5);
         assertEquals(0.0, trap.stored(), "the quench ran out and the charge annihilated");
+        assertTrue(blasts.stream().anyMatch(c -> c.distanceTo(Vec3.atCenterOf(pos)) < 2.5),
+                "an antimatter blast went off at the trap: " + blasts);
     }
 
     @Test

@@ -5,6 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -14,7 +16,7 @@ import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The blast wave expands from its centre, shatters exposed glass within reach, spares roofed glass behind a wall and glass beyond reach, then ends. */
+/** The blast wave expands from its centre: it hurts and throws exposed bodies, shatters exposed glass, spares what a wall covers and what lies beyond reach. */
 class BlastWaveTest {
 
     @Test
@@ -49,5 +51,30 @@ class BlastWaveTest {
         } finally {
             CivilDefenseConfig.blastWaveBreakFragileBlocks = breaks;
         }
+    }
+
+    @Test
+    void wallsShelterBodiesFromTheWaveThatThrowsTheExposedOutwards() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = NuclearTestHost.area(309).offset(20, 1, 20);
+        for (int x = -6; x <= -4; x++)
+            for (int y = 0; y <= 5; y++)
+                for (int z = -4; z <= 4; z++)
+                    level.setBlock(c.offset(x, y, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+        Husk open = EntityType.HUSK.create(level);
+        Husk walled = EntityType.HUSK.create(level);
+        open.moveTo(c.getX() + 8.5, c.getY(), c.getZ() + 0.5);
+        walled.moveTo(c.getX() - 7.5, c.getY(), c.getZ() + 0.5);
+        level.addFreshEntity(open);
+        level.addFreshEntity(walled);
+        BlastWaveManager.start(level, Vec3.atCenterOf(c), 2.5, 18.0);
+        NuclearTestHost.tick(10);
+        float openLoss = open.getMaxHealth() - open.getHealth();
+        float walledLoss = walled.getMaxHealth() - walled.getHealth();
+        open.discard();
+        walled.discard();
+        assertTrue(openLoss > 1.0f, "the body in the open is hurt, lost " + openLoss);
+        assertTrue(walledLoss < openLoss / 4, "the walled one far less: " + walledLoss);
+        assertTrue(open.getDeltaMovement().x > 0.05, "and the exposed one is thrown outwards");
     }
 }

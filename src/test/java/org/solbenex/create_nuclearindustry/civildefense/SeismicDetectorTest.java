@@ -1,10 +1,15 @@
 package org.solbenex.create_nuclearindustry.civildefense;
 
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicEvent;
@@ -14,7 +19,7 @@ import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The seismic detector records each detonation in its level, newest first, and its comparator follows the strongest. */
+/** The seismic detector records each detonation in its level, newest first; its comparator follows the strongest and a Display Link shows the latest. */
 class SeismicDetectorTest {
 
     @Test
@@ -46,5 +51,11 @@ class SeismicDetectorTest {
         }
         assertEquals(SeismicDetectorBlockEntity.CAPACITY, detector.getEvents().size());
         assertEquals(1009, detector.getEvents().get(0).distance(), 0.01, "newest first");
+
+        DisplaySource source = AllNuclearDisplaySources.SEISMIC_DETECTOR.get();
+        assertTrue(DisplaySource.getAll(level, pos).contains(source), "a Display Link can read the detector");
+        MutableComponent line = source.provideText(new DisplayLinkContext(level, pos, pos.above(2)),
+                new DisplayTargetStats(1, 32, null)).get(0);
+        assertEquals(detector.latest().orElseThrow().describe().getString(), line.getString(), "the latest detonation");
     }
 }

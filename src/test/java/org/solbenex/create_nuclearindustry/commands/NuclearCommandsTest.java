@@ -101,4 +101,17 @@ class NuclearCommandsTest {
         assertThrows(CommandSyntaxException.class, () -> NuclearTestHost.command("nuclear spawn reactr"), "unknown preset");
         assertEquals(0f, contamination(pos, 0, 0), "nothing ran");
     }
+
+    @Test
+    void unloadedPlacesAreRefusedOrSkipped() throws CommandSyntaxException {
+        // The last chunk east of the forced one that the host keeps loaded round it.
+        BlockPos edge = loadedArea(425).offset(16 * net.minecraft.world.level.Level.LOADED_RADIUS, 0, 0);
+        BlockPos beyond = edge.offset(16, 0, 0);
+        assertThrows(CommandSyntaxException.class, () -> NuclearTestHost.command("nuclear contamination set " + at(beyond) + " 1"),
+                "set needs its chunk loaded");
+        assertEquals(1, NuclearTestHost.command("nuclear contamination add " + at(beyond) + " 3 1"),
+                "add takes an unloaded centre and changes only the loaded chunk in reach");
+        assertEquals(1.5f, contamination(edge, 0, 0), 1e-3, "3 x (1 - 1/2) at distance 1");
+        NuclearTestHost.command("nuclear contamination clear " + at(edge));
+    }
 }

@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
+import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleSurfaceBlock;
@@ -84,6 +86,8 @@ class AdvancedLinkTest {
                 .setValue(ModuleSurfaceBlock.FACING, Direction.NORTH), 3);
         AdvancedRedstoneLinkBlockEntity got = link(o.offset(6, 0, 6), true, "ZZ99");
         ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(o);
+        assertTrue(DisplaySource.getAll(level, o).containsAll(AllNuclearDisplaySources.REACTOR_READOUTS.values().stream()
+                .map(h -> h.get()).toList()), "a table offers every reactor readout to a Display Link");
         assertTrue(desk.insert(0, ModuleType.KEY_SWITCH));
         desk.configure(0, desk.module(0).withOutput(OutputMode.ADVANCED_LINK).withLinkCode("zz-99")
                 .writeConfig(level.registryAccess()));

@@ -1,29 +1,35 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorLogic;
-import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlock;
-import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleItem;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
+import org.solbenex.create_nuclearindustry.controlroom.desk.GaugeReading;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
+import org.solbenex.create_nuclearindustry.controlroom.desk.OutputMode;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Consoles acting on a reactor: a desk's SCRAM button, a PID module, an annunciator board. */
+/** Module consoles acting on a reactor: a SCRAM button, indicators, a redstone output, a PID module. */
 class ConsoleTest {
 
     private static ControlDeskBlockEntity desk(BlockPos pos, ReactorBlockEntity reactor) {
@@ -37,18 +43,66 @@ class ConsoleTest {
     }
 
     @Test
-    void aDeskPushButtonScramsTheReactorAndResetsItWhenCold() {
+    void aConsoleOfDesksTakesAPushButtonFromAHandAndItsPressScramsTheReactor() {
+        ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(240);
         reactor.setRodTarget(0.5F);
-        ControlDeskBlockEntity desk = desk(NuclearTestHost.area(240).offset(2, 0, 8), reactor);
-        assertTrue(desk.insert(0, ModuleType.PUSH_BUTTON));
-        assertFalse(desk.insert(0, ModuleType.DIAL), "a taken slot takes no second module");
-        assertTrue(desk.press(0, false));
-        assertTrue(reactor.isScramRequested(), "SCRAM from the desk button");
+        BlockPos[] row = new BlockPos[3];
+        for (int i = 0; i < 3; i++) {
+            row[i] = NuclearTestHost.area(240).offset(1 + i, 0, 8);
+            level.setBlock(row[i], AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                    .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        }
+        for (int pass = 0; pass < 2; pass++)
+            for (BlockPos pos : row) level.setBlock(pos, ControlDeskBlock.withConnections(level.getBlockState(pos), level, pos), 3);
+        NuclearTestHost.tick(3);
+        ControlDeskBlockEntity first = (ControlDeskBlockEntity) level.getBlockEntity(row[0]);
+        assertEquals(3, first.consoleSize(), "three desks in a row make one console");
+        // The link set on one desk is the console's link.
+        ((ControlDeskBlockEntity) level.getBlockEntity(row[2])).setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
+
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ControlModuleItem.stackOf(ModuleType.PUSH_BUTTON));
+        BlockHitResult nearLeft = new BlockHitResult(row[0].getCenter().add(0.25, 0.2, -0.25), Direction.UP, row[0], false);
+        level.getBlockState(row[0]).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, nearLeft);
+        assertEquals(ModuleType.PUSH_BUTTON, first.module(0).type(), "the module goes into the clicked slot");
+        assertTrue(player.getMainHandItem().isEmpty(), "and leaves the hand");
+        level.getBlockState(row[0]).useWithoutItem(level, player, nearLeft);
+        assertTrue(reactor.isScramRequested(), "a bare-hand press on the button SCRAMs the console's reactor");
         NuclearTestHost.tick(5);
-        assertTrue(reactor.isScramRequested(), "it holds while the desk ticks");
+        level.getBlockState(row[0]).useWithoutItem(level, player, nearLeft);
+        assertFalse(reactor.isScramRequested(), "and resets it, the core being cold");
+    }
+
+    @Test
+    void aLampAndAGaugeShowAScrammedReactor() {
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(243);
+        ControlDeskBlockEntity desk = desk(NuclearTestHost.area(243).offset(2, 0, 8), reactor);
+        desk.insert(0, ModuleType.LAMP);
+        desk.insert(1, ModuleType.GAUGE);
+        desk.configure(1, desk.module(1).withReading(GaugeReading.REACTOR_RODS)
+                .writeConfig(NuclearTestHost.level().registryAccess()));
+        reactor.setManualScram(true);
+        NuclearTestHost.tick(40);
+        assertTrue(desk.module(0).shown() == 1 && desk.module(0).signal() == 15, "the SCRAM lamp lights");
+        assertEquals(1, desk.module(1).shown(), 1e-6, "the rod gauge reads fully in");
+    }
+
+    @Test
+    void aKeySwitchSetToBelowPowersTheBlockUnderTheDesk() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos lamp = NuclearTestHost.area(244);
+        level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        level.setBlock(lamp.above(), AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(lamp.above());
+        desk.insert(0, ModuleType.KEY_SWITCH);
+        desk.configure(0, desk.module(0).withOutput(OutputMode.BELOW).writeConfig(level.registryAccess()));
+        NuclearTestHost.tick(2);
+        assertEquals(0, level.getBestNeighborSignal(lamp), "off at first");
         desk.press(0, false);
-        assertFalse(reactor.isScramRequested(), "and resets, the core being cold");
+        NuclearTestHost.tick(2);
+        assertEquals(15, level.getBestNeighborSignal(lamp), "the switch powers the block below the desk");
     }
 
     @Test
@@ -69,37 +123,5 @@ class ConsoleTest {
         float target = reactor.getRodTarget();
         assertTrue(target >= 0F && target < 1F, "a cold core below half power gets its rods out: " + target);
         assertEquals(target, desk.module(0).demand(), 1e-4, "the module shows its demand");
-    }
-
-    @Test
-    void anAnnunciatorWindowAlertsLatchesAndIsAcknowledged() {
-        ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(242);
-        BlockPos pos = NuclearTestHost.area(242).offset(2, 0, 8);
-        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
-        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
-        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
-        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
-        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        panel.configure(0, window(0));
-        NuclearTestHost.tick(25);
-        assertEquals(AnnunciatorLogic.State.ALERT, panel.logic().state(0), "a 20 °C core is past a 0 °C setting");
-        assertEquals(15, level.getBestNeighborSignal(pos.south()), "an unacknowledged alarm powers the wall");
-        assertTrue(panel.acknowledge());
-        assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, panel.logic().state(0));
-        assertFalse(panel.reset(), "no reset while the condition holds");
-        panel.configure(0, window(10));
-        NuclearTestHost.tick(25);
-        assertEquals(AnnunciatorLogic.State.RINGBACK, panel.logic().state(0), "cleared after acknowledging: ringback");
-        assertTrue(panel.reset());
-        assertEquals(AnnunciatorLogic.State.NORMAL, panel.logic().state(0));
-    }
-
-    private static CompoundTag window(int setting) {
-        CompoundTag config = new CompoundTag();
-        config.putString("Metric", AlarmMetric.TEMPERATURE.name());
-        config.putInt("Setting", setting);
-        return config;
     }
 }

@@ -20,6 +20,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
@@ -97,7 +98,7 @@ class ControlRoomDeviceTest {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = reactor(232);
         BlockPos pos = NuclearTestHost.area(232).offset(2, 0, 8);
-        level.setBlock(pos, org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry.CHART_RECORDER.get()
+        level.setBlock(pos, ControlRoom2Registry.CHART_RECORDER.get()
                 .defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
         ChartRecorderBlockEntity recorder = (ChartRecorderBlockEntity) level.getBlockEntity(pos);
         recorder.setTarget(global(reactor.getBlockPos()));
@@ -109,5 +110,12 @@ class ControlRoomDeviceTest {
         assertTrue(recorder.running());
         assertTrue(recorder.chart().latest(0) > 0, "pen 1 draws the core temperature");
         assertTrue(recorder.comparatorSignal() > 0, "a comparator reads the paper");
+        int drawn = recorder.chart().size();
+        ItemStack roll = recorder.tearOff();
+        ChartData data = roll.get(ControlRoom2Registry.CHART_DATA.get());
+        assertTrue(roll.is(ControlRoom2Registry.CHART_ROLL.get()) && data != null, "tearing off gives a chart roll");
+        assertEquals(drawn, data.samples(), "carrying the samples drawn");
+        assertEquals(TargetKind.REACTOR, TargetKind.byName(data.kind()));
+        assertTrue(recorder.chart().isEmpty(), "and the recorder starts a fresh chart");
     }
 }

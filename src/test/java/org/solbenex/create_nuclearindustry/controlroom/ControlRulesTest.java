@@ -64,4 +64,19 @@ class ControlRulesTest {
         pid.step(0, 0, 1, 0.2, 0, tuning);
         assertEquals(0.3, pid.step(0, 50, 1, 0, 0, tuning), 1e-9, "at most 0.1 per second");
     }
+
+    @Test
+    void monitorPagingCountsReadingsPerPageAndAddsTheChartPageUnderAuto() {
+        assertEquals(1, MonitorPaging.pageCount(MonitorTheme.PROCESS_COMPUTER, MonitorLayout.CHART, 1, 1, 40));
+        assertEquals(1, MonitorPaging.pageCount(MonitorTheme.STANDARD, MonitorLayout.LIST, 2, 2, 12), "standard walls show all");
+        assertEquals(2, MonitorPaging.pageCount(MonitorTheme.STANDARD, MonitorLayout.AUTO, 2, 2, 12), "plus the chart page");
+        int small = MonitorPaging.pageCount(MonitorTheme.PROCESS_COMPUTER, MonitorLayout.LIST, 1, 1, 40);
+        int big = MonitorPaging.pageCount(MonitorTheme.PROCESS_COMPUTER, MonitorLayout.LIST, 4, 4, 40);
+        assertTrue(small > 1 && big <= small, "a bigger wall needs no more pages: " + small + " vs " + big);
+        assertEquals(1, MonitorPaging.pageCount(MonitorTheme.MIMIC_BOARD, MonitorLayout.LIST, 1, 1, 0), "nothing is one page");
+        String[] split = MonitorPaging.splitUnit("42.5 °C");
+        assertEquals("42.5", split[0]);
+        assertEquals("°C", split[1]);
+        assertEquals("", MonitorPaging.splitUnit("Mode A")[1], "no number, no unit");
+    }
 }

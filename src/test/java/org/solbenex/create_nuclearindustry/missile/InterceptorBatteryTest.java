@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -16,6 +17,8 @@ import org.solbenex.create_nuclearindustry.missile.defense.DefenseConfig;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseSettings;
 import org.solbenex.create_nuclearindustry.missile.defense.Doctrine;
+import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
+import org.solbenex.create_nuclearindustry.missile.defense.FireResult;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
@@ -26,9 +29,11 @@ import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The interceptor battery: its tubes take only rounds, and on automatic it fires one at a missile a radar on its code sees heading for its zone. */
+/** The interceptor battery: tubes take only rounds; on automatic it fires one at a missile a radar on its code sees heading for its zone; redstone holds it. */
 class InterceptorBatteryTest {
 
     @Test
@@ -86,5 +91,28 @@ class InterceptorBatteryTest {
             if (interceptor != null) tracker.remove(level, interceptor);
             if (tracker.get(missile.id()) != null) tracker.remove(level, missile);
         }
+    }
+
+    @Test
+    void aSignalIntoAnyPartHoldsItsAutomaticFire() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(328).offset(3, 1, 3);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        level.setBlock(master.offset(2, 1, 0), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        for (int t = 0; t < 5; t++) {
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(b.operational(), "it is turning");
+        assertEquals(InterceptorBatteryEntity.Status.HOLD, b.status());
+        assertEquals(FireResult.HOLD, b.order(level, UUID.randomUUID(), EngagementSource.AUTO_BATTERY), "it refuses automatic orders");
+        level.setBlock(master.offset(2, 1, 0), Blocks.AIR.defaultBlockState(), 3);
+        for (int t = 0; t < 5; t++) {
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+        }
+        assertNotEquals(InterceptorBatteryEntity.Status.HOLD, b.status(), "released, it holds no more");
     }
 }

@@ -3,15 +3,22 @@ package org.solbenex.create_nuclearindustry.missile;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.item.TargetDesignatorItem;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A walled silo with a solid-fuel rocket validates, arms, launches on a rising redstone edge and its flight lands. */
+/** A walled silo with a solid-fuel rocket validates, arms, launches on a rising redstone edge and its flight lands; faults and limits are reported; a designator aims it. */
 class SiloLaunchTest {
 
     @BeforeAll
@@ -77,5 +84,41 @@ class SiloLaunchTest {
         assertEquals(SiloControllerEntity.State.INCOMPLETE, controller.state());
         assertEquals("base", controller.error());
         assertEquals(f, controller.errorPos());
+    }
+
+    @Test
+    void aTargetPastTheRangeLimitIsRefusedAndADesignatorAimsTheSilo() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(318).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test"));
+        player.setPos(Vec3.atCenterOf(controller.getBlockPos().north()));
+        ItemStack designator = new ItemStack(MissileRegistry.TARGET_DESIGNATOR.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, designator);
+        BlockPos target = f.offset(400, 0, 0);
+        designator.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(target), Direction.UP, target, false)));
+        assertEquals(target, TargetDesignatorItem.getTarget(designator), "the designator stores the clicked block");
+        player.setShiftKeyDown(true);
+        designator.use(level, player, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        assertTrue(TargetDesignatorItem.isAirburst(designator), "sneak-use in the air switches to airburst");
+        BlockPos c = controller.getBlockPos();
+        level.getBlockState(c).useItemOn(designator, level, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(c), Direction.NORTH, c, false));
+        assertEquals(target, controller.target(), "using it on the controller aims the silo");
+        assertTrue(controller.airburst());
+
+        double saved = MissileConfig.maxRange;
+        try {
+            MissileConfig.maxRange = 200;
+            NuclearTestHost.tick(25);
+            assertEquals("out_of_range", controller.error(), "400 blocks is past a 200 block limit");
+            assertEquals(SiloControllerEntity.State.UNPREPARED, controller.state());
+            MissileConfig.maxRange = 500;
+            assertEquals(LaunchRules.Refusal.NONE, controller.checkLimits(level));
+        } finally {
+            MissileConfig.maxRange = saved;
+        }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceKitItem;
 import org.solbenex.create_nuclearindustry.propulsion.block.RocketNozzleBlock;
 import org.solbenex.create_nuclearindustry.propulsion.blockentity.AntimatterEngineBlockEntity;
 import org.solbenex.create_nuclearindustry.propulsion.blockentity.ThermalEngineBlockEntity;
@@ -64,6 +65,19 @@ class RocketEngineTest {
         assertTrue(engine.isFormed());
         assertEquals(0.0, engine.thrust());
         assertEquals(4000, engine.propellantTank().getFluidAmount(), "nothing is burnt");
+    }
+
+    @Test
+    void theMaintenanceKitMendsANozzleOnlyOnceTheEngineHasStopped() {
+        ThermalEngineBlockEntity engine = thermal(224, 4000);
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = engine.getBlockPos();
+        assertEquals(MaintenanceKitItem.Outcome.NOT_STOPPED, MaintenanceKitItem.service(level, c, 0.3), "not while it fires");
+        level.setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(80);
+        engine.wearForTest(0.5, engine.nozzleTemperature());
+        assertEquals(MaintenanceKitItem.Outcome.MENDED, MaintenanceKitItem.service(level, c, 0.3));
+        assertEquals(0.2, engine.wear(), 1e-9);
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
+import org.solbenex.create_nuclearindustry.gametest.TurbineTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.TurbineRotorBlock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -60,5 +62,25 @@ class TurbineRulesTest {
         level.setBlock(s.controllerPos, Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(1);
         assertFalse(level.getBlockState(rotor).getValue(TurbineRotorBlock.FORMED), "without its controller the rotor shows at once");
+    }
+
+    /** Use after a few ticks of a {@code width x height x length} turbine fed through its input port. */
+    private static int use(int slot, TurbineTier tier, int width, int height, int length) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos controller = NuclearTestHost.area(slot).offset(2, 2, 0);
+        TurbineStructure s = TurbineTestBuilder.build(BlockPlacer.of(level, BlockPos.ZERO), tier, controller, width, height, length);
+        NuclearTestHost.tick(3);
+        IFluidHandler in = level.getCapability(Capabilities.FluidHandler.BLOCK, s.at(1, s.hu, 0), Direction.UP);
+        in.fill(new FluidStack(tier == TurbineTier.STEAM ? AllNuclearFluids.STEAM.get() : AllNuclearFluids.PLASMA_STEAM.get(), 16000),
+                IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(5);
+        return ((AbstractTurbineControllerBlockEntity) level.getBlockEntity(controller)).getCurrentUse();
+    }
+
+    @Test
+    void eachRotorExpandsItsShareUpToWhatOnePortPairPasses() {
+        assertEquals(40, use(45, TurbineTier.STEAM, 3, 3, 3), "one steam rotor expands 40 mB/t");
+        assertEquals(160, use(46, TurbineTier.STEAM, 3, 3, 10), "one port pair caps a long turbine at 160");
+        assertEquals(80, use(47, TurbineTier.PLASMA, 3, 3, 6), "plasma rotors expand 20 each");
     }
 }

@@ -1,0 +1,79 @@
+package org.solbenex.create_nuclearindustry.accelerator;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorControlPayload;
+import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorMenu;
+import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The controller's screen and its checked payload, and the machines' Forge Energy port. */
+class AcceleratorControlTest {
+
+    @Test
+    void theControllerOpensItsScreenAndTheScreenStartsTheLineWithinReachOnly() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(206);
+        level.setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
+        NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
+        LinacTest.hydrogenTag();
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
+        player.setPos(o.getX() + 0.5, o.getY(), o.getZ() - 1.5);
+        level.getBlockState(o).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(o), Direction.NORTH, o, false));
+        assertInstanceOf(AcceleratorMenu.class, player.containerMenu, "a click opens the control screen");
+
+        assertTrue(AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.ENERGY, 7.0)));
+        assertEquals(1.0, controller.readings().energySetpoint(), "the setpoint is clamped");
+        assertFalse(AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.ENERGY, Double.NaN)));
+        controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
+        controller.primeVacuum();
+        ((org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity) level.getBlockEntity(o.south()))
+                .fill(new net.neoforged.neoforge.fluids.FluidStack(org.solbenex.create_nuclearindustry.AllNuclearFluids.HYDROGEN.get(), 4000));
+        player.setPos(o.getX() + 40.5, o.getY(), o.getZ());
+        assertFalse(AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.START, 0)),
+                "a player out of reach cannot start it");
+        assertEquals(BeamPhase.OFFLINE, controller.phase());
+        player.setPos(o.getX() + 0.5, o.getY(), o.getZ() - 1.5);
+        assertTrue(AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.START, 0)));
+        assertEquals(BeamPhase.PUMP_DOWN, controller.phase(), "the screen's start reaches the controller");
+        AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.STOP, 0));
+        assertTrue(controller.phase() != BeamPhase.PUMP_DOWN, "and its stop too");
+    }
+
+    @Test
+    void machinesTakeForgeEnergyButNeverGiveItAndLoseThePortWhenItIsSwitchedOff() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(207);
+        level.setBlock(pos, AcceleratorRegistry.KLYSTRON.get().defaultBlockState(), 3);
+        IEnergyStorage energy = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.UP);
+        assertNotNull(energy, "it takes Forge Energy");
+        assertTrue(energy.canReceive() && !energy.canExtract(), "in, never out");
+        boolean was = AcceleratorConfig.feInput;
+        try {
+            AcceleratorConfig.feInput = false;
+            assertNull(level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.UP));
+        } finally {
+            AcceleratorConfig.feInput = was;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package org.solbenex.create_nuclearindustry.accelerator;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.fluids.FluidStack;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.TargetStationBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.multiblock.BeamElementRole;
+
+import static org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A linac feeding a storage ring that fills, ramps and extracts into a target station. */
+class StorageRingTest {
+
+    @Test
+    void aRingFormsBetweenItsSeptaFillsRampsAndExtractsIntoTheTarget() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(208);
+        LinacTest.hydrogenTag();
+        set(o, RING_CONTROLLER, AcceleratorRegistry.CONTROLLER.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
+        set(o, RING_SOURCE, AcceleratorRegistry.ION_SOURCE.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP));
+        for (int i = 0; i < RING_LINE; i++)
+            set(o, RING_SOURCE.east(1 + i), along(i % 4 == 0 ? AcceleratorRegistry.QUADRUPOLE.get() : AcceleratorRegistry.RF_CAVITY.get(), Direction.Axis.X));
+        set(o, INJECTION, AcceleratorRegistry.INJECTION_SEPTUM.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
+        set(o, EXTRACTION, AcceleratorRegistry.EXTRACTION_SEPTUM.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
+        set(o, TARGET, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.WEST));
+        // Quadrupoles every eighth cell, two cavities between them, 24 dipoles, then pipe.
+        List<BlockPos> cells = ringCells();
+        int cavities = 0, dipoles = 0;
+        for (int k = 0; k < cells.size(); k++) {
+            Block block = k % 8 == 0 ? AcceleratorRegistry.QUADRUPOLE.get()
+                    : k % 8 == 4 && cavities++ < 2 ? AcceleratorRegistry.RF_CAVITY.get()
+                    : dipoles++ < RING_DIPOLES ? AcceleratorRegistry.RING_DIPOLE.get() : AcceleratorRegistry.BEAM_PIPE.get();
+            set(o, cells.get(k), along(block, Direction.Axis.X));
+        }
+        ((IonSourceBlockEntity) level.getBlockEntity(o.offset(RING_SOURCE))).fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o.offset(RING_CONTROLLER));
+        controller.attemptFormation(null);
+        assertTrue(controller.isFormed(), "the ring forms: " + controller.validationText().getString());
+        assertTrue(controller.getStructure().orElseThrow().terminalRole() == BeamElementRole.TARGET, "it ends in the target");
+        controller.setSupplyOverride(PLENTY);
+        controller.primeVacuum();
+        assertEquals(BeamTripCause.NONE, controller.requestStart());
+
+        boolean injected = false, ramped = false;
+        for (int i = 0; i < 500 && controller.phase() != BeamPhase.BEAM_ON; i++) {
+            NuclearTestHost.tick(1);
+            injected |= controller.phase() == BeamPhase.INJECTION;
+            ramped |= controller.phase() == BeamPhase.RAMP;
+        }
+        assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
+        assertTrue(injected && ramped, "the ring filled and ramped first");
+        NuclearTestHost.tick(2);
+        TargetStationBlockEntity target = (TargetStationBlockEntity) level.getBlockEntity(o.offset(TARGET));
+        assertTrue(target.incomingPower() > 0, "the extracted beam reaches the target station");
+        assertFalse(target.aboveThreshold(), "a 2 GeV ring stays below the antiproton threshold");
+        controller.requestStop();
+    }
+
+    private static void set(BlockPos origin, BlockPos rel, BlockState state) {
+        NuclearTestHost.level().setBlock(origin.offset(rel), state, 3);
+    }
+}

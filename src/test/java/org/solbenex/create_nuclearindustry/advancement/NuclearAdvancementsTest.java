@@ -1,0 +1,77 @@
+package org.solbenex.create_nuclearindustry.advancement;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.serialization.JavaOps;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Nuclear events grant the advancements whose criterion names them, through the mod's one trigger. */
+class NuclearAdvancementsTest {
+
+    private static AdvancementHolder advancement(String path, NuclearEvent event) {
+        ServerLevel level = NuclearTestHost.level();
+        AdvancementHolder holder = Advancement.Builder.advancement()
+                .addCriterion(event.id(), NuclearEventTrigger.TriggerInstance.of(event))
+                .build(ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", path));
+        level.getServer().getAdvancements().add(holder);
+        return holder;
+    }
+
+    private static ServerPlayer player(String name, BlockPos at) {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        level.getServer().getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    private static Set<ResourceLocation> granted(ServerPlayer player) {
+        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                .map(listener -> listener.advancement().id()).collect(Collectors.toSet());
+    }
+
+    @Test
+    void formingACoolingTowerGrantsItToTheWitnesses() throws CommandSyntaxException {
+        AdvancementHolder formed = advancement("test_cooling_tower", NuclearEvent.COOLING_TOWER_FORMED);
+        AdvancementHolder other = advancement("test_linked", NuclearEvent.CONTROL_ROOM_LINKED);
+        BlockPos origin = NuclearTestHost.area(440);
+        NuclearTestHost.level().setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
+        ServerPlayer near = player("witness", origin.offset(-4, 0, -4));
+        ServerPlayer far = player("bystander", origin.offset(-60, 0, 0));
+        try {
+            assertEquals(1, NuclearTestHost.command("nuclear spawn cooling_tower " + origin.getX() + " " + origin.getY() + " " + origin.getZ()));
+            assertTrue(granted(near).contains(formed.id()), "a witness within 24 blocks is granted");
+            assertFalse(granted(near).contains(other.id()), "only the criterion naming this event");
+            assertFalse(granted(far).contains(formed.id()), "a player far away is not");
+
+            NuclearAdvancements.award(far, NuclearEvent.CONTROL_ROOM_LINKED);
+            assertEquals(Set.of(other.id()), granted(far), "award grants the player alone");
+        } finally {
+            near.getServer().getPlayerList().remove(near);
+            far.getServer().getPlayerList().remove(far);
+        }
+    }
+
+    @Test
+    void criteriaAreWrittenByEventIdAndAnUnknownIdFailsToLoad() {
+        var codec = NuclearEventTrigger.TriggerInstance.CODEC;
+        Object written = codec.encodeStart(JavaOps.INSTANCE, new NuclearEventTrigger.TriggerInstance(NuclearEvent.COOLING_TOWER_FORMED)).getOrThrow();
+        assertEquals(Map.of("event", "cooling_tower_formed"), JavaOps.INSTANCE.toJava(written));
+        assertEquals(NuclearEvent.COOLING_TOWER_FORMED, codec.parse(JavaOps.INSTANCE, written).getOrThrow().event());
+        assertTrue(codec.parse(JavaOps.INSTANCE, JavaOps.INSTANCE.fromJava(Map.of("event", "no_such_event"))).isError(),
+                "an unknown event is an error, not a criterion that never matches");
+    }
+}

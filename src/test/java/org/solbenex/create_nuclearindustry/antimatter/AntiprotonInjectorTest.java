@@ -1,0 +1,43 @@
+package org.solbenex.create_nuclearindustry.antimatter;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlock;
+import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlockEntity;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
+import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellRole;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** An antiproton injector set into a tokamak's shell becomes part of it and holds its doses. */
+class AntiprotonInjectorTest {
+
+    @Test
+    void anInjectorInTheTopShellIsTheTokamaksInjectorAndHoldsADose() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos controller = StructurePreset.TOKAMAK.spawn(level, NuclearTestHost.area(225), false).controller();
+        BlockPos centre = controller.offset(-TokamakGeometry.controllerToAxis(4), 0, 0);
+        BlockPos pos = centre.offset(-4, 2, 0);
+        assertEquals(TokamakGeometry.Cell.SHELL, TokamakGeometry.of(4).classify(-4, 2, 0), "the spot is on the top shell");
+        level.setBlock(pos, AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState()
+                .setValue(AntiprotonInjectorBlock.FACING, Direction.UP), 3);
+        level.setBlock(pos.above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        FusionReactorBlockEntity tokamak = (FusionReactorBlockEntity) level.getBlockEntity(controller);
+        tokamak.attemptFormation(null);
+        NuclearTestHost.tick(20);
+        assertTrue(tokamak.isFormed(), "the tokamak forms with the injector in its shell");
+        assertEquals(1, tokamak.getStructure().map(s -> s.count(TokamakShellRole.ANTIPROTON_INJECTOR)).orElse(0));
+        AntiprotonInjectorBlockEntity injector = (AntiprotonInjectorBlockEntity) level.getBlockEntity(pos);
+        assertTrue(injector.inTokamak() && injector.powered(), "it sits in the tokamak with its field up");
+        assertEquals(injector.dose(), injector.insert(injector.dose(), false), 1e-9);
+        assertEquals(1, injector.doses());
+        injector.setStored(0);
+    }
+}

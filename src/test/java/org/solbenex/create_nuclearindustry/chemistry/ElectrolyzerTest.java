@@ -1,0 +1,79 @@
+package org.solbenex.create_nuclearindustry.chemistry;
+
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.data.PackOutput;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.chemistry.electrolyzer.ElectrolyzerBlockEntity;
+import org.solbenex.create_nuclearindustry.data.recipe.NuclearElectrolysisRecipes;
+import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The electrolyzer, turning, splits its inputs into their electrolysis products. */
+class ElectrolyzerTest {
+
+    /** The mod's generated electrolysis recipes, loaded as the server loads its data pack. */
+    private static void loadRecipes(ServerLevel level) {
+        var gen = new NuclearElectrolysisRecipes(new PackOutput(Path.of("generated")),
+                CompletableFuture.completedFuture(level.registryAccess()));
+        gen.run(null).join();
+        gen.getRecipes().forEach((id, recipe) -> {
+            if (level.getRecipeManager().byKey(id).isEmpty())
+                level.getRecipeManager().add(new RecipeHolder<>(id, (Recipe<?>) recipe));
+        });
+    }
+
+    /** An electrolyzer facing north, turned at {@code rpm} (as its shaft would turn it). */
+    private static ElectrolyzerBlockEntity powered(int slot, int rpm) {
+        ServerLevel level = NuclearTestHost.level();
+        loadRecipes(level);
+        BlockPos pos = NuclearTestHost.area(slot);
+        level.setBlock(pos, AllNuclearBlocks.ELECTROLYZER.get().defaultBlockState().setValue(KineticProcessingBlock.FACING, Direction.NORTH), 3);
+        ElectrolyzerBlockEntity electrolyzer = (ElectrolyzerBlockEntity) level.getBlockEntity(pos);
+        electrolyzer.setSpeed(rpm);
+        return electrolyzer;
+    }
+
+    @Test
+    void waterConcentratesIntoHeavyWaterAndCarbonateReducesToLithium() {
+        ElectrolyzerBlockEntity water = powered(470, 128);
+        IFluidHandler tank = NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, water.getBlockPos(), Direction.UP);
+        assertNotNull(tank, "the electrolyzer takes fluids from above");
+        assertEquals(1000, tank.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+
+        ElectrolyzerBlockEntity carbonate = powered(471, 128);
+        IItemHandler items = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, carbonate.getBlockPos(), Direction.UP);
+        assertTrue(items.insertItem(0, new ItemStack(AllNuclearItems.LITHIUM_CARBONATE.get()), false).isEmpty(), "carbonate taken from above");
+
+        for (int t = 0; t < 200 && !(water.getProductFluid().getAmount() == 10 && carbonate.getItem(1).is(AllNuclearItems.LITHIUM.get())); t++) {
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(water.getProductFluid().is(AllNuclearFluids.HEAVY_WATER.get()));
+        assertEquals(10, water.getProductFluid().getAmount(), "1000 mB of water give 10 mB of heavy water");
+        assertTrue(carbonate.getItem(1).is(AllNuclearItems.LITHIUM.get()), "lithium in the output slot");
+    }
+
+    @Test
+    void belowItsMinimumSpeedItStaysIdle() {
+        ElectrolyzerBlockEntity slow = powered(472, 16);
+        assertEquals(1000, slow.getFluidHandler(Direction.UP).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+        NuclearTestHost.tick(200);
+        assertTrue(slow.getProductFluid().isEmpty(), "below 32 RPM the cell stays idle");
+    }
+}

@@ -1,0 +1,100 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
+import org.solbenex.create_nuclearindustry.missile.defense.EngagementBoard;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
+import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The holo table's manual ENGAGE orders a linked battery at a tracked missile, and CEASE releases every reservation. */
+class HoloDefenseTest {
+
+    private static HoloCommandPayload.Command command(FakePlayer player, HoloTableBlockEntity table, byte action, UUID flight) {
+        return HoloCommandPayload.execute(player, new HoloCommandPayload(table.getBlockPos(), action, BlockPos.ZERO, 0, 0, 0, flight, List.of()));
+    }
+
+    @Test
+    void manualEngageOrdersTheLinkedBatteryAndCeaseReleasesIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(334);
+        BlockPos centre = o.offset(2, 1, 10);
+        for (int i = 0; i < 9; i++)
+            level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
+        HoloTable.tryForm(level, centre);
+        HoloTableBlockEntity table = (HoloTableBlockEntity) level.getBlockEntity(centre);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense"));
+        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+
+        BlockPos master = o.offset(7, 1, 4);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity battery = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        BlockPos radarPos = o.offset(12, 1, 10);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), master)));
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), radarPos)));
+
+        Vec3 ground = centre.getCenter();
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), ground.add(100, 150, 0),
+                new Vec3(-0.4, -0.1, 0), ground, BlockPos.containing(ground), Warhead.INERT, null);
+        target.flight().step(MissileConfig.flightParams());
+        battery.tubes().insertItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
+        CompoundTag tag = battery.saveWithoutMetadata(level.registryAccess());
+        tag.putIntArray("Loading", new int[4]);
+        battery.loadWithComponents(tag, level.registryAccess());
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            for (int t = 0; t < 25; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                battery.setSpeed(256f);
+                NuclearTestHost.tick(1);
+            }
+            assertTrue(table.tracks().stream().anyMatch(t -> t.id().equals(target.id())), "the table tracks the missile");
+            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, target.id()), "ENGAGE gives an order");
+            assertTrue(EngagementBoard.reserved(level, target.id()) > 0 || tracker.interceptorsToward(target.id()) > 0,
+                    "an order or an interceptor exists");
+            EngagementBoard.reserve(level, target.id(), master, level.getGameTime() + 100L);
+            command(player, table, (byte) 13, null);
+            assertEquals(0, EngagementBoard.reserved(level, target.id()), "CEASE releases the reservations");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            for (Flight f : List.copyOf(tracker.interceptors()))
+                if (f.intercept() != null && f.intercept().target().equals(target.id())) tracker.remove(level, f);
+            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.AllNuclearTags;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.silo.RocketComposition;
+import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloMenu;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The launch console's menu loads the selected section through proxy slots, and locks while the silo is armed. */
+class LaunchConsoleTest {
+
+    @BeforeAll
+    static void dataPack() {
+        SiloData.bind();
+        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
+    }
+
+    @Test
+    void theMenuLoadsTheWarheadAndLocksWhileArmed() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(333).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "console-test"));
+        BlockPos c = controller.getBlockPos();
+        player.moveTo(c.getX() + 0.5, c.getY() + 1.0, c.getZ() - 1.5);
+        SiloMenu menu = new SiloMenu(1, player.getInventory(), c);
+        assertEquals(46, menu.slots.size(), "ten proxy slots and the player's inventory");
+        assertTrue(menu.select(4));
+        assertSame(RocketComposition.Section.WARHEAD, menu.selectedSection());
+        player.getInventory().setItem(9, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get(), 4));
+        menu.quickMoveStack(player, 10);
+        RocketSectionEntity warhead = (RocketSectionEntity) level.getBlockEntity(f.above(5));
+        assertEquals(2, warhead.contents().getStackInSlot(0).getCount(), "two cores a slot");
+        assertEquals(2, warhead.contents().getStackInSlot(1).getCount());
+        assertSame(warhead.contents().getStackInSlot(0), menu.getSlot(0).getItem(), "the proxy reads the live inventory");
+        assertFalse(menu.select(17), "no section up there");
+
+        controller.configure(player, f.offset(150, 0, 0), false);
+        NuclearTestHost.tick(25);
+        controller.arm(player);
+        assertEquals(SiloControllerEntity.State.ARMED, controller.state(), controller.error());
+        assertTrue(menu.select(4) || menu.selected() == 4);
+        assertTrue(menu.locked(), "armed, the console locks");
+        assertFalse(menu.getSlot(0).mayPickup(player));
+        player.getInventory().setItem(9, new ItemStack(Items.TNT));
+        assertTrue(menu.quickMoveStack(player, 10).isEmpty(), "shift click refused");
+        controller.disarm();
+        assertFalse(menu.locked(), "disarming unlocks it");
+    }
+}

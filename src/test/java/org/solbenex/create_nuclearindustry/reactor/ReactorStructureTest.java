@@ -1,0 +1,60 @@
+package org.solbenex.create_nuclearindustry.reactor;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.multiblock.MultiblockText;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator.ReactorStructure;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The core's control channels: what a rod column, an open lid and a reflector make of the structure. */
+class ReactorStructureTest {
+
+    private static void column(BlockPos origin, net.minecraft.world.level.block.Block block) {
+        for (int y = 1; y <= 3; y++) NuclearTestHost.level().setBlock(origin.offset(1, y, 3), block.defaultBlockState(), 3);
+    }
+
+    @Test
+    void rodsPulledUnderAClosedLidLeaveNoChannelUntilOneIsPutBack() throws Exception {
+        BlockPos origin = NuclearTestHost.area(35);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        column(origin, Blocks.AIR);
+        NuclearTestHost.tick(25);
+        ReactorStructure s = r.getStructure().orElseThrow();
+        assertTrue(s.controlChannels.isEmpty() && s.controlRodCount == 0, "air under a closed lid is an empty column");
+        assertEquals(0, r.getPhysicsSimulator().getControlRodCount());
+        NuclearTestHost.level().setBlock(origin.offset(1, 2, 3), AllNuclearBlocks.CONTROL_ROD.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        s = r.getStructure().orElseThrow();
+        assertEquals(1, s.controlChannels.size(), "a rod put back makes it a channel again");
+        assertEquals(3, r.getPhysicsSimulator().getControlRodCount(), "with its whole capacity");
+        assertEquals(1f / 3f, r.getControlRodScan().insertionRatio(), 1e-4, "one rod of three is in");
+    }
+
+    @Test
+    void aReflectorUnderAnOpenLidAsksForTheLid() throws Exception {
+        BlockPos origin = NuclearTestHost.area(36);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionReactorTest.pullRods(origin);
+        NuclearTestHost.tick(25);
+        assertTrue(r.isFormed(), "an open, empty channel is still a channel");
+        column(origin, AllNuclearBlocks.BERYLLIUM_REFLECTOR.get());
+        NuclearTestHost.tick(25);
+        assertFalse(r.isFormed(), "a reflector under an open lid is neither channel nor column");
+        assertTrue(r.getLastValidation().errors().stream().anyMatch(e -> MultiblockText.key(e)
+                .equals("create_nuclearindustry.reactor.validation.channel_converted")), "it asks for the lid");
+        level.setBlock(origin.offset(1, 4, 3), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(r.isFormed(), "capped, it forms again");
+        assertEquals(1.0 / 8.0, r.getStructure().orElseThrow().reflection, "as a reflector column");
+        assertEquals(1.0 / 8.0, r.getPhysicsSimulator().getReflection());
+    }
+}

@@ -1,0 +1,101 @@
+package org.solbenex.create_nuclearindustry.spentfuel;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
+import org.solbenex.create_nuclearindustry.spentfuel.block.DryCaskBlockEntity;
+import org.solbenex.create_nuclearindustry.spentfuel.block.PoolCoolerBlock;
+import org.solbenex.create_nuclearindustry.spentfuel.block.PoolCoolerBlockEntity;
+import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelRackBlock;
+import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelRackBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Spent fuel ages in its rack, a turning pool cooler keeps up with it, and a dry cask takes only cooled fuel. */
+class SpentFuelStorageTest {
+
+    private static ItemStack dated(long day, CoolingGrade grade, int count) {
+        ItemStack stack = new ItemStack(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get(), count);
+        UraniumItem.setEnrichment(stack, 5f);
+        stack.set(SpentFuelRegistry.SPENT_FUEL.get(), new SpentFuelData(day, grade));
+        return stack;
+    }
+
+    /** A rack in a one-wide pool, {@code depth} deep. */
+    private static SpentFuelRackBlockEntity pooledRack(BlockPos rack, int depth) {
+        ServerLevel level = NuclearTestHost.level();
+        BuiltInRegistries.FLUID.bindTag(FluidTags.WATER, List.of(ResourceLocation.withDefaultNamespace("water"),
+                ResourceLocation.withDefaultNamespace("flowing_water")));
+        level.setBlock(rack.below(), Blocks.STONE.defaultBlockState(), 3);
+        for (int dy = 0; dy <= depth; dy++)
+            for (Direction side : Direction.Plane.HORIZONTAL)
+                level.setBlock(rack.above(dy).relative(side), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(rack, SpentFuelRegistry.SPENT_FUEL_RACK.get().defaultBlockState().setValue(SpentFuelRackBlock.WATERLOGGED, true), 3);
+        for (int dy = 1; dy <= depth; dy++) level.setBlock(rack.above(dy), Blocks.WATER.defaultBlockState(), 3);
+        return (SpentFuelRackBlockEntity) level.getBlockEntity(rack);
+    }
+
+    @Test
+    void aMonthInTheRackAgesHotFuel() {
+        ServerLevel level = NuclearTestHost.level();
+        SpentFuelRackBlockEntity rack = pooledRack(NuclearTestHost.area(17), 2);
+        rack.insert(dated(SpentFuel.day(level.getGameTime()) - 30, CoolingGrade.HOT, 1));
+        NuclearTestHost.tick(2);
+        assertEquals(CoolingGrade.AGED, SpentFuel.gradeOf(rack.getInventory().getStackInSlot(0)), "a month on, it is aged");
+        assertEquals(CoolingGrade.AGED, rack.getHottest(), "and the rack reports it");
+    }
+
+    @Test
+    void aTurningPoolCoolerKeepsUpWithWarmFuel() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos rackPos = NuclearTestHost.area(18);
+        SpentFuelRackBlockEntity rack = pooledRack(rackPos, 1);
+        // The cooler stands in the pool beside the rack, in place of its east wall.
+        BlockPos coolerPos = rackPos.east();
+        level.setBlock(coolerPos.below(), Blocks.STONE.defaultBlockState(), 3);
+        for (Direction side : List.of(Direction.NORTH, Direction.SOUTH, Direction.EAST))
+            level.setBlock(coolerPos.relative(side), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(coolerPos, SpentFuelRegistry.POOL_COOLER.get().defaultBlockState().setValue(PoolCoolerBlock.WATERLOGGED, true), 3);
+        PoolCoolerBlockEntity cooler = (PoolCoolerBlockEntity) level.getBlockEntity(coolerPos);
+        cooler.setSpeed(64);
+        rack.insert(dated(SpentFuel.day(level.getGameTime()) - 3, CoolingGrade.WARM, 1));
+        NuclearTestHost.tick(45);
+        assertTrue(cooler.coolingCapacity() > 0, "a turning cooler cools");
+        rack.lookUpPool();
+        assertTrue(rack.getPool().coolerCapacity() > 0, "the rack counts the cooler in its pool");
+        assertTrue(rack.getCooling() > rack.getDecayHeat() && !rack.isBoiling(), "the pool keeps up");
+    }
+
+    @Test
+    void aDryCaskTakesOnlyCooledSpentFuelFromAHopper() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(19);
+        level.setBlock(pos, SpentFuelRegistry.DRY_CASK.get().defaultBlockState(), 3);
+        DryCaskBlockEntity cask = (DryCaskBlockEntity) level.getBlockEntity(pos);
+        IItemHandler hopper = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(hopper, "hoppers reach the cask");
+        long today = SpentFuel.day(level.getGameTime());
+        assertEquals(2, net.neoforged.neoforge.items.ItemHandlerHelper.insertItem(hopper, dated(today, CoolingGrade.HOT, 2), false).getCount(),
+                "hot fuel is refused");
+        assertTrue(net.neoforged.neoforge.items.ItemHandlerHelper.insertItem(hopper, dated(today - 3, CoolingGrade.WARM, 1), false).isEmpty(),
+                "warm fuel goes in");
+        assertEquals(1, net.neoforged.neoforge.items.ItemHandlerHelper.insertItem(hopper, new ItemStack(AllNuclearItems.URANIUM.get()), false).getCount(),
+                "only spent fuel");
+        NuclearTestHost.tick(2);
+        assertEquals(1, cask.getLoaded());
+    }
+}

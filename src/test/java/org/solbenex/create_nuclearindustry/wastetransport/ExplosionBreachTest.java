@@ -1,0 +1,39 @@
+package org.solbenex.create_nuclearindustry.wastetransport;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlock;
+import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A nuclear detonation breaches the waste casks within its blast radius, once, and spares those beyond it. */
+class ExplosionBreachTest {
+
+    @Test
+    void aDetonationBreachesCasksInReachOnly() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(332).offset(64, 0, 64);
+        var cask = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.X);
+        BlockPos near = centre.east(10), far = centre.east(60);
+        level.setBlock(near, cask, 3);
+        level.setBlock(far, cask, 3);
+        NuclearTestHost.tick(2);
+        WasteCaskBlockEntity nearCask = (WasteCaskBlockEntity) level.getBlockEntity(near);
+        WasteCaskBlockEntity farCask = (WasteCaskBlockEntity) level.getBlockEntity(far);
+        assertEquals(0f, nearCask.breachDamage());
+
+        NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, Vec3.atCenterOf(centre), 20f, 30, false));
+        assertTrue(nearCask.breachDamage() > 0, "the cask in the blast is breached");
+        assertEquals(0f, farCask.breachDamage(), "the one beyond it is not");
+        assertFalse(nearCask.breach(level, near), "a broken cask does not break twice");
+    }
+}
