@@ -30,10 +30,8 @@ public enum ChatFormatting implements StringRepresentable {
 
     public static final char PREFIX_CODE = '\u00a7';
 
-    private final String name;
     private final char code;
     private final boolean isFormat;
-    private final int id;
     private final Integer color;
 
     ChatFormatting(String name, char code, int id, Integer color) {
@@ -45,23 +43,9 @@ public enum ChatFormatting implements StringRepresentable {
     }
 
     ChatFormatting(String name, char code, boolean isFormat, int id, Integer color) {
-        this.name = name;
         this.code = code;
         this.isFormat = isFormat;
-        this.id = id;
         this.color = color;
-    }
-
-    public char getChar() {
-        return code;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
     }
 
     public boolean isColor() {

@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's Util (clock and small helpers).
 package net.minecraft;
 
-import java.util.function.Supplier;
 
 public final class Util {
     public static final long NANOS_PER_MILLI = 1_000_000L;
@@ -15,14 +14,5 @@ public final class Util {
 
     public static long getNanos() {
         return System.nanoTime();
-    }
-
-    public static <T> T make(Supplier<T> factory) {
-        return factory.get();
-    }
-
-    public static <T> T make(T object, java.util.function.Consumer<? super T> initializer) {
-        initializer.accept(object);
-        return object;
     }
 }

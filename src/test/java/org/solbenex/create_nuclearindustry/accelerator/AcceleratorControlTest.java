@@ -14,6 +14,7 @@ import net.neoforged.neoforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorControlPayload;
 import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorMenu;
@@ -58,6 +59,28 @@ class AcceleratorControlTest {
         assertEquals(BeamPhase.PUMP_DOWN, controller.phase(), "the screen's start reaches the controller");
         AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.STOP, 0));
         assertTrue(controller.phase() != BeamPhase.PUMP_DOWN, "and its stop too");
+    }
+
+    @Test
+    void aRedstoneEdgeStartsTheLineAndItsFallStopsIt() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(226);
+        level.setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
+        NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
+        LinacTest.hydrogenTag();
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
+        ((org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity) level.getBlockEntity(o.south()))
+                .fill(new net.neoforged.neoforge.fluids.FluidStack(org.solbenex.create_nuclearindustry.AllNuclearFluids.HYDROGEN.get(), 4000));
+        controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
+        controller.primeVacuum();
+        level.setBlock(o.north(), net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertEquals(BeamPhase.PUMP_DOWN, controller.phase(), "a rising edge starts it");
+        NuclearTestHost.tick(5);
+        assertTrue(controller.phase() != BeamPhase.OFFLINE && controller.tripCause() == BeamTripCause.NONE,
+                "a held signal keeps it running: " + controller.phase());
+        level.removeBlock(o.north(), false);
+        assertEquals(BeamTripCause.OPERATOR, controller.tripCause(), "the falling edge stops it");
+        assertEquals(BeamPhase.RAMP_DOWN, controller.phase());
     }
 
     @Test

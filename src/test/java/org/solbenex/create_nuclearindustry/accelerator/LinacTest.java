@@ -6,10 +6,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -23,8 +21,6 @@ import org.solbenex.create_nuclearindustry.accelerator.interlock.BeamInterlockBl
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The linac as the spawn command builds it: it forms, runs on turning machines, and obeys its interlock. */
@@ -43,7 +39,7 @@ class LinacTest {
     }
 
     /** Spawns the linac preset at the slot's origin; the controller sits at the origin. */
-    private static AcceleratorControllerBlockEntity spawn(int slot) throws Exception {
+    static AcceleratorControllerBlockEntity spawn(int slot) throws Exception {
         BlockPos o = NuclearTestHost.area(slot);
         // The chunk is held loaded, as a player standing there would hold it.
         NuclearTestHost.level().setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
@@ -77,6 +73,30 @@ class LinacTest {
     }
 
     @Test
+    void aSpawnedLinacFedForgeEnergyWithoutShaftsReachesBeamOn() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(239);
+        BlockPos o = controller.getBlockPos();
+        BlockPos[] machines = { o.south(), o.south(3).east(), o.south(4).east(), o.south(5).east() };
+        // Cables push Forge Energy into every machine each tick; nothing turns.
+        Runnable cables = () -> {
+            for (BlockPos p : machines)
+                level.getCapability(Capabilities.EnergyStorage.BLOCK, p, Direction.UP).receiveEnergy(100_000, false);
+        };
+        for (int i = 0; i < 20; i++) {
+            cables.run();
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(BeamTripCause.NONE, controller.requestStart(), "buffered energy lets it start");
+        for (int i = 0; i < 1200 && controller.phase() != BeamPhase.BEAM_ON; i++) {
+            cables.run();
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
+        controller.requestStop();
+    }
+
+    @Test
     void anOpenInterlockVetoesTheStartUntilSecured() throws Exception {
         ServerLevel level = NuclearTestHost.level();
         AcceleratorControllerBlockEntity controller = spawn(201);
@@ -93,31 +113,5 @@ class LinacTest {
         assertTrue(be.secured());
         assertEquals(BeamTripCause.NONE, controller.requestStart(), "a secured panel lets it go");
         controller.requestStop();
-    }
-
-    @Test
-    void aCryoFeedBesideTheLinePipesLiquidHeliumIntoTheController() throws Exception {
-        ServerLevel level = NuclearTestHost.level();
-        AcceleratorControllerBlockEntity controller = spawn(202);
-        BlockPos feed = controller.getBlockPos().south(9).east();
-        level.setBlock(feed, AcceleratorRegistry.CRYO_FEED.get().defaultBlockState()
-                .setValue(BlockStateProperties.FACING, Direction.WEST), 3);
-        controller.attemptFormation(null);
-        controller.attachments();
-        IFluidHandler pipe = level.getCapability(Capabilities.FluidHandler.BLOCK, feed, Direction.EAST);
-        assertNotNull(pipe, "pipes reach the feed");
-        assertEquals(0, pipe.fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 500), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(1000, pipe.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(1000, controller.liquidHeliumTank().getFluidAmount(), "straight into the controller's tank");
-    }
-
-    @Test
-    void removingALineCellUnformsTheLinac() throws Exception {
-        ServerLevel level = NuclearTestHost.level();
-        AcceleratorControllerBlockEntity controller = spawn(203);
-        assertTrue(controller.isFormed());
-        level.removeBlock(controller.getBlockPos().south(8), false);
-        NuclearTestHost.tick(40);
-        assertFalse(controller.isFormed(), "a gap in the line unforms it");
     }
 }

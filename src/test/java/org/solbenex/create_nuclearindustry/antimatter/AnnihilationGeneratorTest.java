@@ -1,16 +1,24 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
 import com.simibubi.create.content.kinetics.base.HorizontalKineticBlock;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.AcceleratorConfig;
 import org.solbenex.create_nuclearindustry.accelerator.physics.AnnihilationModel;
 import org.solbenex.create_nuclearindustry.antimatter.generator.AnnihilationGeneratorBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
+import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -59,6 +67,29 @@ class AnnihilationGeneratorTest {
         assertEquals((int) Math.floor(AcceleratorConfig.generator().ratedEnergy()), generator.feMade());
         assertEquals(0f, generator.getGeneratedSpeed());
         empty(generator);
+    }
+
+    @Test
+    void aVialPutInByHandDrainsIntoTheChamberAndComesBackEmpty() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos gen = NuclearTestHost.area(249);
+        level.setBlock(gen.below(), org.solbenex.create_nuclearindustry.energy.EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        level.setBlock(gen, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState()
+                .setValue(HorizontalKineticBlock.HORIZONTAL_FACING, Direction.EAST), 3);
+        NuclearTestHost.tick(3);
+        AnnihilationGeneratorBlockEntity generator = (AnnihilationGeneratorBlockEntity) level.getBlockEntity(gen);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "stoker"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(gen), Direction.NORTH, gen, false);
+        level.getBlockState(gen).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, hit);
+        assertTrue(player.getMainHandItem().isEmpty() && AntimatterVialItem.loaded(generator.vial()), "the vial goes into the port");
+        NuclearTestHost.tick(40);
+        assertTrue(!AntimatterVialItem.loaded(generator.vial()) && generator.lit() && generator.stored() > 0.49,
+                "its charge went into the chamber, burning on standby: " + generator.stored());
+        level.getBlockState(gen).useWithoutItem(level, player, hit);
+        assertTrue(generator.vial().isEmpty(), "a bare hand takes the empty vial back");
+        generator.setStored(0);
+        player.getInventory().clearContent();
     }
 
     @Test

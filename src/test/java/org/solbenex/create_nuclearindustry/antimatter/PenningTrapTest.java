@@ -2,9 +2,16 @@ package org.solbenex.create_nuclearindustry.antimatter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -59,6 +66,26 @@ class PenningTrapTest {
         BlockState state = level.getBlockState(trap.getBlockPos());
         assertEquals(PenningTrapModel.comparator(trap.params(), 3.0), state.getAnalogOutputSignal(level, trap.getBlockPos()));
         trap.setStored(0);
+    }
+
+    @Test
+    void aVialPutInByHandIsFilledFromTheTrapAndTakenBackLoaded() {
+        ServerLevel level = NuclearTestHost.level();
+        PenningTrapBlockEntity trap = trap(NuclearTestHost.area(209), true);
+        BlockPos pos = trap.getBlockPos();
+        trap.fill(1.0);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "vials"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AntimatterRegistry.ANTIMATTER_VIAL.get()));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        level.getBlockState(pos).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, hit);
+        assertTrue(player.getMainHandItem().isEmpty() && !trap.vial().isEmpty(), "the vial goes into the port");
+        NuclearTestHost.tick(20);
+        assertEquals(1.0, AntimatterVialItem.antimatter(trap.vial()), 1e-6, "in fill mode the trap fills the vial");
+        assertEquals(0.0, trap.stored(), 1e-9);
+        level.getBlockState(pos).useWithoutItem(level, player, hit);
+        assertTrue(trap.vial().isEmpty() && player.getInventory().items.stream().anyMatch(AntimatterVialItem::loaded),
+                "a bare hand takes the loaded vial back");
+        player.getInventory().clearContent();
     }
 
     @Test

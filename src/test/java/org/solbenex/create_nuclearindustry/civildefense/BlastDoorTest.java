@@ -3,22 +3,28 @@ package org.solbenex.create_nuclearindustry.civildefense;
 import com.simibubi.create.content.kinetics.base.HorizontalAxisKineticBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.LeafState;
+import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
+import org.solbenex.create_nuclearindustry.radiation.RadiationRay;
+import org.solbenex.create_nuclearindustry.radiation.RadiationTransmission;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A framed blast door opens and shuts by redstone and by the turning direction of its shaft. */
+/** A framed blast door opens and shuts by redstone and by the turning direction of its shaft; shut, its leaves shield radiation. */
 class BlastDoorTest {
 
     /** A frame ring around a size x size opening at o (bottom-left), leaves inside; the controller replaces the frame left of o. */
@@ -82,5 +88,32 @@ class BlastDoorTest {
         NuclearTestHost.tick(200);
         assertTrue(door.isShut(), "reversing the shaft shuts it");
         assertLeaves(level, o, 3, LeafState.CLOSED);
+    }
+
+    @Test
+    void aShutLeadLeafShieldsRadiationAndAnOpenOneLetsItThrough() {
+        ServerLevel level = NuclearTestHost.level();
+        ResourceLocation leadId = BuiltInRegistries.BLOCK.getKey(CivilDefenseRegistry.LEAD_BLAST_DOOR.get());
+        RadiationTransmission before = AllNuclearRadiation.TRANSMISSION.getValue(leadId);
+        // The data pack's entry for the lead leaf, as the mod's datagen writes it.
+        AllNuclearRadiation.TRANSMISSION.setValue(leadId, new RadiationTransmission(0.02f));
+        try {
+            for (Block part : new Block[]{CivilDefenseRegistry.LEAD_BLAST_DOOR.get(), CivilDefenseRegistry.BLAST_DOOR_FRAME.get(),
+                    CivilDefenseRegistry.BLAST_DOOR_CONTROLLER.get()})
+                assertTrue(part.getExplosionResistance() > 1200f, part + " is spared by nuclear craters");
+            BlockPos o = NuclearTestHost.area(340).offset(5, 2, 6);
+            build(level, o, CivilDefenseRegistry.LEAD_BLAST_DOOR.get(), 2);
+            NuclearTestHost.tick(3);
+            Vec3 front = Vec3.atCenterOf(o.north(3)), behind = Vec3.atCenterOf(o.south(3));
+            assertEquals(0.02, RadiationRay.transmission(level, front, behind), 1e-6, "a shut lead leaf lets 2% through");
+            for (int x = 0; x < 2; x++)
+                for (int y = 0; y < 2; y++)
+                    level.setBlock(o.offset(x, y, 0), CivilDefenseRegistry.LEAD_BLAST_DOOR.get().defaultBlockState()
+                            .setValue(BlastDoorBlock.LEAF, LeafState.OPEN), 3);
+            assertEquals(1.0, RadiationRay.transmission(level, front, behind), 1e-6, "an open doorway lets everything through");
+            assertEquals(0f, level.getBlockState(o).getExplosionResistance(level, o, null), "and holds back no blast");
+        } finally {
+            AllNuclearRadiation.TRANSMISSION.setValue(leadId, before);
+        }
     }
 }

@@ -6,6 +6,7 @@ import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorTrave
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicModel;
 import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterCertification;
 import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterCertification.Status;
+import org.solbenex.create_nuclearindustry.civildefense.siren.SirenTone;
 import org.solbenex.create_nuclearindustry.multiblock.SealedVolume;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules under the civil-defence jobs: blast overpressure, the threat board, seismic readings, door travel and shelter verdicts. */
+/** The rules under the civil-defence jobs: blast overpressure, the threat board, seismic readings, door travel, shelter verdicts, siren tones. */
 class CivilDefenseRulesTest {
 
     @Test
@@ -84,5 +85,16 @@ class CivilDefenseRulesTest {
         assertEquals(Status.LEAKY_WALL, ShelterCertification.evaluate(SealedVolume.State.SEALED, 10, 100, 9, 0.5, 6, 0.1));
         assertEquals(Status.CERTIFIED, ShelterCertification.evaluate(SealedVolume.State.SEALED, 10, 100, 6 - 5e-7, 0.1, 6, 0.1),
                 "a wall at the threshold passes");
+    }
+
+    @Test
+    void theWailSwellsToItsCrestAndTheCrankClimbsWithItsSpeed() {
+        assertEquals(SirenTone.LOW_PITCH, SirenTone.wail(0, 60), 1e-6);
+        assertEquals(SirenTone.HIGH_PITCH, SirenTone.wail(36, 60), 1e-6, "the crest at 60% of the period");
+        assertEquals(SirenTone.wail(50, 60), SirenTone.wail(-10, 60), 1e-6, "the clock wraps for negative ticks");
+        assertTrue(SirenTone.wail(10, 60) > SirenTone.wail(5, 60));
+        assertEquals(0.925f, SirenTone.crank(64), 1e-6);
+        assertEquals(SirenTone.crank(64), SirenTone.crank(-64), "either way round");
+        assertEquals(SirenTone.HIGH_PITCH, SirenTone.crank(1000), 1e-6);
     }
 }

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A running filtration unit certifies the sealed room around it and shelters it from dose and blast; a breach ends that. */
+/** A filtration unit certifies the sealed room around it: running, it filters dose; always, it cuts blasts; a breach or its removal ends that. */
 class ShelterTest {
 
     @Test
@@ -48,5 +48,28 @@ class ShelterTest {
         NuclearTestHost.tick(CivilDefenseConfig.shelterRescanTicks + 20);
         assertNotEquals(ShelterCertification.Status.CERTIFIED, unit.getStatus(), "an open wall loses the certificate");
         assertEquals(1.0, ShelterRegistry.doseFactor(level, inside), 1e-9);
+    }
+
+    @Test
+    void aStoppedUnitStillCutsBlastsButFiltersNothingAndBreakingItEndsTheShelterAtOnce() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(341);
+        for (int x = 0; x <= 6; x++)
+            for (int y = 0; y <= 4; y++)
+                for (int z = 0; z <= 6; z++) {
+                    boolean shell = x == 0 || x == 6 || y == 0 || y == 4 || z == 0 || z == 6;
+                    level.setBlock(o.offset(x, y, z), (shell ? Blocks.STONE_BRICKS : Blocks.AIR).defaultBlockState(), 3);
+                }
+        BlockPos unitPos = o.offset(3, 1, 3);
+        level.setBlock(unitPos, CivilDefenseRegistry.SHELTER_FILTRATION_UNIT.get().defaultBlockState()
+                .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.Y), 3);
+        NuclearTestHost.tick(20);
+        ShelterFiltrationUnitBlockEntity unit = (ShelterFiltrationUnitBlockEntity) level.getBlockEntity(unitPos);
+        assertEquals(ShelterCertification.Status.CERTIFIED, unit.getStatus(), "certified without power");
+        Vec3 inside = Vec3.atCenterOf(o.offset(1, 1, 3));
+        assertEquals(1.0, ShelterRegistry.doseFactor(level, inside), 1e-9, "a stopped unit filters nothing");
+        assertEquals(CivilDefenseConfig.shelterBlastFactor, ShelterRegistry.blastFactor(level, inside), 1e-9, "blasts are cut inside");
+        level.setBlock(unitPos, Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(1.0, ShelterRegistry.blastFactor(level, inside), 1e-9, "breaking the unit ends the shelter on the same tick");
     }
 }

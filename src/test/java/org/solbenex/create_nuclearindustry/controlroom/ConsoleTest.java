@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ConfigureModulePayload;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleItem;
@@ -80,8 +81,11 @@ class ConsoleTest {
         ControlDeskBlockEntity desk = desk(NuclearTestHost.area(243).offset(2, 0, 8), reactor);
         desk.insert(0, ModuleType.LAMP);
         desk.insert(1, ModuleType.GAUGE);
-        desk.configure(1, desk.module(1).withReading(GaugeReading.REACTOR_RODS)
-                .writeConfig(NuclearTestHost.level().registryAccess()));
+        // The module screen's setup reaches the desk through its checked payload.
+        FakePlayer player = FakePlayerFactory.get(NuclearTestHost.level(), new GameProfile(UUID.randomUUID(), "setup"));
+        player.setPos(desk.getBlockPos().getX() + 0.5, desk.getBlockPos().getY(), desk.getBlockPos().getZ() - 1.5);
+        assertTrue(ConfigureModulePayload.apply(player, new ConfigureModulePayload(desk.getBlockPos(), 1,
+                desk.module(1).withReading(GaugeReading.REACTOR_RODS).writeConfig(NuclearTestHost.level().registryAccess()))));
         reactor.setManualScram(true);
         NuclearTestHost.tick(40);
         assertTrue(desk.module(0).shown() == 1 && desk.module(0).signal() == 15, "the SCRAM lamp lights");

@@ -12,7 +12,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Monitors facing one way join into one screen; its origin pages through the readings. */
+/** Monitors facing one way join into one screen, page through the readings, and share their samples. */
 class MonitorWallTest {
 
     private static BlockState north() {
@@ -61,5 +61,22 @@ class MonitorWallTest {
         assertEquals(0, monitor.getPage(), "the last page wraps to the first");
         assertEquals(monitor.getReading().comparatorSignal(),
                 level.getBlockState(pos).getAnalogOutputSignal(level, pos), "a comparator reads series A");
+    }
+
+    @Test
+    void devicesOnOneTargetShareOneSamplePerTickAndAreDueTogether() {
+        ServerLevel level = NuclearTestHost.level();
+        var reactor = ControlRoomDeviceTest.reactor(238);
+        var target = ControlRoomDeviceTest.global(reactor.getBlockPos());
+        BlockPos a = NuclearTestHost.area(238).offset(2, 0, 8);
+        BlockPos b = a.east(3);
+        MonitorReading first = SharedReadings.sample(level, a, target);
+        assertTrue(first == SharedReadings.sample(level, b, target), "a second device this tick gets the same sample");
+        NuclearTestHost.tick(1);
+        assertTrue(first != SharedReadings.sample(level, b, target), "the next tick samples afresh");
+        for (int t = 0; t < 20; t++) {
+            assertEquals(SharedReadings.due(level, a, target, 20), SharedReadings.due(level, b, target, 20));
+            NuclearTestHost.tick(1);
+        }
     }
 }

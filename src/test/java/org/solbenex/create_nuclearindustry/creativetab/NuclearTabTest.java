@@ -90,7 +90,8 @@ class NuclearTabTest {
         List<Component> tooltip = new ArrayList<>(List.of(Component.literal("Uranium Ore"), Component.literal("more")));
         NuclearTabBanners.addSectionLine(new ItemStack(AllNuclearItems.URANIUM_ORE.get()), tooltip);
         assertEquals(3, tooltip.size());
-        assertEquals(NuclearTabSection.MATERIALS.langKey(), tooltip.get(1).getString(), "right under the name");
+        assertEquals(Component.translatable(NuclearTabSection.MATERIALS.langKey()).getString(), tooltip.get(1).getString(),
+                "right under the name");
 
         List<Component> foreign = new ArrayList<>(List.of(Component.literal("Stone")));
         NuclearTabBanners.addSectionLine(new ItemStack(Items.STONE), foreign);

@@ -4,6 +4,9 @@ import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.data.PackOutput;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.items.IItemHandler;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.core.Direction;
@@ -14,6 +17,7 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.data.recipe.NuclearCentrifugingRecipes;
 import org.solbenex.create_nuclearindustry.enrichment.blockentity.CentrifugeBlockEntity;
@@ -74,5 +78,32 @@ class CentrifugeTest {
         NuclearTestHost.tick(300);
         assertTrue(c.getProductFluid().isEmpty(), "below its minimum speed nothing is made");
         assertEquals(1000, c.getInputFluid().getAmount(), "and the feed is kept");
+    }
+
+    @Test
+    void lowEnrichedFeedGoesOnToHighEnriched() {
+        BlockPos pos = NuclearTestHost.area(12).offset(16, 0, 0);
+        CentrifugeBlockEntity c = centrifuge(pos, 128);
+        IFluidHandler in = NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
+        assertEquals(1000, in.fill(new FluidStack(AllNuclearFluids.LOW_ENRICHED_URANIUM_HEXAFLUORIDE.get(), 1000),
+                IFluidHandler.FluidAction.EXECUTE));
+        NuclearTestHost.tick(300);
+        assertTrue(c.getProductFluid().is(AllNuclearFluids.HIGH_ENRICHED_URANIUM_HEXAFLUORIDE.get()), "the next tier up");
+        assertEquals(400, c.getProductFluid().getAmount());
+        assertEquals(600, c.getTailsFluid().getAmount());
+    }
+
+    @Test
+    void aFullOutputStallsTheRunWithoutLosingTheFeed() {
+        BlockPos pos = NuclearTestHost.area(12).offset(24, 0, 0);
+        CentrifugeBlockEntity c = centrifuge(pos, 128);
+        IItemHandler all = c.getItemHandler(null);
+        all.insertItem(1, new ItemStack(Items.DIRT, 64), false);
+        all.insertItem(2, new ItemStack(Items.DIRT, 64), false);
+        IItemHandler top = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertTrue(top.insertItem(0, new ItemStack(AllNuclearItems.LITHIUM.get(), 8), false).isEmpty(), "lithium goes in");
+        NuclearTestHost.tick(150);
+        assertTrue(c.isOutputBlocked(), "it reports a full output");
+        assertTrue(c.getItem(0).is(AllNuclearItems.LITHIUM.get()) && c.getItem(0).getCount() == 8, "and keeps its input");
     }
 }

@@ -3,13 +3,16 @@ package org.solbenex.create_nuclearindustry.explosive;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
 import org.solbenex.create_nuclearindustry.radiation.Radioactivity;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
@@ -18,6 +21,7 @@ import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
+import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
 
@@ -31,14 +35,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class NuclearBombTest {
 
     /** The data pack parts the bombs read, as the mod's datagen writes them: the warhead-core tag and waste's activity. */
+    private static Radioactivity before;
+
     @BeforeAll
     static void dataPack() {
         NuclearTestHost.level();
+        before = AllNuclearRadiation.RADIOACTIVITY.getValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()));
         BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
                 BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
                 BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
         AllNuclearRadiation.RADIOACTIVITY.setValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()),
                 new Radioactivity(6.0f, false));
+    }
+
+    @AfterAll
+    static void restore() {
+        AllNuclearRadiation.RADIOACTIVITY.setValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()), before);
     }
 
     @Test
@@ -102,5 +114,25 @@ class NuclearBombTest {
         NuclearTestHost.tick(5);
         assertTrue(bomb.getCountdown() < 0);
         assertNull(ThreatRegistry.find(level, pos), "cancelling withdraws the threat");
+    }
+
+    @Test
+    void looseMetalAndCoresPastTheLimitAreEjectedAndNothingIsLost() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(338).offset(4, 1, 4);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_BOMB.get().defaultBlockState(), 3);
+        NuclearBombBlockEntity bomb = (NuclearBombBlockEntity) level.getBlockEntity(pos);
+        bomb.getInventory().setStackInSlot(0, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get(), 16), 90f));
+        bomb.getInventory().setStackInSlot(1, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get(), 2));
+        bomb.getInventory().setStackInSlot(2, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get(), 3));
+        NuclearTestHost.tick(3);
+        assertTrue(bomb.getInventory().getStackInSlot(0).isEmpty(), "loose metal is out");
+        assertEquals(2, bomb.getInventory().getStackInSlot(1).getCount(), "cores within the limit stay");
+        assertEquals(2, bomb.getInventory().getStackInSlot(2).getCount(), "the third core of a slot is out");
+        AABB around = new AABB(pos).inflate(3);
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, around);
+        assertEquals(17, drops.stream().mapToInt(d -> d.getItem().getCount()).sum(), "nothing is lost");
+        drops.forEach(ItemEntity::discard);
+        assertEquals(8 * 4, bomb.getValidUraniumCount(), "four cores of eight units");
     }
 }

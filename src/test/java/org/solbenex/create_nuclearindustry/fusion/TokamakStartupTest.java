@@ -1,11 +1,6 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -16,7 +11,6 @@ import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
 import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
-import org.solbenex.create_nuclearindustry.fusion.gui.TokamakControlPayload;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -105,28 +99,6 @@ class TokamakStartupTest {
         }
         assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts, phase " + tokamak.phase());
         assertTrue(tokamak.getTritiumTank().isEmpty(), "and the tritium inventory is lost");
-    }
-
-    @Test
-    void theControlPayloadClampsValuesAndRefusesBrokenOnes() {
-        FusionReactorBlockEntity tokamak = TokamakTest.spawn(166);
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos c = tokamak.getBlockPos();
-        ServerPlayer near = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "near"));
-        near.setPos(c.getX() + 2.5, c.getY(), c.getZ() + 0.5);
-        level.addFreshEntity(near);
-        try {
-            assertTrue(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.FUEL_RATE, 1e9)));
-            assertEquals(tokamak.maxFuelRate(), tokamak.readings().fuelRate(), "the fuelling is clamped exactly");
-            assertTrue(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.DT_RATIO, -3.0)));
-            assertEquals(0.0, tokamak.readings().dtRatio(), "the D:T mix is clamped to 0..1");
-            assertFalse(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.HEATING_LEVEL, Double.NaN)),
-                    "a broken value is refused");
-            assertFalse(TokamakControlPayload.apply(near, new TokamakControlPayload(c.above(5), TokamakControlPayload.START, 0)),
-                    "only a tokamak controller takes it");
-        } finally {
-            near.discard();
-        }
     }
 
     @Test

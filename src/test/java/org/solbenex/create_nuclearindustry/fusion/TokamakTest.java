@@ -1,34 +1,23 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
-import com.mojang.authlib.GameProfile;
-import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
-import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
-import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
-import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
 import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
+import org.solbenex.create_nuclearindustry.fusion.block.FusionReactorControllerBlock;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
-import org.solbenex.create_nuclearindustry.fusion.display.TokamakDisplaySource;
-import org.solbenex.create_nuclearindustry.fusion.gui.TokamakControlPayload;
 import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
-import org.solbenex.create_nuclearindustry.panel.PanelCard;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -85,6 +74,7 @@ class TokamakTest {
         assertEquals(TokamakPhase.BURN, tokamak.phase(), "burning, trip " + tokamak.tripCause());
         assertTrue(tokamak.readings().fusionPower() > 0.0, "fusion power flows");
         assertTrue(steam > 0, "the coolant boils into plasma steam");
+        assertTrue(tokamak.getBlockState().getValue(FusionReactorControllerBlock.IGNITED), "the controller shows the burn");
         tokamak.requestShutdown();
     }
 
@@ -115,50 +105,5 @@ class TokamakTest {
         NuclearTestHost.tick(5);
         assertEquals(TripCause.NONE, tokamak.requestStart(), "a turning drive can");
         tokamak.requestShutdown();
-    }
-
-    @Test
-    void theControlPayloadActsOnlyForAPlayerInReach() {
-        FusionReactorBlockEntity tokamak = spawn(103);
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "operator"));
-        BlockPos c = tokamak.getBlockPos();
-        player.setPos(c.getX() + 2.5, c.getY(), c.getZ() + 0.5);
-        level.addFreshEntity(player);
-        NetworkRegistry.setLocalPlayer(player);
-        try {
-            boolean was = tokamak.isHeatingEnabled();
-            PacketDistributor.sendToServer(new TokamakControlPayload(c, TokamakControlPayload.HEATING_TOGGLE, 0));
-            assertEquals(!was, tokamak.isHeatingEnabled(), "the toggle reaches the controller");
-            player.setPos(c.getX() + 200.5, c.getY(), c.getZ());
-            PacketDistributor.sendToServer(new TokamakControlPayload(c, TokamakControlPayload.HEATING_TOGGLE, 0));
-            assertEquals(!was, tokamak.isHeatingEnabled(), "a player out of reach is refused");
-        } finally {
-            NetworkRegistry.setLocalPlayer(null);
-            player.discard();
-        }
-    }
-
-    @Test
-    void displayLinkAndPanelShowTheTokamak() {
-        FusionReactorBlockEntity tokamak = spawn(104);
-        assertTrue(DisplaySource.BY_BLOCK_ENTITY.get(AllNuclearEntities.FUSION_CONTROLLER.get())
-                .contains(AllNuclearDisplaySources.TOKAMAK.get()), "the controller is a Display Link source");
-        assertTrue(TokamakDisplaySource.lines(tokamak.readings(), "").size() > 5, "formed, it streams its readings");
-        PanelCard details = tokamak.panelCard(Vec3.ZERO, true);
-        assertEquals(4, details.elements.stream().filter(e -> e instanceof PanelCard.Section).count(),
-                "the detailed card has torus, fuel, cooling and heating");
-        assertTrue(tokamak.panelCard(Vec3.ZERO, false).elements.stream().anyMatch(e -> e instanceof PanelCard.BigValue));
-    }
-
-    @Test
-    void anUnformedDisplayShowsTheDecodedProblem() {
-        FusionReactorBlockEntity tokamak = spawn(105);
-        BlockPos c = tokamak.getBlockPos();
-        NuclearTestHost.level().removeBlock(c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0), false);
-        NuclearTestHost.tick(10);
-        assertFalse(tokamak.isFormed(), "a missing fuel injector unforms it");
-        String problem = TokamakDisplaySource.lines(tokamak.readings(), tokamak.getValidationMessage()).get(1).getString();
-        assertFalse(problem.isEmpty() || problem.contains("|"), "the problem is told as text, not as an encoded key: " + problem);
     }
 }

@@ -39,6 +39,10 @@ class IsotopeMachinesTest {
         assertTrue(level.getBlockState(alarmed).getValue(SmokeDetectorBlock.POWER) > 0, "a lit campfire two blocks off trips it");
         assertTrue(level.getDirectSignalTo(alarmed.below()) > 0, "the block it is fixed to is powered, as by a button");
         assertEquals(0, level.getBlockState(quiet).getValue(SmokeDetectorBlock.POWER), "one with no fire in range stays quiet");
+        level.setBlock(alarmed.east(2), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(30);
+        assertEquals(0, level.getBlockState(alarmed).getValue(SmokeDetectorBlock.POWER), "the fire out, it falls quiet");
+        assertEquals(0, level.getDirectSignalTo(alarmed.below()), "and stops powering its block");
     }
 
     @Test
@@ -54,6 +58,13 @@ class IsotopeMachinesTest {
         GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
         assertEquals(1, head.sourceCount(), "the source goes in");
         assertTrue(level.getBlockState(pos).getAnalogOutputSignal(level, pos) > 0, "comparators read its strength");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        level.getBlockState(pos).useWithoutItem(level, player, hit);
+        assertEquals(1, head.sourceCount(), "an open hand without sneaking leaves it");
+        player.setShiftKeyDown(true);
+        level.getBlockState(pos).useWithoutItem(level, player, hit);
+        assertEquals(0, head.sourceCount(), "sneaking takes the source back");
+        assertEquals(1, player.getInventory().countItem(IsotopeRegistry.COBALT_60.get()));
         player.discard();
     }
 
@@ -74,6 +85,12 @@ class IsotopeMachinesTest {
         assertEquals(ChannelStatus.LOADED, level.getBlockState(pos).getValue(IrradiationChannelBlock.STATUS),
                 "outside a reactor the capsule waits");
         assertEquals(0d, channel.fluence(), "no neutrons, no fluence");
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        level.getBlockState(pos).useWithoutItem(level, player, hit);
+        assertEquals(4, channel.automation().getStackInSlot(0).getCount(), "nothing ready, an open hand takes nothing");
+        player.setShiftKeyDown(true);
+        level.getBlockState(pos).useWithoutItem(level, player, hit);
+        assertEquals(4, player.getInventory().countItem(IsotopeRegistry.COBALT_INGOT.get()), "sneaking takes the batch back");
         player.discard();
     }
 }

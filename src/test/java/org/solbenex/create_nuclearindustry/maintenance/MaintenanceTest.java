@@ -12,8 +12,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
-import com.simibubi.create.api.behaviour.display.DisplaySource;
-import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -25,7 +23,7 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Servicing worn machines, earthquakes and the incident log. */
+/** Servicing worn machines with the maintenance kit, and the wear behind it. */
 class MaintenanceTest {
 
     private static ReactorBlockEntity reactor(int slot, boolean rods) {
@@ -89,65 +87,6 @@ class MaintenanceTest {
         assertTrue(logged(turbine.getBlockPos(), IncidentType.TURBINE_TRIP), "the trip is logged");
         assertEquals(MaintenanceKitItem.Outcome.MENDED, MaintenanceKitItem.service(level, turbine.getBlockPos(), 1.0),
                 "the kit services its blades");
-    }
-
-    @Test
-    void aNearbyEarthquakeScramsTheReactorAndWearsItsDrives() {
-        ReactorBlockEntity reactor = reactor(152, true);
-        assertFalse(reactor.isScramRequested());
-        Earthquakes.strike(NuclearTestHost.level(), reactor.getBlockPos().east(4), 5.5);
-        assertTrue(reactor.isScramRequested(), "a magnitude 5.5 next door trips its seismic scram");
-        assertTrue(reactor.getMaintenance().rodDrives().health() < 1.0, "and wears its rod drives");
-        assertTrue(logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
-        reactor.setManualScram(false);
-    }
-
-    @Test
-    void earthquakesStrikeOnTheirOwnNearPlayers() {
-        ServerPlayer player = player(NuclearTestHost.area(153).offset(8, 1, 8));
-        double perDay = MaintenanceConfig.earthquakesPerDay;
-        int range = MaintenanceConfig.earthquakeRange;
-        long before = IncidentLog.get(player.getServer()).incidents().stream().filter(i -> i.type() == IncidentType.EARTHQUAKE).count();
-        try {
-            MaintenanceConfig.earthquakesPerDay = 24_000d;
-            MaintenanceConfig.earthquakeRange = 0;
-            NuclearTestHost.tick(1);
-        } finally {
-            MaintenanceConfig.earthquakesPerDay = perDay;
-            MaintenanceConfig.earthquakeRange = range;
-            player.discard();
-        }
-        long after = IncidentLog.get(player.getServer()).incidents().stream().filter(i -> i.type() == IncidentType.EARTHQUAKE).count();
-        assertTrue(after > before, "a certain chance per tick brings a quake");
-    }
-
-    @Test
-    void theDrillCommandIsLogged() throws Exception {
-        BlockPos at = NuclearTestHost.area(154).offset(6, 2, 6);
-        NuclearTestHost.level().getChunkAt(at);
-        NuclearTestHost.command("nuclear incident drill " + at.getX() + " " + at.getY() + " " + at.getZ());
-        assertTrue(logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
-        assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
-        assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
-                "a reactor controller offers the log to a Display Link");
-    }
-
-    @Test
-    void theIncidentLogFollowsItsSwitchesAndRatesOnTheInesScale() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos off = NuclearTestHost.area(155);
-        BlockPos on = off.east();
-        boolean saved = MaintenanceConfig.incidentLog;
-        try {
-            MaintenanceConfig.incidentLog = false;
-            IncidentLog.record(level, off, IncidentType.DRILL);
-        } finally {
-            MaintenanceConfig.incidentLog = saved;
-        }
-        assertFalse(logged(off, IncidentType.DRILL), "nothing is logged with the log switched off");
-        IncidentLog.record(level, on, IncidentType.SG_TUBE_RUPTURE);
-        assertTrue(IncidentLog.get(level.getServer()).incidents().stream()
-                .anyMatch(i -> i.pos().equals(on) && i.ines() == 2), "a tube rupture is INES 2");
     }
 
     @Test

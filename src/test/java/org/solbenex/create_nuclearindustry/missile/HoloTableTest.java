@@ -1,9 +1,11 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -12,17 +14,21 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloPart;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLink;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLinkerItem;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -30,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The holo table forms from nine pieces and breaks apart; the tactical linker links a radar and a silo to it and sneaking clears them. */
+/** The holo table forms from nine pieces and breaks apart; the tactical linker links radar and silo, sneaking clears them; it commands its silo. */
 class HoloTableTest {
 
     private static HoloTableBlockEntity table(ServerLevel level, BlockPos centre) {
@@ -85,5 +91,34 @@ class HoloTableTest {
         linker.use(level, player, InteractionHand.MAIN_HAND);
         assertNull(TacticalLinkerItem.getLink(linker), "sneak-use in the air clears the stored source");
         player.setShiftKeyDown(false);
+    }
+
+    @Test
+    void theTableDesignatesArmsAndDisarmsItsLinkedSilo() {
+        SiloData.bind();
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(344);
+        SiloControllerEntity site = SiloData.silo(level, o.offset(6, 1, 6), true);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = table(level, centre);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-operator"));
+        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+        table.setTarget(GlobalPos.of(level.dimension(), site.getBlockPos()));
+        NuclearTestHost.tick(10);
+        BlockPos target = site.floor().east(150);
+        assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(player, new HoloCommandPayload(centre, (byte) 1,
+                site.getBlockPos(), target.getX(), target.getZ(), 1, null, List.of())), "DESIGNATE");
+        assertEquals(target.getX(), site.target().getX());
+        assertEquals(target.getZ(), site.target().getZ());
+        assertTrue(site.airburst(), "as an airburst");
+        NuclearTestHost.tick(25);
+        assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(player, new HoloCommandPayload(centre, (byte) 2,
+                site.getBlockPos(), 0, 0, 0, null, List.of())), "ARM");
+        assertEquals(SiloControllerEntity.State.ARMED, site.state(), site.error());
+        assertTrue(site.countdown() < 0, "arming does not launch");
+        assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(player, new HoloCommandPayload(centre, (byte) 3,
+                site.getBlockPos(), 0, 0, 0, null, List.of())), "DISARM");
+        assertTrue(site.state() != SiloControllerEntity.State.ARMED);
     }
 }

@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.missile;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -11,6 +12,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerBlock;
@@ -45,19 +49,35 @@ final class SiloData {
 
     /** A 5x5 walled pit around floor {@code f}: engine, two tanks (solid propellant, or dry), guidance and warhead; the controller north. */
     static SiloControllerEntity silo(ServerLevel level, BlockPos f, boolean solid) {
-        for (int y = 0; y <= 5; y++)
+        return silo(level, f, 1, 2, solid ? Fuel.SOLID : Fuel.DRY, SiloRegistry.WARHEAD.get());
+    }
+
+    enum Fuel { DRY, SOLID, LIQUID }
+
+    /** The pit with {@code stages} stages of an engine and {@code tanks} tanks, then guidance and {@code top}. */
+    static SiloControllerEntity silo(ServerLevel level, BlockPos f, int stages, int tanks, Fuel fuel, Block top) {
+        List<Block> column = new ArrayList<>();
+        for (int s = 0; s < stages; s++) {
+            column.add(SiloRegistry.ENGINE.get());
+            for (int t = 0; t < tanks; t++) column.add(SiloRegistry.TANK.get());
+        }
+        column.add(SiloRegistry.GUIDANCE.get());
+        column.add(top);
+        for (int y = 0; y <= column.size(); y++)
             for (int x = -2; x <= 2; x++)
                 for (int z = -2; z <= 2; z++) {
                     boolean wall = y == 0 || Math.abs(x) == 2 || Math.abs(z) == 2;
                     level.setBlock(f.offset(x, y, z), (wall ? SiloRegistry.WALL.get() : Blocks.AIR).defaultBlockState(), 3);
                 }
-        Block[] column = {SiloRegistry.ENGINE.get(), SiloRegistry.TANK.get(), SiloRegistry.TANK.get(),
-                SiloRegistry.GUIDANCE.get(), SiloRegistry.WARHEAD.get()};
-        for (int i = 0; i < column.length; i++) {
-            level.setBlock(f.above(i + 1), column[i].defaultBlockState(), 3);
-            if (solid && column[i] == SiloRegistry.TANK.get())
-                ((RocketSectionEntity) level.getBlockEntity(f.above(i + 1))).contents()
-                        .setStackInSlot(0, new ItemStack(SiloRegistry.PROPELLANT.get()));
+        for (int i = 0; i < column.size(); i++) {
+            level.setBlock(f.above(i + 1), column.get(i).defaultBlockState(), 3);
+            if (column.get(i) != SiloRegistry.TANK.get()) continue;
+            RocketSectionEntity tank = (RocketSectionEntity) level.getBlockEntity(f.above(i + 1));
+            if (fuel == Fuel.SOLID) tank.contents().setStackInSlot(0, new ItemStack(SiloRegistry.PROPELLANT.get()));
+            if (fuel == Fuel.LIQUID) {
+                tank.fuel().fill(new FluidStack(AllNuclearFluids.ROCKET_FUEL.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+                tank.oxidizer().fill(new FluidStack(AllNuclearFluids.LIQUID_OXYGEN.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            }
         }
         BlockPos c = f.north(2);
         level.setBlock(c, SiloRegistry.CONTROLLER.get().defaultBlockState().setValue(SiloControllerBlock.FACING, Direction.NORTH), 3);

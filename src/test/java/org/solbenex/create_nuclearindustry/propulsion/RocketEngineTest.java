@@ -54,6 +54,8 @@ class RocketEngineTest {
         assertTrue(engine.propellantTank().getFluidAmount() < 4000 && engine.coldTank().getFluidAmount() > 0,
                 "burning propellant and handing the primary back cold");
         assertTrue(NuclearTestHost.level().getBlockState(c.west(3)).getValue(RocketNozzleBlock.LIT), "nozzle lit");
+        assertTrue(NuclearTestHost.level().getBlockState(c).getAnalogOutputSignal(NuclearTestHost.level(), c) > 0,
+                "a comparator reads the firing engine");
         NuclearTestHost.level().setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(10);
         assertEquals(0.0, engine.thrust(), "without a signal it stops");

@@ -118,4 +118,27 @@ class ContaminationTest {
             clean(level, centre, 5);
         }
     }
+
+    @Test
+    void diffusionFromTheCommandSpreadsAndKeepsTheTotal() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(134).offset(128, 0, 128);
+        ChunkPos c = new ChunkPos(centre);
+        try {
+            for (int dx = -2; dx <= 2; dx++)
+                for (int dz = -2; dz <= 2; dz++) level.getChunk(c.x + dx, c.z + dz);
+            Contamination.set(level.getChunk(c.x, c.z), 8f);
+            NuclearTestHost.command("nuclear contamination expand " + centre.getX() + " " + centre.getY() + " " + centre.getZ() + " 2 1 0.25");
+            assertEquals(6f, Contamination.get(level, c), 1e-4f, "one step gives away a quarter");
+            assertEquals(0.5f, Contamination.get(level, new ChunkPos(c.x + 1, c.z)), 1e-4f, "an eighth to each neighbour");
+            NuclearTestHost.command("nuclear contamination expand " + centre.getX() + " " + centre.getY() + " " + centre.getZ() + " 2 5 0.25");
+            float total = 0;
+            for (int dx = -2; dx <= 2; dx++)
+                for (int dz = -2; dz <= 2; dz++) total += Contamination.get(level, new ChunkPos(c.x + dx, c.z + dz));
+            assertEquals(8f, total, 0.05f, "spreading keeps the total");
+            assertTrue(Contamination.get(level, new ChunkPos(c.x + 2, c.z)) > 0f, "and reaches two chunks out");
+        } finally {
+            clean(level, centre, 3);
+        }
+    }
 }

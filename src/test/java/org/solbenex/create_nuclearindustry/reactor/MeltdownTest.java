@@ -1,17 +1,21 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A core past its meltdown temperature melts its fuel rods into corium and leaves the shell standing. */
+/** Accidents: a core past its meltdown temperature melts into corium; water on a molten dry core flashes off. */
 class MeltdownTest {
 
     @Test
@@ -28,5 +32,23 @@ class MeltdownTest {
         assertTrue(r.isScramRequested(), "a melted core is scrammed");
         NuclearTestHost.tick(25);
         assertFalse(r.isFormed(), "and no longer a working reactor");
+    }
+
+    @Test
+    void waterPouredOnAMoltenDryCoreFlashesOffAndQuenchesIt() throws Exception {
+        ReactorBlockEntity r = FissionReactorTest.spawn(NuclearTestHost.area(52), false);
+        r.getPhysicsSimulator().applyExternalHeat(PwrConfig.steamExplosionTemperature + 400.0);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 30.0);
+        NuclearTestHost.tick(5);
+        double hot = r.getCoreTemperature();
+        assertTrue(hot > PwrConfig.steamExplosionTemperature, "the dry core is past the steam-explosion point");
+        r.fillCoolant(new FluidStack(Fluids.WATER, 4000), IFluidHandler.FluidAction.EXECUTE);
+        System.out.println("FLASH0 t " + r.getCoreTemperature() + " ct " + r.getCoolantTemperature());
+        for (int i = 0; i < 3; i++) {
+            NuclearTestHost.tick(1);
+            System.out.println("FLASH formed " + r.isFormed() + " coolant " + r.getCoolantAmount() + " steam " + r.getSteamAmount() + " t " + r.getCoreTemperature());
+        }
+        assertEquals(0, r.getCoolantAmount(), "the water flashed off at once");
+        assertTrue(r.getCoreTemperature() < hot - 300.0, "quenching the core: " + hot + " -> " + r.getCoreTemperature());
     }
 }

@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.reactor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -14,14 +15,15 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
-import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.block.ReliefValveBlock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The pressurized plant: primary loop with its pressurizer, the steam generator, the containment. */
+/** The pressurized plant: primary loop with its pressurizer and relief valve, and the containment. */
 class PressurizedPlantTest {
 
     private static IFluidHandler port(BlockPos pos, Direction side) {
@@ -50,6 +52,29 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void theReliefValveLiftsAtHighPressureAndVentsTheLoop() throws Exception {
+        BlockPos origin = NuclearTestHost.area(29);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos base = origin.offset(3, 5, 1);
+        for (int i = 0; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
+        BlockPos valve = base.above(4);
+        level.setBlock(valve, PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        assertEquals(14_000, r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE));
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+        boolean opened = false;
+        for (int t = 0; t < 400 && !opened; t++) {
+            NuclearTestHost.tick(1);
+            opened = level.getBlockState(valve).getValue(ReliefValveBlock.OPEN);
+        }
+        assertTrue(opened, "the valve lifts, at " + r.plantReadings().pressure() + " bar");
+        assertTrue(r.plantReadings().pressure() >= PwrConfig.reliefClosePressure, "near its set pressure");
+        NuclearTestHost.tick(5);
+        assertTrue(r.getCoolantAmount() + r.getSteamAmount() < 14_000, "steam left the loop through it");
+    }
+
+    @Test
     void withoutAPressurizerPrimaryCoolantIsRefusedButWaterTaken() throws Exception {
         BlockPos origin = NuclearTestHost.area(25);
         FissionReactorTest.spawn(origin, false);
@@ -57,25 +82,6 @@ class PressurizedPlantTest {
         IFluidHandler cold = port(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
         assertEquals(0, cold.fill(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(1000, cold.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
-    }
-
-    @Test
-    void steamGeneratorBoilsFeedwaterWithHotPrimary() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos origin = NuclearTestHost.area(26);
-        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, origin, false);
-        assertTrue(StructurePreset.formed(level, s.controller()), "the steam generator forms");
-        BlockPos feet = origin.offset(1, 0, 1);
-        NuclearTestHost.tick(5);
-        assertEquals(8000, port(feet.offset(-1, 2, 0), Direction.UP).fill(
-                new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(16000, port(feet.offset(1, 1, 0), Direction.UP).fill(
-                new FluidStack(Fluids.WATER, 16000), IFluidHandler.FluidAction.EXECUTE));
-        NuclearTestHost.tick(60);
-        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
-        assertTrue(sg.getTotalSteam() > 100, "it makes steam, made " + sg.getTotalSteam());
-        assertTrue(NuclearFluidHelper.isSteam(port(feet.offset(0, 3, 0), Direction.UP)
-                .drain(100, IFluidHandler.FluidAction.SIMULATE)), "steam comes out of the steam port");
     }
 
     @Test
@@ -90,5 +96,24 @@ class PressurizedPlantTest {
                 net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(60);
         assertFalse(StructurePreset.formed(level, s.controller()), "a hole in the wall unseals it");
+    }
+
+    @Test
+    void aPenetrationKeepsTheRoomSealedAndPassesFluidInward() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(49);
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
+        BlockPos sleeve = origin.offset(0, 2, 3);
+        level.setBlock(sleeve, PwrRegistry.CONTAINMENT_PENETRATION.get().defaultBlockState()
+                .setValue(RotatedPillarBlock.AXIS, Direction.Axis.X), 3);
+        NuclearTestHost.tick(60);
+        assertTrue(StructurePreset.formed(level, s.controller()), "the room with a penetration is still sealed");
+        IFluidHandler outside = port(sleeve, Direction.WEST);
+        IFluidHandler inside = port(sleeve, Direction.EAST);
+        assertTrue(outside != null && inside != null && port(sleeve, Direction.NORTH) == null, "pipes reach its two ends only");
+        assertEquals(600, outside.fill(new FluidStack(Fluids.WATER, 600), IFluidHandler.FluidAction.EXECUTE));
+        assertTrue(outside.drain(600, IFluidHandler.FluidAction.SIMULATE).isEmpty(), "the outer end does not give it back");
+        FluidStack through = inside.drain(1000, IFluidHandler.FluidAction.EXECUTE);
+        assertEquals(600, through.getAmount(), "it comes out of the inner end");
     }
 }

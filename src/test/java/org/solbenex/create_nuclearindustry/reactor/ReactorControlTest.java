@@ -14,6 +14,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.multiblock.MultiblockMessenger;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorRedstonePortBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.RedstonePortMode;
@@ -23,6 +24,7 @@ import org.solbenex.create_nuclearindustry.reactor.physics.FissionConfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The reactor's operator side: redstone port, temperature sensor, automatic SCRAM and the control menu. */
@@ -47,14 +49,16 @@ class ReactorControlTest {
     }
 
     @Test
-    void scramPortLightsOnAManualScramAndGoesDarkOnReset() throws Exception {
+    void aManualScramIsAnAlertAndLightsTheScramPortUntilReleased() throws Exception {
         BlockPos origin = NuclearTestHost.area(4);
         ReactorBlockEntity r = scramPort(origin);
         assertEquals(0, outside(origin));
         r.setManualScram(true);
         assertEquals(15, outside(origin), "the SCRAM port powers the block in front of it");
+        assertEquals(MultiblockMessenger.Kind.ALERT, r.messenger().lastKind(), "a SCRAM is raised as an alert");
         r.setManualScram(false);
         assertEquals(0, outside(origin));
+        assertNotEquals(MultiblockMessenger.Kind.ALERT, r.messenger().lastKind(), "releasing it is not");
     }
 
     @Test
@@ -120,5 +124,17 @@ class ReactorControlTest {
         r.fillCoolant(new FluidStack(Fluids.WATER, r.getTankCapacity() / 2 - 1), IFluidHandler.FluidAction.EXECUTE);
         NuclearTestHost.tick(11);
         assertEquals(8, outside(origin), "a half-full tank gives 8");
+    }
+
+    @Test
+    void fuelModeReportsTheLoadedAssemblies() throws Exception {
+        BlockPos origin = NuclearTestHost.area(9);
+        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
+                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.FUEL));
+        assertEquals(0, outside(origin), "no fuel, no signal");
+        r.getPhysicsSimulator().loadFuelAssembly(5f);
+        NuclearTestHost.tick(11);
+        assertEquals(3, outside(origin), "one assembly in six channels gives 3");
     }
 }

@@ -1,11 +1,15 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
+import java.util.Set;
+import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockText;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator.ReactorStructure;
@@ -56,5 +60,22 @@ class ReactorStructureTest {
         assertTrue(r.isFormed(), "capped, it forms again");
         assertEquals(1.0 / 8.0, r.getStructure().orElseThrow().reflection, "as a reflector column");
         assertEquals(1.0 / 8.0, r.getPhysicsSimulator().getReflection());
+    }
+
+    @Test
+    void aBrokenReactorNamesEveryFaultAsALangKey() throws Exception {
+        BlockPos origin = NuclearTestHost.area(51);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        assertEquals("create_nuclearindustry.reactor.message.formed",
+                ((TranslatableContents) r.getLastMessage().getContents()).getKey(), "forming says so");
+        level.setBlock(FissionTestBuilder.steamPortAt(origin), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        level.setBlock(origin.offset(2, 2, 0), Blocks.STONE.defaultBlockState(), 3);
+        r.attemptFormation(null);
+        assertFalse(r.isFormed());
+        Set<String> found = r.getLastValidation().errors().stream().map(MultiblockText::key).collect(Collectors.toSet());
+        assertTrue(found.contains("create_nuclearindustry.reactor.validation.casing_missing"), "the missing casing, got " + found);
+        assertTrue(found.contains("create_nuclearindustry.reactor.validation.no_steam_port"), "the missing steam port, got " + found);
+        assertTrue(r.getLastValidation().errors().stream().allMatch(e -> e.startsWith("create_nuclearindustry.reactor.validation.")));
     }
 }

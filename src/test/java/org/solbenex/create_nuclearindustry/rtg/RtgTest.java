@@ -36,6 +36,7 @@ class RtgTest {
         assertTrue(in.insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false).isEmpty());
         NuclearTestHost.tick(25);
         assertEquals(16f, Math.abs(rtg.getGeneratedSpeed()), "a pellet gives 16 RPM");
+        assertEquals(256f, rtg.calculateAddedStressCapacity(), 0.5f, "256 per RPM fresh");
         assertTrue(rtg.radiationStrength() > 0, "a loaded RTG radiates");
     }
 

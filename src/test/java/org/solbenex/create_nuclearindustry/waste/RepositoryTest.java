@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,15 +27,25 @@ class RepositoryTest {
     private boolean legacy;
 
     /** The data pack parts the repository reads, as the mod's datagen (WasteDataGen) writes them. */
+    private static WastePackage barrelBefore, canisterBefore;
+
     @BeforeAll
     static void dataPack() {
         NuclearTestHost.level();
+        barrelBefore = WastePackage.DATA_MAP.getValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()));
+        canisterBefore = WastePackage.DATA_MAP.getValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()));
         BuiltInRegistries.BLOCK.bindTag(WasteTags.REPOSITORY_HOST_ROCK, List.of(BuiltInRegistries.BLOCK.getKey(Blocks.DEEPSLATE)));
         BuiltInRegistries.BLOCK.bindTag(WasteTags.REPOSITORY_BACKFILL, List.of(BuiltInRegistries.BLOCK.getKey(WasteRegistry.BENTONITE.get())));
         WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()),
                 new WastePackage(1.0f, 1.0f, WasteForm.RAW));
         WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()),
                 new WastePackage(0.05f, 0.5f, WasteForm.VITRIFIED));
+    }
+
+    @AfterAll
+    static void restoreDataPack() {
+        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()), barrelBefore);
+        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()), canisterBefore);
     }
 
     /** A three-block depth span lets a small test room count as deep. */

@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.wastetransport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A nuclear detonation breaches the waste casks within its blast radius, once, and spares those beyond it. */
+/** Blasts breach waste casks: a detonation those within its radius, once, and any explosion those it does not destroy. */
 class ExplosionBreachTest {
 
     @Test
@@ -35,5 +36,19 @@ class ExplosionBreachTest {
         assertTrue(nearCask.breachDamage() > 0, "the cask in the blast is breached");
         assertEquals(0f, farCask.breachDamage(), "the one beyond it is not");
         assertFalse(nearCask.breach(level, near), "a broken cask does not break twice");
+    }
+
+    @Test
+    void aBlastTooSmallToBreakACaskStillBreachesIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(343).offset(6, 2, 6);
+        level.setBlock(pos, WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState()
+                .setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z), 3);
+        NuclearTestHost.tick(3);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        Vec3 blast = Vec3.atCenterOf(pos.east(2));
+        level.explode(null, blast.x, blast.y, blast.z, 3.0f, Level.ExplosionInteraction.NONE);
+        assertTrue(level.getBlockState(pos).getBlock() instanceof WasteCaskBlock, "the cask survives a blast that breaks nothing");
+        assertTrue(cask.isBreached(), "but the blast breaches it");
     }
 }

@@ -21,10 +21,6 @@ public final class Transformation {
         return new Transformation(new Matrix4f(matrix).mul(other.matrix));
     }
 
-    public Transformation inverse() {
-        return new Transformation(new Matrix4f(matrix).invert());
-    }
-
     /** NeoForge: the face direction this transformation turns the given one into. */
     public net.minecraft.core.Direction rotateTransform(net.minecraft.core.Direction facing) {
         org.joml.Vector3f normal = new org.joml.Vector3f(facing.getStepX(), facing.getStepY(), facing.getStepZ());

@@ -1,12 +1,10 @@
 // Stand-in for the host: Mojang's Codec (two-way conversion of a value to a data format).
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Pair;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -28,20 +26,12 @@ public interface Codec<A> {
         }
     }
 
-    default <T> DataResult<T> encode(A value, DynamicOps<T> ops, T prefix) {
-        return encodeStart(ops, value);
-    }
-
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         try {
             return read(ops.toJava(input));
         } catch (RuntimeException e) {
             return DataResult.error(e::toString);
         }
-    }
-
-    default <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-        return parse(ops, input).map(a -> Pair.of(a, ops.empty()));
     }
 
     default MapCodec<A> fieldOf(String name) {
@@ -126,7 +116,6 @@ public interface Codec<A> {
     Codec<Float> FLOAT = number(Float.class, Number::floatValue);
     Codec<Double> DOUBLE = number(Double.class, Number::doubleValue);
     Codec<Byte> BYTE = number(Byte.class, Number::byteValue);
-    Codec<Short> SHORT = number(Short.class, Number::shortValue);
     Codec<Boolean> BOOL = of(b -> b, plain -> plain instanceof Boolean b ? DataResult.success(b)
             : plain instanceof Number n ? DataResult.success(n.intValue() != 0)
             : DataResult.error(() -> "Not a boolean: " + plain));

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -23,10 +22,6 @@ public final class DataResult<R> {
         return new DataResult<>(null, message);
     }
 
-    public static <R> DataResult<R> error(Supplier<String> message, R partial) {
-        return new DataResult<>(partial, message);
-    }
-
     public boolean isSuccess() {
         return message == null;
     }
@@ -39,37 +34,13 @@ public final class DataResult<R> {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> error() {
-        return message == null ? Optional.empty() : Optional.of(message.get());
-    }
-
     public String message() {
         return message == null ? "" : message.get();
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) {
-            onError.accept(message.get());
-        }
-        return Optional.ofNullable(value);
-    }
-
-    public Optional<R> resultOrPartial() {
-        return Optional.ofNullable(value);
     }
 
     public R getOrThrow() {
         if (message != null) throw new IllegalStateException(message.get());
         return value;
-    }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (message != null) throw exception.apply(message.get());
-        return value;
-    }
-
-    public R result(R fallback) {
-        return isSuccess() ? value : fallback;
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {

@@ -8,11 +8,6 @@ public final class JavaOps implements DynamicOps<Object> {
     }
 
     @Override
-    public Object empty() {
-        return null;
-    }
-
-    @Override
     public Object fromJava(Object plain) {
         return plain;
     }

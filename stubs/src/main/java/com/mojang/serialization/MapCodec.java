@@ -50,34 +50,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public MapCodec<A> validate(Function<A, DataResult<A>> check) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public void writeFields(A value, Map<String, Object> into) {
-                self.writeFields(check.apply(value).getOrThrow(), into);
-            }
-
-            @Override
-            public DataResult<A> readFields(Map<?, ?> map) {
-                return self.readFields(map).flatMap(check);
-            }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>() {
-            @Override
-            public void writeFields(A v, Map<String, Object> into) {
-            }
-
-            @Override
-            public DataResult<A> readFields(Map<?, ?> map) {
-                return DataResult.success(value);
-            }
-        };
-    }
-
     public static <A> MapCodec<A> field(String name, Codec<A> codec) {
         return new MapCodec<>() {
             @Override

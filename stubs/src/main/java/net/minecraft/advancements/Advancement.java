@@ -8,7 +8,6 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInfo> display, Map<String, Criterion<?>> criteria,
@@ -36,19 +35,9 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
             return this;
         }
 
-        public Builder parent(ResourceLocation parent) {
-            this.parent = Optional.ofNullable(parent);
-            return this;
-        }
-
         public Builder display(ItemStack icon, Component title, Component description, ResourceLocation background,
                                AdvancementType type, boolean showToast, boolean announceChat, boolean hidden) {
             return display(new DisplayInfo(icon, title, description, Optional.ofNullable(background), type, showToast, announceChat, hidden));
-        }
-
-        public Builder display(ItemLike icon, Component title, Component description, ResourceLocation background,
-                               AdvancementType type, boolean showToast, boolean announceChat, boolean hidden) {
-            return display(new ItemStack(icon), title, description, background, type, showToast, announceChat, hidden);
         }
 
         public Builder display(DisplayInfo display) {
@@ -67,11 +56,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
             return this;
         }
 
-        public Builder requirements(AdvancementRequirements requirements) {
-            this.requirements = Optional.of(requirements);
-            return this;
-        }
-
         public Builder sendsTelemetryEvent() {
             this.sendsTelemetryEvent = true;
             return this;
@@ -80,10 +64,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
         public AdvancementHolder build(ResourceLocation id) {
             AdvancementRequirements reqs = requirements.orElseGet(() -> requirementsStrategy.create(criteria.keySet()));
             return new AdvancementHolder(id, new Advancement(parent, display, Map.copyOf(criteria), reqs, sendsTelemetryEvent));
-        }
-
-        public AdvancementHolder save(Consumer<AdvancementHolder> output, String id) {
-            return save(output, ResourceLocation.parse(id));
         }
 
         public AdvancementHolder save(Consumer<AdvancementHolder> output, ResourceLocation id) {

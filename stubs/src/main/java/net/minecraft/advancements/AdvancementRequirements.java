@@ -4,7 +4,6 @@ package net.minecraft.advancements;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Predicate;
 
 public record AdvancementRequirements(List<List<String>> requirements) {
     public static final AdvancementRequirements EMPTY = new AdvancementRequirements(List.of());
@@ -17,20 +16,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
 
     public static AdvancementRequirements anyOf(Collection<String> criteria) {
         return new AdvancementRequirements(List.of(List.copyOf(criteria)));
-    }
-
-    /** Whether every group has at least one done criterion. */
-    public boolean test(Predicate<String> done) {
-        for (List<String> group : requirements) {
-            boolean any = false;
-            for (String c : group) any |= done.test(c);
-            if (!any) return false;
-        }
-        return true;
-    }
-
-    public int size() {
-        return requirements.size();
     }
 
     /** How the criteria of an advancement combine. */

@@ -10,14 +10,7 @@ public enum AdvancementType implements StringRepresentable {
     CHALLENGE(ChatFormatting.DARK_PURPLE),
     GOAL(ChatFormatting.GREEN);
 
-    private final ChatFormatting chatColor;
-
     AdvancementType(ChatFormatting chatColor) {
-        this.chatColor = chatColor;
-    }
-
-    public ChatFormatting getChatColor() {
-        return chatColor;
     }
 
     @Override

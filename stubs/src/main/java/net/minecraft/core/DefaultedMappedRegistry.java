@@ -12,10 +12,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> {
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
     /** The entry of the id, or the default entry (once registered) for an unknown id. */
     @Override
     public T get(ResourceLocation id) {

@@ -1,15 +1,9 @@
 // Stand-in for the host: Minecraft's Direction (the six block faces).
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-import io.netty.buffer.ByteBuf;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
@@ -20,11 +14,7 @@ public enum Direction implements StringRepresentable {
     WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
     EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
 
-    public static final StringRepresentable.EnumCodec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
-    public static final StreamCodec<ByteBuf, Direction> STREAM_CODEC = StreamCodec.of(
-            (buf, d) -> buf.writeByte(d.ordinal()), buf -> values()[buf.readByte()]);
 
-    private final int data3d;
     private final int oppositeIndex;
     private final int data2d;
     private final String name;
@@ -33,7 +23,6 @@ public enum Direction implements StringRepresentable {
     private final Vec3i normal;
 
     Direction(int data3d, int oppositeIndex, int data2d, String name, AxisDirection axisDirection, Axis axis, Vec3i normal) {
-        this.data3d = data3d;
         this.oppositeIndex = oppositeIndex;
         this.data2d = data2d;
         this.name = name;
@@ -105,10 +94,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise(Axis around) {
-        return getClockWise(around).getClockWise(around).getClockWise(around);
-    }
-
     public int getStepX() {
         return normal.getX();
     }
@@ -142,21 +127,6 @@ public enum Direction implements StringRepresentable {
         return name;
     }
 
-    public boolean isHorizontal() {
-        return axis.isHorizontal();
-    }
-
-    public boolean isVertical() {
-        return axis.isVertical();
-    }
-
-    public static Direction byName(String name) {
-        if (name == null) return null;
-        for (Direction d : values())
-            if (d.name.equals(name.toLowerCase(Locale.ROOT))) return d;
-        return null;
-    }
-
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
         return get(direction, axis);
     }
@@ -184,14 +154,6 @@ public enum Direction implements StringRepresentable {
         return getNearest((double) x, (double) y, (double) z);
     }
 
-    public static Direction getRandom(RandomSource random) {
-        return values()[random.nextInt(6)];
-    }
-
-    public static Stream<Direction> stream() {
-        return Arrays.stream(values());
-    }
-
     @Override
     public String toString() {
         return name;
@@ -200,16 +162,10 @@ public enum Direction implements StringRepresentable {
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X("x"), Y("y"), Z("z");
 
-        public static final StringRepresentable.EnumCodec<Axis> CODEC = StringRepresentable.fromEnum(Axis::values);
-
         private final String name;
 
         Axis(String name) {
             this.name = name;
-        }
-
-        public String getName() {
-            return name;
         }
 
         @Override
@@ -233,14 +189,6 @@ public enum Direction implements StringRepresentable {
             };
         }
 
-        public double choose(double x, double y, double z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
         public Plane getPlane() {
             return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
         }
@@ -248,12 +196,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public boolean test(Direction d) {
             return d != null && d.getAxis() == this;
-        }
-
-        public static Axis byName(String name) {
-            for (Axis a : values())
-                if (a.name.equals(name)) return a;
-            return null;
         }
 
         @Override
@@ -278,14 +220,6 @@ public enum Direction implements StringRepresentable {
             return step;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
-
         @Override
         public String toString() {
             return name;
@@ -297,15 +231,9 @@ public enum Direction implements StringRepresentable {
         VERTICAL(new Direction[]{UP, DOWN}, new Axis[]{Axis.Y});
 
         private final Direction[] faces;
-        private final Axis[] axes;
 
         Plane(Direction[] faces, Axis[] axes) {
             this.faces = faces;
-            this.axes = axes;
-        }
-
-        public Direction getRandomDirection(RandomSource random) {
-            return faces[random.nextInt(faces.length)];
         }
 
         @Override
@@ -316,10 +244,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public Iterator<Direction> iterator() {
             return Arrays.asList(faces).iterator();
-        }
-
-        public Stream<Direction> stream() {
-            return Arrays.stream(faces);
         }
     }
 }

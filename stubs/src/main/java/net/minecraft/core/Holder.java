@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
@@ -18,20 +17,12 @@ public interface Holder<T> {
         return Optional.empty();
     }
 
-    default boolean is(ResourceLocation id) {
-        return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-    }
-
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(k -> k == key).orElse(false);
     }
 
     default boolean is(TagKey<T> tag) {
         return tags().anyMatch(tag::equals);
-    }
-
-    default boolean is(Holder<T> other) {
-        return other != null && (other == this || other.value() == value());
     }
 
     /** The tags this holder's value is in, read from the registry it belongs to. */

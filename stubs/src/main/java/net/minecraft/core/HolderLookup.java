@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
     Stream<Holder.Reference<T>> listElements();
@@ -29,16 +28,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
         default <V> net.minecraft.resources.RegistryOps<V> createSerializationContext(com.mojang.serialization.DynamicOps<V> ops) {
             return net.minecraft.resources.RegistryOps.create(ops, this);
-        }
-
-        default HolderGetter.Provider asGetterLookup() {
-            Provider self = this;
-            return new HolderGetter.Provider() {
-                @Override
-                public <T> Optional<HolderGetter<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry) {
-                    return self.<T>lookup(registry).map(l -> l);
-                }
-            };
         }
     }
 }

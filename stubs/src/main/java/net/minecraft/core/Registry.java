@@ -27,23 +27,15 @@ public interface Registry<T> extends Iterable<T> {
 
     int getId(T value);
 
-    T byId(int id);
-
-    int size();
-
     boolean containsKey(ResourceLocation id);
 
     boolean containsKey(ResourceKey<T> key);
 
     Set<ResourceLocation> keySet();
 
-    Set<ResourceKey<T>> registryKeySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
-
-    Holder<T> wrapAsHolder(T value);
 
     Stream<Holder.Reference<T>> holders();
 
@@ -64,22 +56,8 @@ public interface Registry<T> extends Iterable<T> {
         return Optional.ofNullable(get(id));
     }
 
-    default Optional<T> getOptional(ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
-    }
-
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
-    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return getHolder(ResourceKey.create(key(), id));
     }
 
     default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
@@ -127,26 +105,13 @@ public interface Registry<T> extends Iterable<T> {
         };
     }
 
-    static <T> T register(Registry<? super T> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
-    }
-
     @SuppressWarnings("unchecked")
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.registerValue(ResourceKey.create((ResourceKey<? extends Registry<V>>) registry.key(), id), value);
         return value;
     }
 
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.registerValue(key, value);
-        return value;
-    }
-
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return registry.registerValue(ResourceKey.create(registry.key(), id), value);
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registry.registerValue(key, value);
     }
 }

@@ -28,12 +28,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return registries().map(RegistryEntry::key);
     }
 
-    default RegistryAccess.Frozen freeze() {
-        Map<ResourceKey<?>, Registry<?>> map = new LinkedHashMap<>();
-        registries().forEach(e -> map.put(e.key(), e.value()));
-        return new ImmutableRegistryAccess(map, false);
-    }
-
     /**
      * The access of a server: the built-in registries, plus data-driven registries (damage types,
      * biomes, enchantments, ...) that are made empty on first ask and filled by whoever loads them.
@@ -78,11 +72,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
             for (Map.Entry<ResourceKey<?>, Registry<?>> e : registries.entrySet())
                 out.add(new RegistryEntry((ResourceKey) e.getKey(), e.getValue()));
             return out.stream();
-        }
-
-        @Override
-        public Frozen freeze() {
-            return this;
         }
     }
 }

@@ -21,20 +21,4 @@ public class SectionPos extends Vec3i {
     public static int sectionToBlockCoord(int section, int offset) {
         return (section << 4) + offset;
     }
-
-    public static SectionPos of(BlockPos pos) {
-        return new SectionPos(blockToSectionCoord(pos.getX()), blockToSectionCoord(pos.getY()), blockToSectionCoord(pos.getZ()));
-    }
-
-    public int x() {
-        return getX();
-    }
-
-    public int y() {
-        return getY();
-    }
-
-    public int z() {
-        return getZ();
-    }
 }

@@ -8,12 +8,10 @@ import java.util.List;
 import java.util.concurrent.CompletionException;
 
 public class DataGenerator {
-    private final Path outputFolder;
     private final PackOutput vanillaPackOutput;
     private final List<DataProvider> providers = new ArrayList<>();
 
     public DataGenerator(Path outputFolder) {
-        this.outputFolder = outputFolder;
         this.vanillaPackOutput = new PackOutput(outputFolder);
     }
 
@@ -21,21 +19,9 @@ public class DataGenerator {
         return vanillaPackOutput;
     }
 
-    public PackOutput getPackOutput(String path) {
-        return new PackOutput(outputFolder.resolve(path));
-    }
-
     public <T extends DataProvider> T addProvider(boolean run, T provider) {
         if (run) providers.add(provider);
         return provider;
-    }
-
-    public <T extends DataProvider> T addProvider(boolean run, DataProvider.Factory<T> factory) {
-        return addProvider(run, factory.create(vanillaPackOutput));
-    }
-
-    public List<DataProvider> getProviders() {
-        return providers;
     }
 
     /** Runs every added provider in order, writing into the output folder. */

@@ -28,10 +28,4 @@ public interface DataProvider {
             }
         });
     }
-
-    /** Makes a provider for an output. */
-    @FunctionalInterface
-    interface Factory<T extends DataProvider> {
-        T create(PackOutput output);
-    }
 }

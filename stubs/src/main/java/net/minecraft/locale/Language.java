@@ -39,10 +39,6 @@ public abstract class Language {
         return l;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     public abstract String getOrDefault(String key, String fallback);
 
     public abstract boolean has(String key);
@@ -60,10 +56,6 @@ public abstract class Language {
             return Optional.empty();
         }, net.minecraft.network.chat.Style.EMPTY);
         return FormattedCharSequence.composite(parts);
-    }
-
-    public List<FormattedCharSequence> getVisualOrder(List<FormattedText> texts) {
-        return texts.stream().map(this::getVisualOrder).toList();
     }
 
     /** A language of the given translations. */

@@ -7,8 +7,6 @@ import java.io.IOException;
 public class ByteTag extends NumericTag {
     private final byte data;
 
-    public static final ByteTag ZERO = valueOf((byte) 0);
-    public static final ByteTag ONE = valueOf((byte) 1);
 
     public static ByteTag valueOf(boolean value) {
         return valueOf((byte) (value ? 1 : 0));

@@ -45,10 +45,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -108,10 +104,6 @@ public class CompoundTag implements Tag {
 
     public void putIntArray(String key, java.util.List<Integer> value) {
         putIntArray(key, value.stream().mapToInt(Integer::intValue).toArray());
-    }
-
-    public void putLongArray(String key, java.util.List<Long> value) {
-        putLongArray(key, value.stream().mapToLong(Long::longValue).toArray());
     }
 
     public Tag get(String key) {
@@ -206,18 +198,6 @@ public class CompoundTag implements Tag {
     public ListTag getList(String key, int type) {
         if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type)) return l;
         return new ListTag();
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag t = other.tags.get(key);
-            if (t instanceof CompoundTag c && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(key, t.copy());
-            }
-        }
-        return this;
     }
 
     @Override

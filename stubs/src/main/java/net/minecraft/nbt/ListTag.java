@@ -81,18 +81,8 @@ public class ListTag extends CollectionTag<Tag> {
         return t;
     }
 
-    public boolean addTag(int index, Tag tag) {
-        if (!accepts(tag)) return false;
-        list.add(index, tag);
-        return true;
-    }
-
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public ListTag getList(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
     }
 
     public String getString(int index) {
@@ -105,28 +95,12 @@ public class ListTag extends CollectionTag<Tag> {
         return index >= 0 && index < list.size() && list.get(index) instanceof IntTag n ? n.getAsInt() : 0;
     }
 
-    public long getLong(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof LongTag n ? n.getAsLong() : 0L;
-    }
-
     public float getFloat(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag n ? n.getAsFloat() : 0.0F;
     }
 
     public double getDouble(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag n ? n.getAsDouble() : 0.0;
-    }
-
-    public short getShort(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ShortTag n ? n.getAsShort() : 0;
-    }
-
-    public int[] getIntArray(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0];
     }
 
     @Override

@@ -16,14 +16,6 @@ public class LongArrayTag implements Tag {
         return data;
     }
 
-    public int size() {
-        return data.length;
-    }
-
-    public LongTag get(int index) {
-        return LongTag.valueOf(data[index]);
-    }
-
     @Override
     public byte getId() {
         return TAG_LONG_ARRAY;

@@ -15,11 +15,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag empty() {
-        return EndTag.INSTANCE;
-    }
-
-    @Override
     public Tag fromJava(Object plain) {
         if (plain == null) return EndTag.INSTANCE;
         if (plain instanceof Tag t) return t;

@@ -38,11 +38,6 @@ public final class NbtUtils {
         return new IntArrayTag(new int[]{pos.getX(), pos.getY(), pos.getZ()});
     }
 
-    public static Optional<BlockPos> readBlockPos(CompoundTag tag, String key) {
-        int[] v = tag.getIntArray(key);
-        return v.length == 3 ? Optional.of(new BlockPos(v[0], v[1], v[2])) : Optional.empty();
-    }
-
     /** {Name: block id, Properties: {property: value name}}. */
     public static CompoundTag writeBlockState(BlockState state) {
         CompoundTag tag = new CompoundTag();

@@ -82,16 +82,8 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public String readUtf() {
-        return readUtf(32767);
-    }
-
     public String readUtf(int maxLength) {
         return readUtf(source, maxLength);
-    }
-
-    public FriendlyByteBuf writeUtf(String s) {
-        return writeUtf(s, 32767);
     }
 
     public FriendlyByteBuf writeUtf(String s, int maxLength) {

@@ -68,7 +68,6 @@ public class MinecraftServer implements CommandSource {
 	private RecipeManager recipeManager = new RecipeManager();
 	private final StructureTemplateManager structureManager;
 	private int tickCount;
-	private boolean running = true;
 
 	public MinecraftServer(RegistryAccess registryAccess) {
 		this.registryAccess = registryAccess;
@@ -106,12 +105,6 @@ public class MinecraftServer implements CommandSource {
 		}
 	}
 
-	public java.util.Set<ResourceKey<Level>> levelKeys() {
-		synchronized (levels) {
-			return new java.util.LinkedHashSet<>(levels.keySet());
-		}
-	}
-
 	// --- ticking ---
 
 	public void tickServer(BooleanSupplier hasTimeLeft) {
@@ -143,16 +136,7 @@ public class MinecraftServer implements CommandSource {
 		tasks.add(task);
 	}
 
-	public boolean isSameThread() {
-		return true;
-	}
-
-	public boolean isRunning() {
-		return running;
-	}
-
 	public void halt(boolean waitForShutdown) {
-		running = false;
 	}
 
 	// --- what the server holds ---
@@ -167,10 +151,6 @@ public class MinecraftServer implements CommandSource {
 
 	public RecipeManager getRecipeManager() {
 		return recipeManager;
-	}
-
-	public void setRecipeManager(RecipeManager recipeManager) {
-		this.recipeManager = recipeManager;
 	}
 
 	public StructureTemplateManager getStructureManager() {
@@ -204,11 +184,6 @@ public class MinecraftServer implements CommandSource {
 		return true;
 	}
 
-	@Override
-	public boolean shouldInformAdmins() {
-		return false;
-	}
-
 	public int getProfilePermissions(GameProfile profile) {
 		var entry = playerList.getOps().get(profile);
 		return entry == null ? 0 : entry.getLevel();
@@ -224,17 +199,5 @@ public class MinecraftServer implements CommandSource {
 
 	public ResourceManager getResourceManager() {
 		return resourceManager;
-	}
-
-	public void setResourceManager(ResourceManager resourceManager) {
-		this.resourceManager = resourceManager;
-	}
-
-	public boolean isDedicatedServer() {
-		return true;
-	}
-
-	public boolean isSingleplayer() {
-		return false;
 	}
 }

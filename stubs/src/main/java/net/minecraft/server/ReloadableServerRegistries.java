@@ -15,9 +15,5 @@ public class ReloadableServerRegistries {
 		public synchronized LootTable getLootTable(ResourceKey<LootTable> key) {
 			return lootTables.getOrDefault(key, LootTable.EMPTY);
 		}
-
-		public synchronized void putLootTable(ResourceKey<LootTable> key, LootTable table) {
-			lootTables.put(key, table);
-		}
 	}
 }

@@ -3,23 +3,10 @@ package net.minecraft.sounds;
 
 public enum SoundSource {
     MASTER("master"),
-    MUSIC("music"),
-    RECORDS("record"),
-    WEATHER("weather"),
     BLOCKS("block"),
-    HOSTILE("hostile"),
-    NEUTRAL("neutral"),
     PLAYERS("player"),
-    AMBIENT("ambient"),
-    VOICE("voice");
-
-    private final String name;
+    AMBIENT("ambient");
 
     SoundSource(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
 
     boolean accept(FormattedCharSink sink);
 
@@ -27,9 +26,5 @@ public interface FormattedCharSequence {
                 if (!p.accept(sink)) return false;
             return true;
         };
-    }
-
-    static FormattedCharSequence composite(FormattedCharSequence... parts) {
-        return composite(List.of(parts));
     }
 }

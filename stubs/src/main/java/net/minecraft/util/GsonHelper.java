@@ -16,11 +16,6 @@ public final class GsonHelper {
         return e.getAsString();
     }
 
-    public static String getAsString(JsonObject json, String member, String fallback) {
-        JsonElement e = json.get(member);
-        return e == null ? fallback : e.getAsString();
-    }
-
     public static JsonArray getAsJsonArray(JsonObject json, String member) {
         JsonElement e = json.get(member);
         if (e == null || !e.isJsonArray()) throw new JsonSyntaxException("Missing " + member + ", expected to find a JsonArray");

@@ -2,10 +2,8 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI;
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
     private Mth() {
     }
@@ -18,15 +16,7 @@ public final class Mth {
         return (float) Math.cos(value);
     }
 
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
-    }
-
     public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
-
-    public static int floor(float value) {
         return (int) Math.floor(value);
     }
 
@@ -34,15 +24,7 @@ public final class Mth {
         return (int) Math.ceil(value);
     }
 
-    public static int ceil(float value) {
-        return (int) Math.ceil(value);
-    }
-
     public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
         return Math.min(Math.max(value, min), max);
     }
 
@@ -71,23 +53,8 @@ public final class Mth {
         return value < target ? clamp(value + step, value, target) : clamp(value - step, target, value);
     }
 
-    public static int positiveModulo(int a, int b) {
-        return Math.floorMod(a, b);
-    }
-
-    public static float positiveModulo(float a, float b) {
-        return (a % b + b) % b;
-    }
-
     public static double positiveModulo(double a, double b) {
         return (a % b + b) % b;
-    }
-
-    public static int wrapDegrees(int angle) {
-        int a = angle % 360;
-        if (a >= 180) a -= 360;
-        if (a < -180) a += 360;
-        return a;
     }
 
     public static float wrapDegrees(float angle) {
@@ -97,23 +64,8 @@ public final class Mth {
         return a;
     }
 
-    public static double wrapDegrees(double angle) {
-        double a = angle % 360.0;
-        if (a >= 180.0) a -= 360.0;
-        if (a < -180.0) a += 360.0;
-        return a;
-    }
-
     public static double nextDouble(RandomSource random, double min, double max) {
         return min >= max ? min : random.nextDouble() * (max - min) + min;
-    }
-
-    public static float nextFloat(RandomSource random, float min, float max) {
-        return min >= max ? min : random.nextFloat() * (max - min) + min;
-    }
-
-    public static int nextInt(RandomSource random, int min, int max) {
-        return min >= max ? min : random.nextInt(max - min + 1) + min;
     }
 
     public static int hsvToRgb(float hue, float saturation, float value) {

@@ -12,15 +12,9 @@ public interface RandomSource {
         return new Simple(new Random(seed));
     }
 
-    void setSeed(long seed);
-
     int nextInt();
 
     int nextInt(int bound);
-
-    default int nextInt(int min, int max) {
-        return min >= max ? min : min + nextInt(max - min);
-    }
 
     long nextLong();
 
@@ -38,11 +32,6 @@ public interface RandomSource {
 
         Simple(Random random) {
             this.random = random;
-        }
-
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
         }
 
         @Override

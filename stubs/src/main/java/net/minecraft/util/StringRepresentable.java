@@ -26,11 +26,6 @@ public interface StringRepresentable {
             return null;
         }
 
-        public E byName(String name, E fallback) {
-            E e = byName(name);
-            return e == null ? fallback : e;
-        }
-
         @Override
         public Object write(E value) {
             return value.getSerializedName();

@@ -1,28 +1,11 @@
 // Stand-in for the host: Minecraft's Containers helper (drops stacks into the world as item entities).
 package net.minecraft.world;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Containers {
-	public static void dropContents(Level level, BlockPos pos, Container container) {
-		for (int i = 0; i < container.getContainerSize(); i++) {
-			dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
-		}
-	}
-
-	public static void dropContents(Level level, BlockPos pos, Iterable<ItemStack> stacks) {
-		for (ItemStack stack : stacks) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
-	}
-
-	public static void dropContents(Level level, Entity entity, Container container) {
-		for (int i = 0; i < container.getContainerSize(); i++) {
-			dropItemStack(level, entity.getX(), entity.getY(), entity.getZ(), container.getItem(i));
-		}
-	}
 
 	public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
 		if (stack.isEmpty()) return;

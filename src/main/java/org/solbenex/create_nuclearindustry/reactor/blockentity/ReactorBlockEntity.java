@@ -297,6 +297,11 @@ public class ReactorBlockEntity extends BlockEntity
         if (accidents.takeReflood(physics.getCoreTemperature())) {
             messenger.alert(level, worldPosition, Component.translatable(KEY + "message.steam_explosion",
                     worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
+            // The water flashes off the molten fuel at once, taking the heat to bring it to the boil and boil it.
+            int flashed = coolant.getAmount();
+            double toBoil = Math.max(0.0, 100.0 - physics.getCoolantTemperature()) * ReactorPhysicsSimulator.waterHeatCapacity();
+            takeCoolant(flashed);
+            physics.applyExternalCooling(flashed * (ReactorPhysicsSimulator.boilHeatPerMb() + toBoil), 0.0);
             SteamExplosion.explode(server, radiationOrigin(), SteamExplosion.REFLOOD_POWER);
         }
     }
@@ -373,9 +378,9 @@ public class ReactorBlockEntity extends BlockEntity
         }
     }
 
-    /** A core past its meltdown temperature melts into corium; the fuel is lost. */
+    /** A fuelled core past its meltdown temperature melts into corium; the fuel is lost. */
     private void checkMeltdown(ReactorStructure s) {
-        if (meltedDown || physics.getCoreTemperature() < FissionConfig.meltdownTemperature()) return;
+        if (meltedDown || !physics.hasFuel() || physics.getCoreTemperature() < FissionConfig.meltdownTemperature()) return;
         meltedDown = true;
         String where = worldPosition.toShortString();
         boolean contained = accidents.containment(level) != null;
@@ -1036,7 +1041,7 @@ public class ReactorBlockEntity extends BlockEntity
     public void setManualScram(boolean scram) {
         if (scram) {
             manualScram = true;
-            messenger.status(level, actor(), Component.translatable(KEY + "message.manual_scram")
+            messenger.alert(level, worldPosition, Component.translatable(KEY + "message.manual_scram")
                     .withStyle(ChatFormatting.RED));
         } else {
             manualScram = false;

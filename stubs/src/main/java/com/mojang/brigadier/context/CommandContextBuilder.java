@@ -41,10 +41,6 @@ public class CommandContextBuilder<S> {
         return command;
     }
 
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     public CommandContextBuilder<S> copy() {
         CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.arguments.putAll(arguments);

@@ -21,10 +21,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         this.playersOnly = playersOnly;
     }
 
-    public static EntityArgument player() {
-        return new EntityArgument(true, true);
-    }
-
     public static EntityArgument players() {
         return new EntityArgument(false, true);
     }
@@ -33,13 +29,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         List<ServerPlayer> players = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
         if (players.isEmpty()) throw new CommandSyntaxException(new LiteralMessage("No player was found"));
         return players;
-    }
-
-    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        List<ServerPlayer> players = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
-        if (players.isEmpty()) throw new CommandSyntaxException(new LiteralMessage("No player was found"));
-        if (players.size() > 1) throw new CommandSyntaxException(new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
-        return players.getFirst();
     }
 
     @Override

@@ -8,8 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 public interface DataComponentType<T> {
     Codec<T> codec();
 
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
     static <T> Builder<T> builder() {
         return new Builder<>();
     }
@@ -37,21 +35,14 @@ public interface DataComponentType<T> {
     /** A component type that holds its codecs. */
     final class Simple<T> implements DataComponentType<T> {
         private final Codec<T> codec;
-        private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         Simple(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
             this.codec = codec;
-            this.streamCodec = streamCodec;
         }
 
         @Override
         public Codec<T> codec() {
             return codec;
-        }
-
-        @Override
-        public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-            return streamCodec;
         }
     }
 }

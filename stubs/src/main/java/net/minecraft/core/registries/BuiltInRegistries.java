@@ -7,15 +7,11 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.MappedRegistry;
@@ -31,16 +27,12 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = registerDefaulted(Registries.FLUID, "empty");
     public static final Registry<EntityType<?>> ENTITY_TYPE = registerDefaulted(Registries.ENTITY_TYPE, "pig");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = register(Registries.BLOCK_ENTITY_TYPE);
-    public static final Registry<MenuType<?>> MENU = register(Registries.MENU);
     public static final Registry<RecipeType<?>> RECIPE_TYPE = register(Registries.RECIPE_TYPE);
-    public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = register(Registries.RECIPE_SERIALIZER);
     public static final Registry<SoundEvent> SOUND_EVENT = register(Registries.SOUND_EVENT);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = register(Registries.PARTICLE_TYPE);
     public static final Registry<MobEffect> MOB_EFFECT = register(Registries.MOB_EFFECT);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = register(Registries.CREATIVE_MODE_TAB);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = register(Registries.DATA_COMPONENT_TYPE);
-    public static final Registry<ArmorMaterial> ARMOR_MATERIAL = register(Registries.ARMOR_MATERIAL);
-    public static final Registry<StructureType<?>> STRUCTURE_TYPE = register(Registries.STRUCTURE_TYPE);
     public static final Registry<CriterionTrigger<?>> TRIGGER_TYPE = register(Registries.TRIGGER_TYPE);
 
     private BuiltInRegistries() {

@@ -24,14 +24,10 @@ import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
  * explosion survival, door halves) are not added: these tables only record what drops.
  */
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
-    protected final Set<Item> explosionResistant;
-    protected final FeatureFlagSet enabledFeatures;
     protected final HolderLookup.Provider registries;
     protected final Map<ResourceKey<LootTable>, LootTable.Builder> map = new HashMap<>();
 
     protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures, HolderLookup.Provider registries) {
-        this.explosionResistant = explosionResistant;
-        this.enabledFeatures = enabledFeatures;
         this.registries = registries;
     }
 
@@ -68,10 +64,6 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
     }
 
     protected <T> T applyExplosionDecay(ItemLike item, T builder) {
-        return builder;
-    }
-
-    protected <T> T applyExplosionCondition(ItemLike item, T builder) {
         return builder;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's LootTableProvider (runs loot sub-providers; tables kept in memory).
 package net.minecraft.data.loot;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +16,6 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootTableProvider implements DataProvider {
-    private final PackOutput output;
     private final Set<ResourceKey<LootTable>> requiredTables;
     private final List<SubProviderEntry> subProviders;
     private final CompletableFuture<HolderLookup.Provider> registries;
@@ -25,7 +23,6 @@ public class LootTableProvider implements DataProvider {
 
     public LootTableProvider(PackOutput output, Set<ResourceKey<LootTable>> requiredTables, List<SubProviderEntry> subProviders,
                              CompletableFuture<HolderLookup.Provider> registries) {
-        this.output = output;
         this.requiredTables = requiredTables;
         this.subProviders = subProviders;
         this.registries = registries;
@@ -43,11 +40,6 @@ public class LootTableProvider implements DataProvider {
             for (ResourceKey<LootTable> required : requiredTables)
                 if (!tables.containsKey(required)) throw new IllegalStateException("Missing built-in table: " + required.location());
         });
-    }
-
-    /** The tables made by the last run (kept in memory, not written). */
-    public Map<ResourceKey<LootTable>, LootTable.Builder> getTables() {
-        return Collections.unmodifiableMap(tables);
     }
 
     @Override

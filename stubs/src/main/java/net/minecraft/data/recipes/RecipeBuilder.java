@@ -10,21 +10,12 @@ import net.minecraft.world.level.ItemLike;
 public interface RecipeBuilder {
     RecipeBuilder unlockedBy(String name, Criterion<?> criterion);
 
-    RecipeBuilder group(String group);
-
     Item getResult();
 
     void save(RecipeOutput output, ResourceLocation id);
 
     default void save(RecipeOutput output) {
         save(output, getDefaultRecipeId(getResult()));
-    }
-
-    default void save(RecipeOutput output, String id) {
-        ResourceLocation location = ResourceLocation.parse(id);
-        if (location.equals(getDefaultRecipeId(getResult())))
-            throw new IllegalStateException("Recipe " + id + " should remove its 'save' argument as it is equal to default one");
-        save(output, location);
     }
 
     static net.minecraft.world.item.crafting.CraftingBookCategory determineBookCategory(RecipeCategory category) {

@@ -71,23 +71,8 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
     }
 
     @Override
-    public ShapedRecipeBuilder group(String group) {
-        this.group = group;
-        return this;
-    }
-
-    public ShapedRecipeBuilder showNotification(boolean show) {
-        this.showNotification = show;
-        return this;
-    }
-
-    @Override
     public Item getResult() {
         return result;
-    }
-
-    public RecipeCategory getCategory() {
-        return category;
     }
 
     /** A shaped recipe as given: rows, symbols (item, item tag or ingredient), result. */

@@ -9,10 +9,8 @@ import net.minecraft.advancements.Criterion;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapelessRecipeBuilder implements RecipeBuilder {
@@ -39,11 +37,6 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         return new ShapelessRecipeBuilder(category, new ItemStack(result, count));
     }
 
-    public ShapelessRecipeBuilder requires(TagKey<Item> tag) {
-        ingredients.add(tag);
-        return this;
-    }
-
     public ShapelessRecipeBuilder requires(ItemLike item) {
         return requires(item, 1);
     }
@@ -53,24 +46,9 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         return this;
     }
 
-    public ShapelessRecipeBuilder requires(Ingredient ingredient) {
-        return requires(ingredient, 1);
-    }
-
-    public ShapelessRecipeBuilder requires(Ingredient ingredient, int quantity) {
-        for (int i = 0; i < quantity; i++) ingredients.add(ingredient);
-        return this;
-    }
-
     @Override
     public ShapelessRecipeBuilder unlockedBy(String name, Criterion<?> criterion) {
         criteria.put(name, criterion);
-        return this;
-    }
-
-    @Override
-    public ShapelessRecipeBuilder group(String group) {
-        this.group = group;
         return this;
     }
 

@@ -68,16 +68,5 @@ public abstract class IntrinsicHolderTagsProvider<T> extends TagsProvider<T> {
             super.addOptional(id);
             return this;
         }
-
-        @Override
-        public IntrinsicTagAppender<T> replace(boolean value) {
-            super.replace(value);
-            return this;
-        }
-
-        @Override
-        public IntrinsicTagAppender<T> replace() {
-            return replace(true);
-        }
     }
 }

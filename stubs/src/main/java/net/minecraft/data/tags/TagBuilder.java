@@ -38,11 +38,6 @@ public class TagBuilder {
         return add(new TagEntry(id, true, false));
     }
 
-    public TagBuilder replace(boolean value) {
-        this.replace = value;
-        return this;
-    }
-
     public boolean isReplace() {
         return replace;
     }

@@ -24,14 +24,8 @@ public abstract class TagsProvider<T> implements DataProvider {
     protected final CompletableFuture<HolderLookup.Provider> lookupProvider;
     protected final ResourceKey<? extends Registry<T>> registryKey;
     protected final String modId;
-    protected final ExistingFileHelper existingFileHelper;
     protected final Map<ResourceLocation, TagBuilder> builders = new LinkedHashMap<>();
     private final CompletableFuture<Void> contentsDone = new CompletableFuture<>();
-
-    protected TagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey,
-                           CompletableFuture<HolderLookup.Provider> lookupProvider) {
-        this(output, registryKey, lookupProvider, "minecraft", null);
-    }
 
     protected TagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey,
                            CompletableFuture<HolderLookup.Provider> lookupProvider, String modId, ExistingFileHelper existingFileHelper) {
@@ -39,7 +33,6 @@ public abstract class TagsProvider<T> implements DataProvider {
         this.registryKey = registryKey;
         this.lookupProvider = lookupProvider;
         this.modId = modId;
-        this.existingFileHelper = existingFileHelper;
     }
 
     /** The tag folder of a registry: "tags/" plus the registry path ("block", "worldgen/biome", ...). */
@@ -94,19 +87,14 @@ public abstract class TagsProvider<T> implements DataProvider {
     /** The tags made by a provider. */
     @FunctionalInterface
     public interface TagLookup<T> extends java.util.function.Function<TagKey<T>, Optional<TagBuilder>> {
-        default boolean contains(TagKey<T> tag) {
-            return apply(tag).isPresent();
-        }
     }
 
     /** Adds entries to one tag. */
     public static class TagAppender<T> {
         protected final TagBuilder builder;
-        protected final String modId;
 
         protected TagAppender(TagBuilder builder, String modId) {
             this.builder = builder;
-            this.modId = modId;
         }
 
         public TagAppender<T> add(ResourceKey<T> key) {
@@ -143,19 +131,6 @@ public abstract class TagsProvider<T> implements DataProvider {
 
         public TagAppender<T> addOptionalTag(TagKey<T> tag) {
             return addOptionalTag(tag.location());
-        }
-
-        public TagAppender<T> replace() {
-            return replace(true);
-        }
-
-        public TagAppender<T> replace(boolean value) {
-            builder.replace(value);
-            return this;
-        }
-
-        public TagBuilder getInternalBuilder() {
-            return builder;
         }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 public final class CommonComponents {
     public static final Component EMPTY = Component.empty();
     public static final Component GUI_DONE = Component.translatable("gui.done");
-    public static final Component GUI_CANCEL = Component.translatable("gui.cancel");
 
     private CommonComponents() {
     }

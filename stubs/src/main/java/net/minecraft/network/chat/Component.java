@@ -40,10 +40,6 @@ public interface Component extends FormattedText {
         return Optional.empty();
     }
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     default MutableComponent copy() {
         MutableComponent out = MutableComponent.create(getContents()).setStyle(getStyle());
         for (Component c : getSiblings()) out.append(c.copy());

@@ -47,10 +47,6 @@ public final class Style {
         return obfuscated == Boolean.TRUE;
     }
 
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
     }

@@ -4,8 +4,4 @@ package net.minecraft.network.protocol;
 public enum PacketFlow {
     SERVERBOUND,
     CLIENTBOUND;
-
-    public PacketFlow getOpposite() {
-        return this == CLIENTBOUND ? SERVERBOUND : CLIENTBOUND;
-    }
 }

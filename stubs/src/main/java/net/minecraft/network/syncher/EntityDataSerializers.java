@@ -10,8 +10,6 @@ public final class EntityDataSerializers {
     };
     public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {
     };
-    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {
-    };
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {
     };
     public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() {

@@ -8,12 +8,9 @@ import java.util.Objects;
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
 
-    private final Object owner;
     private final Object[] values;
-    private boolean dirty;
 
     private SynchedEntityData(Object owner, Object[] values) {
-        this.owner = owner;
         this.values = values;
     }
 
@@ -49,16 +46,7 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
         if (force || !Objects.equals(values[accessor.id()], value)) {
             values[accessor.id()] = accessor.serializer().copy(value);
-            dirty = true;
         }
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public Object getOwner() {
-        return owner;
     }
 
     /** Collects the defaults of an entity's values. */

@@ -23,10 +23,6 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 		this.level = level;
 	}
 
-	public ServerLevel getLevel() {
-		return level;
-	}
-
 	@Override
 	public LevelChunk getChunkNow(int chunkX, int chunkZ) {
 		return level.getChunkIfLoaded(chunkX, chunkZ);
@@ -37,17 +33,8 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 		return load ? level.getChunk(chunkX, chunkZ) : level.getChunkIfLoaded(chunkX, chunkZ);
 	}
 
-	@Override
-	public boolean hasChunk(int chunkX, int chunkZ) {
-		return level.hasChunk(chunkX, chunkZ);
-	}
-
 	public ChunkGenerator getGenerator() {
 		return generator;
-	}
-
-	public void setGenerator(ChunkGenerator generator) {
-		this.generator = generator;
 	}
 
 	public RandomState randomState() {
@@ -65,14 +52,5 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 		synchronized (tickets) {
 			tickets.remove(new Ticket(type, pos, distance, value));
 		}
-	}
-
-	public List<Ticket> getTickets() {
-		synchronized (tickets) {
-			return new ArrayList<>(tickets);
-		}
-	}
-
-	public void blockChanged(net.minecraft.core.BlockPos pos) {
 	}
 }

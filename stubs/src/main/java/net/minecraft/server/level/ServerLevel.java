@@ -13,7 +13,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -55,11 +54,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	}
 
 	@Override
-	public ServerLevel getLevel() {
-		return this;
-	}
-
-	@Override
 	public MinecraftServer getServer() {
 		return server;
 	}
@@ -75,12 +69,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		for (Entity e : getAllEntities()) {
 			if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
 		}
-		return list;
-	}
-
-	public List<ServerPlayer> getPlayers(java.util.function.Predicate<? super ServerPlayer> filter) {
-		List<ServerPlayer> list = new ArrayList<>();
-		for (ServerPlayer p : players()) if (filter.test(p)) list.add(p);
 		return list;
 	}
 
@@ -109,16 +97,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		return seed;
 	}
 
-	public void setSeed(long seed) {
-		this.seed = seed;
-	}
-
 	public BlockPos getSharedSpawnPos() {
 		return sharedSpawnPos;
-	}
-
-	public void setDefaultSpawnPos(BlockPos pos, float angle) {
-		this.sharedSpawnPos = pos.immutable();
 	}
 
 	// --- forced chunks ---
@@ -145,10 +125,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		return 0;
 	}
 
-	public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-		return false;
-	}
-
 	// --- ticking ---
 
 	@Override
@@ -157,21 +133,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 			if (pendingTicks.add(java.util.Map.entry(pos.immutable(), block))) {
 				scheduledTicks.add(new ScheduledTick(pos.immutable(), block, null, gameTime + Math.max(delay, 0), tickOrder++));
 			}
-		}
-	}
-
-	@Override
-	public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
-		synchronized (scheduledTicks) {
-			if (pendingTicks.add(java.util.Map.entry(pos.immutable(), fluid))) {
-				scheduledTicks.add(new ScheduledTick(pos.immutable(), null, fluid, gameTime + Math.max(delay, 0), tickOrder++));
-			}
-		}
-	}
-
-	public boolean hasScheduledTick(BlockPos pos, Block block) {
-		synchronized (scheduledTicks) {
-			return pendingTicks.contains(java.util.Map.entry(pos, block));
 		}
 	}
 

@@ -13,12 +13,10 @@ public class ServerPlayer extends Player {
 	/** The connection to the player's client; null for players that have none (fake players, tests). */
 	public ServerGamePacketListenerImpl connection;
 	public final ServerPlayerGameMode gameMode;
-	private final ClientInformation clientInformation;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
 		super(level, level.getSharedSpawnPos(), 0.0F, profile);
 		this.server = server;
-		this.clientInformation = clientInformation;
 		this.gameMode = new ServerPlayerGameMode(this);
 	}
 
@@ -35,20 +33,10 @@ public class ServerPlayer extends Player {
 		return server;
 	}
 
-	public ClientInformation clientInformation() {
-		return clientInformation;
-	}
-
 	public boolean setGameMode(GameType gameMode) {
 		if (this.gameMode.getGameModeForPlayer() == gameMode) return false;
 		applyGameMode(gameMode);
 		return true;
-	}
-
-	@Override
-	public boolean hasPermissions(int level) {
-		var entry = server.getPlayerList().getOps().get(getGameProfile());
-		return entry != null && entry.getLevel() >= level;
 	}
 
 	@Override
@@ -59,14 +47,5 @@ public class ServerPlayer extends Player {
 
 	/** A sound only this player hears; nothing is heard here. */
 	public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
-	}
-
-	public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-		if (level != level()) {
-			level().removeEntity(this);
-			setLevel(level);
-			level.addFreshEntity(this);
-		}
-		moveTo(x, y, z, yRot, xRot);
 	}
 }

@@ -13,12 +13,4 @@ public class ServerPlayerGameMode {
 	public GameType getGameModeForPlayer() {
 		return player.gameMode();
 	}
-
-	public boolean isCreative() {
-		return getGameModeForPlayer() == GameType.CREATIVE;
-	}
-
-	public boolean isSurvival() {
-		return getGameModeForPlayer() == GameType.SURVIVAL || getGameModeForPlayer() == GameType.ADVENTURE;
-	}
 }

@@ -5,29 +5,13 @@ import java.util.Comparator;
 
 public class TicketType<T> {
 	private final String name;
-	private final Comparator<T> comparator;
-	private final long timeout;
 
 	protected TicketType(String name, Comparator<T> comparator, long timeout) {
 		this.name = name;
-		this.comparator = comparator;
-		this.timeout = timeout;
 	}
 
 	public static <T> TicketType<T> create(String name, Comparator<T> comparator) {
 		return new TicketType<>(name, comparator, 0L);
-	}
-
-	public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) {
-		return new TicketType<>(name, comparator, lifespan);
-	}
-
-	public Comparator<T> getComparator() {
-		return comparator;
-	}
-
-	public long timeout() {
-		return timeout;
 	}
 
 	@Override

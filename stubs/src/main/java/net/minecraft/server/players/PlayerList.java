@@ -9,16 +9,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
 	private final ServerOpList ops = new ServerOpList();
 
 	public PlayerList(MinecraftServer server) {
-		this.server = server;
-	}
-
-	public MinecraftServer getServer() {
-		return server;
 	}
 
 	/** Adds a player to the list and to its level. */
@@ -42,12 +36,6 @@ public class PlayerList {
 		}
 	}
 
-	public int getPlayerCount() {
-		synchronized (players) {
-			return players.size();
-		}
-	}
-
 	public ServerPlayer getPlayer(UUID uuid) {
 		for (ServerPlayer p : getPlayers()) if (p.getUUID().equals(uuid)) return p;
 		return null;
@@ -60,13 +48,5 @@ public class PlayerList {
 
 	public ServerOpList getOps() {
 		return ops;
-	}
-
-	public boolean isOp(com.mojang.authlib.GameProfile profile) {
-		return ops.get(profile) != null;
-	}
-
-	public void broadcastSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
-		for (ServerPlayer p : getPlayers()) p.sendSystemMessage(message);
 	}
 }

@@ -21,8 +21,4 @@ public class ServerOpList {
 	public synchronized ServerOpListEntry get(GameProfile profile) {
 		return entries.get(profile.getId());
 	}
-
-	public synchronized boolean isEmpty() {
-		return entries.isEmpty();
-	}
 }

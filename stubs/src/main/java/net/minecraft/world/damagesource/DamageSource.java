@@ -2,22 +2,14 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
 	private final Holder<DamageType> type;
-	private final Entity causingEntity;
-	private final Entity directEntity;
-	private final Vec3 damageSourcePosition;
 
 	public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 position) {
 		this.type = type;
-		this.directEntity = directEntity;
-		this.causingEntity = causingEntity;
-		this.damageSourcePosition = position;
 	}
 
 	public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
@@ -28,41 +20,12 @@ public class DamageSource {
 		this(type, null, null, position);
 	}
 
-	public DamageSource(Holder<DamageType> type, Entity entity) {
-		this(type, entity, entity);
-	}
-
 	public DamageSource(Holder<DamageType> type) {
 		this(type, null, null, null);
 	}
 
-	public Holder<DamageType> typeHolder() {
-		return type;
-	}
-
 	public DamageType type() {
 		return type.value();
-	}
-
-	public boolean is(ResourceKey<DamageType> key) {
-		return type.is(key);
-	}
-
-	public boolean is(TagKey<DamageType> tag) {
-		return type.is(tag);
-	}
-
-	public Entity getEntity() {
-		return causingEntity;
-	}
-
-	public Entity getDirectEntity() {
-		return directEntity;
-	}
-
-	public Vec3 getSourcePosition() {
-		if (damageSourcePosition != null) return damageSourcePosition;
-		return directEntity != null ? directEntity.position() : null;
 	}
 
 	public String getMsgId() {

@@ -7,12 +7,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 
 /** Looks the damage type up in the level's registries; a type that is not there is made from its key. */
 public class DamageSources {
 	public static final ResourceKey<DamageType> EXPLOSION = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("explosion"));
-	public static final ResourceKey<DamageType> GENERIC = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("generic"));
 
 	private final RegistryAccess registries;
 
@@ -48,23 +46,11 @@ public class DamageSources {
 		return new DamageSource(holder(key));
 	}
 
-	public DamageSource source(ResourceKey<DamageType> key, Entity entity) {
-		return new DamageSource(holder(key), entity);
-	}
-
 	public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
 		return new DamageSource(holder(key), direct, causing);
 	}
 
 	public DamageSource explosion(Entity direct, Entity causing) {
 		return source(EXPLOSION, direct, causing);
-	}
-
-	public DamageSource generic() {
-		return source(GENERIC);
-	}
-
-	public DamageSource mobAttack(LivingEntity mob) {
-		return source(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("mob_attack")), mob);
 	}
 }

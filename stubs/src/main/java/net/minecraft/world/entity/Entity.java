@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -42,7 +41,6 @@ public abstract class Entity extends AttachmentHolder {
 	public double yo;
 	public double zo;
 	public int tickCount;
-	protected boolean onGround;
 	private boolean noGravity;
 	private boolean shiftKeyDown;
 	private boolean invulnerable;
@@ -66,10 +64,6 @@ public abstract class Entity extends AttachmentHolder {
 
 	protected abstract void addAdditionalSaveData(CompoundTag tag);
 
-	public SynchedEntityData getEntityData() {
-		return entityData;
-	}
-
 	public EntityType<?> getType() {
 		return type;
 	}
@@ -86,20 +80,8 @@ public abstract class Entity extends AttachmentHolder {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public UUID getUUID() {
 		return uuid;
-	}
-
-	public void setUUID(UUID uuid) {
-		this.uuid = uuid;
-	}
-
-	public String getStringUUID() {
-		return uuid.toString();
 	}
 
 	// --- life ---
@@ -122,10 +104,6 @@ public abstract class Entity extends AttachmentHolder {
 
 	public boolean isRemoved() {
 		return removalReason != null;
-	}
-
-	public RemovalReason getRemovalReason() {
-		return removalReason;
 	}
 
 	public void remove(RemovalReason reason) {
@@ -171,10 +149,6 @@ public abstract class Entity extends AttachmentHolder {
 		return invulnerable;
 	}
 
-	public void setInvulnerable(boolean invulnerable) {
-		this.invulnerable = invulnerable;
-	}
-
 	public void igniteForSeconds(float seconds) {
 		igniteForTicks(Math.round(seconds * 20.0F));
 	}
@@ -187,16 +161,8 @@ public abstract class Entity extends AttachmentHolder {
 		return remainingFireTicks;
 	}
 
-	public void setRemainingFireTicks(int ticks) {
-		this.remainingFireTicks = ticks;
-	}
-
 	public boolean isOnFire() {
 		return remainingFireTicks > 0;
-	}
-
-	public void clearFire() {
-		remainingFireTicks = 0;
 	}
 
 	// --- position and motion ---
@@ -217,24 +183,8 @@ public abstract class Entity extends AttachmentHolder {
 		return position.z;
 	}
 
-	public double getX(double scale) {
-		return position.x + getBbWidth() * scale;
-	}
-
-	public double getY(double scale) {
-		return position.y + getBbHeight() * scale;
-	}
-
-	public double getZ(double scale) {
-		return position.z + getBbWidth() * scale;
-	}
-
 	public int getBlockX() {
 		return blockPosition().getX();
-	}
-
-	public int getBlockY() {
-		return blockPosition().getY();
 	}
 
 	public int getBlockZ() {
@@ -243,10 +193,6 @@ public abstract class Entity extends AttachmentHolder {
 
 	public BlockPos blockPosition() {
 		return BlockPos.containing(position.x, position.y, position.z);
-	}
-
-	public BlockPos getOnPos() {
-		return BlockPos.containing(position.x, position.y - 0.2, position.z);
 	}
 
 	public void setPos(double x, double y, double z) {
@@ -263,10 +209,6 @@ public abstract class Entity extends AttachmentHolder {
 		setPos(pos.x, pos.y, pos.z);
 	}
 
-	public void setPosRaw(double x, double y, double z) {
-		setPos(x, y, z);
-	}
-
 	public void moveTo(double x, double y, double z, float yRot, float xRot) {
 		setPos(x, y, z);
 		xo = x;
@@ -277,18 +219,6 @@ public abstract class Entity extends AttachmentHolder {
 	}
 
 	public void moveTo(double x, double y, double z) {
-		moveTo(x, y, z, yRot, xRot);
-	}
-
-	public void moveTo(Vec3 pos) {
-		moveTo(pos.x, pos.y, pos.z);
-	}
-
-	public void moveTo(BlockPos pos, float yRot, float xRot) {
-		moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
-	}
-
-	public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
 		moveTo(x, y, z, yRot, xRot);
 	}
 
@@ -308,17 +238,10 @@ public abstract class Entity extends AttachmentHolder {
 		setDeltaMovement(new Vec3(x, y, z));
 	}
 
-	public void addDeltaMovement(Vec3 add) {
-		setDeltaMovement(deltaMovement.add(add));
-	}
-
 	public boolean hurtMarked;
 
 	public void push(double x, double y, double z) {
 		setDeltaMovement(deltaMovement.add(x, y, z));
-	}
-
-	public void push(Entity other) {
 	}
 
 	public float getYRot() {
@@ -337,23 +260,7 @@ public abstract class Entity extends AttachmentHolder {
 		this.xRot = xRot;
 	}
 
-	public float getYHeadRot() {
-		return yRot;
-	}
-
 	public void setYHeadRot(float rot) {
-	}
-
-	public boolean onGround() {
-		return onGround;
-	}
-
-	public void setOnGround(boolean onGround) {
-		this.onGround = onGround;
-	}
-
-	public boolean isNoGravity() {
-		return noGravity;
 	}
 
 	public void setNoGravity(boolean noGravity) {
@@ -368,16 +275,8 @@ public abstract class Entity extends AttachmentHolder {
 		this.shiftKeyDown = down;
 	}
 
-	public boolean isCrouching() {
-		return shiftKeyDown;
-	}
-
 	public boolean isSpectator() {
 		return false;
-	}
-
-	public boolean isInWater() {
-		return !level.getFluidState(blockPosition()).isEmpty();
 	}
 
 	// --- size and looks ---
@@ -440,10 +339,6 @@ public abstract class Entity extends AttachmentHolder {
 		return calculateViewVector(xRot, yRot);
 	}
 
-	public Vec3 getLookAngle() {
-		return getViewVector(1.0F);
-	}
-
 	protected final Vec3 calculateViewVector(float xRot, float yRot) {
 		float f = xRot * (float) (Math.PI / 180.0);
 		float g = -yRot * (float) (Math.PI / 180.0);
@@ -463,14 +358,6 @@ public abstract class Entity extends AttachmentHolder {
 		return distanceToSqr(pos.x, pos.y, pos.z);
 	}
 
-	public double distanceToSqr(Entity other) {
-		return distanceToSqr(other.position());
-	}
-
-	public float distanceTo(Entity other) {
-		return (float) Math.sqrt(distanceToSqr(other));
-	}
-
 	// --- names and messages ---
 
 	public Component getName() {
@@ -481,32 +368,10 @@ public abstract class Entity extends AttachmentHolder {
 		return getName();
 	}
 
-	public Component getCustomName() {
-		return customName;
-	}
-
-	public boolean hasCustomName() {
-		return customName != null;
-	}
-
-	public void setCustomName(Component name) {
-		this.customName = name;
-	}
-
 	public void sendSystemMessage(Component message) {
 	}
 
-	public boolean hasPermissions(int level) {
-		return false;
-	}
-
 	// --- saving ---
-
-	/** NeoForge's per-entity data that the mod may keep extra values in. */
-	public CompoundTag getPersistentData() {
-		if (persistentData == null) persistentData = new CompoundTag();
-		return persistentData;
-	}
 
 	public CompoundTag saveWithoutId(CompoundTag tag) {
 		tag.put("Pos", newDoubleList(position.x, position.y, position.z));
@@ -558,9 +423,7 @@ public abstract class Entity extends AttachmentHolder {
 	public enum RemovalReason {
 		KILLED(true, false),
 		DISCARDED(true, false),
-		UNLOADED_TO_CHUNK(false, true),
-		UNLOADED_WITH_PLAYER(false, false),
-		CHANGED_DIMENSION(true, false);
+;
 
 		private final boolean destroy;
 		private final boolean save;

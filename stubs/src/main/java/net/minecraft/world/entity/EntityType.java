@@ -1,13 +1,10 @@
 // Stand-in for the host: Minecraft's EntityType (how to make an entity, its size and category).
 package net.minecraft.world.entity;
 
-import java.util.function.Consumer;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -30,34 +27,20 @@ public class EntityType<T extends Entity> {
 	}
 
 	private final EntityFactory<T> factory;
-	private final MobCategory category;
 	private final float width;
 	private final float height;
-	private final int clientTrackingRange;
-	private final int updateInterval;
 	private final String fallbackId;
 	private boolean fireImmune;
 
 	public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int clientTrackingRange, int updateInterval, String fallbackId) {
 		this.factory = factory;
-		this.category = category;
 		this.width = width;
 		this.height = height;
-		this.clientTrackingRange = clientTrackingRange;
-		this.updateInterval = updateInterval;
 		this.fallbackId = fallbackId;
 	}
 
 	public T create(Level level) {
 		return factory.create(this, level);
-	}
-
-	public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) {
-		T entity = create(level);
-		if (entity == null) return null;
-		entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
-		level.addFreshEntity(entity);
-		return entity;
 	}
 
 	public boolean fireImmune() {
@@ -68,24 +51,12 @@ public class EntityType<T extends Entity> {
 		return true;
 	}
 
-	public MobCategory getCategory() {
-		return category;
-	}
-
 	public float getWidth() {
 		return width;
 	}
 
 	public float getHeight() {
 		return height;
-	}
-
-	public int clientTrackingRange() {
-		return clientTrackingRange;
-	}
-
-	public int updateInterval() {
-		return updateInterval;
 	}
 
 	public String getDescriptionId() {
@@ -146,28 +117,8 @@ public class EntityType<T extends Entity> {
 			return this;
 		}
 
-		public Builder<T> noSummon() {
-			return this;
-		}
-
 		public Builder<T> noSave() {
 			return this;
-		}
-
-		public Builder<T> eyeHeight(float eyeHeight) {
-			return this;
-		}
-
-		public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
-			return this;
-		}
-
-		public Builder<T> setTrackingRange(int range) {
-			return clientTrackingRange(range);
-		}
-
-		public Builder<T> setUpdateInterval(int interval) {
-			return updateInterval(interval);
 		}
 
 		public EntityType<T> build(String id) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +29,6 @@ public abstract class LivingEntity extends Entity {
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 	private float health;
 	public int hurtTime;
-	public int deathTime;
 
 	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
 		super(type, level);
@@ -65,10 +63,6 @@ public abstract class LivingEntity extends Entity {
 
 	public float getMaxHealth() {
 		return (float) getAttributeValue(Attributes.MAX_HEALTH);
-	}
-
-	public void heal(float amount) {
-		if (health > 0.0F) setHealth(health + amount);
 	}
 
 	public boolean isDeadOrDying() {
@@ -108,36 +102,12 @@ public abstract class LivingEntity extends Entity {
 		return current.update(effect);
 	}
 
-	public void forceAddEffect(MobEffectInstance effect, Entity source) {
-		activeEffects.put(effect.getEffect().value(), effect);
-	}
-
 	public boolean hasEffect(Holder<MobEffect> effect) {
 		return activeEffects.containsKey(effect.value());
 	}
 
 	public MobEffectInstance getEffect(Holder<MobEffect> effect) {
 		return activeEffects.get(effect.value());
-	}
-
-	public boolean removeEffect(Holder<MobEffect> effect) {
-		return activeEffects.remove(effect.value()) != null;
-	}
-
-	public boolean removeAllEffects() {
-		boolean any = !activeEffects.isEmpty();
-		activeEffects.clear();
-		return any;
-	}
-
-	public Collection<MobEffectInstance> getActiveEffects() {
-		return activeEffects.values();
-	}
-
-	public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-		Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-		for (MobEffectInstance e : activeEffects.values()) map.put(e.getEffect(), e);
-		return map;
 	}
 
 	// --- attributes ---
@@ -150,10 +120,6 @@ public abstract class LivingEntity extends Entity {
 		return getAttribute(attribute).getValue();
 	}
 
-	public double getAttributeBaseValue(Holder<Attribute> attribute) {
-		return getAttribute(attribute).getBaseValue();
-	}
-
 	// --- equipment ---
 
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -162,11 +128,6 @@ public abstract class LivingEntity extends Entity {
 
 	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
 		equipment.put(slot, stack);
-	}
-
-	public Iterable<ItemStack> getArmorSlots() {
-		return java.util.List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-				getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
 	}
 
 	public ItemStack getItemInHand(InteractionHand hand) {
@@ -183,19 +144,5 @@ public abstract class LivingEntity extends Entity {
 
 	public ItemStack getOffhandItem() {
 		return getItemBySlot(EquipmentSlot.OFFHAND);
-	}
-
-	public boolean isHolding(net.minecraft.world.item.Item item) {
-		return getMainHandItem().is(item) || getOffhandItem().is(item);
-	}
-
-	public void swing(InteractionHand hand) {
-	}
-
-	public void swing(InteractionHand hand, boolean updateSelf) {
-	}
-
-	public boolean isUsingItem() {
-		return false;
 	}
 }

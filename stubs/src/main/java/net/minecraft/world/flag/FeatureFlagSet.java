@@ -4,7 +4,4 @@ package net.minecraft.world.flag;
 import java.util.Set;
 
 public record FeatureFlagSet(Set<String> flags) {
-	public static FeatureFlagSet of() {
-		return new FeatureFlagSet(Set.of());
-	}
 }

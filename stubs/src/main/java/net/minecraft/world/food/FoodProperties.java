@@ -8,13 +8,9 @@ import java.util.function.Supplier;
 
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds,
 		Optional<ItemStack> usingConvertsTo, List<FoodProperties.PossibleEffect> effects) {
-	public int eatDurationTicks() {
-		return (int) (eatSeconds * 20.0F);
-	}
 
 	/** An effect given with a probability. */
 	public record PossibleEffect(Supplier<MobEffectInstance> effectSupplier, float probability) {
@@ -35,38 +31,13 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
 		private Optional<ItemStack> usingConvertsTo = Optional.empty();
 		private final List<PossibleEffect> effects = new ArrayList<>();
 
-		public Builder nutrition(int nutrition) {
-			this.nutrition = nutrition;
-			return this;
-		}
-
-		public Builder saturationModifier(float saturationModifier) {
-			this.saturationModifier = saturationModifier;
-			return this;
-		}
-
 		public Builder alwaysEdible() {
 			this.canAlwaysEat = true;
 			return this;
 		}
 
-		public Builder fast() {
-			this.eatSeconds = 0.8F;
-			return this;
-		}
-
-		public Builder effect(MobEffectInstance effect, float probability) {
-			effects.add(new PossibleEffect(effect, probability));
-			return this;
-		}
-
 		public Builder effect(Supplier<MobEffectInstance> effect, float probability) {
 			effects.add(new PossibleEffect(effect, probability));
-			return this;
-		}
-
-		public Builder usingConvertsTo(ItemLike item) {
-			this.usingConvertsTo = Optional.of(new ItemStack(item));
 			return this;
 		}
 

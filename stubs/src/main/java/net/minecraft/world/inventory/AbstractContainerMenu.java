@@ -5,27 +5,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-	public static final int SLOT_CLICKED_OUTSIDE = -999;
 
 	public final NonNullList<Slot> slots = NonNullList.create();
 	private final List<DataSlot> dataSlots = new ArrayList<>();
-	private final MenuType<?> menuType;
 	public final int containerId;
 	private ItemStack carried = ItemStack.EMPTY;
 
 	protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-		this.menuType = menuType;
 		this.containerId = containerId;
-	}
-
-	public MenuType<?> getType() {
-		if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-		return menuType;
 	}
 
 	public abstract ItemStack quickMoveStack(Player player, int index);
@@ -43,30 +34,12 @@ public abstract class AbstractContainerMenu {
 		return dataSlot;
 	}
 
-	protected void addDataSlots(ContainerData data) {
-		for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
-	}
-
 	public Slot getSlot(int index) {
 		return slots.get(index);
 	}
 
-	public NonNullList<ItemStack> getItems() {
-		NonNullList<ItemStack> list = NonNullList.create();
-		for (Slot slot : slots) list.add(slot.getItem());
-		return list;
-	}
-
-	public void setData(int id, int value) {
-		dataSlots.get(id).set(value);
-	}
-
 	public ItemStack getCarried() {
 		return carried;
-	}
-
-	public void setCarried(ItemStack carried) {
-		this.carried = carried;
 	}
 
 	public boolean clickMenuButton(Player player, int id) {
@@ -74,13 +47,6 @@ public abstract class AbstractContainerMenu {
 	}
 
 	public void broadcastChanges() {
-	}
-
-	public void broadcastFullState() {
-	}
-
-	public void slotsChanged(Container container) {
-		broadcastChanges();
 	}
 
 	public void removed(Player player) {
@@ -131,9 +97,5 @@ public abstract class AbstractContainerMenu {
 			}
 		}
 		return moved;
-	}
-
-	public static boolean stillValid(net.minecraft.world.inventory.ContainerLevelAccess access, Player player, net.minecraft.world.level.block.Block block) {
-		return access.evaluate((level, pos) -> level.getBlockState(pos).is(block) && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0, true);
 	}
 }

@@ -1,21 +1,15 @@
 // Stand-in for the host: Minecraft's InventoryMenu (the player's own inventory menu).
 package net.minecraft.world.inventory;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
-	public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
 
-	private final Player owner;
-	public final boolean active;
 
 	public InventoryMenu(Inventory inventory, boolean active, Player owner) {
 		super(null, 0);
-		this.active = active;
-		this.owner = owner;
 		for (int i = 0; i < inventory.getContainerSize(); i++) {
 			addSlot(new Slot(inventory, i, 0, 0));
 		}

@@ -12,11 +12,9 @@ public class MenuType<T extends AbstractContainerMenu> {
 	}
 
 	private final MenuSupplier<T> constructor;
-	private final FeatureFlagSet requiredFeatures;
 
 	public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
 		this.constructor = constructor;
-		this.requiredFeatures = requiredFeatures;
 	}
 
 	public T create(int containerId, Inventory inventory) {
@@ -29,13 +27,5 @@ public class MenuType<T extends AbstractContainerMenu> {
 			return factory.create(containerId, inventory, extraData);
 		}
 		return constructor.create(containerId, inventory);
-	}
-
-	public MenuSupplier<T> constructor() {
-		return constructor;
-	}
-
-	public FeatureFlagSet requiredFeatures() {
-		return requiredFeatures;
 	}
 }

@@ -19,10 +19,6 @@ public class Slot {
 		this.y = y;
 	}
 
-	public int getContainerSlot() {
-		return slot;
-	}
-
 	public ItemStack getItem() {
 		return container.getItem(slot);
 	}
@@ -66,9 +62,6 @@ public class Slot {
 
 	public void onTake(Player player, ItemStack stack) {
 		setChanged();
-	}
-
-	public void onQuickCraft(ItemStack oldStack, ItemStack newStack) {
 	}
 
 	public boolean isActive() {

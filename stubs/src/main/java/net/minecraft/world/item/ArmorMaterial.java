@@ -12,36 +12,15 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
 		Supplier<Ingredient> repairIngredient, List<ArmorMaterial.Layer> layers, float toughness, float knockbackResistance) {
-	public int getDefense(ArmorItem.Type type) {
-		return defense.getOrDefault(type, 0);
-	}
 
 	/** One texture layer of the armour. */
 	public static final class Layer {
-		private final ResourceLocation assetName;
-		private final String suffix;
-		private final boolean dyeable;
 
 		public Layer(ResourceLocation assetName) {
 			this(assetName, "", false);
 		}
 
 		public Layer(ResourceLocation assetName, String suffix, boolean dyeable) {
-			this.assetName = assetName;
-			this.suffix = suffix;
-			this.dyeable = dyeable;
-		}
-
-		public ResourceLocation assetName() {
-			return assetName;
-		}
-
-		public String suffix() {
-			return suffix;
-		}
-
-		public boolean dyeable() {
-			return dyeable;
 		}
 	}
 }

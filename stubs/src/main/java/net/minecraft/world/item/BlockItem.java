@@ -19,10 +19,6 @@ public class BlockItem extends Item {
 		BY_BLOCK.put(block, this);
 	}
 
-	public Block getBlock() {
-		return block;
-	}
-
 	@Override
 	public InteractionResult useOn(UseOnContext context) {
 		return place(new BlockPlaceContext(context));
@@ -42,6 +38,8 @@ public class BlockItem extends Item {
 		ItemStack stack = ctx.getItemInHand();
 		BlockState placed = level.getBlockState(pos);
 		if (placed.is(state.getBlock())) {
+			net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
+			if (be != null) be.applyComponentsFromItemStack(stack);
 			placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
 		}
 		if (player == null || !player.getAbilities().instabuild) stack.shrink(1);

@@ -18,30 +18,16 @@ import net.minecraft.world.level.ItemLike;
  * result: {@link #getDisplayItems} and {@link #getSearchTabDisplayItems} hand it back.
  */
 public class CreativeModeTab {
-	private final Component displayName;
-	private final Supplier<ItemStack> iconGenerator;
 	private final DisplayItemsGenerator displayItemsGenerator;
-	private ItemStack iconItemStack;
 	private Collection<ItemStack> displayItems = List.of();
 	private Collection<ItemStack> displaySearch = List.of();
 
 	protected CreativeModeTab(Builder builder) {
-		this.displayName = builder.displayName;
-		this.iconGenerator = builder.iconGenerator;
 		this.displayItemsGenerator = builder.displayItemsGenerator;
 	}
 
 	public static Builder builder() {
 		return new Builder();
-	}
-
-	public Component getDisplayName() {
-		return displayName;
-	}
-
-	public ItemStack getIconItem() {
-		if (iconItemStack == null) iconItemStack = iconGenerator.get();
-		return iconItemStack;
 	}
 
 	public Collection<ItemStack> getDisplayItems() {
@@ -50,11 +36,6 @@ public class CreativeModeTab {
 
 	public Collection<ItemStack> getSearchTabDisplayItems() {
 		return displaySearch;
-	}
-
-	public boolean contains(ItemStack stack) {
-		for (ItemStack s : displaySearch) if (ItemStack.isSameItemSameComponents(s, stack)) return true;
-		return false;
 	}
 
 	/** Runs the generator; extra is handed the same output afterwards (the host's place for BuildCreativeModeTabContentsEvent). */
@@ -97,37 +78,21 @@ public class CreativeModeTab {
 			accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
 		}
 
-		default void accept(ItemLike item, TabVisibility visibility) {
-			accept(new ItemStack(item), visibility);
-		}
-
 		default void accept(ItemLike item) {
 			accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
-		}
-
-		default void acceptAll(Collection<ItemStack> stacks, TabVisibility visibility) {
-			stacks.forEach(s -> accept(s, visibility));
-		}
-
-		default void acceptAll(Collection<ItemStack> stacks) {
-			acceptAll(stacks, TabVisibility.PARENT_AND_SEARCH_TABS);
 		}
 	}
 
 	public static class Builder {
-		Component displayName = Component.empty();
-		Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
 		DisplayItemsGenerator displayItemsGenerator = (p, o) -> {
 		};
 		private Function<Builder, CreativeModeTab> tabFactory = CreativeModeTab::new;
 
 		public Builder title(Component title) {
-			this.displayName = title;
 			return this;
 		}
 
 		public Builder icon(Supplier<ItemStack> icon) {
-			this.iconGenerator = icon;
 			return this;
 		}
 
@@ -139,22 +104,6 @@ public class CreativeModeTab {
 		/** NeoForge: makes the tab through this factory instead of the plain constructor. */
 		public Builder withTabFactory(Function<Builder, CreativeModeTab> factory) {
 			this.tabFactory = factory;
-			return this;
-		}
-
-		public Builder withTabsBefore(net.minecraft.resources.ResourceLocation... tabs) {
-			return this;
-		}
-
-		public Builder withTabsAfter(net.minecraft.resources.ResourceLocation... tabs) {
-			return this;
-		}
-
-		public Builder withSearchBar() {
-			return this;
-		}
-
-		public Builder hideTitle() {
 			return this;
 		}
 

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -33,30 +32,16 @@ public class Item implements ItemLike {
 	public static final int DEFAULT_MAX_STACK_SIZE = 64;
 
 	private final DataComponentMap components;
-	private final Item craftingRemainingItem;
 	private final int maxDamage;
-	private final Rarity rarity;
-	private final boolean canRepair;
 	private String descriptionId;
 
 	public Item(Item.Properties properties) {
 		this.components = properties.buildComponents();
-		this.craftingRemainingItem = properties.craftingRemainingItem;
 		this.maxDamage = properties.maxDamage == null ? 0 : properties.maxDamage;
-		this.rarity = properties.rarity();
-		this.canRepair = properties.canRepair;
 	}
 
 	public static Item byBlock(Block block) {
 		return BY_BLOCK.get(block);
-	}
-
-	public static int getId(Item item) {
-		return item == null ? 0 : BuiltInRegistries.ITEM.getId(item);
-	}
-
-	public static Item byId(int id) {
-		return BuiltInRegistries.ITEM.byId(id);
 	}
 
 	@Override
@@ -79,28 +64,8 @@ public class Item implements ItemLike {
 		return maxDamage;
 	}
 
-	public Rarity getRarity() {
-		return rarity;
-	}
-
-	public int getDefaultMaxStackSize() {
-		return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-	}
-
 	public ItemStack getDefaultInstance() {
 		return new ItemStack(this);
-	}
-
-	public Item getCraftingRemainingItem() {
-		return craftingRemainingItem;
-	}
-
-	public boolean hasCraftingRemainingItem() {
-		return craftingRemainingItem != null;
-	}
-
-	public boolean canRepair() {
-		return canRepair;
 	}
 
 	// --- overridable behaviour ---
@@ -113,25 +78,11 @@ public class Item implements ItemLike {
 		return InteractionResultHolder.pass(player.getItemInHand(hand));
 	}
 
-	public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-		return stack;
-	}
-
-	public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-	}
-
-	public int getUseDuration(ItemStack stack, LivingEntity entity) {
-		return 0;
-	}
-
 	public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
 		return InteractionResult.PASS;
 	}
 
 	public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
-	}
-
-	public void onCraftedBy(ItemStack stack, Level level, Player player) {
 	}
 
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
@@ -185,10 +136,6 @@ public class Item implements ItemLike {
 		return getDescriptionId();
 	}
 
-	public Component getDescription() {
-		return Component.translatable(getDescriptionId());
-	}
-
 	public Component getName(ItemStack stack) {
 		return Component.translatable(getDescriptionId(stack));
 	}
@@ -204,40 +151,9 @@ public class Item implements ItemLike {
 		TooltipContext EMPTY = new TooltipContext() {
 		};
 
-		default HolderLookup.Provider registries() {
-			return null;
-		}
-
 		/** NeoForge: the level the tooltip is shown in, when known. */
 		default Level level() {
 			return null;
-		}
-
-		default float tickRate() {
-			return 20.0F;
-		}
-
-		static TooltipContext of(Level level) {
-			return level == null ? EMPTY : new TooltipContext() {
-				@Override
-				public HolderLookup.Provider registries() {
-					return level.registryAccess();
-				}
-
-				@Override
-				public Level level() {
-					return level;
-				}
-			};
-		}
-
-		static TooltipContext of(HolderLookup.Provider registries) {
-			return new TooltipContext() {
-				@Override
-				public HolderLookup.Provider registries() {
-					return registries;
-				}
-			};
 		}
 	}
 
@@ -246,10 +162,6 @@ public class Item implements ItemLike {
 		private final DataComponentMap.Builder components = DataComponentMap.builder();
 		private int maxStackSize = DEFAULT_MAX_STACK_SIZE;
 		Integer maxDamage;
-		private Rarity rarity;
-		Item craftingRemainingItem;
-		boolean canRepair = true;
-		private boolean fireResistant;
 
 		public Properties stacksTo(int maxStackSize) {
 			this.maxStackSize = maxStackSize;
@@ -263,7 +175,6 @@ public class Item implements ItemLike {
 		}
 
 		public Properties rarity(Rarity rarity) {
-			this.rarity = rarity;
 			return this;
 		}
 
@@ -272,35 +183,12 @@ public class Item implements ItemLike {
 		}
 
 		public Properties craftRemainder(Item item) {
-			this.craftingRemainingItem = item;
-			return this;
-		}
-
-		public Properties setNoRepair() {
-			this.canRepair = false;
-			return this;
-		}
-
-		public Properties fireResistant() {
-			this.fireResistant = true;
 			return this;
 		}
 
 		public <T> Properties component(DataComponentType<T> type, T value) {
 			components.set(type, value);
 			return this;
-		}
-
-		public Properties attributes(ItemAttributeModifiers modifiers) {
-			return this;
-		}
-
-		public Rarity rarity() {
-			return rarity == null ? Rarity.COMMON : rarity;
-		}
-
-		public boolean isFireResistant() {
-			return fireResistant;
 		}
 
 		DataComponentMap buildComponents() {

@@ -16,15 +16,6 @@ public class ItemCooldowns {
 		endTicks.remove(item);
 	}
 
-	public boolean isOnCooldown(Item item) {
-		Integer end = endTicks.get(item);
-		return end != null && end > tickCount;
-	}
-
-	public float getCooldownPercent(Item item, float partialTick) {
-		return isOnCooldown(item) ? 1.0F : 0.0F;
-	}
-
 	public void tick() {
 		tickCount++;
 		endTicks.values().removeIf(end -> end <= tickCount);

@@ -5,9 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
-import java.util.function.UnaryOperator;
-import java.util.stream.Stream;
 
 import com.mojang.serialization.Codec;
 
@@ -42,14 +39,6 @@ public final class ItemStack {
 
 	public ItemStack(ItemLike item) {
 		this(item, 1);
-	}
-
-	public ItemStack(Holder<Item> item) {
-		this(item.value(), 1);
-	}
-
-	public ItemStack(Holder<Item> item, int count) {
-		this(item.value(), count);
 	}
 
 	public ItemStack(ItemLike item, int count) {
@@ -88,10 +77,6 @@ public final class ItemStack {
 
 	public void shrink(int amount) {
 		grow(-amount);
-	}
-
-	public void limitSize(int max) {
-		if (!isEmpty() && count > max) setCount(max);
 	}
 
 	public ItemStack split(int amount) {
@@ -134,19 +119,6 @@ public final class ItemStack {
 		if (isEmpty()) return false;
 		ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
 		return id != null && BuiltInRegistries.ITEM.getTagsOf(id).anyMatch(tag::equals);
-	}
-
-	public boolean is(Holder<Item> holder) {
-		return getItem() == holder.value();
-	}
-
-	public Stream<TagKey<Item>> getTags() {
-		ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
-		return id == null ? Stream.empty() : BuiltInRegistries.ITEM.getTagsOf(id);
-	}
-
-	public static boolean isSameItem(ItemStack a, ItemStack b) {
-		return a.is(b.getItem());
 	}
 
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
@@ -199,22 +171,10 @@ public final class ItemStack {
 		return old;
 	}
 
-	public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-		return set(type, updater.apply(getOrDefault(type, fallback)));
-	}
-
-	public <T, U> T update(DataComponentType<T> type, T fallback, U argument, java.util.function.BiFunction<T, U, T> updater) {
-		return set(type, updater.apply(getOrDefault(type, fallback), argument));
-	}
-
 	public <T> T remove(DataComponentType<? extends T> type) {
 		T old = get(type);
 		patch.put(type, REMOVED);
 		return old;
-	}
-
-	public void applyComponents(DataComponentMap components) {
-		for (DataComponentType<?> type : components.keySet()) patch.put(type, components.get(type));
 	}
 
 	/** The components this stack has now (defaults with the stack's changes). */
@@ -268,37 +228,10 @@ public final class ItemStack {
 		return custom != null ? custom : getItem().getName(this);
 	}
 
-	public String getDescriptionId() {
-		return getItem().getDescriptionId(this);
-	}
-
-	public Rarity getRarity() {
-		return getItem().getRarity();
-	}
-
-	public boolean hasFoil() {
-		return getItem().isFoil(this);
-	}
-
 	// --- enchantments (kept on the stack) ---
 
 	public void enchant(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
 		if (level > 0) enchantments.merge(enchantment, level, Math::max);
-	}
-
-	public int getEnchantmentLevel(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
-		for (Map.Entry<Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> e : enchantments.entrySet()) {
-			if (e.getKey().equals(enchantment) || e.getKey().value() == enchantment.value()) return e.getValue();
-		}
-		return 0;
-	}
-
-	public Map<Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> getEnchantments() {
-		return java.util.Collections.unmodifiableMap(enchantments);
-	}
-
-	public boolean isEnchanted() {
-		return !enchantments.isEmpty();
 	}
 
 	// --- use ---
@@ -420,11 +353,6 @@ public final class ItemStack {
 	@Override
 	public String toString() {
 		return getCount() + " " + getItem();
-	}
-
-	/** A set of the component types this stack changed, for tests and debugging. */
-	public Set<DataComponentType<?>> changedComponents() {
-		return patch.keySet();
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.Blocks;
 
 public class Items {
 	public static final Item AIR = register("air", new Item(new Item.Properties()));
-	public static final Item ANDESITE = registerBlock(Blocks.ANDESITE);
 	public static final Item BRICKS = registerBlock(Blocks.BRICKS);
 	public static final Item CLAY = registerBlock(Blocks.CLAY);
 	public static final Item COBBLED_DEEPSLATE = registerBlock(Blocks.COBBLED_DEEPSLATE);

@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 
 public class ChunkPos {
-	public static final ChunkPos ZERO = new ChunkPos(0, 0);
 
 	public final int x;
 	public final int z;
@@ -50,14 +49,6 @@ public class ChunkPos {
 		return z << 4;
 	}
 
-	public int getMaxBlockX() {
-		return (x << 4) + 15;
-	}
-
-	public int getMaxBlockZ() {
-		return (z << 4) + 15;
-	}
-
 	public int getMiddleBlockX() {
 		return (x << 4) + 7;
 	}
@@ -66,25 +57,8 @@ public class ChunkPos {
 		return (z << 4) + 7;
 	}
 
-	public BlockPos getWorldPosition() {
-		return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-	}
-
 	public BlockPos getMiddleBlockPosition(int y) {
 		return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
-	}
-
-	public BlockPos getBlockAt(int dx, int y, int dz) {
-		return new BlockPos(getMinBlockX() + dx, y, getMinBlockZ() + dz);
-	}
-
-	public int getChessboardDistance(ChunkPos o) {
-		return Math.max(Math.abs(x - o.x), Math.abs(z - o.z));
-	}
-
-	public int distanceSquared(ChunkPos o) {
-		int dx = x - o.x, dz = z - o.z;
-		return dx * dx + dz * dz;
 	}
 
 	@Override

@@ -18,7 +18,6 @@ public class Explosion {
 	private final double y;
 	private final double z;
 	private final float radius;
-	private final boolean fire;
 	private final BlockInteraction blockInteraction;
 	private final List<BlockPos> toBlow = new ArrayList<>();
 
@@ -42,7 +41,6 @@ public class Explosion {
 		this.y = y;
 		this.z = z;
 		this.radius = radius;
-		this.fire = fire;
 		this.blockInteraction = blockInteraction;
 	}
 
@@ -106,10 +104,6 @@ public class Explosion {
 		}
 	}
 
-	public Level level() {
-		return level;
-	}
-
 	public Vec3 center() {
 		return new Vec3(x, y, z);
 	}
@@ -118,32 +112,8 @@ public class Explosion {
 		return radius;
 	}
 
-	public boolean fire() {
-		return fire;
-	}
-
-	public Entity getDirectSourceEntity() {
-		return source;
-	}
-
-	public DamageSource getDamageSource() {
-		return damageSource;
-	}
-
-	public ExplosionDamageCalculator getDamageCalculator() {
-		return damageCalculator;
-	}
-
-	public BlockInteraction getBlockInteraction() {
-		return blockInteraction;
-	}
-
 	public List<BlockPos> getToBlow() {
 		return toBlow;
-	}
-
-	public void clearToBlow() {
-		toBlow.clear();
 	}
 
 	public boolean interactsWithBlocks() {
@@ -151,6 +121,6 @@ public class Explosion {
 	}
 
 	public enum BlockInteraction {
-		KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK
+		KEEP, DESTROY
 	}
 }

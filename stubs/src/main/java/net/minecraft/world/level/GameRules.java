@@ -5,9 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GameRules {
-	public static final Key<BooleanValue> RULE_DOFIRETICK = new Key<>("doFireTick", true);
-	public static final Key<BooleanValue> RULE_MOBGRIEFING = new Key<>("mobGriefing", true);
-	public static final Key<BooleanValue> RULE_DOBLOCKDROPS = new Key<>("doTileDrops", true);
 	public static final Key<IntegerValue> RULE_RANDOMTICKING = new Key<>("randomTickSpeed", 3);
 
 	private final Map<Key<?>, Value<?>> values = new HashMap<>();
@@ -15,14 +12,6 @@ public class GameRules {
 	@SuppressWarnings("unchecked")
 	public <T extends Value<T>> T getRule(Key<T> key) {
 		return (T) values.computeIfAbsent(key, Key::create);
-	}
-
-	public boolean getBoolean(Key<BooleanValue> key) {
-		return getRule(key).get();
-	}
-
-	public int getInt(Key<IntegerValue> key) {
-		return getRule(key).get();
 	}
 
 	/** A rule name with its default. */
@@ -33,10 +22,6 @@ public class GameRules {
 		Key(String id, Object defaultValue) {
 			this.id = id;
 			this.defaultValue = defaultValue;
-		}
-
-		public String getId() {
-			return id;
 		}
 
 		Value<?> create() {
@@ -50,27 +35,11 @@ public class GameRules {
 	}
 
 	public abstract static class Value<T extends Value<T>> {
-		public abstract String serialize();
 	}
 
 	public static class BooleanValue extends Value<BooleanValue> {
-		private boolean value;
 
 		public BooleanValue(boolean value) {
-			this.value = value;
-		}
-
-		public boolean get() {
-			return value;
-		}
-
-		public void set(boolean value, net.minecraft.server.MinecraftServer server) {
-			this.value = value;
-		}
-
-		@Override
-		public String serialize() {
-			return Boolean.toString(value);
 		}
 	}
 
@@ -87,11 +56,6 @@ public class GameRules {
 
 		public void set(int value, net.minecraft.server.MinecraftServer server) {
 			this.value = value;
-		}
-
-		@Override
-		public String serialize() {
-			return Integer.toString(value);
 		}
 	}
 }

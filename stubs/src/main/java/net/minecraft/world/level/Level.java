@@ -26,7 +26,6 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -40,7 +39,6 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -54,10 +52,8 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
  * (neighborChanged) when flag 1 is set. Entities are kept in a list; the server level ticks them.
  */
 public abstract class Level extends AttachmentHolder implements LevelAccessor, AutoCloseable {
-	public static final int MAX_LEVEL_SIZE = 30000000;
 	public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 	public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-	public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
 	public final boolean isClientSide;
 	public final RandomSource random = RandomSource.create();
@@ -116,37 +112,12 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return dayTime;
 	}
 
-	public void setDayTime(long dayTime) {
-		this.dayTime = dayTime;
-	}
-
 	public float getRainLevel(float partialTick) {
 		return rainLevel;
 	}
 
-	public void setRainLevel(float rainLevel) {
-		this.rainLevel = rainLevel;
-	}
-
 	public float getThunderLevel(float partialTick) {
 		return thunderLevel;
-	}
-
-	public boolean isRaining() {
-		return rainLevel > 0.2F;
-	}
-
-	public boolean isThundering() {
-		return thunderLevel > 0.9F;
-	}
-
-	public boolean isDay() {
-		long t = dayTime % 24000L;
-		return t < 13000L;
-	}
-
-	public boolean isNight() {
-		return !isDay();
 	}
 
 	public float getTimeOfDay(float partialTick) {
@@ -154,14 +125,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		d = d - Math.floor(d);
 		double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
 		return (float) (d * 2.0 + e) / 3.0F;
-	}
-
-	public float getSunAngle(float partialTick) {
-		return getTimeOfDay(partialTick) * (float) (Math.PI * 2);
-	}
-
-	public int getSkyDarken() {
-		return 0;
 	}
 
 	public float getStarBrightness(float partialTick) {
@@ -239,11 +202,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
 	}
 
-	@Override
-	public LevelChunk getChunk(BlockPos pos) {
-		return getChunkAt(pos);
-	}
-
 	/** The chunk if it is loaded, else null (nothing outside the loaded area is loaded by asking). */
 	public LevelChunk getChunkIfLoaded(int chunkX, int chunkZ) {
 		long key = ChunkPos.asLong(chunkX, chunkZ);
@@ -286,10 +244,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return !isOutsideBuildHeight(pos) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
 	}
 
-	public boolean hasChunksAt(BlockPos from, BlockPos to) {
-		return hasChunksAt(from.getX(), from.getZ(), to.getX(), to.getZ());
-	}
-
 	public boolean hasChunksAt(int x1, int z1, int x2, int z2) {
 		for (int cx = Math.min(x1, x2) >> 4; cx <= Math.max(x1, x2) >> 4; cx++) {
 			for (int cz = Math.min(z1, z2) >> 4; cz <= Math.max(z1, z2) >> 4; cz++) {
@@ -310,11 +264,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public int getHeight(Heightmap.Types type, int x, int z) {
 		LevelChunk chunk = getChunk(x >> 4, z >> 4);
 		return chunk.getHeight(type, x & 15, z & 15) + 1;
-	}
-
-	@Override
-	public Holder<Biome> getBiome(BlockPos pos) {
-		return net.minecraft.world.level.biome.Biomes.plains(registryAccess);
 	}
 
 	// --- blocks ---
@@ -442,12 +391,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		}
 	}
 
-	public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip) {
-		for (Direction direction : Direction.values()) {
-			if (direction != skip) neighborChanged(pos.relative(direction), block, pos);
-		}
-	}
-
 	public void neighborChanged(BlockPos pos, Block neighborBlock, BlockPos neighborPos) {
 		if (isClientSide) return;
 		getBlockState(pos).handleNeighborChanged(this, pos, neighborBlock, neighborPos, false);
@@ -473,16 +416,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	}
 
 	@Override
-	public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
-	}
-
-	@Override
 	public void levelEvent(Player player, int type, BlockPos pos, int data) {
-	}
-
-	public void blockEvent(BlockPos pos, Block block, int id, int param) {
-		BlockState state = getBlockState(pos);
-		if (state.is(block)) state.triggerEvent(this, pos, id, param);
 	}
 
 	// --- block entities ---
@@ -527,10 +461,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return signal;
 	}
 
-	public boolean hasSignal(BlockPos pos, Direction direction) {
-		return getSignal(pos, direction) > 0;
-	}
-
 	public int getDirectSignal(BlockPos pos, Direction direction) {
 		return getBlockState(pos).getDirectSignal(this, pos, direction);
 	}
@@ -560,10 +490,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return best;
 	}
 
-	public int getControlInputSignal(BlockPos pos, Direction direction, boolean diodesOnly) {
-		return getSignal(pos.relative(direction), direction);
-	}
-
 	// --- entities ---
 
 	public boolean addFreshEntity(Entity entity) {
@@ -588,11 +514,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		}
 	}
 
-	public Entity getEntity(int id) {
-		for (Entity e : getAllEntities()) if (e.getId() == id) return e;
-		return null;
-	}
-
 	public Entity getEntity(UUID uuid) {
 		for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;
 		return null;
@@ -601,24 +522,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public Player getPlayerByUUID(UUID uuid) {
 		for (Player p : players()) if (p.getUUID().equals(uuid)) return p;
 		return null;
-	}
-
-	public Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeToo) {
-		Player best = null;
-		double bestSq = maxDistance < 0 ? Double.MAX_VALUE : maxDistance * maxDistance;
-		for (Player p : players()) {
-			if (!creativeToo && (p.isCreative() || p.isSpectator())) continue;
-			double d = p.distanceToSqr(x, y, z);
-			if (d <= bestSq) {
-				best = p;
-				bestSq = d;
-			}
-		}
-		return best;
-	}
-
-	public Player getNearestPlayer(Entity entity, double maxDistance) {
-		return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
 	}
 
 	public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
@@ -653,31 +556,16 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
 	}
 
-	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
-	}
-
 	public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
 	}
 
-	public void playSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-	}
-
-	public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-	}
-
 	public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-	}
-
-	public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
 	}
 
 	public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
 	}
 
 	public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-	}
-
-	public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
 	}
 
 	public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
@@ -687,10 +575,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return explode(source, null, null, x, y, z, radius, false, interaction);
 	}
 
-	public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction) {
-		return explode(source, null, null, x, y, z, radius, fire, interaction);
-	}
-
 	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction) {
 		return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction, true);
 	}
@@ -698,7 +582,11 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, Level.ExplosionInteraction interaction, boolean spawnParticles) {
 		Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, interaction);
 		if (!isClientSide) {
+			if (net.neoforged.neoforge.event.EventHooks.onExplosionStart(this, explosion)) return explosion;
 			explosion.explode();
+			double reach = radius * 2.0;
+			net.neoforged.neoforge.event.EventHooks.onExplosionDetonate(this, explosion,
+					getEntities(source, new net.minecraft.world.phys.AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach)));
 			explosion.finalizeExplosion(spawnParticles);
 		}
 		return explosion;
@@ -749,18 +637,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return capability.getCapability(this, pos, null, null, context);
 	}
 
-	public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
-		return capability.getCapability(this, pos, state, blockEntity, context);
-	}
-
-	public <T> T getCapability(BlockCapability<T, Void> capability, BlockPos pos) {
-		return capability.getCapability(this, pos, null, null, null);
-	}
-
 	public void invalidateCapabilities(BlockPos pos) {
-	}
-
-	public void invalidateCapabilities(ChunkPos pos) {
 	}
 
 	@Override
@@ -769,6 +646,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 	/** What an explosion does to blocks. */
 	public enum ExplosionInteraction {
-		NONE, BLOCK, MOB, TNT, BLOW
+		NONE, BLOCK, TNT
 	}
 }

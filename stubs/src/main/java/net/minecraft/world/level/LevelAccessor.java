@@ -6,7 +6,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluid;
 
 public interface LevelAccessor extends LevelReader {
 	boolean setBlock(BlockPos pos, BlockState state, int flags);
@@ -24,8 +23,6 @@ public interface LevelAccessor extends LevelReader {
 	void blockUpdated(BlockPos pos, Block block);
 
 	void scheduleTick(BlockPos pos, Block block, int delay);
-
-	void scheduleTick(BlockPos pos, Fluid fluid, int delay);
 
 	void levelEvent(net.minecraft.world.entity.player.Player player, int type, BlockPos pos, int data);
 

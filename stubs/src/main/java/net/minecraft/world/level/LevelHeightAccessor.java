@@ -21,18 +21,4 @@ public interface LevelHeightAccessor {
 	default boolean isOutsideBuildHeight(int y) {
 		return y < getMinBuildHeight() || y >= getMaxBuildHeight();
 	}
-
-	static LevelHeightAccessor create(int minY, int height) {
-		return new LevelHeightAccessor() {
-			@Override
-			public int getHeight() {
-				return height;
-			}
-
-			@Override
-			public int getMinBuildHeight() {
-				return minY;
-			}
-		};
-	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host: Minecraft's ServerLevelAccessor (write access that knows its server level).
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
 
 public interface ServerLevelAccessor extends LevelAccessor {
-	ServerLevel getLevel();
 }

@@ -26,10 +26,6 @@ public class BlockHitResult extends HitResult {
 		return new BlockHitResult(true, location, direction, pos, false);
 	}
 
-	public BlockHitResult withDirection(Direction direction) {
-		return new BlockHitResult(miss, location, direction, blockPos, inside);
-	}
-
 	public BlockHitResult withPosition(BlockPos pos) {
 		return new BlockHitResult(miss, location, direction, pos, inside);
 	}
@@ -45,9 +41,5 @@ public class BlockHitResult extends HitResult {
 	@Override
 	public Type getType() {
 		return miss ? Type.MISS : Type.BLOCK;
-	}
-
-	public boolean isInside() {
-		return inside;
 	}
 }

@@ -1,17 +1,12 @@
 // Stand-in for the host: Minecraft's HitResult (where a ray hit something).
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
 
 public abstract class HitResult {
 	protected final Vec3 location;
 
 	protected HitResult(Vec3 location) {
 		this.location = location;
-	}
-
-	public double distanceTo(Entity entity) {
-		return entity.position().distanceToSqr(location);
 	}
 
 	public abstract Type getType();
@@ -21,6 +16,6 @@ public abstract class HitResult {
 	}
 
 	public enum Type {
-		MISS, BLOCK, ENTITY
+		MISS, BLOCK
 	}
 }

@@ -87,6 +87,14 @@ public abstract class SmartBlockEntity extends BlockEntity {
 		read(tag, registries, false);
 	}
 
+	/** What a client would be sent: the block entity's data written for a client packet. */
+	@Override
+	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+		CompoundTag tag = new CompoundTag();
+		write(tag, registries, true);
+		return tag;
+	}
+
 	/** Client sync has no wire here: the data stays where it is. */
 	public void sendData() {
 	}

@@ -9,10 +9,6 @@ public record WorldCoordinate(boolean relative, double value) {
         return relative ? value + origin : value;
     }
 
-    public boolean isRelative() {
-        return relative;
-    }
-
     public static WorldCoordinate parseInt(StringReader reader) throws CommandSyntaxException {
         if (!reader.canRead()) throw CommandSyntaxException.at(reader, reader.getCursor(), "Expected a block position");
         if (reader.peek() == '^') throw CommandSyntaxException.at(reader, reader.getCursor(), "Cannot mix world & local coordinates (everything must either use ^ or not)");

@@ -10,19 +10,4 @@ public record WorldCoordinates(WorldCoordinate x, WorldCoordinate y, WorldCoordi
         Vec3 origin = source.getPosition();
         return new Vec3(x.get(origin.x), y.get(origin.y), z.get(origin.z));
     }
-
-    @Override
-    public boolean isXRelative() {
-        return x.isRelative();
-    }
-
-    @Override
-    public boolean isYRelative() {
-        return y.isRelative();
-    }
-
-    @Override
-    public boolean isZRelative() {
-        return z.isRelative();
-    }
 }

@@ -12,15 +12,9 @@ import net.minecraft.world.phys.Vec3;
 
 public class EntitySelector {
     private final String text;
-    private final boolean playersOnly;
 
     public EntitySelector(String text, boolean playersOnly) {
         this.text = text;
-        this.playersOnly = playersOnly;
-    }
-
-    public boolean includesPlayersOnly() {
-        return playersOnly;
     }
 
     public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {

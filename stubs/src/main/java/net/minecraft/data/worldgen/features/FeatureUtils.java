@@ -1,19 +1,13 @@
 // Stand-in for the host: Minecraft's FeatureUtils (registers configured features).
 package net.minecraft.data.worldgen.features;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.data.worldgen.BootstrapContext;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
 
 public final class FeatureUtils {
     private FeatureUtils() {
-    }
-
-    public static ResourceKey<ConfiguredFeature<?, ?>> createKey(String name) {
-        return ResourceKey.create(Registries.CONFIGURED_FEATURE, ResourceLocation.withDefaultNamespace(name));
     }
 
     public static <FC, F extends Feature<FC>> void register(

@@ -9,11 +9,9 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -110,20 +108,5 @@ public class ClasspathResourceManager implements ResourceManager {
 			}
 		}
 		return found;
-	}
-
-	@Override
-	public Set<String> getNamespaces() {
-		Set<String> namespaces = new LinkedHashSet<>();
-		for (Path root : roots()) {
-			Path base = root.resolve(type.getDirectory());
-			if (!Files.isDirectory(base)) continue;
-			try (Stream<Path> list = Files.list(base)) {
-				list.filter(Files::isDirectory).forEach(p -> namespaces.add(p.getFileName().toString().replace("/", "")));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
-		return namespaces;
 	}
 }

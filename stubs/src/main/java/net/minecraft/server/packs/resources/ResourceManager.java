@@ -2,35 +2,14 @@
 package net.minecraft.server.packs.resources;
 
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
-import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
-	ResourceManager EMPTY = new ResourceManager() {
-		@Override
-		public Optional<Resource> getResource(ResourceLocation id) {
-			return Optional.empty();
-		}
-
-		@Override
-		public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
-			return new TreeMap<>();
-		}
-
-		@Override
-		public Set<String> getNamespaces() {
-			return Set.of();
-		}
-	};
 
 	/** Every resource under the folder path (within each namespace) whose id passes the filter. */
 	Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
-
-	Set<String> getNamespaces();
 
 	default java.io.InputStream open(ResourceLocation id) throws java.io.IOException {
 		return getResourceOrThrow(id).open();

@@ -23,11 +23,6 @@ public class ItemEntity extends Entity {
 		setItem(stack);
 	}
 
-	public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
-		this(level, x, y, z, stack);
-		setDeltaMovement(dx, dy, dz);
-	}
-
 	@Override
 	protected void defineSynchedData(SynchedEntityData.Builder builder) {
 	}
@@ -50,24 +45,8 @@ public class ItemEntity extends Entity {
 		this.item = stack;
 	}
 
-	public int getAge() {
-		return age;
-	}
-
 	public void setPickUpDelay(int ticks) {
 		this.pickupDelay = ticks;
-	}
-
-	public void setDefaultPickUpDelay() {
-		this.pickupDelay = 10;
-	}
-
-	public void setNoPickUpDelay() {
-		this.pickupDelay = 0;
-	}
-
-	public boolean hasPickUpDelay() {
-		return pickupDelay > 0;
 	}
 
 	@Override

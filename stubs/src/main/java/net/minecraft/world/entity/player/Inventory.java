@@ -4,14 +4,12 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
 	public static final int INVENTORY_SIZE = 36;
-	public static final int SLOT_OFFHAND = 40;
 
 	public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
 	public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
@@ -22,10 +20,6 @@ public class Inventory implements Container {
 
 	public Inventory(Player player) {
 		this.player = player;
-	}
-
-	public static int getSelectionSize() {
-		return 9;
 	}
 
 	public static boolean isHotbarSlot(int slot) {
@@ -86,42 +80,11 @@ public class Inventory implements Container {
 		return count;
 	}
 
-	public boolean contains(ItemStack stack) {
-		for (NonNullList<ItemStack> list : compartments) {
-			for (ItemStack s : list) {
-				if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-			}
-		}
-		return false;
-	}
-
-	public int findSlotMatchingItem(ItemStack stack) {
-		for (int i = 0; i < items.size(); i++) {
-			if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-		}
-		return -1;
-	}
-
-	public int getFreeSlot() {
-		for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-		return -1;
-	}
-
-	public ItemStack getArmor(int slot) {
-		return armor.get(slot);
-	}
-
 	// --- Container: slots 0-35 main, 36-39 armour, 40 offhand ---
 
 	@Override
 	public int getContainerSize() {
 		return items.size() + armor.size() + offhand.size();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty()) return false;
-		return true;
 	}
 
 	@Override
@@ -154,27 +117,11 @@ public class Inventory implements Container {
 	}
 
 	@Override
-	public ItemStack removeItemNoUpdate(int slot) {
-		ItemStack here = getItem(slot);
-		setItem(slot, ItemStack.EMPTY);
-		return here;
-	}
-
-	@Override
 	public void setChanged() {
-	}
-
-	@Override
-	public boolean stillValid(Player player) {
-		return !this.player.isRemoved();
 	}
 
 	@Override
 	public void clearContent() {
 		for (NonNullList<ItemStack> list : compartments) list.clear();
-	}
-
-	public Component getName() {
-		return Component.translatable("container.inventory");
 	}
 }

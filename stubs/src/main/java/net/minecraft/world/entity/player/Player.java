@@ -40,7 +40,6 @@ public abstract class Player extends LivingEntity {
 	protected GameType gameMode = GameType.SURVIVAL;
 	private GameType appliedMode = GameType.SURVIVAL;
 	protected int containerCounter;
-	public int experienceLevel;
 	/** What displayClientMessage and sendSystemMessage handed to this player, oldest first. */
 	public final List<Component> receivedMessages = new ArrayList<>();
 
@@ -94,10 +93,6 @@ public abstract class Player extends LivingEntity {
 	@Override
 	public Component getName() {
 		return Component.literal(gameProfile.getName());
-	}
-
-	public String getScoreboardName() {
-		return gameProfile.getName();
 	}
 
 	public void displayClientMessage(Component message, boolean actionBar) {
@@ -186,15 +181,6 @@ public abstract class Player extends LivingEntity {
 	/** NeoForge's menu opening with extra data for the client side; the data writer is not needed here. */
 	public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
 		return openMenu(provider);
-	}
-
-	public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
-		return openMenu(provider);
-	}
-
-	public void closeContainer() {
-		if (containerMenu != inventoryMenu && containerMenu != null) containerMenu.removed(this);
-		containerMenu = inventoryMenu;
 	}
 
 	public boolean canInteractWithBlock(BlockPos pos, double extraReach) {

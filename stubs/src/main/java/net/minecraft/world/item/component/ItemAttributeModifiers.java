@@ -22,23 +22,6 @@ public record ItemAttributeModifiers(List<ItemAttributeModifiers.Entry> modifier
 		return new ItemAttributeModifiers(List.copyOf(list), showInTooltip);
 	}
 
-	public static Builder builder() {
-		return new Builder();
-	}
-
 	public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-	}
-
-	public static class Builder {
-		private final List<Entry> entries = new ArrayList<>();
-
-		public Builder add(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-			entries.add(new Entry(attribute, modifier, slot));
-			return this;
-		}
-
-		public ItemAttributeModifiers build() {
-			return new ItemAttributeModifiers(List.copyOf(entries), true);
-		}
 	}
 }

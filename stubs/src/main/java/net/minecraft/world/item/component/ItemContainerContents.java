@@ -3,9 +3,7 @@ package net.minecraft.world.item.component;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemContainerContents {
@@ -25,28 +23,12 @@ public final class ItemContainerContents {
 		return last == 0 ? EMPTY : new ItemContainerContents(List.copyOf(copy.subList(0, last)));
 	}
 
-	public void copyInto(NonNullList<ItemStack> into) {
-		for (int i = 0; i < into.size(); i++) into.set(i, i < items.size() ? items.get(i).copy() : ItemStack.EMPTY);
-	}
-
-	public ItemStack copyOne() {
-		return items.isEmpty() ? ItemStack.EMPTY : items.get(0).copy();
-	}
-
 	public int getSlots() {
 		return items.size();
 	}
 
 	public ItemStack getStackInSlot(int slot) {
 		return slot < items.size() ? items.get(slot).copy() : ItemStack.EMPTY;
-	}
-
-	public Stream<ItemStack> stream() {
-		return items.stream().map(ItemStack::copy);
-	}
-
-	public Stream<ItemStack> nonEmptyStream() {
-		return items.stream().filter(s -> !s.isEmpty()).map(ItemStack::copy);
 	}
 
 	public Iterable<ItemStack> nonEmptyItems() {

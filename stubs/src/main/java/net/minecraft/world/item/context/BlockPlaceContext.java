@@ -36,17 +36,8 @@ public class BlockPlaceContext extends UseOnContext {
 		return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
 	}
 
-	public boolean replacingClickedOnBlock() {
-		return replaceClicked;
-	}
-
 	public Direction getNearestLookingDirection() {
 		return getNearestLookingDirections()[0];
-	}
-
-	public Direction getNearestLookingVerticalDirection() {
-		Player player = getPlayer();
-		return player != null && player.getXRot() < 0.0F ? Direction.UP : Direction.DOWN;
 	}
 
 	/** The six directions, nearest to where the player looks first. */

@@ -24,10 +24,6 @@ public class CraftingInput implements RecipeInput {
 		return height;
 	}
 
-	public java.util.List<net.minecraft.world.item.ItemStack> items() {
-		return items;
-	}
-
 	@Override
 	public net.minecraft.world.item.ItemStack getItem(int index) {
 		return items.get(index);

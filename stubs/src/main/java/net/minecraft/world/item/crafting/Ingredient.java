@@ -2,12 +2,10 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -47,22 +45,10 @@ public class Ingredient implements Predicate<ItemStack> {
 		this.customIngredient = customIngredient;
 	}
 
-	public static Ingredient of() {
-		return EMPTY;
-	}
-
 	public static Ingredient of(ItemLike... items) {
 		List<Item> list = new ArrayList<>();
 		for (ItemLike i : items) if (i.asItem() != Items.AIR) list.add(i.asItem());
 		return list.isEmpty() ? EMPTY : new Ingredient(List.copyOf(list), List.of());
-	}
-
-	public static Ingredient of(ItemStack... stacks) {
-		return of(Arrays.stream(stacks));
-	}
-
-	public static Ingredient of(Stream<ItemStack> stacks) {
-		return of(stacks.filter(s -> !s.isEmpty()).map(ItemStack::getItem).toArray(ItemLike[]::new));
 	}
 
 	public static Ingredient of(TagKey<Item> tag) {
@@ -71,14 +57,6 @@ public class Ingredient implements Predicate<ItemStack> {
 
 	public ICustomIngredient getCustomIngredient() {
 		return customIngredient;
-	}
-
-	public boolean isCustom() {
-		return customIngredient != null;
-	}
-
-	public boolean isSimple() {
-		return customIngredient == null || customIngredient.isSimple();
 	}
 
 	@Override
@@ -103,10 +81,6 @@ public class Ingredient implements Predicate<ItemStack> {
 
 	public boolean isEmpty() {
 		return customIngredient == null && items.isEmpty() && tags.isEmpty();
-	}
-
-	public boolean hasNoItems() {
-		return getItems().length == 0;
 	}
 
 	private List<String> names() {

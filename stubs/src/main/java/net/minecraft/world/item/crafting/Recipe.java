@@ -19,28 +19,11 @@ public interface Recipe<T extends RecipeInput> {
 
 	RecipeType<?> getType();
 
-	default NonNullList<ItemStack> getRemainingItems(T input) {
-		NonNullList<ItemStack> list = NonNullList.withSize(input.size(), ItemStack.EMPTY);
-		for (int i = 0; i < list.size(); i++) {
-			var item = input.getItem(i).getItem();
-			if (item.hasCraftingRemainingItem()) list.set(i, new ItemStack(item.getCraftingRemainingItem()));
-		}
-		return list;
-	}
-
 	default NonNullList<Ingredient> getIngredients() {
 		return NonNullList.create();
 	}
 
 	default boolean isSpecial() {
-		return false;
-	}
-
-	default String getGroup() {
-		return "";
-	}
-
-	default boolean isIncomplete() {
 		return false;
 	}
 }

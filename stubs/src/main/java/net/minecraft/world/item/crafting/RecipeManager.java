@@ -15,11 +15,6 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
 	private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
 
-	public synchronized void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-		byId.clear();
-		for (RecipeHolder<?> r : recipes) byId.put(r.id(), r);
-	}
-
 	public synchronized void add(RecipeHolder<?> recipe) {
 		byId.put(recipe.id(), recipe);
 	}
@@ -38,12 +33,6 @@ public class RecipeManager {
 		for (RecipeHolder<?> r : byId.values()) {
 			if (r.value().getType() == type) list.add((RecipeHolder<T>) r);
 		}
-		return list;
-	}
-
-	public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
-		List<RecipeHolder<T>> list = new ArrayList<>();
-		for (RecipeHolder<T> r : getAllRecipesFor(type)) if (r.value().matches(input, level)) list.add(r);
 		return list;
 	}
 

@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ShapedRecipe implements CraftingRecipe {
-	final String group;
 	final CraftingBookCategory category;
 	final int width;
 	final int height;
@@ -15,25 +14,11 @@ public class ShapedRecipe implements CraftingRecipe {
 	final ItemStack result;
 
 	public ShapedRecipe(String group, CraftingBookCategory category, int width, int height, NonNullList<Ingredient> ingredients, ItemStack result) {
-		this.group = group;
 		this.category = category;
 		this.width = width;
 		this.height = height;
 		this.ingredients = ingredients;
 		this.result = result;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
-	@Override
-	public String getGroup() {
-		return group;
 	}
 
 	@Override

@@ -42,10 +42,6 @@ public class SimpleCraftingRecipeSerializer<T extends CraftingRecipe> implements
 		};
 	}
 
-	public T create(CraftingBookCategory category) {
-		return constructor.create(category);
-	}
-
 	@Override
 	public MapCodec<T> codec() {
 		return codec;

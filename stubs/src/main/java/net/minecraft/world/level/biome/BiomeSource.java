@@ -16,8 +16,4 @@ public class BiomeSource {
 	public Holder<Biome> getNoiseBiome(int x, int y, int z, net.minecraft.world.level.levelgen.Climate.Sampler sampler) {
 		return possibleBiomes.isEmpty() ? Biomes.plains(null) : possibleBiomes.iterator().next();
 	}
-
-	public Set<Holder<Biome>> possibleBiomes() {
-		return possibleBiomes;
-	}
 }

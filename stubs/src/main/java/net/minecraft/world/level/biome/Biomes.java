@@ -24,12 +24,6 @@ public final class Biomes {
 	public static final ResourceKey<Biome> ERODED_BADLANDS = register("eroded_badlands");
 	public static final ResourceKey<Biome> WINDSWEPT_HILLS = register("windswept_hills");
 	public static final ResourceKey<Biome> WINDSWEPT_FOREST = register("windswept_forest");
-	public static final ResourceKey<Biome> IS_DESERT = register("is_desert");
-	public static final ResourceKey<Biome> IS_MUSHROOM = register("is_mushroom");
-	public static final ResourceKey<Biome> IS_PLAINS = register("is_plains");
-	public static final ResourceKey<Biome> IS_SAVANNA = register("is_savanna");
-	public static final ResourceKey<Biome> IS_SNOWY = register("is_snowy");
-	public static final ResourceKey<Biome> IS_SWAMP = register("is_swamp");
 	public static final ResourceKey<Biome> SAVANNA_PLATEAU = register("savanna_plateau");
 	public static final ResourceKey<Biome> WINDSWEPT_GRAVELLY_HILLS = register("windswept_gravelly_hills");
 	public static final ResourceKey<Biome> WINDSWEPT_SAVANNA = register("windswept_savanna");

@@ -10,11 +10,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,16 +31,10 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
-	public static final int UPDATE_NEIGHBORS = 1;
 	public static final int UPDATE_CLIENTS = 2;
-	public static final int UPDATE_INVISIBLE = 4;
-	public static final int UPDATE_IMMEDIATE = 8;
 	public static final int UPDATE_KNOWN_SHAPE = 16;
 	public static final int UPDATE_SUPPRESS_DROPS = 32;
-	public static final int UPDATE_MOVE_BY_PISTON = 64;
-	public static final int UPDATE_NONE = 4;
 	public static final int UPDATE_ALL = 3;
-	public static final int UPDATE_ALL_IMMEDIATE = 11;
 	/** Every state of every block made so far, by id (see {@link #getId}). */
 	private static final List<BlockState> STATE_IDS = new ArrayList<>();
 	private static final java.util.Map<BlockState, Integer> ID_OF_STATE = new java.util.IdentityHashMap<>();
@@ -110,12 +102,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		}
 	}
 
-	public static BlockState stateById(int id) {
-		synchronized (STATE_IDS) {
-			return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
-		}
-	}
-
 	public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
 		return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
 	}
@@ -134,32 +120,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
 	}
 
-	public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-		return state;
-	}
-
-	public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
-		dropResources(state, level, pos, blockEntity, player, tool);
-	}
-
-	public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
-	}
-
-	public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
-	}
-
-	public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
-	}
-
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-	}
-
-	public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
-		return new ItemStack(this);
-	}
-
-	public float defaultDestroyTime() {
-		return properties.getDestroyTime();
 	}
 
 	/** The key of this block's loot table (blocks/&lt;id&gt; in the block's namespace). */
@@ -187,15 +148,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return properties.getExplosionResistance();
 	}
 
-	public SoundType getSoundType(BlockState state) {
-		return super.getSoundType(state);
-	}
-
 	// --- drops ---
-
-	public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-		return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
-	}
 
 	/** What the block's loot table gives for this state, position, block entity, breaker and tool. */
 	public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
@@ -205,14 +158,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 				.withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity)
 				.withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, blockEntity);
 		return state.getDrops(params);
-	}
-
-	public static void dropResources(BlockState state, Level level, BlockPos pos) {
-		dropResources(state, level, pos, null, null, ItemStack.EMPTY);
-	}
-
-	public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity blockEntity) {
-		if (level instanceof Level l) dropResources(state, l, pos, blockEntity, null, ItemStack.EMPTY);
 	}
 
 	public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {

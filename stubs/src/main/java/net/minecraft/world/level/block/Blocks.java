@@ -74,7 +74,6 @@ public class Blocks {
 	public static final Block OBSIDIAN = register("obsidian", plain(50.0F, 1200.0F));
 	public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F).isRedstoneConductor((s, l, p) -> false)));
 	public static final Block REDSTONE_LAMP = register("redstone_lamp", new RedstoneLampBlock(BlockBehaviour.Properties.of().strength(0.3F).lightLevel(s -> s.getValue(RedstoneLampBlock.LIT) ? 15 : 0)));
-	public static final Block REDSTONE_WIRE = register("redstone_wire", new RedStoneWireBlock(BlockBehaviour.Properties.of().noCollission().instabreak()));
 	public static final Block COMPARATOR = register("comparator", new ComparatorBlock(BlockBehaviour.Properties.of().instabreak()));
 	public static final Block COMPOSTER = register("composter", new ComposterBlock(BlockBehaviour.Properties.of().strength(0.6F)));
 	public static final Block CAMPFIRE = register("campfire", new CampfireBlock(true, 1, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion()));

@@ -60,8 +60,4 @@ public class DoorBlock extends Block {
 			default -> box(0.0, 0.0, 13.0, 16.0, 16.0, 16.0);
 		};
 	}
-
-	public boolean isOpen(BlockState state) {
-		return state.getValue(OPEN);
-	}
 }

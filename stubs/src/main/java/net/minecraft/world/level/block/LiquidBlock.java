@@ -14,10 +14,6 @@ public class LiquidBlock extends Block {
 		this.fluid = fluid;
 	}
 
-	public FlowingFluid getFluid() {
-		return fluid;
-	}
-
 	@Override
 	protected FluidState getFluidState(BlockState state) {
 		return fluid.getSource(false);

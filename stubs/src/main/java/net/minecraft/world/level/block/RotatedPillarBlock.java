@@ -26,14 +26,4 @@ public class RotatedPillarBlock extends Block {
 	public BlockState getStateForPlacement(BlockPlaceContext context) {
 		return defaultBlockState().setValue(AXIS, context.getClickedFace().getAxis());
 	}
-
-	@Override
-	protected BlockState rotate(BlockState state, Rotation rotation) {
-		if (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90) {
-			Direction.Axis axis = state.getValue(AXIS);
-			if (axis == Direction.Axis.X) return state.setValue(AXIS, Direction.Axis.Z);
-			if (axis == Direction.Axis.Z) return state.setValue(AXIS, Direction.Axis.X);
-		}
-		return state;
-	}
 }

@@ -12,19 +12,7 @@ public class SoundType {
 	public static final SoundType DEEPSLATE = new SoundType(1.0F, 1.0F);
 	public static final SoundType NETHERITE_BLOCK = new SoundType(1.0F, 1.0F);
 
-	public final float volume;
-	public final float pitch;
 
 	public SoundType(float volume, float pitch) {
-		this.volume = volume;
-		this.pitch = pitch;
-	}
-
-	public float getVolume() {
-		return volume;
-	}
-
-	public float getPitch() {
-		return pitch;
 	}
 }

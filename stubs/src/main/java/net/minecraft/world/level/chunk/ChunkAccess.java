@@ -18,7 +18,6 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 	protected final ChunkPos chunkPos;
 	protected final Map<Long, BlockState> blocks = new HashMap<>();
 	protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-	private boolean unsaved;
 	/** Highest stored (non-air) y per column, Integer.MIN_VALUE when the column is empty. */
 	private final int[] topY = new int[256];
 
@@ -62,12 +61,7 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 				topY[column] = best;
 			}
 		}
-		unsaved = true;
 		return old;
-	}
-
-	public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
-		return setBlockState(pos, state);
 	}
 
 	@Override
@@ -84,11 +78,6 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		}
 		if (old != null && old != blockEntity) old.setRemoved();
 		blockEntity.clearRemoved();
-		unsaved = true;
-	}
-
-	public void setBlockEntity(BlockEntity blockEntity) {
-		addBlockEntity(blockEntity);
 	}
 
 	public void removeBlockEntity(BlockPos pos) {
@@ -103,10 +92,6 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		synchronized (blockEntities) {
 			return new HashMap<>(blockEntities);
 		}
-	}
-
-	public java.util.Set<BlockPos> getBlockEntitiesPos() {
-		return getBlockEntities().keySet();
 	}
 
 	/** The y of the highest non-air block in the column (x and z taken within the chunk), or min build height - 1. */
@@ -150,11 +135,6 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		return false;
 	}
 
-	public boolean isUnsaved() {
-		return unsaved;
-	}
-
 	public void setUnsaved(boolean unsaved) {
-		this.unsaved = unsaved;
 	}
 }

@@ -38,10 +38,6 @@ public abstract class ChunkGenerator {
 		return 384;
 	}
 
-	public int getSeaLevel() {
-		return 63;
-	}
-
 	protected static BiomeSource noBiomes() {
 		return new BiomeSource(Set.of());
 	}

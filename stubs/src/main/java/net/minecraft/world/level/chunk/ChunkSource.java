@@ -5,8 +5,4 @@ public abstract class ChunkSource {
 	public abstract LevelChunk getChunkNow(int chunkX, int chunkZ);
 
 	public abstract LevelChunk getChunk(int chunkX, int chunkZ, boolean load);
-
-	public boolean hasChunk(int chunkX, int chunkZ) {
-		return getChunkNow(chunkX, chunkZ) != null;
-	}
 }

@@ -20,13 +20,6 @@ public class LevelChunkSection {
 		return chunk.getBlockState(new BlockPos(chunk.getPos().getMinBlockX() + x, bottomY + y, chunk.getPos().getMinBlockZ() + z));
 	}
 
-	public BlockState setBlockState(int x, int y, int z, BlockState state) {
-		BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, bottomY + y, chunk.getPos().getMinBlockZ() + z);
-		BlockState old = chunk.getBlockState(pos);
-		chunk.setBlockState(pos, state);
-		return old;
-	}
-
 	public boolean hasOnlyAir() {
 		return !chunk.anyInSlice(bottomY, state -> !state.isAir());
 	}
@@ -34,9 +27,5 @@ public class LevelChunkSection {
 	/** Whether some block of the slice passes the test (air counts when the slice has room for it). */
 	public boolean maybeHas(Predicate<BlockState> test) {
 		return chunk.anyInSlice(bottomY, test) || test.test(Blocks.AIR.defaultBlockState());
-	}
-
-	public int bottomBlockY() {
-		return bottomY;
 	}
 }

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.dimension;
 
 public class DimensionType {
-	private final int minY;
-	private final int height;
 	private final boolean hasSkyLight;
 	private final boolean hasCeiling;
 
@@ -12,29 +10,11 @@ public class DimensionType {
 	}
 
 	public DimensionType(int minY, int height, boolean hasSkyLight, boolean hasCeiling) {
-		this.minY = minY;
-		this.height = height;
 		this.hasSkyLight = hasSkyLight;
 		this.hasCeiling = hasCeiling;
 	}
 
-	public int minY() {
-		return minY;
-	}
-
-	public int height() {
-		return height;
-	}
-
-	public boolean hasSkyLight() {
-		return hasSkyLight;
-	}
-
 	public boolean natural() {
 		return hasSkyLight && !hasCeiling;
-	}
-
-	public boolean hasCeiling() {
-		return hasCeiling;
 	}
 }

@@ -20,10 +20,6 @@ public class Heightmap {
 			this.serializationKey = serializationKey;
 		}
 
-		public String getSerializationKey() {
-			return serializationKey;
-		}
-
 		@Override
 		public String getSerializedName() {
 			return serializationKey;

@@ -10,22 +10,6 @@ public record VerticalAnchor(int value, int kind) {
 		return new VerticalAnchor(y, ABSOLUTE);
 	}
 
-	public static VerticalAnchor aboveBottom(int offset) {
-		return new VerticalAnchor(offset, ABOVE_BOTTOM);
-	}
-
-	public static VerticalAnchor belowTop(int offset) {
-		return new VerticalAnchor(offset, BELOW_TOP);
-	}
-
-	public static VerticalAnchor bottom() {
-		return aboveBottom(0);
-	}
-
-	public static VerticalAnchor top() {
-		return belowTop(0);
-	}
-
 	public int resolveY(WorldGenerationContext context) {
 		return switch (kind) {
 			case ABOVE_BOTTOM -> context.getMinGenY() + value;

@@ -9,8 +9,4 @@ public abstract class FlowingFluid extends Fluid {
 	public FluidState getSource(boolean falling) {
 		return getSource().defaultFluidState();
 	}
-
-	public FluidState getFlowing(int amount, boolean falling) {
-		return new FluidState(getFlowing(), amount, false);
-	}
 }

@@ -43,10 +43,6 @@ public abstract class Fluid {
 		return state.isSource();
 	}
 
-	public int getAmount(FluidState state) {
-		return state.getAmount();
-	}
-
 	protected BlockState createLegacyBlock(FluidState state) {
 		return Blocks.AIR.defaultBlockState();
 	}
@@ -68,10 +64,6 @@ public abstract class Fluid {
 			fluidType = new net.neoforged.neoforge.fluids.FluidType(net.neoforged.neoforge.fluids.FluidType.Properties.create().descriptionId(name));
 		}
 		return fluidType;
-	}
-
-	public int getTickDelay(net.minecraft.world.level.LevelReader level) {
-		return 5;
 	}
 
 	public Holder.Reference<Fluid> builtInRegistryHolder() {

@@ -33,28 +33,12 @@ public final class FluidState {
 		return isEmpty() ? 0 : amount;
 	}
 
-	public float getOwnHeight() {
-		return getAmount() / 9.0F;
-	}
-
-	public boolean is(Fluid other) {
-		return fluid == other;
-	}
-
 	public boolean is(TagKey<Fluid> tag) {
 		return fluid.is(tag);
 	}
 
-	public boolean isSourceOfType(Fluid other) {
-		return fluid == other && isSource();
-	}
-
 	public BlockState createLegacyBlock() {
 		return fluid.createLegacyBlock(this);
-	}
-
-	public net.neoforged.neoforge.fluids.FluidType getFluidType() {
-		return fluid.getFluidType();
 	}
 
 	public void tick(Level level, BlockPos pos) {

@@ -30,12 +30,10 @@ public class Fluids {
 	private static final class Simple extends FlowingFluid {
 		private final java.util.function.Supplier<Block> block;
 		private final java.util.function.Supplier<Item> bucket;
-		private final boolean source;
 
 		Simple(java.util.function.Supplier<Block> block, java.util.function.Supplier<Item> bucket, boolean source) {
 			this.block = block;
 			this.bucket = bucket;
-			this.source = source;
 			registerDefaultState(new FluidState(this, 8, source));
 		}
 

@@ -23,11 +23,7 @@ public class MapColor {
 	public static final MapColor TERRACOTTA_WHITE = new MapColor(36, 0xD1B1A1);
 	public static final MapColor TERRACOTTA_BROWN = new MapColor(48, 0x4C3223);
 
-	public final int id;
-	public final int col;
 
 	private MapColor(int id, int col) {
-		this.id = id;
-		this.col = col;
 	}
 }

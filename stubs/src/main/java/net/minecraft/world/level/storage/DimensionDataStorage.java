@@ -23,12 +23,4 @@ public class DimensionDataStorage {
 	public synchronized <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
 		return (T) cache.get(name);
 	}
-
-	public synchronized void set(String name, SavedData data) {
-		cache.put(name, data);
-	}
-
-	public synchronized Map<String, SavedData> all() {
-		return new HashMap<>(cache);
-	}
 }

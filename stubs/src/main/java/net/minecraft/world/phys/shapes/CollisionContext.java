@@ -15,25 +15,10 @@ public interface CollisionContext {
 		return new EntityCollisionContext(entity);
 	}
 
-	default boolean isDescending() {
-		return false;
-	}
-
 	/** The context of an entity. */
 	final class EntityCollisionContext implements CollisionContext {
-		private final Entity entity;
 
 		EntityCollisionContext(Entity entity) {
-			this.entity = entity;
-		}
-
-		public Entity getEntity() {
-			return entity;
-		}
-
-		@Override
-		public boolean isDescending() {
-			return entity != null && entity.isShiftKeyDown();
 		}
 	}
 }

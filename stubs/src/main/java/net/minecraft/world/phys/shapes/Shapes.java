@@ -36,10 +36,6 @@ public final class Shapes {
 		return new VoxelShape(List.of(box));
 	}
 
-	public static VoxelShape create(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-		return box(minX, minY, minZ, maxX, maxY, maxZ);
-	}
-
 	/** The union, kept as all the boxes of all the shapes. */
 	public static VoxelShape or(VoxelShape first, VoxelShape... others) {
 		List<AABB> boxes = new ArrayList<>(first.toAabbs());

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 public class VoxelShape {
@@ -28,24 +27,6 @@ public class VoxelShape {
 		AABB b = boxes.get(0);
 		for (AABB box : boxes) b = b.minmax(box);
 		return b;
-	}
-
-	public double min(Direction.Axis axis) {
-		return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-	}
-
-	public double max(Direction.Axis axis) {
-		return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
-	}
-
-	public VoxelShape move(double x, double y, double z) {
-		List<AABB> moved = new ArrayList<>();
-		for (AABB box : boxes) moved.add(box.move(x, y, z));
-		return new VoxelShape(moved);
-	}
-
-	public VoxelShape optimize() {
-		return this;
 	}
 
 	public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {

@@ -8,5 +8,4 @@ public class Attributes {
 	public static final Holder<Attribute> MOVEMENT_SPEED = Holder.direct(Attribute.of("attribute.name.generic.movement_speed", 0.7));
 	public static final Holder<Attribute> KNOCKBACK_RESISTANCE = Holder.direct(Attribute.of("attribute.name.generic.knockback_resistance", 0.0));
 	public static final Holder<Attribute> ARMOR = Holder.direct(Attribute.of("attribute.name.generic.armor", 0.0));
-	public static final Holder<Attribute> ARMOR_TOUGHNESS = Holder.direct(Attribute.of("attribute.name.generic.armor_toughness", 0.0));
 }

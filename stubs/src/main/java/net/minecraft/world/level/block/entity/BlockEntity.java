@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
@@ -92,10 +91,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 	public void onLoad() {
 	}
 
-	/** NeoForge: called when the chunk that holds this block entity goes away. */
-	public void onChunkUnloaded() {
-	}
-
 	// --- saving ---
 
 	protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -113,12 +108,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 	/** Reads only the block entity's own data (no attachments or extra data). */
 	public void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
 		loadAdditional(tag, registries);
-	}
-
-	public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
-		CompoundTag tag = new CompoundTag();
-		saveAdditional(tag, registries);
-		return tag;
 	}
 
 	public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
@@ -148,22 +137,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 		if (id != null) tag.putString("id", id.toString());
 	}
 
-	/** Makes the block entity named by the tag's id at pos and loads it; null when the id is unknown. */
-	public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
-		ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-		BlockEntityType<?> type = id == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id);
-		if (type == null) return null;
-		BlockEntity be = type.create(pos, state);
-		if (be != null) be.loadWithComponents(tag, registries);
-		return be;
-	}
-
-	/** NeoForge's per-block-entity data that the mod may keep extra values in. */
-	public CompoundTag getPersistentData() {
-		if (persistentData == null) persistentData = new CompoundTag();
-		return persistentData;
-	}
-
 	// --- client sync: the update tag is handed over as is ---
 
 	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
@@ -190,32 +163,22 @@ public abstract class BlockEntity extends AttachmentHolder {
 		if (level != null) level.invalidateCapabilities(worldPosition);
 	}
 
-	public boolean triggerEvent(int id, int param) {
-		return false;
-	}
-
 	// --- components (copied to and from the block's item) ---
 
 	protected void applyImplicitComponents(DataComponentInput input) {
 	}
 
-	protected void collectImplicitComponents(DataComponentMap.Builder builder) {
-	}
-
-	public final void applyComponentsFromItemStack(ItemStack stack) {
-		DataComponentMap map = stack.getComponents();
+	/** Reads the components of the item stack the block was placed from. */
+	public final void applyComponentsFromItemStack(net.minecraft.world.item.ItemStack stack) {
 		applyImplicitComponents(new DataComponentInput() {
 			@Override
-			public <T> T get(DataComponentType<T> type) {
-				return map.get(type);
-			}
-
-			@Override
 			public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-				return map.getOrDefault(type, fallback);
+				return stack.getOrDefault(type, fallback);
 			}
 		});
-		this.components = map;
+	}
+
+	protected void collectImplicitComponents(DataComponentMap.Builder builder) {
 	}
 
 	public final DataComponentMap collectComponents() {
@@ -225,17 +188,8 @@ public abstract class BlockEntity extends AttachmentHolder {
 		return builder.build();
 	}
 
-	public DataComponentMap components() {
-		return components;
-	}
-
-	public void setComponents(DataComponentMap components) {
-		this.components = components;
-	}
-
 	/** The components a block entity reads when placed from an item. */
 	public interface DataComponentInput {
-		<T> T get(DataComponentType<T> type);
 
 		<T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
 	}

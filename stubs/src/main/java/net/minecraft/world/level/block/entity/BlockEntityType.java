@@ -3,9 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
 
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -34,12 +32,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
 	public Set<Block> getValidBlocks() {
 		return validBlocks;
-	}
-
-	@SuppressWarnings("unchecked")
-	public T getBlockEntity(BlockGetter level, BlockPos pos) {
-		BlockEntity be = level.getBlockEntity(pos);
-		return be != null && be.getType() == this ? (T) be : null;
 	}
 
 	public static final class Builder<T extends BlockEntity> {

@@ -14,8 +14,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -24,9 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -45,10 +41,6 @@ public abstract class BlockBehaviour {
 	public BlockBehaviour(Properties properties) {
 		this.properties = properties;
 		this.hasCollision = properties.hasCollision;
-	}
-
-	public Properties properties() {
-		return properties;
 	}
 
 	/** The properties this block was made with (read by its states). */
@@ -103,14 +95,6 @@ public abstract class BlockBehaviour {
 		return true;
 	}
 
-	protected BlockState rotate(BlockState state, Rotation rotation) {
-		return state;
-	}
-
-	protected BlockState mirror(BlockState state, Mirror mirror) {
-		return state;
-	}
-
 	// --- ticks ---
 
 	protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
@@ -132,17 +116,6 @@ public abstract class BlockBehaviour {
 
 	protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
 		return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-	}
-
-	protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
-	}
-
-	protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-		return null;
-	}
-
-	protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
-		return false;
 	}
 
 	/** Rolls this block's loot table (from the server's loaded tables) with the given parameters. */
@@ -208,10 +181,6 @@ public abstract class BlockBehaviour {
 		return Fluids.EMPTY.defaultFluidState();
 	}
 
-	protected SoundType getSoundType(BlockState state) {
-		return properties.soundType;
-	}
-
 	/** A test on a block state in place. */
 	@FunctionalInterface
 	public interface StatePredicate {
@@ -226,29 +195,17 @@ public abstract class BlockBehaviour {
 
 	/** How a block is made: kept as given and handed back. */
 	public static class Properties {
-		Function<BlockState, MapColor> mapColor = state -> MapColor.NONE;
 		boolean hasCollision = true;
-		SoundType soundType = SoundType.STONE;
 		ToIntFunction<BlockState> lightEmission = state -> 0;
 		float explosionResistance;
 		float destroyTime;
-		boolean requiresCorrectToolForDrops;
 		boolean isRandomlyTicking;
 		boolean canOcclude = true;
 		boolean isAir;
 		boolean replaceable;
-		boolean liquid;
-		boolean forceSolidOn;
-		boolean dynamicShape;
 		boolean noLootTable;
 		boolean ignitedByLava;
-		PushReaction pushReaction = PushReaction.NORMAL;
 		StatePredicate isRedstoneConductor = (state, level, pos) -> true;
-		StatePredicate isSuffocating = (state, level, pos) -> true;
-		StatePredicate isViewBlocking = (state, level, pos) -> true;
-		StatePredicate hasPostProcess = (state, level, pos) -> false;
-		StatePredicate emissiveRendering = (state, level, pos) -> false;
-		StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
 
 		protected Properties() {
 		}
@@ -257,46 +214,7 @@ public abstract class BlockBehaviour {
 			return new Properties();
 		}
 
-		public static Properties ofFullCopy(BlockBehaviour block) {
-			Properties p = ofLegacyCopy(block);
-			return p;
-		}
-
-		public static Properties ofLegacyCopy(BlockBehaviour block) {
-			Properties src = block.properties;
-			Properties p = new Properties();
-			p.mapColor = src.mapColor;
-			p.hasCollision = src.hasCollision;
-			p.soundType = src.soundType;
-			p.lightEmission = src.lightEmission;
-			p.explosionResistance = src.explosionResistance;
-			p.destroyTime = src.destroyTime;
-			p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-			p.isRandomlyTicking = src.isRandomlyTicking;
-			p.canOcclude = src.canOcclude;
-			p.isAir = src.isAir;
-			p.replaceable = src.replaceable;
-			p.liquid = src.liquid;
-			p.forceSolidOn = src.forceSolidOn;
-			p.dynamicShape = src.dynamicShape;
-			p.pushReaction = src.pushReaction;
-			p.ignitedByLava = src.ignitedByLava;
-			p.isRedstoneConductor = src.isRedstoneConductor;
-			p.isSuffocating = src.isSuffocating;
-			p.isViewBlocking = src.isViewBlocking;
-			p.hasPostProcess = src.hasPostProcess;
-			p.emissiveRendering = src.emissiveRendering;
-			p.isValidSpawn = src.isValidSpawn;
-			return p;
-		}
-
 		public Properties mapColor(MapColor color) {
-			this.mapColor = state -> color;
-			return this;
-		}
-
-		public Properties mapColor(Function<BlockState, MapColor> color) {
-			this.mapColor = color;
 			return this;
 		}
 
@@ -312,7 +230,6 @@ public abstract class BlockBehaviour {
 		}
 
 		public Properties sound(SoundType soundType) {
-			this.soundType = soundType;
 			return this;
 		}
 
@@ -335,18 +252,7 @@ public abstract class BlockBehaviour {
 			return strength(0.0F);
 		}
 
-		public Properties destroyTime(float destroyTime) {
-			this.destroyTime = destroyTime;
-			return this;
-		}
-
-		public Properties explosionResistance(float explosionResistance) {
-			this.explosionResistance = Math.max(0.0F, explosionResistance);
-			return this;
-		}
-
 		public Properties requiresCorrectToolForDrops() {
-			this.requiresCorrectToolForDrops = true;
 			return this;
 		}
 
@@ -366,17 +272,10 @@ public abstract class BlockBehaviour {
 		}
 
 		public Properties liquid() {
-			this.liquid = true;
 			return this;
 		}
 
 		public Properties forceSolidOn() {
-			this.forceSolidOn = true;
-			return this;
-		}
-
-		public Properties dynamicShape() {
-			this.dynamicShape = true;
 			return this;
 		}
 
@@ -385,17 +284,11 @@ public abstract class BlockBehaviour {
 			return this;
 		}
 
-		public Properties ignitedByLava() {
-			this.ignitedByLava = true;
-			return this;
-		}
-
 		public boolean isIgnitedByLava() {
 			return ignitedByLava;
 		}
 
 		public Properties pushReaction(PushReaction pushReaction) {
-			this.pushReaction = pushReaction;
 			return this;
 		}
 
@@ -405,27 +298,22 @@ public abstract class BlockBehaviour {
 		}
 
 		public Properties isSuffocating(StatePredicate predicate) {
-			this.isSuffocating = predicate;
 			return this;
 		}
 
 		public Properties isViewBlocking(StatePredicate predicate) {
-			this.isViewBlocking = predicate;
 			return this;
 		}
 
 		public Properties hasPostProcess(StatePredicate predicate) {
-			this.hasPostProcess = predicate;
 			return this;
 		}
 
 		public Properties emissiveRendering(StatePredicate predicate) {
-			this.emissiveRendering = predicate;
 			return this;
 		}
 
 		public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
-			this.isValidSpawn = predicate;
 			return this;
 		}
 
@@ -443,10 +331,6 @@ public abstract class BlockBehaviour {
 			return hasCollision;
 		}
 
-		public boolean isLiquid() {
-			return liquid;
-		}
-
 		public boolean canOcclude() {
 			return canOcclude;
 		}
@@ -461,22 +345,6 @@ public abstract class BlockBehaviour {
 
 		public float getExplosionResistance() {
 			return explosionResistance;
-		}
-
-		public boolean isRequiresCorrectToolForDrops() {
-			return requiresCorrectToolForDrops;
-		}
-
-		public MapColor getMapColor(BlockState state) {
-			return mapColor.apply(state);
-		}
-
-		public SoundType getSoundType() {
-			return soundType;
-		}
-
-		public PushReaction getPushReaction() {
-			return pushReaction;
 		}
 
 		public boolean isRedstoneConductor(BlockState state, BlockGetter level, BlockPos pos) {

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -20,8 +19,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
@@ -30,17 +27,12 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -74,10 +66,6 @@ public class BlockState {
 		return getTags().anyMatch(tag::equals);
 	}
 
-	public boolean is(Holder<Block> holder) {
-		return holder.value() == owner;
-	}
-
 	public Stream<TagKey<Block>> getTags() {
 		ResourceLocation id = BuiltInRegistries.BLOCK.getKey(owner);
 		return id == null ? Stream.empty() : BuiltInRegistries.BLOCK.getTagsOf(id);
@@ -107,11 +95,6 @@ public class BlockState {
 			throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
 		}
 		return property.getValueClass().cast(value);
-	}
-
-	public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-		Comparable<?> value = values.get(property);
-		return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
 	}
 
 	public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
@@ -189,10 +172,6 @@ public class BlockState {
 		return behaviour.isRandomlyTicking(this);
 	}
 
-	public void entityInside(Level level, BlockPos pos, Entity entity) {
-		behaviour.entityInside(this, level, pos, entity);
-	}
-
 	public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
 		return behaviour.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
 	}
@@ -205,14 +184,6 @@ public class BlockState {
 		return behaviour.getDrops(this, params);
 	}
 
-	public MenuProvider getMenuProvider(Level level, BlockPos pos) {
-		return behaviour.getMenuProvider(this, level, pos);
-	}
-
-	public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
-		return behaviour.triggerEvent(this, level, pos, id, param);
-	}
-
 	public boolean canSurvive(LevelReader level, BlockPos pos) {
 		return behaviour.canSurvive(this, level, pos);
 	}
@@ -223,14 +194,6 @@ public class BlockState {
 
 	public boolean canBeReplaced() {
 		return behaviour.getProperties().isReplaceable();
-	}
-
-	public BlockState rotate(Rotation rotation) {
-		return behaviour.rotate(this, rotation);
-	}
-
-	public BlockState mirror(Mirror mirror) {
-		return behaviour.mirror(this, mirror);
 	}
 
 	// --- redstone ---
@@ -293,28 +256,12 @@ public class BlockState {
 		return isSolid();
 	}
 
-	public boolean liquid() {
-		return behaviour.getProperties().isLiquid();
-	}
-
 	public int getLightEmission() {
 		return behaviour.getProperties().lightEmission(this);
 	}
 
 	public float getDestroySpeed(BlockGetter level, BlockPos pos) {
 		return behaviour.getProperties().getDestroyTime();
-	}
-
-	public boolean requiresCorrectToolForDrops() {
-		return behaviour.getProperties().isRequiresCorrectToolForDrops();
-	}
-
-	public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-		return behaviour.getProperties().getMapColor(this);
-	}
-
-	public SoundType getSoundType() {
-		return behaviour.getSoundType(this);
 	}
 
 	public boolean canOcclude() {
@@ -340,20 +287,8 @@ public class BlockState {
 		return behaviour.getProperties().isIgnitedByLava();
 	}
 
-	public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) {
-		return behaviour.propagatesSkylightDown(this, level, pos);
-	}
-
-	public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) {
-		return behaviour.getOcclusionShape(this, level, pos);
-	}
-
 	public void onExplosionHit(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion, java.util.function.BiConsumer<ItemStack, BlockPos> dropConsumer) {
 		behaviour.onExplosionHit(this, level, pos, explosion, dropConsumer);
-	}
-
-	public PushReaction getPistonPushReaction() {
-		return behaviour.getProperties().getPushReaction();
 	}
 
 	@Override

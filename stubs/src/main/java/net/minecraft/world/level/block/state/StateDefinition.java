@@ -24,13 +24,11 @@ public class StateDefinition<O, S> {
 		S create(O owner, Map<Property<?>, Comparable<?>> values, StateDefinition<O, S> definition);
 	}
 
-	private final O owner;
 	private final Map<String, Property<?>> propertiesByName;
 	private final ImmutableList<S> states;
 	private final Map<Map<Property<?>, Comparable<?>>, S> statesByValues = new HashMap<>();
 
 	protected StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
-		this.owner = owner;
 		this.propertiesByName = Collections.unmodifiableMap(new LinkedHashMap<>(properties));
 		List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
 		combos.add(new LinkedHashMap<>());
@@ -53,10 +51,6 @@ public class StateDefinition<O, S> {
 			list.add(state);
 		}
 		this.states = list.build();
-	}
-
-	public O getOwner() {
-		return owner;
 	}
 
 	public ImmutableList<S> getPossibleStates() {

@@ -9,7 +9,6 @@ import net.minecraft.world.level.levelgen.VerticalAnchor;
 import net.minecraft.world.level.levelgen.WorldGenerationContext;
 
 public class ConstantHeight extends HeightProvider {
-	public static final ConstantHeight ZERO = new ConstantHeight(VerticalAnchor.absolute(0));
 
 	private final VerticalAnchor value;
 
@@ -19,10 +18,6 @@ public class ConstantHeight extends HeightProvider {
 
 	public static ConstantHeight of(VerticalAnchor value) {
 		return new ConstantHeight(value);
-	}
-
-	public VerticalAnchor getValue() {
-		return value;
 	}
 
 	@Override

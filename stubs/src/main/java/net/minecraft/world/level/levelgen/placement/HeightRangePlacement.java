@@ -6,10 +6,8 @@ import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
 import net.minecraft.world.level.levelgen.heightproviders.UniformHeight;
 
 public class HeightRangePlacement extends PlacementModifier {
-	private final HeightProvider height;
 
 	private HeightRangePlacement(HeightProvider height) {
-		this.height = height;
 	}
 
 	public static HeightRangePlacement of(HeightProvider height) {
@@ -18,9 +16,5 @@ public class HeightRangePlacement extends PlacementModifier {
 
 	public static HeightRangePlacement uniform(VerticalAnchor min, VerticalAnchor max) {
 		return of(UniformHeight.of(min, max));
-	}
-
-	public HeightProvider height() {
-		return height;
 	}
 }

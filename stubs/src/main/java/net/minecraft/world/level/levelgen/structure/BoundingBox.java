@@ -99,10 +99,6 @@ public class BoundingBox {
 		return maxX >= o.minX && minX <= o.maxX && maxZ >= o.minZ && minZ <= o.maxZ && maxY >= o.minY && minY <= o.maxY;
 	}
 
-	public boolean intersects(int minX, int minZ, int maxX, int maxZ) {
-		return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
-	}
-
 	public BoundingBox inflatedBy(int v) {
 		return inflatedBy(v, v, v);
 	}
@@ -113,16 +109,6 @@ public class BoundingBox {
 
 	public BoundingBox moved(int x, int y, int z) {
 		return new BoundingBox(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
-	}
-
-	public BoundingBox encapsulate(BlockPos pos) {
-		minX = Math.min(minX, pos.getX());
-		minY = Math.min(minY, pos.getY());
-		minZ = Math.min(minZ, pos.getZ());
-		maxX = Math.max(maxX, pos.getX());
-		maxY = Math.max(maxY, pos.getY());
-		maxZ = Math.max(maxZ, pos.getZ());
-		return this;
 	}
 
 	public BoundingBox encapsulate(BoundingBox o) {

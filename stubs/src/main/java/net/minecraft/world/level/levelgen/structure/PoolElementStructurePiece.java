@@ -8,13 +8,11 @@ import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
 public class PoolElementStructurePiece extends StructurePiece {
 	private final StructurePoolElement element;
 	private final BlockPos position;
-	private final Rotation rotation;
 
 	public PoolElementStructurePiece(StructurePoolElement element, BlockPos position, Rotation rotation, int genDepth, BoundingBox box) {
 		super(genDepth, box);
 		this.element = element;
 		this.position = position;
-		this.rotation = rotation;
 	}
 
 	public StructurePoolElement getElement() {
@@ -23,10 +21,6 @@ public class PoolElementStructurePiece extends StructurePiece {
 
 	public BlockPos getPosition() {
 		return position;
-	}
-
-	public Rotation getRotation() {
-		return rotation;
 	}
 
 	@Override

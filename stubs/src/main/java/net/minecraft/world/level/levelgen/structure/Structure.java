@@ -53,22 +53,6 @@ public abstract class Structure {
 		return codec.forGetter(s -> s.settings);
 	}
 
-	public HolderSet<Biome> biomes() {
-		return settings.biomes();
-	}
-
-	public Map<MobCategory, StructureSpawnOverride> spawnOverrides() {
-		return settings.spawnOverrides();
-	}
-
-	public GenerationStep.Decoration step() {
-		return settings.step();
-	}
-
-	public TerrainAdjustment terrainAdaptation() {
-		return settings.terrainAdaptation();
-	}
-
 	public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
 		return findGenerationPoint(context);
 	}

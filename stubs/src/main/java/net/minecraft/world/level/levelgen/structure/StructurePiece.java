@@ -2,16 +2,10 @@
 package net.minecraft.world.level.levelgen.structure;
 
 public abstract class StructurePiece {
-	protected BoundingBox boundingBox;
 	protected int genDepth;
 
 	protected StructurePiece(int genDepth, BoundingBox boundingBox) {
 		this.genDepth = genDepth;
-		this.boundingBox = boundingBox;
-	}
-
-	public BoundingBox getBoundingBox() {
-		return boundingBox;
 	}
 
 	public int getGenDepth() {

@@ -9,20 +9,14 @@ import net.minecraft.server.level.ServerLevel;
 public class LootParams {
 	private final ServerLevel level;
 	private final Map<Object, Object> params;
-	private final float luck;
 
 	private LootParams(ServerLevel level, Map<Object, Object> params, float luck) {
 		this.level = level;
 		this.params = params;
-		this.luck = luck;
 	}
 
 	public ServerLevel getLevel() {
 		return level;
-	}
-
-	public float getLuck() {
-		return luck;
 	}
 
 	public Object getParameter(Object key) {
@@ -49,11 +43,6 @@ public class LootParams {
 
 		public <T> Builder withOptionalParameter(Object key, T value) {
 			if (value != null) params.put(key, value);
-			return this;
-		}
-
-		public Builder withLuck(float luck) {
-			this.luck = luck;
 			return this;
 		}
 

@@ -26,14 +26,6 @@ public class LootPool {
 		this.rolls = rolls;
 	}
 
-	public List<LootPoolEntryContainer> getEntries() {
-		return entries;
-	}
-
-	public NumberProvider getRolls() {
-		return rolls;
-	}
-
 	public void addRandomItems(Consumer<ItemStack> output, LootParams params) {
 		for (LootItemCondition c : conditions) if (!c.test(params)) return;
 		RandomSource random = params.getLevel().getRandom();
@@ -79,11 +71,6 @@ public class LootPool {
 
 		public Builder when(LootItemCondition.Builder condition) {
 			conditions.add(condition.build());
-			return this;
-		}
-
-		public Builder apply(LootItemFunction.Builder function) {
-			functions.add(function.build());
 			return this;
 		}
 

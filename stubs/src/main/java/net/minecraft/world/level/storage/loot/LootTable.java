@@ -11,20 +11,10 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 public class LootTable {
 	public static final LootTable EMPTY = new LootTable(LootContextParamSets.EMPTY, List.of());
 
-	private final LootContextParamSet paramSet;
 	private final List<LootPool> pools;
 
 	LootTable(LootContextParamSet paramSet, List<LootPool> pools) {
-		this.paramSet = paramSet;
 		this.pools = pools;
-	}
-
-	public LootContextParamSet getParamSet() {
-		return paramSet;
-	}
-
-	public List<LootPool> getPools() {
-		return pools;
 	}
 
 	public List<ItemStack> getRandomItems(LootParams params) {
@@ -39,24 +29,10 @@ public class LootTable {
 
 	public static class Builder {
 		private final List<LootPool> pools = new ArrayList<>();
-		private LootContextParamSet paramSet = LootContextParamSets.EMPTY;
 
 		public Builder withPool(LootPool.Builder pool) {
 			pools.add(pool.build());
 			return this;
-		}
-
-		public Builder setParamSet(LootContextParamSet paramSet) {
-			this.paramSet = paramSet;
-			return this;
-		}
-
-		public Builder setRandomSequence(net.minecraft.resources.ResourceLocation id) {
-			return this;
-		}
-
-		public LootTable build() {
-			return new LootTable(paramSet, List.copyOf(pools));
 		}
 	}
 }

@@ -23,12 +23,4 @@ public class DirectionProperty extends EnumProperty<Direction> {
 		for (Direction d : Direction.values()) if (filter.test(d)) list.add(d);
 		return new DirectionProperty(name, list);
 	}
-
-	public static DirectionProperty create(String name, Direction... values) {
-		return new DirectionProperty(name, Arrays.asList(values));
-	}
-
-	public static DirectionProperty create(String name, Collection<Direction> values) {
-		return new DirectionProperty(name, values);
-	}
 }

@@ -1,11 +1,9 @@
 // Stand-in for the host: Minecraft's enum-valued block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
 	private final List<T> values;
@@ -20,19 +18,9 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
 		return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
 	}
 
-	public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
-		List<T> list = new ArrayList<>();
-		for (T t : clazz.getEnumConstants()) if (filter.test(t)) list.add(t);
-		return new EnumProperty<>(name, clazz, list);
-	}
-
 	@SafeVarargs
 	public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
 		return new EnumProperty<>(name, clazz, Arrays.asList(values));
-	}
-
-	public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, Collection<T> values) {
-		return new EnumProperty<>(name, clazz, values);
 	}
 
 	@Override

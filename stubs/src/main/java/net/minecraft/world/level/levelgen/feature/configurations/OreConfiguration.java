@@ -7,18 +7,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.RuleTest;
 
 public class OreConfiguration implements FeatureConfiguration {
-	public final List<TargetBlockState> targetStates;
-	public final int size;
-	public final float discardChanceOnAirExposure;
 
 	public OreConfiguration(List<TargetBlockState> targetStates, int size, float discardChanceOnAirExposure) {
-		this.targetStates = targetStates;
-		this.size = size;
-		this.discardChanceOnAirExposure = discardChanceOnAirExposure;
-	}
-
-	public OreConfiguration(List<TargetBlockState> targetStates, int size) {
-		this(targetStates, size, 0.0F);
 	}
 
 	public static TargetBlockState target(RuleTest target, BlockState state) {
@@ -26,12 +16,8 @@ public class OreConfiguration implements FeatureConfiguration {
 	}
 
 	public static class TargetBlockState {
-		public final RuleTest target;
-		public final BlockState state;
 
 		TargetBlockState(RuleTest target, BlockState state) {
-			this.target = target;
-			this.state = state;
 		}
 	}
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.levelgen.structure.placement;
 
 public enum RandomSpreadType {
-	LINEAR, TRIANGULAR
+	LINEAR
 }

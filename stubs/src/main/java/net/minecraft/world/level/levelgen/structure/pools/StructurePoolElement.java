@@ -18,14 +18,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class StructurePoolElement {
-	private final StructureTemplatePool.Projection projection;
 
 	protected StructurePoolElement(StructureTemplatePool.Projection projection) {
-		this.projection = projection;
-	}
-
-	public StructureTemplatePool.Projection getProjection() {
-		return projection;
 	}
 
 	public abstract Vec3i getSize(StructureTemplateManager manager, Rotation rotation);
@@ -37,27 +31,13 @@ public abstract class StructurePoolElement {
 		return projection -> new SinglePoolElement(ResourceLocation.parse(id), processors, projection);
 	}
 
-	public static Function<StructureTemplatePool.Projection, SinglePoolElement> single(String id) {
-		return projection -> new SinglePoolElement(ResourceLocation.parse(id), null, projection);
-	}
-
 	/** One template, named by id. */
 	public static class SinglePoolElement extends StructurePoolElement {
 		private final ResourceLocation template;
-		private final Holder<StructureProcessorList> processors;
 
 		protected SinglePoolElement(ResourceLocation template, Holder<StructureProcessorList> processors, StructureTemplatePool.Projection projection) {
 			super(projection);
 			this.template = template;
-			this.processors = processors;
-		}
-
-		public ResourceLocation getTemplateLocation() {
-			return template;
-		}
-
-		public Holder<StructureProcessorList> getProcessors() {
-			return processors;
 		}
 
 		@Override

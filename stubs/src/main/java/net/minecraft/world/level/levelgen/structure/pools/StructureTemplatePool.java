@@ -31,20 +31,8 @@ public class StructureTemplatePool {
 		}
 	}
 
-	public StructureTemplatePool(Holder<StructureTemplatePool> fallback, List<Pair<StructurePoolElement, Integer>> rawTemplates) {
-		this.fallback = fallback;
-		for (Pair<StructurePoolElement, Integer> pair : rawTemplates) {
-			this.rawTemplates.add(pair);
-			for (int i = 0; i < pair.getSecond(); i++) templates.add(pair.getFirst());
-		}
-	}
-
 	public Holder<StructureTemplatePool> getFallback() {
 		return fallback;
-	}
-
-	public List<Pair<StructurePoolElement, Integer>> getRawTemplates() {
-		return rawTemplates;
 	}
 
 	/** Every element, repeated by its weight, in a shuffled order. */
@@ -63,11 +51,7 @@ public class StructureTemplatePool {
 		return templates.isEmpty() ? null : templates.get(random.nextInt(templates.size()));
 	}
 
-	public int size() {
-		return templates.size();
-	}
-
 	public enum Projection {
-		TERRAIN_MATCHING, RIGID
+		RIGID
 	}
 }

@@ -5,14 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LevelReader;
 
 public class BlockAgeProcessor extends StructureProcessor {
-	private final float mossiness;
 
 	public BlockAgeProcessor(float mossiness) {
-		this.mossiness = mossiness;
-	}
-
-	public float mossiness() {
-		return mossiness;
 	}
 
 	@Override

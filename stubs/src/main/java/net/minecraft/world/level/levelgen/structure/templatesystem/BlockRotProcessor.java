@@ -17,10 +17,6 @@ public class BlockRotProcessor extends StructureProcessor {
 		this(Optional.of(rottableBlocks), integrity);
 	}
 
-	public BlockRotProcessor(float integrity) {
-		this(Optional.empty(), integrity);
-	}
-
 	public BlockRotProcessor(Optional<HolderSet<Block>> rottableBlocks, float integrity) {
 		this.rottableBlocks = rottableBlocks;
 		this.integrity = integrity;

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public enum LiquidSettings {
-	IGNORE_WATERLOGGING, APPLY_WATERLOGGING;
+	IGNORE_WATERLOGGING;
 }

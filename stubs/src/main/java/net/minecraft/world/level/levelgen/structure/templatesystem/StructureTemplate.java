@@ -18,7 +18,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 /** Keeps its blocks as a list of relative positions with states and block-entity data. */
 public class StructureTemplate {
@@ -27,20 +26,6 @@ public class StructureTemplate {
 
 	public Vec3i getSize() {
 		return size;
-	}
-
-	public List<StructureBlockInfo> blocks() {
-		return blocks;
-	}
-
-	public void setBlocks(Vec3i size, List<StructureBlockInfo> infos) {
-		this.size = size;
-		this.blocks.clear();
-		this.blocks.addAll(infos);
-	}
-
-	public BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos origin) {
-		return BoundingBox.fromCorners(origin, origin.offset(size).offset(-1, -1, -1));
 	}
 
 	/** Sets each block at offset + its position and loads its block entity data; flags go to setBlock. */

@@ -13,9 +13,6 @@ public class StructureTemplateManager {
 	private final Map<ResourceLocation, Optional<StructureTemplate>> templates = new HashMap<>();
 	private Function<ResourceLocation, Optional<StructureTemplate>> loader = id -> Optional.empty();
 
-	public StructureTemplateManager() {
-	}
-
 	/** Templates are read from structure/&lt;path&gt;.nbt of the resources the supplier hands out. */
 	public StructureTemplateManager(java.util.function.Supplier<net.minecraft.server.packs.resources.ResourceManager> resources,
 			net.minecraft.core.HolderLookup.Provider registries) {
@@ -30,10 +27,6 @@ public class StructureTemplateManager {
 		});
 	}
 
-	public void setLoader(Function<ResourceLocation, Optional<StructureTemplate>> loader) {
-		this.loader = loader;
-	}
-
 	/** The template kept under id, else the loader's (kept when found). */
 	public synchronized Optional<StructureTemplate> get(ResourceLocation id) {
 		Optional<StructureTemplate> kept = templates.get(id);
@@ -41,17 +34,5 @@ public class StructureTemplateManager {
 		Optional<StructureTemplate> loaded = loader.apply(id);
 		if (loaded.isPresent()) templates.put(id, loaded);
 		return loaded;
-	}
-
-	public synchronized StructureTemplate getOrCreate(ResourceLocation id) {
-		Optional<StructureTemplate> found = get(id);
-		if (found.isPresent()) return found.get();
-		StructureTemplate template = new StructureTemplate();
-		templates.put(id, Optional.of(template));
-		return template;
-	}
-
-	public synchronized void put(ResourceLocation id, StructureTemplate template) {
-		templates.put(id, Optional.of(template));
 	}
 }

@@ -18,10 +18,6 @@ public class LootItem extends LootPoolSingletonContainer {
 		this.item = item;
 	}
 
-	public Item getItem() {
-		return item;
-	}
-
 	@Override
 	protected ItemStack createBaseStack(LootParams params) {
 		return new ItemStack(item);

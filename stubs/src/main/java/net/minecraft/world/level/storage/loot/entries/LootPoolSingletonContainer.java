@@ -52,10 +52,5 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
 			functions.add(function.build());
 			return getThis();
 		}
-
-		public T when(LootItemCondition.Builder condition) {
-			conditions.add(condition.build());
-			return getThis();
-		}
 	}
 }

@@ -18,11 +18,9 @@ public class CopyComponentsFunction {
 	}
 
 	public static class Builder implements LootItemFunction.Builder {
-		private final Source source;
 		private final List<DataComponentType<?>> include = new ArrayList<>();
 
 		Builder(Source source) {
-			this.source = source;
 		}
 
 		public Builder include(DataComponentType<?> type) {

@@ -14,5 +14,4 @@ public class LootContextParams {
 	public static final LootContextParam<BlockState> BLOCK_STATE = new LootContextParam<>(ResourceLocation.withDefaultNamespace("block_state"));
 	public static final LootContextParam<BlockEntity> BLOCK_ENTITY = new LootContextParam<>(ResourceLocation.withDefaultNamespace("block_entity"));
 	public static final LootContextParam<ItemStack> TOOL = new LootContextParam<>(ResourceLocation.withDefaultNamespace("tool"));
-	public static final LootContextParam<Float> EXPLOSION_RADIUS = new LootContextParam<>(ResourceLocation.withDefaultNamespace("explosion_radius"));
 }

@@ -1,0 +1,60 @@
+package org.solbenex.create_nuclearindustry.accelerator;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
+
+import static org.solbenex.create_nuclearindustry.accelerator.LinacTest.spawn;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The spawned linac's structure: parts beside it join it, a misaligned or missing cell breaks it. */
+class LinacStructureTest {
+
+    @Test
+    void aCryoFeedBesideTheLinePipesLiquidHeliumIntoTheController() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(202);
+        BlockPos feed = controller.getBlockPos().south(9).east();
+        level.setBlock(feed, AcceleratorRegistry.CRYO_FEED.get().defaultBlockState()
+                .setValue(BlockStateProperties.FACING, Direction.WEST), 3);
+        controller.attemptFormation(null);
+        controller.attachments();
+        IFluidHandler pipe = level.getCapability(Capabilities.FluidHandler.BLOCK, feed, Direction.EAST);
+        assertNotNull(pipe, "pipes reach the feed");
+        assertEquals(0, pipe.fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, pipe.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, controller.liquidHeliumTank().getFluidAmount(), "straight into the controller's tank");
+    }
+
+    @Test
+    void aLineCellTurnedAcrossTheBeamStopsItForming() throws Exception {
+        AcceleratorControllerBlockEntity controller = spawn(229);
+        NuclearTestHost.level().setBlock(controller.getBlockPos().south(12),
+                AcceleratorTestBuilder.along(AcceleratorRegistry.BEAM_PIPE.get(), Direction.Axis.X), 3);
+        controller.attemptFormation(null);
+        assertFalse(controller.isFormed());
+        assertTrue(controller.getValidationKey().endsWith("error.misaligned"), controller.getValidationKey());
+    }
+
+    @Test
+    void removingALineCellUnformsTheLinac() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(203);
+        assertTrue(controller.isFormed());
+        level.removeBlock(controller.getBlockPos().south(8), false);
+        NuclearTestHost.tick(40);
+        assertFalse(controller.isFormed(), "a gap in the line unforms it");
+    }
+}

@@ -1,0 +1,91 @@
+package org.solbenex.create_nuclearindustry.controlroom;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleMenu;
+import org.solbenex.create_nuclearindustry.controlroom.desk.GaugeReading;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Device setups: screens opened and their payloads cleaned on the server; hoppers feed the recorder paper only. */
+class DeviceSetupTest {
+
+    @Test
+    void aMonitorSetupFromTheScreenIsCleanedAgainstItsReactor() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(235);
+        BlockPos pos = NuclearTestHost.area(235).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlMonitorBlockEntity monitor = (ControlMonitorBlockEntity) level.getBlockEntity(pos);
+        monitor.setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        NuclearTestHost.tick(25);
+        MonitorConfig sent = MonitorConfig.DEFAULT.withTitle("\u00A7cCore\u0007 A  ").withTheme(MonitorTheme.MIMIC_BOARD)
+                .withSeries(GaugeReading.TURBINE_SPEED, GaugeReading.REACTOR_TEMPERATURE);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "screen"));
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        assertTrue(ConfigureDevicePayload.apply(player, new ConfigureDevicePayload(pos, 0, sent.write())));
+        MonitorConfig kept = monitor.getConfig();
+        assertEquals("Core A", kept.title(), "formatting and control characters are stripped");
+        assertEquals(MonitorTheme.MIMIC_BOARD, kept.theme());
+        assertNull(kept.seriesA(), "a turbine series is dropped for a reactor");
+        assertEquals(GaugeReading.REACTOR_TEMPERATURE, kept.seriesB());
+    }
+
+    @Test
+    void theModuleMenuOpensOnTheConsoleAndHoldsItsViewWhileOpen() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(237);
+        BlockPos pos = NuclearTestHost.area(237).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.LAMP);
+        desk.setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "wrench"));
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        ControlModuleMenu.open(player, pos, 0);
+        ControlModuleMenu menu = (ControlModuleMenu) player.containerMenu;
+        assertEquals(pos, menu.deskPos());
+        assertEquals(TargetKind.REACTOR, menu.consoleKind(), "the screen learns the console reads a reactor");
+        assertEquals(ModuleType.LAMP, menu.module().type());
+        assertEquals(1, desk.viewers(), "the open screen is counted on the console");
+        assertTrue(desk.getUpdateTag(level.registryAccess()).contains("ConsoleSample"), "so the sync carries the sample");
+        menu.removed(player);
+        assertEquals(0, desk.viewers(), "closing lets go");
+    }
+
+    @Test
+    void hoppersFeedTheChartRecorderPaperOnly() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(236);
+        level.setBlock(pos, ControlRoom2Registry.CHART_RECORDER.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        IItemHandler port = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(port, "the recorder has a paper tray");
+        assertEquals(1, port.insertItem(0, new ItemStack(Items.STONE), false).getCount(), "stone is refused");
+        assertTrue(port.insertItem(0, new ItemStack(Items.PAPER, 70), false).getCount() == 70 - ChartRecorderBlockEntity.MAX_PAPER,
+                "paper goes in up to the tray's limit");
+        assertEquals(ChartRecorderBlockEntity.MAX_PAPER, ((ChartRecorderBlockEntity) level.getBlockEntity(pos)).paper());
+    }
+}

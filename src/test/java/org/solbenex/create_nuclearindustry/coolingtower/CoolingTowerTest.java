@@ -1,0 +1,83 @@
+package org.solbenex.create_nuclearindustry.coolingtower;
+
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
+import org.solbenex.create_nuclearindustry.coolingtower.block.CoolingTowerFanBlock;
+import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerFanBlockEntity;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerControllerBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The cooling tower as the spawn command builds it condenses exhaust steam back into water. */
+class CoolingTowerTest {
+
+    @Test
+    void spawnedTowerCondensesExhaustSteamIntoWater() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(11), false);
+        CoolingTowerControllerBlockEntity ct = (CoolingTowerControllerBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(StructurePreset.formed(level, s.controller()), "the tower forms: " + ct.getValidationMessage());
+        assertEquals(0, ct.fillSteam(new FluidStack(Fluids.WATER, 100), IFluidHandler.FluidAction.EXECUTE),
+                "water is not steam to condense");
+        for (int i = 0; i < 100; i++) {
+            ct.fillSteam(new FluidStack(AllNuclearFluids.EXHAUST_STEAM.get(), 500), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(ct.getWaterTank().getFluidAmount() > 0, "exhaust steam condenses into water");
+        assertTrue(ct.getWaterTank().getFluid().is(Fluids.WATER), "light steam gives water");
+
+        // A Display Link on the controller reads the tower's recent use.
+        assertTrue(DisplaySource.getAll(level, s.controller()).contains(AllNuclearDisplaySources.COOLING_TOWER.get()));
+        String line = AllNuclearDisplaySources.COOLING_TOWER.get().provideText(
+                new DisplayLinkContext(level, s.controller(), s.controller().north(2)), new DisplayTargetStats(1, 20, null))
+                .getFirst().getString();
+        assertTrue(line.endsWith(" mB/t") && !line.startsWith("0 "), "the tower shows what it condenses, got " + line);
+    }
+
+    @Test
+    void heavyExhaustSteamCondensesIntoHeavyWater() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(42), false);
+        CoolingTowerControllerBlockEntity ct = (CoolingTowerControllerBlockEntity) level.getBlockEntity(s.controller());
+        for (int i = 0; i < 60; i++) {
+            ct.fillSteam(new FluidStack(AllNuclearFluids.HEAVY_EXHAUST_STEAM.get(), 500), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(ct.getWaterTank().getFluid().is(AllNuclearFluids.HEAVY_WATER.get()), "heavy steam keeps its deuterium");
+    }
+
+    @Test
+    void aFanTurningFastEnoughBoostsTheTower() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(44);
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, origin, false);
+        CoolingTowerControllerBlockEntity ct = (CoolingTowerControllerBlockEntity) level.getBlockEntity(s.controller());
+        assertEquals(24, ct.getCapacity(), "passive capacity is half radius times height");
+        BlockPos fan = origin.offset(5 + CoolingTowerGeometry.of(4, 12).radius(1), 1, 5);
+        NuclearTestHost.tick(1);
+        level.setBlock(fan, AllNuclearBlocks.COOLING_TOWER_FAN.get().defaultBlockState()
+                .setValue(CoolingTowerFanBlock.FACING, Direction.EAST), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(StructurePreset.formed(level, s.controller()), "a fan facing out is part of the wall: " + ct.getValidationMessage());
+        ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(256);
+        ct.refreshFans();
+        assertEquals(30, ct.getCapacity(), "a fan at 256 RPM adds a quarter");
+        ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(8);
+        ct.refreshFans();
+        assertEquals(24, ct.getCapacity(), "a fan under 16 RPM adds nothing");
+    }
+}

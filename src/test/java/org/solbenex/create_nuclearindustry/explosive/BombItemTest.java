@@ -1,0 +1,56 @@
+package org.solbenex.create_nuclearindustry.explosive;
+
+import com.mojang.authlib.GameProfile;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.AllNuclearTags;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** A bomb item carries its charge: placed, the bomb holds its cores again and they make a fission warhead. */
+class BombItemTest {
+
+    @BeforeAll
+    static void dataPack() {
+        NuclearTestHost.level();
+        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
+                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
+    }
+
+    @Test
+    void placingABombItemRestoresItsCores() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos below = NuclearTestHost.area(347);
+        level.setBlock(below, Blocks.STONE.defaultBlockState(), 3);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "bomb-placer"));
+        ItemStack stack = new ItemStack(AllNuclearItems.NUCLEAR_BOMB.get());
+        stack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(
+                List.of(new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get(), 2))));
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(below.getCenter().add(0, 0.5, 0), Direction.UP, below, false)));
+        NuclearBombBlockEntity placed = (NuclearBombBlockEntity) level.getBlockEntity(below.above());
+        assertEquals(2, placed.getCoreCount(), "placing restores both cores");
+        assertEquals(Warhead.Kind.FISSION, NuclearBombBlockEntity.charge(placed.getInventory(), false).kind());
+    }
+}

@@ -1,0 +1,91 @@
+package org.solbenex.create_nuclearindustry.fusion;
+
+import com.mojang.authlib.GameProfile;
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
+import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.display.TokamakDisplaySource;
+import org.solbenex.create_nuclearindustry.fusion.gui.TokamakControlPayload;
+import org.solbenex.create_nuclearindustry.panel.PanelCard;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The tokamak's control screen payload, its Display Link source and its hover panel. */
+class TokamakControlsTest {
+
+    @Test
+    void theControlPayloadActsOnlyForAPlayerInReach() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(103);
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "operator"));
+        BlockPos c = tokamak.getBlockPos();
+        player.setPos(c.getX() + 2.5, c.getY(), c.getZ() + 0.5);
+        level.addFreshEntity(player);
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            boolean was = tokamak.isHeatingEnabled();
+            PacketDistributor.sendToServer(new TokamakControlPayload(c, TokamakControlPayload.HEATING_TOGGLE, 0));
+            assertEquals(!was, tokamak.isHeatingEnabled(), "the toggle reaches the controller");
+            player.setPos(c.getX() + 200.5, c.getY(), c.getZ());
+            PacketDistributor.sendToServer(new TokamakControlPayload(c, TokamakControlPayload.HEATING_TOGGLE, 0));
+            assertEquals(!was, tokamak.isHeatingEnabled(), "a player out of reach is refused");
+        } finally {
+            NetworkRegistry.setLocalPlayer(null);
+            player.discard();
+        }
+    }
+
+    @Test
+    void displayLinkAndPanelShowTheTokamak() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(104);
+        assertTrue(DisplaySource.BY_BLOCK_ENTITY.get(AllNuclearEntities.FUSION_CONTROLLER.get())
+                .contains(AllNuclearDisplaySources.TOKAMAK.get()), "the controller is a Display Link source");
+        assertTrue(TokamakDisplaySource.lines(tokamak.readings(), "").size() > 5, "formed, it streams its readings");
+        PanelCard details = tokamak.panelCard(Vec3.ZERO, true);
+        assertEquals(4, details.elements.stream().filter(e -> e instanceof PanelCard.Section).count(),
+                "the detailed card has torus, fuel, cooling and heating");
+        assertTrue(tokamak.panelCard(Vec3.ZERO, false).elements.stream().anyMatch(e -> e instanceof PanelCard.BigValue));
+    }
+
+    @Test
+    void anUnformedDisplayShowsTheDecodedProblem() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(105);
+        BlockPos c = tokamak.getBlockPos();
+        NuclearTestHost.level().removeBlock(c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0), false);
+        NuclearTestHost.tick(10);
+        assertFalse(tokamak.isFormed(), "a missing fuel injector unforms it");
+        String problem = TokamakDisplaySource.lines(tokamak.readings(), tokamak.getValidationMessage()).get(1).getString();
+        assertFalse(problem.isEmpty() || problem.contains("|"), "the problem is told as text, not as an encoded key: " + problem);
+    }
+    @Test
+    void theControlPayloadClampsValuesAndRefusesBrokenOnes() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(166);
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = tokamak.getBlockPos();
+        ServerPlayer near = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "near"));
+        near.setPos(c.getX() + 2.5, c.getY(), c.getZ() + 0.5);
+        level.addFreshEntity(near);
+        try {
+            assertTrue(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.FUEL_RATE, 1e9)));
+            assertEquals(tokamak.maxFuelRate(), tokamak.readings().fuelRate(), "the fuelling is clamped exactly");
+            assertTrue(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.DT_RATIO, -3.0)));
+            assertEquals(0.0, tokamak.readings().dtRatio(), "the D:T mix is clamped to 0..1");
+            assertFalse(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.HEATING_LEVEL, Double.NaN)),
+                    "a broken value is refused");
+            assertFalse(TokamakControlPayload.apply(near, new TokamakControlPayload(c.above(5), TokamakControlPayload.START, 0)),
+                    "only a tokamak controller takes it");
+        } finally {
+            near.discard();
+        }
+    }
+}

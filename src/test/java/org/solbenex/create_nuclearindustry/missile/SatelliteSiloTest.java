@@ -1,0 +1,74 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitConfig;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
+import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
+import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
+import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
+import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A silo capped with a loaded satellite fairing is ready without a target, and a satellite order counts down into a satellite flight. */
+class SatelliteSiloTest {
+
+    @BeforeAll
+    static void dataPack() {
+        SiloData.bind();
+    }
+
+    @Test
+    void aSatelliteOrderCountsDownIntoASatelliteFlight() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(335).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, 3, 4, SiloData.Fuel.LIQUID, SiloRegistry.SATELLITE_FAIRING.get());
+        RocketSectionEntity fairing = (RocketSectionEntity) level.getBlockEntity(f.above(3 * 5 + 2));
+        assertTrue(fairing.contents().insertItem(0, new ItemStack(OrbitRegistry.COMMS_SATELLITE.get()), false).isEmpty());
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
+        assertNull(controller.target(), "a satellite needs no target");
+        assertSame(SatelliteKind.COMMS, controller.satelliteKind());
+
+        int old = MissileConfig.launchCountdownSeconds;
+        SiloControllerEntity.SatLaunchResult result;
+        try {
+            MissileConfig.launchCountdownSeconds = 1;
+            result = controller.launchSatellite((UUID) null,
+                    OrbitConfig.leo(f.getX(), f.getZ(), 0.5, level.getGameTime(), OrbitConfig.bounds(level.getWorldBorder())), "S2LA");
+        } finally {
+            MissileConfig.launchCountdownSeconds = old;
+        }
+        assertSame(SiloControllerEntity.SatLaunchResult.OK, result);
+        BlockPos origin = controller.floor().above();
+        FlightTracker flights = FlightTracker.get(level);
+        try {
+            for (int t = 0; t < 60 && controller.state() != SiloControllerEntity.State.LAUNCHED; t++) {
+                controller.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertEquals(SiloControllerEntity.State.LAUNCHED, controller.state(), "the countdown launches");
+            assertTrue(flights.flights().stream().anyMatch(fl -> fl.kind() == Flight.Kind.SATELLITE && origin.equals(fl.origin())
+                    && fl.satellite() != null && fl.satellite().code().equals("S2LA")), "the flight carries its satellite");
+        } finally {
+            for (Flight fl : List.copyOf(flights.flights()))
+                if (fl.kind() == Flight.Kind.SATELLITE && origin.equals(fl.origin())) flights.remove(level, fl);
+            for (Satellite sat : SatelliteTracker.get(level).ofCode("S2LA"))
+                SatelliteTracker.get(level).remove(level, sat.id(), SatelliteTracker.Removal.DEORBITED);
+        }
+    }
+}

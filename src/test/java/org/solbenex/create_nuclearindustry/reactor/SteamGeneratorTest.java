@@ -1,0 +1,62 @@
+package org.solbenex.create_nuclearindustry.reactor;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
+import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The steam generator as the spawn command builds it: hot primary boils feedwater, and without water it runs dry. */
+class SteamGeneratorTest {
+
+    private static IFluidHandler port(BlockPos pos, Direction side) {
+        return NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
+    }
+
+    @Test
+    void steamGeneratorBoilsFeedwaterWithHotPrimary() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(26);
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, origin, false);
+        assertTrue(StructurePreset.formed(level, s.controller()), "the steam generator forms");
+        BlockPos feet = origin.offset(1, 0, 1);
+        NuclearTestHost.tick(5);
+        assertEquals(8000, port(feet.offset(-1, 2, 0), Direction.UP).fill(
+                new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(16000, port(feet.offset(1, 1, 0), Direction.UP).fill(
+                new FluidStack(Fluids.WATER, 16000), IFluidHandler.FluidAction.EXECUTE));
+        NuclearTestHost.tick(60);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(sg.getTotalSteam() > 100, "it makes steam, made " + sg.getTotalSteam());
+        assertTrue(NuclearFluidHelper.isSteam(port(feet.offset(0, 3, 0), Direction.UP)
+                .drain(100, IFluidHandler.FluidAction.SIMULATE)), "steam comes out of the steam port");
+    }
+
+    @Test
+    void withoutFeedwaterItBoilsWhatItHasThenRunsDry() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(48), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        sg.getHotTank().fill(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, 300), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(145);
+        assertTrue(sg.getTotalSteam() > 0 && sg.getTotalSteam() <= 300, "it boils what water it has, made " + sg.getTotalSteam());
+        long cooled = sg.getTotalCooled();
+        NuclearTestHost.tick(50);
+        assertEquals(cooled, sg.getTotalCooled(), "dry tubes stop cooling the primary");
+        assertTrue(sg.getHotTank().getFluidAmount() > 0, "hot primary is left in the tubes");
+        assertTrue(sg.isDry(), "it reports itself dry");
+    }
+}

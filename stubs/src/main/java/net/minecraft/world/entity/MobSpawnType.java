@@ -1,6 +1,0 @@
-// Stand-in for the host: Minecraft's MobSpawnType (why an entity was spawned).
-package net.minecraft.world.entity;
-
-public enum MobSpawnType {
-	NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL, TRIAL_SPAWNER
-}
