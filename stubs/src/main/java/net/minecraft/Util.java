@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's Util (clock and small helpers).
 package net.minecraft;
 
-
 public final class Util {
     public static final long NANOS_PER_MILLI = 1_000_000L;
 

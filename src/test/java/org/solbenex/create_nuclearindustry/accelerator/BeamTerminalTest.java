@@ -3,15 +3,20 @@ package org.solbenex.create_nuclearindustry.accelerator;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.physics.ActivationModel;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.TargetStationBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+import org.solbenex.create_nuclearindustry.radiation.FalloutData;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +38,22 @@ class BeamTerminalTest {
         NuclearTestHost.tick(20);
         double after = dump.radiationStrength();
         assertTrue(after > 0 && after < during, "only the activation radiates after the beam: " + after);
+    }
+
+    @Test
+    void anActivatedDumpBrokenLeavesWasteAndContamination() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(254);
+        level.setBlock(pos, AcceleratorRegistry.BEAM_DUMP.get().defaultBlockState(), 3);
+        ((BeamDumpBlockEntity) level.getBlockEntity(pos)).setActivity(400.0);
+        var waste = ActivationModel.wasteFor(AcceleratorConfig.activation(), 400.0);
+        assertTrue(!waste.isEmpty(), "that much activity is waste");
+        level.destroyBlock(pos, false);
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(waste.lowLevel() + waste.intermediateLevel(), dropped, "the activity comes out as waste");
+        assertTrue(FalloutData.get(level).sources().stream().anyMatch(s -> s.pos().equals(pos) && s.strength() > 0),
+                "and contaminates the spot");
     }
 
     @Test

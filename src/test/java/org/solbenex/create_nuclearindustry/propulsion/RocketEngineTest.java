@@ -12,6 +12,7 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.antimatter.AntimatterAnnihilation;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
 import org.solbenex.create_nuclearindustry.maintenance.MaintenanceKitItem;
 import org.solbenex.create_nuclearindustry.propulsion.block.RocketNozzleBlock;
@@ -33,6 +34,7 @@ class RocketEngineTest {
     }
 
     private static ThermalEngineBlockEntity thermal(int slot, int hotPrimary) {
+        NuclearTestHost.level();
         BlockPos c = NuclearTestHost.area(slot).above(6);
         line(c, PropulsionRegistry.THERMAL_ENGINE.get().defaultBlockState(),
                 PropulsionRegistry.THERMAL_EXCHANGER.get().defaultBlockState(),
@@ -100,5 +102,22 @@ class RocketEngineTest {
         assertTrue(engine.stored() < 2.0);
         level.setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
         engine.extract(engine.stored(), false);
+    }
+
+    @Test
+    void aStarvedAntimatterEngineQuenchesAndItsChargeAnnihilates() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = NuclearTestHost.area(253).above(6);
+        line(c, PropulsionRegistry.ANTIMATTER_ENGINE.get().defaultBlockState(),
+                PropulsionRegistry.MAGNETIC_COIL.get().defaultBlockState(),
+                PropulsionRegistry.MAGNETIC_NOZZLE.get().defaultBlockState(), 2);
+        level.setBlock(c.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        AntimatterEngineBlockEntity engine = (AntimatterEngineBlockEntity) level.getBlockEntity(c);
+        NuclearTestHost.tick(10);
+        assertTrue(engine.insert(0.5, false) > 0, "the chamber takes antimatter");
+        level.setBlock(c.below(), Blocks.AIR.defaultBlockState(), 3);
+        engine.drainEnergyForTest();
+        for (int i = 0; i < 300 && AntimatterAnnihilation.pending(level) == 0 && engine.stored() > 0; i++) NuclearTestHost.tick(1);
+        assertEquals(0.0, engine.stored(), "the quench ran out and the chamber's charge annihilated");
     }
 }

@@ -43,11 +43,7 @@ class MeltdownTest {
         double hot = r.getCoreTemperature();
         assertTrue(hot > PwrConfig.steamExplosionTemperature, "the dry core is past the steam-explosion point");
         r.fillCoolant(new FluidStack(Fluids.WATER, 4000), IFluidHandler.FluidAction.EXECUTE);
-        System.out.println("FLASH0 t " + r.getCoreTemperature() + " ct " + r.getCoolantTemperature());
-        for (int i = 0; i < 3; i++) {
-            NuclearTestHost.tick(1);
-            System.out.println("FLASH formed " + r.isFormed() + " coolant " + r.getCoolantAmount() + " steam " + r.getSteamAmount() + " t " + r.getCoreTemperature());
-        }
+        NuclearTestHost.tick(3);
         assertEquals(0, r.getCoolantAmount(), "the water flashed off at once");
         assertTrue(r.getCoreTemperature() < hot - 300.0, "quenching the core: " + hot + " -> " + r.getCoreTemperature());
     }

@@ -83,4 +83,21 @@ class TurbineRulesTest {
         assertEquals(160, use(46, TurbineTier.STEAM, 3, 3, 10), "one port pair caps a long turbine at 160");
         assertEquals(80, use(47, TurbineTier.PLASMA, 3, 3, 6), "plasma rotors expand 20 each");
     }
+
+    @Test
+    void aFullCondensateTankStopsItAndPumpingItOutRestartsIt() {
+        ServerLevel level = NuclearTestHost.level();
+        AbstractTurbineControllerBlockEntity t = spawn(NuclearTestHost.area(53));
+        TurbineStructure s = t.getStructure().orElseThrow();
+        t.getSteamTank().fill(new FluidStack(AllNuclearFluids.STEAM.get(), 1_000_000), IFluidHandler.FluidAction.EXECUTE);
+        t.getCondensateTank().fill(new FluidStack(Fluids.WATER, 1_000_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(3);
+        assertEquals(0, t.getCurrentUse(), "a full condensate tank stops the turbine");
+        IFluidHandler out = level.getCapability(Capabilities.FluidHandler.BLOCK, s.at(1, -s.hu, 0), Direction.DOWN);
+        for (int i = 0; i < 20; i++) {
+            out.drain(500, IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(t.getCurrentUse() > 0, "pumping the water out lets it run again");
+    }
 }

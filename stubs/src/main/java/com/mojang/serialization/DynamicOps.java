@@ -6,7 +6,6 @@ package com.mojang.serialization;
  * ByteBuffer); an ops turns that form into its own format and back.
  */
 public interface DynamicOps<T> {
-
     T fromJava(Object plain);
 
     Object toJava(T value);

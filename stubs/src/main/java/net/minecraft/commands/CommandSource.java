@@ -4,7 +4,6 @@ package net.minecraft.commands;
 import net.minecraft.network.chat.Component;
 
 public interface CommandSource {
-
     void sendSystemMessage(Component message);
 
     boolean acceptsSuccess();

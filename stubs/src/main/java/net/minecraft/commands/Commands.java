@@ -9,13 +9,11 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 
 public class Commands {
-
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** Which server kinds a command is for. */
     public enum CommandSelection {
         DEDICATED(false, true);
-
 
         CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
         }

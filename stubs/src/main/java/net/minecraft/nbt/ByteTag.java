@@ -7,7 +7,6 @@ import java.io.IOException;
 public class ByteTag extends NumericTag {
     private final byte data;
 
-
     public static ByteTag valueOf(boolean value) {
         return valueOf((byte) (value ? 1 : 0));
     }

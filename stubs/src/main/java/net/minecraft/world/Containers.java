@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Containers {
-
 	public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
 		if (stack.isEmpty()) return;
 		ItemEntity entity = new ItemEntity(level, x + 0.5, y + 0.5, z + 0.5, stack.copyAndClear());

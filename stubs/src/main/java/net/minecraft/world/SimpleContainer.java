@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's SimpleContainer (a plain list of slots).
 package net.minecraft.world;
 
-
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 

@@ -40,6 +40,8 @@ import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.isotope.RadiographyTarget;
+import org.solbenex.create_nuclearindustry.isotope.ReactorRadiograph;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
@@ -94,7 +96,7 @@ import org.solbenex.create_nuclearindustry.spentfuel.SpentFuelHooks;
  * interval, or at once for a SCRAM.
  */
 public class ReactorBlockEntity extends BlockEntity
-        implements MultiblockController, RadiationEmitter, PanelSource, IHaveGoggleInformation {
+        implements MultiblockController, RadiationEmitter, PanelSource, IHaveGoggleInformation, RadiographyTarget {
 
     public static final String KEY = "create_nuclearindustry.reactor.";
     /** Fuel inventory: four input slots, two output slots. */
@@ -582,6 +584,12 @@ public class ReactorBlockEntity extends BlockEntity
 
     public Optional<ReactorStructure> getStructure() {
         return structure;
+    }
+
+    /** What the radiography camera sees of this core. */
+    @Override
+    public List<Component> radiograph() {
+        return ReactorRadiograph.of(this);
     }
 
     public MultiblockValidationResult<ReactorStructure> getLastValidation() {

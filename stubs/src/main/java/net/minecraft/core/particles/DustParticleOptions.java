@@ -4,7 +4,6 @@ package net.minecraft.core.particles;
 import org.joml.Vector3f;
 
 public class DustParticleOptions implements ParticleOptions {
-
     public DustParticleOptions(Vector3f color, float scale) {
     }
 

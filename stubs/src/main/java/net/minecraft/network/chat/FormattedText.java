@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Optional;
 
 public interface FormattedText {
-
     /** Visits each styled piece; stops when the visitor returns a value. */
     <T> Optional<T> visit(StyledContentConsumer<T> visitor, Style style);
 

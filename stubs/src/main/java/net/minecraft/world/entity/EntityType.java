@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's EntityType (how to make an entity, its size and category).
 package net.minecraft.world.entity;
 
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;

@@ -15,7 +15,6 @@ public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmen
 
 	/** One texture layer of the armour. */
 	public static final class Layer {
-
 		public Layer(ResourceLocation assetName) {
 			this(assetName, "", false);
 		}

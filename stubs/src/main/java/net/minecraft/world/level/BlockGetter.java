@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's BlockGetter (read access to blocks by position).
 package net.minecraft.world.level;
 
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;

@@ -38,7 +38,6 @@ public class GameRules {
 	}
 
 	public static class BooleanValue extends Value<BooleanValue> {
-
 		public BooleanValue(boolean value) {
 		}
 	}

@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's AABB (an axis-aligned box of doubles).
 package net.minecraft.world.phys;
 
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 

@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's HitResult (where a ray hit something).
 package net.minecraft.world.phys;
 
-
 public abstract class HitResult {
 	protected final Vec3 location;
 

@@ -7,7 +7,6 @@ import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
-
 	/** Every resource under the folder path (within each namespace) whose id passes the filter. */
 	Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
 

@@ -1,11 +1,9 @@
 // Stand-in for the host: Minecraft's CustomData (a copy of an NBT compound kept on a stack).
 package net.minecraft.world.item.component;
 
-
 import net.minecraft.nbt.CompoundTag;
 
 public final class CustomData {
-
 	private final CompoundTag tag;
 
 	private CustomData(CompoundTag tag) {

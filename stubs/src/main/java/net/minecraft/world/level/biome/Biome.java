@@ -2,7 +2,6 @@
 package net.minecraft.world.level.biome;
 
 public class Biome {
-
 	public Biome(float temperature, boolean hasPrecipitation) {
 	}
 }

@@ -12,7 +12,6 @@ public class SoundType {
 	public static final SoundType DEEPSLATE = new SoundType(1.0F, 1.0F);
 	public static final SoundType NETHERITE_BLOCK = new SoundType(1.0F, 1.0F);
 
-
 	public SoundType(float volume, float pitch) {
 	}
 }

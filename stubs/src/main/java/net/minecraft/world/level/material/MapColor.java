@@ -23,7 +23,6 @@ public class MapColor {
 	public static final MapColor TERRACOTTA_WHITE = new MapColor(36, 0xD1B1A1);
 	public static final MapColor TERRACOTTA_BROWN = new MapColor(48, 0x4C3223);
 
-
 	private MapColor(int id, int col) {
 	}
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host: Minecraft's ServerLevelData (a server level's saved settings).
 package net.minecraft.world.level.storage;
 
-
 public interface ServerLevelData {
-
 	void setGameTime(long time);
 
 	/** The settings of a server level, read from the level itself. */

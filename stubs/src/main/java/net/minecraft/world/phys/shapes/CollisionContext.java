@@ -17,7 +17,6 @@ public interface CollisionContext {
 
 	/** The context of an entity. */
 	final class EntityCollisionContext implements CollisionContext {
-
 		EntityCollisionContext(Entity entity) {
 		}
 	}

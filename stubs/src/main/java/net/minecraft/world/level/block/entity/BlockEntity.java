@@ -190,7 +190,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 
 	/** The components a block entity reads when placed from an item. */
 	public interface DataComponentInput {
-
 		<T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
 	}
 }

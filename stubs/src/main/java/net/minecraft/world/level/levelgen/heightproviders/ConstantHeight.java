@@ -9,7 +9,6 @@ import net.minecraft.world.level.levelgen.VerticalAnchor;
 import net.minecraft.world.level.levelgen.WorldGenerationContext;
 
 public class ConstantHeight extends HeightProvider {
-
 	private final VerticalAnchor value;
 
 	private ConstantHeight(VerticalAnchor value) {

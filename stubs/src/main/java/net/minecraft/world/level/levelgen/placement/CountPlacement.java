@@ -2,7 +2,6 @@
 package net.minecraft.world.level.levelgen.placement;
 
 public class CountPlacement extends PlacementModifier {
-
 	private CountPlacement(int count) {
 	}
 

@@ -6,7 +6,6 @@ import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
 import net.minecraft.world.level.levelgen.heightproviders.UniformHeight;
 
 public class HeightRangePlacement extends PlacementModifier {
-
 	private HeightRangePlacement(HeightProvider height) {
 	}
 

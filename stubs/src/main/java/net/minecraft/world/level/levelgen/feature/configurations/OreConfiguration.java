@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.RuleTest;
 
 public class OreConfiguration implements FeatureConfiguration {
-
 	public OreConfiguration(List<TargetBlockState> targetStates, int size, float discardChanceOnAirExposure) {
 	}
 
@@ -16,7 +15,6 @@ public class OreConfiguration implements FeatureConfiguration {
 	}
 
 	public static class TargetBlockState {
-
 		TargetBlockState(RuleTest target, BlockState state) {
 		}
 	}

@@ -6,7 +6,6 @@ import java.util.Optional;
 import net.minecraft.core.Vec3i;
 
 public class RandomSpreadStructurePlacement extends StructurePlacement {
-
 	public RandomSpreadStructurePlacement(Vec3i locateOffset, FrequencyReductionMethod frequencyReductionMethod, float frequency, int salt,
 			Optional<ExclusionZone> exclusionZone, int spacing, int separation, RandomSpreadType spreadType) {
 		super(locateOffset, frequencyReductionMethod, frequency, salt, exclusionZone);

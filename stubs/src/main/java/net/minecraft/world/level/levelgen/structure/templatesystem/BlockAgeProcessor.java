@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LevelReader;
 
 public class BlockAgeProcessor extends StructureProcessor {
-
 	public BlockAgeProcessor(float mossiness) {
 	}
 
