@@ -13,7 +13,6 @@ import com.simibubi.create.content.kinetics.fan.processing.SplashingRecipe;
 import com.simibubi.create.content.kinetics.mixer.MixingRecipe;
 import com.simibubi.create.content.kinetics.press.CompactingRecipe;
 import com.simibubi.create.content.kinetics.press.PressingRecipe;
-import com.simibubi.create.content.processing.basin.BasinRecipe;
 import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
 import com.simibubi.create.content.processing.sequenced.SequencedAssemblyRecipe;
 import com.simibubi.create.foundation.recipe.IRecipeTypeInfo;
@@ -32,7 +31,6 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 public enum AllRecipeTypes implements IRecipeTypeInfo {
 
-	BASIN(BasinRecipe::new),
 	COMPACTING(CompactingRecipe::new),
 	CRUSHING(CrushingRecipe::new),
 	DEPLOYING(DeployerApplicationRecipe::new),

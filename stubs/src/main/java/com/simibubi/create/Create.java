@@ -12,7 +12,6 @@ import net.neoforged.fml.common.Mod;
 public class Create {
 
 	public static final String ID = "create";
-	public static final String NAME = "Create";
 
 	public static final RedstoneLinkNetworkHandler REDSTONE_LINK_NETWORK_HANDLER = new RedstoneLinkNetworkHandler();
 	public static final GlobalRailwayManager RAILWAYS = new GlobalRailwayManager();

@@ -2,17 +2,8 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-	DeltaTracker ZERO = new Timer();
 
 	float getGameTimeDeltaPartialTick(boolean runsNormally);
-
-	default float getGameTimeDeltaTicks() {
-		return 0F;
-	}
-
-	default float getRealtimeDeltaTicks() {
-		return 0F;
-	}
 
 	class Timer implements DeltaTracker {
 		public float partialTick;

@@ -14,11 +14,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -36,7 +34,6 @@ public class Minecraft {
 	public final Font font = new Font();
 	public final Options options = new Options();
 	public final GameRenderer gameRenderer = new GameRenderer();
-	public final LevelRenderer levelRenderer = new LevelRenderer();
 	public final ParticleEngine particleEngine = new ParticleEngine();
 	private final SoundManager soundManager = new SoundManager();
 	private final TextureManager textureManager = new TextureManager();
@@ -74,10 +71,6 @@ public class Minecraft {
 		return resourceManager;
 	}
 
-	public void setResourceManager(ResourceManager resourceManager) {
-		this.resourceManager = resourceManager;
-	}
-
 	public DebugScreenOverlay getDebugOverlay() {
 		return debugOverlay;
 	}
@@ -110,16 +103,8 @@ public class Minecraft {
 		return connection;
 	}
 
-	public void setConnection(ClientPacketListener connection) {
-		this.connection = connection;
-	}
-
 	public boolean isPaused() {
 		return paused;
-	}
-
-	public void setPaused(boolean paused) {
-		this.paused = paused;
 	}
 
 	public void setScreen(Screen screen) {
@@ -128,9 +113,5 @@ public class Minecraft {
 		this.screen = screen;
 		if (screen != null)
 			screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
-	}
-
-	public boolean hasSingleplayerServer() {
-		return false;
 	}
 }

@@ -260,6 +260,7 @@ public final class HostLauncher {
                 ModList.get().addMod(container);
             }
             construct(modClass, bus, container);
+            System.out.println("Loaded mod " + mod.value() + " (" + name + ")");
         }
         for (String name : ModScanner.findAnnotated(EventBusSubscriber.class)) {
             Class<?> subscriber = load(name);

@@ -37,19 +37,10 @@ public class ModList {
         return isLoaded(modId) ? new ModFileInfo(modId) : null;
     }
 
-    public int size() {
-        return loaded.size();
-    }
-
     /** Host side: records a constructed mod. */
     public void addMod(ModContainer container) {
         loaded.add(container.getModId());
         containers.put(container.getModId(), container);
-    }
-
-    /** Host side: marks a mod id as present without a container (e.g. a stood-in library mod). */
-    public void markLoaded(String modId) {
-        loaded.add(modId);
     }
 
     public java.util.Collection<ModContainer> containers() {

@@ -15,15 +15,6 @@ public class Window {
 		return guiScale;
 	}
 
-	public void setGuiScale(double guiScale) {
-		this.guiScale = guiScale;
-	}
-
-	public void setGuiScaledSize(int width, int height) {
-		this.guiScaledWidth = width;
-		this.guiScaledHeight = height;
-	}
-
 	public int getGuiScaledWidth() {
 		return guiScaledWidth;
 	}

@@ -17,7 +17,6 @@ public class RenderSystem {
 	private static Matrix4f projection = new Matrix4f();
 	private static Matrix4f savedProjection = new Matrix4f();
 	private static final float[] FOG_COLOR = {0F, 0F, 0F, 0F};
-	private static Supplier<ShaderInstance> shader;
 
 	public static void enableBlend() {
 	}
@@ -44,11 +43,6 @@ public class RenderSystem {
 	}
 
 	public static void setShader(Supplier<ShaderInstance> supplier) {
-		shader = supplier;
-	}
-
-	public static ShaderInstance getShader() {
-		return shader == null ? null : shader.get();
 	}
 
 	public static void setShaderTexture(int unit, ResourceLocation texture) {
@@ -57,18 +51,8 @@ public class RenderSystem {
 	public static void setShaderTexture(int unit, int texture) {
 	}
 
-	public static void setShaderColor(float red, float green, float blue, float alpha) {
-	}
-
 	public static float[] getShaderFogColor() {
 		return FOG_COLOR;
-	}
-
-	public static void setShaderFogColor(float red, float green, float blue, float alpha) {
-		FOG_COLOR[0] = red;
-		FOG_COLOR[1] = green;
-		FOG_COLOR[2] = blue;
-		FOG_COLOR[3] = alpha;
 	}
 
 	public static Matrix4fStack getModelViewStack() {
@@ -81,10 +65,6 @@ public class RenderSystem {
 
 	public static void applyModelViewMatrix() {
 		MODEL_VIEW.set(MODEL_VIEW_STACK);
-	}
-
-	public static Matrix4f getProjectionMatrix() {
-		return projection;
 	}
 
 	public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {

@@ -45,11 +45,4 @@ public class BufferBuilder implements VertexConsumer {
 	public MeshData build() {
 		return vertices == 0 ? null : new MeshData(mode, format, vertices);
 	}
-
-	public MeshData buildOrThrow() {
-		MeshData data = build();
-		if (data == null)
-			throw new IllegalStateException("BufferBuilder was empty");
-		return data;
-	}
 }

@@ -8,8 +8,4 @@ public class BufferUploader {
 	public static void drawWithShader(MeshData data) {
 		data.close();
 	}
-
-	public static void draw(MeshData data) {
-		data.close();
-	}
 }

@@ -27,15 +27,6 @@ public class PoseStack {
 		return poses.peek();
 	}
 
-	public boolean clear() {
-		return poses.size() == 1;
-	}
-
-	public void setIdentity() {
-		last().pose.identity();
-		last().normal.identity();
-	}
-
 	public void translate(double x, double y, double z) {
 		translate((float) x, (float) y, (float) z);
 	}
@@ -53,15 +44,6 @@ public class PoseStack {
 	public void mulPose(Quaternionf rotation) {
 		last().pose.rotate(rotation);
 		last().normal.rotate(rotation);
-	}
-
-	public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-		last().pose.rotateAround(rotation, x, y, z);
-		last().normal.rotate(rotation);
-	}
-
-	public void mulPose(Matrix4f matrix) {
-		last().pose.mul(matrix);
 	}
 
 	public static final class Pose {

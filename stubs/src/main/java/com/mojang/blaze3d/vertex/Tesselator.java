@@ -11,7 +11,4 @@ public class Tesselator {
 	public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) {
 		return new BufferBuilder(mode, format);
 	}
-
-	public void clear() {
-	}
 }

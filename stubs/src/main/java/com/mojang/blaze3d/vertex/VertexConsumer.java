@@ -26,20 +26,12 @@ public interface VertexConsumer {
 		return addVertex(pose.pose(), x, y, z);
 	}
 
-	default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f pos) {
-		return addVertex(pose, pos.x(), pos.y(), pos.z());
-	}
-
 	default VertexConsumer setColor(float red, float green, float blue, float alpha) {
 		return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
 	}
 
 	default VertexConsumer setColor(int argb) {
 		return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
-	}
-
-	default VertexConsumer setWhiteAlpha(int alpha) {
-		return setColor(255, 255, 255, alpha);
 	}
 
 	default VertexConsumer setOverlay(int overlay) {

@@ -5,7 +5,6 @@ import org.joml.Vector3f;
 
 public interface VertexSorting {
 	VertexSorting DISTANCE_TO_ORIGIN = byDistance(0F, 0F, 0F);
-	VertexSorting ORTHOGRAPHIC_Z = centroids -> new int[centroids.length];
 
 	int[] sort(Vector3f[] centroids);
 

@@ -20,9 +20,6 @@ public final class SubLevelAssemblyHelper {
 		return null;
 	}
 
-	public static void moveBlocks(ServerLevel level, AssemblyTransform transform, Iterable<BlockPos> positions) {
-	}
-
 	public interface AssemblyTransform {
 
 		BlockPos apply(BlockPos pos);

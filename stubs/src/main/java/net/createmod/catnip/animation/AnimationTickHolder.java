@@ -11,14 +11,6 @@ public final class AnimationTickHolder {
 	private AnimationTickHolder() {
 	}
 
-	public static void tick() {
-		ticks++;
-	}
-
-	public static void setPartialTicks(float value) {
-		partialTicks = value;
-	}
-
 	public static int getTicks() {
 		return ticks;
 	}

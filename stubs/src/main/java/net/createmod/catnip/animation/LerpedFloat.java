@@ -16,10 +16,6 @@ public class LerpedFloat {
 		return new LerpedFloat();
 	}
 
-	public static LerpedFloat angular() {
-		return new LerpedFloat();
-	}
-
 	public LerpedFloat startWithValue(double value) {
 		float f = (float) value;
 		this.previousValue = f;
@@ -35,23 +31,6 @@ public class LerpedFloat {
 		return this;
 	}
 
-	public void setValue(double value) {
-		this.previousValue = this.value;
-		this.value = (float) value;
-	}
-
-	public void setValueNoUpdate(double value) {
-		this.previousValue = (float) value;
-		this.value = (float) value;
-	}
-
-	public boolean updateChaseTarget(float target) {
-		if (target == chaseTarget)
-			return false;
-		this.chaseTarget = target;
-		return true;
-	}
-
 	public void tickChaser() {
 		previousValue = value;
 		if (chaseFunction == null)
@@ -59,26 +38,13 @@ public class LerpedFloat {
 		value = (float) chaseFunction.chase(value, chaseSpeed, chaseTarget);
 	}
 
-	public float getValue() {
-		return getValue(1);
-	}
-
 	public float getValue(float partialTicks) {
 		return previousValue + (value - previousValue) * partialTicks;
-	}
-
-	public float getChaseTarget() {
-		return chaseTarget;
-	}
-
-	public boolean settled() {
-		return Math.abs(value - chaseTarget) < 1 / 1024f;
 	}
 
 	@FunctionalInterface
 	public interface Chaser {
 
-		Chaser IDLE = (c, s, t) -> c;
 		Chaser EXP = (c, s, t) -> c + (t - c) * s;
 		Chaser LINEAR = (c, s, t) -> c + Math.max(-s, Math.min(s, t - c));
 

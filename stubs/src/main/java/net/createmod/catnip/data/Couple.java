@@ -2,7 +2,6 @@
 package net.createmod.catnip.data;
 
 import java.util.Objects;
-import java.util.function.Function;
 
 public class Couple<T> {
 
@@ -16,30 +15,6 @@ public class Couple<T> {
 
 	public static <T> Couple<T> create(T first, T second) {
 		return new Couple<>(first, second);
-	}
-
-	public T getFirst() {
-		return first;
-	}
-
-	public T getSecond() {
-		return second;
-	}
-
-	public void setFirst(T first) {
-		this.first = first;
-	}
-
-	public void setSecond(T second) {
-		this.second = second;
-	}
-
-	public T get(boolean first) {
-		return first ? this.first : this.second;
-	}
-
-	public <S> Couple<S> map(Function<T, S> function) {
-		return create(function.apply(first), function.apply(second));
 	}
 
 	@Override

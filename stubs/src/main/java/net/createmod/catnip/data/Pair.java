@@ -25,14 +25,6 @@ public class Pair<F, S> {
 		return second;
 	}
 
-	public void setFirst(F first) {
-		this.first = first;
-	}
-
-	public void setSecond(S second) {
-		this.second = second;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof Pair<?, ?> other && Objects.equals(first, other.first) && Objects.equals(second, other.second);

@@ -17,12 +17,4 @@ public final class NBTHelper {
 		CompoundTag pos = nbt.getCompound(key);
 		return new BlockPos(pos.getInt("X"), pos.getInt("Y"), pos.getInt("Z"));
 	}
-
-	public static CompoundTag writeBlockPos(BlockPos pos) {
-		CompoundTag tag = new CompoundTag();
-		tag.putInt("X", pos.getX());
-		tag.putInt("Y", pos.getY());
-		tag.putInt("Z", pos.getZ());
-		return tag;
-	}
 }

@@ -30,8 +30,4 @@ public final class CachedBuffers {
 	public static SuperByteBuffer partialFacingVertical(PartialModel partial, BlockState referenceState, Direction facing) {
 		return new SuperByteBuffer();
 	}
-
-	public static SuperByteBuffer partialDirectional(PartialModel partial, BlockState referenceState, Direction dir) {
-		return new SuperByteBuffer();
-	}
 }

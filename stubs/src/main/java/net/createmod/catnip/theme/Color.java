@@ -9,10 +9,6 @@ public class Color {
 		this.value = 0xff000000 | rgb;
 	}
 
-	public Color(int rgba, boolean hasAlpha) {
-		this.value = hasAlpha ? rgba : 0xff000000 | rgba;
-	}
-
 	public int getRGB() {
 		return value;
 	}

@@ -52,7 +52,6 @@ public class PonderIndex {
 
 	/** A registered tag: its texts, icon item and the components added to it. */
 	public static final class Tag {
-		public final ResourceLocation id;
 		public String title;
 		public String description;
 		public boolean inIndex;
@@ -60,7 +59,6 @@ public class PonderIndex {
 		public final Set<ResourceLocation> components = new LinkedHashSet<>();
 
 		Tag(ResourceLocation id) {
-			this.id = id;
 		}
 	}
 
@@ -93,10 +91,8 @@ public class PonderIndex {
 	}
 
 	private static final class TagHelper implements PonderTagRegistrationHelper<ResourceLocation> {
-		private final String namespace;
 
 		TagHelper(String namespace) {
-			this.namespace = namespace;
 		}
 
 		@Override
@@ -155,11 +151,6 @@ public class PonderIndex {
 		}
 
 		@Override
-		public TagBuilder registerTag(String id) {
-			return registerTag(ResourceLocation.fromNamespaceAndPath(namespace, id));
-		}
-
-		@Override
 		public MultiTagBuilder.Tag<ResourceLocation> addToTag(ResourceLocation tag) {
 			return addToTag(new ResourceLocation[] {tag});
 		}
@@ -171,17 +162,6 @@ public class PonderIndex {
 				public MultiTagBuilder.Tag<ResourceLocation> add(ResourceLocation component) {
 					for (ResourceLocation id : tags)
 						TAGS.computeIfAbsent(id, Tag::new).components.add(component);
-					return this;
-				}
-			};
-		}
-
-		@Override
-		public MultiTagBuilder.Component addTagsToComponent(ResourceLocation component) {
-			return new MultiTagBuilder.Component() {
-				@Override
-				public MultiTagBuilder.Component add(ResourceLocation tag) {
-					TAGS.computeIfAbsent(tag, Tag::new).components.add(component);
 					return this;
 				}
 			};

@@ -1,18 +1,13 @@
 // Stand-in for the host: Ponder scenes. A scene keeps its id, base plate, view scale and instructions; it draws nothing.
 package net.createmod.ponder.foundation;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.createmod.ponder.foundation.instruction.PonderInstruction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class PonderScene {
 	private final ResourceLocation id;
-	private final List<PonderInstruction> schedule = new ArrayList<>();
 	private final BoundingBox bounds;
 	private final SceneTransform transform = new SceneTransform();
 	String title;
@@ -21,10 +16,6 @@ public class PonderScene {
 	int basePlateSize;
 	float scaleFactor = 1.0F;
 	float yOffset;
-	boolean hidePlatformShadow;
-	boolean finished;
-	int keyframes;
-	int idleTicks;
 
 	public PonderScene(ResourceLocation id, BoundingBox bounds) {
 		this.id = id;
@@ -47,64 +38,12 @@ public class PonderScene {
 		return transform;
 	}
 
-	public float getScaleFactor() {
-		return scaleFactor;
-	}
-
-	public float getYOffset() {
-		return yOffset;
-	}
-
-	public int getBasePlateOffsetX() {
-		return basePlateOffsetX;
-	}
-
-	public int getBasePlateOffsetZ() {
-		return basePlateOffsetZ;
-	}
-
-	public int getBasePlateSize() {
-		return basePlateSize;
-	}
-
-	public boolean isFinished() {
-		return finished;
-	}
-
-	public int getKeyframeCount() {
-		return keyframes;
-	}
-
-	public int getIdleTicks() {
-		return idleTicks;
-	}
-
-	public List<PonderInstruction> getSchedule() {
-		return schedule;
-	}
-
-	void addInstruction(PonderInstruction instruction) {
-		schedule.add(instruction);
-	}
-
 	/** The scene's view transform: its yaw, pitch and scale. */
 	public class SceneTransform {
 		private float xRotation = -35;
 		private float yRotation = 55 + 90;
 
 		public SceneTransform() {
-		}
-
-		public void rotateY(float degrees) {
-			yRotation += degrees;
-		}
-
-		public float getXRotation() {
-			return xRotation;
-		}
-
-		public float getYRotation() {
-			return yRotation;
 		}
 
 		public PoseStack apply(PoseStack ms, float pt) {

@@ -42,16 +42,6 @@ public class Font {
 		return text.substring(0, text.offsetByCodePoints(0, chars));
 	}
 
-	public String plainSubstrByWidth(String text, int maxWidth, boolean tail) {
-		if (!tail)
-			return plainSubstrByWidth(text, maxWidth);
-		int chars = Math.max(0, maxWidth / CHAR_WIDTH);
-		int total = text.codePointCount(0, text.length());
-		if (total <= chars)
-			return text;
-		return text.substring(text.offsetByCodePoints(0, total - chars));
-	}
-
 	public FormattedText substrByWidth(FormattedText text, int maxWidth) {
 		return FormattedText.of(plainSubstrByWidth(text.getString(), maxWidth));
 	}
@@ -61,17 +51,6 @@ public class Font {
 		for (String line : wrap(text.getString(), maxWidth))
 			lines.add(FormattedCharSequence.forward(line, Style.EMPTY));
 		return lines;
-	}
-
-	public List<FormattedText> splitIgnoringLanguage(FormattedText text, int maxWidth) {
-		List<FormattedText> lines = new ArrayList<>();
-		for (String line : wrap(text.getString(), maxWidth))
-			lines.add(FormattedText.of(line));
-		return lines;
-	}
-
-	public int wordWrapHeight(FormattedText text, int maxWidth) {
-		return lineHeight * split(text, maxWidth).size();
 	}
 
 	/** Greedy wrap at spaces and line breaks; a word longer than a line is cut. */
@@ -111,15 +90,6 @@ public class Font {
 	public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
 			MultiBufferSource bufferSource, DisplayMode mode, int backgroundColor, int packedLight) {
 		return (int) x + width(text);
-	}
-
-	public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
-			MultiBufferSource bufferSource, DisplayMode mode, int backgroundColor, int packedLight) {
-		return (int) x + width(text);
-	}
-
-	public boolean isBidirectional() {
-		return false;
 	}
 
 	public enum DisplayMode {

@@ -10,8 +10,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
@@ -43,10 +41,6 @@ public class GuiGraphics {
 		return pose;
 	}
 
-	public MultiBufferSource.BufferSource bufferSource() {
-		return bufferSource;
-	}
-
 	public void flush() {
 		bufferSource.endBatch();
 	}
@@ -66,60 +60,21 @@ public class GuiGraphics {
 		scissors.pop();
 	}
 
-	public boolean containsPointInScissor(int x, int y) {
-		int[] area = scissors.peek();
-		return area == null || x >= area[0] && x < area[2] && y >= area[1] && y < area[3];
-	}
-
-	public void hLine(int minX, int maxX, int y, int color) {
-	}
-
-	public void vLine(int x, int minY, int maxY, int color) {
-	}
-
 	public void fill(int minX, int minY, int maxX, int maxY, int color) {
-	}
-
-	public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
-	}
-
-	public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) {
-	}
-
-	public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) {
 	}
 
 	public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
 	}
 
-	public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {
-	}
-
 	public void renderOutline(int x, int y, int width, int height, int color) {
-	}
-
-	public int drawString(Font font, String text, int x, int y, int color) {
-		return drawString(font, text, x, y, color, true);
 	}
 
 	public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
 		return text == null ? 0 : x + font.width(text) + (dropShadow ? 1 : 0);
 	}
 
-	public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
-		return text == null ? 0 : (int) x + font.width(text) + (dropShadow ? 1 : 0);
-	}
-
-	public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-		return drawString(font, text, x, y, color, true);
-	}
-
 	public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
 		return x + font.width(text) + (dropShadow ? 1 : 0);
-	}
-
-	public int drawString(Font font, FormattedCharSequence text, float x, float y, int color, boolean dropShadow) {
-		return (int) x + font.width(text) + (dropShadow ? 1 : 0);
 	}
 
 	public int drawString(Font font, Component text, int x, int y, int color) {
@@ -136,63 +91,24 @@ public class GuiGraphics {
 	public void drawCenteredString(Font font, Component text, int x, int y, int color) {
 	}
 
-	public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-	}
-
 	public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
-	}
-
-	public void blit(ResourceLocation atlas, int x, int y, int uOffset, int vOffset, int uWidth, int vHeight) {
 	}
 
 	public void blit(ResourceLocation atlas, int x, int y, float uOffset, float vOffset, int width, int height,
 			int textureWidth, int textureHeight) {
 	}
 
-	public void blit(ResourceLocation atlas, int x, int y, int blitOffset, float uOffset, float vOffset, int uWidth,
-			int vHeight, int textureWidth, int textureHeight) {
-	}
-
 	public void blit(ResourceLocation atlas, int x, int y, int width, int height, float uOffset, float vOffset,
 			int uWidth, int vHeight, int textureWidth, int textureHeight) {
-	}
-
-	public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
-	}
-
-	public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float red,
-			float green, float blue, float alpha) {
-	}
-
-	public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
 	}
 
 	public void renderItem(ItemStack stack, int x, int y) {
 	}
 
-	public void renderItem(ItemStack stack, int x, int y, int seed) {
-	}
-
-	public void renderFakeItem(ItemStack stack, int x, int y) {
-	}
-
-	public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-	}
-
-	public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
-	}
-
 	public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
 	}
 
-	public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-	}
-
 	public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
-	}
-
-	public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int mouseX,
-			int mouseY) {
 	}
 
 	public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, ItemStack stack,
@@ -200,9 +116,5 @@ public class GuiGraphics {
 	}
 
 	public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-	}
-
-	public void renderComponentTooltip(Font font, List<? extends FormattedText> lines, int mouseX, int mouseY,
-			ItemStack stack) {
 	}
 }

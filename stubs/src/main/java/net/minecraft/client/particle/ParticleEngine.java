@@ -16,10 +16,6 @@ public class ParticleEngine {
 	private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
 	private final List<Particle> particles = new ArrayList<>();
 
-	public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-		providers.put(type, provider);
-	}
-
 	public <T extends ParticleOptions> ParticleProvider<T> register(ParticleType<T> type,
 			SpriteParticleRegistration<T> registration) {
 		ParticleProvider<T> provider = registration.create(new MutableSpriteSet());
@@ -44,19 +40,6 @@ public class ParticleEngine {
 		return particle;
 	}
 
-	public void tick() {
-		particles.forEach(Particle::tick);
-		particles.removeIf(particle -> !particle.isAlive());
-	}
-
-	public List<Particle> particles() {
-		return List.copyOf(particles);
-	}
-
-	public Map<ParticleType<?>, ParticleProvider<?>> providers() {
-		return Map.copyOf(providers);
-	}
-
 	@FunctionalInterface
 	public interface SpriteParticleRegistration<T extends ParticleOptions> {
 		ParticleProvider<T> create(SpriteSet sprites);
@@ -69,11 +52,6 @@ public class ParticleEngine {
 		MutableSpriteSet() {
 			sprites.add(new TextureAtlasSprite(TextureAtlas.LOCATION_PARTICLES, TextureAtlas.LOCATION_PARTICLES, 0, 0,
 					0F, 1F, 0F, 1F));
-		}
-
-		@Override
-		public TextureAtlasSprite get(int age, int lifetime) {
-			return sprites.get(age * (sprites.size() - 1) / Math.max(1, lifetime));
 		}
 
 		@Override

@@ -8,10 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-	public final ClientLevel clientLevel;
 
 	public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
 		super(level, BlockPos.ZERO, 0.0F, profile);
-		this.clientLevel = level;
 	}
 }

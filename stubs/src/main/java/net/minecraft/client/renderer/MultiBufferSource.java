@@ -10,10 +10,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
 	VertexConsumer getBuffer(RenderType renderType);
 
-	static BufferSource immediate(BufferBuilder builder) {
-		return new BufferSource();
-	}
-
 	class BufferSource implements MultiBufferSource {
 		private final Map<RenderType, BufferBuilder> builders = new HashMap<>();
 
@@ -31,9 +27,6 @@ public interface MultiBufferSource {
 
 		public void endBatch(RenderType renderType) {
 			builders.remove(renderType);
-		}
-
-		public void endLastBatch() {
 		}
 	}
 }

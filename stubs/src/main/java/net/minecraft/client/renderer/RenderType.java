@@ -38,23 +38,12 @@ public abstract class RenderType extends RenderStateShard {
 
 	private final VertexFormat format;
 	private final VertexFormat.Mode mode;
-	private final int bufferSize;
-	private final boolean affectsCrumbling;
-	private final boolean sortOnUpload;
 
 	public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
 			boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
 		super(name, setupState, clearState);
 		this.format = format;
 		this.mode = mode;
-		this.bufferSize = bufferSize;
-		this.affectsCrumbling = affectsCrumbling;
-		this.sortOnUpload = sortOnUpload;
-	}
-
-	public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-			CompositeState state) {
-		return create(name, format, mode, bufferSize, false, false, state);
 	}
 
 	public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
@@ -90,16 +79,8 @@ public abstract class RenderType extends RenderStateShard {
 		return entity("entity_cutout", texture);
 	}
 
-	public static RenderType entitySolid(ResourceLocation texture) {
-		return entity("entity_solid", texture);
-	}
-
 	public static RenderType entityTranslucentCull(ResourceLocation texture) {
 		return entity("entity_translucent_cull", texture);
-	}
-
-	public static RenderType entityTranslucent(ResourceLocation texture) {
-		return entity("entity_translucent", texture);
 	}
 
 	public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
@@ -121,45 +102,23 @@ public abstract class RenderType extends RenderStateShard {
 		return mode;
 	}
 
-	public int bufferSize() {
-		return bufferSize;
-	}
-
-	public boolean affectsCrumbling() {
-		return affectsCrumbling;
-	}
-
-	public boolean sortOnUpload() {
-		return sortOnUpload;
-	}
-
 	public void draw(MeshData mesh) {
 		mesh.close();
 	}
 
 	public static final class CompositeRenderType extends RenderType {
-		private final CompositeState state;
 
 		CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
 				boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
 			super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {
 			}, () -> {
 			});
-			this.state = state;
-		}
-
-		public CompositeState state() {
-			return state;
 		}
 	}
 
 	public static final class CompositeState {
-		final Map<String, RenderStateShard> states;
-		final boolean outline;
 
 		CompositeState(Map<String, RenderStateShard> states, boolean outline) {
-			this.states = states;
-			this.outline = outline;
 		}
 
 		public static CompositeStateBuilder builder() {
@@ -189,10 +148,6 @@ public abstract class RenderType extends RenderStateShard {
 				return set("transparency", state);
 			}
 
-			public CompositeStateBuilder setDepthTestState(DepthTestStateShard state) {
-				return set("depth_test", state);
-			}
-
 			public CompositeStateBuilder setCullState(CullStateShard state) {
 				return set("cull", state);
 			}
@@ -201,24 +156,8 @@ public abstract class RenderType extends RenderStateShard {
 				return set("lightmap", state);
 			}
 
-			public CompositeStateBuilder setOverlayState(OverlayStateShard state) {
-				return set("overlay", state);
-			}
-
-			public CompositeStateBuilder setLayeringState(LayeringStateShard state) {
-				return set("layering", state);
-			}
-
-			public CompositeStateBuilder setOutputState(OutputStateShard state) {
-				return set("output", state);
-			}
-
 			public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard state) {
 				return set("write_mask", state);
-			}
-
-			public CompositeStateBuilder setLineState(LineStateShard state) {
-				return set("line", state);
 			}
 
 			public CompositeState createCompositeState(boolean outline) {

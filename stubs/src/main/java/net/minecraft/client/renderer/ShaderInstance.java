@@ -12,46 +12,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance implements AutoCloseable {
-	private final String name;
-	private final VertexFormat vertexFormat;
 	private final Map<String, Uniform> uniforms = new HashMap<>();
 
 	public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
 		this(location.toString(), format);
 	}
 
-	public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
-		this(name, format);
-	}
-
 	private ShaderInstance(String name, VertexFormat format) {
-		this.name = name;
-		this.vertexFormat = format;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public VertexFormat getVertexFormat() {
-		return vertexFormat;
 	}
 
 	public Uniform safeGetUniform(String uniformName) {
 		return uniforms.computeIfAbsent(uniformName, Uniform::new);
-	}
-
-	public Uniform getUniform(String uniformName) {
-		return uniforms.get(uniformName);
-	}
-
-	public void setSampler(String samplerName, Object texture) {
-	}
-
-	public void apply() {
-	}
-
-	public void clear() {
 	}
 
 	@Override

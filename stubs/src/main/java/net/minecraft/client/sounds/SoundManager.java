@@ -1,9 +1,7 @@
 // Stand-in for the host: the sound manager; it keeps the sounds it is asked to play, nothing is heard.
 package net.minecraft.client.sounds;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -24,29 +22,9 @@ public class SoundManager {
 		playing.remove(sound);
 	}
 
-	public void stop() {
-		playing.clear();
-	}
-
 	public boolean isActive(SoundInstance sound) {
 		if (sound instanceof TickableSoundInstance tickable && tickable.isStopped())
 			playing.remove(sound);
 		return playing.containsKey(sound);
-	}
-
-	/** Ticks the tickable sounds that are playing and drops the stopped ones. */
-	public void tick() {
-		for (SoundInstance sound : new ArrayList<>(playing.keySet())) {
-			if (sound instanceof TickableSoundInstance tickable) {
-				if (!tickable.isStopped())
-					tickable.tick();
-				if (tickable.isStopped())
-					playing.remove(sound);
-			}
-		}
-	}
-
-	public List<SoundInstance> playing() {
-		return List.copyOf(playing.keySet());
 	}
 }

@@ -26,10 +26,6 @@ public final class AttachmentType<T> {
         return new Builder<>(holder -> defaultValueSupplier.get());
     }
 
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-        return new Builder<>(defaultValueConstructor);
-    }
-
     /** Host side: a fresh default value for the holder. */
     public T createDefault(IAttachmentHolder holder) {
         return defaultValueSupplier.apply(holder);
@@ -42,10 +38,6 @@ public final class AttachmentType<T> {
 
     public boolean copyOnDeath() {
         return copyOnDeath;
-    }
-
-    public boolean synced() {
-        return synced;
     }
 
     public static class Builder<T> {

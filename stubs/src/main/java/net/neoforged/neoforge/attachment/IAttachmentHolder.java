@@ -8,10 +8,6 @@ public interface IAttachmentHolder {
 
     boolean hasData(AttachmentType<?> type);
 
-    default <T> boolean hasData(Supplier<AttachmentType<T>> type) {
-        return hasData(type.get());
-    }
-
     <T> T getData(AttachmentType<T> type);
 
     default <T> T getData(Supplier<AttachmentType<T>> type) {
@@ -28,14 +24,6 @@ public interface IAttachmentHolder {
 
     default <T> T removeData(Supplier<AttachmentType<T>> type) {
         return removeData(type.get());
-    }
-
-    default <T> java.util.Optional<T> getExistingData(AttachmentType<T> type) {
-        return hasData(type) ? java.util.Optional.of(getData(type)) : java.util.Optional.empty();
-    }
-
-    default <T> java.util.Optional<T> getExistingData(Supplier<AttachmentType<T>> type) {
-        return getExistingData(type.get());
     }
 
     default <T> T getExistingDataOrNull(AttachmentType<T> type) {

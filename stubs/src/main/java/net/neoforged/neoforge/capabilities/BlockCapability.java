@@ -18,14 +18,10 @@ public final class BlockCapability<T, C> {
     private static final Map<ResourceLocation, BlockCapability<?, ?>> BY_NAME = new ConcurrentHashMap<>();
 
     private final ResourceLocation name;
-    private final Class<T> typeClass;
-    private final Class<C> contextClass;
     final Map<Block, List<IBlockCapabilityProvider<T, C>>> providers = new IdentityHashMap<>();
 
     private BlockCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
         this.name = name;
-        this.typeClass = typeClass;
-        this.contextClass = contextClass;
     }
 
     @SuppressWarnings("unchecked")
@@ -35,22 +31,6 @@ public final class BlockCapability<T, C> {
 
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
         return create(name, typeClass, Direction.class);
-    }
-
-    public static <T> BlockCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
-    public ResourceLocation name() {
-        return name;
-    }
-
-    public Class<T> typeClass() {
-        return typeClass;
-    }
-
-    public Class<C> contextClass() {
-        return contextClass;
     }
 
     /**
@@ -84,12 +64,6 @@ public final class BlockCapability<T, C> {
     void addProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
         synchronized (providers) {
             providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
-        }
-    }
-
-    boolean hasProvider(Block block) {
-        synchronized (providers) {
-            return providers.containsKey(block);
         }
     }
 

@@ -30,8 +30,4 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
             capability.addProvider(block, adapter);
         }
     }
-
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
-        return capability.hasProvider(block);
-    }
 }

@@ -5,24 +5,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import net.neoforged.fml.config.IConfigSpec;
 
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
-    private boolean loaded;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = Collections.unmodifiableList(values);
         for (ConfigValue<?> value : values) {
             value.spec = this;
         }
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     /** Host side: every value of this spec, in definition order. */
@@ -32,11 +26,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     /** Host side: marks the spec loaded after the host applied a file (or kept the defaults). */
     public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
-    }
-
-    public void afterReload() {
-        values.forEach(ConfigValue::clearCache);
     }
 
     public static class Builder {
@@ -51,39 +40,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... comment) {
             pendingComment = comment;
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
-        public Builder gameRestart() {
-            return this;
-        }
-
-        public Builder push(String path) {
-            currentPath.addAll(split(path));
-            return this;
-        }
-
-        public Builder push(List<String> path) {
-            currentPath.addAll(path);
-            return this;
-        }
-
-        public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            for (int i = 0; i < count && !currentPath.isEmpty(); i++) {
-                currentPath.remove(currentPath.size() - 1);
-            }
             return this;
         }
 
@@ -104,24 +60,8 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(fullPath(path), defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, defaultValue, o -> o != null && defaultValue.getClass().isAssignableFrom(o.getClass()));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue, validator));
-        }
-
-        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            return add(new ConfigValue<>(fullPath(path), defaultSupplier, validator));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, min, max));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(path), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -130,25 +70,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
             return add(new EnumValue<>(fullPath(path), defaultValue, Arrays.asList(defaultValue.getDeclaringClass().getEnumConstants())));
-        }
-
-        @SafeVarargs
-        public final <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptableValues) {
-            return add(new EnumValue<>(fullPath(path), defaultValue, Arrays.asList(acceptableValues)));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, () -> null, elementValidator, false);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier,
-                Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, newElementSupplier, elementValidator, false);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
-                Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, () -> null, elementValidator, true);
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
@@ -196,26 +117,12 @@ public class ModConfigSpec implements IConfigSpec {
             return value != null ? value : getDefault();
         }
 
-        public T getRaw() {
-            return get();
-        }
-
         public T getDefault() {
             return defaultSupplier.get();
         }
 
         public void set(T value) {
             this.value = value;
-        }
-
-        public void save() {
-        }
-
-        public void clearCache() {
-        }
-
-        public ModConfigSpec getSpec() {
-            return spec;
         }
 
         /** Host side: the comment lines given to the builder. */
@@ -254,18 +161,6 @@ public class ModConfigSpec implements IConfigSpec {
             super(path, () -> defaultValue, o -> o instanceof Boolean);
         }
 
-        public boolean getAsBoolean() {
-            return get();
-        }
-
-        public boolean isTrue() {
-            return get();
-        }
-
-        public boolean isFalse() {
-            return !get();
-        }
-
         @Override
         protected Object convert(Object raw) {
             if (raw instanceof String s && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false"))) {
@@ -278,10 +173,6 @@ public class ModConfigSpec implements IConfigSpec {
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int defaultValue, int min, int max) {
             super(path, () -> defaultValue, o -> o instanceof Integer i && i >= min && i <= max);
-        }
-
-        public int getAsInt() {
-            return get();
         }
 
         @Override
@@ -300,38 +191,9 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, () -> defaultValue, o -> o instanceof Long l && l >= min && l <= max);
-        }
-
-        public long getAsLong() {
-            return get();
-        }
-
-        @Override
-        protected Object convert(Object raw) {
-            if (raw instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())) {
-                return n.longValue();
-            }
-            if (raw instanceof String s) {
-                try {
-                    return Long.parseLong(s.trim());
-                } catch (NumberFormatException e) {
-                    return null;
-                }
-            }
-            return null;
-        }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, double defaultValue, double min, double max) {
             super(path, () -> defaultValue, o -> o instanceof Double d && d >= min && d <= max);
-        }
-
-        public double getAsDouble() {
-            return get();
         }
 
         @Override
@@ -371,10 +233,6 @@ public class ModConfigSpec implements IConfigSpec {
                 }
             }
             return null;
-        }
-
-        public String describe() {
-            return enumClass.getSimpleName().toLowerCase(Locale.ROOT);
         }
     }
 }

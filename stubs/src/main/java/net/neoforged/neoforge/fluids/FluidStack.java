@@ -22,7 +22,6 @@ public final class FluidStack {
 
     /** Plain form: a map {"id": "ns:path", "amount": n}, or an empty map for the empty stack. */
     public static final Codec<FluidStack> OPTIONAL_CODEC = Codec.of(FluidStack::toPlain, FluidStack::fromPlain);
-    public static final Codec<FluidStack> CODEC = OPTIONAL_CODEC;
 
     private final Fluid fluid;
     private int amount;
@@ -73,25 +72,12 @@ public final class FluidStack {
         return copy;
     }
 
-    public FluidStack split(int amount) {
-        int taken = Math.min(amount, this.amount);
-        FluidStack result = copyWithAmount(taken);
-        if (!isEmpty()) {
-            shrink(taken);
-        }
-        return result;
-    }
-
     public boolean is(Fluid fluid) {
         return getFluid() == fluid;
     }
 
     public boolean is(TagKey<Fluid> tag) {
         return !isEmpty() && fluid.is(tag);
-    }
-
-    public boolean isFluidEqual(FluidStack other) {
-        return isSameFluid(this, other);
     }
 
     public static boolean isSameFluid(FluidStack a, FluidStack b) {
@@ -108,10 +94,6 @@ public final class FluidStack {
         return a.components.equals(b.components);
     }
 
-    public static boolean matches(FluidStack a, FluidStack b) {
-        return a.getAmount() == b.getAmount() && isSameFluidSameComponents(a, b);
-    }
-
     public FluidType getFluidType() {
         return getFluid().getFluidType();
     }
@@ -119,30 +101,6 @@ public final class FluidStack {
     /** The fluid type's name. */
     public Component getHoverName() {
         return getFluidType().getDescription();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
-    }
-
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T set(DataComponentType<? super T> type, T value) {
-        return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
     }
 
     public Tag save(HolderLookup.Provider lookupProvider) {

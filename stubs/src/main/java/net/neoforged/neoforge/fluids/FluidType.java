@@ -20,30 +20,6 @@ public class FluidType {
         return Component.translatable(getDescriptionId());
     }
 
-    public int getDensity() {
-        return properties.density;
-    }
-
-    public int getTemperature() {
-        return properties.temperature;
-    }
-
-    public int getViscosity() {
-        return properties.viscosity;
-    }
-
-    public int getLightLevel() {
-        return properties.lightLevel;
-    }
-
-    public boolean canExtinguish() {
-        return properties.canExtinguish;
-    }
-
-    public boolean supportsBoating() {
-        return properties.supportsBoating;
-    }
-
     public boolean isLighterThanAir() {
         return properties.density <= 0;
     }
@@ -51,11 +27,6 @@ public class FluidType {
     public static final class Properties {
         private String descriptionId;
         private int density = 1000;
-        private int temperature = 300;
-        private int viscosity = 1000;
-        private int lightLevel = 0;
-        private boolean canExtinguish;
-        private boolean supportsBoating;
 
         private Properties() {
         }
@@ -75,27 +46,10 @@ public class FluidType {
         }
 
         public Properties temperature(int temperature) {
-            this.temperature = temperature;
             return this;
         }
 
         public Properties viscosity(int viscosity) {
-            this.viscosity = viscosity;
-            return this;
-        }
-
-        public Properties canExtinguish(boolean canExtinguish) {
-            this.canExtinguish = canExtinguish;
-            return this;
-        }
-
-        public Properties supportsBoating(boolean supportsBoating) {
-            this.supportsBoating = supportsBoating;
-            return this;
-        }
-
-        public Properties lightLevel(int lightLevel) {
-            this.lightLevel = lightLevel;
             return this;
         }
     }

@@ -2,13 +2,9 @@
 package net.neoforged.neoforge.fluids;
 
 import java.util.Optional;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 
@@ -38,21 +34,9 @@ public final class FluidUtil {
         return drained.copyWithAmount(filled);
     }
 
-    public static FluidStack tryFluidTransfer(IFluidHandler fluidDestination, IFluidHandler fluidSource, FluidStack resource, boolean doTransfer) {
-        FluidStack drainable = fluidSource.drain(resource, IFluidHandler.FluidAction.SIMULATE);
-        if (drainable.isEmpty() || !FluidStack.isSameFluidSameComponents(resource, drainable)) {
-            return FluidStack.EMPTY;
-        }
-        return tryFluidTransfer(fluidDestination, fluidSource, drainable.getAmount(), doTransfer);
-    }
-
     /** The fluid handler of an item stack; none here, as no item fluid capability is registered in this host. */
     public static Optional<IFluidHandlerItem> getFluidHandler(ItemStack itemStack) {
         return Optional.empty();
-    }
-
-    public static Optional<IFluidHandler> getFluidHandler(Level level, BlockPos blockPos, Direction side) {
-        return Optional.ofNullable(level.getCapability(Capabilities.FluidHandler.BLOCK, blockPos, side));
     }
 
     /** Fills or empties the held container from the handler; false when the held item has no fluid handler. */
@@ -74,9 +58,5 @@ public final class FluidUtil {
         }
         player.setItemInHand(hand, container.getContainer());
         return true;
-    }
-
-    public static boolean interactWithFluidHandler(Player player, InteractionHand hand, Level level, BlockPos pos, Direction side) {
-        return getFluidHandler(level, pos, side).map(handler -> interactWithFluidHandler(player, hand, handler)).orElse(false);
     }
 }

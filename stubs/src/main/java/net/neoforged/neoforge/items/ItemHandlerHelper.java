@@ -49,8 +49,4 @@ public final class ItemHandlerHelper {
         }
         return stack;
     }
-
-    public static ItemStack copyStackWithSize(ItemStack stack, int size) {
-        return size == 0 ? ItemStack.EMPTY : stack.copyWithCount(size);
-    }
 }

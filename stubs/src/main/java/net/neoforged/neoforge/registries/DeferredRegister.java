@@ -47,10 +47,6 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>((ResourceKey<? extends Registry<T>>) registry.key(), namespace);
     }
 
-    public static <T> DeferredRegister<T> create(ResourceLocation registryName, String namespace) {
-        return new DeferredRegister<>(ResourceKey.createRegistryKey(registryName), namespace);
-    }
-
     public static DataComponents createDataComponents(String modid) {
         return new DataComponents(modid);
     }
@@ -85,18 +81,6 @@ public class DeferredRegister<T> {
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return entriesView;
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registryKey.location();
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     @SuppressWarnings("unchecked")

@@ -11,10 +11,6 @@ public class MunitionPropertiesHandler<P> {
 
 	private final Map<EntityType<?>, P> properties = new HashMap<>();
 
-	public void setProperties(EntityType<?> type, P value) {
-		properties.put(type, value);
-	}
-
 	public P getPropertiesOf(EntityType<?> type) {
 		P value = properties.get(type);
 		if (value == null)

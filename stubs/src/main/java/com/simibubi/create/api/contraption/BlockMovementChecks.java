@@ -22,10 +22,6 @@ public final class BlockMovementChecks {
 		ATTACHED_CHECKS.add(check);
 	}
 
-	public static void registerMovementAllowedCheck(MovementAllowedCheck check) {
-		MOVEMENT_ALLOWED_CHECKS.add(check);
-	}
-
 	/** Registered checks decide first; otherwise any block but bedrock moves. */
 	public static boolean isMovementAllowed(BlockState state, Level world, BlockPos pos) {
 		for (MovementAllowedCheck check : MOVEMENT_ALLOWED_CHECKS) {
@@ -66,10 +62,6 @@ public final class BlockMovementChecks {
 
 		public static CheckResult of(boolean b) {
 			return b ? SUCCESS : FAIL;
-		}
-
-		public static CheckResult of(Boolean b) {
-			return b == null ? PASS : (b ? SUCCESS : FAIL);
 		}
 	}
 }

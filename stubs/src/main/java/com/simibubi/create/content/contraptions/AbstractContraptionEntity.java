@@ -23,7 +23,6 @@ public abstract class AbstractContraptionEntity extends Entity {
 
 	protected Contraption contraption;
 	protected boolean initialized;
-	protected boolean prevPosInvalid = true;
 
 	public AbstractContraptionEntity(EntityType<?> entityTypeIn, Level worldIn) {
 		super(entityTypeIn, worldIn);
@@ -103,10 +102,6 @@ public abstract class AbstractContraptionEntity extends Entity {
 		return position();
 	}
 
-	public Vec3 getPrevAnchorVec() {
-		return getAnchorVec();
-	}
-
 	public ContraptionRotationState getRotationState() {
 		return new ContraptionRotationState();
 	}
@@ -178,10 +173,6 @@ public abstract class AbstractContraptionEntity extends Entity {
 		return contraption != null;
 	}
 
-	public boolean isAliveOrStale() {
-		return isAlive();
-	}
-
 	/** The rotation angles of a contraption entity. */
 	public static class ContraptionRotationState {
 
@@ -190,10 +181,6 @@ public abstract class AbstractContraptionEntity extends Entity {
 		public float zRotation = 0;
 		public float secondYRotation = 0;
 		private Matrix3d matrix;
-
-		public boolean hasVerticalRotation() {
-			return xRotation != 0 || zRotation != 0;
-		}
 
 		/** The rotation as a matrix: Z, then X, then Y, then the second Y. */
 		public Matrix3d asMatrix() {
@@ -209,10 +196,6 @@ public abstract class AbstractContraptionEntity extends Entity {
 			if (zRotation != 0)
 				matrix.rotateZ(Math.toRadians(zRotation));
 			return matrix;
-		}
-
-		public float getYawOffset() {
-			return secondYRotation;
 		}
 	}
 }

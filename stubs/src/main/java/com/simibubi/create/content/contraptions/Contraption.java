@@ -45,8 +45,6 @@ public abstract class Contraption {
 	public AABB bounds;
 	public BlockPos anchor;
 	public boolean stalled;
-	public boolean hasUniversalCreativeCrate;
-	public boolean disassembled;
 
 	protected Map<BlockPos, StructureBlockInfo> blocks = new HashMap<>();
 	protected List<MutablePair<StructureBlockInfo, MovementContext>> actors = new ArrayList<>();
@@ -174,7 +172,6 @@ public abstract class Contraption {
 				be.loadWithComponents(tag, world.registryAccess());
 			}
 		}
-		disassembled = true;
 	}
 
 	public CompoundTag writeNBT(HolderLookup.Provider registries, boolean spawnPacket) {

@@ -13,13 +13,11 @@ import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
 public class MountedItemStorageWrapper implements IItemHandlerModifiable {
 
-	public final ImmutableMap<BlockPos, MountedItemStorage> storages;
 	private final List<MountedItemStorage> handlers;
 	private final int[] baseIndex;
 	private final int slotCount;
 
 	public MountedItemStorageWrapper(ImmutableMap<BlockPos, MountedItemStorage> storages) {
-		this.storages = storages;
 		this.handlers = new ArrayList<>(storages.values());
 		this.baseIndex = new int[handlers.size()];
 		int index = 0;

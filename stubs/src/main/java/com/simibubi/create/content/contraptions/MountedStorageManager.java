@@ -1,7 +1,6 @@
 // Stand-in for the host: Create's storages mounted on one contraption, items and fluids, by local position.
 package com.simibubi.create.content.contraptions;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -66,15 +65,6 @@ public class MountedStorageManager {
 		}
 	}
 
-	public void unmount(Level level, BlockPos localPos, BlockState state, BlockPos globalPos, @Nullable BlockEntity be) {
-		MountedItemStorage itemStorage = getAllItemStorages().get(localPos);
-		if (itemStorage != null)
-			itemStorage.unmount(level, state, globalPos, be);
-		MountedFluidStorage fluidStorage = getFluids().storages.get(localPos);
-		if (fluidStorage != null)
-			fluidStorage.unmount(level, state, globalPos, be);
-	}
-
 	public Map<BlockPos, MountedItemStorage> getAllItemStorages() {
 		assertInitialized();
 		return allItemStorages;
@@ -88,9 +78,5 @@ public class MountedStorageManager {
 	public MountedFluidStorageWrapper getFluids() {
 		assertInitialized();
 		return fluids;
-	}
-
-	public Map<BlockPos, MountedFluidStorage> getFluidStorages() {
-		return new HashMap<>(getFluids().storages);
 	}
 }

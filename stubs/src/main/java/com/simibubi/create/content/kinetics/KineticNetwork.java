@@ -8,29 +8,16 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 public class KineticNetwork {
 
-	public Long id;
 	private final Map<KineticBlockEntity, Float> sources = new HashMap<>();
 	private final Map<KineticBlockEntity, Float> members = new HashMap<>();
 
 	public KineticNetwork(Long id) {
-		this.id = id;
 	}
 
 	public void add(KineticBlockEntity be) {
 		if (be.isSource())
 			sources.put(be, be.calculateAddedStressCapacity());
 		members.put(be, be.calculateStressApplied());
-		sync();
-	}
-
-	public void remove(KineticBlockEntity be) {
-		sources.remove(be);
-		members.remove(be);
-		sync();
-	}
-
-	public void updateCapacityFor(KineticBlockEntity be, float capacity) {
-		sources.put(be, capacity);
 		sync();
 	}
 
@@ -61,9 +48,5 @@ public class KineticNetwork {
 		float stress = calculateStress();
 		for (KineticBlockEntity be : members.keySet())
 			be.updateFromNetwork(capacity, stress, members.size());
-	}
-
-	public int getSize() {
-		return members.size();
 	}
 }

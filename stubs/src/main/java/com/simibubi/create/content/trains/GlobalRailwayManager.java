@@ -10,12 +10,4 @@ import com.simibubi.create.content.trains.entity.Train;
 public class GlobalRailwayManager {
 
 	public Map<UUID, Train> trains = new HashMap<>();
-
-	public void addTrain(Train train) {
-		trains.put(train.id, train);
-	}
-
-	public void removeTrain(UUID id) {
-		trains.remove(id);
-	}
 }

@@ -63,20 +63,5 @@ public interface IMultiBlockEntityContainer {
 	}
 
 	interface Fluid extends IMultiBlockEntityContainer {
-
-		default boolean hasTank() {
-			return false;
-		}
-
-		default int getTankSize(int tank) {
-			return 0;
-		}
-
-		default void setTankSize(int tank, int blocks) {
-		}
-
-		default net.neoforged.neoforge.fluids.FluidStack getFluid(int tank) {
-			return net.neoforged.neoforge.fluids.FluidStack.EMPTY;
-		}
 	}
 }

@@ -116,9 +116,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
 			behaviour.unload();
 	}
 
-	public void remove() {
-	}
-
 	@Override
 	public void setRemoved() {
 		super.setRemoved();
@@ -142,24 +139,9 @@ public abstract class SmartBlockEntity extends BlockEntity {
 		return false;
 	}
 
-	public boolean isInitialized() {
-		return initialized;
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T extends BlockEntityBehaviour> T getBehaviour(BehaviourType<T> type) {
 		return (T) behaviours.get(type);
-	}
-
-	public void attachBehaviourLate(BlockEntityBehaviour behaviour) {
-		behaviours.put(behaviour.getType(), behaviour);
-		behaviour.initialize();
-	}
-
-	public void removeBehaviour(BehaviourType<?> type) {
-		BlockEntityBehaviour behaviour = behaviours.remove(type);
-		if (behaviour != null)
-			behaviour.unload();
 	}
 
 	public java.util.Collection<BlockEntityBehaviour> getAllBehaviours() {

@@ -44,14 +44,7 @@ public class AllIcons {
 	public static final AllIcons I_TUNNEL_SPLIT = new AllIcons("i_tunnel_split");
 	public static final AllIcons I_VIEW_SCHEDULE = new AllIcons("i_view_schedule");
 
-	private final String name;
-
 	public AllIcons(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void render(GuiGraphics graphics, int x, int y) {

@@ -4,8 +4,6 @@ package com.simibubi.create.foundation.ponder;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 
-import com.simibubi.create.foundation.gui.AllIcons;
-
 import net.createmod.catnip.math.Pointing;
 import net.createmod.ponder.api.PonderPalette;
 import net.createmod.ponder.api.element.ElementLink;
@@ -28,17 +26,11 @@ import net.minecraft.world.phys.Vec3;
 
 public class CreateSceneBuilder implements SceneBuilder {
 
-	private final SceneBuilder base;
 	private final WorldInstructions world = new WorldInstructions();
 	private final OverlayInstructions overlay = new OverlayInstructions();
 	private final EffectInstructions effects = new EffectInstructions();
 
 	public CreateSceneBuilder(SceneBuilder baseSceneBuilder) {
-		this.base = baseSceneBuilder;
-	}
-
-	public SceneBuilder getBase() {
-		return base;
 	}
 
 	public WorldInstructions world() {
@@ -74,19 +66,10 @@ public class CreateSceneBuilder implements SceneBuilder {
 	public void idle(int ticks) {
 	}
 
-	public void idleSeconds(int seconds) {
-	}
-
 	public void addKeyframe() {
 	}
 
-	public void addLazyKeyframe() {
-	}
-
 	public void rotateCameraY(float degrees) {
-	}
-
-	public void markAsFinished() {
 	}
 
 	public void addInstruction(PonderInstruction instruction) {
@@ -104,10 +87,6 @@ public class CreateSceneBuilder implements SceneBuilder {
 			return new ElementLink<>();
 		}
 
-		public ElementLink<WorldSectionElement> showIndependentSectionImmediately(Selection selection) {
-			return new ElementLink<>();
-		}
-
 		public void hideIndependentSection(ElementLink<WorldSectionElement> link, Direction fadeOutDirection) {
 		}
 
@@ -116,10 +95,6 @@ public class CreateSceneBuilder implements SceneBuilder {
 		}
 
 		public void moveSection(ElementLink<WorldSectionElement> link, Vec3 offset, int duration) {
-		}
-
-		public void rotateSection(ElementLink<WorldSectionElement> link, double xRotation, double yRotation, double zRotation,
-				int duration) {
 		}
 
 		public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {
@@ -170,9 +145,6 @@ public class CreateSceneBuilder implements SceneBuilder {
 		public void setKineticSpeed(Selection selection, float speed) {
 		}
 
-		public void multiplyKineticSpeed(Selection selection, float factor) {
-		}
-
 		public void createItemOnBeltLike(BlockPos location, Direction insertionSide, ItemStack stack) {
 		}
 
@@ -201,9 +173,6 @@ public class CreateSceneBuilder implements SceneBuilder {
 		}
 
 		public void showBigLine(PonderPalette color, Vec3 start, Vec3 end, int duration) {
-		}
-
-		public void showLine(PonderPalette color, Vec3 start, Vec3 end, int duration) {
 		}
 	}
 
@@ -241,14 +210,6 @@ public class CreateSceneBuilder implements SceneBuilder {
 			return this;
 		}
 
-		public TextElementBuilder text(String defaultText, Object... params) {
-			return this;
-		}
-
-		public TextElementBuilder sharedText(String key) {
-			return this;
-		}
-
 		public TextElementBuilder pointAt(Vec3 vec) {
 			return this;
 		}
@@ -264,14 +225,6 @@ public class CreateSceneBuilder implements SceneBuilder {
 		public TextElementBuilder colored(PonderPalette color) {
 			return this;
 		}
-
-		public TextElementBuilder independent(int y) {
-			return this;
-		}
-
-		public TextElementBuilder independent() {
-			return this;
-		}
 	}
 
 	/** An input hint of a scene. */
@@ -281,27 +234,11 @@ public class CreateSceneBuilder implements SceneBuilder {
 			return this;
 		}
 
-		public InputElementBuilder leftClick() {
-			return this;
-		}
-
 		public InputElementBuilder rightClick() {
 			return this;
 		}
 
-		public InputElementBuilder scroll() {
-			return this;
-		}
-
-		public InputElementBuilder showing(AllIcons icon) {
-			return this;
-		}
-
 		public InputElementBuilder whileSneaking() {
-			return this;
-		}
-
-		public InputElementBuilder whileCTRL() {
 			return this;
 		}
 	}

@@ -6,19 +6,7 @@ import dev.engine_room.flywheel.api.visualization.VisualizationContext;
 import net.minecraft.world.entity.Entity;
 
 public abstract class AbstractEntityVisual<T extends Entity> implements EntityVisual<T> {
-	protected final VisualizationContext visualizationContext;
-	protected final T entity;
 
 	public AbstractEntityVisual(VisualizationContext ctx, T entity, float partialTick) {
-		this.visualizationContext = ctx;
-		this.entity = entity;
-	}
-
-	@Override
-	public void update(float partialTick) {
-	}
-
-	@Override
-	public void delete() {
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host: Flywheel entity visualizers; applying one records it for its entity type.
 package dev.engine_room.flywheel.lib.visualization;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -14,28 +13,11 @@ import net.minecraft.world.entity.EntityType;
 public final class SimpleEntityVisualizer<T extends Entity> {
 	private static final Map<EntityType<?>, SimpleEntityVisualizer<?>> VISUALIZERS = new LinkedHashMap<>();
 
-	private final Factory<T> visualFactory;
-	private final Predicate<T> skipVanillaRender;
-
 	public SimpleEntityVisualizer(Factory<T> visualFactory, Predicate<T> skipVanillaRender) {
-		this.visualFactory = visualFactory;
-		this.skipVanillaRender = skipVanillaRender;
-	}
-
-	public EntityVisual<? super T> createVisual(VisualizationContext ctx, T entity, float partialTick) {
-		return visualFactory.create(ctx, entity, partialTick);
-	}
-
-	public boolean skipVanillaRender(T entity) {
-		return skipVanillaRender.test(entity);
 	}
 
 	public static <T extends Entity> Builder<T> builder(EntityType<T> type) {
 		return new Builder<>(type);
-	}
-
-	public static Map<EntityType<?>, SimpleEntityVisualizer<?>> all() {
-		return Collections.unmodifiableMap(VISUALIZERS);
 	}
 
 	@FunctionalInterface
@@ -59,11 +41,6 @@ public final class SimpleEntityVisualizer<T extends Entity> {
 
 		public Builder<T> skipVanillaRender(Predicate<T> skipVanillaRender) {
 			this.skipVanillaRender = skipVanillaRender;
-			return this;
-		}
-
-		public Builder<T> neverSkipVanillaRender() {
-			this.skipVanillaRender = entity -> false;
 			return this;
 		}
 

@@ -7,7 +7,4 @@ public interface SubLevelObserver {
 
 	default void onSubLevelAdded(SubLevel subLevel) {
 	}
-
-	default void onSubLevelRemoved(SubLevel subLevel) {
-	}
 }

@@ -6,7 +6,6 @@ import java.util.List;
 import mezz.jei.api.ingredients.IIngredientType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 
 public interface IIngredientAcceptor<THIS extends IIngredientAcceptor<THIS>> {
 	<I> THIS addIngredients(IIngredientType<I> ingredientType, List<I> ingredients);
@@ -18,6 +17,4 @@ public interface IIngredientAcceptor<THIS extends IIngredientAcceptor<THIS>> {
 	THIS addItemStacks(List<ItemStack> itemStacks);
 
 	THIS addItemStack(ItemStack itemStack);
-
-	THIS addItemLike(ItemLike itemLike);
 }

@@ -5,10 +5,4 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 
 public interface IRecipeLayoutBuilder {
 	IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
-
-	IRecipeSlotBuilder addSlot(RecipeIngredientRole role);
-
-	void moveRecipeTransferButton(int x, int y);
-
-	void setShapeless();
 }

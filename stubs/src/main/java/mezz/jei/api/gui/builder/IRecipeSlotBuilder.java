@@ -7,11 +7,7 @@ import mezz.jei.api.gui.ingredient.IRecipeSlotRichTooltipCallback;
 public interface IRecipeSlotBuilder extends IIngredientAcceptor<IRecipeSlotBuilder> {
 	IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback tooltipCallback);
 
-	IRecipeSlotBuilder setSlotName(String slotName);
-
 	IRecipeSlotBuilder setBackground(IDrawable background, int xOffset, int yOffset);
-
-	IRecipeSlotBuilder setOverlay(IDrawable overlay, int xOffset, int yOffset);
 
 	IRecipeSlotBuilder setFluidRenderer(long capacity, boolean showCapacity, int width, int height);
 

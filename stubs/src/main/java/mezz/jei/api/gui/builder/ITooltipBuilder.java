@@ -1,14 +1,8 @@
 // Stand-in for the host: JEI tooltip builder.
 package mezz.jei.api.gui.builder;
 
-import java.util.List;
-
 import net.minecraft.network.chat.FormattedText;
 
 public interface ITooltipBuilder {
 	void add(FormattedText line);
-
-	void addAll(List<? extends FormattedText> lines);
-
-	void clear();
 }

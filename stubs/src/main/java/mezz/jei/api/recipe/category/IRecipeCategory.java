@@ -9,7 +9,6 @@ import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.RecipeType;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 
 public interface IRecipeCategory<T> {
 	RecipeType<T> getRecipeType();
@@ -40,13 +39,5 @@ public interface IRecipeCategory<T> {
 
 	default void getTooltip(ITooltipBuilder tooltip, T recipe, IRecipeSlotsView recipeSlotsView, double mouseX,
 			double mouseY) {
-	}
-
-	default boolean isHandled(T recipe) {
-		return true;
-	}
-
-	default ResourceLocation getRegistryName(T recipe) {
-		return null;
 	}
 }

@@ -14,17 +14,10 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractSimiWidget extends AbstractWidget {
 
 	public static final Color HEADER_RGB = new Color(0x5391e1);
-	public static final Color HINT_RGB = new Color(0x96b7e0);
 
-	protected float z;
-	protected boolean wasHovered = false;
 	protected List<Component> toolTip = new ArrayList<>();
 	protected BiConsumer<Integer, Integer> onClick = (_$, _$$) -> {
 	};
-
-	protected AbstractSimiWidget(int x, int y) {
-		this(x, y, 16, 16);
-	}
 
 	protected AbstractSimiWidget(int x, int y, int width, int height) {
 		this(x, y, width, height, Component.empty());
@@ -43,12 +36,6 @@ public abstract class AbstractSimiWidget extends AbstractWidget {
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractSimiWidget> T withCallback(Runnable cb) {
 		return withCallback((_$, _$$) -> cb.run());
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T extends AbstractSimiWidget> T atZLevel(float z) {
-		this.z = z;
-		return (T) this;
 	}
 
 	public List<Component> getToolTip() {

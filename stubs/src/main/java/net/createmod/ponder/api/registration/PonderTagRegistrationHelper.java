@@ -6,11 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 public interface PonderTagRegistrationHelper<T> {
 	TagBuilder registerTag(ResourceLocation location);
 
-	TagBuilder registerTag(String id);
-
 	MultiTagBuilder.Tag<T> addToTag(ResourceLocation tag);
 
 	MultiTagBuilder.Tag<T> addToTag(ResourceLocation... tags);
-
-	MultiTagBuilder.Component addTagsToComponent(T component);
 }

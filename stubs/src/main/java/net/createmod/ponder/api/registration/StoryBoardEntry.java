@@ -8,18 +8,10 @@ import net.createmod.ponder.api.scene.PonderStoryBoard;
 import net.minecraft.resources.ResourceLocation;
 
 public class StoryBoardEntry {
-	private final PonderStoryBoard board;
-	private final String namespace;
-	private final ResourceLocation schematicLocation;
-	private final ResourceLocation component;
 	private final List<ResourceLocation> tags = new ArrayList<>();
 
 	public StoryBoardEntry(PonderStoryBoard board, String namespace, ResourceLocation schematicLocation,
 			ResourceLocation component) {
-		this.board = board;
-		this.namespace = namespace;
-		this.schematicLocation = schematicLocation;
-		this.component = component;
 	}
 
 	public StoryBoardEntry highlightTag(ResourceLocation tag) {
@@ -31,25 +23,5 @@ public class StoryBoardEntry {
 		for (ResourceLocation tag : tags)
 			highlightTag(tag);
 		return this;
-	}
-
-	public PonderStoryBoard getBoard() {
-		return board;
-	}
-
-	public String getNamespace() {
-		return namespace;
-	}
-
-	public ResourceLocation getSchematicLocation() {
-		return schematicLocation;
-	}
-
-	public ResourceLocation getComponent() {
-		return component;
-	}
-
-	public List<ResourceLocation> getTags() {
-		return List.copyOf(tags);
 	}
 }

@@ -5,6 +5,4 @@ import net.minecraft.core.BlockPos;
 
 public interface PositionUtil {
 	BlockPos at(int x, int y, int z);
-
-	BlockPos zero();
 }

@@ -18,15 +18,9 @@ public interface SceneBuilder {
 
 	void idle(int ticks);
 
-	void idleSeconds(int seconds);
-
 	void addKeyframe();
 
-	void addLazyKeyframe();
-
 	void rotateCameraY(float degrees);
-
-	void markAsFinished();
 
 	void addInstruction(PonderInstruction instruction);
 }

@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.phys.Vec3;
 
 public interface VectorUtil {
-	Vec3 centerOf(int x, int y, int z);
 
 	Vec3 centerOf(BlockPos pos);
 
@@ -16,9 +15,5 @@ public interface VectorUtil {
 
 	Vec3 blockSurface(BlockPos pos, Direction face);
 
-	Vec3 blockSurface(BlockPos pos, Direction face, float margin);
-
 	Vec3 of(double x, double y, double z);
-
-	Vec3 at(double x, double y, double z);
 }

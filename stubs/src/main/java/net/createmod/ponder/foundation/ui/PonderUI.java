@@ -16,10 +16,6 @@ public class PonderUI extends Screen {
 		this.scene = scene;
 	}
 
-	public PonderScene getActiveScene() {
-		return scene;
-	}
-
 	@Override
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
 		super.render(graphics, mouseX, mouseY, partialTicks);

@@ -18,9 +18,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 	protected boolean isHovered;
 	public boolean active = true;
 	public boolean visible = true;
-	protected float alpha = 1.0F;
 	private boolean focused;
-	private Tooltip tooltip;
 
 	public AbstractWidget(int x, int y, int width, int height, Component message) {
 		this.x = x;
@@ -28,27 +26,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 		this.width = width;
 		this.height = height;
 		this.message = message;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public void setWidth(int width) {
-		this.width = width;
-	}
-
-	public void setHeight(int height) {
-		this.height = height;
-	}
-
-	public void setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
 	}
 
 	public int getX() {
@@ -63,23 +40,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 		this.x = x;
 	}
 
-	public void setY(int y) {
-		this.y = y;
-	}
-
-	public void setPosition(int x, int y) {
-		this.x = x;
-		this.y = y;
-	}
-
-	public int getRight() {
-		return x + width;
-	}
-
-	public int getBottom() {
-		return y + height;
-	}
-
 	@Override
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		if (visible) {
@@ -91,11 +51,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 	protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
 	public void setTooltip(Tooltip tooltip) {
-		this.tooltip = tooltip;
-	}
-
-	public Tooltip getTooltip() {
-		return tooltip;
 	}
 
 	public Component getMessage() {
@@ -106,20 +61,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 		this.message = message;
 	}
 
-	public void setAlpha(float alpha) {
-		this.alpha = alpha;
-	}
-
-	public boolean isHovered() {
-		return isHovered;
-	}
-
 	public boolean isHoveredOrFocused() {
 		return isHovered || focused;
-	}
-
-	public boolean isActive() {
-		return visible && active;
 	}
 
 	public void onClick(double mouseX, double mouseY) {
@@ -182,11 +125,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 	@Override
 	public boolean isFocused() {
 		return focused;
-	}
-
-	@Override
-	public final void updateNarration(NarrationElementOutput output) {
-		updateWidgetNarration(output);
 	}
 
 	protected abstract void updateWidgetNarration(NarrationElementOutput output);

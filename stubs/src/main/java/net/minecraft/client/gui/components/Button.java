@@ -8,19 +8,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 public class Button extends AbstractButton {
-	public static final int SMALL_WIDTH = 120;
 	public static final int DEFAULT_WIDTH = 150;
 	public static final int DEFAULT_HEIGHT = 20;
 	protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 
 	protected final OnPress onPress;
-	protected final CreateNarration createNarration;
 
 	protected Button(int x, int y, int width, int height, Component message, OnPress onPress,
 			CreateNarration createNarration) {
 		super(x, y, width, height, message);
 		this.onPress = onPress;
-		this.createNarration = createNarration;
 	}
 
 	protected Button(Builder builder) {
@@ -64,11 +61,6 @@ public class Button extends AbstractButton {
 			return this;
 		}
 
-		public Builder width(int width) {
-			this.width = width;
-			return this;
-		}
-
 		public Builder size(int width, int height) {
 			this.width = width;
 			this.height = height;
@@ -81,11 +73,6 @@ public class Button extends AbstractButton {
 
 		public Builder tooltip(Tooltip tooltip) {
 			this.tooltip = tooltip;
-			return this;
-		}
-
-		public Builder createNarration(CreateNarration createNarration) {
-			this.createNarration = createNarration;
 			return this;
 		}
 

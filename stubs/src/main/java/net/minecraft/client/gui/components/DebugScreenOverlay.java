@@ -7,8 +7,4 @@ public class DebugScreenOverlay {
 	public boolean showDebugScreen() {
 		return shown;
 	}
-
-	public void toggleOverlay() {
-		shown = !shown;
-	}
 }

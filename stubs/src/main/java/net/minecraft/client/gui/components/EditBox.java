@@ -12,23 +12,13 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-	private final Font font;
 	private String value = "";
 	private int maxLength = 32;
 	private boolean bordered = true;
-	private boolean canLoseFocus = true;
 	private boolean isEditable = true;
 	private int cursorPos;
-	private int textColor = 0xE0E0E0;
-	private int textColorUneditable = 0x707070;
-	private String suggestion;
-	private Component hint;
 	private Consumer<String> responder;
 	private Predicate<String> filter = Objects::nonNull;
-
-	public EditBox(Font font, int width, int height, Component message) {
-		this(font, 0, 0, width, height, message);
-	}
 
 	public EditBox(Font font, int x, int y, int width, int height, Component message) {
 		this(font, x, y, width, height, null, message);
@@ -36,7 +26,6 @@ public class EditBox extends AbstractWidget {
 
 	public EditBox(Font font, int x, int y, int width, int height, EditBox editBox, Component message) {
 		super(x, y, width, height, message);
-		this.font = font;
 		if (editBox != null)
 			setValue(editBox.getValue());
 	}
@@ -59,20 +48,6 @@ public class EditBox extends AbstractWidget {
 
 	public String getValue() {
 		return value;
-	}
-
-	public void insertText(String text) {
-		int start = Math.min(cursorPos, value.length());
-		String insert = text;
-		int room = maxLength - value.length();
-		if (room < insert.length())
-			insert = insert.substring(0, Math.max(0, room));
-		String next = new StringBuilder(value).insert(start, insert).toString();
-		if (filter.test(next)) {
-			value = next;
-			cursorPos = start + insert.length();
-			onValueChange(value);
-		}
 	}
 
 	private void onValueChange(String text) {
@@ -103,10 +78,6 @@ public class EditBox extends AbstractWidget {
 
 	public void setCursorPosition(int pos) {
 		cursorPos = Math.max(0, Math.min(value.length(), pos));
-	}
-
-	public int getCursorPosition() {
-		return cursorPos;
 	}
 
 	@Override
@@ -149,15 +120,6 @@ public class EditBox extends AbstractWidget {
 	}
 
 	@Override
-	public boolean charTyped(char codePoint, int modifiers) {
-		if (!canConsumeInput() || Character.isISOControl(codePoint))
-			return false;
-		if (isEditable)
-			insertText(Character.toString(codePoint));
-		return true;
-	}
-
-	@Override
 	public void onClick(double mouseX, double mouseY) {
 		setCursorPosition((int) ((mouseX - getX() - (bordered ? 4 : 0)) / Font.CHAR_WIDTH));
 	}
@@ -174,56 +136,22 @@ public class EditBox extends AbstractWidget {
 		}
 	}
 
-	public int getMaxLength() {
-		return maxLength;
-	}
-
-	public boolean isBordered() {
-		return bordered;
-	}
-
 	public void setBordered(boolean bordered) {
 		this.bordered = bordered;
 	}
 
 	public void setTextColor(int color) {
-		textColor = color;
-	}
-
-	public void setTextColorUneditable(int color) {
-		textColorUneditable = color;
-	}
-
-	public void setCanLoseFocus(boolean canLoseFocus) {
-		this.canLoseFocus = canLoseFocus;
 	}
 
 	public void setEditable(boolean enabled) {
 		isEditable = enabled;
 	}
 
-	public boolean isEditable() {
-		return isEditable;
-	}
-
 	public boolean isVisible() {
 		return visible;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public void setSuggestion(String suggestion) {
-		this.suggestion = suggestion;
-	}
-
 	public void setHint(Component hint) {
-		this.hint = hint;
-	}
-
-	public int getInnerWidth() {
-		return bordered ? width - 8 : width;
 	}
 
 	@Override

@@ -16,8 +16,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Screen extends AbstractContainerEventHandler implements Renderable {
 	private static boolean shiftDown;
-	private static boolean controlDown;
-	private static boolean altDown;
 
 	protected final Component title;
 	private final List<GuiEventListener> children = new ArrayList<>();
@@ -27,18 +25,9 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 	protected Font font;
 	public int width;
 	public int height;
-	private List<FormattedCharSequence> deferredTooltip;
 
 	protected Screen(Component title) {
 		this.title = title;
-	}
-
-	public Component getTitle() {
-		return title;
-	}
-
-	public Component getNarrationMessage() {
-		return title;
 	}
 
 	@Override
@@ -49,9 +38,6 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 	}
 
 	public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-	}
-
-	public void renderTransparentBackground(GuiGraphics graphics) {
 	}
 
 	@Override
@@ -76,23 +62,10 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 		return addWidget(widget);
 	}
 
-	protected <T extends Renderable> T addRenderableOnly(T renderable) {
-		renderables.add(renderable);
-		return renderable;
-	}
-
 	protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
 		children.add(listener);
 		narratables.add(listener);
 		return listener;
-	}
-
-	protected void removeWidget(GuiEventListener listener) {
-		if (listener instanceof Renderable renderable)
-			renderables.remove(renderable);
-		if (listener instanceof NarratableEntry narratable)
-			narratables.remove(narratable);
-		children.remove(listener);
 	}
 
 	protected void clearWidgets() {
@@ -125,21 +98,11 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 		init();
 	}
 
-	public void resize(Minecraft minecraft, int width, int height) {
-		init(minecraft, width, height);
-	}
-
 	protected void setInitialFocus(GuiEventListener listener) {
 		setFocused(listener);
 	}
 
-	public void tick() {
-	}
-
 	public void removed() {
-	}
-
-	public void added() {
 	}
 
 	public boolean isPauseScreen() {
@@ -152,29 +115,9 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 	}
 
 	public void setTooltipForNextRenderPass(List<FormattedCharSequence> tooltip) {
-		this.deferredTooltip = tooltip;
-	}
-
-	public List<FormattedCharSequence> getDeferredTooltip() {
-		return deferredTooltip;
 	}
 
 	public static boolean hasShiftDown() {
 		return shiftDown;
-	}
-
-	public static boolean hasControlDown() {
-		return controlDown;
-	}
-
-	public static boolean hasAltDown() {
-		return altDown;
-	}
-
-	/** Lets the host or a test hold modifier keys down. */
-	public static void setModifiers(boolean shift, boolean control, boolean alt) {
-		shiftDown = shift;
-		controlDown = control;
-		altDown = alt;
 	}
 }

@@ -9,11 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class BlockRenderDispatcher {
-	private final BlockModelShaper blockModelShaper = new BlockModelShaper();
-
-	public BlockModelShaper getBlockModelShaper() {
-		return blockModelShaper;
-	}
 
 	public void renderSingleBlock(BlockState state, PoseStack poseStack, MultiBufferSource bufferSource,
 			int packedLight, int packedOverlay) {

@@ -13,14 +13,12 @@ public interface EntityRendererProvider<T extends Entity> {
 		private final EntityRenderDispatcher entityRenderDispatcher;
 		private final ItemRenderer itemRenderer;
 		private final BlockRenderDispatcher blockRenderDispatcher;
-		private final Font font;
 
 		public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
 				BlockRenderDispatcher blockRenderDispatcher, Font font) {
 			this.entityRenderDispatcher = entityRenderDispatcher;
 			this.itemRenderer = itemRenderer;
 			this.blockRenderDispatcher = blockRenderDispatcher;
-			this.font = font;
 		}
 
 		public EntityRenderDispatcher getEntityRenderDispatcher() {
@@ -33,10 +31,6 @@ public interface EntityRendererProvider<T extends Entity> {
 
 		public BlockRenderDispatcher getBlockRenderDispatcher() {
 			return blockRenderDispatcher;
-		}
-
-		public Font getFont() {
-			return font;
 		}
 	}
 }

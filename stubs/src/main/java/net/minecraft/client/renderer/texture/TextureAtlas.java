@@ -17,10 +17,6 @@ public class TextureAtlas extends AbstractTexture {
 		this.location = location;
 	}
 
-	public ResourceLocation location() {
-		return location;
-	}
-
 	public TextureAtlasSprite getSprite(ResourceLocation name) {
 		return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n, 0, 0, 0F, 1F, 0F, 1F));
 	}

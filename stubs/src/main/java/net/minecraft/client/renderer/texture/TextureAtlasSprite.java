@@ -4,10 +4,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-	private final ResourceLocation atlasLocation;
-	private final ResourceLocation name;
-	private final int x;
-	private final int y;
 	private final float u0;
 	private final float u1;
 	private final float v0;
@@ -15,30 +11,10 @@ public class TextureAtlasSprite {
 
 	public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, int x, int y, float u0, float u1,
 			float v0, float v1) {
-		this.atlasLocation = atlasLocation;
-		this.name = name;
-		this.x = x;
-		this.y = y;
 		this.u0 = u0;
 		this.u1 = u1;
 		this.v0 = v0;
 		this.v1 = v1;
-	}
-
-	public ResourceLocation atlasLocation() {
-		return atlasLocation;
-	}
-
-	public ResourceLocation getName() {
-		return name;
-	}
-
-	public int getX() {
-		return x;
-	}
-
-	public int getY() {
-		return y;
 	}
 
 	public float getU0() {

@@ -21,10 +21,6 @@ public class TextureManager {
 			old.close();
 	}
 
-	public AbstractTexture getTexture(ResourceLocation id) {
-		return textures.get(id);
-	}
-
 	public TextureAtlas getAtlas(ResourceLocation id) {
 		AbstractTexture texture = textures.get(id);
 		if (texture instanceof TextureAtlas atlas)
@@ -32,8 +28,5 @@ public class TextureManager {
 		TextureAtlas atlas = new TextureAtlas(id);
 		textures.put(id, atlas);
 		return atlas;
-	}
-
-	public void bindForSetup(ResourceLocation id) {
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host: texture materials (an atlas and a texture on it).
 package net.minecraft.client.resources.model;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 public class Material {
@@ -12,18 +10,6 @@ public class Material {
 	public Material(ResourceLocation atlasLocation, ResourceLocation texture) {
 		this.atlasLocation = atlasLocation;
 		this.texture = texture;
-	}
-
-	public ResourceLocation atlasLocation() {
-		return atlasLocation;
-	}
-
-	public ResourceLocation texture() {
-		return texture;
-	}
-
-	public TextureAtlasSprite sprite() {
-		return Minecraft.getInstance().getTextureAtlas(atlasLocation).apply(texture);
 	}
 
 	@Override

@@ -15,10 +15,6 @@ public class ModFile {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** Resolves a path of the mod's resources; a missing resource gives a path that does not exist. */
     public Path findResource(String... pathParts) {
         String name = String.join("/", pathParts);

@@ -36,10 +36,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 			blockEntityRenderers.put(blockEntityType, provider);
 		}
 
-		public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
-			return Collections.unmodifiableMap(entityRenderers);
-		}
-
 		public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
 			return Collections.unmodifiableMap(blockEntityRenderers);
 		}

@@ -1,7 +1,6 @@
 // Stand-in for the host: model events.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,10 +39,6 @@ public abstract class ModelEvent extends Event {
 			if (loaders.containsKey(key))
 				throw new IllegalStateException("Geometry loader already registered: " + key);
 			loaders.put(key, loader);
-		}
-
-		public Map<ResourceLocation, IGeometryLoader<?>> getLoaders() {
-			return Collections.unmodifiableMap(loaders);
 		}
 	}
 }

@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.Event;
@@ -32,18 +31,8 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
 	}
 
 	public static class Block extends RegisterColorHandlersEvent {
-		private final Map<net.minecraft.world.level.block.Block, BlockColor> colors = new LinkedHashMap<>();
 
 		public Block() {
-		}
-
-		public void register(BlockColor color, net.minecraft.world.level.block.Block... blocks) {
-			for (net.minecraft.world.level.block.Block block : blocks)
-				colors.put(block, color);
-		}
-
-		public Map<net.minecraft.world.level.block.Block, BlockColor> getColors() {
-			return Collections.unmodifiableMap(colors);
 		}
 	}
 }

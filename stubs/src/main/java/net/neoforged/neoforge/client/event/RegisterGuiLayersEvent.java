@@ -20,16 +20,8 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
 		order.addAll(VanillaGuiLayers.ALL);
 	}
 
-	public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-		add(0, id, layer);
-	}
-
 	public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
 		add(order.size(), id, layer);
-	}
-
-	public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-		add(indexOf(other), id, layer);
 	}
 
 	public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
@@ -53,10 +45,5 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
 	/** Every layer id, vanilla and registered, from bottom to top. */
 	public List<ResourceLocation> getOrder() {
 		return List.copyOf(order);
-	}
-
-	/** The layers registered through this event. */
-	public Map<ResourceLocation, LayeredDraw.Layer> getLayers() {
-		return Map.copyOf(layers);
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host: menu screen registration; keeps the screen factory of each menu type.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,9 +21,5 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
 			MenuScreens.ScreenConstructor<M, U> factory) {
 		screens.put(menuType, factory);
 		MenuScreens.register(menuType, factory);
-	}
-
-	public Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> getScreens() {
-		return Collections.unmodifiableMap(screens);
 	}
 }

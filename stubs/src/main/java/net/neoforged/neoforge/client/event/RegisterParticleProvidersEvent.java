@@ -1,7 +1,6 @@
 // Stand-in for the host: particle provider registration; keeps the provider of each particle type.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,26 +19,8 @@ public class RegisterParticleProvidersEvent extends Event implements IModBusEven
 		this.particleEngine = particleEngine;
 	}
 
-	public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-		providers.put(type, provider);
-		particleEngine.register(type, provider);
-	}
-
-	public <T extends ParticleOptions> void registerSprite(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
-		registerSpriteSet(type, sprites -> (options, level, x, y, z, xSpeed, ySpeed, zSpeed) -> {
-			var particle = sprite.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
-			if (particle != null)
-				particle.pickSprite(sprites);
-			return particle;
-		});
-	}
-
 	public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
 			ParticleEngine.SpriteParticleRegistration<T> registration) {
 		providers.put(type, particleEngine.register(type, registration));
-	}
-
-	public Map<ParticleType<?>, ParticleProvider<?>> getProviders() {
-		return Collections.unmodifiableMap(providers);
 	}
 }

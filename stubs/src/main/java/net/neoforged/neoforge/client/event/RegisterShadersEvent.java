@@ -26,8 +26,4 @@ public class RegisterShadersEvent extends Event implements IModBusEvent {
 		shaders.add(shaderInstance);
 		onLoaded.accept(shaderInstance);
 	}
-
-	public List<ShaderInstance> getShaders() {
-		return List.copyOf(shaders);
-	}
 }

@@ -12,11 +12,6 @@ import org.joml.Matrix4f;
 
 public class RenderLevelStageEvent extends Event {
 	private final Stage stage;
-	private final LevelRenderer levelRenderer;
-	private final PoseStack poseStack;
-	private final Matrix4f modelViewMatrix;
-	private final Matrix4f projectionMatrix;
-	private final int renderTick;
 	private final DeltaTracker partialTick;
 	private final Camera camera;
 
@@ -24,37 +19,12 @@ public class RenderLevelStageEvent extends Event {
 			Matrix4f modelViewMatrix, Matrix4f projectionMatrix, int renderTick, DeltaTracker partialTick,
 			Camera camera) {
 		this.stage = stage;
-		this.levelRenderer = levelRenderer;
-		this.poseStack = poseStack;
-		this.modelViewMatrix = modelViewMatrix;
-		this.projectionMatrix = projectionMatrix;
-		this.renderTick = renderTick;
 		this.partialTick = partialTick;
 		this.camera = camera;
 	}
 
 	public Stage getStage() {
 		return stage;
-	}
-
-	public LevelRenderer getLevelRenderer() {
-		return levelRenderer;
-	}
-
-	public PoseStack getPoseStack() {
-		return poseStack;
-	}
-
-	public Matrix4f getModelViewMatrix() {
-		return modelViewMatrix;
-	}
-
-	public Matrix4f getProjectionMatrix() {
-		return projectionMatrix;
-	}
-
-	public int getRenderTick() {
-		return renderTick;
 	}
 
 	public DeltaTracker getPartialTick() {
@@ -66,17 +36,7 @@ public class RenderLevelStageEvent extends Event {
 	}
 
 	public static class Stage {
-		public static final Stage AFTER_SKY = new Stage("after_sky");
-		public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
-		public static final Stage AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS = new Stage("after_cutout_mipped_blocks");
-		public static final Stage AFTER_CUTOUT_BLOCKS = new Stage("after_cutout_blocks");
-		public static final Stage AFTER_ENTITIES = new Stage("after_entities");
-		public static final Stage AFTER_BLOCK_ENTITIES = new Stage("after_block_entities");
-		public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
-		public static final Stage AFTER_TRIPWIRE_BLOCKS = new Stage("after_tripwire_blocks");
-		public static final Stage AFTER_PARTICLES = new Stage("after_particles");
 		public static final Stage AFTER_WEATHER = new Stage("after_weather");
-		public static final Stage AFTER_LEVEL = new Stage("after_level");
 
 		private final String name;
 

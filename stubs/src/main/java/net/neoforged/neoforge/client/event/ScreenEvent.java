@@ -20,14 +20,12 @@ public abstract class ScreenEvent extends Event {
 		private final GuiGraphics guiGraphics;
 		private final int mouseX;
 		private final int mouseY;
-		private final float partialTick;
 
 		protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
 			super(screen);
 			this.guiGraphics = guiGraphics;
 			this.mouseX = mouseX;
 			this.mouseY = mouseY;
-			this.partialTick = partialTick;
 		}
 
 		public GuiGraphics getGuiGraphics() {
@@ -40,16 +38,6 @@ public abstract class ScreenEvent extends Event {
 
 		public int getMouseY() {
 			return mouseY;
-		}
-
-		public float getPartialTick() {
-			return partialTick;
-		}
-
-		public static class Pre extends Render implements net.neoforged.bus.api.ICancellableEvent {
-			public Pre(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-				super(screen, guiGraphics, mouseX, mouseY, partialTick);
-			}
 		}
 
 		public static class Post extends Render {

@@ -6,18 +6,12 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ViewportEvent extends Event {
-	private final GameRenderer renderer;
 	private final Camera camera;
 	private final double partialTick;
 
 	protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-		this.renderer = renderer;
 		this.camera = camera;
 		this.partialTick = partialTick;
-	}
-
-	public GameRenderer getRenderer() {
-		return renderer;
 	}
 
 	public Camera getCamera() {

@@ -1,11 +1,5 @@
 // Stand-in for the host: NeoForge's condition that a mod is loaded.
 package net.neoforged.neoforge.common.conditions;
 
-import net.neoforged.fml.ModList;
-
 public record ModLoadedCondition(String modid) implements ICondition {
-    @Override
-    public boolean test() {
-        return ModList.get().isLoaded(modid);
-    }
 }

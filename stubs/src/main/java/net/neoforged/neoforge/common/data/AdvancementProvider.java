@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.common.data;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,11 +43,6 @@ public class AdvancementProvider implements DataProvider {
                 generator.generate(provider, saver, existingFileHelper);
             }
         });
-    }
-
-    /** The advancements the last run saved, in order. */
-    public List<AdvancementHolder> getGenerated() {
-        return Collections.unmodifiableList(generated);
     }
 
     @Override

@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.common.data;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.JavaOps;
 import java.util.ArrayList;
@@ -24,12 +23,10 @@ import net.neoforged.neoforge.registries.datamaps.DataMapType;
 public abstract class DataMapProvider implements DataProvider {
     private static final Gson GSON = new Gson();
 
-    protected final CompletableFuture<HolderLookup.Provider> lookupProvider;
     protected final PackOutput.PathProvider pathProvider;
     private final Map<DataMapType<?, ?>, Builder<?, ?>> builders = new LinkedHashMap<>();
 
     protected DataMapProvider(PackOutput packOutput, CompletableFuture<HolderLookup.Provider> lookupProvider) {
-        this.lookupProvider = lookupProvider;
         this.pathProvider = packOutput.createPathProvider(PackOutput.Target.DATA_PACK, "data_maps");
     }
 
@@ -78,11 +75,6 @@ public abstract class DataMapProvider implements DataProvider {
             return this;
         }
 
-        public Builder<T, R> add(ResourceLocation id, T value, boolean replace) {
-            values.put(id.toString(), value);
-            return this;
-        }
-
         public Builder<T, R> add(Holder<R> object, T value, boolean replace) {
             ResourceKey<R> key = object.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Unregistered holder " + object));
             return add(key, value, replace);
@@ -90,16 +82,6 @@ public abstract class DataMapProvider implements DataProvider {
 
         public Builder<T, R> add(TagKey<R> tag, T value, boolean replace) {
             values.put("#" + tag.location(), value);
-            return this;
-        }
-
-        public Builder<T, R> remove(ResourceLocation id) {
-            removals.add(id.toString());
-            return this;
-        }
-
-        public Builder<T, R> replace(boolean replace) {
-            this.replace = replace;
             return this;
         }
 

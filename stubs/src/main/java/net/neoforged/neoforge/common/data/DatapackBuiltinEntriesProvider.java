@@ -43,10 +43,6 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
         return registryProvider;
     }
 
-    public Set<String> getModIds() {
-        return modIds;
-    }
-
     @Override
     public CompletableFuture<?> run(CachedOutput output) {
         return registryProvider;

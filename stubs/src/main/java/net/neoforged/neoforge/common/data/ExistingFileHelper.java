@@ -24,10 +24,6 @@ public class ExistingFileHelper {
         this.enable = enable;
     }
 
-    public boolean isEnabled() {
-        return enable;
-    }
-
     private static String path(ResourceLocation loc, IResourceType type) {
         String prefix = type.getPrefix() == null || type.getPrefix().isEmpty() ? "" : type.getPrefix() + "/";
         return type.getFolder() + "/" + loc.getNamespace() + "/" + prefix + loc.getPath() + (type.getSuffix() == null ? "" : type.getSuffix());

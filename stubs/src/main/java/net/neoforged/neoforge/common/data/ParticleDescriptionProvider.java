@@ -30,10 +30,6 @@ public abstract class ParticleDescriptionProvider implements DataProvider {
 
     protected abstract void addDescriptions();
 
-    protected void sprite(ParticleType<?> type, ResourceLocation texture) {
-        spriteSet(type, texture);
-    }
-
     /** Textures baseName_0 .. baseName_(n-1), in reverse order when reverse. */
     protected void spriteSet(ParticleType<?> type, ResourceLocation baseName, int numOfTextures, boolean reverse) {
         if (numOfTextures <= 0) {
@@ -45,10 +41,6 @@ public abstract class ParticleDescriptionProvider implements DataProvider {
             textures.add(ResourceLocation.fromNamespaceAndPath(baseName.getNamespace(), baseName.getPath() + "_" + index));
         }
         spriteSet(type, textures);
-    }
-
-    protected void spriteSet(ParticleType<?> type, ResourceLocation... textures) {
-        spriteSet(type, List.of(textures));
     }
 
     protected void spriteSet(ParticleType<?> type, Iterable<ResourceLocation> textures) {

@@ -16,10 +16,6 @@ public final class FakePlayerFactory {
         return FAKE_PLAYERS.computeIfAbsent(new Key(level, username), key -> new FakePlayer(level, username));
     }
 
-    public static void unloadLevel(ServerLevel level) {
-        FAKE_PLAYERS.keySet().removeIf(key -> key.level() == level);
-    }
-
     private record Key(ServerLevel level, GameProfile username) {
     }
 }

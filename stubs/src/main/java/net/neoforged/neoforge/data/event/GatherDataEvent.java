@@ -10,7 +10,6 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public class GatherDataEvent extends Event implements IModBusEvent {
-    private final ModContainer modContainer;
     private final DataGenerator generator;
     private final ExistingFileHelper existingFileHelper;
     private final CompletableFuture<HolderLookup.Provider> lookupProvider;
@@ -19,16 +18,11 @@ public class GatherDataEvent extends Event implements IModBusEvent {
 
     public GatherDataEvent(ModContainer modContainer, DataGenerator generator, ExistingFileHelper existingFileHelper,
             CompletableFuture<HolderLookup.Provider> lookupProvider, boolean server, boolean client) {
-        this.modContainer = modContainer;
         this.generator = generator;
         this.existingFileHelper = existingFileHelper;
         this.lookupProvider = lookupProvider;
         this.server = server;
         this.client = client;
-    }
-
-    public ModContainer getModContainer() {
-        return modContainer;
     }
 
     public DataGenerator getGenerator() {
@@ -49,13 +43,5 @@ public class GatherDataEvent extends Event implements IModBusEvent {
 
     public boolean includeClient() {
         return client;
-    }
-
-    public boolean includeDev() {
-        return true;
-    }
-
-    public boolean includeReports() {
-        return false;
     }
 }

@@ -54,32 +54,20 @@ public abstract class BlockEvent extends Event {
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getCurrentState());
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
             this.placedBlock = blockSnapshot.getCurrentState();
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
             return entity;
         }
 
-        public BlockSnapshot getBlockSnapshot() {
-            return blockSnapshot;
-        }
-
         public BlockState getPlacedBlock() {
             return placedBlock;
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 
@@ -97,89 +85,43 @@ public abstract class BlockEvent extends Event {
     }
 
     public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
-        private final EnumSet<Direction> notifiedSides;
-        private final boolean forceRedstoneUpdate;
 
         public NeighborNotifyEvent(Level level, BlockPos pos, BlockState state, EnumSet<Direction> notifiedSides, boolean forceRedstoneUpdate) {
             super(level, pos, state);
-            this.notifiedSides = notifiedSides;
-            this.forceRedstoneUpdate = forceRedstoneUpdate;
-        }
-
-        public EnumSet<Direction> getNotifiedSides() {
-            return notifiedSides;
-        }
-
-        public boolean getForceRedstoneUpdate() {
-            return forceRedstoneUpdate;
         }
     }
 
     public static class FluidPlaceBlockEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockPos liquidPos;
         private BlockState newState;
         private final BlockState origState;
 
         public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) {
             super(level, pos, state);
-            this.liquidPos = liquidPos;
             this.newState = state;
             this.origState = level.getBlockState(pos);
-        }
-
-        public BlockPos getLiquidPos() {
-            return liquidPos;
         }
 
         public BlockState getNewState() {
             return newState;
         }
-
-        public void setNewState(BlockState state) {
-            this.newState = state;
-        }
-
-        public BlockState getOriginalState() {
-            return origState;
-        }
     }
 
     public static class BlockToolModificationEvent extends BlockEvent implements ICancellableEvent {
         private final UseOnContext context;
-        private final ItemAbility itemAbility;
         private final boolean simulate;
-        private BlockState finalState;
 
         public BlockToolModificationEvent(BlockState originalState, UseOnContext context, ItemAbility itemAbility, boolean simulate) {
             super(context.getLevel(), context.getClickedPos(), originalState);
             this.context = context;
-            this.itemAbility = itemAbility;
             this.simulate = simulate;
-            this.finalState = originalState;
         }
 
         public Player getPlayer() {
             return context.getPlayer();
         }
 
-        public UseOnContext getContext() {
-            return context;
-        }
-
-        public ItemAbility getItemAbility() {
-            return itemAbility;
-        }
-
         public boolean isSimulated() {
             return simulate;
-        }
-
-        public void setFinalState(BlockState finalState) {
-            this.finalState = finalState;
-        }
-
-        public BlockState getFinalState() {
-            return finalState;
         }
     }
 }

@@ -8,26 +8,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.Event;
 
 public abstract class ChunkWatchEvent extends Event {
-    private final ServerLevel level;
-    private final ServerPlayer player;
-    private final ChunkPos pos;
 
     protected ChunkWatchEvent(ServerPlayer player, ChunkPos pos, ServerLevel level) {
-        this.player = player;
-        this.pos = pos;
-        this.level = level;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public ChunkPos getPos() {
-        return pos;
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 
     public static class Watch extends ChunkWatchEvent {
@@ -40,12 +22,6 @@ public abstract class ChunkWatchEvent extends Event {
 
         public LevelChunk getChunk() {
             return chunk;
-        }
-    }
-
-    public static class UnWatch extends ChunkWatchEvent {
-        public UnWatch(ServerPlayer player, ChunkPos pos, ServerLevel level) {
-            super(player, pos, level);
         }
     }
 }

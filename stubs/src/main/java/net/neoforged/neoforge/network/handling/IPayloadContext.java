@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network.handling;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -16,9 +15,4 @@ public interface IPayloadContext {
     <T> CompletableFuture<T> enqueueWork(Supplier<T> task);
 
     PacketFlow flow();
-
-    /** Sends a payload back the other way. */
-    void reply(CustomPacketPayload payload);
-
-    void disconnect(net.minecraft.network.chat.Component reason);
 }

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -35,10 +34,6 @@ public final class NetworkRegistry {
         if (handler != null) {
             (direction == Direction.TO_SERVER ? TO_SERVER : TO_CLIENT).put(id, handler);
         }
-    }
-
-    public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
-        return KNOWN.containsKey(type.id());
     }
 
     public static void setLocalPlayer(Player player) {
@@ -89,19 +84,6 @@ public final class NetworkRegistry {
             } catch (RuntimeException e) {
                 return CompletableFuture.failedFuture(e);
             }
-        }
-
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            if (flow == PacketFlow.SERVERBOUND) {
-                deliverToClient(player, payload);
-            } else {
-                deliverToServer(payload);
-            }
-        }
-
-        @Override
-        public void disconnect(Component reason) {
         }
     }
 }

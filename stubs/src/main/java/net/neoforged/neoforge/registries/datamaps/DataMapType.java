@@ -12,8 +12,6 @@ public final class DataMapType<R, T> {
     private final ResourceKey<? extends Registry<R>> registryKey;
     private final ResourceLocation id;
     private final Codec<T> codec;
-    private final Codec<T> networkCodec;
-    private final boolean mandatorySync;
     private final Map<ResourceLocation, T> values = new ConcurrentHashMap<>();
 
     private DataMapType(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id, Codec<T> codec, Codec<T> networkCodec,
@@ -21,8 +19,6 @@ public final class DataMapType<R, T> {
         this.registryKey = registryKey;
         this.id = id;
         this.codec = codec;
-        this.networkCodec = networkCodec;
-        this.mandatorySync = mandatorySync;
     }
 
     public static <T, R> Builder<T, R> builder(ResourceLocation id, ResourceKey<? extends Registry<R>> registry, Codec<T> codec) {
@@ -41,14 +37,6 @@ public final class DataMapType<R, T> {
         return codec;
     }
 
-    public Codec<T> networkCodec() {
-        return networkCodec;
-    }
-
-    public boolean mandatorySync() {
-        return mandatorySync;
-    }
-
     /** The value attached to the registry entry with this id, or null. Behind {@code Holder.getData(type)}. */
     public T getValue(ResourceLocation entryId) {
         return values.get(entryId);
@@ -61,11 +49,6 @@ public final class DataMapType<R, T> {
         } else {
             values.put(entryId, value);
         }
-    }
-
-    /** Host side: every attached value, by entry id. */
-    public Map<ResourceLocation, T> values() {
-        return values;
     }
 
     public void clearValues() {

@@ -2,6 +2,5 @@
 package com.seibel.distanthorizons.api.enums.config;
 
 public enum EDhApiDepthDirection {
-	NORMAL,
 	REVERSE_Z;
 }

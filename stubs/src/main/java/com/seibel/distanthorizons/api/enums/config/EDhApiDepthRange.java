@@ -2,6 +2,5 @@
 package com.seibel.distanthorizons.api.enums.config;
 
 public enum EDhApiDepthRange {
-	NEGATIVE_ONE_TO_POS_ONE,
 	ZERO_TO_POS_ONE;
 }

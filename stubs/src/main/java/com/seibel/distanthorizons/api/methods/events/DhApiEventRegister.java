@@ -19,8 +19,4 @@ public final class DhApiEventRegister {
 		HANDLERS.computeIfAbsent(eventInterface, k -> new ArrayList<>()).add(eventHandlerImplementation);
 		return DhApiResult.createSuccess(null);
 	}
-
-	public static List<Object> handlers(Class<?> eventInterface) {
-		return HANDLERS.getOrDefault(eventInterface, List.of());
-	}
 }

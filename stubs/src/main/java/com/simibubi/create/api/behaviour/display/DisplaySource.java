@@ -39,8 +39,4 @@ public abstract class DisplaySource {
 	public int getPassiveRefreshTicks() {
 		return 100;
 	}
-
-	public boolean shouldPassiveReset() {
-		return true;
-	}
 }

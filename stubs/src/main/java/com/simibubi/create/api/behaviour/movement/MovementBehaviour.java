@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 import com.simibubi.create.api.registry.SimpleRegistry;
 import com.simibubi.create.content.contraptions.behaviour.MovementContext;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
@@ -14,17 +13,7 @@ public interface MovementBehaviour {
 
 	SimpleRegistry<Block, MovementBehaviour> REGISTRY = SimpleRegistry.create();
 
-	default boolean isActive(MovementContext context) {
-		return !context.disabled;
-	}
-
 	default void tick(MovementContext context) {
-	}
-
-	default void startMoving(MovementContext context) {
-	}
-
-	default void visitNewPosition(MovementContext context, BlockPos pos) {
 	}
 
 	default void stopMoving(MovementContext context) {

@@ -33,16 +33,6 @@ public abstract class MechanicalCraftingRecipeGen extends BaseRecipeProvider {
 			this.result = result;
 		}
 
-		public GeneratedRecipeBuilder returns(int amount) {
-			this.amount = amount;
-			return this;
-		}
-
-		public GeneratedRecipeBuilder withSuffix(String suffix) {
-			this.suffix = suffix;
-			return this;
-		}
-
 		public GeneratedRecipe recipe(UnaryOperator<MechanicalCraftingRecipeBuilder> builder) {
 			return register(output -> {
 				ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(result.get().asItem());

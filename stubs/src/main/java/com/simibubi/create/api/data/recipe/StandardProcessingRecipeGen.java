@@ -2,18 +2,14 @@
 package com.simibubi.create.api.data.recipe;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
 import com.simibubi.create.foundation.recipe.IRecipeTypeInfo;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 
 public abstract class StandardProcessingRecipeGen<R extends StandardProcessingRecipe<?>> extends BaseRecipeProvider {
 
@@ -40,10 +36,5 @@ public abstract class StandardProcessingRecipeGen<R extends StandardProcessingRe
 			output.accept(builder.getId(), builder.build(), null);
 		};
 		return register(generatedRecipe);
-	}
-
-	protected GeneratedRecipe create(Supplier<ItemLike> singleIngredient, UnaryOperator<StandardProcessingRecipe.Builder<R>> transform) {
-		ResourceLocation id = BuiltInRegistries.ITEM.getKey(singleIngredient.get().asItem());
-		return create(asResource(id.getPath()), b -> transform.apply(b.withItemIngredients(Ingredient.of(singleIngredient.get()))));
 	}
 }

@@ -48,14 +48,6 @@ public abstract class CreateRecipeCategory<T extends Recipe<?>> implements IReci
 		return icon;
 	}
 
-	public List<RecipeHolder<T>> getRecipes() {
-		return recipes.get();
-	}
-
-	public List<Supplier<? extends ItemStack>> getCatalysts() {
-		return catalysts;
-	}
-
 	public void registerRecipes(IRecipeRegistration registration) {
 		registration.addRecipes(type, recipes.get());
 	}

@@ -21,30 +21,18 @@ public class MovementContext {
 	public BlockState state;
 	public BlockPos localPos;
 	public CompoundTag blockEntityData;
-	public boolean stall;
-	public boolean disabled;
-	public boolean firstMovement;
 	public CompoundTag data;
 	public Contraption contraption;
-	public Object temporaryData;
 
 	public MovementContext(Level world, StructureBlockInfo info, Contraption contraption) {
 		this.world = world;
-		this.info = info;
 		this.contraption = contraption;
 		this.state = info.state();
 		this.blockEntityData = info.nbt();
 		this.localPos = info.pos();
-		this.firstMovement = true;
 		this.motion = Vec3.ZERO;
 		this.relativeMotion = Vec3.ZERO;
 		this.data = new CompoundTag();
-	}
-
-	private final StructureBlockInfo info;
-
-	public StructureBlockInfo getInfo() {
-		return info;
 	}
 
 	/** The item storage mounted at this block; missing storages throw like an unsynced contraption. */

@@ -13,8 +13,6 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 
 	public float offset;
 	public boolean running;
-	public boolean assembleNextTick;
-	public boolean needsContraption;
 
 	public LinearActuatorBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
 		super(typeIn, pos, state);

@@ -17,11 +17,8 @@ public class MechanicalPistonBlock extends DirectionalKineticBlock implements IB
 	public static final EnumProperty<PistonState> STATE = EnumProperty.create("state", PistonState.class);
 	private static int maxPoles = 64;
 
-	protected final boolean isSticky;
-
 	public MechanicalPistonBlock(Properties properties, boolean sticky) {
 		super(properties);
-		this.isSticky = sticky;
 		registerDefaultState(defaultBlockState().setValue(STATE, PistonState.RETRACTED));
 	}
 

@@ -16,11 +16,8 @@ public class FluidTankBlock extends Block implements IWrenchable, IBE<FluidTankB
 	public static final BooleanProperty TOP = BooleanProperty.create("top");
 	public static final BooleanProperty BOTTOM = BooleanProperty.create("bottom");
 
-	protected final boolean creative;
-
 	public FluidTankBlock(Properties properties, boolean creative) {
 		super(properties);
-		this.creative = creative;
 		registerDefaultState(defaultBlockState().setValue(TOP, true).setValue(BOTTOM, true));
 	}
 
@@ -38,9 +35,5 @@ public class FluidTankBlock extends Block implements IWrenchable, IBE<FluidTankB
 	@Override
 	public BlockEntityType<? extends FluidTankBlockEntity> getBlockEntityType() {
 		return AllBlockEntityTypes.FLUID_TANK.get();
-	}
-
-	public static boolean isTank(BlockState state) {
-		return state.getBlock() instanceof FluidTankBlock;
 	}
 }

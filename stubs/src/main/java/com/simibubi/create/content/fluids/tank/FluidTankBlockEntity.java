@@ -31,7 +31,6 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 	protected BlockPos lastKnownPos;
 	protected boolean updateConnectivity;
 	protected boolean window;
-	protected int luminosity;
 	protected int width;
 	protected int height;
 
@@ -182,10 +181,6 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 	public void updateBoilerState() {
 	}
 
-	public void sendDataImmediately() {
-		sendData();
-	}
-
 	public int getTotalTankSize() {
 		return width * width * height;
 	}
@@ -229,26 +224,6 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 	@Override
 	public void setWidth(int width) {
 		this.width = width;
-	}
-
-	@Override
-	public boolean hasTank() {
-		return true;
-	}
-
-	@Override
-	public int getTankSize(int tank) {
-		return getCapacityMultiplier();
-	}
-
-	@Override
-	public void setTankSize(int tank, int blocks) {
-		applyFluidTankSize(blocks);
-	}
-
-	@Override
-	public FluidStack getFluid(int tank) {
-		return tankInventory.getFluid().copy();
 	}
 
 	@Override

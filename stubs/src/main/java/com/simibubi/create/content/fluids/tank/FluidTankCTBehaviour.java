@@ -14,12 +14,10 @@ public class FluidTankCTBehaviour extends ConnectedTextureBehaviour.Base {
 
 	private final CTSpriteShiftEntry topShift;
 	private final CTSpriteShiftEntry layerShift;
-	private final CTSpriteShiftEntry innerShift;
 
 	public FluidTankCTBehaviour(CTSpriteShiftEntry layerShift, CTSpriteShiftEntry topShift, CTSpriteShiftEntry innerShift) {
 		this.layerShift = layerShift;
 		this.topShift = topShift;
-		this.innerShift = innerShift;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
 
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
 
 public class FillingRecipe extends StandardProcessingRecipe<SingleRecipeInput> {
 
@@ -18,12 +17,6 @@ public class FillingRecipe extends StandardProcessingRecipe<SingleRecipeInput> {
 	@Override
 	public boolean matches(SingleRecipeInput input, Level level) {
 		return !ingredients.isEmpty() && ingredients.get(0).test(input.getItem(0));
-	}
-
-	public SizedFluidIngredient getRequiredFluid() {
-		if (fluidIngredients.isEmpty())
-			throw new IllegalStateException("Filling Recipe has no fluid ingredient!");
-		return fluidIngredients.get(0);
 	}
 
 	@Override

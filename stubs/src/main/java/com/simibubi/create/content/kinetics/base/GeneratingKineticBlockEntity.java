@@ -34,8 +34,4 @@ public abstract class GeneratingKineticBlockEntity extends KineticBlockEntity {
 		sendData();
 		setChanged();
 	}
-
-	public void reActivateSource() {
-		updateGeneratedRotation();
-	}
 }

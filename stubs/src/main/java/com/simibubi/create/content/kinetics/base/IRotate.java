@@ -10,27 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public interface IRotate extends IWrenchable {
 
-	enum SpeedLevel {
-		NONE, SLOW, MEDIUM, FAST;
-	}
-
-	enum StressImpact {
-		LOW, MEDIUM, HIGH, OVERSTRESSED;
-	}
-
 	boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face);
 
 	Direction.Axis getRotationAxis(BlockState state);
-
-	default SpeedLevel getMinimumRequiredSpeedLevel() {
-		return SpeedLevel.NONE;
-	}
-
-	default boolean hideStressImpact() {
-		return false;
-	}
-
-	default boolean showCapacityWithAnnotation() {
-		return false;
-	}
 }

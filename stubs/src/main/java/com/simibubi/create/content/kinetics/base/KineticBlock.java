@@ -3,7 +3,6 @@ package com.simibubi.create.content.kinetics.base;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,11 +21,5 @@ public abstract class KineticBlock extends Block implements IRotate {
 	@Override
 	public Direction.Axis getRotationAxis(BlockState state) {
 		return Direction.Axis.Y;
-	}
-
-	protected boolean areStatesKineticallyEquivalent(BlockState oldState, BlockState newState) {
-		if (oldState.getBlock() != newState.getBlock())
-			return false;
-		return getRotationAxis(newState) == getRotationAxis(oldState);
 	}
 }

@@ -29,10 +29,8 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	protected @Nullable BlockPos source;
 	protected @Nullable Long network;
 	private @Nullable KineticNetwork networkObject;
-	protected int networkSize;
 	protected float lastStressApplied;
 	protected float lastCapacityProvided;
-	public boolean wasMoved;
 	protected boolean updateSpeed = true;
 	protected @Nullable SequencedGearshiftBlockEntity.SequenceContext sequenceContext;
 
@@ -86,7 +84,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 
 	/** Sets the network figures as a network would hand them over. */
 	public void updateFromNetwork(float maxStress, float currentStress, int networkSize) {
-		this.networkSize = networkSize;
 		this.capacity = maxStress;
 		this.stress = currentStress;
 		boolean overStressed = maxStress < currentStress;
@@ -94,10 +91,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 			this.overStressed = overStressed;
 			sendData();
 		}
-	}
-
-	public void setOverStressed(boolean overStressed) {
-		this.overStressed = overStressed;
 	}
 
 	public float calculateStressApplied() {
@@ -116,21 +109,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		return source != null;
 	}
 
-	public @Nullable BlockPos getSource() {
-		return source;
-	}
-
-	public void setSource(BlockPos source) {
-		this.source = source;
-	}
-
-	public void removeSource() {
-		float prevSpeed = getSpeed();
-		this.source = null;
-		this.speed = 0;
-		onSpeedChanged(prevSpeed);
-	}
-
 	public @Nullable Direction getSourceFacing() {
 		if (source == null)
 			return null;
@@ -140,14 +118,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 
 	public boolean hasNetwork() {
 		return network != null;
-	}
-
-	public void setNetwork(@Nullable Long network) {
-		this.network = network;
-	}
-
-	public @Nullable Long getNetwork() {
-		return network;
 	}
 
 	/** The network this block entity belongs to; without propagation it holds this block entity alone. */
@@ -180,20 +150,8 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		return 1;
 	}
 
-	public boolean isSpeedRequirementFulfilled() {
-		return true;
-	}
-
 	public static float convertToDirection(float axisSpeed, Direction d) {
 		return d.getAxisDirection() == Direction.AxisDirection.POSITIVE ? axisSpeed : -axisSpeed;
-	}
-
-	public static float convertToLinear(float speed) {
-		return speed / 512f;
-	}
-
-	public static float convertToAngular(float speed) {
-		return speed * 3 / 10f;
 	}
 
 	@Override

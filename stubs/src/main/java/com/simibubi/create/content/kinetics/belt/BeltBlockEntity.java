@@ -39,10 +39,6 @@ public class BeltBlockEntity extends KineticBlockEntity {
 		this.controller = controller;
 	}
 
-	public BlockPos getController() {
-		return controller == null ? worldPosition : controller;
-	}
-
 	public BeltInventory getInventory() {
 		if (!isController()) {
 			BeltBlockEntity controllerBE = getControllerBE();

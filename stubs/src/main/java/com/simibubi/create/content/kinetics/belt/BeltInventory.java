@@ -13,8 +13,4 @@ public class BeltInventory {
 	public List<TransportedItemStack> getTransportedItems() {
 		return items;
 	}
-
-	public void addItem(TransportedItemStack newStack) {
-		items.add(newStack);
-	}
 }

@@ -24,25 +24,11 @@ public class MechanicalCraftingRecipe implements Recipe<CraftingInput> {
 	private final List<String> pattern;
 	private final Map<Character, Ingredient> key;
 	private final ItemStack result;
-	private final boolean acceptMirrored;
 
 	public MechanicalCraftingRecipe(List<String> pattern, Map<Character, Ingredient> key, ItemStack result, boolean acceptMirrored) {
 		this.pattern = List.copyOf(pattern);
 		this.key = Map.copyOf(key);
 		this.result = result;
-		this.acceptMirrored = acceptMirrored;
-	}
-
-	public List<String> getPattern() {
-		return pattern;
-	}
-
-	public Map<Character, Ingredient> getKey() {
-		return key;
-	}
-
-	public boolean acceptsMirrored() {
-		return acceptMirrored;
 	}
 
 	public int getWidth() {

@@ -6,8 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
@@ -23,10 +21,6 @@ public class MechanicalCraftingRecipeBuilder {
 	public MechanicalCraftingRecipeBuilder(ItemLike result, int count) {
 		this.result = result;
 		this.count = count;
-	}
-
-	public MechanicalCraftingRecipeBuilder key(Character symbol, TagKey<Item> tag) {
-		return key(symbol, Ingredient.of(tag));
 	}
 
 	public MechanicalCraftingRecipeBuilder key(Character symbol, ItemLike item) {
@@ -46,11 +40,6 @@ public class MechanicalCraftingRecipeBuilder {
 		if (!pattern.isEmpty() && line.length() != pattern.get(0).length())
 			throw new IllegalArgumentException("Pattern must be the same width on every line!");
 		pattern.add(line);
-		return this;
-	}
-
-	public MechanicalCraftingRecipeBuilder disallowMirrored() {
-		acceptMirrored = false;
 		return this;
 	}
 

@@ -3,14 +3,7 @@ package com.simibubi.create.content.kinetics.simpleRelays;
 
 public class CogWheelBlock extends ShaftBlock {
 
-	protected final boolean isLarge;
-
 	public CogWheelBlock(boolean large, Properties properties) {
 		super(properties);
-		this.isLarge = large;
-	}
-
-	public boolean isLargeCog() {
-		return isLarge;
 	}
 }

@@ -4,7 +4,6 @@ package com.simibubi.create.content.processing.basin;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.simibubi.create.AllRecipeTypes;
 import com.simibubi.create.content.processing.recipe.ProcessingRecipeParams;
 import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
 import com.simibubi.create.foundation.recipe.IRecipeTypeInfo;
@@ -15,10 +14,6 @@ import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.level.Level;
 
 public class BasinRecipe extends StandardProcessingRecipe<RecipeInput> {
-
-	public BasinRecipe(ProcessingRecipeParams params) {
-		this(AllRecipeTypes.BASIN, params);
-	}
 
 	protected BasinRecipe(IRecipeTypeInfo type, ProcessingRecipeParams params) {
 		super(type, params);

@@ -5,7 +5,6 @@ import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -55,14 +54,6 @@ public class BlazeBurnerBlock extends Block {
 
 	public enum HeatLevel implements StringRepresentable {
 		NONE, SMOULDERING, FADING, KINDLED, SEETHING;
-
-		public static HeatLevel byIndex(int index) {
-			return values()[index];
-		}
-
-		public HeatLevel nextActiveLevel() {
-			return byIndex(ordinal() % (values().length - 1) + 1);
-		}
 
 		public boolean isAtLeast(HeatLevel heatLevel) {
 			return this.ordinal() >= heatLevel.ordinal();

@@ -6,8 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class ProcessingOutput {
 
-	public static final ProcessingOutput EMPTY = new ProcessingOutput(ItemStack.EMPTY, 1);
-
 	private final ItemStack stack;
 	private final float chance;
 

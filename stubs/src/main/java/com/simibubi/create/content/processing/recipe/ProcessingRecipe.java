@@ -20,7 +20,6 @@ import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
 
 public abstract class ProcessingRecipe<I extends RecipeInput, P extends ProcessingRecipeParams> implements Recipe<I> {
 
-	protected final P params;
 	protected NonNullList<Ingredient> ingredients;
 	protected NonNullList<ProcessingOutput> results;
 	protected NonNullList<SizedFluidIngredient> fluidIngredients;
@@ -32,7 +31,6 @@ public abstract class ProcessingRecipe<I extends RecipeInput, P extends Processi
 
 	public ProcessingRecipe(IRecipeTypeInfo typeInfo, P params) {
 		this.typeInfo = typeInfo;
-		this.params = params;
 		this.ingredients = params.ingredients;
 		this.results = params.results;
 		this.fluidIngredients = params.fluidIngredients;
@@ -59,10 +57,6 @@ public abstract class ProcessingRecipe<I extends RecipeInput, P extends Processi
 
 	protected int getMaxFluidOutputCount() {
 		return 0;
-	}
-
-	public P getParams() {
-		return params;
 	}
 
 	@Override
@@ -139,9 +133,5 @@ public abstract class ProcessingRecipe<I extends RecipeInput, P extends Processi
 	@Override
 	public RecipeType<?> getType() {
 		return typeInfo.getType();
-	}
-
-	public IRecipeTypeInfo getTypeInfo() {
-		return typeInfo;
 	}
 }

@@ -1,9 +1,6 @@
 // Stand-in for the host: Create's builder of processing recipes; it keeps what it is given.
 package com.simibubi.create.content.processing.recipe;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -19,8 +16,6 @@ public abstract class ProcessingRecipeBuilder<R extends StandardProcessingRecipe
 
 	protected final StandardProcessingRecipe.Factory<R> factory;
 	protected final ProcessingRecipeParams params;
-	protected final List<String> requiredMods = new ArrayList<>();
-	protected final List<String> excludedMods = new ArrayList<>();
 
 	protected ProcessingRecipeBuilder(StandardProcessingRecipe.Factory<R> factory, ResourceLocation recipeId) {
 		this.factory = factory;
@@ -29,37 +24,9 @@ public abstract class ProcessingRecipeBuilder<R extends StandardProcessingRecipe
 
 	protected abstract S self();
 
-	public S withItemIngredients(Ingredient... ingredients) {
-		for (Ingredient ingredient : ingredients)
-			params.ingredients.add(ingredient);
-		return self();
-	}
-
-	public S withItemOutputs(ProcessingOutput... outputs) {
-		for (ProcessingOutput output : outputs)
-			params.results.add(output);
-		return self();
-	}
-
-	public S withFluidIngredients(SizedFluidIngredient... ingredients) {
-		for (SizedFluidIngredient ingredient : ingredients)
-			params.fluidIngredients.add(ingredient);
-		return self();
-	}
-
-	public S withFluidOutputs(FluidStack... outputs) {
-		for (FluidStack output : outputs)
-			params.fluidResults.add(output);
-		return self();
-	}
-
 	public S duration(int ticks) {
 		params.processingDuration = ticks;
 		return self();
-	}
-
-	public S averageProcessingDuration() {
-		return duration(100);
 	}
 
 	public S requiresHeat(HeatCondition condition) {
@@ -131,22 +98,8 @@ public abstract class ProcessingRecipeBuilder<R extends StandardProcessingRecipe
 		return self();
 	}
 
-	public S whenModLoaded(String modid) {
-		requiredMods.add(modid);
-		return self();
-	}
-
-	public S whenModMissing(String modid) {
-		excludedMods.add(modid);
-		return self();
-	}
-
 	public ResourceLocation getId() {
 		return params.id;
-	}
-
-	public ProcessingRecipeParams getParams() {
-		return params;
 	}
 
 	public R build() {

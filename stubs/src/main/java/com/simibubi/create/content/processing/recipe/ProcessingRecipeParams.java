@@ -17,9 +17,6 @@ public class ProcessingRecipeParams {
 	public int processingDuration = 0;
 	public HeatCondition requiredHeat = HeatCondition.NONE;
 
-	public ProcessingRecipeParams() {
-	}
-
 	public ProcessingRecipeParams(ResourceLocation id) {
 		this.id = id;
 	}

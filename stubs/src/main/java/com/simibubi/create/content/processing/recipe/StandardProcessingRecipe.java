@@ -1,8 +1,6 @@
 // Stand-in for the host: Create's processing recipe built from the standard parameters.
 package com.simibubi.create.content.processing.recipe;
 
-import java.util.function.UnaryOperator;
-
 import com.mojang.serialization.MapCodec;
 import com.simibubi.create.foundation.recipe.IRecipeTypeInfo;
 
@@ -56,10 +54,6 @@ public abstract class StandardProcessingRecipe<I extends RecipeInput> extends Pr
 		@Override
 		protected Builder<R> self() {
 			return this;
-		}
-
-		public Builder<R> apply(UnaryOperator<Builder<R>> transform) {
-			return transform.apply(this);
 		}
 	}
 }

@@ -38,14 +38,6 @@ public class SequencedAssemblyRecipe implements Recipe<SingleRecipeInput> {
 		return sequence;
 	}
 
-	public int getLoops() {
-		return loops;
-	}
-
-	public ProcessingOutput getTransitionalItem() {
-		return transitionalItem;
-	}
-
 	@Override
 	public boolean matches(SingleRecipeInput input, Level level) {
 		return ingredient != null && ingredient.test(input.getItem(0));

@@ -7,12 +7,9 @@ import com.simibubi.create.content.processing.recipe.ProcessingOutput;
 import com.simibubi.create.content.processing.recipe.StandardProcessingRecipe;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
-import net.neoforged.neoforge.common.crafting.ICustomIngredient;
 
 public class SequencedAssemblyRecipeBuilder {
 
@@ -35,14 +32,6 @@ public class SequencedAssemblyRecipeBuilder {
 
 	public SequencedAssemblyRecipeBuilder require(ItemLike ingredient) {
 		return require(Ingredient.of(ingredient));
-	}
-
-	public SequencedAssemblyRecipeBuilder require(TagKey<Item> tag) {
-		return require(Ingredient.of(tag));
-	}
-
-	public SequencedAssemblyRecipeBuilder require(ICustomIngredient ingredient) {
-		return require(ingredient.toVanilla());
 	}
 
 	public SequencedAssemblyRecipeBuilder require(Ingredient ingredient) {

@@ -35,8 +35,4 @@ public class AnalogLeverBlockEntity extends SmartBlockEntity {
 		state = compound.getInt("State");
 		super.read(compound, registries, clientPacket);
 	}
-
-	public int getState() {
-		return state;
-	}
 }

@@ -10,8 +10,6 @@ public class DisplayLinkContext {
 
 	private final Level level;
 	private final BlockPos sourcePos;
-	private final BlockPos targetPos;
-	private final CompoundTag sourceConfig;
 
 	public DisplayLinkContext(Level level, BlockPos sourcePos, BlockPos targetPos) {
 		this(level, sourcePos, targetPos, new CompoundTag());
@@ -20,8 +18,6 @@ public class DisplayLinkContext {
 	public DisplayLinkContext(Level level, BlockPos sourcePos, BlockPos targetPos, CompoundTag sourceConfig) {
 		this.level = level;
 		this.sourcePos = sourcePos;
-		this.targetPos = targetPos;
-		this.sourceConfig = sourceConfig;
 	}
 
 	public Level level() {
@@ -32,19 +28,7 @@ public class DisplayLinkContext {
 		return sourcePos;
 	}
 
-	public BlockPos getTargetPos() {
-		return targetPos;
-	}
-
 	public BlockEntity getSourceBlockEntity() {
 		return level.getBlockEntity(sourcePos);
-	}
-
-	public BlockEntity getTargetBlockEntity() {
-		return level.getBlockEntity(targetPos);
-	}
-
-	public CompoundTag sourceConfig() {
-		return sourceConfig;
 	}
 }

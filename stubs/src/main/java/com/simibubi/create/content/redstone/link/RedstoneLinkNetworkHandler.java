@@ -88,10 +88,6 @@ public class RedstoneLinkNetworkHandler {
 			return new Frequency(stack.copyWithCount(1));
 		}
 
-		public ItemStack getStack() {
-			return stack;
-		}
-
 		@Override
 		public int hashCode() {
 			return hash;

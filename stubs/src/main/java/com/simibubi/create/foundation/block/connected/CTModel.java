@@ -6,10 +6,7 @@ import net.neoforged.neoforge.client.model.BakedModelWrapper;
 
 public class CTModel extends BakedModelWrapper<BakedModel> {
 
-	protected final ConnectedTextureBehaviour behaviour;
-
 	public CTModel(BakedModel originalModel, ConnectedTextureBehaviour behaviour) {
 		super(originalModel);
-		this.behaviour = behaviour;
 	}
 }

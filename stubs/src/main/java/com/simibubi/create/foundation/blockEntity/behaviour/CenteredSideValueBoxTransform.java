@@ -11,10 +11,6 @@ public class CenteredSideValueBoxTransform extends ValueBoxTransform.Sided {
 
 	private final BiPredicate<BlockState, Direction> allowedDirections;
 
-	public CenteredSideValueBoxTransform() {
-		this((b, d) -> true);
-	}
-
 	public CenteredSideValueBoxTransform(BiPredicate<BlockState, Direction> allowedDirections) {
 		this.allowedDirections = allowedDirections;
 	}

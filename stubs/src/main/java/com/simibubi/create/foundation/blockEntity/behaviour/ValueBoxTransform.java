@@ -23,17 +23,6 @@ public abstract class ValueBoxTransform {
 		return VecHelper.rotateCentered(vec, yRot, Direction.Axis.Y);
 	}
 
-	public boolean shouldRender(LevelAccessor level, BlockPos pos, BlockState state) {
-		return true;
-	}
-
-	public boolean testHit(LevelAccessor level, BlockPos pos, BlockState state, Vec3 localHit) {
-		Vec3 offset = getLocalOffset(level, pos, state);
-		if (offset == null)
-			return false;
-		return localHit.distanceTo(offset) < 3 / 16f;
-	}
-
 	public abstract static class Sided extends ValueBoxTransform {
 
 		protected Direction direction = Direction.UP;
@@ -41,10 +30,6 @@ public abstract class ValueBoxTransform {
 		public Sided fromSide(Direction direction) {
 			this.direction = direction;
 			return this;
-		}
-
-		public Direction getSide() {
-			return direction;
 		}
 
 		protected abstract Vec3 getSouthLocation();
@@ -66,11 +51,6 @@ public abstract class ValueBoxTransform {
 				case DOWN -> new Vec3(location.x, 0.5 - z, 0.5 + (y - 0.5));
 				default -> location;
 			};
-		}
-
-		@Override
-		public boolean shouldRender(LevelAccessor level, BlockPos pos, BlockState state) {
-			return isSideActive(state, direction);
 		}
 	}
 }

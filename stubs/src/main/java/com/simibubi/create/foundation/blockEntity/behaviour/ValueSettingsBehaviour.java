@@ -19,10 +19,6 @@ public interface ValueSettingsBehaviour {
 		return "Settings";
 	}
 
-	default boolean isActive() {
-		return true;
-	}
-
 	/** Sounds are not heard here. */
 	default void playFeedbackSound(BlockEntityBehaviour origin) {
 	}

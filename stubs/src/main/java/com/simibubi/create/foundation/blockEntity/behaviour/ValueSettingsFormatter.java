@@ -7,13 +7,6 @@ import net.minecraft.network.chat.MutableComponent;
 
 public class ValueSettingsFormatter {
 
-	private final Function<ValueSettingsBehaviour.ValueSettings, MutableComponent> formatter;
-
 	public ValueSettingsFormatter(Function<ValueSettingsBehaviour.ValueSettings, MutableComponent> formatter) {
-		this.formatter = formatter;
-	}
-
-	public MutableComponent format(ValueSettingsBehaviour.ValueSettings valueSettings) {
-		return formatter.apply(valueSettings);
 	}
 }

@@ -24,11 +24,6 @@ public abstract class AbstractSimiContainerScreen<T extends AbstractContainerMen
 			addRenderableWidget(widget);
 	}
 
-	protected void addRenderableWidgets(java.util.Collection<? extends AbstractWidget> widgets) {
-		for (AbstractWidget widget : widgets)
-			addRenderableWidget(widget);
-	}
-
 	@Override
 	protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
 	}

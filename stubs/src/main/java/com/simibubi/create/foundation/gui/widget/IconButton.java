@@ -7,7 +7,6 @@ import net.createmod.catnip.gui.widget.AbstractSimiWidget;
 
 public class IconButton extends AbstractSimiWidget {
 
-	protected AllIcons icon;
 	public boolean green;
 
 	public IconButton(int x, int y, AllIcons icon) {
@@ -16,14 +15,8 @@ public class IconButton extends AbstractSimiWidget {
 
 	public IconButton(int x, int y, int w, int h, AllIcons icon) {
 		super(x, y, w, h);
-		this.icon = icon;
 	}
 
 	public void setIcon(AllIcons icon) {
-		this.icon = icon;
-	}
-
-	public AllIcons getIcon() {
-		return icon;
 	}
 }

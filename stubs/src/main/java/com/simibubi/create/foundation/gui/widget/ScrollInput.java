@@ -12,11 +12,8 @@ public class ScrollInput extends AbstractSimiWidget {
 	protected Consumer<Integer> onScroll;
 	protected int state;
 	protected Component title = Component.empty();
-	protected Component scrollToModify = Component.empty();
-	protected Component shiftScrollsFaster = Component.empty();
 	protected Label displayLabel;
 	protected boolean inverted;
-	protected boolean soundPlayed;
 	protected Function<Integer, Component> formatter;
 
 	protected int min, max;
@@ -81,10 +78,6 @@ public class ScrollInput extends AbstractSimiWidget {
 		return this;
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public ScrollInput setState(int state) {
 		this.state = state;
 		clampState();
@@ -139,6 +132,5 @@ public class ScrollInput extends AbstractSimiWidget {
 		public int currentValue;
 		public boolean forward;
 		public boolean shift;
-		public boolean control;
 	}
 }

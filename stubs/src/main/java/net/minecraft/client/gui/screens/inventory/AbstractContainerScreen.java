@@ -86,12 +86,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		return relX >= x - 1 && relX < x + width + 1 && relY >= y - 1 && relY < y + height + 1;
 	}
 
-	@Override
-	public void tick() {
-		super.tick();
-		containerTick();
-	}
-
 	protected void containerTick() {
 	}
 
@@ -100,28 +94,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		return false;
 	}
 
-	@Override
-	public T getMenu() {
-		return menu;
-	}
-
 	public int getGuiLeft() {
 		return leftPos;
 	}
 
 	public int getGuiTop() {
 		return topPos;
-	}
-
-	public int getXSize() {
-		return imageWidth;
-	}
-
-	public int getYSize() {
-		return imageHeight;
-	}
-
-	public Slot getSlotUnderMouse() {
-		return hoveredSlot;
 	}
 }

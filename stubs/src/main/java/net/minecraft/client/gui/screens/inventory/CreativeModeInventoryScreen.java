@@ -1,7 +1,6 @@
 // Stand-in for the host: the creative inventory screen.
 package net.minecraft.client.gui.screens.inventory;
 
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -23,39 +22,15 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 		return selectedTab;
 	}
 
-	public void selectTab(CreativeModeTab tab) {
-		selectedTab = tab;
-	}
-
 	@Override
 	protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
 	}
 
 	/** The menu of the creative screen: a grid of item rows scrolled by a fraction. */
 	public static class ItemPickerMenu extends AbstractContainerMenu {
-		public final NonNullList<ItemStack> items = NonNullList.create();
 
 		public ItemPickerMenu(Player player) {
 			super(null, 0);
-		}
-
-		protected int calculateRowCount() {
-			return (items.size() + 8) / 9;
-		}
-
-		protected int getRowIndexForScroll(float scrollOffs) {
-			return Math.max((int) (scrollOffs * (calculateRowCount() - 5) + 0.5), 0);
-		}
-
-		protected float getScrollForRowIndex(int row) {
-			return Math.clamp(row / (float) (calculateRowCount() - 5), 0.0F, 1.0F);
-		}
-
-		public void scrollTo(float pos) {
-		}
-
-		public boolean canScroll() {
-			return items.size() > 45;
 		}
 
 		@Override

@@ -60,11 +60,6 @@ public abstract class BlockStateProvider implements DataProvider {
 		return CompletableFuture.allOf(futures.toArray(CompletableFuture[]::new));
 	}
 
-	/** The block states registered so far, by block. */
-	public Map<Block, IGeneratedBlockState> getRegisteredBlocks() {
-		return registeredBlocks;
-	}
-
 	public BlockModelProvider models() {
 		return blockModels;
 	}
@@ -92,10 +87,6 @@ public abstract class BlockStateProvider implements DataProvider {
 	public ResourceLocation blockTexture(Block block) {
 		ResourceLocation name = key(block);
 		return ResourceLocation.fromNamespaceAndPath(name.getNamespace(), ModelProvider.BLOCK_FOLDER + "/" + name.getPath());
-	}
-
-	private ResourceLocation extend(ResourceLocation rl, String suffix) {
-		return ResourceLocation.fromNamespaceAndPath(rl.getNamespace(), rl.getPath() + suffix);
 	}
 
 	public VariantBlockStateBuilder getVariantBuilder(Block block) {
@@ -126,14 +117,6 @@ public abstract class BlockStateProvider implements DataProvider {
 		return models().cubeAll(name(block), blockTexture(block));
 	}
 
-	public void simpleBlock(Block block) {
-		simpleBlock(block, cubeAll(block));
-	}
-
-	public void simpleBlock(Block block, Function<ModelFile, ConfiguredModel[]> expander) {
-		simpleBlock(block, expander.apply(cubeAll(block)));
-	}
-
 	public void simpleBlock(Block block, ModelFile model) {
 		simpleBlock(block, new ConfiguredModel(model));
 	}
@@ -149,14 +132,6 @@ public abstract class BlockStateProvider implements DataProvider {
 	public void simpleBlockWithItem(Block block, ModelFile model) {
 		simpleBlock(block, model);
 		simpleBlockItem(block, model);
-	}
-
-	public void axisBlock(RotatedPillarBlock block) {
-		axisBlock(block, blockTexture(block));
-	}
-
-	public void axisBlock(RotatedPillarBlock block, ResourceLocation texture) {
-		axisBlock(block, extend(texture, "_side"), extend(texture, "_end"));
 	}
 
 	public void axisBlock(RotatedPillarBlock block, ResourceLocation side, ResourceLocation end) {

@@ -34,16 +34,6 @@ public final class ConfiguredModel {
 		this(model, 0, 0, false);
 	}
 
-	public static ConfiguredModel[] allYRotations(ModelFile model, int x, boolean uvlock) {
-		return allYRotations(model, x, uvlock, DEFAULT_WEIGHT);
-	}
-
-	public static ConfiguredModel[] allYRotations(ModelFile model, int x, boolean uvlock, int weight) {
-		return new ConfiguredModel[] {new ConfiguredModel(model, x, 0, uvlock, weight),
-				new ConfiguredModel(model, x, 90, uvlock, weight), new ConfiguredModel(model, x, 180, uvlock, weight),
-				new ConfiguredModel(model, x, 270, uvlock, weight)};
-	}
-
 	JsonObject toJSON(boolean includeWeight) {
 		JsonObject modelJson = new JsonObject();
 		modelJson.addProperty("model", model.getLocation().toString());
@@ -96,11 +86,6 @@ public final class ConfiguredModel {
 			return this;
 		}
 
-		public Builder<T> weight(int value) {
-			this.weight = value;
-			return this;
-		}
-
 		public ConfiguredModel buildLast() {
 			if (model == null)
 				throw new IllegalStateException("A configured model needs a model file");
@@ -115,12 +100,6 @@ public final class ConfiguredModel {
 
 		public T addModel() {
 			return callback.apply(build());
-		}
-
-		public Builder<T> nextModel() {
-			List<ConfiguredModel> all = new ArrayList<>(otherModels);
-			all.add(buildLast());
-			return new Builder<>(callback, all);
 		}
 	}
 }

@@ -47,14 +47,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 		return self();
 	}
 
-	public T texture(String key, String texture) {
-		if (texture.charAt(0) == '#')
-			textures.put(key, texture);
-		else
-			texture(key, ResourceLocation.parse(texture));
-		return self();
-	}
-
 	public T texture(String key, ResourceLocation texture) {
 		textures.put(key, texture.toString());
 		return self();
@@ -66,11 +58,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 
 	public T renderType(ResourceLocation renderType) {
 		this.renderType = renderType.toString();
-		return self();
-	}
-
-	public T ao(boolean ao) {
-		this.ambientOcclusion = ao;
 		return self();
 	}
 
@@ -135,19 +122,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 			return this;
 		}
 
-		public ElementBuilder faces(BiConsumer<Direction, FaceBuilder> action) {
-			return allFaces(action);
-		}
-
-		public ElementBuilder shade(boolean shade) {
-			this.shade = shade;
-			return this;
-		}
-
-		public T end() {
-			return self();
-		}
-
 		JsonObject toJson() {
 			JsonObject json = new JsonObject();
 			json.add("from", array(from));
@@ -184,28 +158,9 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 				return this;
 			}
 
-			public FaceBuilder tintindex(int index) {
-				this.tintindex = index;
-				return this;
-			}
-
 			public FaceBuilder texture(String texture) {
 				this.texture = texture;
 				return this;
-			}
-
-			public FaceBuilder uvs(float u1, float v1, float u2, float v2) {
-				this.uvs = new float[] {u1, v1, u2, v2};
-				return this;
-			}
-
-			public FaceBuilder rotation(int degrees) {
-				this.rotation = degrees;
-				return this;
-			}
-
-			public ElementBuilder end() {
-				return ElementBuilder.this;
 			}
 
 			JsonObject toJson() {

@@ -18,7 +18,6 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
 	public static final String BLOCK_FOLDER = "block";
 	public static final String ITEM_FOLDER = "item";
 	static final ExistingFileHelper.ResourceType MODEL = new ExistingFileHelper.ResourceType(true, ".json", "models");
-	static final ExistingFileHelper.ResourceType TEXTURE = new ExistingFileHelper.ResourceType(true, ".png", "textures");
 
 	protected final PackOutput output;
 	protected final String modid;
@@ -80,10 +79,6 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
 		return singleTexture(name, mcLoc(BLOCK_FOLDER + "/cube_all"), "all", texture);
 	}
 
-	public T cubeTop(String name, ResourceLocation side, ResourceLocation top) {
-		return withExistingParent(name, BLOCK_FOLDER + "/cube_top").texture("side", side).texture("top", top);
-	}
-
 	public T cubeBottomTop(String name, ResourceLocation side, ResourceLocation bottom, ResourceLocation top) {
 		return withExistingParent(name, BLOCK_FOLDER + "/cube_bottom_top").texture("side", side)
 				.texture("bottom", bottom).texture("top", top);
@@ -96,17 +91,6 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
 	public T cubeColumnHorizontal(String name, ResourceLocation side, ResourceLocation end) {
 		return withExistingParent(name, BLOCK_FOLDER + "/cube_column_horizontal").texture("side", side)
 				.texture("end", end);
-	}
-
-	public T orientableVertical(String name, ResourceLocation side, ResourceLocation front) {
-		return withExistingParent(name, BLOCK_FOLDER + "/orientable_vertical").texture("side", side)
-				.texture("front", front);
-	}
-
-	public T orientableWithBottom(String name, ResourceLocation side, ResourceLocation front, ResourceLocation bottom,
-			ResourceLocation top) {
-		return withExistingParent(name, BLOCK_FOLDER + "/orientable_with_bottom").texture("side", side)
-				.texture("front", front).texture("bottom", bottom).texture("top", top);
 	}
 
 	public T orientable(String name, ResourceLocation side, ResourceLocation front, ResourceLocation top) {
@@ -122,11 +106,6 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
 
 	protected void clear() {
 		generatedModels.clear();
-	}
-
-	/** The models built so far, by id. */
-	public Map<ResourceLocation, T> getGeneratedModels() {
-		return generatedModels;
 	}
 
 	@Override

@@ -30,10 +30,6 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 		}, List.of());
 	}
 
-	public List<PartBuilder> getParts() {
-		return parts;
-	}
-
 	@Override
 	public JsonObject toJson() {
 		JsonArray variants = new JsonArray();
@@ -51,11 +47,6 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 
 		PartBuilder(ConfiguredModel[] models) {
 			this.models = models;
-		}
-
-		public PartBuilder useOr() {
-			this.useOr = true;
-			return this;
 		}
 
 		@SafeVarargs

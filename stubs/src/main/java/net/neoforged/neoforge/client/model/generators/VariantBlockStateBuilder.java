@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.client.model.generators;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,30 +25,10 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
 		this.owner = owner;
 	}
 
-	public Block getOwner() {
-		return owner;
-	}
-
-	public Map<PartialBlockstate, ConfiguredModel[]> getModels() {
-		return models;
-	}
-
 	public VariantBlockStateBuilder setModels(PartialBlockstate state, ConfiguredModel... model) {
 		if (models.containsKey(state))
 			throw new IllegalArgumentException("Duplicate models for state " + state);
 		models.put(state, model);
-		return this;
-	}
-
-	public VariantBlockStateBuilder addModels(PartialBlockstate state, ConfiguredModel... model) {
-		ConfiguredModel[] existing = models.get(state);
-		if (existing == null) {
-			models.put(state, model);
-		} else {
-			ConfiguredModel[] all = Arrays.copyOf(existing, existing.length + model.length);
-			System.arraycopy(model, 0, all, existing.length, model.length);
-			models.put(state, all);
-		}
 		return this;
 	}
 
@@ -127,21 +106,8 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
 			return outerBuilder.partialState();
 		}
 
-		public PartialBlockstate addModels(ConfiguredModel... models) {
-			outerBuilder.addModels(this, models);
-			return this;
-		}
-
 		public VariantBlockStateBuilder setModels(ConfiguredModel... models) {
 			return outerBuilder.setModels(this, models);
-		}
-
-		public Block getOwner() {
-			return owner;
-		}
-
-		public Map<Property<?>, Comparable<?>> getSetStates() {
-			return setStates;
 		}
 
 		@Override

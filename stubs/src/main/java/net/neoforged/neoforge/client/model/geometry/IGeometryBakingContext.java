@@ -6,15 +6,8 @@ import com.mojang.math.Transformation;
 import net.minecraft.client.resources.model.Material;
 
 public interface IGeometryBakingContext {
-	String getModelName();
-
-	boolean hasMaterial(String name);
 
 	Material getMaterial(String name);
-
-	boolean isGui3d();
-
-	boolean useBlockLight();
 
 	boolean useAmbientOcclusion();
 

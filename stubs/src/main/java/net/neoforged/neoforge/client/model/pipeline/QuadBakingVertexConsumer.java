@@ -59,10 +59,6 @@ public class QuadBakingVertexConsumer implements VertexConsumer {
 		return this;
 	}
 
-	public void setTintIndex(int tintIndex) {
-		this.tintIndex = tintIndex;
-	}
-
 	public void setDirection(Direction direction) {
 		this.direction = direction;
 	}

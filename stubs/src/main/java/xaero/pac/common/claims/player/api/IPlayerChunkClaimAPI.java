@@ -1,9 +1,5 @@
 // Stand-in for the host: Open Parties and Claims' claim of one chunk.
 package xaero.pac.common.claims.player.api;
 
-import java.util.UUID;
-
 public interface IPlayerChunkClaimAPI {
-
-	UUID getPlayerId();
 }

@@ -7,15 +7,8 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public class AnimatedBlazeBurner {
 
-	private BlazeBurnerBlock.HeatLevel heatLevel = BlazeBurnerBlock.HeatLevel.NONE;
-
 	public AnimatedBlazeBurner withHeat(BlazeBurnerBlock.HeatLevel heatLevel) {
-		this.heatLevel = heatLevel;
 		return this;
-	}
-
-	public BlazeBurnerBlock.HeatLevel getHeatLevel() {
-		return heatLevel;
 	}
 
 	public void draw(GuiGraphics graphics, int xOffset, int yOffset) {

@@ -11,7 +11,7 @@ public class BeltProcessingBehaviour extends BlockEntityBehaviour {
 	public static final BehaviourType<BeltProcessingBehaviour> TYPE = new BehaviourType<>("belt_processing");
 
 	public enum ProcessingResult {
-		PASS, HOLD, REMOVE;
+		PASS, HOLD;
 	}
 
 	private ProcessingCallback onItemEnter;
@@ -31,14 +31,6 @@ public class BeltProcessingBehaviour extends BlockEntityBehaviour {
 	public BeltProcessingBehaviour whileItemHeld(ProcessingCallback callback) {
 		continueProcessing = callback;
 		return this;
-	}
-
-	public ProcessingResult handleReceivedItem(TransportedItemStack stack, TransportedItemStackHandlerBehaviour inventory) {
-		return onItemEnter.apply(stack, inventory);
-	}
-
-	public ProcessingResult handleHeldItem(TransportedItemStack stack, TransportedItemStackHandlerBehaviour inventory) {
-		return continueProcessing.apply(stack, inventory);
 	}
 
 	@Override

@@ -42,59 +42,19 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
 	/** What becomes of an item: left alone, removed, or turned into other items. */
 	public static class TransportedResult {
 
-		private final List<TransportedItemStack> outputs;
-		private final TransportedItemStack heldOutput;
-
 		private static final TransportedResult DO_NOTHING = new TransportedResult(null, null);
-		private static final TransportedResult REMOVE_ITEM = new TransportedResult(new ArrayList<>(), null);
 
 		private TransportedResult(List<TransportedItemStack> outputs, TransportedItemStack heldOutput) {
-			this.outputs = outputs;
-			this.heldOutput = heldOutput;
 		}
 
 		public static TransportedResult doNothing() {
 			return DO_NOTHING;
 		}
 
-		public static TransportedResult removeItem() {
-			return REMOVE_ITEM;
-		}
-
 		public static TransportedResult convertTo(TransportedItemStack output) {
 			List<TransportedItemStack> list = new ArrayList<>();
 			list.add(output);
 			return new TransportedResult(list, null);
-		}
-
-		public static TransportedResult convertTo(List<TransportedItemStack> outputs) {
-			return new TransportedResult(outputs, null);
-		}
-
-		public static TransportedResult convertToAndLeaveHeld(List<TransportedItemStack> outputs, TransportedItemStack heldOutput) {
-			return new TransportedResult(outputs, heldOutput);
-		}
-
-		public boolean doesNothing() {
-			return outputs == null;
-		}
-
-		public boolean didntChangeFrom(net.minecraft.world.item.ItemStack stackBefore) {
-			return doesNothing() || outputs.size() == 1 && outputs.get(0).stack.equals(stackBefore) && !hasHeldOutput();
-		}
-
-		public List<TransportedItemStack> getOutputs() {
-			if (outputs == null)
-				throw new IllegalStateException("Do not call getOutputs() on a Result that doesNothing().");
-			return outputs;
-		}
-
-		public boolean hasHeldOutput() {
-			return heldOutput != null;
-		}
-
-		public TransportedItemStack getHeldOutput() {
-			return heldOutput;
 		}
 	}
 }

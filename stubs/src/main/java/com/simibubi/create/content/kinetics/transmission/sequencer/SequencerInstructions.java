@@ -2,15 +2,8 @@
 package com.simibubi.create.content.kinetics.transmission.sequencer;
 
 public enum SequencerInstructions {
-	TURN_ANGLE(true), TURN_DISTANCE(true), DELAY(false), AWAIT(false), END(false);
-
-	private final boolean propagates;
+	TURN_DISTANCE(true), ;
 
 	SequencerInstructions(boolean propagates) {
-		this.propagates = propagates;
-	}
-
-	public boolean needsPropagation() {
-		return propagates;
 	}
 }

@@ -19,8 +19,4 @@ public class ScrollOptionBehaviour<E extends Enum<E> & INamedIconOptions> extend
 	public E get() {
 		return options[value];
 	}
-
-	public E[] getOptions() {
-		return options;
-	}
 }

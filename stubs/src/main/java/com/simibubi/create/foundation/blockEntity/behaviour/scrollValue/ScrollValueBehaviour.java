@@ -24,7 +24,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 
 	public static final BehaviourType<ScrollValueBehaviour> TYPE = new BehaviourType<>("scroll_value");
 
-	protected ValueBoxTransform slotPositioning;
 	protected Component label;
 	protected Consumer<Integer> callback;
 	protected Consumer<Integer> clientCallback;
@@ -32,12 +31,10 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 	protected int min = 0;
 	protected int max = 1;
 	public int value;
-	private boolean needsWrench;
 
 	public ScrollValueBehaviour(Component label, SmartBlockEntity be, ValueBoxTransform slot) {
 		super(be);
 		this.label = label;
-		this.slotPositioning = slot;
 		this.callback = i -> {
 		};
 		this.clientCallback = i -> {
@@ -57,18 +54,8 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 		return this;
 	}
 
-	public ScrollValueBehaviour withClientCallback(Consumer<Integer> valueCallback) {
-		this.clientCallback = valueCallback;
-		return this;
-	}
-
 	public ScrollValueBehaviour withFormatter(Function<Integer, String> formatter) {
 		this.formatter = formatter;
-		return this;
-	}
-
-	public ScrollValueBehaviour requiresWrench() {
-		this.needsWrench = true;
 		return this;
 	}
 
@@ -84,14 +71,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 
 	public int getValue() {
 		return value;
-	}
-
-	public String formatValue() {
-		return formatter.apply(value);
-	}
-
-	public Component getLabel() {
-		return label;
 	}
 
 	@Override

@@ -31,26 +31,6 @@ public class DynamicFluidContainerModelBuilder<T extends ModelBuilder<T>> extend
 		return this;
 	}
 
-	public DynamicFluidContainerModelBuilder<T> flipGas(boolean flip) {
-		this.flipGas = flip;
-		return this;
-	}
-
-	public DynamicFluidContainerModelBuilder<T> applyTint(boolean tint) {
-		this.applyTint = tint;
-		return this;
-	}
-
-	public DynamicFluidContainerModelBuilder<T> coverIsMask(boolean coverIsMask) {
-		this.coverIsMask = coverIsMask;
-		return this;
-	}
-
-	public DynamicFluidContainerModelBuilder<T> applyFluidLuminosity(boolean applyFluidLuminosity) {
-		this.applyFluidLuminosity = applyFluidLuminosity;
-		return this;
-	}
-
 	@Override
 	public JsonObject toJson(JsonObject json) {
 		json = super.toJson(json);
