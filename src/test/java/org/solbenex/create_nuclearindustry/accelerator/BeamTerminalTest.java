@@ -4,9 +4,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.physics.ActivationModel;
@@ -14,13 +16,15 @@ import org.solbenex.create_nuclearindustry.accelerator.blockentity.TargetStation
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
+import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.radiation.FalloutData;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Where the beam ends: a dump that activates and radiates, and a target station that makes antiprotons. */
+/** Where the beam ends: a dump that activates and radiates, and a target station that makes antiprotons or irradiates its target. */
 class BeamTerminalTest {
 
     @Test
@@ -80,5 +84,23 @@ class BeamTerminalTest {
         assertTrue(station.productionPerMinute() > 0, "it makes antiprotons");
         assertTrue(trap.stored() > 0, "and pushes them into the fed trap: " + trap.stored() + " / " + station.stored());
         trap.setStored(0);
+    }
+
+    @Test
+    void aTargetStationBelowThresholdIrradiatesDepletedUraniumIntoATechnetiumGenerator() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(584);
+        level.setBlock(pos, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.WEST), 3);
+        TargetStationBlockEntity station = (TargetStationBlockEntity) level.getBlockEntity(pos);
+        ItemStack depleted = UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 0.2f);
+        assertTrue(station.automation().insertItem(0, depleted, false).isEmpty(), "a hopper puts the target in");
+        for (int i = 0; i < 2400 && station.products().getStackInSlot(0).isEmpty(); i++) {
+            station.receiveBeam(2_000, 10, 50_000);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(station.products().getStackInSlot(0).is(IsotopeRegistry.TECHNETIUM_GENERATOR.get()),
+                "a 2 GeV beam irradiates it by its recipe: " + station.products().getStackInSlot(0));
+        assertTrue(station.targetSlot().getStackInSlot(0).isEmpty(), "using up the target");
     }
 }

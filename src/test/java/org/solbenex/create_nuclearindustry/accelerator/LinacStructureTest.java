@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The spawned linac's structure: parts beside it join it, a misaligned or missing cell breaks it. */
+/** The spawned linac's structure: parts beside it join it (a cryo feed passes helium both ways), a misaligned or missing cell breaks it. */
 class LinacStructureTest {
 
     @Test
@@ -36,6 +36,8 @@ class LinacStructureTest {
         assertEquals(0, pipe.fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 500), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(1000, pipe.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(1000, controller.liquidHeliumTank().getFluidAmount(), "straight into the controller's tank");
+        controller.warmHeliumTank().fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 300), IFluidHandler.FluidAction.EXECUTE);
+        assertEquals(300, pipe.drain(1000, IFluidHandler.FluidAction.EXECUTE).getAmount(), "and the warm helium is drained back out");
     }
 
     @Test

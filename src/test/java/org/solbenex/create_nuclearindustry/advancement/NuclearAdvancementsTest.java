@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
-import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -21,12 +20,11 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Nuclear events grant the advancements whose criterion names them, through the mod's one trigger. */
 class NuclearAdvancementsTest {
 
-    private static AdvancementHolder advancement(String path, NuclearEvent event) {
-        ServerLevel level = NuclearTestHost.level();
-        AdvancementHolder holder = Advancement.Builder.advancement()
-                .addCriterion(event.id(), NuclearEventTrigger.TriggerInstance.of(event))
-                .build(ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", path));
-        level.getServer().getAdvancements().add(holder);
+    /** One of the mod's advancements, as the server loaded it from the mod's data pack. */
+    private static AdvancementHolder advancement(String path) {
+        AdvancementHolder holder = NuclearTestHost.level().getServer().getAdvancements()
+                .get(ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", path));
+        assertNotNull(holder, path + " is loaded");
         return holder;
     }
 
@@ -45,8 +43,8 @@ class NuclearAdvancementsTest {
 
     @Test
     void formingACoolingTowerGrantsItToTheWitnesses() throws CommandSyntaxException {
-        AdvancementHolder formed = advancement("test_cooling_tower", NuclearEvent.COOLING_TOWER_FORMED);
-        AdvancementHolder other = advancement("test_linked", NuclearEvent.CONTROL_ROOM_LINKED);
+        AdvancementHolder formed = advancement("cooling_tower");
+        AdvancementHolder other = advancement("control_room");
         BlockPos origin = NuclearTestHost.area(440);
         NuclearTestHost.level().setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
         ServerPlayer near = player("witness", origin.offset(-4, 0, -4));

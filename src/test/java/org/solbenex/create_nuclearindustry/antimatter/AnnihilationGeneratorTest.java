@@ -2,6 +2,10 @@ package org.solbenex.create_nuclearindustry.antimatter;
 
 import com.simibubi.create.content.kinetics.base.HorizontalKineticBlock;
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,7 +27,7 @@ import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The annihilation generator burns what a trap feeds it into rotation or Forge Energy. */
+/** The annihilation generator burns what a trap feeds it into rotation or Forge Energy, and shows it on a Display Link. */
 class AnnihilationGeneratorTest {
 
     /** A fed trap west of a throttled-open generator in {@code mode}; the trap holds 10 ng. */
@@ -62,10 +66,17 @@ class AnnihilationGeneratorTest {
     }
 
     @Test
-    void inElectricItMakesTheRatedEnergyAndTurnsNothing() {
+    void inElectricItMakesTheRatedEnergyTurnsNothingAndADisplayLinkReadsIt() {
         AnnihilationGeneratorBlockEntity generator = running(215, AnnihilationModel.Mode.ELECTRIC);
         assertEquals((int) Math.floor(AcceleratorConfig.generator().ratedEnergy()), generator.feMade());
         assertEquals(0f, generator.getGeneratedSpeed());
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = generator.getBlockPos();
+        DisplaySource source = AntimatterRegistry.GENERATOR_DISPLAY.get();
+        assertTrue(DisplaySource.getAll(level, pos).contains(source), "a Display Link offers the generator line");
+        var line = (TranslatableContents) source.provideText(new DisplayLinkContext(level, pos, pos.above(3)),
+                new DisplayTargetStats(1, 32, null)).get(0).getContents();
+        assertEquals("100", line.getArgs()[1], "reading full output");
         empty(generator);
     }
 

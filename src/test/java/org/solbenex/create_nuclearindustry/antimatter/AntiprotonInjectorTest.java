@@ -1,26 +1,34 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlock;
 import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlockEntity;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
+import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
+import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellRole;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** An antiproton injector set into a tokamak's shell becomes part of it and holds its doses. */
+/** An antiproton injector set into a tokamak's shell becomes part of it, holds its doses and fires them into the heating plasma. */
 class AntiprotonInjectorTest {
 
     @Test
-    void anInjectorInTheTopShellIsTheTokamaksInjectorAndHoldsADose() {
+    void anInjectorInTheTopShellIsTheTokamaksInjectorAndFiresItsDoseIntoTheHeatingPlasma() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos controller = StructurePreset.TOKAMAK.spawn(level, NuclearTestHost.area(225), false).controller();
         BlockPos centre = controller.offset(-TokamakGeometry.controllerToAxis(4), 0, 0);
@@ -38,6 +46,27 @@ class AntiprotonInjectorTest {
         assertTrue(injector.inTokamak() && injector.powered(), "it sits in the tokamak with its field up");
         assertEquals(injector.dose(), injector.insert(injector.dose(), false), 1e-9);
         assertEquals(1, injector.doses());
+
+        // Started with its auxiliaries stood in, the tokamak heats a plasma and the armed injector fires its dose into it.
+        TokamakSupply.Builder supply = TokamakSupply.builder();
+        for (int i = 0; i < VacuumModel.pumpsNeeded(tokamak.getMajorRadius()); i++) supply.pump(1.0);
+        tokamak.setSupplyOverride(supply.neutralBeam(5.0, 0.8).build()); // a weak beam keeps it heating a while
+        tokamak.fillFuel(new FluidStack(AllNuclearFluids.DEUTERIUM.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        tokamak.fillFuel(new FluidStack(AllNuclearFluids.TRITIUM.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        BlockPos axis = tokamak.getCenter();
+        // The host's kinetics do not propagate: the drive is turned as a motor would turn it.
+        ((KineticBlockEntity) level.getBlockEntity(axis.offset(0, 0, controller.getX() - axis.getX()))).setSpeed(256);
+        tokamak.primeForTest();
+        assertEquals(TripCause.NONE, tokamak.requestStart());
+        for (int t = 0; t < 600 && injector.shots() == 0; t++) {
+            var helium = tokamak.cryoTanks().liquidHelium();
+            helium.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), helium.getSpace()), IFluidHandler.FluidAction.EXECUTE);
+            tokamak.getCoolantTank().fill(new FluidStack(Fluids.WATER, tokamak.getCoolantTank().getSpace()), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(1, injector.shots(), "it fired at the heating plasma: " + injector.verdict() + " at " + tokamak.phase());
+        assertEquals(0, injector.doses(), "spending its dose");
+        tokamak.requestShutdown();
         injector.setStored(0);
     }
 }

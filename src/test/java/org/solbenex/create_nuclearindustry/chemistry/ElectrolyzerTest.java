@@ -1,11 +1,6 @@
 package org.solbenex.create_nuclearindustry.chemistry;
 
-import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.data.PackOutput;
-import net.minecraft.world.item.crafting.Recipe;
-import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -20,7 +15,6 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.chemistry.electrolyzer.ElectrolyzerBlockEntity;
-import org.solbenex.create_nuclearindustry.data.recipe.NuclearElectrolysisRecipes;
 import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -28,21 +22,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The electrolyzer, turning, splits its inputs into their electrolysis products. */
 class ElectrolyzerTest {
 
-    /** The mod's generated electrolysis recipes, loaded as the server loads its data pack. */
-    private static void loadRecipes(ServerLevel level) {
-        var gen = new NuclearElectrolysisRecipes(new PackOutput(Path.of("generated")),
-                CompletableFuture.completedFuture(level.registryAccess()));
-        gen.run(null).join();
-        gen.getRecipes().forEach((id, recipe) -> {
-            if (level.getRecipeManager().byKey(id).isEmpty())
-                level.getRecipeManager().add(new RecipeHolder<>(id, (Recipe<?>) recipe));
-        });
-    }
-
     /** An electrolyzer facing north, turned at {@code rpm} (as its shaft would turn it). */
     private static ElectrolyzerBlockEntity powered(int slot, int rpm) {
         ServerLevel level = NuclearTestHost.level();
-        loadRecipes(level);
         BlockPos pos = NuclearTestHost.area(slot);
         level.setBlock(pos, AllNuclearBlocks.ELECTROLYZER.get().defaultBlockState().setValue(KineticProcessingBlock.FACING, Direction.NORTH), 3);
         ElectrolyzerBlockEntity electrolyzer = (ElectrolyzerBlockEntity) level.getBlockEntity(pos);

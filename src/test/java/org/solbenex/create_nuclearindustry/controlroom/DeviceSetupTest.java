@@ -1,6 +1,12 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.AllItems;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -27,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Device setups: screens opened and their payloads cleaned on the server; hoppers feed the recorder paper only. */
+/** Device setups: screens opened (by a wrench too) and their payloads cleaned on the server; hoppers feed the recorder paper only. */
 class DeviceSetupTest {
 
     @Test
@@ -73,6 +79,31 @@ class DeviceSetupTest {
         assertTrue(desk.getUpdateTag(level.registryAccess()).contains("ConsoleSample"), "so the sync carries the sample");
         menu.removed(player);
         assertEquals(0, desk.viewers(), "closing lets go");
+    }
+
+    @Test
+    void aWrenchOpensTheSetupOfAMonitorARecorderAndADeskModule() {
+        ServerLevel level = NuclearTestHost.level();
+        // Create's data tags its wrench c:tools/wrench; where no data is loaded the tag is bound here the same way.
+        if (BuiltInRegistries.ITEM.getTag(ControlRoomBlocks.WRENCHES).isEmpty())
+            BuiltInRegistries.ITEM.bindTag(ControlRoomBlocks.WRENCHES, List.of(BuiltInRegistries.ITEM.getKey(AllItems.WRENCH.get())));
+        BlockPos monitor = NuclearTestHost.area(582), recorder = monitor.east(2), desk = monitor.east(4);
+        level.setBlock(monitor, AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        level.setBlock(recorder, ControlRoom2Registry.CHART_RECORDER.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        level.setBlock(desk, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ((ControlDeskBlockEntity) level.getBlockEntity(desk)).insert(0, ModuleType.LAMP);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "fitter"));
+        player.setPos(recorder.getX() + 0.5, recorder.getY(), recorder.getZ() - 1.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllItems.WRENCH.get()));
+        for (BlockPos pos : new BlockPos[] { monitor, recorder }) {
+            level.getBlockState(pos).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+            assertEquals(pos, ((DeviceMenu) player.containerMenu).pos(), "the wrench opens the device's own setup screen");
+        }
+        level.getBlockState(desk).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(desk.getCenter().add(0.25, 0.2, -0.25), Direction.UP, desk, false));
+        assertEquals(desk, ((ControlModuleMenu) player.containerMenu).deskPos(), "and on a module, that module's screen");
+        player.containerMenu.removed(player);
     }
 
     @Test

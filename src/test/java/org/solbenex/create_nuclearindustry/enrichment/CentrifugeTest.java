@@ -1,14 +1,9 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
-import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.data.PackOutput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.items.IItemHandler;
-import net.minecraft.world.item.crafting.Recipe;
-import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -19,7 +14,6 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.data.recipe.NuclearCentrifugingRecipes;
 import org.solbenex.create_nuclearindustry.enrichment.blockentity.CentrifugeBlockEntity;
 import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
 
@@ -30,20 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The gas centrifuge, turning, splits natural uranium hexafluoride into enriched product and depleted tails. */
 class CentrifugeTest {
 
-    /** The mod's generated centrifuging recipes, loaded as the server loads its data pack. */
-    static void loadRecipes(ServerLevel level) {
-        var gen = new NuclearCentrifugingRecipes(new PackOutput(Path.of("generated")),
-                CompletableFuture.completedFuture(level.registryAccess()));
-        gen.run(null).join();
-        gen.getRecipes().forEach((id, recipe) -> {
-            if (level.getRecipeManager().byKey(id).isEmpty())
-                level.getRecipeManager().add(new RecipeHolder<>(id, (Recipe<?>) recipe));
-        });
-    }
-
     private static CentrifugeBlockEntity centrifuge(BlockPos pos, float rpm) {
         ServerLevel level = NuclearTestHost.level();
-        loadRecipes(level);
         level.setBlock(pos, AllNuclearBlocks.CENTRIFUGE.get().defaultBlockState()
                 .setValue(KineticProcessingBlock.FACING, Direction.NORTH), 3);
         CentrifugeBlockEntity c = (CentrifugeBlockEntity) level.getBlockEntity(pos);

@@ -9,15 +9,18 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -25,8 +28,9 @@ import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBloc
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A bomb item carries its charge: placed, the bomb holds its cores again and they make a fission warhead. */
+/** A bomb item carries its charge: broken, the bomb drops with its cores inside; placed, it holds them again and they make a fission warhead. */
 class BombItemTest {
 
     @BeforeAll
@@ -52,5 +56,21 @@ class BombItemTest {
         NuclearBombBlockEntity placed = (NuclearBombBlockEntity) level.getBlockEntity(below.above());
         assertEquals(2, placed.getCoreCount(), "placing restores both cores");
         assertEquals(Warhead.Kind.FISSION, NuclearBombBlockEntity.charge(placed.getInventory(), false).kind());
+    }
+
+    @Test
+    void breakingABombDropsItWithItsCores() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(665);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_BOMB.get().defaultBlockState(), 3);
+        ((NuclearBombBlockEntity) level.getBlockEntity(pos)).getInventory()
+                .setStackInSlot(1, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get(), 2));
+        level.destroyBlock(pos, true);
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+        drops.forEach(ItemEntity::discard);
+        assertEquals(1, drops.size(), "one drop: the bomb, its cores inside");
+        ItemStack bomb = drops.get(0).getItem();
+        assertTrue(bomb.is(AllNuclearItems.NUCLEAR_BOMB.get()));
+        assertEquals(2, bomb.get(DataComponents.CONTAINER).getStackInSlot(1).getCount(), "both cores kept");
     }
 }

@@ -1,6 +1,8 @@
 package org.solbenex.create_nuclearindustry.explosive;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -39,5 +41,26 @@ class CraterTest {
         assertTrue(lip > 4, "the rim stands above the old ground: " + lip);
         assertEquals(Blocks.CLAY, level.getBlockState(centre.offset(17, -1, 17)).getBlock(), "ground far out is untouched");
         assertFalse(BlastJobs.get(level).jobs().contains(job), "a finished job leaves the queue");
+    }
+
+    @Test
+    void aHalfDugCraterResumesWhereItStoppedAfterARestart() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(664).offset(20, 4, 20);
+        level.setBlock(centre.below(), Blocks.CLAY.defaultBlockState(), 3);
+        DetonationProfile small = new DetonationProfile(10f, 2500.0, 12, 1.0f, 0.0, false,
+                2.0, 6.0, 2.0, 8.0, 1.0, 10.0, 5.0, 7.0, 9.5, 18.0, 8.0, 0.0, 0.0);
+        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, small);
+        NuclearTestHost.tick(1);
+        BlastJobs jobs = BlastJobs.get(level);
+        try {
+            assertTrue(!job.finished() && job.ring + job.idx > 0, "part dug");
+            NuclearBlastManager.BlastJob back = BlastJobs.fromTag(jobs.save(new CompoundTag(), level.registryAccess()), level.registryAccess())
+                    .jobs().stream().filter(j -> j.id == job.id).findFirst().orElseThrow();
+            assertEquals(List.of(job.centre, job.profile, job.ring, job.idx), List.of(back.centre, back.profile, back.ring, back.idx));
+        } finally {
+            job.release();
+            jobs.jobs().remove(job);
+        }
     }
 }

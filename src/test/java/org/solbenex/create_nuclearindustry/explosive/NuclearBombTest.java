@@ -1,6 +1,15 @@
 package org.solbenex.create_nuclearindustry.explosive;
 
+import com.mojang.authlib.GameProfile;
 import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.solbenex.create_nuclearindustry.explosive.gui.NuclearBombMenu;
+import org.solbenex.create_nuclearindustry.explosive.gui.ThermonuclearBombMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import org.junit.jupiter.api.AfterAll;
@@ -27,11 +36,12 @@ import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBloc
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The fission bomb: armed by redstone it warns the sirens, counts down and bursts into a crater, a blast wave and a seismic record. */
+/** The fission bomb: armed by redstone it warns the sirens, counts down and bursts into a crater, a blast wave and a seismic record; a click opens its menu. */
 class NuclearBombTest {
 
     /** The data pack parts the bombs read, as the mod's datagen writes them: the warhead-core tag and waste's activity. */
@@ -134,5 +144,22 @@ class NuclearBombTest {
         assertEquals(17, drops.stream().mapToInt(d -> d.getItem().getCount()).sum(), "nothing is lost");
         drops.forEach(ItemEntity::discard);
         assertEquals(8 * 4, bomb.getValidUraniumCount(), "four cores of eight units");
+    }
+
+    @Test
+    void rightClickingEachBombOpensItsOwnMenu() {
+        ServerLevel level = NuclearTestHost.level();
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "bomb-menu"));
+        BlockPos at = NuclearTestHost.area(662);
+        Block[] bombs = {AllNuclearBlocks.NUCLEAR_BOMB.get(), AllNuclearBlocks.DIRTY_BOMB.get(), ExplosiveRegistry.THERMONUCLEAR_BOMB.get()};
+        Class<?>[] menus = {NuclearBombMenu.class, NuclearBombMenu.class, ThermonuclearBombMenu.class};
+        for (int i = 0; i < bombs.length; i++) {
+            BlockPos pos = at.east(2 * i);
+            level.setBlock(pos, bombs[i].defaultBlockState(), 3);
+            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
+            assertInstanceOf(menus[i], player.containerMenu, bombs[i] + " opens its menu");
+            BlockPos shown = player.containerMenu instanceof NuclearBombMenu m ? m.getBombPos() : ((ThermonuclearBombMenu) player.containerMenu).getBombPos();
+            assertEquals(pos, shown, "on the bomb clicked");
+        }
     }
 }

@@ -1,19 +1,26 @@
 package org.solbenex.create_nuclearindustry.explosive;
 
+import com.mojang.authlib.GameProfile;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.util.FakePlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.ThermonuclearBombBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.fx.RocketAcoustics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The thermonuclear bomb: each slot takes its part, no primary means no countdown, a charged one counts down and warns of its fallout. */
+/** The thermonuclear bomb: each slot takes its part, no primary means no countdown, a charged one counts down, warns of its fallout and bursts, heard late far away. */
 class ThermonuclearBombTest {
 
     @BeforeAll
@@ -76,5 +83,40 @@ class ThermonuclearBombTest {
         NuclearTestHost.tick(5);
         assertTrue(bomb.getCountdown() < 0);
         assertNull(ThreatRegistry.find(level, pos), "taking the signal away stops it");
+    }
+
+    @Test
+    void aChargedBombBurstsAtZeroAndAFarListenerHearsItLate() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(663).offset(128, 0, 128);
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos detectorPos = pos.north(60);
+        level.setBlock(detectorPos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        level.setBlock(pos, ExplosiveRegistry.THERMONUCLEAR_BOMB.get().defaultBlockState(), 3);
+        ThermonuclearBombBlockEntity bomb = (ThermonuclearBombBlockEntity) level.getBlockEntity(pos);
+        bomb.getInventory().setStackInSlot(0, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get()));
+        bomb.getInventory().setStackInSlot(1, deuteride(1));
+        ThermonuclearStats.Result stats = bomb.stats();
+        assertFalse(stats.fizzle(), "a secondary makes it a true thermonuclear burst");
+        FakePlayer listener = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "listener"));
+        listener.moveTo(pos.getX() + 600.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(listener);
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        try {
+            NuclearTestHost.tick(bomb.getCountdownDuration() + 2);
+            assertTrue(level.getBlockState(pos).isAir(), "the bomb is gone");
+            SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(detectorPos);
+            assertEquals(stats.power(), detector.latest().orElseThrow().power(), 1e-4, "the detector felt its full yield");
+            assertEquals(1, NuclearExplosionSoundManager.pending(level), "the report is on its way");
+            NuclearTestHost.tick(RocketAcoustics.delayTicks(600) + 1);
+            assertEquals(0, NuclearExplosionSoundManager.pending(level), "and heard after the sound's travel time");
+        } finally {
+            listener.discard();
+            BlastJobs jobs = BlastJobs.get(level);
+            jobs.jobs().stream().filter(j -> j.centre().closerThan(pos, 4)).toList().forEach(j -> {
+                j.release();
+                jobs.jobs().remove(j);
+            });
+        }
     }
 }

@@ -18,19 +18,23 @@ import static org.junit.jupiter.api.Assertions.*;
 class TokamakFormationTest {
 
     @Test
-    void aBrokenTorusUnformsButKeepsListeningToItsWholeRing() {
+    void aBrokenTorusUnformsKeepsListeningToItsWholeRingAndReformsWhenMended() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(170);
         assertEquals(4, tokamak.getMajorRadius());
         assertTrue(tokamak.getCoilCount() > 0 && tokamak.getBlanketCount() > 0, "coils and blankets are counted");
         BoundingBox torus = tokamak.getStructure().get().bounds();
         BlockPos wall = tokamak.getCenter().offset(-2, 0, 0);
+        var kept = level.getBlockState(wall);
         level.setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(5);
         assertFalse(tokamak.isFormed(), "a hole unforms it");
         BoundingBox bounds = MultiblockRegistry.indexedBounds(tokamak);
         assertTrue(bounds.isInside(torus.getCenter()) && bounds.isInside(new BlockPos(torus.minX(), torus.minY(), torus.minZ()))
                 && bounds.isInside(new BlockPos(torus.maxX(), torus.maxY(), torus.maxZ())), "it still listens to the whole torus");
+        level.setBlock(wall, kept, 3);
+        NuclearTestHost.tick(5);
+        assertTrue(tokamak.isFormed(), "mended, it re-forms by itself: " + tokamak.getValidationMessage());
     }
 
     @Test

@@ -12,7 +12,17 @@ import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.isotope.physics.NeutronActivation;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.isotope.channel.ChannelStatus;
 import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlock;
 import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlockEntity;
@@ -92,5 +102,56 @@ class IsotopeMachinesTest {
         level.getBlockState(pos).useWithoutItem(level, player, hit);
         assertEquals(4, player.getInventory().countItem(IsotopeRegistry.COBALT_INGOT.get()), "sneaking takes the batch back");
         player.discard();
+    }
+
+    @Test
+    void aChannelInAReactorWallActivatesCobaltWithItsNeutrons() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(540);
+        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, false);
+        BlockPos pos = origin.offset(2, 2, 0);
+        level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
+        IrradiationChannelBlockEntity channel = (IrradiationChannelBlockEntity) level.getBlockEntity(pos);
+        channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        NuclearTestHost.tick(10);
+        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
+        assertTrue(reactor.isFormed(), "the channel takes a casing's place in the wall");
+        assertSame(reactor, channel.reactor(), "and joins the reactor");
+        assertEquals(0d, channel.fluence(), "an unfuelled core gives no neutrons");
+        for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(9f);
+        boolean primed = false;
+        for (int t = 0; t < 600 && channel.automation().getStackInSlot(1).isEmpty(); t++) {
+            reactor.fillCoolant(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
+            reactor.drainSteam(2000, IFluidHandler.FluidAction.EXECUTE);
+            if (!primed && channel.fluence() > 0d) {
+                primed = true; // a batch takes game days: it is brought to one unit short
+                channel.setFluence(NeutronActivation.requiredFluence(IsotopeConfig.channel()) - 1d);
+            }
+            NuclearTestHost.tick(1);
+        }
+        reactor.getPhysicsSimulator().setControlRodInsertion(1f);
+        ItemStack sources = channel.automation().getStackInSlot(1);
+        assertTrue(sources.is(IsotopeRegistry.COBALT_60.get()) && sources.getCount() == 4, "the batch leaves as cobalt-60: " + sources);
+        assertTrue(Isotopes.data(sources).dated(), "dated as it leaves the core");
+        assertEquals(15, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "comparators read a ready batch");
+    }
+
+    @Test
+    void theIrradiatorSterilisesHarmfulFoodOnADepotBelow() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos depotPos = NuclearTestHost.area(543).offset(6, 1, 6), headPos = depotPos.above(2);
+        level.setBlock(depotPos, com.simibubi.create.AllBlocks.DEPOT.get().defaultBlockState(), 3);
+        level.setBlock(headPos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(headPos);
+        head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d), false);
+        IItemHandler depot = level.getCapability(Capabilities.ItemHandler.BLOCK, depotPos, Direction.UP);
+        depot.insertItem(0, new ItemStack(Items.ROTTEN_FLESH, 3), false);
+        NuclearTestHost.tick(20);
+        assertTrue(head.isOpen(), "the shutter opens over the food");
+        NuclearTestHost.tick(200);
+        ItemStack food = depot.getStackInSlot(0);
+        assertTrue(food.is(Items.ROTTEN_FLESH) && food.getCount() == 3 && SterileFood.sterile(food), "the stack comes out sterile: " + food);
+        assertFalse(head.isOpen(), "and the shutter closes");
     }
 }

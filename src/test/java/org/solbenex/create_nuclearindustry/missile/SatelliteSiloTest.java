@@ -5,6 +5,8 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -15,7 +17,6 @@ import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
-import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
@@ -37,8 +38,8 @@ class SatelliteSiloTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos f = NuclearTestHost.area(335).offset(6, 1, 6);
         SiloControllerEntity controller = SiloData.silo(level, f, 3, 4, SiloData.Fuel.LIQUID, SiloRegistry.SATELLITE_FAIRING.get());
-        RocketSectionEntity fairing = (RocketSectionEntity) level.getBlockEntity(f.above(3 * 5 + 2));
-        assertTrue(fairing.contents().insertItem(0, new ItemStack(OrbitRegistry.COMMS_SATELLITE.get()), false).isEmpty());
+        IItemHandler fairing = level.getCapability(Capabilities.ItemHandler.BLOCK, f.above(3 * 5 + 2), null);
+        assertTrue(fairing.insertItem(0, new ItemStack(OrbitRegistry.COMMS_SATELLITE.get()), false).isEmpty(), "the fairing takes it from a hopper");
         NuclearTestHost.tick(25);
         assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
         assertNull(controller.target(), "a satellite needs no target");

@@ -6,6 +6,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
@@ -15,6 +17,8 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.isotope.Isotopes;
 import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
+import org.solbenex.create_nuclearindustry.waste.WasteConfig;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -96,5 +100,40 @@ class RadiationDoseTest {
         assertTrue(player.hasEffect(AllNuclearRadiation.RADIATION_SICKNESS), "sickness sets in");
         assertEquals(1, player.getEffect(AllNuclearRadiation.RADIATION_SICKNESS).getAmplifier(), "doubled dose, stronger symptoms");
         player.discard();
+    }
+
+    @Test
+    void theDataMapsGiveSuitsBlocksAndItemsTheirRadiationValues() {
+        ServerPlayer player = player(NuclearTestHost.area(541));
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(AllNuclearItems.HAZMAT_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(AllNuclearItems.HAZMAT_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(AllNuclearItems.HAZMAT_LEGGINGS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(AllNuclearItems.HAZMAT_BOOTS.get()));
+        assertEquals(0.95f, RadiationHandler.shielding(player), 1e-6f, "a full hazmat suit stops 95%");
+        assertEquals(0.1, RadiationTransmission.of(AllNuclearBlocks.DEPLETED_URANIUM_BLOCK.get().defaultBlockState()), 1e-6,
+                "depleted uranium passes a tenth");
+        assertEquals(6.0, RadiationHandler.stackRate(new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get())), 1e-9, "waste radiates");
+        player.discard();
+    }
+
+    @Test
+    void underTheDepthRuleBuriedWasteIsSilentButBuriedCoriumIsNot() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos barrel = NuclearTestHost.area(542).offset(8, 1, 8), corium = barrel.east(16);
+        level.setBlock(barrel, AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get().defaultBlockState(), 3);
+        level.setBlock(corium, PwrRegistry.SOLIDIFIED_CORIUM.get().defaultBlockState(), 3);
+        boolean legacy = WasteConfig.legacyDepthRule;
+        int maxY = Config.geologicalStorageMaxY;
+        try {
+            WasteConfig.legacyDepthRule = true;
+            Config.geologicalStorageMaxY = barrel.getY() - 1;
+            assertTrue(RadiationHandler.ambientRate(level, Vec3.atCenterOf(barrel.east(2))) > 0, "above the storage depth it radiates");
+            Config.geologicalStorageMaxY = barrel.getY();
+            assertEquals(0.0, RadiationHandler.ambientRate(level, Vec3.atCenterOf(barrel.east(2))), "stored deep, the barrel is silent");
+            assertTrue(RadiationHandler.ambientRate(level, Vec3.atCenterOf(corium.east(2))) > 0, "corium is not storable");
+        } finally {
+            WasteConfig.legacyDepthRule = legacy;
+            Config.geologicalStorageMaxY = maxY;
+        }
     }
 }

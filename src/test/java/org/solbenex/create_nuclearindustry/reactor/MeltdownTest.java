@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -10,12 +11,14 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
+import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumBlock;
+import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumModel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Accidents: a core past its meltdown temperature melts into corium; water on a molten dry core flashes off. */
+/** Accidents: hot cladding makes hydrogen; a core past its meltdown temperature melts into corium, which melts down to a core catcher; water on a molten dry core flashes off. */
 class MeltdownTest {
 
     @Test
@@ -32,6 +35,30 @@ class MeltdownTest {
         assertTrue(r.isScramRequested(), "a melted core is scrammed");
         NuclearTestHost.tick(25);
         assertFalse(r.isFormed(), "and no longer a working reactor");
+    }
+
+    @Test
+    void hotCladdingInSteamMakesHydrogen() throws Exception {
+        ReactorBlockEntity r = FissionReactorTest.spawn(NuclearTestHost.area(505), false);
+        r.fillCoolant(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        assertEquals(0, r.getAccidents().hydrogenMade(), "cool cladding makes none");
+        r.getPhysicsSimulator().applyExternalHeat(PwrConfig.oxidationTemperature + 400.0);
+        NuclearTestHost.tick(5);
+        assertTrue(r.getAccidents().hydrogenMade() > 0, "zirconium past its oxidation point reacts with the steam");
+    }
+
+    @Test
+    void coriumMeltsThroughTheFloorAndFreezesOnACoreCatcher() {
+        var level = NuclearTestHost.level();
+        BlockPos pour = NuclearTestHost.area(503).above(2);
+        level.setBlock(pour.below(2), PwrRegistry.CORE_CATCHER.get().defaultBlockState(), 3);
+        level.setBlock(pour.below(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(pour, CoriumBlock.withEnergy(CoriumModel.MAX_ENERGY), 3);
+        NuclearTestHost.tick(200);
+        assertTrue(level.getBlockState(pour).isAir(), "the pour left its place");
+        assertTrue(level.getBlockState(pour.below()).is(PwrRegistry.SOLIDIFIED_CORIUM.get()), "it melted the stone and froze there");
+        assertTrue(level.getBlockState(pour.below(2)).is(PwrRegistry.CORE_CATCHER.get()), "the catcher held");
     }
 
     @Test

@@ -1,11 +1,20 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoorHingeSide;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -18,6 +27,9 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.ReliefValveBlock;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentMonitorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.FilteredVentBlock;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -96,6 +108,50 @@ class PressurizedPlantTest {
                 net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(60);
         assertFalse(StructurePreset.formed(level, s.controller()), "a hole in the wall unseals it");
+    }
+
+    @Test
+    void aPressurizedRoomKeepsItsDoorShutUntilAPoweredFilteredVentLetsThePressureOut() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(502);
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
+        BlockPos door = origin.offset(3, 1, 6);
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH)
+                .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
+        level.setBlock(door, lower, 3);
+        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        BlockPos vent = origin.offset(0, 2, 3);
+        level.setBlock(vent, PwrRegistry.FILTERED_VENT.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(monitor.sealed(), "a shut door and a shut vent are wall");
+        monitor.addSteam(monitor.getModel().totalMoles(), 373);
+        NuclearTestHost.tick(2);
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
+        BlockHitResult hit = new BlockHitResult(door.getCenter(), Direction.SOUTH, door, false);
+        level.getBlockState(door).useWithoutItem(level, player, hit);
+        assertFalse(level.getBlockState(door).getValue(DoorBlock.OPEN), "the interlock holds it shut at " + monitor.getPressure() + " bar");
+        level.setBlock(vent.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(1);
+        assertTrue(level.getBlockState(vent).getValue(FilteredVentBlock.OPEN) && monitor.getOpenVents() == 1, "redstone opens the vent");
+        for (int t = 0; t < 600 && ContainmentDoorBlock.locked(level, door); t++) NuclearTestHost.tick(1);
+        level.getBlockState(door).useWithoutItem(level, player, hit);
+        assertTrue(level.getBlockState(door).getValue(DoorBlock.OPEN), "vented, the door opens, at " + monitor.getPressure() + " bar");
+    }
+
+    @Test
+    void aRecombinerInTheWallTakesTheHydrogenOut() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(504);
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
+        level.setBlock(origin.offset(6, 2, 3), PwrRegistry.RECOMBINER.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(monitor.sealed() && monitor.getShape().recombiners().size() == 1, "the recombiner is part of the wall");
+        monitor.addHydrogen(monitor.getModel().totalMoles() * 0.02, 300);
+        float hydrogen = monitor.getHydrogen();
+        NuclearTestHost.tick(100);
+        assertTrue(monitor.getHydrogen() < hydrogen, "it recombines: " + hydrogen + " -> " + monitor.getHydrogen());
     }
 
     @Test

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -24,6 +25,7 @@ import org.solbenex.create_nuclearindustry.reactor.physics.FissionConfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -97,7 +99,10 @@ class ReactorControlTest {
         ReactorBlockEntity r = scramPort(origin);
         ServerLevel level = NuclearTestHost.level();
         var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
-        ReactorControlMenu menu = new ReactorControlMenu(0, player.getInventory(), r);
+        BlockPos controller = r.getBlockPos();
+        player.setPos(controller.getX() + 0.5, controller.getY() + 1, controller.getZ() + 0.5);
+        level.getBlockState(controller).useWithoutItem(level, player, new BlockHitResult(controller.getCenter(), Direction.UP, controller, false));
+        ReactorControlMenu menu = assertInstanceOf(ReactorControlMenu.class, player.containerMenu, "a click on the controller opens it");
         menu.clickMenuButton(player, 2);
         assertEquals(1500, r.getAutoScram().getThreshold(), "+ adds 100");
         for (int i = 0; i < 20; i++) menu.clickMenuButton(player, 4);

@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,10 @@ class ReactorDisplayTest {
         List<MutableComponent> text = AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get()
                 .provideText(context, new DisplayTargetStats(1, 20, null));
         assertEquals("20°C", text.getFirst().getString(), "a cold reactor reads 20°C through its sensor");
+        assertTrue(DisplaySource.getAll(level, sensor).containsAll(List.of(AllNuclearDisplaySources.REACTOR_TEMPERATURE_SENSOR.get(),
+                AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get())), "a link on the sensor finds its sources");
+        assertEquals(6, AllNuclearDisplaySources.REACTOR_TEMPERATURE_SENSOR.get().provideText(context, new DisplayTargetStats(6, 30, null)).size(),
+                "the sensor's own source shows six lines of a formed reactor");
         List<MutableComponent> none = AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get()
                 .provideText(new DisplayLinkContext(level, origin.offset(-5, 0, -5), origin), new DisplayTargetStats(1, 20, null));
         assertTrue(!none.getFirst().getString().endsWith("°C"), "a link on no reactor shows no reading");

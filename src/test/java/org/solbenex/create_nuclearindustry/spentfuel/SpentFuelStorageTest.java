@@ -1,11 +1,14 @@
 package org.solbenex.create_nuclearindustry.spentfuel;
 
+import com.mojang.authlib.GameProfile;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -57,6 +60,18 @@ class SpentFuelStorageTest {
         NuclearTestHost.tick(2);
         assertEquals(CoolingGrade.AGED, SpentFuel.gradeOf(rack.getInventory().getStackInSlot(0)), "a month on, it is aged");
         assertEquals(CoolingGrade.AGED, rack.getHottest(), "and the rack reports it");
+    }
+
+    @Test
+    void fuelAPlayerCarriesAgesOnTheirTicks() {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "porter"));
+        player.setPos(NuclearTestHost.area(500).getCenter());
+        player.getInventory().add(dated(SpentFuel.day(level.getGameTime()) - 30, CoolingGrade.HOT, 1));
+        level.addFreshEntity(player);
+        NuclearTestHost.tick(100);
+        player.discard();
+        assertEquals(CoolingGrade.AGED, SpentFuel.gradeOf(player.getInventory().getItem(0)), "a month on, carried fuel is aged too");
     }
 
     @Test

@@ -1,5 +1,8 @@
 package org.solbenex.create_nuclearindustry.waste;
 
+import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -20,7 +23,7 @@ import org.solbenex.create_nuclearindustry.waste.repository.RepositoryProbe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The repository inspector scores the packages around it: a vitrified canister buried in deepslate and bentonite is stored, a bare barrel is not. */
+/** The repository inspector scores the packages around it: a vitrified canister buried in deepslate and bentonite is stored, a bare barrel is not; a Display Link shows its summary. */
 class RepositoryTest {
 
     private int span;
@@ -93,5 +96,9 @@ class RepositoryTest {
         assertEquals(8, inspector.signal(), "half stored is a half signal");
         Block block = level.getBlockState(at).getBlock();
         assertEquals(8, level.getBlockState(at).getAnalogOutputSignal(level, at), "a comparator reads it off " + block);
+        DisplaySource source = WasteRegistry.REPOSITORY_INSPECTOR_SOURCE.get();
+        assertTrue(DisplaySource.getAll(level, at).contains(source), "a Display Link can read the inspector");
+        assertEquals(inspector.summary().getString(), source.provideText(new DisplayLinkContext(level, at, at.above(2)),
+                new DisplayTargetStats(1, 32, null)).get(0).getString(), "its summary");
     }
 }

@@ -1,9 +1,20 @@
 package org.solbenex.create_nuclearindustry.wastetransport;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceConfig;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceRegistry;
+import org.solbenex.create_nuclearindustry.wastetransport.breach.BreachModel;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
@@ -16,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Blasts breach waste casks: a detonation those within its radius, once, and any explosion those it does not destroy. */
+/** Blasts breach waste casks: a detonation those within its radius, once, and any explosion those it does not destroy; a maintenance kit patches them. */
 class ExplosionBreachTest {
 
     @Test
@@ -50,5 +61,11 @@ class ExplosionBreachTest {
         level.explode(null, blast.x, blast.y, blast.z, 3.0f, Level.ExplosionInteraction.NONE);
         assertTrue(level.getBlockState(pos).getBlock() instanceof WasteCaskBlock, "the cask survives a blast that breaks nothing");
         assertTrue(cask.isBreached(), "but the blast breaches it");
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "patcher"));
+        ItemStack kit = new ItemStack(MaintenanceRegistry.MAINTENANCE_KIT.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, kit);
+        float before = cask.breachDamage();
+        kit.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false)));
+        assertEquals(BreachModel.repair(before, MaintenanceConfig.kitRepair), cask.breachDamage(), 1e-6, "a maintenance kit patches it");
     }
 }

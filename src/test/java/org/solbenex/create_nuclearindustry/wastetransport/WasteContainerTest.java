@@ -1,5 +1,9 @@
 package org.solbenex.create_nuclearindustry.wastetransport;
 
+import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
+import com.simibubi.create.api.contraption.BlockMovementChecks;
+import com.simibubi.create.api.contraption.storage.item.MountedItemStorage;
+import com.simibubi.create.api.contraption.storage.item.MountedItemStorageType;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -7,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -19,13 +24,15 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlock;
+import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The shielded cask takes only waste cargo through its item capability; the cistern takes only radioactive fluids, one at a
- * time. (Joining neighbours into one multiblock is Create's connectivity, which the host stand-in does not carry.)
+ * time. Neighbours join into one container, a broken block leaves it, and a contraption carries a cask's cargo and breach.
  */
 class WasteContainerTest {
 
@@ -66,5 +73,59 @@ class WasteContainerTest {
         assertEquals(1000, tank.fill(new FluidStack(AllNuclearFluids.SPENT_FUEL_SOLUTION.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(0, tank.fill(new FluidStack(AllNuclearFluids.PLUTONIUM_NITRATE.get(), 1000), IFluidHandler.FluidAction.EXECUTE),
                 "a second fluid does not mix in");
+    }
+
+    @Test
+    void neighbouringCasksOfOneAxisJoinAndABrokenBlockSplitsThem() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(660);
+        var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
+        level.setBlock(pos, alongZ, 3);
+        level.setBlock(pos.south(), alongZ, 3);
+        level.setBlock(pos.east(), alongZ.setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.X), 3);
+        NuclearTestHost.tick(2);
+        int slots = WasteTransportConfig.caskSlotsPerBlock;
+        assertEquals(2 * slots, level.getCapability(Capabilities.ItemHandler.BLOCK, pos.south(), null).getSlots(), "two blocks share their slots");
+        assertEquals(slots, level.getCapability(Capabilities.ItemHandler.BLOCK, pos.east(), null).getSlots(), "a cask across the axis stays apart");
+        assertTrue(BlockMovementChecks.isBlockAttachedTowards(alongZ, level, pos, Direction.SOUTH), "a contraption takes the joined blocks together");
+        assertFalse(BlockMovementChecks.isBlockAttachedTowards(alongZ, level, pos, Direction.EAST));
+        level.setBlock(pos.south(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        assertEquals(slots, level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null).getSlots(), "what is left re-forms alone");
+    }
+
+    @Test
+    void stackedCisternsShareOneTankAndABrokenOneTakesItsShare() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(661);
+        level.setBlock(pos, WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState(), 3);
+        level.setBlock(pos.above(), WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        int block = FluidTankBlockEntity.getCapacityMultiplier();
+        IFluidHandler tank = level.getCapability(Capabilities.FluidHandler.BLOCK, pos, null);
+        assertEquals(2 * block, tank.fill(new FluidStack(AllNuclearFluids.SPENT_FUEL_SOLUTION.get(), 3 * block), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(2 * block, level.getCapability(Capabilities.FluidHandler.BLOCK, pos.above(), null).getFluidInTank(0).getAmount(), "one tank");
+        level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        assertEquals(block, level.getCapability(Capabilities.FluidHandler.BLOCK, pos, null).getFluidInTank(0).getAmount(),
+                "the broken block's share is gone");
+    }
+
+    @Test
+    void aMountedCaskCarriesItsCargoAndBreachToWhereItIsSetDown() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos from = NuclearTestHost.area(666), to = from.east(4);
+        var state = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState();
+        level.setBlock(from, state, 3);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(from);
+        cask.getInventoryOfBlock().setStackInSlot(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 5));
+        cask.markBreached();
+        MountedItemStorage mounted = MountedItemStorageType.REGISTRY.get(state.getBlock()).mount(level, state, from, cask);
+        level.setBlock(from, Blocks.AIR.defaultBlockState(), 3 | 64);
+        level.setBlock(to, state, 3 | 64);
+        mounted.unmount(level, state, to, level.getBlockEntity(to));
+        WasteCaskBlockEntity placed = (WasteCaskBlockEntity) level.getBlockEntity(to);
+        assertEquals(5, placed.getInventoryOfBlock().getStackInSlot(0).getCount(), "the cargo travels");
+        assertEquals(1f, placed.breachDamage(), "and so does the breach");
     }
 }

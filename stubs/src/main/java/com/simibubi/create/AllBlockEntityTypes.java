@@ -9,6 +9,7 @@ import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 import com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity;
 import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
 import com.simibubi.create.content.kinetics.transmission.GearshiftBlockEntity;
+import com.simibubi.create.content.logistics.depot.DepotBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -59,6 +60,11 @@ public class AllBlockEntityTypes {
 			TYPES.register("belt", () -> BlockEntityType.Builder.of(
 					(pos, state) -> new BeltBlockEntity(AllBlockEntityTypes.BELT.get(), pos, state),
 					AllBlocks.BELT.get()).build(null));
+
+	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DepotBlockEntity>> DEPOT =
+			TYPES.register("depot", () -> BlockEntityType.Builder.of(
+					(pos, state) -> new DepotBlockEntity(AllBlockEntityTypes.DEPOT.get(), pos, state),
+					AllBlocks.DEPOT.get()).build(null));
 
 	public static void register(IEventBus modEventBus) {
 		TYPES.register(modEventBus);

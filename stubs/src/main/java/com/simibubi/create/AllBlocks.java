@@ -16,6 +16,7 @@ import com.simibubi.create.content.kinetics.motor.CreativeMotorBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.CogWheelBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 import com.simibubi.create.content.kinetics.transmission.GearshiftBlock;
+import com.simibubi.create.content.logistics.depot.DepotBlock;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.simibubi.create.content.redstone.link.RedstoneLinkBlock;
 
@@ -55,7 +56,7 @@ public class AllBlocks {
 	public static final DeferredHolder<Block, Block> FLUID_PIPE = block("fluid_pipe", Block::new);
 	public static final DeferredHolder<Block, Block> GLASS_FLUID_PIPE = block("glass_fluid_pipe", Block::new);
 	public static final DeferredHolder<Block, Block> FLUID_VALVE = block("fluid_valve", Block::new);
-	public static final DeferredHolder<Block, Block> DEPOT = block("depot", Block::new);
+	public static final DeferredHolder<Block, DepotBlock> DEPOT = block("depot", DepotBlock::new);
 	public static final DeferredHolder<Block, Block> ITEM_VAULT = block("item_vault", Block::new);
 	public static final DeferredHolder<Block, Block> ANDESITE_CASING = block("andesite_casing", Block::new);
 	public static final DeferredHolder<Block, Block> BRASS_CASING = block("brass_casing", Block::new);

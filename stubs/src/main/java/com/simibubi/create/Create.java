@@ -1,6 +1,7 @@
 // Stand-in for the host: Create's main class: its id, shared handlers and the registers it attaches.
 package com.simibubi.create;
 
+import com.simibubi.create.content.logistics.depot.DepotBlockEntity;
 import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler;
 import com.simibubi.create.content.trains.GlobalRailwayManager;
 
@@ -27,6 +28,7 @@ public class Create {
 		AllBlockEntityTypes.register(modEventBus);
 		AllEntityTypes.register(modEventBus);
 		AllRecipeTypes.register(modEventBus);
+		modEventBus.addListener(DepotBlockEntity::registerCapabilities);
 	}
 
 	public static ResourceLocation asResource(String path) {

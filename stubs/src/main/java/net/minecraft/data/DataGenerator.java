@@ -26,9 +26,14 @@ public class DataGenerator {
 
     /** Runs every added provider in order, writing into the output folder. */
     public void run() throws IOException {
+        run(CachedOutput.NO_CACHE);
+    }
+
+    /** Runs every added provider in order into the given output. */
+    public void run(CachedOutput output) throws IOException {
         for (DataProvider provider : providers) {
             try {
-                provider.run(CachedOutput.NO_CACHE).join();
+                provider.run(output).join();
             } catch (CompletionException e) {
                 if (e.getCause() instanceof java.io.UncheckedIOException io) throw io.getCause();
                 throw e;

@@ -15,5 +15,10 @@ public class ReloadableServerRegistries {
 		public synchronized LootTable getLootTable(ResourceKey<LootTable> key) {
 			return lootTables.getOrDefault(key, LootTable.EMPTY);
 		}
+
+		/** The host puts in a table of the data pack it loads. */
+		public synchronized void add(ResourceKey<LootTable> key, LootTable table) {
+			lootTables.put(key, table);
+		}
 	}
 }

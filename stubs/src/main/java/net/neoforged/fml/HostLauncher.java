@@ -1,6 +1,7 @@
 // Stand-in for the host: the host's start (stand-in for NeoForge's loader plus a dedicated server), used by runs and tests.
 package net.neoforged.fml;
 
+import com.google.common.hash.HashCode;
 import com.mojang.brigadier.CommandDispatcher;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,6 +19,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -26,14 +28,20 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataGenerator;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -83,8 +91,9 @@ import net.neoforged.neoforge.server.TagLoading;
 /**
  * The host's start. It does what NeoForge's loader and a dedicated server do, and no more:
  * builds each mod's event bus, finds the {@code @Mod} and {@code @EventBusSubscriber} classes, constructs the mods,
- * loads the configs, posts the registry events, setup, capabilities, payloads and data map types, then starts a
- * server with an overworld, posts the command and server lifecycle events, and ticks it posting the tick events.
+ * loads the configs, posts the registry events, setup, capabilities, payloads and data map types, runs the mods' server
+ * datagen in memory as their data pack, then starts a server with an overworld that loads that pack (recipes, loot
+ * tables, advancements), posts the command and server lifecycle events, and ticks it posting the tick events.
  *
  * <p>Run: {@code java net.neoforged.fml.HostLauncher [--client] [--datagen DIR [--existing DIR]...] [--gameDir DIR]
  * [--mod CLASS]... [--ticks N]}. {@code --existing} names resource folders whose files datagen may refer to
@@ -116,6 +125,8 @@ public final class HostLauncher {
             "net.neoforged.neoforge.client.event.ModelEvent$RegisterAdditional");
 
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
+    /** The mods' data pack as their server datagen makes it (recipes, loot tables, advancements by id), loaded by each server. */
+    private static final List<Map.Entry<ResourceLocation, Object>> DATA_PACK = new ArrayList<>();
     private static MinecraftServer server;
     private static boolean loaded;
     private static Path gameDir = Path.of("run");
@@ -195,6 +206,7 @@ public final class HostLauncher {
             runDatagen(datagenDir, existingResources.isEmpty() ? List.of(Path.of("src", "main", "resources")) : existingResources);
             return null;
         }
+        gatherDataPack();
         return startServer();
     }
 
@@ -418,6 +430,34 @@ public final class HostLauncher {
         }
     }
 
+    /**
+     * Runs the mods' server datagen providers in memory, writing no files: what they would write as recipes, loot
+     * tables and advancements is kept as the data pack the server loads.
+     */
+    private static void gatherDataPack() {
+        CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+        CachedOutput pack = new CachedOutput() {
+            @Override
+            public void writeIfNeeded(Path path, byte[] data, HashCode hash) {
+                // Files (tags, data maps) come with the mods' resources.
+            }
+
+            @Override
+            public void keep(ResourceLocation id, Object value) {
+                DATA_PACK.add(Map.entry(id, value));
+            }
+        };
+        for (ModContainer container : ModList.get().containers()) {
+            DataGenerator generator = new DataGenerator(gameDir);
+            container.getEventBus().post(new GatherDataEvent(container, generator, new ExistingFileHelper(List.of(), false), lookup, true, false));
+            try {
+                generator.run(pack);
+            } catch (Exception e) {
+                throw new RuntimeException("Data of " + container.getModId() + " failed", e);
+            }
+        }
+    }
+
     // --- the server ---
 
     /** Posts NeoForge's tick events around each server, level and player tick. */
@@ -458,6 +498,14 @@ public final class HostLauncher {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(created));
         TagLoading.loadAll();
         DataMapLoader.loadAll(created.registryAccess());
+        for (Map.Entry<ResourceLocation, Object> entry : DATA_PACK) {
+            switch (entry.getValue()) {
+                case Recipe<?> recipe -> created.getRecipeManager().add(new RecipeHolder<>(entry.getKey(), recipe));
+                case LootTable table -> created.reloadableRegistries().add(ResourceKey.create(Registries.LOOT_TABLE, entry.getKey()), table);
+                case AdvancementHolder advancement -> created.getAdvancements().add(advancement);
+                default -> throw new IllegalStateException("Unknown data " + entry.getKey() + ": " + entry.getValue());
+            }
+        }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(created.getCommands().getDispatcher(),
                 Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(created.registryAccess())));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(created));

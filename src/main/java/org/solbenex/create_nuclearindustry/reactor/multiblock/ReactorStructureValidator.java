@@ -373,6 +373,7 @@ public final class ReactorStructureValidator {
             || state.is(AllNuclearBlocks.REACTOR_FUEL_PORT.get())
             || state.is(AllNuclearBlocks.REACTOR_REDSTONE_PORT.get())
             || state.is(AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get())
-            || state.is(ReactorVisualsRegistry.REACTOR_VIEWPORT.get());
+            || state.is(ReactorVisualsRegistry.REACTOR_VIEWPORT.get())
+            || state.is(org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry.IRRADIATION_CHANNEL.get());
     }
 }

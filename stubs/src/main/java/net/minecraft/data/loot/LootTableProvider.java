@@ -1,4 +1,4 @@
-// Stand-in for the host: Minecraft's LootTableProvider (runs loot sub-providers; tables kept in memory).
+// Stand-in for the host: Minecraft's LootTableProvider (runs loot sub-providers; the tables go to the output, not written).
 package net.minecraft.data.loot;
 
 import java.util.LinkedHashMap;
@@ -39,6 +39,7 @@ public class LootTableProvider implements DataProvider {
             }
             for (ResourceKey<LootTable> required : requiredTables)
                 if (!tables.containsKey(required)) throw new IllegalStateException("Missing built-in table: " + required.location());
+            tables.forEach((key, builder) -> cache.keep(key.location(), builder.build()));
         });
     }
 

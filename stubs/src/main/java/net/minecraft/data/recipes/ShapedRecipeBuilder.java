@@ -8,10 +8,13 @@ import java.util.Map;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementRequirements;
 import net.minecraft.advancements.Criterion;
+import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapedRecipeBuilder implements RecipeBuilder {
@@ -19,10 +22,8 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
     private final Item result;
     private final int count;
     private final List<String> rows = new ArrayList<>();
-    private final Map<Character, Object> key = new LinkedHashMap<>();
+    private final Map<Character, Ingredient> key = new LinkedHashMap<>();
     private final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
-    private String group;
-    private boolean showNotification = true;
 
     public ShapedRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
         this.category = category;
@@ -39,18 +40,14 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
     }
 
     public ShapedRecipeBuilder define(Character symbol, TagKey<Item> tag) {
-        return defineAny(symbol, tag);
+        return define(symbol, Ingredient.of(tag));
     }
 
     public ShapedRecipeBuilder define(Character symbol, ItemLike item) {
-        return defineAny(symbol, item);
+        return define(symbol, Ingredient.of(item));
     }
 
     public ShapedRecipeBuilder define(Character symbol, Ingredient ingredient) {
-        return defineAny(symbol, ingredient);
-    }
-
-    private ShapedRecipeBuilder defineAny(Character symbol, Object ingredient) {
         if (key.containsKey(symbol)) throw new IllegalArgumentException("Symbol '" + symbol + "' is already defined!");
         if (symbol == ' ') throw new IllegalArgumentException("Symbol ' ' (whitespace) is reserved and cannot be defined");
         key.put(symbol, ingredient);
@@ -75,11 +72,6 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
         return result;
     }
 
-    /** A shaped recipe as given: rows, symbols (item, item tag or ingredient), result. */
-    public record Shaped(String group, net.minecraft.world.item.crafting.CraftingBookCategory category, List<String> rows,
-                         Map<Character, Object> key, Item result, int count, boolean showNotification) {
-    }
-
     @Override
     public void save(RecipeOutput output, ResourceLocation id) {
         if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + id);
@@ -88,8 +80,13 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
                 if (c != ' ' && !key.containsKey(c)) throw new IllegalStateException("Pattern in recipe " + id + " uses undefined symbol '" + c + "'");
         Advancement.Builder advancement = output.advancement().requirements(AdvancementRequirements.Strategy.OR);
         criteria.forEach(advancement::addCriterion);
-        Shaped recipe = new Shaped(group == null ? "" : group, RecipeBuilder.determineBookCategory(category),
-                List.copyOf(rows), Map.copyOf(key), result, count, showNotification);
-        RecipeProvider.keep(output, id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
+        int width = rows.isEmpty() ? 0 : rows.getFirst().length();
+        NonNullList<Ingredient> ingredients = NonNullList.withSize(width * rows.size(), Ingredient.EMPTY);
+        for (int y = 0; y < rows.size(); y++)
+            for (int x = 0; x < width; x++)
+                if (rows.get(y).charAt(x) != ' ') ingredients.set(x + y * width, key.get(rows.get(y).charAt(x)));
+        ShapedRecipe recipe = new ShapedRecipe("", RecipeBuilder.determineBookCategory(category),
+                width, rows.size(), ingredients, new ItemStack(result, count));
+        output.accept(id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
     }
 }

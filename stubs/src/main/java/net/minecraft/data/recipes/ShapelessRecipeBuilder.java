@@ -6,19 +6,19 @@ import java.util.Map;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementRequirements;
 import net.minecraft.advancements.Criterion;
-import java.util.ArrayList;
-import java.util.List;
+import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapelessRecipeBuilder implements RecipeBuilder {
     private final RecipeCategory category;
     private final ItemStack result;
-    private final List<Object> ingredients = new ArrayList<>();
+    private final NonNullList<Ingredient> ingredients = NonNullList.create();
     private final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
-    private String group;
 
     public ShapelessRecipeBuilder(RecipeCategory category, ItemStack result) {
         this.category = category;
@@ -42,7 +42,7 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
     }
 
     public ShapelessRecipeBuilder requires(ItemLike item, int quantity) {
-        for (int i = 0; i < quantity; i++) ingredients.add(item);
+        for (int i = 0; i < quantity; i++) ingredients.add(Ingredient.of(item));
         return this;
     }
 
@@ -57,18 +57,12 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         return result.getItem();
     }
 
-    /** A shapeless recipe as given: ingredients (item, item tag or ingredient), result. */
-    public record Shapeless(String group, net.minecraft.world.item.crafting.CraftingBookCategory category, List<Object> ingredients,
-                            ItemStack result) {
-    }
-
     @Override
     public void save(RecipeOutput output, ResourceLocation id) {
         if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + id);
         Advancement.Builder advancement = output.advancement().requirements(AdvancementRequirements.Strategy.OR);
         criteria.forEach(advancement::addCriterion);
-        Shapeless recipe = new Shapeless(group == null ? "" : group, RecipeBuilder.determineBookCategory(category),
-                List.copyOf(ingredients), result.copy());
-        RecipeProvider.keep(output, id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
+        ShapelessRecipe recipe = new ShapelessRecipe("", RecipeBuilder.determineBookCategory(category), result.copy(), ingredients);
+        output.accept(id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
     }
 }

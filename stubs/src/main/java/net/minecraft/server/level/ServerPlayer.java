@@ -43,6 +43,8 @@ public class ServerPlayer extends Player {
 	public void tick() {
 		super.tick();
 		getCooldowns().tick();
+		// The open menu sends its changes to the client each tick.
+		containerMenu.broadcastChanges();
 	}
 
 	/** A sound only this player hears; nothing is heard here. */

@@ -79,7 +79,9 @@ public class Items {
 	public static final Item REDSTONE_TORCH = register("redstone_torch", new Item(new Item.Properties()));
 	public static final Item RED_DYE = register("red_dye", new Item(new Item.Properties()));
 	public static final Item RED_SAND = register("red_sand", new Item(new Item.Properties()));
-	public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));
+	public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(
+			4, 0.8F, false, 1.6F, java.util.Optional.empty(), java.util.List.of(new net.minecraft.world.food.FoodProperties.PossibleEffect(
+					new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.HUNGER, 600, 0), 0.8F))))));
 	public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties()));
 	public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
 	public static final Item STONE_BUTTON = register("stone_button", new Item(new Item.Properties()));

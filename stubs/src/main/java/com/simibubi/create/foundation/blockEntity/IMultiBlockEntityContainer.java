@@ -6,6 +6,8 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public interface IMultiBlockEntityContainer {
 
@@ -39,8 +41,11 @@ public interface IMultiBlockEntityContainer {
 
 	Direction.Axis getMainConnectionAxis();
 
+	/** The horizontal axis a block lies along (as a vault's), otherwise upright. */
 	default Direction.Axis getMainAxisOf(BlockEntity be) {
-		return Direction.Axis.Y;
+		BlockState state = be.getBlockState();
+		return state.hasProperty(BlockStateProperties.HORIZONTAL_AXIS) ? state.getValue(BlockStateProperties.HORIZONTAL_AXIS)
+				: Direction.Axis.Y;
 	}
 
 	int getMaxLength(Direction.Axis longAxis, int width);

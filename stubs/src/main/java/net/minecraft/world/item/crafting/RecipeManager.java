@@ -11,7 +11,7 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 
-/** Holds what the host puts in ({@link #add}, {@link #replaceRecipes}) and answers lookups from it. */
+/** Holds what the host puts in ({@link #add}: the recipes of the data pack it loads) and answers lookups from it. */
 public class RecipeManager {
 	private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
 

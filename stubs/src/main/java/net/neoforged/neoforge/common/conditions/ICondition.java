@@ -2,4 +2,12 @@
 package net.neoforged.neoforge.common.conditions;
 
 public interface ICondition {
+    /** Whether the data it guards is loaded. */
+    boolean test(IContext context);
+
+    /** What a condition may look at while data loads (nothing that the mod's conditions need). */
+    interface IContext {
+        IContext EMPTY = new IContext() {
+        };
+    }
 }

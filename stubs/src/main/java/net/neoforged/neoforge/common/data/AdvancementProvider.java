@@ -1,8 +1,7 @@
-// Stand-in for the host: NeoForge's datagen provider of advancements; runs the generators and keeps the advancements
-// they save in memory (writing them would need Minecraft's own codecs).
+// Stand-in for the host: NeoForge's datagen provider of advancements; runs the generators and hands the advancements
+// they save to the output (not written: that would need Minecraft's own codecs).
 package net.neoforged.neoforge.common.data;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,7 +18,6 @@ public class AdvancementProvider implements DataProvider {
     private final CompletableFuture<HolderLookup.Provider> registries;
     private final ExistingFileHelper existingFileHelper;
     private final List<AdvancementGenerator> subProviders;
-    private final List<AdvancementHolder> generated = new ArrayList<>();
 
     public AdvancementProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries,
             ExistingFileHelper existingFileHelper, List<AdvancementGenerator> subProviders) {
@@ -31,13 +29,12 @@ public class AdvancementProvider implements DataProvider {
     @Override
     public CompletableFuture<?> run(CachedOutput output) {
         return registries.thenAccept(provider -> {
-            generated.clear();
             Set<ResourceLocation> seen = new HashSet<>();
             Consumer<AdvancementHolder> saver = holder -> {
                 if (!seen.add(holder.id())) {
                     throw new IllegalStateException("Duplicate advancement " + holder.id());
                 }
-                generated.add(holder);
+                output.keep(holder.id(), holder);
             };
             for (AdvancementGenerator generator : subProviders) {
                 generator.generate(provider, saver, existingFileHelper);

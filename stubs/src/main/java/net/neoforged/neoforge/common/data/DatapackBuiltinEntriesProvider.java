@@ -24,12 +24,14 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
             RegistrySetBuilder datapackEntriesBuilder, Set<String> modIds) {
         this.modIds = Set.copyOf(modIds);
         this.registryProvider = registries.thenApply(lookup -> {
+            if (lookup instanceof RegistryAccess registryAccess) {
+                // The entries go into the given access's registries only (the host's other registries stay as they are).
+                return datapackEntriesBuilder.build(registryAccess);
+            }
             for (ResourceKey<? extends Registry<?>> key : datapackEntriesBuilder.getEntryKeys()) {
                 NeoForgeRegistries.getOrCreate(cast(key));
             }
-            RegistryAccess access = lookup instanceof RegistryAccess registryAccess
-                    ? registryAccess : RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
-            return datapackEntriesBuilder.build(access);
+            return datapackEntriesBuilder.build(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         });
     }
 

@@ -2,9 +2,12 @@
 package com.simibubi.create.content.fluids.tank;
 
 import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.api.connectivity.ConnectivityHandler;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 import com.simibubi.create.foundation.block.IBE;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,6 +28,23 @@ public class FluidTankBlock extends Block implements IWrenchable, IBE<FluidTankB
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
 		builder.add(TOP, BOTTOM);
 		super.createBlockStateDefinition(builder);
+	}
+
+	/** A tank placed by hand joins the tanks around it at once. */
+	@Override
+	protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
+		if (oldState.getBlock() == state.getBlock() || isMoving)
+			return;
+		withBlockEntityDo(level, pos, FluidTankBlockEntity::updateConnectivity);
+	}
+
+	/** A broken tank leaves its multiblock: the rest splits and re-forms without it. */
+	@Override
+	protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+		if (state.getBlock() == newState.getBlock() || !(level.getBlockEntity(pos) instanceof FluidTankBlockEntity tank))
+			return;
+		level.removeBlockEntity(pos);
+		ConnectivityHandler.splitMulti(tank);
 	}
 
 	@Override

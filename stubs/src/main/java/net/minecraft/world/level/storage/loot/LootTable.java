@@ -34,5 +34,9 @@ public class LootTable {
 			pools.add(pool.build());
 			return this;
 		}
+
+		public LootTable build() {
+			return new LootTable(LootContextParamSets.EMPTY, List.copyOf(pools));
+		}
 	}
 }

@@ -33,6 +33,14 @@ public class BeltProcessingBehaviour extends BlockEntityBehaviour {
 		return this;
 	}
 
+	public ProcessingResult handleReceivedItem(TransportedItemStack stack, TransportedItemStackHandlerBehaviour inventory) {
+		return onItemEnter.apply(stack, inventory);
+	}
+
+	public ProcessingResult handleHeldItem(TransportedItemStack stack, TransportedItemStackHandlerBehaviour inventory) {
+		return continueProcessing.apply(stack, inventory);
+	}
+
 	@Override
 	public BehaviourType<?> getType() {
 		return TYPE;

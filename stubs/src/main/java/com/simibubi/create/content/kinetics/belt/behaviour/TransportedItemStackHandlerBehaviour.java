@@ -44,7 +44,24 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
 
 		private static final TransportedResult DO_NOTHING = new TransportedResult(null, null);
 
+		private final List<TransportedItemStack> outputs;
+		private final TransportedItemStack heldOutput;
+
 		private TransportedResult(List<TransportedItemStack> outputs, TransportedItemStack heldOutput) {
+			this.outputs = outputs;
+			this.heldOutput = heldOutput;
+		}
+
+		public boolean doesNothing() {
+			return outputs == null;
+		}
+
+		public List<TransportedItemStack> getOutputs() {
+			return outputs;
+		}
+
+		public TransportedItemStack getHeldOutput() {
+			return heldOutput;
 		}
 
 		public static TransportedResult doNothing() {

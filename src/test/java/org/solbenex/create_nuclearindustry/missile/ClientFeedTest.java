@@ -1,0 +1,112 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloDetonationPayload;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
+import org.solbenex.create_nuclearindustry.missile.orbit.Orbit;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitSyncPayload;
+import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
+import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
+import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.terrain.ClientTerrainHook;
+import org.solbenex.create_nuclearindustry.missile.terrain.TerrainRequestPayload;
+import org.solbenex.create_nuclearindustry.missile.terrain.TerrainTile;
+import org.solbenex.create_nuclearindustry.missile.terrain.TerrainTilePayload;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * What the server feeds a player's client: the satellites when they log in, a nearby holo table's picture and flashes, and the
+ * terrain tiles their radar screen asks for.
+ */
+class ClientFeedTest {
+
+    @Test
+    void aLoginGetsTheSatellitesANearTableItsPictureAndAnOpenRadarItsTerrain() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(624).offset(8, 1, 8);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "feed-client"));
+        player.connection = new ServerGamePacketListenerImpl(player);
+        player.moveTo(at.getX() + 0.5, at.getY(), at.getZ() - 1.5);
+        Satellite sat = new Satellite(UUID.randomUUID(), "CM-FD", "FEED", SatelliteKind.COMMS,
+                Orbit.geo(at.getX(), at.getZ(), 1000.0, level.getGameTime(), Orbit.Bounds.UNBOUNDED), null, level.getGameTime());
+        List<OrbitSyncPayload> synced = new ArrayList<>();
+        List<TerrainTilePayload> tiles = new ArrayList<>();
+        List<HoloTracksPayload> pictures = new ArrayList<>();
+        List<HoloDetonationPayload> flashes = new ArrayList<>();
+        Consumer<OrbitSyncPayload> sync = OrbitRegistry.clientSync;
+        Consumer<HoloTracksPayload> holoTracks = HoloRegistry.clientTracks;
+        Consumer<HoloDetonationPayload> holoFlash = HoloRegistry.clientDetonation;
+        HoloRegistry.clientTracks = pictures::add;
+        HoloRegistry.clientDetonation = flashes::add;
+        Object local = NetworkRegistry.getLocalPlayer();
+        OrbitRegistry.clientSync = synced::add;
+        ClientTerrainHook.install(tiles::add);
+        try {
+            SatelliteTracker.get(level).add(level, sat);
+            level.getServer().getPlayerList().placeNewPlayer(player);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+            assertFalse(synced.isEmpty(), "a login is sent the sky");
+            assertTrue(synced.getLast().satellites().stream().anyMatch(s -> s.id().equals(sat.id())));
+
+            BlockPos centre = at.offset(12, 0, 0);
+            for (int i = 0; i < 9; i++)
+                level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
+            HoloTable.tryForm(level, centre);
+            NuclearTestHost.tick(10);
+            assertTrue(pictures.stream().anyMatch(p -> p.centre().equals(centre)), "a table nearby shows its picture");
+            NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, Vec3.atCenterOf(centre.offset(0, 0, 2000)), 10f, 50, false));
+            assertEquals(1, flashes.size(), "and flashes a detonation");
+
+            level.setBlock(at, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            long key = TerrainTile.key(0, TerrainTile.tileOf(0, at.getX()), TerrainTile.tileOf(0, at.getZ()));
+            NetworkRegistry.setLocalPlayer(player);
+            PacketDistributor.sendToServer(new TerrainRequestPayload(at, List.of(key)));
+            NuclearTestHost.tick(5);
+            assertTrue(tiles.isEmpty(), "no terrain while the radar's screen is closed");
+            level.getBlockState(at).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(at), Direction.NORTH, at, false));
+            PacketDistributor.sendToServer(new TerrainRequestPayload(at, List.of(key)));
+            for (int t = 0; t < 200 && tiles.isEmpty(); t++) {
+                Thread.sleep(5);
+                NuclearTestHost.tick(1);
+            }
+            assertEquals(1, tiles.size(), "the open radar's screen gets its tile");
+            assertEquals(key, tiles.getFirst().key());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            OrbitRegistry.clientSync = sync;
+            HoloRegistry.clientTracks = holoTracks;
+            HoloRegistry.clientDetonation = holoFlash;
+            ClientTerrainHook.install(p -> { });
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            SatelliteTracker.get(level).remove(level, sat.id(), SatelliteTracker.Removal.DEORBITED);
+            level.getServer().getPlayerList().remove(player);
+        }
+    }
+}

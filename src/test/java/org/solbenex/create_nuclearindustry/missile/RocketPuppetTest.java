@@ -1,0 +1,92 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
+import org.solbenex.create_nuclearindustry.missile.flight.client.FlightFxListener;
+import org.solbenex.create_nuclearindustry.missile.rocket.RocketContraptionEntity;
+import org.solbenex.create_nuclearindustry.missile.rocket.RocketDebrisEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * A watched silo launch flies as the captured blocks; the spent first stage falls away as debris; the body goes when the
+ * flight lands. The watcher's client hears the flight's state and events.
+ */
+class RocketPuppetTest {
+
+    @BeforeAll
+    static void dataPack() {
+        SiloData.bind();
+    }
+
+    @Test
+    void theLaunchedRocketFliesAsItsBlocksAndDropsItsFirstStage() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(620).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, 2, 1, SiloData.Fuel.SOLID, SiloRegistry.WARHEAD.get());
+        ServerPlayer watcher = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "rocket-watcher"));
+        watcher.moveTo(f.getX() + 20.5, f.getY(), f.getZ() + 0.5);
+        level.addFreshEntity(watcher);
+        BlockPos redstone = controller.getBlockPos().north();
+        List<FlightFxEvent> heard = new ArrayList<>();
+        FlightFxListener listener = (flight, event, stage, at, vel, flags) -> heard.add(event);
+        ClientFlights.addListener(listener);
+        try {
+            BlockPos target = f.offset(200, 0, 0);
+            controller.configure(watcher, target, false);
+            NuclearTestHost.tick(25);
+            assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
+            controller.arm(watcher);
+            level.setBlock(redstone, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            FlightTracker tracker = FlightTracker.get(level);
+            Flight flight = null;
+            for (int t = 0; t < 300 && flight == null; t++) {
+                NuclearTestHost.tick(1);
+                flight = tracker.flights().stream().filter(x -> target.equals(x.target())).findFirst().orElse(null);
+            }
+            assertNotNull(flight, "launched, state " + controller.state() + " " + controller.error());
+            assertNotNull(flight.cargo(), "the flight carries the captured rocket");
+            NuclearTestHost.tick(1);
+            UUID id = flight.id();
+            RocketContraptionEntity body = level.getAllEntities().stream().filter(e -> e instanceof RocketContraptionEntity r
+                    && id.equals(r.flightId())).map(e -> (RocketContraptionEntity) e).findFirst().orElse(null);
+            assertNotNull(body, "a watcher sees the rocket as its blocks");
+            assertEquals(6, body.getContraption().getBlocks().size(), "the whole column");
+            assertNotNull(ClientFlights.get(id), "the watcher's client follows the flight");
+            boolean debris = false;
+            for (int t = 0; t < 1500 && tracker.get(id) != null; t++) {
+                NuclearTestHost.tick(1);
+                debris |= level.getAllEntities().stream().anyMatch(e -> e instanceof RocketDebrisEntity);
+            }
+            assertTrue(debris, "the spent stage falls as debris");
+            long airBlocks = body.getContraption().getBlocks().values().stream().map(i -> i.state()).filter(BlockState::isAir).count();
+            assertTrue(airBlocks >= 2, "and leaves the body");
+            assertTrue(body.isRemoved(), "the body goes when the flight lands");
+            assertTrue(heard.containsAll(List.of(FlightFxEvent.STAGE_SEPARATION, FlightFxEvent.IMPACT)), "events heard: " + heard);
+            assertNull(ClientFlights.get(id), "and forgets it on impact");
+        } finally {
+            ClientFlights.removeListener(listener);
+            watcher.discard();
+            level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
+}

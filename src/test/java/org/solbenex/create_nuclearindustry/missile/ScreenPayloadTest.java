@@ -1,0 +1,124 @@
+package org.solbenex.create_nuclearindustry.missile;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.defense.Doctrine;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.BatteryConfigurePayload;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryMenu;
+import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationConfigurePayload;
+import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationMenu;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarConfigurePayload;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarMenu;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControlPayload;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloDiagramPayload;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloMenu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Each machine's screen opens from its block, the payloads its screen sends reach the machine through the network, and the
+ * open console and radar screen are fed their diagram and picture.
+ */
+class ScreenPayloadTest {
+
+    @BeforeAll
+    static void dataPack() {
+        SiloData.bind();
+    }
+
+    private static void open(ServerPlayer player, BlockPos pos) {
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        player.level().getBlockState(pos).useWithoutItem(player.level(), player,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+    }
+
+    @Test
+    void consoleBatteryRadarAndStationTakeTheirScreensPayloads() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(621);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "screen-user"));
+        level.addFreshEntity(player);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        List<SiloDiagramPayload> diagrams = new ArrayList<>();
+        Consumer<SiloDiagramPayload> diagramClient = SiloDiagramPayload.client;
+        SiloDiagramPayload.client = diagrams::add;
+        try {
+            SiloControllerEntity silo = SiloData.silo(level, o.offset(6, 1, 6), true);
+            BlockPos c = silo.getBlockPos();
+            open(player, c);
+            assertInstanceOf(SiloMenu.class, player.containerMenu, "the controller opens its console");
+            BlockPos target = c.offset(150, 0, 0);
+            PacketDistributor.sendToServer(new SiloControlPayload(c, SiloControlPayload.CONFIGURE, target, 1));
+            assertEquals(target, silo.target());
+            assertTrue(silo.airburst());
+            NuclearTestHost.tick(25);
+            assertTrue(diagrams.stream().anyMatch(d -> d.pos().equals(c)), "the open console is sent its launch diagram");
+            PacketDistributor.sendToServer(new SiloControlPayload(c, SiloControlPayload.ARM, BlockPos.ZERO, 0));
+            assertEquals(SiloControllerEntity.State.ARMED, silo.state(), silo.error());
+            PacketDistributor.sendToServer(new SiloControlPayload(c, SiloControlPayload.DISARM, BlockPos.ZERO, 0));
+            assertFalse(silo.state() == SiloControllerEntity.State.ARMED, "disarmed");
+
+            BlockPos master = o.offset(20, 1, 0);
+            InterceptorBatteryItem.build(level, master, Direction.NORTH);
+            InterceptorBatteryEntity battery = (InterceptorBatteryEntity) level.getBlockEntity(master);
+            open(player, master);
+            assertInstanceOf(InterceptorBatteryMenu.class, player.containerMenu, "the battery opens its screen");
+            PacketDistributor.sendToServer(new BatteryConfigurePayload(master, BatteryConfigurePayload.SET_CODE, 0, "bt-7z"),
+                    new BatteryConfigurePayload(master, BatteryConfigurePayload.SET_DOCTRINE, Doctrine.SALVO_TWO.ordinal(), ""));
+            assertEquals("BT7Z", battery.code());
+            assertSame(Doctrine.SALVO_TWO, battery.settings().doctrine());
+
+            BlockPos radarPos = o.offset(30, 1, 0);
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            open(player, radarPos);
+            assertInstanceOf(RadarMenu.class, player.containerMenu, "the radar opens its scope");
+            radar.setSpeed((float) MissileConfig.minimumRpm);
+            NuclearTestHost.tick(1);
+            assertEquals(1, ((RadarMenu) player.containerMenu).status, "the open scope is fed the turning radar's picture");
+            PacketDistributor.sendToServer(new RadarConfigurePayload(radarPos, RadarConfigurePayload.SET_ZONE, "",
+                    radarPos.getX() + 500_000, radarPos.getZ(), 90_000));
+            assertEquals(radarPos.getX() + RadarConfigurePayload.MAX_ZONE_OFFSET, radar.zoneX(), "the zone is kept near the radar");
+            assertEquals(20_000, radar.zoneRadius());
+            PacketDistributor.sendToServer(new RadarConfigurePayload(master, RadarConfigurePayload.SET_CODE, "XXXX", 0, 0, 0));
+            assertEquals("BT7Z", battery.code(), "a payload for another block than the open screen does nothing");
+
+            BlockPos stationPos = o.offset(40, 1, 0);
+            level.setBlock(stationPos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+            open(player, stationPos);
+            assertInstanceOf(GroundStationMenu.class, player.containerMenu, "the ground station opens its sky view");
+            PacketDistributor.sendToServer(new GroundStationConfigurePayload(stationPos, "gs-9q"));
+            assertEquals("GS9Q", ((GroundStationBlockEntity) level.getBlockEntity(stationPos)).code());
+        } finally {
+            SiloDiagramPayload.client = diagramClient;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+}

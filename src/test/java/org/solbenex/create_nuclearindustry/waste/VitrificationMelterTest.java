@@ -1,0 +1,46 @@
+package org.solbenex.create_nuclearindustry.waste;
+
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.waste.vitrification.VitrificationMelterBlockEntity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The vitrification melter on a lit blaze burner seals high-level waste in glass by the mod's recipe. */
+class VitrificationMelterTest {
+
+    @Test
+    void wasteSandAndBoraxOnALitBurnerBecomeACanister() {
+        ServerLevel level = NuclearTestHost.level();
+        // Minecraft's own sand tag, which is not among the mods' data.
+        BuiltInRegistries.ITEM.bindTag(ItemTags.SAND, List.of(BuiltInRegistries.ITEM.getKey(Items.SAND)));
+        BlockPos pos = NuclearTestHost.area(482);
+        level.setBlock(pos.below(), AllBlocks.BLAZE_BURNER.get().defaultBlockState()
+                .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED), 3);
+        level.setBlock(pos, WasteRegistry.VITRIFICATION_MELTER.get().defaultBlockState(), 3);
+        IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertTrue(in.insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4), false).isEmpty(), "the melter takes waste");
+        assertTrue(in.insertItem(1, new ItemStack(Items.SAND, 2), false).isEmpty());
+        assertTrue(in.insertItem(2, new ItemStack(AllNuclearItems.BORAX_SALT.get()), false).isEmpty());
+        NuclearTestHost.tick(210);
+        VitrificationMelterBlockEntity melter = (VitrificationMelterBlockEntity) level.getBlockEntity(pos);
+        ItemStack out = melter.getInventory().getStackInSlot(VitrificationMelterBlockEntity.OUTPUT_SLOT);
+        assertTrue(out.is(WasteRegistry.VITRIFIED_WASTE_CANISTER_ITEM.get()), "a sealed canister: " + out);
+        assertEquals(1, out.getCount());
+        assertTrue(melter.getInventory().getStackInSlot(0).isEmpty(), "the waste is used up");
+    }
+}
