@@ -21,6 +21,8 @@ import org.solbenex.create_nuclearindustry.coolingtower.CoolingTowerDisplaySourc
 import org.solbenex.create_nuclearindustry.fusion.display.TokamakDisplaySource;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.BatteryDisplaySource;
+import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationDisplaySource;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarDisplaySource;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.silo.LaunchControllerDisplaySource;
@@ -61,6 +63,9 @@ public final class AllNuclearDisplaySources {
 
     public static final DeferredHolder<DisplaySource, BatteryDisplaySource> INTERCEPTOR_BATTERY =
             DISPLAY_SOURCES.register("interceptor_battery", BatteryDisplaySource::new);
+
+    public static final DeferredHolder<DisplaySource, GroundStationDisplaySource> GROUND_STATION =
+            DISPLAY_SOURCES.register("ground_station", GroundStationDisplaySource::new);
 
     public static final DeferredHolder<DisplaySource, TurbineDisplaySource> TURBINE =
             DISPLAY_SOURCES.register("turbine", TurbineDisplaySource::new);
@@ -112,6 +117,7 @@ public final class AllNuclearDisplaySources {
             DisplaySource.BY_BLOCK_ENTITY.add(CivilDefenseRegistry.SEISMIC_DETECTOR_BE.get(), SEISMIC_DETECTOR.get());
             DisplaySource.BY_BLOCK_ENTITY.add(SiloRegistry.CONTROLLER_ENTITY.get(), LAUNCH_CONTROLLER.get());
             DisplaySource.BY_BLOCK_ENTITY.add(DefenseRegistry.BATTERY_ENTITY.get(), INTERCEPTOR_BATTERY.get());
+            DisplaySource.BY_BLOCK_ENTITY.add(OrbitRegistry.STATION_ENTITY.get(), GROUND_STATION.get());
             DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.TURBINE_OUTPUT.get(), TURBINE.get());
             DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.FUSION_PLASMA_TURBINE.get(), TURBINE.get());
             DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.COOLING_TOWER_CONTROLLER.get(), COOLING_TOWER.get());

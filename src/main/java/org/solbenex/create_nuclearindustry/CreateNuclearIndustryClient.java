@@ -31,6 +31,7 @@ import org.solbenex.create_nuclearindustry.infrastructure.ponder.NuclearPonderPl
 import org.solbenex.create_nuclearindustry.processing.ProcessingMachineRenderer;
 import org.solbenex.create_nuclearindustry.radiation.contamination.client.DoseHudLayer;
 import org.solbenex.create_nuclearindustry.radiation.contamination.client.RadioactiveDustParticle;
+import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlScreen;
 import org.solbenex.create_nuclearindustry.rtg.client.RtgRenderer;
 import org.solbenex.create_nuclearindustry.turbine.client.NuclearClient;
 import org.solbenex.create_nuclearindustry.turbine.client.TurbineRenderer;
@@ -82,6 +83,7 @@ public final class CreateNuclearIndustryClient {
         event.register(AllNuclearGUIs.CONTROL_MODULE_MENU.get(), ControlModuleScreen::new);
         event.register(AllNuclearGUIs.TOKAMAK_MENU.get(), TokamakScreen::new);
         event.register(AllNuclearGUIs.NUCLEAR_BOMB_MENU.get(), NuclearBombScreen::new);
+        event.register(AllNuclearGUIs.REACTOR_CONTROL.get(), ReactorControlScreen::new);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -24,6 +24,7 @@ final class DefenseLang {
         String source = "create_nuclearindustry.display_source.";
         LangEntries.add(source + "launch_controller", "Launch Controller", "Controlador de lanzamiento");
         LangEntries.add(source + "interceptor_battery", "Interceptor Battery", "Batería de interceptores");
+        LangEntries.add(source + "ground_station", "Ground Station", "Estación terrestre");
 
         String display = "battery.create_nuclearindustry.display.";
         LangEntries.add(display + "offline", "No battery", "Sin batería");

@@ -161,7 +161,7 @@ public class ReactorRedstonePortTests {
             mode = mode.next();
         }
         helper.assertTrue(mode == RedstonePortMode.TEMPERATURE,
-                "six steps should come back to temperature");
+                "a full cycle of modes should come back to temperature");
         // STEAM and SCRAM must stay adjacent in the cycle, in that order.
         helper.assertTrue(RedstonePortMode.STEAM.next() == RedstonePortMode.SCRAM,
                 "SCRAM follows steam");

@@ -11,6 +11,7 @@ public interface PanelSource {
      * The card to show, or {@code null} if there is nothing to show.
      *
      * @param look point the player is looking at
+     * @param detailed true for the details card (the player is sneaking)
      */
-    @Nullable PanelCard panelCard(Vec3 look, boolean bright);
+    @Nullable PanelCard panelCard(Vec3 look, boolean detailed);
 }

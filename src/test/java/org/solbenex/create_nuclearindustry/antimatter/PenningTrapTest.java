@@ -5,6 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -25,6 +26,9 @@ import org.solbenex.create_nuclearindustry.accelerator.physics.PenningTrapModel;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapState;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
 import org.solbenex.create_nuclearindustry.antimatter.trap.MediumPenningTrapBlock;
+import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
+import org.solbenex.create_nuclearindustry.controlroom.SharedReadings;
+import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.trap.VialPortMode;
 import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
@@ -39,7 +43,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Penning traps in the world: filled through a vial, quenching unpowered, sized by tier. */
+/** Penning traps in the world: filled through a vial and read by comparator and control room, quenching unpowered, sized by tier. */
 class PenningTrapTest {
 
     /** A small trap with a creative generator beneath it when {@code fed}. */
@@ -65,6 +69,9 @@ class PenningTrapTest {
         ServerLevel level = NuclearTestHost.level();
         BlockState state = level.getBlockState(trap.getBlockPos());
         assertEquals(PenningTrapModel.comparator(trap.params(), 3.0), state.getAnalogOutputSignal(level, trap.getBlockPos()));
+        MonitorReading reading = SharedReadings.sample(level, trap.getBlockPos().east(3), GlobalPos.of(level.dimension(), trap.getBlockPos()));
+        assertEquals(TargetKind.ANTIMATTER_TRAP, reading.kind(), "a control-room device linked to it reads a trap");
+        assertEquals(3.0, reading.value(0), 1e-6, "holding its charge");
         trap.setStored(0);
     }
 

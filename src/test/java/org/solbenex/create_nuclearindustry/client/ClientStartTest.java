@@ -20,6 +20,7 @@ import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import net.createmod.ponder.foundation.PonderIndex;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -37,12 +38,37 @@ import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearGUIs;
+import org.solbenex.create_nuclearindustry.AllNuclearParticles;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
+import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
+import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
+import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
+import org.solbenex.create_nuclearindustry.radiation.contamination.client.RadioactiveDustParticle;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
+
+import java.util.HashSet;
+import java.util.Set;
+import mezz.jei.api.registration.IRecipeRegistration;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import org.solbenex.create_nuclearindustry.accelerator.AcceleratorRegistry;
+import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
+import org.solbenex.create_nuclearindustry.missile.MissileRegistry;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+import org.solbenex.create_nuclearindustry.propulsion.PropulsionRegistry;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The client start (the host with --client, in a JVM of its own: the tests' JVM runs a dedicated server) registers
- * the screens, renderers, HUD layers and colours, the ponder scenes and tags, and the JEI plugin's categories.
+ * the screens, renderers, HUD layers, particles and colours, the ponder scenes and tags, and the JEI plugin's categories.
  */
 class ClientStartTest {
 
@@ -112,14 +138,37 @@ class ClientStartTest {
         public static void main(String[] args) throws Exception {
             HostLauncher.start("--client", "--gameDir", args[0]);
 
-            check(MenuScreens.getConstructor(AllNuclearGUIs.CONTROL_MODULE_MENU.get()) != null, "control module screen");
-            check(MenuScreens.getConstructor(AllNuclearGUIs.TOKAMAK_MENU.get()) != null, "tokamak screen");
-            check(MenuScreens.getConstructor(AllNuclearGUIs.NUCLEAR_BOMB_MENU.get()) != null, "bomb screen");
+            for (MenuType<?> menu : List.of(AllNuclearGUIs.CONTROL_MODULE_MENU.get(), AllNuclearGUIs.TOKAMAK_MENU.get(),
+                    AllNuclearGUIs.NUCLEAR_BOMB_MENU.get(), AllNuclearGUIs.REACTOR_CONTROL.get(),
+                    ExplosiveRegistry.THERMONUCLEAR_BOMB_MENU.get(), ControlRoom2Registry.MONITOR_MENU.get(),
+                    ControlRoom2Registry.CHART_RECORDER_MENU.get(), ControlRoom2Registry.ANNUNCIATOR_MENU.get(),
+                    AcceleratorRegistry.MENU.get(), SiloRegistry.MENU.get(), RadarRegistry.MENU.get(),
+                    DefenseRegistry.BATTERY_MENU.get(), HoloRegistry.MENU.get(), OrbitRegistry.MENU.get(),
+                    MissileRegistry.LAUNCH_PAD_MENU.get())) {
+                check(MenuScreens.getConstructor(menu) != null, "screen of " + menu);
+            }
             for (BlockEntityType<?> type : List.of(AllNuclearEntities.CONTROL_MONITOR.get(), AllNuclearEntities.RTG.get(),
-                    AllNuclearEntities.ELECTROLYZER.get(), AllNuclearEntities.CENTRIFUGE.get(), AllNuclearEntities.TURBINE_OUTPUT.get())) {
+                    AllNuclearEntities.ELECTROLYZER.get(), AllNuclearEntities.CENTRIFUGE.get(), AllNuclearEntities.TURBINE_OUTPUT.get(),
+                    CivilDefenseRegistry.BLAST_DOOR_CONTROLLER_BE.get(), AllNuclearEntities.FUSION_CONTROLLER.get(),
+                    PlasmaHeatingRegistry.NEUTRAL_BEAM_INJECTOR_ENTITY.get(), PlasmaHeatingRegistry.RF_ANTENNA_ENTITY.get(),
+                    CryoRegistry.CRYOPLANT_COMPRESSOR_ENTITY.get(), CryoRegistry.FUSION_VACUUM_PUMP_ENTITY.get(),
+                    CryoRegistry.HELIUM_WELL_ENTITY.get(), IsotopeRegistry.GAMMA_IRRADIATOR_ENTITY.get(),
+                    PwrRegistry.CONTAINMENT_DOOR_ENTITY.get(), AllNuclearEntities.REACTOR_CONTROL_PANEL.get(),
+                    ControlRoom2Registry.MODULE_SURFACE_ENTITY.get(), ControlRoom2Registry.CHART_RECORDER_ENTITY.get(),
+                    ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), ControlRoom2Registry.ADVANCED_LINK_ENTITY.get(),
+                    ControlRoom2Registry.SERVO_GEARBOX_ENTITY.get(), AcceleratorRegistry.CONTROLLER_ENTITY.get(),
+                    AcceleratorRegistry.KLYSTRON_ENTITY.get(), AcceleratorRegistry.TARGET_STATION_ENTITY.get(),
+                    AntimatterRegistry.PENNING_TRAP_ENTITY.get(), AntimatterRegistry.CONDUIT_ENTITY.get(),
+                    AntimatterRegistry.GENERATOR_ENTITY.get(), AntimatterRegistry.INJECTOR_ENTITY.get(),
+                    SiloRegistry.CONTROLLER_ENTITY.get(), RadarRegistry.ENTITY.get(), RadarRegistry.SCOPE_ENTITY.get(),
+                    DefenseRegistry.BATTERY_ENTITY.get(), HoloRegistry.ENTITY.get(), OrbitRegistry.STATION_ENTITY.get(),
+                    MissileRegistry.LAUNCH_PAD_ENTITY.get())) {
                 check(RENDERERS.containsKey(type), "renderer of " + type);
             }
-            check(LAYERS.contains(id("panel")) && LAYERS.contains(id("dose_hud")), "HUD layers " + LAYERS);
+            check(LAYERS.contains(id("panel")) && LAYERS.contains(id("dose_hud")) && LAYERS.contains(id("nuclear_flash")),
+                    "HUD layers " + LAYERS);
+            check(Minecraft.getInstance().particleEngine.createParticle(AllNuclearParticles.RADIOACTIVE_DUST.get(), 0, 0, 0, 0, 0, 0)
+                    instanceof RadioactiveDustParticle, "radioactive dust provider");
             check(ITEM_COLORS.containsKey(AllNuclearFluids.CONTAMINATED_WATER_BUCKET.get()), "bucket tint");
 
             // Ponder, as it does on the client: the plugins added at setup register their scenes and tags.
@@ -147,10 +196,21 @@ class ClientStartTest {
                     return () -> gui;
                 }
             });
-            for (String path : List.of("centrifuging", "electrolysis", "vitrification")) {
+            for (String path : List.of("centrifuging", "electrolysis", "vitrification", "fan_acid_leaching", "fan_irradiation")) {
                 check(categories.contains(id(path)), "JEI category " + path + " in " + categories);
             }
             check(categories.size() == categories.stream().distinct().count(), "no category twice " + categories);
+            Set<Item> info = new HashSet<>();
+            plugin.registerRecipes((IRecipeRegistration) Proxy.newProxyInstance(Probe.class.getClassLoader(),
+                    new Class<?>[] {IRecipeRegistration.class}, (proxy, method, margs) -> {
+                        if (method.getName().equals("addItemStackInfo")) info.add(((ItemStack) margs[0]).getItem());
+                        return null;
+                    }));
+            for (Item item : List.of(AcceleratorRegistry.CONTROLLER_ITEM.get(), AcceleratorRegistry.BEAM_INTERLOCK_ITEM.get(),
+                    AntimatterRegistry.PENNING_TRAP_ITEM.get(), AntimatterRegistry.ANTIMATTER_VIAL.get())) {
+                check(info.contains(item), "JEI info page on " + item);
+            }
+            check(!info.contains(PropulsionRegistry.THERMAL_ENGINE_ITEM.get()), "engine pages need Sable");
             System.out.println("client start checked: " + categories.size() + " JEI categories");
             System.exit(0);
         }

@@ -9,6 +9,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -62,7 +64,7 @@ class AdvancedLinkTest {
     }
 
     @Test
-    void aScreenSetupReachesTheLinkThroughTheGuardedPayloadSanitised() {
+    void aScreenSetupReachesTheLinkSanitisedAndASneakClickSwapsItsMode() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(251);
         AdvancedRedstoneLinkBlockEntity link = link(pos, false, "");
@@ -76,6 +78,9 @@ class AdvancedLinkTest {
         config.putString("Code", "ZZ99");
         assertFalse(ConfigureDevicePayload.apply(player, new ConfigureDevicePayload(pos, 0, config)), "out of reach is refused");
         assertEquals("AB12", link.getCode());
+        player.setShiftKeyDown(true);
+        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        assertTrue(level.getBlockState(pos).getValue(AdvancedRedstoneLinkBlock.RECEIVER), "a sneak-click makes it a receiver");
     }
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** An annunciator panel hung on a wall watches a reactor window by window. */
+/** An annunciator panel hung on a wall watches a reactor window by window; redstone on its sides works its buttons. */
 class AnnunciatorTest {
 
     @Test
@@ -41,14 +41,14 @@ class AnnunciatorTest {
         assertTrue(DisplaySource.getAll(level, pos).contains(AllNuclearDisplaySources.ANNUNCIATOR.get()), "a Display Link reads the board");
         assertEquals(3, AnnunciatorDisplaySource.lines(panel).size(), "a summary, the first out and the lit window");
         assertEquals(15, level.getBestNeighborSignal(pos.south()), "an unacknowledged alarm powers the wall");
-        assertTrue(panel.acknowledge());
-        assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, panel.logic().state(0));
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, panel.logic().state(0), "a signal on its left side acknowledges");
         assertFalse(panel.reset(), "no reset while the condition holds");
         panel.configure(0, window(10));
         NuclearTestHost.tick(25);
         assertEquals(AnnunciatorLogic.State.RINGBACK, panel.logic().state(0), "cleared after acknowledging: ringback");
-        assertTrue(panel.reset());
-        assertEquals(AnnunciatorLogic.State.NORMAL, panel.logic().state(0));
+        level.setBlock(pos.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertEquals(AnnunciatorLogic.State.NORMAL, panel.logic().state(0), "and one on its right side resets");
     }
 
     private static CompoundTag window(int setting) {

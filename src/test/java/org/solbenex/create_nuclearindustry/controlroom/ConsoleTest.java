@@ -1,6 +1,12 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.Create;
+import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
+import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler;
+import net.createmod.catnip.data.Couple;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -8,13 +14,20 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ConfigureModulePayload;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
@@ -25,12 +38,13 @@ import org.solbenex.create_nuclearindustry.controlroom.desk.GaugeReading;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.controlroom.desk.OutputMode;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Module consoles acting on a reactor: a SCRAM button, indicators, a redstone output, a PID module. */
+/** Module consoles acting on a reactor: a SCRAM button, indicators, redstone outputs below and on a wireless link, PID modules on rods and pressure. */
 class ConsoleTest {
 
     private static ControlDeskBlockEntity desk(BlockPos pos, ReactorBlockEntity reactor) {
@@ -76,7 +90,7 @@ class ConsoleTest {
     }
 
     @Test
-    void aLampAndAGaugeShowAScrammedReactor() {
+    void aLampAndAGaugeShowAScrammedReactorOnTheDeskAndItsHudCard() {
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(243);
         ControlDeskBlockEntity desk = desk(NuclearTestHost.area(243).offset(2, 0, 8), reactor);
         desk.insert(0, ModuleType.LAMP);
@@ -90,6 +104,9 @@ class ConsoleTest {
         NuclearTestHost.tick(40);
         assertTrue(desk.module(0).shown() == 1 && desk.module(0).signal() == 15, "the SCRAM lamp lights");
         assertEquals(1, desk.module(1).shown(), 1e-6, "the rod gauge reads fully in");
+        PanelCard lamp = desk.panelCard(desk.getBlockPos().getCenter().add(0.25, 0.2, -0.25), false);
+        assertEquals(0, lamp.key, "the HUD card of the looked-at slot");
+        assertTrue(lamp.accent == PanelCard.RED && lamp.statusColor == PanelCard.GREEN, "a lit SCRAM lamp, online");
     }
 
     @Test
@@ -110,6 +127,37 @@ class ConsoleTest {
     }
 
     @Test
+    void aKeySwitchSetToLinkSendsOnItsFrequencyPair() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(583);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        ItemStack first = new ItemStack(Items.REDSTONE), last = new ItemStack(Items.COMPASS);
+        desk.insert(0, ModuleType.KEY_SWITCH);
+        desk.configure(0, desk.module(0).withOutput(OutputMode.LINK).withFrequencies(first, last).writeConfig(level.registryAccess()));
+        // A Create redstone link listening on the same two items, as Create's own receiver joins the network.
+        int[] heard = {0};
+        IRedstoneLinkable receiver = new IRedstoneLinkable() {
+            public int getTransmittedStrength() { return 0; }
+            public void setReceivedStrength(int power) { heard[0] = power; }
+            public boolean isListening() { return true; }
+            public boolean isAlive() { return true; }
+            public Couple<RedstoneLinkNetworkHandler.Frequency> getNetworkKey() {
+                return Couple.create(RedstoneLinkNetworkHandler.Frequency.of(first), RedstoneLinkNetworkHandler.Frequency.of(last));
+            }
+            public BlockPos getLocation() { return pos.east(5); }
+        };
+        Create.REDSTONE_LINK_NETWORK_HANDLER.addToNetwork(level, receiver);
+        NuclearTestHost.tick(2);
+        assertEquals(0, heard[0], "off at first");
+        desk.press(0, false);
+        NuclearTestHost.tick(2);
+        assertEquals(15, heard[0], "the switch reaches the wireless receiver on its frequency");
+        Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, receiver);
+    }
+
+    @Test
     void aPidModuleOnAutoPowerWithdrawsTheRodsOfAColdCore() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(241);
@@ -127,5 +175,29 @@ class ConsoleTest {
         float target = reactor.getRodTarget();
         assertTrue(target >= 0F && target < 1F, "a cold core below half power gets its rods out: " + target);
         assertEquals(target, desk.module(0).demand(), 1e-4, "the module shows its demand");
+    }
+
+    @Test
+    void aPidModuleOnAutoPressureDrivesThePressurizerHeaters() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(585);
+        BlockPos controller = StructurePreset.REACTOR.spawn(level, origin, false).controller();
+        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(controller);
+        BlockPos base = origin.offset(3, 5, 1);
+        level.setBlock(base, PwrRegistry.PRESSURIZER_HEATER_PORT.get().defaultBlockState(), 3);
+        for (int i = 1; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
+        level.setBlock(base.above(4), PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        reactor.attemptFormation(null);
+        level.getCapability(Capabilities.FluidHandler.BLOCK, FissionTestBuilder.coolantPortAt(origin), Direction.WEST)
+                .fill(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(5);
+        assertTrue(reactor.isPrimaryLoopActive(), "a pressurized loop");
+        ControlDeskBlockEntity desk = desk(NuclearTestHost.area(585).offset(2, 0, 8), reactor);
+        desk.insert(0, ModuleType.CONTROLLER);
+        assertTrue(desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_PRESSURE)
+                .withSetting(100).writeConfig(level.registryAccess())));
+        NuclearTestHost.tick(2 * ControlRoom2Config.pidInterval);
+        assertTrue(desk.module(0).demand() > 0F, "a cold loop far below its setpoint wants heat: " + desk.module(0).demand());
+        assertTrue(reactor.getPrimaryLoop().pressureControlled(), "and the desk holds the pressurizer under its control");
     }
 }

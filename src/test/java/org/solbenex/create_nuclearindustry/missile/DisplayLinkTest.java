@@ -18,6 +18,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
@@ -37,7 +38,7 @@ class DisplayLinkTest {
     }
 
     @Test
-    void controllerBatteryAndRadarFeedTheirBoards() {
+    void controllerBatteryRadarAndGroundStationFeedTheirBoards() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(331);
         level.setBlock(o, SiloRegistry.CONTROLLER.get().defaultBlockState(), 3);
@@ -63,5 +64,10 @@ class DisplayLinkTest {
         radar.setSpeed((float) MissileConfig.minimumRpm);
         assertEquals(2, read(level, radarPos, AllNuclearDisplaySources.RADAR_SUMMARY.get()).size(), "contacts and threats");
         assertTrue(DisplaySource.getAll(level, radarPos).contains(AllNuclearDisplaySources.RADAR_THREATS.get()));
+
+        BlockPos stationPos = o.offset(30, 0, 0);
+        level.setBlock(stationPos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+        assertEquals(4, read(level, stationPos, AllNuclearDisplaySources.GROUND_STATION.get()).size(),
+                "status, code, satellites and next pass");
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -31,6 +32,7 @@ public class Minecraft {
 	public LocalPlayer player;
 	public Screen screen;
 	public HitResult hitResult;
+	public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
 	public final Font font = new Font();
 	public final Options options = new Options();
 	public final GameRenderer gameRenderer = new GameRenderer();

@@ -877,8 +877,8 @@ public class FusionReactorBlockEntity extends BlockEntity
     }
 
     @Override
-    public PanelCard panelCard(Vec3 look, boolean bright) {
-        return TokamakPanel.card(this, bright);
+    public PanelCard panelCard(Vec3 look, boolean detailed) {
+        return TokamakPanel.card(this, detailed);
     }
 
     /** Gain as shown after "Q": a number, or ∞ when burning without heating. */

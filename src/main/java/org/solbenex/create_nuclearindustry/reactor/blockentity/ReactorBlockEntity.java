@@ -1237,8 +1237,8 @@ public class ReactorBlockEntity extends BlockEntity
 
     @Override
     @Nullable
-    public PanelCard panelCard(Vec3 look, boolean bright) {
-        return FissionPanel.card(this, bright);
+    public PanelCard panelCard(Vec3 look, boolean detailed) {
+        return FissionPanel.card(this, detailed);
     }
 
     // =========================================================================================
@@ -1432,6 +1432,7 @@ public class ReactorBlockEntity extends BlockEntity
         tag.put("physics", physicsTag);
         tag.putBoolean("formed", structure.isPresent());
         tag.put("display", buildSnapshot().write());
+        autoScram.save(tag);
         if (withStructure) {
             CompoundTag structureTag = new CompoundTag();
             structure.ifPresent(s -> structureTag.putString("dimensions", s.dimensions()));
@@ -1464,6 +1465,7 @@ public class ReactorBlockEntity extends BlockEntity
         }
         clientFormed = tag.getBoolean("formed");
         if (tag.contains("display")) received = ReactorDisplaySnapshot.read(tag.getCompound("display"));
+        if (tag.contains("autoScramThreshold")) autoScram.load(tag);
         // The client works the structure out from its own blocks, when it is told the structure changed.
         if (tag.contains("structure") && level != null) {
             MultiblockValidationResult<ReactorStructure> result = ReactorStructureValidator.validate(level, worldPosition);
