@@ -36,7 +36,6 @@ class AcceleratorControlTest {
         BlockPos o = NuclearTestHost.area(206);
         level.setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
         NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
-        LinacTest.hydrogenTag();
         AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
         player.setPos(o.getX() + 0.5, o.getY(), o.getZ() - 1.5);
@@ -67,7 +66,6 @@ class AcceleratorControlTest {
         BlockPos o = NuclearTestHost.area(226);
         level.setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
         NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
-        LinacTest.hydrogenTag();
         AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
         ((org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity) level.getBlockEntity(o.south()))
                 .fill(new net.neoforged.neoforge.fluids.FluidStack(org.solbenex.create_nuclearindustry.AllNuclearFluids.HYDROGEN.get(), 4000));

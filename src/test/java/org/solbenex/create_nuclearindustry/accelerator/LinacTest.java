@@ -1,9 +1,7 @@
 package org.solbenex.create_nuclearindustry.accelerator;
 
 import net.minecraft.core.BlockPos;
-import java.util.List;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -26,18 +24,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The linac as the spawn command builds it: it forms, runs on turning machines, and obeys its interlock. */
 class LinacTest {
 
-    /**
-     * The ion source takes only fluids tagged c:hydrogen. The mod's datagen writes that tag for both
-     * hydrogen fluids; where the resources carry no generated tags, it is bound here the same way.
-     */
-    static void hydrogenTag() {
-        if (BuiltInRegistries.FLUID.getTag(IonSourceBlockEntity.HYDROGEN).isEmpty()) {
-            BuiltInRegistries.FLUID.bindTag(IonSourceBlockEntity.HYDROGEN, List.of(
-                    BuiltInRegistries.FLUID.getKey(AllNuclearFluids.HYDROGEN.get()),
-                    BuiltInRegistries.FLUID.getKey(AllNuclearFluids.HYDROGEN_FLUID.flowing().get())));
-        }
-    }
-
     /** Spawns the linac preset at the slot's origin; the controller sits at the origin. */
     static AcceleratorControllerBlockEntity spawn(int slot) throws Exception {
         BlockPos o = NuclearTestHost.area(slot);
@@ -45,7 +31,6 @@ class LinacTest {
         NuclearTestHost.level().setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
         NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
         ServerLevel level = NuclearTestHost.level();
-        hydrogenTag();
         ((IonSourceBlockEntity) level.getBlockEntity(o.south()))
                 .fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));
         return (AcceleratorControllerBlockEntity) level.getBlockEntity(o);

@@ -31,7 +31,6 @@ class StorageRingTest {
     void aRingFormsBetweenItsSeptaFillsRampsAndExtractsIntoTheTarget() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(208);
-        LinacTest.hydrogenTag();
         set(o, RING_CONTROLLER, AcceleratorRegistry.CONTROLLER.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
         set(o, RING_SOURCE, AcceleratorRegistry.ION_SOURCE.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP));

@@ -3,8 +3,6 @@ package org.solbenex.create_nuclearindustry.civildefense;
 import com.simibubi.create.content.kinetics.base.HorizontalAxisKineticBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -15,9 +13,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.LeafState;
-import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
 import org.solbenex.create_nuclearindustry.radiation.RadiationRay;
-import org.solbenex.create_nuclearindustry.radiation.RadiationTransmission;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -93,27 +89,19 @@ class BlastDoorTest {
     @Test
     void aShutLeadLeafShieldsRadiationAndAnOpenOneLetsItThrough() {
         ServerLevel level = NuclearTestHost.level();
-        ResourceLocation leadId = BuiltInRegistries.BLOCK.getKey(CivilDefenseRegistry.LEAD_BLAST_DOOR.get());
-        RadiationTransmission before = AllNuclearRadiation.TRANSMISSION.getValue(leadId);
-        // The data pack's entry for the lead leaf, as the mod's datagen writes it.
-        AllNuclearRadiation.TRANSMISSION.setValue(leadId, new RadiationTransmission(0.02f));
-        try {
-            for (Block part : new Block[]{CivilDefenseRegistry.LEAD_BLAST_DOOR.get(), CivilDefenseRegistry.BLAST_DOOR_FRAME.get(),
-                    CivilDefenseRegistry.BLAST_DOOR_CONTROLLER.get()})
-                assertTrue(part.getExplosionResistance() > 1200f, part + " is spared by nuclear craters");
-            BlockPos o = NuclearTestHost.area(340).offset(5, 2, 6);
-            build(level, o, CivilDefenseRegistry.LEAD_BLAST_DOOR.get(), 2);
-            NuclearTestHost.tick(3);
-            Vec3 front = Vec3.atCenterOf(o.north(3)), behind = Vec3.atCenterOf(o.south(3));
-            assertEquals(0.02, RadiationRay.transmission(level, front, behind), 1e-6, "a shut lead leaf lets 2% through");
-            for (int x = 0; x < 2; x++)
-                for (int y = 0; y < 2; y++)
-                    level.setBlock(o.offset(x, y, 0), CivilDefenseRegistry.LEAD_BLAST_DOOR.get().defaultBlockState()
-                            .setValue(BlastDoorBlock.LEAF, LeafState.OPEN), 3);
-            assertEquals(1.0, RadiationRay.transmission(level, front, behind), 1e-6, "an open doorway lets everything through");
-            assertEquals(0f, level.getBlockState(o).getExplosionResistance(level, o, null), "and holds back no blast");
-        } finally {
-            AllNuclearRadiation.TRANSMISSION.setValue(leadId, before);
-        }
+        for (Block part : new Block[]{CivilDefenseRegistry.LEAD_BLAST_DOOR.get(), CivilDefenseRegistry.BLAST_DOOR_FRAME.get(),
+                CivilDefenseRegistry.BLAST_DOOR_CONTROLLER.get()})
+            assertTrue(part.getExplosionResistance() > 1200f, part + " is spared by nuclear craters");
+        BlockPos o = NuclearTestHost.area(340).offset(5, 2, 6);
+        build(level, o, CivilDefenseRegistry.LEAD_BLAST_DOOR.get(), 2);
+        NuclearTestHost.tick(3);
+        Vec3 front = Vec3.atCenterOf(o.north(3)), behind = Vec3.atCenterOf(o.south(3));
+        assertEquals(0.02, RadiationRay.transmission(level, front, behind), 1e-6, "a shut lead leaf lets 2% through");
+        for (int x = 0; x < 2; x++)
+            for (int y = 0; y < 2; y++)
+                level.setBlock(o.offset(x, y, 0), CivilDefenseRegistry.LEAD_BLAST_DOOR.get().defaultBlockState()
+                        .setValue(BlastDoorBlock.LEAF, LeafState.OPEN), 3);
+        assertEquals(1.0, RadiationRay.transmission(level, front, behind), 1e-6, "an open doorway lets everything through");
+        assertEquals(0f, level.getBlockState(o).getExplosionResistance(level, o, null), "and holds back no blast");
     }
 }

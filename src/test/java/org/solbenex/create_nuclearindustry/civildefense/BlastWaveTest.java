@@ -22,7 +22,8 @@ class BlastWaveTest {
     @Test
     void theWaveShattersExposedGlassOnly() {
         ServerLevel level = NuclearTestHost.level();
-        // The data pack's blast_fragile tag (glass among it), as the mod's datagen writes it.
+        // The loaded blast_fragile takes glass through c:glass_blocks, NeoForge's data that the host does not load;
+        // the loader resolves that reference at start, so the glass is bound into blast_fragile itself.
         BuiltInRegistries.BLOCK.bindTag(CivilDefenseRegistry.BLAST_FRAGILE, List.of(ResourceLocation.withDefaultNamespace("glass")));
         BlockPos c = NuclearTestHost.area(307).offset(20, 1, 20);
         BlockPos exposed = c.south(6);

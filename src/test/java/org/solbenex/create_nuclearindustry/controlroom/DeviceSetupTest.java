@@ -84,7 +84,7 @@ class DeviceSetupTest {
     @Test
     void aWrenchOpensTheSetupOfAMonitorARecorderAndADeskModule() {
         ServerLevel level = NuclearTestHost.level();
-        // Create's data tags its wrench c:tools/wrench; where no data is loaded the tag is bound here the same way.
+        // Create's data, which the host does not load, tags its wrench c:tools/wrench; bound here the same way.
         if (BuiltInRegistries.ITEM.getTag(ControlRoomBlocks.WRENCHES).isEmpty())
             BuiltInRegistries.ITEM.bindTag(ControlRoomBlocks.WRENCHES, List.of(BuiltInRegistries.ITEM.getKey(AllItems.WRENCH.get())));
         BlockPos monitor = NuclearTestHost.area(582), recorder = monitor.east(2), desk = monitor.east(4);

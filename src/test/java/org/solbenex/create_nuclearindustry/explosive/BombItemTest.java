@@ -6,7 +6,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -18,11 +17,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
-import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
@@ -32,14 +29,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** A bomb item carries its charge: broken, the bomb drops with its cores inside; placed, it holds them again and they make a fission warhead. */
 class BombItemTest {
-
-    @BeforeAll
-    static void dataPack() {
-        NuclearTestHost.level();
-        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
-    }
 
     @Test
     void placingABombItemRestoresItsCores() {

@@ -11,12 +11,6 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.solbenex.create_nuclearindustry.explosive.gui.NuclearBombMenu;
 import org.solbenex.create_nuclearindustry.explosive.gui.ThermonuclearBombMenu;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
-import org.solbenex.create_nuclearindustry.AllNuclearTags;
-import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
-import org.solbenex.create_nuclearindustry.radiation.Radioactivity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -43,25 +37,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The fission bomb: armed by redstone it warns the sirens, counts down and bursts into a crater, a blast wave and a seismic record; a click opens its menu. */
 class NuclearBombTest {
-
-    /** The data pack parts the bombs read, as the mod's datagen writes them: the warhead-core tag and waste's activity. */
-    private static Radioactivity before;
-
-    @BeforeAll
-    static void dataPack() {
-        NuclearTestHost.level();
-        before = AllNuclearRadiation.RADIOACTIVITY.getValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()));
-        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
-        AllNuclearRadiation.RADIOACTIVITY.setValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()),
-                new Radioactivity(6.0f, false));
-    }
-
-    @AfterAll
-    static void restore() {
-        AllNuclearRadiation.RADIOACTIVITY.setValue(BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get()), before);
-    }
 
     @Test
     void anArmedBombCountsDownAndDetonates() {

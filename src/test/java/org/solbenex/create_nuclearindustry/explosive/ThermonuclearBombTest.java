@@ -1,19 +1,15 @@
 package org.solbenex.create_nuclearindustry.explosive;
 
 import com.mojang.authlib.GameProfile;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
-import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
@@ -30,14 +26,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The thermonuclear bomb: each slot takes its part, no primary means no countdown, a charged one counts down, warns of its fallout and bursts, heard late far away. */
 class ThermonuclearBombTest {
-
-    @BeforeAll
-    static void dataPack() {
-        NuclearTestHost.level();
-        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
-    }
 
     private static ItemStack deuteride(int count) {
         return new ItemStack(ExplosiveRegistry.LITHIUM_DEUTERIDE.get(), count);

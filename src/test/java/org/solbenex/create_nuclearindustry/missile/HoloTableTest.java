@@ -95,7 +95,6 @@ class HoloTableTest {
 
     @Test
     void theTableDesignatesArmsAndDisarmsItsLinkedSilo() {
-        SiloData.bind();
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(344);
         SiloControllerEntity site = SiloData.silo(level, o.offset(6, 1, 6), true);

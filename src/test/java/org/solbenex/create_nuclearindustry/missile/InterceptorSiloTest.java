@@ -6,7 +6,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
@@ -30,11 +29,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** A silo whose rocket is capped with a kill vehicle stands ready as an interceptor, and an order fires it at a missile above the atmosphere or at a low satellite. */
 class InterceptorSiloTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-    }
 
     /** Orders the ready kill-vehicle silo on floor {@code f} at {@code target} and returns the interceptor it launches. */
     private static Flight fire(ServerLevel level, BlockPos f, SiloControllerEntity silo, UUID target) {

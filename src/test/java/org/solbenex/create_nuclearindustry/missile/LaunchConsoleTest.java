@@ -1,19 +1,15 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
-import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketComposition;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
@@ -28,14 +24,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The launch console's menu loads the selected section through proxy slots, and locks while the silo is armed. */
 class LaunchConsoleTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
-    }
 
     @Test
     void theMenuLoadsTheWarheadAndLocksWhileArmed() {

@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.silo.LaunchBaseBlock;
@@ -19,11 +18,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** An open 3x3 launch platform beside the controller is found and formed; a missing corner unforms it and is reported. */
 class LaunchPlatformTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-    }
 
     @Test
     void anOpenPlatformFormsAndAMissingCornerIsReported() {

@@ -1,9 +1,6 @@
 package org.solbenex.create_nuclearindustry.missile;
 
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
@@ -11,15 +8,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
-import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.missile.blockentity.LaunchPadBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.entity.MissileEntity;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
-import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
-import org.solbenex.create_nuclearindustry.radiation.Radioactivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,39 +41,23 @@ class LegacyLaunchPadTest {
 
     @Test
     void itsWarheadSlotsTakeCoresAndRadiologicalMaterialButNotLooseWeaponsMetal() {
-        NuclearTestHost.level();
-        ResourceLocation waste = BuiltInRegistries.ITEM.getKey(AllNuclearItems.RADIOACTIVE_WASTE.get());
-        ResourceLocation uranium = BuiltInRegistries.ITEM.getKey(AllNuclearItems.URANIUM.get());
-        // The data pack's entries, as the mod's datagen writes them.
-        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
-        Radioactivity wasteBefore = AllNuclearRadiation.RADIOACTIVITY.getValue(waste);
-        Radioactivity uraniumBefore = AllNuclearRadiation.RADIOACTIVITY.getValue(uranium);
-        AllNuclearRadiation.RADIOACTIVITY.setValue(waste, new Radioactivity(6.0f, false));
-        AllNuclearRadiation.RADIOACTIVITY.setValue(uranium, new Radioactivity(1.5f, true));
-        try {
-            ServerLevel level = NuclearTestHost.level();
-            BlockPos pos = NuclearTestHost.area(339);
-            level.setBlock(pos, MissileRegistry.LAUNCH_PAD.get().defaultBlockState(), 3);
-            LaunchPadBlockEntity pad = (LaunchPadBlockEntity) level.getBlockEntity(pos);
-            int slot = LaunchPadBlockEntity.WARHEAD_FIRST;
-            assertTrue(pad.isItemValid(slot, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get())), "waste goes in");
-            assertTrue(pad.isItemValid(slot, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 20f)),
-                    "fuel-grade uranium as radiological material");
-            assertFalse(pad.isItemValid(slot, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 90f)),
-                    "loose weapons metal does not");
-            assertFalse(pad.isItemValid(LaunchPadBlockEntity.MISSILE_SLOT, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get())));
-            pad.getInventory().setStackInSlot(slot, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), 4));
-            assertTrue(pad.isDirtyWarhead(), "waste alone is a dirty warhead");
-            assertEquals(24f, pad.getRadiologicalLoad(), 1e-4);
-            pad.getInventory().setStackInSlot(slot + 1, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get()));
-            assertFalse(pad.isDirtyWarhead(), "with a core it is a nuclear warhead, salted");
-            assertEquals(1, pad.getCoreCount());
-        } finally {
-            AllNuclearRadiation.RADIOACTIVITY.setValue(waste, wasteBefore);
-            AllNuclearRadiation.RADIOACTIVITY.setValue(uranium, uraniumBefore);
-        }
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(339);
+        level.setBlock(pos, MissileRegistry.LAUNCH_PAD.get().defaultBlockState(), 3);
+        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) level.getBlockEntity(pos);
+        int slot = LaunchPadBlockEntity.WARHEAD_FIRST;
+        assertTrue(pad.isItemValid(slot, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get())), "waste goes in");
+        assertTrue(pad.isItemValid(slot, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 20f)),
+                "fuel-grade uranium as radiological material");
+        assertFalse(pad.isItemValid(slot, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 90f)),
+                "loose weapons metal does not");
+        assertFalse(pad.isItemValid(LaunchPadBlockEntity.MISSILE_SLOT, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get())));
+        pad.getInventory().setStackInSlot(slot, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), 4));
+        assertTrue(pad.isDirtyWarhead(), "waste alone is a dirty warhead");
+        assertEquals(24f, pad.getRadiologicalLoad(), 1e-4);
+        pad.getInventory().setStackInSlot(slot + 1, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get()));
+        assertFalse(pad.isDirtyWarhead(), "with a core it is a nuclear warhead, salted");
+        assertEquals(1, pad.getCoreCount());
     }
 
     @Test

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
@@ -32,11 +31,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * flight lands. The watcher's client hears the flight's state and events.
  */
 class RocketPuppetTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-    }
 
     @Test
     void theLaunchedRocketFliesAsItsBlocksAndDropsItsFirstStage() {

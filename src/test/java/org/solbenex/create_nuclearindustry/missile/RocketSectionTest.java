@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.missile;
 
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -11,11 +9,9 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
-import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
@@ -27,15 +23,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Rocket sections: the warhead bay holds a bomb's charge and makes its warhead; the fuel port feeds the column's tanks from the bottom up. */
 class RocketSectionTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-        BuiltInRegistries.ITEM.bindTag(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES, List.of(
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()),
-                BuiltInRegistries.ITEM.getKey(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get())));
-        BuiltInRegistries.ITEM.bindTag(SiloRegistry.CONVENTIONAL_EXPLOSIVES, List.of(BuiltInRegistries.ITEM.getKey(Items.TNT)));
-    }
 
     @Test
     void theWarheadBayTakesTwoCoresASlotAndMakesItsWarhead() {

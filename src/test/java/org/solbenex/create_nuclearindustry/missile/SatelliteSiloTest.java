@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
@@ -27,11 +26,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** A silo capped with a loaded satellite fairing is ready without a target, and a satellite order counts down into a satellite flight. */
 class SatelliteSiloTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-    }
 
     @Test
     void aSatelliteOrderCountsDownIntoASatelliteFlight() {

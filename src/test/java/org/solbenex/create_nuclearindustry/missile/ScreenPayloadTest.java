@@ -13,7 +13,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.defense.Doctrine;
@@ -45,11 +44,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * open console and radar screen are fed their diagram and picture.
  */
 class ScreenPayloadTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-    }
 
     private static void open(ServerPlayer player, BlockPos pos) {
         player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);

@@ -1,13 +1,9 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -15,36 +11,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
-import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerBlock;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
-import org.solbenex.create_nuclearindustry.multiblock.MultiblockTags;
 
-/**
- * A walled test silo, and the silo's block tags as the mod's datagen (MissileDataGen) writes them into its data pack; the test
- * resources carry no generated data, so the tests bind them as the server's tag loading would.
- */
+/** A walled test silo. */
 final class SiloData {
     private SiloData() {
-    }
-
-    @SafeVarargs
-    private static List<ResourceLocation> ids(Supplier<? extends Block>... blocks) {
-        return Arrays.stream(blocks).map(b -> BuiltInRegistries.BLOCK.getKey(b.get())).toList();
-    }
-
-    static void bind() {
-        NuclearTestHost.level();
-        BuiltInRegistries.BLOCK.bindTag(SiloRegistry.SILO_WALLS, ids(SiloRegistry.WALL, SiloRegistry.FUEL_PORT));
-        BuiltInRegistries.BLOCK.bindTag(SiloRegistry.LAUNCH_BASES,
-                ids(SiloRegistry.WALL, SiloRegistry.FUEL_PORT, SiloRegistry.LAUNCH_BASE));
-        BuiltInRegistries.BLOCK.bindTag(SiloRegistry.LAUNCH_STRUCTURE,
-                ids(SiloRegistry.WALL, SiloRegistry.FUEL_PORT, SiloRegistry.LAUNCH_BASE, SiloRegistry.CONTROLLER));
-        BuiltInRegistries.BLOCK.bindTag(MultiblockTags.MULTIBLOCK_PARTS, ids(SiloRegistry.ENGINE, SiloRegistry.TANK,
-                SiloRegistry.GUIDANCE, SiloRegistry.WARHEAD, SiloRegistry.CONTROLLER, SiloRegistry.WALL,
-                SiloRegistry.FUEL_PORT, SiloRegistry.LAUNCH_BASE));
     }
 
     /** A 5x5 walled pit around floor {@code f}: engine, two tanks (solid propellant, or dry), guidance and warhead; the controller north. */

@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
@@ -28,11 +27,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** A walled silo with a solid-fuel rocket validates, arms, launches on a rising redstone edge and its flight lands; faults and limits are reported; a designator aims it. */
 class SiloLaunchTest {
-
-    @BeforeAll
-    static void dataPack() {
-        SiloData.bind();
-    }
 
     @Test
     void aCompleteSiloLaunchesOnARisingEdgeAndTheFlightLands() {

@@ -3,16 +3,12 @@ package org.solbenex.create_nuclearindustry.waste;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
@@ -28,28 +24,6 @@ class RepositoryTest {
 
     private int span;
     private boolean legacy;
-
-    /** The data pack parts the repository reads, as the mod's datagen (WasteDataGen) writes them. */
-    private static WastePackage barrelBefore, canisterBefore;
-
-    @BeforeAll
-    static void dataPack() {
-        NuclearTestHost.level();
-        barrelBefore = WastePackage.DATA_MAP.getValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()));
-        canisterBefore = WastePackage.DATA_MAP.getValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()));
-        BuiltInRegistries.BLOCK.bindTag(WasteTags.REPOSITORY_HOST_ROCK, List.of(BuiltInRegistries.BLOCK.getKey(Blocks.DEEPSLATE)));
-        BuiltInRegistries.BLOCK.bindTag(WasteTags.REPOSITORY_BACKFILL, List.of(BuiltInRegistries.BLOCK.getKey(WasteRegistry.BENTONITE.get())));
-        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()),
-                new WastePackage(1.0f, 1.0f, WasteForm.RAW));
-        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()),
-                new WastePackage(0.05f, 0.5f, WasteForm.VITRIFIED));
-    }
-
-    @AfterAll
-    static void restoreDataPack() {
-        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get()), barrelBefore);
-        WastePackage.DATA_MAP.setValue(BuiltInRegistries.BLOCK.getKey(WasteRegistry.VITRIFIED_WASTE_CANISTER.get()), canisterBefore);
-    }
 
     /** A three-block depth span lets a small test room count as deep. */
     @BeforeEach
@@ -76,7 +50,7 @@ class RepositoryTest {
         for (int dx = -3; dx <= 3; dx++)
             for (int dy = -3; dy <= 3; dy++)
                 for (int dz = -3; dz <= 3; dz++)
-                    level.setBlock(canister.offset(dx, dy, dz), Blocks.DEEPSLATE.defaultBlockState(), 3);
+                    level.setBlock(canister.offset(dx, dy, dz), Blocks.COBBLED_DEEPSLATE.defaultBlockState(), 3);
         for (Direction d : Direction.values())
             level.setBlock(canister.relative(d), WasteRegistry.BENTONITE.get().defaultBlockState(), 3);
         level.setBlock(canister, WasteRegistry.VITRIFIED_WASTE_CANISTER.get().defaultBlockState(), 3);

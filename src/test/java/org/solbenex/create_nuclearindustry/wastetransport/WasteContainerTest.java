@@ -4,10 +4,8 @@ import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.api.contraption.BlockMovementChecks;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorage;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorageType;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -18,7 +16,6 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -35,18 +32,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * time. Neighbours join into one container, a broken block leaves it, and a contraption carries a cask's cargo and breach.
  */
 class WasteContainerTest {
-
-    /** The data pack's cargo tags, as the mod's datagen (WasteTransportDataGen) writes them, for the entries used here. */
-    @BeforeAll
-    static void dataPack() {
-        NuclearTestHost.level();
-        BuiltInRegistries.ITEM.bindTag(WasteTransportTags.WASTE_CASK_CARGO, List.of(
-                BuiltInRegistries.ITEM.getKey(WasteRegistry.LOW_LEVEL_WASTE.get()),
-                BuiltInRegistries.ITEM.getKey(WasteRegistry.HIGH_LEVEL_WASTE.get())));
-        BuiltInRegistries.FLUID.bindTag(WasteTransportTags.RADIOACTIVE_WASTE_FLUIDS, List.of(
-                BuiltInRegistries.FLUID.getKey(AllNuclearFluids.SPENT_FUEL_SOLUTION.get()),
-                BuiltInRegistries.FLUID.getKey(AllNuclearFluids.PLUTONIUM_NITRATE.get())));
-    }
 
     @Test
     void aCaskTakesOnlyWaste() {
