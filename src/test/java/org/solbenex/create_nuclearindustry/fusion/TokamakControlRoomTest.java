@@ -12,17 +12,31 @@ import org.solbenex.create_nuclearindustry.controlroom.LinkedTarget;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
 import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Config;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
+import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The tokamak seen and driven from the control room: monitor samples and desk buttons. */
 class TokamakControlRoomTest {
+
+    private static ControlDeskBlockEntity desk(FusionReactorBlockEntity tokamak) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos deskPos = tokamak.getBlockPos().east(3);
+        level.setBlock(deskPos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(ControlDeskBlock.FACING, Direction.NORTH), 3);
+        level.setBlock(deskPos, ControlDeskBlock.withConnections(level.getBlockState(deskPos), level, deskPos), Block.UPDATE_ALL);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(deskPos);
+        desk.setTarget(GlobalPos.of(level.dimension(), tokamak.getBlockPos()));
+        return desk;
+    }
 
     @Test
     void aDeskStartsAndShutsDownTheTokamakAndAMonitorReadsIt() {
@@ -33,12 +47,7 @@ class TokamakControlRoomTest {
         assertTrue(sample.flag(6), "a formed tokamak sample");
         assertEquals(tokamak.readings().phase(), TokamakScales.phase(sample.value(8)));
 
-        BlockPos deskPos = tokamak.getBlockPos().east(3);
-        level.setBlock(deskPos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
-                .setValue(ControlDeskBlock.FACING, Direction.NORTH), 3);
-        level.setBlock(deskPos, ControlDeskBlock.withConnections(level.getBlockState(deskPos), level, deskPos), Block.UPDATE_ALL);
-        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(deskPos);
-        desk.setTarget(GlobalPos.of(level.dimension(), tokamak.getBlockPos()));
+        ControlDeskBlockEntity desk = desk(tokamak);
         desk.insert(0, ModuleType.PUSH_BUTTON);
         desk.configure(0, desk.module(0).withFunction(ModuleFunction.TOKAMAK_START).writeConfig(level.registryAccess()));
         desk.insert(1, ModuleType.PUSH_BUTTON);
@@ -50,5 +59,32 @@ class TokamakControlRoomTest {
         assertTrue(desk.press(1, false), "the shutdown button acts on it");
         assertTrue(tokamak.phase() == TokamakPhase.OFFLINE || tokamak.phase() == TokamakPhase.RAMP_DOWN,
                 "and stops it, at " + tokamak.phase());
+    }
+
+    @Test
+    void aPidModuleOnAutoFusionPowerTrimsTheFuelOfABurningTokamak() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(550);
+        TokamakTest.supply(tokamak);
+        tokamak.primeForTest();
+        assertEquals(TripCause.NONE, tokamak.requestStart());
+        for (int t = 0; t < 600 && tokamak.phase() != TokamakPhase.BURN; t++) {
+            TokamakTest.topUp(tokamak);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(TokamakPhase.BURN, tokamak.phase(), "burning, trip " + tokamak.tripCause());
+        double fuel = tokamak.readings().fuelRate();
+        ControlDeskBlockEntity desk = desk(tokamak);
+        desk.insert(0, ModuleType.CONTROLLER);
+        assertTrue(desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_FUSION_POWER)
+                .withSetting(5).writeConfig(level.registryAccess())));
+        for (int t = 0; t < 3 * ControlRoom2Config.pidInterval; t++) {
+            TokamakTest.topUp(tokamak);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(desk.module(0).demand() >= 0F, "the loop runs on the burn");
+        assertTrue(tokamak.readings().fusionPower() > 50.0, "the burn is above the 50 MW setpoint");
+        assertTrue(tokamak.readings().fuelRate() < fuel, "so the loop cuts the fuel: " + fuel + " -> " + tokamak.readings().fuelRate());
+        tokamak.requestShutdown();
     }
 }

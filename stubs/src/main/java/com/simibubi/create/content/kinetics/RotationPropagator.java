@@ -1,14 +1,18 @@
-// Stand-in for the host: Create's rotation propagation; only the neighbour and ratio lookups are stood in, no network is driven.
+// Stand-in for the host: Create's rotation propagation: the neighbour and ratio lookups, and a speed handed down a line from a block that has a source.
 package com.simibubi.create.content.kinetics;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.simibubi.create.content.kinetics.base.IRotate;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class RotationPropagator {
@@ -28,6 +32,39 @@ public class RotationPropagator {
 		if (!connectedByAxis)
 			return 0;
 		return from.getRotationSpeedModifier(direction) * to.getRotationSpeedModifier(direction.getOpposite());
+	}
+
+	/**
+	 * Hands the speed of {@code added} down every line coupled to it (not back to its own source): each block
+	 * takes the speed of the block before it times the ratio between them, that block as its source and the
+	 * sequenced move it carries. A block no longer coupled to the block it took its speed from stops, and so
+	 * does the line behind it.
+	 */
+	public static void handleAdded(Level world, BlockPos pos, KineticBlockEntity added) {
+		Set<BlockPos> visited = new HashSet<>();
+		visited.add(pos);
+		visited.add(pos.relative(added.getSourceFacing()));
+		ArrayDeque<KineticBlockEntity> queue = new ArrayDeque<>();
+		queue.add(added);
+		while (!queue.isEmpty()) {
+			KineticBlockEntity from = queue.poll();
+			for (BlockPos next : getPotentialNeighbourLocations(from)) {
+				if (visited.contains(next) || !(world.getBlockEntity(next) instanceof KineticBlockEntity to))
+					continue;
+				float modifier = getRotationSpeedModifier(from, to);
+				boolean fedByFrom = to.hasSource() && next.relative(to.getSourceFacing()).equals(from.getBlockPos());
+				if (modifier == 0 && !fedByFrom)
+					continue;
+				visited.add(next);
+				float previous = to.getTheoreticalSpeed();
+				to.setSource(modifier == 0 ? null : from.getBlockPos());
+				to.sequenceContext = from.sequenceContext;
+				to.setSpeed(from.getTheoreticalSpeed() * modifier);
+				if (to.getTheoreticalSpeed() != previous)
+					to.onSpeedChanged(previous);
+				queue.add(to);
+			}
+		}
 	}
 
 	private static List<BlockPos> getPotentialNeighbourLocations(KineticBlockEntity be) {

@@ -5,7 +5,10 @@ import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.simibubi.create.foundation.block.IBE;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -36,6 +39,12 @@ public class MechanicalPistonBlock extends DirectionalKineticBlock implements IB
 	@Override
 	public BlockEntityType<? extends MechanicalPistonBlockEntity> getBlockEntityType() {
 		return AllBlockEntityTypes.MECHANICAL_PISTON.get();
+	}
+
+	/** The piston takes its shaft from the sides, across the line it pushes along. */
+	@Override
+	public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
+		return face.getAxis() != state.getValue(FACING).getAxis();
 	}
 
 	public static int maxAllowedPistonPoles() {

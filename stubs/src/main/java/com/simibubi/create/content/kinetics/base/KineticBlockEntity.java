@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 import com.simibubi.create.api.stress.BlockStressValues;
 import com.simibubi.create.content.kinetics.KineticNetwork;
+import com.simibubi.create.content.kinetics.RotationPropagator;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.content.kinetics.transmission.sequencer.SequencedGearshiftBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
@@ -32,7 +33,7 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	protected float lastStressApplied;
 	protected float lastCapacityProvided;
 	protected boolean updateSpeed = true;
-	protected @Nullable SequencedGearshiftBlockEntity.SequenceContext sequenceContext;
+	public @Nullable SequencedGearshiftBlockEntity.SequenceContext sequenceContext;
 
 	public KineticBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
 		super(typeIn, pos, state);
@@ -109,6 +110,10 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		return source != null;
 	}
 
+	public void setSource(@Nullable BlockPos source) {
+		this.source = source;
+	}
+
 	public @Nullable Direction getSourceFacing() {
 		if (source == null)
 			return null;
@@ -131,12 +136,15 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		return networkObject;
 	}
 
-	/** Without a rotation network, detaching and attaching only keep the fields and clear the update flag. */
+	/** Without a rotation network, detaching only keeps the fields; attaching clears the update flag and, for a
+	 *  block entity that has a source, hands its speed on to the blocks coupled to it. */
 	public void detachKinetics() {
 	}
 
 	public void attachKinetics() {
 		updateSpeed = false;
+		if (hasSource() && level != null)
+			RotationPropagator.handleAdded(level, worldPosition, this);
 	}
 
 	/** A source's new capacity; with no network to tell, it is this block entity's own capacity. */
