@@ -2,7 +2,6 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.equipment.wrench.WrenchItem;
-import com.simibubi.create.content.kinetics.belt.item.BeltConnectorItem;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
@@ -36,8 +35,6 @@ public class AllItems {
 	public static final DeferredHolder<Item, Item> GOGGLES = item("goggles");
 	public static final DeferredHolder<Item, WrenchItem> WRENCH = ITEMS.register("wrench",
 			() -> new WrenchItem(new Item.Properties().stacksTo(1)));
-	public static final DeferredHolder<Item, BeltConnectorItem> BELT_CONNECTOR = ITEMS.register("belt_connector",
-			() -> new BeltConnectorItem(new Item.Properties()));
 
 	static {
 		for (DeferredHolder<Block, ? extends Block> block : AllBlocks.BLOCKS.getEntries())

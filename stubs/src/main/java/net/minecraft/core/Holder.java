@@ -30,10 +30,6 @@ public interface Holder<T> {
         return Stream.empty();
     }
 
-    default String getRegisteredName() {
-        return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-    }
-
     /** NeoForge: the value of a data map for this holder's entry, or null. */
     default <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type) {
         return unwrapKey().map(k -> type.getValue(k.location())).orElse(null);

@@ -65,10 +65,4 @@ public class ClientLevel extends Level {
 	public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
 		Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
 	}
-
-	@Override
-	public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx,
-			double dy, double dz) {
-		addParticle(particle, x, y, z, dx, dy, dz);
-	}
 }

@@ -13,21 +13,7 @@ public @interface GameTest {
 
     String batch() default "defaultBatch";
 
-    int rotationSteps() default 0;
-
     boolean required() default true;
 
-    boolean manualOnly() default false;
-
     String template() default "";
-
-    String templateNamespace() default "";
-
-    long setupTicks() default 0L;
-
-    int attempts() default 1;
-
-    int requiredSuccesses() default 1;
-
-    boolean skyAccess() default false;
 }

@@ -3,7 +3,6 @@ package net.minecraft.gametest.framework;
 
 import com.mojang.authlib.GameProfile;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -46,10 +45,6 @@ public class GameTestHelper {
 
     public BlockPos absolutePos(BlockPos relative) {
         return testInfo.getStructureBlockPos().offset(relative);
-    }
-
-    public BlockPos relativePos(BlockPos absolute) {
-        return absolute.subtract(testInfo.getStructureBlockPos());
     }
 
     public Vec3 absoluteVec(Vec3 relative) {

@@ -2,7 +2,6 @@
 package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
@@ -17,9 +16,7 @@ public class GameTestInfo {
     private final List<Runnable> everyTick = new ArrayList<>();
     final List<GameTestSequence> sequences = new ArrayList<>();
     private long tick;
-    private boolean started;
     private boolean done;
-    private Throwable error;
 
     private record Scheduled(long at, Runnable action) {
     }
@@ -32,14 +29,6 @@ public class GameTestInfo {
         this.level = level;
         this.origin = origin;
         this.size = size;
-    }
-
-    public TestFunction getTestFunction() {
-        return function;
-    }
-
-    public String getTestName() {
-        return function.testName();
     }
 
     public ServerLevel getLevel() {
@@ -58,78 +47,6 @@ public class GameTestInfo {
         return tick;
     }
 
-    public boolean isDone() {
-        return done;
-    }
-
-    public boolean hasSucceeded() {
-        return done && error == null;
-    }
-
-    public boolean hasFailed() {
-        return error != null;
-    }
-
-    public Throwable getError() {
-        return error;
-    }
-
-    public boolean isRequired() {
-        return function.required();
-    }
-
-    /** Runs the test body; the runner calls this once the structure is placed. */
-    public void startTest() {
-        if (started) return;
-        started = true;
-        try {
-            function.run(new GameTestHelper(this));
-        } catch (Throwable t) {
-            fail(t);
-        }
-    }
-
-    /** One server tick of this test: scheduled actions, per-tick actions, sequences, timeout. */
-    public void tick() {
-        if (done) return;
-        tick++;
-        try {
-            List<Scheduled> due = new ArrayList<>();
-            for (Iterator<Scheduled> it = scheduled.iterator(); it.hasNext(); ) {
-                Scheduled s = it.next();
-                if (s.at <= tick) {
-                    due.add(s);
-                    it.remove();
-                }
-            }
-            for (Scheduled s : due) {
-                if (done) return;
-                s.action.run();
-            }
-            for (Runnable r : new ArrayList<>(everyTick)) {
-                if (done) return;
-                r.run();
-            }
-            for (GameTestSequence seq : new ArrayList<>(sequences)) {
-                if (done) return;
-                seq.tickAndContinue(tick);
-            }
-        } catch (Throwable t) {
-            fail(t);
-            return;
-        }
-        if (!done && tick >= function.maxTicks()) {
-            String last = lastFailure == null ? "" : ": " + lastFailure.getMessage();
-            fail(new GameTestAssertException("Game test timed out after " + function.maxTicks() + " ticks" + last));
-        }
-    }
-
-    private Throwable lastFailure;
-
-    void setLastFailure(Throwable t) {
-        lastFailure = t;
-    }
-
     void runAt(long at, Runnable action) {
         scheduled.add(new Scheduled(at, action));
     }
@@ -140,12 +57,6 @@ public class GameTestInfo {
 
     public void succeed() {
         if (done) return;
-        done = true;
-    }
-
-    public void fail(Throwable t) {
-        if (done) return;
-        error = t;
         done = true;
     }
 

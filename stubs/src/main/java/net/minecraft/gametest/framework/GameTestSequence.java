@@ -3,7 +3,6 @@ package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 public class GameTestSequence {
     private final GameTestInfo parent;
@@ -20,11 +19,6 @@ public class GameTestSequence {
 
     public GameTestSequence thenWaitUntil(Runnable condition) {
         steps.add(new Step(0, condition, true));
-        return this;
-    }
-
-    public GameTestSequence thenWaitUntil(long minDelay, Runnable condition) {
-        steps.add(new Step(minDelay, condition, true));
         return this;
     }
 
@@ -45,25 +39,5 @@ public class GameTestSequence {
 
     public void thenSucceed() {
         steps.add(new Step(0, parent::succeed, false));
-    }
-
-    /** Runs the steps that are due; a waiting step that still throws stays first. */
-    void tickAndContinue(long tick) {
-        while (!steps.isEmpty()) {
-            Step step = steps.getFirst();
-            if (tick - lastTick < step.delay) return;
-            if (step.waitUntil) {
-                try {
-                    step.action.run();
-                } catch (GameTestAssertException e) {
-                    parent.setLastFailure(e);
-                    return;
-                }
-            } else {
-                step.action.run();
-            }
-            steps.removeFirst();
-            lastTick = tick;
-        }
     }
 }

@@ -13,9 +13,4 @@ public class GameTestServer extends MinecraftServer {
         super(registryAccess);
         this.testFunctions = new ArrayList<>(testFunctions);
     }
-
-    /** The tests this server runs (a listener may trim the list before the start). */
-    public List<TestFunction> getTestFunctions() {
-        return testFunctions;
-    }
 }

@@ -5,10 +5,6 @@ import java.util.function.Consumer;
 
 public record TestFunction(String batchName, String testName, String structureName, int maxTicks, long setupTicks,
                            boolean required, Consumer<GameTestHelper> function) {
-    public void run(GameTestHelper helper) {
-        function.accept(helper);
-    }
-
     @Override
     public String toString() {
         return testName;

@@ -17,10 +17,6 @@ public class MenuType<T extends AbstractContainerMenu> {
 		this.constructor = constructor;
 	}
 
-	public T create(int containerId, Inventory inventory) {
-		return constructor.create(containerId, inventory);
-	}
-
 	/** NeoForge: makes the menu with the extra data the server wrote (when its maker reads any). */
 	public T create(int containerId, Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf extraData) {
 		if (constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory) {

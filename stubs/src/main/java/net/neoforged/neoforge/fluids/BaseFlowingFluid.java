@@ -32,11 +32,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     }
 
     @Override
-    public Fluid getFlowing() {
-        return flowing.get();
-    }
-
-    @Override
     public Fluid getSource() {
         return still.get();
     }
@@ -51,30 +46,15 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         return block != null ? block.get().defaultBlockState() : super.createLegacyBlock(state);
     }
 
-    @Override
-    public boolean isSame(Fluid other) {
-        return other == getSource() || other == getFlowing();
-    }
-
     public static class Flowing extends BaseFlowingFluid {
         public Flowing(Properties properties) {
             super(properties);
-        }
-
-        @Override
-        public boolean isSource(FluidState state) {
-            return false;
         }
     }
 
     public static class Source extends BaseFlowingFluid {
         public Source(Properties properties) {
             super(properties);
-        }
-
-        @Override
-        public boolean isSource(FluidState state) {
-            return true;
         }
     }
 

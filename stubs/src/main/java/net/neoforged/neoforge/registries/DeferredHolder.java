@@ -79,11 +79,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public String getRegisteredName() {
-        return key.location().toString();
-    }
-
-    @Override
     public boolean equals(Object obj) {
         return this == obj || obj instanceof DeferredHolder<?, ?> other && key.equals(other.key);
     }

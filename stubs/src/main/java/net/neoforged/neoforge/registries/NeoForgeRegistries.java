@@ -30,8 +30,6 @@ public final class NeoForgeRegistries {
     }
 
     public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = make(Keys.ATTACHMENT_TYPES);
-    public static final Registry<FluidType> FLUID_TYPES = make(Keys.FLUID_TYPES);
-    public static final Registry<IngredientType<?>> INGREDIENT_TYPES = make(Keys.INGREDIENT_TYPES);
 
     /** Finds the registry for a key in the root registry, making (and adding) an empty one when it has none yet. */
     @SuppressWarnings("unchecked")

@@ -1,11 +1,9 @@
 // Stand-in for the host: Create's own registries, added to the registry of registries.
 package com.simibubi.create.api.registry;
 
-import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.api.contraption.ContraptionType;
 import com.simibubi.create.api.contraption.storage.fluid.MountedFluidStorageType;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorageType;
-import com.simibubi.create.content.kinetics.fan.processing.FanProcessingType;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -14,11 +12,9 @@ import net.minecraft.resources.ResourceKey;
 
 public final class CreateBuiltInRegistries {
 
-	public static final Registry<FanProcessingType> FAN_PROCESSING_TYPE = register(CreateRegistries.FAN_PROCESSING_TYPE);
 	public static final Registry<ContraptionType> CONTRAPTION_TYPE = register(CreateRegistries.CONTRAPTION_TYPE);
 	public static final Registry<MountedItemStorageType<?>> MOUNTED_ITEM_STORAGE_TYPE = register(CreateRegistries.MOUNTED_ITEM_STORAGE_TYPE);
 	public static final Registry<MountedFluidStorageType<?>> MOUNTED_FLUID_STORAGE_TYPE = register(CreateRegistries.MOUNTED_FLUID_STORAGE_TYPE);
-	public static final Registry<DisplaySource> DISPLAY_SOURCE = register(CreateRegistries.DISPLAY_SOURCE);
 
 	private CreateBuiltInRegistries() {
 	}

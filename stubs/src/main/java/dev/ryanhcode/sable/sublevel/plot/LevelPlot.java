@@ -7,10 +7,6 @@ public class LevelPlot {
 
 	private BoundingBox3i boundingBox;
 
-	public LevelPlot(BoundingBox3i boundingBox) {
-		this.boundingBox = boundingBox;
-	}
-
 	public BoundingBox3i getBoundingBox() {
 		return boundingBox;
 	}

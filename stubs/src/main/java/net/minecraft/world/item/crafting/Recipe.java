@@ -22,8 +22,4 @@ public interface Recipe<T extends RecipeInput> {
 	default NonNullList<Ingredient> getIngredients() {
 		return NonNullList.create();
 	}
-
-	default boolean isSpecial() {
-		return false;
-	}
 }

@@ -7,9 +7,6 @@ import java.util.Map;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-
 public class SimpleCraftingRecipeSerializer<T extends CraftingRecipe> implements RecipeSerializer<T> {
 	/** Makes the recipe from its book category. */
 	@FunctionalInterface
@@ -40,16 +37,5 @@ public class SimpleCraftingRecipeSerializer<T extends CraftingRecipe> implements
 				return DataResult.success(constructor.create(category));
 			}
 		};
-	}
-
-	@Override
-	public MapCodec<T> codec() {
-		return codec;
-	}
-
-	@Override
-	public StreamCodec<RegistryFriendlyByteBuf, T> streamCodec() {
-		return StreamCodec.of((buf, recipe) -> buf.writeVarInt(recipe.category().ordinal()),
-				buf -> constructor.create(CraftingBookCategory.values()[buf.readVarInt()]));
 	}
 }

@@ -30,17 +30,9 @@ public abstract class Fluid {
 		return Items.AIR;
 	}
 
-	public boolean isSame(Fluid other) {
-		return other == this;
-	}
-
 	public boolean is(TagKey<Fluid> tag) {
 		var id = BuiltInRegistries.FLUID.getKey(this);
 		return id != null && BuiltInRegistries.FLUID.getTagsOf(id).anyMatch(tag::equals);
-	}
-
-	public boolean isSource(FluidState state) {
-		return state.isSource();
 	}
 
 	protected BlockState createLegacyBlock(FluidState state) {

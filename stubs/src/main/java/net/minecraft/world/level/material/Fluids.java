@@ -19,7 +19,6 @@ public class Fluids {
 	});
 	public static final FlowingFluid FLOWING_WATER = register("flowing_water", new Simple(() -> Blocks.WATER, () -> Items.WATER_BUCKET, false));
 	public static final FlowingFluid WATER = register("water", new Simple(() -> Blocks.WATER, () -> Items.WATER_BUCKET, true));
-	public static final FlowingFluid FLOWING_LAVA = register("flowing_lava", new Simple(() -> Blocks.LAVA, () -> Items.AIR, false));
 	public static final FlowingFluid LAVA = register("lava", new Simple(() -> Blocks.LAVA, () -> Items.AIR, true));
 
 	private static <T extends Fluid> T register(String id, T fluid) {
@@ -38,11 +37,6 @@ public class Fluids {
 		}
 
 		@Override
-		public Fluid getFlowing() {
-			return this == WATER || this == FLOWING_WATER ? FLOWING_WATER : FLOWING_LAVA;
-		}
-
-		@Override
 		public Fluid getSource() {
 			return this == WATER || this == FLOWING_WATER ? WATER : LAVA;
 		}
@@ -50,11 +44,6 @@ public class Fluids {
 		@Override
 		public Item getBucket() {
 			return bucket.get();
-		}
-
-		@Override
-		public boolean isSame(Fluid other) {
-			return other == getSource() || other == getFlowing();
 		}
 
 		@Override

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -13,6 +12,4 @@ public interface IPayloadContext {
     CompletableFuture<Void> enqueueWork(Runnable task);
 
     <T> CompletableFuture<T> enqueueWork(Supplier<T> task);
-
-    PacketFlow flow();
 }

@@ -6,34 +6,15 @@ import com.simibubi.create.api.contraption.storage.item.MountedItemStorage;
 import com.simibubi.create.content.contraptions.Contraption;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 import net.minecraft.world.phys.Vec3;
 
 public class MovementContext {
 
 	public Vec3 position;
-	public Vec3 motion;
-	public Vec3 relativeMotion;
 	public Level world;
-	public BlockState state;
 	public BlockPos localPos;
-	public CompoundTag blockEntityData;
-	public CompoundTag data;
 	public Contraption contraption;
-
-	public MovementContext(Level world, StructureBlockInfo info, Contraption contraption) {
-		this.world = world;
-		this.contraption = contraption;
-		this.state = info.state();
-		this.blockEntityData = info.nbt();
-		this.localPos = info.pos();
-		this.motion = Vec3.ZERO;
-		this.relativeMotion = Vec3.ZERO;
-		this.data = new CompoundTag();
-	}
 
 	/** The item storage mounted at this block; missing storages throw like an unsynced contraption. */
 	public MountedItemStorage getItemStorage() {

@@ -4,13 +4,10 @@ package com.simibubi.create.content.kinetics.crafter;
 import java.util.List;
 import java.util.Map;
 
-import com.mojang.serialization.MapCodec;
 import com.simibubi.create.AllRecipeTypes;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -90,15 +87,5 @@ public class MechanicalCraftingRecipe implements Recipe<CraftingInput> {
 
 	/** Recipes are built in memory, so no codec of Minecraft is stood in. */
 	public static class Serializer implements RecipeSerializer<MechanicalCraftingRecipe> {
-
-		@Override
-		public MapCodec<MechanicalCraftingRecipe> codec() {
-			throw new UnsupportedOperationException("mechanical crafting codecs are not stood in");
-		}
-
-		@Override
-		public StreamCodec<RegistryFriendlyByteBuf, MechanicalCraftingRecipe> streamCodec() {
-			throw new UnsupportedOperationException("mechanical crafting codecs are not stood in");
-		}
 	}
 }

@@ -121,11 +121,6 @@ public abstract class ProcessingRecipe<I extends RecipeInput, P extends Processi
 	}
 
 	@Override
-	public boolean isSpecial() {
-		return true;
-	}
-
-	@Override
 	public RecipeSerializer<?> getSerializer() {
 		return typeInfo.getSerializer();
 	}

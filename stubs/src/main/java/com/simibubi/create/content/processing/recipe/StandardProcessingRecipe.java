@@ -1,11 +1,8 @@
 // Stand-in for the host: Create's processing recipe built from the standard parameters.
 package com.simibubi.create.content.processing.recipe;
 
-import com.mojang.serialization.MapCodec;
 import com.simibubi.create.foundation.recipe.IRecipeTypeInfo;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -32,16 +29,6 @@ public abstract class StandardProcessingRecipe<I extends RecipeInput> extends Pr
 
 		public Factory<R> getFactory() {
 			return factory;
-		}
-
-		@Override
-		public MapCodec<R> codec() {
-			throw new UnsupportedOperationException("processing recipe codecs are not stood in");
-		}
-
-		@Override
-		public StreamCodec<RegistryFriendlyByteBuf, R> streamCodec() {
-			throw new UnsupportedOperationException("processing recipe codecs are not stood in");
 		}
 	}
 

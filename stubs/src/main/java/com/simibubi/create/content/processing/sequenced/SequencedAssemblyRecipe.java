@@ -4,13 +4,10 @@ package com.simibubi.create.content.processing.sequenced;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.serialization.MapCodec;
 import com.simibubi.create.AllRecipeTypes;
 import com.simibubi.create.content.processing.recipe.ProcessingOutput;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
@@ -70,15 +67,5 @@ public class SequencedAssemblyRecipe implements Recipe<SingleRecipeInput> {
 
 	/** Keeps nothing; recipes are built in memory, so no codec of Minecraft is stood in. */
 	public static class Serializer implements RecipeSerializer<SequencedAssemblyRecipe> {
-
-		@Override
-		public MapCodec<SequencedAssemblyRecipe> codec() {
-			throw new UnsupportedOperationException("sequenced assembly codecs are not stood in");
-		}
-
-		@Override
-		public StreamCodec<RegistryFriendlyByteBuf, SequencedAssemblyRecipe> streamCodec() {
-			throw new UnsupportedOperationException("sequenced assembly codecs are not stood in");
-		}
 	}
 }

@@ -10,8 +10,4 @@ public class Train {
 	public UUID id;
 	public List<Carriage> carriages = new ArrayList<>();
 	public boolean derailed;
-
-	public Train(UUID id) {
-		this.id = id;
-	}
 }

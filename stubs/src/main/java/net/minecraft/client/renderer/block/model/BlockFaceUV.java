@@ -4,10 +4,6 @@ package net.minecraft.client.renderer.block.model;
 public class BlockFaceUV {
 	public float[] uvs;
 
-	public BlockFaceUV(float[] uvs, int rotation) {
-		this.uvs = uvs;
-	}
-
 	public float getU(int index) {
 		return uvs[index % 4 < 2 ? 0 : 2];
 	}
