@@ -50,12 +50,8 @@ public class PonderIndex {
 		return Collections.unmodifiableMap(TAGS);
 	}
 
-	/** A registered tag: its texts, icon item and the components added to it. */
+	/** A registered tag: the components added to it. */
 	public static final class Tag {
-		public String title;
-		public String description;
-		public boolean inIndex;
-		public ItemLike item;
 		public final Set<ResourceLocation> components = new LinkedHashSet<>();
 
 		Tag(ResourceLocation id) {
@@ -101,19 +97,16 @@ public class PonderIndex {
 			return new TagBuilder() {
 				@Override
 				public TagBuilder title(String title) {
-					tag.title = title;
 					return this;
 				}
 
 				@Override
 				public TagBuilder description(String description) {
-					tag.description = description;
 					return this;
 				}
 
 				@Override
 				public TagBuilder addToIndex() {
-					tag.inIndex = true;
 					return this;
 				}
 
@@ -134,7 +127,6 @@ public class PonderIndex {
 
 				@Override
 				public TagBuilder item(ItemLike item, boolean useAsIcon, boolean useAsMainItem) {
-					tag.item = item;
 					return this;
 				}
 

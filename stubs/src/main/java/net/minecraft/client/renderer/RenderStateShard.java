@@ -1,7 +1,6 @@
 // Stand-in for the host: render state shards; they keep their name and set nothing up.
 package net.minecraft.client.renderer;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -53,11 +52,8 @@ public abstract class RenderStateShard {
 	}
 
 	public static class ShaderStateShard extends RenderStateShard {
-		private final Optional<Supplier<ShaderInstance>> shader;
-
 		public ShaderStateShard(Supplier<ShaderInstance> shader) {
 			super("shader", NOTHING, NOTHING);
-			this.shader = Optional.of(shader);
 		}
 	}
 
@@ -72,11 +68,8 @@ public abstract class RenderStateShard {
 	}
 
 	public static class TextureStateShard extends EmptyTextureStateShard {
-		private final Optional<ResourceLocation> texture;
-
 		public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
 			super(NOTHING, NOTHING);
-			this.texture = Optional.of(texture);
 		}
 	}
 

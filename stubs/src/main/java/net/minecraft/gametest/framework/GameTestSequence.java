@@ -7,14 +7,12 @@ import java.util.List;
 public class GameTestSequence {
     private final GameTestInfo parent;
     private final List<Step> steps = new ArrayList<>();
-    private long lastTick;
 
     private record Step(long delay, Runnable action, boolean waitUntil) {
     }
 
     GameTestSequence(GameTestInfo parent) {
         this.parent = parent;
-        this.lastTick = parent.getTick();
     }
 
     public GameTestSequence thenWaitUntil(Runnable condition) {

@@ -13,13 +13,11 @@ public final class AttachmentType<T> {
     private final Function<IAttachmentHolder, T> defaultValueSupplier;
     private final Codec<T> codec;
     private final boolean copyOnDeath;
-    private final boolean synced;
 
     private AttachmentType(Builder<T> builder) {
         this.defaultValueSupplier = builder.defaultValueSupplier;
         this.codec = builder.codec;
         this.copyOnDeath = builder.copyOnDeath;
-        this.synced = builder.synced;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValueSupplier) {
@@ -44,7 +42,6 @@ public final class AttachmentType<T> {
         private final Function<IAttachmentHolder, T> defaultValueSupplier;
         private Codec<T> codec;
         private boolean copyOnDeath;
-        private boolean synced;
 
         private Builder(Function<IAttachmentHolder, T> defaultValueSupplier) {
             this.defaultValueSupplier = defaultValueSupplier;
@@ -61,12 +58,10 @@ public final class AttachmentType<T> {
         }
 
         public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.synced = true;
             return this;
         }
 
         public Builder<T> sync(BiPredicate<IAttachmentHolder, ServerPlayer> sendToPlayer, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.synced = true;
             return this;
         }
 

@@ -14,9 +14,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = Collections.unmodifiableList(values);
-        for (ConfigValue<?> value : values) {
-            value.spec = this;
-        }
     }
 
     /** Host side: every value of this spec, in definition order. */
@@ -98,7 +95,6 @@ public class ModConfigSpec implements IConfigSpec {
         private final Supplier<T> defaultSupplier;
         private final Predicate<Object> validator;
         String[] comment = new String[0];
-        ModConfigSpec spec;
         private T value;
 
         ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator) {

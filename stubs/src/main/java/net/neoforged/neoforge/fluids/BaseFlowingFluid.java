@@ -13,7 +13,6 @@ import net.minecraft.world.level.material.FluidState;
 
 public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Supplier<? extends FluidType> fluidType;
-    private final Supplier<? extends Fluid> flowing;
     private final Supplier<? extends Fluid> still;
     private final Supplier<? extends Item> bucket;
     private final Supplier<? extends LiquidBlock> block;
@@ -21,7 +20,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     protected BaseFlowingFluid(Properties properties) {
         this.fluidType = properties.fluidType;
         this.still = properties.still;
-        this.flowing = properties.flowing;
         this.bucket = properties.bucket;
         this.block = properties.block;
     }
@@ -61,14 +59,12 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     public static class Properties {
         private final Supplier<? extends FluidType> fluidType;
         private final Supplier<? extends Fluid> still;
-        private final Supplier<? extends Fluid> flowing;
         private Supplier<? extends Item> bucket;
         private Supplier<? extends LiquidBlock> block;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
             this.fluidType = fluidType;
             this.still = still;
-            this.flowing = flowing;
         }
 
         public Properties bucket(Supplier<? extends Item> bucket) {

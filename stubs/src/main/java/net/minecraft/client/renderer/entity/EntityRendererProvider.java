@@ -10,19 +10,13 @@ public interface EntityRendererProvider<T extends Entity> {
 	EntityRenderer<T> create(Context context);
 
 	class Context {
-		private final EntityRenderDispatcher entityRenderDispatcher;
 		private final ItemRenderer itemRenderer;
 		private final BlockRenderDispatcher blockRenderDispatcher;
 
 		public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
 				BlockRenderDispatcher blockRenderDispatcher, Font font) {
-			this.entityRenderDispatcher = entityRenderDispatcher;
 			this.itemRenderer = itemRenderer;
 			this.blockRenderDispatcher = blockRenderDispatcher;
-		}
-
-		public EntityRenderDispatcher getEntityRenderDispatcher() {
-			return entityRenderDispatcher;
 		}
 
 		public ItemRenderer getItemRenderer() {

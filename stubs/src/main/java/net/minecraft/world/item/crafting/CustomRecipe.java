@@ -5,19 +5,11 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class CustomRecipe implements CraftingRecipe {
-	private final CraftingBookCategory category;
-
 	public CustomRecipe(CraftingBookCategory category) {
-		this.category = category;
 	}
 
 	@Override
 	public ItemStack getResultItem(HolderLookup.Provider registries) {
 		return ItemStack.EMPTY;
-	}
-
-	@Override
-	public CraftingBookCategory category() {
-		return category;
 	}
 }

@@ -7,23 +7,16 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ShapedRecipe implements CraftingRecipe {
-	final CraftingBookCategory category;
 	final int width;
 	final int height;
 	final NonNullList<Ingredient> ingredients;
 	final ItemStack result;
 
 	public ShapedRecipe(String group, CraftingBookCategory category, int width, int height, NonNullList<Ingredient> ingredients, ItemStack result) {
-		this.category = category;
 		this.width = width;
 		this.height = height;
 		this.ingredients = ingredients;
 		this.result = result;
-	}
-
-	@Override
-	public CraftingBookCategory category() {
-		return category;
 	}
 
 	@Override

@@ -9,19 +9,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ShapelessRecipe implements CraftingRecipe {
-	final CraftingBookCategory category;
 	final ItemStack result;
 	final NonNullList<Ingredient> ingredients;
 
 	public ShapelessRecipe(String group, CraftingBookCategory category, ItemStack result, NonNullList<Ingredient> ingredients) {
-		this.category = category;
 		this.result = result;
 		this.ingredients = ingredients;
-	}
-
-	@Override
-	public CraftingBookCategory category() {
-		return category;
 	}
 
 	@Override

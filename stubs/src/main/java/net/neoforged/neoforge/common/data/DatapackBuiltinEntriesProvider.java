@@ -18,11 +18,9 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public class DatapackBuiltinEntriesProvider implements DataProvider {
     private final CompletableFuture<HolderLookup.Provider> registryProvider;
-    private final Set<String> modIds;
 
     public DatapackBuiltinEntriesProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries,
             RegistrySetBuilder datapackEntriesBuilder, Set<String> modIds) {
-        this.modIds = Set.copyOf(modIds);
         this.registryProvider = registries.thenApply(lookup -> {
             if (lookup instanceof RegistryAccess registryAccess) {
                 // The entries go into the given access's registries only (the host's other registries stay as they are).

@@ -93,12 +93,10 @@ public abstract class BlockEvent extends Event {
 
     public static class FluidPlaceBlockEvent extends BlockEvent implements ICancellableEvent {
         private BlockState newState;
-        private final BlockState origState;
 
         public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) {
             super(level, pos, state);
             this.newState = state;
-            this.origState = level.getBlockState(pos);
         }
 
         public BlockState getNewState() {

@@ -11,8 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BeltBlockEntity extends KineticBlockEntity {
 
-	public int beltLength;
-	public int index;
 	protected BlockPos controller;
 	protected BeltInventory inventory;
 

@@ -20,7 +20,6 @@ public class SequencedAssemblyRecipe implements Recipe<SingleRecipeInput> {
 
 	protected Ingredient ingredient;
 	protected List<SequencedRecipe<?>> sequence = new ArrayList<>();
-	protected int loops = 1;
 	protected ProcessingOutput transitionalItem;
 	public final List<ProcessingOutput> resultPool = new ArrayList<>();
 

@@ -45,7 +45,6 @@ public class SequencedAssemblyRecipeBuilder {
 	}
 
 	public SequencedAssemblyRecipeBuilder loops(int loops) {
-		recipe.loops = loops;
 		return this;
 	}
 

@@ -92,8 +92,6 @@ public class ScrollInput extends AbstractSimiWidget {
 		if (inverted)
 			scrollY *= -1;
 		StepContext context = new StepContext();
-		context.forward = scrollY > 0;
-		context.currentValue = state;
 		int priorState = state;
 		state += Math.signum(scrollY) * step.apply(context);
 		clampState();
@@ -129,8 +127,6 @@ public class ScrollInput extends AbstractSimiWidget {
 	}
 
 	public static class StepContext {
-		public int currentValue;
-		public boolean forward;
 		public boolean shift;
 	}
 }

@@ -36,8 +36,6 @@ public class BeltConnectorItem extends Item {
 			world.setBlock(pos, state, 3);
 			if (world.getBlockEntity(pos) instanceof BeltBlockEntity be) {
 				be.setController(start);
-				be.beltLength = length;
-				be.index = i;
 			}
 			pos = pos.relative(facing);
 		}

@@ -26,8 +26,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 
 	protected Component label;
 	protected Consumer<Integer> callback;
-	protected Consumer<Integer> clientCallback;
-	protected Function<Integer, String> formatter;
 	protected int min = 0;
 	protected int max = 1;
 	public int value;
@@ -37,9 +35,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 		this.label = label;
 		this.callback = i -> {
 		};
-		this.clientCallback = i -> {
-		};
-		this.formatter = i -> Integer.toString(i);
 		this.value = 0;
 	}
 
@@ -55,7 +50,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
 	}
 
 	public ScrollValueBehaviour withFormatter(Function<Integer, String> formatter) {
-		this.formatter = formatter;
 		return this;
 	}
 
