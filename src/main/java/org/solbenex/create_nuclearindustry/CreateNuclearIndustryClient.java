@@ -29,6 +29,7 @@ import org.solbenex.create_nuclearindustry.explosive.gui.NuclearBombScreen;
 import org.solbenex.create_nuclearindustry.fusion.gui.TokamakScreen;
 import org.solbenex.create_nuclearindustry.infrastructure.ponder.NuclearPonderPlugin;
 import org.solbenex.create_nuclearindustry.processing.ProcessingMachineRenderer;
+import org.solbenex.create_nuclearindustry.radiation.contamination.client.ContaminationDust;
 import org.solbenex.create_nuclearindustry.radiation.contamination.client.DoseHudLayer;
 import org.solbenex.create_nuclearindustry.radiation.contamination.client.RadioactiveDustParticle;
 import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlScreen;
@@ -66,6 +67,8 @@ public final class CreateNuclearIndustryClient {
         // The creative tab's banners and the section line in item tooltips.
         NeoForge.EVENT_BUS.addListener(CreateNuclearIndustryClient::renderTabBanners);
         NeoForge.EVENT_BUS.addListener(CreateNuclearIndustryClient::addSectionLine);
+        // Dust over contaminated ground round the player.
+        NeoForge.EVENT_BUS.addListener(ContaminationDust::tick);
     }
 
     private static void clientSetup(FMLClientSetupEvent event) {

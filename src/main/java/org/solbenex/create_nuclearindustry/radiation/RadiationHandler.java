@@ -98,6 +98,7 @@ public final class RadiationHandler {
         dose = rate > 0.0F ? dose + rate : Math.max(0.0F, dose - (float) Config.radiationDecayPerSecond);
         // Purge runs on top of both branches, and the floor keeps the dose from going negative.
         dose = Math.max(0.0F, dose - purge(player));
+        if (player.hasEffect(AllNuclearRadiation.RADIATION_PURGE)) NuclearAdvancements.award(player, NuclearEvent.RADIATION_PURGE);
 
         player.setData(AllNuclearRadiation.DOSE, dose);
         player.setData(AllNuclearRadiation.RATE, rate);

@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -60,6 +62,25 @@ class NuclearAdvancementsTest {
         } finally {
             near.getServer().getPlayerList().remove(near);
             far.getServer().getPlayerList().remove(far);
+        }
+    }
+
+    @Test
+    void aReactorGrantsItsWitnessesFormedWhenItFormsAndScramWhenItScrams() throws CommandSyntaxException {
+        AdvancementHolder formed = advancement("reactor_formed");
+        AdvancementHolder scram = advancement("scram");
+        BlockPos origin = NuclearTestHost.area(520);
+        NuclearTestHost.level().setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
+        ServerPlayer near = player("operator", origin.offset(-4, 0, -4));
+        try {
+            assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + origin.getX() + " " + origin.getY() + " " + origin.getZ()));
+            assertTrue(granted(near).contains(formed.id()), "forming the reactor grants it");
+            assertFalse(granted(near).contains(scram.id()), "no SCRAM yet");
+
+            ((ReactorBlockEntity) NuclearTestHost.level().getBlockEntity(FissionTestBuilder.controllerAt(origin))).setManualScram(true);
+            assertTrue(granted(near).contains(scram.id()), "the SCRAM grants it");
+        } finally {
+            near.getServer().getPlayerList().remove(near);
         }
     }
 

@@ -64,6 +64,33 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void theLoopCoolsAHotCoveredCoreByTheConfiguredHeatTransfer() throws Exception {
+        BlockPos origin = NuclearTestHost.area(530);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos base = origin.offset(3, 5, 1);
+        for (int i = 0; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
+        level.setBlock(base.above(4), PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(5);
+        assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
+        double saved = PwrConfig.heatTransfer;
+        try {
+            PwrConfig.heatTransfer = 0.0;
+            r.getPhysicsSimulator().core().thermal().restore(600.0, r.getCoolantTemperature());
+            NuclearTestHost.tick(10);
+            assertEquals(600.0, r.getCoreTemperature(), 1e-9, "no heat transfer, no cooling");
+            PwrConfig.heatTransfer = 0.02;
+            double water = r.getCoolantTemperature();
+            NuclearTestHost.tick(1);
+            assertEquals(0.02 * (600.0 - water), 600.0 - r.getCoreTemperature(), 1e-9, "cooled toward the loop's water");
+        } finally {
+            PwrConfig.heatTransfer = saved;
+        }
+    }
+
+    @Test
     void theReliefValveLiftsAtHighPressureAndVentsTheLoop() throws Exception {
         BlockPos origin = NuclearTestHost.area(29);
         ServerLevel level = NuclearTestHost.level();

@@ -515,6 +515,9 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
             } else {
                 messenger.alert(level, getBlockPos(), message);
             }
+            if (cause == BeamTripCause.MAGNET_QUENCH) {
+                level.playSound(null, getBlockPos(), AllNuclearSounds.MAGNET_QUENCH.get(), SoundSource.BLOCKS, 2.0f, 1.0f);
+            }
             AcceleratorHooks.onTrip.accept(this, cause);
         }
         // Going offline empties the ring.

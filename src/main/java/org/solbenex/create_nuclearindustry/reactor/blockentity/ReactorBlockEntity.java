@@ -18,6 +18,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -43,7 +44,10 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.isotope.RadiographyTarget;
 import org.solbenex.create_nuclearindustry.isotope.ReactorRadiograph;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.AllNuclearSounds;
 import org.solbenex.create_nuclearindustry.Config;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
+import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
@@ -83,6 +87,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.accident.ReleasePath;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.SteamExplosion;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.PressurizerHeaterPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.ReliefValveBlock;
+import org.solbenex.create_nuclearindustry.reactor.visual.ReactorSoundModel;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualHooks;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisualSync;
 import org.solbenex.create_nuclearindustry.spentfuel.SpentFuel;
@@ -149,6 +154,7 @@ public class ReactorBlockEntity extends BlockEntity
     private final ReactorAccidents accidents = new ReactorAccidents();
     private final ReactorMaintenance maintenance = new ReactorMaintenance();
     private boolean meltedDown;
+    private boolean coldShutdown;
 
     private double heatRemovedMw;
     private double steamGenerationRate;
@@ -202,6 +208,7 @@ public class ReactorBlockEntity extends BlockEntity
         }
         physics.setControlRodInsertion(legacyScramHold ? 1.0f : effectiveInsertion());
         physics.setBoronPpm(getBoronPpm());
+        physics.setLoopCooling(isPrimaryLoopActive() ? PwrConfig.heatTransfer : Double.NaN);
 
         if (s != null) {
             loadFuelFromInventory();
@@ -224,7 +231,13 @@ public class ReactorBlockEntity extends BlockEntity
         double neutrons = physics.getNeutronLevel();
         double growth = neutrons - lastNeutrons;
         period = Math.abs(growth) < 1.0e-9 || neutrons <= 0 ? Double.POSITIVE_INFINITY : neutrons / (growth * 20.0);
+        if (s != null && neutrons >= ReactorSoundModel.FULL_POWER_FRACTION && lastNeutrons < ReactorSoundModel.FULL_POWER_FRACTION) {
+            NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_FULL_POWER);
+        }
         lastNeutrons = neutrons;
+        boolean cold = s != null && getShutdownState() == ShutdownState.COLD_SHUTDOWN && getCoreCoverage() >= 1.0;
+        if (cold && !coldShutdown) NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.COLD_SHUTDOWN);
+        coldShutdown = cold;
 
         if (s != null) {
             rodVisuals.tick(level, s, physics::assemblyViews, physics.getRelativePower(), coolant.getAmount() > 0);
@@ -361,7 +374,11 @@ public class ReactorBlockEntity extends BlockEntity
                         primaryLoop.averageTemperature() + 273.15, accidents.coolantActivityPerMb(s.uraniumRodCount));
             }
         }
-        if (!reliefWasOpen && primaryLoop.reliefOpen()) maintenance.onReliefLift();
+        if (!reliefWasOpen && primaryLoop.reliefOpen()) {
+            maintenance.onReliefLift();
+            NuclearAdvancements.awardMachine(level, stack.reliefValve(), actor(), NuclearEvent.RELIEF_VALVE_LIFTED);
+            level.playSound(null, stack.reliefValve(), AllNuclearSounds.RELIEF_VALVE_LIFT.get(), SoundSource.BLOCKS, 1.5f, 1.0f);
+        }
         BlockState valve = level.getBlockState(stack.reliefValve());
         if (valve.hasProperty(ReliefValveBlock.OPEN) && valve.getValue(ReliefValveBlock.OPEN) != primaryLoop.reliefOpen()) {
             level.setBlock(stack.reliefValve(), valve.setValue(ReliefValveBlock.OPEN, primaryLoop.reliefOpen()), Block.UPDATE_CLIENTS);
@@ -376,6 +393,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (!state.hasProperty(NuclearReactorControllerBlock.ON)) return;
         boolean on = isFormed() && physics.isRunning();
         if (state.getValue(NuclearReactorControllerBlock.ON) != on) {
+            if (on) NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_RUNNING);
             level.setBlock(worldPosition, state.setValue(NuclearReactorControllerBlock.ON, on), Block.UPDATE_CLIENTS);
         }
     }
@@ -384,6 +402,7 @@ public class ReactorBlockEntity extends BlockEntity
     private void checkMeltdown(ReactorStructure s) {
         if (meltedDown || !physics.hasFuel() || physics.getCoreTemperature() < FissionConfig.meltdownTemperature()) return;
         meltedDown = true;
+        NuclearAdvancements.awardNearby(level, worldPosition, NuclearAdvancements.WITNESS_RADIUS, NuclearEvent.MELTDOWN);
         String where = worldPosition.toShortString();
         boolean contained = accidents.containment(level) != null;
         messenger.alert(level, worldPosition, Component.translatable(KEY + "message."
@@ -428,6 +447,10 @@ public class ReactorBlockEntity extends BlockEntity
             ReactorStructure next = result.structure().get();
             setStructure(Optional.of(next));
             if (playerInitiated || !wasFormed) {
+                NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_FORMED);
+                if (!next.moderatorColumns.isEmpty() || !next.reflectorColumns.isEmpty()) {
+                    NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.MODERATED_CORE);
+                }
                 messenger.status(level, playerInitiated ? player : null,
                         Component.translatable(KEY + "message.formed", next.dimensions()).withStyle(ChatFormatting.AQUA));
             }
@@ -685,7 +708,10 @@ public class ReactorBlockEntity extends BlockEntity
         }
         if (coolant.isEmpty()) coolant = new FluidStack(fluid, amount);
         else coolant.grow(amount);
-        if (boric) boronMass += amount * FissionConfig.boronSolutionPpm / 1000.0;
+        if (boric) {
+            boronMass += amount * FissionConfig.boronSolutionPpm / 1000.0;
+            NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.BORON_INJECTED);
+        }
         if (before > 0) {
             physics.mixCoolant(amount, FEED_TEMPERATURE, coolant.getAmount());
         } else {
@@ -834,7 +860,10 @@ public class ReactorBlockEntity extends BlockEntity
     /** An earthquake shakes the plant; a strong one trips the SCRAM. */
     public void shake(double severity, boolean trips) {
         maintenance.shake(severity, trips);
-        if (trips && !manualScram) setManualScram(true);
+        if (trips && !manualScram) {
+            setManualScram(true);
+            NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.SEISMIC_SCRAM);
+        }
     }
 
     // =========================================================================================
@@ -1111,6 +1140,11 @@ public class ReactorBlockEntity extends BlockEntity
         syncNow = true;
         setChanged();
         if (level != null && !level.isClientSide) syncToClients();
+        // The rods drop whenever a change leaves the SCRAM on; a reset is silent.
+        if (level != null && isScramRequested()) {
+            NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.SCRAM);
+            level.playSound(null, worldPosition, AllNuclearSounds.REACTOR_SCRAM.get(), SoundSource.BLOCKS, 2.0f, 1.0f);
+        }
     }
 
     private void refreshRedstonePorts() {

@@ -186,6 +186,8 @@ public class ReactorPhysicsSimulator {
     private double steamMb;
     private double boronPpm;
     private double coolantFeedback = 1.0;
+    /** A pressurized loop's core cooling, the share of the fuel's lead over its water per tick; NaN for the fuel's own conductance. */
+    private double loopCooling = Double.NaN;
     /** Heat boiled off this tick, in MJ. */
     private double boiledHeat;
     /** Heat the fuel handed to the coolant this tick, in MJ. */
@@ -404,6 +406,11 @@ public class ReactorPhysicsSimulator {
         coolantFeedback = feedback;
     }
 
+    /** Sets the pressurized loop's core cooling, per tick and °C; NaN hands it back to the fuel's conductance. */
+    public void setLoopCooling(double perTick) {
+        loopCooling = perTick;
+    }
+
     public double getCoolantFeedback() {
         return coolantFeedback;
     }
@@ -558,7 +565,7 @@ public class ReactorPhysicsSimulator {
         // Heat: fission and decay into the fuel, the fuel into the water, the water boils.
         int rods = Math.max(1, uraniumRods);
         double fuelCapacity = fuelCapacity();
-        double conductance = rods * fuelConductance();
+        double conductance = Double.isNaN(loopCooling) ? rods * fuelConductance() : loopCooling * fuelCapacity;
         fuelTemp += (fissionMw + decayMw) / 20.0 / fuelCapacity;
 
         double water = Double.isNaN(waterMb) ? rods * DEFAULT_WATER_PER_ROD : waterMb;

@@ -14,6 +14,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
+import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrTags;
@@ -76,6 +78,9 @@ public class CoriumBlock extends Block {
         int energy = decision.energy();
         BlockState next = decision.solidifies()
             ? PwrRegistry.SOLIDIFIED_CORIUM.get().defaultBlockState() : withEnergy(energy);
+        if (decision.solidifies() && kind == CoriumModel.Below.CATCHER) {
+            NuclearAdvancements.awardNearby(level, pos, NuclearAdvancements.WITNESS_RADIUS, NuclearEvent.CORIUM_CAUGHT);
+        }
 
         switch (decision.action()) {
             case FALL, MELT -> {

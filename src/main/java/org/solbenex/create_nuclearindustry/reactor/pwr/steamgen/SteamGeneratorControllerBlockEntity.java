@@ -26,6 +26,8 @@ import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
+import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.PlantReadable;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
@@ -290,6 +292,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
             SteamGeneratorStructure next = result.structure().get();
             setStructure(Optional.of(next));
             if (playerInitiated || !wasFormed) {
+                NuclearAdvancements.awardMachine(level, worldPosition, messenger.owner(level), NuclearEvent.STEAM_GENERATOR_FORMED);
                 messenger.status(level, playerInitiated ? player : null, Component.translatable(KEY + "message.formed",
                         next.dimensionsText()).append(" ").append(Component.translatable(KEY + "message.tubes", next.tubes))
                         .withStyle(ChatFormatting.AQUA));
