@@ -120,6 +120,8 @@ public class ReactorBlockEntity extends BlockEntity
     private static final int SCRAM_VERSION = 2;
     /** Cold enough to count as shut down cold, in °C. */
     private static final double COLD = 100.0;
+    /** Xenon penalty at which the fission panel warns of poisoning. */
+    public static final double XENON_WARNING = 0.15;
 
     private ReactorPhysicsSimulator physics = new ReactorPhysicsSimulator(0);
     private Optional<ReactorStructure> structure = Optional.empty();
@@ -155,6 +157,8 @@ public class ReactorBlockEntity extends BlockEntity
     private final ReactorMaintenance maintenance = new ReactorMaintenance();
     private boolean meltedDown;
     private boolean coldShutdown;
+    /** Reached full power since the reactor last started: its shutdown can fall into the iodine pit. */
+    private boolean ranFull;
 
     private double heatRemovedMw;
     private double steamGenerationRate;
@@ -233,6 +237,11 @@ public class ReactorBlockEntity extends BlockEntity
         period = Math.abs(growth) < 1.0e-9 || neutrons <= 0 ? Double.POSITIVE_INFINITY : neutrons / (growth * 20.0);
         if (s != null && neutrons >= ReactorSoundModel.FULL_POWER_FRACTION && lastNeutrons < ReactorSoundModel.FULL_POWER_FRACTION) {
             NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_FULL_POWER);
+            ranFull = true;
+        }
+        if (ranFull && !physics.isRunning() && physics.getXenonPenalty() >= XENON_WARNING) {
+            ranFull = false;
+            NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.IODINE_PIT);
         }
         lastNeutrons = neutrons;
         boolean cold = s != null && getShutdownState() == ShutdownState.COLD_SHUTDOWN && getCoreCoverage() >= 1.0;
@@ -394,6 +403,7 @@ public class ReactorBlockEntity extends BlockEntity
         boolean on = isFormed() && physics.isRunning();
         if (state.getValue(NuclearReactorControllerBlock.ON) != on) {
             if (on) NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_RUNNING);
+            if (on) ranFull = false;
             level.setBlock(worldPosition, state.setValue(NuclearReactorControllerBlock.ON, on), Block.UPDATE_CLIENTS);
         }
     }
