@@ -2,16 +2,12 @@
 package net.minecraft.advancements;
 
 import java.util.Locale;
-import net.minecraft.ChatFormatting;
 import net.minecraft.util.StringRepresentable;
 
 public enum AdvancementType implements StringRepresentable {
-    TASK(ChatFormatting.GREEN),
-    CHALLENGE(ChatFormatting.DARK_PURPLE),
-    GOAL(ChatFormatting.GREEN);
-
-    AdvancementType(ChatFormatting chatColor) {
-    }
+    TASK,
+    CHALLENGE,
+    GOAL;
 
     @Override
     public String getSerializedName() {

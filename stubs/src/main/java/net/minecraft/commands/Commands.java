@@ -13,10 +13,7 @@ public class Commands {
 
     /** Which server kinds a command is for. */
     public enum CommandSelection {
-        DEDICATED(false, true);
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-        }
+        DEDICATED;
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {

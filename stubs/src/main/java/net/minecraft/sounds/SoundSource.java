@@ -2,11 +2,8 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER("master"),
-    BLOCKS("block"),
-    PLAYERS("player"),
-    AMBIENT("ambient");
-
-    SoundSource(String name) {
-    }
+    MASTER,
+    BLOCKS,
+    PLAYERS,
+    AMBIENT;
 }

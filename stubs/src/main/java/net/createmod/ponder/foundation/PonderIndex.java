@@ -37,7 +37,7 @@ public class PonderIndex {
 		SCENES.clear();
 		TAGS.clear();
 		for (PonderPlugin plugin : PLUGINS) {
-			plugin.registerTags(new TagHelper(plugin.getModId()));
+			plugin.registerTags(new TagHelper());
 			plugin.registerScenes(new SceneHelper(plugin.getModId()));
 		}
 	}
@@ -53,9 +53,6 @@ public class PonderIndex {
 	/** A registered tag: the components added to it. */
 	public static final class Tag {
 		public final Set<ResourceLocation> components = new LinkedHashSet<>();
-
-		Tag(ResourceLocation id) {
-		}
 	}
 
 	private static final class SceneHelper implements PonderSceneRegistrationHelper<ResourceLocation> {
@@ -88,12 +85,9 @@ public class PonderIndex {
 
 	private static final class TagHelper implements PonderTagRegistrationHelper<ResourceLocation> {
 
-		TagHelper(String namespace) {
-		}
-
 		@Override
 		public TagBuilder registerTag(ResourceLocation location) {
-			Tag tag = new Tag(location);
+			Tag tag = new Tag();
 			return new TagBuilder() {
 				@Override
 				public TagBuilder title(String title) {
@@ -153,7 +147,7 @@ public class PonderIndex {
 				@Override
 				public MultiTagBuilder.Tag<ResourceLocation> add(ResourceLocation component) {
 					for (ResourceLocation id : tags)
-						TAGS.computeIfAbsent(id, Tag::new).components.add(component);
+						TAGS.computeIfAbsent(id, k -> new Tag()).components.add(component);
 					return this;
 				}
 			};

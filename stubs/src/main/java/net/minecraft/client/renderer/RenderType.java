@@ -118,7 +118,7 @@ public abstract class RenderType extends RenderStateShard {
 
 	public static final class CompositeState {
 
-		CompositeState(Map<String, RenderStateShard> states, boolean outline) {
+		CompositeState() {
 		}
 
 		public static CompositeStateBuilder builder() {
@@ -126,42 +126,35 @@ public abstract class RenderType extends RenderStateShard {
 		}
 
 		public static class CompositeStateBuilder {
-			private final Map<String, RenderStateShard> states = new HashMap<>();
-
 			CompositeStateBuilder() {
 			}
 
-			private CompositeStateBuilder set(String key, RenderStateShard shard) {
-				states.put(key, shard);
+			public CompositeStateBuilder setTextureState(EmptyTextureStateShard state) {
 				return this;
 			}
 
-			public CompositeStateBuilder setTextureState(EmptyTextureStateShard state) {
-				return set("texture", state);
-			}
-
 			public CompositeStateBuilder setShaderState(ShaderStateShard state) {
-				return set("shader", state);
+				return this;
 			}
 
 			public CompositeStateBuilder setTransparencyState(TransparencyStateShard state) {
-				return set("transparency", state);
+				return this;
 			}
 
 			public CompositeStateBuilder setCullState(CullStateShard state) {
-				return set("cull", state);
+				return this;
 			}
 
 			public CompositeStateBuilder setLightmapState(LightmapStateShard state) {
-				return set("lightmap", state);
+				return this;
 			}
 
 			public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard state) {
-				return set("write_mask", state);
+				return this;
 			}
 
 			public CompositeState createCompositeState(boolean outline) {
-				return new CompositeState(Map.copyOf(states), outline);
+				return new CompositeState();
 			}
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the host: shader programs; a shader keeps its name and its uniform values, nothing is compiled.
+// Stand-in for the host: shader programs; a shader hands out one uniform per name, nothing is compiled.
 package net.minecraft.client.renderer;
 
 import java.io.IOException;
@@ -15,10 +15,6 @@ public class ShaderInstance implements AutoCloseable {
 	private final Map<String, Uniform> uniforms = new HashMap<>();
 
 	public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
-		this(location.toString(), format);
-	}
-
-	private ShaderInstance(String name, VertexFormat format) {
 	}
 
 	public Uniform safeGetUniform(String uniformName) {

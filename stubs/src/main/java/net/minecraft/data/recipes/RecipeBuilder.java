@@ -18,15 +18,6 @@ public interface RecipeBuilder {
         save(output, getDefaultRecipeId(getResult()));
     }
 
-    static net.minecraft.world.item.crafting.CraftingBookCategory determineBookCategory(RecipeCategory category) {
-        return switch (category) {
-            case BUILDING_BLOCKS -> net.minecraft.world.item.crafting.CraftingBookCategory.BUILDING;
-            case TOOLS, COMBAT -> net.minecraft.world.item.crafting.CraftingBookCategory.EQUIPMENT;
-            case REDSTONE -> net.minecraft.world.item.crafting.CraftingBookCategory.REDSTONE;
-            default -> net.minecraft.world.item.crafting.CraftingBookCategory.MISC;
-        };
-    }
-
     static ResourceLocation getDefaultRecipeId(ItemLike item) {
         return BuiltInRegistries.ITEM.getKey(item.asItem());
     }

@@ -85,8 +85,7 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
         for (int y = 0; y < rows.size(); y++)
             for (int x = 0; x < width; x++)
                 if (rows.get(y).charAt(x) != ' ') ingredients.set(x + y * width, key.get(rows.get(y).charAt(x)));
-        ShapedRecipe recipe = new ShapedRecipe("", RecipeBuilder.determineBookCategory(category),
-                width, rows.size(), ingredients, new ItemStack(result, count));
+        ShapedRecipe recipe = new ShapedRecipe(width, rows.size(), ingredients, new ItemStack(result, count));
         output.accept(id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
     }
 }

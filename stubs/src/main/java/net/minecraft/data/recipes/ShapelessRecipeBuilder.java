@@ -62,7 +62,7 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + id);
         Advancement.Builder advancement = output.advancement().requirements(AdvancementRequirements.Strategy.OR);
         criteria.forEach(advancement::addCriterion);
-        ShapelessRecipe recipe = new ShapelessRecipe("", RecipeBuilder.determineBookCategory(category), result.copy(), ingredients);
+        ShapelessRecipe recipe = new ShapelessRecipe(result.copy(), ingredients);
         output.accept(id, recipe, advancement.build(id.withPrefix("recipes/" + category.getFolderName() + "/")));
     }
 }

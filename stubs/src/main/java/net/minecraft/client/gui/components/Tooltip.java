@@ -5,10 +5,10 @@ import net.minecraft.network.chat.Component;
 
 public class Tooltip {
 
-	private Tooltip(Component message, Component narration) {
+	private Tooltip() {
 	}
 
 	public static Tooltip create(Component message) {
-		return new Tooltip(message, message);
+		return new Tooltip();
 	}
 }

@@ -12,7 +12,7 @@ public class ShapedRecipe implements CraftingRecipe {
 	final NonNullList<Ingredient> ingredients;
 	final ItemStack result;
 
-	public ShapedRecipe(String group, CraftingBookCategory category, int width, int height, NonNullList<Ingredient> ingredients, ItemStack result) {
+	public ShapedRecipe(int width, int height, NonNullList<Ingredient> ingredients, ItemStack result) {
 		this.width = width;
 		this.height = height;
 		this.ingredients = ingredients;

@@ -12,7 +12,7 @@ public class ShapelessRecipe implements CraftingRecipe {
 	final ItemStack result;
 	final NonNullList<Ingredient> ingredients;
 
-	public ShapelessRecipe(String group, CraftingBookCategory category, ItemStack result, NonNullList<Ingredient> ingredients) {
+	public ShapelessRecipe(ItemStack result, NonNullList<Ingredient> ingredients) {
 		this.result = result;
 		this.ingredients = ingredients;
 	}

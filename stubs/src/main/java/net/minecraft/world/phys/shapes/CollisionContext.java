@@ -12,12 +12,12 @@ public interface CollisionContext {
 	}
 
 	static CollisionContext of(Entity entity) {
-		return new EntityCollisionContext(entity);
+		return new EntityCollisionContext();
 	}
 
 	/** The context of an entity. */
 	final class EntityCollisionContext implements CollisionContext {
-		EntityCollisionContext(Entity entity) {
+		EntityCollisionContext() {
 		}
 	}
 }

@@ -2,5 +2,5 @@
 package com.simibubi.create.foundation.block.connected;
 
 public enum AllCTTypes implements CTType {
-	RECTANGLE, ;
+	RECTANGLE
 }

@@ -9,10 +9,10 @@ import net.minecraft.resources.ResourceLocation;
 public final class PartialModel {
 	private static final Map<ResourceLocation, PartialModel> ALL = new ConcurrentHashMap<>();
 
-	private PartialModel(ResourceLocation modelLocation) {
+	private PartialModel() {
 	}
 
 	public static PartialModel of(ResourceLocation modelLocation) {
-		return ALL.computeIfAbsent(modelLocation, PartialModel::new);
+		return ALL.computeIfAbsent(modelLocation, location -> new PartialModel());
 	}
 }

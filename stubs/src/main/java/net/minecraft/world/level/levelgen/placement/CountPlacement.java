@@ -2,10 +2,10 @@
 package net.minecraft.world.level.levelgen.placement;
 
 public class CountPlacement extends PlacementModifier {
-	private CountPlacement(int count) {
+	private CountPlacement() {
 	}
 
 	public static CountPlacement of(int count) {
-		return new CountPlacement(count);
+		return new CountPlacement();
 	}
 }

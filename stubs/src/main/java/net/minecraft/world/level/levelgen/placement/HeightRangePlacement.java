@@ -6,11 +6,11 @@ import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
 import net.minecraft.world.level.levelgen.heightproviders.UniformHeight;
 
 public class HeightRangePlacement extends PlacementModifier {
-	private HeightRangePlacement(HeightProvider height) {
+	private HeightRangePlacement() {
 	}
 
 	public static HeightRangePlacement of(HeightProvider height) {
-		return new HeightRangePlacement(height);
+		return new HeightRangePlacement();
 	}
 
 	public static HeightRangePlacement uniform(VerticalAnchor min, VerticalAnchor max) {

@@ -1,11 +1,9 @@
-// Stand-in for the host: model data (typed properties handed to models).
+// Stand-in for the host: model data handed to models (only the empty one; no properties are kept).
 package net.neoforged.neoforge.client.model.data;
 
-import java.util.Map;
-
 public final class ModelData {
-	public static final ModelData EMPTY = new ModelData(Map.of());
+	public static final ModelData EMPTY = new ModelData();
 
-	private ModelData(Map<ModelProperty<?>, Object> properties) {
+	private ModelData() {
 	}
 }

@@ -2,8 +2,5 @@
 package com.simibubi.create.content.kinetics.transmission.sequencer;
 
 public enum SequencerInstructions {
-	TURN_DISTANCE(true), ;
-
-	SequencerInstructions(boolean propagates) {
-	}
+	TURN_DISTANCE
 }

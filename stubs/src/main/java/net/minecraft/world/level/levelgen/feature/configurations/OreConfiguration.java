@@ -11,11 +11,11 @@ public class OreConfiguration implements FeatureConfiguration {
 	}
 
 	public static TargetBlockState target(RuleTest target, BlockState state) {
-		return new TargetBlockState(target, state);
+		return new TargetBlockState();
 	}
 
 	public static class TargetBlockState {
-		TargetBlockState(RuleTest target, BlockState state) {
+		TargetBlockState() {
 		}
 	}
 }

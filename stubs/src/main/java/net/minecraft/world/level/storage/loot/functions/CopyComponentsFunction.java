@@ -14,13 +14,13 @@ public class CopyComponentsFunction {
 	}
 
 	public static Builder copyComponents(Source source) {
-		return new Builder(source);
+		return new Builder();
 	}
 
 	public static class Builder implements LootItemFunction.Builder {
 		private final List<DataComponentType<?>> include = new ArrayList<>();
 
-		Builder(Source source) {
+		Builder() {
 		}
 
 		public Builder include(DataComponentType<?> type) {
