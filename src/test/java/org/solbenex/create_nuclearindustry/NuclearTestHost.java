@@ -1,9 +1,16 @@
 package org.solbenex.create_nuclearindustry;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.HostLauncher;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
 
 /**
  * Starts the mod once per test JVM through the host's start, as NeoForge would, and gives each test class
@@ -28,6 +35,15 @@ public final class NuclearTestHost {
     public static int command(String command) throws CommandSyntaxException {
         HostLauncher.start();
         return HostLauncher.runCommand(command);
+    }
+
+    /** Writes {@code toml} as the file of the mod's config of {@code type} in {@code dir} and has the host load it. */
+    public static void loadConfig(ModConfig.Type type, Path dir, String toml) throws IOException {
+        level();
+        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
+        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == type).findFirst().orElseThrow();
+        Files.writeString(dir.resolve(config.getFileName()), toml);
+        ConfigTracker.load(config, mod, dir);
     }
 
     /** The origin of a test area: {@code slot} 0..999 along x, 256 blocks apart, at y 64. */

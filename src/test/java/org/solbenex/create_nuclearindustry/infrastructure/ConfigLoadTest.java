@@ -1,11 +1,9 @@
 package org.solbenex.create_nuclearindustry.infrastructure;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
-import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -26,28 +24,20 @@ class ConfigLoadTest {
         return ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
     }
 
-    /** Writes {@code toml} as the file of the mod's config of {@code type} and has the host load it. */
-    private static void load(ModConfig.Type type, Path dir, String toml) throws IOException {
-        ModContainer mod = mod();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == type).findFirst().orElseThrow();
-        Files.writeString(dir.resolve(config.getFileName()), toml);
-        ConfigTracker.load(config, mod, dir);
-    }
-
     @Test
     void commonConfigFileBakesIntoTheStaticFields(@TempDir Path dir) throws IOException {
         try {
-            load(ModConfig.Type.SERVER, dir, "[turbines]\nsteamCapacityPerPort = 1000.0\n[performance]\nforcedSyncTicks = 40\n");
+            NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "[turbines]\nsteamCapacityPerPort = 1000.0\n[performance]\nforcedSyncTicks = 40\n");
             assertEquals(1000.0, Config.steamCapacityPerPort, "a root value");
             assertEquals(40, PerformanceConfig.forcedSyncTicks, "a sub-config's value, baked with the root");
             assertEquals(65536.0, Config.plasmaCapacityPerPort, "a value absent from the file keeps its default");
 
             // The client config's load event must not bake the common config again.
             Config.steamCapacityPerPort = -1;
-            load(ModConfig.Type.CLIENT, dir, "");
+            NuclearTestHost.loadConfig(ModConfig.Type.CLIENT, dir, "");
             assertEquals(-1, Config.steamCapacityPerPort);
         } finally {
-            load(ModConfig.Type.SERVER, dir, "");
+            NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "");
         }
         assertEquals(32768.0, Config.steamCapacityPerPort, "an empty file gives the defaults back");
         assertEquals(100, PerformanceConfig.forcedSyncTicks);
@@ -56,10 +46,10 @@ class ConfigLoadTest {
     @Test
     void clientConfigSwitchesTheTabBanners(@TempDir Path dir) throws IOException {
         try {
-            load(ModConfig.Type.CLIENT, dir, "[creativeTab]\nsections = false\n");
+            NuclearTestHost.loadConfig(ModConfig.Type.CLIENT, dir, "[creativeTab]\nsections = false\n");
             assertFalse(NuclearTab.bannersEnabled);
         } finally {
-            load(ModConfig.Type.CLIENT, dir, "");
+            NuclearTestHost.loadConfig(ModConfig.Type.CLIENT, dir, "");
         }
         assertTrue(NuclearTab.bannersEnabled);
     }

@@ -1,16 +1,12 @@
 package org.solbenex.create_nuclearindustry.maintenance;
 
-import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
-import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
@@ -20,43 +16,20 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Earthquakes, the incident log, its command and its Display Link source. */
 class IncidentTest {
 
-    private static ReactorBlockEntity reactor(int slot) {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos origin = NuclearTestHost.area(slot);
-        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, true);
-        NuclearTestHost.tick(10);
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
-        assertTrue(reactor.isFormed(), "the reactor forms");
-        return reactor;
-    }
-
-    private static ServerPlayer player(BlockPos at) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "witness"));
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(player);
-        return player;
-    }
-
-    private static boolean logged(BlockPos pos, IncidentType type) {
-        return IncidentLog.get(NuclearTestHost.level().getServer()).incidents().stream()
-                .anyMatch(i -> i.type() == type && i.pos().equals(pos));
-    }
-
     @Test
     void aNearbyEarthquakeScramsTheReactorAndWearsItsDrives() {
-        ReactorBlockEntity reactor = reactor(152);
+        ReactorBlockEntity reactor = MaintenanceTest.reactor(152, true);
         assertFalse(reactor.isScramRequested());
         Earthquakes.strike(NuclearTestHost.level(), reactor.getBlockPos().east(4), 5.5);
         assertTrue(reactor.isScramRequested(), "a magnitude 5.5 next door trips its seismic scram");
         assertTrue(reactor.getMaintenance().rodDrives().health() < 1.0, "and wears its rod drives");
-        assertTrue(logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
+        assertTrue(MaintenanceTest.logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
         reactor.setManualScram(false);
     }
 
     @Test
     void earthquakesStrikeOnTheirOwnNearPlayers() {
-        ServerPlayer player = player(NuclearTestHost.area(153).offset(8, 1, 8));
+        ServerPlayer player = MaintenanceTest.player(NuclearTestHost.area(153).offset(8, 1, 8));
         double perDay = MaintenanceConfig.earthquakesPerDay;
         int range = MaintenanceConfig.earthquakeRange;
         double min = MaintenanceConfig.earthquakeMinMagnitude, max = MaintenanceConfig.earthquakeMaxMagnitude;
@@ -83,7 +56,7 @@ class IncidentTest {
         BlockPos at = NuclearTestHost.area(154).offset(6, 2, 6);
         NuclearTestHost.level().getChunkAt(at);
         NuclearTestHost.command("nuclear incident drill " + at.getX() + " " + at.getY() + " " + at.getZ());
-        assertTrue(logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
+        assertTrue(MaintenanceTest.logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
         assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
         assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
                 "a reactor controller offers the log to a Display Link");
@@ -101,7 +74,7 @@ class IncidentTest {
         } finally {
             MaintenanceConfig.incidentLog = saved;
         }
-        assertFalse(logged(off, IncidentType.DRILL), "nothing is logged with the log switched off");
+        assertFalse(MaintenanceTest.logged(off, IncidentType.DRILL), "nothing is logged with the log switched off");
         IncidentLog.record(level, on, IncidentType.SG_TUBE_RUPTURE);
         assertTrue(IncidentLog.get(level.getServer()).incidents().stream()
                 .anyMatch(i -> i.pos().equals(on) && i.ines() == 2), "a tube rupture is INES 2");
@@ -109,11 +82,11 @@ class IncidentTest {
 
     @Test
     void aTriggeredStuckRodJamsTheReactorItNames() throws Exception {
-        ReactorBlockEntity reactor = reactor(157);
+        ReactorBlockEntity reactor = MaintenanceTest.reactor(157, true);
         BlockPos wall = NuclearTestHost.area(157).offset(2, 2, 0);
         NuclearTestHost.command("nuclear incident trigger stuck_rod " + wall.getX() + " " + wall.getY() + " " + wall.getZ());
         assertTrue(reactor.getMaintenance().rodDrives().failed(), "a drive of the reactor behind the wall jams");
-        assertTrue(logged(reactor.getBlockPos(), IncidentType.STUCK_ROD), "and it is logged");
+        assertTrue(MaintenanceTest.logged(reactor.getBlockPos(), IncidentType.STUCK_ROD), "and it is logged");
         assertEquals(0, NuclearTestHost.command("nuclear incident trigger turbine_trip " + wall.getX() + " " + wall.getY() + " " + wall.getZ()),
                 "a reactor is no turbine");
     }

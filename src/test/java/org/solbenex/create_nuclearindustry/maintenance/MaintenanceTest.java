@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Servicing worn machines with the maintenance kit, and the wear behind it. */
 class MaintenanceTest {
 
-    private static ReactorBlockEntity reactor(int slot, boolean rods) {
+    static ReactorBlockEntity reactor(int slot, boolean rods) {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(slot);
         FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, rods);
@@ -36,7 +36,7 @@ class MaintenanceTest {
         return reactor;
     }
 
-    private static ServerPlayer player(BlockPos at) {
+    static ServerPlayer player(BlockPos at) {
         ServerLevel level = NuclearTestHost.level();
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "fitter"));
         player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
@@ -44,7 +44,7 @@ class MaintenanceTest {
         return player;
     }
 
-    private static boolean logged(BlockPos pos, IncidentType type) {
+    static boolean logged(BlockPos pos, IncidentType type) {
         return IncidentLog.get(NuclearTestHost.level().getServer()).incidents().stream()
                 .anyMatch(i -> i.type() == type && i.pos().equals(pos));
     }

@@ -1,11 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,23 +14,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /** The fission and PWR sections of the server config bake into their fields; the relief valve always closes below where it opens. */
 class ReactorConfigTest {
 
-    private static void loadServerConfig(Path dir, String toml) throws IOException {
-        NuclearTestHost.level();
-        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
-        Files.writeString(dir.resolve(config.getFileName()), toml);
-        ConfigTracker.load(config, mod, dir);
-    }
-
     @Test
     void fissionAndPwrSectionsBakeAndTheReliefValveClosesBelowItsOpening(@TempDir Path dir) throws IOException {
         try {
-            loadServerConfig(dir, "[fission.safety]\nwarningTemperature = 1200.0\n[pwr]\nreliefOpenPressure = 30.0\nreliefClosePressure = 160.0\n");
+            NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "[fission.safety]\nwarningTemperature = 1200.0\n[pwr]\nreliefOpenPressure = 30.0\nreliefClosePressure = 160.0\n");
             assertEquals(1200.0, FissionConfig.warningTemperature());
             assertEquals(30.0, PwrConfig.reliefOpenPressure);
             assertEquals(29.0, PwrConfig.reliefClosePressure, "a close pressure over the opening one is pulled under it");
         } finally {
-            loadServerConfig(dir, "");
+            NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "");
         }
         assertEquals(1600.0, FissionConfig.warningTemperature(), "the defaults come back");
         assertEquals(160.0, PwrConfig.reliefClosePressure);
