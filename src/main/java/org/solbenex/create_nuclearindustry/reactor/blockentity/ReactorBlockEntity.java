@@ -402,8 +402,10 @@ public class ReactorBlockEntity extends BlockEntity
         if (!state.hasProperty(NuclearReactorControllerBlock.ON)) return;
         boolean on = isFormed() && physics.isRunning();
         if (state.getValue(NuclearReactorControllerBlock.ON) != on) {
-            if (on) NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_RUNNING);
-            if (on) ranFull = false;
+            if (on) {
+                NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.REACTOR_RUNNING);
+                ranFull = false;
+            }
             level.setBlock(worldPosition, state.setValue(NuclearReactorControllerBlock.ON, on), Block.UPDATE_CLIENTS);
         }
     }
