@@ -1,29 +1,19 @@
 package org.solbenex.create_nuclearindustry.fusion.block;
 
 import com.mojang.serialization.MapCodec;
-import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,14 +29,11 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
  * Coolant port in the tokamak shell: INPUT takes water in, OUTPUT gives the plasma steam out.
  * Wrench to switch the mode, sneak-wrench to turn its face; buckets fill or empty it.
  */
-public class FusionFluidPortBlock extends Block implements EntityBlock, IWrenchable, TokamakShellBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-    public static final EnumProperty<ReactorFluidPortMode> MODE = EnumProperty.create("mode", ReactorFluidPortMode.class);
+public class FusionFluidPortBlock extends ReactorFluidPortBlock implements TokamakShellBlock {
     public static final MapCodec<FusionFluidPortBlock> CODEC = simpleCodec(FusionFluidPortBlock::new);
 
     public FusionFluidPortBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(MODE, ReactorFluidPortMode.INPUT));
     }
 
     @Override
@@ -55,36 +42,16 @@ public class FusionFluidPortBlock extends Block implements EntityBlock, IWrencha
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, MODE);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, ReactorFluidPortBlock.placementFacing(context));
-    }
-
-    @Override
     public TokamakShellRole tokamakRole(BlockState state) {
         return state.getValue(MODE) == ReactorFluidPortMode.INPUT ? TokamakShellRole.COOLANT_PORT : TokamakShellRole.STEAM_PORT;
     }
 
     @Override
-    public InteractionResult onWrenched(BlockState state, UseOnContext context) {
-        Level level = context.getLevel();
-        if (!level.isClientSide) {
-            level.setBlock(context.getClickedPos(), state.setValue(MODE, state.getValue(MODE).toggle()), Block.UPDATE_ALL);
-            // The torus counts its ports by mode, so the controller checks it again.
-            if (level.getBlockEntity(context.getClickedPos()) instanceof TokamakPortBlockEntity port) {
-                port.notifyLinkedReactorChanged(context.getPlayer());
-            }
+    protected void modeChanged(UseOnContext context) {
+        // The torus counts its ports by mode, so the controller checks it again.
+        if (context.getLevel().getBlockEntity(context.getClickedPos()) instanceof TokamakPortBlockEntity port) {
+            port.notifyLinkedReactorChanged(context.getPlayer());
         }
-        return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
-        return ReactorFluidPortBlock.turnFace(state, context);
     }
 
     @Override

@@ -1,29 +1,19 @@
 package org.solbenex.create_nuclearindustry.fusion.block;
 
 import com.mojang.serialization.MapCodec;
-import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -40,14 +30,11 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
  * surplus tritium out. Gas cells are emptied into it or filled from it by hand. Wrench to switch
  * the mode, sneak-wrench to turn its face.
  */
-public class FusionFuelInjectorBlock extends Block implements EntityBlock, IWrenchable, TokamakShellBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-    public static final EnumProperty<ReactorFluidPortMode> MODE = EnumProperty.create("mode", ReactorFluidPortMode.class);
+public class FusionFuelInjectorBlock extends ReactorFluidPortBlock implements TokamakShellBlock {
     public static final MapCodec<FusionFuelInjectorBlock> CODEC = simpleCodec(FusionFuelInjectorBlock::new);
 
     public FusionFuelInjectorBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(MODE, ReactorFluidPortMode.INPUT));
     }
 
     @Override
@@ -56,36 +43,16 @@ public class FusionFuelInjectorBlock extends Block implements EntityBlock, IWren
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, MODE);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, ReactorFluidPortBlock.placementFacing(context));
-    }
-
-    @Override
     public TokamakShellRole tokamakRole(BlockState state) {
         return state.getValue(MODE) == ReactorFluidPortMode.INPUT ? TokamakShellRole.FUEL_IN : TokamakShellRole.FUEL_OUT;
     }
 
     @Override
-    public InteractionResult onWrenched(BlockState state, UseOnContext context) {
-        Level level = context.getLevel();
-        if (!level.isClientSide) {
-            level.setBlock(context.getClickedPos(), state.setValue(MODE, state.getValue(MODE).toggle()), Block.UPDATE_ALL);
-            // The torus needs an INPUT injector, so the controller checks it again.
-            if (level.getBlockEntity(context.getClickedPos()) instanceof TokamakPortBlockEntity port) {
-                port.notifyLinkedReactorChanged(context.getPlayer());
-            }
+    protected void modeChanged(UseOnContext context) {
+        // The torus needs an INPUT injector, so the controller checks it again.
+        if (context.getLevel().getBlockEntity(context.getClickedPos()) instanceof TokamakPortBlockEntity port) {
+            port.notifyLinkedReactorChanged(context.getPlayer());
         }
-        return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
-        return ReactorFluidPortBlock.turnFace(state, context);
     }
 
     @Override

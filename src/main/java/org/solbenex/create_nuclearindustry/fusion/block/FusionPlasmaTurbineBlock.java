@@ -1,30 +1,16 @@
 package org.solbenex.create_nuclearindustry.fusion.block;
 
 import com.mojang.serialization.MapCodec;
-import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
-import com.simibubi.create.foundation.block.IBE;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionPlasmaTurbineBlockEntity;
-import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortBlock;
+import org.solbenex.create_nuclearindustry.turbine.TurbineControllerBlock;
 
-/**
- * The plasma turbine's controller, at one end of the turbine: it faces out of the casing and gives
- * the rotor's rotation out through that face. Clicking it checks the turbine.
- */
-public class FusionPlasmaTurbineBlock extends DirectionalKineticBlock implements IBE<FusionPlasmaTurbineBlockEntity> {
+/** The plasma turbine's controller. */
+public class FusionPlasmaTurbineBlock extends TurbineControllerBlock<FusionPlasmaTurbineBlockEntity> {
     public static final MapCodec<FusionPlasmaTurbineBlock> CODEC = simpleCodec(FusionPlasmaTurbineBlock::new);
 
     public FusionPlasmaTurbineBlock(BlockBehaviour.Properties properties) {
@@ -34,37 +20,6 @@ public class FusionPlasmaTurbineBlock extends DirectionalKineticBlock implements
     @Override
     protected MapCodec<? extends FusionPlasmaTurbineBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, ReactorFluidPortBlock.placementFacing(context));
-    }
-
-    @Override
-    public boolean hasShaftTowards(LevelReader level, BlockPos pos, BlockState state, Direction face) {
-        return face == state.getValue(FACING);
-    }
-
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(FACING).getAxis();
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (level.isClientSide) return InteractionResult.SUCCESS;
-        FusionPlasmaTurbineBlockEntity turbine = getBlockEntity(level, pos);
-        if (turbine == null) return InteractionResult.PASS;
-        turbine.attemptFormation(player);
-        return InteractionResult.CONSUME;
-    }
-
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // The rotors go bare at once rather than on their next random tick.
-        if (!state.is(newState.getBlock())) withBlockEntityDo(level, pos, FusionPlasmaTurbineBlockEntity::onControllerRemoved);
-        IBE.onRemove(state, level, pos, newState);
     }
 
     @Override

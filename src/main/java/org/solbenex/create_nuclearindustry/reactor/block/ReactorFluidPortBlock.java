@@ -80,8 +80,13 @@ public class ReactorFluidPortBlock extends Block implements EntityBlock, IWrench
         Level level = context.getLevel();
         if (!level.isClientSide) {
             level.setBlock(context.getClickedPos(), state.setValue(MODE, state.getValue(MODE).toggle()), Block.UPDATE_ALL);
+            modeChanged(context);
         }
         return InteractionResult.SUCCESS;
+    }
+
+    /** Called on the server once a wrench has switched the mode, for a port whose structure counts its ports by mode. */
+    protected void modeChanged(UseOnContext context) {
     }
 
     @Override

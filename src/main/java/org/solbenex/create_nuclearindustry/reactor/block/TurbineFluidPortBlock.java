@@ -1,25 +1,15 @@
 package org.solbenex.create_nuclearindustry.reactor.block;
 
 import com.mojang.serialization.MapCodec;
-import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
@@ -30,14 +20,11 @@ import org.solbenex.create_nuclearindustry.turbine.TurbinePortBlockEntity;
  * Fluid port in a steam turbine's casing: INPUT takes steam into the turbine, OUTPUT gives the
  * condensate back. Wrench to switch the mode, sneak-wrench to turn its face.
  */
-public class TurbineFluidPortBlock extends Block implements EntityBlock, IWrenchable {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-    public static final EnumProperty<ReactorFluidPortMode> MODE = EnumProperty.create("mode", ReactorFluidPortMode.class);
+public class TurbineFluidPortBlock extends ReactorFluidPortBlock {
     public static final MapCodec<TurbineFluidPortBlock> CODEC = simpleCodec(TurbineFluidPortBlock::new);
 
     public TurbineFluidPortBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(MODE, ReactorFluidPortMode.INPUT));
     }
 
     @Override
@@ -46,29 +33,9 @@ public class TurbineFluidPortBlock extends Block implements EntityBlock, IWrench
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, MODE);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, ReactorFluidPortBlock.placementFacing(context));
-    }
-
-    @Override
-    public InteractionResult onWrenched(BlockState state, UseOnContext context) {
-        Level level = context.getLevel();
-        if (!level.isClientSide) {
-            level.setBlock(context.getClickedPos(), state.setValue(MODE, state.getValue(MODE).toggle()), Block.UPDATE_ALL);
-            // The structure counts its ports by mode, so it is checked again.
-            if (level.getBlockEntity(context.getClickedPos()) instanceof TurbinePortBlockEntity port) port.refreshLink();
-        }
-        return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
-        return ReactorFluidPortBlock.turnFace(state, context);
+    protected void modeChanged(UseOnContext context) {
+        // The structure counts its ports by mode, so it is checked again.
+        if (context.getLevel().getBlockEntity(context.getClickedPos()) instanceof TurbinePortBlockEntity port) port.refreshLink();
     }
 
     @Override

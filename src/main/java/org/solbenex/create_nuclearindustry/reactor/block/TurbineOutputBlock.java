@@ -1,29 +1,16 @@
 package org.solbenex.create_nuclearindustry.reactor.block;
 
 import com.mojang.serialization.MapCodec;
-import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
-import com.simibubi.create.foundation.block.IBE;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineOutputBlockEntity;
+import org.solbenex.create_nuclearindustry.turbine.TurbineControllerBlock;
 
-/**
- * The steam turbine's controller, at one end of the turbine: it faces out of the casing and gives
- * the rotor's rotation out through that face. Clicking it checks the turbine.
- */
-public class TurbineOutputBlock extends DirectionalKineticBlock implements IBE<TurbineOutputBlockEntity> {
+/** The steam turbine's controller. */
+public class TurbineOutputBlock extends TurbineControllerBlock<TurbineOutputBlockEntity> {
     public static final MapCodec<TurbineOutputBlock> CODEC = simpleCodec(TurbineOutputBlock::new);
 
     public TurbineOutputBlock(BlockBehaviour.Properties properties) {
@@ -33,37 +20,6 @@ public class TurbineOutputBlock extends DirectionalKineticBlock implements IBE<T
     @Override
     protected MapCodec<? extends TurbineOutputBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, ReactorFluidPortBlock.placementFacing(context));
-    }
-
-    @Override
-    public boolean hasShaftTowards(LevelReader level, BlockPos pos, BlockState state, Direction face) {
-        return face == state.getValue(FACING);
-    }
-
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(FACING).getAxis();
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (level.isClientSide) return InteractionResult.SUCCESS;
-        TurbineOutputBlockEntity turbine = getBlockEntity(level, pos);
-        if (turbine == null) return InteractionResult.PASS;
-        turbine.attemptFormation(player);
-        return InteractionResult.CONSUME;
-    }
-
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // The rotors go bare at once rather than on their next random tick.
-        if (!state.is(newState.getBlock())) withBlockEntityDo(level, pos, TurbineOutputBlockEntity::onControllerRemoved);
-        IBE.onRemove(state, level, pos, newState);
     }
 
     @Override
