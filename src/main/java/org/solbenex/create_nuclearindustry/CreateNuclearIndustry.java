@@ -101,6 +101,8 @@ public final class CreateNuclearIndustry {
         // Turbines, the cooling tower and the tokamak ports.
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllNuclearEntities.TURBINE_FLUID_PORT.get(),
                 (port, side) -> port.getFluidHandler(side));
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllNuclearEntities.TURBINE_EXHAUST_PORT.get(),
+                (port, side) -> port.getFluidHandler(side));
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllNuclearEntities.FUSION_TURBINE_FLUID_PORT.get(),
                 (port, side) -> port.getFluidHandler(side));
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllNuclearEntities.COOLING_TOWER_FLUID_PORT.get(),

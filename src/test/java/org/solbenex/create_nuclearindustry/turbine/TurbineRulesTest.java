@@ -49,6 +49,9 @@ class TurbineRulesTest {
         assertTrue(t.getCurrentUse() > 0, "it runs");
         assertEquals(2 * base, t.calculateAddedStressCapacity(), 1f, "twice a condensing turbine's capacity");
         assertTrue(t.getCondensateTank().getFluid().is(AllNuclearFluids.EXHAUST_STEAM.get()), "its outlet holds exhaust steam");
+        IFluidHandler exhaust = level.getCapability(Capabilities.FluidHandler.BLOCK, s.at(1, -s.hu, 0), Direction.DOWN);
+        assertTrue(exhaust.drain(1000, IFluidHandler.FluidAction.EXECUTE).is(AllNuclearFluids.EXHAUST_STEAM.get()),
+                "a pump draws it from the exhaust port");
     }
 
     @Test
