@@ -106,16 +106,16 @@ public interface Codec<A> {
         };
     }
 
-    private static <A> Codec<A> number(Class<A> type, Function<Number, A> convert) {
+    private static <A> Codec<A> number(Function<Number, A> convert) {
         return of(a -> a, plain -> plain instanceof Number n ? DataResult.success(convert.apply(n))
                 : DataResult.error(() -> "Not a number: " + plain));
     }
 
-    Codec<Integer> INT = number(Integer.class, Number::intValue);
-    Codec<Long> LONG = number(Long.class, Number::longValue);
-    Codec<Float> FLOAT = number(Float.class, Number::floatValue);
-    Codec<Double> DOUBLE = number(Double.class, Number::doubleValue);
-    Codec<Byte> BYTE = number(Byte.class, Number::byteValue);
+    Codec<Integer> INT = number(Number::intValue);
+    Codec<Long> LONG = number(Number::longValue);
+    Codec<Float> FLOAT = number(Number::floatValue);
+    Codec<Double> DOUBLE = number(Number::doubleValue);
+    Codec<Byte> BYTE = number(Number::byteValue);
     Codec<Boolean> BOOL = of(b -> b, plain -> plain instanceof Boolean b ? DataResult.success(b)
             : plain instanceof Number n ? DataResult.success(n.intValue() != 0)
             : DataResult.error(() -> "Not a boolean: " + plain));

@@ -76,6 +76,11 @@ public interface Holder<T> {
         }
 
         @Override
+        public boolean is(TagKey<T> tag) {
+            return owner.isInTag(key.location(), tag);
+        }
+
+        @Override
         public Stream<TagKey<T>> tags() {
             return owner.getTagsOf(key.location());
         }

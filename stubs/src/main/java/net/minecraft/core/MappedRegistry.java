@@ -122,6 +122,12 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
+    public boolean isInTag(ResourceLocation id, TagKey<T> tag) {
+        Set<ResourceLocation> ids = tags.get(tag);
+        return ids != null && ids.contains(id);
+    }
+
+    @Override
     public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
         Set<ResourceLocation> ids = tags.get(tag);
         if (ids == null) return Optional.empty();

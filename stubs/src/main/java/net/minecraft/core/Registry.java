@@ -42,6 +42,9 @@ public interface Registry<T> extends Iterable<T> {
     /** The tags whose contents include the value of this id. */
     Stream<TagKey<T>> getTagsOf(ResourceLocation id);
 
+    /** Whether the tag's contents include the value of this id. */
+    boolean isInTag(ResourceLocation id, TagKey<T> tag);
+
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
     Stream<TagKey<T>> getTagNames();

@@ -7,12 +7,12 @@ import net.minecraft.core.HolderLookup;
 public class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
-        return new RegistryOps<>(delegate, registries);
+        return new RegistryOps<>(delegate);
     }
 
     @Override

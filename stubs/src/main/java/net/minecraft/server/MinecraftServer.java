@@ -21,39 +21,23 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.neoforged.neoforge.event.EventHooks;
 
 /**
  * The host start makes one server with its registries, adds the levels ({@link #addLevel}; an overworld
  * at least) and calls {@link #tickServer} once per game tick.
  *
- * <p>Tick hook: {@link #TICK_LISTENERS} is a static list that the NeoForge host fills (before or after the
- * server exists) to post NeoForge's tick events; each tick calls {@code beforeServerTick}, then for every
- * level {@code beforeLevelTick}, the level's own tick, {@code afterLevelTick}, then {@code afterServerTick}.
- * Tasks handed to {@link #execute} run at the start of the next tick.
+ * <p>Each tick posts NeoForge's tick events through {@link EventHooks}: the server's Pre, then for every level
+ * the level's Pre and its players' Pre, the level's own tick, the players' Post and the level's Post, then the
+ * server's Post. Tasks handed to {@link #execute} run at the start of the next tick.
  */
 public class MinecraftServer implements CommandSource {
-	/** What the host hears around each tick; all methods do nothing unless overridden. */
-	public interface TickListener {
-		default void beforeServerTick(MinecraftServer server) {
-		}
-
-		default void beforeLevelTick(ServerLevel level) {
-		}
-
-		default void afterLevelTick(ServerLevel level) {
-		}
-
-		default void afterServerTick(MinecraftServer server) {
-		}
-	}
-
-	public static final List<TickListener> TICK_LISTENERS = new CopyOnWriteArrayList<>();
-
 	private final RegistryAccess registryAccess;
 	private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -119,13 +103,15 @@ public class MinecraftServer implements CommandSource {
 			}
 		}
 		tickCount++;
-		for (TickListener l : TICK_LISTENERS) l.beforeServerTick(this);
+		EventHooks.fireServerTickPre(hasTimeLeft, this);
 		for (ServerLevel level : getAllLevels()) {
-			for (TickListener l : TICK_LISTENERS) l.beforeLevelTick(level);
+			EventHooks.fireLevelTickPre(level, hasTimeLeft);
+			for (ServerPlayer player : level.players()) EventHooks.firePlayerTickPre(player);
 			level.tick(hasTimeLeft);
-			for (TickListener l : TICK_LISTENERS) l.afterLevelTick(level);
+			for (ServerPlayer player : level.players()) EventHooks.firePlayerTickPost(player);
+			EventHooks.fireLevelTickPost(level, hasTimeLeft);
 		}
-		for (TickListener l : TICK_LISTENERS) l.afterServerTick(this);
+		EventHooks.fireServerTickPost(hasTimeLeft, this);
 	}
 
 	public int getTickCount() {

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +34,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.crafting.Recipe;
@@ -65,6 +63,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
@@ -76,9 +75,6 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -114,17 +110,6 @@ public final class HostLauncher {
             "minecraft:trigger_type", "minecraft:structure_type");
     private static final String LAST_REGISTRY = "minecraft:creative_mode_tab";
 
-    /**
-     * Client-side registration events not (yet) in the client stand-in: posted by name when their class exists,
-     * each made with its no-argument constructor.
-     */
-    private static final List<String> OPTIONAL_CLIENT_EVENTS = List.of(
-            "net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent",
-            "net.neoforged.neoforge.client.event.RegisterClientExtensionsEvent",
-            "net.neoforged.neoforge.client.event.EntityRenderersEvent$RegisterLayerDefinitions",
-            "net.neoforged.neoforge.client.event.ModelEvent$RegisterAdditional");
-
-    private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
     /** The mods' data pack as their server datagen makes it (recipes, loot tables, advancements by id), loaded by each server. */
     private static final List<Map.Entry<ResourceLocation, Object>> DATA_PACK = new ArrayList<>();
     private static MinecraftServer server;
@@ -217,17 +202,8 @@ public final class HostLauncher {
         }
     }
 
-    public static MinecraftServer server() {
-        return server;
-    }
-
     public static ServerLevel overworld() {
         return server.overworld();
-    }
-
-    /** The event bus of a loaded mod. */
-    public static IEventBus modBus(String modId) {
-        return MOD_BUSES.get(modId);
     }
 
     /** Runs a console command through the server's dispatcher; returns the command's result. */
@@ -248,15 +224,15 @@ public final class HostLauncher {
         server.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
-        MinecraftServer.TICK_LISTENERS.remove(TICK_EVENTS);
         server = null;
     }
 
     // --- loading ---
 
     private static void loadMods(List<String> modClasses) {
+        Map<Class<?>, List<String>> annotated = ModScanner.findAnnotated(List.of(Mod.class, EventBusSubscriber.class));
         if (modClasses.isEmpty()) {
-            modClasses = ModScanner.findAnnotated(Mod.class);
+            modClasses = annotated.get(Mod.class);
         }
         for (String name : modClasses) {
             Class<?> modClass = load(name);
@@ -264,29 +240,28 @@ public final class HostLauncher {
             if (mod == null || !Arrays.asList(mod.dist()).contains(FMLEnvironment.dist)) {
                 continue;
             }
-            IEventBus bus = MOD_BUSES.computeIfAbsent(mod.value(),
-                    id -> BusBuilder.builder().markerType(IModBusEvent.class).allowPerPhasePost().build());
             ModContainer container = ModList.get().getModContainerById(mod.value()).map(c -> (ModContainer) c).orElse(null);
             if (container == null) {
-                container = new ModContainer(mod.value(), bus);
+                container = new ModContainer(mod.value(), BusBuilder.builder().markerType(IModBusEvent.class).allowPerPhasePost().build());
                 ModList.get().addMod(container);
             }
-            construct(modClass, bus, container);
+            construct(modClass, container.getEventBus(), container);
             System.out.println("Loaded mod " + mod.value() + " (" + name + ")");
         }
-        for (String name : ModScanner.findAnnotated(EventBusSubscriber.class)) {
+        for (String name : annotated.get(EventBusSubscriber.class)) {
             Class<?> subscriber = load(name);
             EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
             if (annotation == null || !Arrays.asList(annotation.value()).contains(FMLEnvironment.dist)) {
                 continue;
             }
             String modId = annotation.modid();
-            if (!modId.isEmpty() && !MOD_BUSES.containsKey(modId)) {
+            if (!modId.isEmpty() && ModList.get().getModContainerById(modId).isEmpty()) {
                 continue;
             }
             if (annotation.bus() == EventBusSubscriber.Bus.MOD) {
-                IEventBus bus = modId.isEmpty() ? MOD_BUSES.values().iterator().next() : MOD_BUSES.get(modId);
-                bus.register(subscriber);
+                ModContainer container = modId.isEmpty() ? ModList.get().containers().iterator().next()
+                        : ModList.get().getModContainerById(modId).orElseThrow();
+                container.getEventBus().register(subscriber);
             } else {
                 NeoForge.EVENT_BUS.register(subscriber);
             }
@@ -341,7 +316,7 @@ public final class HostLauncher {
         for (ResourceKey<? extends Registry<?>> key : ordered) {
             Registry<?> registry = NeoForgeRegistries.getOrCreate(castKey(key));
             RegisterEvent event = new RegisterEvent(key, registry);
-            MOD_BUSES.values().forEach(bus -> bus.post(event));
+            ModList.get().containers().forEach(container -> container.getEventBus().post(event));
         }
     }
 
@@ -360,9 +335,9 @@ public final class HostLauncher {
     }
 
     private static void postToModBuses(Supplier<? extends Event> factory) {
-        for (IEventBus bus : MOD_BUSES.values()) {
+        for (ModContainer container : ModList.get().containers()) {
             Event event = factory.get();
-            bus.post(event);
+            container.getEventBus().post(event);
             if (event instanceof ParallelDispatchEvent parallel) {
                 parallel.runEnqueuedWork();
             }
@@ -379,21 +354,7 @@ public final class HostLauncher {
         postToModBuses(ModelEvent.RegisterGeometryLoaders::new);
         postToModBuses(() -> new RegisterShadersEvent(id -> Optional.empty()));
         postToModBuses(RegisterGuiLayersEvent::new);
-        for (String name : OPTIONAL_CLIENT_EVENTS) {
-            Class<?> type;
-            try {
-                type = Class.forName(name, true, HostLauncher.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            postToModBuses(() -> {
-                try {
-                    return (Event) type.getDeclaredConstructor().newInstance();
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Client event " + name + " needs a public no-argument constructor", e);
-                }
-            });
-        }
+        postToModBuses(RegisterClientExtensionsEvent::new);
     }
 
     /** Builds every creative tab's contents: its own generator, then BuildCreativeModeTabContentsEvent on the mod buses. */
@@ -404,7 +365,7 @@ public final class HostLauncher {
             ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow();
             tab.buildContents(parameters, output -> {
                 BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab, key, parameters, output);
-                MOD_BUSES.values().forEach(bus -> bus.post(event));
+                ModList.get().containers().forEach(container -> container.getEventBus().post(event));
             });
         }
     }
@@ -460,35 +421,6 @@ public final class HostLauncher {
 
     // --- the server ---
 
-    /** Posts NeoForge's tick events around each server, level and player tick. */
-    private static final MinecraftServer.TickListener TICK_EVENTS = new MinecraftServer.TickListener() {
-        @Override
-        public void beforeServerTick(MinecraftServer s) {
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, s));
-        }
-
-        @Override
-        public void beforeLevelTick(ServerLevel level) {
-            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(() -> true, level));
-            for (ServerPlayer player : level.players()) {
-                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
-            }
-        }
-
-        @Override
-        public void afterLevelTick(ServerLevel level) {
-            for (ServerPlayer player : level.players()) {
-                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-            }
-            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
-        }
-
-        @Override
-        public void afterServerTick(MinecraftServer s) {
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, s));
-        }
-    };
-
     private static MinecraftServer startServer() {
         MinecraftServer created = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         server = created;
@@ -510,7 +442,6 @@ public final class HostLauncher {
                 Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(created.registryAccess())));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(created));
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
-        MinecraftServer.TICK_LISTENERS.add(TICK_EVENTS);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(created));
         return created;
     }

@@ -31,7 +31,7 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, this, fileName));
+        configs.add(new ModConfig(type, spec, fileName));
     }
 
     /** The configs this mod registered, in order; the host loads them. */

@@ -23,14 +23,8 @@ public abstract class RenderStateShard {
 	protected static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency", NOTHING, NOTHING);
 	protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency", NOTHING, NOTHING);
 
-	protected static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionColorShader);
-	protected static final ShaderStateShard RENDERTYPE_SOLID_SHADER = new ShaderStateShard(() -> null);
 	protected static final ShaderStateShard RENDERTYPE_TEXT_BACKGROUND_SHADER = new ShaderStateShard(() -> null);
 
-	protected static final TextureStateShard BLOCK_SHEET_MIPPED = new TextureStateShard(
-			ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), false, true);
-	protected static final TextureStateShard BLOCK_SHEET = new TextureStateShard(
-			ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), false, false);
 	protected static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
 
 	protected static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);

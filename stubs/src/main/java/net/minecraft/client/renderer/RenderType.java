@@ -11,29 +11,18 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderType extends RenderStateShard {
-	private static final RenderType SOLID = create("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, 4194304,
-			true, false, CompositeState.builder().setLightmapState(LIGHTMAP).setShaderState(RENDERTYPE_SOLID_SHADER)
-					.setTextureState(BLOCK_SHEET_MIPPED).createCompositeState(true));
-	private static final RenderType CUTOUT_MIPPED = create("cutout_mipped", DefaultVertexFormat.BLOCK,
-			VertexFormat.Mode.QUADS, 4194304, true, false,
-			CompositeState.builder().setLightmapState(LIGHTMAP).setTextureState(BLOCK_SHEET_MIPPED)
-					.createCompositeState(true));
-	private static final RenderType CUTOUT = create("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS,
-			786432, true, false,
-			CompositeState.builder().setLightmapState(LIGHTMAP).setTextureState(BLOCK_SHEET).createCompositeState(true));
-	private static final RenderType TRANSLUCENT = create("translucent", DefaultVertexFormat.BLOCK,
-			VertexFormat.Mode.QUADS, 786432, true, true,
-			CompositeState.builder().setLightmapState(LIGHTMAP).setTextureState(BLOCK_SHEET_MIPPED)
-					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).createCompositeState(true));
-	private static final RenderType TEXT_BACKGROUND = create("text_background",
-			DefaultVertexFormat.POSITION_COLOR_LIGHTMAP, VertexFormat.Mode.QUADS, 1536, false, true,
-			CompositeState.builder().setShaderState(RENDERTYPE_TEXT_BACKGROUND_SHADER).setTextureState(NO_TEXTURE)
-					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).setLightmapState(LIGHTMAP)
-					.createCompositeState(false));
-	private static final RenderType DEBUG_QUADS = create("debug_quads", DefaultVertexFormat.POSITION_COLOR,
-			VertexFormat.Mode.QUADS, 1536, false, true,
-			CompositeState.builder().setShaderState(POSITION_COLOR_SHADER)
-					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).setCullState(NO_CULL).createCompositeState(false));
+	private static final RenderType SOLID = new CompositeRenderType("solid", DefaultVertexFormat.BLOCK,
+			VertexFormat.Mode.QUADS);
+	private static final RenderType CUTOUT_MIPPED = new CompositeRenderType("cutout_mipped", DefaultVertexFormat.BLOCK,
+			VertexFormat.Mode.QUADS);
+	private static final RenderType CUTOUT = new CompositeRenderType("cutout", DefaultVertexFormat.BLOCK,
+			VertexFormat.Mode.QUADS);
+	private static final RenderType TRANSLUCENT = new CompositeRenderType("translucent", DefaultVertexFormat.BLOCK,
+			VertexFormat.Mode.QUADS);
+	private static final RenderType TEXT_BACKGROUND = new CompositeRenderType("text_background",
+			DefaultVertexFormat.POSITION_COLOR_LIGHTMAP, VertexFormat.Mode.QUADS);
+	private static final RenderType DEBUG_QUADS = new CompositeRenderType("debug_quads", DefaultVertexFormat.POSITION_COLOR,
+			VertexFormat.Mode.QUADS);
 	private static final Map<String, RenderType> ENTITY_TYPES = new HashMap<>();
 
 	private final VertexFormat format;
@@ -48,7 +37,7 @@ public abstract class RenderType extends RenderStateShard {
 
 	public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
 			boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-		return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
+		return new CompositeRenderType(name, format, mode);
 	}
 
 	public static RenderType solid() {
@@ -89,9 +78,7 @@ public abstract class RenderType extends RenderStateShard {
 
 	private static RenderType entity(String kind, ResourceLocation texture) {
 		return ENTITY_TYPES.computeIfAbsent(kind + ":" + texture,
-				key -> create(kind, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, true, false,
-						CompositeState.builder().setTextureState(new TextureStateShard(texture, false, false))
-								.createCompositeState(true)));
+				key -> new CompositeRenderType(kind, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS));
 	}
 
 	public VertexFormat format() {
@@ -108,9 +95,8 @@ public abstract class RenderType extends RenderStateShard {
 
 	public static final class CompositeRenderType extends RenderType {
 
-		CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-				boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-			super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {
+		CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode) {
+			super(name, format, mode, 0, false, false, () -> {
 			}, () -> {
 			});
 		}

@@ -12,10 +12,9 @@ public interface DataComponentType<T> {
         return new Builder<>();
     }
 
-    /** Builds a component type from its codecs. */
+    /** Builds a component type from its codec; the network codec is not kept (nothing is encoded here). */
     class Builder<T> {
         private Codec<T> codec;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
@@ -23,20 +22,19 @@ public interface DataComponentType<T> {
         }
 
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
-            return new Simple<>(codec, streamCodec);
+            return new Simple<>(codec);
         }
     }
 
-    /** A component type that holds its codecs. */
+    /** A component type that holds its codec. */
     final class Simple<T> implements DataComponentType<T> {
         private final Codec<T> codec;
 
-        Simple(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        Simple(Codec<T> codec) {
             this.codec = codec;
         }
 

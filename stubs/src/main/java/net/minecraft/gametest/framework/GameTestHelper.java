@@ -191,18 +191,15 @@ public class GameTestHelper {
         return count;
     }
 
-    // ---- timing ----
+    // ---- timing: this host does not run game tests, so actions and steps are accepted and dropped ----
 
     public void runAfterDelay(long delay, Runnable action) {
-        testInfo.runAt(testInfo.getTick() + delay, action);
     }
 
     public void onEachTick(Runnable action) {
-        testInfo.everyTick(action);
     }
 
     public void succeed() {
-        testInfo.succeed();
     }
 
     /** Succeeds at the first tick where the check runs without a failed assertion. */
@@ -211,8 +208,6 @@ public class GameTestHelper {
     }
 
     public GameTestSequence startSequence() {
-        GameTestSequence sequence = new GameTestSequence(testInfo);
-        testInfo.sequences.add(sequence);
-        return sequence;
+        return new GameTestSequence();
     }
 }

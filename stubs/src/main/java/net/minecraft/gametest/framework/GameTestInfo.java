@@ -1,8 +1,6 @@
-// Stand-in for the host: Minecraft's GameTestInfo (a running game test: its region, clock and state).
+// Stand-in for the host: Minecraft's GameTestInfo (a running game test: its region and clock).
 package net.minecraft.gametest.framework;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.server.level.ServerLevel;
@@ -12,14 +10,7 @@ public class GameTestInfo {
     private final ServerLevel level;
     private final BlockPos origin;
     private final Vec3i size;
-    private final List<Scheduled> scheduled = new ArrayList<>();
-    private final List<Runnable> everyTick = new ArrayList<>();
-    final List<GameTestSequence> sequences = new ArrayList<>();
     private long tick;
-    private boolean done;
-
-    private record Scheduled(long at, Runnable action) {
-    }
 
     /**
      * A test whose structure stands in the level with its lowest corner at origin.
@@ -45,19 +36,6 @@ public class GameTestInfo {
 
     public long getTick() {
         return tick;
-    }
-
-    void runAt(long at, Runnable action) {
-        scheduled.add(new Scheduled(at, action));
-    }
-
-    void everyTick(Runnable action) {
-        everyTick.add(action);
-    }
-
-    public void succeed() {
-        if (done) return;
-        done = true;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class SynchedEntityData {
 
     private final Object[] values;
 
-    private SynchedEntityData(Object owner, Object[] values) {
+    private SynchedEntityData(Object[] values) {
         this.values = values;
     }
 
@@ -51,12 +51,11 @@ public class SynchedEntityData {
 
     /** Collects the defaults of an entity's values. */
     public static class Builder {
-        private final Object owner;
         private final Map<Integer, Object> defaults = new HashMap<>();
         private int maxId = -1;
 
+        /** The owner (the entity) is not needed to hold the values. */
         public Builder(Object owner) {
-            this.owner = owner;
         }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
@@ -69,7 +68,7 @@ public class SynchedEntityData {
         public SynchedEntityData build() {
             Object[] values = new Object[maxId + 1];
             defaults.forEach((id, v) -> values[id] = v);
-            return new SynchedEntityData(owner, values);
+            return new SynchedEntityData(values);
         }
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSource {
@@ -20,17 +19,8 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 	private final RandomState randomState = new RandomState();
 
 	public ServerChunkCache(ServerLevel level) {
+		super(level);
 		this.level = level;
-	}
-
-	@Override
-	public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-		return level.getChunkIfLoaded(chunkX, chunkZ);
-	}
-
-	@Override
-	public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
-		return load ? level.getChunk(chunkX, chunkZ) : level.getChunkIfLoaded(chunkX, chunkZ);
 	}
 
 	public ChunkGenerator getGenerator() {

@@ -23,7 +23,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.ServerLevelData;
 
@@ -38,8 +37,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 	private final LongSet forcedChunks = new LongOpenHashSet();
 	private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>();
-	/** Position and block (or fluid) of every pending tick: one pending tick per pair, as in the game. */
-	private final java.util.Set<java.util.Map.Entry<BlockPos, Object>> pendingTicks = new java.util.HashSet<>();
+	/** Position and block of every pending tick: one pending tick per pair, as in the game. */
+	private final java.util.Set<java.util.Map.Entry<BlockPos, Block>> pendingTicks = new java.util.HashSet<>();
 	private final ServerLevelData levelData;
 	private final DimensionType dimensionType = new DimensionType();
 	private long seed;
@@ -131,7 +130,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	public void scheduleTick(BlockPos pos, Block block, int delay) {
 		synchronized (scheduledTicks) {
 			if (pendingTicks.add(java.util.Map.entry(pos.immutable(), block))) {
-				scheduledTicks.add(new ScheduledTick(pos.immutable(), block, null, gameTime + Math.max(delay, 0), tickOrder++));
+				scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(delay, 0), tickOrder++));
 			}
 		}
 	}
@@ -150,18 +149,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		synchronized (scheduledTicks) {
 			while (!scheduledTicks.isEmpty() && scheduledTicks.peek().time <= gameTime) {
 				ScheduledTick t = scheduledTicks.poll();
-				pendingTicks.remove(java.util.Map.entry(t.pos, t.block != null ? (Object) t.block : t.fluid));
+				pendingTicks.remove(java.util.Map.entry(t.pos, t.block));
 				due.add(t);
 			}
 		}
 		for (ScheduledTick t : due) {
 			BlockState state = getBlockState(t.pos);
-			if (t.block != null && state.is(t.block)) {
-				state.tick(this, t.pos, random);
-			} else if (t.fluid != null) {
-				var fluidState = getFluidState(t.pos);
-				if (fluidState.getType() == t.fluid) fluidState.tick(this, t.pos);
-			}
+			if (state.is(t.block)) state.tick(this, t.pos, random);
 		}
 	}
 
@@ -191,7 +185,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		return "ServerLevel[" + dimension().location() + "]";
 	}
 
-	private record ScheduledTick(BlockPos pos, Block block, Fluid fluid, long time, long order) implements Comparable<ScheduledTick> {
+	private record ScheduledTick(BlockPos pos, Block block, long time, long order) implements Comparable<ScheduledTick> {
 		@Override
 		public int compareTo(ScheduledTick o) {
 			int c = Long.compare(time, o.time);

@@ -118,7 +118,7 @@ public final class ItemStack {
 	public boolean is(TagKey<Item> tag) {
 		if (isEmpty()) return false;
 		ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
-		return id != null && BuiltInRegistries.ITEM.getTagsOf(id).anyMatch(tag::equals);
+		return id != null && BuiltInRegistries.ITEM.isInTag(id, tag);
 	}
 
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

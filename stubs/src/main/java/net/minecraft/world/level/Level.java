@@ -146,19 +146,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 	/** The chunks of this level as a chunk source (the server level has its own). */
 	public net.minecraft.world.level.chunk.ChunkSource getChunkSource() {
-		if (plainChunkSource == null) {
-			plainChunkSource = new net.minecraft.world.level.chunk.ChunkSource() {
-				@Override
-				public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-					return getChunkIfLoaded(chunkX, chunkZ);
-				}
-
-				@Override
-				public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
-					return load ? Level.this.getChunk(chunkX, chunkZ) : getChunkIfLoaded(chunkX, chunkZ);
-				}
-			};
-		}
+		if (plainChunkSource == null) plainChunkSource = new net.minecraft.world.level.chunk.ChunkSource(this);
 		return plainChunkSource;
 	}
 
@@ -195,7 +183,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	}
 
 	public net.minecraft.world.level.chunk.ChunkAccess getChunk(int chunkX, int chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
-		return load ? getChunk(chunkX, chunkZ) : getChunkIfLoaded(chunkX, chunkZ);
+		return getChunkSource().getChunk(chunkX, chunkZ, load);
 	}
 
 	public LevelChunk getChunkAt(BlockPos pos) {
@@ -274,11 +262,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return getChunkAt(pos).getBlockState(pos);
 	}
 
-	@Override
-	public FluidState getFluidState(BlockPos pos) {
-		return getBlockState(pos).getFluidState();
-	}
-
 	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
 		return setBlock(pos, state, 3);
 	}
@@ -338,8 +321,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 				BlockState neighbor = getBlockState(neighborPos);
 				BlockState updated = neighbor.updateShape(direction.getOpposite(), state, this, neighborPos, pos);
 				if (updated != neighbor) {
-					if (updated.isAir() && (neighbourFlags & 32) == 0) {
-						destroyBlock(neighborPos, (neighbourFlags & 32) == 0, null, recursionLeft - 1);
+					if (updated.isAir()) {
+						destroyBlock(neighborPos, true, null, recursionLeft - 1);
 					} else {
 						setBlock(neighborPos, updated, neighbourFlags, recursionLeft - 1);
 					}
@@ -581,9 +564,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		if (!isClientSide) {
 			if (net.neoforged.neoforge.event.EventHooks.onExplosionStart(this, explosion)) return explosion;
 			explosion.explode();
-			double reach = radius * 2.0;
-			net.neoforged.neoforge.event.EventHooks.onExplosionDetonate(this, explosion,
-					getEntities(source, new net.minecraft.world.phys.AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach)));
+			net.neoforged.neoforge.event.EventHooks.onExplosionDetonate(this, explosion);
 			explosion.finalizeExplosion(spawnParticles);
 		}
 		return explosion;

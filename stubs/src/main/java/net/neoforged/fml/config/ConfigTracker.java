@@ -32,8 +32,8 @@ public final class ConfigTracker {
 
     public static void load(ModConfig config, ModContainer container, Path configDir) {
         if (config.getSpec() instanceof ModConfigSpec spec) {
-            Path file = configDir == null ? null : configDir.resolve(config.getFileName());
-            if (file != null && Files.isRegularFile(file)) {
+            Path file = configDir.resolve(config.getFileName());
+            if (Files.isRegularFile(file)) {
                 try {
                     Map<String, Object> values = parse(Files.readAllLines(file, StandardCharsets.UTF_8));
                     for (ModConfigSpec.ConfigValue<?> value : spec.getValues()) {
@@ -46,7 +46,7 @@ public final class ConfigTracker {
                 } catch (IOException e) {
                     throw new RuntimeException("Could not read config " + file, e);
                 }
-            } else if (file != null) {
+            } else {
                 try {
                     Files.createDirectories(file.getParent());
                     Files.writeString(file, write(spec), StandardCharsets.UTF_8);
@@ -54,7 +54,6 @@ public final class ConfigTracker {
                     throw new RuntimeException("Could not write config " + file, e);
                 }
             }
-            spec.setLoaded(true);
         }
         container.getEventBus().post(new ModConfigEvent.Loading(config));
     }

@@ -1,14 +1,12 @@
-// Stand-in for the host: FML's registered config (type, spec, owning mod, file name).
+// Stand-in for the host: FML's registered config (type, spec, file name).
 package net.neoforged.fml.config;
-
-import net.neoforged.fml.ModContainer;
 
 public class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+    public ModConfig(Type type, IConfigSpec spec, String fileName) {
         this.type = type;
         this.spec = spec;
         this.fileName = fileName;

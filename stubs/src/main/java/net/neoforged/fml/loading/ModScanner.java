@@ -9,15 +9,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
+
+import com.google.common.primitives.Bytes;
 
 public final class ModScanner {
     private ModScanner() {
@@ -28,20 +33,27 @@ public final class ModScanner {
      * classpath and in jars that carry META-INF/neoforge.mods.toml (mod files), as FML looks at mod files only.
      */
     public static List<String> findAnnotated(Class<?> annotation) {
-        byte[] descriptor = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
-        Set<String> found = new LinkedHashSet<>();
-        for (Path entry : classpath()) {
-            try {
-                if (Files.isDirectory(entry)) {
-                    scanFolder(entry, descriptor, found);
-                } else if (Files.isRegularFile(entry) && entry.toString().endsWith(".jar")) {
-                    scanJar(entry, descriptor, found);
-                }
-            } catch (IOException e) {
-                throw new RuntimeException("Could not scan " + entry, e);
-            }
+        return findAnnotated(List.of(annotation)).get(annotation);
+    }
+
+    /** As {@link #findAnnotated(Class)} for each of the annotations, reading every class file once. */
+    public static Map<Class<?>, List<String>> findAnnotated(List<Class<?>> annotations) {
+        Map<Class<?>, byte[]> descriptors = new LinkedHashMap<>();
+        Map<Class<?>, List<String>> found = new LinkedHashMap<>();
+        for (Class<?> annotation : annotations) {
+            descriptors.put(annotation, ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8));
+            found.put(annotation, new ArrayList<>());
         }
-        return new ArrayList<>(found);
+        forEachFile("", path -> path.endsWith(".class"), (path, data) -> {
+            String name = path.substring(0, path.length() - ".class".length()).replace('/', '.');
+            descriptors.forEach((annotation, descriptor) -> {
+                List<String> names = found.get(annotation);
+                if (Bytes.indexOf(data, descriptor) >= 0 && !names.contains(name)) {
+                    names.add(name);
+                }
+            });
+        });
+        return found;
     }
 
     private static List<Path> classpath() {
@@ -93,55 +105,21 @@ public final class ModScanner {
         }
     }
 
-    private static void scanFolder(Path root, byte[] descriptor, Set<String> found) throws IOException {
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
-                if (contains(Files.readAllBytes(file), descriptor)) {
-                    String relative = root.relativize(file).toString().replace(File.separatorChar, '/');
-                    found.add(relative.substring(0, relative.length() - ".class".length()).replace('/', '.'));
-                }
-            }
-        }
-    }
-
-    private static void scanJar(Path jarPath, byte[] descriptor, Set<String> found) throws IOException {
-        try (JarFile jar = new JarFile(jarPath.toFile())) {
-            if (jar.getEntry("META-INF/neoforge.mods.toml") == null) {
-                return;
-            }
-            for (Enumeration<JarEntry> it = jar.entries(); it.hasMoreElements(); ) {
-                JarEntry entry = it.nextElement();
-                if (entry.getName().endsWith(".class")) {
-                    try (InputStream in = jar.getInputStream(entry)) {
-                        if (contains(in.readAllBytes(), descriptor)) {
-                            String name = entry.getName();
-                            found.add(name.substring(0, name.length() - ".class".length()).replace('/', '.'));
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    private static boolean contains(byte[] data, byte[] needle) {
-        outer:
-        for (int i = 0; i <= data.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (data[i + j] != needle[j]) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
-    }
-
     /**
      * The resources under a folder prefix (e.g. "data/") in the classpath's folders and mod jars, by their path,
      * each with its bytes; a path found twice keeps every copy, classpath order.
      */
     public static List<Map.Entry<String, byte[]>> listResources(String prefix) {
         List<Map.Entry<String, byte[]>> found = new ArrayList<>();
+        forEachFile(prefix, path -> true, (path, data) -> found.add(Map.entry(path, data)));
+        return found;
+    }
+
+    /**
+     * Hands each file under the folder prefix in the classpath's folders and mod jars that the filter takes (by its
+     * '/'-separated path) to the visitor with its bytes, classpath order.
+     */
+    private static void forEachFile(String prefix, Predicate<String> filter, BiConsumer<String, byte[]> visitor) {
         for (Path entry : classpath()) {
             try {
                 if (Files.isDirectory(entry)) {
@@ -150,7 +128,9 @@ public final class ModScanner {
                         try (Stream<Path> files = Files.walk(start)) {
                             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                                 String relative = entry.relativize(file).toString().replace(File.separatorChar, '/');
-                                found.add(Map.entry(relative, Files.readAllBytes(file)));
+                                if (filter.test(relative)) {
+                                    visitor.accept(relative, Files.readAllBytes(file));
+                                }
                             }
                         }
                     }
@@ -161,18 +141,17 @@ public final class ModScanner {
                         }
                         for (Enumeration<JarEntry> it = jar.entries(); it.hasMoreElements(); ) {
                             JarEntry jarEntry = it.nextElement();
-                            if (!jarEntry.isDirectory() && jarEntry.getName().startsWith(prefix)) {
+                            if (!jarEntry.isDirectory() && jarEntry.getName().startsWith(prefix) && filter.test(jarEntry.getName())) {
                                 try (InputStream in = jar.getInputStream(jarEntry)) {
-                                    found.add(Map.entry(jarEntry.getName(), in.readAllBytes()));
+                                    visitor.accept(jarEntry.getName(), in.readAllBytes());
                                 }
                             }
                         }
                     }
                 }
             } catch (IOException e) {
-                throw new RuntimeException("Could not read resources of " + entry, e);
+                throw new RuntimeException("Could not read " + entry, e);
             }
         }
-        return found;
     }
 }

@@ -18,15 +18,16 @@ public final class BlockCapability<T, C> {
     private static final Map<ResourceLocation, BlockCapability<?, ?>> BY_NAME = new ConcurrentHashMap<>();
 
     private final ResourceLocation name;
+    /** Filled by RegisterCapabilitiesEvent while the host starts; only read after that. */
     final Map<Block, List<IBlockCapabilityProvider<T, C>>> providers = new IdentityHashMap<>();
 
-    private BlockCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
+    private BlockCapability(ResourceLocation name) {
         this.name = name;
     }
 
     @SuppressWarnings("unchecked")
     public static <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        return (BlockCapability<T, C>) BY_NAME.computeIfAbsent(name, n -> new BlockCapability<>(n, typeClass, contextClass));
+        return (BlockCapability<T, C>) BY_NAME.computeIfAbsent(name, BlockCapability::new);
     }
 
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
@@ -41,11 +42,7 @@ public final class BlockCapability<T, C> {
         if (state == null) {
             state = level.getBlockState(pos);
         }
-        List<IBlockCapabilityProvider<T, C>> list;
-        synchronized (providers) {
-            list = providers.get(state.getBlock());
-            list = list == null ? List.of() : new ArrayList<>(list);
-        }
+        List<IBlockCapabilityProvider<T, C>> list = providers.getOrDefault(state.getBlock(), List.of());
         if (list.isEmpty()) {
             return null;
         }
@@ -62,9 +59,7 @@ public final class BlockCapability<T, C> {
     }
 
     void addProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
-        synchronized (providers) {
-            providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
-        }
+        providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
 
     @Override

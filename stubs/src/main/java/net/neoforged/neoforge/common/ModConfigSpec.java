@@ -21,10 +21,6 @@ public class ModConfigSpec implements IConfigSpec {
         return values;
     }
 
-    /** Host side: marks the spec loaded after the host applied a file (or kept the defaults). */
-    public void setLoaded(boolean loaded) {
-    }
-
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final List<String> currentPath = new ArrayList<>();
@@ -71,13 +67,7 @@ public class ModConfigSpec implements IConfigSpec {
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
                 Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, newElementSupplier, elementValidator, true);
-        }
-
-        private <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier,
-                Predicate<Object> elementValidator, boolean allowEmpty) {
-            Predicate<Object> validator = o -> o instanceof List<?> list && (allowEmpty || !list.isEmpty())
-                    && list.stream().allMatch(elementValidator);
+            Predicate<Object> validator = o -> o instanceof List<?> list && list.stream().allMatch(elementValidator);
             return add(new ConfigValue<>(fullPath(path), () -> defaultValue, validator));
         }
 

@@ -39,24 +39,8 @@ public final class FluidUtil {
         return Optional.empty();
     }
 
-    /** Fills or empties the held container from the handler; false when the held item has no fluid handler. */
+    /** Fills or empties the held container from the handler; false here, as no held item has a fluid handler (see above). */
     public static boolean interactWithFluidHandler(Player player, InteractionHand hand, IFluidHandler handler) {
-        if (handler == null) {
-            return false;
-        }
-        Optional<IFluidHandlerItem> item = getFluidHandler(player.getItemInHand(hand));
-        if (item.isEmpty()) {
-            return false;
-        }
-        IFluidHandlerItem container = item.get();
-        FluidStack moved = tryFluidTransfer(container, handler, Integer.MAX_VALUE, true);
-        if (moved.isEmpty()) {
-            moved = tryFluidTransfer(handler, container, Integer.MAX_VALUE, true);
-        }
-        if (moved.isEmpty()) {
-            return false;
-        }
-        player.setItemInHand(hand, container.getContainer());
-        return true;
+        return false;
     }
 }

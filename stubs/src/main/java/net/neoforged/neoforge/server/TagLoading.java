@@ -25,7 +25,7 @@ public final class TagLoading {
     }
 
     public static void loadAll() {
-        Map<String, Map<ResourceLocation, List<JsonObject>>> byDir = new LinkedHashMap<>();
+        Map<ResourceLocation, List<JsonObject>> byFile = new LinkedHashMap<>();
         for (Map.Entry<String, byte[]> resource : ModScanner.listResources("data/")) {
             String path = resource.getKey();
             if (!path.endsWith(".json")) {
@@ -36,25 +36,22 @@ public final class TagLoading {
                 continue;
             }
             String rest = parts[3].substring(0, parts[3].length() - ".json".length());
-            byDir.computeIfAbsent(parts[1] + "|" + rest, k -> new LinkedHashMap<>());
             JsonObject json = JsonParser.parseString(new String(resource.getValue(), StandardCharsets.UTF_8)).getAsJsonObject();
-            byDir.get(parts[1] + "|" + rest).computeIfAbsent(ResourceLocation.fromNamespaceAndPath(parts[1], rest), k -> new ArrayList<>()).add(json);
+            byFile.computeIfAbsent(ResourceLocation.fromNamespaceAndPath(parts[1], rest), k -> new ArrayList<>()).add(json);
         }
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-            load(registry, byDir);
+            load(registry, byFile);
         }
     }
 
-    private static <T> void load(Registry<T> registry, Map<String, Map<ResourceLocation, List<JsonObject>>> byDir) {
+    private static <T> void load(Registry<T> registry, Map<ResourceLocation, List<JsonObject>> byFile) {
         ResourceLocation registryId = registry.key().location();
         String dir = (registryId.getNamespace().equals("minecraft") ? "" : registryId.getNamespace() + "/") + registryId.getPath() + "/";
         Map<ResourceLocation, List<JsonObject>> files = new LinkedHashMap<>();
-        for (Map.Entry<String, Map<ResourceLocation, List<JsonObject>>> entry : byDir.entrySet()) {
-            for (Map.Entry<ResourceLocation, List<JsonObject>> file : entry.getValue().entrySet()) {
-                if (file.getKey().getPath().startsWith(dir)) {
-                    files.put(ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(),
-                            file.getKey().getPath().substring(dir.length())), file.getValue());
-                }
+        for (Map.Entry<ResourceLocation, List<JsonObject>> file : byFile.entrySet()) {
+            if (file.getKey().getPath().startsWith(dir)) {
+                files.put(ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(),
+                        file.getKey().getPath().substring(dir.length())), file.getValue());
             }
         }
         Map<ResourceLocation, Set<ResourceLocation>> resolved = new LinkedHashMap<>();

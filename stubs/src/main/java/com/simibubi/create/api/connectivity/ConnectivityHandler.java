@@ -146,12 +146,7 @@ public final class ConnectivityHandler {
 		for (int along = 0; along < height; along++) {
 			for (int a = 0; a < width; a++) {
 				for (int b = 0; b < width; b++) {
-					BlockPos pos = switch (axis) {
-						case X -> origin.offset(along, a, b);
-						case Y -> origin.offset(a, along, b);
-						case Z -> origin.offset(a, b, along);
-					};
-					T part = partAt(be.getType(), level, pos);
+					T part = partAt(be.getType(), level, at(origin, axis, along, a, b));
 					if (part != null && origin.equals(part.getController())) {
 						part.removeController(true);
 						if (!toDistribute.isEmpty() && part instanceof FluidTankBlockEntity tank)

@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class BlockMovementChecks {
 
 	private static final List<AttachedCheck> ATTACHED_CHECKS = new ArrayList<>();
-	private static final List<MovementAllowedCheck> MOVEMENT_ALLOWED_CHECKS = new ArrayList<>();
 
 	private BlockMovementChecks() {
 	}
@@ -22,13 +21,8 @@ public final class BlockMovementChecks {
 		ATTACHED_CHECKS.add(check);
 	}
 
-	/** Registered checks decide first; otherwise any block but bedrock moves. */
+	/** Any block but bedrock moves. */
 	public static boolean isMovementAllowed(BlockState state, Level world, BlockPos pos) {
-		for (MovementAllowedCheck check : MOVEMENT_ALLOWED_CHECKS) {
-			CheckResult result = check.isMovementAllowed(state, world, pos);
-			if (result != CheckResult.PASS)
-				return result.toBoolean();
-		}
 		return !state.is(Blocks.BEDROCK);
 	}
 
@@ -44,11 +38,6 @@ public final class BlockMovementChecks {
 	@FunctionalInterface
 	public interface AttachedCheck {
 		CheckResult isBlockAttachedTowards(BlockState state, Level world, BlockPos pos, Direction direction);
-	}
-
-	@FunctionalInterface
-	public interface MovementAllowedCheck {
-		CheckResult isMovementAllowed(BlockState state, Level world, BlockPos pos);
 	}
 
 	public enum CheckResult {

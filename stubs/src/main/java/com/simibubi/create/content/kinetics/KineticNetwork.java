@@ -11,9 +11,6 @@ public class KineticNetwork {
 	private final Map<KineticBlockEntity, Float> sources = new HashMap<>();
 	private final Map<KineticBlockEntity, Float> members = new HashMap<>();
 
-	public KineticNetwork(Long id) {
-	}
-
 	public void add(KineticBlockEntity be) {
 		if (be.isSource())
 			sources.put(be, be.calculateAddedStressCapacity());

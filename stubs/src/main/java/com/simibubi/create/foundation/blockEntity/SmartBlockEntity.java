@@ -21,7 +21,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
 
 	private final Map<BehaviourType<?>, BlockEntityBehaviour> behaviours = new LinkedHashMap<>();
 	private boolean initialized = false;
-	private boolean firstNbtRead = true;
 	private int lazyTickRate = 10;
 	private int lazyTickCounter = 10;
 
@@ -50,7 +49,7 @@ public abstract class SmartBlockEntity extends BlockEntity {
 			lazyTickCounter = lazyTickRate;
 			lazyTick();
 		}
-		for (BlockEntityBehaviour behaviour : new ArrayList<>(behaviours.values()))
+		for (BlockEntityBehaviour behaviour : behaviours.values())
 			behaviour.tick();
 	}
 
@@ -68,9 +67,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
 	}
 
 	protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-		if (firstNbtRead) {
-			firstNbtRead = false;
-		}
 		for (BlockEntityBehaviour behaviour : behaviours.values())
 			behaviour.read(tag, registries, clientPacket);
 	}

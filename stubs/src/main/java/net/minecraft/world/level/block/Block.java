@@ -1,7 +1,6 @@
 // Stand-in for the host: Minecraft's Block (a block kind with its states, default state and item).
 package net.minecraft.world.level.block;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -35,8 +34,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public static final int UPDATE_KNOWN_SHAPE = 16;
 	public static final int UPDATE_SUPPRESS_DROPS = 32;
 	public static final int UPDATE_ALL = 3;
-	/** Every state of every block made so far, by id (see {@link #getId}). */
-	private static final List<BlockState> STATE_IDS = new ArrayList<>();
+	/** The id of every state of every block made so far, in the order made (see {@link #getId}). */
 	private static final java.util.Map<BlockState, Integer> ID_OF_STATE = new java.util.IdentityHashMap<>();
 
 	protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -49,10 +47,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 		createBlockStateDefinition(builder);
 		this.stateDefinition = builder.create(Block::defaultBlockState, BlockState::new);
 		registerDefaultState(stateDefinition.any());
-		synchronized (STATE_IDS) {
+		synchronized (ID_OF_STATE) {
 			for (BlockState state : stateDefinition.getPossibleStates()) {
-				ID_OF_STATE.put(state, STATE_IDS.size());
-				STATE_IDS.add(state);
+				ID_OF_STATE.put(state, ID_OF_STATE.size());
 			}
 		}
 	}
@@ -96,7 +93,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
 	public static int getId(BlockState state) {
 		if (state == null) return 0;
-		synchronized (STATE_IDS) {
+		synchronized (ID_OF_STATE) {
 			Integer id = ID_OF_STATE.get(state);
 			return id == null ? 0 : id;
 		}

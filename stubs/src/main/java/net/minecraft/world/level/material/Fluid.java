@@ -1,13 +1,11 @@
 // Stand-in for the host: Minecraft's Fluid (a fluid kind with its states).
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -32,7 +30,7 @@ public abstract class Fluid {
 
 	public boolean is(TagKey<Fluid> tag) {
 		var id = BuiltInRegistries.FLUID.getKey(this);
-		return id != null && BuiltInRegistries.FLUID.getTagsOf(id).anyMatch(tag::equals);
+		return id != null && BuiltInRegistries.FLUID.isInTag(id, tag);
 	}
 
 	protected BlockState createLegacyBlock(FluidState state) {
@@ -41,9 +39,6 @@ public abstract class Fluid {
 
 	protected boolean isEmpty() {
 		return false;
-	}
-
-	protected void tick(Level level, BlockPos pos, FluidState state) {
 	}
 
 	private net.neoforged.neoforge.fluids.FluidType fluidType;

@@ -1,9 +1,7 @@
 // Stand-in for the host: Minecraft's FluidState (a fluid with an amount, source or flowing).
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class FluidState {
@@ -39,10 +37,6 @@ public final class FluidState {
 
 	public BlockState createLegacyBlock() {
 		return fluid.createLegacyBlock(this);
-	}
-
-	public void tick(Level level, BlockPos pos) {
-		fluid.tick(level, pos, this);
 	}
 
 }

@@ -63,8 +63,6 @@ public abstract class DataMapProvider implements DataProvider {
     public static class Builder<T, R> {
         private final DataMapType<R, T> type;
         private final Map<String, T> values = new LinkedHashMap<>();
-        private final List<String> removals = new ArrayList<>();
-        private boolean replace;
 
         public Builder(DataMapType<R, T> type) {
             this.type = type;
@@ -87,9 +85,6 @@ public abstract class DataMapProvider implements DataProvider {
 
         JsonObject toJson() {
             JsonObject json = new JsonObject();
-            if (replace) {
-                json.addProperty("replace", true);
-            }
             JsonObject entries = new JsonObject();
             values.forEach((id, value) -> {
                 Object plain = type.codec().encodeStart(JavaOps.INSTANCE, value)
@@ -97,9 +92,6 @@ public abstract class DataMapProvider implements DataProvider {
                 entries.add(id, GSON.toJsonTree(plain));
             });
             json.add("values", entries);
-            if (!removals.isEmpty()) {
-                json.add("remove", GSON.toJsonTree(removals));
-            }
             return json;
         }
     }

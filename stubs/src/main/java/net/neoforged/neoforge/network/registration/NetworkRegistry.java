@@ -20,7 +20,6 @@ public final class NetworkRegistry {
 
     private static final Map<ResourceLocation, IPayloadHandler<?>> TO_SERVER = new ConcurrentHashMap<>();
     private static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new ConcurrentHashMap<>();
-    private static final Map<ResourceLocation, Boolean> KNOWN = new ConcurrentHashMap<>();
 
     /** The player who plays the client in this process (set by the host or a test); the sender of server-bound payloads. */
     private static volatile Player localPlayer;
@@ -29,10 +28,8 @@ public final class NetworkRegistry {
     }
 
     static void register(CustomPacketPayload.Type<?> type, Direction direction, IPayloadHandler<?> handler) {
-        ResourceLocation id = type.id();
-        KNOWN.put(id, Boolean.TRUE);
         if (handler != null) {
-            (direction == Direction.TO_SERVER ? TO_SERVER : TO_CLIENT).put(id, handler);
+            (direction == Direction.TO_SERVER ? TO_SERVER : TO_CLIENT).put(type.id(), handler);
         }
     }
 
@@ -57,7 +54,7 @@ public final class NetworkRegistry {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void deliver(CustomPacketPayload payload, Map<ResourceLocation, IPayloadHandler<?>> table, Player player, PacketFlow flow) {
         ResourceLocation id = payload.type().id();
-        if (!KNOWN.containsKey(id)) {
+        if (!TO_SERVER.containsKey(id) && !TO_CLIENT.containsKey(id)) {
             throw new IllegalStateException("Payload " + id + " was sent but never registered");
         }
         IPayloadHandler handler = table.get(id);

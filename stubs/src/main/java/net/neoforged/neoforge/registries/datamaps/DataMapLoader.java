@@ -2,11 +2,12 @@
 // classpath for every registered data map type and attaches the values to the registry entries.
 package net.neoforged.neoforge.registries.datamaps;
 
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.ToNumberPolicy;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JavaOps;
 import java.io.IOException;
@@ -27,6 +28,9 @@ import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class DataMapLoader {
+    /** JSON to the plain Java form codecs read: maps, lists, strings, numbers (as parsed) and booleans. */
+    private static final Gson JSON_TO_JAVA = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
+
     private DataMapLoader() {
     }
 
@@ -78,7 +82,7 @@ public final class DataMapLoader {
                     && valueJson.getAsJsonObject().keySet().stream().allMatch(k -> k.equals("value") || k.equals("replace"))) {
                 valueJson = valueJson.getAsJsonObject().get("value");
             }
-            DataResult<T> parsed = type.codec().parse(JavaOps.INSTANCE, toJava(valueJson));
+            DataResult<T> parsed = type.codec().parse(JavaOps.INSTANCE, JSON_TO_JAVA.fromJson(valueJson, Object.class));
             T value = parsed.result().orElseThrow(() -> new IllegalStateException(
                     "Bad value for " + entry.getKey() + " in data map " + type.id() + " (" + source + ")"));
             for (ResourceLocation id : targets(registry, entry.getKey())) {
@@ -107,34 +111,5 @@ public final class DataMapLoader {
             ids.add(ResourceLocation.parse(key));
         }
         return ids;
-    }
-
-    /** JSON to the plain Java form codecs read: maps, lists, strings, numbers and booleans. */
-    static Object toJava(JsonElement json) {
-        if (json == null || json.isJsonNull()) {
-            return null;
-        }
-        if (json.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
-                map.put(e.getKey(), toJava(e.getValue()));
-            }
-            return map;
-        }
-        if (json.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement e : (JsonArray) json) {
-                list.add(toJava(e));
-            }
-            return list;
-        }
-        JsonPrimitive primitive = json.getAsJsonPrimitive();
-        if (primitive.isBoolean()) {
-            return primitive.getAsBoolean();
-        }
-        if (primitive.isNumber()) {
-            return primitive.getAsNumber();
-        }
-        return primitive.getAsString();
     }
 }

@@ -14,8 +14,7 @@ public final class DataMapType<R, T> {
     private final Codec<T> codec;
     private final Map<ResourceLocation, T> values = new ConcurrentHashMap<>();
 
-    private DataMapType(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id, Codec<T> codec, Codec<T> networkCodec,
-            boolean mandatorySync) {
+    private DataMapType(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id, Codec<T> codec) {
         this.registryKey = registryKey;
         this.id = id;
         this.codec = codec;
@@ -59,8 +58,6 @@ public final class DataMapType<R, T> {
         private final ResourceKey<? extends Registry<R>> registryKey;
         private final ResourceLocation id;
         private final Codec<T> codec;
-        private Codec<T> networkCodec;
-        private boolean mandatorySync;
 
         Builder(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id, Codec<T> codec) {
             this.registryKey = registryKey;
@@ -68,14 +65,13 @@ public final class DataMapType<R, T> {
             this.codec = codec;
         }
 
+        /** No client to sync to here: the values stay on the server side. */
         public Builder<T, R> synced(Codec<T> networkCodec, boolean mandatory) {
-            this.networkCodec = networkCodec;
-            this.mandatorySync = mandatory;
             return this;
         }
 
         public DataMapType<R, T> build() {
-            return new DataMapType<>(registryKey, id, codec, networkCodec, mandatorySync);
+            return new DataMapType<>(registryKey, id, codec);
         }
     }
 }

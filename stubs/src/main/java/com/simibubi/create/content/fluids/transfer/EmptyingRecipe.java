@@ -23,19 +23,4 @@ public class EmptyingRecipe extends StandardProcessingRecipe<SingleRecipeInput> 
 	public FluidStack getResultingFluid() {
 		return fluidResults.isEmpty() ? FluidStack.EMPTY : fluidResults.get(0);
 	}
-
-	@Override
-	protected int getMaxInputCount() {
-		return 1;
-	}
-
-	@Override
-	protected int getMaxOutputCount() {
-		return 1;
-	}
-
-	@Override
-	protected int getMaxFluidOutputCount() {
-		return 1;
-	}
 }

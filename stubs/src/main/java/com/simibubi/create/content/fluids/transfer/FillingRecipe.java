@@ -18,19 +18,4 @@ public class FillingRecipe extends StandardProcessingRecipe<SingleRecipeInput> {
 	public boolean matches(SingleRecipeInput input, Level level) {
 		return !ingredients.isEmpty() && ingredients.get(0).test(input.getItem(0));
 	}
-
-	@Override
-	protected int getMaxInputCount() {
-		return 1;
-	}
-
-	@Override
-	protected int getMaxOutputCount() {
-		return 1;
-	}
-
-	@Override
-	protected int getMaxFluidInputCount() {
-		return 1;
-	}
 }

@@ -130,7 +130,7 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		if (networkObject == null) {
 			if (network == null)
 				network = getBlockPos().asLong();
-			networkObject = new KineticNetwork(network);
+			networkObject = new KineticNetwork();
 			networkObject.add(this);
 		}
 		return networkObject;

@@ -21,14 +21,4 @@ public class DeployerApplicationRecipe extends StandardProcessingRecipe<RecipeIn
 			return false;
 		return ingredients.get(0).test(input.getItem(0)) && ingredients.get(1).test(input.getItem(1));
 	}
-
-	@Override
-	protected int getMaxInputCount() {
-		return 2;
-	}
-
-	@Override
-	protected int getMaxOutputCount() {
-		return 4;
-	}
 }

@@ -40,34 +40,4 @@ public class BasinRecipe extends StandardProcessingRecipe<RecipeInput> {
 		}
 		return true;
 	}
-
-	@Override
-	protected int getMaxInputCount() {
-		return 64;
-	}
-
-	@Override
-	protected int getMaxOutputCount() {
-		return 4;
-	}
-
-	@Override
-	protected int getMaxFluidInputCount() {
-		return 2;
-	}
-
-	@Override
-	protected int getMaxFluidOutputCount() {
-		return 2;
-	}
-
-	@Override
-	protected boolean canRequireHeat() {
-		return true;
-	}
-
-	@Override
-	protected boolean canSpecifyDuration() {
-		return true;
-	}
 }

@@ -39,9 +39,13 @@ public abstract class ProcessingRecipe<I extends RecipeInput, P extends Processi
 		this.requiredHeat = params.requiredHeat;
 	}
 
-	protected abstract int getMaxInputCount();
+	protected int getMaxInputCount() {
+		return 0;
+	}
 
-	protected abstract int getMaxOutputCount();
+	protected int getMaxOutputCount() {
+		return 0;
+	}
 
 	protected boolean canRequireHeat() {
 		return false;

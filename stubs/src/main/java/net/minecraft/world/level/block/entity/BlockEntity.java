@@ -22,7 +22,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 	protected final BlockPos worldPosition;
 	protected boolean remove;
 	private BlockState blockState;
-	private DataComponentMap components = DataComponentMap.EMPTY;
 	private CompoundTag persistentData;
 
 	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -183,7 +182,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 
 	public final DataComponentMap collectComponents() {
 		DataComponentMap.Builder builder = DataComponentMap.builder();
-		builder.addAll(components);
 		collectImplicitComponents(builder);
 		return builder.build();
 	}

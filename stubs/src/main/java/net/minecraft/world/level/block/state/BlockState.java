@@ -63,7 +63,8 @@ public class BlockState {
 	}
 
 	public boolean is(TagKey<Block> tag) {
-		return getTags().anyMatch(tag::equals);
+		ResourceLocation id = BuiltInRegistries.BLOCK.getKey(owner);
+		return id != null && BuiltInRegistries.BLOCK.isInTag(id, tag);
 	}
 
 	public Stream<TagKey<Block>> getTags() {

@@ -10,7 +10,7 @@ public class LootParams {
 	private final ServerLevel level;
 	private final Map<Object, Object> params;
 
-	private LootParams(ServerLevel level, Map<Object, Object> params, float luck) {
+	private LootParams(ServerLevel level, Map<Object, Object> params) {
 		this.level = level;
 		this.params = params;
 	}
@@ -26,7 +26,6 @@ public class LootParams {
 	public static class Builder {
 		private final ServerLevel level;
 		private final Map<Object, Object> params = new HashMap<>();
-		private float luck;
 
 		public Builder(ServerLevel level) {
 			this.level = level;
@@ -47,7 +46,7 @@ public class LootParams {
 		}
 
 		public LootParams create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSet paramSet) {
-			return new LootParams(level, new HashMap<>(params), luck);
+			return new LootParams(level, new HashMap<>(params));
 		}
 	}
 }

@@ -5,15 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 
 public class LootTable {
-	public static final LootTable EMPTY = new LootTable(LootContextParamSets.EMPTY, List.of());
+	public static final LootTable EMPTY = new LootTable(List.of());
 
 	private final List<LootPool> pools;
 
-	LootTable(LootContextParamSet paramSet, List<LootPool> pools) {
+	LootTable(List<LootPool> pools) {
 		this.pools = pools;
 	}
 
@@ -36,7 +34,7 @@ public class LootTable {
 		}
 
 		public LootTable build() {
-			return new LootTable(LootContextParamSets.EMPTY, List.copyOf(pools));
+			return new LootTable(List.copyOf(pools));
 		}
 	}
 }

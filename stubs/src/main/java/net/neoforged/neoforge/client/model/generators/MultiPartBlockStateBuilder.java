@@ -27,7 +27,7 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 			PartBuilder part = new PartBuilder(models);
 			parts.add(part);
 			return part;
-		}, List.of());
+		});
 	}
 
 	@Override
@@ -85,11 +85,11 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 				}
 			}
 			if (models.length == 1) {
-				out.add("apply", models[0].toJSON(false));
+				out.add("apply", models[0].toJSON());
 			} else {
 				JsonArray array = new JsonArray();
 				for (ConfiguredModel model : models)
-					array.add(model.toJSON(true));
+					array.add(model.toJSON());
 				out.add("apply", array);
 			}
 			return out;

@@ -60,11 +60,11 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
 		for (Map.Entry<PartialBlockstate, ConfiguredModel[]> entry : models.entrySet()) {
 			ConfiguredModel[] list = entry.getValue();
 			if (list.length == 1) {
-				variants.add(entry.getKey().toString(), list[0].toJSON(false));
+				variants.add(entry.getKey().toString(), list[0].toJSON());
 			} else {
 				JsonArray array = new JsonArray();
 				for (ConfiguredModel model : list)
-					array.add(model.toJSON(true));
+					array.add(model.toJSON());
 				variants.add(entry.getKey().toString(), array);
 			}
 		}
@@ -99,7 +99,7 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
 			return new ConfiguredModel.Builder<>(models -> {
 				outerBuilder.setModels(this, models);
 				return this;
-			}, List.of());
+			});
 		}
 
 		public PartialBlockstate partialState() {

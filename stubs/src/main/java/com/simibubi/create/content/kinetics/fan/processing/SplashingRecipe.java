@@ -18,14 +18,4 @@ public class SplashingRecipe extends StandardProcessingRecipe<SingleRecipeInput>
 	public boolean matches(SingleRecipeInput input, Level level) {
 		return !ingredients.isEmpty() && ingredients.get(0).test(input.getItem(0));
 	}
-
-	@Override
-	protected int getMaxInputCount() {
-		return 1;
-	}
-
-	@Override
-	protected int getMaxOutputCount() {
-		return 12;
-	}
 }
