@@ -11,7 +11,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
@@ -143,6 +142,8 @@ public class ReactorBlockEntity extends BlockEntity
     private boolean wasDry;
 
     private final FuelInventory fuelInventory = new FuelInventory();
+    private final IItemHandler fuelInput = new RangedWrapper(fuelInventory, 0, INPUT_SLOTS);
+    private final IItemHandler fuelOutput = new RangedWrapper(fuelInventory, OUTPUT_FIRST, SLOTS);
     private final List<SpentAssembly> pendingSpent = new ArrayList<>();
 
     private boolean manualScram;
@@ -170,8 +171,7 @@ public class ReactorBlockEntity extends BlockEntity
     private int visibleKeyChecks;
     private int syncTimer;
     private long lastSyncTick = Long.MIN_VALUE / 2;
-    @Nullable
-    private ReactorDisplaySnapshot lastSentSnapshot;
+    private String lastSentKey = "";
     private boolean structureChanged = true;
     private boolean syncNow;
 
@@ -244,13 +244,13 @@ public class ReactorBlockEntity extends BlockEntity
             NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.IODINE_PIT);
         }
         lastNeutrons = neutrons;
-        boolean cold = s != null && getShutdownState() == ShutdownState.COLD_SHUTDOWN && getCoreCoverage() >= 1.0;
+        boolean cold = s != null && getCoreCoverage() >= 1.0 && getShutdownState() == ShutdownState.COLD_SHUTDOWN;
         if (cold && !coldShutdown) NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.COLD_SHUTDOWN);
         coldShutdown = cold;
 
         if (s != null) {
-            rodVisuals.tick(level, s, physics::assemblyViews, physics.getRelativePower(), coolant.getAmount() > 0);
-            maintenance.tick(level, worldPosition, new ReactorMaintenance.Readings(physics.getRelativePower(),
+            rodVisuals.tick(level, s, physics::assemblyViews, neutrons, coolant.getAmount() > 0);
+            maintenance.tick(level, worldPosition, new ReactorMaintenance.Readings(neutrons,
                     isScramRequested(), autoScram.isTripped(), physics.getCoreDamage(), primaryLoop.reliefStuck(),
                     rodScan.channelInsertions()), message -> messenger.alert(level, worldPosition, message));
             if (level instanceof ServerLevel server) {
@@ -887,9 +887,7 @@ public class ReactorBlockEntity extends BlockEntity
 
     /** The fuel port's view: input slots for an INPUT port, output slots for an OUTPUT one. */
     public IItemHandler getFuelItemHandler(ReactorFluidPortMode mode) {
-        return mode == ReactorFluidPortMode.INPUT
-                ? new RangedWrapper(fuelInventory, 0, INPUT_SLOTS)
-                : new RangedWrapper(fuelInventory, OUTPUT_FIRST, SLOTS);
+        return mode == ReactorFluidPortMode.INPUT ? fuelInput : fuelOutput;
     }
 
     public boolean isFreshFuel(ItemStack stack) {
@@ -1087,17 +1085,21 @@ public class ReactorBlockEntity extends BlockEntity
         return manualScram || legacyScramHold || autoScram.isTripped();
     }
 
+    /**
+     * A SCRAM as the clients see it too: a manual one (synced in the display snapshot) or a
+     * tripped automatic one.
+     */
+    public boolean isScramActive() {
+        return getDisplaySnapshot().manualScram() || autoScram.isTripped();
+    }
+
     public void setManualScram(boolean scram) {
         if (scram) {
             manualScram = true;
             messenger.alert(level, worldPosition, Component.translatable(KEY + "message.manual_scram")
                     .withStyle(ChatFormatting.RED));
         } else {
-            manualScram = false;
-            legacyScramHold = false;
-            if (level != null && !level.isClientSide) physics.setControlRodInsertion(effectiveInsertion());
-            messenger.status(level, actor(), Component.translatable(KEY + "message.manual_scram_released")
-                    .withStyle(ChatFormatting.GREEN));
+            releaseScram("message.manual_scram_released");
         }
         onScramChanged();
     }
@@ -1111,13 +1113,17 @@ public class ReactorBlockEntity extends BlockEntity
             return false;
         }
         autoScram.reset(temperature);
+        releaseScram("message.scram_reset");
+        onScramChanged();
+        return true;
+    }
+
+    /** Lets the rods go: the manual SCRAM and the old hold clear, and the core sees the rods as they are. */
+    private void releaseScram(String messageKey) {
         manualScram = false;
         legacyScramHold = false;
         if (level != null && !level.isClientSide) physics.setControlRodInsertion(effectiveInsertion());
-        messenger.status(level, actor(), Component.translatable(KEY + "message.scram_reset")
-                .withStyle(ChatFormatting.GREEN));
-        onScramChanged();
-        return true;
+        messenger.status(level, actor(), Component.translatable(KEY + messageKey).withStyle(ChatFormatting.GREEN));
     }
 
     /** The operator the reactor answers to, if there is one. */
@@ -1438,11 +1444,12 @@ public class ReactorBlockEntity extends BlockEntity
         if (level == null || level.isClientSide) return;
         long now = level.getGameTime();
         boolean due = syncNow;
+        String key = null;
         if (!due && ++syncTimer >= SYNC_INTERVAL) {
             syncTimer = 0;
             visibleKeyChecks++;
-            ReactorDisplaySnapshot current = buildSnapshot();
-            due = lastSentSnapshot == null || !visibleKey(current).equals(visibleKey(lastSentSnapshot));
+            key = visibleKey(buildSnapshot());
+            due = !key.equals(lastSentKey);
         }
         if (!due && now - lastSyncTick >= FORCED_SYNC_INTERVAL) due = true;
         if (!due) return;
@@ -1450,7 +1457,7 @@ public class ReactorBlockEntity extends BlockEntity
         syncNow = false;
         syncTimer = 0;
         lastSyncTick = now;
-        lastSentSnapshot = buildSnapshot();
+        lastSentKey = key != null ? key : visibleKey(buildSnapshot());
         clientSyncCount++;
         level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
@@ -1534,14 +1541,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (!steam.isEmpty()) tag.put("steam", steam.save(registries));
         tag.putDouble("boronMass", boronMass);
         tag.put("fuel", fuelInventory.serializeNBT(registries));
-        ListTag spent = new ListTag();
-        for (SpentAssembly assembly : pendingSpent) {
-            CompoundTag entry = new CompoundTag();
-            entry.putString("type", assembly.kind().id());
-            entry.putFloat("enrichment", assembly.enrichment());
-            spent.add(entry);
-        }
-        tag.put("pendingSpent", spent);
+        tag.put("pendingSpent", SpentAssembly.save(pendingSpent));
         tag.putBoolean("manualScram", manualScram);
         tag.putInt("scramVersion", SCRAM_VERSION);
         tag.putBoolean("legacyScramHold", legacyScramHold);
@@ -1565,18 +1565,11 @@ public class ReactorBlockEntity extends BlockEntity
         if (tag.contains("fuel")) fuelInventory.deserializeNBT(registries, tag.getCompound("fuel"));
         pendingSpent.clear();
         if (tag.contains("pendingSpent", Tag.TAG_LIST)) {
-            ListTag spent = tag.getList("pendingSpent", Tag.TAG_COMPOUND);
-            for (int i = 0; i < spent.size(); i++) {
-                CompoundTag entry = spent.getCompound(i);
-                pendingSpent.add(new SpentAssembly(FuelKind.fromId(entry.getString("type")), entry.getFloat("enrichment")));
-            }
+            pendingSpent.addAll(SpentAssembly.load(tag.getList("pendingSpent", Tag.TAG_COMPOUND)));
         } else if (tag.contains("pendingDepleted", Tag.TAG_LIST)) {
             // Older saves kept bare enrichments of spent uranium.
             ListTag legacy = tag.getList("pendingDepleted", Tag.TAG_FLOAT);
-            for (int i = 0; i < legacy.size(); i++) {
-                Tag entry = legacy.get(i);
-                pendingSpent.add(SpentAssembly.uranium(entry instanceof FloatTag f ? f.getAsFloat() : legacy.getFloat(i)));
-            }
+            for (int i = 0; i < legacy.size(); i++) pendingSpent.add(SpentAssembly.uranium(legacy.getFloat(i)));
         }
         manualScram = tag.getBoolean("manualScram");
         // A manual SCRAM saved before SCRAM versions held the rods in until reset.

@@ -51,10 +51,6 @@ public class ReactorControlMenu extends AbstractContainerMenu {
         return Component.translatable("gui.create_nuclearindustry.reactor.title");
     }
 
-    public BlockPos reactorPos() {
-        return reactorPos;
-    }
-
     /** The reactor this panel controls, looked up again each time; null once it is gone. */
     @Nullable
     public ReactorBlockEntity reactor() {

@@ -76,11 +76,6 @@ public class ReactorControlScreen extends AbstractContainerScreen<ReactorControl
         minecraft.gameMode.handleInventoryButtonClick(menu.containerId, button);
     }
 
-    /** A SCRAM is on when it was asked for by hand or the automatic SCRAM tripped. */
-    private static boolean scrammed(ReactorBlockEntity reactor) {
-        return reactor.getDisplaySnapshot().manualScram() || reactor.getAutoScram().isTripped();
-    }
-
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         ReactorBlockEntity reactor = menu.reactor();
@@ -89,7 +84,7 @@ public class ReactorControlScreen extends AbstractContainerScreen<ReactorControl
         scramButton.active = lowerButton.active = toggleButton.active = raiseButton.active = present;
         if (present) {
             AutoScram auto = reactor.getAutoScram();
-            scramButton.setMessage(Component.translatable(GUI + (scrammed(reactor) ? "reset" : "scram")));
+            scramButton.setMessage(Component.translatable(GUI + (reactor.isScramActive() ? "reset" : "scram")));
             toggleButton.setMessage(auto.isEnabled()
                     ? Component.translatable(GUI + "auto_scram.threshold", auto.getThreshold())
                     : Component.translatable(GUI + "auto_scram.off"));

@@ -57,7 +57,6 @@ public final class ReactorStructureValidator {
         public final List<BlockPos> controlChannels = new ArrayList<>();
         public final Set<BlockPos> moderatorColumns = new LinkedHashSet<>();
         public final Set<BlockPos> reflectorColumns = new LinkedHashSet<>();
-        public final List<BlockPos> emptyColumns = new ArrayList<>();
         public final List<BlockPos> fluidPorts = new ArrayList<>();
         public final List<BlockPos> fuelPorts = new ArrayList<>();
         public final List<BlockPos> redstonePorts = new ArrayList<>();
@@ -120,12 +119,6 @@ public final class ReactorStructureValidator {
             int x = pos.getX(), y = pos.getY(), z = pos.getZ();
             if (x < minX || x > maxX() || z < minZ || z > maxZ() || y < bottomY || y > topY) return false;
             return x == minX || x == maxX() || z == minZ || z == maxZ() || y == bottomY || y == topY;
-        }
-
-        /** Whether the position is inside the box, off its faces. */
-        public boolean isInterior(BlockPos pos) {
-            int x = pos.getX(), y = pos.getY(), z = pos.getZ();
-            return x > minX && x < maxX() && z > minZ && z < maxZ() && y > bottomY && y < topY;
         }
 
         /** The control channel whose column (interior cells and lid) holds the position, if any. */
@@ -273,7 +266,6 @@ public final class ReactorStructureValidator {
                     case EXCHANGER -> s.exchangerColumns.add(column);
                     case GRAPHITE -> s.moderatorColumns.add(column);
                     case REFLECTOR -> s.reflectorColumns.add(column);
-                    default -> s.emptyColumns.add(column);
                 }
             }
         }

@@ -215,11 +215,11 @@ public class ReactorPhysicsSimulator {
     public ReactorPhysicsSimulator rebuild(int uraniumRods, int controlRods, double moderation, double reflection) {
         CompoundTag tag = new CompoundTag();
         serializeNBT(tag);
-        tag.putInt("uraniumRodCount", Math.max(0, uraniumRods));
-        tag.putInt("controlRodCount", Math.max(0, controlRods));
-        tag.putDouble("moderation", clamp01(moderation));
-        tag.putDouble("reflection", clamp01(reflection));
-        ReactorPhysicsSimulator rebuilt = new ReactorPhysicsSimulator(uraniumRods, controlRods, moderation, reflection);
+        tag.putInt("uraniumRodCount", uraniumRods);
+        tag.putInt("controlRodCount", controlRods);
+        tag.putDouble("moderation", moderation);
+        tag.putDouble("reflection", reflection);
+        ReactorPhysicsSimulator rebuilt = new ReactorPhysicsSimulator(0);
         rebuilt.deserializeNBT(tag);
         rebuilt.waterMb = waterMb;
         rebuilt.steamMb = steamMb;
@@ -479,11 +479,8 @@ public class ReactorPhysicsSimulator {
     /** The reactivity terms now, in pcm. */
     public ReactivityModel.Parts reactivityParts() {
         if (assemblies.isEmpty()) return ReactivityModel.Parts.ZERO;
-        double k = fuelMultiplication() * rodFactor(rodInsertion) * temperatureFactor(fuelTemp) * voidFactor() * xenonFactor();
-        ReactivityModel.Parts parts = ReactivityModel.split(fuelMultiplication(), rodFactor(rodInsertion),
-            temperatureFactor(fuelTemp), voidFactor(), xenonFactor(), 1.0);
-        return new ReactivityModel.Parts(parts.fuel(), parts.rods(), parts.temperature(), parts.voids(), parts.xenon(),
-            ReactivityModel.pcm(boronFactor(k)) - ReactivityModel.pcm(k));
+        return ReactivityModel.split(fuelMultiplication(), rodFactor(rodInsertion), temperatureFactor(fuelTemp),
+            voidFactor(), xenonFactor(), this::boronFactor);
     }
 
     /** Net reactivity now, in pcm. */
@@ -654,12 +651,6 @@ public class ReactorPhysicsSimulator {
         coolantTemp += (temperature - coolantTemp) * share;
     }
 
-    /** Takes heat out of the coolant (MJ), as a pressurized loop carries it away. */
-    public void removeCoolantHeat(double heat, double waterMbInCore) {
-        if (heat <= 0.0 || waterMbInCore <= 0.0) return;
-        coolantTemp = Math.max(AMBIENT, coolantTemp - heat / (waterMbInCore * waterHeatCapacity()));
-    }
-
     /** Adds heat straight to the fuel, in °C. */
     public void applyExternalHeat(double degrees) {
         fuelTemp += degrees;
@@ -783,14 +774,7 @@ public class ReactorPhysicsSimulator {
             list.add(entry);
         }
         tag.put("assemblies", list);
-        ListTag spentList = new ListTag();
-        for (SpentAssembly assembly : spent) {
-            CompoundTag entry = new CompoundTag();
-            entry.putString("type", assembly.kind().id());
-            entry.putFloat("enrichment", assembly.enrichment());
-            spentList.add(entry);
-        }
-        tag.put("spent", spentList);
+        tag.put("spent", SpentAssembly.save(spent));
     }
 
     /** What a client needs to show the core: the state without the assembly list. */
@@ -875,13 +859,7 @@ public class ReactorPhysicsSimulator {
             }
         }
         spent.clear();
-        if (tag.contains("spent", Tag.TAG_LIST)) {
-            ListTag list = tag.getList("spent", Tag.TAG_COMPOUND);
-            for (int i = 0; i < list.size(); i++) {
-                CompoundTag entry = list.getCompound(i);
-                spent.add(new SpentAssembly(FuelKind.fromId(entry.getString("type")), entry.getFloat("enrichment")));
-            }
-        }
+        if (tag.contains("spent", Tag.TAG_LIST)) spent.addAll(SpentAssembly.load(tag.getList("spent", Tag.TAG_COMPOUND)));
 
         if (legacy) {
             // The old model ran far hotter and counted neutrons on another scale: a core saved by

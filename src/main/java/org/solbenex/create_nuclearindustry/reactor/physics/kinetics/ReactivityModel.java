@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor.physics.kinetics;
 
+import java.util.function.DoubleUnaryOperator;
+
 /**
  * Splits a core's reactivity into its terms, in pcm (1 pcm = 10⁻⁵ Δk/k). The fuel term is the
  * excess the fresh fuel brings; every other term takes reactivity back (or, for a cold core,
@@ -40,15 +42,17 @@ public final class ReactivityModel {
 
     /**
      * Splits a product of factors into additive pcm parts: each part is the reactivity change its
-     * factor makes, taken in order, so the parts add up to {@link #pcm} of the product.
+     * factor makes, taken in order, so the parts add up to {@link #pcm} of the product with the
+     * boron applied to it last.
      */
-    public static Parts split(double kFuel, double rods, double temperature, double voids, double xenon, double boron) {
+    public static Parts split(double kFuel, double rods, double temperature, double voids, double xenon,
+            DoubleUnaryOperator boron) {
         double k0 = kFuel;
         double k1 = k0 * rods;
         double k2 = k1 * temperature;
         double k3 = k2 * voids;
         double k4 = k3 * xenon;
-        double k5 = k4 * boron;
+        double k5 = boron.applyAsDouble(k4);
         return new Parts(pcm(k0), pcm(k1) - pcm(k0), pcm(k2) - pcm(k1), pcm(k3) - pcm(k2),
             pcm(k4) - pcm(k3), pcm(k5) - pcm(k4));
     }

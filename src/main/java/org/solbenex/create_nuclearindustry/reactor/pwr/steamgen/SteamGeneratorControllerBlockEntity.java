@@ -486,8 +486,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         tag.putDouble("Heat", heatRate);
         tag.putDouble("PrimaryCarry", model.primaryCarry());
         tag.putDouble("SteamCarry", model.steamCarry());
-        tag.putDouble("TubeHealth", tubeWear.health());
-        tag.putBoolean("TubeFailed", tubeWear.failed());
+        tubeWear.save(tag, "Tube");
         tag.putBoolean("Contaminated", contaminated);
     }
 
@@ -504,7 +503,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         steamRate = tag.getInt("SteamRate");
         heatRate = tag.getDouble("Heat");
         model.restore(tag.getDouble("PrimaryCarry"), tag.getDouble("SteamCarry"));
-        if (tag.getBoolean("TubeFailed")) tubeWear.fail();
+        tubeWear.load(tag, "Tube");
         contaminated = tag.getBoolean("Contaminated");
         pendingRevalidation = true;
     }

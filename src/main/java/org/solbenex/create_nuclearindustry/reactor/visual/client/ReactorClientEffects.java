@@ -142,7 +142,7 @@ public final class ReactorClientEffects {
         return switch (kind) {
             case HUM -> ReactorSoundModel.humWanted(formed, snapshot.powerFraction());
             case KLAXON -> formed && ReactorSoundModel.klaxonWanted(
-                    reactor.isScramRequested(), snapshot.coreTemperature());
+                    reactor.isScramActive(), snapshot.coreTemperature());
             case ALARM -> ReactorSoundModel.alarmWanted(
                     formed, snapshot.coreTemperature(), FissionConfig.warningTemperature());
             // The port is re-checked here because the block may change mode or be removed while
