@@ -13,14 +13,14 @@ public final class WarheadStats {
     public static final int FULL_UNITS = 48;
     /** Enrichment the reference figures assume. */
     public static final float REFERENCE_ENRICHMENT = 90.0f;
-    /** Radius and power of a full warhead at the reference enrichment. */
-    public static final double REF_RADIUS = 250.0;
-    public static final double REF_POWER = 160.0;
 
     private WarheadStats() {
     }
 
-    /** Yield relative to a full weapons-grade warhead; 0 with no fill. */
+    /**
+     * Yield relative to a full weapons-grade warhead, 0 with no fill. A full warhead has the
+     * thermonuclear reference radius and power, so a ratio of 1 gives those figures.
+     */
     private static double yieldRatio(int units, float enrichment) {
         if (units <= 0 || enrichment <= 0f) return 0.0;
         // Enrichment above 100% is impossible; anything past it counts as 100%.
@@ -29,12 +29,12 @@ public final class WarheadStats {
 
     /** Blast power; 160 for six cores at 90%, 0 with no fill. */
     public static float power(int units, float enrichment) {
-        return (float) (REF_POWER * yieldRatio(units, enrichment));
+        return (float) (ThermonuclearStats.REF_POWER * yieldRatio(units, enrichment));
     }
 
     /** Horizontal blast radius in blocks; 250 for six cores at 90%, 0 with no fill. */
     public static int horizontalRadius(int units, float enrichment) {
-        return (int) Math.round(REF_RADIUS * Math.cbrt(yieldRatio(units, enrichment)));
+        return (int) Math.round(ThermonuclearStats.REF_RADIUS * Math.cbrt(yieldRatio(units, enrichment)));
     }
 
     /** Fallout and flash intensity; 1 at weapons grade, less for poorer material. */

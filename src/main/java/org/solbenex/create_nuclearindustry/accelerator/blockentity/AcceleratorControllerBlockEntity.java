@@ -119,7 +119,6 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
     // --- Bulk sync coalescing: the interval lives in ticks, trigger thresholds in units.
     private int syncCounter;
     private final SyncThrottle throttle = SyncThrottle.forRecord(BeamReadings.class, 5e-3, 1e-3, TANK_STEPS);
-    private int clientSyncs;
     // --- Path data is large; it is only sent when it changed or a new broadcast starts.
     private boolean pathChanged = true;
     private boolean broadcastPath = true;
@@ -982,7 +981,6 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
     private void markDirtyAndSync() {
         setChanged();
         if (level == null || level.isClientSide) return;
-        clientSyncs++;
         long now = level.getGameTime();
         // A new broadcast resets the path flag, and the next line sets it again only if the path
         // changed, so unchanged geometry is not resent with every packet.
@@ -998,7 +996,7 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
         level.sendBlockUpdated(getBlockPos(), state, state, Block.UPDATE_CLIENTS);
     }
 
-    public int clientSyncCount() { return clientSyncs; }
+    public int clientSyncCount() { return throttle.sends(); }
 
     // --- Goggles
 

@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
-import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.antimatter.vial.VialPort;
 
 /**
  * The annihilation generator: a 1 ng chamber that turns a shaft on its facing side and serves
@@ -60,22 +60,15 @@ public class AnnihilationGeneratorBlock extends HorizontalKineticBlock implement
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(stack.getItem() instanceof AntimatterVialItem))
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        if (!level.isClientSide)
-            withBlockEntityDo(level, pos, be -> be.insertVial(player, hand));
-        return ItemInteractionResult.sidedSuccess(level.isClientSide);
+        return VialPort.useItemOn(stack, level,
+                () -> withBlockEntityDo(level, pos, be -> be.insertVial(player, hand)));
     }
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hit) {
-        // Only an empty hand takes the vial out, so a wrench still reaches onWrenched.
-        if (!player.getMainHandItem().isEmpty())
-            return InteractionResult.PASS;
-        if (!level.isClientSide)
-            withBlockEntityDo(level, pos, be -> be.takeVial(player));
-        return InteractionResult.sidedSuccess(level.isClientSide);
+        return VialPort.useWithoutItem(level, player,
+                () -> withBlockEntityDo(level, pos, be -> be.takeVial(player)));
     }
 
     @Override

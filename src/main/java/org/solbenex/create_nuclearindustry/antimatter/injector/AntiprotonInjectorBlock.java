@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
-import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.antimatter.vial.VialPort;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellBlock;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellRole;
 
@@ -77,26 +77,15 @@ public class AntiprotonInjectorBlock extends Block
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(stack.getItem() instanceof AntimatterVialItem)) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        }
-        if (!level.isClientSide) {
-            withBlockEntityDo(level, pos, be -> be.insertVial(player, hand));
-        }
-        return ItemInteractionResult.sidedSuccess(level.isClientSide);
+        return VialPort.useItemOn(stack, level,
+                () -> withBlockEntityDo(level, pos, be -> be.insertVial(player, hand)));
     }
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hit) {
-        // Only an empty hand takes the vial out, so a wrench still reaches onWrenched.
-        if (!player.getMainHandItem().isEmpty()) {
-            return InteractionResult.PASS;
-        }
-        if (!level.isClientSide) {
-            withBlockEntityDo(level, pos, be -> be.takeVial(player));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide);
+        return VialPort.useWithoutItem(level, player,
+                () -> withBlockEntityDo(level, pos, be -> be.takeVial(player)));
     }
 
     @Override

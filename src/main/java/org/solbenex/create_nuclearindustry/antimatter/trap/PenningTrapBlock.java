@@ -25,7 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
-import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.antimatter.vial.VialPort;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.multiblock.MasterProxy;
 
@@ -89,24 +89,15 @@ public abstract class PenningTrapBlock extends Block implements IBE<PenningTrapB
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(stack.getItem() instanceof AntimatterVialItem)) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        }
-        if (!level.isClientSide) {
-            master(level, state, pos).ifPresent(trap -> trap.insertVial(player, hand));
-        }
-        return ItemInteractionResult.sidedSuccess(level.isClientSide);
+        return VialPort.useItemOn(stack, level,
+                () -> master(level, state, pos).ifPresent(trap -> trap.insertVial(player, hand)));
     }
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hit) {
-        // Only an empty hand takes the vial out, so a wrench still reaches onWrenched.
-        if (!player.getMainHandItem().isEmpty()) return InteractionResult.PASS;
-        if (!level.isClientSide) {
-            master(level, state, pos).ifPresent(trap -> trap.takeVial(player));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide);
+        return VialPort.useWithoutItem(level, player,
+                () -> master(level, state, pos).ifPresent(trap -> trap.takeVial(player)));
     }
 
     @Override

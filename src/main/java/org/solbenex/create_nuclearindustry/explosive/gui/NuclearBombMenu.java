@@ -20,7 +20,6 @@ import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
  */
 public class NuclearBombMenu extends AbstractContainerMenu {
 
-    public static final int CHARGE_SLOTS = 3;
     /** The three recesses NuclearBombScreen draws: x 62, 84 and 106 at y 100. */
     public static final int SLOT_X = 62;
     public static final int SLOT_SPACING = 22;
@@ -48,7 +47,7 @@ public class NuclearBombMenu extends AbstractContainerMenu {
         this.bombPos = bombPos;
         // Charge slots come first, only when there is a bomb; the player slots follow.
         if (bomb != null) {
-            for (int i = 0; i < CHARGE_SLOTS; i++) {
+            for (int i = 0; i < NuclearBombBlockEntity.SLOTS; i++) {
                 addSlot(new ChargeSlot(bomb, i, SLOT_X + i * SLOT_SPACING, SLOT_Y));
             }
         }
@@ -70,7 +69,7 @@ public class NuclearBombMenu extends AbstractContainerMenu {
         }
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
-        int bombSlots = bomb != null ? CHARGE_SLOTS : 0;
+        int bombSlots = bomb != null ? NuclearBombBlockEntity.SLOTS : 0;
 
         if (index < bombSlots) {
             // Charge slots empty into the player slots, trying from the end first.

@@ -180,7 +180,6 @@ public class FusionReactorBlockEntity extends BlockEntity
     private final SyncThrottle throttle = SyncThrottle.forRecord(TokamakReadings.class, 5e-3, 1e-3,
             Map.of("deuterium", 40.0, "tritium", 40.0, "coolant", 80.0, "plasmaSteam", 80.0,
                     "liquidHelium", 40.0, "warmHelium", 40.0));
-    private int clientSyncs;
 
     // --- Client copy
     private TokamakReadings clientReadings = TokamakReadings.NONE;
@@ -247,9 +246,7 @@ public class FusionReactorBlockEntity extends BlockEntity
         }
         status = Status.FORMED;
 
-        boolean refreshed = refreshParts(s);
-        supply = collectSupply();
-        fieldTarget = fieldTarget(s);
+        boolean refreshed = readParts(s);
 
         TokamakSupply live = getSupply();
         PlasmaModel plasma = physics.model();
@@ -309,8 +306,8 @@ public class FusionReactorBlockEntity extends BlockEntity
         for (FusionMagnetInputBlockEntity drive : drives) {
             if (!drive.isRemoved()) sum += drive.fieldShare();
         }
-        int needed = Math.max(1, (int) Math.ceil(s.majorRadius() / 4.0));
-        return Math.min(1.0, sum / needed);
+        // The radius needs as many drives as pumps.
+        return Math.min(1.0, sum / VacuumModel.pumpsNeeded(s.majorRadius()));
     }
 
     private void runMagnets(TokamakStructure s) {
@@ -394,8 +391,7 @@ public class FusionReactorBlockEntity extends BlockEntity
         tritiumCredit = 0.0;
         tritiumDebt = 0.0;
         messenger.alert(level, getBlockPos(), Component.translatable(KEY + "message.disruption",
-                getBlockPos().getX() + ", " + getBlockPos().getY() + ", " + getBlockPos().getZ())
-                .withStyle(ChatFormatting.DARK_RED));
+                getBlockPos().toShortString()).withStyle(ChatFormatting.DARK_RED));
         NuclearAdvancements.awardNearby(level, getBlockPos(), NuclearAdvancements.WITNESS_RADIUS, NuclearEvent.DISRUPTION);
         if (FusionConfig.disruptionExplosions) {
             TokamakGeometry g = s.geometry;
@@ -483,6 +479,17 @@ public class FusionReactorBlockEntity extends BlockEntity
         auxiliaries = foundAuxiliaries;
         drives = foundDrives;
         return true;
+    }
+
+    /**
+     * Refreshes the parts, then reads the supply and the field target from them; true when the
+     * parts were looked up again.
+     */
+    private boolean readParts(TokamakStructure s) {
+        boolean refreshed = refreshParts(s);
+        supply = collectSupply();
+        fieldTarget = fieldTarget(s);
+        return refreshed;
     }
 
     @Nullable
@@ -683,11 +690,7 @@ public class FusionReactorBlockEntity extends BlockEntity
     public TripCause requestStart() {
         if (client()) return TripCause.NONE;
         // The parts are looked up now, so a start sees the drives and pumps as they stand.
-        structure.ifPresent(s -> {
-            refreshParts(s);
-            supply = collectSupply();
-            fieldTarget = fieldTarget(s);
-        });
+        structure.ifPresent(this::readParts);
         TripCause refused = sequence.requestStart(FusionConfig.startupParams(), conditions());
         if (refused == TripCause.NONE) {
             if (sequence.phase() == TokamakPhase.PUMP_DOWN) {
@@ -926,14 +929,13 @@ public class FusionReactorBlockEntity extends BlockEntity
     private void sync() {
         setChanged();
         if (level == null || level.isClientSide) return;
-        clientSyncs++;
         throttle.sent(level.getGameTime(), this::readings);
         BlockState state = getBlockState();
         level.sendBlockUpdated(getBlockPos(), state, state, Block.UPDATE_CLIENTS);
     }
 
     public int clientSyncCount() {
-        return clientSyncs;
+        return throttle.sends();
     }
 
     @Override

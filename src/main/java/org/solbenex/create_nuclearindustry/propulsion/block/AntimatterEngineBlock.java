@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.antimatter.vial.VialPort;
 import org.solbenex.create_nuclearindustry.propulsion.PropulsionRegistry;
 import org.solbenex.create_nuclearindustry.propulsion.blockentity.AntimatterEngineBlockEntity;
 
@@ -42,26 +42,15 @@ public class AntimatterEngineBlock extends RocketEngineBlock<AntimatterEngineBlo
 	@Override
 	protected ItemInteractionResult useItemOn(final ItemStack stack, final BlockState state, final Level level,
 			final BlockPos pos, final Player player, final InteractionHand hand, final BlockHitResult hit) {
-		if (!(stack.getItem() instanceof AntimatterVialItem)) {
-			return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-		}
-		if (!level.isClientSide) {
-			withBlockEntityDo(level, pos, engine -> engine.insertVial(player, hand));
-		}
-		return ItemInteractionResult.sidedSuccess(level.isClientSide);
+		return VialPort.useItemOn(stack, level,
+				() -> withBlockEntityDo(level, pos, engine -> engine.insertVial(player, hand)));
 	}
 
 	@Override
 	protected InteractionResult useWithoutItem(final BlockState state, final Level level, final BlockPos pos,
 			final Player player, final BlockHitResult hit) {
-		// Only an empty hand takes the vial out, so other tools keep their own use.
-		if (!player.getMainHandItem().isEmpty()) {
-			return InteractionResult.PASS;
-		}
-		if (!level.isClientSide) {
-			withBlockEntityDo(level, pos, engine -> engine.takeVial(player));
-		}
-		return InteractionResult.sidedSuccess(level.isClientSide);
+		return VialPort.useWithoutItem(level, player,
+				() -> withBlockEntityDo(level, pos, engine -> engine.takeVial(player)));
 	}
 
 	@Override
