@@ -26,8 +26,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The mod's fluids. Each one has a fluid type, a source and a flowing fluid; the few that can be
- * poured out also have a liquid block (in {@link AllNuclearBlocks#BLOCKS}) and a bucket (in
- * {@link AllNuclearItems#ITEMS}). For a fluid X, X is its source, X_FLUID its {@link NuclearFluid},
+ * poured out also have a liquid block (in this class's own block register, not in
+ * {@link AllNuclearBlocks#BLOCKS}) and a bucket (in {@link AllNuclearItems#ITEMS}). For a fluid X, X is its source, X_FLUID its {@link NuclearFluid},
  * and X_BLOCK and X_BUCKET its block and bucket where it has them.
  */
 public final class AllNuclearFluids {
@@ -38,6 +38,8 @@ public final class AllNuclearFluids {
             DeferredRegister.create(NeoForgeRegistries.Keys.FLUID_TYPES, MOD_ID);
     private static final DeferredRegister<Fluid> FLUIDS =
             DeferredRegister.create(Registries.FLUID, MOD_ID);
+    private static final DeferredRegister<Block> LIQUID_BLOCKS =
+            DeferredRegister.create(Registries.BLOCK, MOD_ID);
 
     /** Every fluid in declaration order. */
     private static final List<NuclearFluid> ALL = new ArrayList<>();
@@ -177,6 +179,7 @@ public final class AllNuclearFluids {
     public static void register(IEventBus modEventBus) {
         FLUID_TYPES.register(modEventBus);
         FLUIDS.register(modEventBus);
+        LIQUID_BLOCKS.register(modEventBus);
     }
 
     /** Every fluid in declaration order; the client gives each one its textures and tint. */
@@ -225,7 +228,7 @@ public final class AllNuclearFluids {
         DeferredHolder<Block, LiquidBlock> block = null;
         DeferredHolder<Item, BucketItem> bucket = null;
         if (pourable) {
-            block = AllNuclearBlocks.BLOCKS.register(id, () -> new LiquidBlock(source.get(),
+            block = LIQUID_BLOCKS.register(id, () -> new LiquidBlock(source.get(),
                     BlockBehaviour.Properties.of().mapColor(MapColor.WATER).replaceable().noCollission()
                             .strength(100.0F).pushReaction(PushReaction.DESTROY).noLootTable().liquid()));
             bucket = AllNuclearItems.ITEMS.register(id + "_bucket", () -> new BucketItem(source.get(),

@@ -2,7 +2,6 @@ package org.solbenex.create_nuclearindustry;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -69,9 +68,7 @@ public final class CreateNuclearIndustry {
         SableCompat.init(modEventBus);
         ClaimGuards.init();
         // Create Big Cannons content exists only with that mod present.
-        if (ModList.get().isLoaded("createbigcannons")) {
-            CBCNuclearIntegration.init(modEventBus);
-        }
+        CBCNuclearIntegration.init(modEventBus);
 
         modEventBus.addListener(NuclearFeatures::registerCapabilities);
         modEventBus.addListener(CreateNuclearIndustry::registerCapabilities);

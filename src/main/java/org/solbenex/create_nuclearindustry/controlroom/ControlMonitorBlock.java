@@ -25,8 +25,8 @@ import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 
 /**
  * The control monitor. Monitors facing the same way join into one screen (see
- * {@link ControlMonitorBlockEntity}); every placement or neighbour change asks for the screen to be
- * worked out again.
+ * {@link ControlMonitorBlockEntity}); a new monitor works its screen out once it has a level, and
+ * every neighbour change asks for the screen to be worked out again.
  *
  * <p>A wrench opens the screen's configuration, a bare-hand click turns the page, and a comparator
  * reads the screen's main series.</p>
@@ -64,14 +64,6 @@ public class ControlMonitorBlock extends HorizontalDirectionalBlock implements I
         super.neighborChanged(state, level, pos, neighbor, neighborPos, moved);
         // A monitor beside this one may have come or gone, so the screen is worked out again.
         if (!level.isClientSide)
-            withBlockEntityDo(level, pos, ControlMonitorBlockEntity::requestClusterUpdate);
-    }
-
-    @Override
-    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        super.onPlace(state, level, pos, oldState, movedByPiston);
-        // Only a new block asks; its own block entity rescans anyway once it has a level.
-        if (!level.isClientSide && oldState.getBlock() != state.getBlock())
             withBlockEntityDo(level, pos, ControlMonitorBlockEntity::requestClusterUpdate);
     }
 

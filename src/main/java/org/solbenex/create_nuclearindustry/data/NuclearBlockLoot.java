@@ -12,7 +12,6 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.functions.ApplyBonusCount;
@@ -99,9 +98,8 @@ public class NuclearBlockLoot extends BlockLootSubProvider {
 
     @Override
     protected Iterable<Block> getKnownBlocks() {
-        // Known blocks are the entries of AllNuclearBlocks.BLOCKS, so blocks registered elsewhere
-        // get no fallback table here. The fluids' liquid blocks drop nothing and are left out.
-        return AllNuclearBlocks.BLOCKS.getEntries().stream().map(Holder::value).map(Block.class::cast)
-                .filter(block -> !(block instanceof LiquidBlock)).toList();
+        // Known blocks are exactly the entries of AllNuclearBlocks.BLOCKS, so blocks registered
+        // elsewhere get no fallback table here.
+        return AllNuclearBlocks.BLOCKS.getEntries().stream().map(Holder::value).map(Block.class::cast).toList();
     }
 }

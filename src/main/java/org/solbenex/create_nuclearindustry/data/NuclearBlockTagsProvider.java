@@ -63,14 +63,13 @@ public class NuclearBlockTagsProvider extends BlockTagsProvider {
                 (net.minecraft.world.level.block.Block) ExplosiveRegistry.TRINITITE.get(),
                 (net.minecraft.world.level.block.Block) ExplosiveRegistry.CHARRED_LOG.get()
         );
-        // Any block registered in AllNuclearBlocks.BLOCKS that is neither one of the three ores,
-        // one of the two terrain blocks nor a fluid's liquid block becomes a machine. That covers
-        // blocks such as the spodumene ore's siblings and the glass. The ore list is rebuilt into a
-        // List for each block checked, which is fine at datagen scale.
+        // Any block registered in AllNuclearBlocks.BLOCKS that is neither one of the three ores
+        // nor one of the two terrain blocks becomes a machine. That covers blocks such as the
+        // spodumene ore's siblings and the glass. The ore list is rebuilt into a List for each
+        // block checked, which is fine at datagen scale.
         var machines = AllNuclearBlocks.BLOCKS.getEntries().stream()
                 .map(h -> (net.minecraft.world.level.block.Block) h.get())
                 .filter(block -> !java.util.List.of(minables).contains(block) && !terrain.contains(block))
-                .filter(block -> !(block instanceof net.minecraft.world.level.block.LiquidBlock))
                 .toList();
         // The shell ids are added with addOptional, so the tag still loads when those blocks are
         // not registered at runtime.

@@ -20,6 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortBlock;
 
 /**
  * The radioisotope generator: a pellet put in decays and turns the shaft on the block's face. A
@@ -39,9 +40,7 @@ public class RtgBlock extends DirectionalKineticBlock implements IBE<RtgBlockEnt
 
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
-        Direction facing = context.getNearestLookingDirection().getOpposite();
-        return defaultBlockState().setValue(FACING,
-            context.getPlayer() != null && context.getPlayer().isShiftKeyDown() ? facing.getOpposite() : facing);
+        return defaultBlockState().setValue(FACING, ReactorFluidPortBlock.placementFacing(context));
     }
 
     @Override

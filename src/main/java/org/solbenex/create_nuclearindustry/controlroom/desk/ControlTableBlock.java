@@ -9,14 +9,10 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
-
-import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 
 /** The control table — a flat module surface on a cabinet; tables side by side join into one run. */
 public class ControlTableBlock extends ModuleSurfaceBlock {
@@ -27,7 +23,6 @@ public class ControlTableBlock extends ModuleSurfaceBlock {
 
     public ControlTableBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(LEFT, false).setValue(RIGHT, false));
     }
 
     @Override
@@ -36,19 +31,8 @@ public class ControlTableBlock extends ModuleSurfaceBlock {
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, LEFT, RIGHT);
-    }
-
-    @Override
     public ModuleSurface surface() {
         return ModuleSurface.TABLE;
-    }
-
-    /** Joins only tables facing the same way; a desk or wall panel beside it keeps the end cap. */
-    @Override
-    public BlockState connect(BlockState state, BlockGetter level, BlockPos pos) {
-        return state.setValue(LEFT, sameRow(state, level, pos, true)).setValue(RIGHT, sameRow(state, level, pos, false));
     }
 
     @Override
@@ -68,10 +52,5 @@ public class ControlTableBlock extends ModuleSurfaceBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
-    }
-
-    @Override
-    public BlockEntityType<? extends ControlDeskBlockEntity> getBlockEntityType() {
-        return ControlRoom2Registry.MODULE_SURFACE_ENTITY.get();
     }
 }

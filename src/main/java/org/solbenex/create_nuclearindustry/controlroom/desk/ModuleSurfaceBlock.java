@@ -21,21 +21,25 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 
 /**
  * Shared part for blocks that carry control modules on one face: finding the hit slot (see
  * {@link ModuleSurface}), inserting and removing modules, opening their config menu with a wrench,
- * pressing them, and emitting the desk's redstone signal. Each surface adds its own shape and
- * neighbour connections.
+ * pressing them, and emitting the desk's redstone signal. Each surface adds its own shape; by
+ * default a surface has the facing and left/right props, joins the same block facing the same way
+ * beside it, and uses the shared module surface block entity.
  */
 public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock implements IBE<ControlDeskBlockEntity>, IWrenchable {
 	public static final BooleanProperty LEFT = BooleanProperty.create("left");
@@ -43,6 +47,12 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 
 	protected ModuleSurfaceBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+		registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(LEFT, false).setValue(RIGHT, false));
+	}
+
+	@Override
+	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+		builder.add(FACING, LEFT, RIGHT);
 	}
 
 	/** The face this block occupies. */
@@ -53,8 +63,18 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 		return ControlDeskBlockEntity.class;
 	}
 
-	/** Recomputes the {@code left}/{@code right} props against the neighbouring consoles. */
-	public abstract BlockState connect(BlockState state, BlockGetter level, BlockPos pos);
+	@Override
+	public BlockEntityType<? extends ControlDeskBlockEntity> getBlockEntityType() {
+		return ControlRoom2Registry.MODULE_SURFACE_ENTITY.get();
+	}
+
+	/**
+	 * Recomputes the {@code left}/{@code right} props against the neighbouring consoles; by default
+	 * each side joins the same block facing the same way ({@link #sameRow}).
+	 */
+	public BlockState connect(BlockState state, BlockGetter level, BlockPos pos) {
+		return state.setValue(LEFT, sameRow(state, level, pos, true)).setValue(RIGHT, sameRow(state, level, pos, false));
+	}
 
 	public static BlockState refresh(BlockState state, BlockGetter level, BlockPos pos) {
 		// States of other blocks pass through unchanged, so callers may refresh any neighbour

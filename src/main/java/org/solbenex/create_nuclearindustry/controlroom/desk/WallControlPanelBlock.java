@@ -14,15 +14,12 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
-import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 
 /**
  * The wall control panel — a module plate hung on the face of a sturdy block. Panels side by side
@@ -46,7 +43,6 @@ public class WallControlPanelBlock extends ModuleSurfaceBlock {
 
     public WallControlPanelBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(LEFT, false).setValue(RIGHT, false));
     }
 
     @Override
@@ -55,19 +51,8 @@ public class WallControlPanelBlock extends ModuleSurfaceBlock {
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, LEFT, RIGHT);
-    }
-
-    @Override
     public ModuleSurface surface() {
         return ModuleSurface.WALL;
-    }
-
-    /** Joins only wall panels facing the same way beside it. */
-    @Override
-    public BlockState connect(BlockState state, BlockGetter level, BlockPos pos) {
-        return state.setValue(LEFT, sameRow(state, level, pos, true)).setValue(RIGHT, sameRow(state, level, pos, false));
     }
 
     /** Hangs on the block behind it, whose face toward the panel must be sturdy. */
@@ -106,10 +91,5 @@ public class WallControlPanelBlock extends ModuleSurfaceBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPES.get(state.getValue(FACING));
-    }
-
-    @Override
-    public BlockEntityType<? extends ControlDeskBlockEntity> getBlockEntityType() {
-        return ControlRoom2Registry.MODULE_SURFACE_ENTITY.get();
     }
 }

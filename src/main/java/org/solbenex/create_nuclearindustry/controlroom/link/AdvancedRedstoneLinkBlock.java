@@ -121,10 +121,7 @@ public class AdvancedRedstoneLinkBlock extends DirectionalBlock implements IBE<A
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hitResult) {
-        ItemInteractionResult linker = ControlRoomBlocks.linkerFirst(stack);
-        if (linker == ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION)
-            return linker;
-        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        return ControlRoomBlocks.linkerFirst(stack);
     }
 
     /** A click opens the code box; a sneak-click swaps transmitting and receiving. */

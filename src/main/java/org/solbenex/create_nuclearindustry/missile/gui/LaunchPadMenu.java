@@ -4,9 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +15,7 @@ import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
  * Container of the retired launch pad: its missile, designator and warhead slots over the player
  * inventory, so what an old pad holds can be taken out.
  */
-public class LaunchPadMenu extends AbstractContainerMenu {
+public class LaunchPadMenu extends MachineSlotsMenu {
 
     public static final int SLOT_Y = 100;
     public static final int MISSILE_X = 14;
@@ -30,28 +27,16 @@ public class LaunchPadMenu extends AbstractContainerMenu {
     @Nullable
     private final LaunchPadBlockEntity pad;
     private final BlockPos padPos;
-    /** Pad slots come first, then the player's; zero pad slots when the pad is missing. */
-    private final int padSlots;
 
     public LaunchPadMenu(int id, Inventory inventory, @Nullable LaunchPadBlockEntity pad, BlockPos padPos) {
-        super(MissileRegistry.LAUNCH_PAD_MENU.get(), id);
+        super(MissileRegistry.LAUNCH_PAD_MENU.get(), id, pad != null ? LaunchPadBlockEntity.SLOTS : 0);
         this.pad = pad;
         this.padPos = padPos;
-        this.padSlots = pad != null ? LaunchPadBlockEntity.SLOTS : 0;
-        for (int i = 0; i < padSlots; i++) {
+        for (int i = 0; i < machineSlots(); i++) {
             // The pad's handler decides what each slot takes.
             addSlot(new SlotItemHandler(pad.getInventory(), i, slotX(i), SLOT_Y));
         }
-        for (int row = 0; row < 3; row++) {
-            for (int column = 0; column < 9; column++) {
-                // Main inventory starts at index 9 because 0-8 are the hotbar, which is added
-                // after it.
-                addSlot(new Slot(inventory, column + row * 9 + 9, 8 + column * 18, INVENTORY_Y + row * 18));
-            }
-        }
-        for (int column = 0; column < 9; column++) {
-            addSlot(new Slot(inventory, column, 8 + column * 18, HOTBAR_Y));
-        }
+        addPlayerSlots(inventory, 8, INVENTORY_Y, HOTBAR_Y);
     }
 
     /** The client rebuilds the menu from the pad position written by the server. */
@@ -82,24 +67,5 @@ public class LaunchPadMenu extends AbstractContainerMenu {
     @Override
     public boolean stillValid(Player player) {
         return ServerPayloadGuard.stillValid(pad, player);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        if (index < padSlots) {
-            // Pad slots empty into the player slots, trying from the end first.
-            if (!moveItemStackTo(stack, padSlots, slots.size(), true)) return ItemStack.EMPTY;
-        } else if (padSlots == 0 || !moveItemStackTo(stack, 0, padSlots, false)) {
-            return ItemStack.EMPTY;
-        }
-        // Clears the source slot when fully moved, otherwise marks it changed so the remaining
-        // count is saved.
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return original;
     }
 }

@@ -25,13 +25,6 @@ public class LaunchPadScreen extends AbstractContainerScreen<LaunchPadMenu> {
     }
 
     @Override
-    protected void init() {
-        super.init();
-        leftPos = (width - imageWidth) / 2;
-        topPos = (height - imageHeight) / 2;
-    }
-
-    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, leftPos + imageWidth / 2, topPos + 10, 0xFFE066);

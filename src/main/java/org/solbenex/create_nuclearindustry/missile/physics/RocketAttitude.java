@@ -12,8 +12,6 @@ public final class RocketAttitude {
     /** A rotation as a unit quaternion. */
     public record Quat(double x, double y, double z, double w) {
 
-        public static final Quat IDENTITY = new Quat(0, 0, 0, 1);
-
         /** Rotation of {@code angle} radians about the unit {@code axis}. */
         public static Quat axisAngle(V3 axis, double angle) {
             double s = Math.sin(angle / 2);

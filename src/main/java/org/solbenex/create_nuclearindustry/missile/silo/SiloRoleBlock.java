@@ -24,10 +24,6 @@ public class SiloRoleBlock extends Block {
         this.role = role;
     }
 
-    public String role() {
-        return role;
-    }
-
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip,
                                 TooltipFlag flag) {
