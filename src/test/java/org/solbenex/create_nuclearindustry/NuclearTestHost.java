@@ -1,11 +1,14 @@
 package org.solbenex.create_nuclearindustry;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.HostLauncher;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -49,5 +52,14 @@ public final class NuclearTestHost {
     /** The origin of a test area: {@code slot} 0..999 along x, 256 blocks apart, at y 64. */
     public static BlockPos area(int slot) {
         return new BlockPos(slot * 256, 64, 0);
+    }
+
+    /** A server player standing on block {@code at}, added to the overworld; the caller discards it. */
+    public static ServerPlayer player(BlockPos at) {
+        ServerLevel level = level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"));
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        level.addFreshEntity(player);
+        return player;
     }
 }

@@ -138,9 +138,14 @@ public final class AcceleratorTestBuilder {
      * first {@code superconducting} of them superconducting ones.
      */
     public static void ring(final GameTestHelper helper, final int dipoles, final int superconducting) {
-        helper.setBlock(RING_CONTROLLER, AcceleratorRegistry.CONTROLLER.get().defaultBlockState()
+        ring(BlockPlacer.of(helper), dipoles, superconducting);
+    }
+
+    /** The same ring, placed through any {@link BlockPlacer}. */
+    public static void ring(final BlockPlacer helper, final int dipoles, final int superconducting) {
+        helper.set(RING_CONTROLLER, AcceleratorRegistry.CONTROLLER.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
-        helper.setBlock(RING_SOURCE, AcceleratorRegistry.ION_SOURCE.get().defaultBlockState()
+        helper.set(RING_SOURCE, AcceleratorRegistry.ION_SOURCE.get().defaultBlockState()
                 .setValue(BlockStateProperties.FACING, Direction.UP));
         for (int i = 0; i < RING_LINE; i++) {
             final Block block;
@@ -150,13 +155,13 @@ public final class AcceleratorTestBuilder {
                     : AcceleratorRegistry.RF_CAVITY.get();
             // East(1 + i) starts the straight right after the source. The cells lie along X
             // because this line runs east.
-            helper.setBlock(RING_SOURCE.east(1 + i), along(block, Direction.Axis.X));
+            helper.set(RING_SOURCE.east(1 + i), along(block, Direction.Axis.X));
         }
-        helper.setBlock(INJECTION, AcceleratorRegistry.INJECTION_SEPTUM.get().defaultBlockState()
+        helper.set(INJECTION, AcceleratorRegistry.INJECTION_SEPTUM.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
-        helper.setBlock(EXTRACTION, AcceleratorRegistry.EXTRACTION_SEPTUM.get().defaultBlockState()
+        helper.set(EXTRACTION, AcceleratorRegistry.EXTRACTION_SEPTUM.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
-        helper.setBlock(TARGET, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState()
+        helper.set(TARGET, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.WEST));
 
         // Quadrupoles take every k that is a multiple of 8. Cavities go only at k of 4 and 12,
@@ -185,7 +190,7 @@ public final class AcceleratorTestBuilder {
                 block = AcceleratorRegistry.BEAM_PIPE.get();
             }
             // Every ring part is set on the X axis, whatever side of the circle its cell is on.
-            helper.setBlock(cells.get(k), along(block, Direction.Axis.X));
+            helper.set(cells.get(k), along(block, Direction.Axis.X));
         }
     }
 

@@ -109,7 +109,7 @@ public final class CryoplantTestBuilder {
     }
 
     /** The helium-in port: west rim, one block up. */
-    static BlockPos heliumIn(BlockPos bottomCenter) {
+    public static BlockPos heliumIn(BlockPos bottomCenter) {
         return bottomCenter.offset(-1, 1, 0);
     }
 
@@ -125,7 +125,7 @@ public final class CryoplantTestBuilder {
     }
 
     /** Compressor {@code index} (0-based), stacked up the south rim. */
-    static BlockPos compressor(BlockPos bottomCenter, int index) {
+    public static BlockPos compressor(BlockPos bottomCenter, int index) {
         return bottomCenter.offset(0, index, 1);
     }
 }

@@ -135,17 +135,22 @@ public final class FissionTestBuilder {
      * @return the position of the relief valve atop the column
      */
     public static BlockPos pressurizer(GameTestHelper helper, BlockPos origin, int segments, int heaters) {
+        return pressurizer(BlockPlacer.of(helper), origin, segments, heaters);
+    }
+
+    /** The same pressurizer column, placed through any {@link BlockPlacer}. */
+    public static BlockPos pressurizer(BlockPlacer placer, BlockPos origin, int segments, int heaters) {
         // Offset (3, 5, 1): y = SIZE is one above the top casing, over the interior cell (3, 1).
         BlockPos base = origin.offset(SIZE - 2, SIZE, 1); // above the top casing
         for (int i = 0; i < segments; i++) {
             // Heater ports fill the lowest cells; heaters greater than segments makes every cell a
             // heater, and 0 makes none.
-            helper.setBlock(base.above(i),
+            placer.set(base.above(i),
                     i < heaters ? PwrRegistry.PRESSURIZER_HEATER_PORT.get() : PwrRegistry.PRESSURIZER.get());
         }
         // With segments = 0 the valve sits directly on the casing at base.
         BlockPos valve = base.above(segments);
-        helper.setBlock(valve, PwrRegistry.RELIEF_VALVE.get());
+        placer.set(valve, PwrRegistry.RELIEF_VALVE.get());
         return valve;
     }
 

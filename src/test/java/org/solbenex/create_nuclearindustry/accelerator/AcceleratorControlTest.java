@@ -33,10 +33,8 @@ class AcceleratorControlTest {
     @Test
     void theControllerOpensItsScreenAndTheScreenStartsTheLineWithinReachOnly() throws Exception {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(206);
-        level.setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
-        NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
-        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
+        AcceleratorControllerBlockEntity controller = LinacTest.spawn(206);
+        BlockPos o = controller.getBlockPos();
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
         player.setPos(o.getX() + 0.5, o.getY(), o.getZ() - 1.5);
         level.getBlockState(o).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(o), Direction.NORTH, o, false));
@@ -47,8 +45,6 @@ class AcceleratorControlTest {
         assertFalse(AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.ENERGY, Double.NaN)));
         controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
         controller.primeVacuum();
-        ((org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity) level.getBlockEntity(o.south()))
-                .fill(new net.neoforged.neoforge.fluids.FluidStack(org.solbenex.create_nuclearindustry.AllNuclearFluids.HYDROGEN.get(), 4000));
         player.setPos(o.getX() + 40.5, o.getY(), o.getZ());
         assertFalse(AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.START, 0)),
                 "a player out of reach cannot start it");
@@ -63,12 +59,8 @@ class AcceleratorControlTest {
     @Test
     void aRedstoneEdgeStartsTheLineAndItsFallStopsIt() throws Exception {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(226);
-        level.setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
-        NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
-        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
-        ((org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity) level.getBlockEntity(o.south()))
-                .fill(new net.neoforged.neoforge.fluids.FluidStack(org.solbenex.create_nuclearindustry.AllNuclearFluids.HYDROGEN.get(), 4000));
+        AcceleratorControllerBlockEntity controller = LinacTest.spawn(226);
+        BlockPos o = controller.getBlockPos();
         controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
         controller.primeVacuum();
         level.setBlock(o.north(), net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);

@@ -16,6 +16,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.interlock.BeamInterlockBlockEntity;
@@ -25,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The personnel interlock panel worked by hand: it secures the line, locks its doors under beam, and trips it when opened. */
+/** The personnel interlock panel worked by hand: open it vetoes a start, it secures the line, locks its doors under beam, and trips it when opened. */
 class InterlockTest {
 
     @Test
@@ -40,12 +41,14 @@ class InterlockTest {
         controller.attemptFormation(null);
         controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
         controller.primeVacuum();
+        assertEquals(BeamTripCause.INTERLOCK, controller.requestStart(), "an open panel refuses the start");
+        assertEquals(BeamPhase.OFFLINE, controller.phase());
         BeamInterlockBlockEntity interlock = (BeamInterlockBlockEntity) level.getBlockEntity(panel);
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "searcher"));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(panel), Direction.EAST, panel, false);
         level.getBlockState(panel).useWithoutItem(level, player, hit);
         assertTrue(interlock.secured(), "a click on the panel secures the area");
-        assertEquals(BeamTripCause.NONE, controller.requestStart());
+        assertEquals(BeamTripCause.NONE, controller.requestStart(), "a secured panel lets it go");
         for (int i = 0; i < 600 && !interlock.beamOn(); i++) NuclearTestHost.tick(1);
         assertTrue(interlock.beamOn(), "the panel sees the beam: " + controller.phase() + " " + controller.tripCause());
 

@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.accelerator;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
@@ -15,13 +14,11 @@ import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorCo
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorMachineBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
-import org.solbenex.create_nuclearindustry.accelerator.interlock.BeamInterlockBlockEntity;
-import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The linac as the spawn command builds it: it forms, runs on turning machines, and obeys its interlock. */
+/** The linac as the spawn command builds it: it forms and runs on turning machines or on Forge Energy. */
 class LinacTest {
 
     /** Spawns the linac preset at the slot's origin; the controller sits at the origin. */
@@ -78,25 +75,6 @@ class LinacTest {
             NuclearTestHost.tick(1);
         }
         assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
-        controller.requestStop();
-    }
-
-    @Test
-    void anOpenInterlockVetoesTheStartUntilSecured() throws Exception {
-        ServerLevel level = NuclearTestHost.level();
-        AcceleratorControllerBlockEntity controller = spawn(201);
-        BlockPos panel = controller.getBlockPos().south(7).east();
-        level.setBlock(panel, AcceleratorRegistry.BEAM_INTERLOCK.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST), 3);
-        controller.attemptFormation(null);
-        controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
-        controller.primeVacuum();
-        assertEquals(BeamTripCause.INTERLOCK, controller.requestStart(), "an open panel refuses the start");
-        assertEquals(BeamPhase.OFFLINE, controller.phase());
-        BeamInterlockBlockEntity be = (BeamInterlockBlockEntity) level.getBlockEntity(panel);
-        be.secure(null);
-        assertTrue(be.secured());
-        assertEquals(BeamTripCause.NONE, controller.requestStart(), "a secured panel lets it go");
         controller.requestStop();
     }
 }

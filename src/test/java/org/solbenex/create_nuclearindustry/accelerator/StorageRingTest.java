@@ -1,13 +1,7 @@
 package org.solbenex.create_nuclearindustry.accelerator;
 
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
@@ -18,6 +12,7 @@ import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorCo
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.TargetStationBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.multiblock.BeamElementRole;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 
 import static org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -31,23 +26,8 @@ class StorageRingTest {
     void aRingFormsBetweenItsSeptaFillsRampsAndExtractsIntoTheTarget() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(208);
-        set(o, RING_CONTROLLER, AcceleratorRegistry.CONTROLLER.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
-        set(o, RING_SOURCE, AcceleratorRegistry.ION_SOURCE.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP));
-        for (int i = 0; i < RING_LINE; i++)
-            set(o, RING_SOURCE.east(1 + i), along(i % 4 == 0 ? AcceleratorRegistry.QUADRUPOLE.get() : AcceleratorRegistry.RF_CAVITY.get(), Direction.Axis.X));
-        set(o, INJECTION, AcceleratorRegistry.INJECTION_SEPTUM.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
-        set(o, EXTRACTION, AcceleratorRegistry.EXTRACTION_SEPTUM.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
-        set(o, TARGET, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.WEST));
-        // Quadrupoles every eighth cell, two cavities between them, 24 dipoles, then pipe.
-        List<BlockPos> cells = ringCells();
-        int cavities = 0, dipoles = 0;
-        for (int k = 0; k < cells.size(); k++) {
-            Block block = k % 8 == 0 ? AcceleratorRegistry.QUADRUPOLE.get()
-                    : k % 8 == 4 && cavities++ < 2 ? AcceleratorRegistry.RF_CAVITY.get()
-                    : dipoles++ < RING_DIPOLES ? AcceleratorRegistry.RING_DIPOLE.get() : AcceleratorRegistry.BEAM_PIPE.get();
-            set(o, cells.get(k), along(block, Direction.Axis.X));
-        }
+        // Quadrupoles every eighth cell, two cavities between them, 24 plain dipoles, then pipe.
+        ring(BlockPlacer.of(level, o), RING_DIPOLES, 0);
         ((IonSourceBlockEntity) level.getBlockEntity(o.offset(RING_SOURCE))).fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));
         AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o.offset(RING_CONTROLLER));
         controller.attemptFormation(null);
@@ -70,9 +50,5 @@ class StorageRingTest {
         assertTrue(target.incomingPower() > 0, "the extracted beam reaches the target station");
         assertFalse(target.aboveThreshold(), "a 2 GeV ring stays below the antiproton threshold");
         controller.requestStop();
-    }
-
-    private static void set(BlockPos origin, BlockPos rel, BlockState state) {
-        NuclearTestHost.level().setBlock(origin.offset(rel), state, 3);
     }
 }

@@ -12,13 +12,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorSoundModel;
 
@@ -71,18 +67,18 @@ class NuclearAdvancementsTest {
     }
 
     @Test
-    void aReactorGrantsItsWitnessesFormedWhenItFormsAndScramWhenItScrams() throws CommandSyntaxException {
+    void aReactorGrantsItsWitnessesFormedWhenItFormsAndScramWhenItScrams() {
         AdvancementHolder formed = advancement("reactor_formed");
         AdvancementHolder scram = advancement("scram");
         BlockPos origin = NuclearTestHost.area(520);
         NuclearTestHost.level().setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
         ServerPlayer near = player("operator", origin.offset(-4, 0, -4));
         try {
-            assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + origin.getX() + " " + origin.getY() + " " + origin.getZ()));
+            ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
             assertTrue(granted(near).contains(formed.id()), "forming the reactor grants it");
             assertFalse(granted(near).contains(scram.id()), "no SCRAM yet");
 
-            ((ReactorBlockEntity) NuclearTestHost.level().getBlockEntity(FissionTestBuilder.controllerAt(origin))).setManualScram(true);
+            reactor.setManualScram(true);
             assertTrue(granted(near).contains(scram.id()), "the SCRAM grants it");
         } finally {
             near.getServer().getPlayerList().remove(near);
@@ -90,21 +86,16 @@ class NuclearAdvancementsTest {
     }
 
     @Test
-    void aReactorScrammedFromFullPowerGrantsTheIodinePitOnceXenonHoldsItBack() throws CommandSyntaxException {
+    void aReactorScrammedFromFullPowerGrantsTheIodinePitOnceXenonHoldsItBack() {
         AdvancementHolder pit = advancement("iodine_pit");
         BlockPos origin = NuclearTestHost.area(525);
         ServerLevel level = NuclearTestHost.level();
         level.setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
         ServerPlayer near = player("shift", origin.offset(-4, 0, -4));
         try {
-            assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + origin.getX() + " " + origin.getY() + " " + origin.getZ() + " fuelled"));
-            ReactorBlockEntity r = (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(origin));
-            for (int y = 1; y <= 4; y++) level.setBlock(origin.offset(1, y, 3), Blocks.AIR.defaultBlockState(), 3);
-            for (int t = 0; t < 600 && r.getNeutronLevel() < ReactorSoundModel.FULL_POWER_FRACTION; t++) {
-                r.fillCoolant(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
-                r.drainSteam(2000, IFluidHandler.FluidAction.EXECUTE);
-                NuclearTestHost.tick(1);
-            }
+            ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+            FissionReactorTest.pullRods(origin);
+            for (int t = 0; t < 600 && r.getNeutronLevel() < ReactorSoundModel.FULL_POWER_FRACTION; t++) FissionReactorTest.run(1, r);
             assertTrue(r.getNeutronLevel() >= ReactorSoundModel.FULL_POWER_FRACTION, "the core reaches full power");
             r.setManualScram(true);
             r.getPhysicsSimulator().setFissionProducts(100.0, 0.0, 0.0);

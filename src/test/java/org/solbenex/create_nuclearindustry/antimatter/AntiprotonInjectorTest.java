@@ -1,23 +1,16 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
-import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
-import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlock;
 import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlockEntity;
-import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
-import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
 import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
+import org.solbenex.create_nuclearindustry.fusion.TokamakTest;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
-import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellRole;
 
@@ -30,14 +23,14 @@ class AntiprotonInjectorTest {
     @Test
     void anInjectorInTheTopShellIsTheTokamaksInjectorAndFiresItsDoseIntoTheHeatingPlasma() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos controller = StructurePreset.TOKAMAK.spawn(level, NuclearTestHost.area(225), false).controller();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(225);
+        BlockPos controller = tokamak.getBlockPos();
         BlockPos centre = controller.offset(-TokamakGeometry.controllerToAxis(4), 0, 0);
         BlockPos pos = centre.offset(-4, 2, 0);
         assertEquals(TokamakGeometry.Cell.SHELL, TokamakGeometry.of(4).classify(-4, 2, 0), "the spot is on the top shell");
         level.setBlock(pos, AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState()
                 .setValue(AntiprotonInjectorBlock.FACING, Direction.UP), 3);
         level.setBlock(pos.above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        FusionReactorBlockEntity tokamak = (FusionReactorBlockEntity) level.getBlockEntity(controller);
         tokamak.attemptFormation(null);
         NuclearTestHost.tick(20);
         assertTrue(tokamak.isFormed(), "the tokamak forms with the injector in its shell");
@@ -48,20 +41,11 @@ class AntiprotonInjectorTest {
         assertEquals(1, injector.doses());
 
         // Started with its auxiliaries stood in, the tokamak heats a plasma and the armed injector fires its dose into it.
-        TokamakSupply.Builder supply = TokamakSupply.builder();
-        for (int i = 0; i < VacuumModel.pumpsNeeded(tokamak.getMajorRadius()); i++) supply.pump(1.0);
-        tokamak.setSupplyOverride(supply.neutralBeam(5.0, 0.8).build()); // a weak beam keeps it heating a while
-        tokamak.fillFuel(new FluidStack(AllNuclearFluids.DEUTERIUM.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
-        tokamak.fillFuel(new FluidStack(AllNuclearFluids.TRITIUM.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
-        BlockPos axis = tokamak.getCenter();
-        // The host's kinetics do not propagate: the drive is turned as a motor would turn it.
-        ((KineticBlockEntity) level.getBlockEntity(axis.offset(0, 0, controller.getX() - axis.getX()))).setSpeed(256);
+        TokamakTest.supply(tokamak, 5.0); // a weak beam keeps it heating a while
         tokamak.primeForTest();
         assertEquals(TripCause.NONE, tokamak.requestStart());
         for (int t = 0; t < 600 && injector.shots() == 0; t++) {
-            var helium = tokamak.cryoTanks().liquidHelium();
-            helium.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), helium.getSpace()), IFluidHandler.FluidAction.EXECUTE);
-            tokamak.getCoolantTank().fill(new FluidStack(Fluids.WATER, tokamak.getCoolantTank().getSpace()), IFluidHandler.FluidAction.EXECUTE);
+            TokamakTest.topUp(tokamak);
             NuclearTestHost.tick(1);
         }
         assertEquals(1, injector.shots(), "it fired at the heating plasma: " + injector.verdict() + " at " + tokamak.phase());

@@ -19,10 +19,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** A filtration unit certifies the sealed room around it: running, it filters dose; always, it cuts blasts; a breach or its removal ends that. */
 class ShelterTest {
 
-    @Test
-    void aSealedRoomIsCertifiedAndABreachRevokesIt() {
+    /** A hollow 7x5x7 room of stone bricks at {@code o}, with a filtration unit standing in its middle; returns the unit's place. */
+    private static BlockPos shelter(BlockPos o) {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(306);
         for (int x = 0; x <= 6; x++)
             for (int y = 0; y <= 4; y++)
                 for (int z = 0; z <= 6; z++) {
@@ -32,7 +31,14 @@ class ShelterTest {
         BlockPos unitPos = o.offset(3, 1, 3);
         level.setBlock(unitPos, CivilDefenseRegistry.SHELTER_FILTRATION_UNIT.get().defaultBlockState()
                 .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.Y), 3);
-        ShelterFiltrationUnitBlockEntity unit = (ShelterFiltrationUnitBlockEntity) level.getBlockEntity(unitPos);
+        return unitPos;
+    }
+
+    @Test
+    void aSealedRoomIsCertifiedAndABreachRevokesIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(306);
+        ShelterFiltrationUnitBlockEntity unit = (ShelterFiltrationUnitBlockEntity) level.getBlockEntity(shelter(o));
         unit.setSpeed(64);
         NuclearTestHost.tick(20);
         assertTrue(unit.isRunning(), "the shaft runs the unit");
@@ -54,15 +60,7 @@ class ShelterTest {
     void aStoppedUnitStillCutsBlastsButFiltersNothingAndBreakingItEndsTheShelterAtOnce() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(341);
-        for (int x = 0; x <= 6; x++)
-            for (int y = 0; y <= 4; y++)
-                for (int z = 0; z <= 6; z++) {
-                    boolean shell = x == 0 || x == 6 || y == 0 || y == 4 || z == 0 || z == 6;
-                    level.setBlock(o.offset(x, y, z), (shell ? Blocks.STONE_BRICKS : Blocks.AIR).defaultBlockState(), 3);
-                }
-        BlockPos unitPos = o.offset(3, 1, 3);
-        level.setBlock(unitPos, CivilDefenseRegistry.SHELTER_FILTRATION_UNIT.get().defaultBlockState()
-                .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.Y), 3);
+        BlockPos unitPos = shelter(o);
         NuclearTestHost.tick(20);
         ShelterFiltrationUnitBlockEntity unit = (ShelterFiltrationUnitBlockEntity) level.getBlockEntity(unitPos);
         assertEquals(ShelterCertification.Status.CERTIFIED, unit.getStatus(), "certified without power");

@@ -5,14 +5,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.maintenance.incident.Incident;
-import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
-import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** /nuclear spawn builds every preset formed; /nuclear incident lists, drills and triggers faults. */
+/** /nuclear spawn builds every preset formed, and a fuelled reactor loaded and filled. */
 class SpawnCommandTest {
 
     private static String at(BlockPos pos) {
@@ -46,29 +44,8 @@ class SpawnCommandTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearCommandsTest.loadedArea(420);
         assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + at(origin) + " fuelled"));
-        BlockPos controller = StructurePreset.REACTOR.spawn(level, origin, true).controller();
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(controller);
+        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(origin));
         assertTrue(reactor.getFuelRemaining() > 0, "six assemblies loaded");
         assertEquals(reactor.getTankCapacity(), reactor.getCoolantAmount(), "the tank is full of water");
-    }
-
-    @Test
-    void incidentDrillTriggerAndList() throws CommandSyntaxException {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos origin = NuclearCommandsTest.loadedArea(421);
-        BlockPos controller = StructurePreset.REACTOR.spawn(level, origin, false).controller();
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(controller);
-
-        assertEquals(1, NuclearTestHost.command("nuclear incident drill " + at(controller)));
-        assertEquals(1, NuclearTestHost.command("nuclear incident trigger stuck_rod " + at(controller)));
-        assertTrue(reactor.getMaintenance().stuckChannel() >= 0, "a rod is jammed");
-        assertEquals(0, NuclearTestHost.command("nuclear incident trigger turbine_trip " + at(controller)),
-                "a reactor is no turbine");
-        assertEquals(1, NuclearTestHost.command("nuclear incident trigger earthquake " + at(controller) + " 6.5"));
-
-        var mine = IncidentLog.get(level.getServer()).incidents().stream()
-                .filter(i -> i.pos().closerThan(controller, 1)).map(Incident::type).toList();
-        assertTrue(mine.contains(IncidentType.DRILL) && mine.contains(IncidentType.STUCK_ROD), "recorded: " + mine);
-        assertTrue(NuclearTestHost.command("nuclear incident list 3") >= 2);
     }
 }

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ConfigureModulePayload;
@@ -37,8 +37,8 @@ import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
 import org.solbenex.create_nuclearindustry.controlroom.desk.GaugeReading;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.controlroom.desk.OutputMode;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
-import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -181,12 +181,8 @@ class ConsoleTest {
     void aPidModuleOnAutoPressureDrivesThePressurizerHeaters() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(585);
-        BlockPos controller = StructurePreset.REACTOR.spawn(level, origin, false).controller();
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(controller);
-        BlockPos base = origin.offset(3, 5, 1);
-        level.setBlock(base, PwrRegistry.PRESSURIZER_HEATER_PORT.get().defaultBlockState(), 3);
-        for (int i = 1; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
-        level.setBlock(base.above(4), PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 1);
         reactor.attemptFormation(null);
         level.getCapability(Capabilities.FluidHandler.BLOCK, FissionTestBuilder.coolantPortAt(origin), Direction.WEST)
                 .fill(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);

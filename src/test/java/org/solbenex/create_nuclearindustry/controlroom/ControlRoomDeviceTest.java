@@ -19,9 +19,9 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,10 +33,8 @@ class ControlRoomDeviceTest {
 
     /** A fuelled reactor at the slot's origin; returns its controller's block entity. */
     static ReactorBlockEntity reactor(int slot) {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos controller = StructurePreset.REACTOR.spawn(level, NuclearTestHost.area(slot), true).controller();
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(slot), true);
         NuclearTestHost.tick(5);
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(controller);
         assertTrue(reactor.isFormed(), "the spawned reactor forms");
         return reactor;
     }

@@ -39,13 +39,8 @@ class DeviceSetupTest {
     @Test
     void aMonitorSetupFromTheScreenIsCleanedAgainstItsReactor() {
         ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(235);
-        BlockPos pos = NuclearTestHost.area(235).offset(2, 0, 8);
-        level.setBlock(pos, AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
-        ControlMonitorBlockEntity monitor = (ControlMonitorBlockEntity) level.getBlockEntity(pos);
-        monitor.setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        NuclearTestHost.tick(25);
+        ControlMonitorBlockEntity monitor = MonitorWallTest.monitorOnReactor(235);
+        BlockPos pos = monitor.getBlockPos();
         MonitorConfig sent = MonitorConfig.DEFAULT.withTitle("\u00A7cCore\u0007 A  ").withTheme(MonitorTheme.MIMIC_BOARD)
                 .withSeries(GaugeReading.TURBINE_SPEED, GaugeReading.REACTOR_TEMPERATURE);
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "screen"));
@@ -88,7 +83,7 @@ class DeviceSetupTest {
         if (BuiltInRegistries.ITEM.getTag(ControlRoomBlocks.WRENCHES).isEmpty())
             BuiltInRegistries.ITEM.bindTag(ControlRoomBlocks.WRENCHES, List.of(BuiltInRegistries.ITEM.getKey(AllItems.WRENCH.get())));
         BlockPos monitor = NuclearTestHost.area(582), recorder = monitor.east(2), desk = monitor.east(4);
-        level.setBlock(monitor, AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        level.setBlock(monitor, MonitorWallTest.north(), 3);
         level.setBlock(recorder, ControlRoom2Registry.CHART_RECORDER.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
         level.setBlock(desk, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
         ((ControlDeskBlockEntity) level.getBlockEntity(desk)).insert(0, ModuleType.LAMP);

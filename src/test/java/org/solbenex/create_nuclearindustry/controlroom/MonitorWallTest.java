@@ -1,10 +1,14 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -12,16 +16,26 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Monitors facing one way join into one screen, page through the readings, and share their samples. */
+/** Monitors facing one way join into one screen, page through the readings by hand, and share their samples. */
 class MonitorWallTest {
 
-    private static BlockState north() {
+    static BlockState north() {
         return AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH);
     }
 
     private static ControlMonitorBlockEntity at(BlockPos pos) {
         return (ControlMonitorBlockEntity) NuclearTestHost.level().getBlockEntity(pos);
+    }
+
+    /** A single monitor in front of the reactor of {@code slot}, set to read it. */
+    static ControlMonitorBlockEntity monitorOnReactor(int slot) {
+        var reactor = ControlRoomDeviceTest.reactor(slot);
+        BlockPos pos = NuclearTestHost.area(slot).offset(2, 0, 8);
+        NuclearTestHost.level().setBlock(pos, north(), 3);
+        at(pos).setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        NuclearTestHost.tick(25);
+        return at(pos);
     }
 
     @Test
@@ -45,17 +59,17 @@ class MonitorWallTest {
     }
 
     @Test
-    void aSingleMonitorOnAReactorPagesAndWrapsAround() {
+    void aSingleMonitorOnAReactorPagesByHandAndWrapsAround() {
         ServerLevel level = NuclearTestHost.level();
-        var reactor = ControlRoomDeviceTest.reactor(234);
-        BlockPos pos = NuclearTestHost.area(234).offset(2, 0, 8);
-        level.setBlock(pos, north(), 3);
-        at(pos).setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        NuclearTestHost.tick(25);
-        ControlMonitorBlockEntity monitor = at(pos);
+        ControlMonitorBlockEntity monitor = monitorOnReactor(234);
+        BlockPos pos = monitor.getBlockPos();
         int pages = monitor.pageCount();
         assertTrue(pages > 1, "a reactor's readings fill more than one page of a single screen: " + pages);
-        for (int i = 0; i < pages - 1; i++) monitor.nextPage();
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "pager"));
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos.getCenter(), Direction.NORTH, pos, false));
+        assertEquals(1, monitor.getPage(), "a bare-hand click shows the next page");
+        for (int i = 1; i < pages - 1; i++) monitor.nextPage();
         assertEquals(pages - 1, monitor.getPage());
         monitor.nextPage();
         assertEquals(0, monitor.getPage(), "the last page wraps to the first");

@@ -1,16 +1,11 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -21,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Tables and wall panels: how they join, what holds them up, and a monitor paged by hand. */
+/** Tables and wall panels: how they join and what holds them up. */
 class SurfaceTest {
 
     private static void place(Block block, BlockPos... positions) {
@@ -62,21 +57,5 @@ class SurfaceTest {
         level.destroyBlock(pos.south(), false);
         NuclearTestHost.tick(2);
         assertTrue(level.getBlockState(pos).isAir(), "without its wall the panel falls");
-    }
-
-    @Test
-    void aBareHandOnAMonitorTurnsItsPage() {
-        ServerLevel level = NuclearTestHost.level();
-        var reactor = ControlRoomDeviceTest.reactor(247);
-        BlockPos pos = NuclearTestHost.area(247).offset(2, 0, 8);
-        level.setBlock(pos, AllNuclearBlocks.CONTROL_MONITOR.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
-        ControlMonitorBlockEntity monitor = (ControlMonitorBlockEntity) level.getBlockEntity(pos);
-        monitor.setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        NuclearTestHost.tick(25);
-        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "pager"));
-        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos.getCenter(), Direction.NORTH, pos, false));
-        assertEquals(1, monitor.getPage(), "a click shows the next page");
     }
 }

@@ -21,6 +21,7 @@ import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpB
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
+import org.solbenex.create_nuclearindustry.gametest.CryoplantTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -39,10 +40,10 @@ class CryoTest {
         var spawned = StructurePreset.CRYOPLANT.spawn(level, origin, false);
         CryoplantControllerBlockEntity plant = (CryoplantControllerBlockEntity) level.getBlockEntity(spawned.controller());
         BlockPos bottom = origin.offset(1, 0, 1);
-        for (int c = 0; c < 2; c++) ((KineticBlockEntity) level.getBlockEntity(bottom.offset(0, c, 1))).setSpeed(128);
+        for (int c = 0; c < 2; c++) ((KineticBlockEntity) level.getBlockEntity(CryoplantTestBuilder.compressor(bottom, c))).setSpeed(128);
         NuclearTestHost.tick(5);
         assertTrue(plant.isFormed(), "the spawned plant forms: " + plant.getValidationMessage());
-        assertEquals(4000, handler(bottom.offset(-1, 1, 0)).fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 4000),
+        assertEquals(4000, handler(CryoplantTestBuilder.heliumIn(bottom)).fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 4000),
                 IFluidHandler.FluidAction.EXECUTE), "the inlet port takes warm helium");
         NuclearTestHost.tick(100);
         assertTrue(plant.getTotalHelium() > 0, "liquid helium is made");

@@ -7,8 +7,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
-import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.heating.FusionViewportBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.heating.HeatingDrive;
@@ -52,12 +50,7 @@ class PlasmaHeatingTest {
         assertTrue(tokamak.isFormed(), tokamak.getValidationMessage());
         assertEquals(0, viewport.glow(), "no plasma, no light");
         TokamakTest.supply(tokamak);
-        tokamak.primeForTest();
-        assertEquals(TripCause.NONE, tokamak.requestStart());
-        for (int t = 0; t < 600 && tokamak.phase() != TokamakPhase.BURN; t++) {
-            TokamakTest.topUp(tokamak);
-            NuclearTestHost.tick(1);
-        }
+        TokamakTest.burn(tokamak);
         NuclearTestHost.tick(5);
         assertTrue(viewport.glow() > 0, "the burning plasma lights the window, phase " + tokamak.phase());
         tokamak.requestShutdown();

@@ -19,7 +19,6 @@ import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
-import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -66,13 +65,7 @@ class TokamakControlRoomTest {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(550);
         TokamakTest.supply(tokamak);
-        tokamak.primeForTest();
-        assertEquals(TripCause.NONE, tokamak.requestStart());
-        for (int t = 0; t < 600 && tokamak.phase() != TokamakPhase.BURN; t++) {
-            TokamakTest.topUp(tokamak);
-            NuclearTestHost.tick(1);
-        }
-        assertEquals(TokamakPhase.BURN, tokamak.phase(), "burning, trip " + tokamak.tripCause());
+        TokamakTest.burn(tokamak);
         double fuel = tokamak.readings().fuelRate();
         ControlDeskBlockEntity desk = desk(tokamak);
         desk.insert(0, ModuleType.CONTROLLER);

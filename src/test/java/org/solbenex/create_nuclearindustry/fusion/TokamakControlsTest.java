@@ -1,10 +1,7 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
-import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -26,11 +23,8 @@ class TokamakControlsTest {
     @Test
     void theControlPayloadActsOnlyForAPlayerInReach() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(103);
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "operator"));
         BlockPos c = tokamak.getBlockPos();
-        player.setPos(c.getX() + 2.5, c.getY(), c.getZ() + 0.5);
-        level.addFreshEntity(player);
+        ServerPlayer player = NuclearTestHost.player(c.east(2));
         NetworkRegistry.setLocalPlayer(player);
         try {
             boolean was = tokamak.isHeatingEnabled();
@@ -70,11 +64,8 @@ class TokamakControlsTest {
     @Test
     void theControlPayloadClampsValuesAndRefusesBrokenOnes() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(166);
-        ServerLevel level = NuclearTestHost.level();
         BlockPos c = tokamak.getBlockPos();
-        ServerPlayer near = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "near"));
-        near.setPos(c.getX() + 2.5, c.getY(), c.getZ() + 0.5);
-        level.addFreshEntity(near);
+        ServerPlayer near = NuclearTestHost.player(c.east(2));
         try {
             assertTrue(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.FUEL_RATE, 1e9)));
             assertEquals(tokamak.maxFuelRate(), tokamak.readings().fuelRate(), "the fuelling is clamped exactly");

@@ -1,7 +1,5 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -30,14 +28,6 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The tokamak's blocks as a player uses them: a gas cell on the injector, a click on the controller. */
 class TokamakPartsTest {
 
-    private static ServerPlayer player(BlockPos near) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "operator"));
-        player.setPos(near.getX() + 0.5, near.getY(), near.getZ() + 0.5);
-        level.addFreshEntity(player);
-        return player;
-    }
-
     private static BlockHitResult hit(BlockPos pos) {
         return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
     }
@@ -49,7 +39,7 @@ class TokamakPartsTest {
         BlockPos c = tokamak.getBlockPos();
         BlockPos injector = c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0);
         NuclearTestHost.tick(25);
-        ServerPlayer player = player(injector.west(2));
+        ServerPlayer player = NuclearTestHost.player(injector.west(2));
         ItemStack cells = new ItemStack(AllNuclearItems.DEUTERIUM_CELL.get(), 2);
         player.setItemInHand(InteractionHand.MAIN_HAND, cells);
         level.getBlockState(injector).useItemOn(cells, level, player, InteractionHand.MAIN_HAND, hit(injector));
@@ -69,7 +59,7 @@ class TokamakPartsTest {
         NuclearTestHost.tick(5);
         assertFalse(tokamak.isFormed());
         level.setBlock(wall, kept, 3);
-        ServerPlayer player = player(tokamak.getBlockPos().east(2));
+        ServerPlayer player = NuclearTestHost.player(tokamak.getBlockPos().east(2));
         level.getBlockState(tokamak.getBlockPos()).useWithoutItem(level, player, hit(tokamak.getBlockPos()));
         assertTrue(tokamak.isFormed(), "fixed and clicked, the torus forms");
         assertInstanceOf(TokamakMenu.class, player.containerMenu, "and its control screen opens");
@@ -86,7 +76,7 @@ class TokamakPartsTest {
                 .setValue(FusionFuelInjectorBlock.MODE, ReactorFluidPortMode.OUTPUT), 3);
         NuclearTestHost.tick(25);
         assertTrue(tokamak.isFormed(), "the torus forms with an output injector: " + tokamak.getValidationMessage());
-        ServerPlayer player = player(output.north(2));
+        ServerPlayer player = NuclearTestHost.player(output.north(2));
         ItemStack empty = new ItemStack(AllNuclearItems.EMPTY_GAS_CELL.get(), 1);
         player.setItemInHand(InteractionHand.MAIN_HAND, empty);
         tokamak.fillFuel(new FluidStack(AllNuclearFluids.TRITIUM.get(), 1200), IFluidHandler.FluidAction.EXECUTE);

@@ -17,19 +17,6 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The rules the tokamak's start and run rest on: start-up checks, trips, controls and tanks, old saves. */
 class TokamakStartupTest {
 
-    /** Runs until {@code phase} or {@code ticks} have passed, topping up helium (while {@code cryo}) and water. */
-    private static void runUntil(FusionReactorBlockEntity tokamak, TokamakPhase phase, int ticks, boolean cryo, boolean water) {
-        for (int t = 0; t < ticks && tokamak.phase() != phase; t++) {
-            if (cryo) {
-                var c = tokamak.cryoTanks();
-                c.liquidHelium().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), c.liquidHelium().getSpace()), IFluidHandler.FluidAction.EXECUTE);
-                c.warmHelium().setFluid(FluidStack.EMPTY);
-            }
-            if (water) TokamakTest.topUp(tokamak);
-            NuclearTestHost.tick(1);
-        }
-    }
-
     @Test
     void aRefusedStartNamesWhatIsMissingOneThingAtATime() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(162);
@@ -63,10 +50,7 @@ class TokamakStartupTest {
     void losingTheLiquidHeliumTripsTheBurnSafely() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(164);
         TokamakTest.supply(tokamak);
-        tokamak.primeForTest();
-        tokamak.requestStart();
-        runUntil(tokamak, TokamakPhase.BURN, 600, true, true);
-        assertEquals(TokamakPhase.BURN, tokamak.phase());
+        TokamakTest.burn(tokamak);
         tokamak.cryoTanks().liquidHelium().setFluid(FluidStack.EMPTY);
         for (int t = 0; t < 1000 && !(tokamak.phase() == TokamakPhase.OFFLINE && tokamak.tripCause() != TripCause.NONE); t++) {
             TokamakTest.topUp(tokamak);

@@ -21,10 +21,14 @@ import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The tokamak as `/nuclear spawn tokamak` builds it: formation, ports, drive, controls and displays. */
-class TokamakTest {
+/**
+ * The tokamak as `/nuclear spawn tokamak` builds it: formation, ports, drive, controls and displays. Its helpers spawn,
+ * supply and run the tokamak for the other tests.
+ */
+public class TokamakTest {
 
-    static FusionReactorBlockEntity spawn(int slot) {
+    /** The tokamak spawned at the slot's origin, formed, its magnet drive turning. */
+    public static FusionReactorBlockEntity spawn(int slot) {
         ServerLevel level = NuclearTestHost.level();
         var spawned = StructurePreset.TOKAMAK.spawn(level, NuclearTestHost.area(slot), false);
         NuclearTestHost.tick(3);
@@ -34,23 +38,29 @@ class TokamakTest {
         return tokamak;
     }
 
-    static KineticBlockEntity drive(FusionReactorBlockEntity tokamak) {
+    public static KineticBlockEntity drive(FusionReactorBlockEntity tokamak) {
         BlockPos center = tokamak.getCenter();
         BlockPos input = center.offset(0, 0, tokamak.getBlockPos().getX() - center.getX());
         return (KineticBlockEntity) NuclearTestHost.level().getBlockEntity(input);
     }
 
-    /** Pumps and a neutral beam stand in for the auxiliaries; helium, fuel and water are filled. */
-    static void supply(FusionReactorBlockEntity tokamak) {
+    /** Pumps and a 40 MW neutral beam stand in for the auxiliaries; helium, fuel and water are filled. */
+    public static void supply(FusionReactorBlockEntity tokamak) {
+        supply(tokamak, 40.0);
+    }
+
+    /** Pumps and a neutral beam of {@code beamPower} MW stand in for the auxiliaries; helium, fuel and water are filled. */
+    public static void supply(FusionReactorBlockEntity tokamak, double beamPower) {
         TokamakSupply.Builder supply = TokamakSupply.builder();
         for (int i = 0; i < VacuumModel.pumpsNeeded(tokamak.getMajorRadius()); i++) supply.pump(1.0);
-        tokamak.setSupplyOverride(supply.neutralBeam(40.0, 0.8).build());
+        tokamak.setSupplyOverride(supply.neutralBeam(beamPower, 0.8).build());
         topUp(tokamak);
         tokamak.fillFuel(new FluidStack(AllNuclearFluids.DEUTERIUM.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
         tokamak.fillFuel(new FluidStack(AllNuclearFluids.TRITIUM.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
     }
 
-    static void topUp(FusionReactorBlockEntity tokamak) {
+    /** Refills the liquid helium, clears the warm helium and refills the water, as the plant around it would. */
+    public static void topUp(FusionReactorBlockEntity tokamak) {
         var cryo = tokamak.cryoTanks();
         cryo.liquidHelium().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), cryo.liquidHelium().getSpace()),
                 IFluidHandler.FluidAction.EXECUTE);
@@ -59,21 +69,24 @@ class TokamakTest {
                 IFluidHandler.FluidAction.EXECUTE);
     }
 
+    /** Primes and starts a supplied tokamak and keeps it topped up until it burns, within 600 ticks. */
+    public static void burn(FusionReactorBlockEntity tokamak) {
+        tokamak.primeForTest();
+        assertEquals(TripCause.NONE, tokamak.requestStart());
+        for (int t = 0; t < 600 && tokamak.phase() != TokamakPhase.BURN; t++) {
+            topUp(tokamak);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(TokamakPhase.BURN, tokamak.phase(), "burning, trip " + tokamak.tripCause());
+    }
+
     @Test
     void aSuppliedTokamakReachesBurnAndMakesPlasmaSteam() {
         FusionReactorBlockEntity tokamak = spawn(100);
         supply(tokamak);
-        tokamak.primeForTest();
-        assertEquals(TripCause.NONE, tokamak.requestStart());
-        int steam = 0;
-        for (int t = 0; t < 600 && steam == 0; t++) {
-            topUp(tokamak);
-            NuclearTestHost.tick(1);
-            if (tokamak.phase() == TokamakPhase.BURN) steam = tokamak.getPlasmaSteamTank().getFluidAmount();
-        }
-        assertEquals(TokamakPhase.BURN, tokamak.phase(), "burning, trip " + tokamak.tripCause());
+        burn(tokamak);
         assertTrue(tokamak.readings().fusionPower() > 0.0, "fusion power flows");
-        assertTrue(steam > 0, "the coolant boils into plasma steam");
+        assertTrue(tokamak.getPlasmaSteamTank().getFluidAmount() > 0, "the coolant boils into plasma steam");
         assertTrue(tokamak.getBlockState().getValue(FusionReactorControllerBlock.IGNITED), "the controller shows the burn");
         tokamak.requestShutdown();
     }

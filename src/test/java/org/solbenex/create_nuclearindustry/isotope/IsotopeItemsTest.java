@@ -1,12 +1,8 @@
 package org.solbenex.create_nuclearindustry.isotope;
 
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Unit;
 import net.minecraft.world.InteractionHand;
@@ -26,15 +22,6 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The isotope items as a player carries and uses them. */
 class IsotopeItemsTest {
 
-    static ServerPlayer player(int slot) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "p" + slot));
-        BlockPos at = NuclearTestHost.area(slot);
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(player);
-        return player;
-    }
-
     private static ItemStack aged(Item item, long now, double daysAgo) {
         ItemStack stack = new ItemStack(item);
         stack.set(IsotopeRegistry.ISOTOPE.get(), new IsotopeData(now - (long) (daysAgo * 24_000d / IsotopeConfig.timeScale), 1f, 100));
@@ -50,7 +37,7 @@ class IsotopeItemsTest {
 
     @Test
     void aCarriedSourceIsDatedAndDecays() {
-        ServerPlayer player = player(110);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(110));
         player.getInventory().add(new ItemStack(IsotopeRegistry.COBALT_60.get()));
         player.getInventory().add(aged(IsotopeRegistry.TECHNETIUM_99M.get(), player.level().getGameTime(), 1.0));
         NuclearTestHost.tick(41);
@@ -63,7 +50,7 @@ class IsotopeItemsTest {
 
     @Test
     void aTechnetiumGeneratorElutesDosesOnlyAfterItHasGrownThem() {
-        ServerPlayer player = player(111);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(111));
         ItemStack cow = new ItemStack(IsotopeRegistry.TECHNETIUM_GENERATOR.get());
         long now = player.level().getGameTime();
         TechnetiumGeneratorItem.refresh(cow, now - (long) (24_000d / IsotopeConfig.timeScale));
@@ -79,7 +66,7 @@ class IsotopeItemsTest {
 
     @Test
     void theMedicalKitNeedsADoseAndLeavesATracer() {
-        ServerPlayer player = player(112);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(112));
         ItemStack kit = new ItemStack(IsotopeRegistry.MEDICAL_ISOTOPE_KIT.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, kit);
         kit.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);

@@ -13,15 +13,11 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
-import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
-import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.isotope.physics.NeutronActivation;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.isotope.channel.ChannelStatus;
 import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlock;
@@ -60,7 +56,7 @@ class IsotopeMachinesTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(118).offset(3, 3, 3);
         level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
-        ServerPlayer player = IsotopeItemsTest.player(118);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(118));
         ItemStack source = Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d);
         player.setItemInHand(InteractionHand.MAIN_HAND, source);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
@@ -84,7 +80,7 @@ class IsotopeMachinesTest {
         BlockPos pos = NuclearTestHost.area(119).offset(3, 3, 3);
         level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
                 .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
-        ServerPlayer player = IsotopeItemsTest.player(119);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(119));
         ItemStack cobalt = new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4);
         player.setItemInHand(InteractionHand.MAIN_HAND, cobalt);
         level.getBlockState(pos).useItemOn(cobalt, level, player, InteractionHand.MAIN_HAND,
@@ -108,27 +104,24 @@ class IsotopeMachinesTest {
     void aChannelInAReactorWallActivatesCobaltWithItsNeutrons() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(540);
-        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, false);
         BlockPos pos = origin.offset(2, 2, 0);
-        level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
-                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        FissionReactorTest.pullRods(origin);
         IrradiationChannelBlockEntity channel = (IrradiationChannelBlockEntity) level.getBlockEntity(pos);
         channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
         NuclearTestHost.tick(10);
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
         assertTrue(reactor.isFormed(), "the channel takes a casing's place in the wall");
         assertSame(reactor, channel.reactor(), "and joins the reactor");
         assertEquals(0d, channel.fluence(), "an unfuelled core gives no neutrons");
         for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(9f);
         boolean primed = false;
         for (int t = 0; t < 600 && channel.automation().getStackInSlot(1).isEmpty(); t++) {
-            reactor.fillCoolant(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
-            reactor.drainSteam(2000, IFluidHandler.FluidAction.EXECUTE);
             if (!primed && channel.fluence() > 0d) {
                 primed = true; // a batch takes game days: it is brought to one unit short
                 channel.setFluence(NeutronActivation.requiredFluence(IsotopeConfig.channel()) - 1d);
             }
-            NuclearTestHost.tick(1);
+            FissionReactorTest.run(1, reactor);
         }
         reactor.getPhysicsSimulator().setControlRodInsertion(1f);
         ItemStack sources = channel.automation().getStackInSlot(1);

@@ -13,7 +13,7 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Earthquakes, the incident log, its command and its Display Link source. */
+/** Earthquakes, the incident log, its commands and its Display Link source. */
 class IncidentTest {
 
     @Test
@@ -29,7 +29,7 @@ class IncidentTest {
 
     @Test
     void earthquakesStrikeOnTheirOwnNearPlayers() {
-        ServerPlayer player = MaintenanceTest.player(NuclearTestHost.area(153).offset(8, 1, 8));
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(153).offset(8, 1, 8));
         double perDay = MaintenanceConfig.earthquakesPerDay;
         int range = MaintenanceConfig.earthquakeRange;
         double min = MaintenanceConfig.earthquakeMinMagnitude, max = MaintenanceConfig.earthquakeMaxMagnitude;
@@ -55,7 +55,7 @@ class IncidentTest {
     void theDrillCommandIsLogged() throws Exception {
         BlockPos at = NuclearTestHost.area(154).offset(6, 2, 6);
         NuclearTestHost.level().getChunkAt(at);
-        NuclearTestHost.command("nuclear incident drill " + at.getX() + " " + at.getY() + " " + at.getZ());
+        assertEquals(1, NuclearTestHost.command("nuclear incident drill " + at.getX() + " " + at.getY() + " " + at.getZ()));
         assertTrue(MaintenanceTest.logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
         assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
         assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
@@ -81,13 +81,16 @@ class IncidentTest {
     }
 
     @Test
-    void aTriggeredStuckRodJamsTheReactorItNames() throws Exception {
+    void aTriggeredStuckRodJamsTheReactorItNamesAndATriggeredQuakeStrikes() throws Exception {
         ReactorBlockEntity reactor = MaintenanceTest.reactor(157, true);
         BlockPos wall = NuclearTestHost.area(157).offset(2, 2, 0);
-        NuclearTestHost.command("nuclear incident trigger stuck_rod " + wall.getX() + " " + wall.getY() + " " + wall.getZ());
+        String at = wall.getX() + " " + wall.getY() + " " + wall.getZ();
+        assertEquals(1, NuclearTestHost.command("nuclear incident trigger stuck_rod " + at));
         assertTrue(reactor.getMaintenance().rodDrives().failed(), "a drive of the reactor behind the wall jams");
+        assertTrue(reactor.getMaintenance().stuckChannel() >= 0, "a rod is jammed");
         assertTrue(MaintenanceTest.logged(reactor.getBlockPos(), IncidentType.STUCK_ROD), "and it is logged");
-        assertEquals(0, NuclearTestHost.command("nuclear incident trigger turbine_trip " + wall.getX() + " " + wall.getY() + " " + wall.getZ()),
-                "a reactor is no turbine");
+        assertEquals(0, NuclearTestHost.command("nuclear incident trigger turbine_trip " + at), "a reactor is no turbine");
+        assertEquals(1, NuclearTestHost.command("nuclear incident trigger earthquake " + at + " 6.5"));
+        assertTrue(NuclearTestHost.command("nuclear incident list 3") >= 2);
     }
 }

@@ -1,7 +1,5 @@
 package org.solbenex.create_nuclearindustry.maintenance;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -15,10 +13,9 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
-import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -27,21 +24,12 @@ import static org.junit.jupiter.api.Assertions.*;
 class MaintenanceTest {
 
     static ReactorBlockEntity reactor(int slot, boolean rods) {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(slot);
-        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, rods);
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
+        if (!rods) FissionReactorTest.pullRods(origin);
         NuclearTestHost.tick(10);
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
         assertTrue(reactor.isFormed(), "the reactor forms");
         return reactor;
-    }
-
-    static ServerPlayer player(BlockPos at) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "fitter"));
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(player);
-        return player;
     }
 
     static boolean logged(BlockPos pos, IncidentType type) {
@@ -56,7 +44,7 @@ class MaintenanceTest {
         assertTrue(reactor.getMaintenance().rodDrives().failed(), "the drive jams");
         assertTrue(logged(reactor.getBlockPos(), IncidentType.STUCK_ROD), "and the log has it");
         BlockPos wall = NuclearTestHost.area(150).offset(2, 2, 0);
-        ServerPlayer player = player(wall.north(2));
+        ServerPlayer player = NuclearTestHost.player(wall.north(2));
         ItemStack kit = new ItemStack(MaintenanceRegistry.MAINTENANCE_KIT.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, kit);
         kit.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,

@@ -20,9 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloDetonationPayload;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
 import org.solbenex.create_nuclearindustry.missile.orbit.Orbit;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
@@ -75,9 +73,7 @@ class ClientFeedTest {
             assertTrue(synced.getLast().satellites().stream().anyMatch(s -> s.id().equals(sat.id())));
 
             BlockPos centre = at.offset(12, 0, 0);
-            for (int i = 0; i < 9; i++)
-                level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
-            HoloTable.tryForm(level, centre);
+            HoloTableTest.table(level, centre);
             NuclearTestHost.tick(10);
             assertTrue(pictures.stream().anyMatch(p -> p.centre().equals(centre)), "a table nearby shows its picture");
             NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, Vec3.atCenterOf(centre.offset(0, 0, 2000)), 10f, 50, false));

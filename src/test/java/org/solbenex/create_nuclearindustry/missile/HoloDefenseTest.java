@@ -22,9 +22,6 @@ import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
@@ -47,10 +44,7 @@ class HoloDefenseTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(334);
         BlockPos centre = o.offset(2, 1, 10);
-        for (int i = 0; i < 9; i++)
-            level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
-        HoloTable.tryForm(level, centre);
-        HoloTableBlockEntity table = (HoloTableBlockEntity) level.getBlockEntity(centre);
+        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense"));
         player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
         player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);

@@ -17,14 +17,10 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementBoard;
-import org.solbenex.create_nuclearindustry.missile.defense.ShooterType;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloProjection;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
-import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
@@ -43,8 +39,6 @@ import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The holo table's ENGAGE_SAT, sent as its screen sends it, fires the linked kill-vehicle silo at a foreign satellite its radar catalogued. */
@@ -69,10 +63,7 @@ class HoloEngageTest {
             BlockPos f = o.offset(6, 1, 6);
             SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
             BlockPos centre = o.offset(2, 1, 10), radarPos = o.offset(12, 1, 10), stationPos = o.offset(12, 1, 14);
-            for (int i = 0; i < 9; i++)
-                level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
-            HoloTable.tryForm(level, centre);
-            HoloTableBlockEntity table = (HoloTableBlockEntity) level.getBlockEntity(centre);
+            HoloTableBlockEntity table = HoloTableTest.table(level, centre);
             level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
             level.setBlock(stationPos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
             RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
@@ -109,15 +100,7 @@ class HoloEngageTest {
             assertEquals(id, silo.pendingTarget());
             assertTrue(EngagementBoard.reserved(level, id) > 0, "the satellite is reserved for the silo");
 
-            Flight asat = null;
-            for (int t = 0; t < 200 && asat == null; t++) {
-                silo.setSpeed(64);
-                NuclearTestHost.tick(1);
-                asat = flights.interceptors().stream().filter(x -> x.intercept().target().equals(id)).findFirst().orElse(null);
-            }
-            assertNotNull(asat, "the kill vehicle goes up at the satellite, silo " + silo.state());
-            assertSame(ShooterType.SILO, asat.intercept().launcherType());
-            assertEquals(SiloControllerEntity.State.LAUNCHED, silo.state());
+            InterceptorSiloTest.launched(level, f, silo, id);
         } finally {
             for (Flight x : List.copyOf(flights.interceptors()))
                 if (x.intercept() != null && x.intercept().target().equals(id)) flights.remove(level, x);

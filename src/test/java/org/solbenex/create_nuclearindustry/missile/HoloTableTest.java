@@ -39,7 +39,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The holo table forms from nine pieces and breaks apart; the tactical linker links radar and silo, sneaking clears them; it commands its silo. */
 class HoloTableTest {
 
-    private static HoloTableBlockEntity table(ServerLevel level, BlockPos centre) {
+    /** The nine pieces of a holo table around {@code centre}, fused into one table. */
+    static HoloTableBlockEntity table(ServerLevel level, BlockPos centre) {
         for (int i = 0; i < 9; i++)
             level.setBlock(centre.offset(HoloGrid.dx(i), 0, HoloGrid.dz(i)), HoloRegistry.TABLE.get().defaultBlockState(), 3);
         HoloTable.tryForm(level, centre.offset(1, 0, 1));

@@ -33,6 +33,11 @@ class InterceptorSiloTest {
     /** Orders the ready kill-vehicle silo on floor {@code f} at {@code target} and returns the interceptor it launches. */
     private static Flight fire(ServerLevel level, BlockPos f, SiloControllerEntity silo, UUID target) {
         assertSame(FireResult.QUEUED, silo.order(level, target, EngagementSource.MANUAL_TABLE));
+        return launched(level, f, silo, target);
+    }
+
+    /** Turns the ordered kill-vehicle silo on floor {@code f} until its interceptor goes up at {@code target}, and returns it. */
+    static Flight launched(ServerLevel level, BlockPos f, SiloControllerEntity silo, UUID target) {
         FlightTracker tracker = FlightTracker.get(level);
         Flight interceptor = null;
         for (int t = 0; t < 200 && interceptor == null; t++) {

@@ -8,8 +8,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
-import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -17,20 +16,10 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The bridge from block changes to controllers, the index behind it, and the framework's small rules. */
 class MultiblockRevalidationTest {
 
-    private static ReactorBlockEntity reactor(int slot) {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos origin = NuclearTestHost.area(slot);
-        FissionTestBuilder.build(BlockPlacer.of(level, origin), BlockPos.ZERO, true);
-        NuclearTestHost.tick(5);
-        ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(origin.offset(FissionTestBuilder.controllerAt(BlockPos.ZERO)));
-        assertTrue(reactor.isFormed(), "the reactor forms");
-        return reactor;
-    }
-
     @Test
     void breakingAWallUnformsAndMendingItReforms() {
         ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity reactor = reactor(140);
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(140), false);
         BlockPos wall = NuclearTestHost.area(140).offset(2, 2, 0);
         BlockState casing = level.getBlockState(wall);
         level.setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
@@ -44,8 +33,8 @@ class MultiblockRevalidationTest {
     @Test
     void theIndexFindsTheControllerFromItsShellOnly() {
         ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity reactor = reactor(141);
         BlockPos origin = NuclearTestHost.area(141);
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
         assertTrue(MultiblockRegistry.affecting(level, origin.offset(2, 2, 0), ReactorBlockEntity.class).contains(reactor));
         assertTrue(MultiblockRegistry.affecting(level, origin.offset(12, 0, 0), ReactorBlockEntity.class).isEmpty());
         level.setBlock(origin.offset(7, 0, 0), Blocks.STONE.defaultBlockState(), 3);

@@ -43,7 +43,7 @@ class ContaminationTest {
             float out = Contamination.get(level, new ChunkPos(origin.x + 5, origin.z + 5));
             assertTrue(near > far && far > 0f, "fallout fades with distance: " + near + " then " + far);
             assertEquals(0f, out, "nothing lands beyond the radius");
-            ServerPlayer player = RadiationDoseTest.player(centre);
+            ServerPlayer player = NuclearTestHost.player(centre);
             assertTrue(RadiationHandler.exposureRate(player) > 0, "the ground doses a player standing on it");
             player.discard();
         } finally {

@@ -1,7 +1,5 @@
 package org.solbenex.create_nuclearindustry.radiation;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,14 +23,6 @@ import static org.junit.jupiter.api.Assertions.*;
 /** A player's dosimeter near sources and behind walls, and the Geiger counter that shows it. */
 class RadiationDoseTest {
 
-    static ServerPlayer player(BlockPos at) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "dosed"));
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(player);
-        return player;
-    }
-
     /** A gamma irradiator loaded with a fresh cobalt-60 source: a radiation emitter leaking through its shutter. */
     static BlockPos source(ServerLevel level, BlockPos pos) {
         level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
@@ -46,7 +36,7 @@ class RadiationDoseTest {
     void aPlayersDoseRisesBesideASource() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos source = source(level, NuclearTestHost.area(120).offset(8, 1, 8));
-        ServerPlayer player = player(source.east(2));
+        ServerPlayer player = NuclearTestHost.player(source.east(2));
         NuclearTestHost.tick(41);
         assertTrue(player.getData(AllNuclearRadiation.RATE) > 0f, "the dosimeter reads the source");
         assertTrue(player.getData(AllNuclearRadiation.DOSE) > 0f, "and the dose builds up");
@@ -56,7 +46,7 @@ class RadiationDoseTest {
 
     @Test
     void theGeigerCounterInHandReadsTheRate() {
-        ServerPlayer player = player(NuclearTestHost.area(122));
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(122));
         ItemStack geiger = new ItemStack(AllNuclearItems.GEIGER_COUNTER.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, geiger);
         player.setData(AllNuclearRadiation.RATE, 2f);
@@ -69,7 +59,7 @@ class RadiationDoseTest {
     @Test
     void falloutIrradiatesNearbyAndThenFades() {
         ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = player(NuclearTestHost.area(123).offset(8, 1, 8));
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(123).offset(8, 1, 8));
         double clean = RadiationHandler.exposureRate(player);
         FalloutData.contaminate(level, player.blockPosition().offset(2, 0, 0), 40.0, 40);
         assertTrue(RadiationHandler.exposureRate(player) > clean + 20.0, "fallout two blocks off is dangerous");
@@ -82,7 +72,7 @@ class RadiationDoseTest {
     void aWallBuiltLaterShieldsTheCachedRay() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos source = source(level, NuclearTestHost.area(125).offset(8, 1, 8));
-        ServerPlayer player = player(source.east(4));
+        ServerPlayer player = NuclearTestHost.player(source.east(4));
         double open = RadiationHandler.exposureRate(player);
         assertTrue(open > 0, "the source reaches four blocks");
         for (int y = -1; y <= 2; y++) level.setBlock(source.offset(2, y, 0), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
@@ -94,7 +84,7 @@ class RadiationDoseTest {
 
     @Test
     void aHighDoseBringsOnRadiationSickness() {
-        ServerPlayer player = player(NuclearTestHost.area(127));
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(127));
         player.setData(AllNuclearRadiation.DOSE, (float) (2.5 * Config.radiationSicknessThreshold));
         RadiationHandler.update(player);
         assertTrue(player.hasEffect(AllNuclearRadiation.RADIATION_SICKNESS), "sickness sets in");
@@ -104,7 +94,7 @@ class RadiationDoseTest {
 
     @Test
     void theDataMapsGiveSuitsBlocksAndItemsTheirRadiationValues() {
-        ServerPlayer player = player(NuclearTestHost.area(541));
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(541));
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(AllNuclearItems.HAZMAT_HELMET.get()));
         player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(AllNuclearItems.HAZMAT_CHESTPLATE.get()));
         player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(AllNuclearItems.HAZMAT_LEGGINGS.get()));

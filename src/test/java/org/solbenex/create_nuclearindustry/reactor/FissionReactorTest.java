@@ -1,10 +1,14 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -20,31 +24,63 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The fission reactor as {@code /nuclear spawn reactor} builds it: forming, its ports, and power. */
-class FissionReactorTest {
+/**
+ * The fission reactor as {@code /nuclear spawn reactor} builds it: forming, its ports, and power. Its helpers build and
+ * run the reactor for the other tests.
+ */
+public class FissionReactorTest {
 
-    static ReactorBlockEntity spawn(BlockPos origin, boolean fuelled) throws Exception {
+    /** Spawns the reactor with its floor corner at {@code origin} through the command, and returns its formed controller. */
+    public static ReactorBlockEntity spawn(BlockPos origin, boolean fuelled) {
         ServerLevel level = NuclearTestHost.level();
         // The ground the reactor stands on; writing it loads the area as a player nearby would.
         level.setBlock(origin.offset(2, -1, 2), Blocks.STONE.defaultBlockState(), 3);
         String pos = origin.getX() + " " + origin.getY() + " " + origin.getZ();
-        assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + pos + (fuelled ? " fuelled" : "")),
-                "the spawned reactor forms");
+        try {
+            assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + pos + (fuelled ? " fuelled" : "")),
+                    "the spawned reactor forms");
+        } catch (CommandSyntaxException e) {
+            throw new AssertionError(e);
+        }
         return (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(origin));
     }
 
     /** Opens the lid over the rod column and pulls its rod blocks out. */
-    static void pullRods(BlockPos origin) {
+    public static void pullRods(BlockPos origin) {
         ServerLevel level = NuclearTestHost.level();
         for (int y = 1; y <= 4; y++) level.setBlock(origin.offset(1, y, 3), Blocks.AIR.defaultBlockState(), 3);
     }
 
+    /** Fills the interior column at ({@code x}, {@code z}) of the reactor at {@code origin} with {@code block}. */
+    public static void column(BlockPos origin, int x, int z, Block block) {
+        for (int y = 1; y <= 3; y++) NuclearTestHost.level().setBlock(origin.offset(x, y, z), block.defaultBlockState(), 3);
+    }
+
+    /** A spawned reactor with {@code part} in place of the casing in the middle of its north wall. */
+    public static ReactorBlockEntity withWallPart(BlockPos origin, Supplier<BlockState> part) {
+        ReactorBlockEntity r = spawn(origin, false);
+        NuclearTestHost.level().setBlock(origin.offset(2, 2, 0), part.get(), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(r.isFormed(), "the wall part joins the shell");
+        return r;
+    }
+
+    /** Runs with water fed in and steam drawn off, as a plant would. */
+    public static void run(int ticks, ReactorBlockEntity... reactors) {
+        for (int t = 0; t < ticks; t++) {
+            for (ReactorBlockEntity r : reactors) {
+                r.fillCoolant(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
+                r.drainSteam(2000, IFluidHandler.FluidAction.EXECUTE);
+            }
+            NuclearTestHost.tick(1);
+        }
+    }
+
     @Test
-    void fuelledReactorWithRodsOutTakesWaterThroughItsPortAndGivesSteam() throws Exception {
+    void fuelledReactorWithRodsOutTakesWaterThroughItsPortAndGivesSteam() {
         BlockPos origin = NuclearTestHost.area(1);
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity r = spawn(origin, true);
@@ -68,24 +104,12 @@ class FissionReactorTest {
     }
 
     @Test
-    void aHoleInTheShellUnformsIt() throws Exception {
-        BlockPos origin = NuclearTestHost.area(2);
-        ReactorBlockEntity r = spawn(origin, false);
-        NuclearTestHost.level().setBlock(origin.offset(2, 2, 0), Blocks.AIR.defaultBlockState(), 3);
-        NuclearTestHost.tick(5);
-        assertFalse(r.isFormed(), "a broken shell unforms the reactor");
-    }
-
-    @Test
-    void fuelPortLoadsAssembliesIntoAColdCore() throws Exception {
+    void fuelPortLoadsAssembliesIntoAColdCore() {
         BlockPos origin = NuclearTestHost.area(3);
         ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity r = spawn(origin, false);
+        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
+                .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH));
         BlockPos port = origin.offset(2, 2, 0);
-        level.setBlock(port, AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
-                .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH), 3);
-        NuclearTestHost.tick(25);
-        assertTrue(r.isFormed(), "a fuel port is part of the shell");
         IItemHandler fuel = level.getCapability(Capabilities.ItemHandler.BLOCK, port, Direction.NORTH);
         assertNotNull(fuel, "the fuel port takes items");
         ItemStack rest = fuel.insertItem(0, UraniumItem.withEnrichment(

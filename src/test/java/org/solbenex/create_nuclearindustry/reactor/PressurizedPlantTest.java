@@ -22,6 +22,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
@@ -47,10 +48,7 @@ class PressurizedPlantTest {
         BlockPos origin = NuclearTestHost.area(24);
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
-        BlockPos base = origin.offset(3, 5, 1);
-        level.setBlock(base, PwrRegistry.PRESSURIZER_HEATER_PORT.get().defaultBlockState(), 3);
-        for (int i = 1; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
-        level.setBlock(base.above(4), PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 1);
         NuclearTestHost.tick(25);
         assertTrue(r.hasPressurizer(), "the pressurizer on the lid is part of the reactor");
         assertEquals(14_000, port(FissionTestBuilder.coolantPortAt(origin), Direction.WEST).fill(
@@ -68,9 +66,7 @@ class PressurizedPlantTest {
         BlockPos origin = NuclearTestHost.area(530);
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
-        BlockPos base = origin.offset(3, 5, 1);
-        for (int i = 0; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
-        level.setBlock(base.above(4), PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0);
         NuclearTestHost.tick(25);
         r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
         NuclearTestHost.tick(5);
@@ -95,10 +91,7 @@ class PressurizedPlantTest {
         BlockPos origin = NuclearTestHost.area(29);
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
-        BlockPos base = origin.offset(3, 5, 1);
-        for (int i = 0; i < 4; i++) level.setBlock(base.above(i), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
-        BlockPos valve = base.above(4);
-        level.setBlock(valve, PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+        BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
         NuclearTestHost.tick(25);
         assertEquals(14_000, r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE));
         r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);

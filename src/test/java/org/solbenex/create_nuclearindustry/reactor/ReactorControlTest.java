@@ -2,11 +2,9 @@ package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
-import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -32,26 +30,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The reactor's operator side: redstone port, temperature sensor, automatic SCRAM and the control menu. */
 class ReactorControlTest {
 
-    static ReactorBlockEntity withWallPart(BlockPos origin, Supplier<BlockState> part) throws Exception {
-        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
-        NuclearTestHost.level().setBlock(origin.offset(2, 2, 0), part.get(), 3);
-        NuclearTestHost.tick(25);
-        assertTrue(r.isFormed(), "the wall part joins the shell");
-        return r;
-    }
-
     private static int outside(BlockPos origin) {
         return NuclearTestHost.level().getBestNeighborSignal(origin.offset(2, 2, -1));
     }
 
-    private static ReactorBlockEntity scramPort(BlockPos origin) throws Exception {
-        return withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+    private static ReactorBlockEntity scramPort(BlockPos origin) {
+        return FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
                 .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
                 .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.SCRAM));
     }
 
     @Test
-    void aManualScramIsAnAlertAndLightsTheScramPortUntilReleased() throws Exception {
+    void aManualScramIsAnAlertAndLightsTheScramPortUntilReleased() {
         BlockPos origin = NuclearTestHost.area(4);
         ReactorBlockEntity r = scramPort(origin);
         assertEquals(0, outside(origin));
@@ -64,7 +54,7 @@ class ReactorControlTest {
     }
 
     @Test
-    void overheatTripsTheAutomaticScramWhichLatchesUntilCooled() throws Exception {
+    void overheatTripsTheAutomaticScramWhichLatchesUntilCooled() {
         BlockPos origin = NuclearTestHost.area(5);
         ReactorBlockEntity r = scramPort(origin);
         assertTrue(r.getAutoScram().isEnabled() && r.getAutoScram().getThreshold() == 1400
@@ -83,9 +73,9 @@ class ReactorControlTest {
     }
 
     @Test
-    void temperatureSensorPowersItsFrontWhenTheCoreIsHot() throws Exception {
+    void temperatureSensorPowersItsFrontWhenTheCoreIsHot() {
         BlockPos origin = NuclearTestHost.area(6);
-        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
+        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
                 .setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
         assertEquals(0, outside(origin), "a cold core gives no signal");
         r.getPhysicsSimulator().applyExternalHeat(1000.0);
@@ -94,7 +84,7 @@ class ReactorControlTest {
     }
 
     @Test
-    void controlMenuButtonsMoveTheThresholdAndScram() throws Exception {
+    void controlMenuButtonsMoveTheThresholdAndScram() {
         BlockPos origin = NuclearTestHost.area(7);
         ReactorBlockEntity r = scramPort(origin);
         ServerLevel level = NuclearTestHost.level();
@@ -120,9 +110,9 @@ class ReactorControlTest {
     }
 
     @Test
-    void coolantModeReadsLikeAComparator() throws Exception {
+    void coolantModeReadsLikeAComparator() {
         BlockPos origin = NuclearTestHost.area(8);
-        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
                 .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
                 .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.COOLANT));
         assertEquals(0, outside(origin), "an empty tank gives 0");
@@ -135,9 +125,9 @@ class ReactorControlTest {
     }
 
     @Test
-    void fuelModeReportsTheLoadedAssemblies() throws Exception {
+    void fuelModeReportsTheLoadedAssemblies() {
         BlockPos origin = NuclearTestHost.area(9);
-        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
                 .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
                 .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.FUEL));
         assertEquals(0, outside(origin), "no fuel, no signal");

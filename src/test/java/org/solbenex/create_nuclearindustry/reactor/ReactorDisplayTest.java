@@ -34,7 +34,7 @@ class ReactorDisplayTest {
     void displayLinkOnTheSensorReadsItsReactor() throws Exception {
         BlockPos origin = NuclearTestHost.area(20);
         ServerLevel level = NuclearTestHost.level();
-        ReactorControlTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
+        FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
                 .setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
         BlockPos sensor = origin.offset(2, 2, 0);
         DisplayLinkContext context = new DisplayLinkContext(level, sensor, sensor.north(2));
@@ -80,7 +80,7 @@ class ReactorDisplayTest {
     @Test
     void aViewportInTheWallKeepsTheReactorFormed() throws Exception {
         BlockPos origin = NuclearTestHost.area(23);
-        ReactorBlockEntity r = ReactorControlTest.withWallPart(origin,
+        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin,
                 () -> ReactorVisualsRegistry.REACTOR_VIEWPORT.get().defaultBlockState());
         assertTrue(r.isFormed());
     }

@@ -1,7 +1,6 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
@@ -29,31 +28,19 @@ class ReactorPhysicsTest {
         return r;
     }
 
-    /** Runs with water fed in and steam drawn off, as a plant would. */
-    private static void run(int ticks, ReactorBlockEntity... reactors) {
-        for (int t = 0; t < ticks; t++) {
-            for (ReactorBlockEntity r : reactors) {
-                r.fillCoolant(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
-                r.drainSteam(2000, IFluidHandler.FluidAction.EXECUTE);
-            }
-            NuclearTestHost.tick(1);
-        }
-    }
-
     @Test
     void rodsBackInStopTheChainReactionButDecayHeatStays() throws Exception {
         BlockPos origin = NuclearTestHost.area(30);
         ReactorBlockEntity r = loaded(origin, 6, 5f);
         FissionReactorTest.pullRods(origin);
-        run(150, r);
+        FissionReactorTest.run(150, r);
         double running = r.getPhysicsSimulator().getRelativePower();
         assertTrue(running > 0.1, "with its rods out the core runs");
-        ServerLevel level = NuclearTestHost.level();
-        for (int y = 1; y <= 3; y++) level.setBlock(origin.offset(1, y, 3), AllNuclearBlocks.CONTROL_ROD.get().defaultBlockState(), 3);
-        run(100, r);
+        FissionReactorTest.column(origin, 1, 3, AllNuclearBlocks.CONTROL_ROD.get());
+        FissionReactorTest.run(100, r);
         double dropped = r.getPhysicsSimulator().getRelativePower();
         assertTrue(dropped < 0.1 * running, "the rods back in cut the power at once: " + running + " -> " + dropped);
-        run(100, r);
+        FissionReactorTest.run(100, r);
         assertTrue(r.getPhysicsSimulator().getRelativePower() < dropped, "and it keeps falling");
         assertTrue(r.getDecayHeatPower() > 0, "a core that ran keeps its decay heat");
     }
@@ -67,7 +54,7 @@ class ReactorPhysicsTest {
             NuclearTestHost.level().setBlock(origin.offset(1, 4, 3), Blocks.AIR.defaultBlockState(), 3);
             NuclearTestHost.level().setBlock(origin.offset(1, 3, 3), Blocks.AIR.defaultBlockState(), 3);
         }
-        run(300, clean, poisoned);
+        FissionReactorTest.run(300, clean, poisoned);
         assertTrue(poisoned.getXenonPenalty() > 0, "xenon costs reactivity");
         assertTrue(poisoned.getNeutronLevel() < clean.getNeutronLevel() * 0.85, "the same rods give less power in a poisoned core: "
                 + poisoned.getNeutronLevel() + " vs " + clean.getNeutronLevel());
@@ -77,8 +64,7 @@ class ReactorPhysicsTest {
     void graphiteBesideOneFuelColumnModeratesHalfOfIt() throws Exception {
         BlockPos origin = NuclearTestHost.area(33);
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
-        for (int y = 1; y <= 3; y++)
-            NuclearTestHost.level().setBlock(origin.offset(1, y, 2), AllNuclearBlocks.GRAPHITE_MODERATOR.get().defaultBlockState(), 3);
+        FissionReactorTest.column(origin, 1, 2, AllNuclearBlocks.GRAPHITE_MODERATOR.get());
         NuclearTestHost.tick(25);
         assertTrue(r.isFormed(), "graphite is a valid core column");
         assertEquals(0.25, r.getStructure().orElseThrow().moderation, "one column half moderated, one bare");
@@ -90,10 +76,10 @@ class ReactorPhysicsTest {
         BlockPos origin = NuclearTestHost.area(34);
         ReactorBlockEntity r = loaded(origin, 5, 9f);
         FissionReactorTest.pullRods(origin);
-        run(40, r);
+        FissionReactorTest.run(40, r);
         assertFalse(r.inOutage(), "a running core is not in outage");
         r.getFuelInventory().insertItem(0, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get()), 5f), false);
-        run(5, r);
+        FissionReactorTest.run(5, r);
         assertEquals(5, r.getLoadedAssemblyCount(), "the free channel stays empty while running");
         assertEquals(1, r.getFuelInventory().getStackInSlot(0).getCount(), "the assembly waits in its slot");
     }

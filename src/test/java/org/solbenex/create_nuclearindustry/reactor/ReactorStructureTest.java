@@ -21,15 +21,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The core's control channels: what a rod column, an open lid and a reflector make of the structure. */
 class ReactorStructureTest {
 
-    private static void column(BlockPos origin, net.minecraft.world.level.block.Block block) {
-        for (int y = 1; y <= 3; y++) NuclearTestHost.level().setBlock(origin.offset(1, y, 3), block.defaultBlockState(), 3);
-    }
-
     @Test
     void rodsPulledUnderAClosedLidLeaveNoChannelUntilOneIsPutBack() throws Exception {
         BlockPos origin = NuclearTestHost.area(35);
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
-        column(origin, Blocks.AIR);
+        FissionReactorTest.column(origin, 1, 3, Blocks.AIR);
         NuclearTestHost.tick(25);
         ReactorStructure s = r.getStructure().orElseThrow();
         assertTrue(s.controlChannels.isEmpty() && s.controlRodCount == 0, "air under a closed lid is an empty column");
@@ -50,7 +46,7 @@ class ReactorStructureTest {
         FissionReactorTest.pullRods(origin);
         NuclearTestHost.tick(25);
         assertTrue(r.isFormed(), "an open, empty channel is still a channel");
-        column(origin, AllNuclearBlocks.BERYLLIUM_REFLECTOR.get());
+        FissionReactorTest.column(origin, 1, 3, AllNuclearBlocks.BERYLLIUM_REFLECTOR.get());
         NuclearTestHost.tick(25);
         assertFalse(r.isFormed(), "a reflector under an open lid is neither channel nor column");
         assertTrue(r.getLastValidation().errors().stream().anyMatch(e -> MultiblockText.key(e)

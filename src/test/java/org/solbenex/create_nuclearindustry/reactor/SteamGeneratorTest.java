@@ -12,6 +12,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
+import org.solbenex.create_nuclearindustry.gametest.SteamGeneratorTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,14 +33,14 @@ class SteamGeneratorTest {
         assertTrue(StructurePreset.formed(level, s.controller()), "the steam generator forms");
         BlockPos feet = origin.offset(1, 0, 1);
         NuclearTestHost.tick(5);
-        assertEquals(8000, port(feet.offset(-1, 2, 0), Direction.UP).fill(
+        assertEquals(8000, port(SteamGeneratorTestBuilder.primaryIn(feet), Direction.UP).fill(
                 new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(16000, port(feet.offset(1, 1, 0), Direction.UP).fill(
+        assertEquals(16000, port(SteamGeneratorTestBuilder.feedIn(feet), Direction.UP).fill(
                 new FluidStack(Fluids.WATER, 16000), IFluidHandler.FluidAction.EXECUTE));
         NuclearTestHost.tick(60);
         var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
         assertTrue(sg.getTotalSteam() > 100, "it makes steam, made " + sg.getTotalSteam());
-        assertTrue(NuclearFluidHelper.isSteam(port(feet.offset(0, 3, 0), Direction.UP)
+        assertTrue(NuclearFluidHelper.isSteam(port(SteamGeneratorTestBuilder.steamOut(feet, 4), Direction.UP)
                 .drain(100, IFluidHandler.FluidAction.SIMULATE)), "steam comes out of the steam port");
     }
 

@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.spentfuel;
 
-import com.mojang.authlib.GameProfile;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,7 +29,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Spent fuel ages in its rack, a turning pool cooler keeps up with it, and a dry cask takes only cooled fuel. */
 class SpentFuelStorageTest {
 
-    private static ItemStack dated(long day, CoolingGrade grade, int count) {
+    /** Spent uranium fuel of 5% enrichment, discharged on {@code day} and graded {@code grade}. */
+    static ItemStack dated(long day, CoolingGrade grade, int count) {
         ItemStack stack = new ItemStack(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get(), count);
         UraniumItem.setEnrichment(stack, 5f);
         stack.set(SpentFuelRegistry.SPENT_FUEL.get(), new SpentFuelData(day, grade));
@@ -39,7 +38,7 @@ class SpentFuelStorageTest {
     }
 
     /** A rack in a one-wide pool, {@code depth} deep. */
-    private static SpentFuelRackBlockEntity pooledRack(BlockPos rack, int depth) {
+    static SpentFuelRackBlockEntity pooledRack(BlockPos rack, int depth) {
         ServerLevel level = NuclearTestHost.level();
         BuiltInRegistries.FLUID.bindTag(FluidTags.WATER, List.of(ResourceLocation.withDefaultNamespace("water"),
                 ResourceLocation.withDefaultNamespace("flowing_water")));
@@ -65,10 +64,8 @@ class SpentFuelStorageTest {
     @Test
     void fuelAPlayerCarriesAgesOnTheirTicks() {
         ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "porter"));
-        player.setPos(NuclearTestHost.area(500).getCenter());
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(500));
         player.getInventory().add(dated(SpentFuel.day(level.getGameTime()) - 30, CoolingGrade.HOT, 1));
-        level.addFreshEntity(player);
         NuclearTestHost.tick(100);
         player.discard();
         assertEquals(CoolingGrade.AGED, SpentFuel.gradeOf(player.getInventory().getItem(0)), "a month on, carried fuel is aged too");
