@@ -1,14 +1,20 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.BlockHitResult;
@@ -115,5 +121,13 @@ class ControlRoomDeviceTest {
         assertEquals(drawn, data.samples(), "carrying the samples drawn");
         assertEquals(TargetKind.REACTOR, TargetKind.byName(data.kind()));
         assertTrue(recorder.chart().isEmpty(), "and the recorder starts a fresh chart");
+        List<Component> tooltip = new ArrayList<>();
+        roll.getItem().appendHoverText(roll, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertTrue(tooltip.getFirst().getString().startsWith("Reactor, last "), "the roll names its source: " + tooltip.getFirst().getString());
+        long drawing = IntStream.range(0, data.pens().size()).filter(pen -> data.pen(pen) != null).count();
+        assertEquals(drawing + 2, tooltip.size(), "a line for each pen that draws");
+        tooltip.clear();
+        roll.getItem().appendHoverText(new ItemStack(roll.getItem()), Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertEquals(List.of("Blank"), tooltip.stream().map(Component::getString).toList(), "a roll with no chart is blank");
     }
 }
