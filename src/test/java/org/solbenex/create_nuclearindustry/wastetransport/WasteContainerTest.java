@@ -80,6 +80,23 @@ class WasteContainerTest {
     }
 
     @Test
+    void aJoinedCaskKeepsItsControllerThroughSaveAndLoad() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(667);
+        var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
+        level.setBlock(pos, alongZ, 3);
+        level.setBlock(pos.south(), alongZ, 3);
+        NuclearTestHost.tick(2);
+        WasteCaskBlockEntity part = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        if (part.isController())
+            part = (WasteCaskBlockEntity) level.getBlockEntity(pos.south());
+        assertFalse(part.isController(), "one of the two joined blocks is not the controller");
+        BlockPos controller = part.getController();
+        part.loadWithComponents(part.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        assertEquals(controller, part.getController(), "the controller position survives a save and load");
+    }
+
+    @Test
     void stackedCisternsShareOneTankAndABrokenOneTakesItsShare() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(661);

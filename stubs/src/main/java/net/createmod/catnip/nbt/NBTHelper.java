@@ -11,10 +11,9 @@ public final class NBTHelper {
 	private NBTHelper() {
 	}
 
+	/** The position NbtUtils.writeBlockPos wrote under {@code key} (an int array of three); null when there is none. */
 	public static @Nullable BlockPos readBlockPos(CompoundTag nbt, String key) {
-		if (!nbt.contains(key))
-			return null;
-		CompoundTag pos = nbt.getCompound(key);
-		return new BlockPos(pos.getInt("X"), pos.getInt("Y"), pos.getInt("Z"));
+		int[] pos = nbt.getIntArray(key);
+		return pos.length == 3 ? new BlockPos(pos[0], pos[1], pos[2]) : null;
 	}
 }

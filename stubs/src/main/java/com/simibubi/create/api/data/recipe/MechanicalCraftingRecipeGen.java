@@ -26,8 +26,6 @@ public abstract class MechanicalCraftingRecipeGen extends BaseRecipeProvider {
 	protected class GeneratedRecipeBuilder {
 
 		private final Supplier<ItemLike> result;
-		private String suffix = "";
-		private int amount = 1;
 
 		public GeneratedRecipeBuilder(Supplier<ItemLike> result) {
 			this.result = result;
@@ -36,8 +34,8 @@ public abstract class MechanicalCraftingRecipeGen extends BaseRecipeProvider {
 		public GeneratedRecipe recipe(UnaryOperator<MechanicalCraftingRecipeBuilder> builder) {
 			return register(output -> {
 				ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(result.get().asItem());
-				MechanicalCraftingRecipeBuilder b = builder.apply(new MechanicalCraftingRecipeBuilder(result.get(), amount));
-				output.accept(asResource("mechanical_crafting/" + itemId.getPath() + suffix), b.build(), null);
+				MechanicalCraftingRecipeBuilder b = builder.apply(new MechanicalCraftingRecipeBuilder(result.get(), 1));
+				output.accept(asResource("mechanical_crafting/" + itemId.getPath()), b.build(), null);
 			});
 		}
 	}

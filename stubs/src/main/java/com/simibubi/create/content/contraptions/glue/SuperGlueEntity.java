@@ -1,6 +1,7 @@
 // Stand-in for the host: Create's super glue, an entity whose box glues the blocks inside it together.
 package com.simibubi.create.content.contraptions.glue;
 
+import java.util.Collection;
 import java.util.Set;
 
 import javax.annotation.Nullable;
@@ -44,16 +45,13 @@ public class SuperGlueEntity extends Entity {
 		BlockPos targetPos = blockPos.relative(direction);
 		Vec3 from = Vec3.atCenterOf(blockPos);
 		Vec3 to = Vec3.atCenterOf(targetPos);
-		AABB search = new AABB(from, to).inflate(0.5);
-		if (cached != null) {
-			for (SuperGlueEntity glue : cached)
-				if (glue.contains(from) && glue.contains(to))
-					return true;
-			return false;
+		Collection<SuperGlueEntity> candidates = cached;
+		if (candidates == null) {
+			if (!(level instanceof Level world))
+				return false;
+			candidates = world.getEntitiesOfClass(SuperGlueEntity.class, new AABB(from, to).inflate(0.5));
 		}
-		if (!(level instanceof Level world))
-			return false;
-		for (SuperGlueEntity glue : world.getEntitiesOfClass(SuperGlueEntity.class, search))
+		for (SuperGlueEntity glue : candidates)
 			if (glue.contains(from) && glue.contains(to))
 				return true;
 		return false;

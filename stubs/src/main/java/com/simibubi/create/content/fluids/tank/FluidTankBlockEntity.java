@@ -12,10 +12,12 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.fluid.SmartFluidTank;
 
+import net.createmod.catnip.nbt.NBTHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -237,20 +239,9 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 	@Override
 	protected void read(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
 		super.read(compound, registries, clientPacket);
-		BlockPos controllerBefore = controller;
-		int prevSize = width;
-		int prevHeight = height;
 		updateConnectivity = compound.contains("Uninitialized");
-		controller = null;
-		lastKnownPos = null;
-		if (compound.contains("LastKnownPos")) {
-			CompoundTag p = compound.getCompound("LastKnownPos");
-			lastKnownPos = new BlockPos(p.getInt("X"), p.getInt("Y"), p.getInt("Z"));
-		}
-		if (compound.contains("Controller")) {
-			CompoundTag p = compound.getCompound("Controller");
-			controller = new BlockPos(p.getInt("X"), p.getInt("Y"), p.getInt("Z"));
-		}
+		lastKnownPos = NBTHelper.readBlockPos(compound, "LastKnownPos");
+		controller = NBTHelper.readBlockPos(compound, "Controller");
 		if (isController()) {
 			window = compound.getBoolean("Window");
 			width = compound.getInt("Size");
@@ -265,9 +256,9 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 		if (updateConnectivity)
 			compound.putBoolean("Uninitialized", true);
 		if (lastKnownPos != null)
-			compound.put("LastKnownPos", pos(lastKnownPos));
+			compound.put("LastKnownPos", NbtUtils.writeBlockPos(lastKnownPos));
 		if (!isController())
-			compound.put("Controller", pos(controller));
+			compound.put("Controller", NbtUtils.writeBlockPos(controller));
 		if (isController()) {
 			compound.putBoolean("Window", window);
 			compound.put("TankContent", tankInventory.writeToNBT(registries, new CompoundTag()));
@@ -275,13 +266,5 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 			compound.putInt("Height", height);
 		}
 		super.write(compound, registries, clientPacket);
-	}
-
-	private static CompoundTag pos(BlockPos pos) {
-		CompoundTag tag = new CompoundTag();
-		tag.putInt("X", pos.getX());
-		tag.putInt("Y", pos.getY());
-		tag.putInt("Z", pos.getZ());
-		return tag;
 	}
 }

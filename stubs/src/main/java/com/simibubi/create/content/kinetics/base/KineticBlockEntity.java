@@ -13,10 +13,12 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.content.kinetics.transmission.sequencer.SequencedGearshiftBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
+import net.createmod.catnip.nbt.NBTHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,7 +30,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	protected float stress;
 	protected boolean overStressed;
 	protected @Nullable BlockPos source;
-	protected @Nullable Long network;
 	private @Nullable KineticNetwork networkObject;
 	protected float lastStressApplied;
 	protected float lastCapacityProvided;
@@ -122,14 +123,12 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	}
 
 	public boolean hasNetwork() {
-		return network != null;
+		return networkObject != null;
 	}
 
 	/** The network this block entity belongs to; without propagation it holds this block entity alone. */
 	public KineticNetwork getOrCreateNetwork() {
 		if (networkObject == null) {
-			if (network == null)
-				network = getBlockPos().asLong();
 			networkObject = new KineticNetwork();
 			networkObject.add(this);
 		}
@@ -165,13 +164,8 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	@Override
 	protected void write(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
 		compound.putFloat("Speed", speed);
-		if (source != null) {
-			CompoundTag tag = new CompoundTag();
-			tag.putInt("X", source.getX());
-			tag.putInt("Y", source.getY());
-			tag.putInt("Z", source.getZ());
-			compound.put("Source", tag);
-		}
+		if (source != null)
+			compound.put("Source", NbtUtils.writeBlockPos(source));
 		compound.putFloat("Stress", stress);
 		compound.putFloat("Capacity", capacity);
 		compound.putBoolean("Overstressed", overStressed);
@@ -181,11 +175,7 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	@Override
 	protected void read(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
 		speed = compound.getFloat("Speed");
-		source = null;
-		if (compound.contains("Source")) {
-			CompoundTag tag = compound.getCompound("Source");
-			source = new BlockPos(tag.getInt("X"), tag.getInt("Y"), tag.getInt("Z"));
-		}
+		source = NBTHelper.readBlockPos(compound, "Source");
 		stress = compound.getFloat("Stress");
 		capacity = compound.getFloat("Capacity");
 		overStressed = compound.getBoolean("Overstressed");

@@ -22,7 +22,7 @@ public class MechanicalCraftingRecipe implements Recipe<CraftingInput> {
 	private final Map<Character, Ingredient> key;
 	private final ItemStack result;
 
-	public MechanicalCraftingRecipe(List<String> pattern, Map<Character, Ingredient> key, ItemStack result, boolean acceptMirrored) {
+	public MechanicalCraftingRecipe(List<String> pattern, Map<Character, Ingredient> key, ItemStack result) {
 		this.pattern = List.copyOf(pattern);
 		this.key = Map.copyOf(key);
 		this.result = result;

@@ -16,7 +16,6 @@ public class MechanicalCraftingRecipeBuilder {
 	private final int count;
 	private final List<String> pattern = new ArrayList<>();
 	private final Map<Character, Ingredient> key = new LinkedHashMap<>();
-	private boolean acceptMirrored = true;
 
 	public MechanicalCraftingRecipeBuilder(ItemLike result, int count) {
 		this.result = result;
@@ -44,6 +43,6 @@ public class MechanicalCraftingRecipeBuilder {
 	}
 
 	public MechanicalCraftingRecipe build() {
-		return new MechanicalCraftingRecipe(pattern, key, new ItemStack(result, count), acceptMirrored);
+		return new MechanicalCraftingRecipe(pattern, key, new ItemStack(result, count));
 	}
 }
