@@ -4,24 +4,18 @@ package net.minecraft.locale;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.File;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
+import net.neoforged.fml.loading.ModScanner;
 
 public abstract class Language {
     public static final String DEFAULT = "en_us";
@@ -82,40 +76,8 @@ public abstract class Language {
     /** Reads every assets/NAMESPACE/lang/en_us.json found on the class path, as the server does. */
     public static Language loadDefault() {
         Map<String, String> table = new LinkedHashMap<>();
-        String cp = System.getProperty("java.class.path", "");
-        for (String entry : cp.split(File.pathSeparator)) {
-            if (entry.isEmpty()) continue;
-            Path p = Path.of(entry);
-            try {
-                if (Files.isDirectory(p)) {
-                    Path assets = p.resolve("assets");
-                    if (!Files.isDirectory(assets)) continue;
-                    try (Stream<Path> namespaces = Files.list(assets)) {
-                        for (Path ns : namespaces.toList()) {
-                            Path file = ns.resolve("lang").resolve(DEFAULT + ".json");
-                            if (Files.isRegularFile(file))
-                                try (InputStream in = Files.newInputStream(file)) {
-                                    read(in, table);
-                                }
-                        }
-                    }
-                } else if (Files.isRegularFile(p) && entry.endsWith(".jar")) {
-                    try (JarFile jar = new JarFile(p.toFile())) {
-                        Enumeration<JarEntry> entries = jar.entries();
-                        while (entries.hasMoreElements()) {
-                            JarEntry e = entries.nextElement();
-                            String n = e.getName();
-                            if (n.startsWith("assets/") && n.endsWith("/lang/" + DEFAULT + ".json") && n.split("/").length == 4)
-                                try (InputStream in = jar.getInputStream(e)) {
-                                    read(in, table);
-                                }
-                        }
-                    }
-                }
-            } catch (IOException | RuntimeException ignored) {
-                // An unreadable class path entry has no translations.
-            }
-        }
+        ModScanner.forEachFile("assets/", path -> path.matches("assets/[^/]+/lang/" + DEFAULT + "\\.json"),
+                (path, bytes) -> read(new ByteArrayInputStream(bytes), table));
         return of(table);
     }
 

@@ -46,15 +46,10 @@ public final class NbtUtils {
         if (!values.isEmpty()) {
             CompoundTag properties = new CompoundTag();
             for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet())
-                properties.putString(e.getKey().getName(), valueName(e.getKey(), e.getValue()));
+                properties.putString(e.getKey().getName(), e.getKey().getValueName(e.getValue()));
             tag.put("Properties", properties);
         }
         return tag;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
-        return property.getName((T) value);
     }
 
     /** The state written by writeBlockState; air when the block is unknown. */

@@ -5,6 +5,7 @@ import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
 
 public class FriendlyByteBuf extends ByteBuf {
     private final ByteBuf source;
@@ -92,21 +93,20 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     public BlockPos readBlockPos() {
-        return BlockPos.of(source.readLong());
+        return BlockPos.STREAM_CODEC.decode(source);
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        source.writeLong(pos.asLong());
+        BlockPos.STREAM_CODEC.encode(source, pos);
         return this;
     }
 
     public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
+        return UUIDUtil.STREAM_CODEC.decode(source);
     }
 
     public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
+        UUIDUtil.STREAM_CODEC.encode(source, id);
         return this;
     }
 

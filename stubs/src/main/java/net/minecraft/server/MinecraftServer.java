@@ -46,7 +46,7 @@ public class MinecraftServer implements CommandSource {
 	private final Commands commands = new Commands();
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-	private ResourceManager resourceManager = net.minecraft.server.packs.resources.ClasspathResourceManager.serverData();
+	private ResourceManager resourceManager = new net.minecraft.server.packs.resources.ClasspathResourceManager();
 	/** What the server's own command source was told, oldest first (also printed to standard output). */
 	public final List<Component> consoleMessages = new CopyOnWriteArrayList<>();
 	private RecipeManager recipeManager = new RecipeManager();

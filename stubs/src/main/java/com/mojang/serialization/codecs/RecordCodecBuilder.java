@@ -4,6 +4,7 @@ package com.mojang.serialization.codecs;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -30,6 +31,27 @@ public final class RecordCodecBuilder<O, F> {
 
     private void write(O value, Map<String, Object> into) {
         codec.writeFields(getter.apply(value), into);
+    }
+
+    /** The record codec of the fields: each writes in turn; reading stops at the first field that fails. */
+    private static <O> RecordCodecBuilder<O, O> build(List<RecordCodecBuilder<O, ?>> fields, Function<Object[], O> ctor) {
+        return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
+            @Override
+            public void writeFields(O value, Map<String, Object> into) {
+                for (RecordCodecBuilder<O, ?> field : fields) field.write(value, into);
+            }
+
+            @Override
+            public DataResult<O> readFields(Map<?, ?> map) {
+                Object[] values = new Object[fields.size()];
+                for (int i = 0; i < values.length; i++) {
+                    DataResult<?> read = fields.get(i).codec.readFields(map);
+                    if (read.isError()) return DataResult.error(read::message);
+                    values[i] = read.getOrThrow();
+                }
+                return DataResult.success(ctor.apply(values));
+            }
+        });
     }
 
     public static final class Instance<O> {
@@ -66,20 +88,9 @@ public final class RecordCodecBuilder<O, F> {
             this.f1 = f1;
         }
 
+        @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, java.util.function.Function<F1, O> ctor) {
-            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
-                @Override
-                public void writeFields(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                }
-
-                @Override
-                public DataResult<O> readFields(Map<?, ?> map) {
-                    DataResult<F1> r1 = f1.codec.readFields(map);
-                    if (r1.isError()) return DataResult.error(r1::message);
-                    return DataResult.success(ctor.apply(r1.getOrThrow()));
-                }
-            });
+            return build(List.of(f1), v -> ctor.apply((F1) v[0]));
         }
     }
 
@@ -92,23 +103,9 @@ public final class RecordCodecBuilder<O, F> {
             this.f2 = f2;
         }
 
+        @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, java.util.function.BiFunction<F1, F2, O> ctor) {
-            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
-                @Override
-                public void writeFields(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                    f2.write(value, into);
-                }
-
-                @Override
-                public DataResult<O> readFields(Map<?, ?> map) {
-                    DataResult<F1> r1 = f1.codec.readFields(map);
-                    if (r1.isError()) return DataResult.error(r1::message);
-                    DataResult<F2> r2 = f2.codec.readFields(map);
-                    if (r2.isError()) return DataResult.error(r2::message);
-                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow()));
-                }
-            });
+            return build(List.of(f1, f2), v -> ctor.apply((F1) v[0], (F2) v[1]));
         }
     }
 
@@ -123,26 +120,9 @@ public final class RecordCodecBuilder<O, F> {
             this.f3 = f3;
         }
 
+        @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function3<F1, F2, F3, O> ctor) {
-            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
-                @Override
-                public void writeFields(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                    f2.write(value, into);
-                    f3.write(value, into);
-                }
-
-                @Override
-                public DataResult<O> readFields(Map<?, ?> map) {
-                    DataResult<F1> r1 = f1.codec.readFields(map);
-                    if (r1.isError()) return DataResult.error(r1::message);
-                    DataResult<F2> r2 = f2.codec.readFields(map);
-                    if (r2.isError()) return DataResult.error(r2::message);
-                    DataResult<F3> r3 = f3.codec.readFields(map);
-                    if (r3.isError()) return DataResult.error(r3::message);
-                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow()));
-                }
-            });
+            return build(List.of(f1, f2, f3), v -> ctor.apply((F1) v[0], (F2) v[1], (F3) v[2]));
         }
     }
 
@@ -159,29 +139,9 @@ public final class RecordCodecBuilder<O, F> {
             this.f4 = f4;
         }
 
+        @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function4<F1, F2, F3, F4, O> ctor) {
-            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
-                @Override
-                public void writeFields(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                    f2.write(value, into);
-                    f3.write(value, into);
-                    f4.write(value, into);
-                }
-
-                @Override
-                public DataResult<O> readFields(Map<?, ?> map) {
-                    DataResult<F1> r1 = f1.codec.readFields(map);
-                    if (r1.isError()) return DataResult.error(r1::message);
-                    DataResult<F2> r2 = f2.codec.readFields(map);
-                    if (r2.isError()) return DataResult.error(r2::message);
-                    DataResult<F3> r3 = f3.codec.readFields(map);
-                    if (r3.isError()) return DataResult.error(r3::message);
-                    DataResult<F4> r4 = f4.codec.readFields(map);
-                    if (r4.isError()) return DataResult.error(r4::message);
-                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow()));
-                }
-            });
+            return build(List.of(f1, f2, f3, f4), v -> ctor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3]));
         }
     }
 
@@ -200,32 +160,9 @@ public final class RecordCodecBuilder<O, F> {
             this.f5 = f5;
         }
 
+        @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function5<F1, F2, F3, F4, F5, O> ctor) {
-            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
-                @Override
-                public void writeFields(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                    f2.write(value, into);
-                    f3.write(value, into);
-                    f4.write(value, into);
-                    f5.write(value, into);
-                }
-
-                @Override
-                public DataResult<O> readFields(Map<?, ?> map) {
-                    DataResult<F1> r1 = f1.codec.readFields(map);
-                    if (r1.isError()) return DataResult.error(r1::message);
-                    DataResult<F2> r2 = f2.codec.readFields(map);
-                    if (r2.isError()) return DataResult.error(r2::message);
-                    DataResult<F3> r3 = f3.codec.readFields(map);
-                    if (r3.isError()) return DataResult.error(r3::message);
-                    DataResult<F4> r4 = f4.codec.readFields(map);
-                    if (r4.isError()) return DataResult.error(r4::message);
-                    DataResult<F5> r5 = f5.codec.readFields(map);
-                    if (r5.isError()) return DataResult.error(r5::message);
-                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow()));
-                }
-            });
+            return build(List.of(f1, f2, f3, f4, f5), v -> ctor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4]));
         }
     }
 
@@ -250,41 +187,9 @@ public final class RecordCodecBuilder<O, F> {
             this.f8 = f8;
         }
 
+        @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function8<F1, F2, F3, F4, F5, F6, F7, F8, O> ctor) {
-            return new RecordCodecBuilder<>(o -> o, new MapCodec<O>() {
-                @Override
-                public void writeFields(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                    f2.write(value, into);
-                    f3.write(value, into);
-                    f4.write(value, into);
-                    f5.write(value, into);
-                    f6.write(value, into);
-                    f7.write(value, into);
-                    f8.write(value, into);
-                }
-
-                @Override
-                public DataResult<O> readFields(Map<?, ?> map) {
-                    DataResult<F1> r1 = f1.codec.readFields(map);
-                    if (r1.isError()) return DataResult.error(r1::message);
-                    DataResult<F2> r2 = f2.codec.readFields(map);
-                    if (r2.isError()) return DataResult.error(r2::message);
-                    DataResult<F3> r3 = f3.codec.readFields(map);
-                    if (r3.isError()) return DataResult.error(r3::message);
-                    DataResult<F4> r4 = f4.codec.readFields(map);
-                    if (r4.isError()) return DataResult.error(r4::message);
-                    DataResult<F5> r5 = f5.codec.readFields(map);
-                    if (r5.isError()) return DataResult.error(r5::message);
-                    DataResult<F6> r6 = f6.codec.readFields(map);
-                    if (r6.isError()) return DataResult.error(r6::message);
-                    DataResult<F7> r7 = f7.codec.readFields(map);
-                    if (r7.isError()) return DataResult.error(r7::message);
-                    DataResult<F8> r8 = f8.codec.readFields(map);
-                    if (r8.isError()) return DataResult.error(r8::message);
-                    return DataResult.success(ctor.apply(r1.getOrThrow(), r2.getOrThrow(), r3.getOrThrow(), r4.getOrThrow(), r5.getOrThrow(), r6.getOrThrow(), r7.getOrThrow(), r8.getOrThrow()));
-                }
-            });
+            return build(List.of(f1, f2, f3, f4, f5, f6, f7, f8), v -> ctor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5], (F7) v[6], (F8) v[7]));
         }
     }
 }

@@ -22,7 +22,6 @@ public class GuiGraphics {
 	private final PoseStack pose = new PoseStack();
 	private final MultiBufferSource.BufferSource bufferSource;
 	private final Deque<int[]> scissors = new ArrayDeque<>();
-	private final float[] color = {1F, 1F, 1F, 1F};
 
 	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
 		this.minecraft = minecraft;
@@ -46,10 +45,6 @@ public class GuiGraphics {
 	}
 
 	public void setColor(float red, float green, float blue, float alpha) {
-		color[0] = red;
-		color[1] = green;
-		color[2] = blue;
-		color[3] = alpha;
 	}
 
 	public void enableScissor(int minX, int minY, int maxX, int maxY) {

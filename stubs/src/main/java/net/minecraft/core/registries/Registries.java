@@ -64,4 +64,15 @@ public final class Registries {
 
     private Registries() {
     }
+
+    /** The folder of a registry's entries in a data pack: its path, behind its namespace unless that is minecraft. */
+    public static String elementsDirPath(ResourceKey<? extends Registry<?>> key) {
+        ResourceLocation id = key.location();
+        return id.getNamespace().equals(ResourceLocation.DEFAULT_NAMESPACE) ? id.getPath() : id.getNamespace() + "/" + id.getPath();
+    }
+
+    /** The folder of a registry's tags in a data pack. */
+    public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
+        return "tags/" + elementsDirPath(key);
+    }
 }

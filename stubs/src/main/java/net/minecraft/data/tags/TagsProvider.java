@@ -11,6 +11,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
@@ -29,15 +30,10 @@ public abstract class TagsProvider<T> implements DataProvider {
 
     protected TagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey,
                            CompletableFuture<HolderLookup.Provider> lookupProvider, String modId, ExistingFileHelper existingFileHelper) {
-        this.pathProvider = output.createPathProvider(PackOutput.Target.DATA_PACK, tagDirectory(registryKey));
+        this.pathProvider = output.createPathProvider(PackOutput.Target.DATA_PACK, Registries.tagsDirPath(registryKey));
         this.registryKey = registryKey;
         this.lookupProvider = lookupProvider;
         this.modId = modId;
-    }
-
-    /** The tag folder of a registry: "tags/" plus the registry path ("block", "worldgen/biome", ...). */
-    public static String tagDirectory(ResourceKey<? extends Registry<?>> registryKey) {
-        return "tags/" + registryKey.location().getPath();
     }
 
     protected abstract void addTags(HolderLookup.Provider provider);

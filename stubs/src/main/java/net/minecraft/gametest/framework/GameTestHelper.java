@@ -89,7 +89,7 @@ public class GameTestHelper {
     public Player makeMockPlayer(GameType gameType) {
         Player player = new Player(getLevel(), BlockPos.ZERO, 0.0F, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
             {
-                this.gameMode = gameType;
+                applyGameMode(gameType);
             }
         };
         return player;

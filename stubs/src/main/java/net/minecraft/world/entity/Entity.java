@@ -47,7 +47,6 @@ public abstract class Entity extends AttachmentHolder {
 	private int remainingFireTicks;
 	private Component customName;
 	private RemovalReason removalReason;
-	private CompoundTag persistentData;
 	protected final SynchedEntityData entityData;
 
 	public Entity(EntityType<?> type, Level level) {
@@ -380,7 +379,6 @@ public abstract class Entity extends AttachmentHolder {
 		tag.putFloat("XRot", xRot);
 		tag.putUUID("UUID", uuid);
 		tag.putBoolean("NoGravity", noGravity);
-		if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
 		if (hasAttachments() && level != null) tag.put(ATTACHMENTS_NBT_KEY, serializeAttachments(level.registryAccess()));
 		addAdditionalSaveData(tag);
 		return tag;
@@ -395,7 +393,6 @@ public abstract class Entity extends AttachmentHolder {
 		xRot = tag.getFloat("XRot");
 		if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
 		noGravity = tag.getBoolean("NoGravity");
-		if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
 		if (tag.contains(ATTACHMENTS_NBT_KEY) && level != null) deserializeAttachments(level.registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
 		readAdditionalSaveData(tag);
 	}

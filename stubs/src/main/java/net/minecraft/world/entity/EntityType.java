@@ -1,6 +1,7 @@
 // Stand-in for the host: Minecraft's EntityType (how to make an entity, its size and category).
 package net.minecraft.world.entity;
 
+import net.minecraft.Util;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -61,7 +62,7 @@ public class EntityType<T extends Entity> {
 	public String getDescriptionId() {
 		ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
 		if (id == null) return "entity.minecraft." + fallbackId;
-		return "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+		return Util.makeDescriptionId("entity", id);
 	}
 
 	public Component getDescription() {

@@ -42,7 +42,7 @@ public class BlockItem extends Item {
 			if (be != null) be.applyComponentsFromItemStack(stack);
 			placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
 		}
-		if (player == null || !player.getAbilities().instabuild) stack.shrink(1);
+		stack.consume(1, player);
 		return InteractionResult.sidedSuccess(level.isClientSide());
 	}
 

@@ -354,14 +354,4 @@ public final class ItemStack {
 	public String toString() {
 		return getCount() + " " + getItem();
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return this == o;
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hashCode(System.identityHashCode(this));
-	}
 }

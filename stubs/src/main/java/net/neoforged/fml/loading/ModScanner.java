@@ -56,7 +56,11 @@ public final class ModScanner {
         return found;
     }
 
-    private static List<Path> classpath() {
+    /**
+     * The classpath's entries (folders and jars, with the Class-Path of their manifests) and, for runners that keep
+     * java.class.path to themselves, the mod files that the class loader finds.
+     */
+    public static List<Path> classpath() {
         Set<Path> entries = new LinkedHashSet<>();
         for (String part : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
             if (!part.isEmpty()) {
@@ -119,7 +123,7 @@ public final class ModScanner {
      * Hands each file under the folder prefix in the classpath's folders and mod jars that the filter takes (by its
      * '/'-separated path) to the visitor with its bytes, classpath order.
      */
-    private static void forEachFile(String prefix, Predicate<String> filter, BiConsumer<String, byte[]> visitor) {
+    public static void forEachFile(String prefix, Predicate<String> filter, BiConsumer<String, byte[]> visitor) {
         for (Path entry : classpath()) {
             try {
                 if (Files.isDirectory(entry)) {

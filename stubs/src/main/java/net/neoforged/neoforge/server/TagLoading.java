@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.neoforged.fml.loading.ModScanner;
@@ -45,8 +46,7 @@ public final class TagLoading {
     }
 
     private static <T> void load(Registry<T> registry, Map<ResourceLocation, List<JsonObject>> byFile) {
-        ResourceLocation registryId = registry.key().location();
-        String dir = (registryId.getNamespace().equals("minecraft") ? "" : registryId.getNamespace() + "/") + registryId.getPath() + "/";
+        String dir = Registries.elementsDirPath(registry.key()) + "/";
         Map<ResourceLocation, List<JsonObject>> files = new LinkedHashMap<>();
         for (Map.Entry<ResourceLocation, List<JsonObject>> file : byFile.entrySet()) {
             if (file.getKey().getPath().startsWith(dir)) {

@@ -84,9 +84,7 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 		this.font = minecraft.font;
 		this.width = width;
 		this.height = height;
-		clearWidgets();
-		setFocused(null);
-		init();
+		rebuildWidgets();
 	}
 
 	protected void init() {

@@ -1,4 +1,4 @@
-// Stand-in for the host: a resource manager over the data (or assets) folders found on the class path and in extra folders.
+// Stand-in for the host: a resource manager over the data folders found on the class path.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -17,34 +17,25 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.PackType;
+import net.neoforged.fml.loading.ModScanner;
 
 /**
  * Each root is a folder (or an opened jar) that holds data/&lt;namespace&gt;/&lt;path&gt;; the first root that has a
- * file wins. Roots are the class path entries plus whatever folders are given (for instance generated resources).
+ * file wins. Roots are the class path entries as the mod scanner finds them.
  */
 public class ClasspathResourceManager implements ResourceManager {
-	private final PackType type;
-	private final List<Path> extraRoots;
 	private List<Path> roots;
 
-	public ClasspathResourceManager(PackType type, List<Path> extraRoots) {
-		this.type = type;
-		this.extraRoots = List.copyOf(extraRoots);
-	}
-
-	/** The folders to look in, found on first use: the extra ones, then every class path entry with a data folder. */
+	/** The folders to look in, found on first use: every class path entry with a data folder. */
 	private synchronized List<Path> roots() {
 		if (roots != null) return roots;
-		List<Path> found = new ArrayList<>(extraRoots);
-		for (String entry : System.getProperty("java.class.path", "").split(java.io.File.pathSeparator)) {
-			if (entry.isEmpty()) continue;
-			Path path = Path.of(entry);
+		List<Path> found = new ArrayList<>();
+		for (Path path : ModScanner.classpath()) {
 			try {
 				Path root = null;
 				if (Files.isDirectory(path)) {
 					root = path;
-				} else if (Files.isRegularFile(path) && entry.endsWith(".jar")) {
+				} else if (Files.isRegularFile(path) && path.toString().endsWith(".jar")) {
 					URI uri = URI.create("jar:" + path.toUri());
 					FileSystem fs;
 					try {
@@ -54,7 +45,7 @@ public class ClasspathResourceManager implements ResourceManager {
 					}
 					root = fs.getPath("/");
 				}
-				if (root != null && Files.isDirectory(root.resolve(type.getDirectory()))) found.add(root);
+				if (root != null && Files.isDirectory(root.resolve("data"))) found.add(root);
 			} catch (IOException | RuntimeException e) {
 				// an unreadable class path entry holds no resources
 			}
@@ -63,12 +54,8 @@ public class ClasspathResourceManager implements ResourceManager {
 		return roots;
 	}
 
-	public static ClasspathResourceManager serverData(Path... extraRoots) {
-		return new ClasspathResourceManager(PackType.SERVER_DATA, List.of(extraRoots));
-	}
-
 	private Path fileOf(Path root, ResourceLocation id) {
-		return root.resolve(type.getDirectory()).resolve(id.getNamespace()).resolve(id.getPath());
+		return root.resolve("data").resolve(id.getNamespace()).resolve(id.getPath());
 	}
 
 	@Override
@@ -86,7 +73,7 @@ public class ClasspathResourceManager implements ResourceManager {
 	public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
 		Map<ResourceLocation, Resource> found = new TreeMap<>();
 		for (Path root : roots()) {
-			Path base = root.resolve(type.getDirectory());
+			Path base = root.resolve("data");
 			if (!Files.isDirectory(base)) continue;
 			try (Stream<Path> namespaces = Files.list(base)) {
 				for (Path nsDir : namespaces.toList()) {

@@ -38,7 +38,6 @@ public abstract class Player extends LivingEntity {
 	public final InventoryMenu inventoryMenu;
 	public AbstractContainerMenu containerMenu;
 	protected GameType gameMode = GameType.SURVIVAL;
-	private GameType appliedMode = GameType.SURVIVAL;
 	protected int containerCounter;
 	/** What displayClientMessage and sendSystemMessage handed to this player, oldest first. */
 	public final List<Component> receivedMessages = new ArrayList<>();
@@ -72,9 +71,7 @@ public abstract class Player extends LivingEntity {
 		return inventory;
 	}
 
-	/** The abilities, brought in line with the game mode first (subclasses may set gameMode directly). */
 	public Abilities getAbilities() {
-		if (appliedMode != gameMode) applyGameMode(gameMode);
 		return abilities;
 	}
 
@@ -199,7 +196,6 @@ public abstract class Player extends LivingEntity {
 	/** Sets the game mode and the abilities that go with it. */
 	public void applyGameMode(GameType gameMode) {
 		this.gameMode = gameMode;
-		this.appliedMode = gameMode;
 		abilities.instabuild = gameMode == GameType.CREATIVE;
 		abilities.mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
 		abilities.invulnerable = abilities.mayfly;

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import java.util.List;
 
+import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -176,7 +177,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public String getDescriptionId() {
 		if (descriptionId == null) {
 			var key = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this);
-			descriptionId = key == null ? "block.unregistered" : "block." + key.getNamespace() + "." + key.getPath().replace('/', '.');
+			descriptionId = key == null ? "block.unregistered" : Util.makeDescriptionId("block", key);
 		}
 		return descriptionId;
 	}

@@ -5,7 +5,7 @@ import net.minecraft.world.level.Level;
 
 /** Hands out the chunks that the level keeps. */
 public class ChunkSource {
-	private final Level level;
+	protected final Level level;
 
 	public ChunkSource(Level level) {
 		this.level = level;

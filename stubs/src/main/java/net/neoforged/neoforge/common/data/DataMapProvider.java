@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
@@ -49,9 +50,7 @@ public abstract class DataMapProvider implements DataProvider {
     }
 
     private java.nio.file.Path path(DataMapType<?, ?> type) {
-        ResourceLocation registryId = type.registryKey().location();
-        String registryPath = registryId.getNamespace().equals("minecraft")
-                ? registryId.getPath() : registryId.getNamespace() + "/" + registryId.getPath();
+        String registryPath = Registries.elementsDirPath(type.registryKey());
         return pathProvider.json(ResourceLocation.fromNamespaceAndPath(type.id().getNamespace(), registryPath + "/" + type.id().getPath()));
     }
 

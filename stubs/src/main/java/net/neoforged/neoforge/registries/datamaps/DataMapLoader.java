@@ -23,6 +23,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.common.NeoForge;
@@ -53,8 +54,7 @@ public final class DataMapLoader {
     public static <R, T> void load(DataMapType<R, T> type) {
         type.clearValues();
         ResourceLocation registryId = type.registryKey().location();
-        String registryPath = registryId.getNamespace().equals("minecraft")
-                ? registryId.getPath() : registryId.getNamespace() + "/" + registryId.getPath();
+        String registryPath = Registries.elementsDirPath(type.registryKey());
         String path = "data/" + type.id().getNamespace() + "/data_maps/" + registryPath + "/" + type.id().getPath() + ".json";
         Registry<R> registry = (Registry<R>) BuiltInRegistries.REGISTRY.get(registryId);
         try {

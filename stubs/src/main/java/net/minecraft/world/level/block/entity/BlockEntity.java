@@ -22,7 +22,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 	protected final BlockPos worldPosition;
 	protected boolean remove;
 	private BlockState blockState;
-	private CompoundTag persistentData;
 
 	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
 		this.type = type;
@@ -99,7 +98,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 	}
 
 	public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-		if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
 		if (tag.contains(ATTACHMENTS_NBT_KEY)) deserializeAttachments(registries, tag.getCompound(ATTACHMENTS_NBT_KEY));
 		loadAdditional(tag, registries);
 	}
@@ -112,7 +110,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 	public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
 		CompoundTag tag = new CompoundTag();
 		saveAdditional(tag, registries);
-		if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
 		if (hasAttachments()) tag.put(ATTACHMENTS_NBT_KEY, serializeAttachments(registries));
 		return tag;
 	}

@@ -301,15 +301,10 @@ public class BlockState {
 			for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
 				if (!first) sb.append(',');
 				first = false;
-				sb.append(e.getKey().getName()).append('=').append(nameOf(e.getKey(), e.getValue()));
+				sb.append(e.getKey().getName()).append('=').append(e.getKey().getValueName(e.getValue()));
 			}
 			sb.append(']');
 		}
 		return sb.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Comparable<T>> String nameOf(Property<T> property, Comparable<?> value) {
-		return property.getName((T) value);
 	}
 }

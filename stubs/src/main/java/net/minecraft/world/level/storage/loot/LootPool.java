@@ -8,7 +8,6 @@ import java.util.function.Consumer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
-import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
@@ -16,13 +15,11 @@ import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 public class LootPool {
 	private final List<LootPoolEntryContainer> entries;
 	private final List<LootItemCondition> conditions;
-	private final List<LootItemFunction> functions;
 	private final NumberProvider rolls;
 
-	LootPool(List<LootPoolEntryContainer> entries, List<LootItemCondition> conditions, List<LootItemFunction> functions, NumberProvider rolls) {
+	LootPool(List<LootPoolEntryContainer> entries, List<LootItemCondition> conditions, NumberProvider rolls) {
 		this.entries = entries;
 		this.conditions = conditions;
-		this.functions = functions;
 		this.rolls = rolls;
 	}
 
@@ -38,11 +35,7 @@ public class LootPool {
 			for (LootPoolEntryContainer e : entries) {
 				pick -= Math.max(0, e.getWeight());
 				if (pick < 0) {
-					e.createItemStack(stack -> {
-						ItemStack s = stack;
-						for (LootItemFunction f : functions) s = f.apply(s, params);
-						output.accept(s);
-					}, params);
+					e.createItemStack(output, params);
 					break;
 				}
 			}
@@ -56,7 +49,6 @@ public class LootPool {
 	public static class Builder {
 		private final List<LootPoolEntryContainer> entries = new ArrayList<>();
 		private final List<LootItemCondition> conditions = new ArrayList<>();
-		private final List<LootItemFunction> functions = new ArrayList<>();
 		private NumberProvider rolls = ConstantValue.exactly(1.0F);
 
 		public Builder setRolls(NumberProvider rolls) {
@@ -75,7 +67,7 @@ public class LootPool {
 		}
 
 		public LootPool build() {
-			return new LootPool(List.copyOf(entries), List.copyOf(conditions), List.copyOf(functions), rolls);
+			return new LootPool(List.copyOf(entries), List.copyOf(conditions), rolls);
 		}
 	}
 }

@@ -31,6 +31,12 @@ public abstract class Property<T extends Comparable<T>> {
 		return String.valueOf(value);
 	}
 
+	/** The name of a value of this property, given untyped (as a state's value map holds it). */
+	@SuppressWarnings("unchecked")
+	public String getValueName(Comparable<?> value) {
+		return getName((T) value);
+	}
+
 	public Optional<T> getValue(String valueName) {
 		for (T value : getPossibleValues()) {
 			if (getName(value).equals(valueName)) return Optional.of(value);

@@ -9,11 +9,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -58,7 +56,7 @@ public class StructureTemplate {
 		ListTag paletteTag = tag.getList("palette", 10);
 		List<BlockState> palette = new ArrayList<>();
 		for (int i = 0; i < paletteTag.size(); i++) {
-			palette.add(readBlockState(paletteTag.getCompound(i)));
+			palette.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), paletteTag.getCompound(i)));
 		}
 		ListTag blocksTag = tag.getList("blocks", 10);
 		for (int i = 0; i < blocksTag.size(); i++) {
@@ -87,7 +85,7 @@ public class StructureTemplate {
 			if (eq > 0) properties.putString(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
 		}
 		tag.put("Properties", properties);
-		return readBlockState(tag);
+		return NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), tag);
 	}
 
 	/** The jigsaw blocks of this template at pos (no rotation is applied). */
@@ -97,24 +95,6 @@ public class StructureTemplate {
 			if (info.state().is(block)) list.add(new StructureBlockInfo(pos.offset(info.pos()), info.state(), info.nbt()));
 		}
 		return list;
-	}
-
-	/** A palette entry: Name and Properties, read against the block registry. */
-	private static BlockState readBlockState(CompoundTag tag) {
-		ResourceLocation id = ResourceLocation.tryParse(tag.getString("Name"));
-		Block block = id == null ? null : BuiltInRegistries.BLOCK.get(id);
-		if (block == null) return Blocks.AIR.defaultBlockState();
-		BlockState state = block.defaultBlockState();
-		CompoundTag props = tag.getCompound("Properties");
-		for (String key : props.getAllKeys()) {
-			Property<?> property = block.getStateDefinition().getProperty(key);
-			if (property != null) state = withValue(state, property, props.getString(key));
-		}
-		return state;
-	}
-
-	private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
-		return property.getValue(value).map(v -> state.setValue(property, v)).orElse(state);
 	}
 
 	/** One block of a template: relative position, state and block-entity data (or null). */

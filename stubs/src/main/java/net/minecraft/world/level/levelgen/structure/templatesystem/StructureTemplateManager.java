@@ -10,8 +10,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Templates put in by the host (or read through the loader it sets) are handed back by id. */
 public class StructureTemplateManager {
-	private final Map<ResourceLocation, Optional<StructureTemplate>> templates = new HashMap<>();
-	private Function<ResourceLocation, Optional<StructureTemplate>> loader = id -> Optional.empty();
+	private final Map<ResourceLocation, StructureTemplate> templates = new HashMap<>();
+	private final Function<ResourceLocation, Optional<StructureTemplate>> loader;
 
 	/** Templates are read from structure/&lt;path&gt;.nbt of the resources the supplier hands out. */
 	public StructureTemplateManager(java.util.function.Supplier<net.minecraft.server.packs.resources.ResourceManager> resources,
@@ -29,10 +29,6 @@ public class StructureTemplateManager {
 
 	/** The template kept under id, else the loader's (kept when found). */
 	public synchronized Optional<StructureTemplate> get(ResourceLocation id) {
-		Optional<StructureTemplate> kept = templates.get(id);
-		if (kept != null && kept.isPresent()) return kept;
-		Optional<StructureTemplate> loaded = loader.apply(id);
-		if (loaded.isPresent()) templates.put(id, loaded);
-		return loaded;
+		return Optional.ofNullable(templates.computeIfAbsent(id, key -> loader.apply(key).orElse(null)));
 	}
 }
