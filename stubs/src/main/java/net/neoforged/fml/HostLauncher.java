@@ -11,11 +11,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 import net.minecraft.advancements.AdvancementHolder;
@@ -76,8 +74,6 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.registries.DeferredRegister;
-import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.registries.datamaps.DataMapLoader;
 import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
@@ -305,24 +301,16 @@ public final class HostLauncher {
         throw new IllegalStateException(modClass.getName() + " has no public constructor taking IEventBus, ModContainer and/or Dist");
     }
 
+    /** Posts a RegisterEvent for every registry in the root registry (deferred registers add theirs when made). */
     private static void postRegistryEvents() {
-        Set<ResourceKey<? extends Registry<?>>> keys = new LinkedHashSet<>(DeferredRegister.usedRegistryKeys());
-        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-            keys.add(registry.key());
-        }
-        List<ResourceKey<? extends Registry<?>>> ordered = new ArrayList<>(keys);
-        ordered.sort(Comparator.<ResourceKey<? extends Registry<?>>>comparingInt(HostLauncher::orderOf)
-                .thenComparing(k -> k.location().toString()));
-        for (ResourceKey<? extends Registry<?>> key : ordered) {
-            Registry<?> registry = NeoForgeRegistries.getOrCreate(castKey(key));
-            RegisterEvent event = new RegisterEvent(key, registry);
+        List<Registry<?>> ordered = new ArrayList<>();
+        BuiltInRegistries.REGISTRY.forEach(ordered::add);
+        ordered.sort(Comparator.<Registry<?>>comparingInt(registry -> orderOf(registry.key()))
+                .thenComparing(registry -> registry.key().location().toString()));
+        for (Registry<?> registry : ordered) {
+            RegisterEvent event = new RegisterEvent(registry.key(), registry);
             ModList.get().containers().forEach(container -> container.getEventBus().post(event));
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> ResourceKey<? extends Registry<T>> castKey(ResourceKey<? extends Registry<?>> key) {
-        return (ResourceKey<? extends Registry<T>>) (ResourceKey<?>) key;
     }
 
     private static int orderOf(ResourceKey<? extends Registry<?>> key) {
@@ -359,8 +347,7 @@ public final class HostLauncher {
 
     /** Builds every creative tab's contents: its own generator, then BuildCreativeModeTabContentsEvent on the mod buses. */
     private static void buildCreativeTabs() {
-        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false,
-                RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false, registries());
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow();
             tab.buildContents(parameters, output -> {
@@ -374,21 +361,15 @@ public final class HostLauncher {
         return gameDir.resolve("config");
     }
 
+    /** A fresh snapshot of the built-in registries as a registry access. */
+    private static RegistryAccess.Frozen registries() {
+        return RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    }
+
     // --- datagen ---
 
     private static void runDatagen(Path outputDir, List<Path> existingResources) {
-        RegistryAccess.Frozen registries = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
-        CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(registries);
-        ExistingFileHelper existing = new ExistingFileHelper(existingResources, true);
-        for (ModContainer container : ModList.get().containers()) {
-            DataGenerator generator = new DataGenerator(outputDir);
-            container.getEventBus().post(new GatherDataEvent(container, generator, existing, lookup, true, true));
-            try {
-                generator.run();
-            } catch (Exception e) {
-                throw new RuntimeException("Datagen of " + container.getModId() + " failed", e);
-            }
-        }
+        gatherData(outputDir, new ExistingFileHelper(existingResources, true), true, CachedOutput.NO_CACHE, "Datagen");
     }
 
     /**
@@ -396,7 +377,6 @@ public final class HostLauncher {
      * tables and advancements is kept as the data pack the server loads.
      */
     private static void gatherDataPack() {
-        CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         CachedOutput pack = new CachedOutput() {
             @Override
             public void writeIfNeeded(Path path, byte[] data, HashCode hash) {
@@ -408,13 +388,19 @@ public final class HostLauncher {
                 DATA_PACK.add(Map.entry(id, value));
             }
         };
+        gatherData(gameDir, new ExistingFileHelper(List.of(), false), false, pack, "Data");
+    }
+
+    /** Posts GatherDataEvent on each mod's bus with a generator for the directory, and runs it into the output. */
+    private static void gatherData(Path dir, ExistingFileHelper existing, boolean client, CachedOutput output, String what) {
+        CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(registries());
         for (ModContainer container : ModList.get().containers()) {
-            DataGenerator generator = new DataGenerator(gameDir);
-            container.getEventBus().post(new GatherDataEvent(container, generator, new ExistingFileHelper(List.of(), false), lookup, true, false));
+            DataGenerator generator = new DataGenerator(dir);
+            container.getEventBus().post(new GatherDataEvent(container, generator, existing, lookup, true, client));
             try {
-                generator.run(pack);
+                generator.run(output);
             } catch (Exception e) {
-                throw new RuntimeException("Data of " + container.getModId() + " failed", e);
+                throw new RuntimeException(what + " of " + container.getModId() + " failed", e);
             }
         }
     }
@@ -422,7 +408,7 @@ public final class HostLauncher {
     // --- the server ---
 
     private static MinecraftServer startServer() {
-        MinecraftServer created = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+        MinecraftServer created = new MinecraftServer(registries());
         server = created;
         ServerLifecycleHooks.setCurrentServer(created);
         ServerLevel overworld = created.addLevel(Level.OVERWORLD);

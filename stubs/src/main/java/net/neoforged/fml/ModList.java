@@ -3,22 +3,23 @@ package net.neoforged.fml;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
 
 public class ModList {
+    /** Host side: the host's own mods (the game, the loader and the Create stand-in on the classpath). */
+    public static final List<String> HOST_MODS = List.of("minecraft", "neoforge", "create");
+
     private static final ModList INSTANCE = new ModList();
 
     private final Set<String> loaded = new LinkedHashSet<>();
     private final Map<String, ModContainer> containers = new LinkedHashMap<>();
 
     private ModList() {
-        // The host itself: the game, the loader and the Create stand-in on the classpath.
-        loaded.add("minecraft");
-        loaded.add("neoforge");
-        loaded.add("create");
+        loaded.addAll(HOST_MODS);
     }
 
     public static ModList get() {

@@ -1,30 +1,27 @@
-// Stand-in for the host: catnip's animation clock, read from the level's game time.
+// Stand-in for the host: catnip's animation clock; it stays at tick 0 (nothing here advances it).
 package net.createmod.catnip.animation;
 
 import net.minecraft.world.level.LevelAccessor;
 
 public final class AnimationTickHolder {
 
-	private static int ticks;
-	private static float partialTicks;
-
 	private AnimationTickHolder() {
 	}
 
 	public static int getTicks() {
-		return ticks;
+		return 0;
 	}
 
 	public static int getTicks(LevelAccessor level) {
-		return ticks;
+		return 0;
 	}
 
 	public static float getPartialTicks() {
-		return partialTicks;
+		return 0;
 	}
 
 	public static float getPartialTicks(LevelAccessor level) {
-		return partialTicks;
+		return 0;
 	}
 
 	public static float getRenderTime() {

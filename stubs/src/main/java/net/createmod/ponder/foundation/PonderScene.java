@@ -10,7 +10,6 @@ public class PonderScene {
 	private final ResourceLocation id;
 	private final BoundingBox bounds;
 	private final SceneTransform transform = new SceneTransform();
-	String title;
 	int basePlateOffsetX;
 	int basePlateOffsetZ;
 	int basePlateSize;
@@ -28,10 +27,6 @@ public class PonderScene {
 
 	public BoundingBox getBounds() {
 		return bounds;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public SceneTransform getTransform() {

@@ -23,7 +23,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final List<String> currentPath = new ArrayList<>();
         private String[] pendingComment = new String[0];
 
         public Builder comment(String comment) {
@@ -36,12 +35,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        private List<String> fullPath(String path) {
-            List<String> full = new ArrayList<>(currentPath);
-            full.addAll(split(path));
-            return full;
-        }
-
         private <V extends ConfigValue<?>> V add(V value) {
             value.comment = pendingComment;
             pendingComment = new String[0];
@@ -50,25 +43,25 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(fullPath(path), defaultValue));
+            return add(new BooleanValue(split(path), defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(fullPath(path), defaultValue, min, max));
+            return add(new IntValue(split(path), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(fullPath(path), defaultValue, min, max));
+            return add(new DoubleValue(split(path), defaultValue, min, max));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(new EnumValue<>(fullPath(path), defaultValue, Arrays.asList(defaultValue.getDeclaringClass().getEnumConstants())));
+            return add(new EnumValue<>(split(path), defaultValue, Arrays.asList(defaultValue.getDeclaringClass().getEnumConstants())));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
                 Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
             Predicate<Object> validator = o -> o instanceof List<?> list && list.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue, validator));
+            return add(new ConfigValue<>(split(path), () -> defaultValue, validator));
         }
 
         public ModConfigSpec build() {

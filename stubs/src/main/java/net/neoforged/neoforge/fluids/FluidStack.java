@@ -1,4 +1,4 @@
-// Stand-in for the host: NeoForge's fluid stack (a fluid, an amount in mB, and data components).
+// Stand-in for the host: NeoForge's fluid stack (a fluid and an amount in mB).
 package net.neoforged.neoforge.fluids;
 
 import com.mojang.serialization.Codec;
@@ -7,9 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -25,7 +25,6 @@ public final class FluidStack {
 
     private final Fluid fluid;
     private int amount;
-    private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
     public FluidStack(Fluid fluid, int amount) {
         this.fluid = fluid;
@@ -64,12 +63,7 @@ public final class FluidStack {
     }
 
     public FluidStack copyWithAmount(int amount) {
-        if (isEmpty()) {
-            return EMPTY;
-        }
-        FluidStack copy = new FluidStack(fluid, amount);
-        copy.components.putAll(components);
-        return copy;
+        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }
 
     public boolean is(Fluid fluid) {
@@ -84,14 +78,9 @@ public final class FluidStack {
         return a.getFluid() == b.getFluid();
     }
 
+    /** The same as isSameFluid: this stand-in's stacks carry no data components. */
     public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {
-        if (!isSameFluid(a, b)) {
-            return false;
-        }
-        if (a.isEmpty() && b.isEmpty()) {
-            return true;
-        }
-        return a.components.equals(b.components);
+        return isSameFluid(a, b);
     }
 
     public FluidType getFluidType() {
@@ -104,12 +93,7 @@ public final class FluidStack {
     }
 
     public Tag save(HolderLookup.Provider lookupProvider) {
-        CompoundTag tag = new CompoundTag();
-        if (!isEmpty()) {
-            tag.putString("id", BuiltInRegistries.FLUID.getKey(fluid).toString());
-            tag.putInt("amount", amount);
-        }
-        return tag;
+        return OPTIONAL_CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
     }
 
     public Tag saveOptional(HolderLookup.Provider lookupProvider) {
@@ -117,15 +101,7 @@ public final class FluidStack {
     }
 
     public static FluidStack parseOptional(HolderLookup.Provider lookupProvider, CompoundTag tag) {
-        if (tag == null || !tag.contains("id")) {
-            return EMPTY;
-        }
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        if (id == null) {
-            return EMPTY;
-        }
-        Fluid fluid = BuiltInRegistries.FLUID.get(id);
-        return fluid == null ? EMPTY : new FluidStack(fluid, tag.getInt("amount"));
+        return tag == null ? EMPTY : OPTIONAL_CODEC.parse(NbtOps.INSTANCE, tag).result().orElse(EMPTY);
     }
 
     private static Object toPlain(FluidStack stack) {

@@ -28,11 +28,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return new DeferredHolder<>(key);
     }
 
-    /** Set by DeferredRegister when the registry's RegisterEvent ran. */
-    void bind(T value) {
-        this.value = value;
-    }
-
     /** The entry; a holder made by create(...) finds it in the built-in registry once it was registered there. */
     @Override
     @SuppressWarnings("unchecked")

@@ -1,12 +1,11 @@
-// Stand-in for the host: NeoForge's deferred register; its entries are created when the host posts the
-// registry's RegisterEvent on the mod bus, put into the built-in registry, and bound to their holders.
+// Stand-in for the host: NeoForge's deferred register; its registry is in the built-in registries from its creation
+// on, and its entries are created and put there when the host posts the registry's RegisterEvent on the mod bus.
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -20,9 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
-    /** Every registry key some deferred register was made for; the host posts a RegisterEvent for each. */
-    private static final Set<ResourceKey<? extends Registry<?>>> USED_KEYS = new LinkedHashSet<>();
-
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Function<ResourceLocation, ? extends T>> entries = new LinkedHashMap<>();
@@ -33,9 +29,7 @@ public class DeferredRegister<T> {
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
         this.namespace = namespace;
-        synchronized (USED_KEYS) {
-            USED_KEYS.add(registryKey);
-        }
+        NeoForgeRegistries.getOrCreate(registryKey);
     }
 
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
@@ -96,17 +90,7 @@ public class DeferredRegister<T> {
             if (value == null) {
                 throw new IllegalStateException("Supplier for " + id + " returned null");
             }
-            if (registry != null) {
-                Registry.register(registry, id, value);
-            }
-            ((DeferredHolder<T, T>) e.getKey()).bind(value);
-        }
-    }
-
-    /** Host side: the registry keys deferred registers were made for, in creation order. */
-    public static Set<ResourceKey<? extends Registry<?>>> usedRegistryKeys() {
-        synchronized (USED_KEYS) {
-            return new LinkedHashSet<>(USED_KEYS);
+            Registry.register(registry, id, value);
         }
     }
 

@@ -29,7 +29,7 @@ public final class NeoForgeRegistries {
         }
     }
 
-    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = make(Keys.ATTACHMENT_TYPES);
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = getOrCreate(Keys.ATTACHMENT_TYPES);
 
     /** Finds the registry for a key in the root registry, making (and adding) an empty one when it has none yet. */
     @SuppressWarnings("unchecked")
@@ -43,9 +43,5 @@ public final class NeoForgeRegistries {
             Registry.register((Registry<Registry<?>>) BuiltInRegistries.REGISTRY, key.location(), registry);
             return registry;
         }
-    }
-
-    private static <T> Registry<T> make(ResourceKey<Registry<T>> key) {
-        return getOrCreate(key);
     }
 }

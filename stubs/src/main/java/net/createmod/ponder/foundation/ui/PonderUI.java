@@ -12,7 +12,7 @@ public class PonderUI extends Screen {
 	private final PonderScene scene;
 
 	public PonderUI(PonderScene scene) {
-		super(Component.literal(scene.getTitle() == null ? "" : scene.getTitle()));
+		super(Component.empty());
 		this.scene = scene;
 	}
 

@@ -1,11 +1,7 @@
-// Stand-in for the host: particle provider registration; keeps the provider of each particle type.
+// Stand-in for the host: particle provider registration; hands the provider of each particle type to the particle engine.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.neoforged.bus.api.Event;
@@ -13,7 +9,6 @@ import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
 	private final ParticleEngine particleEngine;
-	private final Map<ParticleType<?>, ParticleProvider<?>> providers = new LinkedHashMap<>();
 
 	public RegisterParticleProvidersEvent(ParticleEngine particleEngine) {
 		this.particleEngine = particleEngine;
@@ -21,6 +16,6 @@ public class RegisterParticleProvidersEvent extends Event implements IModBusEven
 
 	public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
 			ParticleEngine.SpriteParticleRegistration<T> registration) {
-		providers.put(type, particleEngine.register(type, registration));
+		particleEngine.register(type, registration);
 	}
 }

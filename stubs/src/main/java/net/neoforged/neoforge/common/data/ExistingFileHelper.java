@@ -9,11 +9,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.fml.ModList;
 
 public class ExistingFileHelper {
-    /** The host's own resources (Minecraft's, NeoForge's, Create's) come with the host's jars, which are not here. */
-    private static final Set<String> HOST_NAMESPACES = Set.of("minecraft", "neoforge", "create");
-
     private final List<Path> roots;
     private final boolean enable;
     private final Set<String> generated = new HashSet<>();
@@ -30,7 +28,8 @@ public class ExistingFileHelper {
     }
 
     public boolean exists(ResourceLocation loc, IResourceType type) {
-        if (!enable || HOST_NAMESPACES.contains(loc.getNamespace())) {
+        // The host's own resources (Minecraft's, NeoForge's, Create's) come with the host's jars, which are not here.
+        if (!enable || ModList.HOST_MODS.contains(loc.getNamespace())) {
             return true;
         }
         String path = path(loc, type);

@@ -13,11 +13,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
-    public enum Direction {
-        TO_SERVER,
-        TO_CLIENT
-    }
-
     private static final Map<ResourceLocation, IPayloadHandler<?>> TO_SERVER = new ConcurrentHashMap<>();
     private static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new ConcurrentHashMap<>();
 
@@ -27,9 +22,9 @@ public final class NetworkRegistry {
     private NetworkRegistry() {
     }
 
-    static void register(CustomPacketPayload.Type<?> type, Direction direction, IPayloadHandler<?> handler) {
+    static void register(CustomPacketPayload.Type<?> type, PacketFlow flow, IPayloadHandler<?> handler) {
         if (handler != null) {
-            (direction == Direction.TO_SERVER ? TO_SERVER : TO_CLIENT).put(type.id(), handler);
+            (flow == PacketFlow.SERVERBOUND ? TO_SERVER : TO_CLIENT).put(type.id(), handler);
         }
     }
 

@@ -3,6 +3,8 @@ package net.neoforged.neoforge.client.model.generators;
 
 import java.util.function.Function;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public final class ConfiguredModel {
@@ -34,6 +36,16 @@ public final class ConfiguredModel {
 		if (uvLock)
 			modelJson.addProperty("uvlock", true);
 		return modelJson;
+	}
+
+	/** The models of a variant or part: one model as an object, several as an array. */
+	static JsonElement toJSON(ConfiguredModel[] models) {
+		if (models.length == 1)
+			return models[0].toJSON();
+		JsonArray array = new JsonArray();
+		for (ConfiguredModel model : models)
+			array.add(model.toJSON());
+		return array;
 	}
 
 	public static Builder<?> builder() {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
@@ -22,7 +21,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 	protected final Map<String, String> textures = new LinkedHashMap<>();
 	protected final ExistingFileHelper existingFileHelper;
 	protected String renderType;
-	protected Boolean ambientOcclusion;
 	protected final List<ElementBuilder> elements = new ArrayList<>();
 	protected CustomLoaderBuilder<?> customLoader;
 
@@ -77,8 +75,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 		JsonObject root = new JsonObject();
 		if (parent != null)
 			root.addProperty("parent", parent.getUncheckedLocation().toString());
-		if (ambientOcclusion != null)
-			root.addProperty("ambientocclusion", ambientOcclusion);
 		if (renderType != null)
 			root.addProperty("render_type", renderType);
 		if (!textures.isEmpty()) {
@@ -100,7 +96,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 		private float[] from = {0, 0, 0};
 		private float[] to = {16, 16, 16};
 		private final Map<Direction, FaceBuilder> faces = new EnumMap<>(Direction.class);
-		private Boolean shade;
 
 		public ElementBuilder from(float x, float y, float z) {
 			this.from = new float[] {x, y, z};
@@ -113,7 +108,7 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 		}
 
 		public FaceBuilder face(Direction dir) {
-			return faces.computeIfAbsent(dir, FaceBuilder::new);
+			return faces.computeIfAbsent(dir, d -> new FaceBuilder());
 		}
 
 		public ElementBuilder allFaces(BiConsumer<Direction, FaceBuilder> action) {
@@ -126,8 +121,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 			JsonObject json = new JsonObject();
 			json.add("from", array(from));
 			json.add("to", array(to));
-			if (shade != null)
-				json.addProperty("shade", shade);
 			JsonObject facesJson = new JsonObject();
 			faces.forEach((dir, face) -> facesJson.add(dir.getSerializedName(), face.toJson()));
 			json.add("faces", facesJson);
@@ -142,16 +135,8 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 		}
 
 		public class FaceBuilder {
-			private final Direction direction;
 			private Direction cullface;
-			private int tintindex = -1;
 			private String texture = "#missing";
-			private float[] uvs;
-			private int rotation;
-
-			FaceBuilder(Direction direction) {
-				this.direction = direction;
-			}
 
 			public FaceBuilder cullface(Direction dir) {
 				this.cullface = dir;
@@ -166,20 +151,9 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
 			JsonObject toJson() {
 				JsonObject json = new JsonObject();
 				json.addProperty("texture", texture);
-				if (uvs != null)
-					json.add("uv", array(uvs));
 				if (cullface != null)
 					json.addProperty("cullface", cullface.getSerializedName());
-				if (rotation != 0)
-					json.addProperty("rotation", rotation);
-				if (tintindex != -1)
-					json.addProperty("tintindex", tintindex);
 				return json;
-			}
-
-			@Override
-			public String toString() {
-				return direction.name().toLowerCase(Locale.ROOT);
 			}
 		}
 	}

@@ -42,7 +42,6 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 
 	public class PartBuilder {
 		public final ConfiguredModel[] models;
-		public boolean useOr;
 		public final Map<Property<?>, List<Comparable<?>>> conditions = new LinkedHashMap<>();
 
 		PartBuilder(ConfiguredModel[] models) {
@@ -70,28 +69,9 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 				conditions.forEach((prop, values) -> when.addProperty(prop.getName(), values.stream()
 						.map(value -> VariantBlockStateBuilder.PartialBlockstate.valueName(prop, value))
 						.collect(Collectors.joining("|"))));
-				if (useOr) {
-					JsonObject or = new JsonObject();
-					JsonArray array = new JsonArray();
-					for (Map.Entry<String, com.google.gson.JsonElement> entry : when.entrySet()) {
-						JsonObject one = new JsonObject();
-						one.add(entry.getKey(), entry.getValue());
-						array.add(one);
-					}
-					or.add("OR", array);
-					out.add("when", or);
-				} else {
-					out.add("when", when);
-				}
+				out.add("when", when);
 			}
-			if (models.length == 1) {
-				out.add("apply", models[0].toJSON());
-			} else {
-				JsonArray array = new JsonArray();
-				for (ConfiguredModel model : models)
-					array.add(model.toJSON());
-				out.add("apply", array);
-			}
+			out.add("apply", ConfiguredModel.toJSON(models));
 			return out;
 		}
 	}

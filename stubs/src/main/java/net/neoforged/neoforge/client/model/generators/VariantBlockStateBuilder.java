@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.minecraft.world.level.block.Block;
@@ -57,17 +56,8 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
 	@Override
 	public JsonObject toJson() {
 		JsonObject variants = new JsonObject();
-		for (Map.Entry<PartialBlockstate, ConfiguredModel[]> entry : models.entrySet()) {
-			ConfiguredModel[] list = entry.getValue();
-			if (list.length == 1) {
-				variants.add(entry.getKey().toString(), list[0].toJSON());
-			} else {
-				JsonArray array = new JsonArray();
-				for (ConfiguredModel model : list)
-					array.add(model.toJSON());
-				variants.add(entry.getKey().toString(), array);
-			}
-		}
+		for (Map.Entry<PartialBlockstate, ConfiguredModel[]> entry : models.entrySet())
+			variants.add(entry.getKey().toString(), ConfiguredModel.toJSON(entry.getValue()));
 		JsonObject main = new JsonObject();
 		main.add("variants", variants);
 		return main;

@@ -12,10 +12,6 @@ import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public class DynamicFluidContainerModelBuilder<T extends ModelBuilder<T>> extends CustomLoaderBuilder<T> {
 	private ResourceLocation fluid;
-	private Boolean flipGas;
-	private Boolean applyTint;
-	private Boolean coverIsMask;
-	private Boolean applyFluidLuminosity;
 
 	protected DynamicFluidContainerModelBuilder(T parent, ExistingFileHelper existingFileHelper) {
 		super(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_container"), parent, existingFileHelper);
@@ -37,14 +33,6 @@ public class DynamicFluidContainerModelBuilder<T extends ModelBuilder<T>> extend
 		if (fluid == null)
 			throw new IllegalStateException("A fluid container model needs a fluid");
 		json.addProperty("fluid", fluid.toString());
-		if (flipGas != null)
-			json.addProperty("flip_gas", flipGas);
-		if (applyTint != null)
-			json.addProperty("apply_tint", applyTint);
-		if (coverIsMask != null)
-			json.addProperty("cover_is_mask", coverIsMask);
-		if (applyFluidLuminosity != null)
-			json.addProperty("apply_fluid_luminosity", applyFluidLuminosity);
 		return json;
 	}
 }
