@@ -104,12 +104,13 @@ public final class AllNuclearDisplaySources {
      */
     private static void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> {
-            // Every reactor readout can be read from the controller, the sensor and the redstone
-            // port; the sensor also keeps its own source.
+            // Every reactor readout can be read from the controller, the sensor, the redstone
+            // port and the control desk; the sensor also keeps its own source.
             for (var readout : REACTOR_READOUTS.values()) {
                 DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.REACTOR.get(), readout.get());
                 DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.REACTOR_TEMPERATURE_SENSOR.get(), readout.get());
                 DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.REACTOR_REDSTONE_PORT.get(), readout.get());
+                DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.REACTOR_CONTROL_PANEL.get(), readout.get());
             }
             DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.REACTOR_TEMPERATURE_SENSOR.get(), REACTOR_TEMPERATURE_SENSOR.get());
             DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.FUSION_CONTROLLER.get(), TOKAMAK.get());

@@ -288,12 +288,9 @@ public enum StructurePreset {
         if (be instanceof org.solbenex.create_nuclearindustry.accelerator
                 .blockentity.AcceleratorControllerBlockEntity ac)
             return ac.validationText();
-        // The steam generator keeps its last result to itself, so its structure is checked afresh.
         if (be instanceof org.solbenex.create_nuclearindustry.reactor.pwr.steamgen
-                .SteamGeneratorControllerBlockEntity)
-            return org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorStructureValidator
-                    .describe(org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorStructureValidator
-                            .validate(level, controller).primaryMessage());
+                .SteamGeneratorControllerBlockEntity sg)
+            return sg.getValidationText();
         if (be instanceof org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity cp)
             return org.solbenex.create_nuclearindustry.multiblock.MultiblockText
                     .text(cp.getValidationMessage());

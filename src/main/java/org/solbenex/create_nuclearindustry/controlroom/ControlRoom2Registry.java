@@ -192,16 +192,13 @@ public final class ControlRoom2Registry implements NuclearFeature {
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
-        // Offer every reactor readout display source on the control table, the wall panel and the
-        // control desk.
+        // Offer every reactor readout display source on the control table and the wall panel.
         event.enqueueWork(() -> {
             for (var source : AllNuclearDisplaySources.REACTOR_READOUTS.values()) {
                 // Runs in enqueueWork because DisplaySource.BY_BLOCK_ENTITY is shared, and this
                 // work is queued to run on the main thread after the parallel setup. One
-                // registration covers both surfaces, since they share MODULE_SURFACE_ENTITY; the
-                // desk has its own type.
+                // registration covers both surfaces, since they share MODULE_SURFACE_ENTITY.
                 DisplaySource.BY_BLOCK_ENTITY.add(MODULE_SURFACE_ENTITY.get(), source.get());
-                DisplaySource.BY_BLOCK_ENTITY.add(AllNuclearEntities.REACTOR_CONTROL_PANEL.get(), source.get());
             }
         });
     }

@@ -4,21 +4,20 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearGUIs;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.gui.MachineSlotsMenu;
 import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 
 /**
  * Server/client container for the nuclear and the dirty bomb: three charge slots, whose contents
  * the block entity decides, above the player's inventory.
  */
-public class NuclearBombMenu extends AbstractContainerMenu {
+public class NuclearBombMenu extends MachineSlotsMenu {
 
     /** The three recesses NuclearBombScreen draws: x 62, 84 and 106 at y 100. */
     public static final int SLOT_X = 62;
@@ -42,51 +41,23 @@ public class NuclearBombMenu extends AbstractContainerMenu {
     }
 
     public NuclearBombMenu(int containerId, Inventory inventory, @Nullable NuclearBombBlockEntity bomb, BlockPos bombPos) {
-        super(AllNuclearGUIs.NUCLEAR_BOMB_MENU.get(), containerId);
+        super(AllNuclearGUIs.NUCLEAR_BOMB_MENU.get(), containerId, bomb != null ? NuclearBombBlockEntity.SLOTS : 0);
         this.bomb = bomb;
         this.bombPos = bombPos;
         // Charge slots come first, only when there is a bomb; the player slots follow.
-        if (bomb != null) {
-            for (int i = 0; i < NuclearBombBlockEntity.SLOTS; i++) {
-                addSlot(new ChargeSlot(bomb, i, SLOT_X + i * SLOT_SPACING, SLOT_Y));
-            }
+        for (int i = 0; i < machineSlots(); i++) {
+            addSlot(new ChargeSlot(bomb, i, SLOT_X + i * SLOT_SPACING, SLOT_Y));
         }
-        for (int row = 0; row < 3; row++) {
-            for (int column = 0; column < 9; column++) {
-                addSlot(new Slot(inventory, column + row * 9 + 9, 8 + column * 18, INVENTORY_Y + row * 18));
-            }
-        }
-        for (int column = 0; column < 9; column++) {
-            addSlot(new Slot(inventory, column, 8 + column * 18, HOTBAR_Y));
-        }
+        addPlayerSlots(inventory, 8, INVENTORY_Y, HOTBAR_Y);
     }
 
+    /** A player stack goes to the charge slots only if the bomb takes it as a charge. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
+        if (index >= machineSlots() && (bomb == null || !bomb.isValidCharge(slots.get(index).getItem()))) {
             return ItemStack.EMPTY;
         }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        int bombSlots = bomb != null ? NuclearBombBlockEntity.SLOTS : 0;
-
-        if (index < bombSlots) {
-            // Charge slots empty into the player slots, trying from the end first.
-            if (!moveItemStackTo(stack, bombSlots, slots.size(), true)) {
-                return ItemStack.EMPTY;
-            }
-        } else if (bomb == null || !bomb.isValidCharge(stack)) {
-            return ItemStack.EMPTY;
-        } else if (!moveItemStackTo(stack, 0, bombSlots, false)) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
+        return super.quickMoveStack(player, index);
     }
 
     @Override

@@ -133,8 +133,7 @@ public class FusionReactorBlockEntity extends BlockEntity
     private final FluidTank deuteriumTank = tank(FUEL_CAPACITY, NuclearFluidHelper::isDeuterium);
     private final FluidTank tritiumTank = tank(FUEL_CAPACITY, NuclearFluidHelper::isTritium);
     private final FluidTank coolantTank = tank(COOLANT_CAPACITY, NuclearFluidHelper::isTokamakCoolant);
-    private final FluidTank plasmaSteamTank = tank(STEAM_CAPACITY,
-            stack -> stack.getFluid() == AllNuclearFluids.PLASMA_STEAM.get());
+    private final FluidTank plasmaSteamTank = tank(STEAM_CAPACITY, NuclearFluidHelper::isPlasmaTurbineFluid);
     private final CryoTanks cryoTanks = new CryoTanks(
             tank(HELIUM_CAPACITY, NuclearFluidHelper::isLiquidHelium),
             tank(HELIUM_CAPACITY, NuclearFluidHelper::isHelium));

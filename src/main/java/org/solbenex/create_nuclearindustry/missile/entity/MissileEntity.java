@@ -11,7 +11,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -299,8 +298,8 @@ public class MissileEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
-        if (start != null) tag.put("Start", vec(start));
-        if (target != null) tag.put("Target", vec(target));
+        if (start != null) tag.put("Start", newDoubleList(start.x, start.y, start.z));
+        if (target != null) tag.put("Target", newDoubleList(target.x, target.y, target.z));
         tag.put("Warhead", warhead.save());
         tag.putInt("Age", age);
         if (forcedChunk != null) tag.putLong("ForcedChunk", forcedChunk.toLong());
@@ -317,14 +316,6 @@ public class MissileEntity extends Entity {
         // the chunk its flight forced (adoptLegacyForcedChunk).
         forcedChunk = tag.contains("ForcedChunk", Tag.TAG_LONG) ? new ChunkPos(tag.getLong("ForcedChunk")) : null;
         forcedChunkUnknown = forcedChunk == null && !tag.getBoolean("NoForcedChunk");
-    }
-
-    private static ListTag vec(Vec3 v) {
-        ListTag list = new ListTag();
-        list.add(DoubleTag.valueOf(v.x));
-        list.add(DoubleTag.valueOf(v.y));
-        list.add(DoubleTag.valueOf(v.z));
-        return list;
     }
 
     @Nullable

@@ -2,11 +2,10 @@ package org.solbenex.create_nuclearindustry.wastetransport.cask;
 
 import com.simibubi.create.api.connectivity.ConnectivityHandler;
 import com.simibubi.create.foundation.block.IBE;
+import com.simibubi.create.foundation.item.ItemHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Containers;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -80,14 +79,7 @@ public class WasteCaskBlock extends Block implements IBE<WasteCaskBlockEntity> {
         }
         // Moves and ship assembly carry the contents along; a broken block drops its own share.
         if (!isMoving && !ShipAssembly.isMoving() && !level.isClientSide) {
-            var inventory = cask.getInventoryOfBlock();
-            for (int slot = 0; slot < inventory.getSlots(); slot++) {
-                ItemStack stack = inventory.getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack.copy());
-                    inventory.setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
+            ItemHelper.dropContents(level, pos, cask.getInventoryOfBlock());
         }
         level.removeBlockEntity(pos);
         // What is left of the cask re-forms without this block.
@@ -102,23 +94,8 @@ public class WasteCaskBlock extends Block implements IBE<WasteCaskBlockEntity> {
     @Override
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         WasteCaskBlockEntity cask = getBlockEntity(level, pos);
-        if (cask == null) {
-            return 0;
-        }
         // Filled share of the whole cask, as for a vault.
-        var handler = cask.itemHandler();
-        if (handler == null || handler.getSlots() == 0) {
-            return 0;
-        }
-        float filled = 0;
-        for (int slot = 0; slot < handler.getSlots(); slot++) {
-            ItemStack stack = handler.getStackInSlot(slot);
-            if (!stack.isEmpty()) {
-                filled += stack.getCount() / (float) Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize());
-            }
-        }
-        filled /= handler.getSlots();
-        return filled <= 0 ? 0 : 1 + (int) (filled * 14);
+        return cask == null ? 0 : ItemHelper.calcRedstoneFromInventory(cask.itemHandler());
     }
 
     @Override

@@ -184,10 +184,7 @@ public final class WeaponsScenes {
         scene.idle(60);
 
         // The rocket grows one section at a time, from the first engine to the warhead.
-        for (int y = 1; y <= 6; y++) {
-            scene.world().showSection(util.select().position(3, y, 3), Direction.DOWN);
-            scene.idle(10);
-        }
+        column(scene, util, 3, 6);
         scene.overlay().showText(110)
                 .text(lines.next())
                 .pointAt(util.vector().blockSurface(engine, Direction.WEST))

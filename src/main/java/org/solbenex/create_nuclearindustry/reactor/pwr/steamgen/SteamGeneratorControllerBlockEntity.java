@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.reactor.pwr.steamgen;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
@@ -42,6 +41,7 @@ import org.solbenex.create_nuclearindustry.multiblock.MultiblockMessenger;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockRegistry;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockValidationResult;
 import org.solbenex.create_nuclearindustry.multiblock.StructureSnapshot;
+import org.solbenex.create_nuclearindustry.multiblock.SyncThrottle;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitter;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitters;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
@@ -79,6 +79,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     private final SteamGeneratorModel model = new SteamGeneratorModel();
     private final PartWear tubeWear = new PartWear(WearPart.SG_TUBES);
     private final MultiblockMessenger messenger = new MultiblockMessenger("Steam generator");
+    /** Formed, the four tank steps, the steam rate and the burst flag; any change is sent. */
+    private final SyncThrottle throttle = new SyncThrottle(new double[7], new double[7]);
 
     private Optional<SteamGeneratorStructure> structure = Optional.empty();
     @Nullable
@@ -98,8 +100,6 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
 
     private int clientSyncCount;
     private int syncTimer;
-    private long lastSyncTick = Long.MIN_VALUE / 2;
-    private String lastSentKey = "";
     private boolean clientFormed;
 
     public SteamGeneratorControllerBlockEntity(BlockPos pos, BlockState state) {
@@ -336,6 +336,11 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         return structure;
     }
 
+    /** What the last structure check found, as text. */
+    public Component getValidationText() {
+        return SteamGeneratorStructureValidator.describe(lastValidation.primaryMessage());
+    }
+
     public boolean isFormed() {
         return level != null && level.isClientSide ? clientFormed : structure.isPresent();
     }
@@ -420,7 +425,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
 
     private void syncNow() {
         syncTimer = SYNC_CHECK_INTERVAL;
-        lastSentKey = "";
+        throttle.invalidate();
         setChanged();
     }
 
@@ -430,17 +435,12 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         if (++syncTimer < SYNC_CHECK_INTERVAL) return;
         syncTimer = 0;
         long now = level.getGameTime();
-        String key = visibleKey();
-        if (key.equals(lastSentKey) && now - lastSyncTick < FORCED_SYNC_INTERVAL) return;
-        lastSentKey = key;
-        lastSyncTick = now;
+        double[] visible = {structure.isPresent() ? 1 : 0, step(hotTank), step(coldTank), step(feedTank),
+                step(steamTank), steamRate, tubeWear.failed() ? 1 : 0};
+        if (!throttle.due(now, visible, FORCED_SYNC_INTERVAL)) return;
+        throttle.sent(now, visible);
         clientSyncCount++;
         level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-    }
-
-    private String visibleKey() {
-        return String.format(Locale.ROOT, "%b|%d|%d|%d|%d|%d|%b", structure.isPresent(),
-                step(hotTank), step(coldTank), step(feedTank), step(steamTank), steamRate, tubeWear.failed());
     }
 
     private static int step(FluidTank tank) {
@@ -522,7 +522,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         tooltip.add(Component.translatable("block.create_nuclearindustry.steam_generator_controller").withStyle(ChatFormatting.GOLD));
         Optional<SteamGeneratorStructure> s = structure;
         if (s.isEmpty()) {
-            tooltip.add(SteamGeneratorStructureValidator.describe(lastValidation.primaryMessage()).copy().withStyle(ChatFormatting.RED));
+            tooltip.add(getValidationText().copy().withStyle(ChatFormatting.RED));
             return true;
         }
         tooltip.add(Component.translatable(KEY + "goggles.size", s.get().height, s.get().tubes).withStyle(ChatFormatting.GRAY));
