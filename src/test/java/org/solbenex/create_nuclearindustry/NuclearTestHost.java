@@ -5,8 +5,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.HostLauncher;
@@ -14,6 +18,11 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Starts the mod once per test JVM through the host's start, as NeoForge would, and gives each test class
@@ -54,12 +63,56 @@ public final class NuclearTestHost {
         return new BlockPos(slot * 256, 64, 0);
     }
 
+    /** The area of {@code slot}, its chunk kept loaded as an operator's forceload would. */
+    public static BlockPos loadedArea(int slot) {
+        BlockPos pos = area(slot);
+        level().setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, true);
+        return pos;
+    }
+
+    /** Block {@code pos} as a command takes it: "x y z". */
+    public static String at(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
     /** A server player standing on block {@code at}, added to the overworld; the caller discards it. */
     public static ServerPlayer player(BlockPos at) {
-        ServerLevel level = level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"));
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(player);
+        ServerPlayer player = standing("tester", at);
+        level().addFreshEntity(player);
         return player;
+    }
+
+    /** A server player called {@code name} on block {@code at}, logged in through the player list; the caller removes it. */
+    public static ServerPlayer loggedIn(String name, BlockPos at) {
+        ServerPlayer player = standing(name, at);
+        level().getServer().getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    private static ServerPlayer standing(String name, BlockPos at) {
+        ServerLevel level = level();
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        return player;
+    }
+
+    /** The fluid handler the block at {@code pos} offers to a pipe on its {@code side}, or null. */
+    public static IFluidHandler fluids(BlockPos pos, Direction side) {
+        return level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
+    }
+
+    /**
+     * Runs {@code mainClass} with {@code args} in a JVM of its own on the tests' class path, its output written to
+     * {@code log}; asserts that it ends within two minutes with exit value 0, and returns the log.
+     */
+    public static String fork(Path log, String mainClass, String... args) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), mainClass));
+        command.addAll(List.of(args));
+        Process run = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        assertTrue(run.waitFor(120, TimeUnit.SECONDS), mainClass + " finishes");
+        String text = Files.readString(log);
+        assertEquals(0, run.exitValue(), text);
+        return text;
     }
 }

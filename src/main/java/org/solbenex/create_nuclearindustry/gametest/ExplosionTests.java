@@ -41,7 +41,7 @@ public class ExplosionTests {
      * A small detonation shared by the crater, save, budget, flash and dose tests, so they all
      * measure one blast; changing a field here shifts the thresholds every one of them asserts.
      */
-    private static DetonationProfile small() {
+    public static DetonationProfile small() {
         return new DetonationProfile(10f, 2500.0, 12, 1.0f, 0.0, false,
                 2.0, 6.0, 2.0, 8.0, 1.0, 10.0, 5.0, 7.0, 9.5, 18.0, 8.0, 0.0, 0.0);
     }

@@ -23,10 +23,8 @@ class LinacTest {
 
     /** Spawns the linac preset at the slot's origin; the controller sits at the origin. */
     static AcceleratorControllerBlockEntity spawn(int slot) throws Exception {
-        BlockPos o = NuclearTestHost.area(slot);
-        // The chunk is held loaded, as a player standing there would hold it.
-        NuclearTestHost.level().setChunkForced(o.getX() >> 4, o.getZ() >> 4, true);
-        NuclearTestHost.command("nuclear spawn accelerator " + o.getX() + " " + o.getY() + " " + o.getZ());
+        BlockPos o = NuclearTestHost.loadedArea(slot);
+        NuclearTestHost.command("nuclear spawn accelerator " + NuclearTestHost.at(o));
         ServerLevel level = NuclearTestHost.level();
         ((IonSourceBlockEntity) level.getBlockEntity(o.south()))
                 .fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));

@@ -1,16 +1,13 @@
 package org.solbenex.create_nuclearindustry.advancement;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.JavaOps;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Collectors;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -31,14 +28,6 @@ class NuclearAdvancementsTest {
         return holder;
     }
 
-    private static ServerPlayer player(String name, BlockPos at) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.getServer().getPlayerList().placeNewPlayer(player);
-        return player;
-    }
-
     private static Set<ResourceLocation> granted(ServerPlayer player) {
         return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
                 .map(listener -> listener.advancement().id()).collect(Collectors.toSet());
@@ -48,12 +37,11 @@ class NuclearAdvancementsTest {
     void formingACoolingTowerGrantsItToTheWitnesses() throws CommandSyntaxException {
         AdvancementHolder formed = advancement("cooling_tower");
         AdvancementHolder other = advancement("control_room");
-        BlockPos origin = NuclearTestHost.area(440);
-        NuclearTestHost.level().setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
-        ServerPlayer near = player("witness", origin.offset(-4, 0, -4));
-        ServerPlayer far = player("bystander", origin.offset(-60, 0, 0));
+        BlockPos origin = NuclearTestHost.loadedArea(440);
+        ServerPlayer near = NuclearTestHost.loggedIn("witness", origin.offset(-4, 0, -4));
+        ServerPlayer far = NuclearTestHost.loggedIn("bystander", origin.offset(-60, 0, 0));
         try {
-            assertEquals(1, NuclearTestHost.command("nuclear spawn cooling_tower " + origin.getX() + " " + origin.getY() + " " + origin.getZ()));
+            assertEquals(1, NuclearTestHost.command("nuclear spawn cooling_tower " + NuclearTestHost.at(origin)));
             assertTrue(granted(near).contains(formed.id()), "a witness within 24 blocks is granted");
             assertFalse(granted(near).contains(other.id()), "only the criterion naming this event");
             assertFalse(granted(far).contains(formed.id()), "a player far away is not");
@@ -70,9 +58,8 @@ class NuclearAdvancementsTest {
     void aReactorGrantsItsWitnessesFormedWhenItFormsAndScramWhenItScrams() {
         AdvancementHolder formed = advancement("reactor_formed");
         AdvancementHolder scram = advancement("scram");
-        BlockPos origin = NuclearTestHost.area(520);
-        NuclearTestHost.level().setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
-        ServerPlayer near = player("operator", origin.offset(-4, 0, -4));
+        BlockPos origin = NuclearTestHost.loadedArea(520);
+        ServerPlayer near = NuclearTestHost.loggedIn("operator", origin.offset(-4, 0, -4));
         try {
             ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
             assertTrue(granted(near).contains(formed.id()), "forming the reactor grants it");
@@ -88,10 +75,8 @@ class NuclearAdvancementsTest {
     @Test
     void aReactorScrammedFromFullPowerGrantsTheIodinePitOnceXenonHoldsItBack() {
         AdvancementHolder pit = advancement("iodine_pit");
-        BlockPos origin = NuclearTestHost.area(525);
-        ServerLevel level = NuclearTestHost.level();
-        level.setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
-        ServerPlayer near = player("shift", origin.offset(-4, 0, -4));
+        BlockPos origin = NuclearTestHost.loadedArea(525);
+        ServerPlayer near = NuclearTestHost.loggedIn("shift", origin.offset(-4, 0, -4));
         try {
             ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
             FissionReactorTest.pullRods(origin);

@@ -24,9 +24,7 @@ class AntiprotonInjectorTest {
     void anInjectorInTheTopShellIsTheTokamaksInjectorAndFiresItsDoseIntoTheHeatingPlasma() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(225);
-        BlockPos controller = tokamak.getBlockPos();
-        BlockPos centre = controller.offset(-TokamakGeometry.controllerToAxis(4), 0, 0);
-        BlockPos pos = centre.offset(-4, 2, 0);
+        BlockPos pos = tokamak.getCenter().offset(-4, 2, 0);
         assertEquals(TokamakGeometry.Cell.SHELL, TokamakGeometry.of(4).classify(-4, 2, 0), "the spot is on the top shell");
         level.setBlock(pos, AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState()
                 .setValue(AntiprotonInjectorBlock.FACING, Direction.UP), 3);

@@ -5,15 +5,12 @@ import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.antimatter.trap.MediumPenningTrapBlock;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
-import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
 import org.solbenex.create_nuclearindustry.propulsion.PropulsionRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -34,10 +31,7 @@ class DisplayLinkTest {
     void aLinkOnEitherHalfOfAMediumTrapReadsItsChargeAndState() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos lower = NuclearTestHost.area(219);
-        level.setBlock(lower.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get()).place(level, lower, Direction.NORTH);
-        NuclearTestHost.tick(3);
-        PenningTrapBlockEntity trap = (PenningTrapBlockEntity) level.getBlockEntity(lower);
+        PenningTrapBlockEntity trap = PenningTrapTest.mediumTrap(lower);
         trap.fill(3.0);
         List<DisplaySource> sources = DisplaySource.getAll(level, lower.above());
         assertTrue(sources.contains(AntimatterRegistry.TRAP_DISPLAY.get()), "the upper half offers the trap line");

@@ -56,6 +56,15 @@ class PenningTrapTest {
         return (PenningTrapBlockEntity) level.getBlockEntity(pos);
     }
 
+    /** A medium trap from {@code lower} up, a creative generator beneath it; its block entity is the lower half's. */
+    static PenningTrapBlockEntity mediumTrap(BlockPos lower) {
+        ServerLevel level = NuclearTestHost.level();
+        level.setBlock(lower.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get()).place(level, lower, Direction.NORTH);
+        NuclearTestHost.tick(3);
+        return (PenningTrapBlockEntity) level.getBlockEntity(lower);
+    }
+
     @Test
     void aFedTrapIsFilledThroughAVialInItsPortAndHoldsIt() {
         PenningTrapBlockEntity trap = trap(NuclearTestHost.area(210), true);
@@ -128,11 +137,8 @@ class PenningTrapTest {
     void theMediumTrapIsOneTrapAcrossBothHalvesAndHoldsMoreThanTheSmall() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos lower = NuclearTestHost.area(213);
-        level.setBlock(lower.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get()).place(level, lower, Direction.NORTH);
-        NuclearTestHost.tick(3);
+        PenningTrapBlockEntity master = mediumTrap(lower);
         assertNull(level.getBlockEntity(lower.above()), "the upper half has no block entity of its own");
-        PenningTrapBlockEntity master = (PenningTrapBlockEntity) level.getBlockEntity(lower);
         assertSame(master, AntimatterHolders.at(level, lower.above()), "the upper half leads to the lower");
         double taken = master.fill(1000.0);
         assertEquals(AntimatterConfig.trap(TrapTier.MEDIUM).capacity(), taken, 1e-9, "it takes up to its tier's capacity");

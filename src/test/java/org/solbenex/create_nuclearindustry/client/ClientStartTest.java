@@ -6,13 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.helpers.IGuiHelper;
@@ -39,6 +37,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearGUIs;
 import org.solbenex.create_nuclearindustry.AllNuclearParticles;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
@@ -74,12 +73,7 @@ class ClientStartTest {
 
     @Test
     void clientStartRegistersTheClientSide(@TempDir Path dir) throws Exception {
-        Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), Probe.class.getName(), dir.resolve("game").toString())
-                .redirectErrorStream(true).redirectOutput(dir.resolve("client.log").toFile()).start();
-        assertTrue(run.waitFor(120, TimeUnit.SECONDS), "the client start finishes");
-        String log = Files.readString(dir.resolve("client.log"));
-        assertEquals(0, run.exitValue(), log);
+        String log = NuclearTestHost.fork(dir.resolve("client.log"), Probe.class.getName(), dir.resolve("game").toString());
         assertTrue(log.contains("client start checked"), log);
     }
 

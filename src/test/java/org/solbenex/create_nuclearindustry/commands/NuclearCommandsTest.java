@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.commands;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,20 +11,11 @@ import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.solbenex.create_nuclearindustry.NuclearTestHost.at;
+import static org.solbenex.create_nuclearindustry.NuclearTestHost.loadedArea;
 
 /** The /nuclear contamination and dose commands typed at the console. */
 class NuclearCommandsTest {
-
-    /** The area of {@code slot}, its chunks kept loaded as an operator's forceload would. */
-    static BlockPos loadedArea(int slot) {
-        BlockPos pos = NuclearTestHost.area(slot);
-        NuclearTestHost.level().setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, true);
-        return pos;
-    }
-
-    private static String at(BlockPos pos) {
-        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
-    }
 
     private static float contamination(BlockPos pos, int dx, int dz) {
         ChunkPos c = new ChunkPos(pos);
@@ -52,25 +41,9 @@ class NuclearCommandsTest {
     }
 
     @Test
-    void contaminationExpandAndFalloutSpreadFromTheCentre() throws CommandSyntaxException {
-        BlockPos pos = loadedArea(401).offset(8, 0, 8);
-        NuclearTestHost.command("nuclear contamination set " + at(pos) + " 8");
-        assertTrue(NuclearTestHost.command("nuclear contamination expand " + at(pos) + " 2 3") > 0);
-        assertTrue(contamination(pos, 1, 0) > 0, "expand carries contamination to the neighbours");
-        assertTrue(contamination(pos, 0, 0) < 8, "and takes it from the centre");
-
-        BlockPos far = loadedArea(402).offset(8, 0, 8);
-        assertEquals(1, NuclearTestHost.command("nuclear contamination fallout " + at(far) + " 48 5"));
-        assertTrue(contamination(far, 0, 0) > 0, "fallout lands around its centre");
-    }
-
-    @Test
     void doseGetSetAndReset() throws CommandSyntaxException {
         ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "dose_subject"));
-        BlockPos at = loadedArea(403);
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.getServer().getPlayerList().placeNewPlayer(player);
+        ServerPlayer player = NuclearTestHost.loggedIn("dose_subject", loadedArea(403));
         player.setData(AllNuclearRadiation.TOTAL_DOSE, 7f);
 
         assertEquals(1, NuclearTestHost.command("nuclear dose set dose_subject 3.5"));

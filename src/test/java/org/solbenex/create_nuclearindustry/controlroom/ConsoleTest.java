@@ -29,7 +29,6 @@ import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ConfigureModulePayload;
-import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleItem;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
@@ -63,13 +62,8 @@ class ConsoleTest {
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(240);
         reactor.setRodTarget(0.5F);
         BlockPos[] row = new BlockPos[3];
-        for (int i = 0; i < 3; i++) {
-            row[i] = NuclearTestHost.area(240).offset(1 + i, 0, 8);
-            level.setBlock(row[i], AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
-                    .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
-        }
-        for (int pass = 0; pass < 2; pass++)
-            for (BlockPos pos : row) level.setBlock(pos, ControlDeskBlock.withConnections(level.getBlockState(pos), level, pos), 3);
+        for (int i = 0; i < 3; i++) row[i] = NuclearTestHost.area(240).offset(1 + i, 0, 8);
+        SurfaceTest.place(AllNuclearBlocks.REACTOR_CONTROL_PANEL.get(), row);
         NuclearTestHost.tick(3);
         ControlDeskBlockEntity first = (ControlDeskBlockEntity) level.getBlockEntity(row[0]);
         assertEquals(3, first.consoleSize(), "three desks in a row make one console");

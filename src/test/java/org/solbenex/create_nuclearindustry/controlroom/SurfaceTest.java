@@ -17,9 +17,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Tables and wall panels: how they join and what holds them up. */
-class SurfaceTest {
+public class SurfaceTest {
 
-    private static void place(Block block, BlockPos... positions) {
+    /** Places {@code block} facing north at each of {@code positions} and joins them as their neighbours' updates would. */
+    public static void place(Block block, BlockPos... positions) {
         ServerLevel level = NuclearTestHost.level();
         for (BlockPos pos : positions) level.setBlock(pos, block.defaultBlockState().setValue(ModuleSurfaceBlock.FACING, Direction.NORTH), 3);
         for (int pass = 0; pass < 2; pass++)

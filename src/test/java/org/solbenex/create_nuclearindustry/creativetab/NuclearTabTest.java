@@ -12,8 +12,13 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllCreativeTabs;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.creativetab.client.NuclearTabBanners;
+import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
+import org.solbenex.create_nuclearindustry.missile.MissileRegistry;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -50,6 +55,18 @@ class NuclearTabTest {
                 assertTrue(slots.get(banner.getKey() * TabLayout.COLUMNS + i).isEmpty(), "banner row " + banner.getKey() + " is empty");
             }
         }
+
+        // The weapons (bombs, warhead parts, silo, designator, battery) under WEAPONS, the sirens under CIVIL_DEFENSE.
+        List<Item> shown = slots.stream().map(ItemStack::getItem).toList();
+        for (Item weapon : List.of(AllNuclearItems.NUCLEAR_BOMB.get(), AllNuclearItems.DIRTY_BOMB.get(),
+                ExplosiveRegistry.THERMONUCLEAR_BOMB_ITEM.get(), ExplosiveRegistry.LITHIUM_DEUTERIDE.get(),
+                MissileRegistry.TARGET_DESIGNATOR.get(), SiloRegistry.CONTROLLER.get().asItem(), DefenseRegistry.BATTERY_ITEM.get())) {
+            assertTrue(shown.contains(weapon), weapon + " is in the tab");
+            assertEquals(NuclearTabSection.WEAPONS, NuclearTab.sectionOf(weapon), weapon + " is a weapon");
+        }
+        Item siren = CivilDefenseRegistry.AIR_RAID_SIREN.get().asItem();
+        assertTrue(shown.contains(siren));
+        assertEquals(NuclearTabSection.CIVIL_DEFENSE, NuclearTab.sectionOf(siren));
 
         // Banners off: the plain list, and no banner rows left to draw.
         NuclearTab.bannersEnabled = false;

@@ -5,9 +5,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -25,13 +25,9 @@ class DatagenTest {
     @Test
     void datagenWritesLangTagsBlockStatesAndModels(@TempDir Path dir) throws Exception {
         Path out = dir.resolve("generated");
-        Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.neoforged.fml.HostLauncher",
+        NuclearTestHost.fork(dir.resolve("datagen.log"), "net.neoforged.fml.HostLauncher",
                 "--datagen", out.toString(), "--existing", Path.of("src", "main", "resources").toAbsolutePath().toString(),
-                "--gameDir", dir.resolve("game").toString())
-                .redirectErrorStream(true).redirectOutput(dir.resolve("datagen.log").toFile()).start();
-        assertTrue(run.waitFor(120, TimeUnit.SECONDS), "datagen finishes");
-        assertEquals(0, run.exitValue(), () -> "datagen fails:\n" + read(dir.resolve("datagen.log")));
+                "--gameDir", dir.resolve("game").toString());
 
         Path assets = out.resolve("assets/create_nuclearindustry");
         JsonObject english = json(assets.resolve("lang/en_us.json"));
@@ -51,13 +47,5 @@ class DatagenTest {
                 .contains("\"create_nuclearindustry:reactor_casing\""), "machines are mined with a pickaxe");
         assertTrue(json(out.resolve("data/create_nuclearindustry/tags/item/uranium.json")).getAsJsonArray("values").toString()
                 .contains("create_nuclearindustry:uranium"));
-    }
-
-    private static String read(Path log) {
-        try {
-            return Files.readString(log);
-        } catch (IOException e) {
-            return e.toString();
-        }
     }
 }

@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.enrichment;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -33,17 +34,17 @@ class CentrifugeTest {
         return c;
     }
 
-    private static int feed(BlockPos pos) {
+    private static int feed(BlockPos pos, Fluid fluid) {
         IFluidHandler in = NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
         assertNotNull(in, "pipes reach the centrifuge from above");
-        return in.fill(new FluidStack(AllNuclearFluids.URANIUM_HEXAFLUORIDE.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+        return in.fill(new FluidStack(fluid, 1000), IFluidHandler.FluidAction.EXECUTE);
     }
 
     @Test
     void naturalFeedSplitsIntoLowEnrichedProductAndTails() {
         BlockPos pos = NuclearTestHost.area(12);
         CentrifugeBlockEntity c = centrifuge(pos, 64);
-        assertEquals(1000, feed(pos), "the feed tank takes natural UF6");
+        assertEquals(1000, feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get()), "the feed tank takes natural UF6");
         NuclearTestHost.tick(300);
         assertTrue(c.getProductFluid().is(AllNuclearFluids.LOW_ENRICHED_URANIUM_HEXAFLUORIDE.get()), "LEU product");
         assertEquals(250, c.getProductFluid().getAmount());
@@ -56,7 +57,7 @@ class CentrifugeTest {
     void tooSlowACentrifugeDoesNotEnrich() {
         BlockPos pos = NuclearTestHost.area(12).offset(8, 0, 0);
         CentrifugeBlockEntity c = centrifuge(pos, 16);
-        feed(pos);
+        feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
         NuclearTestHost.tick(300);
         assertTrue(c.getProductFluid().isEmpty(), "below its minimum speed nothing is made");
         assertEquals(1000, c.getInputFluid().getAmount(), "and the feed is kept");
@@ -66,9 +67,7 @@ class CentrifugeTest {
     void lowEnrichedFeedGoesOnToHighEnriched() {
         BlockPos pos = NuclearTestHost.area(12).offset(16, 0, 0);
         CentrifugeBlockEntity c = centrifuge(pos, 128);
-        IFluidHandler in = NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
-        assertEquals(1000, in.fill(new FluidStack(AllNuclearFluids.LOW_ENRICHED_URANIUM_HEXAFLUORIDE.get(), 1000),
-                IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, feed(pos, AllNuclearFluids.LOW_ENRICHED_URANIUM_HEXAFLUORIDE.get()));
         NuclearTestHost.tick(300);
         assertTrue(c.getProductFluid().is(AllNuclearFluids.HIGH_ENRICHED_URANIUM_HEXAFLUORIDE.get()), "the next tier up");
         assertEquals(400, c.getProductFluid().getAmount());

@@ -7,7 +7,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.explosive.blast.DetonationProfile;
+import org.solbenex.create_nuclearindustry.gametest.ExplosionTests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,9 +25,7 @@ class CraterTest {
             for (int z = -18; z <= 18; z++)
                 for (int y = 1; y <= 3; y++)
                     level.setBlock(centre.offset(x, -y, z), Blocks.CLAY.defaultBlockState(), 3);
-        DetonationProfile small = new DetonationProfile(10f, 2500.0, 12, 1.0f, 0.0, false,
-                2.0, 6.0, 2.0, 8.0, 1.0, 10.0, 5.0, 7.0, 9.5, 18.0, 8.0, 0.0, 0.0);
-        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, small);
+        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, ExplosionTests.small());
         for (int t = 0; t < 400 && !job.finished(); t++) NuclearTestHost.tick(1);
         assertTrue(job.finished(), "the sweep ends");
         assertTrue(level.getBlockState(centre.below()).isAir(), "the bowl is dug at the centre");
@@ -48,9 +46,7 @@ class CraterTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(664).offset(20, 4, 20);
         level.setBlock(centre.below(), Blocks.CLAY.defaultBlockState(), 3);
-        DetonationProfile small = new DetonationProfile(10f, 2500.0, 12, 1.0f, 0.0, false,
-                2.0, 6.0, 2.0, 8.0, 1.0, 10.0, 5.0, 7.0, 9.5, 18.0, 8.0, 0.0, 0.0);
-        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, small);
+        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, ExplosionTests.small());
         NuclearTestHost.tick(1);
         BlastJobs jobs = BlastJobs.get(level);
         try {

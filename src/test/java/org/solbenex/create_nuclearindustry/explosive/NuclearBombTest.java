@@ -38,6 +38,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The fission bomb: armed by redstone it warns the sirens, counts down and bursts into a crater, a blast wave and a seismic record; a click opens its menu. */
 class NuclearBombTest {
 
+    /** Releases and drops the crater jobs of a burst at {@code pos}, so that they dig no further. */
+    static void dropBlastJobs(ServerLevel level, BlockPos pos) {
+        BlastJobs jobs = BlastJobs.get(level);
+        jobs.jobs().stream().filter(j -> j.centre().closerThan(pos, 4)).toList().forEach(j -> {
+            j.release();
+            jobs.jobs().remove(j);
+        });
+    }
+
     @Test
     void anArmedBombCountsDownAndDetonates() {
         ServerLevel level = NuclearTestHost.level();
@@ -69,11 +78,7 @@ class NuclearBombTest {
             SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(detectorPos);
             assertEquals(power, detector.latest().orElseThrow().power(), 1e-4, "the detector recorded it");
         } finally {
-            BlastJobs jobs = BlastJobs.get(level);
-            jobs.jobs().stream().filter(j -> j.centre().closerThan(pos, 4)).toList().forEach(j -> {
-                j.release();
-                jobs.jobs().remove(j);
-            });
+            dropBlastJobs(level, pos);
         }
     }
 

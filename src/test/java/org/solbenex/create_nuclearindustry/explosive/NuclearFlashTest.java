@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.explosive.blast.DetonationProfile;
+import org.solbenex.create_nuclearindustry.gametest.ExplosionTests;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,10 +30,8 @@ class NuclearFlashTest {
         walled.moveTo(o.getX() + 10.5, o.getY() + 2, o.getZ() + 10.5);
         level.addFreshEntity(open);
         level.addFreshEntity(walled);
-        DetonationProfile small = new DetonationProfile(10f, 2500.0, 12, 1.0f, 0.0, false,
-                2.0, 6.0, 2.0, 8.0, 1.0, 10.0, 5.0, 7.0, 9.5, 18.0, 8.0, 0.0, 0.0);
         try {
-            NuclearFlash.strike(level, Vec3.atLowerCornerOf(o).add(2.5, 2.5, 2.5), small);
+            NuclearFlash.strike(level, Vec3.atLowerCornerOf(o).add(2.5, 2.5, 2.5), ExplosionTests.small());
             assertTrue(open.getRemainingFireTicks() > 0, "the pig in the open burns");
             assertTrue(open.getHealth() < open.getMaxHealth(), "and is hurt");
             assertTrue(walled.getRemainingFireTicks() <= 0, "the walled-in pig does not");

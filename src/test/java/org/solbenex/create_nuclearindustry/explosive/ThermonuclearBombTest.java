@@ -100,11 +100,7 @@ class ThermonuclearBombTest {
             assertEquals(0, NuclearExplosionSoundManager.pending(level), "and heard after the sound's travel time");
         } finally {
             listener.discard();
-            BlastJobs jobs = BlastJobs.get(level);
-            jobs.jobs().stream().filter(j -> j.centre().closerThan(pos, 4)).toList().forEach(j -> {
-                j.release();
-                jobs.jobs().remove(j);
-            });
+            NuclearBombTest.dropBlastJobs(level, pos);
         }
     }
 }

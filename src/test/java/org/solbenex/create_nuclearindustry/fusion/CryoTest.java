@@ -4,7 +4,6 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -20,7 +19,6 @@ import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionCryoPortBlo
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlockEntity;
-import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.gametest.CryoplantTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
 
@@ -28,10 +26,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** The cryogenics around the tokamak: the plant, the helium well, the cryo ports and the vacuum pump. */
 class CryoTest {
-
-    private static IFluidHandler handler(BlockPos pos) {
-        return NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
-    }
 
     @Test
     void aDrivenCryoplantLiquefiesWarmHelium() {
@@ -43,8 +37,9 @@ class CryoTest {
         for (int c = 0; c < 2; c++) ((KineticBlockEntity) level.getBlockEntity(CryoplantTestBuilder.compressor(bottom, c))).setSpeed(128);
         NuclearTestHost.tick(5);
         assertTrue(plant.isFormed(), "the spawned plant forms: " + plant.getValidationMessage());
-        assertEquals(4000, handler(CryoplantTestBuilder.heliumIn(bottom)).fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 4000),
-                IFluidHandler.FluidAction.EXECUTE), "the inlet port takes warm helium");
+        assertEquals(4000, NuclearTestHost.fluids(CryoplantTestBuilder.heliumIn(bottom), Direction.UP).fill(
+                new FluidStack(AllNuclearFluids.HELIUM.get(), 4000), IFluidHandler.FluidAction.EXECUTE),
+                "the inlet port takes warm helium");
         NuclearTestHost.tick(100);
         assertTrue(plant.getTotalHelium() > 0, "liquid helium is made");
         assertTrue(plant.getWarmHeliumTank().getFluidAmount() < 4000, "from the warm helium");
@@ -70,7 +65,7 @@ class CryoTest {
     void cryoPortsAndAPumpJoinTheTokamakShell() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(160);
-        BlockPos north = tokamak.getCenter().offset(0, 0, -TokamakGeometry.controllerToAxis(tokamak.getMajorRadius()));
+        BlockPos north = TokamakTest.northWall(tokamak, 0);
         level.setBlock(north.above(), CryoRegistry.FUSION_CRYO_PORT.get().defaultBlockState()
                 .setValue(FusionCryoPortBlock.MODE, ReactorFluidPortMode.INPUT), 3);
         level.setBlock(north.below(), CryoRegistry.FUSION_CRYO_PORT.get().defaultBlockState()
@@ -82,13 +77,13 @@ class CryoTest {
         assertTrue(tokamak.isFormed(), "the tokamak forms with cryo ports and a pump: " + tokamak.getValidationMessage());
         assertEquals(1, tokamak.getSupply().pumpCount(), "the turning pump is counted");
         tokamak.cryoTanks().liquidHelium().setFluid(FluidStack.EMPTY);
-        IFluidHandler inlet = handler(north.above());
+        IFluidHandler inlet = NuclearTestHost.fluids(north.above(), Direction.UP);
         assertEquals(0, inlet.fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 100), IFluidHandler.FluidAction.EXECUTE),
                 "the inlet refuses warm helium");
         assertEquals(1000, inlet.fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(1000, tokamak.cryoTanks().liquidHelium().getFluidAmount(), "liquid helium reaches the controller");
         tokamak.cryoTanks().warmHelium().setFluid(new FluidStack(AllNuclearFluids.HELIUM.get(), 500));
-        FluidStack drained = handler(north.below()).drain(200, IFluidHandler.FluidAction.EXECUTE);
+        FluidStack drained = NuclearTestHost.fluids(north.below(), Direction.UP).drain(200, IFluidHandler.FluidAction.EXECUTE);
         assertTrue(NuclearFluidHelper.isHelium(drained) && drained.getAmount() == 200, "warm helium leaves the outlet");
         assertEquals(300, tokamak.cryoTanks().warmHelium().getFluidAmount());
     }

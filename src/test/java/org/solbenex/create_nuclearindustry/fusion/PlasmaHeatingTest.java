@@ -12,22 +12,17 @@ import org.solbenex.create_nuclearindustry.fusion.heating.FusionViewportBlockEnt
 import org.solbenex.create_nuclearindustry.fusion.heating.HeatingDrive;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingConfig;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
-import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Shell parts that heat and show the plasma: the RF antenna feeding MW in, the viewport lit by the burn. */
 class PlasmaHeatingTest {
 
-    private static BlockPos northWall(FusionReactorBlockEntity tokamak, int dy) {
-        return tokamak.getCenter().offset(0, dy, -TokamakGeometry.controllerToAxis(tokamak.getMajorRadius()));
-    }
-
     @Test
     void aTurningAntennaFeedsItsRatedPowerAndAStillOneNothing() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(106);
-        BlockPos antenna = northWall(tokamak, 0);
+        BlockPos antenna = TokamakTest.northWall(tokamak, 0);
         level.setBlock(antenna, PlasmaHeatingRegistry.RF_ANTENNA.get().defaultBlockState()
                 .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), 3);
         NuclearTestHost.tick(30);
@@ -43,7 +38,7 @@ class PlasmaHeatingTest {
     void theViewportLightsUpWithTheBurn() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(107);
-        BlockPos window = northWall(tokamak, -1);
+        BlockPos window = TokamakTest.northWall(tokamak, -1);
         level.setBlock(window, PlasmaHeatingRegistry.VIEWPORT.get().defaultBlockState(), 3);
         NuclearTestHost.tick(20);
         FusionViewportBlockEntity viewport = (FusionViewportBlockEntity) level.getBlockEntity(window);

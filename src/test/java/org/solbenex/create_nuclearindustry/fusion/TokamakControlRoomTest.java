@@ -1,10 +1,8 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -13,7 +11,7 @@ import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
 import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Config;
-import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlock;
+import org.solbenex.create_nuclearindustry.controlroom.SurfaceTest;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
@@ -29,9 +27,7 @@ class TokamakControlRoomTest {
     private static ControlDeskBlockEntity desk(FusionReactorBlockEntity tokamak) {
         ServerLevel level = NuclearTestHost.level();
         BlockPos deskPos = tokamak.getBlockPos().east(3);
-        level.setBlock(deskPos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
-                .setValue(ControlDeskBlock.FACING, Direction.NORTH), 3);
-        level.setBlock(deskPos, ControlDeskBlock.withConnections(level.getBlockState(deskPos), level, deskPos), Block.UPDATE_ALL);
+        SurfaceTest.place(AllNuclearBlocks.REACTOR_CONTROL_PANEL.get(), deskPos);
         ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(deskPos);
         desk.setTarget(GlobalPos.of(level.dimension(), tokamak.getBlockPos()));
         return desk;

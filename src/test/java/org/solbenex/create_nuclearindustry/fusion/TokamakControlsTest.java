@@ -54,8 +54,7 @@ class TokamakControlsTest {
     @Test
     void anUnformedDisplayShowsTheDecodedProblem() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(105);
-        BlockPos c = tokamak.getBlockPos();
-        NuclearTestHost.level().removeBlock(c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0), false);
+        NuclearTestHost.level().removeBlock(TokamakTest.injector(tokamak), false);
         NuclearTestHost.tick(10);
         assertFalse(tokamak.isFormed(), "a missing fuel injector unforms it");
         String problem = TokamakDisplaySource.lines(tokamak.readings(), tokamak.getValidationMessage()).get(1).getString();

@@ -20,7 +20,6 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.fusion.block.FusionFuelInjectorBlock;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.gui.TokamakMenu;
-import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -36,8 +35,7 @@ class TokamakPartsTest {
     void aDeuteriumCellEmptiesIntoTheInjector() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(176);
-        BlockPos c = tokamak.getBlockPos();
-        BlockPos injector = c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0);
+        BlockPos injector = TokamakTest.injector(tokamak);
         NuclearTestHost.tick(25);
         ServerPlayer player = NuclearTestHost.player(injector.west(2));
         ItemStack cells = new ItemStack(AllNuclearItems.DEUTERIUM_CELL.get(), 2);
@@ -70,7 +68,7 @@ class TokamakPartsTest {
     void anOutputInjectorFillsEmptyCellsWithSurplusTritiumOnly() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(178);
-        BlockPos output = tokamak.getCenter().offset(0, 0, -TokamakGeometry.controllerToAxis(tokamak.getMajorRadius()));
+        BlockPos output = TokamakTest.northWall(tokamak, 0);
         level.setBlock(output, AllNuclearBlocks.FUSION_FUEL_INJECTOR.get().defaultBlockState()
                 .setValue(FusionFuelInjectorBlock.FACING, Direction.NORTH)
                 .setValue(FusionFuelInjectorBlock.MODE, ReactorFluidPortMode.OUTPUT), 3);

@@ -17,6 +17,7 @@ import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
 import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.block.FusionReactorControllerBlock;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -42,6 +43,17 @@ public class TokamakTest {
         BlockPos center = tokamak.getCenter();
         BlockPos input = center.offset(0, 0, tokamak.getBlockPos().getX() - center.getX());
         return (KineticBlockEntity) NuclearTestHost.level().getBlockEntity(input);
+    }
+
+    /** The fuel injector, across the torus from the controller. */
+    static BlockPos injector(FusionReactorBlockEntity tokamak) {
+        BlockPos c = tokamak.getBlockPos();
+        return c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0);
+    }
+
+    /** The cell of the north wall {@code dy} above the centre. */
+    static BlockPos northWall(FusionReactorBlockEntity tokamak, int dy) {
+        return tokamak.getCenter().offset(0, dy, -TokamakGeometry.controllerToAxis(tokamak.getMajorRadius()));
     }
 
     /** Pumps and a 40 MW neutral beam stand in for the auxiliaries; helium, fuel and water are filled. */
@@ -100,8 +112,7 @@ public class TokamakTest {
         assertNotNull(coolant, "the coolant port offers a fluid handler");
         assertEquals(1000, coolant.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(1000, tokamak.getCoolantTank().getFluidAmount(), "water reaches the coolant tank");
-        BlockPos injector = c.offset(-2 * (c.getX() - tokamak.getCenter().getX()), 0, 0);
-        IFluidHandler fuel = level.getCapability(Capabilities.FluidHandler.BLOCK, injector, Direction.WEST);
+        IFluidHandler fuel = level.getCapability(Capabilities.FluidHandler.BLOCK, injector(tokamak), Direction.WEST);
         assertNotNull(fuel, "the fuel injector offers a fluid handler");
         fuel.fill(new FluidStack(AllNuclearFluids.DEUTERIUM.get(), 500), IFluidHandler.FluidAction.EXECUTE);
         assertEquals(500, tokamak.getDeuteriumTank().getFluidAmount(), "deuterium reaches its tank");

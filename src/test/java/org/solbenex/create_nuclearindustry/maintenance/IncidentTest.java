@@ -55,7 +55,7 @@ class IncidentTest {
     void theDrillCommandIsLogged() throws Exception {
         BlockPos at = NuclearTestHost.area(154).offset(6, 2, 6);
         NuclearTestHost.level().getChunkAt(at);
-        assertEquals(1, NuclearTestHost.command("nuclear incident drill " + at.getX() + " " + at.getY() + " " + at.getZ()));
+        assertEquals(1, NuclearTestHost.command("nuclear incident drill " + NuclearTestHost.at(at)));
         assertTrue(MaintenanceTest.logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
         assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
         assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
@@ -84,7 +84,7 @@ class IncidentTest {
     void aTriggeredStuckRodJamsTheReactorItNamesAndATriggeredQuakeStrikes() throws Exception {
         ReactorBlockEntity reactor = MaintenanceTest.reactor(157, true);
         BlockPos wall = NuclearTestHost.area(157).offset(2, 2, 0);
-        String at = wall.getX() + " " + wall.getY() + " " + wall.getZ();
+        String at = NuclearTestHost.at(wall);
         assertEquals(1, NuclearTestHost.command("nuclear incident trigger stuck_rod " + at));
         assertTrue(reactor.getMaintenance().rodDrives().failed(), "a drive of the reactor behind the wall jams");
         assertTrue(reactor.getMaintenance().stuckChannel() >= 0, "a rod is jammed");

@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.missile;
 
-import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.ChatFormatting;
@@ -52,8 +51,7 @@ class HoloEngageTest {
     void engageSatOrdersTheLinkedSiloAtACataloguedForeignSatellite() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(640);
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "asat-operator"));
-        level.addFreshEntity(player);
+        ServerPlayer player = NuclearTestHost.player(o);
         Object local = NetworkRegistry.getLocalPlayer();
         NetworkRegistry.setLocalPlayer(player);
         SatelliteTracker satellites = SatelliteTracker.get(level);

@@ -47,7 +47,8 @@ class HoloTableTest {
         return (HoloTableBlockEntity) level.getBlockEntity(centre);
     }
 
-    private static void click(Player player, ItemStack stack, BlockPos at) {
+    /** {@code player} uses {@code stack} on the top of block {@code at}. */
+    static void click(Player player, ItemStack stack, BlockPos at) {
         stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
     }
 

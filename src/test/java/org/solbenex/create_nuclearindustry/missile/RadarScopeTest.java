@@ -8,9 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -31,17 +29,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Four scopes join into one 2x2 screen that shows the echoes of the radar linked to any of them. */
 class RadarScopeTest {
 
-    private static void click(Player player, ItemStack stack, BlockPos at) {
-        stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
-    }
-
     @Test
     void aScopeWallShowsItsLinkedRadarsEchoes() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(329);
         BlockPos radarPos = o.offset(6, 1, 10);
-        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        RadarBlockEntity radar = RadarTest.radar(level, radarPos);
         for (int x = 3; x <= 4; x++)
             for (int y = 1; y <= 2; y++)
                 level.setBlock(o.offset(x, y, 3), RadarRegistry.SCOPE.get().defaultBlockState()
@@ -50,16 +43,13 @@ class RadarScopeTest {
         Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "scope-test"));
         player.setPos(Vec3.atCenterOf(o.offset(5, 1, 6)));
         player.setItemInHand(InteractionHand.MAIN_HAND, linker);
-        click(player, linker, radarPos);
-        click(player, linker, o.offset(4, 2, 3));
+        HoloTableTest.click(player, linker, radarPos);
+        HoloTableTest.click(player, linker, o.offset(4, 2, 3));
         Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD,
                 new Vec3(radarPos.getX() + 100, radarPos.getY() + 50, radarPos.getZ()), Vec3.ZERO,
                 new Vec3(radarPos.getX() - 500, radarPos.getY(), radarPos.getZ()), radarPos, Warhead.INERT, null);
         try {
-            for (int t = 0; t < 60; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                NuclearTestHost.tick(1);
-            }
+            RadarTest.run(60, radar);
             RadarScopeBlockEntity origin = (RadarScopeBlockEntity) level.getBlockEntity(o.offset(3, 1, 3));
             assertTrue(origin.isOrigin(), "the bottom-left scope is the screen's origin");
             assertEquals(2, origin.screenWidth());

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** A turning radar tracks a flight, flags it as a threat to its zone with redstone 15, and shares tracks over a code. */
 class RadarTest {
 
-    private static RadarBlockEntity radar(ServerLevel level, BlockPos pos) {
+    static RadarBlockEntity radar(ServerLevel level, BlockPos pos) {
         level.setBlock(pos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
         return (RadarBlockEntity) level.getBlockEntity(pos);
     }
@@ -30,7 +30,8 @@ class RadarTest {
         return level.getBlockState(pos).getSignal(level, pos, Direction.NORTH);
     }
 
-    private static void run(int ticks, RadarBlockEntity... radars) {
+    /** Runs {@code ticks} ticks with the radars turning at the minimum speed. */
+    static void run(int ticks, RadarBlockEntity... radars) {
         for (int t = 0; t < ticks; t++) {
             for (RadarBlockEntity r : radars) r.setSpeed((float) MissileConfig.minimumRpm);
             NuclearTestHost.tick(1);

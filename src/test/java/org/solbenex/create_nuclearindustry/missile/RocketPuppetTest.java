@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.missile;
 
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -37,9 +36,7 @@ class RocketPuppetTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos f = NuclearTestHost.area(620).offset(6, 1, 6);
         SiloControllerEntity controller = SiloData.silo(level, f, 2, 1, SiloData.Fuel.SOLID, SiloRegistry.WARHEAD.get());
-        ServerPlayer watcher = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "rocket-watcher"));
-        watcher.moveTo(f.getX() + 20.5, f.getY(), f.getZ() + 0.5);
-        level.addFreshEntity(watcher);
+        ServerPlayer watcher = NuclearTestHost.player(f.offset(20, 0, 0));
         BlockPos redstone = controller.getBlockPos().north();
         List<FlightFxEvent> heard = new ArrayList<>();
         FlightFxListener listener = (flight, event, stage, at, vel, flags) -> heard.add(event);

@@ -1,9 +1,7 @@
 package org.solbenex.create_nuclearindustry.missile;
 
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -55,8 +53,7 @@ class ScreenPayloadTest {
     void consoleBatteryRadarAndStationTakeTheirScreensPayloads() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(621);
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "screen-user"));
-        level.addFreshEntity(player);
+        ServerPlayer player = NuclearTestHost.player(o);
         Object before = NetworkRegistry.getLocalPlayer();
         NetworkRegistry.setLocalPlayer(player);
         List<SiloDiagramPayload> diagrams = new ArrayList<>();

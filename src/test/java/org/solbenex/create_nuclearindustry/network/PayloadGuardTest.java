@@ -1,7 +1,5 @@
 package org.solbenex.create_nuclearindustry.network;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -20,13 +18,6 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The server refuses panel payloads from players who may not act on the block. */
 class PayloadGuardTest {
 
-    private static ServerPlayer player(BlockPos at) {
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "sender"));
-        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        return player;
-    }
-
     private static CompoundTag code(String code) {
         CompoundTag tag = new CompoundTag();
         tag.putString("Code", code);
@@ -39,17 +30,21 @@ class PayloadGuardTest {
         BlockPos pos = NuclearTestHost.area(450);
         level.setBlock(pos, ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get().defaultBlockState(), 3);
         AdvancedRedstoneLinkBlockEntity link = (AdvancedRedstoneLinkBlockEntity) level.getBlockEntity(pos);
+        ServerPlayer far = NuclearTestHost.player(pos.offset(20, 0, 0));
+        ServerPlayer near = NuclearTestHost.player(pos.offset(2, 0, 0));
         Object before = NetworkRegistry.getLocalPlayer();
         try {
-            NetworkRegistry.setLocalPlayer(player(pos.offset(20, 0, 0)));
+            NetworkRegistry.setLocalPlayer(far);
             PacketDistributor.sendToServer(new ConfigureDevicePayload(pos, 0, code("FAR1")));
             assertEquals("", link.getCode(), "sent from 20 blocks away: refused");
 
-            NetworkRegistry.setLocalPlayer(player(pos.offset(2, 0, 0)));
+            NetworkRegistry.setLocalPlayer(near);
             PacketDistributor.sendToServer(new ConfigureDevicePayload(pos, 0, code("NEAR")));
             assertEquals("NEAR", link.getCode(), "sent from beside it: applied");
         } finally {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            far.discard();
+            near.discard();
         }
     }
 
@@ -58,7 +53,7 @@ class PayloadGuardTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(451);
         level.setBlock(pos, ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get().defaultBlockState(), 3);
-        ServerPlayer player = player(pos.offset(1, 0, 0));
+        ServerPlayer player = NuclearTestHost.player(pos.offset(1, 0, 0));
         assertEquals(PayloadVerdict.OK, ServerPayloadGuard.verdict(player, level, pos, ServerPayloadGuard.SCREEN_REACH));
 
         player.setGameMode(GameType.ADVENTURE);
@@ -79,5 +74,6 @@ class PayloadGuardTest {
         player.setPos(pos.getX() + 1, pos.getY(), pos.getZ());
         level.removeBlock(pos, false);
         assertFalse(ServerPayloadGuard.stillValid(entity, player), "removed");
+        player.discard();
     }
 }

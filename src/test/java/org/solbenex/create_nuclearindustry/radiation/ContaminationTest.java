@@ -37,10 +37,11 @@ class ContaminationTest {
         try {
             for (int dx = -5; dx <= 5; dx++)
                 for (int dz = -5; dz <= 5; dz++) level.getChunk(origin.x + dx, origin.z + dz);
-            NuclearTestHost.command("nuclear contamination fallout " + centre.getX() + " " + centre.getY() + " " + centre.getZ() + " 56 10");
+            assertEquals(1, NuclearTestHost.command("nuclear contamination fallout " + NuclearTestHost.at(centre) + " 56 10"));
             float near = Contamination.get(level, origin);
             float far = Contamination.get(level, new ChunkPos(origin.x + 2, origin.z));
             float out = Contamination.get(level, new ChunkPos(origin.x + 5, origin.z + 5));
+            assertTrue(near > 0f, "fallout lands around its centre");
             assertTrue(near > far && far > 0f, "fallout fades with distance: " + near + " then " + far);
             assertEquals(0f, out, "nothing lands beyond the radius");
             ServerPlayer player = NuclearTestHost.player(centre);
@@ -128,10 +129,13 @@ class ContaminationTest {
             for (int dx = -2; dx <= 2; dx++)
                 for (int dz = -2; dz <= 2; dz++) level.getChunk(c.x + dx, c.z + dz);
             Contamination.set(level.getChunk(c.x, c.z), 8f);
-            NuclearTestHost.command("nuclear contamination expand " + centre.getX() + " " + centre.getY() + " " + centre.getZ() + " 2 1 0.25");
+            NuclearTestHost.command("nuclear contamination expand " + NuclearTestHost.at(centre) + " 2 1 0.25");
             assertEquals(6f, Contamination.get(level, c), 1e-4f, "one step gives away a quarter");
             assertEquals(0.5f, Contamination.get(level, new ChunkPos(c.x + 1, c.z)), 1e-4f, "an eighth to each neighbour");
-            NuclearTestHost.command("nuclear contamination expand " + centre.getX() + " " + centre.getY() + " " + centre.getZ() + " 2 5 0.25");
+            // Steps without a fraction: the default quarter.
+            assertTrue(NuclearTestHost.command("nuclear contamination expand " + NuclearTestHost.at(centre) + " 2 5") > 0);
+            assertTrue(Contamination.get(level, new ChunkPos(c.x + 1, c.z)) > 0f, "expand carries contamination to the neighbours");
+            assertTrue(Contamination.get(level, c) < 8f, "and takes it from the centre");
             float total = 0;
             for (int dx = -2; dx <= 2; dx++)
                 for (int dz = -2; dz <= 2; dz++) total += Contamination.get(level, new ChunkPos(c.x + dx, c.z + dz));

@@ -38,9 +38,8 @@ public class FissionReactorTest {
         ServerLevel level = NuclearTestHost.level();
         // The ground the reactor stands on; writing it loads the area as a player nearby would.
         level.setBlock(origin.offset(2, -1, 2), Blocks.STONE.defaultBlockState(), 3);
-        String pos = origin.getX() + " " + origin.getY() + " " + origin.getZ();
         try {
-            assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + pos + (fuelled ? " fuelled" : "")),
+            assertEquals(1, NuclearTestHost.command("nuclear spawn reactor " + NuclearTestHost.at(origin) + (fuelled ? " fuelled" : "")),
                     "the spawned reactor forms");
         } catch (CommandSyntaxException e) {
             throw new AssertionError(e);
@@ -82,13 +81,10 @@ public class FissionReactorTest {
     @Test
     void fuelledReactorWithRodsOutTakesWaterThroughItsPortAndGivesSteam() {
         BlockPos origin = NuclearTestHost.area(1);
-        ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity r = spawn(origin, true);
         NuclearTestHost.tick(25);
-        IFluidHandler in = level.getCapability(Capabilities.FluidHandler.BLOCK,
-                FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
-        IFluidHandler out = level.getCapability(Capabilities.FluidHandler.BLOCK,
-                FissionTestBuilder.steamPortAt(origin), Direction.EAST);
+        IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        IFluidHandler out = NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST);
         assertNotNull(in, "the input port takes water");
         assertNotNull(out, "the output port gives steam");
         pullRods(origin);

@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -39,10 +38,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The pressurized plant: primary loop with its pressurizer and relief valve, and the containment. */
 class PressurizedPlantTest {
 
-    private static IFluidHandler port(BlockPos pos, Direction side) {
-        return NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
-    }
-
     @Test
     void primaryCoolantUnderAPressurizerRunsPressurized() throws Exception {
         BlockPos origin = NuclearTestHost.area(24);
@@ -51,13 +46,13 @@ class PressurizedPlantTest {
         FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 1);
         NuclearTestHost.tick(25);
         assertTrue(r.hasPressurizer(), "the pressurizer on the lid is part of the reactor");
-        assertEquals(14_000, port(FissionTestBuilder.coolantPortAt(origin), Direction.WEST).fill(
+        assertEquals(14_000, NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST).fill(
                 new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE));
         r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
         NuclearTestHost.tick(100);
         assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
         assertTrue(r.plantReadings().pressure() > 100.0F, "under pressure, got " + r.plantReadings().pressure());
-        assertTrue(NuclearFluidHelper.isHotPrimary(port(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
+        assertTrue(NuclearFluidHelper.isHotPrimary(NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
                 .drain(10, IFluidHandler.FluidAction.SIMULATE)), "the output port gives hot primary, not steam");
     }
 
@@ -111,7 +106,7 @@ class PressurizedPlantTest {
         BlockPos origin = NuclearTestHost.area(25);
         FissionReactorTest.spawn(origin, false);
         NuclearTestHost.tick(25);
-        IFluidHandler cold = port(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        IFluidHandler cold = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
         assertEquals(0, cold.fill(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(1000, cold.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
     }
@@ -184,9 +179,10 @@ class PressurizedPlantTest {
                 .setValue(RotatedPillarBlock.AXIS, Direction.Axis.X), 3);
         NuclearTestHost.tick(60);
         assertTrue(StructurePreset.formed(level, s.controller()), "the room with a penetration is still sealed");
-        IFluidHandler outside = port(sleeve, Direction.WEST);
-        IFluidHandler inside = port(sleeve, Direction.EAST);
-        assertTrue(outside != null && inside != null && port(sleeve, Direction.NORTH) == null, "pipes reach its two ends only");
+        IFluidHandler outside = NuclearTestHost.fluids(sleeve, Direction.WEST);
+        IFluidHandler inside = NuclearTestHost.fluids(sleeve, Direction.EAST);
+        assertTrue(outside != null && inside != null && NuclearTestHost.fluids(sleeve, Direction.NORTH) == null,
+                "pipes reach its two ends only");
         assertEquals(600, outside.fill(new FluidStack(Fluids.WATER, 600), IFluidHandler.FluidAction.EXECUTE));
         assertTrue(outside.drain(600, IFluidHandler.FluidAction.SIMULATE).isEmpty(), "the outer end does not give it back");
         FluidStack through = inside.drain(1000, IFluidHandler.FluidAction.EXECUTE);

@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.reactor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -20,17 +19,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** What the reactor's fluid ports let in and out: boron with its water, no hot water in, heavy water kept pure. */
 class ReactorCoolantTest {
 
-    private static IFluidHandler port(BlockPos pos, Direction side) {
-        return NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
-    }
-
     @Test
     void bleedingTakesTheBoronWithItsWaterAndNeverUncoversTheCore() throws Exception {
         BlockPos origin = NuclearTestHost.area(37);
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
         NuclearTestHost.tick(25);
-        IFluidHandler in = port(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
-        IFluidHandler out = port(FissionTestBuilder.steamPortAt(origin), Direction.EAST);
+        IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        IFluidHandler out = NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST);
         in.fill(new FluidStack(Fluids.WATER, 14000), IFluidHandler.FluidAction.EXECUTE);
         in.fill(new FluidStack(AllNuclearFluids.BORIC_ACID.get(), 2000), IFluidHandler.FluidAction.EXECUTE);
         assertTrue(NuclearFluidHelper.isWater(r.getCoolantFluid()), "boric acid is water with boron in it");
@@ -54,7 +49,7 @@ class ReactorCoolantTest {
         BlockPos origin = NuclearTestHost.area(38);
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
         NuclearTestHost.tick(25);
-        IFluidHandler in = port(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
         for (FluidStack hot : new FluidStack[] {new FluidStack(AllNuclearFluids.HOT_WATER.get(), 1000),
                 new FluidStack(AllNuclearFluids.HOT_HEAVY_WATER.get(), 1000)}) {
             assertFalse(in.isFluidValid(0, hot), "bled water is not coolant");

@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -21,10 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The steam generator as the spawn command builds it: hot primary boils feedwater, and without water it runs dry. */
 class SteamGeneratorTest {
 
-    private static IFluidHandler port(BlockPos pos, Direction side) {
-        return NuclearTestHost.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
-    }
-
     @Test
     void steamGeneratorBoilsFeedwaterWithHotPrimary() {
         ServerLevel level = NuclearTestHost.level();
@@ -33,14 +28,14 @@ class SteamGeneratorTest {
         assertTrue(StructurePreset.formed(level, s.controller()), "the steam generator forms");
         BlockPos feet = origin.offset(1, 0, 1);
         NuclearTestHost.tick(5);
-        assertEquals(8000, port(SteamGeneratorTestBuilder.primaryIn(feet), Direction.UP).fill(
+        assertEquals(8000, NuclearTestHost.fluids(SteamGeneratorTestBuilder.primaryIn(feet), Direction.UP).fill(
                 new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(16000, port(SteamGeneratorTestBuilder.feedIn(feet), Direction.UP).fill(
+        assertEquals(16000, NuclearTestHost.fluids(SteamGeneratorTestBuilder.feedIn(feet), Direction.UP).fill(
                 new FluidStack(Fluids.WATER, 16000), IFluidHandler.FluidAction.EXECUTE));
         NuclearTestHost.tick(60);
         var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
         assertTrue(sg.getTotalSteam() > 100, "it makes steam, made " + sg.getTotalSteam());
-        assertTrue(NuclearFluidHelper.isSteam(port(SteamGeneratorTestBuilder.steamOut(feet, 4), Direction.UP)
+        assertTrue(NuclearFluidHelper.isSteam(NuclearTestHost.fluids(SteamGeneratorTestBuilder.steamOut(feet, 4), Direction.UP)
                 .drain(100, IFluidHandler.FluidAction.SIMULATE)), "steam comes out of the steam port");
     }
 
