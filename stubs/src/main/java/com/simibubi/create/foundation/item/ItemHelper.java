@@ -4,13 +4,10 @@ package com.simibubi.create.foundation.item;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import org.apache.commons.lang3.mutable.MutableInt;
 
 import net.createmod.catnip.data.Pair;
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.Mth;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -26,35 +23,6 @@ public final class ItemHelper {
 	public static void dropContents(Level world, BlockPos pos, IItemHandler inv) {
 		for (int slot = 0; slot < inv.getSlots(); slot++)
 			Containers.dropItemStack(world, pos.getX(), pos.getY(), pos.getZ(), inv.getStackInSlot(slot));
-	}
-
-	/**
-	 * Comparator output for an inventory, as for a vault: the mean fill of its slots (each stack
-	 * against the lower of the slot limit and its own stack size) as 1 to 15, or 0 when empty.
-	 * Slots that take nothing are left out; a null or slotless inventory gives 0.
-	 */
-	public static int calcRedstoneFromInventory(@Nullable IItemHandler inv) {
-		if (inv == null)
-			return 0;
-		int filledSlots = 0;
-		float filled = 0;
-		int totalSlots = inv.getSlots();
-		for (int slot = 0; slot < inv.getSlots(); slot++) {
-			int slotLimit = inv.getSlotLimit(slot);
-			if (slotLimit == 0) {
-				totalSlots--;
-				continue;
-			}
-			ItemStack stack = inv.getStackInSlot(slot);
-			if (!stack.isEmpty()) {
-				filled += stack.getCount() / (float) Math.min(slotLimit, stack.getMaxStackSize());
-				filledSlots++;
-			}
-		}
-		if (totalSlots == 0)
-			return 0;
-		filled /= totalSlots;
-		return Mth.floor(filled * 14) + (filledSlots > 0 ? 1 : 0);
 	}
 
 	/** Groups equal ingredients, counting how often each appears. */

@@ -67,7 +67,7 @@ public final class MultiPartBlockStateBuilder implements IGeneratedBlockState {
 			if (!conditions.isEmpty()) {
 				JsonObject when = new JsonObject();
 				conditions.forEach((prop, values) -> when.addProperty(prop.getName(), values.stream()
-						.map(value -> VariantBlockStateBuilder.PartialBlockstate.valueName(prop, value))
+						.map(prop::getValueName)
 						.collect(Collectors.joining("|"))));
 				out.add("when", when);
 			}

@@ -115,13 +115,8 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
 		public String toString() {
 			List<Map.Entry<Property<?>, Comparable<?>>> entries = new ArrayList<>(setStates.entrySet());
 			entries.sort(Comparator.comparing(entry -> entry.getKey().getName()));
-			return entries.stream().map(entry -> entry.getKey().getName() + "=" + valueName(entry.getKey(), entry.getValue()))
+			return entries.stream().map(entry -> entry.getKey().getName() + "=" + entry.getKey().getValueName(entry.getValue()))
 					.collect(Collectors.joining(","));
-		}
-
-		@SuppressWarnings("unchecked")
-		static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
-			return property.getName((T) value);
 		}
 	}
 }
