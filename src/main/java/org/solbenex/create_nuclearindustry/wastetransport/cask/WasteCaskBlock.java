@@ -6,6 +6,7 @@ import com.simibubi.create.foundation.item.ItemHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -94,8 +95,23 @@ public class WasteCaskBlock extends Block implements IBE<WasteCaskBlockEntity> {
     @Override
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         WasteCaskBlockEntity cask = getBlockEntity(level, pos);
+        if (cask == null) {
+            return 0;
+        }
         // Filled share of the whole cask, as for a vault.
-        return cask == null ? 0 : ItemHelper.calcRedstoneFromInventory(cask.itemHandler());
+        var handler = cask.itemHandler();
+        if (handler == null || handler.getSlots() == 0) {
+            return 0;
+        }
+        float filled = 0;
+        for (int slot = 0; slot < handler.getSlots(); slot++) {
+            ItemStack stack = handler.getStackInSlot(slot);
+            if (!stack.isEmpty()) {
+                filled += stack.getCount() / (float) Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize());
+            }
+        }
+        filled /= handler.getSlots();
+        return filled <= 0 ? 0 : 1 + (int) (filled * 14);
     }
 
     @Override
