@@ -12,6 +12,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockText;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator;
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator.ReactorStructure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -73,5 +74,19 @@ class ReactorStructureTest {
         assertTrue(found.contains("create_nuclearindustry.reactor.validation.casing_missing"), "the missing casing, got " + found);
         assertTrue(found.contains("create_nuclearindustry.reactor.validation.no_steam_port"), "the missing steam port, got " + found);
         assertTrue(r.getLastValidation().errors().stream().allMatch(e -> e.startsWith("create_nuclearindustry.reactor.validation.")));
+    }
+
+    @Test
+    void theFloorIsFoundAsLowAsTheTallestReactorReaches() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos controller = NuclearTestHost.area(45).above(20);
+        level.setBlock(controller, AllNuclearBlocks.REACTOR_CONTROLLER.get().defaultBlockState(), 3);
+        String noFloor = ReactorStructureValidator.KEY + "no_floor";
+        BlockPos floor = controller.below(ReactorStructureValidator.MAX_HEIGHT - 1);
+        level.setBlock(floor, AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        assertFalse(ReactorStructureValidator.validate(level, controller).errors().contains(noFloor), "a floor at the tallest height is found");
+        level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(floor.below(), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        assertTrue(ReactorStructureValidator.validate(level, controller).errors().contains(noFloor), "one lower is beyond it");
     }
 }

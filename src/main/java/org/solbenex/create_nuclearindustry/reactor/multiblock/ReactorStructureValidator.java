@@ -159,7 +159,7 @@ public final class ReactorStructureValidator {
 
         // The floor: the first shell block straight below the controller.
         int bottomY = Integer.MIN_VALUE;
-        for (int dy = 2; dy < MAX_HEIGHT; dy++) {
+        for (int dy = 2; dy <= MAX_HEIGHT; dy++) {
             BlockPos below = controller.below(dy - 1);
             if (isShell(level.getBlockState(below))) {
                 bottomY = below.getY();
