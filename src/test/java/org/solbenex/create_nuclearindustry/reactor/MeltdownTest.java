@@ -13,6 +13,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumModel;
+import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,9 +26,7 @@ class MeltdownTest {
     void anOverheatedCoreMeltsItsRodsIntoCorium() throws Exception {
         BlockPos origin = NuclearTestHost.area(28);
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
-        r.getPhysicsSimulator().applyExternalHeat(4200.0);
-        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 60.0);
-        NuclearTestHost.tick(5);
+        melt(r);
         var level = NuclearTestHost.level();
         assertTrue(level.getBlockState(origin.offset(1, 1, 1)).is(PwrRegistry.CORIUM.get()), "a fuel rod became corium");
         assertTrue(level.getBlockState(origin.offset(2, 2, 0)).is(AllNuclearBlocks.REACTOR_CASING.get()), "the shell stands");
@@ -35,6 +34,36 @@ class MeltdownTest {
         assertTrue(r.isScramRequested(), "a melted core is scrammed");
         NuclearTestHost.tick(25);
         assertFalse(r.isFormed(), "and no longer a working reactor");
+    }
+
+    @Test
+    void withCoriumOffTheRodsTurnToSlagAndTheLegacyMeltdownBlowsTheCoreOut() throws Exception {
+        var level = NuclearTestHost.level();
+        boolean corium = PwrConfig.corium;
+        try {
+            PwrConfig.corium = false;
+            BlockPos slag = NuclearTestHost.area(700);
+            melt(FissionReactorTest.spawn(slag, true));
+            assertTrue(level.getBlockState(slag.offset(1, 1, 1)).is(PwrRegistry.SOLIDIFIED_CORIUM.get()), "the rod froze to slag where it stood");
+
+            PwrConfig.corium = true;
+            PwrConfig.legacyMeltdown = true;
+            BlockPos blown = NuclearTestHost.area(701);
+            melt(FissionReactorTest.spawn(blown, true));
+            assertTrue(level.getBlockState(blown.offset(1, 1, 1)).isAir(), "no corium: the rod is blown away");
+            assertTrue(level.getBlockState(blown.offset(2, 2, 0)).isAir(), "and the shell with it");
+            var events = ContaminationData.get(level).events();
+            assertTrue(events.get(events.size() - 1).radius() > 16, "the fallout is wider than any filtered release");
+        } finally {
+            PwrConfig.corium = corium;
+            PwrConfig.legacyMeltdown = false;
+        }
+    }
+
+    private static void melt(ReactorBlockEntity r) {
+        r.getPhysicsSimulator().applyExternalHeat(4200.0);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 60.0);
+        NuclearTestHost.tick(5);
     }
 
     @Test

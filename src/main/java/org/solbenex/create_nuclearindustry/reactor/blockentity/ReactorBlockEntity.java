@@ -119,6 +119,8 @@ public class ReactorBlockEntity extends BlockEntity
     private static final int SCRAM_VERSION = 2;
     /** Cold enough to count as shut down cold, in °C. */
     private static final double COLD = 100.0;
+    /** Explosion power of the old meltdown that {@link PwrConfig#legacyMeltdown} brings back. */
+    private static final float LEGACY_MELTDOWN_POWER = 80.0F;
     /** Xenon penalty at which the fission panel warns of poisoning. */
     public static final double XENON_WARNING = 0.15;
 
@@ -410,7 +412,7 @@ public class ReactorBlockEntity extends BlockEntity
         }
     }
 
-    /** A fuelled core past its meltdown temperature melts into corium; the fuel is lost. */
+    /** A fuelled core past its meltdown temperature melts as the accident settings say; the fuel is lost. */
     private void checkMeltdown(ReactorStructure s) {
         if (meltedDown || !physics.hasFuel() || physics.getCoreTemperature() < FissionConfig.meltdownTemperature()) return;
         meltedDown = true;
@@ -418,18 +420,28 @@ public class ReactorBlockEntity extends BlockEntity
         String where = worldPosition.toShortString();
         boolean contained = accidents.containment(level) != null;
         messenger.alert(level, worldPosition, Component.translatable(KEY + "message."
-                + (PwrConfig.corium ? (contained ? "meltdown_contained" : "meltdown_release") : "meltdown"), where)
+                + (PwrConfig.corium && !PwrConfig.legacyMeltdown ? (contained ? "meltdown_contained" : "meltdown_release") : "meltdown"), where)
                 .withStyle(ChatFormatting.DARK_RED));
         manualScram = true;
-        if (PwrConfig.corium && !PwrConfig.legacyMeltdown && PwrConfig.blockDestruction) {
-            BlockState corium = PwrRegistry.CORIUM.get().defaultBlockState();
-            for (BlockPos rod : RodVisualSync.rodsOf(s)) {
-                level.setBlock(rod, corium, Block.UPDATE_ALL);
+        double activity = ReleasePath.ACTIVITY_PER_ROD * s.uraniumRodCount;
+        if (PwrConfig.legacyMeltdown) {
+            // The old meltdown: one big explosion and the whole activity as a wide fallout.
+            if (level instanceof ServerLevel server) {
+                Vec3 core = radiationOrigin();
+                server.explode(null, core.x, core.y, core.z, LEGACY_MELTDOWN_POWER,
+                        PwrConfig.blockDestruction ? Level.ExplosionInteraction.BLOCK : Level.ExplosionInteraction.NONE);
+                ReleasePath.UNFILTERED.release(server, worldPosition, activity);
             }
-        }
-        if (level instanceof ServerLevel server) {
-            // The molten fuel's activity escapes, into the containment if there is one.
-            accidents.releaseActivity(server, worldPosition, ReleasePath.ACTIVITY_PER_ROD * s.uraniumRodCount);
+        } else {
+            // The fuel melts into corium, or with corium off turns straight into slag where it stands.
+            BlockState melt = (PwrConfig.corium ? PwrRegistry.CORIUM.get() : PwrRegistry.SOLIDIFIED_CORIUM.get()).defaultBlockState();
+            for (BlockPos rod : RodVisualSync.rodsOf(s)) {
+                level.setBlock(rod, melt, Block.UPDATE_ALL);
+            }
+            if (level instanceof ServerLevel server) {
+                // The molten fuel's activity escapes, into the containment if there is one.
+                accidents.releaseActivity(server, worldPosition, activity);
+            }
         }
         physics.clearFuel();
     }
