@@ -27,7 +27,7 @@ import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A bomb item carries its charge: broken, the bomb drops with its cores inside; placed, it holds them again and they make a fission warhead. */
+/** A bomb item carries its charge: broken, the bomb drops with its cores inside; placed, it holds them again and they make a fission warhead that power sets off. */
 class BombItemTest {
 
     @Test
@@ -35,6 +35,7 @@ class BombItemTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos below = NuclearTestHost.area(347);
         level.setBlock(below, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(below.above().east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "bomb-placer"));
         ItemStack stack = new ItemStack(AllNuclearItems.NUCLEAR_BOMB.get());
         stack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(
@@ -45,6 +46,11 @@ class BombItemTest {
         NuclearBombBlockEntity placed = (NuclearBombBlockEntity) level.getBlockEntity(below.above());
         assertEquals(2, placed.getCoreCount(), "placing restores both cores");
         assertEquals(Warhead.Kind.FISSION, NuclearBombBlockEntity.charge(placed.getInventory(), false).kind());
+        NuclearTestHost.tick(2);
+        assertTrue(placed.getCountdown() >= 0, "placed against power, the loaded bomb counts down");
+        level.setBlock(below.above().east(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(1);
+        assertTrue(placed.getCountdown() < 0);
     }
 
     @Test
