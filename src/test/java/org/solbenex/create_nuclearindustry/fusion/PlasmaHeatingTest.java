@@ -5,6 +5,7 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
@@ -15,7 +16,7 @@ import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Shell parts that heat and show the plasma: the RF antenna feeding MW in, the viewport lit by the burn. */
+/** Shell parts that heat and show the plasma: the RF antenna feeding MW in, the beams fed from the deuterium tank, the viewport lit by the burn. */
 class PlasmaHeatingTest {
 
     @Test
@@ -32,6 +33,19 @@ class PlasmaHeatingTest {
         NuclearTestHost.tick(30);
         assertEquals(1, tokamak.getSupply().rfCount());
         assertEquals(HeatingDrive.power(64, PlasmaHeatingConfig.radioFrequency()), tokamak.getSupply().rfPower(), 1e-6);
+    }
+
+    @Test
+    void theNeutralBeamsLosePowerWhenTheDeuteriumTankRunsDry() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(113);
+        TokamakTest.supply(tokamak);
+        TokamakTest.burn(tokamak);
+        double fed = tokamak.readings().heatingPower();
+        tokamak.getDeuteriumTank().setFluid(FluidStack.EMPTY);
+        NuclearTestHost.tick(1);
+        double dry = tokamak.readings().heatingPower();
+        assertTrue(dry < 0.1 * fed, "without deuterium the 40 MW beams go dark: " + fed + " MW -> " + dry + " MW");
+        tokamak.requestShutdown();
     }
 
     @Test

@@ -333,10 +333,10 @@ public class FusionReactorBlockEntity extends BlockEntity
             tritiumFeed = Math.min(fuelRate() * (1.0 - dtRatio), Math.max(0.0, tritiumTank.getFluidAmount() - tritiumDebt));
         }
         double heating = heatingEnabled ? heatingLevel : 0.0;
-        double beamPower = plasmaPhase ? live.nbiPower() * heating : 0.0;
-        // The beams draw their deuterium from the same tank as the fuel.
-        double beamDeuterium = plasmaPhase ? Math.min(live.nbiDeuteriumDemand() * heating,
-                Math.max(0.0, deuteriumTank.getFluidAmount() - deuteriumDebt - deuteriumFeed)) : 0.0;
+        // The beams draw their deuterium from the same tank as the fuel, and lose power in proportion to what is missing.
+        double beamDemand = plasmaPhase ? live.nbiDeuteriumDemand() * heating : 0.0;
+        double beamDeuterium = Math.min(beamDemand, Math.max(0.0, deuteriumTank.getFluidAmount() - deuteriumDebt - deuteriumFeed));
+        double beamPower = plasmaPhase ? live.nbiPower() * heating * (beamDemand > 0.0 ? beamDeuterium / beamDemand : 1.0) : 0.0;
         double rfPower = plasmaPhase ? live.rfPower() * heating : 0.0;
         deuteriumDebt += deuteriumFeed + beamDeuterium;
         tritiumDebt += tritiumFeed;
