@@ -8,7 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 public class RadiationSicknessEffect extends MobEffect {
 
     /** Ticks between two hits at amplifier 0; each amplifier level halves it. */
-    private static final int INTERVAL = 40;
+    private static final int INTERVAL = 20;
 
     public RadiationSicknessEffect() {
         super(MobEffectCategory.HARMFUL, 0x7FB800);

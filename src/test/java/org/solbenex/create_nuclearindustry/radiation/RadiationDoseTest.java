@@ -85,6 +85,10 @@ class RadiationDoseTest {
     @Test
     void aHighDoseBringsOnRadiationSickness() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(127));
+        player.setData(AllNuclearRadiation.DOSE, (float) (1.5 * Config.radiationSicknessThreshold));
+        float health = player.getHealth();
+        NuclearTestHost.tick(100);
+        assertTrue(player.getHealth() < health, "sickness past its threshold already does damage");
         player.setData(AllNuclearRadiation.DOSE, (float) (2.5 * Config.radiationSicknessThreshold));
         RadiationHandler.update(player);
         assertTrue(player.hasEffect(AllNuclearRadiation.RADIATION_SICKNESS), "sickness sets in");
