@@ -7,9 +7,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -21,12 +26,13 @@ import org.solbenex.create_nuclearindustry.spentfuel.block.PoolCoolerBlock;
 import org.solbenex.create_nuclearindustry.spentfuel.block.PoolCoolerBlockEntity;
 import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelRackBlock;
 import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelRackBlockEntity;
+import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelStorageBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Spent fuel ages in its rack, a turning pool cooler keeps up with it, and a dry cask takes only cooled fuel. */
+/** Spent fuel ages in its rack, a turning pool cooler keeps up with it, and a dry cask takes only cooled fuel, saying why it refuses. */
 class SpentFuelStorageTest {
 
     /** Spent uranium fuel of 5% enrichment, discharged on {@code day} and graded {@code grade}. */
@@ -93,7 +99,7 @@ class SpentFuelStorageTest {
     }
 
     @Test
-    void aDryCaskTakesOnlyCooledSpentFuelFromAHopper() {
+    void aDryCaskTakesOnlyCooledSpentFuelFromAHopperOrAHand() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(19);
         level.setBlock(pos, SpentFuelRegistry.DRY_CASK.get().defaultBlockState(), 3);
@@ -109,5 +115,23 @@ class SpentFuelStorageTest {
                 "only spent fuel");
         NuclearTestHost.tick(2);
         assertEquals(1, cask.getLoaded());
+
+        // By hand: hot fuel is refused with the reason, and takes nothing out; a full cask says so.
+        ServerPlayer player = NuclearTestHost.player(pos.above());
+        BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
+        ItemStack hot = dated(today, CoolingGrade.HOT, 1);
+        assertEquals(ItemInteractionResult.FAIL, level.getBlockState(pos).useItemOn(hot, level, player, InteractionHand.MAIN_HAND, hit));
+        assertEquals("create_nuclearindustry.spent_fuel.refused", key(player.receivedMessages.get(player.receivedMessages.size() - 1)));
+        assertEquals(1, cask.getLoaded());
+        for (int i = 1; i < SpentFuelStorageBlockEntity.SLOTS; i++) cask.insert(dated(today - 3, CoolingGrade.WARM, 1));
+        ItemStack warm = dated(today - 3, CoolingGrade.WARM, 1);
+        assertEquals(ItemInteractionResult.FAIL, level.getBlockState(pos).useItemOn(warm, level, player, InteractionHand.MAIN_HAND, hit));
+        assertEquals("create_nuclearindustry.spent_fuel.full", key(player.receivedMessages.get(player.receivedMessages.size() - 1)));
+        assertEquals(1, warm.getCount(), "the assembly stays in hand");
+        player.discard();
+    }
+
+    private static String key(Component message) {
+        return ((TranslatableContents) message.getContents()).getKey();
     }
 }

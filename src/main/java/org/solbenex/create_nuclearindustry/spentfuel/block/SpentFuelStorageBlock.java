@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.spentfuel.block;
 import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -13,6 +14,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+
+import org.solbenex.create_nuclearindustry.spentfuel.SpentFuel;
+import org.solbenex.create_nuclearindustry.spentfuel.SpentFuelText;
 
 /**
  * A block that stores spent fuel assemblies: clicking it with spent fuel puts one assembly in,
@@ -28,12 +32,22 @@ public abstract class SpentFuelStorageBlock<T extends SpentFuelStorageBlockEntit
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
         if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        // Any other item is used as usual: only an empty hand takes an assembly out.
+        if (!SpentFuel.isSpentFuel(stack)) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         if (level.isClientSide) return ItemInteractionResult.SUCCESS;
         T storage = getBlockEntity(level, pos);
-        if (storage == null || !storage.accepts(stack)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (storage == null) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        if (!storage.accepts(stack)) {
+            player.displayClientMessage(Component.translatable(SpentFuelText.PREFIX + "refused",
+                    SpentFuelText.grade(SpentFuel.currentGrade(stack, level.getGameTime()))), true);
+            return ItemInteractionResult.FAIL;
+        }
         ItemStack one = stack.copyWithCount(1);
         ItemStack rest = storage.insert(one);
-        if (!rest.isEmpty()) return ItemInteractionResult.FAIL;
+        if (!rest.isEmpty()) {
+            player.displayClientMessage(Component.translatable(SpentFuelText.PREFIX + "full"), true);
+            return ItemInteractionResult.FAIL;
+        }
         if (!player.isCreative()) stack.shrink(1);
         return ItemInteractionResult.SUCCESS;
     }
