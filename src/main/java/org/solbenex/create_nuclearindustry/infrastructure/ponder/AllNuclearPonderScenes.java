@@ -53,13 +53,14 @@ public final class AllNuclearPonderScenes {
         machine(helper, "rtg", RtgScenes::rtg, "rtg", "plutonium_rtg_pellet", "waste_rtg_pellet");
         machine(helper, "tokamak", TokamakScenes::assembly, "fusion_controller", "fusion_electromagnet",
                 "fusion_magnet_input", "fusion_central_solenoid", "fusion_breeding_blanket",
-                "fusion_cryostat_casing", "fusion_fluid_port", "fusion_fuel_injector");
+                "fusion_cryostat_casing", "fusion_accelerator_segment", "fusion_fluid_port", "fusion_fuel_injector");
         machine(helper, "tokamak_startup", TokamakScenes::startup, "fusion_controller");
         machine(helper, "turbine", TurbineScenes::steam, "turbine_output", "turbine_casing", "turbine_rotor",
                 "turbine_fluid_port", "turbine_exhaust_port", "reinforced_turbine_glass");
         machine(helper, "fusion_turbine", TurbineScenes::plasma, "fusion_plasma_turbine", "fusion_turbine_casing",
                 "fusion_turbine_rotor", "fusion_turbine_fluid_port");
-        machine(helper, "waste_storage", WasteStorageScenes::storage, "repository_inspector", "bentonite");
+        machine(helper, "waste_storage", WasteStorageScenes::storage, "radioactive_waste_barrel", "repository_inspector",
+                "bentonite");
         machine(helper, "waste_transport", WasteTransportScenes::transport, "shielded_waste_cask",
                 "radioactive_waste_cistern");
 
