@@ -36,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearGUIs;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.AllNuclearParticles;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
@@ -202,6 +203,9 @@ class ClientStartTest {
                     }));
             for (Item item : List.of(AcceleratorRegistry.CONTROLLER_ITEM.get(), AcceleratorRegistry.BEAM_INTERLOCK_ITEM.get(),
                     AntimatterRegistry.PENNING_TRAP_ITEM.get(), AntimatterRegistry.ANTIMATTER_VIAL.get())) {
+                check(info.contains(item), "JEI info page on " + item);
+            }
+            for (Item item : List.of(AllNuclearItems.TURBINE_CASING.get(), AllNuclearItems.POTASSIUM_IODIDE.get())) {
                 check(info.contains(item), "JEI info page on " + item);
             }
             check(!info.contains(PropulsionRegistry.THERMAL_ENGINE_ITEM.get()), "engine pages need Sable");
