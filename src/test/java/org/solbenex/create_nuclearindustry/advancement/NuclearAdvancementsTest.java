@@ -80,8 +80,8 @@ class NuclearAdvancementsTest {
         try {
             ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
             FissionReactorTest.pullRods(origin);
-            for (int t = 0; t < 600 && r.getNeutronLevel() < ReactorSoundModel.FULL_POWER_FRACTION; t++) FissionReactorTest.run(1, r);
-            assertTrue(r.getNeutronLevel() >= ReactorSoundModel.FULL_POWER_FRACTION, "the core reaches full power");
+            for (int t = 0; t < 600 && r.getPhysicsSimulator().getRelativePower() < ReactorSoundModel.FULL_POWER_FRACTION; t++) FissionReactorTest.run(1, r);
+            assertTrue(r.getPhysicsSimulator().getRelativePower() >= ReactorSoundModel.FULL_POWER_FRACTION, "the core reaches full power");
             r.setManualScram(true);
             r.getPhysicsSimulator().setFissionProducts(100.0, 0.0, 0.0);
             NuclearTestHost.tick(20);

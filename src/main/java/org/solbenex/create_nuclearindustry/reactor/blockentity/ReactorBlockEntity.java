@@ -144,7 +144,18 @@ public class ReactorBlockEntity extends BlockEntity
     private boolean wasDry;
 
     private final FuelInventory fuelInventory = new FuelInventory();
-    private final IItemHandler fuelInput = new RangedWrapper(fuelInventory, 0, INPUT_SLOTS);
+    /** The fuel ports' way in: fresh fuel only when refuelling is allowed, in an outage unless the server waives it. */
+    private final IItemHandler fuelInput = new RangedWrapper(fuelInventory, 0, INPUT_SLOTS) {
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return refuelAllowed() ? super.insertItem(slot, stack, simulate) : stack;
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return refuelAllowed() && super.isItemValid(slot, stack);
+        }
+    };
     private final IItemHandler fuelOutput = new RangedWrapper(fuelInventory, OUTPUT_FIRST, SLOTS);
     private final List<SpentAssembly> pendingSpent = new ArrayList<>();
 
@@ -234,7 +245,7 @@ public class ReactorBlockEntity extends BlockEntity
             onScramChanged();
         }
 
-        double neutrons = physics.getNeutronLevel();
+        double neutrons = physics.getRelativePower();
         double growth = neutrons - lastNeutrons;
         period = Math.abs(growth) < 1.0e-9 || neutrons <= 0 ? Double.POSITIVE_INFINITY : neutrons / (growth * 20.0);
         if (s != null && neutrons >= ReactorSoundModel.FULL_POWER_FRACTION && lastNeutrons < ReactorSoundModel.FULL_POWER_FRACTION) {
@@ -315,8 +326,10 @@ public class ReactorBlockEntity extends BlockEntity
                 PwrConfig.vesselFailureTicks)) {
             messenger.alert(level, worldPosition, Component.translatable(KEY + "message.vessel_breached",
                     worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
-            int lost = coolant.getAmount();
-            takeCoolant(lost);
+            // The whole primary escapes, its steam with its water.
+            int lost = coolant.getAmount() + steam.getAmount();
+            takeCoolant(coolant.getAmount());
+            steam = FluidStack.EMPTY;
             accidents.releaseCoolant(server, worldPosition, lost, primaryLoop.averageTemperature() + 273.15,
                     accidents.coolantActivityPerMb(s.uraniumRodCount));
         }
@@ -393,6 +406,7 @@ public class ReactorBlockEntity extends BlockEntity
         BlockState valve = level.getBlockState(stack.reliefValve());
         if (valve.hasProperty(ReliefValveBlock.OPEN) && valve.getValue(ReliefValveBlock.OPEN) != primaryLoop.reliefOpen()) {
             level.setBlock(stack.reliefValve(), valve.setValue(ReliefValveBlock.OPEN, primaryLoop.reliefOpen()), Block.UPDATE_CLIENTS);
+            level.updateNeighbourForOutputSignal(stack.reliefValve(), valve.getBlock());
         }
         physics.setCoolantFeedback(result.feedback());
         // The loop carries the core's heat away: the water in the core sits at the loop's temperature.
@@ -842,7 +856,8 @@ public class ReactorBlockEntity extends BlockEntity
     /** The primary side's readings, with the containment's; {@link PlantReadings#NONE} without a loop. */
     public PlantReadings plantReadings() {
         PlantReadings readings = primaryLoop.readings();
-        if (!readings.pwr()) return PlantReadings.NONE;
+        // A core without a pressurizer still reports the containment it stands in.
+        if (!readings.pwr() && accidents.containmentPressure() <= 0) return PlantReadings.NONE;
         return readings.withContainment(accidents.containmentPressure(), accidents.containmentHydrogen());
     }
 
@@ -1290,13 +1305,14 @@ public class ReactorBlockEntity extends BlockEntity
     @Override
     public double radiationStrength() {
         if (!isFormed() || !physics.isRunning()) return 0.0;
-        return Config.reactorEmissionPerNeutron * physics.getNeutronLevel() * physics.getUraniumRodCount() * 100.0;
+        return Config.reactorEmissionPerNeutron * physics.getNeutronLevel();
     }
 
     @Override
     @Nullable
     public BoundingBox radiationIgnoreBox() {
-        return structure.map(ReactorStructure::bounds).orElse(null);
+        // The interior only: the casing shell still shields.
+        return structure.map(s -> s.bounds().inflatedBy(-1)).orElse(null);
     }
 
     @Override
@@ -1487,11 +1503,14 @@ public class ReactorBlockEntity extends BlockEntity
 
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return writeUpdateTag(true);
+        return writeUpdateTag(true, registries);
     }
 
-    private CompoundTag writeUpdateTag(boolean withStructure) {
+    private CompoundTag writeUpdateTag(boolean withStructure, HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
+        // Clients see the water and steam in the core.
+        if (!coolant.isEmpty()) tag.put("coolant", coolant.save(registries));
+        if (!steam.isEmpty()) tag.put("steam", steam.save(registries));
         CompoundTag physicsTag = new CompoundTag();
         physics.serializeForClient(physicsTag);
         tag.put("physics", physicsTag);
@@ -1512,7 +1531,7 @@ public class ReactorBlockEntity extends BlockEntity
     public ClientboundBlockEntityDataPacket getUpdatePacket() {
         boolean withStructure = structureChanged;
         structureChanged = false;
-        CompoundTag tag = writeUpdateTag(withStructure);
+        CompoundTag tag = writeUpdateTag(withStructure, level.registryAccess());
         return ClientboundBlockEntityDataPacket.create(this, (be, registries) -> tag);
     }
 
@@ -1529,6 +1548,8 @@ public class ReactorBlockEntity extends BlockEntity
             physics = seen;
         }
         clientFormed = tag.getBoolean("formed");
+        coolant = tag.contains("coolant") ? FluidStack.parseOptional(registries, tag.getCompound("coolant")) : FluidStack.EMPTY;
+        steam = tag.contains("steam") ? FluidStack.parseOptional(registries, tag.getCompound("steam")) : FluidStack.EMPTY;
         if (tag.contains("display")) received = ReactorDisplaySnapshot.read(tag.getCompound("display"));
         if (tag.contains("autoScramThreshold")) autoScram.load(tag);
         // The client works the structure out from its own blocks, when it is told the structure changed.

@@ -215,7 +215,9 @@ public final class ReactorStructureValidator {
         BlockPos.MutableBlockPos cursor = centre.mutable();
         while (steps <= MAX_WIDTH / 2) {
             cursor.move(dx, 0, dz);
-            if (!isShell(level.getBlockState(cursor))) break;
+            BlockState state = level.getBlockState(cursor);
+            // Viewports belong in the walls: one cannot mark out the floor.
+            if (!isShell(state) || state.is(ReactorVisualsRegistry.REACTOR_VIEWPORT.get())) break;
             steps++;
         }
         return steps;

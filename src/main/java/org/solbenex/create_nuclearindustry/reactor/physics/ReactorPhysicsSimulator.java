@@ -18,11 +18,14 @@ import org.solbenex.create_nuclearindustry.reactor.physics.kinetics.ReactivityMo
  * control rod counts, moderation, reflection), the rods' insertion, the coolant it holds and the
  * dissolved boron, and reads back heat and state.
  *
- * <p>Units: power in MW, heat in MJ, temperatures in °C, one tick is 1/20 s. The neutron level is
- * the relative power (1.0 = rated power).
+ * <p>Units: power in MW, heat in MJ, temperatures in °C, one tick is 1/20 s. Inside, the neutron
+ * population is the relative power (1.0 = rated power); its reading and save, the neutron level, count
+ * {@link #RATED_NEUTRONS} at rated power.
  */
 public class ReactorPhysicsSimulator {
 
+    /** Neutron level of a core at rated power. */
+    public static final double RATED_NEUTRONS = 1000.0;
     /** Temperature of a cold core and of its water, in °C. */
     public static final double AMBIENT = 20.0;
     /** Boiling point of the core's water at the reactor's working pressure, in °C. */
@@ -435,6 +438,8 @@ public class ReactorPhysicsSimulator {
         double k = fuelMultiplication();
         double available = ROD_WORTH * rodAbsorption();
         if (available <= 0.0) return 0.0;
+        // An empty core has nothing to hold: the rods count at their own strength.
+        if (!hasFuel()) return rodAbsorption();
         if (k <= 1.0) return Double.MAX_VALUE;
         return available / (1.0 - 1.0 / k);
     }
@@ -688,7 +693,7 @@ public class ReactorPhysicsSimulator {
     }
 
     public double getNeutronLevel() {
-        return neutrons;
+        return neutrons * RATED_NEUTRONS;
     }
 
     /** The core's multiplication against a bare fresh LEU core: x1.00 for that core. */
@@ -793,7 +798,7 @@ public class ReactorPhysicsSimulator {
         tag.putDouble("moderation", moderation);
         tag.putDouble("reflection", reflection);
         tag.putFloat("rodInsertion", rodInsertion);
-        tag.putDouble("neutronLevel", neutrons);
+        tag.putDouble("neutronLevel", getNeutronLevel());
         tag.putDouble("coreTemperature", fuelTemp);
         tag.putDouble("coolantTemperature", coolantTemp);
         tag.putDouble("damage", damage);
@@ -810,7 +815,7 @@ public class ReactorPhysicsSimulator {
         moderation = clamp01(tag.getDouble("moderation"));
         reflection = clamp01(tag.getDouble("reflection"));
         rodInsertion = Math.max(0.0f, Math.min(1.0f, tag.getFloat("rodInsertion")));
-        neutrons = Math.max(0.0, tag.getDouble("neutronLevel"));
+        neutrons = Math.max(0.0, tag.getDouble("neutronLevel")) / RATED_NEUTRONS;
         fuelTemp = tag.contains("coreTemperature") ? tag.getDouble("coreTemperature") : AMBIENT;
         coolantTemp = tag.contains("coolantTemperature") ? tag.getDouble("coolantTemperature") : Math.min(fuelTemp, SATURATION);
         damage = clamp01(tag.getDouble("damage"));

@@ -25,6 +25,7 @@ import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.PerformanceConfig;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
@@ -70,7 +71,6 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     /** Radiation of a secondary side carrying leaked primary. */
     private static final double RUPTURE_EMISSION = 0.5;
     private static final int SYNC_CHECK_INTERVAL = 10;
-    private static final int FORCED_SYNC_INTERVAL = 100;
 
     private final FluidTank hotTank = tank(NuclearFluidHelper::isHotPrimary);
     private final FluidTank coldTank = tank(NuclearFluidHelper::isPrimaryCoolant);
@@ -437,7 +437,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         long now = level.getGameTime();
         double[] visible = {structure.isPresent() ? 1 : 0, step(hotTank), step(coldTank), step(feedTank),
                 step(steamTank), steamRate, tubeWear.failed() ? 1 : 0};
-        if (!throttle.due(now, visible, FORCED_SYNC_INTERVAL)) return;
+        if (!throttle.due(now, visible, PerformanceConfig.forcedSyncTicks)) return;
         throttle.sent(now, visible);
         clientSyncCount++;
         level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);

@@ -87,7 +87,15 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
     @Override
     public void setOpen(@Nullable Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
         if (open && !state.getValue(OPEN) && locked(level, pos)) return;
+        boolean was = state.getValue(OPEN);
         super.setOpen(entity, level, state, pos, open);
+        // The doorway opened or closed: tell the blocks around both halves, so a containment resurveys.
+        if (was != open) notifyBothHalves(level, pos, state);
+    }
+
+    private void notifyBothHalves(Level level, BlockPos pos, BlockState state) {
+        level.updateNeighborsAt(pos, this);
+        level.updateNeighborsAt(state.getValue(HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below(), this);
     }
 
     @Override
@@ -115,6 +123,7 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
         if (level.getBlockState(other).is(this)) {
             level.setBlock(other, level.getBlockState(other).setValue(POWERED, powered).setValue(OPEN, open), Block.UPDATE_CLIENTS);
         }
+        if (open != state.getValue(OPEN)) notifyBothHalves(level, pos, state);
     }
 
     /** Shows or hides the model of both halves. */
