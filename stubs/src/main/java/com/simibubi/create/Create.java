@@ -29,6 +29,7 @@ public class Create {
 		AllEntityTypes.register(modEventBus);
 		AllRecipeTypes.register(modEventBus);
 		modEventBus.addListener(DepotBlockEntity::registerCapabilities);
+		modEventBus.addListener(com.simibubi.create.content.fluids.tank.FluidTankBlockEntity::registerCapabilities);
 	}
 
 	public static ResourceLocation asResource(String path) {

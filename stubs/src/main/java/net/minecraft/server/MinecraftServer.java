@@ -106,9 +106,9 @@ public class MinecraftServer implements CommandSource {
 		EventHooks.fireServerTickPre(hasTimeLeft, this);
 		for (ServerLevel level : getAllLevels()) {
 			EventHooks.fireLevelTickPre(level, hasTimeLeft);
-			for (ServerPlayer player : level.players()) EventHooks.firePlayerTickPre(player);
+			for (ServerPlayer player : List.copyOf(level.players())) EventHooks.firePlayerTickPre(player);
 			level.tick(hasTimeLeft);
-			for (ServerPlayer player : level.players()) EventHooks.firePlayerTickPost(player);
+			for (ServerPlayer player : List.copyOf(level.players())) EventHooks.firePlayerTickPost(player);
 			EventHooks.fireLevelTickPost(level, hasTimeLeft);
 		}
 		EventHooks.fireServerTickPost(hasTimeLeft, this);

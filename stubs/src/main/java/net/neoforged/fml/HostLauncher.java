@@ -28,6 +28,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -88,10 +89,12 @@ import net.neoforged.neoforge.server.TagLoading;
  * tables, advancements), posts the command and server lifecycle events, and ticks it posting the tick events.
  *
  * <p>Run: {@code java net.neoforged.fml.HostLauncher [--client] [--datagen DIR [--existing DIR]...] [--gameDir DIR]
- * [--mod CLASS]... [--ticks N]}. {@code --existing} names resource folders whose files datagen may refer to
+ * [--mod CLASS]... [--ticks N] [--gametest]}. {@code --existing} names resource folders whose files datagen may refer to
  * (default src/main/resources); {@code --gameDir} holds config/ and world/serverconfig/ (default: run).
  * Console commands are read from standard input and run through the command dispatcher; "stop" (or end of input)
- * stops the server. Without {@code --mod}, the {@code @Mod} classes are found on the classpath.
+ * stops the server. Without {@code --mod}, the {@code @Mod} classes are found on the classpath. With {@code --gametest} the
+ * server is a game-test server that runs the mods' game tests (those of the {@code @GameTestHolder} classes) instead of
+ * the console, prints a line per test and a summary, and exits 0 when every required test passed, else 1.
  *
  * <p>Tests: {@link #start(String...)} loads everything once per JVM and returns the server; {@link #tick(int)}
  * runs game ticks; {@link #runCommand(String)} runs a console command; {@link #stop()} stops the server.
@@ -111,6 +114,8 @@ public final class HostLauncher {
     private static MinecraftServer server;
     private static boolean loaded;
     private static Path gameDir = Path.of("run");
+    /** The server is a game-test server ({@code --gametest}). */
+    private static boolean gameTest;
 
     private HostLauncher() {
     }
@@ -125,6 +130,11 @@ public final class HostLauncher {
         MinecraftServer started = start(args);
         if (started == null) {
             return; // datagen run
+        }
+        if (started instanceof GameTestServer tests) {
+            boolean passed = tests.runTests(System.out);
+            stop();
+            System.exit(passed ? 0 : 1);
         }
         if (ticks >= 0) {
             tick(ticks);
@@ -159,6 +169,7 @@ public final class HostLauncher {
                 case "--existing" -> existingResources.add(Path.of(args[++i]));
                 case "--mod" -> modClasses.add(args[++i]);
                 case "--ticks" -> i++;
+                case "--gametest" -> gameTest = true;
                 default -> throw new IllegalArgumentException("Unknown argument " + args[i]);
             }
         }
@@ -408,7 +419,8 @@ public final class HostLauncher {
     // --- the server ---
 
     private static MinecraftServer startServer() {
-        MinecraftServer created = new MinecraftServer(registries());
+        MinecraftServer created = gameTest ? new GameTestServer(registries(), GameTestServer.findTestFunctions())
+                : new MinecraftServer(registries());
         server = created;
         ServerLifecycleHooks.setCurrentServer(created);
         ServerLevel overworld = created.addLevel(Level.OVERWORLD);

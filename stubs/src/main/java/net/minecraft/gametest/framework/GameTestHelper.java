@@ -191,15 +191,20 @@ public class GameTestHelper {
         return count;
     }
 
-    // ---- timing: this host does not run game tests, so actions and steps are accepted and dropped ----
+    // ---- timing ----
 
+    /** Runs the action when the test's clock reaches now + delay. */
     public void runAfterDelay(long delay, Runnable action) {
+        testInfo.runAtTick(testInfo.getTick() + delay, action);
     }
 
+    /** Runs the action at every test tick from the next on. */
     public void onEachTick(Runnable action) {
+        testInfo.runEachTick(action);
     }
 
     public void succeed() {
+        testInfo.succeed();
     }
 
     /** Succeeds at the first tick where the check runs without a failed assertion. */
@@ -208,6 +213,6 @@ public class GameTestHelper {
     }
 
     public GameTestSequence startSequence() {
-        return new GameTestSequence();
+        return new GameTestSequence(testInfo);
     }
 }

@@ -33,6 +33,7 @@ import net.minecraft.world.level.storage.ServerLevelData;
  */
 public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
 	private final MinecraftServer server;
+	private final List<ServerPlayer> players = new ArrayList<>();
 	private final ServerChunkCache chunkSource;
 	private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 	private final LongSet forcedChunks = new LongOpenHashSet();
@@ -62,13 +63,34 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		return server.getRecipeManager();
 	}
 
+	/** The level's live player list: players added to the level as entities, or put in the list itself. */
 	@Override
 	public List<ServerPlayer> players() {
-		List<ServerPlayer> list = new ArrayList<>();
-		for (Entity e : getAllEntities()) {
-			if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
+		synchronized (players) {
+			players.removeIf(Entity::isRemoved);
 		}
-		return list;
+		return players;
+	}
+
+	@Override
+	public boolean addFreshEntity(Entity entity) {
+		boolean added = super.addFreshEntity(entity);
+		if (added && entity instanceof ServerPlayer player) {
+			synchronized (players) {
+				if (!players.contains(player)) players.add(player);
+			}
+		}
+		return added;
+	}
+
+	@Override
+	public void removeEntity(Entity entity) {
+		super.removeEntity(entity);
+		if (entity instanceof ServerPlayer) {
+			synchronized (players) {
+				players.remove(entity);
+			}
+		}
 	}
 
 	@Override
@@ -136,7 +158,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	}
 
 	public void tick(BooleanSupplier hasTimeLeft) {
-		for (ServerPlayer player : players()) markChunkActive(player.getBlockX() >> 4, player.getBlockZ() >> 4);
+		for (ServerPlayer player : List.copyOf(players())) markChunkActive(player.getBlockX() >> 4, player.getBlockZ() >> 4);
 		gameTime++;
 		dayTime++;
 		runScheduledTicks();

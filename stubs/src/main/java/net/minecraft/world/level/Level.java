@@ -138,8 +138,9 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 	public abstract List<? extends Player> players();
 
+	/** A player may interact with blocks inside the world border. */
 	public boolean mayInteract(Player player, BlockPos pos) {
-		return true;
+		return getWorldBorder().isWithinBounds(pos);
 	}
 
 	private net.minecraft.world.level.chunk.ChunkSource plainChunkSource;

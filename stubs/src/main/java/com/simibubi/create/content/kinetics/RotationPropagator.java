@@ -43,7 +43,8 @@ public class RotationPropagator {
 	public static void handleAdded(Level world, BlockPos pos, KineticBlockEntity added) {
 		Set<BlockPos> visited = new HashSet<>();
 		visited.add(pos);
-		visited.add(pos.relative(added.getSourceFacing()));
+		if (added.hasSource())
+			visited.add(pos.relative(added.getSourceFacing()));
 		ArrayDeque<KineticBlockEntity> queue = new ArrayDeque<>();
 		queue.add(added);
 		while (!queue.isEmpty()) {
@@ -63,6 +64,29 @@ public class RotationPropagator {
 				if (to.getTheoreticalSpeed() != previous)
 					to.onSpeedChanged(previous);
 				queue.add(to);
+			}
+		}
+	}
+
+	/** The blocks that took their speed from the block at {@code pos}, and the lines behind them, stop. */
+	public static void handleRemoved(Level world, BlockPos pos) {
+		ArrayDeque<BlockPos> queue = new ArrayDeque<>();
+		queue.add(pos);
+		Set<BlockPos> visited = new HashSet<>(queue);
+		while (!queue.isEmpty()) {
+			BlockPos from = queue.poll();
+			for (Direction direction : Direction.values()) {
+				BlockPos next = from.relative(direction);
+				if (visited.contains(next) || !(world.getBlockEntity(next) instanceof KineticBlockEntity to) || to.isRemoved()
+						|| !to.hasSource() || !next.relative(to.getSourceFacing()).equals(from))
+					continue;
+				visited.add(next);
+				float previous = to.getTheoreticalSpeed();
+				to.setSource(null);
+				to.setSpeed(0);
+				if (previous != 0)
+					to.onSpeedChanged(previous);
+				queue.add(next);
 			}
 		}
 	}

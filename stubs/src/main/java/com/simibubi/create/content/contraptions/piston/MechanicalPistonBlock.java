@@ -13,11 +13,14 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class MechanicalPistonBlock extends DirectionalKineticBlock implements IBE<MechanicalPistonBlockEntity> {
 
 	public static final EnumProperty<PistonState> STATE = EnumProperty.create("state", PistonState.class);
+	/** Which of the two axes across its facing the shaft takes (the first in x, y, z order when true). */
+	public static final BooleanProperty AXIS_ALONG_FIRST_COORDINATE = BooleanProperty.create("axis_along_first");
 	private static int maxPoles = 64;
 
 	public MechanicalPistonBlock(Properties properties, boolean sticky) {
@@ -27,7 +30,7 @@ public class MechanicalPistonBlock extends DirectionalKineticBlock implements IB
 
 	@Override
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-		builder.add(STATE);
+		builder.add(STATE, AXIS_ALONG_FIRST_COORDINATE);
 		super.createBlockStateDefinition(builder);
 	}
 

@@ -191,6 +191,15 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 		return tankInventory;
 	}
 
+	/** Every block of a tank hands out its controller's tank, on every side. */
+	public static void registerCapabilities(net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent event) {
+		event.registerBlockEntity(net.neoforged.neoforge.capabilities.Capabilities.FluidHandler.BLOCK,
+				com.simibubi.create.AllBlockEntityTypes.FLUID_TANK.get(), (be, side) -> {
+					FluidTankBlockEntity controller = be.getControllerBE();
+					return controller == null ? null : controller.tankInventory;
+				});
+	}
+
 	@Override
 	public Direction.Axis getMainConnectionAxis() {
 		return Direction.Axis.Y;

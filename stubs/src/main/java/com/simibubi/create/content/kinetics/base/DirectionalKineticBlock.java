@@ -25,7 +25,11 @@ public abstract class DirectionalKineticBlock extends KineticBlock {
 
 	@Override
 	public BlockState getStateForPlacement(BlockPlaceContext context) {
-		return defaultBlockState().setValue(FACING, context.getNearestLookingDirection().getOpposite());
+		// Faces the player; sneaking turns it away.
+		Direction facing = context.getNearestLookingDirection().getOpposite();
+		if (context.getPlayer() != null && context.getPlayer().isShiftKeyDown())
+			facing = facing.getOpposite();
+		return defaultBlockState().setValue(FACING, facing);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public abstract class GeneratingKineticBlockEntity extends KineticBlockEntity {
 			updateGeneratedRotation();
 	}
 
-	/** Takes the generated speed as this block entity's speed; no network carries it further. */
+	/** Takes the generated speed as this block entity's speed and hands it down the blocks coupled to it. */
 	public void updateGeneratedRotation() {
 		float speed = getGeneratedSpeed();
 		float prevSpeed = this.speed;
@@ -31,6 +31,8 @@ public abstract class GeneratingKineticBlockEntity extends KineticBlockEntity {
 			return;
 		this.speed = speed;
 		onSpeedChanged(prevSpeed);
+		if (level != null && !level.isClientSide)
+			com.simibubi.create.content.kinetics.RotationPropagator.handleAdded(level, worldPosition, this);
 		sendData();
 		setChanged();
 	}

@@ -136,14 +136,22 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	}
 
 	/** Without a rotation network, detaching only keeps the fields; attaching clears the update flag and, for a
-	 *  block entity that has a source, hands its speed on to the blocks coupled to it. */
+	 *  block entity that has a source or is one, hands its speed on to the blocks coupled to it. */
 	public void detachKinetics() {
 	}
 
 	public void attachKinetics() {
 		updateSpeed = false;
-		if (hasSource() && level != null)
+		if ((hasSource() || isSource()) && level != null)
 			RotationPropagator.handleAdded(level, worldPosition, this);
+	}
+
+	/** A removed block entity stops the blocks that took their speed from it. */
+	@Override
+	public void setRemoved() {
+		super.setRemoved();
+		if (level != null && !level.isClientSide)
+			RotationPropagator.handleRemoved(level, worldPosition);
 	}
 
 	/** A source's new capacity; with no network to tell, it is this block entity's own capacity. */
