@@ -58,12 +58,11 @@ public final class GameTestFilter {
                 // Names are simple class names resolved in this package; spaces around the commas
                 // are trimmed.
                 Class<?> holder = Class.forName(GameTestFilter.class.getPackageName() + "." + name.trim());
-                // Test names are matched case-insensitively against the method names.
+                // Test names are matched case-insensitively against "class.method", as the server
+                // names its tests.
                 for (Method method : holder.getDeclaredMethods()) {
                     if (method.isAnnotationPresent(GameTest.class)) {
-                        // Test names are matched by lower-cased method name, so the same method
-                        // name in two listed classes keeps both tests.
-                        wanted.add(method.getName().toLowerCase(Locale.ROOT));
+                        wanted.add((holder.getSimpleName() + "." + method.getName()).toLowerCase(Locale.ROOT));
                     }
                 }
             } catch (ClassNotFoundException e) {
