@@ -10,13 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The mod's own game tests, as a game-test run does it: the host starts with --gametest in a JVM of its own, and
- * {@link GameTestFilter} keeps the named classes' tests (the reactor's radiation, breach, door, controller, viewport and
+ * {@link GameTestFilter} keeps the named classes' tests (the reactor's radiation, breach, door, controller, viewport, alarm and
  * update tests), which all pass.
  */
 class GameTestSuiteTest {
 
     static final String CLASSES = "RadiationShieldingTests,VesselBreachTests,ContainmentDoorTests,PidModuleTests,"
-            + "ReactorVisualsTests,PerformanceTests";
+            + "ReactorVisualsTests,PerformanceTests,PlantAlarmTests";
 
     /** A game-test run with the filter set, as {@code -Dcreate_nuclearindustry.gametests=...} sets it. */
     public static class Run {

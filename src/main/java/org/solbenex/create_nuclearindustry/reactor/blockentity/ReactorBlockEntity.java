@@ -82,6 +82,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.PrimaryLoop;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.ReactorAccidents;
+import org.solbenex.create_nuclearindustry.reactor.pwr.accident.PlantAlarm;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.ReleasePath;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.SteamExplosion;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.PressurizerHeaterPortBlock;
@@ -431,6 +432,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (meltedDown || !physics.hasFuel() || physics.getCoreTemperature() < FissionConfig.meltdownTemperature()) return;
         meltedDown = true;
         NuclearAdvancements.awardNearby(level, worldPosition, NuclearAdvancements.WITNESS_RADIUS, NuclearEvent.MELTDOWN);
+        PlantAlarm.raise(level, worldPosition);
         String where = worldPosition.toShortString();
         boolean contained = accidents.containment(level) != null;
         messenger.alert(level, worldPosition, Component.translatable(KEY + "message."
