@@ -41,7 +41,7 @@ public final class FissionConfig {
     /** Boron in boric acid, in ppm of the coolant it is dissolved into. */
     public static double boronSolutionPpm = 7000.0;
     /** Reactivity one ppm of boron takes away, in pcm. */
-    public static double boronWorthPerPpm = 40.0;
+    public static double boronWorthPerPpm = 5.0;
 
     private FissionConfig() {
     }
@@ -92,7 +92,7 @@ public final class FissionConfig {
                 .defineInRange("fission.shutdown.boronSolutionPpm", 7000.0, 0.0, 100000.0);
         BORON_WORTH_PER_PPM = builder
                 .comment("Reactivity each ppm of dissolved boron takes away, in pcm.")
-                .defineInRange("fission.shutdown.boronWorthPerPpm", 40.0, 0.0, 1000.0);
+                .defineInRange("fission.shutdown.boronWorthPerPpm", 5.0, 0.0, 1000.0);
     }
 
     public static void bake() {

@@ -37,7 +37,7 @@ public class ReactorPhysicsSimulator {
     /** Extra multiplication of a fully reflected core. */
     static final double REFLECTION_GAIN = 0.25;
     /** Share of the neutrons the rods' full absorption takes. */
-    static final double ROD_WORTH = 0.8;
+    static final double ROD_WORTH = 0.81;
     /** Fuel temperature feedback, per °C above ambient. */
     static final double TEMPERATURE_COEFFICIENT = 2.6e-4;
     /** How much of the multiplication is lost with the core's water gone. */
