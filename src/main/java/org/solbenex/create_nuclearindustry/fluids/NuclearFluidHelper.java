@@ -65,14 +65,19 @@ public final class NuclearFluidHelper {
         return is(stack, AllNuclearFluids.EXHAUST_STEAM) || is(stack, AllNuclearFluids.HEAVY_EXHAUST_STEAM);
     }
 
-    /** Steam a cooling tower condenses: fresh or exhaust steam, light or heavy. */
+    /**
+     * What a cooling tower takes in and cools back into water: fresh or exhaust steam, light or
+     * heavy, and the hot water or hot heavy water bled from a core.
+     */
     public static boolean isCondensable(FluidStack stack) {
-        return isTurbineSteam(stack) || isExhaustSteam(stack);
+        return isTurbineSteam(stack) || isExhaustSteam(stack) || isHotWater(stack)
+                || is(stack, AllNuclearFluids.HOT_HEAVY_WATER);
     }
 
-    /** Heavy steam of either kind, which condenses into heavy water. */
+    /** Heavy steam of either kind, or hot heavy water, which a tower turns into heavy water. */
     public static boolean isHeavyVapour(FluidStack stack) {
-        return isHeavySteam(stack) || is(stack, AllNuclearFluids.HEAVY_EXHAUST_STEAM);
+        return isHeavySteam(stack) || is(stack, AllNuclearFluids.HEAVY_EXHAUST_STEAM)
+                || is(stack, AllNuclearFluids.HOT_HEAVY_WATER);
     }
 
     /** What a reactor's output ports push out: steam, or the hot coolant a core heats. */
