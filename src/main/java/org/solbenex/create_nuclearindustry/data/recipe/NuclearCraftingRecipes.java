@@ -13,6 +13,7 @@ import net.minecraft.data.recipes.ShapelessRecipeBuilder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 
@@ -20,6 +21,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
 import org.solbenex.create_nuclearindustry.enrichment.recipe.MinEnrichmentIngredient;
+import org.solbenex.create_nuclearindustry.explosive.UraniumCoreRecipe;
 
 /**
  * Vanilla crafting-table recipes for the mod's blocks, tools and armor.
@@ -165,6 +167,10 @@ public class NuclearCraftingRecipes extends RecipeProvider {
                 .define('P', AllNuclearItems.PLUTONIUM.get())
                 .unlockedBy("has_plutonium", has(AllNuclearItems.PLUTONIUM.get()))
                 .save(output, id("crafting/weapons_grade_plutonium_core"));
+
+        // Eight weapons-grade uranium in any cells; the core keeps its poorest piece's enrichment.
+        output.accept(id("crafting/weapons_grade_uranium_core"),
+                new UraniumCoreRecipe(CraftingBookCategory.MISC), null);
 
         // Low-enriched uranium dioxide from an enriched uranium blend.
         ShapelessRecipeBuilder.shapeless(RecipeCategory.MISC,
