@@ -198,7 +198,7 @@ public class GameTestHelper {
         testInfo.runAtTick(testInfo.getTick() + delay, action);
     }
 
-    /** Runs the action at every test tick from the next on. */
+    /** Runs the action at every test tick from the next on, up to the one before the timeout. */
     public void onEachTick(Runnable action) {
         testInfo.runEachTick(action);
     }

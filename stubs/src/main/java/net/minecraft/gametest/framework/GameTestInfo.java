@@ -10,8 +10,8 @@ import net.minecraft.server.level.ServerLevel;
 
 /**
  * The test's clock counts the test's own ticks from 0 (when its function runs). Each {@link #tick} advances it, runs the
- * actions due then ({@code runAfterDelay}, {@code onEachTick}), then each sequence as far as it gets, and fails the test
- * once the clock reaches its timeout. An exception thrown anywhere but in a sequence's wait fails the test.
+ * actions due then ({@code runAfterDelay}, and {@code onEachTick} before the timeout tick), then each sequence as far as
+ * it gets, and fails the test once the clock reaches its timeout. An exception thrown anywhere but in a sequence's wait fails the test.
  */
 public class GameTestInfo {
     private final TestFunction function;
@@ -75,8 +75,9 @@ public class GameTestInfo {
         for (Scheduled s : due) {
             if (!done) run(s.action);
         }
+        // Each-tick actions run up to the tick before the timeout; the sequences get one last look at the timeout tick.
         for (Runnable action : List.copyOf(everyTick)) {
-            if (!done) run(action);
+            if (!done && tick < function.maxTicks()) run(action);
         }
         for (GameTestSequence sequence : List.copyOf(sequences)) {
             if (!done) run(sequence::tick);
