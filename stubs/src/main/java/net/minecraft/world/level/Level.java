@@ -427,11 +427,15 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		getChunkAt(pos).setUnsaved(true);
 	}
 
-	/** Every block entity in the chunks made so far. */
+	/** Every block entity in the chunks made so far, in the order they were added (the order they tick in). */
 	public List<BlockEntity> blockEntities() {
-		List<BlockEntity> list = new ArrayList<>();
-		for (LevelChunk chunk : loadedChunks()) list.addAll(chunk.getBlockEntities().values());
-		return list;
+		List<Map.Entry<Long, BlockEntity>> list = new ArrayList<>();
+		for (LevelChunk chunk : loadedChunks())
+			for (BlockEntity be : chunk.getBlockEntities().values()) list.add(Map.entry(chunk.addedAt(be), be));
+		list.sort(Map.Entry.comparingByKey());
+		List<BlockEntity> ordered = new ArrayList<>(list.size());
+		for (Map.Entry<Long, BlockEntity> e : list) ordered.add(e.getValue());
+		return ordered;
 	}
 
 	// --- redstone ---

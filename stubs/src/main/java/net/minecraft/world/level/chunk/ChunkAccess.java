@@ -18,6 +18,9 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 	protected final ChunkPos chunkPos;
 	protected final Map<Long, BlockState> blocks = new HashMap<>();
 	protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+	/** When each block entity was added, counted across all chunks, so they tick in the order they were added. */
+	private final Map<BlockEntity, Long> addedAt = new HashMap<>();
+	private static final java.util.concurrent.atomic.AtomicLong ADDED = new java.util.concurrent.atomic.AtomicLong();
 	/** Highest stored (non-air) y per column, Integer.MIN_VALUE when the column is empty. */
 	private final int[] topY = new int[256];
 
@@ -75,6 +78,8 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		BlockEntity old;
 		synchronized (blockEntities) {
 			old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+			if (old != null) addedAt.remove(old);
+			addedAt.put(blockEntity, ADDED.incrementAndGet());
 		}
 		if (old != null && old != blockEntity) old.setRemoved();
 		blockEntity.clearRemoved();
@@ -84,8 +89,16 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		BlockEntity old;
 		synchronized (blockEntities) {
 			old = blockEntities.remove(pos);
+			if (old != null) addedAt.remove(old);
 		}
 		if (old != null) old.setRemoved();
+	}
+
+	/** When the block entity was added (a count across all chunks), or Long.MAX_VALUE if it is not here. */
+	public long addedAt(BlockEntity blockEntity) {
+		synchronized (blockEntities) {
+			return addedAt.getOrDefault(blockEntity, Long.MAX_VALUE);
+		}
 	}
 
 	public Map<BlockPos, BlockEntity> getBlockEntities() {
