@@ -297,6 +297,11 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		}
 		if (newBlock instanceof EntityBlock entityBlock) {
 			BlockEntity be = chunk.getBlockEntity(pos);
+			// A block entity that does not fit the new state goes; the state may make another one.
+			if (be != null && !be.isValidBlockState(state)) {
+				chunk.removeBlockEntity(pos);
+				be = null;
+			}
 			if (be == null) {
 				be = entityBlock.newBlockEntity(pos, state);
 				if (be != null) {
