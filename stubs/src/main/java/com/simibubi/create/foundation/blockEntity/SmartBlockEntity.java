@@ -12,6 +12,8 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -89,6 +91,18 @@ public abstract class SmartBlockEntity extends BlockEntity {
 		CompoundTag tag = new CompoundTag();
 		write(tag, registries, true);
 		return tag;
+	}
+
+	/** The receiving side reads an update tag as the client packet it was written as. */
+	@Override
+	public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+		read(tag, registries, true);
+	}
+
+	/** The receiving side reads an update packet as the client packet it was written as. */
+	@Override
+	public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+		read(packet.getTag(), registries, true);
 	}
 
 	/** Client sync has no wire here: the data stays where it is. */
