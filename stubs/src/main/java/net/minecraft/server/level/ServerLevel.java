@@ -130,7 +130,14 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		synchronized (forcedChunks) {
 			changed = forced ? forcedChunks.add(key) : forcedChunks.remove(key);
 		}
-		if (forced) markChunkActive(chunkX, chunkZ);
+		if (forced) {
+			// Forcing loads at once the chunks it makes count as loaded (each posting its load event),
+			// not only when one is first read.
+			markChunkActive(chunkX, chunkZ);
+			for (int dx = -LOADED_RADIUS; dx <= LOADED_RADIUS; dx++) {
+				for (int dz = -LOADED_RADIUS; dz <= LOADED_RADIUS; dz++) getChunk(chunkX + dx, chunkZ + dz);
+			}
+		}
 		return changed;
 	}
 

@@ -234,6 +234,11 @@ public final class ItemStack {
 		if (level > 0) enchantments.merge(enchantment, level, Math::max);
 	}
 
+	/** NeoForge: the level of this enchantment on the stack, 0 when it has none. */
+	public int getEnchantmentLevel(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
+		return enchantments.getOrDefault(enchantment, 0);
+	}
+
 	// --- use ---
 
 	public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {

@@ -38,13 +38,24 @@ public class RotationPropagator {
 	 * Hands the speed of {@code added} down every line coupled to it (not back to its own source): each block
 	 * takes the speed of the block before it times the ratio between them, that block as its source and the
 	 * sequenced move it carries. A block no longer coupled to the block it took its speed from stops, and so
-	 * does the line behind it.
+	 * does the line behind it. The blocks still coupled join the network of {@code added} (a new one when
+	 * {@code added} is a source of its own), which then weighs their stress against its capacity; the
+	 * stopped ones leave theirs.
 	 */
 	public static void handleAdded(Level world, BlockPos pos, KineticBlockEntity added) {
 		Set<BlockPos> visited = new HashSet<>();
 		visited.add(pos);
 		if (added.hasSource())
 			visited.add(pos.relative(added.getSourceFacing()));
+		KineticNetwork network;
+		if (added.hasSource()) {
+			network = added.getOrCreateNetwork();
+		} else {
+			network = new KineticNetwork();
+			network.add(added);
+		}
+		Set<KineticBlockEntity> coupled = new HashSet<>();
+		coupled.add(added);
 		ArrayDeque<KineticBlockEntity> queue = new ArrayDeque<>();
 		queue.add(added);
 		while (!queue.isEmpty()) {
@@ -63,6 +74,12 @@ public class RotationPropagator {
 				to.setSpeed(from.getTheoreticalSpeed() * modifier);
 				if (to.getTheoreticalSpeed() != previous)
 					to.onSpeedChanged(previous);
+				if (modifier != 0 && coupled.contains(from)) {
+					coupled.add(to);
+					network.add(to);
+				} else {
+					to.leaveNetwork();
+				}
 				queue.add(to);
 			}
 		}
@@ -82,6 +99,7 @@ public class RotationPropagator {
 					continue;
 				visited.add(next);
 				float previous = to.getTheoreticalSpeed();
+				to.leaveNetwork();
 				to.setSource(null);
 				to.setSpeed(0);
 				if (previous != 0)

@@ -126,13 +126,32 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		return networkObject != null;
 	}
 
-	/** The network this block entity belongs to; without propagation it holds this block entity alone. */
+	/** The network this block entity belongs to; one not yet reached from a source holds this block entity alone. */
 	public KineticNetwork getOrCreateNetwork() {
 		if (networkObject == null) {
-			networkObject = new KineticNetwork();
-			networkObject.add(this);
+			new KineticNetwork().add(this);
 		}
 		return networkObject;
+	}
+
+	/** Set by the network this block entity joins. */
+	public void setNetwork(@Nullable KineticNetwork network) {
+		if (networkObject != null && networkObject != network)
+			networkObject.forget(this);
+		this.networkObject = network;
+	}
+
+	/** Leaves its network: it no longer counts there, and alone it is not overstressed. */
+	public void leaveNetwork() {
+		if (networkObject != null) {
+			KineticNetwork network = networkObject;
+			networkObject = null;
+			network.remove(this);
+		}
+		if (overStressed) {
+			overStressed = false;
+			sendData();
+		}
 	}
 
 	/** Without a rotation network, detaching only keeps the fields; attaching clears the update flag and, for a
@@ -150,13 +169,19 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 	@Override
 	public void setRemoved() {
 		super.setRemoved();
-		if (level != null && !level.isClientSide)
+		if (level != null && !level.isClientSide) {
+			leaveNetwork();
 			RotationPropagator.handleRemoved(level, worldPosition);
+		}
 	}
 
-	/** A source's new capacity; with no network to tell, it is this block entity's own capacity. */
+	/** A source's new capacity, told to its network; with no network it is this block entity's own capacity. */
 	public void notifyStressCapacityChange(float capacity) {
 		this.lastCapacityProvided = capacity;
+		if (networkObject != null) {
+			networkObject.updateCapacityFor(this, capacity);
+			return;
+		}
 		this.capacity = capacity;
 		this.overStressed = stress > capacity;
 	}
