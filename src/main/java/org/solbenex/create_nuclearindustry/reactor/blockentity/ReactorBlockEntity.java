@@ -226,7 +226,8 @@ public class ReactorBlockEntity extends BlockEntity
         }
         physics.setControlRodInsertion(legacyScramHold ? 1.0f : effectiveInsertion());
         physics.setBoronPpm(getBoronPpm());
-        physics.setLoopCooling(isPrimaryLoopActive() ? PwrConfig.heatTransfer : Double.NaN);
+        // The loop cools the core only as far as its water covers it.
+        physics.setLoopCooling(isPrimaryLoopActive() ? PwrConfig.heatTransfer * Math.min(1.0, primaryLoop.coverage()) : Double.NaN);
 
         if (s != null) {
             loadFuelFromInventory();
@@ -410,8 +411,8 @@ public class ReactorBlockEntity extends BlockEntity
             level.updateNeighbourForOutputSignal(stack.reliefValve(), valve.getBlock());
         }
         physics.setCoolantFeedback(result.feedback());
-        // The loop carries the core's heat away: the water in the core sits at the loop's temperature.
-        physics.core().thermal().restore(physics.getCoreTemperature(), primaryLoop.averageTemperature());
+        // The loop carries the core's heat away: the core is cooled against the cold leg's water.
+        physics.core().thermal().restore(physics.getCoreTemperature(), primaryLoop.readings().coldLeg());
     }
 
     private void updateControllerLight() {
