@@ -317,19 +317,20 @@ public final class ReactorStructureValidator {
         }
     }
 
-    /** Moderation from graphite beside the fuel, reflection from the inner ring's reflectors. */
+    /** Moderation from graphite beside the fuel, reflection from the reflectors lining the shell. */
     private static void measureNeutronics(ReactorStructure s) {
         if (!s.fuelColumns.isEmpty()) s.moderation = moderation(s);
-        // The inner ring: the eight columns around the centre column.
-        int cx = s.controllerPos.getX(), cz = s.controllerPos.getZ();
+        // The ring of interior columns that touch the shell.
+        int ring = 0;
         int reflecting = 0;
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
-                if (dx == 0 && dz == 0) continue;
-                if (s.reflectorColumns.contains(new BlockPos(cx + dx, s.bottomY + 1, cz + dz))) reflecting++;
+        for (int x = s.minX + 1; x < s.maxX(); x++) {
+            for (int z = s.minZ + 1; z < s.maxZ(); z++) {
+                if (x != s.minX + 1 && x != s.maxX() - 1 && z != s.minZ + 1 && z != s.maxZ() - 1) continue;
+                ring++;
+                if (s.reflectorColumns.contains(new BlockPos(x, s.bottomY + 1, z))) reflecting++;
             }
         }
-        s.reflection = reflecting / 8.0;
+        s.reflection = ring == 0 ? 0.0 : reflecting / (double) ring;
     }
 
     /**
