@@ -126,7 +126,7 @@ class PressurizedPlantTest {
     }
 
     @Test
-    void aPressurizedRoomKeepsItsDoorShutUntilAPoweredFilteredVentLetsThePressureOut() {
+    void aPressurizedRoomKeepsItsDoorsShutUntilAPoweredFilteredVentLetsThePressureOutAndThePairOpensTogether() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(502);
         StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
@@ -135,6 +135,10 @@ class PressurizedPlantTest {
                 .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
         level.setBlock(door, lower, 3);
         level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        // Its partner beside it, hinged on the other side.
+        BlockState partner = lower.setValue(DoorBlock.HINGE, DoorHingeSide.RIGHT);
+        level.setBlock(door.west(), partner, 3);
+        level.setBlock(door.west().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
         BlockPos vent = origin.offset(0, 2, 3);
         level.setBlock(vent, PwrRegistry.FILTERED_VENT.get().defaultBlockState(), 3);
         NuclearTestHost.tick(60);
@@ -152,6 +156,7 @@ class PressurizedPlantTest {
         for (int t = 0; t < 600 && ContainmentDoorBlock.locked(level, door); t++) NuclearTestHost.tick(1);
         level.getBlockState(door).useWithoutItem(level, player, hit);
         assertTrue(level.getBlockState(door).getValue(DoorBlock.OPEN), "vented, the door opens, at " + monitor.getPressure() + " bar");
+        assertTrue(level.getBlockState(door.west()).getValue(DoorBlock.OPEN), "and its partner with it");
     }
 
     @Test

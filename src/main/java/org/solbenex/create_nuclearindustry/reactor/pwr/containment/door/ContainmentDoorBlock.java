@@ -91,6 +91,14 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
         super.setOpen(entity, level, state, pos, open);
         // The doorway opened or closed: tell the blocks around both halves, so a containment resurveys.
         if (was != open) notifyBothHalves(level, pos, state);
+        // Two doors side by side, hinged on opposite sides, open and shut as a pair.
+        BlockPos partner = pos.relative(slideDirection(state.getValue(FACING), state.getValue(HINGE)).getOpposite());
+        BlockState other = level.getBlockState(partner);
+        if (other.is(this) && other.getValue(FACING) == state.getValue(FACING) && other.getValue(HINGE) != state.getValue(HINGE)
+                && other.getValue(OPEN) != open) {
+            super.setOpen(entity, level, other, partner, open);
+            notifyBothHalves(level, partner, other);
+        }
     }
 
     private void notifyBothHalves(Level level, BlockPos pos, BlockState state) {
