@@ -36,8 +36,8 @@ public class RotationPropagator {
 
 	/**
 	 * Hands the speed of {@code added} down every line coupled to it (not back to its own source): each block
-	 * takes the speed of the block before it times the ratio between them, that block as its source and the
-	 * sequenced move it carries. A block no longer coupled to the block it took its speed from stops, and so
+	 * takes the speed of the block before it times the ratio between them, that block as its source and, when its
+	 * speed changes, the sequenced move it carries. A block no longer coupled to the block it took its speed from stops, and so
 	 * does the line behind it. The blocks still coupled join the network of {@code added} (a new one when
 	 * {@code added} is a source of its own), which then weighs their stress against its capacity; the
 	 * stopped ones leave theirs.
@@ -70,7 +70,9 @@ public class RotationPropagator {
 				visited.add(next);
 				float previous = to.getTheoreticalSpeed();
 				to.setSource(modifier == 0 ? null : from.getBlockPos());
-				to.sequenceContext = from.sequenceContext;
+				// A sequenced move travels with a change of speed; a block whose speed stays keeps the one it has.
+				if (from.getTheoreticalSpeed() * modifier != previous)
+					to.sequenceContext = from.sequenceContext;
 				to.setSpeed(from.getTheoreticalSpeed() * modifier);
 				if (to.getTheoreticalSpeed() != previous)
 					to.onSpeedChanged(previous);
