@@ -19,7 +19,7 @@ class GameTestSuiteTest {
 
     /** Classes whose failing tests need one of those parts. */
     static final Set<String> NEED_MISSING_PARTS = Set.of("FanTreatmentTests", "RuinsTests", "PrimaryLoopTests",
-            "TurbineFlowTests", "ServoGearboxTests", "WasteTransportTests", "RocketContraptionTests", "HoloTableTests",
+            "TurbineFlowTests", "WasteTransportTests", "RocketContraptionTests", "HoloTableTests",
             "SiloTests");
 
     /** A game-test run; with an argument, the filter set to it, as {@code -Dcreate_nuclearindustry.gametests=...} sets it. */

@@ -1,13 +1,19 @@
-// Stand-in for the host: Create's block entity of machines that push a contraption along a line; the offset moves with the speed, no block is moved.
+// Stand-in for the host: Create's block entity of machines that push a contraption along a line; the offset moves with the speed and the blocks it carries are set down on whole blocks.
 package com.simibubi.create.content.contraptions.piston;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.transmission.sequencer.SequencerInstructions;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -17,6 +23,9 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 	public boolean running;
 	/** Where a sequenced move ends, -1 with none. */
 	private float sequencedOffsetLimit = -1;
+	/** The blocks carried while running, by where they stood when it set off, and the whole offset it set off at. */
+	private final Map<BlockPos, BlockState> carried = new LinkedHashMap<>();
+	private int assembledAt;
 
 	public LinearActuatorBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
 		super(typeIn, pos, state);
@@ -32,13 +41,28 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 	protected void assemble() {
 	}
 
+	/** Called once it has set its blocks down again. */
+	protected void disassemble() {
+	}
+
+	/** The way the carried blocks go as the offset grows: down, as a pulley lowers them. */
+	protected Direction getMovementDirection() {
+		return Direction.DOWN;
+	}
+
+	/** The blocks that move with it, by position, as it sets off at a whole offset, outwards or back. */
+	protected Map<BlockPos, BlockState> collectCarried(boolean extending) {
+		return Map.of();
+	}
+
 	/** Blocks a tick, positive outwards: a turn of 512 rpm moves one block a tick. */
 	protected float getMovementSpeed() {
 		return getSpeed() / 512f;
 	}
 
-	/** While turning, the offset moves by the movement speed each tick, within the extension range and not past
-	 *  the end of a sequenced move; it stops with the rotation. */
+	/** While turning, the offset moves by the movement speed each tick, within the extension range, not past the
+	 *  end of a sequenced move and not into a block in the way of what it carries; it lifts its blocks as it sets
+	 *  off and, once the rotation stops, sets them down at the nearest whole offset. */
 	@Override
 	public void tick() {
 		super.tick();
@@ -46,17 +70,49 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 			return;
 		float movement = getMovementSpeed();
 		if (movement == 0) {
+			if (running)
+				setDown();
 			running = false;
 			return;
 		}
 		if (!running) {
 			running = true;
+			offset = Math.round(offset);
 			assemble();
+			assembledAt = Math.round(offset);
+			carried.putAll(collectCarried(movement > 0));
+			for (BlockPos pos : carried.keySet())
+				if (!pos.equals(worldPosition))
+					level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 		}
 		float next = Mth.clamp(offset + movement, 0, getExtensionRange());
 		if (sequencedOffsetLimit >= 0)
 			next = movement > 0 ? Math.min(next, sequencedOffsetLimit) : Math.max(next, sequencedOffsetLimit);
+		int reach = movement > 0 ? Mth.ceil(next) : Mth.floor(next);
+		if (blocked(reach))
+			next = movement > 0 ? Math.max(offset, reach - 1) : Math.min(offset, reach + 1);
 		offset = next;
+	}
+
+	/** Whether a carried block would come into a block of the world at this whole offset. */
+	private boolean blocked(int at) {
+		for (BlockPos pos : carried.keySet()) {
+			BlockPos moved = pos.relative(getMovementDirection(), at - assembledAt);
+			if (!moved.equals(worldPosition) && !level.getBlockState(moved).isAir())
+				return true;
+		}
+		return false;
+	}
+
+	private void setDown() {
+		offset = Math.round(offset);
+		for (Map.Entry<BlockPos, BlockState> entry : carried.entrySet()) {
+			BlockPos moved = entry.getKey().relative(getMovementDirection(), Math.round(offset) - assembledAt);
+			if (!moved.equals(worldPosition))
+				level.setBlock(moved, entry.getValue(), Block.UPDATE_ALL);
+		}
+		carried.clear();
+		disassemble();
 	}
 
 	/** A sequenced move (turn distance) runs its value times the speed in blocks from where it sets off. */

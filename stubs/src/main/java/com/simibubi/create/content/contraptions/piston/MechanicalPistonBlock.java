@@ -22,9 +22,11 @@ public class MechanicalPistonBlock extends DirectionalKineticBlock implements IB
 	/** Which of the two axes across its facing the shaft takes (the first in x, y, z order when true). */
 	public static final BooleanProperty AXIS_ALONG_FIRST_COORDINATE = BooleanProperty.create("axis_along_first");
 	private static int maxPoles = 64;
+	private final boolean sticky;
 
 	public MechanicalPistonBlock(Properties properties, boolean sticky) {
 		super(properties);
+		this.sticky = sticky;
 		registerDefaultState(defaultBlockState().setValue(STATE, PistonState.RETRACTED));
 	}
 
@@ -48,6 +50,11 @@ public class MechanicalPistonBlock extends DirectionalKineticBlock implements IB
 	@Override
 	public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
 		return face.getAxis() != state.getValue(FACING).getAxis();
+	}
+
+	/** A sticky piston pulls back the blocks in front of its head. */
+	public boolean isSticky() {
+		return sticky;
 	}
 
 	public static int maxAllowedPistonPoles() {
