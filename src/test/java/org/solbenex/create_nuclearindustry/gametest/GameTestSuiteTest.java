@@ -18,9 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class GameTestSuiteTest {
 
     /** Classes whose failing tests need one of those parts. */
-    static final Set<String> NEED_MISSING_PARTS = Set.of("FanTreatmentTests", "RuinsTests", "PrimaryLoopTests",
-            "TurbineFlowTests", "WasteTransportTests", "RocketContraptionTests", "HoloTableTests",
-            "SiloTests");
+    static final Set<String> NEED_MISSING_PARTS = Set.of("FanTreatmentTests", "RuinsTests",
+            "WasteTransportTests", "RocketContraptionTests", "HoloTableTests", "SiloTests");
 
     /** A game-test run; with an argument, the filter set to it, as {@code -Dcreate_nuclearindustry.gametests=...} sets it. */
     public static class Run {

@@ -3,6 +3,7 @@ package com.simibubi.create;
 
 import com.simibubi.create.content.contraptions.piston.MechanicalPistonBlockEntity;
 import com.simibubi.create.content.contraptions.pulley.PulleyBlockEntity;
+import com.simibubi.create.content.fluids.pump.PumpBlockEntity;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
@@ -45,6 +46,11 @@ public class AllBlockEntityTypes {
 			TYPES.register("fluid_tank", () -> BlockEntityType.Builder.of(
 					(pos, state) -> new FluidTankBlockEntity(AllBlockEntityTypes.FLUID_TANK.get(), pos, state),
 					AllBlocks.FLUID_TANK.get()).build(null));
+
+	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PumpBlockEntity>> MECHANICAL_PUMP =
+			TYPES.register("mechanical_pump", () -> BlockEntityType.Builder.of(
+					(pos, state) -> new PumpBlockEntity(AllBlockEntityTypes.MECHANICAL_PUMP.get(), pos, state),
+					AllBlocks.MECHANICAL_PUMP.get()).build(null));
 
 	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MechanicalPistonBlockEntity>> MECHANICAL_PISTON =
 			TYPES.register("mechanical_piston", () -> BlockEntityType.Builder.of(

@@ -8,8 +8,10 @@ import com.simibubi.create.content.contraptions.piston.MechanicalPistonBlock;
 import com.simibubi.create.content.contraptions.piston.MechanicalPistonHeadBlock;
 import com.simibubi.create.content.contraptions.piston.PistonExtensionPoleBlock;
 import com.simibubi.create.content.contraptions.pulley.PulleyBlock;
+import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
+import com.simibubi.create.content.fluids.pipes.GlassFluidPipeBlock;
+import com.simibubi.create.content.fluids.pump.PumpBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
-import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.simibubi.create.content.kinetics.belt.BeltBlock;
 import com.simibubi.create.content.kinetics.fan.EncasedFanBlock;
 import com.simibubi.create.content.kinetics.motor.CreativeMotorBlock;
@@ -50,11 +52,9 @@ public class AllBlocks {
 			block("piston_extension_pole", PistonExtensionPoleBlock::new);
 	public static final DeferredHolder<Block, PulleyBlock> ROPE_PULLEY = block("rope_pulley", PulleyBlock::new);
 	public static final DeferredHolder<Block, BeltBlock> BELT = block("belt", BeltBlock::new);
-	public static final DeferredHolder<Block, DirectionalKineticBlock> MECHANICAL_PUMP =
-			block("mechanical_pump", p -> new DirectionalKineticBlock(p) {
-			});
-	public static final DeferredHolder<Block, Block> FLUID_PIPE = block("fluid_pipe", Block::new);
-	public static final DeferredHolder<Block, Block> GLASS_FLUID_PIPE = block("glass_fluid_pipe", Block::new);
+	public static final DeferredHolder<Block, PumpBlock> MECHANICAL_PUMP = block("mechanical_pump", PumpBlock::new);
+	public static final DeferredHolder<Block, FluidPipeBlock> FLUID_PIPE = block("fluid_pipe", FluidPipeBlock::new);
+	public static final DeferredHolder<Block, GlassFluidPipeBlock> GLASS_FLUID_PIPE = block("glass_fluid_pipe", GlassFluidPipeBlock::new);
 	public static final DeferredHolder<Block, Block> FLUID_VALVE = block("fluid_valve", Block::new);
 	public static final DeferredHolder<Block, DepotBlock> DEPOT = block("depot", DepotBlock::new);
 	public static final DeferredHolder<Block, Block> ITEM_VAULT = block("item_vault", Block::new);

@@ -7,6 +7,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.fluids.pump.PumpBlock;
 import com.simibubi.create.content.kinetics.base.IRotate;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
@@ -17,7 +19,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class RotationPropagator {
 
-	/** Shafts facing each other along one axis turn at the same speed; anything else is not coupled. */
+	/**
+	 * Shafts facing each other along one axis turn at the same speed; a mechanical pump and a small cogwheel side by
+	 * side on one axis mesh and turn against each other; anything else is not coupled.
+	 */
 	private static float getRotationSpeedModifier(KineticBlockEntity from, KineticBlockEntity to) {
 		BlockState stateFrom = from.getBlockState();
 		BlockState stateTo = to.getBlockState();
@@ -30,7 +35,7 @@ public class RotationPropagator {
 		boolean connectedByAxis = definitionFrom.hasShaftTowards(from.getLevel(), from.getBlockPos(), stateFrom, direction)
 				&& definitionTo.hasShaftTowards(to.getLevel(), to.getBlockPos(), stateTo, direction.getOpposite());
 		if (!connectedByAxis)
-			return 0;
+			return meshesWithPump(stateFrom, stateTo, direction) ? -1 : 0;
 		return from.getRotationSpeedModifier(direction) * to.getRotationSpeedModifier(direction.getOpposite());
 	}
 
@@ -116,5 +121,19 @@ public class RotationPropagator {
 		for (Direction direction : Direction.values())
 			neighbours.add(be.getBlockPos().relative(direction));
 		return neighbours;
+	}
+
+	/** A pump and a small cogwheel whose axes match, next to each other across that axis. */
+	private static boolean meshesWithPump(BlockState a, BlockState b, Direction towards) {
+		boolean pumpAndCog = a.getBlock() instanceof PumpBlock && isSmallCog(b) || b.getBlock() instanceof PumpBlock && isSmallCog(a);
+		if (!pumpAndCog)
+			return false;
+		Direction.Axis axisA = ((IRotate) a.getBlock()).getRotationAxis(a);
+		Direction.Axis axisB = ((IRotate) b.getBlock()).getRotationAxis(b);
+		return axisA == axisB && towards.getAxis() != axisA;
+	}
+
+	private static boolean isSmallCog(BlockState state) {
+		return state.getBlock() == AllBlocks.COGWHEEL.get();
 	}
 }
