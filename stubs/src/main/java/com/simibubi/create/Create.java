@@ -28,6 +28,8 @@ public class Create {
 		AllBlockEntityTypes.register(modEventBus);
 		AllEntityTypes.register(modEventBus);
 		AllRecipeTypes.register(modEventBus);
+		com.simibubi.create.content.kinetics.fan.processing.AllFanProcessingTypes.register(modEventBus);
+		modEventBus.addListener(com.simibubi.create.content.kinetics.belt.BeltBlockEntity::registerCapabilities);
 		modEventBus.addListener(DepotBlockEntity::registerCapabilities);
 		modEventBus.addListener(com.simibubi.create.content.fluids.tank.FluidTankBlockEntity::registerCapabilities);
 	}

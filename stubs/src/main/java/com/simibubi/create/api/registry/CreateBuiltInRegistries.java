@@ -4,6 +4,7 @@ package com.simibubi.create.api.registry;
 import com.simibubi.create.api.contraption.ContraptionType;
 import com.simibubi.create.api.contraption.storage.fluid.MountedFluidStorageType;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorageType;
+import com.simibubi.create.content.kinetics.fan.processing.FanProcessingType;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -12,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 
 public final class CreateBuiltInRegistries {
 
+	public static final Registry<FanProcessingType> FAN_PROCESSING_TYPE = register(CreateRegistries.FAN_PROCESSING_TYPE);
 	public static final Registry<ContraptionType> CONTRAPTION_TYPE = register(CreateRegistries.CONTRAPTION_TYPE);
 	public static final Registry<MountedItemStorageType<?>> MOUNTED_ITEM_STORAGE_TYPE = register(CreateRegistries.MOUNTED_ITEM_STORAGE_TYPE);
 	public static final Registry<MountedFluidStorageType<?>> MOUNTED_FLUID_STORAGE_TYPE = register(CreateRegistries.MOUNTED_FLUID_STORAGE_TYPE);

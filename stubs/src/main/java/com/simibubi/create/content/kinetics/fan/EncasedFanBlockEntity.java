@@ -15,7 +15,14 @@ public class EncasedFanBlockEntity extends KineticBlockEntity {
 
 	public EncasedFanBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
 		super(type, pos, state);
-		airCurrent = new AirCurrent();
+		airCurrent = new AirCurrent(this);
+	}
+
+	/** While the fan turns, its current is worked out and applied each tick. */
+	@Override
+	public void tick() {
+		super.tick();
+		airCurrent.tick();
 	}
 
 	/** Air blows out of the front when turning one way, and is pulled in when turning the other. */

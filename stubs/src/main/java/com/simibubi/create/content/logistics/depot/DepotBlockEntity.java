@@ -24,6 +24,8 @@ public class DepotBlockEntity extends SmartBlockEntity {
 	@Override
 	public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
 		behaviours.add(depotBehaviour = new DepotBehaviour(this));
+		// Machines over the depot (a fan's current, say) reach the held item through its handler.
+		behaviours.add(depotBehaviour.transportedHandler);
 	}
 
 	public static void registerCapabilities(RegisterCapabilitiesEvent event) {

@@ -73,5 +73,9 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
 			list.add(output);
 			return new TransportedResult(list, null);
 		}
+
+		public static TransportedResult convertTo(List<TransportedItemStack> outputs) {
+			return new TransportedResult(new ArrayList<>(outputs), null);
+		}
 	}
 }
