@@ -184,6 +184,7 @@ public final class HostLauncher {
         postRegistryEvents();
         postToModBuses(RegisterDataMapTypesEvent::new);
         postToModBuses(FMLCommonSetupEvent::new);
+        net.neoforged.neoforge.capabilities.CapabilityHooks.registerVanillaProviders(new RegisterCapabilitiesEvent());
         postToModBuses(RegisterCapabilitiesEvent::new);
         postToModBuses(RegisterPayloadHandlersEvent::new);
         buildCreativeTabs();

@@ -31,6 +31,7 @@ public class EntityType<T extends Entity> {
 	private final float height;
 	private final String fallbackId;
 	private boolean fireImmune;
+	private boolean serialize = true;
 
 	public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int clientTrackingRange, int updateInterval, String fallbackId) {
 		this.factory = factory;
@@ -47,8 +48,9 @@ public class EntityType<T extends Entity> {
 		return fireImmune;
 	}
 
+	/** False for a type built with {@link Builder#noSave()}: its entities are never written to the world. */
 	public boolean canSerialize() {
-		return true;
+		return serialize;
 	}
 
 	public float getWidth() {
@@ -82,6 +84,7 @@ public class EntityType<T extends Entity> {
 		private int clientTrackingRange = 5;
 		private int updateInterval = 3;
 		private boolean fireImmune;
+		private boolean serialize = true;
 
 		private Builder(EntityFactory<T> factory, MobCategory category) {
 			this.factory = factory;
@@ -118,12 +121,14 @@ public class EntityType<T extends Entity> {
 		}
 
 		public Builder<T> noSave() {
+			this.serialize = false;
 			return this;
 		}
 
 		public EntityType<T> build(String id) {
 			EntityType<T> type = new EntityType<>(factory, category, width, height, clientTrackingRange, updateInterval, id);
 			type.fireImmune = fireImmune;
+			type.serialize = serialize;
 			return type;
 		}
 	}

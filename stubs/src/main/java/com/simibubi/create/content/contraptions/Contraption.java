@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Contraption {
 
@@ -53,6 +54,8 @@ public abstract class Contraption {
 	public Map<BlockPos, CompoundTag> updateTags = new HashMap<>();
 	protected MountedStorageManager storage = new MountedStorageManager();
 	private final Map<BlockPos, BlockEntity> presentBlockEntities = new HashMap<>();
+	/** Glue joining lifted blocks; it leaves the world with them. */
+	private final Set<SuperGlueEntity> glueToRemove = new HashSet<>();
 
 	public abstract boolean assemble(Level world, BlockPos pos) throws AssemblyException;
 
@@ -115,6 +118,8 @@ public abstract class Contraption {
 				continue;
 			boolean faceHasGlue = SuperGlueEntity.isGlued(world, pos, offset, null);
 			boolean attached = BlockMovementChecks.isBlockAttachedTowards(state, world, pos, offset);
+			if (faceHasGlue)
+				collectGlue(world, pos, offsetPos);
 			if (faceHasGlue || attached)
 				frontier.add(offsetPos);
 		}
@@ -122,6 +127,14 @@ public abstract class Contraption {
 		if (blocks.size() > MAX_BLOCKS)
 			throw new AssemblyException("structureTooLarge");
 		return true;
+	}
+
+	private void collectGlue(Level world, BlockPos from, BlockPos to) {
+		Vec3 a = Vec3.atCenterOf(from);
+		Vec3 b = Vec3.atCenterOf(to);
+		for (SuperGlueEntity glue : world.getEntitiesOfClass(SuperGlueEntity.class, new AABB(a, b).inflate(0.5)))
+			if (glue.getBoundingBox().contains(a) && glue.getBoundingBox().contains(b))
+				glueToRemove.add(glue);
 	}
 
 	protected void addBlock(Level level, BlockPos pos) {
@@ -150,8 +163,10 @@ public abstract class Contraption {
 	public void onEntityInitialize(Level world, AbstractContraptionEntity contraptionEntity) {
 	}
 
-	/** Takes the lifted blocks out of the world without drops. */
+	/** Takes the lifted blocks out of the world without drops, and the glue that held them together. */
 	public void removeBlocksFromWorld(Level world, BlockPos offset) {
+		glueToRemove.forEach(SuperGlueEntity::discard);
+		glueToRemove.clear();
 		for (StructureBlockInfo block : blocks.values()) {
 			BlockPos add = block.pos().offset(anchor).offset(offset);
 			world.setBlock(add, Blocks.AIR.defaultBlockState(), 2 | 16 | 32);

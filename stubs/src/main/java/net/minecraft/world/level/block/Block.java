@@ -35,6 +35,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public static final int UPDATE_KNOWN_SHAPE = 16;
 	public static final int UPDATE_SUPPRESS_DROPS = 32;
 	public static final int UPDATE_ALL = 3;
+	public static final int UPDATE_MOVE_BY_PISTON = 64;
 	/** The id of every state of every block made so far, in the order made (see {@link #getId}). */
 	private static final java.util.Map<BlockState, Integer> ID_OF_STATE = new java.util.IdentityHashMap<>();
 

@@ -1,9 +1,10 @@
-// Stand-in for the host: Create's block entity of machines that push a contraption along a line; the offset moves with the speed and the blocks it carries are set down on whole blocks.
+// Stand-in for the host: Create's block entity of machines that push a contraption along a line; the offset moves with the speed and the blocks it carries, with their block entities' saved data, are set down on whole blocks.
 package com.simibubi.create.content.contraptions.piston;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.transmission.sequencer.SequencerInstructions;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -25,7 +27,12 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 	private float sequencedOffsetLimit = -1;
 	/** The blocks carried while running, by where they stood when it set off, and the whole offset it set off at. */
 	private final Map<BlockPos, BlockState> carried = new LinkedHashMap<>();
+	/** The saved data of the carried block entities (containers with their cargo), by where they stood. */
+	private final Map<BlockPos, CompoundTag> carriedData = new HashMap<>();
 	private int assembledAt;
+	/** The way it last came to the end of its travel and set its blocks down (1 out, -1 back), 0 when not stopped
+	 *  there; it stays put while turning that way and sets off again once its speed changes. */
+	private int parkedDirection;
 
 	public LinearActuatorBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
 		super(typeIn, pos, state);
@@ -62,7 +69,7 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 
 	/** While turning, the offset moves by the movement speed each tick, within the extension range, not past the
 	 *  end of a sequenced move and not into a block in the way of what it carries; it lifts its blocks as it sets
-	 *  off and, once the rotation stops, sets them down at the nearest whole offset. */
+	 *  off and, once the rotation stops or it can go no further, sets them down at the nearest whole offset. */
 	@Override
 	public void tick() {
 		super.tick();
@@ -73,17 +80,27 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 			if (running)
 				setDown();
 			running = false;
+			parkedDirection = 0;
 			return;
 		}
+		if (!running && parkedDirection == (int) Math.signum(movement))
+			return;
 		if (!running) {
+			parkedDirection = 0;
 			running = true;
 			offset = Math.round(offset);
 			assemble();
 			assembledAt = Math.round(offset);
 			carried.putAll(collectCarried(movement > 0));
-			for (BlockPos pos : carried.keySet())
-				if (!pos.equals(worldPosition))
-					level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+			for (BlockPos pos : carried.keySet()) {
+				if (pos.equals(worldPosition))
+					continue;
+				BlockEntity be = level.getBlockEntity(pos);
+				if (be != null)
+					carriedData.put(pos, be.saveWithFullMetadata(level.registryAccess()));
+				// Lifted as moved blocks, so nothing is dropped or spilled on the way out.
+				level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_MOVE_BY_PISTON);
+			}
 		}
 		float next = Mth.clamp(offset + movement, 0, getExtensionRange());
 		if (sequencedOffsetLimit >= 0)
@@ -91,7 +108,13 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 		int reach = movement > 0 ? Mth.ceil(next) : Mth.floor(next);
 		if (blocked(reach))
 			next = movement > 0 ? Math.max(offset, reach - 1) : Math.min(offset, reach + 1);
+		boolean stuck = next == offset;
 		offset = next;
+		if (stuck) {
+			setDown();
+			running = false;
+			parkedDirection = (int) Math.signum(movement);
+		}
 	}
 
 	/** Whether a carried block would come into a block of the world at this whole offset. */
@@ -108,10 +131,22 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 		offset = Math.round(offset);
 		for (Map.Entry<BlockPos, BlockState> entry : carried.entrySet()) {
 			BlockPos moved = entry.getKey().relative(getMovementDirection(), Math.round(offset) - assembledAt);
-			if (!moved.equals(worldPosition))
-				level.setBlock(moved, entry.getValue(), Block.UPDATE_ALL);
+			if (moved.equals(worldPosition))
+				continue;
+			level.setBlock(moved, entry.getValue(), Block.UPDATE_ALL | Block.UPDATE_MOVE_BY_PISTON);
+			CompoundTag data = carriedData.get(entry.getKey());
+			BlockEntity be = data == null ? null : level.getBlockEntity(moved);
+			if (be != null) {
+				CompoundTag tag = data.copy();
+				tag.putInt("x", moved.getX());
+				tag.putInt("y", moved.getY());
+				tag.putInt("z", moved.getZ());
+				be.loadWithComponents(tag, level.registryAccess());
+				be.setChanged();
+			}
 		}
 		carried.clear();
+		carriedData.clear();
 		disassemble();
 	}
 
@@ -120,6 +155,7 @@ public abstract class LinearActuatorBlockEntity extends KineticBlockEntity {
 	public void onSpeedChanged(float previousSpeed) {
 		super.onSpeedChanged(previousSpeed);
 		sequencedOffsetLimit = -1;
+		parkedDirection = 0;
 		float movement = getMovementSpeed();
 		if (movement != 0 && sequenceContext != null && sequenceContext.instruction() == SequencerInstructions.TURN_DISTANCE)
 			sequencedOffsetLimit = Math.max(0, offset + Math.signum(movement) * (float) (sequenceContext.relativeValue() * Math.abs(getSpeed())));

@@ -8,6 +8,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
+	public static final BlockEntityType<BarrelBlockEntity> BARREL = register("barrel", Builder.of(BarrelBlockEntity::new, net.minecraft.world.level.block.Blocks.BARREL));
+
+	private static <T extends BlockEntity> BlockEntityType<T> register(String id, Builder<T> builder) {
+		return net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE,
+				net.minecraft.resources.ResourceLocation.withDefaultNamespace(id), builder.build(null));
+	}
+
 	/** Makes the block entity at a position for a state. */
 	@FunctionalInterface
 	public interface BlockEntitySupplier<T extends BlockEntity> {
