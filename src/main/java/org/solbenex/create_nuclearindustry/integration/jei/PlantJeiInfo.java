@@ -168,19 +168,19 @@ public final class PlantJeiInfo {
          * Shorthand for a page with items only. Its fluid list is empty and immutable.
          */
         @SafeVarargs
-        private static Page items(String id, Supplier<? extends Item>... items) {
+        static Page items(String id, Supplier<? extends Item>... items) {
                 return new Page(id, stacks(items), List.of());
         }
 
         @SafeVarargs
-        private static List<ItemStack> stacks(Supplier<? extends Item>... items) {
+        static List<ItemStack> stacks(Supplier<? extends Item>... items) {
                 // Makes one single-count stack per supplier. The resulting list is unmodifiable,
                 // and calling with no suppliers gives an empty list.
                 return Stream.of(items).map(item -> new ItemStack(item.get())).toList();
         }
 
         @SafeVarargs
-        private static List<FluidStack> fluids(Supplier<? extends Fluid>... fluids) {
+        static List<FluidStack> fluids(Supplier<? extends Fluid>... fluids) {
                 // Each fluid is shown as 1000 mB, one bucket, which only matters for display.
                 return Stream.of(fluids).map(fluid -> new FluidStack(fluid.get(), 1000)).toList();
         }
