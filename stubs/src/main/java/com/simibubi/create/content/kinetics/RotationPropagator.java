@@ -50,10 +50,9 @@ public class RotationPropagator {
 	public static void handleAdded(Level world, BlockPos pos, KineticBlockEntity added) {
 		Set<BlockPos> visited = new HashSet<>();
 		visited.add(pos);
-		if (added.hasSource())
-			visited.add(pos.relative(added.getSourceFacing()));
 		KineticNetwork network;
 		if (added.hasSource()) {
+			visited.add(pos.relative(added.getSourceFacing()));
 			network = added.getOrCreateNetwork();
 		} else {
 			network = new KineticNetwork();
