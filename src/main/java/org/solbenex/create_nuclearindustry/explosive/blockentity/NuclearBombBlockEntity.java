@@ -225,9 +225,11 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
 
     public void serverTick() {
         if (!(level instanceof ServerLevel server)) return;
-        if (checkContents) ejectInvalid();
-        // Powered before its charge arrived (placed from an item, or loaded on power): it starts now.
-        if (powered) startCountdown();
+        if (checkContents) {
+            ejectInvalid();
+            // Powered before its charge arrived (placed from an item, or loaded on power): it starts now.
+            if (powered) startCountdown();
+        }
         if (countdown < 0) return;
         // Emptied mid-countdown: nothing left to set off.
         if (!hasCharge()) {
