@@ -140,11 +140,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Stream<TagKey<T>> getTagNames() {
-        return new ArrayList<>(tags.keySet()).stream();
-    }
-
-    @Override
     public String toString() {
         return "Registry[" + key.location() + "]";
     }

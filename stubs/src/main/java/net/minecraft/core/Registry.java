@@ -47,8 +47,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
-    Stream<TagKey<T>> getTagNames();
-
     /** Fills a tag (the host's tag loading or a test puts the contents in). */
     void bindTag(TagKey<T> tag, java.util.Collection<ResourceLocation> contents);
 
@@ -94,16 +92,6 @@ public interface Registry<T> extends Iterable<T> {
             @Override
             public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
                 return Optional.of(self.getTag(tag).orElseGet(() -> new HolderSet.Named<>(tag, java.util.List.of())));
-            }
-
-            @Override
-            public Stream<Holder.Reference<T>> listElements() {
-                return self.holders();
-            }
-
-            @Override
-            public Stream<HolderSet.Named<T>> listTags() {
-                return self.getTagNames().map(t -> self.getTag(t).orElseThrow());
             }
         };
     }

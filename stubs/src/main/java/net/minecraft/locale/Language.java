@@ -37,8 +37,6 @@ public abstract class Language {
 
     public abstract boolean has(String key);
 
-    public abstract boolean isDefaultRightToLeft();
-
     public String getOrDefault(String key) {
         return getOrDefault(key, key);
     }
@@ -64,11 +62,6 @@ public abstract class Language {
             @Override
             public boolean has(String key) {
                 return table.containsKey(key);
-            }
-
-            @Override
-            public boolean isDefaultRightToLeft() {
-                return false;
             }
         };
     }

@@ -49,10 +49,6 @@ public class GameTestSequence {
         return this;
     }
 
-    public GameTestSequence thenExecuteAfter(int ticks, Runnable action) {
-        return thenIdle(ticks).thenExecute(action);
-    }
-
     public void thenSucceed() {
         steps.add(new Step(since -> {
             info.succeed();
