@@ -638,10 +638,10 @@ public class HoloTableTests {
 
     private static SiloControllerEntity secondSite(GameTestHelper h) {
         ServerLevel level = h.getLevel();
-        // Copies the silo built by SiloTestBuilder (x 4 to 8, z 3 to 8, y 1 to 7) seven blocks
+        // Copies the silo built by SiloTestBuilder (x 4 to 8, z 3 to 8, y 0 to 7) seven blocks
         // east. Block states copy through setBlockAndUpdate, but each rocket section's saved data
         // must be copied across separately.
-        for (int x = 4; x <= 8; x++) for (int z = 3; z <= 8; z++) for (int y = 1; y <= 7; y++) {
+        for (int x = 4; x <= 8; x++) for (int z = 3; z <= 8; z++) for (int y = 0; y <= 7; y++) {
             BlockPos from = h.absolutePos(new BlockPos(x, y, z));
             BlockPos to = from.east(7);
             level.setBlockAndUpdate(to, level.getBlockState(from));

@@ -37,7 +37,7 @@ final class SiloTestBuilder {
      */
     static final BlockPos FLOOR = new BlockPos(6, 1, 6);
     static final BlockPos CONTROLLER = FLOOR.north(2);
-    static final BlockPos MOTOR = CONTROLLER.north();
+    static final BlockPos MOTOR = CONTROLLER.below();
     /**
      * Two blocks east of the floor centre and one block up, which puts it on the east wall at the
      * first section's height.

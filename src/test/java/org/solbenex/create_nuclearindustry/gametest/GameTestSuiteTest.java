@@ -12,14 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The mod's own game tests, as a game-test run does it: the host starts with --gametest in a JVM of its own. Every test
  * passes but those that need a part not rebuilt here: a build template that is not in the repository (the Ponder
- * schematics, the ruins), the waste-transport test whose motor turns its piston the way that draws it in, and the silo
- * tests whose own builder puts the motor elsewhere than the test looks for it.
+ * schematics, the ruins) and the waste-transport test whose motor turns its piston the way that draws it in.
  */
 class GameTestSuiteTest {
 
     /** Classes whose failing tests need one of those parts. */
-    static final Set<String> NEED_MISSING_PARTS = Set.of("RuinsTests", "WasteTransportTests",
-            "HoloTableTests", "SiloTests");
+    static final Set<String> NEED_MISSING_PARTS = Set.of("RuinsTests", "WasteTransportTests");
 
     /** A game-test run; with an argument, the filter set to it, as {@code -Dcreate_nuclearindustry.gametests=...} sets it. */
     public static class Run {
