@@ -15,10 +15,10 @@ public final class CoolingTowerClientHooks {
     }
 
     /**
-     * Each call adds its ticker after the ones installed before.
+     * Each call replaces the earlier ticker; they do not chain.
      */
     public static void install(Consumer<CoolingTowerControllerBlockEntity> clientTicker) {
-        ticker = ticker.andThen(clientTicker);
+        ticker = clientTicker;
     }
 
     public static void tick(CoolingTowerControllerBlockEntity controller) {

@@ -15,7 +15,7 @@ public final class TurbineClientHooks {
     }
 
     public static void install(Consumer<AbstractTurbineControllerBlockEntity> clientTicker) {
-        ticker = ticker.andThen(clientTicker);
+        ticker = clientTicker;
     }
 
     static void tick(AbstractTurbineControllerBlockEntity controller) {
