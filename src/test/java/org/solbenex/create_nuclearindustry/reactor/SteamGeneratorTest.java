@@ -1,7 +1,10 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -13,6 +16,9 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.SteamGeneratorTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,5 +60,27 @@ class SteamGeneratorTest {
         assertEquals(cooled, sg.getTotalCooled(), "dry tubes stop cooling the primary");
         assertTrue(sg.getHotTank().getFluidAmount() > 0, "hot primary is left in the tubes");
         assertTrue(sg.isDry(), "it reports itself dry");
+    }
+
+    @Test
+    void aClientSeesTheFormedSteamGeneratorThroughItsGoggles() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(49), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, sg.getFeedTank().getCapacity()), IFluidHandler.FluidAction.EXECUTE);
+        var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sg.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        List<Object[]> size = goggles.stream().map(Component::getContents)
+                .filter(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.size"))
+                .map(c -> ((TranslatableContents) c).getArgs()).toList();
+        assertEquals(1, size.size(), "the client's goggles show the formed generator, not " + goggles);
+        Object[] feed = goggles.stream().map(Component::getContents)
+                .filter(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.feed"))
+                .map(c -> ((TranslatableContents) c).getArgs()).findFirst().orElseThrow();
+        assertEquals(feed[0], feed[1], "a full feed tank reads full on the client");
     }
 }

@@ -101,6 +101,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     private int clientSyncCount;
     private int syncTimer;
     private boolean clientFormed;
+    private int clientHeight;
+    private int clientTubes;
 
     public SteamGeneratorControllerBlockEntity(BlockPos pos, BlockState state) {
         super(PwrRegistry.STEAM_GENERATOR_CONTROLLER_ENTITY.get(), pos, state);
@@ -451,6 +453,12 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
         tag.putBoolean("Formed", structure.isPresent());
+        structure.ifPresent(s -> {
+            tag.putInt("Height", s.height);
+            tag.putInt("Tubes", s.tubes);
+        });
+        tag.putDouble("Pressure", pressure);
+        tag.putDouble("Wet", wetFraction);
         return tag;
     }
 
@@ -468,6 +476,10 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
         clientFormed = tag.getBoolean("Formed");
+        clientHeight = tag.getInt("Height");
+        clientTubes = tag.getInt("Tubes");
+        pressure = tag.getDouble("Pressure");
+        wetFraction = tag.getDouble("Wet");
     }
 
     // ---------------------------------------------------------------- saving
@@ -475,10 +487,10 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        tag.put("Hot", hotTank.writeToNBT(registries, new CompoundTag()));
-        tag.put("Cold", coldTank.writeToNBT(registries, new CompoundTag()));
-        tag.put("Feed", feedTank.writeToNBT(registries, new CompoundTag()));
-        tag.put("Steam", steamTank.writeToNBT(registries, new CompoundTag()));
+        tag.put("Hot", writeTank(hotTank, registries));
+        tag.put("Cold", writeTank(coldTank, registries));
+        tag.put("Feed", writeTank(feedTank, registries));
+        tag.put("Steam", writeTank(steamTank, registries));
         tag.putLong("TotalSteam", totalSteam);
         tag.putLong("TotalCooled", totalCooled);
         tag.putFloat("PrimaryDrop", primaryDrop);
@@ -508,6 +520,12 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         pendingRevalidation = true;
     }
 
+    private static CompoundTag writeTank(FluidTank tank, HolderLookup.Provider registries) {
+        CompoundTag tankTag = tank.writeToNBT(registries, new CompoundTag());
+        tankTag.putInt("Capacity", tank.getCapacity());
+        return tankTag;
+    }
+
     private static void readTank(FluidTank tank, CompoundTag tag, String key, HolderLookup.Provider registries) {
         if (!tag.contains(key)) return;
         CompoundTag tankTag = tag.getCompound(key);
@@ -521,11 +539,12 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
         tooltip.add(Component.translatable("block.create_nuclearindustry.steam_generator_controller").withStyle(ChatFormatting.GOLD));
         Optional<SteamGeneratorStructure> s = structure;
-        if (s.isEmpty()) {
+        if (!isFormed()) {
             tooltip.add(getValidationText().copy().withStyle(ChatFormatting.RED));
             return true;
         }
-        tooltip.add(Component.translatable(KEY + "goggles.size", s.get().height, s.get().tubes).withStyle(ChatFormatting.GRAY));
+        tooltip.add(Component.translatable(KEY + "goggles.size", s.map(x -> x.height).orElse(clientHeight),
+                s.map(x -> x.tubes).orElse(clientTubes)).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(KEY + "goggles.steam", steamRate, Math.round(pressure)).withStyle(ChatFormatting.WHITE));
         tooltip.add(Component.translatable(KEY + "goggles.heat", Math.round(heatRate), Math.round(primaryDrop)).withStyle(ChatFormatting.YELLOW));
         tooltip.add(Component.translatable(KEY + "goggles.primary", hotTank.getFluidAmount(), coldTank.getFluidAmount())
