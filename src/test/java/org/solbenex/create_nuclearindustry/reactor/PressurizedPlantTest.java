@@ -2,8 +2,10 @@ package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -23,6 +26,7 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
@@ -99,6 +103,27 @@ class PressurizedPlantTest {
         assertTrue(r.plantReadings().pressure() >= PwrConfig.reliefClosePressure, "near its set pressure");
         NuclearTestHost.tick(5);
         assertTrue(r.getCoolantAmount() + r.getSteamAmount() < 14_000, "steam left the loop through it");
+    }
+
+    @Test
+    void aClientLookingAtThePressurizedControllerSeesItsLoopAndRodTarget() throws Exception {
+        BlockPos origin = NuclearTestHost.area(560);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        r.setRodTarget(0.5f);
+        NuclearTestHost.tick(5);
+        assertTrue(r.plantReadings().pwr(), "the server runs the loop pressurized");
+        var client = new ReactorBlockEntity(r.getBlockPos(), r.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(r.getUpdateTag(level.registryAccess()), level.registryAccess());
+        PanelCard card = client.panelCard(Vec3.ZERO, false);
+        assertEquals("create_nuclearindustry.panel.fission.tag.pwr",
+                ((TranslatableContents) card.tag.getContents()).getKey(), "the client's panel tags the plant a PWR");
+        assertTrue(card.elements.stream().anyMatch(e -> e instanceof PanelCard.Bar b && b.right().getContents()
+                instanceof TranslatableContents t && t.getKey().endsWith("fission.rods_to")), "and shows the rods' target");
     }
 
     @Test

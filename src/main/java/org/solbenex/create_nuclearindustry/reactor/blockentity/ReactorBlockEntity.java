@@ -1520,6 +1520,10 @@ public class ReactorBlockEntity extends BlockEntity
         tag.putBoolean("formed", structure.isPresent());
         tag.put("display", buildSnapshot().write());
         autoScram.save(tag);
+        // The panel, the sounds and the hydrogen haze read the loop, the accidents and the rod target.
+        tag.putFloat("rodTarget", rodTarget);
+        tag.put("primaryLoop", primaryLoop.save());
+        tag.put("accidents", accidents.save());
         if (withStructure) {
             CompoundTag structureTag = new CompoundTag();
             structure.ifPresent(s -> structureTag.putString("dimensions", s.dimensions()));
@@ -1555,6 +1559,9 @@ public class ReactorBlockEntity extends BlockEntity
         steam = tag.contains("steam") ? FluidStack.parseOptional(registries, tag.getCompound("steam")) : FluidStack.EMPTY;
         if (tag.contains("display")) received = ReactorDisplaySnapshot.read(tag.getCompound("display"));
         if (tag.contains("autoScramThreshold")) autoScram.load(tag);
+        if (tag.contains("rodTarget")) rodTarget = tag.getFloat("rodTarget");
+        if (tag.contains("primaryLoop")) primaryLoop.load(tag.getCompound("primaryLoop"));
+        if (tag.contains("accidents")) accidents.load(tag.getCompound("accidents"));
         // The client works the structure out from its own blocks, when it is told the structure changed.
         if (tag.contains("structure") && level != null) {
             MultiblockValidationResult<ReactorStructure> result = ReactorStructureValidator.validate(level, worldPosition);
