@@ -11,9 +11,11 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.physics.kinetics.ShutdownState;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the reactor's fluid ports let in and out: boron with its water, no hot water in, heavy water kept pure. */
@@ -42,6 +44,19 @@ class ReactorCoolantTest {
         assertEquals(ppm * 0.75, r.getBoronPpm(), 1e-6, "fresh water dilutes it");
         out.drain(16000, IFluidHandler.FluidAction.EXECUTE);
         assertEquals(4000, r.getCoolantAmount(), "the bleed never uncovers the core");
+    }
+
+    @Test
+    void aColdCoreIsInAColdShutdownOnlyOnceItsWaterCoversIt() throws Exception {
+        BlockPos origin = NuclearTestHost.area(561);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        for (int i = 0; i < 6; i++) r.getPhysicsSimulator().loadFuelAssembly(5f);
+        NuclearTestHost.tick(25);
+        assertTrue(r.getCoreTemperature() < 100 && r.getCoreCoverage() < 1.0, "a cold, dry core");
+        assertNotEquals(ShutdownState.COLD_SHUTDOWN, r.getShutdownState(), "with its core dry it is no cold shutdown");
+        r.fillCoolant(new FluidStack(Fluids.WATER, r.getTankCapacity()), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(1);
+        assertEquals(ShutdownState.COLD_SHUTDOWN, r.getShutdownState(), "under water it is");
     }
 
     @Test

@@ -1282,7 +1282,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (physics.hasFuel() && getColdShutdownMargin(false) < FissionConfig.requiredShutdownMargin) {
             return ShutdownState.SUBCRITICAL;
         }
-        return physics.getCoreTemperature() < COLD && physics.getCoolantTemperature() < COLD
+        return physics.getCoreTemperature() < COLD && physics.getCoolantTemperature() < COLD && getCoreCoverage() >= 1.0
                 ? ShutdownState.COLD_SHUTDOWN : ShutdownState.HOT_SHUTDOWN;
     }
 
