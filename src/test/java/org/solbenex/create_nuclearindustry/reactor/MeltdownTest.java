@@ -60,6 +60,37 @@ class MeltdownTest {
         }
     }
 
+    @Test
+    void aMeltdownSetsOffTheHydrogenGatheredInItsBuilding() throws Exception {
+        var level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(562);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+        for (int x = -3; x <= 7; x++) {
+            for (int y = -1; y <= 7; y++) {
+                for (int z = -3; z <= 7; z++) {
+                    if (x == -3 || x == 7 || y == -1 || y == 7 || z == -3 || z == 7) {
+                        level.setBlock(origin.offset(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+                    }
+                }
+            }
+        }
+        NuclearTestHost.tick(5);
+        double chance = PwrConfig.hydrogenIgnitionChance;
+        try {
+            PwrConfig.hydrogenIgnitionChance = 0.0;
+            var building = r.getAccidents().building();
+            r.getAccidents().releaseHydrogen(level, 1.0, 293.15);
+            assertTrue(building.sealed(), "the stone room around the reactor holds the hydrogen");
+            r.getAccidents().releaseHydrogen(level, building.model().totalMoles() * 0.05, 293.15);
+            NuclearTestHost.tick(2);
+            assertEquals(0, building.explosions(), "5% of hydrogen waits for a spark");
+            melt(r);
+            assertEquals(1, building.explosions(), "the meltdown sets it off");
+        } finally {
+            PwrConfig.hydrogenIgnitionChance = chance;
+        }
+    }
+
     private static void melt(ReactorBlockEntity r) {
         r.getPhysicsSimulator().applyExternalHeat(4200.0);
         r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 60.0);

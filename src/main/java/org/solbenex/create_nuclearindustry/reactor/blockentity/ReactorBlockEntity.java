@@ -458,6 +458,8 @@ public class ReactorBlockEntity extends BlockEntity
             if (level instanceof ServerLevel server) {
                 // The molten fuel's activity escapes, into the containment if there is one.
                 accidents.releaseActivity(server, worldPosition, activity);
+                // And it sets off whatever hydrogen gathered in the building around it.
+                accidents.igniteBuilding(server, s.uraniumRodCount);
             }
         }
         physics.clearFuel();
