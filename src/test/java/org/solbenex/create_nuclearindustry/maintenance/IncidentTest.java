@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.maintenance;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,16 @@ class IncidentTest {
         assertTrue(reactor.isScramRequested(), "a magnitude 5.5 next door trips its seismic scram");
         assertTrue(reactor.getMaintenance().rodDrives().health() < 1.0, "and wears its rod drives");
         assertTrue(MaintenanceTest.logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
+        reactor.setManualScram(false);
+    }
+
+    @Test
+    void aSeismicTripTellsTheOperatorItIsSeismic() {
+        ReactorBlockEntity reactor = MaintenanceTest.reactor(563, true);
+        reactor.shake(1.0, true);
+        assertTrue(reactor.isScramRequested(), "the trip scrams the reactor");
+        assertEquals("create_nuclearindustry.reactor.message.seismic_scram",
+                ((TranslatableContents) reactor.getLastMessage().getContents()).getKey(), "and says it was seismic");
         reactor.setManualScram(false);
     }
 

@@ -905,7 +905,10 @@ public class ReactorBlockEntity extends BlockEntity
     public void shake(double severity, boolean trips) {
         maintenance.shake(severity, trips);
         if (trips && !manualScram) {
-            setManualScram(true);
+            manualScram = true;
+            messenger.alert(level, worldPosition, Component.translatable(KEY + "message.seismic_scram")
+                    .withStyle(ChatFormatting.RED));
+            onScramChanged();
             NuclearAdvancements.awardMachine(level, worldPosition, actor(), NuclearEvent.SEISMIC_SCRAM);
         }
     }
