@@ -89,4 +89,20 @@ class ReactorStructureTest {
         level.setBlock(floor.below(), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
         assertTrue(ReactorStructureValidator.validate(level, controller).errors().contains(noFloor), "one lower is beyond it");
     }
+
+    @Test
+    void aReactorOverNineWideOrTwelveHighIsRefusedAsThePonderSays() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos controller = NuclearTestHost.area(46).above(20);
+        level.setBlock(controller, AllNuclearBlocks.REACTOR_CONTROLLER.get().defaultBlockState(), 3);
+        level.setBlock(controller.below(12), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        assertEquals(ReactorStructureValidator.KEY + "no_floor",
+                ReactorStructureValidator.validate(level, controller).errors().get(0), "13 high is out of reach");
+        level.setBlock(controller.below(12), Blocks.AIR.defaultBlockState(), 3);
+        for (BlockPos pos : BlockPos.betweenClosed(controller.offset(-5, -3, -5), controller.offset(5, -3, 5))) {
+            level.setBlock(pos, AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
+        }
+        assertEquals(ReactorStructureValidator.KEY + "width",
+                MultiblockText.key(ReactorStructureValidator.validate(level, controller).errors().get(0)), "11 wide");
+    }
 }

@@ -34,10 +34,10 @@ import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry
 public final class ReactorStructureValidator {
 
     public static final String KEY = "create_nuclearindustry.reactor.validation.";
-    public static final int MIN_WIDTH = 5;
-    public static final int MAX_WIDTH = 15;
+    public static final int MIN_WIDTH = 3;
+    public static final int MAX_WIDTH = 9;
     public static final int MIN_HEIGHT = 4;
-    public static final int MAX_HEIGHT = 16;
+    public static final int MAX_HEIGHT = 12;
     /** Casing errors listed before the rest is summed up as "more". */
     private static final int MAX_CASING_ERRORS = 3;
 

@@ -81,7 +81,7 @@ public class ReactorAssemblyScenes {
         scene.idle(90);
         scene.overlay().showOutline(PonderPalette.WHITE, "shell", walls, 80);
         scene.overlay().showText(80)
-                .text("The width must be odd (5-15) and the height 4-16.")
+                .text("The width must be odd (3-9) and the height 4-12.")
                 .pointAt(util.vector().topOf(5, 4, 3))
                 .placeNearTarget();
         scene.idle(90);
