@@ -9,9 +9,11 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.physics.ReactorPhysicsSimulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -82,5 +84,25 @@ class ReactorPhysicsTest {
         FissionReactorTest.run(5, r);
         assertEquals(5, r.getLoadedAssemblyCount(), "the free channel stays empty while running");
         assertEquals(1, r.getFuelInventory().getStackInSlot(0).getCount(), "the assembly waits in its slot");
+    }
+
+    @Test
+    void aShortDecayHeatTimeScaleStillFollowsTheFissionHeat() {
+        int scale = Config.decayHeatTimeTicks;
+        try {
+            // 20 ticks is within the config's 1-1000000: the first group then decays in 1/100 of a second.
+            Config.decayHeatTimeTicks = 20;
+            ReactorPhysicsSimulator core = new ReactorPhysicsSimulator(4, 4);
+            for (int i = 0; i < 4; i++) core.loadFuelAssembly(5f);
+            core.setControlRodInsertion(0.3485f);
+            for (int i = 0; i < 200; i++) {
+                core.tick();
+                double decay = core.getDecayHeat();
+                assertTrue(decay <= Config.decayHeatFraction * 4 * core.getRelativePower() * 1.01,
+                        "decay heat is at most its fraction of the fission heat, got " + decay + " on tick " + i);
+            }
+        } finally {
+            Config.decayHeatTimeTicks = scale;
+        }
     }
 }

@@ -555,7 +555,7 @@ public class ReactorPhysicsSimulator {
         double produced = Config.decayHeatFraction * (uraniumRods <= 0 ? 0.0 : fissionMw / ratedPerRod);
         for (int i = 0; i < decay.length; i++) {
             double tau = DECAY_TIMES[i] * scale;
-            decay[i] += (DECAY_WEIGHTS[i] * produced - decay[i]) / tau;
+            decay[i] += (DECAY_WEIGHTS[i] * produced - decay[i]) / Math.max(1.0, tau);
             decay[i] = Math.max(0.0, decay[i]);
         }
 
