@@ -813,8 +813,8 @@ public final class LangEntries {
                 "The reactor is a multiblock: raise a hollow shell of Reactor Casing.",
                 "El reactor es un multibloque: levanta una carcasa hueca de Carcasa de Reactor.");
         add("create_nuclearindustry.ponder.reactor_controller.text_2",
-                "The width must be odd (5-15) and the height 4-16.",
-                "La anchura debe ser impar (5-15) y la altura 4-16.");
+                "The width must be odd (3-9) and the height 4-12.",
+                "La anchura debe ser impar (3-9) y la altura 4-12.");
         add("create_nuclearindustry.ponder.reactor_controller.text_3",
                 "Inside, raise columns of Fuel Channels: each block holds one fuel assembly.",
                 "Dentro, levanta columnas de Canales de combustible: cada bloque aloja un elemento combustible.");
