@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.fusion;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -74,6 +75,21 @@ class TokamakControlsTest {
                     "a broken value is refused");
             assertFalse(TokamakControlPayload.apply(near, new TokamakControlPayload(c.above(5), TokamakControlPayload.START, 0)),
                     "only a tokamak controller takes it");
+        } finally {
+            near.discard();
+        }
+    }
+
+    @Test
+    void aStartFromTheScreenTellsItsOperatorWhyItWasRefused() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(187);
+        BlockPos c = tokamak.getBlockPos();
+        ServerPlayer near = NuclearTestHost.player(c.east(2));
+        try {
+            assertTrue(TokamakControlPayload.apply(near, new TokamakControlPayload(c, TokamakControlPayload.START, 0)));
+            assertTrue(near.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                            && t.getKey().equals("create_nuclearindustry.tokamak.message.start_blocked")),
+                    "the operator who pressed Start is told why it cannot start, got " + near.receivedMessages);
         } finally {
             near.discard();
         }

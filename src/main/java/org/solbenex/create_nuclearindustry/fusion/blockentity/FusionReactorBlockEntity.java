@@ -427,16 +427,16 @@ public class FusionReactorBlockEntity extends BlockEntity
             int puff = (int) Math.min(Math.ceil(FusionConfig.breakdownDeuterium), deuteriumTank.getFluidAmount());
             physics.model().breakdown(deuteriumTank.drain(puff, IFluidHandler.FluidAction.EXECUTE).getAmount());
         } else if (to == TokamakPhase.BURN && transition.from() == TokamakPhase.HEATING) {
-            messenger.status(level, null, Component.translatable(KEY + "message.burning").withStyle(ChatFormatting.GOLD));
+            messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.burning").withStyle(ChatFormatting.GOLD));
         } else if (to == TokamakPhase.RAMP_DOWN && transition.cause() != null) {
             if (transition.cause() == TripCause.OPERATOR) {
-                messenger.status(level, null, Component.translatable(KEY + "message.shutdown").withStyle(ChatFormatting.YELLOW));
+                messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.shutdown").withStyle(ChatFormatting.YELLOW));
             } else if (transition.cause() != TripCause.DISRUPTION) {
                 messenger.alert(level, getBlockPos(), Component.translatable(KEY + "message.trip",
                         Component.translatable(transition.cause().langKey())).withStyle(ChatFormatting.RED));
             }
         } else if (to == TokamakPhase.OFFLINE) {
-            messenger.status(level, null, Component.translatable(KEY + "message.offline").withStyle(ChatFormatting.GRAY));
+            messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.offline").withStyle(ChatFormatting.GRAY));
         }
         sync();
     }
@@ -693,10 +693,10 @@ public class FusionReactorBlockEntity extends BlockEntity
         TripCause refused = sequence.requestStart(FusionConfig.startupParams(), conditions());
         if (refused == TripCause.NONE) {
             if (sequence.phase() == TokamakPhase.PUMP_DOWN) {
-                messenger.status(level, null, Component.translatable(KEY + "message.starting").withStyle(ChatFormatting.AQUA));
+                messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.starting").withStyle(ChatFormatting.AQUA));
             }
         } else {
-            messenger.status(level, null, Component.translatable(KEY + "message.start_blocked",
+            messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.start_blocked",
                     Component.translatable(refused.langKey())).withStyle(ChatFormatting.RED));
         }
         setChanged();
