@@ -83,4 +83,21 @@ class SteamGeneratorTest {
                 .map(c -> ((TranslatableContents) c).getArgs()).findFirst().orElseThrow();
         assertEquals(feed[0], feed[1], "a full feed tank reads full on the client");
     }
+
+    @Test
+    void aBurstTubeShowsAsATubeRuptureOnTheClientsGoggles() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(877), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        sg.rupture();
+        var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sg.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
+                && t.getKey().equals("create_nuclearindustry.steam_generator.goggles.rupture")),
+                "the goggles tell of the tube rupture: " + goggles);
+    }
 }

@@ -555,6 +555,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
             tooltip.add(Component.translatable(KEY + "goggles.drying", Math.round(wetFraction * 100)).withStyle(ChatFormatting.RED));
         }
         if (tubeWear.failed() || tubeWear.health() < 1.0) tooltip.add(tubeWear.line());
+        if (tubeWear.failed()) tooltip.add(Component.translatable(KEY + "goggles.rupture").withStyle(ChatFormatting.RED));
         return true;
     }
 }
