@@ -100,4 +100,22 @@ class SteamGeneratorTest {
                 && t.getKey().equals("create_nuclearindustry.steam_generator.goggles.rupture")),
                 "the goggles tell of the tube rupture: " + goggles);
     }
+
+    @Test
+    void aBurstTubeAlertsTheOperatorToATubeRuptureNotADryGenerator() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(878), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        var player = NuclearTestHost.player(s.controller().above());
+        try {
+            sg.attemptFormation(player);
+            sg.rupture();
+            Component alert = player.receivedMessages.get(player.receivedMessages.size() - 1);
+            List<String> keys = alert.getSiblings().stream().map(Component::getContents)
+                    .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
+            assertTrue(keys.contains("create_nuclearindustry.steam_generator.goggles.rupture"), "the alert names the rupture: " + keys);
+        } finally {
+            player.discard();
+        }
+    }
 }

@@ -188,7 +188,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         if (level != null) {
             IncidentLog.record(level, worldPosition, IncidentType.SG_TUBE_RUPTURE);
             messenger.alert(level, worldPosition, Component.translatable("block.create_nuclearindustry.steam_generator_controller")
-                    .append(": ").append(Component.translatable(KEY + "status.dry")).withStyle(ChatFormatting.RED));
+                    .append(": ").append(Component.translatable(KEY + "goggles.rupture")).withStyle(ChatFormatting.RED));
         }
         setChanged();
     }
