@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -30,6 +32,7 @@ import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
+import org.solbenex.create_nuclearindustry.reactor.pwr.block.PressurizerHeaterPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.ReliefValveBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentMonitorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.FilteredVentBlock;
@@ -217,5 +220,22 @@ class PressurizedPlantTest {
         assertTrue(outside.drain(600, IFluidHandler.FluidAction.SIMULATE).isEmpty(), "the outer end does not give it back");
         FluidStack through = inside.drain(1000, IFluidHandler.FluidAction.EXECUTE);
         assertEquals(600, through.getAmount(), "it comes out of the inner end");
+    }
+
+    @Test
+    void wrenchingAHeaterPortTellsTheWrencherItsNewMode() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(879);
+        level.setBlock(at, PwrRegistry.PRESSURIZER_HEATER_PORT.get().defaultBlockState(), 3);
+        var player = NuclearTestHost.player(at.above());
+        try {
+            PwrRegistry.PRESSURIZER_HEATER_PORT.get().onWrenched(level.getBlockState(at), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+            assertFalse(level.getBlockState(at).getValue(PressurizerHeaterPortBlock.AUTOMATIC), "the wrench sets it to manual");
+            assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                    && t.getKey().equals("create_nuclearindustry.pwr.heaters.manual")), "the wrencher reads " + player.receivedMessages);
+        } finally {
+            player.discard();
+        }
     }
 }

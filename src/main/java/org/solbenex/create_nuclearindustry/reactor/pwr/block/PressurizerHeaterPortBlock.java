@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.reactor.pwr.block;
 import com.mojang.serialization.MapCodec;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -39,7 +40,10 @@ public class PressurizerHeaterPortBlock extends Block implements IWrenchable {
     public InteractionResult onWrenched(BlockState state, UseOnContext context) {
         Level level = context.getLevel();
         if (!level.isClientSide) {
-            level.setBlock(context.getClickedPos(), state.cycle(AUTOMATIC), Block.UPDATE_ALL);
+            BlockState next = state.cycle(AUTOMATIC);
+            level.setBlock(context.getClickedPos(), next, Block.UPDATE_ALL);
+            if (context.getPlayer() != null) context.getPlayer().displayClientMessage(Component.translatable(
+                "create_nuclearindustry.pwr.heaters." + (next.getValue(AUTOMATIC) ? "automatic" : "manual")), true);
         }
         return InteractionResult.SUCCESS;
     }
