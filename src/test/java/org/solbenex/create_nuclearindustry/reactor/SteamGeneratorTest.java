@@ -6,7 +6,11 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -15,7 +19,10 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.SteamGeneratorTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorPortBlock;
+import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorPortRole;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +121,25 @@ class SteamGeneratorTest {
             List<String> keys = alert.getSiblings().stream().map(Component::getContents)
                     .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
             assertTrue(keys.contains("create_nuclearindustry.steam_generator.goggles.rupture"), "the alert names the rupture: " + keys);
+        } finally {
+            player.discard();
+        }
+    }
+
+    @Test
+    void wrenchingAPortTellsTheWrencherItsNewRole() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(880);
+        level.setBlock(at, PwrRegistry.STEAM_GENERATOR_PORT.get().defaultBlockState(), 3);
+        var player = NuclearTestHost.player(at.above());
+        try {
+            PwrRegistry.STEAM_GENERATOR_PORT.get().onWrenched(level.getBlockState(at), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+            SteamGeneratorPortRole role = level.getBlockState(at).getValue(SteamGeneratorPortBlock.ROLE);
+            assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                    && t.getKey().equals("create_nuclearindustry.steam_generator.port_role")
+                    && t.getArgs()[0] instanceof Component r && r.getContents() instanceof TranslatableContents n
+                    && n.getKey().equals(role.translationKey())), "the wrencher reads " + player.receivedMessages);
         } finally {
             player.discard();
         }

@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -48,7 +49,10 @@ public class SteamGeneratorPortBlock extends Block implements EntityBlock, IWren
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         if (!level.isClientSide) {
-            level.setBlock(pos, state.setValue(ROLE, state.getValue(ROLE).next()), Block.UPDATE_ALL);
+            SteamGeneratorPortRole role = state.getValue(ROLE).next();
+            level.setBlock(pos, state.setValue(ROLE, role), Block.UPDATE_ALL);
+            if (context.getPlayer() != null) context.getPlayer().displayClientMessage(Component.translatable(
+                "create_nuclearindustry.steam_generator.port_role", Component.translatable(role.translationKey())), true);
             if (level.getBlockEntity(pos) instanceof SteamGeneratorPortBlockEntity port) port.refreshLink();
         }
         return InteractionResult.SUCCESS;
