@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoorHingeSide;
@@ -237,5 +238,12 @@ class PressurizedPlantTest {
         } finally {
             player.discard();
         }
+    }
+
+    @Test
+    void aDoorOutOfItsFrameHidesItsBlockModelForTheMovingDoor() {
+        BlockState hidden = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(ContainmentDoorBlock.VISIBLE, false);
+        assertEquals(RenderShape.INVISIBLE, hidden.getRenderShape(), "the renderer draws it instead");
+        assertEquals(RenderShape.MODEL, hidden.setValue(ContainmentDoorBlock.VISIBLE, true).getRenderShape());
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -142,6 +143,11 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
                 level.setBlock(pos, state.setValue(VISIBLE, visible), Block.UPDATE_CLIENTS);
             }
         }
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return state.getValue(VISIBLE) ? RenderShape.MODEL : RenderShape.INVISIBLE;
     }
 
     @Override
