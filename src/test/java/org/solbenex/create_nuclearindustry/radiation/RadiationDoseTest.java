@@ -130,4 +130,16 @@ class RadiationDoseTest {
             Config.geologicalStorageMaxY = maxY;
         }
     }
+
+    @Test
+    void aPillIsFollowedByAFiveSecondWait() {
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(121));
+        ItemStack pill = new ItemStack(AllNuclearItems.PRUSSIAN_BLUE.get());
+        pill.getItem().finishUsingItem(pill, player.level(), player);
+        assertTrue(player.hasEffect(AllNuclearRadiation.RADIATION_PURGE), "the pill is eaten");
+        assertTrue(player.getCooldowns().isOnCooldown(AllNuclearItems.PRUSSIAN_BLUE.get()), "the next one waits");
+        NuclearTestHost.tick(100);
+        assertFalse(player.getCooldowns().isOnCooldown(AllNuclearItems.PRUSSIAN_BLUE.get()), "for 5 seconds");
+        player.discard();
+    }
 }

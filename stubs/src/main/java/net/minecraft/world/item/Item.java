@@ -86,6 +86,12 @@ public class Item implements ItemLike {
 	public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
 	}
 
+	/** Done using the item: a player eats food. */
+	public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+		FoodProperties food = stack.getFoodProperties(entity);
+		return food != null && entity instanceof Player player ? player.eat(level, stack, food) : stack;
+	}
+
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
 	}
 

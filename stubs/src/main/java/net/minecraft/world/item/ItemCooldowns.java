@@ -12,6 +12,10 @@ public class ItemCooldowns {
 		endTicks.put(item, tickCount + ticks);
 	}
 
+	public boolean isOnCooldown(Item item) {
+		return endTicks.containsKey(item);
+	}
+
 	public void removeCooldown(Item item) {
 		endTicks.remove(item);
 	}
