@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -76,6 +77,7 @@ class MeltdownTest {
         }
         NuclearTestHost.tick(5);
         double chance = PwrConfig.hydrogenIgnitionChance;
+        var near = NuclearTestHost.player(origin.offset(6, 0, 6));
         try {
             PwrConfig.hydrogenIgnitionChance = 0.0;
             var building = r.getAccidents().building();
@@ -86,8 +88,11 @@ class MeltdownTest {
             assertEquals(0, building.explosions(), "5% of hydrogen waits for a spark");
             melt(r);
             assertEquals(1, building.explosions(), "the meltdown sets it off");
+            assertTrue(near.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                    && t.getKey().equals("create_nuclearindustry.reactor.message.building_explosion")), "and players near are told");
         } finally {
             PwrConfig.hydrogenIgnitionChance = chance;
+            near.discard();
         }
     }
 

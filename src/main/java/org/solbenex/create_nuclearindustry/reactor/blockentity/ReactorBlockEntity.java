@@ -268,8 +268,9 @@ public class ReactorBlockEntity extends BlockEntity
             maintenance.tick(level, worldPosition, new ReactorMaintenance.Readings(neutrons,
                     isScramRequested(), autoScram.isTripped(), physics.getCoreDamage(), primaryLoop.reliefStuck(),
                     rodScan.channelInsertions()), message -> messenger.alert(level, worldPosition, message));
-            if (level instanceof ServerLevel server) {
-                accidents.tick(server, s.bounds(), s.uraniumRodCount);
+            if (level instanceof ServerLevel server && accidents.tick(server, s.bounds(), s.uraniumRodCount)) {
+                messenger.alert(level, worldPosition, Component.translatable(KEY + "message.building_explosion",
+                        worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
             }
             checkMeltdown(s);
         }
@@ -459,7 +460,10 @@ public class ReactorBlockEntity extends BlockEntity
                 // The molten fuel's activity escapes, into the containment if there is one.
                 accidents.releaseActivity(server, worldPosition, activity);
                 // And it sets off whatever hydrogen gathered in the building around it.
-                accidents.igniteBuilding(server, s.uraniumRodCount);
+                if (accidents.igniteBuilding(server, s.uraniumRodCount)) {
+                    messenger.alert(level, worldPosition, Component.translatable(KEY + "message.building_explosion",
+                            where).withStyle(ChatFormatting.DARK_RED));
+                }
             }
         }
         physics.clearFuel();
