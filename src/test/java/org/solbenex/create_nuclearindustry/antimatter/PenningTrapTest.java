@@ -1,12 +1,16 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -144,5 +148,24 @@ class PenningTrapTest {
         assertEquals(AntimatterConfig.trap(TrapTier.MEDIUM).capacity(), taken, 1e-9, "it takes up to its tier's capacity");
         assertTrue(taken > AntimatterConfig.trap(TrapTier.SMALL).capacity());
         master.setStored(0);
+    }
+
+    @Test
+    void aClientsGogglesShowNoCountdownForAFedLoadedTrap() {
+        ServerLevel level = NuclearTestHost.level();
+        PenningTrapBlockEntity trap = trap(NuclearTestHost.area(941), true);
+        trap.fill(3.0);
+        NuclearTestHost.tick(80);
+        assertEquals(TrapState.STABLE, trap.state(), "the generator holds the loaded trap");
+        PenningTrapBlockEntity client = new PenningTrapBlockEntity(AntimatterRegistry.PENNING_TRAP_ENTITY.get(),
+                trap.getBlockPos(), trap.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(trap.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertFalse(goggles.stream().flatMap(c -> c.getSiblings().stream()).anyMatch(c -> c.getContents()
+                instanceof TranslatableContents t && t.getKey().endsWith("goggles.time_left")),
+                "a fed trap is in no danger: " + goggles);
+        trap.setStored(0);
     }
 }

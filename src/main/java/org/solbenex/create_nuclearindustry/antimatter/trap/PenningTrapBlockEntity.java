@@ -121,6 +121,7 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
     private double syncedStored;
     private float syncedField;
     private TrapState syncedState = TrapState.OFFLINE;
+    private int syncedInput;
 
     // ── feed measured as the change in the buffer since the last tick ──────────────────────
     private int lastInput;
@@ -382,6 +383,8 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
                 || PenningTrapModel.loaded(stored) != PenningTrapModel.loaded(syncedStored);
         boolean drift = Math.abs(stored - syncedStored) > 0.005 * cap
                 || Math.abs(field - syncedField) > 0.02f
+                // The feed decides the goggles' time left.
+                || lastInput != syncedInput
                 // While quenching, sync every 2 ticks.
                 || state == TrapState.QUENCHING;
         long now = level.getGameTime();
@@ -392,6 +395,7 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
             syncedStored = stored;
             syncedField = field;
             syncedState = state;
+            syncedInput = lastInput;
             portChanged = false;
             sendData();
         }
@@ -622,6 +626,8 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
         tag.put("Port", port.serializeNBT(registries));
         // Clients get the server's capacity along with the data that depends on it.
         if (clientPacket) tag.putDouble("Capacity", params().capacity());
+        // They also get the feed, which the goggles reckon the time left from.
+        if (clientPacket) tag.putInt("Input", lastInput);
     }
 
     @Override
@@ -639,6 +645,7 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
         port.deserializeNBT(registries, tag.getCompound("Port"));
         if (clientPacket) {
             syncedCapacity = tag.getDouble("Capacity");
+            lastInput = tag.getInt("Input");
         } else {
             // The buffer as loaded is not input received on the next tick.
             bufferBefore = energy.getEnergyStored();
