@@ -1,7 +1,10 @@
 package org.solbenex.create_nuclearindustry.radiation;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
@@ -14,6 +17,9 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 import org.solbenex.create_nuclearindustry.radiation.contamination.WaterContamination;
+import org.solbenex.create_nuclearindustry.radiation.scrubber.RadiationScrubberBlockEntity;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -143,6 +149,39 @@ class ContaminationTest {
             assertTrue(Contamination.get(level, new ChunkPos(c.x + 2, c.z)) > 0f, "and reaches two chunks out");
         } finally {
             clean(level, centre, 3);
+        }
+    }
+
+    @Test
+    void aClientSeesTheWasteAScrubberMadeAtASteadyRate() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(942).offset(8, 1, 8);
+        level.setBlock(pos, AllNuclearBlocks.RADIATION_SCRUBBER.get().defaultBlockState(), 3);
+        CompoundTag[] sent = {null};
+        var scrubber = new RadiationScrubberBlockEntity(pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(scrubber);
+        try {
+            Contamination.set(level.getChunkAt(pos), 5.0f);
+            CompoundTag nearlyWaste = scrubber.getUpdateTag(level.registryAccess());
+            nearlyWaste.putFloat("Absorbed", 1.92f);
+            scrubber.handleUpdateTag(nearlyWaste, level.registryAccess());
+            scrubber.setSpeed(256);
+            NuclearTestHost.tick(61);
+            assertEquals(1, scrubber.getOutput().getStackInSlot(0).getCount(), "the steady sweeps made a unit of waste");
+            var client = new RadiationScrubberBlockEntity(pos, scrubber.getBlockState());
+            client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+            client.handleUpdateTag(sent[0], level.registryAccess());
+            List<Component> goggles = new ArrayList<>();
+            client.addToGoggleTooltip(goggles, false);
+            assertTrue(goggles.stream().anyMatch(c -> c.getString().equals("  Waste inside: 1")),
+                    "the client was told of the waste: " + goggles);
+        } finally {
+            clean(level, pos, 1);
         }
     }
 }

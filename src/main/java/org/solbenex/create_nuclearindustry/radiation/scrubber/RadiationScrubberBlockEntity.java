@@ -54,7 +54,8 @@ public class RadiationScrubberBlockEntity extends KineticBlockEntity implements 
 
         @Override
         protected void onContentsChanged(int slot) {
-            setChanged();
+            // Clients show the waste inside, and whether it is full.
+            notifyUpdate();
         }
     };
 
