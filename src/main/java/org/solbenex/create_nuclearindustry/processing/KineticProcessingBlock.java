@@ -7,6 +7,7 @@ import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -22,6 +23,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
+
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 
 /**
  * Shared block of the kinetic processing machines (centrifuge, electrolyzer). It faces the player
@@ -66,6 +69,16 @@ public abstract class KineticProcessingBlock extends KineticBlock implements IBE
         KineticProcessingBlockEntity machine = getBlockEntity(level, pos);
         if (machine == null) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         return machine.use(player, hand, stack, hit.getDirection());
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // Only a real removal spills the slots; a ship assembly carries them along.
+        if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving()) {
+            withBlockEntityDo(level, pos, machine -> machine.storedItems().forEach(stack ->
+                    Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack)));
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -86,5 +88,16 @@ class CentrifugeTest {
         NuclearTestHost.tick(150);
         assertTrue(c.isOutputBlocked(), "it reports a full output");
         assertTrue(c.getItem(0).is(AllNuclearItems.LITHIUM.get()) && c.getItem(0).getCount() == 8, "and keeps its input");
+    }
+
+    @Test
+    void breakingACentrifugeDropsWhatItHolds() {
+        BlockPos pos = NuclearTestHost.area(12).offset(32, 0, 0);
+        CentrifugeBlockEntity c = centrifuge(pos, 0);
+        c.getItemHandler(null).insertItem(1, new ItemStack(Items.DIRT, 5), false);
+        NuclearTestHost.level().destroyBlock(pos, false);
+        int dropped = NuclearTestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .filter(e -> e.getItem().is(Items.DIRT)).mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(5, dropped, "the items in its slots come out");
     }
 }
