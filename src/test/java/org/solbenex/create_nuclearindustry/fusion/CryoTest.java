@@ -3,7 +3,13 @@ package org.solbenex.create_nuclearindustry.fusion;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -15,6 +21,8 @@ import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlock
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortMode;
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionCryoPortBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlock;
@@ -86,5 +94,24 @@ class CryoTest {
         FluidStack drained = NuclearTestHost.fluids(north.below(), Direction.UP).drain(200, IFluidHandler.FluidAction.EXECUTE);
         assertTrue(NuclearFluidHelper.isHelium(drained) && drained.getAmount() == 200, "warm helium leaves the outlet");
         assertEquals(300, tokamak.cryoTanks().warmHelium().getFluidAmount());
+    }
+
+    @Test
+    void wrenchingAPlantPortTellsTheWrencherItsNewMode() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(1237);
+        level.setBlock(at, CryoRegistry.CRYOPLANT_PORT.get().defaultBlockState(), 3);
+        var player = NuclearTestHost.player(at.above());
+        try {
+            CryoRegistry.CRYOPLANT_PORT.get().onWrenched(level.getBlockState(at), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+            CryoplantPortMode mode = level.getBlockState(at).getValue(CryoplantPortBlock.MODE);
+            assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                    && t.getKey().equals("create_nuclearindustry.cryoplant.port_mode")
+                    && t.getArgs()[0] instanceof Component c && c.getContents() instanceof TranslatableContents n
+                    && n.getKey().equals(mode.translationKey())), "the wrencher reads " + player.receivedMessages);
+        } finally {
+            player.discard();
+        }
     }
 }

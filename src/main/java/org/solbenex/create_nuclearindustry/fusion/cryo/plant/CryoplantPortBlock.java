@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -47,7 +48,10 @@ public class CryoplantPortBlock extends Block implements EntityBlock, IWrenchabl
     public InteractionResult onWrenched(BlockState state, UseOnContext context) {
         Level level = context.getLevel();
         if (!level.isClientSide) {
-            level.setBlock(context.getClickedPos(), state.setValue(MODE, state.getValue(MODE).next()), Block.UPDATE_ALL);
+            CryoplantPortMode mode = state.getValue(MODE).next();
+            level.setBlock(context.getClickedPos(), state.setValue(MODE, mode), Block.UPDATE_ALL);
+            if (context.getPlayer() != null) context.getPlayer().displayClientMessage(Component.translatable(
+                "create_nuclearindustry.cryoplant.port_mode", Component.translatable(mode.translationKey())), true);
             // The plant counts its ports by mode, so it is checked again.
             if (level.getBlockEntity(context.getClickedPos()) instanceof CryoplantPortBlockEntity port) {
                 port.refreshLink(context.getPlayer());
