@@ -92,6 +92,26 @@ class SteamGeneratorTest {
     }
 
     @Test
+    void aClientSeesWhyTheSteamGeneratorDidNotForm() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(881);
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, origin, false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        level.removeBlock(SteamGeneratorTestBuilder.feedIn(origin.offset(1, 0, 1)), false);
+        NuclearTestHost.tick(5);
+        List<Component> server = new ArrayList<>();
+        sg.addToGoggleTooltip(server, false);
+        var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sg.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(((TranslatableContents) server.get(1).getContents()).getKey().endsWith("error.casing"), "" + server);
+        assertEquals(server.get(1).getContents(), goggles.get(1).getContents(), "the client tells the same reason");
+    }
+
+    @Test
     void aBurstTubeShowsAsATubeRuptureOnTheClientsGoggles() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(877), false);

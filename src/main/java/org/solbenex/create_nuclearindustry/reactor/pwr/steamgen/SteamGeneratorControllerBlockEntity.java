@@ -459,6 +459,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         });
         tag.putDouble("Pressure", pressure);
         tag.putDouble("Wet", wetFraction);
+        tag.putString("Error", lastValidation.primaryMessage());
         return tag;
     }
 
@@ -480,6 +481,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         clientTubes = tag.getInt("Tubes");
         pressure = tag.getDouble("Pressure");
         wetFraction = tag.getDouble("Wet");
+        lastValidation = MultiblockValidationResult.invalid(List.of(tag.getString("Error")), List.of());
     }
 
     // ---------------------------------------------------------------- saving
