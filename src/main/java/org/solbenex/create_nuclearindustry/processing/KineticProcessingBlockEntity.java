@@ -464,6 +464,8 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
         tag.put("TailsTank", tailsTank.writeToNBT(registries, new CompoundTag()));
         tag.putFloat("Progress", progress);
         tag.putBoolean("OutputBlocked", outputBlocked);
+        // The client's goggles read the recipe for the status and the progress.
+        if (clientPacket && currentRecipe != null) tag.putString("Recipe", currentRecipe.id().toString());
     }
 
     @Override
@@ -476,6 +478,8 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
         tailsTank.readFromNBT(registries, tag.getCompound("TailsTank"));
         progress = tag.getFloat("Progress");
         outputBlocked = tag.getBoolean("OutputBlocked");
+        if (clientPacket) currentRecipe = level == null ? null : recipeType().<NuclearProcessingRecipe>all(level).stream()
+                .filter(holder -> holder.id().toString().equals(tag.getString("Recipe"))).findFirst().orElse(null);
         // The current recipe is not saved, so it is found again next tick; progress survives only
         // if the same recipe matches.
         recipeDirty = true;

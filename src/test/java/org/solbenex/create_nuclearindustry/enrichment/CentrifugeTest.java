@@ -1,6 +1,11 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -91,8 +96,25 @@ class CentrifugeTest {
     }
 
     @Test
-    void breakingACentrifugeDropsWhatItHolds() {
+    void aClientSeesTheCentrifugeAtWorkThroughItsGoggles() {
         BlockPos pos = NuclearTestHost.area(12).offset(32, 0, 0);
+        ServerLevel level = NuclearTestHost.level();
+        CentrifugeBlockEntity c = centrifuge(pos, 64);
+        feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
+        NuclearTestHost.tick(20);
+        var client = new CentrifugeBlockEntity(pos, c.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(c.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("machine.status.working")), "the client reads it working: " + goggles);
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("%")), "with its progress: " + goggles);
+    }
+
+    @Test
+    void breakingACentrifugeDropsWhatItHolds() {
+        BlockPos pos = NuclearTestHost.area(12).offset(48, 0, 0);
         CentrifugeBlockEntity c = centrifuge(pos, 0);
         c.getItemHandler(null).insertItem(1, new ItemStack(Items.DIRT, 5), false);
         NuclearTestHost.level().destroyBlock(pos, false);
