@@ -216,6 +216,8 @@ public class RtgBlockEntity extends GeneratingKineticBlockEntity implements Radi
         } else if (Math.abs(capacity - generatedCapacity) > 0.02F * Math.max(1.0F, generatedCapacity)) {
             generatedCapacity = capacity;
             if (hasNetwork()) notifyStressCapacityChange(generatedCapacity);
+            // The goggles read the charge the capacity follows.
+            sendData();
         }
         // Marked changed on every refresh because the charge keeps moving even when nothing is
         // pushed.

@@ -1,6 +1,11 @@
 package org.solbenex.create_nuclearindustry.rtg;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -53,5 +58,30 @@ class RtgTest {
         assertTrue(rtg.getInventory().getStackInSlot(1).is(AllNuclearItems.DEPLETED_RTG_PELLET.get()), "the spent pellet comes out");
         assertNull(rtg.getFuel());
         assertEquals(0f, rtg.getGeneratedSpeed(), "and with nothing left it stops");
+    }
+
+    @Test
+    void aClientSeesTheChargeFallInTheGoggles() {
+        BlockPos pos = NuclearTestHost.area(13).offset(16, 0, 0);
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag[] sent = new CompoundTag[1];
+        RtgBlockEntity rtg = new RtgBlockEntity(pos, rtg(pos).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        rtg.setLevel(level);
+        rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false);
+        rtg.refuel();
+        rtg.refreshGeneration();
+        rtg.advanceDecay(RtgFuel.PLUTONIUM.halfLifeTicks());
+        rtg.refreshGeneration();
+        RtgBlockEntity client = new RtgBlockEntity(pos, rtg.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith(": 50%")), "the client reads half the charge: " + goggles);
     }
 }
