@@ -1,10 +1,14 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -36,6 +40,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.PressurizerHeaterPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.ReliefValveBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentMonitorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentPenetrationBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.FilteredVentBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlock;
 
@@ -221,6 +226,31 @@ class PressurizedPlantTest {
         assertTrue(outside.drain(600, IFluidHandler.FluidAction.SIMULATE).isEmpty(), "the outer end does not give it back");
         FluidStack through = inside.drain(1000, IFluidHandler.FluidAction.EXECUTE);
         assertEquals(600, through.getAmount(), "it comes out of the inner end");
+    }
+
+    @Test
+    void aClientSeesWhatAPenetrationHoldsThroughItsGoggles() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos sleeve = NuclearTestHost.area(882);
+        level.setBlock(sleeve, PwrRegistry.CONTAINMENT_PENETRATION.get().defaultBlockState()
+                .setValue(RotatedPillarBlock.AXIS, Direction.Axis.X), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var penetration = new ContainmentPenetrationBlockEntity(sleeve, level.getBlockState(sleeve)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        penetration.setLevel(level);
+        penetration.getFluidHandler(Direction.WEST).fill(new FluidStack(Fluids.WATER, 600), IFluidHandler.FluidAction.EXECUTE);
+        for (int i = 0; i < 20; i++) penetration.tick();
+        var client = new ContainmentPenetrationBlockEntity(sleeve, penetration.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        if (sent[0] != null) client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("600 / 1000")),
+                "the client reads the water it holds: " + goggles);
     }
 
     @Test

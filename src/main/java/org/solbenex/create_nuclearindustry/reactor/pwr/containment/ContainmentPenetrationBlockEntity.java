@@ -54,6 +54,8 @@ public class ContainmentPenetrationBlockEntity extends SmartBlockEntity implemen
      * Neighbour handlers for pushing outward; what the null argument does is not settled here.
      */
     private final NeighbourFluidHandlers outlets = new NeighbourFluidHandlers(this, null);
+    /** The buffers changed since clients were last sent them. */
+    private boolean contentsUnsent;
 
     public ContainmentPenetrationBlockEntity(BlockPos pos, BlockState state) {
         super(PwrRegistry.CONTAINMENT_PENETRATION_ENTITY.get(), pos, state);
@@ -64,6 +66,7 @@ public class ContainmentPenetrationBlockEntity extends SmartBlockEntity implemen
             @Override
             protected void onContentsChanged() {
                 setChanged();
+                contentsUnsent = true;
             }
         };
     }
@@ -116,6 +119,16 @@ public class ContainmentPenetrationBlockEntity extends SmartBlockEntity implemen
         FluidStack offer = buffer.drain(PUSH_PER_TICK, IFluidHandler.FluidAction.SIMULATE);
         int accepted = handler.fill(offer, IFluidHandler.FluidAction.EXECUTE);
         if (accepted > 0) buffer.drain(accepted, IFluidHandler.FluidAction.EXECUTE);
+    }
+
+    @Override
+    public void lazyTick() {
+        super.lazyTick();
+        // The goggles show the buffers: their changes go out at most once per lazy tick.
+        if (level != null && !level.isClientSide && contentsUnsent) {
+            contentsUnsent = false;
+            sendData();
+        }
     }
 
     public FluidTank getTowardPositive() {
