@@ -144,8 +144,11 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
                     || !found.id().equals(currentRecipe.id())) {
                 progress = 0;
             }
+            boolean recipeChanged = found != currentRecipe;
             currentRecipe = found;
             outputBlocked = false;
+            // Clients read the recipe: a new one, or none, goes out at once.
+            if (recipeChanged) sendData();
         }
 
         boolean changed = false;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -121,5 +122,32 @@ class CentrifugeTest {
         int dropped = NuclearTestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
                 .filter(e -> e.getItem().is(Items.DIRT)).mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(5, dropped, "the items in its slots come out");
+    }
+
+    @Test
+    void aClientSeesTheCentrifugeStopWhenItsFeedIsDone() {
+        BlockPos pos = NuclearTestHost.area(12).offset(40, 0, 0);
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag[] sent = new CompoundTag[1];
+        var c = new CentrifugeBlockEntity(pos, centrifuge(pos, 64).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        c.setLevel(level);
+        c.setSpeed(64);
+        c.getFluidHandler(Direction.UP).fill(new FluidStack(AllNuclearFluids.URANIUM_HEXAFLUORIDE.get(), 1000),
+                IFluidHandler.FluidAction.EXECUTE);
+        for (int i = 0; i < 300; i++) c.tick();
+        assertEquals(250, c.getProductFluid().getAmount(), "the feed is enriched");
+        var client = new CentrifugeBlockEntity(pos, c.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("machine.status.idle")), "the client reads it idle: " + goggles);
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("250/")), "with its product: " + goggles);
     }
 }
