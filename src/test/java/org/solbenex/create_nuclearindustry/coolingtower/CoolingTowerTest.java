@@ -3,7 +3,12 @@ package org.solbenex.create_nuclearindustry.coolingtower;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.material.Fluids;
@@ -79,5 +84,32 @@ class CoolingTowerTest {
         ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(8);
         ct.refreshFans();
         assertEquals(24, ct.getCapacity(), "a fan under 16 RPM adds nothing");
+    }
+
+    @Test
+    void aClientSeesTheWaterTheTowerMakesThroughItsGoggles() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(45), false);
+        CompoundTag[] sent = new CompoundTag[1];
+        var ct = new CoolingTowerControllerBlockEntity(s.controller(), level.getBlockState(s.controller())) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(ct);
+        NuclearTestHost.tick(5);
+        for (int i = 0; i < 100; i++) {
+            ct.fillSteam(new FluidStack(AllNuclearFluids.EXHAUST_STEAM.get(), ct.getCapacity()), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        var client = new CoolingTowerControllerBlockEntity(s.controller(), ct.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        int water = ct.getWaterTank().getFluidAmount();
+        assertTrue(water > 2000 && client.getWaterTank().getFluidAmount() >= water - ct.getWaterTank().getCapacity() / 100,
+                "the client reads about the " + water + " mB of water: " + goggles);
     }
 }

@@ -106,6 +106,9 @@ public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implemen
     private double fanBoost;
     private int fanScanTimer;
     private int syncTimer;
+    /** The tank contents last sent, which the goggles read. */
+    private int lastSyncedSteam = -1;
+    private int lastSyncedWater = -1;
     private CoolingTowerDisplay display = CoolingTowerDisplay.EMPTY;
 
     public CoolingTowerControllerBlockEntity(BlockPos pos, BlockState state) {
@@ -159,8 +162,13 @@ public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implemen
         if (++syncTimer >= SYNC_INTERVAL) {
             syncTimer = 0;
             CoolingTowerDisplay next = buildDisplay();
-            if (!next.equals(display)) {
+            // A tank moving by 1% of its capacity (min 1 mB) is sent too, as the turbine does.
+            int step = Math.max(1, steamTank.getCapacity() / 100);
+            if (!next.equals(display) || Math.abs(steamTank.getFluidAmount() - lastSyncedSteam) >= step
+                    || Math.abs(waterTank.getFluidAmount() - lastSyncedWater) >= step) {
                 display = next;
+                lastSyncedSteam = steamTank.getFluidAmount();
+                lastSyncedWater = waterTank.getFluidAmount();
                 sendData();
             }
         }
