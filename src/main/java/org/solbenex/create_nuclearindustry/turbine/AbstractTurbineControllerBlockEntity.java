@@ -94,6 +94,8 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
      * Starts at -1 so the first sync check after load always differs from the real steam amount.
      */
     private int lastSyncedSteam = -1;
+    /** The condensate last sent, which the goggles read. */
+    private int lastSyncedCondensate = -1;
 
     private TurbineDisplay display = TurbineDisplay.EMPTY;
 
@@ -193,8 +195,10 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
             // Sends only when steam moved by at least 1% of capacity (min 1 mB) or usage changed,
             // checked every SYNC_INTERVAL ticks.
             if (Math.abs(steamTank.getFluidAmount() - lastSyncedSteam) >= Math.max(1, steamTank.getCapacity() / 100)
+                    || Math.abs(condensateTank.getFluidAmount() - lastSyncedCondensate) >= Math.max(1, condensateTank.getCapacity() / 100)
                     || display.currentUse() != currentUse) {
                 lastSyncedSteam = steamTank.getFluidAmount();
+                lastSyncedCondensate = condensateTank.getFluidAmount();
                 refreshDisplay();
                 sendData();
             }

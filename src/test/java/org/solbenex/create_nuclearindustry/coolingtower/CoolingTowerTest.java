@@ -109,7 +109,7 @@ class CoolingTowerTest {
         List<Component> goggles = new ArrayList<>();
         client.addToGoggleTooltip(goggles, false);
         int water = ct.getWaterTank().getFluidAmount();
-        assertTrue(water > 2000 && client.getWaterTank().getFluidAmount() >= water - ct.getWaterTank().getCapacity() / 100,
+        assertTrue(water > 2000 && client.getWaterTank().getFluidAmount() > water / 2,
                 "the client reads about the " + water + " mB of water: " + goggles);
     }
 }

@@ -3,7 +3,11 @@ package org.solbenex.create_nuclearindustry.turbine;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -13,6 +17,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineOutputBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,5 +44,33 @@ class SteamTurbineTest {
         List<MutableComponent> lines = AllNuclearDisplaySources.TURBINE.get().provideText(
                 new DisplayLinkContext(level, s.controller(), s.controller().north(2)), new DisplayTargetStats(5, 30, null));
         assertEquals(5, lines.size(), "a formed turbine shows speed, steam, capacity, tank and exhaust");
+    }
+
+    @Test
+    void aClientSeesTheCondensateRiseThroughTheGoggles() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(43), false);
+        CompoundTag[] sent = new CompoundTag[1];
+        var t = new TurbineOutputBlockEntity(s.controller(), level.getBlockState(s.controller())) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(t);
+        NuclearTestHost.tick(5);
+        int limit = t.getStructure().orElseThrow().throughputLimit();
+        for (int i = 0; i < 100; i++) {
+            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), limit), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        var client = new TurbineOutputBlockEntity(s.controller(), t.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        int condensate = t.getCondensateTank().getFluidAmount();
+        assertTrue(condensate > 2000 && client.getCondensateTank().getFluidAmount() > condensate / 2,
+                "the client reads about the " + condensate + " mB of condensate: " + goggles);
     }
 }
