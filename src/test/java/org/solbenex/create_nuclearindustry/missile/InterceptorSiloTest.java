@@ -3,7 +3,9 @@ package org.solbenex.create_nuclearindustry.missile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarModel;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
@@ -82,5 +85,23 @@ class InterceptorSiloTest {
             if (tracker.get(missile.id()) != null) tracker.remove(level, missile);
             SatelliteTracker.get(level).remove(level, sat.id(), SatelliteTracker.Removal.DEORBITED);
         }
+    }
+
+    @Test
+    void aClientSeesAnOrderedKillVehicleSiloEngagingItsThreat() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(625).offset(46, 1, 6);
+        SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        NuclearTestHost.tick(25);
+        UUID threat = UUID.randomUUID();
+        assertSame(FireResult.QUEUED, silo.order(level, threat, EngagementSource.MANUAL_TABLE));
+        var client = new SiloControllerEntity(silo.getBlockPos(), silo.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(silo.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(client.interceptorMode(), "the client knows the site is an interceptor");
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().contains(RadarModel.designation(threat))),
+                "the client reads whom it engages: " + goggles);
     }
 }

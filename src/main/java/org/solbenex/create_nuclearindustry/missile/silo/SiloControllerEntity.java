@@ -135,6 +135,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 	private SatelliteKind pendingKind;
 	/** Client copy of {@link #satelliteMode}. */
 	private boolean syncedSatellite;
+	/** Client copy of {@link #interceptorMode}. */
+	private boolean syncedInterceptor;
 	private boolean syncedGps;
 	private OrbitType syncedOrbitReach;
 	private double syncedDeltaV;
@@ -197,7 +199,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 
 	/** True when the validated rocket is an interceptor. */
 	public boolean interceptorMode() {
-		return rocket != null && rocket.composition().interceptor();
+		return level != null && level.isClientSide ? syncedInterceptor
+				: rocket != null && rocket.composition().interceptor();
 	}
 
 	/** Clients read the synced flag; the server asks the validated rocket. */
@@ -1196,6 +1199,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		// Derived and display values are sent only to clients. On disk they are always recomputed.
 		if (clientPacket) {
 			tag.putBoolean("SatelliteMode", satelliteMode());
+			tag.putBoolean("InterceptorMode", interceptorMode());
+			if (pendingTarget != null) tag.putUUID("PendingTarget", pendingTarget);
 			tag.putBoolean("GpsGuided", gpsGuided());
 			if (orbitReach() != null) tag.putString("OrbitReach", orbitReach().name());
 			if (satelliteMode()) {
@@ -1235,6 +1240,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 				: SatelliteKind.byName(tag.getString("SatelliteKind").toLowerCase(Locale.ROOT));
 		if (clientPacket) {
 			syncedSatellite = tag.getBoolean("SatelliteMode");
+			syncedInterceptor = tag.getBoolean("InterceptorMode");
+			pendingTarget = tag.hasUUID("PendingTarget") ? tag.getUUID("PendingTarget") : null;
 			syncedGps = tag.getBoolean("GpsGuided");
 			syncedOrbitReach = tag.contains("OrbitReach")
 					? OrbitType.byName(tag.getString("OrbitReach")
