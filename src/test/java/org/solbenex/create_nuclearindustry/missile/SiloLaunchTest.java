@@ -1,9 +1,13 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -114,5 +118,22 @@ class SiloLaunchTest {
         } finally {
             MissileConfig.maxRange = saved;
         }
+    }
+
+    @Test
+    void aClientReadsTheReachOfTheRocketOnThePad() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(311).offset(30, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        NuclearTestHost.tick(25);
+        long reach = Math.round(controller.reach());
+        assertTrue(reach > 0, "the rocket has a reach");
+        var client = new SiloControllerEntity(controller.getBlockPos(), controller.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(controller.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("Reach: " + reach + " blocks")),
+                "the client reads the reach of " + reach + ": " + goggles);
     }
 }

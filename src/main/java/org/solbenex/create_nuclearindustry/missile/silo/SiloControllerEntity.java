@@ -122,6 +122,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 	/** CEP synced to the client. */
 	private double syncedCep;
 	private double reach;
+	/** Reach synced to the client, which has no rocket. */
+	private double syncedReach;
 	/** Extra ticks added to the countdown, to space out salvos. */
 	private int launchDelay;
 	/** Threat ordered by the defense network, meaningful while the countdown runs. */
@@ -1163,7 +1165,9 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		}
 	}
 
-	public double reach() { return rocket == null ? 0 : reach; }
+	public double reach() {
+		return level != null && level.isClientSide ? syncedReach : rocket == null ? 0 : reach;
+	}
 	@Nullable public UUID pendingTarget() { return pendingTarget; }
 
 	/** The scan from the currently valid shape; null while invalid or freshly
@@ -1218,6 +1222,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 			tag.putInt("RocketHeight", rocketHeight);
 			tag.putInt("Guidance", guidance().ordinal());
 			tag.putDouble("Cep", cep());
+			tag.putDouble("Reach", reach());
 			if (error.equals("assembly") && assemblyMessage != null)
 				tag.putString("AssemblyText", Component.Serializer.toJson(assemblyMessage, registries));
 		}
@@ -1266,6 +1271,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 			rocketHeight = tag.getInt("RocketHeight");
 			syncedGuidance = GuidanceTier.byOrdinal(tag.getInt("Guidance"));
 			syncedCep = tag.getDouble("Cep");
+			syncedReach = tag.getDouble("Reach");
 			assemblyMessage = tag.contains("AssemblyText")
 					? Component.Serializer.fromJson(tag.getString("AssemblyText"), registries)
 					: null;
