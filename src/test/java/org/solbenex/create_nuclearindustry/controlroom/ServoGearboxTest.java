@@ -4,7 +4,10 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.contraptions.piston.LinearActuatorBlockEntity;
 import com.simibubi.create.content.contraptions.piston.MechanicalPistonBlock;
 import net.minecraft.core.BlockPos;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.Vec3;
@@ -70,6 +73,46 @@ class ServoGearboxTest {
         NuclearTestHost.tick(40);
         assertEquals(1, piston.offset, 0.05);
         assertEquals(ServoGearboxBlockEntity.Status.HOLDING, servo.status());
+    }
+
+    @Test
+    void aClientSeesTheServosReachGrowWhenPolesAreAdded() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos servoPos = NuclearTestHost.area(600).offset(40, 0, 0);
+        BlockPos pistonPos = servoPos.east();
+        // An upward piston with a rod of 2 poles, on an 8-block stroke: it reaches 2.
+        for (int i = 1; i <= 2; i++)
+            level.setBlock(pistonPos.below(i), AllBlocks.PISTON_EXTENSION_POLE.get().defaultBlockState(), 3);
+        level.setBlock(pistonPos, AllBlocks.MECHANICAL_PISTON.get().defaultBlockState()
+                .setValue(MechanicalPistonBlock.FACING, Direction.UP), 3);
+        level.setBlock(servoPos, ControlRoom2Registry.SERVO_GEARBOX.get().defaultBlockState()
+                .setValue(ServoGearboxBlock.AXIS, Direction.Axis.X), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var servo = new ServoGearboxBlockEntity(ControlRoom2Registry.SERVO_GEARBOX_ENTITY.get(), servoPos, level.getBlockState(servoPos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        servo.setLevel(level);
+        servo.setSource(servoPos.west());
+        servo.setSpeed(64);
+        for (int i = 0; i < 30; i++) servo.tick();
+        assertEquals(2, servo.range());
+
+        // Two more poles: the idle servo now reaches 4.
+        for (int i = 3; i <= 4; i++)
+            level.setBlock(pistonPos.below(i), AllBlocks.PISTON_EXTENSION_POLE.get().defaultBlockState(), 3);
+        for (int i = 0; i < 30; i++) servo.tick();
+        assertEquals(4, servo.range());
+        var client = new ServoGearboxBlockEntity(ControlRoom2Registry.SERVO_GEARBOX_ENTITY.get(), servoPos, servo.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        PanelCard card = client.panelCard(Vec3.ZERO, false);
+        assertTrue(card.elements.stream().anyMatch(e -> e instanceof PanelCard.Field f
+                && f.value().getContents() instanceof TranslatableContents t && t.getKey().endsWith("stroke_reach")
+                && t.getArgs().length == 2 && Integer.valueOf(4).equals(t.getArgs()[1])),
+                "the client's card shows the reach of 4: " + card.elements);
     }
 
     private static void dial(ControlDeskBlockEntity desk, int setting) {

@@ -390,7 +390,7 @@ public class ServoGearboxBlockEntity extends SplitShaftBlockEntity implements Pa
         }
     }
 
-    private int sentSignal = -1, sentTarget = -1, sentPosition = -1;
+    private int sentSignal = -1, sentTarget = -1, sentPosition = -1, sentRange = -1, sentActuators = -1;
     private Status sentStatus;
 
     /** The panel/renderer show a rounded position, so only re-send when that differs from last time. */
@@ -400,7 +400,9 @@ public class ServoGearboxBlockEntity extends SplitShaftBlockEntity implements Pa
         return sentStatus != status
                 || sentSignal != signal
                 || sentTarget != target
-                || sentPosition != Math.round(position * 16);
+                || sentPosition != Math.round(position * 16)
+                || sentRange != range
+                || sentActuators != actuators;
     }
 
     private void rememberShown() {
@@ -408,6 +410,8 @@ public class ServoGearboxBlockEntity extends SplitShaftBlockEntity implements Pa
         sentSignal = signal;
         sentTarget = target;
         sentPosition = Math.round(position * 16);
+        sentRange = range;
+        sentActuators = actuators;
     }
 
     // ------------------------------------------------------------------ accessors
