@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -11,10 +12,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorBoardLayout;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorDisplaySource;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorLogic;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlock;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorSeverity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -49,6 +52,39 @@ class AnnunciatorTest {
         assertEquals(AnnunciatorLogic.State.RINGBACK, panel.logic().state(0), "cleared after acknowledging: ringback");
         level.setBlock(pos.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         assertEquals(AnnunciatorLogic.State.NORMAL, panel.logic().state(0), "and one on its right side resets");
+    }
+
+    @Test
+    void aClientSeesTheSilenceLiftWhenNothingIsLeftToAcknowledge() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(247);
+        BlockPos pos = NuclearTestHost.area(247).offset(2, 0, 8);
+        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
+        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
+        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var panel = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(panel);
+        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        panel.configure(0, window(0));
+        NuclearTestHost.tick(25);
+        assertTrue(panel.press(AnnunciatorBoardLayout.Button.SILENCE), "the alert is silenced");
+        // Made a status, the window only follows its condition: nothing is left to acknowledge.
+        CompoundTag status = window(0);
+        status.putString("Severity", AnnunciatorSeverity.STATUS.name());
+        panel.configure(0, status);
+        NuclearTestHost.tick(25);
+        assertFalse(panel.logic().unacknowledged() || panel.silenced(), "the board re-arms its horn");
+        var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, panel.getBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        assertFalse(client.silenced(), "and a client no longer draws its silence button pressed");
     }
 
     private static CompoundTag window(int setting) {

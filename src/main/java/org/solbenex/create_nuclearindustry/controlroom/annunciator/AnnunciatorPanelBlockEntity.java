@@ -168,8 +168,9 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
             AnnunciatorSeverity waiting = unacknowledgedSeverity();
             if (waiting == null) {
                 // Clearing the mute here means a silence pressed during one episode never carries
-                // over to the next alert.
-                silenced = false; // the board cleared: re-arm so the next event sounds
+                // over to the next alert. Clients draw the silence button pressed while muted, so
+                // the re-arm is sent.
+                if (silenced) { silenced = false; sync(); } // the board cleared: re-arm so the next event sounds
             } else if (!silenced && (waiting == AnnunciatorSeverity.ALARM || (level.getGameTime() / HORN_INTERVAL) % 2 == 0)) {
                 horn(waiting);
             }
