@@ -18,10 +18,10 @@ final class InterceptorSiloLang {
         LangEntries.add("silo.create_nuclearindustry.goggles.interceptor_standby", "Interceptor standing by", "Interceptor en espera");
         // %1$s is the explicit first argument, the time left, so a translation can move it without
         // mixing up the arguments.
-        LangEntries.add("silo.create_nuclearindustry.goggles.engaging", "Engaging T-%1$s", "Intercepción en T-%1$s");
+        LangEntries.add("silo.create_nuclearindustry.goggles.engaging", "Engaging %1$s", "Intercepción en %1$s");
         // The display rows repeat the Goggles texts under their own keys, so each surface can be
         // reworded on its own.
         LangEntries.add("silo.create_nuclearindustry.display.interceptor_standby", "Interceptor standing by", "Interceptor en espera");
-        LangEntries.add("silo.create_nuclearindustry.display.engaging", "Engaging T-%1$s", "Intercepción en T-%1$s");
+        LangEntries.add("silo.create_nuclearindustry.display.engaging", "Engaging %1$s", "Intercepción en %1$s");
     }
 }

@@ -101,7 +101,7 @@ class InterceptorSiloTest {
         List<Component> goggles = new ArrayList<>();
         client.addToGoggleTooltip(goggles, false);
         assertTrue(client.interceptorMode(), "the client knows the site is an interceptor");
-        assertTrue(goggles.stream().anyMatch(l -> l.getString().contains(RadarModel.designation(threat))),
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("Engaging " + RadarModel.designation(threat))),
                 "the client reads whom it engages: " + goggles);
     }
 }
