@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.rtg;
 import com.mojang.serialization.MapCodec;
 import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.simibubi.create.foundation.block.IBE;
+import com.simibubi.create.foundation.item.ItemHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -20,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortBlock;
 
 /**
@@ -82,6 +84,9 @@ public class RtgBlock extends DirectionalKineticBlock implements IBE<RtgBlockEnt
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // Only a real removal spills the pellets; a ship assembly carries them along.
+        if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving())
+            withBlockEntityDo(level, pos, rtg -> ItemHelper.dropContents(level, pos, rtg.getInventory()));
         IBE.onRemove(state, level, pos, newState);
     }
 

@@ -8,8 +8,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -83,5 +85,15 @@ class RtgTest {
         List<Component> goggles = new ArrayList<>();
         client.addToGoggleTooltip(goggles, false);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith(": 50%")), "the client reads half the charge: " + goggles);
+    }
+
+    @Test
+    void breakingAnRtgDropsThePelletsItHolds() {
+        BlockPos pos = NuclearTestHost.area(963);
+        rtg(pos).getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get(), 3), false);
+        NuclearTestHost.level().destroyBlock(pos, false);
+        int dropped = NuclearTestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .filter(e -> e.getItem().is(AllNuclearItems.PLUTONIUM_RTG_PELLET.get())).mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(3, dropped, "the pellets waiting in it come out");
     }
 }
