@@ -7,9 +7,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
@@ -18,6 +21,7 @@ import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 import org.solbenex.create_nuclearindustry.radiation.contamination.WaterContamination;
 import org.solbenex.create_nuclearindustry.radiation.scrubber.RadiationScrubberBlockEntity;
+import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,5 +187,18 @@ class ContaminationTest {
         } finally {
             clean(level, pos, 1);
         }
+    }
+
+    @Test
+    void breakingAScrubberDropsTheWasteInside() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(967).offset(8, 1, 8);
+        level.setBlock(pos, AllNuclearBlocks.RADIATION_SCRUBBER.get().defaultBlockState(), 3);
+        ((RadiationScrubberBlockEntity) level.getBlockEntity(pos)).getOutput()
+                .insertItem(0, new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get(), 5), false);
+        level.destroyBlock(pos, false);
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .filter(e -> e.getItem().is(WasteRegistry.LOW_LEVEL_WASTE.get())).mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(5, dropped, "its waste comes out");
     }
 }

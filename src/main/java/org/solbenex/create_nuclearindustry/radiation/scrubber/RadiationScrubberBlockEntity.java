@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.radiation.scrubber;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import com.simibubi.create.foundation.item.ItemHelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,6 +24,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.Config;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitter;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitters;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
@@ -119,6 +121,13 @@ public class RadiationScrubberBlockEntity extends KineticBlockEntity implements 
             RadiationEmitters.unregister(this);
         }
         super.invalidate();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // During ship assembly the waste moves with the block instead of dropping.
+        if (level != null && !ShipAssembly.isMoving()) ItemHelper.dropContents(level, worldPosition, output);
     }
 
     @Override
