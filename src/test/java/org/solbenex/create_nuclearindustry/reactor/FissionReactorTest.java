@@ -5,11 +5,13 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -113,5 +115,18 @@ public class FissionReactorTest {
         assertTrue(rest.isEmpty(), "fresh fuel goes in, left " + rest);
         NuclearTestHost.tick(5);
         assertEquals(2, r.getLoadedAssemblyCount(), "the cold core loads both assemblies");
+    }
+
+    @Test
+    void breakingTheControllerDropsTheFuelInItsSlots() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(971);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROLLER.get().defaultBlockState(), 3);
+        ((ReactorBlockEntity) level.getBlockEntity(pos)).getFuelInventory().setStackInSlot(ReactorBlockEntity.OUTPUT_FIRST,
+                new ItemStack(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get(), 2));
+        level.destroyBlock(pos, false);
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .filter(e -> e.getItem().is(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get())).mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(2, dropped, "the spent fuel waiting in it comes out");
     }
 }

@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor.block;
 
 import com.mojang.serialization.MapCodec;
+import com.simibubi.create.foundation.item.ItemHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,6 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlMenu;
 
@@ -64,6 +66,8 @@ public class NuclearReactorControllerBlock extends Block implements EntityBlock 
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ReactorBlockEntity reactor) {
             reactor.onControllerRemoved();
+            // Only a real removal spills the fuel slots; a ship assembly carries them along.
+            if (!ShipAssembly.isMoving()) ItemHelper.dropContents(level, pos, reactor.getFuelInventory());
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }
