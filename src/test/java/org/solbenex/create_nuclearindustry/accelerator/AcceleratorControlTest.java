@@ -2,8 +2,14 @@ package org.solbenex.create_nuclearindustry.accelerator;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -16,6 +22,8 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorMachineBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.multiblock.AttachmentRole;
 import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorControlPayload;
 import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorMenu;
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
@@ -88,5 +96,36 @@ class AcceleratorControlTest {
         } finally {
             AcceleratorConfig.feInput = was;
         }
+    }
+
+    @Test
+    void aClientReadsTheDriveAMachineReachesOnceItsShaftTurns() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(207).offset(8, 0, 0);
+        var state = AcceleratorRegistry.VACUUM_PUMP.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var pump = new AcceleratorMachineBlockEntity(AcceleratorRegistry.VACUUM_PUMP_ENTITY.get(), pos, state,
+                AttachmentRole.VACUUM_PUMP) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        pump.setLevel(level);
+        pump.setSpeed((float) pump.ratedSpeed());
+        pump.sendData(); // as the rotation network does on a change of speed
+        for (int i = 0; i < 40; i++) {
+            pump.tick();
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(1.0, pump.drive(), "at rated speed the pump is fully driven");
+        var client = new AcceleratorMachineBlockEntity(AcceleratorRegistry.VACUUM_PUMP_ENTITY.get(), pos, state,
+                AttachmentRole.VACUUM_PUMP);
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("machine.goggles.drive") && "100".equals(t.getArgs()[0]))), "the client reads it: " + goggles);
     }
 }

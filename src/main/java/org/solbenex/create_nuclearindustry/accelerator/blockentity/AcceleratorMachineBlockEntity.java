@@ -50,6 +50,9 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
     /** The FE buffer holds this many ticks of rated demand. */
     static final int BUFFER_TICKS = 20;
 
+    /** Minimum ticks between client syncs of a moved drive. */
+    static final int SYNC_INTERVAL = 10;
+
     /** Which service this block supplies, or {@code null} for the ion source.
      *  The accounting ({@link #contribute}, {@link #energyDemand},
      *  {@link #stressPerRpm}) switches on it. */
@@ -70,6 +73,9 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
     /** The game time this block was last observed by the controller, so a stalled
      *  controller (never reports) is detected as un-observed. */
     private long lastObserved = Long.MIN_VALUE;
+    /** The drive last sent to clients, and when. */
+    private double syncedDrive;
+    private long lastSync;
 
     public AcceleratorMachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state,
                                          @Nullable AttachmentRole role) {
@@ -198,6 +204,13 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
         }
         // Rotation and energy can add to more than 1, so the sum is clamped.
         this.drive = Math.min(1.0, rotational + energyDrive);
+        // A drive moved by a percent is sent at most every SYNC_INTERVAL ticks, as the helium well
+        // sends its tank, since a change of speed is sent before the next tick works out its drive.
+        if (Math.abs(drive - syncedDrive) >= 0.01 && level.getGameTime() - lastSync >= SYNC_INTERVAL) {
+            syncedDrive = drive;
+            lastSync = level.getGameTime();
+            sendData();
+        }
     }
 
     /** The drive this block can offer. While running this is the tick's drive;
