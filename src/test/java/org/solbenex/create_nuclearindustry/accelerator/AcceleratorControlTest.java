@@ -17,12 +17,16 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorMachineBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.multiblock.AttachmentRole;
 import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorControlPayload;
 import org.solbenex.create_nuclearindustry.accelerator.gui.AcceleratorMenu;
@@ -127,5 +131,34 @@ class AcceleratorControlTest {
         client.addToGoggleTooltip(goggles, false);
         assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("machine.goggles.drive") && "100".equals(t.getArgs()[0]))), "the client reads it: " + goggles);
+    }
+
+    @Test
+    void aClientReadsTheHydrogenPipedIntoAnIonSource() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(207).offset(12, 0, 0);
+        var state = AcceleratorRegistry.ION_SOURCE.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var source = new IonSourceBlockEntity(AcceleratorRegistry.ION_SOURCE_ENTITY.get(), pos, state) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        source.setLevel(level);
+        source.sendData();
+        source.fluidHandler().fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+        for (int i = 0; i < 20; i++) {
+            source.tick();
+            NuclearTestHost.tick(1);
+        }
+        var client = new IonSourceBlockEntity(AcceleratorRegistry.ION_SOURCE_ENTITY.get(), pos, state);
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("ion_source.goggles.hydrogen") && Integer.valueOf(1000).equals(t.getArgs()[0]))),
+                "the client reads it: " + goggles);
     }
 }

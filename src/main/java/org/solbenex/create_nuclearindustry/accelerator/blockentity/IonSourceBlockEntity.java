@@ -47,6 +47,10 @@ public class IonSourceBlockEntity extends AcceleratorMachineBlockEntity {
     /** Fractional hydrogen balance (mB), consumed continuously as machines draw it. */
     private double balance;
 
+    /** The tank level last sent to clients, and when. */
+    private int syncedAmount = -1;
+    private long lastSync;
+
     public IonSourceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         // Passes null to the machine base class; what it stands for is up to that class.
         super(type, pos, state, null);
@@ -88,6 +92,20 @@ public class IonSourceBlockEntity extends AcceleratorMachineBlockEntity {
     /** Direct insertion into the tank. */
     public void fill(FluidStack stack) {
         tank.fill(stack, IFluidHandler.FluidAction.EXECUTE);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (level == null || level.isClientSide) return;
+        // A changed level is sent at most every SYNC_INTERVAL ticks, as the helium well sends its
+        // tank, since a fill or drain only marks the block dirty.
+        int amount = tank.getFluidAmount();
+        if (amount != syncedAmount && level.getGameTime() - lastSync >= SYNC_INTERVAL) {
+            syncedAmount = amount;
+            lastSync = level.getGameTime();
+            sendData();
+        }
     }
 
     // --- Powered & goggle hooks ---------------------------------------------------
