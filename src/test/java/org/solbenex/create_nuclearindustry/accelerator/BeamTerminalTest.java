@@ -1,7 +1,13 @@
 package org.solbenex.create_nuclearindustry.accelerator;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -102,5 +108,54 @@ class BeamTerminalTest {
         assertTrue(station.products().getStackInSlot(0).is(IsotopeRegistry.TECHNETIUM_GENERATOR.get()),
                 "a 2 GeV beam irradiates it by its recipe: " + station.products().getStackInSlot(0));
         assertTrue(station.targetSlot().getStackInSlot(0).isEmpty(), "using up the target");
+    }
+
+    @Test
+    void aClientReadsTheTargetAStationHoldsAndHowFarItsIrradiationHasGone() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(584).offset(8, 0, 0);
+        var state = AcceleratorRegistry.TARGET_STATION.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var station = new TargetStationBlockEntity(AcceleratorRegistry.TARGET_STATION_ENTITY.get(), pos, state) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        station.setLevel(level);
+        station.sendData();
+        station.automation().insertItem(0, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 0.2f), false);
+        for (int i = 0; i < 20; i++) {
+            station.tick();
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(goggles(sent[0]).stream().anyMatch(l -> translated(l, "target.goggles.target")),
+                "the client reads the target put in without a beam: " + goggles(sent[0]));
+        // Activation starts at its level for this beam, so the dump has nothing new to send.
+        station.setActivity(ActivationModel.saturation(AcceleratorConfig.activation(), 5_000));
+        for (int i = 0; i < 60 || level.getGameTime() % 20 != 1; i++) {
+            station.receiveBeam(2_000, 10, 5_000);
+            station.tick();
+            NuclearTestHost.tick(1);
+        }
+        long progress = Math.round(station.irradiationProgress() * 100);
+        assertTrue(progress > 0 && goggles(sent[0]).stream().anyMatch(l -> translated(l, "target.goggles.irradiating")
+                        && Long.valueOf(progress).equals(((TranslatableContents) l.getSiblings().get(0).getContents()).getArgs()[1])),
+                "and its progress, " + progress + "%: " + goggles(sent[0]));
+    }
+
+    private static List<Component> goggles(CompoundTag sent) {
+        ServerLevel level = NuclearTestHost.level();
+        var client = new TargetStationBlockEntity(AcceleratorRegistry.TARGET_STATION_ENTITY.get(), BlockPos.ZERO,
+                AcceleratorRegistry.TARGET_STATION.get().defaultBlockState());
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent, level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        return goggles;
+    }
+
+    private static boolean translated(Component line, String key) {
+        return line.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t && t.getKey().endsWith(key));
     }
 }

@@ -68,6 +68,7 @@ public class TargetStationBlockEntity extends BeamDumpBlockEntity implements Ant
     private final ItemStackHandler target = new ItemStackHandler(1) {
         @Override
         protected void onContentsChanged(int slot) {
+            targetChanged = true;
             setChanged();
         }
     };
@@ -119,6 +120,8 @@ public class TargetStationBlockEntity extends BeamDumpBlockEntity implements Ant
     private double irradiationKj;
     private boolean irradiating;
     private boolean syncedIrradiating;
+    /** Dirty flag: the target or its dose changed since the last sync. */
+    private boolean targetChanged;
 
     public TargetStationBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -153,9 +156,10 @@ public class TargetStationBlockEntity extends BeamDumpBlockEntity implements Ant
         irradiating = beam && irradiate();
 
         if (level.getGameTime() % SYNC_INTERVAL == 0
-            && (Math.abs(lastProduction - syncedProduction) > 1e-6 || irradiating != syncedIrradiating)) {
+            && (Math.abs(lastProduction - syncedProduction) > 1e-6 || irradiating != syncedIrradiating || targetChanged)) {
             syncedProduction = lastProduction;
             syncedIrradiating = irradiating;
+            targetChanged = false;
             sendData();
         }
     }
@@ -187,7 +191,8 @@ public class TargetStationBlockEntity extends BeamDumpBlockEntity implements Ant
             // The leftover dose is thrown away rather than carried over to the next item.
             irradiationKj = 0; // dose restarts for the next item
         }
-        // Set even without output, so that a progress-only dose is still saved.
+        // Set even without output, so that a progress-only dose is still saved and sent.
+        targetChanged = true;
         setChanged();
         return true;
     }
