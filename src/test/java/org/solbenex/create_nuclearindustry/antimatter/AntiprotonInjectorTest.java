@@ -1,7 +1,12 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -50,5 +55,34 @@ class AntiprotonInjectorTest {
         assertEquals(0, injector.doses(), "spending its dose");
         tokamak.requestShutdown();
         injector.setStored(0);
+    }
+
+    @Test
+    void aClientReadsTheInjectorsCooldownRunDown() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(225).offset(40, 0, 0);
+        var state = AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var injector = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        CompoundTag saved = new CompoundTag();
+        saved.putInt("Cooldown", 200); // saved just after a shot
+        injector.loadWithComponents(saved, level.registryAccess());
+        injector.setLevel(level);
+        for (int i = 0; i < 100; i++) {
+            injector.tick();
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(100, injector.cooldownTicks(), "half the cooldown has run");
+        var client = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state);
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("in 5.")), "the client reads it within a sync: " + goggles);
     }
 }

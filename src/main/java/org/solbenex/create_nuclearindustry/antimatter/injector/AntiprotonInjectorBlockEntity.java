@@ -762,9 +762,9 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
                 || verdict != syncedVerdict
                 || armedNow != syncedArmed || portChanged
                 || PenningTrapModel.loaded(stored) != PenningTrapModel.loaded(syncedStored);
-        // Store drift above 0.01, or any quench, syncs on a timer: every 10 ticks, or every 2
-        // while quenching (10/5, at least 1).
-        boolean drifted = Math.abs(stored - syncedStored) > 0.01 || state == TrapState.QUENCHING;
+        // Store drift above 0.01, a running cooldown, or any quench, syncs on a timer: every 10
+        // ticks, or every 2 while quenching (10/5, at least 1).
+        boolean drifted = Math.abs(stored - syncedStored) > 0.01 || cooldown > 0 || state == TrapState.QUENCHING;
         long now = level.getGameTime();
         if (changed || (drifted && now - lastSync
                 >= (state == TrapState.QUENCHING ? Math.max(1, SYNC_INTERVAL / 5) : SYNC_INTERVAL))) {
