@@ -1,7 +1,13 @@
 package org.solbenex.create_nuclearindustry.isotope;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -98,6 +104,30 @@ class IsotopeMachinesTest {
         level.getBlockState(pos).useWithoutItem(level, player, hit);
         assertEquals(4, player.getInventory().countItem(IsotopeRegistry.COBALT_INGOT.get()), "sneaking takes the batch back");
         player.discard();
+    }
+
+    @Test
+    void aClientReadsTheBatchPutIntoAChannel() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(119).offset(9, 3, 3);
+        var state = IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var channel = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, state) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        channel.setLevel(level);
+        channel.sendData();
+        channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        var client = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, state);
+        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        List<Component> goggles = new ArrayList<>();
+        client.addToGoggleTooltip(goggles, false);
+        assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("goggles.batch") && Integer.valueOf(4).equals(t.getArgs()[0]))), "the client reads it: " + goggles);
     }
 
     @Test

@@ -89,6 +89,7 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
             // zero.
             if (getStackInSlot(0).isEmpty()) fluence = 0.0;
             setChanged();
+            sendData(); // the goggles show the batch
         }
     };
 
@@ -109,6 +110,7 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         @Override
         protected void onContentsChanged(final int slot) {
             setChanged();
+            sendData(); // the goggles show the sources waiting
         }
     };
 
