@@ -5,6 +5,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -21,6 +22,7 @@ import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
 import org.solbenex.create_nuclearindustry.missile.defense.FireResult;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryMenu;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
@@ -114,5 +116,23 @@ class InterceptorBatteryTest {
             NuclearTestHost.tick(1);
         }
         assertNotEquals(InterceptorBatteryEntity.Status.HOLD, b.status(), "released, it holds no more");
+    }
+
+    @Test
+    void toppingUpTheTubesFromTheConsoleKeepsALoadedTubeReady() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(54).offset(3, 1, 3);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
+        assertEquals(0, b.loadingTicks(0), "the first tube is ready");
+        ServerPlayer player = NuclearTestHost.player(master.above(3));
+        player.getInventory().setItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get(), 3));
+        InterceptorBatteryMenu menu = new InterceptorBatteryMenu(0, player.getInventory(), b, master);
+        menu.quickMoveStack(player, InterceptorBatteryEntity.TUBES + 27);
+        assertTrue(b.loadingTicks(1) > 0, "a round went into the next tube");
+        assertEquals(0, b.loadingTicks(0), "and the loaded tube stays ready");
+        player.discard();
     }
 }

@@ -37,6 +37,17 @@ public class SlotItemHandler extends Slot {
         return itemHandler.getSlotLimit(index);
     }
 
+    /** As NeoForge asks it: the slot is emptied for a simulated insert of a full stack, then refilled. */
+    @Override
+    public int getMaxStackSize(ItemStack stack) {
+        IItemHandlerModifiable handler = (IItemHandlerModifiable) itemHandler;
+        ItemStack current = itemHandler.getStackInSlot(index);
+        handler.setStackInSlot(index, ItemStack.EMPTY);
+        ItemStack remainder = itemHandler.insertItem(index, stack.copyWithCount(stack.getMaxStackSize()), true);
+        handler.setStackInSlot(index, current);
+        return stack.getMaxStackSize() - remainder.getCount();
+    }
+
     @Override
     public boolean mayPickup(Player player) {
         return !itemHandler.extractItem(index, 1, true).isEmpty();

@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +30,13 @@ public class InterceptorBatteryMenu extends MachineSlotsMenu {
         this.battery = battery;
         for (int i = 0; i < machineSlots(); i++) {
             // The tube handler itself only takes interceptors, one per tube.
-            addSlot(new SlotItemHandler(battery.tubeInventory(), i, BatteryLayout.SLOT_X[i], BatteryLayout.SLOT_Y[i]));
+            addSlot(new SlotItemHandler(battery.tubeInventory(), i, BatteryLayout.SLOT_X[i], BatteryLayout.SLOT_Y[i]) {
+                // One a tube. Asking the handler would empty and refill a loaded tube, restarting its reload.
+                @Override
+                public int getMaxStackSize(ItemStack stack) {
+                    return getMaxStackSize();
+                }
+            });
         }
         addPlayerSlots(inventory, BatteryLayout.INV_X, BatteryLayout.INV_Y, BatteryLayout.HOTBAR_Y);
     }
