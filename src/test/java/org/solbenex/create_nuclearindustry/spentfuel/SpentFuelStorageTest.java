@@ -131,6 +131,21 @@ class SpentFuelStorageTest {
         player.discard();
     }
 
+    @Test
+    void aComparatorReadsHowFullARackIs() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(47);
+        SpentFuelRackBlockEntity rack = pooledRack(pos, 2);
+        long today = SpentFuel.day(level.getGameTime());
+        assertEquals(0, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "an empty rack reads 0");
+        rack.insert(dated(today - 3, CoolingGrade.WARM, 1));
+        NuclearTestHost.tick(2);
+        assertTrue(level.getBlockState(pos).getAnalogOutputSignal(level, pos) > 0, "one assembly reads above 0");
+        for (int i = 1; i < SpentFuelStorageBlockEntity.SLOTS; i++) rack.insert(dated(today - 3, CoolingGrade.WARM, 1));
+        NuclearTestHost.tick(2);
+        assertEquals(15, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "a full rack reads 15");
+    }
+
     private static String key(Component message) {
         return ((TranslatableContents) message.getContents()).getKey();
     }

@@ -64,6 +64,18 @@ public abstract class SpentFuelStorageBlock<T extends SpentFuelStorageBlockEntit
     }
 
     @Override
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return true;
+    }
+
+    /** How full it is, as a container reads: 0 empty, 15 with every slot taken. */
+    @Override
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        int loaded = level.getBlockEntity(pos) instanceof SpentFuelStorageBlockEntity storage ? storage.getLoaded() : 0;
+        return loaded == 0 ? 0 : 1 + loaded * 14 / SpentFuelStorageBlockEntity.SLOTS;
+    }
+
+    @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         IBE.onRemove(state, level, pos, newState);
     }
