@@ -194,6 +194,26 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aComparatorReadsTheMonitorsLoadAndAClickMeasuresAgain() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(55);
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        BlockState state = level.getBlockState(s.controller());
+        assertTrue(monitor.sealed() && state.hasAnalogOutputSignal(), "a sealed room's monitor gives a comparator signal");
+        monitor.addSteam(monitor.getModel().totalMoles(), 373);
+        NuclearTestHost.tick(2);
+        int signal = state.getAnalogOutputSignal(level, s.controller());
+        assertTrue(signal > 0 && signal == monitor.comparatorSignal(), "it reads the overpressure: " + signal);
+        int surveys = monitor.getSurveysStarted();
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
+        state.useWithoutItem(level, player, new BlockHitResult(s.controller().getCenter(), Direction.UP, s.controller(), false));
+        NuclearTestHost.tick(2);
+        assertTrue(monitor.getSurveysStarted() > surveys, "a click measures the room again");
+    }
+
+    @Test
     void aRecombinerInTheWallTakesTheHydrogenOut() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(504);

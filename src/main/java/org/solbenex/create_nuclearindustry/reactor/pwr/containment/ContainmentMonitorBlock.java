@@ -3,13 +3,18 @@ package org.solbenex.create_nuclearindustry.reactor.pwr.containment;
 import com.mojang.serialization.MapCodec;
 import com.simibubi.create.foundation.block.IBE;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
@@ -37,6 +42,26 @@ public class ContainmentMonitorBlock extends HorizontalDirectionalBlock implemen
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    /** A click measures the room again and clears a repaired burst. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (level.isClientSide) return InteractionResult.SUCCESS;
+        ContainmentMonitorBlockEntity monitor = getBlockEntity(level, pos);
+        if (monitor == null) return InteractionResult.PASS;
+        monitor.inspect(player);
+        return InteractionResult.CONSUME;
+    }
+
+    @Override
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return true;
+    }
+
+    @Override
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof ContainmentMonitorBlockEntity monitor ? monitor.comparatorSignal() : 0;
     }
 
     @Override

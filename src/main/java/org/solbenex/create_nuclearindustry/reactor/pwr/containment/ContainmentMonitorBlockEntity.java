@@ -257,6 +257,8 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
             lastSent = shownToClients();
             ticksSinceSync = 0;
             syncsSent++;
+            // What is sent is what a comparator reads, so comparators beside it read again.
+            level.updateNeighbourForOutputSignal(worldPosition, getBlockState().getBlock());
         }
         // Records what clients were last sent and resets the forced-sync clock only on the server,
         // so the change check in tick compares against the packet that actually went out; counting
