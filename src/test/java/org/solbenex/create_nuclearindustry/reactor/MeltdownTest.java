@@ -9,6 +9,8 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
@@ -33,6 +35,8 @@ class MeltdownTest {
         assertTrue(level.getBlockState(origin.offset(2, 2, 0)).is(AllNuclearBlocks.REACTOR_CASING.get()), "the shell stands");
         assertEquals(0, r.getLoadedAssemblyCount(), "the fuel is lost");
         assertTrue(r.isScramRequested(), "a melted core is scrammed");
+        assertTrue(IncidentLog.get(level.getServer()).incidents().stream().anyMatch(i -> i.type() == IncidentType.MELTDOWN
+                && i.pos().equals(r.getBlockPos()) && i.ines() == 7), "the log holds the meltdown, at 7 with no containment");
         NuclearTestHost.tick(25);
         assertFalse(r.isFormed(), "and no longer a working reactor");
     }

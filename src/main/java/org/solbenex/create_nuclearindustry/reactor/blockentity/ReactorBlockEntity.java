@@ -52,6 +52,9 @@ import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.fuelcycle.FuelCycleRegistry;
 import org.solbenex.create_nuclearindustry.maintenance.ReactorMaintenance;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
+import org.solbenex.create_nuclearindustry.maintenance.physics.InesScale;
 import org.solbenex.create_nuclearindustry.multiblock.BlockChange;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockController;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockMessenger;
@@ -437,6 +440,9 @@ public class ReactorBlockEntity extends BlockEntity
         PlantAlarm.raise(level, worldPosition);
         String where = worldPosition.toShortString();
         boolean contained = accidents.containment(level) != null;
+        // The whole core's activity escapes unless a containment holds it: level 7, else 5.
+        IncidentLog.record(level, worldPosition, IncidentType.MELTDOWN,
+                InesScale.core(1.0, true, contained && !PwrConfig.legacyMeltdown ? 0.0 : 1.0), "");
         messenger.alert(level, worldPosition, Component.translatable(KEY + "message."
                 + (PwrConfig.corium && !PwrConfig.legacyMeltdown ? (contained ? "meltdown_contained" : "meltdown_release") : "meltdown"), where)
                 .withStyle(ChatFormatting.DARK_RED));
