@@ -70,6 +70,29 @@ class SteamGeneratorTest {
     }
 
     @Test
+    void tubesBoilingDryWearFourTimesFaster() {
+        double wet = tubeWear(56, 600);
+        double drying = tubeWear(57, 490);
+        assertTrue(wet > 0 && drying > 3.5 * wet, "wet tubes wore " + wet + ", drying tubes " + drying);
+    }
+
+    /** The tube wear of a spawned generator run 100 ticks on hot primary with its feed held at {@code feed} mB. */
+    private static double tubeWear(int area, int feed) {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(area), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        for (int t = 0; t < 100; t++) {
+            sg.getHotTank().setFluid(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 4000));
+            sg.tankFor(SteamGeneratorPortRole.PRIMARY_OUT).setFluid(FluidStack.EMPTY);
+            sg.getFeedTank().setFluid(new FluidStack(Fluids.WATER, feed));
+            sg.getSteamTank().setFluid(FluidStack.EMPTY);
+            NuclearTestHost.tick(1);
+        }
+        return 1.0 - sg.tubeWear().health();
+    }
+
+    @Test
     void aClientSeesTheFormedSteamGeneratorThroughItsGoggles() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(49), false);

@@ -171,7 +171,9 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         primaryDrop += (target - primaryDrop) * 0.25f;
         if (result.primaryCooled() == 0 && primaryDrop < 0.05f) primaryDrop = 0;
         double capacity = PwrConfig.steamGeneratorUaPerTube * Math.max(1, s.tubes) * 60.0;
-        if (tubeWear.tick(level, capacity <= 0 ? 0 : Math.min(1.5, result.heat() / capacity))) rupture();
+        double stress = capacity <= 0 ? 0 : Math.min(1.5, result.heat() / capacity);
+        // Tubes boiling dry wear four times as fast.
+        if (tubeWear.tick(level, wetFraction < 1.0 ? 4.0 * stress : stress)) rupture();
     }
 
     private static SteamGeneratorModel.Params params() {
