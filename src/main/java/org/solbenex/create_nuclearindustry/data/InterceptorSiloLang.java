@@ -16,8 +16,8 @@ final class InterceptorSiloLang {
         LangEntries.add("silo.create_nuclearindustry.screen.interceptor_controlled",
                 "Controlled by a command table or automatic defence", "Controlado por una mesa de mando o defensa automática");
         LangEntries.add("silo.create_nuclearindustry.goggles.interceptor_standby", "Interceptor standing by", "Interceptor en espera");
-        // %1$s is the explicit first argument, the time left, so a translation can move it without
-        // mixing up the arguments.
+        // %1$s is the explicit first argument, the threat's radar designation (which carries its own
+        // T-), so a translation can move it without mixing up the arguments.
         LangEntries.add("silo.create_nuclearindustry.goggles.engaging", "Engaging %1$s", "Intercepción en %1$s");
         // The display rows repeat the Goggles texts under their own keys, so each surface can be
         // reworded on its own.
