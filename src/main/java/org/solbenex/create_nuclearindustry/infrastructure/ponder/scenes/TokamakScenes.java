@@ -106,7 +106,7 @@ public class TokamakScenes {
 
         scene.overlay().showOutline(PonderPalette.INPUT, "coolant", util.select().position(coolantPort), 90);
         scene.overlay().showText(90)
-                .text("A Fluid Port on INPUT takes water or heavy water as coolant...")
+                .text("A Fluid Port on INPUT takes water as coolant...")
                 .colored(PonderPalette.INPUT)
                 .pointAt(util.vector().blockSurface(coolantPort, Direction.WEST))
                 .placeNearTarget();
