@@ -412,8 +412,6 @@ public class ReactorBlockEntity extends BlockEntity
         BlockState valve = level.getBlockState(stack.reliefValve());
         if (valve.hasProperty(ReliefValveBlock.OPEN) && valve.getValue(ReliefValveBlock.OPEN) != primaryLoop.reliefOpen()) {
             level.setBlock(stack.reliefValve(), valve.setValue(ReliefValveBlock.OPEN, primaryLoop.reliefOpen()), Block.UPDATE_CLIENTS);
-            // Comparators beside it read 15 while it is open, so they are told it changed.
-            level.updateNeighbourForOutputSignal(stack.reliefValve(), valve.getBlock());
             level.updateNeighbourForOutputSignal(stack.reliefValve(), valve.getBlock());
         }
         physics.setCoolantFeedback(result.feedback());
