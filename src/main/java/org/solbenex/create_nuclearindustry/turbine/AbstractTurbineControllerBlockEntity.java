@@ -192,8 +192,8 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
 
         if (++syncTimer >= SYNC_INTERVAL) {
             syncTimer = 0;
-            // Sends only when steam moved by at least 1% of capacity (min 1 mB) or usage changed,
-            // checked every SYNC_INTERVAL ticks.
+            // Sends only when steam or condensate moved by at least 1% of its capacity (min 1 mB)
+            // or usage changed, checked every SYNC_INTERVAL ticks.
             if (Math.abs(steamTank.getFluidAmount() - lastSyncedSteam) >= Math.max(1, steamTank.getCapacity() / 100)
                     || Math.abs(condensateTank.getFluidAmount() - lastSyncedCondensate) >= Math.max(1, condensateTank.getCapacity() / 100)
                     || display.currentUse() != currentUse) {
