@@ -56,7 +56,7 @@ import org.solbenex.create_nuclearindustry.multiblock.StructureSnapshot;
 public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implements MultiblockController, IHaveGoggleInformation {
     /**
      * Ticks between display rebuilds. A packet is only sent when the rebuilt display differs from
-     * the current one.
+     * the current one or a tank moved by 1% of its capacity.
      */
     private static final int SYNC_INTERVAL = 10;
     /** Fan scan period (ticks) — a fan's speed can change without touching any tower block. */
@@ -158,7 +158,7 @@ public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implemen
             recentUse = 0.0F;
         }
 
-        // The timer runs whether formed or not. Unchanged displays send no packets.
+        // The timer runs whether formed or not. Unchanged displays and tanks send no packets.
         if (++syncTimer >= SYNC_INTERVAL) {
             syncTimer = 0;
             CoolingTowerDisplay next = buildDisplay();
