@@ -141,8 +141,8 @@ public class RadiationScrubberBlockEntity extends KineticBlockEntity implements 
         timer = 0;
         float before = lastRemoved;
         scrub();
-        // Data is sent to clients only when the removed amount changed, keeping idle scrubbers
-        // from syncing every second.
+        // Besides a change of the waste, which the output sends, data is sent to clients only when
+        // the removed amount changed, keeping idle scrubbers from syncing every second.
         if (before != lastRemoved) {
             sendData();
         }
