@@ -89,7 +89,7 @@ class CoolingTowerTest {
     @Test
     void aClientSeesTheWaterTheTowerMakesThroughItsGoggles() {
         ServerLevel level = NuclearTestHost.level();
-        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(45), false);
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(884), false);
         CompoundTag[] sent = new CompoundTag[1];
         var ct = new CoolingTowerControllerBlockEntity(s.controller(), level.getBlockState(s.controller())) {
             @Override

@@ -99,7 +99,7 @@ class CryoTest {
     @Test
     void wrenchingAPlantPortTellsTheWrencherItsNewMode() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos at = NuclearTestHost.area(1237);
+        BlockPos at = NuclearTestHost.area(888);
         level.setBlock(at, CryoRegistry.CRYOPLANT_PORT.get().defaultBlockState(), 3);
         var player = NuclearTestHost.player(at.above());
         try {

@@ -93,7 +93,7 @@ class ReactorStructureTest {
     @Test
     void aReactorOverNineWideOrTwelveHighIsRefusedAsThePonderSays() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos controller = NuclearTestHost.area(46).above(20);
+        BlockPos controller = NuclearTestHost.area(885).above(20);
         level.setBlock(controller, AllNuclearBlocks.REACTOR_CONTROLLER.get().defaultBlockState(), 3);
         level.setBlock(controller.below(12), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
         assertEquals(ReactorStructureValidator.KEY + "no_floor",

@@ -95,7 +95,7 @@ class SteamGeneratorTest {
     @Test
     void aClientSeesTheFormedSteamGeneratorThroughItsGoggles() {
         ServerLevel level = NuclearTestHost.level();
-        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(49), false);
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(887), false);
         var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
         NuclearTestHost.tick(5);
         sg.getFeedTank().fill(new FluidStack(Fluids.WATER, sg.getFeedTank().getCapacity()), IFluidHandler.FluidAction.EXECUTE);

@@ -134,7 +134,7 @@ class SpentFuelStorageTest {
     @Test
     void aComparatorReadsHowFullARackIs() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(47);
+        BlockPos pos = NuclearTestHost.area(886);
         SpentFuelRackBlockEntity rack = pooledRack(pos, 2);
         long today = SpentFuel.day(level.getGameTime());
         assertEquals(0, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "an empty rack reads 0");

@@ -49,7 +49,7 @@ class SteamTurbineTest {
     @Test
     void aClientSeesTheCondensateRiseThroughTheGoggles() {
         ServerLevel level = NuclearTestHost.level();
-        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(43), false);
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(883), false);
         CompoundTag[] sent = new CompoundTag[1];
         var t = new TurbineOutputBlockEntity(s.controller(), level.getBlockState(s.controller())) {
             @Override
