@@ -23,18 +23,10 @@ class IncidentTest {
         assertFalse(reactor.isScramRequested());
         Earthquakes.strike(NuclearTestHost.level(), reactor.getBlockPos().east(4), 5.5);
         assertTrue(reactor.isScramRequested(), "a magnitude 5.5 next door trips its seismic scram");
-        assertTrue(reactor.getMaintenance().rodDrives().health() < 1.0, "and wears its rod drives");
-        assertTrue(MaintenanceTest.logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
-        reactor.setManualScram(false);
-    }
-
-    @Test
-    void aSeismicTripTellsTheOperatorItIsSeismic() {
-        ReactorBlockEntity reactor = MaintenanceTest.reactor(563, true);
-        reactor.shake(1.0, true);
-        assertTrue(reactor.isScramRequested(), "the trip scrams the reactor");
         assertEquals("create_nuclearindustry.reactor.message.seismic_scram",
                 ((TranslatableContents) reactor.getLastMessage().getContents()).getKey(), "and says it was seismic");
+        assertTrue(reactor.getMaintenance().rodDrives().health() < 1.0, "and wears its rod drives");
+        assertTrue(MaintenanceTest.logged(reactor.getBlockPos().east(4), IncidentType.EARTHQUAKE), "the quake is logged at its epicentre");
         reactor.setManualScram(false);
     }
 
