@@ -292,6 +292,7 @@ class PressurizedPlantTest {
 
     @Test
     void aDoorOutOfItsFrameHidesItsBlockModelForTheMovingDoor() {
+        NuclearTestHost.level(); // starts the host, which registers the door when this test runs alone
         BlockState hidden = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(ContainmentDoorBlock.VISIBLE, false);
         assertEquals(RenderShape.INVISIBLE, hidden.getRenderShape(), "the renderer draws it instead");
         assertEquals(RenderShape.MODEL, hidden.setValue(ContainmentDoorBlock.VISIBLE, true).getRenderShape());
