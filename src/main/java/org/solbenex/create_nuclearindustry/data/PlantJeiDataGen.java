@@ -331,7 +331,7 @@ final class PlantJeiDataGen extends AreaDataGen {
         // untranslated in Spanish.
         LangEntries.add(INFO + "controller_module",
                 "A Control Desk module that runs the reactor on its own. Fit it in a desk linked to a "
-                        + "fission reactor and wrench it to choose Automatic power (setpoint in MW), "
+                        + "fission reactor and wrench it to choose Automatic power (setpoint in % of rated power), "
                         + "Automatic temperature (in °C) or, on a reactor with a pressurizer, Automatic "
                         + "pressure (in bar, through the heaters and the spray), and to switch it between "
                         + "automatic and standby. Click it to raise the setpoint and sneak-click to lower "
@@ -342,7 +342,7 @@ final class PlantJeiDataGen extends AreaDataGen {
                         + "config.",
                 "Un módulo de Pupitre de control que maneja el reactor por sí solo. Colócalo en un pupitre "
                         + "enlazado a un reactor de fisión y usa la llave para elegir Potencia automática "
-                        + "(consigna en MW), Temperatura automática (en °C) o, en un reactor con presionador, "
+                        + "(consigna en % de la nominal), Temperatura automática (en °C) o, en un reactor con presionador, "
                         + "Presión automática (en bar, con los calentadores y el rociado), y para pasarlo de "
                         + "automático a en espera. Haz clic para subir la consigna y agachado para bajarla. "
                         + "En potencia y temperatura fija el objetivo de barras del reactor como un "
