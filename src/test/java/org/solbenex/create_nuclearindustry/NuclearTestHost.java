@@ -9,10 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.HostLauncher;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -94,6 +99,21 @@ public final class NuclearTestHost {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
         player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         return player;
+    }
+
+    /** {@code copy} as a client holds it: in a client level, given the update {@code tag} the server sent. */
+    public static <T extends BlockEntity> T onClient(T copy, CompoundTag tag) {
+        ServerLevel level = level();
+        copy.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
+        copy.handleUpdateTag(tag, level.registryAccess());
+        return copy;
+    }
+
+    /** The lines a block entity's goggle tooltip shows. */
+    public static List<Component> goggles(IHaveGoggleInformation blockEntity) {
+        List<Component> lines = new ArrayList<>();
+        blockEntity.addToGoggleTooltip(lines, false);
+        return lines;
     }
 
     /** The fluid handler the block at {@code pos} offers to a pipe on its {@code side}, or null. */

@@ -2,9 +2,7 @@ package org.solbenex.create_nuclearindustry.accelerator;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -125,10 +123,8 @@ class AcceleratorControlTest {
         assertEquals(1.0, pump.drive(), "at rated speed the pump is fully driven");
         var client = new AcceleratorMachineBlockEntity(AcceleratorRegistry.VACUUM_PUMP_ENTITY.get(), pos, state,
                 AttachmentRole.VACUUM_PUMP);
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("machine.goggles.drive") && "100".equals(t.getArgs()[0]))), "the client reads it: " + goggles);
     }
@@ -153,10 +149,8 @@ class AcceleratorControlTest {
             NuclearTestHost.tick(1);
         }
         var client = new IonSourceBlockEntity(AcceleratorRegistry.ION_SOURCE_ENTITY.get(), pos, state);
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("ion_source.goggles.hydrogen") && Integer.valueOf(1000).equals(t.getArgs()[0]))),
                 "the client reads it: " + goggles);

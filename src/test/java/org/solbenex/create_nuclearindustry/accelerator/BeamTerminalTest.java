@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.accelerator;
 
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -148,10 +146,8 @@ class BeamTerminalTest {
         ServerLevel level = NuclearTestHost.level();
         var client = new TargetStationBlockEntity(AcceleratorRegistry.TARGET_STATION_ENTITY.get(), BlockPos.ZERO,
                 AcceleratorRegistry.TARGET_STATION.get().defaultBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent, level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         return goggles;
     }
 

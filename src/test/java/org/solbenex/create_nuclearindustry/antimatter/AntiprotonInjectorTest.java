@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.antimatter;
 
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -79,10 +77,8 @@ class AntiprotonInjectorTest {
         }
         assertEquals(100, injector.cooldownTicks(), "half the cooldown has run");
         var client = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state);
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("in 5.")), "the client reads it within a sync: " + goggles);
     }
 }

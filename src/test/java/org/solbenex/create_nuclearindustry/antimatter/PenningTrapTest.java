@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Direction;
@@ -159,10 +158,8 @@ class PenningTrapTest {
         assertEquals(TrapState.STABLE, trap.state(), "the generator holds the loaded trap");
         PenningTrapBlockEntity client = new PenningTrapBlockEntity(AntimatterRegistry.PENNING_TRAP_ENTITY.get(),
                 trap.getBlockPos(), trap.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(trap.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, trap.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertFalse(goggles.stream().flatMap(c -> c.getSiblings().stream()).anyMatch(c -> c.getContents()
                 instanceof TranslatableContents t && t.getKey().endsWith("goggles.time_left")),
                 "a fed trap is in no danger: " + goggles);

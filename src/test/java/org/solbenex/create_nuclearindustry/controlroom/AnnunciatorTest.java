@@ -1,7 +1,6 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -82,8 +81,7 @@ class AnnunciatorTest {
         NuclearTestHost.tick(25);
         assertFalse(panel.logic().unacknowledged() || panel.silenced(), "the board re-arms its horn");
         var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, panel.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
+        NuclearTestHost.onClient(client, sent[0]);
         assertFalse(client.silenced(), "and a client no longer draws its silence button pressed");
     }
 

@@ -4,7 +4,6 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.contraptions.piston.LinearActuatorBlockEntity;
 import com.simibubi.create.content.contraptions.piston.MechanicalPistonBlock;
 import net.minecraft.core.BlockPos;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -106,8 +105,7 @@ class ServoGearboxTest {
         for (int i = 0; i < 30; i++) servo.tick();
         assertEquals(4, servo.range());
         var client = new ServoGearboxBlockEntity(ControlRoom2Registry.SERVO_GEARBOX_ENTITY.get(), servoPos, servo.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
+        NuclearTestHost.onClient(client, sent[0]);
         PanelCard card = client.panelCard(Vec3.ZERO, false);
         assertTrue(card.elements.stream().anyMatch(e -> e instanceof PanelCard.Field f
                 && f.value().getContents() instanceof TranslatableContents t && t.getKey().endsWith("stroke_reach")

@@ -3,9 +3,7 @@ package org.solbenex.create_nuclearindustry.coolingtower;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -104,10 +102,8 @@ class CoolingTowerTest {
             NuclearTestHost.tick(1);
         }
         var client = new CoolingTowerControllerBlockEntity(s.controller(), ct.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         int water = ct.getWaterTank().getFluidAmount();
         assertTrue(water > 2000 && client.getWaterTank().getFluidAmount() > water / 2,
                 "the client reads about the " + water + " mB of water: " + goggles);

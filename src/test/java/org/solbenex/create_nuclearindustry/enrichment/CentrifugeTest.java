@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -104,10 +102,8 @@ class CentrifugeTest {
         feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
         NuclearTestHost.tick(20);
         var client = new CentrifugeBlockEntity(pos, c.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(c.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, c.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("machine.status.working")), "the client reads it working: " + goggles);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("%")), "with its progress: " + goggles);
@@ -142,10 +138,8 @@ class CentrifugeTest {
         for (int i = 0; i < 300; i++) c.tick();
         assertEquals(250, c.getProductFluid().getAmount(), "the feed is enriched");
         var client = new CentrifugeBlockEntity(pos, c.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("machine.status.idle")), "the client reads it idle: " + goggles);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("250/")), "with its product: " + goggles);

@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.isotope;
 
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -122,10 +120,8 @@ class IsotopeMachinesTest {
         channel.sendData();
         channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
         var client = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, state);
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getSiblings().stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("goggles.batch") && Integer.valueOf(4).equals(t.getArgs()[0]))), "the client reads it: " + goggles);
     }

@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.missile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -96,10 +95,8 @@ class InterceptorSiloTest {
         UUID threat = UUID.randomUUID();
         assertSame(FireResult.QUEUED, silo.order(level, threat, EngagementSource.MANUAL_TABLE));
         var client = new SiloControllerEntity(silo.getBlockPos(), silo.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(silo.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, silo.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(client.interceptorMode(), "the client knows the site is an interceptor");
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("Engaging " + RadarModel.designation(threat))),
                 "the client reads whom it engages: " + goggles);

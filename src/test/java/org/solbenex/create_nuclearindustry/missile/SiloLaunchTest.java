@@ -1,10 +1,8 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -129,10 +127,8 @@ class SiloLaunchTest {
         long reach = Math.round(controller.reach());
         assertTrue(reach > 0, "the rocket has a reach");
         var client = new SiloControllerEntity(controller.getBlockPos(), controller.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(controller.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, controller.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("Reach: " + reach + " blocks")),
                 "the client reads the reach of " + reach + ": " + goggles);
     }

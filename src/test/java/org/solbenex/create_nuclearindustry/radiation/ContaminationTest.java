@@ -1,7 +1,6 @@
 package org.solbenex.create_nuclearindustry.radiation;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -22,7 +21,6 @@ import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination
 import org.solbenex.create_nuclearindustry.radiation.contamination.WaterContamination;
 import org.solbenex.create_nuclearindustry.radiation.scrubber.RadiationScrubberBlockEntity;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -178,10 +176,8 @@ class ContaminationTest {
             NuclearTestHost.tick(61);
             assertEquals(1, scrubber.getOutput().getStackInSlot(0).getCount(), "the steady sweeps made a unit of waste");
             var client = new RadiationScrubberBlockEntity(pos, scrubber.getBlockState());
-            client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-            client.handleUpdateTag(sent[0], level.registryAccess());
-            List<Component> goggles = new ArrayList<>();
-            client.addToGoggleTooltip(goggles, false);
+            NuclearTestHost.onClient(client, sent[0]);
+            List<Component> goggles = NuclearTestHost.goggles(client);
             assertTrue(goggles.stream().anyMatch(c -> c.getString().equals("  Waste inside: 1")),
                     "the client was told of the waste: " + goggles);
         } finally {

@@ -1,7 +1,6 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -126,8 +125,7 @@ class PressurizedPlantTest {
         NuclearTestHost.tick(5);
         assertTrue(r.plantReadings().pwr(), "the server runs the loop pressurized");
         var client = new ReactorBlockEntity(r.getBlockPos(), r.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(r.getUpdateTag(level.registryAccess()), level.registryAccess());
+        NuclearTestHost.onClient(client, r.getUpdateTag(level.registryAccess()));
         PanelCard card = client.panelCard(Vec3.ZERO, false);
         assertEquals("create_nuclearindustry.panel.fission.tag.pwr",
                 ((TranslatableContents) card.tag.getContents()).getKey(), "the client's panel tags the plant a PWR");
@@ -267,8 +265,7 @@ class PressurizedPlantTest {
         var client = new ContainmentPenetrationBlockEntity(sleeve, penetration.getBlockState());
         client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
         if (sent[0] != null) client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("600 / 1000")),
                 "the client reads the water it holds: " + goggles);
     }

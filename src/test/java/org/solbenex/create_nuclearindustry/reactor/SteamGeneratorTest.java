@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -24,7 +23,6 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorCo
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorPortRole;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -100,10 +98,8 @@ class SteamGeneratorTest {
         NuclearTestHost.tick(5);
         sg.getFeedTank().fill(new FluidStack(Fluids.WATER, sg.getFeedTank().getCapacity()), IFluidHandler.FluidAction.EXECUTE);
         var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sg.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sg.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         List<Object[]> size = goggles.stream().map(Component::getContents)
                 .filter(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.size"))
                 .map(c -> ((TranslatableContents) c).getArgs()).toList();
@@ -123,13 +119,10 @@ class SteamGeneratorTest {
         NuclearTestHost.tick(5);
         level.removeBlock(SteamGeneratorTestBuilder.feedIn(origin.offset(1, 0, 1)), false);
         NuclearTestHost.tick(5);
-        List<Component> server = new ArrayList<>();
-        sg.addToGoggleTooltip(server, false);
+        List<Component> server = NuclearTestHost.goggles(sg);
         var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sg.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sg.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(((TranslatableContents) server.get(1).getContents()).getKey().endsWith("error.casing"), "" + server);
         assertEquals(server.get(1).getContents(), goggles.get(1).getContents(), "the client tells the same reason");
     }
@@ -142,10 +135,8 @@ class SteamGeneratorTest {
         NuclearTestHost.tick(5);
         sg.rupture();
         var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sg.getUpdateTag(level.registryAccess()), level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sg.getUpdateTag(level.registryAccess()));
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(c -> c.getContents() instanceof TranslatableContents t
                 && t.getKey().equals("create_nuclearindustry.steam_generator.goggles.rupture")),
                 "the goggles tell of the tube rupture: " + goggles);

@@ -1,8 +1,6 @@
 package org.solbenex.create_nuclearindustry.rtg;
 
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -80,10 +78,8 @@ class RtgTest {
         rtg.advanceDecay(RtgFuel.PLUTONIUM.halfLifeTicks());
         rtg.refreshGeneration();
         RtgBlockEntity client = new RtgBlockEntity(pos, rtg.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith(": 50%")), "the client reads half the charge: " + goggles);
     }
 

@@ -3,9 +3,7 @@ package org.solbenex.create_nuclearindustry.turbine;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -65,10 +63,8 @@ class SteamTurbineTest {
             NuclearTestHost.tick(1);
         }
         var client = new TurbineOutputBlockEntity(s.controller(), t.getBlockState());
-        client.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
-        client.handleUpdateTag(sent[0], level.registryAccess());
-        List<Component> goggles = new ArrayList<>();
-        client.addToGoggleTooltip(goggles, false);
+        NuclearTestHost.onClient(client, sent[0]);
+        List<Component> goggles = NuclearTestHost.goggles(client);
         int condensate = t.getCondensateTank().getFluidAmount();
         assertTrue(condensate > 2000 && client.getCondensateTank().getFluidAmount() > condensate / 2,
                 "the client reads about the " + condensate + " mB of condensate: " + goggles);
