@@ -272,8 +272,7 @@ public class ReactorBlockEntity extends BlockEntity
                     isScramRequested(), autoScram.isTripped(), physics.getCoreDamage(), primaryLoop.reliefStuck(),
                     rodScan.channelInsertions()), message -> messenger.alert(level, worldPosition, message));
             if (level instanceof ServerLevel server && accidents.tick(server, s.bounds(), s.uraniumRodCount)) {
-                messenger.alert(level, worldPosition, Component.translatable(KEY + "message.building_explosion",
-                        worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
+                alertBuildingExplosion();
             }
             checkMeltdown(s);
         }
@@ -466,13 +465,16 @@ public class ReactorBlockEntity extends BlockEntity
                 // The molten fuel's activity escapes, into the containment if there is one.
                 accidents.releaseActivity(server, worldPosition, activity);
                 // And it sets off whatever hydrogen gathered in the building around it.
-                if (accidents.igniteBuilding(server, s.uraniumRodCount)) {
-                    messenger.alert(level, worldPosition, Component.translatable(KEY + "message.building_explosion",
-                            where).withStyle(ChatFormatting.DARK_RED));
-                }
+                if (accidents.igniteBuilding(server, s.uraniumRodCount)) alertBuildingExplosion();
             }
         }
         physics.clearFuel();
+    }
+
+    /** Tells the operator the hydrogen in the building around the reactor blew up. */
+    private void alertBuildingExplosion() {
+        messenger.alert(level, worldPosition, Component.translatable(KEY + "message.building_explosion",
+                worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
     }
 
     // =========================================================================================
