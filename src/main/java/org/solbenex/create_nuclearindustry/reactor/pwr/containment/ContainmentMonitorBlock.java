@@ -61,7 +61,8 @@ public class ContainmentMonitorBlock extends HorizontalDirectionalBlock implemen
 
     @Override
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
-        return level.getBlockEntity(pos) instanceof ContainmentMonitorBlockEntity monitor ? monitor.comparatorSignal() : 0;
+        ContainmentMonitorBlockEntity monitor = getBlockEntity(level, pos);
+        return monitor == null ? 0 : monitor.comparatorSignal();
     }
 
     @Override
