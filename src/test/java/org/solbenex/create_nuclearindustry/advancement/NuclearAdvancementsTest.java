@@ -94,6 +94,31 @@ class NuclearAdvancementsTest {
     }
 
     @Test
+    void aReactorReloadedBeforeTheXenonBuildsStillGrantsTheIodinePit() {
+        AdvancementHolder pit = advancement("iodine_pit");
+        BlockPos origin = NuclearTestHost.loadedArea(920);
+        ServerPlayer near = NuclearTestHost.loggedIn("nightshift", origin.offset(-4, 0, -4));
+        try {
+            ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+            FissionReactorTest.pullRods(origin);
+            for (int t = 0; t < 600 && r.getPhysicsSimulator().getRelativePower() < ReactorSoundModel.FULL_POWER_FRACTION; t++) FissionReactorTest.run(1, r);
+            r.setManualScram(true);
+            r.getPhysicsSimulator().setFissionProducts(100.0, 0.0, 0.0);
+            for (int t = 0; t < 300 && r.getPhysicsSimulator().getRelativePower() >= ReactorSoundModel.FULL_POWER_FRACTION; t++) NuclearTestHost.tick(1);
+            assertFalse(granted(near).contains(pit.id()), "not before the xenon builds: " + r.getXenonPenalty());
+            // The chunk is saved and loaded again while the xenon still builds.
+            var registries = r.getLevel().registryAccess();
+            ReactorBlockEntity loaded = new ReactorBlockEntity(r.getBlockPos(), r.getBlockState());
+            loaded.loadWithComponents(r.saveWithoutMetadata(registries), registries);
+            r.getLevel().setBlockEntity(loaded);
+            NuclearTestHost.tick(300);
+            assertTrue(granted(near).contains(pit.id()), "the reloaded core still ran full: " + loaded.getXenonPenalty());
+        } finally {
+            near.getServer().getPlayerList().remove(near);
+        }
+    }
+
+    @Test
     void criteriaAreWrittenByEventIdAndAnUnknownIdFailsToLoad() {
         var codec = NuclearEventTrigger.TriggerInstance.CODEC;
         Object written = codec.encodeStart(JavaOps.INSTANCE, new NuclearEventTrigger.TriggerInstance(NuclearEvent.COOLING_TOWER_FORMED)).getOrThrow();

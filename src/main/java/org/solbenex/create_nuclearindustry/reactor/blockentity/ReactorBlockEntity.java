@@ -1611,6 +1611,7 @@ public class ReactorBlockEntity extends BlockEntity
         tag.put("accidents", accidents.save());
         tag.put("maintenance", maintenance.save());
         tag.putBoolean("meltedDown", meltedDown);
+        tag.putBoolean("ranFull", ranFull);
         tag.putInt("tankCapacity", tankCapacity);
     }
 
@@ -1640,6 +1641,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (tag.contains("accidents")) accidents.load(tag.getCompound("accidents"));
         if (tag.contains("maintenance")) maintenance.load(tag.getCompound("maintenance"));
         meltedDown = tag.getBoolean("meltedDown");
+        ranFull = tag.getBoolean("ranFull");
         if (tag.contains("tankCapacity")) tankCapacity = Math.max(BASE_TANK, tag.getInt("tankCapacity"));
         if (physics.getCoreTemperature() >= FissionConfig.warningTemperature() && physics.isRunning()) {
             // A core loaded hot is scrammed for safety until the operator resets it.
