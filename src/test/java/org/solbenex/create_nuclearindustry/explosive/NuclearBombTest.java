@@ -107,6 +107,33 @@ class NuclearBombTest {
     }
 
     @Test
+    void aCountingBombMarksItsCountdownForSavingAsItRuns() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(921);
+        int[] marks = {0};
+        NuclearBombBlockEntity bomb = new NuclearBombBlockEntity(pos, AllNuclearBlocks.NUCLEAR_BOMB.get().defaultBlockState()) {
+            @Override
+            public void setChanged() {
+                marks[0]++;
+                super.setChanged();
+            }
+        };
+        bomb.setLevel(level);
+        bomb.getInventory().insertItem(0, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()), false);
+        bomb.setPowered(true);
+        bomb.serverTick();
+        try {
+            // The chunk was saved here; the count left goes on with the next save only if it is marked.
+            marks[0] = 0;
+            for (int t = 0; t < 10; t++) bomb.serverTick();
+            assertEquals(NuclearBombBlockEntity.COUNTDOWN_TICKS - 11, bomb.getCountdown());
+            assertTrue(marks[0] > 0, "the running countdown is marked to be saved");
+        } finally {
+            bomb.setPowered(false);
+        }
+    }
+
+    @Test
     void looseMetalAndCoresPastTheLimitAreEjectedAndNothingIsLost() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(338).offset(4, 1, 4);

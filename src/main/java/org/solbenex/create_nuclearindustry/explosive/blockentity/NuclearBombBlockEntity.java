@@ -236,6 +236,8 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
             cancelCountdown();
             return;
         }
+        // The countdown is saved, so it is marked changed each tick.
+        setChanged();
         if (--countdown > 0) {
             if (countdown % REPORT_INTERVAL == 0) reportThreat();
             return;
