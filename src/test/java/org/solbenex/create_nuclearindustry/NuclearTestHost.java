@@ -17,7 +17,15 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.HostLauncher;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -99,6 +107,24 @@ public final class NuclearTestHost {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
         player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         return player;
+    }
+
+    /**
+     * A right click on block {@code pos} with the main hand, in the game's order: the block has the held
+     * item first, then its bare-hand use, and the item's own use runs only when neither took the click.
+     * Returns whether the item's use ran.
+     */
+    public static boolean click(Player player, BlockPos pos) {
+        ServerLevel level = level();
+        BlockState state = level.getBlockState(pos);
+        ItemStack held = player.getMainHandItem();
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        ItemInteractionResult byItem = state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit);
+        if (byItem == ItemInteractionResult.SUCCESS || byItem == ItemInteractionResult.CONSUME) return false;
+        if (byItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                && state.useWithoutItem(level, player, hit).consumesAction()) return false;
+        held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+        return true;
     }
 
     /** {@code copy} as a client holds it: in a client level, given the update {@code tag} the server sent. */

@@ -11,6 +11,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.isotope.RadiographyCameraItem;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceKitItem;
 
 /**
  * Helpers shared by the control room blocks.
@@ -66,5 +68,15 @@ public final class ControlRoomBlocks {
         return stack.getItem() instanceof ControlRoomLinkerItem
                 ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
                 : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /**
+     * Skips a machine controller's own interaction while a tool that is used on the machine is held:
+     * the linker, the maintenance kit or the radiography camera, which work on any block of the machine.
+     */
+    public static ItemInteractionResult machineToolsFirst(ItemStack stack) {
+        return stack.getItem() instanceof MaintenanceKitItem || stack.getItem() instanceof RadiographyCameraItem
+                ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
+                : linkerFirst(stack);
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -27,8 +28,12 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
+import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceRegistry;
 import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -73,6 +78,24 @@ class ControlRoomDeviceTest {
         assertEquals(TargetKind.REACTOR, be.getReading().kind(), "the monitor reads the reactor");
         assertTrue(be.getReading().value(0) >= 20F, "with its temperature");
         assertTrue(be.historySize() >= 2, "and keeps a history");
+    }
+
+    @Test
+    void theLinkerKitAndCameraClickedOnAMachineControllerAreUsedOnItInsteadOfClickingIt() {
+        ServerLevel level = NuclearTestHost.level();
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "tools"));
+        List<Block> controllers = List.of(AllNuclearBlocks.REACTOR_CONTROLLER.get(), AllNuclearBlocks.TURBINE_OUTPUT.get(),
+                AllNuclearBlocks.COOLING_TOWER_CONTROLLER.get(), PwrRegistry.STEAM_GENERATOR_CONTROLLER.get(),
+                AllNuclearBlocks.FUSION_CONTROLLER.get(), CryoRegistry.CRYOPLANT_CONTROLLER.get());
+        for (int i = 0; i < controllers.size(); i++) {
+            BlockPos pos = NuclearTestHost.area(900).offset(4 * i, 0, 0);
+            level.setBlock(pos, controllers.get(i).defaultBlockState(), 3);
+            for (Item tool : List.of(AllNuclearItems.CONTROL_ROOM_LINKER.get(), MaintenanceRegistry.MAINTENANCE_KIT.get(),
+                    IsotopeRegistry.RADIOGRAPHY_CAMERA.get())) {
+                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(tool));
+                assertTrue(NuclearTestHost.click(player, pos), tool + " is used on the " + controllers.get(i));
+            }
+        }
     }
 
     @Test

@@ -4,9 +4,12 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -20,6 +23,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.gui.TokamakMenu;
@@ -47,6 +51,12 @@ public class FusionReactorControllerBlock extends Block implements EntityBlock {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(ON, IGNITED);
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        return ControlRoomBlocks.machineToolsFirst(stack);
     }
 
     @Override

@@ -5,8 +5,11 @@ import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -19,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 
 /**
@@ -49,6 +53,12 @@ public class CryoplantControllerBlock extends Block implements IBE<CryoplantCont
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         // The front faces the player who placed it.
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        return ControlRoomBlocks.machineToolsFirst(stack);
     }
 
     @Override
