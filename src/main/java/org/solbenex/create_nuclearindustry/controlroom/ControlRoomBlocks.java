@@ -13,6 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.isotope.RadiographyCameraItem;
 import org.solbenex.create_nuclearindustry.maintenance.MaintenanceKitItem;
+import org.solbenex.create_nuclearindustry.missile.link.TacticalLinkerItem;
 
 /**
  * Helpers shared by the control room blocks.
@@ -78,5 +79,15 @@ public final class ControlRoomBlocks {
         return stack.getItem() instanceof MaintenanceKitItem || stack.getItem() instanceof RadiographyCameraItem
                 ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
                 : linkerFirst(stack);
+    }
+
+    /**
+     * Skips a missile device's own interaction while the tactical linker is held, so the linker stores
+     * the radar, launch controller, ground station or battery instead.
+     */
+    public static ItemInteractionResult tacticalLinkerFirst(ItemStack stack) {
+        return stack.getItem() instanceof TacticalLinkerItem
+                ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
+                : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 }

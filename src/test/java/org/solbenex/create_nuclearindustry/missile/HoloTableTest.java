@@ -17,7 +17,9 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloGrid;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloPart;
@@ -27,6 +29,7 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLink;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLinkerItem;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
@@ -93,6 +96,25 @@ class HoloTableTest {
         linker.use(level, player, InteractionHand.MAIN_HAND);
         assertNull(TacticalLinkerItem.getLink(linker), "sneak-use in the air clears the stored source");
         player.setShiftKeyDown(false);
+    }
+
+    @Test
+    void theTacticalLinkerClickedOnARadarControllerStationOrBatteryIsUsedOnIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(930);
+        BlockPos radar = o.offset(2, 1, 2), controller = o.offset(5, 1, 2), station = o.offset(8, 1, 2), battery = o.offset(2, 1, 6);
+        level.setBlock(radar, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        level.setBlock(controller, SiloRegistry.CONTROLLER.get().defaultBlockState(), 3);
+        level.setBlock(station, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+        InterceptorBatteryItem.build(level, battery, Direction.NORTH);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker-click"));
+        player.setPos(Vec3.atCenterOf(radar.above()));
+        for (BlockPos at : List.of(radar, controller, station, battery, battery.offset(1, 1, 1))) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SiloRegistry.TACTICAL_LINKER.get()));
+            assertTrue(NuclearTestHost.click(player, at), "the linker is used on " + level.getBlockState(at).getBlock());
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get()));
+        assertTrue(NuclearTestHost.click(player, radar), "so is the control room linker on the radar, for a monitor");
     }
 
     @Test

@@ -6,9 +6,12 @@ import com.simibubi.create.content.kinetics.base.KineticBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -20,6 +23,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 
 public class RadarBlock extends KineticBlock implements EntityBlock {
@@ -72,6 +76,14 @@ public class RadarBlock extends KineticBlock implements EntityBlock {
         // Full strength 15 while the alarm is on, 0 otherwise or with no radar entity at this
         // position.
         return level.getBlockEntity(pos) instanceof RadarBlockEntity radar && radar.alarm() ? 15 : 0;
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                              Player player, InteractionHand hand, BlockHitResult hit) {
+        // Both linkers are used on the radar: the tactical one for a table or scope, the control room one for a monitor.
+        ItemInteractionResult linker = ControlRoomBlocks.tacticalLinkerFirst(stack);
+        return linker == ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION ? linker : ControlRoomBlocks.linkerFirst(stack);
     }
 
     @Override

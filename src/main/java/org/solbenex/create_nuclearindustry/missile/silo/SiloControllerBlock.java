@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.missile.item.TargetDesignatorItem;
 import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 
@@ -102,7 +103,7 @@ public class SiloControllerBlock extends KineticBlock implements IBE<SiloControl
             }
             return ItemInteractionResult.SUCCESS;
         }
-        // Other items fall through to useWithoutItem, which opens the menu.
-        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        // The tactical linker is used on the controller; other items fall through to useWithoutItem, which opens the menu.
+        return ControlRoomBlocks.tacticalLinkerFirst(stack);
     }
 }

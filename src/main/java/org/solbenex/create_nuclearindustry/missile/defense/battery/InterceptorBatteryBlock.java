@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
@@ -111,7 +112,7 @@ public class InterceptorBatteryBlock extends KineticBlock implements EntityBlock
                 && (level.isClientSide || be.loadOne(stack))) {
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
-        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        return ControlRoomBlocks.tacticalLinkerFirst(stack);
     }
 
     @Override

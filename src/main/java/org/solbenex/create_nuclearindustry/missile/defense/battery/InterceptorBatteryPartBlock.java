@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
@@ -105,6 +106,6 @@ public class InterceptorBatteryPartBlock extends Block implements IProxyHovering
         if (level.getBlockEntity(master(pos, state)) instanceof InterceptorBatteryEntity battery
                 && stack.is(DefenseRegistry.INTERCEPTOR.get()) && (level.isClientSide || battery.loadOne(stack)))
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
-        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        return ControlRoomBlocks.tacticalLinkerFirst(stack);
     }
 }
