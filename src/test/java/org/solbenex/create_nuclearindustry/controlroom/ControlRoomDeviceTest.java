@@ -99,6 +99,16 @@ class ControlRoomDeviceTest {
     }
 
     @Test
+    void theLinkerClickedOnAContainmentMonitorIsUsedOnIt() {
+        ServerLevel level = NuclearTestHost.level();
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "tools"));
+        BlockPos pos = NuclearTestHost.area(931).offset(2, 1, 2);
+        level.setBlock(pos, PwrRegistry.CONTAINMENT_MONITOR.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get()));
+        assertTrue(NuclearTestHost.click(player, pos), "the linker stores the containment instead of the monitor measuring again");
+    }
+
+    @Test
     void anAlarmLightsAndPowersItsSidesOverItsSetting() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = reactor(231);
