@@ -19,8 +19,10 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.isotope.physics.NeutronActivation;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceRegistry;
 import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.isotope.channel.ChannelStatus;
@@ -101,6 +103,21 @@ class IsotopeMachinesTest {
         player.setShiftKeyDown(true);
         level.getBlockState(pos).useWithoutItem(level, player, hit);
         assertEquals(4, player.getInventory().countItem(IsotopeRegistry.COBALT_INGOT.get()), "sneaking takes the batch back");
+        player.discard();
+    }
+
+    @Test
+    void theLinkerKitAndCameraClickedOnAChannelAreUsedOnItsReactor() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(932).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(932));
+        for (var tool : List.of(AllNuclearItems.CONTROL_ROOM_LINKER.get(), MaintenanceRegistry.MAINTENANCE_KIT.get(),
+                IsotopeRegistry.RADIOGRAPHY_CAMERA.get())) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(tool));
+            assertTrue(NuclearTestHost.click(player, pos), tool + " is used on the reactor wall, not taken by the channel");
+        }
         player.discard();
     }
 

@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 
 /**
@@ -59,7 +60,8 @@ public class IrradiationChannelBlock extends Block implements IBE<IrradiationCha
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
         if (!IrradiationChannelBlockEntity.isTarget(stack)) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+            // The channel is a block of the reactor's wall: the reactor's tools act on the reactor.
+            return ControlRoomBlocks.machineToolsFirst(stack);
         }
         if (level.isClientSide) return ItemInteractionResult.SUCCESS;
         withBlockEntityDo(level, pos, channel -> channel.load(player, hand));
