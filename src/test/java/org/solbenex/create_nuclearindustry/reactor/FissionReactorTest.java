@@ -1,11 +1,15 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.UUID;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -13,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -26,6 +31,7 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -111,8 +117,14 @@ public class FissionReactorTest {
         IItemHandler fuel = level.getCapability(Capabilities.ItemHandler.BLOCK, port, Direction.NORTH);
         assertNotNull(fuel, "the fuel port takes items");
         ItemStack rest = fuel.insertItem(0, UraniumItem.withEnrichment(
-                new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 2), 5f), false);
+                new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 1), 5f), false);
         assertTrue(rest.isEmpty(), "fresh fuel goes in, left " + rest);
+        // And by hand, as the port's page says and the maintenance Ponder shows.
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "loader"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, UraniumItem.withEnrichment(
+                new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 1), 5f));
+        assertFalse(NuclearTestHost.click(player, port), "the port takes the click");
+        assertTrue(player.getMainHandItem().isEmpty(), "the held assembly goes in");
         NuclearTestHost.tick(5);
         assertEquals(2, r.getLoadedAssemblyCount(), "the cold core loads both assemblies");
     }

@@ -3,12 +3,18 @@ package org.solbenex.create_nuclearindustry.reactor.block;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
@@ -34,6 +40,18 @@ public class ReactorFuelPortBlock extends ReactorFluidPortBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ReactorFuelPortBlockEntity(pos, state);
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        // By hand: the held assemblies go in as a hopper's would; anything the port refuses falls through.
+        if (!(level.getBlockEntity(pos) instanceof ReactorFuelPortBlockEntity port)
+                || ItemHandlerHelper.insertItem(port.getItemHandler(null), stack, true).getCount() == stack.getCount()) {
+            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        }
+        if (!level.isClientSide) player.setItemInHand(hand, ItemHandlerHelper.insertItem(port.getItemHandler(null), stack, false));
+        return ItemInteractionResult.sidedSuccess(level.isClientSide);
     }
 
     @Override
