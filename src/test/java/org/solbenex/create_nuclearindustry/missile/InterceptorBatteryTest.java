@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -116,6 +117,20 @@ class InterceptorBatteryTest {
             NuclearTestHost.tick(1);
         }
         assertNotEquals(InterceptorBatteryEntity.Status.HOLD, b.status(), "released, it holds no more");
+    }
+
+    @Test
+    void aComparatorAgainstAPartReadsTheReadyRounds() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(950).offset(3, 1, 3);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        for (int i = 0; i < InterceptorBatteryEntity.TUBES; i++) b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
+        // Where the battery's Ponder scene stands its comparator: reading the cell east of the master.
+        BlockPos comparator = master.offset(1, 0, -1);
+        level.setBlock(comparator, Blocks.COMPARATOR.defaultBlockState().setValue(ComparatorBlock.FACING, Direction.SOUTH), 3);
+        assertEquals(15, level.getSignal(comparator, Direction.SOUTH), "four ready rounds read full");
     }
 
     @Test

@@ -280,6 +280,9 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
 
     protected void changed() {
         setChanged();
+        // A comparator may stand at any of the eight cells, so each one tells its neighbours.
+        if (level != null) for (BlockPos cell : BlockPos.betweenClosed(worldPosition, worldPosition.offset(1, 1, 1)))
+            level.updateNeighbourForOutputSignal(cell, getBlockState().getBlock());
         if (level instanceof ServerLevel) sendData();
     }
 

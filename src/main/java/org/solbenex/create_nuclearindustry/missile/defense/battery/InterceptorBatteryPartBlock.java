@@ -56,6 +56,18 @@ public class InterceptorBatteryPartBlock extends Block implements IProxyHovering
     }
 
     @Override
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return true;
+    }
+
+    @Override
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        // Every cell reads the ready rounds of the whole battery, as the origin does.
+        BlockPos master = master(pos, state);
+        return level.getBlockState(master).getAnalogOutputSignal(level, master);
+    }
+
+    @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
         // Only a real break tears down the structure: piston moves, ship assembly and same-block
         // state changes leave the battery standing.
