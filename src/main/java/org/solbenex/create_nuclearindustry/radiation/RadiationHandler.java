@@ -79,6 +79,7 @@ public final class RadiationHandler {
      * so the dose decays instead of hovering just above zero forever.
      */
     public static void update(Player player) {
+        if (player.hasEffect(AllNuclearRadiation.RADIATION_PURGE)) NuclearAdvancements.award(player, NuclearEvent.RADIATION_PURGE);
         boolean live = Config.radiationEnabled && !player.isCreative() && !player.isSpectator();
         if (!live) {
             // Creative, spectator or a disabled system zero the rate but keep the stored dose; the
@@ -98,7 +99,6 @@ public final class RadiationHandler {
         dose = rate > 0.0F ? dose + rate : Math.max(0.0F, dose - (float) Config.radiationDecayPerSecond);
         // Purge runs on top of both branches, and the floor keeps the dose from going negative.
         dose = Math.max(0.0F, dose - purge(player));
-        if (player.hasEffect(AllNuclearRadiation.RADIATION_PURGE)) NuclearAdvancements.award(player, NuclearEvent.RADIATION_PURGE);
 
         player.setData(AllNuclearRadiation.DOSE, dose);
         player.setData(AllNuclearRadiation.RATE, rate);

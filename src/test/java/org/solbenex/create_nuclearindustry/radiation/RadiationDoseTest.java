@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.ItemStack;
@@ -12,6 +13,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.isotope.Isotopes;
 import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
@@ -140,6 +142,19 @@ class RadiationDoseTest {
         assertTrue(player.getCooldowns().isOnCooldown(AllNuclearItems.PRUSSIAN_BLUE.get()), "the next one waits");
         NuclearTestHost.tick(100);
         assertFalse(player.getCooldowns().isOnCooldown(AllNuclearItems.PRUSSIAN_BLUE.get()), "for 5 seconds");
+        player.discard();
+    }
+
+    @Test
+    void prussianBlueTakenInCreativeStillEarnsItsAdvancement() {
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(974));
+        player.setGameMode(GameType.CREATIVE);
+        ItemStack pill = new ItemStack(AllNuclearItems.PRUSSIAN_BLUE.get());
+        pill.getItem().finishUsingItem(pill, player.level(), player);
+        NuclearTestHost.tick(21);
+        assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                .anyMatch(listener -> listener.advancement().id().getPath().equals("radiation_purge")),
+                "taking Prussian Blue grants Flush It Out");
         player.discard();
     }
 }
