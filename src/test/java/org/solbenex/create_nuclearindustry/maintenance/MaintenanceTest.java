@@ -2,6 +2,8 @@ package org.solbenex.create_nuclearindustry.maintenance;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -52,6 +54,20 @@ class MaintenanceTest {
         assertTrue(reactor.getMaintenance().stuckChannel() < 0 && !reactor.getMaintenance().rodDrives().failed(),
                 "cold with its rods in, the kit frees the rod");
         player.discard();
+    }
+
+    @Test
+    void aClientsGogglesOnTheReactorShowHowWornItsPartsAre() {
+        ReactorBlockEntity reactor = reactor(960, true);
+        reactor.forceStuckRod(0);
+        ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(reactor.getBlockPos(),
+                reactor.getBlockState()), reactor.getUpdateTag(NuclearTestHost.level().registryAccess()));
+        var parts = NuclearTestHost.goggles(client).stream().map(c -> c.getContents())
+                .filter(c -> c instanceof TranslatableContents t && t.getKey().equals(ReactorMaintenance.KEY + "part"))
+                .map(c -> ((TranslatableContents) ((Component) ((TranslatableContents) c).getArgs()[1]).getContents()).getKey())
+                .toList();
+        assertEquals(2, parts.size(), "the rod drives and the relief valve: " + parts);
+        assertTrue(parts.get(0).endsWith("condition.failed"), "the jammed drive reads failed: " + parts);
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.fuelcycle.FuelCycleRegistry;
+import org.solbenex.create_nuclearindustry.maintenance.MaintenanceConfig;
 import org.solbenex.create_nuclearindustry.maintenance.ReactorMaintenance;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
@@ -1537,10 +1538,11 @@ public class ReactorBlockEntity extends BlockEntity
         tag.putBoolean("formed", structure.isPresent());
         tag.put("display", buildSnapshot().write());
         autoScram.save(tag);
-        // The panel, the sounds and the hydrogen haze read the loop, the accidents and the rod target.
+        // The panel, the sounds and the hydrogen haze read the loop, the accidents and the rod target; the goggles the parts' wear.
         tag.putFloat("rodTarget", rodTarget);
         tag.put("primaryLoop", primaryLoop.save());
         tag.put("accidents", accidents.save());
+        tag.put("maintenance", maintenance.save());
         if (withStructure) {
             CompoundTag structureTag = new CompoundTag();
             structure.ifPresent(s -> structureTag.putString("dimensions", s.dimensions()));
@@ -1579,6 +1581,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (tag.contains("rodTarget")) rodTarget = tag.getFloat("rodTarget");
         if (tag.contains("primaryLoop")) primaryLoop.load(tag.getCompound("primaryLoop"));
         if (tag.contains("accidents")) accidents.load(tag.getCompound("accidents"));
+        if (tag.contains("maintenance")) maintenance.load(tag.getCompound("maintenance"));
         // The client works the structure out from its own blocks, when it is told the structure changed.
         if (tag.contains("structure") && level != null) {
             MultiblockValidationResult<ReactorStructure> result = ReactorStructureValidator.validate(level, worldPosition);
@@ -1677,6 +1680,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (s.pendingDepletedFuel() > 0) {
             tooltip.add(Component.translatable(KEY + "goggles.output_blocked", s.pendingDepletedFuel()).withStyle(ChatFormatting.RED));
         }
+        if (MaintenanceConfig.wearOn()) tooltip.addAll(maintenance.lines());
         return true;
     }
 }
