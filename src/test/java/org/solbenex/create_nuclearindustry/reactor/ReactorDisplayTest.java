@@ -3,7 +3,9 @@ package org.solbenex.create_nuclearindustry.reactor;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -18,6 +20,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorTemperatureSensorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisualSync;
@@ -48,6 +51,28 @@ class ReactorDisplayTest {
         List<MutableComponent> none = AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get()
                 .provideText(new DisplayLinkContext(level, origin.offset(-5, 0, -5), origin), new DisplayTargetStats(1, 20, null));
         assertTrue(!none.getFirst().getString().endsWith("°C"), "a link on no reactor shows no reading");
+    }
+
+    @Test
+    void aClientsGogglesOnTheSensorShowTheTemperature() throws Exception {
+        BlockPos origin = NuclearTestHost.area(961);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get()
+                .defaultBlockState().setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
+        BlockPos sensorPos = origin.offset(2, 2, 0);
+        var sensor = (ReactorTemperatureSensorBlockEntity) level.getBlockEntity(sensorPos);
+        // The client holds the controller and the sensor in one level, each as the server sent it.
+        ReactorBlockEntity clientReactor = NuclearTestHost.onClient(new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState()),
+                reactor.getUpdateTag(level.registryAccess()));
+        clientReactor.getLevel().setBlock(reactor.getBlockPos(), reactor.getBlockState(), 3);
+        clientReactor.getLevel().setBlockEntity(clientReactor);
+        var client = new ReactorTemperatureSensorBlockEntity(sensorPos, sensor.getBlockState());
+        client.setLevel(clientReactor.getLevel());
+        client.handleUpdateTag(sensor.getUpdateTag(level.registryAccess()), level.registryAccess());
+        List<String> keys = NuclearTestHost.goggles(client).stream().map(Component::getContents)
+                .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
+        assertTrue(keys.contains("create_nuclearindustry.reactor.display.sensor.temperature"),
+                "the client's goggles show the core temperature: " + keys);
     }
 
     @Test

@@ -9,10 +9,13 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.multiblock.ControllerLink;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
@@ -29,6 +32,8 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
             (reactor, pos) -> reactor.getStructure().map(s -> s.containsSensor(pos)).orElse(false));
     private int signal;
     private int refreshCounter;
+    @Nullable
+    private BlockPos clientController;
 
     public ReactorTemperatureSensorBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_TEMPERATURE_SENSOR.get(), pos, state);
@@ -36,7 +41,9 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
 
     public void tick() {
         if (level == null || level.isClientSide) return;
+        Optional<BlockPos> before = link.linkedPos();
         boolean relinked = link.tick();
+        if (relinked && !link.linkedPos().equals(before)) sync();
         if (relinked || ++refreshCounter >= REFRESH_INTERVAL) {
             refreshCounter = 0;
             int next = getLinkedReactor()
@@ -44,7 +51,7 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
                     .orElse(0);
             if (next != signal) {
                 signal = next;
-                setChanged();
+                sync();
                 BlockState state = getBlockState();
                 level.updateNeighborsAt(worldPosition, state.getBlock());
                 if (state.hasProperty(ReactorTemperatureSensorBlock.FACING)) {
@@ -61,7 +68,41 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
     }
 
     public Optional<ReactorBlockEntity> getLinkedReactor() {
+        // A client has no link of its own: it finds the reactor the server named.
+        if (level != null && level.isClientSide) {
+            return clientController != null && level.getBlockEntity(clientController) instanceof ReactorBlockEntity reactor
+                    ? Optional.of(reactor) : Optional.empty();
+        }
         return link.find();
+    }
+
+    private void sync() {
+        setChanged();
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = super.getUpdateTag(registries);
+        tag.putInt("Signal", signal);
+        link.find().ifPresent(reactor -> tag.putLong("Controller", reactor.getBlockPos().asLong()));
+        return tag;
+    }
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+        handleUpdateTag(packet.getTag(), registries);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        signal = tag.getInt("Signal");
+        clientController = tag.contains("Controller") ? BlockPos.of(tag.getLong("Controller")) : null;
     }
 
     @Override
