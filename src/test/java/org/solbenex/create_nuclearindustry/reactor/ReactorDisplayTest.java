@@ -19,7 +19,9 @@ import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorFuelPortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorTemperatureSensorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry;
@@ -73,6 +75,21 @@ class ReactorDisplayTest {
                 .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
         assertTrue(keys.contains("create_nuclearindustry.reactor.display.sensor.temperature"),
                 "the client's goggles show the core temperature: " + keys);
+    }
+
+    @Test
+    void aClientsGogglesOnTheFuelPortSeeItAttached() throws Exception {
+        BlockPos origin = NuclearTestHost.area(962);
+        ServerLevel level = NuclearTestHost.level();
+        FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
+                .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH));
+        var port = (ReactorFuelPortBlockEntity) level.getBlockEntity(origin.offset(2, 2, 0));
+        var client = NuclearTestHost.onClient(new ReactorFuelPortBlockEntity(port.getBlockPos(), port.getBlockState()),
+                port.getUpdateTag(level.registryAccess()));
+        List<String> keys = NuclearTestHost.goggles(client).stream().map(Component::getContents)
+                .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
+        assertTrue(keys.contains("create_nuclearindustry.reactor.port.accepts") && !keys.contains("create_nuclearindustry.reactor.port.fuel_not_attached"),
+                "the client's goggles see the port on its reactor: " + keys);
     }
 
     @Test

@@ -8,7 +8,11 @@ import java.util.Optional;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,6 +36,7 @@ public class ReactorFuelPortBlockEntity extends BlockEntity implements IHaveGogg
     private final ControllerLink<ReactorBlockEntity> link = new ControllerLink<>(this, ReactorBlockEntity.class,
             (reactor, pos) -> reactor.getStructure().map(s -> s.fuelPorts.contains(pos)).orElse(false));
     private final PortItems items = new PortItems();
+    private boolean clientLinked;
 
     public ReactorFuelPortBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_FUEL_PORT.get(), pos, state);
@@ -39,7 +44,11 @@ public class ReactorFuelPortBlockEntity extends BlockEntity implements IHaveGogg
 
     public void tick() {
         if (level == null || level.isClientSide) return;
-        link.tick();
+        Optional<BlockPos> before = link.linkedPos();
+        if (link.tick() && !link.linkedPos().equals(before)) {
+            setChanged();
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        }
     }
 
     public ReactorFluidPortMode mode() {
@@ -62,7 +71,8 @@ public class ReactorFuelPortBlockEntity extends BlockEntity implements IHaveGogg
         ReactorFluidPortMode mode = mode();
         tooltip.add(Component.translatable(KEY + "mode", Component.translatable(KEY + "mode." + mode.getSerializedName()))
                 .withStyle(mode == ReactorFluidPortMode.INPUT ? ChatFormatting.AQUA : ChatFormatting.YELLOW));
-        if (reactor().isEmpty()) {
+        // Clients have no link of their own, so they use the flag the server sent.
+        if (level != null && level.isClientSide ? !clientLinked : reactor().isEmpty()) {
             tooltip.add(Component.translatable(KEY + "fuel_not_attached").withStyle(ChatFormatting.RED));
             return true;
         }
@@ -75,6 +85,28 @@ public class ReactorFuelPortBlockEntity extends BlockEntity implements IHaveGogg
         tooltip.add(Component.translatable(KEY + "connect_inventory", Component.translatable(KEY + "side." + facing.getName()))
                 .withStyle(ChatFormatting.GRAY));
         return true;
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = super.getUpdateTag(registries);
+        tag.putBoolean("Linked", reactor().isPresent());
+        return tag;
+    }
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+        handleUpdateTag(packet.getTag(), registries);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        clientLinked = tag.getBoolean("Linked");
     }
 
     /** The reactor's input or output slots, as the port's mode says. */
