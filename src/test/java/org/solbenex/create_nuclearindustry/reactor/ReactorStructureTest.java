@@ -14,6 +14,7 @@ import org.solbenex.create_nuclearindustry.multiblock.MultiblockText;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator;
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator.ReactorStructure;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -104,5 +105,23 @@ class ReactorStructureTest {
         }
         assertEquals(ReactorStructureValidator.KEY + "width",
                 MultiblockText.key(ReactorStructureValidator.validate(level, controller).errors().get(0)), "11 wide");
+    }
+
+    @Test
+    void aPressurizerOverTheControllerOrARodChannelIsNoPressurizer() throws Exception {
+        BlockPos origin = NuclearTestHost.area(810);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionReactorTest.pullRods(origin);
+        // The pressurizer's page: on the lid, anywhere but over the controller or a control rod channel.
+        for (BlockPos base : new BlockPos[] {FissionTestBuilder.controllerAt(origin).above(), origin.offset(1, 5, 3)}) {
+            level.setBlock(base, PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
+            level.setBlock(base.above(), PwrRegistry.PRESSURIZER.get().defaultBlockState(), 3);
+            level.setBlock(base.above(2), PwrRegistry.RELIEF_VALVE.get().defaultBlockState(), 3);
+            NuclearTestHost.tick(25);
+            assertTrue(r.isFormed());
+            assertFalse(r.hasPressurizer(), "no pressurizer over " + base.subtract(origin).toShortString());
+            for (int i = 0; i < 3; i++) level.setBlock(base.above(i), Blocks.AIR.defaultBlockState(), 3);
+        }
     }
 }

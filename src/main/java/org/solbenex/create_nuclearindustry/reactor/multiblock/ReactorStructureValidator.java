@@ -308,6 +308,8 @@ public final class ReactorStructureValidator {
             for (int z = s.minZ; z <= s.maxZ(); z++) {
                 BlockPos base = new BlockPos(x, s.topY + 1, z);
                 if (!PressurizerStack.isSegment(level.getBlockState(base))) continue;
+                // Not over the controller or a control rod channel.
+                if (base.below().equals(s.controllerPos) || s.channelAt(base.below()) != null) continue;
                 if (s.pressurizer != null) {
                     warnings.add(MultiblockText.message(KEY + "extra_pressurizer", base.toShortString()));
                     continue;
