@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.display.TokamakDisplaySource;
 import org.solbenex.create_nuclearindustry.fusion.gui.TokamakControlPayload;
@@ -90,6 +91,26 @@ class TokamakControlsTest {
             assertTrue(near.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
                             && t.getKey().equals("create_nuclearindustry.tokamak.message.start_blocked")),
                     "the operator who pressed Start is told why it cannot start, got " + near.receivedMessages);
+        } finally {
+            near.discard();
+        }
+    }
+
+    @Test
+    void aStartPressedDuringTheRampDownIsToldAsAStartWhenItBegins() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(834);
+        ServerPlayer near = NuclearTestHost.player(tokamak.getBlockPos().east(2));
+        try {
+            tokamak.setOperator(near);
+            TokamakTest.supply(tokamak);
+            TokamakTest.burn(tokamak);
+            tokamak.requestShutdown();
+            tokamak.requestStart();
+            for (int t = 0; t < 600 && tokamak.phase() == TokamakPhase.RAMP_DOWN; t++) NuclearTestHost.tick(1);
+            assertEquals(TokamakPhase.PUMP_DOWN, tokamak.phase(), "the queued start begins as the ramp ends");
+            assertTrue(near.receivedMessages.getLast().getContents() instanceof TranslatableContents t
+                            && t.getKey().equals("create_nuclearindustry.tokamak.message.starting"),
+                    "the operator reads that it is starting, not that it is offline: " + near.receivedMessages);
         } finally {
             near.discard();
         }

@@ -435,6 +435,9 @@ public class FusionReactorBlockEntity extends BlockEntity
                 messenger.alert(level, getBlockPos(), Component.translatable(KEY + "message.trip",
                         Component.translatable(transition.cause().langKey())).withStyle(ChatFormatting.RED));
             }
+        } else if (to == TokamakPhase.OFFLINE && sequence.phase() == TokamakPhase.PUMP_DOWN) {
+            // A start pressed during the ramp down begins as soon as the ramp ends.
+            messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.starting").withStyle(ChatFormatting.AQUA));
         } else if (to == TokamakPhase.OFFLINE) {
             messenger.status(level, messenger.owner(level), Component.translatable(KEY + "message.offline").withStyle(ChatFormatting.GRAY));
         }
