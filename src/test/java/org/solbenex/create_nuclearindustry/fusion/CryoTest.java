@@ -114,4 +114,22 @@ class CryoTest {
             player.discard();
         }
     }
+
+    @Test
+    void wrenchingATokamakCryoPortTellsTheWrencherItsNewMode() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(835);
+        level.setBlock(at, CryoRegistry.FUSION_CRYO_PORT.get().defaultBlockState(), 3);
+        var player = NuclearTestHost.player(at.above());
+        try {
+            CryoRegistry.FUSION_CRYO_PORT.get().onWrenched(level.getBlockState(at), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+            assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                    && t.getKey().equals("create_nuclearindustry.cryo_port.mode")
+                    && t.getArgs()[0] instanceof Component c && c.getContents() instanceof TranslatableContents n
+                    && n.getKey().equals("create_nuclearindustry.cryo_port.output")), "the wrencher reads " + player.receivedMessages);
+        } finally {
+            player.discard();
+        }
+    }
 }

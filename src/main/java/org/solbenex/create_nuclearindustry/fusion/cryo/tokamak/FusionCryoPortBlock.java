@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -55,7 +56,10 @@ public class FusionCryoPortBlock extends Block implements EntityBlock, IWrenchab
     public InteractionResult onWrenched(BlockState state, UseOnContext context) {
         Level level = context.getLevel();
         if (!level.isClientSide) {
-            level.setBlock(context.getClickedPos(), state.setValue(MODE, state.getValue(MODE).toggle()), Block.UPDATE_ALL);
+            ReactorFluidPortMode mode = state.getValue(MODE).toggle();
+            level.setBlock(context.getClickedPos(), state.setValue(MODE, mode), Block.UPDATE_ALL);
+            if (context.getPlayer() != null) context.getPlayer().displayClientMessage(Component.translatable(
+                "create_nuclearindustry.cryo_port.mode", Component.translatable(FusionCryoPortBlockEntity.modeKey(mode))), true);
             if (level.getBlockEntity(context.getClickedPos()) instanceof FusionCryoPortBlockEntity port) {
                 port.notifyLinkedReactorChanged(context.getPlayer());
             }
