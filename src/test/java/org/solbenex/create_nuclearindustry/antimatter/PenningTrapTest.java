@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
+import com.simibubi.create.api.equipment.goggles.IProxyHoveringInformation;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
@@ -164,5 +166,18 @@ class PenningTrapTest {
                 instanceof TranslatableContents t && t.getKey().endsWith("goggles.time_left")),
                 "a fed trap is in no danger: " + goggles);
         trap.setStored(0);
+    }
+
+    @Test
+    void gogglesOnTheUpperHalfOfAMediumTrapShowTheTrap() {
+        ServerLevel level = NuclearTestHost.level();
+        PenningTrapBlockEntity trap = mediumTrap(NuclearTestHost.area(843));
+        BlockPos upper = trap.getBlockPos().above();
+        BlockState state = level.getBlockState(upper);
+        // The goggle overlay reads the block entity where a proxy block sends it.
+        BlockPos source = state.getBlock() instanceof IProxyHoveringInformation proxy
+                ? proxy.getInformationSource(level, upper, state) : upper;
+        assertTrue(level.getBlockEntity(source) instanceof IHaveGoggleInformation goggles
+                && !NuclearTestHost.goggles(goggles).isEmpty(), "the upper half shows the trap's goggle lines");
     }
 }

@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.antimatter.trap;
 
+import com.simibubi.create.api.equipment.goggles.IProxyHoveringInformation;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 import com.simibubi.create.foundation.block.IBE;
 
@@ -35,7 +36,8 @@ import org.solbenex.create_nuclearindustry.multiblock.MasterProxy;
  *
  * <p>This base adds no block-state property: each size declares its own states.
  */
-public abstract class PenningTrapBlock extends Block implements IBE<PenningTrapBlockEntity>, MasterProxy, IWrenchable {
+public abstract class PenningTrapBlock extends Block implements IBE<PenningTrapBlockEntity>, MasterProxy, IWrenchable,
+        IProxyHoveringInformation {
 
     protected PenningTrapBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -52,6 +54,12 @@ public abstract class PenningTrapBlock extends Block implements IBE<PenningTrapB
     @Override
     public BlockPos masterPos(BlockState state, BlockPos pos) {
         return pos;
+    }
+
+    @Override
+    public BlockPos getInformationSource(Level level, BlockPos pos, BlockState state) {
+        // Goggles on any part show the master's lines.
+        return masterPos(state, pos);
     }
 
     /** Every block position of the trap that {@code pos} belongs to, the master included. */
