@@ -5,6 +5,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -47,5 +49,19 @@ class DatagenTest {
                 .contains("\"create_nuclearindustry:reactor_casing\""), "machines are mined with a pickaxe");
         assertTrue(json(out.resolve("data/create_nuclearindustry/tags/item/uranium.json")).getAsJsonArray("values").toString()
                 .contains("create_nuclearindustry:uranium"));
+    }
+
+    @Test
+    void everyBlockHasABlockStateAndEveryItemAModel() {
+        NuclearTestHost.level();
+        // What datagen writes and the placeholders beside it, as a client loads them from the mod's resources.
+        for (ResourceLocation block : BuiltInRegistries.BLOCK.keySet()) {
+            if (block.getNamespace().equals("create_nuclearindustry"))
+                assertNotNull(getClass().getResource("/assets/create_nuclearindustry/blockstates/" + block.getPath() + ".json"), block + " has a block state");
+        }
+        for (ResourceLocation item : BuiltInRegistries.ITEM.keySet()) {
+            if (item.getNamespace().equals("create_nuclearindustry"))
+                assertNotNull(getClass().getResource("/assets/create_nuclearindustry/models/item/" + item.getPath() + ".json"), item + " has a model");
+        }
     }
 }
