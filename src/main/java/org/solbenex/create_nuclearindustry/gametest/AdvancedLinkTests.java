@@ -44,8 +44,7 @@ public class AdvancedLinkTests {
         placeLink(helper, stranger, true, "AB13");
         helper.setBlock(lamp, Blocks.REDSTONE_LAMP);
 
-        // The redstone block arrives two ticks in, after the links have their codes; powering the
-        // transmitter when it is placed would skip the change the link has to notice.
+        // The redstone block arrives two ticks in, after the links have their codes.
         helper.runAfterDelay(2, () -> helper.setBlock(transmitter.east(), Blocks.REDSTONE_BLOCK));
 
         // succeedWhen retries each tick until every assertion holds or the test times out, so how

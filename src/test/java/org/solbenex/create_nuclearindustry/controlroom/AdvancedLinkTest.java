@@ -64,6 +64,18 @@ class AdvancedLinkTest {
     }
 
     @Test
+    void aTransmitterPlacedBesidePowerSendsItWithoutAnotherChange() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(720);
+        level.setBlock(o.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        AdvancedRedstoneLinkBlockEntity got = link(o.offset(5, 0, 5), true, "PW01");
+        AdvancedRedstoneLinkBlockEntity sent = link(o, false, "PW01");
+        NuclearTestHost.tick(5);
+        assertEquals(15, sent.signal(), "the transmitter picks up the redstone block it was put beside");
+        assertEquals(15, got.receivedSignal());
+    }
+
+    @Test
     void aScreenSetupReachesTheLinkSanitisedAndASneakClickSwapsItsMode() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(251);

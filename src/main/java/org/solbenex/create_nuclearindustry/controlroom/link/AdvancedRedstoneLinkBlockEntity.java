@@ -57,6 +57,9 @@ public class AdvancedRedstoneLinkBlockEntity extends SmartBlockEntity
     public void initialize() {
         super.initialize();
         join();
+        // A transmitter put beside a signal sends it at once, not only after a neighbour changes.
+        if (!level.isClientSide && !isReceiver())
+            transmit(AdvancedRedstoneLinkBlock.powerAround(level, worldPosition));
     }
 
     @Override
