@@ -2,12 +2,14 @@ package org.solbenex.create_nuclearindustry.reactor;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
@@ -39,6 +41,29 @@ class MeltdownTest {
                 && i.pos().equals(r.getBlockPos()) && i.ines() == 7), "the log holds the meltdown, at 7 with no containment");
         NuclearTestHost.tick(25);
         assertFalse(r.isFormed(), "and no longer a working reactor");
+    }
+
+    @Test
+    void aCoreRebuiltAndRefuelledAfterAMeltdownMeltsAgain() throws Exception {
+        BlockPos origin = NuclearTestHost.area(713);
+        var level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+        melt(r);
+        // The operator clears the corium, puts new fuel channels in and lets the core cool.
+        for (BlockPos pos : BlockPos.betweenClosed(origin.offset(1, 1, 1), origin.offset(3, 3, 3))) {
+            if (level.getBlockState(pos).is(PwrRegistry.CORIUM.get())) {
+                level.setBlock(pos, AllNuclearBlocks.URANIUM_ROD.get().defaultBlockState(), 3);
+            }
+        }
+        r.getPhysicsSimulator().core().thermal().restore(20.0, 20.0);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 0.0);
+        r.attemptFormation(null);
+        r.getFuelInventory().setStackInSlot(0, new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 6));
+        NuclearTestHost.tick(5);
+        assertEquals(6, r.getLoadedAssemblyCount(), "the rebuilt core takes its new fuel in the outage");
+        melt(r);
+        assertTrue(level.getBlockState(origin.offset(1, 1, 1)).is(PwrRegistry.CORIUM.get()), "overheated again, it melts again");
+        assertEquals(0, r.getLoadedAssemblyCount(), "and its fuel is lost");
     }
 
     @Test

@@ -975,6 +975,8 @@ public class ReactorBlockEntity extends BlockEntity
             ItemStack stack = fuelInventory.getStackInSlot(slot);
             while (!stack.isEmpty() && isFreshFuel(stack) && physics.canLoadFuelAssembly()) {
                 physics.loadFuelAssembly(fuelKindOf(stack), getFuelEnrichment(stack));
+                // Fresh fuel makes a new core, which can melt down in its turn.
+                meltedDown = false;
                 accidents.cladding().refuel(1, PwrConfig.zirconiumPerRod);
                 stack.shrink(1);
                 fuelInventory.changed(slot);
