@@ -3,9 +3,14 @@ package org.solbenex.create_nuclearindustry.reactor;
 import java.util.Set;
 import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -122,6 +127,25 @@ class ReactorStructureTest {
             assertTrue(r.isFormed());
             assertFalse(r.hasPressurizer(), "no pressurizer over " + base.subtract(origin).toShortString());
             for (int i = 0; i < 3; i++) level.setBlock(base.above(i), Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
+
+    @Test
+    void wrenchingTheOnlySteamPortToInputUnformsTheReactor() throws Exception {
+        BlockPos origin = NuclearTestHost.area(714);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos port = FissionTestBuilder.steamPortAt(origin);
+        var player = NuclearTestHost.player(port.east());
+        try {
+            AllNuclearBlocks.REACTOR_FLUID_PORT.get().onWrenched(level.getBlockState(port), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(port), Direction.EAST, port, false)));
+            NuclearTestHost.tick(25);
+            // The fluid port's page: a reactor needs at least one of each.
+            assertFalse(r.isFormed(), "with no output port left it is no reactor");
+            assertEquals(ReactorStructureValidator.KEY + "no_steam_port", r.getLastValidation().errors().get(0));
+        } finally {
+            player.discard();
         }
     }
 }

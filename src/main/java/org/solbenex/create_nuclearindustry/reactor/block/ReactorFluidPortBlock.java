@@ -87,6 +87,10 @@ public class ReactorFluidPortBlock extends Block implements EntityBlock, IWrench
 
     /** Called on the server once a wrench has switched the mode, for a port whose structure counts its ports by mode. */
     protected void modeChanged(UseOnContext context) {
+        // The reactor counts its coolant ports by mode, so it is checked again.
+        if (context.getLevel().getBlockEntity(context.getClickedPos()) instanceof ReactorFluidPortBlockEntity port) {
+            port.reactor().ifPresent(reactor -> reactor.requestStructureRevalidation(context.getPlayer()));
+        }
     }
 
     @Override
