@@ -148,4 +148,17 @@ class ReactorStructureTest {
             player.discard();
         }
     }
+
+    @Test
+    void aFuelledCoreWithItsRodsInStaysShutDownWhenACasingIsBroken() throws Exception {
+        BlockPos origin = NuclearTestHost.area(716);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+        NuclearTestHost.tick(20);
+        NuclearTestHost.level().setBlock(origin.offset(2, 2, 0), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(200);
+        assertFalse(r.isFormed(), "a hole in the wall unforms it");
+        // The rods never left the core: the chain reaction stays off.
+        assertFalse(r.getPhysicsSimulator().isRunning(), "at " + r.getPhysicsSimulator().getRelativePower() + " of rated power");
+        assertTrue(r.getCoreTemperature() < 30.0, "and the core stays cold, got " + r.getCoreTemperature());
+    }
 }

@@ -228,7 +228,8 @@ public class ReactorBlockEntity extends BlockEntity
         } else {
             rodScan = ControlRodTracker.ControlRodScan.empty();
         }
-        physics.setControlRodInsertion(legacyScramHold ? 1.0f : effectiveInsertion());
+        // An unformed core has no channels to scan: it is held subcritical, and only cools and decays below.
+        physics.setControlRodInsertion(legacyScramHold || s == null ? 1.0f : effectiveInsertion());
         physics.setBoronPpm(getBoronPpm());
         // The loop cools the core only as far as its water covers it.
         physics.setLoopCooling(isPrimaryLoopActive() ? PwrConfig.heatTransfer * Math.min(1.0, primaryLoop.coverage()) : Double.NaN);
