@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
@@ -54,6 +55,22 @@ class MaintenanceTest {
         assertTrue(reactor.getMaintenance().stuckChannel() < 0 && !reactor.getMaintenance().rodDrives().failed(),
                 "cold with its rods in, the kit frees the rod");
         player.discard();
+    }
+
+    @Test
+    void aRodJammedOutIsFreedOnceEveryRodIsDrivenBackIn() {
+        BlockPos origin = NuclearTestHost.area(740);
+        ReactorBlockEntity reactor = reactor(740, true);
+        BlockState[] column = new BlockState[4];
+        for (int y = 0; y < 4; y++) column[y] = NuclearTestHost.level().getBlockState(origin.offset(1, y + 1, 3));
+        FissionReactorTest.pullRods(origin);
+        NuclearTestHost.tick(10);
+        reactor.forceStuckRod(0);
+        for (int y = 0; y < 4; y++) NuclearTestHost.level().setBlock(origin.offset(1, y + 1, 3), column[y], 3);
+        NuclearTestHost.tick(10);
+        assertEquals(MaintenanceKitItem.Outcome.MENDED,
+                MaintenanceKitItem.service(NuclearTestHost.level(), origin.offset(2, 2, 0), 0.5),
+                "cold with every rod driven back in, the kit frees the rod that jammed out");
     }
 
     @Test

@@ -892,10 +892,10 @@ public class ReactorBlockEntity extends BlockEntity
         return maintenance;
     }
 
-    /** Outage: formed, not running, cold and every rod in. */
+    /** Outage: formed, not running, cold and every rod in (as the rods stand, a jammed drive's too, so the kit can free it). */
     public boolean inOutage() {
         return ReactorMaintenance.inOutage(isFormed(), physics.isRunning(), physics.getCoreTemperature(),
-                physics.getControlRodInsertion());
+                getControlRodInsertionRatio());
     }
 
     public boolean refuelAllowed() {
