@@ -32,6 +32,8 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
@@ -111,6 +113,22 @@ class PressurizedPlantTest {
         assertTrue(r.plantReadings().pressure() >= PwrConfig.reliefClosePressure, "near its set pressure");
         NuclearTestHost.tick(5);
         assertTrue(r.getCoolantAmount() + r.getSteamAmount() < 14_000, "steam left the loop through it");
+    }
+
+    @Test
+    void aBreachedVesselIsLoggedAsAnIncident() throws Exception {
+        BlockPos origin = NuclearTestHost.area(751);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
+        level.setBlock(valve.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 7.0);
+        for (int t = 0; t < 1000 && !r.getAccidents().vessel().breached(); t++) NuclearTestHost.tick(1);
+        assertTrue(r.getAccidents().vessel().breached(), "held past its failure pressure the vessel breaks");
+        assertTrue(IncidentLog.get(level.getServer()).incidents().stream().anyMatch(i -> i.type() == IncidentType.VESSEL_BREACH
+                && i.pos().equals(r.getBlockPos()) && i.ines() == IncidentType.VESSEL_BREACH.ines()), "the log holds the breach");
     }
 
     @Test

@@ -333,6 +333,7 @@ public class ReactorBlockEntity extends BlockEntity
                 PwrConfig.vesselFailureTicks)) {
             messenger.alert(level, worldPosition, Component.translatable(KEY + "message.vessel_breached",
                     worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
+            IncidentLog.record(level, worldPosition, IncidentType.VESSEL_BREACH);
             // The whole primary escapes, its steam with its water.
             int lost = coolant.getAmount() + steam.getAmount();
             takeCoolant(coolant.getAmount());
