@@ -32,6 +32,7 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.infrastructure.ponder.PlantPonderText;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
@@ -303,6 +304,13 @@ class PressurizedPlantTest {
         } finally {
             player.discard();
         }
+    }
+
+    @Test
+    void thePrimaryLoopPonderTellsTheWrenchSetsTheHeaterPortToManual() {
+        // The port leaves automatic control only by the wrench, as its page and its wrench line say; redstone then runs it.
+        String caption = PlantPonderText.HEAT_LOOP.lines().get(2).english();
+        assertTrue(caption.contains("wrench") && caption.contains("manual"), caption);
     }
 
     @Test
