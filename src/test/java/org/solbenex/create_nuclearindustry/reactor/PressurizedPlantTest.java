@@ -186,10 +186,11 @@ class PressurizedPlantTest {
                 .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
         level.setBlock(door, lower, 3);
         level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
-        // Its partner beside it, hinged on the other side.
+        // Its partner beside it, hinged on the other side as the game hinges a door placed with a door on its left:
+        // the hinges at the outer ends, where an open door of the game's lies (for a left hinge, counter-clockwise of its facing).
         BlockState partner = lower.setValue(DoorBlock.HINGE, DoorHingeSide.RIGHT);
-        level.setBlock(door.west(), partner, 3);
-        level.setBlock(door.west().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(door.east(), partner, 3);
+        level.setBlock(door.east().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
         BlockPos vent = origin.offset(0, 2, 3);
         level.setBlock(vent, PwrRegistry.FILTERED_VENT.get().defaultBlockState(), 3);
         NuclearTestHost.tick(60);
@@ -207,7 +208,8 @@ class PressurizedPlantTest {
         for (int t = 0; t < 600 && ContainmentDoorBlock.locked(level, door); t++) NuclearTestHost.tick(1);
         level.getBlockState(door).useWithoutItem(level, player, hit);
         assertTrue(level.getBlockState(door).getValue(DoorBlock.OPEN), "vented, the door opens, at " + monitor.getPressure() + " bar");
-        assertTrue(level.getBlockState(door.west()).getValue(DoorBlock.OPEN), "and its partner with it");
+        assertTrue(level.getBlockState(door.east()).getValue(DoorBlock.OPEN), "and its partner with it");
+        assertEquals(0.0, level.getBlockState(door).getShape(level, door).bounds().minX, 1e-9, "slid apart, to its hinge side");
     }
 
     @Test

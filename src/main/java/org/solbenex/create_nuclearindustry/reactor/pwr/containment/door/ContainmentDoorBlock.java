@@ -70,7 +70,7 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
 
     /** The way the door slides when it opens: toward its hinge side, along the wall. */
     public static Direction slideDirection(Direction facing, DoorHingeSide hinge) {
-        return hinge == DoorHingeSide.LEFT ? facing.getClockWise() : facing.getCounterClockWise();
+        return hinge == DoorHingeSide.LEFT ? facing.getCounterClockWise() : facing.getClockWise();
     }
 
     /** The containment's overpressure at this door, in bar; 0 outside a sealed containment. */
