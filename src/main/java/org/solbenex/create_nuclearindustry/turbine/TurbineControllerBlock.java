@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.turbine;
 
+import com.simibubi.create.content.equipment.wrench.WrenchItem;
 import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.simibubi.create.foundation.block.IBE;
 
@@ -48,6 +49,8 @@ public abstract class TurbineControllerBlock<T extends AbstractTurbineController
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
+        // A wrench turns the controller, as the turbine's message for a reversed one asks.
+        if (stack.getItem() instanceof WrenchItem) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         return ControlRoomBlocks.machineToolsFirst(stack);
     }
 

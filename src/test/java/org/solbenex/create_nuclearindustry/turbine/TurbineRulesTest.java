@@ -1,8 +1,12 @@
 package org.solbenex.create_nuclearindustry.turbine;
 
+import com.simibubi.create.AllItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -65,6 +69,25 @@ class TurbineRulesTest {
         level.setBlock(s.controllerPos, Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(1);
         assertFalse(level.getBlockState(rotor).getValue(TurbineRotorBlock.FORMED), "without its controller the rotor shows at once");
+    }
+
+    @Test
+    void aWrenchTurnsAControllerThatFacesIntoTheTurbine() {
+        ServerLevel level = NuclearTestHost.level();
+        AbstractTurbineControllerBlockEntity t = spawn(NuclearTestHost.area(760));
+        BlockPos pos = t.getBlockPos();
+        Direction out = level.getBlockState(pos).getValue(TurbineControllerBlock.FACING);
+        level.setBlock(pos, level.getBlockState(pos).setValue(TurbineControllerBlock.FACING, out.getOpposite()), 3);
+        NuclearTestHost.tick(3);
+        assertFalse(StructurePreset.formed(level, pos), "a controller facing in forms nothing");
+        ServerPlayer player = NuclearTestHost.player(pos.relative(out, 2));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllItems.WRENCH.get()));
+        NuclearTestHost.click(player, pos);
+        NuclearTestHost.click(player, pos);
+        player.discard();
+        NuclearTestHost.tick(3);
+        assertTrue(StructurePreset.formed(level, pos), "wrenched round until its shaft points out, it forms: "
+                + level.getBlockState(pos).getValue(TurbineControllerBlock.FACING));
     }
 
     /** Use after a few ticks of a {@code width x height x length} turbine fed through its input port. */
