@@ -23,8 +23,8 @@ import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 /**
- * The containment monitor: set into a containment's wall, facing out, it surveys the room behind
- * it and keeps its atmosphere.
+ * The containment monitor: placed inside a containment, it surveys the room around it and keeps its
+ * atmosphere.
  */
 public class ContainmentMonitorBlock extends HorizontalDirectionalBlock implements IBE<ContainmentMonitorBlockEntity> {
     public static final MapCodec<ContainmentMonitorBlock> CODEC = simpleCodec(ContainmentMonitorBlock::new);
