@@ -30,6 +30,7 @@ import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
+import org.solbenex.create_nuclearindustry.isotope.RadiographyTarget;
 import org.solbenex.create_nuclearindustry.maintenance.MaintenanceConfig;
 import org.solbenex.create_nuclearindustry.maintenance.PartWear;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
@@ -48,7 +49,8 @@ import org.solbenex.create_nuclearindustry.turbine.block.TurbineRotorFormed;
  * Controller of a formed turbine multiblock: turns steam from the steam tank into condensate or
  * exhaust and offers rotation and stress capacity scaled by recent throughput.
  */
-public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKineticBlockEntity implements MultiblockController {
+public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKineticBlockEntity implements MultiblockController,
+        RadiographyTarget {
 
     private final PartWear bladeWear = new PartWear(WearPart.TURBINE_BLADES);
 
@@ -488,6 +490,13 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
     public String getValidationMessage() {
         // Empty string means formed; otherwise the stored validation message.
         return display.formed() ? "" : display.message();
+    }
+
+    /** The radiography camera shows the blades' wear, and a trip on vibration. */
+    @Override
+    public List<Component> radiograph() {
+        return bladeWear.failed() ? List.of(bladeWear.line(), line(Component.translatable(KEY + "goggles.tripped"), ChatFormatting.RED))
+                : List.of(bladeWear.line());
     }
 
     @Override

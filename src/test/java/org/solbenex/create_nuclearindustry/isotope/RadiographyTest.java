@@ -3,14 +3,18 @@ package org.solbenex.create_nuclearindustry.isotope;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The radiography camera pointed at a reactor reads its core, not just "sound". */
+/** The radiography camera pointed at a plant machine reads its state, not just "sound". */
 class RadiographyTest {
 
     @Test
@@ -19,5 +23,20 @@ class RadiographyTest {
         List<Component> lines = RadiographyCameraItem.radiograph(NuclearTestHost.level(), reactor.getBlockPos());
         assertTrue(lines != null && lines.size() > 1, "core damage, cladding, vessel and stress lines");
         assertTrue(lines.get(0).getString().contains("0"), "a fresh core shows no damage");
+    }
+
+    @Test
+    void aCameraOnASteamGeneratorOrTurbineShowsItsFailedPart() {
+        // The maintenance kit's page: goggles and the camera show the tubes' and blades' state.
+        ServerLevel level = NuclearTestHost.level();
+        var generator = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(197), false);
+        var turbine = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(198), false);
+        NuclearTestHost.tick(5);
+        ((SteamGeneratorControllerBlockEntity) level.getBlockEntity(generator.controller())).rupture();
+        ((AbstractTurbineControllerBlockEntity) level.getBlockEntity(turbine.controller())).trip();
+        assertTrue(RadiographyCameraItem.radiograph(level, generator.controller()).stream()
+                .anyMatch(line -> line.getString().startsWith("TUBE RUPTURE")), "the burst tube shows");
+        assertTrue(RadiographyCameraItem.radiograph(level, turbine.controller()).stream()
+                .anyMatch(line -> line.getString().contains("Tripped on vibration")), "the tripped blades show");
     }
 }

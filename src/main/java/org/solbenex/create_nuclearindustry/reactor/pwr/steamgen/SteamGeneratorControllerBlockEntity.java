@@ -32,6 +32,7 @@ import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.PlantReadable;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
+import org.solbenex.create_nuclearindustry.isotope.RadiographyTarget;
 import org.solbenex.create_nuclearindustry.maintenance.PartWear;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
@@ -56,7 +57,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.physics.SteamGeneratorMod
  * tube leaks the primary into the secondary side, which then irradiates until it is repaired.
  */
 public class SteamGeneratorControllerBlockEntity extends BlockEntity
-        implements MultiblockController, PlantReadable, RadiationEmitter, IHaveGoggleInformation {
+        implements MultiblockController, PlantReadable, RadiationEmitter, IHaveGoggleInformation, RadiographyTarget {
 
     private static final String KEY = "create_nuclearindustry.steam_generator.";
     /** Heat one mB of feedwater takes to boil. */
@@ -538,6 +539,13 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     }
 
     // ---------------------------------------------------------------- goggles
+
+    /** The radiography camera shows the tubes' wear, and a burst tube. */
+    @Override
+    public List<Component> radiograph() {
+        return tubeWear.failed() ? List.of(tubeWear.line(), Component.translatable(KEY + "goggles.rupture").withStyle(ChatFormatting.RED))
+                : List.of(tubeWear.line());
+    }
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
