@@ -97,6 +97,22 @@ class WasteContainerTest {
     }
 
     @Test
+    void aBreachedCaskStaysBreachedWhenItsControllerBlockIsBroken() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(1040);
+        var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
+        for (int i = 0; i < 3; i++)
+            level.setBlock(pos.south(i), alongZ, 3);
+        NuclearTestHost.tick(2);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos.south());
+        cask.markBreached();
+        level.setBlock(cask.getController(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        assertEquals(1f, ((WasteCaskBlockEntity) level.getBlockEntity(pos.south())).breachDamage(),
+                "what is left of the cask keeps its breach until a kit mends it");
+    }
+
+    @Test
     void stackedCisternsShareOneTankAndABrokenOneTakesItsShare() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(661);

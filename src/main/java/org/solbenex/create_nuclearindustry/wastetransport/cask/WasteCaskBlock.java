@@ -82,9 +82,10 @@ public class WasteCaskBlock extends Block implements IBE<WasteCaskBlockEntity> {
         if (!isMoving && !ShipAssembly.isMoving() && !level.isClientSide) {
             ItemHelper.dropContents(level, pos, cask.getInventoryOfBlock());
         }
-        level.removeBlockEntity(pos);
-        // What is left of the cask re-forms without this block.
+        // What is left of the cask re-forms without this block; split while this block entity is
+        // still there, so the parts take its breach along if it was the controller.
         ConnectivityHandler.splitMulti(cask);
+        level.removeBlockEntity(pos);
     }
 
     @Override
