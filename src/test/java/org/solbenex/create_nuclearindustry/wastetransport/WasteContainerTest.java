@@ -22,6 +22,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlock;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlockEntity;
+import org.solbenex.create_nuclearindustry.wastetransport.cistern.WasteCisternBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -97,7 +98,7 @@ class WasteContainerTest {
     }
 
     @Test
-    void aBreachedCaskStaysBreachedWhenItsControllerBlockIsBroken() {
+    void aBreachedCaskOrCisternStaysBreachedWhenItsControllerBlockIsBroken() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(1040);
         var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
@@ -110,6 +111,17 @@ class WasteContainerTest {
         NuclearTestHost.tick(2);
         assertEquals(1f, ((WasteCaskBlockEntity) level.getBlockEntity(pos.south())).breachDamage(),
                 "what is left of the cask keeps its breach until a kit mends it");
+
+        BlockPos at = NuclearTestHost.area(1041);
+        for (int i = 0; i < 3; i++)
+            level.setBlock(at.above(i), WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        WasteCisternBlockEntity cistern = (WasteCisternBlockEntity) level.getBlockEntity(at.above());
+        cistern.markBreached();
+        level.setBlock(cistern.getController(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        assertEquals(1f, ((WasteCisternBlockEntity) level.getBlockEntity(at.above(2))).breachDamage(),
+                "and so does what is left of the cistern");
     }
 
     @Test

@@ -46,6 +46,8 @@ public class WasteCisternBlock extends FluidTankBlock {
                 && level instanceof ServerLevel serverLevel
                 && level.getBlockEntity(pos) instanceof WasteCisternBlockEntity cistern) {
             spillLostShare(serverLevel, pos, cistern);
+            // What is left of the group re-forms without this block and keeps its breach.
+            cistern.handBreachToMembers();
         }
         super.onRemove(state, level, pos, newState, isMoving);
     }

@@ -152,6 +152,15 @@ public class WasteCisternBlockEntity extends FluidTankBlockEntity
         super.removeController(keepFluids);
     }
 
+    /** A broken controller's members cannot read it once it is gone, so it hands them its damage first. */
+    void handBreachToMembers() {
+        if (!isController() || breach <= 0)
+            return;
+        for (BlockPos member : BlockPos.betweenClosed(worldPosition, worldPosition.offset(width - 1, height - 1, width - 1)))
+            if (level.getBlockEntity(member) instanceof WasteCisternBlockEntity part && part != this)
+                part.breach = Math.max(part.breach, breach);
+    }
+
     /**
      * Hands the group its contents and its breach at unmount; a member that is not the controller
      * keeps them pending until the tick can pass them on.
