@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.accelerator;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -38,6 +39,22 @@ class LinacStructureTest {
         assertEquals(1000, controller.liquidHeliumTank().getFluidAmount(), "straight into the controller's tank");
         controller.warmHeliumTank().fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 300), IFluidHandler.FluidAction.EXECUTE);
         assertEquals(300, pipe.drain(1000, IFluidHandler.FluidAction.EXECUTE).getAmount(), "and the warm helium is drained back out");
+    }
+
+    @Test
+    void aKlystronPutBesideAFormedLineJoinsItOnAClickOnTheController() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(1020);
+        BlockPos klystron = controller.getBlockPos().south(3).east();
+        BlockState state = level.getBlockState(klystron);
+        level.removeBlock(klystron, false);
+        NuclearTestHost.tick(2);
+        assertTrue(controller.isFormed(), "the line still forms without it");
+        level.setBlock(klystron, state, 3);
+        NuclearTestHost.click(NuclearTestHost.player(controller.getBlockPos().north()), controller.getBlockPos());
+        NuclearTestHost.tick(2);
+        assertTrue(controller.attachments().contains(level.getBlockEntity(klystron)),
+                "a click on the controller checks the structure, and the klystron serves it");
     }
 
     @Test

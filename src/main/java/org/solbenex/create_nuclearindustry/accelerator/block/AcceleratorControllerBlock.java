@@ -29,7 +29,7 @@ import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 
 /**
  * The particle accelerator's controller. Its horizontal facing points the beam into the linac;
- * {@link #ON} is lit while the formed machine is running. Clicking it checks an unformed structure
+ * {@link #ON} is lit while the formed machine is running. Clicking it checks the structure
  * and opens the control screen; a redstone edge starts or stops the beam.
  */
 public class AcceleratorControllerBlock extends HorizontalDirectionalBlock implements EntityBlock {
@@ -92,8 +92,9 @@ public class AcceleratorControllerBlock extends HorizontalDirectionalBlock imple
         }
         // The clicking player receives the machine's status messages from now on.
         controller.setOperator(player);
-        // An unformed machine is checked on the click; a formed one is left running as it is.
-        if (!controller.isFormed()) controller.attemptFormation(player);
+        // The structure is checked on every click, so parts put beside a formed line join it; a
+        // running beam keeps running while the line still forms.
+        controller.attemptFormation(player);
         player.openMenu(new SimpleMenuProvider(
                         (id, inventory, p) -> new AcceleratorMenu(id, inventory, pos),
                         getName()),
