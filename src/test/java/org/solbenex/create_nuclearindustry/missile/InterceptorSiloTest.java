@@ -21,6 +21,7 @@ import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarModel;
+import org.solbenex.create_nuclearindustry.missile.silo.LaunchControllerDisplaySource;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
@@ -100,5 +101,21 @@ class InterceptorSiloTest {
         assertTrue(client.interceptorMode(), "the client knows the site is an interceptor");
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("Engaging " + RadarModel.designation(threat))),
                 "the client reads whom it engages: " + goggles);
+    }
+
+    @Test
+    void anOrderCutShortByLostRotationLeavesTheSiteStandingBy() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(1000).offset(6, 1, 6);
+        SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        NuclearTestHost.tick(25);
+        assertSame(FireResult.QUEUED, silo.order(level, UUID.randomUUID(), EngagementSource.MANUAL_TABLE));
+        silo.setSpeed(0);
+        NuclearTestHost.tick(3);
+        silo.setSpeed(64);
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.READY, silo.state());
+        assertEquals("Interceptor standing by", new LaunchControllerDisplaySource().read(silo).get(1).getString(),
+                "the countdown was cut short, so the site engages nothing");
     }
 }

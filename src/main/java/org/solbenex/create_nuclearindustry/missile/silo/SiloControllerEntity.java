@@ -638,6 +638,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		errorArgs = null;
 		this.state = state;
 		countdown = -1;
+		// A failure ends an ordered interception too.
+		pendingTarget = null;
 		// A failure also drops any queued satellite launch.
 		if (pendingOrbit != null) {
 			pendingOrbit = null;
@@ -875,6 +877,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 					|| !validated.launchId().equals(pendingLaunch))) {
 				countdown = -1;
 				state = State.READY;
+				pendingTarget = null;
 			}
 			return;
 		}
