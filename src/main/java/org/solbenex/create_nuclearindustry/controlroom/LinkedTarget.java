@@ -104,11 +104,16 @@ public final class LinkedTarget {
             Optional<ReactorBlockEntity> viaGauge = ReactorReadout.reactorOf(entity);
             if (viaGauge.isPresent()) return viaGauge.get().getBlockPos();
         }
-        // A block that belongs to a formed machine links to that machine's controller.
+        // A block that belongs to a formed machine links to that machine's controller; a
+        // containment encloses the machines inside it, so it takes the block only when none does.
+        BlockPos containment = null;
         for (MultiblockController controller : MultiblockRegistry.affecting(level, clicked)) {
-            if (isFormedMachine(controller)) return controller.getBlockPos();
+            if (!isFormedMachine(controller)) continue;
+            if (!(controller instanceof PlantReadable plant && plant.plantKind() == TargetKind.CONTAINMENT))
+                return controller.getBlockPos();
+            if (containment == null) containment = controller.getBlockPos();
         }
-        return clicked;
+        return containment != null ? containment : clicked;
     }
 
     /** What kind of panel to present for a stored link; {@link TargetKind#AREA} when no machine stands there. */

@@ -17,7 +17,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -78,6 +80,34 @@ class ControlRoomDeviceTest {
         assertEquals(TargetKind.REACTOR, be.getReading().kind(), "the monitor reads the reactor");
         assertTrue(be.getReading().value(0) >= 20F, "with its temperature");
         assertTrue(be.historySize() >= 2, "and keeps a history");
+    }
+
+    @Test
+    void theLinkerOnTheShellOfAReactorInsideAContainmentStoresTheReactor() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.loadedArea(1030);
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, true);
+        for (BlockPos p : BlockPos.betweenClosed(origin.offset(-2, -2, -2), origin.offset(6, 7, 6))) {
+            BlockPos d = p.subtract(origin);
+            if (d.getX() == -2 || d.getX() == 6 || d.getY() == -2 || d.getY() == 7 || d.getZ() == -2 || d.getZ() == 6)
+                level.setBlock(p, PwrRegistry.CONTAINMENT_CONCRETE.get().defaultBlockState(), 3);
+        }
+        level.setBlock(origin.offset(-1, 0, -1), PwrRegistry.CONTAINMENT_MONITOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        assertTrue(((PlantReadable) level.getBlockEntity(origin.offset(-1, 0, -1))).plantFormed(), "the containment around it is sealed");
+        // A casing block of the reactor taken out and put back.
+        BlockPos casing = origin.offset(0, 2, 2);
+        BlockState wall = level.getBlockState(casing);
+        level.setBlock(casing, Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(20);
+        level.setBlock(casing, wall, 3);
+        NuclearTestHost.tick(20);
+        assertTrue(reactor.isFormed(), "the reactor forms again");
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get()));
+        NuclearTestHost.click(player, origin.offset(2, 2, 0));
+        assertEquals(reactor.getBlockPos(), ControlRoomLinkerItem.getLink(player.getMainHandItem()).pos(),
+                "a click on its shell stores the reactor, not the containment around it");
     }
 
     @Test
