@@ -213,6 +213,34 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aClientDoesNotOpenAPressureLockedDoorPairItCannotSeeTheLockOf() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(1050);
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
+        BlockPos door = origin.offset(3, 1, 6);
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH)
+                .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
+        BlockState partner = lower.setValue(DoorBlock.HINGE, DoorHingeSide.RIGHT);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        for (var l : List.of(level, client)) {
+            l.setBlock(door, lower, 3);
+            l.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+            l.setBlock(door.east(), partner, 3);
+            l.setBlock(door.east().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        }
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        monitor.addSteam(monitor.getModel().totalMoles(), 373);
+        NuclearTestHost.tick(2);
+        assertTrue(ContainmentDoorBlock.locked(level, door), "the server holds the pair shut");
+        // The player's own client runs the click first, with only the blocks the server sent it.
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
+        client.getBlockState(door).useWithoutItem(client, player, new BlockHitResult(door.getCenter(), Direction.SOUTH, door, false));
+        assertFalse(client.getBlockState(door.above()).getValue(DoorBlock.OPEN) || client.getBlockState(door.east()).getValue(DoorBlock.OPEN),
+                "the client shows the pair shut, as the server keeps it");
+    }
+
+    @Test
     void aComparatorReadsTheMonitorsLoadAndAClickMeasuresAgain() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(55);

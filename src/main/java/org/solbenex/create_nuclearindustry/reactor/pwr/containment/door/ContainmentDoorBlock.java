@@ -117,7 +117,10 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
             }
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
-        setOpen(player, level, state, pos, open);
+        // A client knows no containment pressure (the registry holds server levels only), so it leaves the door
+        // to the server, which plays the sound to the clicking player too.
+        if (level.isClientSide) return InteractionResult.SUCCESS;
+        setOpen(null, level, state, pos, open);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
