@@ -36,6 +36,7 @@ import org.solbenex.create_nuclearindustry.infrastructure.ponder.PlantPonderText
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
+import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
@@ -174,6 +175,17 @@ class PressurizedPlantTest {
                 net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(60);
         assertFalse(StructurePreset.formed(level, s.controller()), "a hole in the wall unseals it");
+    }
+
+    @Test
+    void breakingTheMonitorOfASealedRoomLetsWhatTheRoomHeldOut() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(1042), false);
+        NuclearTestHost.tick(60);
+        ((ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller())).addActivity(50);
+        int events = ContaminationData.get(level).events().size();
+        level.setBlock(s.controller(), Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(events + 1, ContaminationData.get(level).events().size(), "the room's activity falls out as the monitor goes");
     }
 
     @Test

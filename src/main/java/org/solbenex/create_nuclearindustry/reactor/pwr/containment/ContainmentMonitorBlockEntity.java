@@ -171,6 +171,14 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
         super.invalidate();
     }
 
+    /** A broken monitor holds the room no more: what it held leaves unfiltered, as when the seal goes. */
+    @Override
+    public void destroy() {
+        super.destroy();
+        if ((shape != null || restoredSealed) && level instanceof ServerLevel serverLevel)
+            ReleasePath.UNFILTERED.release(serverLevel, worldPosition, model.depressurize());
+    }
+
     /** Whether this is still the block entity at its position. */
     boolean isLive() {
         return !isRemoved() && level != null && level.getBlockEntity(worldPosition) == this;
