@@ -52,8 +52,7 @@ class RadiationDoseTest {
         ItemStack geiger = new ItemStack(AllNuclearItems.GEIGER_COUNTER.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, geiger);
         player.setData(AllNuclearRadiation.RATE, 2f);
-        player.tickCount = 10;
-        geiger.getItem().inventoryTick(geiger, player.level(), player, 0, true);
+        NuclearTestHost.tick(10);
         assertFalse(player.receivedMessages.isEmpty(), "it shows the reading on the action bar");
         player.discard();
     }

@@ -22,6 +22,14 @@ public class Inventory implements Container {
 		this.player = player;
 	}
 
+	/** Each carried stack's item ticks, told whether its slot is the selected one. */
+	public void tick() {
+		for (NonNullList<ItemStack> compartment : compartments)
+			for (int slot = 0; slot < compartment.size(); slot++)
+				if (!compartment.get(slot).isEmpty())
+					compartment.get(slot).getItem().inventoryTick(compartment.get(slot), player.level(), player, slot, selected == slot);
+	}
+
 	public static boolean isHotbarSlot(int slot) {
 		return slot >= 0 && slot < 9;
 	}

@@ -52,6 +52,12 @@ public abstract class Player extends LivingEntity {
 	}
 
 	@Override
+	public void tick() {
+		super.tick();
+		inventory.tick();
+	}
+
+	@Override
 	protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
 	}
 
