@@ -10,12 +10,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 
 import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
+import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
 
 /**
  * Uranium metal, and the helpers every uranium-bearing item uses to carry its enrichment (the
  * share of U-235, in percent) in the {@code ENRICHMENT} data component. A stack without the
- * component is low-enriched fuel grade, as items were before enrichment tiers existed.
+ * component is low-enriched fuel grade, as items were before enrichment tiers existed; uranium metal
+ * without it (this mod's or another's ingot) is natural, as mined.
  */
 public class UraniumItem extends Item {
 
@@ -27,7 +29,8 @@ public class UraniumItem extends Item {
     }
 
     public static float getEnrichment(ItemStack stack) {
-        return stack.getOrDefault(AllNuclearDataComponents.ENRICHMENT.get(), DEFAULT_ENRICHMENT);
+        return stack.getOrDefault(AllNuclearDataComponents.ENRICHMENT.get(),
+                stack.is(AllNuclearTags.Items.URANIUM_INGOTS) ? EnrichmentTier.NATURAL.nominal() : DEFAULT_ENRICHMENT);
     }
 
     public static void setEnrichment(ItemStack stack, float enrichment) {
