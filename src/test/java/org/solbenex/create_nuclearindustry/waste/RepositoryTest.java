@@ -28,6 +28,8 @@ class RepositoryTest {
     /** A three-block depth span lets a small test room count as deep. */
     @BeforeEach
     void shallow() {
+        // The host loads the config as it starts, so it starts first.
+        NuclearTestHost.level();
         span = WasteConfig.depthSpan;
         legacy = WasteConfig.legacyDepthRule;
         WasteConfig.depthSpan = 3;
