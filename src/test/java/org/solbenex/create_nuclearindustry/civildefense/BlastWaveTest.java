@@ -12,6 +12,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
+import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
+import org.solbenex.create_nuclearindustry.civildefense.blastdoor.LeafState;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,5 +79,19 @@ class BlastWaveTest {
         assertTrue(openLoss > 1.0f, "the body in the open is hurt, lost " + openLoss);
         assertTrue(walledLoss < openLoss / 4, "the walled one far less: " + walledLoss);
         assertTrue(open.getDeltaMovement().x > 0.05, "and the exposed one is thrown outwards");
+    }
+
+    @Test
+    void aShutBlastDoorHoldsBackTheWaveAndAnOpenDoorwayLetsItThrough() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = NuclearTestHost.area(1124).offset(20, 1, 20);
+        Vec3 centre = Vec3.atCenterOf(c);
+        Vec3 body = Vec3.atCenterOf(c.east(8));
+        double free = BlastWaveManager.overpressureAt(level, centre, 100.0, body);
+        BlockPos leaf = c.east(4);
+        level.setBlock(leaf, CivilDefenseRegistry.STEEL_BLAST_DOOR.get().defaultBlockState(), 3);
+        assertTrue(BlastWaveManager.overpressureAt(level, centre, 100.0, body) < free / 100, "a shut leaf holds the wave back");
+        level.setBlock(leaf, CivilDefenseRegistry.STEEL_BLAST_DOOR.get().defaultBlockState().setValue(BlastDoorBlock.LEAF, LeafState.OPEN), 3);
+        assertEquals(free, BlastWaveManager.overpressureAt(level, centre, 100.0, body), 1e-9, "an open doorway lets it through");
     }
 }

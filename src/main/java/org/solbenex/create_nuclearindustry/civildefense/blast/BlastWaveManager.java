@@ -30,6 +30,7 @@ import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseConfig;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
 import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterRegistry;
 import org.solbenex.create_nuclearindustry.explosive.ShipBlastManager;
 import org.solbenex.create_nuclearindustry.explosive.blast.ShipImpulseModel;
@@ -124,11 +125,11 @@ public final class BlastWaveManager
 
 	/**
 	 * Fraction of the blast one block lets through, from its explosion resistance and the
-	 * configured scale. Air lets everything through.
+	 * configured scale. Air and an open blast door let everything through.
 	 */
 	public static double blockTransmission(BlockState state)
 	{
-		if(state.isAir())
+		if(state.isAir() || BlastDoorBlock.isOpen(state))
 			return 1.0;
 
 		return BlastWaveModel.blockTransmission(
