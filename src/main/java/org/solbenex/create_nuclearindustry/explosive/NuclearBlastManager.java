@@ -25,6 +25,7 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.PerformanceConfig;
+import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
 import org.solbenex.create_nuclearindustry.explosive.blast.BlastHash;
 import org.solbenex.create_nuclearindustry.explosive.blast.CraterShape;
 import org.solbenex.create_nuclearindustry.explosive.blast.DetonationProfile;
@@ -934,12 +935,13 @@ public final class NuclearBlastManager {
         }
 
         /**
-         * Bedrock and end portal frames stay. So does anything more blast
-         * resistant than the configured limit.
+         * Bedrock, end portal frames and open blast door leaves stay. So does
+         * anything more blast resistant than the configured limit.
          */
         private boolean blastProof(final BlockPos pos, final BlockState state) {
             return state.is(Blocks.BEDROCK)
                     || state.is(Blocks.END_PORTAL_FRAME)
+                    || BlastDoorBlock.isOpen(state)
                     || state.getExplosionResistance(level, pos, explosion) > ExplosiveConfig.blastProofResistance;
         }
 

@@ -5,8 +5,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
+import org.solbenex.create_nuclearindustry.civildefense.blastdoor.LeafState;
 import org.solbenex.create_nuclearindustry.gametest.ExplosionTests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,6 +61,29 @@ class CraterTest {
         } finally {
             job.release();
             jobs.jobs().remove(job);
+        }
+    }
+
+    @Test
+    void blastDoorLeavesSurviveTheCraterOpenOrShut() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(1125).offset(40, 0, 40);
+        for (int x = -18; x <= 18; x++)
+            for (int z = -18; z <= 18; z++)
+                level.setBlock(centre.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
+        BlockState open = CivilDefenseRegistry.STEEL_BLAST_DOOR.get().defaultBlockState().setValue(BlastDoorBlock.LEAF, LeafState.OPEN);
+        BlockState shut = CivilDefenseRegistry.STEEL_BLAST_DOOR.get().defaultBlockState();
+        // Leaves standing in the crater's wreck and rim zones, shut ones west, open ones east.
+        for (int d = 6; d <= 10; d++) {
+            level.setBlock(centre.west(d), shut, 3);
+            level.setBlock(centre.east(d), open, 3);
+        }
+        NuclearBlastManager.BlastJob job = NuclearBlastManager.start(level, centre, ExplosionTests.small());
+        for (int t = 0; t < 400 && !job.finished(); t++) NuclearTestHost.tick(1);
+        assertTrue(job.finished(), "the sweep ends");
+        for (int d = 6; d <= 10; d++) {
+            assertEquals(shut, level.getBlockState(centre.west(d)), "the shut leaf " + d + " out stands");
+            assertEquals(open, level.getBlockState(centre.east(d)), "the open leaf " + d + " out stands too");
         }
     }
 }
