@@ -28,6 +28,9 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlockEntity;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
@@ -131,6 +134,27 @@ class PressurizedPlantTest {
         assertTrue(r.getAccidents().vessel().breached(), "held past its failure pressure the vessel breaks");
         assertTrue(IncidentLog.get(level.getServer()).incidents().stream().anyMatch(i -> i.type() == IncidentType.VESSEL_BREACH
                 && i.pos().equals(r.getBlockPos()) && i.ines() == IncidentType.VESSEL_BREACH.ines()), "the log holds the breach");
+    }
+
+    @Test
+    void aBreachedVesselSoundsTheSirensInReach() throws Exception {
+        BlockPos origin = NuclearTestHost.area(1150);
+        ServerLevel level = NuclearTestHost.level();
+        ThreatRegistry.clear(level);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos siren = origin.offset(-8, 0, 2);
+        level.setBlock(siren, CivilDefenseRegistry.AIR_RAID_SIREN.get().defaultBlockState(), 3);
+        BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
+        level.setBlock(valve.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 7.0);
+        for (int t = 0; t < 1000 && !r.getAccidents().vessel().breached(); t++) NuclearTestHost.tick(1);
+        assertTrue(r.getAccidents().vessel().breached(), "held past its failure pressure the vessel breaks");
+        NuclearTestHost.tick(12);
+        assertEquals(AirRaidSirenBlockEntity.Cause.THREAT, ((AirRaidSirenBlockEntity) level.getBlockEntity(siren)).getCause(),
+                "the siren beside the plant sounds the attack warning for the breach");
+        ThreatRegistry.clear(level);
     }
 
     @Test

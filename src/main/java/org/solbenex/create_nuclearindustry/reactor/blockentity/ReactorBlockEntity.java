@@ -334,6 +334,7 @@ public class ReactorBlockEntity extends BlockEntity
             messenger.alert(level, worldPosition, Component.translatable(KEY + "message.vessel_breached",
                     worldPosition.toShortString()).withStyle(ChatFormatting.DARK_RED));
             IncidentLog.record(level, worldPosition, IncidentType.VESSEL_BREACH);
+            PlantAlarm.raise(level, worldPosition);
             // The whole primary escapes, its steam with its water.
             int lost = coolant.getAmount() + steam.getAmount();
             takeCoolant(coolant.getAmount());
