@@ -63,7 +63,7 @@ public final class ControlRoom2Config {
                 .comment("Ticks between two steps of an automatic rod controller module.")
                 .defineInRange("controlRoom.pid.interval", 20, 1, 1200);
         PID_GAIN = builder
-                .comment("Proportional gain: rod insertion per unit of error, the error being a fraction of full scale", "(1000 MW of power, 4000 °C of temperature).")
+                .comment("Proportional gain: rod insertion per unit of error, the error being a fraction of full scale", "(the reactor's rated power, 4000 °C of temperature).")
                 .defineInRange("controlRoom.pid.gain", 1.5, 0.0, 100.0);
         PID_INTEGRAL = builder
                 .comment("Integral gain: rod insertion per unit of error per second.")
