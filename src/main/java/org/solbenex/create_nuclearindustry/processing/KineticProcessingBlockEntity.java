@@ -139,9 +139,10 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
         if (recipeDirty) {
             recipeDirty = false;
             RecipeHolder<? extends NuclearProcessingRecipe> found = findRecipe().orElse(null);
-            // Progress carries over only while the same recipe stays matched.
-            if (found == null || currentRecipe == null
-                    || !found.id().equals(currentRecipe.id())) {
+            // Progress carries over only while the same recipe stays matched; after a load, the
+            // saved progress belongs to the recipe the saved inputs match.
+            if (found == null || currentRecipe != null
+                    && !found.id().equals(currentRecipe.id())) {
                 progress = 0;
             }
             boolean recipeChanged = found != currentRecipe;

@@ -144,4 +144,27 @@ class CentrifugeTest {
                 && t.getKey().endsWith("machine.status.idle")), "the client reads it idle: " + goggles);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("250/")), "with its product: " + goggles);
     }
+
+    @Test
+    void aCentrifugeReloadedMidRunKeepsItsProgress() {
+        BlockPos pos = NuclearTestHost.area(1200);
+        ServerLevel level = NuclearTestHost.level();
+        CentrifugeBlockEntity c = centrifuge(pos, 64);
+        feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
+        NuclearTestHost.tick(40);
+        int before = percent(c);
+        // As a chunk reload does: the saved block entity comes back as a new one.
+        CompoundTag saved = c.saveWithFullMetadata(level.registryAccess());
+        level.removeBlockEntity(pos);
+        CentrifugeBlockEntity copy = new CentrifugeBlockEntity(pos, level.getBlockState(pos));
+        copy.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(copy);
+        NuclearTestHost.tick(1);
+        assertTrue(before > 0 && percent(copy) >= before, "the run goes on from " + before + "%, not " + percent(copy) + "%");
+    }
+
+    private static int percent(CentrifugeBlockEntity c) {
+        String line = NuclearTestHost.goggles(c).stream().map(Component::getString).filter(l -> l.endsWith("%")).findFirst().orElse("0%");
+        return Integer.parseInt(line.replaceAll(".*?(\\d+)%$", "$1"));
+    }
 }
