@@ -262,8 +262,8 @@ public final class PlantPonderText {
                 "Si hay suficiente, explota y arranca el techo."),
             line("Recombiners in the building burn the hydrogen off slowly and safely.",
                 "Los recombinadores del edificio queman el hidr\u00f3geno poco a poco y sin peligro."),
-            line("Bleeding the steam out through an output port also carries hydrogen away.",
-                "Purgar el vapor por un puerto de salida tambi\u00e9n se lleva el hidr\u00f3geno."),
+            line("Bleeding the steam out through an output port leaves the hot cladding less steam to react with, so it makes less hydrogen.",
+                "Purgar el vapor por un puerto de salida deja al revestimiento caliente menos vapor con el que reaccionar, as\u00ed que produce menos hidr\u00f3geno."),
             line("Above all, keep the feed pump turning: a cooled core makes no hydrogen.",
                 "Sobre todo, mant\u00e9n girando la bomba de alimentaci\u00f3n: un n\u00facleo refrigerado no produce hidr\u00f3geno.")),
         List.of("recombiner"));
