@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
+import java.util.stream.StreamSupport;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -83,6 +85,26 @@ class TokamakStartupTest {
         }
         assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts, phase " + tokamak.phase());
         assertTrue(tokamak.getTritiumTank().isEmpty(), "and the tritium inventory is lost");
+    }
+
+    @Test
+    void aDisruptionBlowsHolesInTheVessel() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(1194);
+        TokamakTest.supply(tokamak);
+        tokamak.getCoolantTank().setFluid(FluidStack.EMPTY);
+        int reach = tokamak.getMajorRadius() + 2;
+        Iterable<BlockPos> box = BlockPos.betweenClosed(tokamak.getCenter().offset(-reach, -2, -reach), tokamak.getCenter().offset(reach, 2, reach));
+        long vessel = StreamSupport.stream(box.spliterator(), false).filter(p -> !NuclearTestHost.level().getBlockState(p).isAir()).count();
+        tokamak.primeForTest();
+        tokamak.requestStart();
+        for (int t = 0; t < 1200 && tokamak.tripCause() != TripCause.DISRUPTION; t++) {
+            var c = tokamak.cryoTanks();
+            c.liquidHelium().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), c.liquidHelium().getSpace()), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts");
+        assertTrue(StreamSupport.stream(box.spliterator(), false).filter(p -> !NuclearTestHost.level().getBlockState(p).isAir()).count() < vessel,
+                "and blows holes in its vessel");
     }
 
     @Test

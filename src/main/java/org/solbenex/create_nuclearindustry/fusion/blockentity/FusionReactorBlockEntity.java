@@ -108,7 +108,7 @@ public class FusionReactorBlockEntity extends BlockEntity
     private static final int PART_REFRESH = 20;
     /** Explosions a disruption sets off in the chamber when they are enabled. */
     private static final int DISRUPTION_BLASTS = 3;
-    private static final float DISRUPTION_POWER = 3.0F;
+    private static final float DISRUPTION_POWER = 4.0F;
 
     private static final String KEY = "create_nuclearindustry.tokamak.";
 
