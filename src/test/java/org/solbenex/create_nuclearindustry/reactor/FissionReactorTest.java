@@ -7,10 +7,12 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -127,6 +129,20 @@ public class FissionReactorTest {
         assertTrue(player.getMainHandItem().isEmpty(), "the held assembly goes in");
         NuclearTestHost.tick(5);
         assertEquals(2, r.getLoadedAssemblyCount(), "the cold core loads both assemblies");
+    }
+
+    @Test
+    void aCreativePlayerKeepsTheAssemblyClickedIntoTheFuelPort() {
+        BlockPos origin = NuclearTestHost.area(1260);
+        withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
+                .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH));
+        ServerPlayer player = NuclearTestHost.player(origin.offset(2, 2, -2));
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, UraniumItem.withEnrichment(
+                new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 1), 5f));
+        assertFalse(NuclearTestHost.click(player, origin.offset(2, 2, 0)), "the port takes the click");
+        player.discard();
+        assertEquals(1, player.getMainHandItem().getCount(), "a creative player keeps the assembly, as at the other ports");
     }
 
     @Test
