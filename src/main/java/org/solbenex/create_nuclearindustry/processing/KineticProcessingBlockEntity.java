@@ -406,8 +406,8 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
 
     private MutableComponent status() {
         // Too slow is reported before overstressed, output full and idle, with the minimum shown
-        // as a whole number.
-        if (Math.abs(getSpeed()) < minimumSpeed()) {
+        // as a whole number. The shaft's own speed is read, as an overstressed network reads 0.
+        if (Math.abs(getTheoreticalSpeed()) < minimumSpeed()) {
             return Component.translatable("gui.create_nuclearindustry.machine.status.too_slow",
                     (int) minimumSpeed());
         }

@@ -110,6 +110,16 @@ class CentrifugeTest {
     }
 
     @Test
+    void anOverstressedCentrifugeReadsOverstressedNotTooSlow() {
+        BlockPos pos = NuclearTestHost.area(1240);
+        CentrifugeBlockEntity c = centrifuge(pos, 64);
+        c.updateFromNetwork(1024, 2048, 1);
+        List<Component> goggles = NuclearTestHost.goggles(c);
+        assertTrue(goggles.stream().anyMatch(l -> l.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("machine.status.overstressed")), "turning at 64 RPM, it reads overstressed: " + goggles);
+    }
+
+    @Test
     void breakingACentrifugeDropsWhatItHolds() {
         BlockPos pos = NuclearTestHost.area(12).offset(48, 0, 0);
         CentrifugeBlockEntity c = centrifuge(pos, 0);
