@@ -66,6 +66,19 @@ class SiloLaunchTest {
     }
 
     @Test
+    void anOverstressedSiloNamesTheStressItNeedsAtItsSpeed() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(1241).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        controller.configure(FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test")), f.offset(150, 0, 0), false);
+        controller.updateFromNetwork(256, 1024, 1);
+        NuclearTestHost.tick(25);
+        assertEquals("overstressed", controller.error());
+        assertEquals("silo.create_nuclearindustry.error.overstressed_detail|" + Math.round(MissileConfig.stressImpact * 64),
+                controller.errorMessage(), "the SU it needs at the 64 RPM it turns at");
+    }
+
+    @Test
     void aBlockInsideTheHullIsReportedWhereItIs() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos f = NuclearTestHost.area(311).offset(6, 1, 6);

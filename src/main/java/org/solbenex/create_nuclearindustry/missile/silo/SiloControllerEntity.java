@@ -661,9 +661,10 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 	private void failSpeed() {
 		if (isOverStressed()) {
 			// The figure shown is stress times speed, using at least the minimum RPM. For example,
-			// a stress impact of 4 at 64 RPM shows 256.
+			// a stress impact of 4 at 64 RPM shows 256. The shaft's own speed is read, as an
+			// overstressed network reads 0.
 			failWith("overstressed", State.UNPREPARED, Math.round(calculateStressApplied()
-					* Math.max((float) MissileConfig.minimumRpm, Math.abs(getSpeed()))));
+					* Math.max((float) MissileConfig.minimumRpm, Math.abs(getTheoreticalSpeed()))));
 		} else {
 			failWith("speed", State.UNPREPARED,
 					(int) Math.ceil(MissileConfig.minimumRpm), (int) Math.round(Math.abs(getSpeed())));
