@@ -43,6 +43,11 @@ public class ServerPlayer extends Player {
 	public void tick() {
 		super.tick();
 		getCooldowns().tick();
+		// A menu no longer valid (its block gone, the player walked off) is closed.
+		if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
+			containerMenu.removed(this);
+			containerMenu = inventoryMenu;
+		}
 		// The open menu sends its changes to the client each tick.
 		containerMenu.broadcastChanges();
 	}

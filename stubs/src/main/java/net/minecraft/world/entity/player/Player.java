@@ -177,6 +177,8 @@ public abstract class Player extends LivingEntity {
 		containerCounter = containerCounter % 100 + 1;
 		AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
 		if (menu == null) return OptionalInt.empty();
+		// The menu it replaces is closed first.
+		if (containerMenu != inventoryMenu) containerMenu.removed(this);
 		this.containerMenu = menu;
 		return OptionalInt.of(containerCounter);
 	}
