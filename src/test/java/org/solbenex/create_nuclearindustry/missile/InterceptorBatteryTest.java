@@ -19,6 +19,7 @@ import org.solbenex.create_nuclearindustry.missile.defense.DefenseConfig;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseSettings;
 import org.solbenex.create_nuclearindustry.missile.defense.Doctrine;
+import org.solbenex.create_nuclearindustry.missile.defense.EngagementBoard;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
 import org.solbenex.create_nuclearindustry.missile.defense.FireResult;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
@@ -149,5 +150,42 @@ class InterceptorBatteryTest {
         assertTrue(b.loadingTicks(1) > 0, "a round went into the next tube");
         assertEquals(0, b.loadingTicks(0), "and the loaded tube stays ready");
         player.discard();
+    }
+
+    @Test
+    void aQueuedOrderOutlastsAChunkReload() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(1253).offset(3, 1, 3);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
+        Vec3 at = Vec3.atBottomCenterOf(master).add(250, 300, 0);
+        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-0.6, 0, 0),
+                landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
+        missile.flight().step(MissileConfig.flightParams());
+        b.setSpeed(64);
+        assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.MANUAL_TABLE), "a table's order is queued");
+        // The chunk is saved and loaded again while the barrel still slews toward the threat.
+        var copy = (InterceptorBatteryEntity) b.getType().create(master, b.getBlockState());
+        copy.loadWithComponents(b.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
+        level.removeBlockEntity(master);
+        level.setBlockEntity(copy);
+        // The order was queued without a reservation on the board, as the board, kept in memory only,
+        // has none after a restart: the loaded battery reserves the threat again, so no other shooter doubles it.
+        assertEquals(1, EngagementBoard.reserved(level, missile.id()), "the loaded battery holds the threat reserved");
+        try {
+            for (int t = 0; t < 80 && tracker.interceptorsToward(missile.id()) == 0; t++) {
+                copy.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertEquals(1, tracker.interceptorsToward(missile.id()), "the loaded battery still fires its order, " + copy.status());
+            assertEquals(0, EngagementBoard.reserved(level, missile.id()), "and the launch takes the reservation off the board");
+        } finally {
+            for (Flight f : List.copyOf(tracker.flights()))
+                if (f == missile || f.intercept() != null && f.intercept().target().equals(missile.id())) tracker.remove(level, f);
+        }
     }
 }

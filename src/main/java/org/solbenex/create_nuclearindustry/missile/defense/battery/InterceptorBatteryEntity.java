@@ -13,6 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
@@ -530,6 +532,20 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
 
     // -- persistence ------------------------------------------------------------------
 
+    /** The board, kept in memory only, holds the saved orders' reservations while the battery is
+     *  loaded: it hands them back as it unloads and takes them again as it loads. */
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level instanceof ServerLevel sl) for (Order order : orders) EngagementBoard.reserve(sl, order.target, worldPosition, order.expiry);
+    }
+
+    @Override
+    public void invalidate() {
+        if (level instanceof ServerLevel sl) for (Order order : orders) EngagementBoard.release(sl, order.target, worldPosition);
+        super.invalidate();
+    }
+
     @Override
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.write(tag, registries, clientPacket);
@@ -547,6 +563,17 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
             tag.putLong("LastFired", lastFired);
             tag.putFloat("TargetYaw", targetYaw);
             tag.putFloat("TargetPitch", targetPitch);
+        } else {
+            // Queued orders are saved, so an order still waiting for the barrel survives a chunk reload.
+            ListTag queued = new ListTag();
+            for (Order order : orders) {
+                CompoundTag entry = new CompoundTag();
+                entry.putUUID("Target", order.target);
+                entry.putString("Source", order.source.name());
+                entry.putLong("Expiry", order.expiry);
+                queued.add(entry);
+            }
+            tag.put("Orders", queued);
         }
     }
 
@@ -587,6 +614,11 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
                 pitch = syncPitch;
             }
         } else {
+            orders.clear();
+            for (Tag entry : tag.getList("Orders", Tag.TAG_COMPOUND)) {
+                CompoundTag order = (CompoundTag) entry;
+                orders.add(new Order(order.getUUID("Target"), EngagementSource.valueOf(order.getString("Source")), order.getLong("Expiry")));
+            }
             targetYaw = syncYaw;
             lastYaw = syncYaw;
             yaw = syncYaw;
