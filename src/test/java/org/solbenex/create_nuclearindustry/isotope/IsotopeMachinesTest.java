@@ -190,4 +190,27 @@ class IsotopeMachinesTest {
         assertTrue(food.is(Items.ROTTEN_FLESH) && food.getCount() == 3 && SterileFood.sterile(food), "the stack comes out sterile: " + food);
         assertFalse(head.isOpen(), "and the shutter closes");
     }
+
+    @Test
+    void anIrradiatorLoadedWithItsShutterOpenClosesItWithNoFoodHeld() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos depotPos = NuclearTestHost.area(1256).offset(6, 1, 6), headPos = depotPos.above(2);
+        level.setBlock(depotPos, com.simibubi.create.AllBlocks.DEPOT.get().defaultBlockState(), 3);
+        level.setBlock(headPos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(headPos);
+        head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d), false);
+        IItemHandler depot = level.getCapability(Capabilities.ItemHandler.BLOCK, depotPos, Direction.UP);
+        depot.insertItem(0, new ItemStack(Items.ROTTEN_FLESH, 3), false);
+        NuclearTestHost.tick(20);
+        assertTrue(head.isOpen(), "the shutter opens over the food");
+        // The chunk is saved and loaded again mid-run, and the food is gone by then (taken off, or carried
+        // on by a belt whose chunk stayed loaded).
+        var copy = (GammaIrradiatorBlockEntity) head.getType().create(headPos, head.getBlockState());
+        copy.loadWithComponents(head.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
+        level.removeBlockEntity(headPos);
+        level.setBlockEntity(copy);
+        depot.extractItem(0, 64, false);
+        NuclearTestHost.tick(10);
+        assertFalse(copy.isOpen(), "with nothing held, the watchdog closes the shutter");
+    }
 }

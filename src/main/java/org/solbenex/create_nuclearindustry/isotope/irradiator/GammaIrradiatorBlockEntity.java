@@ -120,6 +120,8 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         if (level != null && !level.isClientSide) {
             refreshActivity();
             RadiationEmitters.register(this);
+            // The watchdog counts from here, so a shutter loaded open closes unless an item is held again.
+            lastHeld = level.getGameTime();
         }
     }
 
