@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,39 @@ class RadarTest {
             radar.setSpeed(0);
             run(25, other);
             assertTrue(other.tracks().stream().filter(t -> t.id().equals(flight.id())).count() == 1, "shared once over the code");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            FlightTracker.get(level).remove(level, flight);
+        }
+    }
+
+    @Test
+    void aReloadedRadarKeepsItsAcknowledgedAlarm() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(1300);
+        RadarBlockEntity radar = radar(level, at), other = radar(level, at.offset(0, 0, 60));
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());
+        Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            run(25, radar, other);
+            radar.acknowledge();
+            while (level.getGameTime() % 20 != 5) run(1, radar, other);
+            // As a chunk reload does, while the other radar keeps the network sweeping.
+            CompoundTag saved = radar.saveWithFullMetadata(level.registryAccess());
+            level.removeBlockEntity(at);
+            RadarBlockEntity copy = new RadarBlockEntity(at, level.getBlockState(at));
+            copy.loadWithComponents(saved, level.registryAccess());
+            level.setBlockEntity(copy);
+            run(1, copy, other);
+            assertEquals(15, signal(level, at), "the redstone output stays on while the threat lasts");
+            run(20, copy, other);
+            assertEquals(1, copy.threatCount());
+            assertFalse(copy.alarmUnacked(), "the acknowledged threat does not sound again");
         } finally {
             MissileConfig.radarBaseRange = base;
             MissileConfig.radarEarthRadius = earth;

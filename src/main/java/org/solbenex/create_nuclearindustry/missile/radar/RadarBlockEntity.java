@@ -212,6 +212,9 @@ public class RadarBlockEntity extends KineticBlockEntity implements PlantReadabl
     }
 
     public void refresh() {
+        // A radar the latest sweep did not take in (one just loaded) has no view of its own yet:
+        // it keeps its threats, their acknowledgements and its alarm until the next sweep.
+        if (operational() && !RadarNetwork.swept(this)) return;
         tracks = RadarNetwork.view(this);
         List<RadarTrack> next = new ArrayList<>();
         for (RadarTrack track : tracks) {
@@ -320,6 +323,8 @@ public class RadarBlockEntity extends KineticBlockEntity implements PlantReadabl
         ListTag ack = new ListTag();
         acked.forEach(id -> ack.add(NbtUtils.createUUID(id)));
         tag.put("Acked", ack);
+        // The alarm is saved, so a loaded radar keeps its redstone output until the next sweep.
+        tag.putBoolean("Signal", signal);
         // Computed display values are sent only to clients and never saved, since the server
         // recomputes them.
         if (clientPacket) {
@@ -328,7 +333,6 @@ public class RadarBlockEntity extends KineticBlockEntity implements PlantReadabl
             tag.putInt("Threats", threatCount);
             tag.putInt("Soonest", soonest);
             tag.putBoolean("Unacked", unacked);
-            tag.putBoolean("Signal", signal);
         }
     }
 
@@ -346,13 +350,13 @@ public class RadarBlockEntity extends KineticBlockEntity implements PlantReadabl
         zoneRadius = Math.max(0, Math.min(MAX_ZONE, tag.getInt("ZoneRadius")));
         acked.clear();
         for (Tag id : tag.getList("Acked", Tag.TAG_INT_ARRAY)) acked.add(NbtUtils.loadUUID(id));
+        signal = tag.getBoolean("Signal");
         if (clientPacket) {
             status = tag.getInt("Status");
             trackCount = tag.getInt("Tracks");
             threatCount = tag.getInt("Threats");
             soonest = tag.getInt("Soonest");
             unacked = tag.getBoolean("Unacked");
-            signal = tag.getBoolean("Signal");
         }
     }
 }

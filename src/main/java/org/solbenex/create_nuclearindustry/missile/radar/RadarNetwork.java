@@ -218,6 +218,12 @@ public final class RadarNetwork {
                 || tick - track.lastSeenTick() > 100);
     }
 
+    /** Whether the latest sweep took {@code radar} in. */
+    static boolean swept(RadarBlockEntity radar) {
+        Plot plot = radar.getLevel() instanceof ServerLevel level ? PLOTS.get(level) : null;
+        return plot != null && plot.seen.containsKey(radar);
+    }
+
     /**
      * A radar sees its own contacts, those of every peer radar, and those of satellites sharing
      * its code; an idle radar or an unswept level gives an empty list.
