@@ -85,6 +85,40 @@ class AnnunciatorTest {
         assertFalse(client.silenced(), "and a client no longer draws its silence button pressed");
     }
 
+    @Test
+    void aReloadedBoardOriginNamesNoFirstOutOnceTheBoardClearedIt() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(1310);
+        BlockPos member = NuclearTestHost.area(1310).offset(2, 0, 8), at = member.east();
+        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
+        for (BlockPos pos : new BlockPos[]{member, at}) {
+            level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+        }
+        NuclearTestHost.tick(5);
+        AnnunciatorPanelBlockEntity first = (AnnunciatorPanelBlockEntity) level.getBlockEntity(member);
+        AnnunciatorPanelBlockEntity origin = (AnnunciatorPanelBlockEntity) level.getBlockEntity(at);
+        assertTrue(origin.isOrigin() && origin.boardWidth() == 2, "the two panels make one board");
+        first.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        first.configure(0, window(0));
+        origin.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        origin.configure(0, window(0));
+        origin.acknowledge();
+        first.configure(0, window(10));
+        origin.reset();
+        assertFalse(first.isFirstOut(0) || origin.isFirstOut(0), "the first-out cleared with its window");
+        // As a chunk reload does.
+        CompoundTag saved = origin.saveWithFullMetadata(level.registryAccess());
+        level.removeBlockEntity(at);
+        AnnunciatorPanelBlockEntity copy = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, level.getBlockState(at));
+        copy.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(copy);
+        NuclearTestHost.tick(25);
+        assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, copy.logic().state(0));
+        assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");
+    }
+
     private static CompoundTag window(int setting) {
         CompoundTag config = new CompoundTag();
         config.putString("Metric", AlarmMetric.TEMPERATURE.name());

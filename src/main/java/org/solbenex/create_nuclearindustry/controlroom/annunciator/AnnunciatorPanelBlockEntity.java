@@ -885,8 +885,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         if (tag.contains("BoardFirstOut")) {
             firstOutPanel = BlockPos.of(tag.getLong("BoardFirstOut"));
             firstOutWindow = Mth.clamp(tag.getInt("BoardFirstOutWindow"), 0, WINDOWS - 1);
-        } else if (tag.contains("FirstOut") && logic.firstOut() >= 0 && !clientPacket) {
-            firstOutPanel = getBlockPos(); // no board first-out saved: take this panel's own
+        } else if (tag.contains("FirstOut") && !tag.contains("Width") && logic.firstOut() >= 0 && !clientPacket) {
+            firstOutPanel = getBlockPos(); // a save from before boards: take this panel's own
             firstOutWindow = logic.firstOut();
         } else {
             firstOutPanel = null;
