@@ -29,7 +29,6 @@ import org.solbenex.create_nuclearindustry.reactor.visual.RodVisualSync;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisuals;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the reactor shows: Display Link readouts, the look-at panel card, the fuel channels and the viewport. */
@@ -96,8 +95,10 @@ class ReactorDisplayTest {
     void panelCardSummarisesTheReactor() throws Exception {
         ReactorBlockEntity r = FissionReactorTest.spawn(NuclearTestHost.area(21), true);
         NuclearTestHost.tick(5);
-        assertNotNull(r.panelCard(Vec3.ZERO, false), "looking at the controller shows a card");
-        assertNotNull(r.panelCard(Vec3.ZERO, true), "and a detailed one when sneaking");
+        assertEquals("create_nuclearindustry.panel.hint.sneak", ((TranslatableContents) r.panelCard(Vec3.ZERO, false).footer.getContents()).getKey(),
+                "looking at the controller shows the summary card");
+        assertEquals("create_nuclearindustry.panel.hint.release", ((TranslatableContents) r.panelCard(Vec3.ZERO, true).footer.getContents()).getKey(),
+                "and the detailed one when sneaking");
     }
 
     @Test
