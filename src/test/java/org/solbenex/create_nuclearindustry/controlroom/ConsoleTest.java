@@ -189,5 +189,6 @@ class ConsoleTest {
         NuclearTestHost.tick(2 * ControlRoom2Config.pidInterval);
         assertTrue(desk.module(0).demand() > 0F, "a cold loop far below its setpoint wants heat: " + desk.module(0).demand());
         assertTrue(reactor.getPrimaryLoop().pressureControlled(), "and the desk holds the pressurizer under its control");
+        assertTrue(reactor.getPrimaryLoop().heatersRunning(), "and its heaters run");
     }
 }
