@@ -7,8 +7,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.antimatter.AntimatterAnnihilation;
 import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,8 +34,9 @@ class VialTest {
         NuclearTestHost.tick(10);
         int charge = AntimatterVialItem.charge(dropped.getItem());
         assertTrue(dropped.isAlive() && charge > 0 && charge <= 12, "its battery runs down: " + charge);
-        NuclearTestHost.tick(20);
+        for (int i = 0; i < 20 && dropped.isAlive(); i++) dropped.tick();
         assertFalse(dropped.isAlive(), "the flat vial annihilated");
+        assertEquals(1, AntimatterAnnihilation.pending(NuclearTestHost.level()), "its antimatter bursts");
     }
 
     @Test
