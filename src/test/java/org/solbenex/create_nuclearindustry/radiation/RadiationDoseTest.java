@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.radiation;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -53,7 +54,8 @@ class RadiationDoseTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, geiger);
         player.setData(AllNuclearRadiation.RATE, 2f);
         NuclearTestHost.tick(10);
-        assertFalse(player.receivedMessages.isEmpty(), "it shows the reading on the action bar");
+        assertEquals("2.00", ((TranslatableContents) player.receivedMessages.getLast().getContents()).getArgs()[0],
+                "it shows the rate on the action bar");
         player.discard();
     }
 
