@@ -12,6 +12,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -73,8 +74,10 @@ class MonitorWallTest {
         assertEquals(pages - 1, monitor.getPage());
         monitor.nextPage();
         assertEquals(0, monitor.getPage(), "the last page wraps to the first");
-        assertEquals(monitor.getReading().comparatorSignal(),
-                level.getBlockState(pos).getAnalogOutputSignal(level, pos), "a comparator reads series A");
+        ((ReactorBlockEntity) level.getBlockEntity(monitor.getTarget().pos())).getPhysicsSimulator().applyExternalHeat(1000.0);
+        NuclearTestHost.tick(25);
+        int signal = level.getBlockState(pos).getAnalogOutputSignal(level, pos);
+        assertTrue(signal > 0 && signal == monitor.getReading().comparatorSignal(), "a comparator reads series A, the hot core: " + signal);
     }
 
     @Test
