@@ -94,6 +94,6 @@ class IncidentTest {
         assertTrue(MaintenanceTest.logged(reactor.getBlockPos(), IncidentType.STUCK_ROD), "and it is logged");
         assertEquals(0, NuclearTestHost.command("nuclear incident trigger turbine_trip " + at), "a reactor is no turbine");
         assertEquals(1, NuclearTestHost.command("nuclear incident trigger earthquake " + at + " 6.5"));
-        assertTrue(NuclearTestHost.command("nuclear incident list 3") >= 2);
+        assertTrue(MaintenanceTest.logged(wall, IncidentType.EARTHQUAKE), "and the quake strikes there");
     }
 }
