@@ -48,6 +48,10 @@ class InterlockTest {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(panel), Direction.EAST, panel, false);
         level.getBlockState(panel).useWithoutItem(level, player, hit);
         assertTrue(interlock.secured(), "a click on the panel secures the area");
+        PlayerInteractEvent.RightClickBlock idle = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
+                gate, new BlockHitResult(Vec3.atCenterOf(gate), Direction.EAST, gate, false));
+        NeoForge.EVENT_BUS.post(idle);
+        assertFalse(idle.isCanceled(), "with no beam yet the gate is not locked");
         assertEquals(BeamTripCause.NONE, controller.requestStart(), "a secured panel lets it go");
         for (int i = 0; i < 600 && !interlock.beamOn(); i++) NuclearTestHost.tick(1);
         assertTrue(interlock.beamOn(), "the panel sees the beam: " + controller.phase() + " " + controller.tripCause());
