@@ -12,6 +12,7 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The radiography camera pointed at a plant machine reads its state, not just "sound". */
@@ -22,7 +23,7 @@ class RadiographyTest {
         ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(199), true);
         List<Component> lines = RadiographyCameraItem.radiograph(NuclearTestHost.level(), reactor.getBlockPos());
         assertTrue(lines != null && lines.size() > 1, "core damage, cladding, vessel and stress lines");
-        assertTrue(lines.get(0).getString().contains("0"), "a fresh core shows no damage");
+        assertEquals("Core damage: 0%", lines.get(0).getString(), "a fresh core shows no damage");
     }
 
     @Test
