@@ -117,7 +117,9 @@ class RocketEngineTest {
         assertTrue(engine.insert(0.5, false) > 0, "the chamber takes antimatter");
         level.setBlock(c.below(), Blocks.AIR.defaultBlockState(), 3);
         engine.drainEnergyForTest();
-        for (int i = 0; i < 300 && AntimatterAnnihilation.pending(level) == 0 && engine.stored() > 0; i++) NuclearTestHost.tick(1);
-        assertEquals(0.0, engine.stored(), "the quench ran out and the chamber's charge annihilated");
+        int pending = AntimatterAnnihilation.pending(level);
+        for (int i = 0; i < 300 && AntimatterAnnihilation.pending(level) == pending && engine.stored() > 0; i++) engine.tick();
+        assertEquals(0.0, engine.stored(), "the quench ran out");
+        assertEquals(pending + 1, AntimatterAnnihilation.pending(level), "and the chamber's charge annihilates");
     }
 }
