@@ -50,6 +50,8 @@ class NuclearCommandsTest {
         assertEquals(3.5f, player.getData(AllNuclearRadiation.DOSE));
         assertEquals(7f, player.getData(AllNuclearRadiation.TOTAL_DOSE), "set leaves the total dose alone");
         assertEquals(1, NuclearTestHost.command("nuclear dose get dose_subject"));
+        var got = (net.minecraft.network.chat.contents.TranslatableContents) level.getServer().consoleMessages.getLast().getContents();
+        assertEquals("3.50", got.getArgs()[1], "get reads the current dose");
 
         NuclearTestHost.command("nuclear dose reset dose_subject");
         assertEquals(0f, player.getData(AllNuclearRadiation.DOSE));
