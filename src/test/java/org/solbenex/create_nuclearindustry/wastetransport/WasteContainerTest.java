@@ -93,8 +93,9 @@ class WasteContainerTest {
             part = (WasteCaskBlockEntity) level.getBlockEntity(pos.south());
         assertFalse(part.isController(), "one of the two joined blocks is not the controller");
         BlockPos controller = part.getController();
-        part.loadWithComponents(part.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
-        assertEquals(controller, part.getController(), "the controller position survives a save and load");
+        var copy = (WasteCaskBlockEntity) part.getType().create(part.getBlockPos(), part.getBlockState());
+        copy.loadWithComponents(part.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        assertEquals(controller, copy.getController(), "the controller position survives a save and load");
     }
 
     @Test
