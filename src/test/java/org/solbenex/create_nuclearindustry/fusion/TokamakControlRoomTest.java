@@ -51,6 +51,8 @@ class TokamakControlRoomTest {
         TokamakTest.supply(tokamak);
         assertTrue(desk.press(0, false), "the start button acts on the tokamak");
         assertEquals(TokamakPhase.PUMP_DOWN, tokamak.phase(), "and starts it, trip " + tokamak.tripCause());
+        assertEquals(TokamakPhase.PUMP_DOWN, TokamakScales.phase(MonitorReading.sample(new LinkedTarget.Tokamak(tokamak)).value(8)),
+                "a monitor reads the phase");
         assertTrue(desk.press(1, false), "the shutdown button acts on it");
         assertTrue(tokamak.phase() == TokamakPhase.OFFLINE || tokamak.phase() == TokamakPhase.RAMP_DOWN,
                 "and stops it, at " + tokamak.phase());
