@@ -106,6 +106,8 @@ class CryoTest {
             CryoRegistry.CRYOPLANT_PORT.get().onWrenched(level.getBlockState(at), new UseOnContext(player,
                     InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
             CryoplantPortMode mode = level.getBlockState(at).getValue(CryoplantPortBlock.MODE);
+            assertEquals(CryoRegistry.CRYOPLANT_PORT.get().defaultBlockState().getValue(CryoplantPortBlock.MODE).next(), mode,
+                    "the wrench turns the port to its next mode");
             assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
                     && t.getKey().equals("create_nuclearindustry.cryoplant.port_mode")
                     && t.getArgs()[0] instanceof Component c && c.getContents() instanceof TranslatableContents n
