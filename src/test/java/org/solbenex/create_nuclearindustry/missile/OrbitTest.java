@@ -104,13 +104,17 @@ class OrbitTest {
         assertTrue(station.operational());
         Satellite satellite = new Satellite(UUID.randomUUID(), "CM-T", "S2GS", SatelliteKind.COMMS,
                 Orbit.geo(pos.getX(), pos.getZ(), 1000.0, level.getGameTime(), Orbit.Bounds.UNBOUNDED), null, level.getGameTime());
+        Satellite other = new Satellite(UUID.randomUUID(), "CM-U", "X9GS", SatelliteKind.COMMS,
+                Orbit.geo(pos.getX(), pos.getZ(), 1000.0, level.getGameTime(), Orbit.Bounds.UNBOUNDED), null, level.getGameTime());
         SatelliteTracker.get(level).add(level, satellite);
+        SatelliteTracker.get(level).add(level, other);
         try {
             NuclearTestHost.tick(21);
-            assertEquals(1, station.satelliteCount());
+            assertEquals(1, station.satelliteCount(), "the satellite on another code is not counted");
             assertEquals(0, station.nextPass(), "a satellite parked overhead passes now");
         } finally {
             SatelliteTracker.get(level).remove(level, satellite.id(), SatelliteTracker.Removal.DEORBITED);
+            SatelliteTracker.get(level).remove(level, other.id(), SatelliteTracker.Removal.DEORBITED);
         }
     }
 }
