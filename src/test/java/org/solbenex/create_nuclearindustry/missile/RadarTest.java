@@ -65,11 +65,12 @@ class RadarTest {
             radar.acknowledge();
             assertFalse(radar.alarmUnacked(), "acknowledging silences it");
 
-            RadarBlockEntity other = radar(level, at.offset(40, 0, 0));
+            // Far out of its own reach, the other radar sees the flight only over the code.
+            RadarBlockEntity other = radar(level, at.offset(0, 0, 600));
             other.setCode("rd-r1");
             assertEquals("RDR1", other.code(), "a typed code is cleaned up");
-            radar.setSpeed(0);
-            run(25, other);
+            MissileConfig.radarBaseRange = 200;
+            run(25, radar, other);
             assertTrue(other.tracks().stream().filter(t -> t.id().equals(flight.id())).count() == 1, "shared once over the code");
         } finally {
             MissileConfig.radarBaseRange = base;
