@@ -66,30 +66,8 @@ class TokamakStartupTest {
     }
 
     @Test
-    void aDryTokamakDisruptsAndLosesItsTritium() {
+    void aDryTokamakDisruptsLosesItsTritiumAndBlowsHolesInItsVessel() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(165);
-        TokamakTest.supply(tokamak);
-        tokamak.getCoolantTank().setFluid(FluidStack.EMPTY);
-        boolean saved = FusionConfig.disruptionExplosions;
-        FusionConfig.disruptionExplosions = false;
-        try {
-            tokamak.primeForTest();
-            tokamak.requestStart();
-            for (int t = 0; t < 1200 && tokamak.tripCause() != TripCause.DISRUPTION; t++) {
-                var c = tokamak.cryoTanks();
-                c.liquidHelium().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), c.liquidHelium().getSpace()), IFluidHandler.FluidAction.EXECUTE);
-                NuclearTestHost.tick(1);
-            }
-        } finally {
-            FusionConfig.disruptionExplosions = saved;
-        }
-        assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts, phase " + tokamak.phase());
-        assertTrue(tokamak.getTritiumTank().isEmpty(), "and the tritium inventory is lost");
-    }
-
-    @Test
-    void aDisruptionBlowsHolesInTheVessel() {
-        FusionReactorBlockEntity tokamak = TokamakTest.spawn(1194);
         TokamakTest.supply(tokamak);
         tokamak.getCoolantTank().setFluid(FluidStack.EMPTY);
         int reach = tokamak.getMajorRadius() + 2;
@@ -102,7 +80,8 @@ class TokamakStartupTest {
             c.liquidHelium().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), c.liquidHelium().getSpace()), IFluidHandler.FluidAction.EXECUTE);
             NuclearTestHost.tick(1);
         }
-        assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts");
+        assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts, phase " + tokamak.phase());
+        assertTrue(tokamak.getTritiumTank().isEmpty(), "and the tritium inventory is lost");
         assertTrue(StreamSupport.stream(box.spliterator(), false).filter(p -> !NuclearTestHost.level().getBlockState(p).isAir()).count() < vessel,
                 "and blows holes in its vessel");
     }
