@@ -267,6 +267,7 @@ public final class ReactorMaintenance {
 		tag.putInt("StuckChannel", stuckChannel);
 		tag.putDouble("StuckAt", stuckAt);
 		tag.putBoolean("CoreDamageLogged", coreDamageLogged);
+		tag.putBoolean("ScramSeen", scramSeen);
 		return tag;
 	}
 
@@ -279,5 +280,7 @@ public final class ReactorMaintenance {
 		// or more.
 		stuckAt = tag.getDouble("StuckAt");
 		coreDamageLogged = tag.getBoolean("CoreDamageLogged");
+		// A SCRAM held through a save is the same SCRAM after loading, not a new edge.
+		scramSeen = tag.getBoolean("ScramSeen");
 	}
 }
