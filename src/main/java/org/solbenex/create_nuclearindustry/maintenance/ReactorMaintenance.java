@@ -268,6 +268,7 @@ public final class ReactorMaintenance {
 		tag.putDouble("StuckAt", stuckAt);
 		tag.putBoolean("CoreDamageLogged", coreDamageLogged);
 		tag.putBoolean("ScramSeen", scramSeen);
+		tag.putBoolean("ReliefStuckLogged", reliefStuckLogged);
 		return tag;
 	}
 
@@ -282,5 +283,6 @@ public final class ReactorMaintenance {
 		coreDamageLogged = tag.getBoolean("CoreDamageLogged");
 		// A SCRAM held through a save is the same SCRAM after loading, not a new edge.
 		scramSeen = tag.getBoolean("ScramSeen");
+		reliefStuckLogged = tag.getBoolean("ReliefStuckLogged");
 	}
 }

@@ -92,6 +92,21 @@ class MaintenanceTest {
     }
 
     @Test
+    void aReliefValveStuckThroughAReloadIsLoggedOnce() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(1381);
+        var stuck = new ReactorMaintenance.Readings(0, false, false, 0, true, new double[0]);
+        ReactorMaintenance before = new ReactorMaintenance();
+        before.tick(level, pos, stuck, message -> {});
+        ReactorMaintenance after = new ReactorMaintenance();
+        after.load(before.save());
+        after.tick(level, pos, stuck, message -> {});
+        assertEquals(1, IncidentLog.get(level.getServer()).incidents().stream()
+                .filter(i -> i.type() == IncidentType.RELIEF_VALVE_STUCK && i.pos().equals(pos)).count(),
+                "the valve still stuck after the reload is the same incident");
+    }
+
+    @Test
     void aClientsGogglesOnTheReactorShowHowWornItsPartsAre() {
         ReactorBlockEntity reactor = reactor(960, true);
         reactor.forceStuckRod(0);
