@@ -806,6 +806,7 @@ public class ReactorPhysicsSimulator {
         tag.putDouble("xenon", xenon);
         for (int i = 0; i < decay.length; i++) tag.putDouble("decayHeat" + i, decay[i]);
         tag.putDouble("boronPpm", boronPpm);
+        tag.putDouble("coolantFeedback", coolantFeedback);
     }
 
     public void deserializeNBT(CompoundTag tag) {
@@ -822,6 +823,7 @@ public class ReactorPhysicsSimulator {
         iodine = Math.max(0.0, tag.getDouble("iodine"));
         xenon = Math.max(0.0, tag.getDouble("xenon"));
         boronPpm = Math.max(0.0, tag.getDouble("boronPpm"));
+        coolantFeedback = tag.contains("coolantFeedback") ? tag.getDouble("coolantFeedback") : 1.0;
         if (tag.contains("decayHeat0")) {
             for (int i = 0; i < decay.length; i++) decay[i] = Math.max(0.0, tag.getDouble("decayHeat" + i));
         } else {
