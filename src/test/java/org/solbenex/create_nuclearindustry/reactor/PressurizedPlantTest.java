@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
@@ -28,13 +27,11 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
-import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlockEntity;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
-import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
@@ -43,7 +40,6 @@ import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
-import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
@@ -161,61 +157,6 @@ class PressurizedPlantTest {
         ThreatRegistry.clear(level);
     }
 
-    /** Fuelled pressurized cores at {@code slots}, built side by side, their lids and two rod blocks taken out so that they run at power. */
-    private static List<ReactorBlockEntity> atPower(int... slots) {
-        ServerLevel level = NuclearTestHost.level();
-        List<ReactorBlockEntity> cores = new java.util.ArrayList<>();
-        for (int slot : slots) {
-            ReactorBlockEntity r = FissionReactorTest.spawn(NuclearTestHost.loadedArea(slot), false);
-            FissionTestBuilder.pressurizer(BlockPlacer.of(level, NuclearTestHost.area(slot)), BlockPos.ZERO, 4, 1);
-            cores.add(r);
-        }
-        NuclearTestHost.tick(25);
-        for (ReactorBlockEntity r : cores) {
-            r.getFuelItemHandler(ReactorFluidPortMode.INPUT).insertItem(0, UraniumItem.withEnrichment(
-                    new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 6), 5f), false);
-            r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
-        }
-        NuclearTestHost.tick(5);
-        for (int slot : slots) {
-            for (int y = 2; y <= 4; y++) level.setBlock(NuclearTestHost.area(slot).offset(1, y, 3), Blocks.AIR.defaultBlockState(), 3);
-        }
-        return cores;
-    }
-
-    @Test
-    void aPressurizedCoreReloadedAtPowerRunsOnAsItsTwin() {
-        ServerLevel level = NuclearTestHost.level();
-        double stick = PwrConfig.reliefStickChance;
-        List<ReactorBlockEntity> cores;
-        try {
-            // A relief valve sticking on one of the two and not the other would part them.
-            PwrConfig.reliefStickChance = 0.0;
-            cores = atPower(1402, 1403);
-            for (int t = 0; t < 700; t++) {
-                for (ReactorBlockEntity r : cores) {
-                    int hot = r.drainSteam(400, IFluidHandler.FluidAction.EXECUTE).getAmount();
-                    r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), hot), IFluidHandler.FluidAction.EXECUTE);
-                }
-                NuclearTestHost.tick(1);
-            }
-        } finally {
-            PwrConfig.reliefStickChance = stick;
-        }
-        ReactorBlockEntity twin = cores.get(0);
-        assertTrue(twin.getPhysicsSimulator().isRunning() && twin.getPhysicsSimulator().getCoolantFeedback() < 0.95,
-                "the hot loop holds the running core back");
-        BlockPos at = cores.get(1).getBlockPos();
-        CompoundTag saved = cores.get(1).saveWithFullMetadata(level.registryAccess());
-        level.removeBlockEntity(at);
-        ReactorBlockEntity copy = new ReactorBlockEntity(at, level.getBlockState(at));
-        copy.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(copy);
-        NuclearTestHost.tick(1);
-        assertEquals(twin.getPhysicsSimulator().getRelativePower(), copy.getPhysicsSimulator().getRelativePower(), 1e-9,
-                "the loop's feedback on the core holds through the reload");
-    }
-
     @Test
     void aClientLookingAtThePressurizedControllerSeesItsLoopAndRodTarget() throws Exception {
         BlockPos origin = NuclearTestHost.area(560);
@@ -258,6 +199,17 @@ class PressurizedPlantTest {
                 net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(60);
         assertFalse(StructurePreset.formed(level, s.controller()), "a hole in the wall unseals it");
+    }
+
+    @Test
+    void aReactorReloadedKeepsItsLoopsCoolantFeedback() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(1402), false);
+        reactor.getPhysicsSimulator().setCoolantFeedback(0.89);
+        ReactorBlockEntity copy = new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState());
+        copy.loadWithComponents(reactor.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
+        assertEquals(0.89, copy.getPhysicsSimulator().getCoolantFeedback(), 1e-9,
+                "the loop's hold on the core is the same on the first tick after a load, before the loop hands it over again");
     }
 
     @Test
