@@ -143,6 +143,33 @@ class SteamGeneratorTest {
     }
 
     @Test
+    void aBurstSteamGeneratorReloadedReadsAsItsTwinDoes() {
+        ServerLevel level = NuclearTestHost.level();
+        var twins = new SteamGeneratorControllerBlockEntity[2];
+        for (int i = 0; i < 2; i++) {
+            BlockPos at = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(1420 + i), false).controller();
+            twins[i] = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(at);
+        }
+        NuclearTestHost.tick(5);
+        for (var sg : twins) {
+            sg.getHotTank().fill(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+            sg.getFeedTank().fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        }
+        NuclearTestHost.tick(20);
+        for (var sg : twins) sg.rupture();
+        var copy = new SteamGeneratorControllerBlockEntity(twins[1].getBlockPos(), twins[1].getBlockState());
+        copy.loadWithComponents(twins[1].saveWithFullMetadata(level.registryAccess()), level.registryAccess());
+        level.removeBlockEntity(copy.getBlockPos());
+        level.setBlockEntity(copy);
+        twins[1] = copy;
+        NuclearTestHost.tick(2);
+        List<List<String>> seen = java.util.Arrays.stream(twins).map(sg -> NuclearTestHost.goggles(NuclearTestHost.onClient(
+                new SteamGeneratorControllerBlockEntity(sg.getBlockPos(), sg.getBlockState()), sg.getUpdateTag(level.registryAccess())))
+                .stream().map(Component::getString).toList()).toList();
+        assertEquals(seen.get(0), seen.get(1), "the reloaded burst generator reads as its twin");
+    }
+
+    @Test
     void aBurstTubeAlertsTheOperatorToATubeRuptureNotADryGenerator() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(878), false);

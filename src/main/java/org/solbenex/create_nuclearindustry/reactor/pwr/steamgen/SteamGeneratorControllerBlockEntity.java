@@ -460,8 +460,6 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
             tag.putInt("Height", s.height);
             tag.putInt("Tubes", s.tubes);
         });
-        tag.putDouble("Pressure", pressure);
-        tag.putDouble("Wet", wetFraction);
         tag.putString("Error", lastValidation.primaryMessage());
         return tag;
     }
@@ -482,8 +480,6 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         clientFormed = tag.getBoolean("Formed");
         clientHeight = tag.getInt("Height");
         clientTubes = tag.getInt("Tubes");
-        pressure = tag.getDouble("Pressure");
-        wetFraction = tag.getDouble("Wet");
         lastValidation = MultiblockValidationResult.invalid(List.of(tag.getString("Error")), List.of());
     }
 
@@ -501,6 +497,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         tag.putFloat("PrimaryDrop", primaryDrop);
         tag.putInt("SteamRate", steamRate);
         tag.putDouble("Heat", heatRate);
+        tag.putDouble("Pressure", pressure);
+        tag.putDouble("Wet", wetFraction);
         tag.putDouble("PrimaryCarry", model.primaryCarry());
         tag.putDouble("SteamCarry", model.steamCarry());
         tubeWear.save(tag, "Tube");
@@ -519,6 +517,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         primaryDrop = tag.getFloat("PrimaryDrop");
         steamRate = tag.getInt("SteamRate");
         heatRate = tag.getDouble("Heat");
+        pressure = tag.getDouble("Pressure");
+        wetFraction = tag.getDouble("Wet");
         model.restore(tag.getDouble("PrimaryCarry"), tag.getDouble("SteamCarry"));
         tubeWear.load(tag, "Tube");
         contaminated = tag.getBoolean("Contaminated");
