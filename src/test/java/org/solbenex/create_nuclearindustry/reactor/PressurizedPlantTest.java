@@ -213,6 +213,33 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aReactorReloadedWithItsContainmentStillReadsTheRoom() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos base = NuclearTestHost.area(1422);
+        level.setBlock(base.below(), Blocks.STONE.defaultBlockState(), 3);
+        org.solbenex.create_nuclearindustry.gametest.ContainmentTestBuilder.room(BlockPlacer.of(level, base), BlockPos.ZERO,
+                new BlockPos(12, 12, 12), PwrRegistry.CONTAINMENT_CONCRETE.get());
+        FissionTestBuilder.build(BlockPlacer.of(level, base), new BlockPos(4, 1, 4), true);
+        level.setBlock(base.offset(1, 1, 1), PwrRegistry.CONTAINMENT_MONITOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(120);
+        var monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1));
+        monitor.addSteam(monitor.getModel().totalMoles() * 0.5, 400);
+        // A chunk reload makes both anew; here the reactor's comes first and ticks first.
+        for (BlockPos at : List.of(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)), base.offset(1, 1, 1))) {
+            CompoundTag saved = level.getBlockEntity(at).saveWithFullMetadata(level.registryAccess());
+            level.removeBlockEntity(at);
+            var copy = level.getBlockState(at).is(PwrRegistry.CONTAINMENT_MONITOR.get())
+                    ? new ContainmentMonitorBlockEntity(at, level.getBlockState(at)) : new ReactorBlockEntity(at, level.getBlockState(at));
+            copy.loadWithComponents(saved, level.registryAccess());
+            level.setBlockEntity(copy);
+        }
+        NuclearTestHost.tick(5);
+        var reactor = (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)));
+        assertEquals(((ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1))).getPressure(),
+                reactor.plantReadings().containmentPressure(), 0.01, "the reactor reads the pressurized room it stands in");
+    }
+
+    @Test
     void breakingTheMonitorOfASealedRoomLetsWhatTheRoomHeldOut() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(1042), false);

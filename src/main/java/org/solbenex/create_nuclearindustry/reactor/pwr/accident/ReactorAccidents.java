@@ -307,8 +307,9 @@ public final class ReactorAccidents {
     }
 
     /**
-     * The pending flag, lookup cache, timers and accrued open activity are not saved; a reload
-     * starts with none pending and nothing accrued.
+     * The pending flag, timers and accrued open activity are not saved; a reload starts with none
+     * pending and nothing accrued. The containment found is saved, since its monitor seals again
+     * only after its first survey, after the reactor's first lookup.
      */
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
@@ -320,6 +321,7 @@ public final class ReactorAccidents {
         tag.putFloat("ContainmentPressure", containmentPressure);
         tag.putFloat("ContainmentHydrogen", containmentHydrogen);
         tag.put("Building", building.save());
+        if (containmentPos != null) tag.putLong("Containment", containmentPos.asLong());
         return tag;
     }
 
@@ -333,5 +335,8 @@ public final class ReactorAccidents {
         containmentPressure = tag.getFloat("ContainmentPressure");
         containmentHydrogen = tag.getFloat("ContainmentHydrogen");
         building.load(tag.getCompound("Building"));
+        // The saved containment is read until the next routine lookup.
+        containmentPos = tag.contains("Containment") ? BlockPos.of(tag.getLong("Containment")) : null;
+        if (containmentPos != null) lookupTimer = 0;
     }
 }
