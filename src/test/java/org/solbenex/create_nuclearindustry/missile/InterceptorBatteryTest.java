@@ -78,6 +78,15 @@ class InterceptorBatteryTest {
         DefenseConfig.trackMinSeconds = 0;
         Flight interceptor = null;
         try {
+            b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX() - 3000, master.getZ(), 100));
+            for (int t = 0, seen = 0; t < 300 && seen < 6 * DefenseConfig.autoIntervalTicks; t++) {
+                b.setSpeed(64);
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                NuclearTestHost.tick(1);
+                if (b.status() != InterceptorBatteryEntity.Status.RELOADING && radar.tracks().stream().anyMatch(r -> r.id().equals(missile.id()))) seen++;
+            }
+            assertTrue(tracker.interceptors().isEmpty(), "a missile seen landing outside its zone is left alone");
+            b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
             for (int t = 0; t < 300 && interceptor == null; t++) {
                 b.setSpeed(64);
                 radar.setSpeed((float) MissileConfig.minimumRpm);
