@@ -38,7 +38,7 @@ class BatteryPlacementTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(346);
         Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "battery-placer"));
-        player.setYRot(180);
+        player.setYRot(90);
         ItemStack item = new ItemStack(DefenseRegistry.BATTERY_ITEM.get(), 2);
         player.setItemInHand(InteractionHand.MAIN_HAND, item);
         InterceptorBatteryItem battery = DefenseRegistry.BATTERY_ITEM.get();
@@ -46,8 +46,8 @@ class BatteryPlacementTest {
         BlockPlaceContext first = click(player, o.offset(5, 0, 5));
         BlockPos at = first.getClickedPos();
         assertTrue(battery.place(first).consumesAction(), "it goes down on free ground");
-        BlockPos master = InterceptorBatteryItem.master(at, Direction.NORTH);
-        assertEquals(at.north(), master, "away from a player facing north, and to their right");
+        BlockPos master = InterceptorBatteryItem.master(at, Direction.WEST);
+        assertEquals(at.west().north(), master, "away from a player facing west, and to their right");
         int parts = 0;
         for (int x = 0; x < 2; x++)
             for (int y = 0; y < 2; y++)
@@ -59,7 +59,7 @@ class BatteryPlacementTest {
         assertEquals(player.getUUID(), ((InterceptorBatteryEntity) level.getBlockEntity(master)).owner(), "the placer owns it");
 
         BlockPlaceContext blocked = click(player, o.offset(9, 0, 9));
-        BlockPos secondMaster = InterceptorBatteryItem.master(blocked.getClickedPos(), Direction.NORTH);
+        BlockPos secondMaster = InterceptorBatteryItem.master(blocked.getClickedPos(), Direction.WEST);
         level.setBlock(secondMaster.offset(1, 1, 1), Blocks.STONE.defaultBlockState(), 3);
         assertEquals(InteractionResult.FAIL, battery.place(blocked), "an obstructed footprint is refused");
         assertFalse(level.getBlockState(secondMaster).is(DefenseRegistry.BATTERY.get()), "nothing of it goes down");
