@@ -31,10 +31,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** ASAT: an interceptor solved onto a low orbit meets its satellite; a certain kill removes it, a sure miss leaves it. */
+/** ASAT: an interceptor solved onto a low orbit meets its satellite; a certain kill removes it, a sure miss or a shot 30 blocks off leaves it. */
 class AsatTest {
 
-    private static void engage(ServerLevel level, double pk) {
+    private static void engage(ServerLevel level, double pk, double wide) {
         long now = level.getGameTime();
         SatelliteTracker satellites = SatelliteTracker.get(level);
         double x = 20_000_000, z = 20_000_000;
@@ -56,7 +56,7 @@ class AsatTest {
             assertTrue(solution.isPresent(), "a nearby low orbit has a solution");
             InterceptSolution meet = solution.get();
             Flight interceptor = flights.launchInterceptor(level, UUID.randomUUID(), design, Flight.vec(launch),
-                    Flight.vec(meet.ejectVelocity()), 0, new Flight.Intercept(sat.id(), pk, meet.point(), meet.arrivalTicks(),
+                    Flight.vec(meet.ejectVelocity()), 0, new Flight.Intercept(sat.id(), pk, meet.point().add(new V3(0, 0, wide)), meet.arrivalTicks(),
                             BlockPos.containing(Flight.vec(launch)), ShooterType.SILO, 12), null, RocketShape.LEGACY, null);
             assertEquals(pk, flights.interceptorPkToward(sat.id()), 1e-12);
             for (int t = 1; t <= meet.arrivalTicks() + 1 && flights.get(interceptor.id()) != null; t++) {
@@ -64,8 +64,8 @@ class AsatTest {
                 flights.tick(level);
             }
             assertNull(flights.get(interceptor.id()), "arrival ends the interceptor");
-            assertEquals(pk == 1, satellites.get(sat.id()) == null, "the satellite's fate follows the kill odds");
-            assertEquals(pk == 0, events.contains(FlightFxEvent.INTERCEPTOR_MISS), "only a miss is reported as one");
+            assertEquals(pk == 1 && wide == 0, satellites.get(sat.id()) == null, "the satellite's fate follows the kill odds and the fuse");
+            assertEquals(pk == 0 || wide != 0, events.contains(FlightFxEvent.INTERCEPTOR_MISS), "only a miss is reported as one");
             assertTrue(!events.contains(FlightFxEvent.IMPACT), "nothing falls to the ground");
         } finally {
             FlightEvents.removeListener(listener);
@@ -77,7 +77,8 @@ class AsatTest {
     @Test
     void aCertainKillDestroysTheSatelliteAndASureMissLeavesIt() {
         ServerLevel level = NuclearTestHost.level();
-        engage(level, 1.0);
-        engage(level, 0.0);
+        engage(level, 1.0, 0);
+        engage(level, 0.0, 0);
+        engage(level, 1.0, 30);
     }
 }
