@@ -27,10 +27,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** An interceptor that meets a coasting missile kills it by its odds: a kill ends the missile and its debris falls; a miss leaves it flying. */
+/** An interceptor that meets a coasting missile kills it by its odds: a kill ends the missile and its debris falls; a miss, by the odds or 30 blocks off, leaves it flying. */
 class InterceptResolveTest {
 
-    private static void engage(ServerLevel level, double pk) {
+    private static void engage(ServerLevel level, double pk, double wide) {
         FlightTracker tracker = new FlightTracker();
         V3 start = new V3(21_000_000.0, 1000.0, 21_000_000.0);
         Flight target = tracker.launch(level, MissileDesign.LEGACY_PAD, Flight.vec(start), Vec3.ZERO,
@@ -50,13 +50,13 @@ class InterceptResolveTest {
             InterceptSolution meet = InterceptSolver.solve(TargetArc.of(target.flight(), MissileConfig.flightParams().gravity()),
                     launch, env, MissileConfig.flightParams(), 0).orElseThrow();
             Flight interceptor = tracker.launchInterceptor(level, UUID.randomUUID(), env.design(), Flight.vec(launch),
-                    Flight.vec(meet.ejectVelocity()), 0, new Flight.Intercept(target.id(), pk, meet.point(), meet.arrivalTicks(),
+                    Flight.vec(meet.ejectVelocity()), 0, new Flight.Intercept(target.id(), pk, meet.point().add(new V3(0, 0, wide)), meet.arrivalTicks(),
                             BlockPos.containing(Flight.vec(launch)), ShooterType.BATTERY, 12), null, InterceptorDesigns.BATTERY_SHAPE, null);
             for (int i = 0; i <= meet.arrivalTicks(); i++) tracker.tick(level);
             assertNull(tracker.get(interceptor.id()), "arrival ends the interceptor");
-            assertEquals(pk == 1, tracker.get(target.id()) == null, "the missile's fate follows the odds");
-            assertEquals(pk == 1, events.contains(FlightFxEvent.INTERCEPT));
-            if (pk < 1) return;
+            assertEquals(pk == 1 && wide == 0, tracker.get(target.id()) == null, "the missile's fate follows the odds and the fuse");
+            assertEquals(pk == 1 && wide == 0, events.contains(FlightFxEvent.INTERCEPT));
+            if (pk < 1 || wide != 0) return;
             for (int i = 0; i < 3_000 && events.stream().filter(e -> e == FlightFxEvent.DEBRIS_IMPACT).count() < 2; i++) tracker.tick(level);
             assertTrue(events.stream().filter(e -> e == FlightFxEvent.DEBRIS_IMPACT).count() >= 2, "its debris falls: " + events);
             assertTrue(!events.contains(FlightFxEvent.IMPACT), "nothing hits the ground whole");
@@ -70,7 +70,8 @@ class InterceptResolveTest {
     @Test
     void aSureKillBreaksTheMissileIntoDebrisAndASureMissLeavesIt() {
         ServerLevel level = NuclearTestHost.level();
-        engage(level, 1.0);
-        engage(level, 0.0);
+        engage(level, 1.0, 0);
+        engage(level, 0.0, 0);
+        engage(level, 1.0, 30);
     }
 }
