@@ -79,6 +79,7 @@ class FlightPhysicsTest {
         assertEquals(Double.POSITIVE_INFINITY, RadarModel.range(0, 0, 32, 1), "no base range, no artificial limit");
         assertEquals(2 * Math.sqrt(2 * 16000 * 100.0), RadarModel.horizon(16000, 163, 163), 1e-9);
         assertTrue(RadarModel.detects(new V3(0, 70, 0), new V3(4000, 1000, 0), 5000, 16000));
+        assertTrue(!RadarModel.detects(new V3(0, 70, 0), new V3(5500, 1000, 0), 5000, 16000), "within the horizon but beyond its reach");
         assertTrue(!RadarModel.detects(new V3(0, 70, 0), new V3(4000, 65, 0), 5000, 16000), "skimming the ground hides it");
         V3 impact = RadarModel.impactPoint(new V3(0, 73, 0), new V3(1, 0, 0), 0.005, 63);
         assertEquals(Math.sqrt(2 * 10 / 0.005), impact.x(), 1e-9);
