@@ -52,11 +52,13 @@ class SatelliteSiloTest {
         BlockPos origin = controller.floor().above();
         FlightTracker flights = FlightTracker.get(level);
         try {
-            for (int t = 0; t < 60 && controller.state() != SiloControllerEntity.State.LAUNCHED; t++) {
+            int t = 0;
+            for (; t < 60 && controller.state() != SiloControllerEntity.State.LAUNCHED; t++) {
                 controller.setSpeed(64);
                 NuclearTestHost.tick(1);
             }
             assertEquals(SiloControllerEntity.State.LAUNCHED, controller.state(), "the countdown launches");
+            assertTrue(t >= 20, "after its second of countdown, not at once: " + t);
             assertTrue(flights.flights().stream().anyMatch(fl -> fl.kind() == Flight.Kind.SATELLITE && origin.equals(fl.origin())
                     && fl.satellite() != null && fl.satellite().code().equals("S2LA")), "the flight carries its satellite");
         } finally {
