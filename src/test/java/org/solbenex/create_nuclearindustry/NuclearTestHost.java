@@ -135,6 +135,19 @@ public final class NuclearTestHost {
         return copy;
     }
 
+    /** {@code blockEntity} saved and put back in its place as a new one, as a chunk reload does; the new one is returned. */
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> T reload(T blockEntity) {
+        ServerLevel level = level();
+        BlockPos pos = blockEntity.getBlockPos();
+        CompoundTag saved = blockEntity.saveWithFullMetadata(level.registryAccess());
+        level.removeBlockEntity(pos);
+        T copy = (T) blockEntity.getType().create(pos, blockEntity.getBlockState());
+        copy.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(copy);
+        return copy;
+    }
+
     /** The lines a block entity's goggle tooltip shows. */
     public static List<Component> goggles(IHaveGoggleInformation blockEntity) {
         List<Component> lines = new ArrayList<>();

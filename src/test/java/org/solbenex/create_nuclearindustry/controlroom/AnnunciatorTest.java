@@ -109,11 +109,7 @@ class AnnunciatorTest {
         origin.reset();
         assertFalse(first.isFirstOut(0) || origin.isFirstOut(0), "the first-out cleared with its window");
         // As a chunk reload does.
-        CompoundTag saved = origin.saveWithFullMetadata(level.registryAccess());
-        level.removeBlockEntity(at);
-        AnnunciatorPanelBlockEntity copy = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, level.getBlockState(at));
-        copy.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(copy);
+        AnnunciatorPanelBlockEntity copy = NuclearTestHost.reload(origin);
         NuclearTestHost.tick(25);
         assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, copy.logic().state(0));
         assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");

@@ -158,17 +158,12 @@ class CentrifugeTest {
     @Test
     void aCentrifugeReloadedMidRunKeepsItsProgress() {
         BlockPos pos = NuclearTestHost.area(1200);
-        ServerLevel level = NuclearTestHost.level();
         CentrifugeBlockEntity c = centrifuge(pos, 64);
         feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
         NuclearTestHost.tick(40);
         int before = percent(c);
         // As a chunk reload does: the saved block entity comes back as a new one.
-        CompoundTag saved = c.saveWithFullMetadata(level.registryAccess());
-        level.removeBlockEntity(pos);
-        CentrifugeBlockEntity copy = new CentrifugeBlockEntity(pos, level.getBlockState(pos));
-        copy.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(copy);
+        CentrifugeBlockEntity copy = NuclearTestHost.reload(c);
         NuclearTestHost.tick(1);
         assertTrue(before > 0 && percent(copy) >= before, "the run goes on from " + before + "%, not " + percent(copy) + "%");
     }

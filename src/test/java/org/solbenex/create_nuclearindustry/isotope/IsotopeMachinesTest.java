@@ -173,43 +173,40 @@ class IsotopeMachinesTest {
         assertEquals(15, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "comparators read a ready batch");
     }
 
-    @Test
-    void theIrradiatorSterilisesHarmfulFoodOnADepotBelow() {
+    /** A gamma irradiator with a cobalt-60 source two blocks over a depot at {@code slot}, opened over the rotten flesh put on it. */
+    private static GammaIrradiatorBlockEntity irradiatorOverFood(int slot) {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos depotPos = NuclearTestHost.area(543).offset(6, 1, 6), headPos = depotPos.above(2);
+        BlockPos depotPos = NuclearTestHost.area(slot).offset(6, 1, 6), headPos = depotPos.above(2);
         level.setBlock(depotPos, com.simibubi.create.AllBlocks.DEPOT.get().defaultBlockState(), 3);
         level.setBlock(headPos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
         GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(headPos);
         head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d), false);
-        IItemHandler depot = level.getCapability(Capabilities.ItemHandler.BLOCK, depotPos, Direction.UP);
-        depot.insertItem(0, new ItemStack(Items.ROTTEN_FLESH, 3), false);
+        depot(head).insertItem(0, new ItemStack(Items.ROTTEN_FLESH, 3), false);
         NuclearTestHost.tick(20);
         assertTrue(head.isOpen(), "the shutter opens over the food");
+        return head;
+    }
+
+    private static IItemHandler depot(GammaIrradiatorBlockEntity head) {
+        return NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, head.getBlockPos().below(2), Direction.UP);
+    }
+
+    @Test
+    void theIrradiatorSterilisesHarmfulFoodOnADepotBelow() {
+        GammaIrradiatorBlockEntity head = irradiatorOverFood(543);
         NuclearTestHost.tick(200);
-        ItemStack food = depot.getStackInSlot(0);
+        ItemStack food = depot(head).getStackInSlot(0);
         assertTrue(food.is(Items.ROTTEN_FLESH) && food.getCount() == 3 && SterileFood.sterile(food), "the stack comes out sterile: " + food);
         assertFalse(head.isOpen(), "and the shutter closes");
     }
 
     @Test
     void anIrradiatorLoadedWithItsShutterOpenClosesItWithNoFoodHeld() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos depotPos = NuclearTestHost.area(1256).offset(6, 1, 6), headPos = depotPos.above(2);
-        level.setBlock(depotPos, com.simibubi.create.AllBlocks.DEPOT.get().defaultBlockState(), 3);
-        level.setBlock(headPos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
-        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(headPos);
-        head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d), false);
-        IItemHandler depot = level.getCapability(Capabilities.ItemHandler.BLOCK, depotPos, Direction.UP);
-        depot.insertItem(0, new ItemStack(Items.ROTTEN_FLESH, 3), false);
-        NuclearTestHost.tick(20);
-        assertTrue(head.isOpen(), "the shutter opens over the food");
+        GammaIrradiatorBlockEntity head = irradiatorOverFood(1256);
         // The chunk is saved and loaded again mid-run, and the food is gone by then (taken off, or carried
         // on by a belt whose chunk stayed loaded).
-        var copy = (GammaIrradiatorBlockEntity) head.getType().create(headPos, head.getBlockState());
-        copy.loadWithComponents(head.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
-        level.removeBlockEntity(headPos);
-        level.setBlockEntity(copy);
-        depot.extractItem(0, 64, false);
+        GammaIrradiatorBlockEntity copy = NuclearTestHost.reload(head);
+        depot(head).extractItem(0, 64, false);
         NuclearTestHost.tick(10);
         assertFalse(copy.isOpen(), "with nothing held, the watchdog closes the shutter");
     }

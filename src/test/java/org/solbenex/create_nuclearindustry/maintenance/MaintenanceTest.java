@@ -75,17 +75,11 @@ class MaintenanceTest {
 
     @Test
     void aReactorReloadedDuringItsOutageDoesNotTakeItsScramAgain() {
-        ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = reactor(1380, true);
         reactor.setManualScram(true);
         NuclearTestHost.tick(5);
         double health = reactor.getMaintenance().rodDrives().health();
-        BlockPos at = reactor.getBlockPos();
-        var saved = reactor.saveWithFullMetadata(level.registryAccess());
-        level.removeBlockEntity(at);
-        ReactorBlockEntity copy = new ReactorBlockEntity(at, level.getBlockState(at));
-        copy.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(copy);
+        ReactorBlockEntity copy = NuclearTestHost.reload(reactor);
         NuclearTestHost.tick(5);
         assertEquals(health, copy.getMaintenance().rodDrives().health(), 1e-9,
                 "the SCRAM held through the reload shocks the rod drives once, not again on load");

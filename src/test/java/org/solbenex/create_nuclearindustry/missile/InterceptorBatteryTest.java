@@ -40,6 +40,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The interceptor battery: tubes take only rounds; on automatic it fires one at a missile a radar on its code sees heading for its zone; redstone holds it. */
 class InterceptorBatteryTest {
 
+    /** A battery built facing north in {@code slot}, its master three blocks in and one up, with {@code rounds} loaded. */
+    private static InterceptorBatteryEntity battery(int slot, int rounds) {
+        BlockPos master = NuclearTestHost.area(slot).offset(3, 1, 3);
+        InterceptorBatteryItem.build(NuclearTestHost.level(), master, Direction.NORTH);
+        InterceptorBatteryEntity b = (InterceptorBatteryEntity) NuclearTestHost.level().getBlockEntity(master);
+        for (int i = 0; i < rounds; i++) b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        return b;
+    }
+
     @Test
     void tubesTakeOneInterceptorEachAndNothingElse() {
         ServerLevel level = NuclearTestHost.level();
@@ -55,14 +64,11 @@ class InterceptorBatteryTest {
     @Test
     void onAutomaticItEngagesAMissileHeadingForItsZone() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos master = NuclearTestHost.area(314).offset(3, 1, 3);
-        InterceptorBatteryItem.build(level, master, Direction.NORTH);
-        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        InterceptorBatteryEntity b = battery(314, 2);
+        BlockPos master = b.getBlockPos();
         b.setOwner(UUID.randomUUID());
         b.setCode("BTJ1");
         b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
-        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
-        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
         BlockPos radarPos = master.offset(6, 0, 6);
         level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
         RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
@@ -109,10 +115,8 @@ class InterceptorBatteryTest {
     @Test
     void aSignalIntoAnyPartHoldsItsAutomaticFire() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos master = NuclearTestHost.area(328).offset(3, 1, 3);
-        InterceptorBatteryItem.build(level, master, Direction.NORTH);
-        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
-        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        InterceptorBatteryEntity b = battery(328, 1);
+        BlockPos master = b.getBlockPos();
         level.setBlock(master.offset(2, 1, 0), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         for (int t = 0; t < 5; t++) {
             b.setSpeed(64);
@@ -132,10 +136,8 @@ class InterceptorBatteryTest {
     @Test
     void aComparatorAgainstAPartReadsTheReadyRounds() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos master = NuclearTestHost.area(950).offset(3, 1, 3);
-        InterceptorBatteryItem.build(level, master, Direction.NORTH);
-        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
-        for (int i = 0; i < InterceptorBatteryEntity.TUBES; i++) b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        InterceptorBatteryEntity b = battery(950, InterceptorBatteryEntity.TUBES);
+        BlockPos master = b.getBlockPos();
         NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
         // Where the battery's Ponder scene stands its comparator: reading the cell east of the master.
         BlockPos comparator = master.offset(1, 0, -1);
@@ -145,11 +147,8 @@ class InterceptorBatteryTest {
 
     @Test
     void toppingUpTheTubesFromTheConsoleKeepsALoadedTubeReady() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos master = NuclearTestHost.area(54).offset(3, 1, 3);
-        InterceptorBatteryItem.build(level, master, Direction.NORTH);
-        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
-        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        InterceptorBatteryEntity b = battery(54, 1);
+        BlockPos master = b.getBlockPos();
         NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
         assertEquals(0, b.loadingTicks(0), "the first tube is ready");
         ServerPlayer player = NuclearTestHost.player(master.above(3));
@@ -164,10 +163,8 @@ class InterceptorBatteryTest {
     @Test
     void aQueuedOrderOutlastsAChunkReload() {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos master = NuclearTestHost.area(1253).offset(3, 1, 3);
-        InterceptorBatteryItem.build(level, master, Direction.NORTH);
-        InterceptorBatteryEntity b = (InterceptorBatteryEntity) level.getBlockEntity(master);
-        b.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        InterceptorBatteryEntity b = battery(1253, 1);
+        BlockPos master = b.getBlockPos();
         NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
         Vec3 at = Vec3.atBottomCenterOf(master).add(250, 300, 0);
         Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
@@ -178,10 +175,7 @@ class InterceptorBatteryTest {
         b.setSpeed(64);
         assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.MANUAL_TABLE), "a table's order is queued");
         // The chunk is saved and loaded again while the barrel still slews toward the threat.
-        var copy = (InterceptorBatteryEntity) b.getType().create(master, b.getBlockState());
-        copy.loadWithComponents(b.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
-        level.removeBlockEntity(master);
-        level.setBlockEntity(copy);
+        InterceptorBatteryEntity copy = NuclearTestHost.reload(b);
         // The order was queued without a reservation on the board, as the board, kept in memory only,
         // has none after a restart: the loaded battery reserves the threat again, so no other shooter doubles it.
         assertEquals(1, EngagementBoard.reserved(level, missile.id()), "the loaded battery holds the threat reserved");

@@ -2,7 +2,6 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -95,11 +94,7 @@ class RadarTest {
             radar.acknowledge();
             while (level.getGameTime() % 20 != 5) run(1, radar, other);
             // As a chunk reload does, while the other radar keeps the network sweeping.
-            CompoundTag saved = radar.saveWithFullMetadata(level.registryAccess());
-            level.removeBlockEntity(at);
-            RadarBlockEntity copy = new RadarBlockEntity(at, level.getBlockState(at));
-            copy.loadWithComponents(saved, level.registryAccess());
-            level.setBlockEntity(copy);
+            RadarBlockEntity copy = NuclearTestHost.reload(radar);
             run(1, copy, other);
             assertEquals(15, signal(level, at), "the redstone output stays on while the threat lasts");
             run(20, copy, other);

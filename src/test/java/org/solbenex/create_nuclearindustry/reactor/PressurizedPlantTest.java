@@ -203,11 +203,9 @@ class PressurizedPlantTest {
 
     @Test
     void aReactorReloadedKeepsItsLoopsCoolantFeedback() {
-        ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(1402), false);
         reactor.getPhysicsSimulator().setCoolantFeedback(0.89);
-        ReactorBlockEntity copy = new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState());
-        copy.loadWithComponents(reactor.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
+        ReactorBlockEntity copy = NuclearTestHost.reload(reactor);
         assertEquals(0.89, copy.getPhysicsSimulator().getCoolantFeedback(), 1e-9,
                 "the loop's hold on the core is the same on the first tick after a load, before the loop hands it over again");
     }
@@ -225,14 +223,8 @@ class PressurizedPlantTest {
         var monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1));
         monitor.addSteam(monitor.getModel().totalMoles() * 0.5, 400);
         // A chunk reload makes both anew; here the reactor's comes first and ticks first.
-        for (BlockPos at : List.of(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)), base.offset(1, 1, 1))) {
-            CompoundTag saved = level.getBlockEntity(at).saveWithFullMetadata(level.registryAccess());
-            level.removeBlockEntity(at);
-            var copy = level.getBlockState(at).is(PwrRegistry.CONTAINMENT_MONITOR.get())
-                    ? new ContainmentMonitorBlockEntity(at, level.getBlockState(at)) : new ReactorBlockEntity(at, level.getBlockState(at));
-            copy.loadWithComponents(saved, level.registryAccess());
-            level.setBlockEntity(copy);
-        }
+        for (BlockPos at : List.of(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)), base.offset(1, 1, 1)))
+            NuclearTestHost.reload(level.getBlockEntity(at));
         NuclearTestHost.tick(5);
         var reactor = (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)));
         assertEquals(((ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1))).getPressure(),

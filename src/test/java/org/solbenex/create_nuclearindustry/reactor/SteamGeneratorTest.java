@@ -157,11 +157,7 @@ class SteamGeneratorTest {
         }
         NuclearTestHost.tick(20);
         for (var sg : twins) sg.rupture();
-        var copy = new SteamGeneratorControllerBlockEntity(twins[1].getBlockPos(), twins[1].getBlockState());
-        copy.loadWithComponents(twins[1].saveWithFullMetadata(level.registryAccess()), level.registryAccess());
-        level.removeBlockEntity(copy.getBlockPos());
-        level.setBlockEntity(copy);
-        twins[1] = copy;
+        twins[1] = NuclearTestHost.reload(twins[1]);
         NuclearTestHost.tick(2);
         List<List<String>> seen = java.util.Arrays.stream(twins).map(sg -> NuclearTestHost.goggles(NuclearTestHost.onClient(
                 new SteamGeneratorControllerBlockEntity(sg.getBlockPos(), sg.getBlockState()), sg.getUpdateTag(level.registryAccess())))
