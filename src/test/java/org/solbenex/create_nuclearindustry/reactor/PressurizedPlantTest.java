@@ -12,6 +12,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.RenderShape;
@@ -242,21 +243,28 @@ class PressurizedPlantTest {
         assertEquals(events + 1, ContaminationData.get(level).events().size(), "the room's activity falls out as the monitor goes");
     }
 
+    /**
+     * A containment door facing north at {@code door}, hinged left, and its partner east of it, hinged on the other side as the
+     * game hinges a door placed with a door on its left: the hinges at the outer ends, where an open door of the game's lies
+     * (for a left hinge, counter-clockwise of its facing).
+     */
+    private static void doorPair(Level level, BlockPos door) {
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH)
+                .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
+        BlockState partner = lower.setValue(DoorBlock.HINGE, DoorHingeSide.RIGHT);
+        level.setBlock(door, lower, 3);
+        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(door.east(), partner, 3);
+        level.setBlock(door.east().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+    }
+
     @Test
     void aPressurizedRoomKeepsItsDoorsShutUntilAPoweredFilteredVentLetsThePressureOutAndThePairOpensTogether() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(502);
         StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
         BlockPos door = origin.offset(3, 1, 6);
-        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH)
-                .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
-        level.setBlock(door, lower, 3);
-        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
-        // Its partner beside it, hinged on the other side as the game hinges a door placed with a door on its left:
-        // the hinges at the outer ends, where an open door of the game's lies (for a left hinge, counter-clockwise of its facing).
-        BlockState partner = lower.setValue(DoorBlock.HINGE, DoorHingeSide.RIGHT);
-        level.setBlock(door.east(), partner, 3);
-        level.setBlock(door.east().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        doorPair(level, door);
         BlockPos vent = origin.offset(0, 2, 3);
         level.setBlock(vent, PwrRegistry.FILTERED_VENT.get().defaultBlockState(), 3);
         NuclearTestHost.tick(60);
@@ -284,16 +292,8 @@ class PressurizedPlantTest {
         BlockPos origin = NuclearTestHost.area(1050);
         StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
         BlockPos door = origin.offset(3, 1, 6);
-        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH)
-                .setValue(DoorBlock.HINGE, DoorHingeSide.LEFT).setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
-        BlockState partner = lower.setValue(DoorBlock.HINGE, DoorHingeSide.RIGHT);
         ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        for (var l : List.of(level, client)) {
-            l.setBlock(door, lower, 3);
-            l.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
-            l.setBlock(door.east(), partner, 3);
-            l.setBlock(door.east().above(), partner.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
-        }
+        for (var l : List.of(level, client)) doorPair(l, door);
         NuclearTestHost.tick(60);
         ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
         monitor.addSteam(monitor.getModel().totalMoles(), 373);
