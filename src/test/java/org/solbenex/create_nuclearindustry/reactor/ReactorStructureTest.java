@@ -161,4 +161,16 @@ class ReactorStructureTest {
         assertFalse(r.getPhysicsSimulator().isRunning(), "at " + r.getPhysicsSimulator().getRelativePower() + " of rated power");
         assertTrue(r.getCoreTemperature() < 30.0, "and the core stays cold, got " + r.getCoreTemperature());
     }
+
+    @Test
+    void twoReactorsBuiltWallToWallEachForm() throws Exception {
+        BlockPos a = NuclearTestHost.area(1620);
+        ReactorBlockEntity first = FissionReactorTest.spawn(a, false);
+        // The second one's west wall stands against the first one's east wall: their floors meet.
+        ReactorBlockEntity second = FissionReactorTest.spawn(a.offset(FissionTestBuilder.SIZE, 0, 0), false);
+        first.attemptFormation(null);
+        assertTrue(first.isFormed() && second.isFormed(), "each is centred on its own floor, got "
+                + first.getLastValidation().errors() + " and " + second.getLastValidation().errors());
+        assertEquals(FissionTestBuilder.SIZE, second.getStructure().orElseThrow().width);
+    }
 }

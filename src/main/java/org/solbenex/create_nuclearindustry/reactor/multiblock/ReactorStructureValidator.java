@@ -209,7 +209,7 @@ public final class ReactorStructureValidator {
             : MultiblockValidationResult.invalid(errors, warnings);
     }
 
-    /** How many floor blocks continue from the centre in one direction. */
+    /** How many floor blocks continue from the centre in one direction, up to the wall. */
     private static int reach(Level level, BlockPos centre, int dx, int dz) {
         int steps = 0;
         BlockPos.MutableBlockPos cursor = centre.mutable();
@@ -219,6 +219,8 @@ public final class ReactorStructureValidator {
             // Viewports belong in the walls: one cannot mark out the floor.
             if (!isShell(state) || state.is(ReactorVisualsRegistry.REACTOR_VIEWPORT.get())) break;
             steps++;
+            // The wall standing on it ends the floor: a reactor built against this one has its own.
+            if (isShell(level.getBlockState(cursor.above()))) break;
         }
         return steps;
     }
