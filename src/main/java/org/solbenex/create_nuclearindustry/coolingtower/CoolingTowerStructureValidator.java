@@ -174,8 +174,10 @@ public final class CoolingTowerStructureValidator {
         }
         int baseRadius = 0;
         // The limit of 17 lets an oversized floor count past MAX_BASE_RADIUS so it is reported
-        // rather than silently accepted.
-        while (baseRadius < 17 && isFloorBlock(level.getBlockState(center.relative(out, baseRadius + 1)))) {
+        // rather than silently accepted. The floor is a disk round the centre, read both ways, so
+        // the floor of a tower built against this one is not taken for its own.
+        while (baseRadius < 17 && isFloorBlock(level.getBlockState(center.relative(out, baseRadius + 1)))
+                && isFloorBlock(level.getBlockState(center.relative(in, baseRadius + 1)))) {
             baseRadius++;
         }
         if (baseRadius < CoolingTowerGeometry.MIN_BASE_RADIUS || baseRadius > CoolingTowerGeometry.MAX_BASE_RADIUS) {

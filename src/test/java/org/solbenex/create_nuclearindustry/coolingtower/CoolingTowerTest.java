@@ -20,6 +20,8 @@ import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTower
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
+import org.solbenex.create_nuclearindustry.gametest.CoolingTowerTestBuilder;
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerControllerBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -107,5 +109,20 @@ class CoolingTowerTest {
         int water = ct.getWaterTank().getFluidAmount();
         assertTrue(water > 2000 && client.getWaterTank().getFluidAmount() > water / 2,
                 "the client reads about the " + water + " mB of water: " + goggles);
+    }
+
+    @Test
+    void twoTowersWhoseFloorsTouchEachForm() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(1623);
+        // The first tower's controller faces west, where the second one's floor meets its own.
+        CoolingTowerTestBuilder east = CoolingTowerTestBuilder.build(BlockPlacer.of(level, origin), new BlockPos(20, 0, 5), 4, 12);
+        CoolingTowerTestBuilder west = CoolingTowerTestBuilder.build(BlockPlacer.of(level, origin), new BlockPos(11, 0, 5), 4, 12);
+        NuclearTestHost.tick(40);
+        for (CoolingTowerTestBuilder tower : List.of(east, west)) {
+            BlockPos controller = origin.offset(tower.controllerPos());
+            assertTrue(StructurePreset.formed(level, controller), "each tower forms on its own floor: "
+                    + ((CoolingTowerControllerBlockEntity) level.getBlockEntity(controller)).getValidationMessage());
+        }
     }
 }
