@@ -287,6 +287,26 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aDoorInTheWallTwoRoomsShareIsHeldShutByEitherRoomsPressure() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos base = NuclearTestHost.area(1651);
+        var rooms = List.of(BlockPos.ZERO, new BlockPos(6, 0, 0));
+        for (BlockPos room : rooms) org.solbenex.create_nuclearindustry.gametest.ContainmentTestBuilder.concreteRoom(BlockPlacer.of(level, base), room);
+        // The rooms share their wall at x 8, and the door stands in it.
+        BlockPos door = base.offset(8, 2, 4);
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.EAST);
+        level.setBlock(door, lower, 3);
+        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        NuclearTestHost.tick(60);
+        for (BlockPos room : rooms) {
+            var monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(org.solbenex.create_nuclearindustry.gametest.ContainmentTestBuilder.MONITOR).offset(room));
+            monitor.addSteam(monitor.getModel().totalMoles(), 373);
+            assertTrue(ContainmentDoorBlock.locked(level, door), "the room at " + room + " holds it shut at " + monitor.getPressure() + " bar");
+            monitor.getModel().reset(monitor.getShape().volume(), monitor.getShape().wallArea());
+        }
+    }
+
+    @Test
     void aClientDoesNotOpenAPressureLockedDoorPairItCannotSeeTheLockOf() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(1050);

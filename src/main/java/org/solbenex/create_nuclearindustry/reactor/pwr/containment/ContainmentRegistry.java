@@ -88,14 +88,17 @@ public final class ContainmentRegistry {
         return null;
     }
 
-    /** The live monitor whose enclosure covers the point, if any. */
+    /** The live monitor whose enclosure covers the point, if any; of two rooms sharing the wall
+     *  the point is in, the one at the higher pressure, so a door between them holds for either. */
     @Nullable
     public static ContainmentMonitorBlockEntity at(Level level, BlockPos pos) {
         Set<ContainmentMonitorBlockEntity> monitors = LEVELS.get(level);
         if (monitors == null) return null;
+        ContainmentMonitorBlockEntity found = null;
         for (ContainmentMonitorBlockEntity monitor : monitors) {
-            if (monitor.isLive() && monitor.covers(pos)) return monitor;
+            if (monitor.isLive() && monitor.covers(pos)
+                    && (found == null || monitor.getPressure() > found.getPressure())) found = monitor;
         }
-        return null;
+        return found;
     }
 }
