@@ -68,4 +68,25 @@ class SatelliteSiloTest {
                 SatelliteTracker.get(level).remove(level, sat.id(), SatelliteTracker.Removal.DEORBITED);
         }
     }
+
+    @Test
+    void noSatelliteLaunchesWithOrbitsOff() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(1530).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, 3, 4, SiloData.Fuel.LIQUID, SiloRegistry.SATELLITE_FAIRING.get());
+        IItemHandler fairing = level.getCapability(Capabilities.ItemHandler.BLOCK, f.above(3 * 5 + 2), null);
+        fairing.insertItem(0, new ItemStack(OrbitRegistry.COMMS_SATELLITE.get()), false);
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
+        boolean was = OrbitConfig.enabled;
+        try {
+            OrbitConfig.enabled = false;
+            assertSame(SiloControllerEntity.SatLaunchResult.NOT_READY, controller.launchSatellite((UUID) null,
+                    OrbitConfig.leo(f.getX(), f.getZ(), 0.5, level.getGameTime(), OrbitConfig.bounds(level.getWorldBorder())), "S2LB"),
+                    "missile.orbit.enabled off: satellites cannot be launched at all");
+            assertEquals(SiloControllerEntity.State.READY, controller.state(), "no countdown starts");
+        } finally {
+            OrbitConfig.enabled = was;
+        }
+    }
 }

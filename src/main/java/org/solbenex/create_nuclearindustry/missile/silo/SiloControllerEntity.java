@@ -253,7 +253,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 										   String code) {
 		if (!(level instanceof ServerLevel server)) return SatLaunchResult.NOT_READY;
 		validate();
-		if (state != State.READY || !satelliteMode()) return SatLaunchResult.NOT_READY;
+		if (state != State.READY || !satelliteMode() || !OrbitConfig.enabled) return SatLaunchResult.NOT_READY;
 		SatelliteKind kind = satelliteKind();
 		if (kind == null) return SatLaunchResult.NO_SATELLITE;
 		if (orbit == null || !OrbitInsertion.reaches(design(), orbit.type(),
@@ -1096,7 +1096,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		// Everything confirmed at launchSatellite is checked again: the payload kind, orbit reach
 		// and code capacity. Any mismatch drops the request and returns the site to READY without
 		// firing.
-		if (pendingOrbit == null || kind == null || kind != pendingKind
+		if (pendingOrbit == null || kind == null || kind != pendingKind || !OrbitConfig.enabled
 				|| !OrbitInsertion.reaches(design(), pendingOrbit.type(),
 				OrbitConfig.leoDeltaV, OrbitConfig.geoDeltaV)
 				|| SatelliteTracker.get(server).count(pendingCode)
