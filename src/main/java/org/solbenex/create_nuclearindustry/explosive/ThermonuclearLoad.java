@@ -58,9 +58,9 @@ public record ThermonuclearLoad(ThermonuclearStats.Primary primary, int secondar
             ByteBufCodecs.VAR_INT, ThermonuclearLoad::tamper,
             ThermonuclearLoad::new);
 
-    /** What this load yields. */
+    /** What this load yields; with thermonuclear warheads off, the primary's fizzle. */
     public ThermonuclearStats.Result stats(ThermonuclearStats.Caps caps) {
-        return ThermonuclearStats.of(primary, secondary, tamper, caps);
+        return ThermonuclearStats.of(primary, ExplosiveConfig.thermonuclearEnabled ? secondary : 0, tamper, caps);
     }
 
     // --- NBT ------------------------------------------------------------------------------

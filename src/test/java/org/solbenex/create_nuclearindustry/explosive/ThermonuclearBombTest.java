@@ -103,4 +103,24 @@ class ThermonuclearBombTest {
             NuclearBombTest.dropBlastJobs(level, pos);
         }
     }
+
+    @Test
+    void withThermonuclearOffTheBombReadsAsTheFizzleItGoesOffAs() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(1531);
+        level.setBlock(pos, ExplosiveRegistry.THERMONUCLEAR_BOMB.get().defaultBlockState(), 3);
+        ThermonuclearBombBlockEntity bomb = (ThermonuclearBombBlockEntity) level.getBlockEntity(pos);
+        bomb.getInventory().setStackInSlot(0, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get()));
+        for (int slot = 1; slot < 5; slot++) bomb.getInventory().setStackInSlot(slot, deuteride(4));
+        boolean was = ExplosiveConfig.thermonuclearEnabled;
+        try {
+            ExplosiveConfig.thermonuclearEnabled = false;
+            ThermonuclearStats.Result stats = bomb.stats();
+            assertTrue(stats.fizzle(), "explosive.thermonuclear.enabled off: every one fizzles as its fission primary");
+            assertEquals(WarheadStats.horizontalRadius(ThermonuclearStats.PRIMARY_UNITS, 90f), stats.radius(),
+                    "its screen and its sirens' warning read the primary's burst, not the full yield");
+        } finally {
+            ExplosiveConfig.thermonuclearEnabled = was;
+        }
+    }
 }
