@@ -7,6 +7,8 @@ import com.simibubi.create.foundation.item.ItemHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortBlock;
@@ -84,9 +87,17 @@ public class RtgBlock extends DirectionalKineticBlock implements IBE<RtgBlockEnt
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // Only a real removal spills the pellets; a ship assembly carries them along.
+        // Only a real removal spills the pellets, the one it burns with the charge it has left; a
+        // ship assembly carries them along.
         if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving())
-            withBlockEntityDo(level, pos, rtg -> ItemHelper.dropContents(level, pos, rtg.getInventory()));
+            withBlockEntityDo(level, pos, rtg -> {
+                ItemHelper.dropContents(level, pos, rtg.getInventory());
+                if (rtg.getFuel() == null) return;
+                ItemStack pellet = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(
+                        "create_nuclearindustry", rtg.getFuel().id() + "_rtg_pellet")));
+                pellet.set(AllNuclearDataComponents.RTG_CHARGE.get(), (float) rtg.getCharge());
+                popResource(level, pos, pellet);
+            });
         IBE.onRemove(state, level, pos, newState);
     }
 

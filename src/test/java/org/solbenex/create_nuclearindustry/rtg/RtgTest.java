@@ -92,4 +92,18 @@ class RtgTest {
                 .filter(e -> e.getItem().is(AllNuclearItems.PLUTONIUM_RTG_PELLET.get())).mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(3, dropped, "the pellets waiting in it come out");
     }
+
+    @Test
+    void breakingAnRtgHandsBackThePelletItBurnsWithItsCharge() {
+        BlockPos pos = NuclearTestHost.area(1560);
+        RtgBlockEntity rtg = rtg(pos);
+        rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false);
+        NuclearTestHost.tick(25);
+        rtg.advanceDecay(RtgFuel.PLUTONIUM.halfLifeTicks());
+        NuclearTestHost.level().destroyBlock(pos, false);
+        List<ItemStack> pellets = NuclearTestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .map(ItemEntity::getItem).filter(s -> s.is(AllNuclearItems.PLUTONIUM_RTG_PELLET.get())).toList();
+        assertEquals(1, pellets.size(), "the pellet it burns comes out");
+        assertEquals(0.5f, RtgPelletItem.charge(pellets.get(0)), 0.01f, "at the charge it had left");
+    }
 }
