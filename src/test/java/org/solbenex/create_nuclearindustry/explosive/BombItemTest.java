@@ -68,4 +68,17 @@ class BombItemTest {
         assertTrue(bomb.is(AllNuclearItems.NUCLEAR_BOMB.get()));
         assertEquals(2, bomb.get(DataComponents.CONTAINER).getStackInSlot(1).getCount(), "both cores kept");
     }
+
+    @Test
+    void anEmptyBombBrokenStacksWithANewOne() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(1561);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_BOMB.get().defaultBlockState(), 3);
+        level.destroyBlock(pos, true);
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+        drops.forEach(ItemEntity::discard);
+        assertEquals(1, drops.size());
+        assertTrue(ItemStack.isSameItemSameComponents(drops.get(0).getItem(), new ItemStack(AllNuclearItems.NUCLEAR_BOMB.get())),
+                "an empty bomb picked up stacks with a new one");
+    }
 }

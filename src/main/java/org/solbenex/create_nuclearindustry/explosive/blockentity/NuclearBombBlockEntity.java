@@ -351,6 +351,8 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
         for (int slot = 0; slot < inventory.getSlots(); slot++) {
             stacks.add(inventory.getStackInSlot(slot).copy());
         }
-        components.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(stacks));
+        ItemContainerContents contents = ItemContainerContents.fromItems(stacks);
+        // An empty bomb carries no contents, so it stacks with a new one.
+        if (!contents.equals(ItemContainerContents.EMPTY)) components.set(DataComponents.CONTAINER, contents);
     }
 }
