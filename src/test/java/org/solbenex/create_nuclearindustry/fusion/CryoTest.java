@@ -97,6 +97,20 @@ class CryoTest {
     }
 
     @Test
+    void aLayerLaidOnAFormedPlantJoinsIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(1760);
+        var spawned = StructurePreset.CRYOPLANT.spawn(level, origin, false);
+        CryoplantControllerBlockEntity plant = (CryoplantControllerBlockEntity) level.getBlockEntity(spawned.controller());
+        NuclearTestHost.tick(5);
+        assertEquals(4, plant.getHeight(), "the spawned plant forms 4 high");
+        for (int x = 0; x <= 2; x++)
+            for (int z = 0; z <= 2; z++) level.setBlock(origin.offset(x, 4, z), CryoRegistry.CRYOPLANT_CASING.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertEquals(5, plant.getHeight(), "a fifth layer of casing laid on top adds to the plant by itself, as it would had it been there at forming");
+    }
+
+    @Test
     void wrenchingAPlantPortTellsTheWrencherItsNewMode() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos at = NuclearTestHost.area(888);

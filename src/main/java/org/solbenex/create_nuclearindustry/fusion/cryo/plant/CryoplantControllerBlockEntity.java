@@ -311,7 +311,8 @@ public class CryoplantControllerBlockEntity extends SmartBlockEntity implements 
 
     @Override
     public BoundingBox interestBounds() {
-        if (structure.isPresent()) return structure.get().bounds();
+        // A formed plant also watches the layer above and the one below it, where it can grow.
+        if (structure.isPresent()) return structure.get().bounds().inflatedBy(0, 1, 0);
         BlockPos pos = getBlockPos();
         // Watch box around the controller while the plant is not formed.
         int reach = 5;
@@ -325,9 +326,11 @@ public class CryoplantControllerBlockEntity extends SmartBlockEntity implements 
         if (change.pos().equals(getBlockPos())) {
             return change.removed() || !change.state().is(CryoRegistry.CRYOPLANT_CONTROLLER.get());
         }
-        // When formed, only changes to the positions captured at validation matter. When unformed,
-        // any removal or any multiblock part placement may complete the plant.
-        if (structure.isPresent()) return snapshot != null && snapshot.isAffectedBy(change);
+        // When formed, changes to the positions captured at validation matter, and a part placed
+        // beyond them may add a layer. When unformed, any removal or any multiblock part placement
+        // may complete the plant.
+        if (structure.isPresent()) return snapshot != null && (snapshot.isAffectedBy(change)
+                || !snapshot.contains(change.pos()) && change.isMultiblockPart());
         return change.removed() || change.isMultiblockPart();
     }
 
