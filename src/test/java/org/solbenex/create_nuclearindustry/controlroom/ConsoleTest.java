@@ -172,6 +172,23 @@ class ConsoleTest {
     }
 
     @Test
+    void aPidModuleLinkedToASecondReactorStartsFromThatReactorsRods() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity first = ControlRoomDeviceTest.reactor(1800);
+        ReactorBlockEntity second = FissionReactorTest.spawn(NuclearTestHost.area(1800).offset(20, 0, 0), true);
+        ControlDeskBlockEntity desk = desk(NuclearTestHost.area(1800).offset(10, 0, 12), first);
+        desk.insert(0, ModuleType.CONTROLLER);
+        desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_POWER)
+                .withSetting(50).writeConfig(level.registryAccess()));
+        for (int i = 0; i < 20 && !(first.getRodTarget() >= 0F && first.getRodTarget() < 1F); i++)
+            NuclearTestHost.tick(ControlRoom2Config.pidInterval);
+        assertTrue(first.getRodTarget() < 1F, "the loop has the first reactor's rods on their way out");
+        desk.setTarget(ControlRoomDeviceTest.global(second.getBlockPos()));
+        NuclearTestHost.tick(ControlRoom2Config.pidInterval);
+        assertEquals(1F, second.getRodTarget(), 1e-6, "the loop picks up the second reactor's rods where they stand");
+    }
+
+    @Test
     void aPidModuleOnAutoPressureDrivesThePressurizerHeaters() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(585);

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -398,6 +399,9 @@ public class ControlDeskBlockEntity extends SmartBlockEntity implements ControlR
       console.get().setTarget(newTarget); // member -> console proxies command
       return;
     }
+    // A loop's memory belongs to the machine it ran on: a new target starts it afresh, from that
+    // machine's own rods, as engaging it does.
+    boolean moved = !Objects.equals(target, newTarget);
     target = newTarget;
     // Resetting the timestamp makes the next consoleSample() read fresh data even within the same
     // game tick.
@@ -405,6 +409,7 @@ public class ControlDeskBlockEntity extends SmartBlockEntity implements ControlR
     if (level != null && !level.isClientSide()) {
       for (BlockPos member : connected()) {
         if (level.getBlockEntity(member) instanceof ControlDeskBlockEntity desk) {
+          if (moved) for (ControlModule module : desk.modules) if (module != null) module.resetLoop();
           desk.target = newTarget;
           desk.evaluate();
           desk.setChanged();

@@ -249,6 +249,13 @@ public final class ControlModule {
         return this;
     }
 
+    /** Forgets the loop's memory, as a change of function does. */
+    void resetLoop() {
+        pid.reset();
+        demand = -1.0F;
+        heatingFloor = -1.0;
+    }
+
     public ControlModule withLabel(String label) {
         this.label = sanitizeLabel(label);
         return this;
