@@ -189,6 +189,26 @@ class ConsoleTest {
     }
 
     @Test
+    void aPidModuleWhoseDeskJoinsAConsoleOnASecondReactorStartsFromThatReactorsRods() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity first = ControlRoomDeviceTest.reactor(1840);
+        ReactorBlockEntity second = FissionReactorTest.spawn(NuclearTestHost.area(1840).offset(20, 0, 0), true);
+        BlockPos at = NuclearTestHost.area(1840).offset(10, 0, 14);
+        ControlDeskBlockEntity desk = desk(at, first);
+        desk.insert(0, ModuleType.CONTROLLER);
+        desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_POWER)
+                .withSetting(50).writeConfig(level.registryAccess()));
+        for (int i = 0; i < 20 && !(first.getRodTarget() >= 0F && first.getRodTarget() < 1F); i++)
+            NuclearTestHost.tick(ControlRoom2Config.pidInterval);
+        assertTrue(first.getRodTarget() < 1F, "the loop has the first reactor's rods on their way out");
+        desk(at.west(2), second);
+        desk(at.west(), second);
+        assertEquals(3, desk.consoleSize(), "a desk between them joins both into one console on the second reactor");
+        NuclearTestHost.tick(ControlRoom2Config.pidInterval);
+        assertEquals(1F, second.getRodTarget(), 1e-6, "the loop picks up the second reactor's rods where they stand");
+    }
+
+    @Test
     void aPidModuleOnAutoPressureDrivesThePressurizerHeaters() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(585);

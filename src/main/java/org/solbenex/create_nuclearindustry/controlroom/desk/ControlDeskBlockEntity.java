@@ -345,6 +345,8 @@ public class ControlDeskBlockEntity extends SmartBlockEntity implements ControlR
     // for.
     origin = first.equals(getBlockPos()) ? null : first.immutable();
     if (!isOrigin() && console != null) {
+      // Joining a console linked elsewhere is a new target too: the loops start afresh.
+      if (!Objects.equals(target, console.target)) for (ControlModule module : modules) if (module != null) module.resetLoop();
       target = console.target; // shared target
     }
     if (changed) {
