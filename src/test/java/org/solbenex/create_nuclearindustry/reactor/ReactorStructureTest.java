@@ -93,7 +93,8 @@ class ReactorStructureTest {
         assertFalse(ReactorStructureValidator.validate(level, controller).errors().contains(noFloor), "a floor at the tallest height is found");
         level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
         level.setBlock(floor.below(), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
-        assertTrue(ReactorStructureValidator.validate(level, controller).errors().contains(noFloor), "one lower is beyond it");
+        assertEquals(MultiblockText.message(ReactorStructureValidator.KEY + "height", 4, 12, 13),
+                ReactorStructureValidator.validate(level, controller).errors().get(0), "one lower is beyond it, and says so");
     }
 
     @Test
@@ -102,8 +103,8 @@ class ReactorStructureTest {
         BlockPos controller = NuclearTestHost.area(885).above(20);
         level.setBlock(controller, AllNuclearBlocks.REACTOR_CONTROLLER.get().defaultBlockState(), 3);
         level.setBlock(controller.below(12), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
-        assertEquals(ReactorStructureValidator.KEY + "no_floor",
-                ReactorStructureValidator.validate(level, controller).errors().get(0), "13 high is out of reach");
+        assertEquals(MultiblockText.message(ReactorStructureValidator.KEY + "height", 4, 12, 13),
+                ReactorStructureValidator.validate(level, controller).errors().get(0), "13 high is refused by its height");
         level.setBlock(controller.below(12), Blocks.AIR.defaultBlockState(), 3);
         for (BlockPos pos : BlockPos.betweenClosed(controller.offset(-5, -3, -5), controller.offset(5, -3, 5))) {
             level.setBlock(pos, AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);

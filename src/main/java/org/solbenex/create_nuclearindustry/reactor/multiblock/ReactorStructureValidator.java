@@ -157,9 +157,10 @@ public final class ReactorStructureValidator {
             return MultiblockValidationResult.invalid(List.of(KEY + "no_controller"), List.of());
         }
 
-        // The floor: the first shell block straight below the controller.
+        // The floor: the first shell block straight below the controller, looked for one past the
+        // tallest reactor so that one too tall is told its height.
         int bottomY = Integer.MIN_VALUE;
-        for (int dy = 2; dy <= MAX_HEIGHT; dy++) {
+        for (int dy = 2; dy <= MAX_HEIGHT + 1; dy++) {
             BlockPos below = controller.below(dy - 1);
             if (isShell(level.getBlockState(below))) {
                 bottomY = below.getY();
