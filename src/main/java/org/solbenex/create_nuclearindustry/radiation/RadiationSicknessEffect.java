@@ -16,14 +16,15 @@ public class RadiationSicknessEffect extends MobEffect {
 
     @Override
     public boolean applyEffectTick(LivingEntity entity, int amplifier) {
-        // Half a heart per hit, bypassing armour through the damage type's tag.
-        entity.hurt(entity.damageSources().source(AllNuclearRadiation.RADIATION_DAMAGE), 1.0F);
+        // Timed by the entity's own ticks, not the time left, since the fan current renews the
+        // effect every tick. Half a heart per hit, bypassing armour through the damage type's tag.
+        if (entity.tickCount % (INTERVAL >> Math.min(amplifier, 4)) == 0)
+            entity.hurt(entity.damageSources().source(AllNuclearRadiation.RADIATION_DAMAGE), 1.0F);
         return true;
     }
 
     @Override
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
-        int interval = INTERVAL >> Math.min(amplifier, 4);
-        return interval <= 0 || duration % interval == 0;
+        return true;
     }
 }

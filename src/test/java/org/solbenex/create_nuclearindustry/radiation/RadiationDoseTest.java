@@ -6,7 +6,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -15,6 +17,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
+import org.solbenex.create_nuclearindustry.fuelcycle.fan.NuclearFanTypes;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.isotope.Isotopes;
 import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
@@ -97,6 +100,22 @@ class RadiationDoseTest {
         assertTrue(player.hasEffect(AllNuclearRadiation.RADIATION_SICKNESS), "sickness sets in");
         assertEquals(1, player.getEffect(AllNuclearRadiation.RADIATION_SICKNESS).getAmplifier(), "doubled dose, stronger symptoms");
         player.discard();
+    }
+
+    @Test
+    void aMobHeldInTheIrradiatingCurrentIsHurtOnceASecond() {
+        ServerLevel level = NuclearTestHost.level();
+        Pig pig = EntityType.PIG.create(level);
+        pig.setPos(Vec3.atBottomCenterOf(NuclearTestHost.area(2230).offset(8, 1, 8)));
+        level.addFreshEntity(pig);
+        pig.setData(AllNuclearRadiation.DOSE, (float) (1.5 * Config.radiationSicknessThreshold));
+        float health = pig.getHealth();
+        for (int i = 0; i < 40; i++) {
+            NuclearFanTypes.IRRADIATION.get().affectEntity(pig, level);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(2.0f, health - pig.getHealth(), 1e-6f, "the current renews its sickness every tick, which hits once a second");
+        pig.discard();
     }
 
     @Test
