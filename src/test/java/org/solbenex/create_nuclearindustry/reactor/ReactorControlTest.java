@@ -5,6 +5,10 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -81,6 +85,22 @@ class ReactorControlTest {
         r.getPhysicsSimulator().applyExternalHeat(1000.0);
         NuclearTestHost.tick(25);
         assertTrue(outside(origin) > 0, "a hot core powers the sensor's front");
+    }
+
+    @Test
+    void aLitPortTurnedAwayLetsTheLampBehindTheBlockItPoweredGoDark() {
+        BlockPos origin = NuclearTestHost.area(2080);
+        ReactorBlockEntity r = scramPort(origin);
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos port = origin.offset(2, 2, 0);
+        level.setBlock(port.north(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(port.north(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        r.setManualScram(true);
+        assertTrue(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "wrencher"));
+        AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().onSneakWrenched(level.getBlockState(port), new UseOnContext(player,
+                InteractionHand.MAIN_HAND, new BlockHitResult(port.getCenter(), Direction.NORTH, port, false)));
+        assertFalse(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "the port's face left the stone");
     }
 
     @Test

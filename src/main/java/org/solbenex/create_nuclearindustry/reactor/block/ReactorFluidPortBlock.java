@@ -71,6 +71,10 @@ public class ReactorFluidPortBlock extends Block implements EntityBlock, IWrench
         Direction next = Direction.values()[(facing.ordinal() + 1) % Direction.values().length];
         if (!level.isClientSide) {
             level.setBlock(context.getClickedPos(), state.setValue(BlockStateProperties.FACING, next), Block.UPDATE_ALL);
+            // A redstone port or sensor strongly powers the block its face points at, so the block it left and
+            // the one it now faces tell their own neighbours.
+            level.updateNeighborsAt(context.getClickedPos().relative(facing), state.getBlock());
+            level.updateNeighborsAt(context.getClickedPos().relative(next), state.getBlock());
         }
         return InteractionResult.SUCCESS;
     }
