@@ -104,6 +104,20 @@ class ReactorControlTest {
     }
 
     @Test
+    void aLitPortBrokenLetsTheLampBehindTheBlockItPoweredGoDark() {
+        BlockPos origin = NuclearTestHost.area(2081);
+        ReactorBlockEntity r = scramPort(origin);
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos port = origin.offset(2, 2, 0);
+        level.setBlock(port.north(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(port.north(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        r.setManualScram(true);
+        assertTrue(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
+        level.destroyBlock(port, false);
+        assertFalse(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "the port is gone");
+    }
+
+    @Test
     void controlMenuButtonsMoveTheThresholdAndScram() {
         BlockPos origin = NuclearTestHost.area(7);
         ReactorBlockEntity r = scramPort(origin);

@@ -83,6 +83,13 @@ public class ReactorRedstonePortBlock extends Block implements EntityBlock, IWre
     }
 
     @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        super.onRemove(state, level, pos, newState, movedByPiston);
+        // The block the face strongly powered tells its own neighbours that the power is gone.
+        if (!state.is(newState.getBlock())) level.updateNeighborsAt(pos.relative(state.getValue(FACING)), this);
+    }
+
+    @Override
     public InteractionResult onWrenched(BlockState state, UseOnContext context) {
         Level level = context.getLevel();
         if (!level.isClientSide) {
