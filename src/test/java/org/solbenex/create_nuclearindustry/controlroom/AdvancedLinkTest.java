@@ -76,6 +76,20 @@ class AdvancedLinkTest {
     }
 
     @Test
+    void aLitReceiverBrokenLetsTheLampUnderTheBlockItSatOnGoDark() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(2085);
+        level.setBlock(o.below(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        link(o, true, "BR01");
+        link(o.offset(5, 0, 5), false, "BR01");
+        level.setBlock(o.offset(6, 0, 5), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertTrue(level.getBlockState(o.below(2)).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
+        level.destroyBlock(o, false);
+        assertFalse(level.getBlockState(o.below(2)).getValue(RedstoneLampBlock.LIT), "the receiver is gone");
+    }
+
+    @Test
     void aScreenSetupReachesTheLinkSanitisedAndASneakClickSwapsItsMode() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(251);

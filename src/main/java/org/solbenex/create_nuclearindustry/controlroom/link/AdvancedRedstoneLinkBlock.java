@@ -181,6 +181,9 @@ public class AdvancedRedstoneLinkBlock extends DirectionalBlock implements IBE<A
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         IBE.onRemove(state, level, pos, newState);
+        // A receiver's block tells its own neighbours that the strong power the link gave it is gone.
+        if (!state.is(newState.getBlock()) && state.getValue(RECEIVER))
+            level.updateNeighborsAt(pos.relative(state.getValue(FACING).getOpposite()), this);
     }
 
     @Override
