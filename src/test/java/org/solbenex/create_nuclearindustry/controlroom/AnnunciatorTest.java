@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -51,6 +52,25 @@ class AnnunciatorTest {
         assertEquals(AnnunciatorLogic.State.RINGBACK, panel.logic().state(0), "cleared after acknowledging: ringback");
         level.setBlock(pos.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         assertEquals(AnnunciatorLogic.State.NORMAL, panel.logic().state(0), "and one on its right side resets");
+    }
+
+    @Test
+    void aPanelBrokenWhileItPowersTheWallLetsTheLampBehindTheWallGoDark() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(2087);
+        BlockPos pos = NuclearTestHost.area(2087).offset(2, 0, 8);
+        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(pos.south(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
+        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        panel.configure(0, window(0));
+        NuclearTestHost.tick(25);
+        assertTrue(level.getBlockState(pos.south(2)).getValue(RedstoneLampBlock.LIT), "the waiting alarm powers the wall");
+        level.destroyBlock(pos, false);
+        assertFalse(level.getBlockState(pos.south(2)).getValue(RedstoneLampBlock.LIT), "the panel is gone");
     }
 
     @Test

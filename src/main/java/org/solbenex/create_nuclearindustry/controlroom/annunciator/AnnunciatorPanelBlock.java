@@ -304,6 +304,8 @@ public class AnnunciatorPanelBlock extends HorizontalDirectionalBlock implements
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         // Delegated to Create's IBE helper so the block entity is removed together with the block.
         IBE.onRemove(state, level, pos, newState);
+        // The wall tells its own neighbours that the strong power the panel gave it is gone.
+        if (!state.is(newState.getBlock())) level.updateNeighborsAt(pos.relative(state.getValue(FACING).getOpposite()), this);
     }
 
     @Override
