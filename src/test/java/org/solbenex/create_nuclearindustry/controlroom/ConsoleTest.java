@@ -21,6 +21,7 @@ import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
@@ -118,6 +119,24 @@ class ConsoleTest {
         desk.press(0, false);
         NuclearTestHost.tick(2);
         assertEquals(15, level.getBestNeighborSignal(lamp), "the switch powers the block below the desk");
+    }
+
+    @Test
+    void aDeskBrokenWhileItsSwitchPowersBelowLetsTheLampUnderTheBlockBelowGoDark() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos lamp = NuclearTestHost.area(2086);
+        level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        level.setBlock(lamp.above(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(lamp.above(2), AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(lamp.above(2));
+        desk.insert(0, ModuleType.KEY_SWITCH);
+        desk.configure(0, desk.module(0).withOutput(OutputMode.BELOW).writeConfig(level.registryAccess()));
+        desk.press(0, false);
+        NuclearTestHost.tick(2);
+        assertTrue(level.getBlockState(lamp).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
+        level.destroyBlock(lamp.above(2), false);
+        assertFalse(level.getBlockState(lamp).getValue(RedstoneLampBlock.LIT), "the desk is gone");
     }
 
     @Test

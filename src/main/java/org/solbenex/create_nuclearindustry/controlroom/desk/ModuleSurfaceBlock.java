@@ -275,5 +275,10 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 		}
 		// This runs in every case so the block entity is cleared after drops are taken.
 		IBE.onRemove(state, level, pos, newState);
+		// The blocks below and behind tell their own neighbours that the strong power the desk gave them is gone.
+		if (!state.is(newState.getBlock())) {
+			level.updateNeighborsAt(pos.below(), this);
+			level.updateNeighborsAt(pos.relative(state.getValue(FACING).getOpposite()), this);
+		}
 	}
 }
