@@ -20,8 +20,10 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
+import org.solbenex.create_nuclearindustry.reactor.block.ReactorRedstonePortBlock;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorFuelPortBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorRedstonePortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorTemperatureSensorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry;
@@ -89,6 +91,19 @@ class ReactorDisplayTest {
                 .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
         assertTrue(keys.contains("create_nuclearindustry.reactor.port.accepts") && !keys.contains("create_nuclearindustry.reactor.port.fuel_not_attached"),
                 "the client's goggles see the port on its reactor: " + keys);
+    }
+
+    @Test
+    void aClientsGogglesOnTheRedstonePortSeeItsReactor() {
+        BlockPos origin = NuclearTestHost.area(2160);
+        ServerLevel level = NuclearTestHost.level();
+        FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH));
+        var port = (ReactorRedstonePortBlockEntity) level.getBlockEntity(origin.offset(2, 2, 0));
+        var client = NuclearTestHost.onClient(new ReactorRedstonePortBlockEntity(port.getBlockPos(), port.getBlockState()),
+                port.getUpdateTag(level.registryAccess()));
+        assertEquals("  Status: Linked", NuclearTestHost.goggles(client).getLast().getString(),
+                "the client's goggles see the port on its reactor");
     }
 
     @Test

@@ -7,7 +7,11 @@ import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,6 +36,8 @@ public class ReactorRedstonePortBlockEntity extends BlockEntity implements IHave
         (reactor, position) -> reactor.getStructure().map(structure -> structure.containsRedstonePort(position)).orElse(false)
     );
     private int refreshCounter;
+    /** Clients have no link of their own: whether the server's port has its reactor. */
+    private boolean clientLinked;
 
     public ReactorRedstonePortBlockEntity(BlockPos position, BlockState state) {
         super(AllNuclearEntities.REACTOR_REDSTONE_PORT.get(), position, state);
@@ -42,7 +48,9 @@ public class ReactorRedstonePortBlockEntity extends BlockEntity implements IHave
             return;
         }
 
+        Optional<BlockPos> before = this.link.linkedPos();
         boolean relinked = this.link.tick();
+        if (relinked && !this.link.linkedPos().equals(before)) this.sync();
         // A relink refreshes at once; otherwise the signal is recomputed every 10 ticks. The
         // counter resets either way.
         if (relinked || ++this.refreshCounter >= REFRESH_INTERVAL) {
@@ -54,7 +62,7 @@ public class ReactorRedstonePortBlockEntity extends BlockEntity implements IHave
     public void setLinkedController(BlockPos controllerPos) {
         this.link.link(controllerPos);
         this.refreshSignal();
-        this.setChanged();
+        this.sync();
     }
 
     public void clearLinkedController(BlockPos controllerPos) {
@@ -62,8 +70,37 @@ public class ReactorRedstonePortBlockEntity extends BlockEntity implements IHave
         // ignored.
         if (this.link.unlink(controllerPos)) {
             this.refreshSignal();
-            this.setChanged();
+            this.sync();
         }
+    }
+
+    private void sync() {
+        this.setChanged();
+        if (this.level != null && !this.level.isClientSide) {
+            this.level.sendBlockUpdated(this.getBlockPos(), this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = super.getUpdateTag(registries);
+        tag.putBoolean("Linked", this.link.find().isPresent());
+        return tag;
+    }
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+        this.handleUpdateTag(packet.getTag(), registries);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        this.clientLinked = tag.getBoolean("Linked");
     }
 
     public Optional<ReactorBlockEntity> getLinkedReactor() {
@@ -143,8 +180,9 @@ public class ReactorRedstonePortBlockEntity extends BlockEntity implements IHave
             .withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.literal("  Redstone: " + state.getValue(ReactorRedstonePortBlock.POWER))
             .withStyle(ChatFormatting.RED));
-        tooltip.add(Component.literal(this.link.find().isPresent() ? "  Status: Linked" : "  Status: No reactor")
-            .withStyle(this.link.find().isPresent() ? ChatFormatting.GREEN : ChatFormatting.RED));
+        boolean linked = this.level != null && this.level.isClientSide ? this.clientLinked : this.link.find().isPresent();
+        tooltip.add(Component.literal(linked ? "  Status: Linked" : "  Status: No reactor")
+            .withStyle(linked ? ChatFormatting.GREEN : ChatFormatting.RED));
         return true;
     }
 }
