@@ -9,6 +9,9 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.minecraft.world.phys.Vec3;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
@@ -22,6 +25,7 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSenso
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorRedstonePortBlock;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorFluidPortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorFuelPortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorRedstonePortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorTemperatureSensorBlockEntity;
@@ -104,6 +108,26 @@ class ReactorDisplayTest {
                 port.getUpdateTag(level.registryAccess()));
         assertEquals("  Status: Linked", NuclearTestHost.goggles(client).getLast().getString(),
                 "the client's goggles see the port on its reactor");
+    }
+
+    @Test
+    void aClientsGogglesOnTheOutputPortSeeTheBleed() {
+        BlockPos origin = NuclearTestHost.area(2161);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
+        NuclearTestHost.tick(25);
+        NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST).drain(1000, IFluidHandler.FluidAction.EXECUTE);
+        var port = (ReactorFluidPortBlockEntity) level.getBlockEntity(FissionTestBuilder.steamPortAt(origin));
+        ReactorBlockEntity clientReactor = NuclearTestHost.onClient(new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState()),
+                reactor.getUpdateTag(level.registryAccess()));
+        clientReactor.getLevel().setBlock(reactor.getBlockPos(), reactor.getBlockState(), 3);
+        clientReactor.getLevel().setBlockEntity(clientReactor);
+        var client = new ReactorFluidPortBlockEntity(port.getBlockPos(), port.getBlockState());
+        client.setLevel(clientReactor.getLevel());
+        client.handleUpdateTag(port.getUpdateTag(level.registryAccess()), level.registryAccess());
+        assertEquals("Bleed: bleeding hot water", NuclearTestHost.goggles(client).getLast().getString(),
+                "the client's goggles see the core being bled");
     }
 
     @Test

@@ -1545,6 +1545,7 @@ public class ReactorBlockEntity extends BlockEntity
         autoScram.save(tag);
         // The panel, the sounds and the hydrogen haze read the loop, the accidents and the rod target; the goggles the parts' wear.
         tag.putFloat("rodTarget", rodTarget);
+        tag.putBoolean("bleeding", bleeding);
         tag.put("primaryLoop", primaryLoop.save());
         tag.put("accidents", accidents.save());
         tag.put("maintenance", maintenance.save());
@@ -1584,6 +1585,7 @@ public class ReactorBlockEntity extends BlockEntity
         if (tag.contains("display")) received = ReactorDisplaySnapshot.read(tag.getCompound("display"));
         if (tag.contains("autoScramThreshold")) autoScram.load(tag);
         if (tag.contains("rodTarget")) rodTarget = tag.getFloat("rodTarget");
+        bleeding = tag.getBoolean("bleeding");
         if (tag.contains("primaryLoop")) primaryLoop.load(tag.getCompound("primaryLoop"));
         if (tag.contains("accidents")) accidents.load(tag.getCompound("accidents"));
         if (tag.contains("maintenance")) maintenance.load(tag.getCompound("maintenance"));

@@ -96,8 +96,11 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
         ReactorFluidPortMode mode = mode();
         tooltip.add(Component.translatable(KEY + "mode", Component.translatable(KEY + "mode." + mode.getSerializedName()))
                 .withStyle(mode == ReactorFluidPortMode.INPUT ? ChatFormatting.AQUA : ChatFormatting.YELLOW));
-        Optional<ReactorBlockEntity> reactor = link.find();
-        boolean linked = level != null && level.isClientSide ? clientController != null : reactor.isPresent();
+        boolean client = level != null && level.isClientSide;
+        // A client has no link of its own: it finds the reactor the server named.
+        Optional<ReactorBlockEntity> reactor = client ? Optional.ofNullable(clientController).map(level::getBlockEntity)
+                .filter(ReactorBlockEntity.class::isInstance).map(ReactorBlockEntity.class::cast) : link.find();
+        boolean linked = client ? clientController != null : reactor.isPresent();
         String status = linked ? (reactor.map(ReactorBlockEntity::isFormed).orElse(true) ? "linked" : "structure_incomplete")
                 : "no_reactor";
         tooltip.add(Component.translatable(KEY + "status", Component.translatable(KEY + status))
