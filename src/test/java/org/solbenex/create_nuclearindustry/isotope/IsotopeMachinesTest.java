@@ -144,6 +144,19 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aClientSeesAChannelInAReactorWallJoined() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(2162);
+        FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        var channel = (IrradiationChannelBlockEntity) level.getBlockEntity(origin.offset(2, 2, 0));
+        var client = NuclearTestHost.onClient(new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(),
+                channel.getBlockPos(), channel.getBlockState()), channel.getUpdateTag(level.registryAccess()));
+        assertEquals(NuclearTestHost.goggles(channel).get(1).getString(), NuclearTestHost.goggles(client).get(1).getString(),
+                "the client's goggles read the channel in its reactor's wall");
+    }
+
+    @Test
     void aChannelInAReactorWallActivatesCobaltWithItsNeutrons() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(540);

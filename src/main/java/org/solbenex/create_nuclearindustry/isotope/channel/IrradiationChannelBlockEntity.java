@@ -6,6 +6,7 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -156,6 +157,9 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
     /** Neutron level last seen at the linked reactor. */
     private double neutronLevel;
 
+    /** Whether the server's channel is linked to its reactor, as a client was last told. */
+    private boolean clientLinked;
+
     public IrradiationChannelBlockEntity(final BlockEntityType<?> type, final BlockPos pos, final BlockState state) {
         super(type, pos, state);
     }
@@ -173,7 +177,8 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         super.tick();
         if (this.level == null || this.level.isClientSide) return;
 
-        this.link.tick();
+        final Optional<BlockPos> before = this.link.linkedPos();
+        if (this.link.tick() && !this.link.linkedPos().equals(before)) sendData(); // the goggles show the link
         final ReactorBlockEntity reactor = this.link.find().orElse(null);
         // An unlinked reactor, or a negative reading, counts as zero neutrons, which stops
         // activation and shows LOADED.
@@ -295,7 +300,8 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
             .append(Component.translatable("block.create_nuclearindustry.reactor_irradiation_channel"))
             .withStyle(ChatFormatting.GOLD));
 
-        final boolean linked = this.link.find().isPresent();
+        // A client has no link of its own: it reads what the server sent.
+        final boolean linked = this.level != null && this.level.isClientSide ? this.clientLinked : this.link.find().isPresent();
         tooltip.add(line(Component.translatable(linked ? k + "linked" : k + "not_linked"),
             linked ? ChatFormatting.GREEN : ChatFormatting.RED));
 
@@ -334,6 +340,7 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         // The neutron level is written too, so clients can show the correct time left and status
         // after a sync.
         tag.putDouble("Neutrons", this.neutronLevel);
+        if (clientPacket) tag.putBoolean("Linked", this.link.find().isPresent());
     }
 
     @Override
@@ -343,5 +350,6 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         this.sources.deserializeNBT(registries, tag.getCompound("Sources"));
         this.fluence = tag.getDouble("Fluence");
         this.neutronLevel = tag.getDouble("Neutrons");
+        if (clientPacket) this.clientLinked = tag.getBoolean("Linked");
     }
 }
