@@ -53,6 +53,18 @@ class LinacTest {
     }
 
     @Test
+    void aClientReadsTheMagnetSupplysBufferAsTheServerHasIt() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos supply = spawn(2163).getBlockPos().south(4).east();
+        NuclearTestHost.tick(5);
+        var server = (AcceleratorMachineBlockEntity) level.getBlockEntity(supply);
+        var client = NuclearTestHost.onClient((AcceleratorMachineBlockEntity) server.getType().create(supply, server.getBlockState()),
+                server.getUpdateTag(level.registryAccess()));
+        assertEquals(NuclearTestHost.goggles(server).get(2).getString(), NuclearTestHost.goggles(client).get(2).getString(),
+                "the client's goggles read the buffer's size");
+    }
+
+    @Test
     void aSpawnedLinacFedForgeEnergyWithoutShaftsReachesBeamOn() throws Exception {
         ServerLevel level = NuclearTestHost.level();
         AcceleratorControllerBlockEntity controller = spawn(239);

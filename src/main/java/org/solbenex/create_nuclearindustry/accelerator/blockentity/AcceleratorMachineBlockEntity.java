@@ -189,6 +189,7 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
         int cap = FeDrive.buffer(demand, BUFFER_TICKS);
         if (cap != energy.getMaxEnergyStored()) {
             energy.resize(cap);
+            sendData();
         }
         double rotational = rotationDrive();
 
@@ -345,6 +346,8 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
         // Linked and phase go only in client packets; on load they stay unset until the controller
         // observes the block again.
         if (clientPacket) {
+            // The buffer is sized on the server's tick; a client's own is never resized.
+            tag.putInt("Capacity", energy.getMaxEnergyStored());
             tag.putBoolean("Linked", linked);
             tag.putString("Phase", phase.name());
         }
@@ -353,6 +356,7 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.read(tag, registries, clientPacket);
+        if (clientPacket) energy.resize(tag.getInt("Capacity"));
         // A save without the key reads back 0 energy.
         energy.set(tag.getInt("Energy"));
         drive = tag.getDouble("Drive");
