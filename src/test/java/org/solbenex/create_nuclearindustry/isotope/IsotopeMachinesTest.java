@@ -157,6 +157,31 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aClientIsToldHowFarAnIrradiatingBatchHasCome() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(2164);
+        BlockPos pos = origin.offset(2, 2, 0);
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        CompoundTag[] sent = new CompoundTag[1];
+        var channel = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(channel);
+        channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(9f);
+        FissionReactorTest.pullRods(origin);
+        for (int t = 0; t < 400 && channel.fluence() == 0d; t++) FissionReactorTest.run(1, reactor);
+        FissionReactorTest.run(200, reactor);
+        reactor.getPhysicsSimulator().setControlRodInsertion(1f);
+        assertTrue(sent[0].getDouble("Fluence") > channel.fluence() * 0.8, "the batch's progress reaches the client: "
+                + sent[0].getDouble("Fluence") + " of " + channel.fluence());
+    }
+
+    @Test
     void aChannelInAReactorWallActivatesCobaltWithItsNeutrons() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(540);

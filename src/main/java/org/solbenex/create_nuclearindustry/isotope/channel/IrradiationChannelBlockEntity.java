@@ -197,6 +197,7 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
                 discharge(batch.getCount(), NeutronActivation.outputActivity(p, this.fluence));
             }
             setChanged();
+            if (this.level.getGameTime() % 20 == 0) sendData(); // the goggles show the progress and time left
         }
 
         updateStatus();
