@@ -134,6 +134,38 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void aSignalThatComesWhileItSlewsHoldsTheAutomaticShotAlreadyOrdered() {
+        ServerLevel level = NuclearTestHost.level();
+        InterceptorBatteryEntity b = battery(2340, 1);
+        BlockPos master = b.getBlockPos();
+        for (int t = 0; t <= DefenseConfig.batteryReloadSeconds * 20; t++) {
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+        }
+        Vec3 at = Vec3.atBottomCenterOf(master).add(-250, 300, 0);
+        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(0.6, 0, 0),
+                landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
+        missile.flight().step(MissileConfig.flightParams());
+        try {
+            assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.AUTO_BATTERY));
+            NuclearTestHost.tick(1);
+            assertEquals(InterceptorBatteryEntity.Status.SLEWING, b.status(), "it turns to the threat");
+            level.setBlock(master.offset(2, 1, 0), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            for (int t = 0; t < 100; t++) {
+                b.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertEquals(1, b.readyRounds(), "held, it fires no round at the threat it had turned to");
+            assertEquals(InterceptorBatteryEntity.Status.HOLD, b.status());
+        } finally {
+            tracker.interceptors().forEach(f -> tracker.remove(level, f));
+            tracker.remove(level, missile);
+        }
+    }
+
+    @Test
     void aComparatorAgainstAPartReadsTheReadyRounds() {
         ServerLevel level = NuclearTestHost.level();
         InterceptorBatteryEntity b = battery(950, InterceptorBatteryEntity.TUBES);
