@@ -192,16 +192,9 @@ class ConsoleTest {
 
     @Test
     void aPidModuleLinkedToASecondReactorStartsFromThatReactorsRods() {
-        ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity first = ControlRoomDeviceTest.reactor(1800);
         ReactorBlockEntity second = FissionReactorTest.spawn(NuclearTestHost.area(1800).offset(20, 0, 0), true);
-        ControlDeskBlockEntity desk = desk(NuclearTestHost.area(1800).offset(10, 0, 12), first);
-        desk.insert(0, ModuleType.CONTROLLER);
-        desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_POWER)
-                .withSetting(50).writeConfig(level.registryAccess()));
-        for (int i = 0; i < 20 && !(first.getRodTarget() >= 0F && first.getRodTarget() < 1F); i++)
-            NuclearTestHost.tick(ControlRoom2Config.pidInterval);
-        assertTrue(first.getRodTarget() < 1F, "the loop has the first reactor's rods on their way out");
+        ControlDeskBlockEntity desk = powerLoopOn(first, NuclearTestHost.area(1800).offset(10, 0, 12));
         desk.setTarget(ControlRoomDeviceTest.global(second.getBlockPos()));
         NuclearTestHost.tick(ControlRoom2Config.pidInterval);
         assertEquals(1F, second.getRodTarget(), 1e-6, "the loop picks up the second reactor's rods where they stand");
@@ -209,22 +202,27 @@ class ConsoleTest {
 
     @Test
     void aPidModuleWhoseDeskJoinsAConsoleOnASecondReactorStartsFromThatReactorsRods() {
-        ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity first = ControlRoomDeviceTest.reactor(1840);
         ReactorBlockEntity second = FissionReactorTest.spawn(NuclearTestHost.area(1840).offset(20, 0, 0), true);
         BlockPos at = NuclearTestHost.area(1840).offset(10, 0, 14);
-        ControlDeskBlockEntity desk = desk(at, first);
-        desk.insert(0, ModuleType.CONTROLLER);
-        desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_POWER)
-                .withSetting(50).writeConfig(level.registryAccess()));
-        for (int i = 0; i < 20 && !(first.getRodTarget() >= 0F && first.getRodTarget() < 1F); i++)
-            NuclearTestHost.tick(ControlRoom2Config.pidInterval);
-        assertTrue(first.getRodTarget() < 1F, "the loop has the first reactor's rods on their way out");
+        ControlDeskBlockEntity desk = powerLoopOn(first, at);
         desk(at.west(2), second);
         desk(at.west(), second);
         assertEquals(3, desk.consoleSize(), "a desk between them joins both into one console on the second reactor");
         NuclearTestHost.tick(ControlRoom2Config.pidInterval);
         assertEquals(1F, second.getRodTarget(), 1e-6, "the loop picks up the second reactor's rods where they stand");
+    }
+
+    /** A desk at {@code at} whose engaged power loop has the reactor's rods on their way out. */
+    private static ControlDeskBlockEntity powerLoopOn(ReactorBlockEntity first, BlockPos at) {
+        ControlDeskBlockEntity desk = desk(at, first);
+        desk.insert(0, ModuleType.CONTROLLER);
+        desk.configure(0, new ControlModule(ModuleType.CONTROLLER).withFunction(ModuleFunction.AUTO_POWER)
+                .withSetting(50).writeConfig(NuclearTestHost.level().registryAccess()));
+        for (int i = 0; i < 20 && !(first.getRodTarget() >= 0F && first.getRodTarget() < 1F); i++)
+            NuclearTestHost.tick(ControlRoom2Config.pidInterval);
+        assertTrue(first.getRodTarget() < 1F, "the loop has the first reactor's rods on their way out");
+        return desk;
     }
 
     @Test

@@ -90,13 +90,8 @@ class ReactorControlTest {
     @Test
     void aLitPortTurnedAwayLetsTheLampBehindTheBlockItPoweredGoDark() {
         BlockPos origin = NuclearTestHost.area(2080);
-        ReactorBlockEntity r = scramPort(origin);
+        BlockPos port = litLampBehindScramPort(origin);
         ServerLevel level = NuclearTestHost.level();
-        BlockPos port = origin.offset(2, 2, 0);
-        level.setBlock(port.north(), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(port.north(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
-        r.setManualScram(true);
-        assertTrue(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
         var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "wrencher"));
         AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().onSneakWrenched(level.getBlockState(port), new UseOnContext(player,
                 InteractionHand.MAIN_HAND, new BlockHitResult(port.getCenter(), Direction.NORTH, port, false)));
@@ -106,6 +101,14 @@ class ReactorControlTest {
     @Test
     void aLitPortBrokenLetsTheLampBehindTheBlockItPoweredGoDark() {
         BlockPos origin = NuclearTestHost.area(2081);
+        BlockPos port = litLampBehindScramPort(origin);
+        ServerLevel level = NuclearTestHost.level();
+        level.destroyBlock(port, false);
+        assertFalse(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "the port is gone");
+    }
+
+    /** A SCRAM port held lit, strongly powering the stone in front of it and so the lamp behind that; the port's position. */
+    private static BlockPos litLampBehindScramPort(BlockPos origin) {
         ReactorBlockEntity r = scramPort(origin);
         ServerLevel level = NuclearTestHost.level();
         BlockPos port = origin.offset(2, 2, 0);
@@ -113,8 +116,7 @@ class ReactorControlTest {
         level.setBlock(port.north(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
         r.setManualScram(true);
         assertTrue(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
-        level.destroyBlock(port, false);
-        assertFalse(level.getBlockState(port.north(2)).getValue(RedstoneLampBlock.LIT), "the port is gone");
+        return port;
     }
 
     @Test
