@@ -193,6 +193,20 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void aClientCountsDownTheReloadItsConsoleShows() {
+        InterceptorBatteryEntity b = battery(2700, 1);
+        // The client gets the loaded tube once; the server sends again only when the tube is ready.
+        InterceptorBatteryEntity client = NuclearTestHost.onClient(
+                (InterceptorBatteryEntity) b.getType().create(b.getBlockPos(), b.getBlockState()),
+                b.getUpdateTag(NuclearTestHost.level().registryAccess()));
+        for (int i = 0; i < 40; i++) {
+            NuclearTestHost.tick(1);
+            client.tick();
+        }
+        assertEquals(b.loadingTicks(0), client.loadingTicks(0), "the console's 'loading %ss' counts down on the client too");
+    }
+
+    @Test
     void aQueuedOrderOutlastsAChunkReload() {
         ServerLevel level = NuclearTestHost.level();
         InterceptorBatteryEntity b = battery(1253, 1);

@@ -310,6 +310,8 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
             float rate = slewRate();
             yaw = TurretAim.yawStep(yaw, targetYaw, rate);
             pitch = TurretAim.pitchStep(pitch, targetPitch, rate);
+            // The reload counts down here too: the server syncs a tube only when it turns ready.
+            for (int i = 0; i < TUBES; i++) if (loading[i] > 0) loading[i]--;
             return;
         }
         ServerLevel sl = (ServerLevel) level;
