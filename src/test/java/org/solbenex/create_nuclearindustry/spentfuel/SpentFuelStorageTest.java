@@ -4,6 +4,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -144,6 +145,24 @@ class SpentFuelStorageTest {
         for (int i = 1; i < SpentFuelStorageBlockEntity.SLOTS; i++) rack.insert(dated(today - 3, CoolingGrade.WARM, 1));
         NuclearTestHost.tick(2);
         assertEquals(15, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "a full rack reads 15");
+    }
+
+    @Test
+    void aClientSeesTheDecayHeatOfARackFall() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(2962);
+        CompoundTag[] sent = new CompoundTag[1];
+        SpentFuelRackBlockEntity rack = new SpentFuelRackBlockEntity(pos, pooledRack(pos, 2).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(rack);
+        rack.insert(dated(SpentFuel.day(level.getGameTime()), CoolingGrade.HOT, 1));
+        NuclearTestHost.tick(2400);
+        SpentFuelRackBlockEntity client = NuclearTestHost.onClient(new SpentFuelRackBlockEntity(pos, rack.getBlockState()), sent[0]);
+        assertEquals(rack.getDecayHeat(), client.getDecayHeat(), 0.1, "the client's decay heat follows the server's");
     }
 
     private static String key(Component message) {

@@ -49,6 +49,8 @@ public class SpentFuelRackBlockEntity extends SpentFuelStorageBlockEntity {
     private int waterDepth;
     private double decayHeat;
     private double cooling;
+    /** Decay heat and cooling as last sent to clients. */
+    private double sentHeat, sentCooling;
     private boolean boiling;
     /** Boil energy accumulated and not yet spent on a layer. */
     private double boilStored;
@@ -82,8 +84,6 @@ public class SpentFuelRackBlockEntity extends SpentFuelStorageBlockEntity {
             return;
         }
 
-        double heatBefore = decayHeat;
-        double coolingBefore = cooling;
         int depthBefore = waterDepth;
         boolean boilingBefore = boiling;
 
@@ -110,11 +110,13 @@ public class SpentFuelRackBlockEntity extends SpentFuelStorageBlockEntity {
 
         updateBlockState();
 
-        // Syncs only on visible changes. Heat and cooling drift below 0.05 is not sent, which
-        // keeps packets down while the decay slowly falls.
+        // Syncs only on visible changes. Heat and cooling drift below 0.05 since the last send is
+        // not sent, which keeps packets down while the decay slowly falls.
         if (waterDepth != depthBefore || boiling != boilingBefore
-                || Math.abs(decayHeat - heatBefore) > 0.05
-                || Math.abs(cooling - coolingBefore) > 0.05) {
+                || Math.abs(decayHeat - sentHeat) > 0.05
+                || Math.abs(cooling - sentCooling) > 0.05) {
+            sentHeat = decayHeat;
+            sentCooling = cooling;
             setChanged();
             sendData();
         }
