@@ -9,6 +9,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
@@ -50,6 +51,27 @@ class AnnihilationGeneratorTest {
     private static void empty(AnnihilationGeneratorBlockEntity generator) {
         ((PenningTrapBlockEntity) NuclearTestHost.level().getBlockEntity(generator.getBlockPos().west())).setStored(0);
         generator.setStored(0);
+    }
+
+    @Test
+    void aClientSeesTheFieldOfAnUnfedGeneratorFail() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(2963);
+        level.setBlock(pos, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var generator = new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(generator);
+        generator.primeField();
+        generator.fieldBuffer().take(1);
+        NuclearTestHost.tick(400);
+        var client = NuclearTestHost.onClient(new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos,
+                generator.getBlockState()), sent[0]);
+        assertEquals(generator.fieldStrength(), client.fieldStrength(), 0.02, "the client's chamber field follows the server's");
     }
 
     @Test

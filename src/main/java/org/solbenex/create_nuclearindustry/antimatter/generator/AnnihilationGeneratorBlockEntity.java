@@ -122,6 +122,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
     private long lastSync;
     private double syncedStored;
     private double syncedFraction;
+    private float syncedField;
     private boolean syncedLit;
     private boolean syncedBurning;
     private TrapState syncedState = TrapState.OFFLINE;
@@ -431,6 +432,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
         // fraction hold still.
         boolean drifted = Math.abs(stored - syncedStored) > 0.01
                 || Math.abs(output.fraction() - syncedFraction) > 0.02
+                || Math.abs(field - syncedField) > 0.01
                 || chamberState == TrapState.QUENCHING;
         long now = level.getGameTime();
         // Discrete changes sync at once; continuous drift is rate-limited to every SYNC_INTERVAL
@@ -439,6 +441,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
             lastSync = now;
             syncedStored = stored;
             syncedFraction = output.fraction();
+            syncedField = field;
             syncedLit = lit();
             syncedBurning = burning;
             syncedState = chamberState;
