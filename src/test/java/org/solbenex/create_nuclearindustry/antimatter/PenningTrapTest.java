@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
@@ -166,6 +167,32 @@ class PenningTrapTest {
                 instanceof TranslatableContents t && t.getKey().endsWith("goggles.time_left")),
                 "a fed trap is in no danger: " + goggles);
         trap.setStored(0);
+    }
+
+    @Test
+    void aClientSeesTheBufferOfAnUnfedTrapRunDown() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(3261);
+        CompoundTag[] sent = new CompoundTag[1];
+        BlockState small = AntimatterRegistry.SMALL_PENNING_TRAP.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH);
+        PenningTrapBlockEntity trap = new PenningTrapBlockEntity(AntimatterRegistry.PENNING_TRAP_ENTITY.get(), pos, small) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        trap.setLevel(level);
+        trap.buffer().set(4000);
+        for (int t = 0; t < 100; t++) {
+            if (t == 3) trap.fill(3.0);
+            trap.tick();
+            NuclearTestHost.tick(1);
+        }
+        PenningTrapBlockEntity client = NuclearTestHost.onClient(
+                new PenningTrapBlockEntity(AntimatterRegistry.PENNING_TRAP_ENTITY.get(), pos, small), sent[0]);
+        assertEquals(trap.buffer().getEnergyStored(), client.buffer().getEnergyStored(), 100,
+                "the buffer the goggles reckon the time left from runs down on the client: " + NuclearTestHost.goggles(client));
     }
 
     @Test

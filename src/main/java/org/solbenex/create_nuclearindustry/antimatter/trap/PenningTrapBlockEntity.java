@@ -122,6 +122,7 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
     private float syncedField;
     private TrapState syncedState = TrapState.OFFLINE;
     private int syncedInput;
+    private int syncedEnergy;
 
     // ── feed measured as the change in the buffer since the last tick ──────────────────────
     private int lastInput;
@@ -383,8 +384,8 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
                 || PenningTrapModel.loaded(stored) != PenningTrapModel.loaded(syncedStored);
         boolean drift = Math.abs(stored - syncedStored) > 0.005 * cap
                 || Math.abs(field - syncedField) > 0.02f
-                // The feed decides the goggles' time left.
-                || lastInput != syncedInput
+                // The feed and the buffer decide the goggles' time left.
+                || lastInput != syncedInput || energy.getEnergyStored() != syncedEnergy
                 // While quenching, sync every 2 ticks.
                 || state == TrapState.QUENCHING;
         long now = level.getGameTime();
@@ -396,6 +397,7 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
             syncedField = field;
             syncedState = state;
             syncedInput = lastInput;
+            syncedEnergy = energy.getEnergyStored();
             portChanged = false;
             sendData();
         }
