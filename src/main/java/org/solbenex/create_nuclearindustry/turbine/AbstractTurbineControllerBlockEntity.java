@@ -98,6 +98,8 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
     private int lastSyncedSteam = -1;
     /** The condensate last sent, which the goggles read. */
     private int lastSyncedCondensate = -1;
+    /** The blades' health last sent, which the goggles read. */
+    private double lastSyncedBlades = -1;
 
     private TurbineDisplay display = TurbineDisplay.EMPTY;
 
@@ -194,13 +196,15 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
 
         if (++syncTimer >= SYNC_INTERVAL) {
             syncTimer = 0;
-            // Sends only when steam or condensate moved by at least 1% of its capacity (min 1 mB)
-            // or usage changed, checked every SYNC_INTERVAL ticks.
+            // Sends only when steam or condensate moved by at least 1% of its capacity (min 1 mB),
+            // the blades' health by 1% or usage changed, checked every SYNC_INTERVAL ticks.
             if (Math.abs(steamTank.getFluidAmount() - lastSyncedSteam) >= Math.max(1, steamTank.getCapacity() / 100)
                     || Math.abs(condensateTank.getFluidAmount() - lastSyncedCondensate) >= Math.max(1, condensateTank.getCapacity() / 100)
+                    || Math.abs(bladeWear.health() - lastSyncedBlades) >= 0.01
                     || display.currentUse() != currentUse) {
                 lastSyncedSteam = steamTank.getFluidAmount();
                 lastSyncedCondensate = condensateTank.getFluidAmount();
+                lastSyncedBlades = bladeWear.health();
                 refreshDisplay();
                 sendData();
             }

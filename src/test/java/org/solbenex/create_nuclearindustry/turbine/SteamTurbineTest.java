@@ -15,6 +15,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.maintenance.Earthquakes;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineOutputBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -68,5 +69,29 @@ class SteamTurbineTest {
         int condensate = t.getCondensateTank().getFluidAmount();
         assertTrue(condensate > 2000 && client.getCondensateTank().getFluidAmount() > condensate / 2,
                 "the client reads about the " + condensate + " mB of condensate: " + goggles);
+    }
+
+    @Test
+    void aClientSeesTheBladesAnEarthquakeWoreWhileTheTurbineRunsSteadily() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(3304), false);
+        CompoundTag[] sent = new CompoundTag[1];
+        var t = new TurbineOutputBlockEntity(s.controller(), level.getBlockState(s.controller())) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(t);
+        for (int i = 0; i < 400; i++) {
+            if (i == 200) Earthquakes.strike(level, s.controller().east(3), 5.0);
+            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            t.getCondensateTank().setFluid(FluidStack.EMPTY);
+            NuclearTestHost.tick(1);
+        }
+        var client = new TurbineOutputBlockEntity(s.controller(), t.getBlockState());
+        NuclearTestHost.onClient(client, sent[0]);
+        assertEquals(Math.round(t.bladeWear().health() * 100), Math.round(client.bladeWear().health() * 100),
+                "the client reads the blades the quake wore: " + NuclearTestHost.goggles(client));
     }
 }
