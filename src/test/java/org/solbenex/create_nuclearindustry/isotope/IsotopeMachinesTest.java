@@ -122,6 +122,31 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aClientSeesTheActivityOfAnIrradiatorsSourceFall() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(3400).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var head = new GammaIrradiatorBlockEntity(IsotopeRegistry.GAMMA_IRRADIATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(head);
+        double scale = IsotopeConfig.timeScale;
+        IsotopeConfig.timeScale = 100; // the source decays a hundred times as fast, about 11% in two minutes
+        try {
+            head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 1d), false);
+            NuclearTestHost.tick(2400);
+        } finally {
+            IsotopeConfig.timeScale = scale;
+        }
+        var client = NuclearTestHost.onClient(new GammaIrradiatorBlockEntity(IsotopeRegistry.GAMMA_IRRADIATOR_ENTITY.get(), pos, head.getBlockState()), sent[0]);
+        assertEquals(head.activity(), client.activity(), 0.01, "the client's activity follows the server's");
+    }
+
+    @Test
     void aClientReadsTheBatchPutIntoAChannel() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(119).offset(9, 3, 3);

@@ -85,6 +85,8 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
 
     /** Cached combined activity of all loaded sources; server-authoritative, synced to the client. */
     private double activity;
+    /** The activity last sent to clients by the periodic refresh. */
+    private double sentActivity;
     /** Per-item irradiation timer. */
     private int timer;
     /** Ticks required for the item currently being held (0 = none). */
@@ -148,11 +150,13 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         // Refreshing every 20 game ticks spaces out the per-source decay work; the client only
         // hears about it on change.
         if (level.getGameTime() % REFRESH_INTERVAL == 0) {
-            double previous = activity;
             refreshActivity();
-            // A drift of 0.005 or less is not sent, so client activity can lag slightly behind
-            // server activity.
-            if (Math.abs(previous - activity) > 0.005) sendData(); // sync only on a noticeable change
+            // A drift of 0.005 or less since the last send is not sent, so client activity can lag
+            // slightly behind server activity.
+            if (Math.abs(sentActivity - activity) > 0.005) { // sync only on a noticeable change
+                sentActivity = activity;
+                sendData();
+            }
         }
         // Watchdog: close the shutter once no item has been held for a while.
         if (open && level.getGameTime() - lastHeld > 2) setOpen(false);
