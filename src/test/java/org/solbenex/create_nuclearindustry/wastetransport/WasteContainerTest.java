@@ -6,6 +6,7 @@ import com.simibubi.create.api.contraption.storage.item.MountedItemStorage;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorageType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,6 +47,29 @@ class WasteContainerTest {
         assertEquals(4, ItemHandlerHelper.insertItem(cask, new ItemStack(Items.DIRT, 4), false).getCount(), "dirt is refused");
         assertTrue(ItemHandlerHelper.insertItem(cask, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 3), false).isEmpty());
         assertTrue(ItemHandlerHelper.insertItem(cask, new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get(), 5), false).isEmpty());
+    }
+
+    @Test
+    void aClientReadsTheActivityOfWastePutInACaskThatTheRadiationScanAlreadyCounted() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(3502);
+        level.setBlock(pos, WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState()
+                .setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var cask = new WasteCaskBlockEntity(WasteTransportRegistry.CASK_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(cask);
+        NuclearTestHost.tick(30);
+        sent[0] = cask.getUpdateTag(level.registryAccess()); // the empty cask as a client got it with its chunk
+        cask.getInventoryOfBlock().insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16), false);
+        cask.radiationStrength(); // a player's radiation scan reads the cask before its next lazy tick
+        NuclearTestHost.tick(60);
+        var client = NuclearTestHost.onClient(new WasteCaskBlockEntity(WasteTransportRegistry.CASK_ENTITY.get(), pos, cask.getBlockState()), sent[0]);
+        assertEquals(cask.bareActivity(), client.bareActivity(), 0.01, "the client's cargo activity follows the server's");
     }
 
     @Test

@@ -73,6 +73,8 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
      */
     private float pendingBreach;
     private double activity;
+    /** The activity last sent to clients by the lazy tick. */
+    private double sentActivity;
     /**
      * Starts true so the first activity query recomputes the total instead of trusting the default
      * of zero.
@@ -151,11 +153,13 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
             return;
         }
 
-        double before = activity;
         refreshActivity();
-        // Syncs only on a change above 1% of the old value, with a floor of 0.01 so a near-zero
-        // total still syncs; e.g. from 50.0 a move to 50.4 is not sent, but a move to 50.6 is.
-        if (Math.abs(before - activity) > Math.max(0.01, before * 0.01)) {
+        // Syncs only on a change above 1% of the value last sent, with a floor of 0.01 so a
+        // near-zero total still syncs; e.g. from 50.0 a move to 50.4 is not sent, but a move to
+        // 50.6 is. The radiation scan refreshes the activity too, so the last computed value
+        // would hide a change from this check.
+        if (Math.abs(sentActivity - activity) > Math.max(0.01, sentActivity * 0.01)) {
+            sentActivity = activity;
             sendData();
         }
         if (breach > 0) {
