@@ -140,4 +140,29 @@ class AnnihilationGeneratorTest {
         source.setStored(0);
         sink.setStored(0);
     }
+
+    @Test
+    void aClientSeesAPoweredConduitsBufferFillUp() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(3550);
+        level.setBlock(pos, AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var conduit = new org.solbenex.create_nuclearindustry.antimatter.conduit.AntimatterConduitBlockEntity(
+                AntimatterRegistry.CONDUIT_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(conduit);
+        for (int t = 0; t < 200; t++) {
+            conduit.energy().receiveEnergy(10, false); // a weak generator charges it
+            NuclearTestHost.tick(1);
+        }
+        var client = NuclearTestHost.onClient(new org.solbenex.create_nuclearindustry.antimatter.conduit.AntimatterConduitBlockEntity(
+                AntimatterRegistry.CONDUIT_ENTITY.get(), pos, conduit.getBlockState()), sent[0]);
+        assertTrue(conduit.powered() && client.powered(), "powered on both sides");
+        assertEquals(conduit.energy().getEnergyStored(), client.energy().getEnergyStored(), 10,
+                "the client reads the buffer filled: " + NuclearTestHost.goggles(client));
+    }
 }

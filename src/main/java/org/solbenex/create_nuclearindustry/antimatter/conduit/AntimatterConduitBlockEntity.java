@@ -41,6 +41,7 @@ public class AntimatterConduitBlockEntity extends SmartBlockEntity implements IH
     private ConduitNetwork network;
     private boolean powered;
     private boolean flowing;
+    private int syncedEnergy;
     public AntimatterConduitBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
     }
@@ -98,10 +99,13 @@ public class AntimatterConduitBlockEntity extends SmartBlockEntity implements IH
     // --- status (synced for the goggle tooltip) ---
 
     void setStatus(boolean powered, boolean flowing) {
-        // Data is sent only on a real change, which avoids a packet every tick.
-        if (powered != this.powered || flowing != this.flowing) {
+        // Data is sent only on a real change, which avoids a packet every tick; a moving buffer
+        // is sent at most every 10 ticks.
+        if (powered != this.powered || flowing != this.flowing
+                || energy.getEnergyStored() != syncedEnergy && level.getGameTime() % 10 == 0) {
             this.powered = powered;
             this.flowing = flowing;
+            syncedEnergy = energy.getEnergyStored();
             sendData();
         }
     }
