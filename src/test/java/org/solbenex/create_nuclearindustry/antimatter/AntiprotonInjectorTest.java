@@ -81,4 +81,29 @@ class AntiprotonInjectorTest {
         List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("in 5.")), "the client reads it within a sync: " + goggles);
     }
+
+    @Test
+    void aClientSeesAnIdleInjectorsBufferCharge() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(3551);
+        var state = AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var injector = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        injector.setLevel(level);
+        injector.tick();
+        sent[0] = injector.getUpdateTag(level.registryAccess()); // the empty injector as a client got it with its chunk
+        for (int i = 0; i < 200; i++) {
+            injector.buffer().receiveEnergy(100, false); // a generator charges it between shots
+            injector.tick();
+            NuclearTestHost.tick(1);
+        }
+        var client = NuclearTestHost.onClient(new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state), sent[0]);
+        assertEquals(injector.buffer().getEnergyStored(), client.buffer().getEnergyStored(), 1000,
+                "the client reads the charged buffer: " + NuclearTestHost.goggles(client));
+    }
 }

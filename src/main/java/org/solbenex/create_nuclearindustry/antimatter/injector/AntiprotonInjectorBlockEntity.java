@@ -171,6 +171,7 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
     private TrapState syncedState = TrapState.OFFLINE;
     private InjectorModel.Verdict syncedVerdict = InjectorModel.Verdict.WAITING;
     private boolean syncedArmed;
+    private int syncedEnergy;
 
     // ---------------- client mirror ----------------
 
@@ -762,9 +763,10 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
                 || verdict != syncedVerdict
                 || armedNow != syncedArmed || portChanged
                 || PenningTrapModel.loaded(stored) != PenningTrapModel.loaded(syncedStored);
-        // Store drift above 0.01, a running cooldown, or any quench, syncs on a timer: every 10
-        // ticks, or every 2 while quenching (10/5, at least 1).
-        boolean drifted = Math.abs(stored - syncedStored) > 0.01 || cooldown > 0 || state == TrapState.QUENCHING;
+        // Store drift above 0.01, a moving buffer, a running cooldown, or any quench, syncs on a
+        // timer: every 10 ticks, or every 2 while quenching (10/5, at least 1).
+        boolean drifted = Math.abs(stored - syncedStored) > 0.01 || buffer.getEnergyStored() != syncedEnergy
+                || cooldown > 0 || state == TrapState.QUENCHING;
         long now = level.getGameTime();
         if (changed || (drifted && now - lastSync
                 >= (state == TrapState.QUENCHING ? Math.max(1, SYNC_INTERVAL / 5) : SYNC_INTERVAL))) {
@@ -773,6 +775,7 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
             syncedState = state;
             syncedVerdict = verdict;
             syncedArmed = armedNow;
+            syncedEnergy = buffer.getEnergyStored();
             portChanged = false;
             sendData();
         }
