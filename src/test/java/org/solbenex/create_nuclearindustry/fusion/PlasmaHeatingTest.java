@@ -4,6 +4,7 @@ import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
@@ -13,6 +14,7 @@ import org.solbenex.create_nuclearindustry.fusion.heating.FusionViewportBlockEnt
 import org.solbenex.create_nuclearindustry.fusion.heating.HeatingDrive;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingConfig;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
+import org.solbenex.create_nuclearindustry.fusion.heating.RfAntennaBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -62,6 +64,36 @@ class PlasmaHeatingTest {
         TokamakTest.burn(tokamak);
         NuclearTestHost.tick(5);
         assertTrue(viewport.glow() > 0, "the burning plasma lights the window, phase " + tokamak.phase());
+        tokamak.requestShutdown();
+    }
+
+    @Test
+    void aClientReadsTheDensityTheBurnDriftedToSlowly() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(3552);
+        BlockPos pos = TokamakTest.northWall(tokamak, 0);
+        level.setBlock(pos, PlasmaHeatingRegistry.RF_ANTENNA.get().defaultBlockState()
+                .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var antenna = new RfAntennaBlockEntity(pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(antenna);
+        antenna.setSpeed(64);
+        NuclearTestHost.tick(30);
+        TokamakTest.supply(tokamak);
+        TokamakTest.burn(tokamak);
+        for (int t = 0; t < 1200; t++) { // a steady burn: water in, plasma steam out, as the plant around it would
+            TokamakTest.topUp(tokamak);
+            tokamak.getPlasmaSteamTank().setFluid(FluidStack.EMPTY);
+            NuclearTestHost.tick(1);
+        }
+        var client = NuclearTestHost.onClient(new RfAntennaBlockEntity(pos, antenna.getBlockState()), sent[0]);
+        assertEquals(antenna.plasmaDensity(), client.plasmaDensity(), 0.01,
+                "the client reads the burn's density: " + NuclearTestHost.goggles(client));
         tokamak.requestShutdown();
     }
 }

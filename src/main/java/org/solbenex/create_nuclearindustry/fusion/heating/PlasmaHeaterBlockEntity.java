@@ -43,6 +43,8 @@ public abstract class PlasmaHeaterBlockEntity extends KineticBlockEntity impleme
     private double heatingLevel = 1.0;
     /** Game time of the last readings from a formed tokamak; MIN_VALUE otherwise. */
     private long lastObserved = Long.MIN_VALUE;
+    /** Plasma temperature and density as last sent to clients, which their drift is measured from. */
+    private double syncedTemperature, syncedDensity;
 
     protected PlasmaHeaterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -81,8 +83,8 @@ public abstract class PlasmaHeaterBlockEntity extends KineticBlockEntity impleme
                 || readings.phase() != plasmaPhase
                 || readings.heatingEnabled() != heatingEnabled
                 || Math.abs(readings.heatingLevel() - heatingLevel) > 0.005
-                || Math.abs(readings.temperature() - plasmaTemperature) > Math.max(5.0, 0.02 * plasmaTemperature)
-                || Math.abs(readings.density() - plasmaDensity) > 0.01;
+                || Math.abs(readings.temperature() - syncedTemperature) > Math.max(5.0, 0.02 * syncedTemperature)
+                || Math.abs(readings.density() - syncedDensity) > 0.01;
         inTokamak = formed;
         plasmaPhase = formed ? readings.phase() : TokamakPhase.OFFLINE;
         plasmaTemperature = formed ? readings.temperature() : 0;
@@ -90,7 +92,11 @@ public abstract class PlasmaHeaterBlockEntity extends KineticBlockEntity impleme
         // Outside a tokamak heating counts as enabled at full level.
         heatingEnabled = !formed || readings.heatingEnabled();
         heatingLevel = formed ? readings.heatingLevel() : 1.0;
-        if (changed) sendData();
+        if (changed) {
+            syncedTemperature = plasmaTemperature;
+            syncedDensity = plasmaDensity;
+            sendData();
+        }
     }
 
     public boolean isInTokamak() {
