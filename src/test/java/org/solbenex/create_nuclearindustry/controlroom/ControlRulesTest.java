@@ -3,6 +3,8 @@ package org.solbenex.create_nuclearindustry.controlroom;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorLogic;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorLogic.State;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.controlroom.desk.PidController;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -63,6 +65,20 @@ class ControlRulesTest {
         PidController pid = new PidController();
         pid.step(0, 0, 1, 0.2, 0, tuning);
         assertEquals(0.3, pid.step(0, 50, 1, 0, 0, tuning), 1e-9, "at most 0.1 per second");
+    }
+
+    @Test
+    void aDeskDisplayOnACoreThatHeatsSlowlyIsSentItsDriftFromWhatWasSent() {
+        ControlModule display = new ControlModule(ModuleType.LED_DISPLAY);
+        float[] values = new float[40];
+        float sent = Float.NaN;
+        // A hot core heating by 0.3 °C between evaluations, under the display's step of 0.4 at 4000 °C.
+        for (int step = 0; step <= 100; step++) {
+            values[0] = 4000F + 0.3F * step;
+            if (display.evaluate(new LinkedTarget.Reactor(null), new MonitorReading(TargetKind.REACTOR, "running", values.clone(), 0, 0)))
+                sent = display.value();
+        }
+        assertEquals(4030F, sent, 0.5F, "the clients' display reads the core as it is, not as it was when first sent");
     }
 
     @Test

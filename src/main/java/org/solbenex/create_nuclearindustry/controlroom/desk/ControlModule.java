@@ -408,18 +408,20 @@ public final class ControlModule {
         // counts as a change below.
         byte[] nowDisplay = picture ? computeDisplay(target, sample, nowActive) : NO_DISPLAY;
         // The change test covers every field the panel renders, and all fields are stored together
-        // afterwards. This keeps the comparison base in step with what was last reported.
+        // only on a change. This keeps the comparison base in step with what was last reported, so
+        // a slow drift is sent once it adds up.
         boolean changed = nowActive != active
                 || Math.abs(nowShown - shown) > 0.001F
                 || nowSignal != signal
                 || valueChanged(value, nowValue)
                 || !Arrays.equals(display, nowDisplay);
+        if (!changed) return false;
         active = nowActive;
         shown = nowShown;
         signal = nowSignal;
         value = nowValue;
         display = nowDisplay;
-        return changed;
+        return true;
     }
 
     /** The screen image right now: the trend's history, or the core or plasma view. */
