@@ -32,13 +32,9 @@ class AnnunciatorTest {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(242);
         BlockPos pos = NuclearTestHost.area(242).offset(2, 0, 8);
-        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
-        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
-        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+        hangPanel(level, pos);
         AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
-        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        panel.configure(0, window(0));
+        alarmOn(panel, reactor);
         NuclearTestHost.tick(25);
         assertEquals(AnnunciatorLogic.State.ALERT, panel.logic().state(0), "a 20 °C core is past a 0 °C setting");
         assertTrue(DisplaySource.getAll(level, pos).contains(AllNuclearDisplaySources.ANNUNCIATOR.get()), "a Display Link reads the board");
@@ -59,14 +55,10 @@ class AnnunciatorTest {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(2087);
         BlockPos pos = NuclearTestHost.area(2087).offset(2, 0, 8);
-        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(pos.south(2), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
-        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
-        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+        hangPanel(level, pos);
         AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
-        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        panel.configure(0, window(0));
+        alarmOn(panel, reactor);
         NuclearTestHost.tick(25);
         assertTrue(level.getBlockState(pos.south(2)).getValue(RedstoneLampBlock.LIT), "the waiting alarm powers the wall");
         level.destroyBlock(pos, false);
@@ -78,10 +70,7 @@ class AnnunciatorTest {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(247);
         BlockPos pos = NuclearTestHost.area(247).offset(2, 0, 8);
-        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
-        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
-        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+        hangPanel(level, pos);
         CompoundTag[] sent = new CompoundTag[1];
         var panel = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
             @Override
@@ -90,8 +79,7 @@ class AnnunciatorTest {
             }
         };
         level.setBlockEntity(panel);
-        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        panel.configure(0, window(0));
+        alarmOn(panel, reactor);
         NuclearTestHost.tick(25);
         assertTrue(panel.press(AnnunciatorBoardLayout.Button.SILENCE), "the alert is silenced");
         // Made a status, the window only follows its condition: nothing is left to acknowledge.
@@ -110,20 +98,13 @@ class AnnunciatorTest {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(1310);
         BlockPos member = NuclearTestHost.area(1310).offset(2, 0, 8), at = member.east();
-        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
-        for (BlockPos pos : new BlockPos[]{member, at}) {
-            level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
-            level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
-        }
+        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
         NuclearTestHost.tick(5);
         AnnunciatorPanelBlockEntity first = (AnnunciatorPanelBlockEntity) level.getBlockEntity(member);
         AnnunciatorPanelBlockEntity origin = (AnnunciatorPanelBlockEntity) level.getBlockEntity(at);
         assertTrue(origin.isOrigin() && origin.boardWidth() == 2, "the two panels make one board");
-        first.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        first.configure(0, window(0));
-        origin.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-        origin.configure(0, window(0));
+        alarmOn(first, reactor);
+        alarmOn(origin, reactor);
         origin.acknowledge();
         first.configure(0, window(10));
         origin.reset();
@@ -133,6 +114,20 @@ class AnnunciatorTest {
         NuclearTestHost.tick(25);
         assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, copy.logic().state(0));
         assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");
+    }
+
+    /** A panel facing north, hung on a stone wall just south of {@code pos}. */
+    private static void hangPanel(ServerLevel level, BlockPos pos) {
+        level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
+        BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH).setValue(AnnunciatorPanelBlock.MOUNTED, true);
+        level.setBlock(pos, AnnunciatorPanelBlock.connect(state, level, pos), 3);
+    }
+
+    /** The panel's first window watches the reactor's core temperature against a 0 °C setting, so it alerts. */
+    private static void alarmOn(AnnunciatorPanelBlockEntity panel, ReactorBlockEntity reactor) {
+        panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        panel.configure(0, window(0));
     }
 
     private static CompoundTag window(int setting) {

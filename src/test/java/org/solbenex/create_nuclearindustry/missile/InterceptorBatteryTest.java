@@ -74,12 +74,8 @@ class InterceptorBatteryTest {
         RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
         radar.setCode("BTJ1");
 
-        Vec3 at = Vec3.atBottomCenterOf(master).add(250, 300, 0);
-        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
         FlightTracker tracker = FlightTracker.get(level);
-        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-0.6, 0, 0),
-                landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
-        missile.flight().step(MissileConfig.flightParams());
+        Flight missile = inbound(level, master, 250);
         int age = DefenseConfig.trackMinSeconds;
         DefenseConfig.trackMinSeconds = 0;
         Flight interceptor = null;
@@ -142,12 +138,8 @@ class InterceptorBatteryTest {
             b.setSpeed(64);
             NuclearTestHost.tick(1);
         }
-        Vec3 at = Vec3.atBottomCenterOf(master).add(-250, 300, 0);
-        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
         FlightTracker tracker = FlightTracker.get(level);
-        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(0.6, 0, 0),
-                landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
-        missile.flight().step(MissileConfig.flightParams());
+        Flight missile = inbound(level, master, -250);
         try {
             assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.AUTO_BATTERY));
             NuclearTestHost.tick(1);
@@ -212,12 +204,8 @@ class InterceptorBatteryTest {
         InterceptorBatteryEntity b = battery(1253, 1);
         BlockPos master = b.getBlockPos();
         NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
-        Vec3 at = Vec3.atBottomCenterOf(master).add(250, 300, 0);
-        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
         FlightTracker tracker = FlightTracker.get(level);
-        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-0.6, 0, 0),
-                landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
-        missile.flight().step(MissileConfig.flightParams());
+        Flight missile = inbound(level, master, 250);
         b.setSpeed(64);
         assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.MANUAL_TABLE), "a table's order is queued");
         // The chunk is saved and loaded again while the barrel still slews toward the threat.
@@ -236,5 +224,15 @@ class InterceptorBatteryTest {
             for (Flight f : List.copyOf(tracker.flights()))
                 if (f == missile || f.intercept() != null && f.intercept().target().equals(missile.id())) tracker.remove(level, f);
         }
+    }
+
+    /** An inert missile 300 blocks up and {@code east} blocks east of the battery, flying toward it, stepped once. */
+    private static Flight inbound(ServerLevel level, BlockPos master, int east) {
+        Vec3 at = Vec3.atBottomCenterOf(master).add(east, 300, 0);
+        Vec3 landing = new Vec3(at.x, master.getY() - 1, at.z);
+        Flight missile = FlightTracker.get(level).launch(level, new MissileDesign(List.of(), 0.4, 0.0), at,
+                new Vec3(-Math.signum(east) * 0.6, 0, 0), landing, BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID());
+        missile.flight().step(MissileConfig.flightParams());
+        return missile;
     }
 }

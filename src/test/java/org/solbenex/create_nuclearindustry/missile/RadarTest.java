@@ -45,9 +45,7 @@ class RadarTest {
         RadarBlockEntity radar = radar(level, at);
         radar.setCode("RDR1");
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
-        Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());
-        Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
-                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+        Flight flight = flightPast(level, at);
         try {
             MissileConfig.radarBaseRange = 0;
             MissileConfig.radarEarthRadius = 0;
@@ -84,9 +82,7 @@ class RadarTest {
         BlockPos at = NuclearTestHost.area(1300);
         RadarBlockEntity radar = radar(level, at), other = radar(level, at.offset(0, 0, 60));
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
-        Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());
-        Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
-                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+        Flight flight = flightPast(level, at);
         try {
             MissileConfig.radarBaseRange = 0;
             MissileConfig.radarEarthRadius = 0;
@@ -105,5 +101,12 @@ class RadarTest {
             MissileConfig.radarEarthRadius = earth;
             FlightTracker.get(level).remove(level, flight);
         }
+    }
+
+    /** An inert flight 200 blocks east of and 100 above {@code at}, headed for ground 1000 blocks further east. */
+    private static Flight flightPast(ServerLevel level, BlockPos at) {
+        Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());
+        return FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
     }
 }

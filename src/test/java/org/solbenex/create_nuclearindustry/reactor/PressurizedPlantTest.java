@@ -121,9 +121,8 @@ class PressurizedPlantTest {
         assertTrue(r.getCoolantAmount() + r.getSteamAmount() < 14_000, "steam left the loop through it");
     }
 
-    @Test
-    void aBreachedVesselIsLoggedAsAnIncident() throws Exception {
-        BlockPos origin = NuclearTestHost.area(751);
+    /** A pressurized reactor whose relief valve is held shut and whose decay heat drives it past its vessel's failure. */
+    private static ReactorBlockEntity breachedVessel(BlockPos origin) {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
         BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
@@ -133,6 +132,13 @@ class PressurizedPlantTest {
         r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 7.0);
         for (int t = 0; t < 1000 && !r.getAccidents().vessel().breached(); t++) NuclearTestHost.tick(1);
         assertTrue(r.getAccidents().vessel().breached(), "held past its failure pressure the vessel breaks");
+        return r;
+    }
+
+    @Test
+    void aBreachedVesselIsLoggedAsAnIncident() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = breachedVessel(NuclearTestHost.area(751));
         assertTrue(IncidentLog.get(level.getServer()).incidents().stream().anyMatch(i -> i.type() == IncidentType.VESSEL_BREACH
                 && i.pos().equals(r.getBlockPos()) && i.ines() == IncidentType.VESSEL_BREACH.ines()), "the log holds the breach");
     }
@@ -142,16 +148,9 @@ class PressurizedPlantTest {
         BlockPos origin = NuclearTestHost.area(1150);
         ServerLevel level = NuclearTestHost.level();
         ThreatRegistry.clear(level);
-        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
         BlockPos siren = origin.offset(-8, 0, 2);
         level.setBlock(siren, CivilDefenseRegistry.AIR_RAID_SIREN.get().defaultBlockState(), 3);
-        BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
-        level.setBlock(valve.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
-        NuclearTestHost.tick(25);
-        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
-        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 7.0);
-        for (int t = 0; t < 1000 && !r.getAccidents().vessel().breached(); t++) NuclearTestHost.tick(1);
-        assertTrue(r.getAccidents().vessel().breached(), "held past its failure pressure the vessel breaks");
+        breachedVessel(origin);
         NuclearTestHost.tick(12);
         assertEquals(AirRaidSirenBlockEntity.Cause.THREAT, ((AirRaidSirenBlockEntity) level.getBlockEntity(siren)).getCause(),
                 "the siren beside the plant sounds the attack warning for the breach");

@@ -48,22 +48,15 @@ class SteamTurbineTest {
     @Test
     void aClientSeesTheCondensateRiseThroughTheGoggles() {
         ServerLevel level = NuclearTestHost.level();
-        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(883), false);
         CompoundTag[] sent = new CompoundTag[1];
-        var t = new TurbineOutputBlockEntity(s.controller(), level.getBlockState(s.controller())) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(t);
+        TurbineOutputBlockEntity t = keepingWhatItSends(883, sent);
         NuclearTestHost.tick(5);
         int limit = t.getStructure().orElseThrow().throughputLimit();
         for (int i = 0; i < 100; i++) {
             t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), limit), IFluidHandler.FluidAction.EXECUTE);
             NuclearTestHost.tick(1);
         }
-        var client = new TurbineOutputBlockEntity(s.controller(), t.getBlockState());
+        var client = new TurbineOutputBlockEntity(t.getBlockPos(), t.getBlockState());
         NuclearTestHost.onClient(client, sent[0]);
         List<Component> goggles = NuclearTestHost.goggles(client);
         int condensate = t.getCondensateTank().getFluidAmount();
@@ -74,8 +67,24 @@ class SteamTurbineTest {
     @Test
     void aClientSeesTheBladesAnEarthquakeWoreWhileTheTurbineRunsSteadily() {
         ServerLevel level = NuclearTestHost.level();
-        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(3304), false);
         CompoundTag[] sent = new CompoundTag[1];
+        TurbineOutputBlockEntity t = keepingWhatItSends(3304, sent);
+        for (int i = 0; i < 400; i++) {
+            if (i == 200) Earthquakes.strike(level, t.getBlockPos().east(3), 5.0);
+            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            t.getCondensateTank().setFluid(FluidStack.EMPTY);
+            NuclearTestHost.tick(1);
+        }
+        var client = new TurbineOutputBlockEntity(t.getBlockPos(), t.getBlockState());
+        NuclearTestHost.onClient(client, sent[0]);
+        assertEquals(Math.round(t.bladeWear().health() * 100), Math.round(client.bladeWear().health() * 100),
+                "the client reads the blades the quake wore: " + NuclearTestHost.goggles(client));
+    }
+
+    /** A turbine spawned in the test area whose controller keeps in {@code sent} the update tag it last sent. */
+    private static TurbineOutputBlockEntity keepingWhatItSends(int slot, CompoundTag[] sent) {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(slot), false);
         var t = new TurbineOutputBlockEntity(s.controller(), level.getBlockState(s.controller())) {
             @Override
             public void sendData() {
@@ -83,15 +92,6 @@ class SteamTurbineTest {
             }
         };
         level.setBlockEntity(t);
-        for (int i = 0; i < 400; i++) {
-            if (i == 200) Earthquakes.strike(level, s.controller().east(3), 5.0);
-            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
-            t.getCondensateTank().setFluid(FluidStack.EMPTY);
-            NuclearTestHost.tick(1);
-        }
-        var client = new TurbineOutputBlockEntity(s.controller(), t.getBlockState());
-        NuclearTestHost.onClient(client, sent[0]);
-        assertEquals(Math.round(t.bladeWear().health() * 100), Math.round(client.bladeWear().health() * 100),
-                "the client reads the blades the quake wore: " + NuclearTestHost.goggles(client));
+        return t;
     }
 }
