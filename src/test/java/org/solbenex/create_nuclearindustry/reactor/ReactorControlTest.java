@@ -5,6 +5,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -143,6 +144,26 @@ class ReactorControlTest {
         assertEquals(15, outside(origin));
         menu.clickMenuButton(player, 0);
         assertFalse(r.isScramRequested(), "pressing again resets a cold core");
+    }
+
+    @Test
+    void aResetRefusedOnThePanelIsToldToThePlayerWhoPressedIt() {
+        ReactorBlockEntity r = scramPort(NuclearTestHost.area(4100));
+        BlockPos controller = r.getBlockPos();
+        ServerPlayer first = NuclearTestHost.player(controller.above());
+        ServerPlayer second = NuclearTestHost.player(controller.above().east());
+        NuclearTestHost.click(first, controller);
+        NuclearTestHost.click(second, controller);
+        r.adjustAutoScramThreshold(-800);
+        r.getPhysicsSimulator().applyExternalHeat(700.0);
+        NuclearTestHost.tick(3);
+        second.receivedMessages.clear();
+        ((ReactorControlMenu) first.containerMenu).clickMenuButton(first, ReactorControlMenu.BUTTON_SCRAM);
+        assertTrue(r.getAutoScram().isTripped(), "a hot core is not reset");
+        assertEquals("Automatic SCRAM can only be reset below 400 °C", first.receivedMessages.getLast().getString());
+        assertTrue(second.receivedMessages.isEmpty(), "the other player at the panel pressed nothing");
+        first.discard();
+        second.discard();
     }
 
     @Test

@@ -61,6 +61,8 @@ public class ReactorControlMenu extends AbstractContainerMenu {
     public boolean clickMenuButton(Player player, int id) {
         ReactorBlockEntity reactor = reactor();
         if (reactor == null) return false;
+        // The player pressing is the operator, so a refused reset is told to them.
+        reactor.messenger().setOwner(player);
         switch (id) {
             case BUTTON_SCRAM -> {
                 if (reactor.isScramRequested()) {
