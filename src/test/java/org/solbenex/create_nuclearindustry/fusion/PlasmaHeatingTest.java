@@ -96,4 +96,30 @@ class PlasmaHeatingTest {
                 "the client reads the burn's density: " + NuclearTestHost.goggles(client));
         tokamak.requestShutdown();
     }
+
+    @Test
+    void aClientReadsTheHeatingLevelALoopEasedDownSlowly() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(4000);
+        BlockPos pos = TokamakTest.northWall(tokamak, 0);
+        level.setBlock(pos, PlasmaHeatingRegistry.RF_ANTENNA.get().defaultBlockState()
+                .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var antenna = new RfAntennaBlockEntity(pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(antenna);
+        antenna.setSpeed(64);
+        NuclearTestHost.tick(30);
+        for (int s = 1; s <= 120; s++) { // a power loop easing the heating down by a fifth of a percent a second
+            tokamak.setHeating(true, 1.0 - 0.002 * s);
+            NuclearTestHost.tick(20);
+        }
+        var client = NuclearTestHost.onClient(new RfAntennaBlockEntity(pos, antenna.getBlockState()), sent[0]);
+        assertEquals(NuclearTestHost.goggles(antenna).toString(), NuclearTestHost.goggles(client).toString(),
+                "the client reads the heating level the server holds");
+    }
 }

@@ -43,8 +43,8 @@ public abstract class PlasmaHeaterBlockEntity extends KineticBlockEntity impleme
     private double heatingLevel = 1.0;
     /** Game time of the last readings from a formed tokamak; MIN_VALUE otherwise. */
     private long lastObserved = Long.MIN_VALUE;
-    /** Plasma temperature and density as last sent to clients, which their drift is measured from. */
-    private double syncedTemperature, syncedDensity;
+    /** Plasma temperature, density and heating level as last sent to clients, which their drift is measured from. */
+    private double syncedTemperature, syncedDensity, syncedHeatingLevel = 1.0;
 
     protected PlasmaHeaterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -82,7 +82,7 @@ public abstract class PlasmaHeaterBlockEntity extends KineticBlockEntity impleme
         boolean changed = formed != inTokamak
                 || readings.phase() != plasmaPhase
                 || readings.heatingEnabled() != heatingEnabled
-                || Math.abs(readings.heatingLevel() - heatingLevel) > 0.005
+                || Math.abs(readings.heatingLevel() - syncedHeatingLevel) > 0.005
                 || Math.abs(readings.temperature() - syncedTemperature) > Math.max(5.0, 0.02 * syncedTemperature)
                 || Math.abs(readings.density() - syncedDensity) > 0.01;
         inTokamak = formed;
@@ -95,6 +95,7 @@ public abstract class PlasmaHeaterBlockEntity extends KineticBlockEntity impleme
         if (changed) {
             syncedTemperature = plasmaTemperature;
             syncedDensity = plasmaDensity;
+            syncedHeatingLevel = heatingLevel;
             sendData();
         }
     }
