@@ -65,6 +65,7 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
             // for a blocked cycle.
             if (slot == INPUT_SLOT) recipeDirty = true;
             else outputBlocked = false;
+            contentsUnsent = true;
             setChanged();
         }
     };
@@ -76,6 +77,7 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
         @Override
         protected void onContentsChanged() {
             recipeDirty = true;
+            contentsUnsent = true;
             setChanged();
         }
     };
@@ -99,6 +101,8 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
 
     private boolean recipeDirty = true;
     private boolean outputBlocked;
+    /** A change of the slots or tanks, which the goggles list, not yet sent to clients. */
+    private boolean contentsUnsent;
     private float progress;
     private int syncTimer;
 
@@ -175,9 +179,11 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
         }
 
         // Network sync is throttled to every 10 changed ticks, while setChanged still marks the
-        // chunk each time.
-        if (changed && ++syncTimer >= SYNC_INTERVAL) {
+        // chunk each time. A change of the slots or tanks (a pipe or funnel at an idle machine
+        // too) is sent the same way.
+        if ((changed || contentsUnsent) && ++syncTimer >= SYNC_INTERVAL) {
             syncTimer = 0;
+            contentsUnsent = false;
             sendData();
         }
         if (changed) setChanged();
@@ -307,6 +313,7 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
             protected void onContentsChanged() {
                 // Draining an output tank can unblock a stalled cycle.
                 outputBlocked = false;
+                contentsUnsent = true;
                 setChanged();
             }
         };

@@ -156,6 +156,33 @@ class CentrifugeTest {
     }
 
     @Test
+    void aClientSeesTheProductOfAnIdleCentrifugePipedAway() {
+        BlockPos pos = NuclearTestHost.area(4001);
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag[] sent = new CompoundTag[1];
+        var c = new CentrifugeBlockEntity(pos, centrifuge(pos, 64).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(c);
+        c.setSpeed(64);
+        feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
+        NuclearTestHost.tick(300);
+        assertEquals(250, c.getProductFluid().getAmount(), "the feed is enriched");
+        IFluidHandler front = NuclearTestHost.fluids(pos, Direction.NORTH);
+        for (int t = 0; t < 600; t++) { // a pipe on the front draws the product off, a little a tick
+            front.drain(1, IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(c.getProductFluid().isEmpty(), "the product is piped away");
+        var client = NuclearTestHost.onClient(new CentrifugeBlockEntity(pos, c.getBlockState()), sent[0]);
+        assertEquals(NuclearTestHost.goggles(c).toString(), NuclearTestHost.goggles(client).toString(),
+                "the client reads the tanks the server holds");
+    }
+
+    @Test
     void aCentrifugeReloadedMidRunKeepsItsProgress() {
         BlockPos pos = NuclearTestHost.area(1200);
         CentrifugeBlockEntity c = centrifuge(pos, 64);
