@@ -14,8 +14,10 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.LeafState;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The blast wave expands from its centre: it hurts and throws exposed bodies, shatters exposed glass, spares what a wall covers and what lies beyond reach. */
@@ -93,5 +95,28 @@ class BlastWaveTest {
         assertTrue(BlastWaveManager.overpressureAt(level, centre, 100.0, body) < free / 100, "a shut leaf holds the wave back");
         level.setBlock(leaf, CivilDefenseRegistry.STEEL_BLAST_DOOR.get().defaultBlockState().setValue(BlastDoorBlock.LEAF, LeafState.OPEN), 3);
         assertEquals(free, BlastWaveManager.overpressureAt(level, centre, 100.0, body), 1e-9, "an open doorway lets it through");
+    }
+
+    @Test
+    void aContainmentWhoseGlassTheWaveShattersIsSealedNoMore() {
+        ServerLevel level = NuclearTestHost.level();
+        BuiltInRegistries.BLOCK.bindTag(CivilDefenseRegistry.BLAST_FRAGILE, List.of(ResourceLocation.withDefaultNamespace("glass")));
+        StructurePreset.Spawned room = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(4160), false);
+        var box = room.bounds();
+        BlockPos pane = new BlockPos((box.minX() + box.maxX()) / 2, box.maxY(), (box.minZ() + box.maxZ()) / 2);
+        level.setBlock(pane, Blocks.GLASS.defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        assertTrue(StructurePreset.formed(level, room.controller()), "a glass pane in the roof seals like the wall");
+        boolean breaks = CivilDefenseConfig.blastWaveBreakFragileBlocks;
+        CivilDefenseConfig.blastWaveBreakFragileBlocks = true;
+        try {
+            BlastWaveManager.start(level, Vec3.atCenterOf(pane.above(8)), 2.5, 30.0);
+            NuclearTestHost.tick(30);
+        } finally {
+            CivilDefenseConfig.blastWaveBreakFragileBlocks = breaks;
+        }
+        assertTrue(level.getBlockState(pane).isAir(), "the wave shatters the pane");
+        NuclearTestHost.tick(60);
+        assertFalse(StructurePreset.formed(level, room.controller()), "and the hole it leaves unseals the room");
     }
 }

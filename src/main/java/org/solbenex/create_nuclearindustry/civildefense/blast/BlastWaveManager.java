@@ -36,6 +36,7 @@ import org.solbenex.create_nuclearindustry.explosive.ShipBlastManager;
 import org.solbenex.create_nuclearindustry.explosive.blast.ShipImpulseModel;
 import org.solbenex.create_nuclearindustry.integration.sable.AeronauticsConfig;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipSpace;
+import org.solbenex.create_nuclearindustry.multiblock.MultiblockRegistry;
 import org.solbenex.create_nuclearindustry.radiation.RadiationRay;
 
 /**
@@ -459,6 +460,11 @@ public final class BlastWaveManager
 
 			broken++;
 		}
+
+		// The quiet writes tell no neighbour, so the machines and rooms the column crosses are told
+		// here, as the crater tells them of what it digs.
+		if(broken > 0)
+			MultiblockRegistry.areaChanged(this.level, new BoundingBox(x, top - FRAGILE_DEPTH + 1, z, x, top, z));
 
 		return broken;
 	}
