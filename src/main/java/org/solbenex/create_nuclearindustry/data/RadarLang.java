@@ -124,6 +124,8 @@ public final class RadarLang {
                 "Radar track", "Traza de radar");
         LangEntries.add("create_nuclearindustry.alarm.metric.radar_threat",
                 "Radar threat to zone", "Amenaza de radar a la zona");
+        LangEntries.add("create_nuclearindustry.annunciator.short.radar_track", "RADAR TRACK", "TRAZA RADAR");
+        LangEntries.add("create_nuclearindustry.annunciator.short.radar_threat", "RADAR THREAT", "AMENAZA RADAR");
 
         // the monitor entries, and the control module readings
         String monitor = "create_nuclearindustry.monitor.";

@@ -1,8 +1,10 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
@@ -18,6 +20,7 @@ import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorLo
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlock;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorSeverity;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -114,6 +117,20 @@ class AnnunciatorTest {
         NuclearTestHost.tick(25);
         assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, copy.logic().state(0));
         assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");
+    }
+
+    @Test
+    void aWindowLinkedToARadarShowsItsMetricsShortCaption() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4200).offset(2, 0, 8), radar = pos.offset(4, 0, 0);
+        hangPanel(level, pos);
+        level.setBlock(radar, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        panel.linkWindow(0, ControlRoomDeviceTest.global(radar));
+        AlarmMetric metric = panel.window(0).metric();
+        assertEquals(AlarmMetric.RADAR_TRACK, metric, "a radar window watches its tracks");
+        // An unlabelled window shows the metric's short caption, as the panel renderer and screen build it.
+        assertTrue(Language.getInstance().has("create_nuclearindustry.annunciator.short." + metric.name().toLowerCase(Locale.ROOT)));
     }
 
     /** A panel facing north, hung on a stone wall just south of {@code pos}. */
