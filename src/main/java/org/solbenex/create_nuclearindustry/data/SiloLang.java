@@ -126,6 +126,11 @@ final class SiloLang {
         LangEntries.add("silo.create_nuclearindustry.error.overstressed_detail",
                 "Kinetic network overstressed: the silo needs %s SU",
                 "Red cinética sobrecargada: el silo necesita %s SU");
+        // The holo table names a linked silo's fault without the figures the detail lines take.
+        LangEntries.add("silo.create_nuclearindustry.error.overstressed",
+                "Kinetic network overstressed", "Red cinética sobrecargada");
+        LangEntries.add("silo.create_nuclearindustry.error.range_none",
+                "This rocket reaches no target", "Este cohete no alcanza ningún objetivo");
     }
 
     private SiloLang() {}

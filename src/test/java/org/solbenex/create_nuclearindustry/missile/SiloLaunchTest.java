@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -76,6 +77,18 @@ class SiloLaunchTest {
         assertEquals("overstressed", controller.error());
         assertEquals("silo.create_nuclearindustry.error.overstressed_detail|" + Math.round(MissileConfig.stressImpact * 64),
                 controller.errorMessage(), "the SU it needs at the 64 RPM it turns at");
+    }
+
+    @Test
+    void aHoloTableNamesAnOverstressedSilosFault() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(4201).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        controller.configure(FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test")), f.offset(150, 0, 0), false);
+        controller.updateFromNetwork(256, 1024, 1);
+        NuclearTestHost.tick(25);
+        // The holo table's silo list reads a linked silo's fault as this key, without the controller's arguments.
+        assertTrue(Language.getInstance().has("silo.create_nuclearindustry.error." + controller.error()), controller.error());
     }
 
     @Test
