@@ -146,6 +146,8 @@ public final class LangEntries {
         add("item.create_nuclearindustry.target_designator.target", "Target: %s, %s, %s", "Objetivo: %s, %s, %s");
         add("item.create_nuclearindustry.target_designator.empty", "No target set (right-click a block)", "Sin objetivo (click derecho en un bloque)");
         add("entity.create_nuclearindustry.missile", "Nuclear Missile", "Misil nuclear");
+        add("entity.create_nuclearindustry.rocket", "Rocket", "Cohete");
+        add("entity.create_nuclearindustry.rocket_debris", "Rocket Debris", "Restos de cohete");
         add("subtitle.create_nuclearindustry.nuclear_explosion", "Nuclear explosion", "Explosi\u00f3n nuclear");
         add("block.create_nuclearindustry.borax_ore", "Borax Ore", "Mena de b\u00f3rax");
 

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.locale.Language;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,7 @@ import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
 import org.solbenex.create_nuclearindustry.missile.flight.client.FlightFxListener;
 import org.solbenex.create_nuclearindustry.missile.rocket.RocketContraptionEntity;
 import org.solbenex.create_nuclearindustry.missile.rocket.RocketDebrisEntity;
+import org.solbenex.create_nuclearindustry.missile.rocket.RocketRegistry;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
@@ -79,5 +82,13 @@ class RocketPuppetTest {
             watcher.discard();
             level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
         }
+    }
+
+    @Test
+    void theRocketAndItsDebrisAreNamed() {
+        NuclearTestHost.level();
+        // As a command that names them (/kill, /tp) or a look-at overlay shows them.
+        for (EntityType<?> type : List.of(RocketRegistry.ROCKET.get(), RocketRegistry.ROCKET_DEBRIS.get()))
+            assertTrue(Language.getInstance().has(type.getDescriptionId()), type.getDescriptionId());
     }
 }
