@@ -2,14 +2,27 @@ package org.solbenex.create_nuclearindustry.data;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.antimatter.client.AntimatterPartials;
+import org.solbenex.create_nuclearindustry.controlroom.desk.client.DeskPartials;
+import org.solbenex.create_nuclearindustry.fusion.cryo.client.CryoPartials;
+import org.solbenex.create_nuclearindustry.isotope.client.IsotopePartials;
+import org.solbenex.create_nuclearindustry.missile.defense.client.DefensePartials;
+import org.solbenex.create_nuclearindustry.missile.orbit.client.OrbitPartials;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarClient;
+import org.solbenex.create_nuclearindustry.missile.silo.client.SiloPartials;
+import org.solbenex.create_nuclearindustry.turbine.client.NuclearPartialModels;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -62,6 +75,28 @@ class DatagenTest {
         for (ResourceLocation item : BuiltInRegistries.ITEM.keySet()) {
             if (item.getNamespace().equals("create_nuclearindustry"))
                 assertNotNull(getClass().getResource("/assets/create_nuclearindustry/models/item/" + item.getPath() + ".json"), item + " has a model");
+        }
+    }
+
+    @Test
+    void everyPartialModelHasAModel() throws Exception {
+        // The stand-in keeps a partial's model location only in its registry of partials.
+        Field registry = PartialModel.class.getDeclaredField("ALL");
+        registry.setAccessible(true);
+        Map<?, ?> all = (Map<?, ?>) registry.get(null);
+        for (Class<?> holder : List.of(DeskPartials.class, NuclearPartialModels.class, OrbitPartials.class, DefensePartials.class,
+                SiloPartials.class, AntimatterPartials.class, CryoPartials.class, IsotopePartials.class, RadarClient.class)) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (field.getType() != PartialModel.class && field.getType() != PartialModel[].class)
+                    continue;
+                Object value = field.get(null);
+                for (Object partial : value instanceof PartialModel[] array ? array : new Object[] {value}) {
+                    ResourceLocation model = (ResourceLocation) all.entrySet().stream()
+                            .filter(entry -> entry.getValue() == partial).findFirst().orElseThrow().getKey();
+                    assertNotNull(getClass().getResource("/assets/" + model.getNamespace() + "/models/" + model.getPath() + ".json"),
+                            holder.getSimpleName() + "." + field.getName() + ": " + model + " has a model");
+                }
+            }
         }
     }
 }
