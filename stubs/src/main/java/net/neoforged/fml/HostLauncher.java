@@ -33,6 +33,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.crafting.Recipe;
@@ -352,7 +353,8 @@ public final class HostLauncher {
         postToModBuses(RegisterColorHandlersEvent.Block::new);
         postToModBuses(RegisterColorHandlersEvent.Item::new);
         postToModBuses(ModelEvent.RegisterGeometryLoaders::new);
-        postToModBuses(() -> new RegisterShadersEvent(id -> Optional.empty()));
+        postToModBuses(() -> new RegisterShadersEvent(id -> Optional.ofNullable(HostLauncher.class.getClassLoader()
+                .getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(url -> new Resource("classpath", url::openStream))));
         postToModBuses(RegisterGuiLayersEvent::new);
         postToModBuses(RegisterClientExtensionsEvent::new);
     }
