@@ -2,6 +2,8 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
@@ -46,6 +48,24 @@ class RocketSectionTest {
         assertEquals(Warhead.Kind.CONVENTIONAL, conventional.kind());
         assertEquals(8.0f, conventional.power(), 1e-6);
         assertEquals(conventional, Warhead.load(conventional.save()), "the kind survives a save");
+    }
+
+    @Test
+    void aClickLoadsOneCoreFromTheHandAndASneakingClickGivesItBack() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(4600);
+        level.setBlock(at, SiloRegistry.WARHEAD.get().defaultBlockState(), 3);
+        RocketSectionEntity bay = (RocketSectionEntity) level.getBlockEntity(at);
+        ServerPlayer player = NuclearTestHost.player(at.above());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get(), 3));
+        NuclearTestHost.click(player, at);
+        assertEquals(2, player.getMainHandItem().getCount(), "one core leaves the hand");
+        assertEquals(Warhead.Kind.FISSION, bay.warhead().kind());
+        player.setShiftKeyDown(true);
+        NuclearTestHost.click(player, at);
+        assertEquals(Warhead.INERT, bay.warhead(), "the bay is empty again");
+        assertEquals(3, player.getInventory().countItem(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()), "the core is back with the player");
+        player.discard();
     }
 
     @Test
