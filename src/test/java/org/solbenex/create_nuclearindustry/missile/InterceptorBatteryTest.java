@@ -109,6 +109,42 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void onAutomaticItWaitsTillAMissileHasBeenTrackedItsSetTime() {
+        ServerLevel level = NuclearTestHost.level();
+        InterceptorBatteryEntity b = battery(4601, 2);
+        BlockPos master = b.getBlockPos();
+        b.setOwner(UUID.randomUUID());
+        b.setCode("BTJ2");
+        b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
+        BlockPos radarPos = master.offset(6, 0, 6);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        radar.setCode("BTJ2");
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight missile = inbound(level, master, 250);
+        int age = DefenseConfig.trackMinSeconds;
+        DefenseConfig.trackMinSeconds = 5;
+        try {
+            long firstSeen = -1;
+            for (int t = 0; t < 300 && EngagementBoard.reserved(level, missile.id()) == 0 && tracker.interceptorsToward(missile.id()) == 0; t++) {
+                b.setSpeed(64);
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                NuclearTestHost.tick(1);
+                if (firstSeen < 0) firstSeen = radar.tracks().stream().filter(r -> r.id().equals(missile.id()))
+                        .mapToLong(r -> r.firstSeenTick()).findFirst().orElse(-1);
+            }
+            assertTrue(firstSeen >= 0 && EngagementBoard.reserved(level, missile.id()) + tracker.interceptorsToward(missile.id()) > 0,
+                    "the tracked missile is engaged, battery " + b.status());
+            assertTrue(level.getGameTime() - firstSeen >= DefenseConfig.trackMinSeconds * 20L,
+                    "not before it has been tracked for " + DefenseConfig.trackMinSeconds + " s");
+        } finally {
+            DefenseConfig.trackMinSeconds = age;
+            for (Flight f : List.copyOf(tracker.flights()))
+                if (f == missile || f.intercept() != null && f.intercept().target().equals(missile.id())) tracker.remove(level, f);
+        }
+    }
+
+    @Test
     void aSignalIntoAnyPartHoldsItsAutomaticFire() {
         ServerLevel level = NuclearTestHost.level();
         InterceptorBatteryEntity b = battery(328, 1);
