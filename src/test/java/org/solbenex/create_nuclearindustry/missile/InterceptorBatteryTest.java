@@ -206,6 +206,14 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void aRoundJustLoadedIsReadyOnlyOnceItsTubeHasReloaded() {
+        InterceptorBatteryEntity b = battery(4602, 1);
+        assertEquals(0, b.readyRounds(), "the tube is still reloading");
+        NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
+        assertEquals(1, b.readyRounds(), "ready after the reload time");
+    }
+
+    @Test
     void toppingUpTheTubesFromTheConsoleKeepsALoadedTubeReady() {
         InterceptorBatteryEntity b = battery(54, 1);
         BlockPos master = b.getBlockPos();
