@@ -16,7 +16,9 @@ import org.solbenex.create_nuclearindustry.missile.flight.FlightEvents;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
+import org.solbenex.create_nuclearindustry.missile.orbit.AsatCommand;
 import org.solbenex.create_nuclearindustry.missile.orbit.Orbit;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitConfig;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitPath;
 import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
@@ -26,6 +28,8 @@ import org.solbenex.create_nuclearindustry.missile.physics.InterceptSolver;
 import org.solbenex.create_nuclearindustry.missile.physics.InterceptorEnvelope;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.physics.V3;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -80,5 +84,25 @@ class AsatTest {
         engage(level, 1.0, 0);
         engage(level, 0.0, 0);
         engage(level, 1.0, 30);
+    }
+
+    @Test
+    void noShotIsSolvedAtASatelliteAboveTheAsatCeiling() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(4603).offset(6, 1, 6);
+        SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        NuclearTestHost.tick(25);
+        long now = level.getGameTime();
+        Satellite sat = new Satellite(UUID.randomUUID(), "CM-CL", "CEIL", SatelliteKind.COMMS,
+                Orbit.leo(f.getX() + 200, f.getZ(), Math.PI / 2, 1_200, now, 0.1,
+                        new Orbit.Bounds(f.getX() - 2_000, f.getZ() - 2_000, f.getX() + 2_000, f.getZ() + 2_000)), null, now - 100);
+        assertTrue(AsatCommand.solve(level, sat, silo, 0).isPresent(), "under the ceiling the kill vehicle reaches it");
+        double ceiling = OrbitConfig.asatCeiling;
+        OrbitConfig.asatCeiling = 1_000;
+        try {
+            assertTrue(AsatCommand.solve(level, sat, silo, 0).isEmpty(), "above the ceiling it cannot be engaged");
+        } finally {
+            OrbitConfig.asatCeiling = ceiling;
+        }
     }
 }
