@@ -87,6 +87,22 @@ class CoolingTowerTest {
     }
 
     @Test
+    void aFanSpunUpOnAFormedTowerIsCountedByTheTowersOwnScan() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(4400);
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, origin, false);
+        CoolingTowerControllerBlockEntity ct = (CoolingTowerControllerBlockEntity) level.getBlockEntity(s.controller());
+        BlockPos fan = origin.offset(5 + CoolingTowerGeometry.of(4, 12).radius(1), 1, 5);
+        NuclearTestHost.tick(1);
+        level.setBlock(fan, AllNuclearBlocks.COOLING_TOWER_FAN.get().defaultBlockState()
+                .setValue(CoolingTowerFanBlock.FACING, Direction.EAST), 3);
+        NuclearTestHost.tick(25);
+        ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(256);
+        NuclearTestHost.tick(21);
+        assertEquals(30, ct.getCapacity(), "the tower rescans its fans every second");
+    }
+
+    @Test
     void aClientSeesTheWaterTheTowerMakesThroughItsGoggles() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(884), false);
