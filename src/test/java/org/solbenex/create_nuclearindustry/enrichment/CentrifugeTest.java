@@ -70,6 +70,18 @@ class CentrifugeTest {
     }
 
     @Test
+    void aRunSlowedBelowTheMinimumSpeedHoldsUntilItSpeedsUp() {
+        BlockPos pos = NuclearTestHost.area(4401);
+        CentrifugeBlockEntity c = centrifuge(pos, 64);
+        feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
+        NuclearTestHost.tick(40);
+        c.setSpeed(16);
+        NuclearTestHost.tick(200);
+        assertTrue(c.getProductFluid().isEmpty(), "half a run at 16 RPM goes no further");
+        assertEquals(1000, c.getInputFluid().getAmount(), "and the feed is kept");
+    }
+
+    @Test
     void lowEnrichedFeedGoesOnToHighEnriched() {
         BlockPos pos = NuclearTestHost.area(12).offset(16, 0, 0);
         CentrifugeBlockEntity c = centrifuge(pos, 128);
