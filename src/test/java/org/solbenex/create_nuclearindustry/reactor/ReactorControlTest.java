@@ -100,6 +100,22 @@ class ReactorControlTest {
     }
 
     @Test
+    void wrenchingAPortMovesItToTheNextModeAndItsSignalAtOnce() {
+        BlockPos origin = NuclearTestHost.area(4402);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
+                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.STEAM));
+        r.setManualScram(true);
+        BlockPos port = origin.offset(2, 2, 0);
+        var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "wrencher"));
+        AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().onWrenched(level.getBlockState(port), new UseOnContext(player,
+                InteractionHand.MAIN_HAND, new BlockHitResult(port.getCenter(), Direction.NORTH, port, false)));
+        assertEquals(RedstonePortMode.SCRAM, level.getBlockState(port).getValue(ReactorRedstonePortBlock.MODE), "steam is followed by SCRAM");
+        assertEquals(15, outside(origin), "and the port gives the SCRAM at once");
+    }
+
+    @Test
     void aLitPortBrokenLetsTheLampBehindTheBlockItPoweredGoDark() {
         BlockPos origin = NuclearTestHost.area(2081);
         BlockPos port = litLampBehindScramPort(origin);
