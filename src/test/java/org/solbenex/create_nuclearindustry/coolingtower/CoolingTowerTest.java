@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.coolingtower;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -25,6 +26,7 @@ import org.solbenex.create_nuclearindustry.gametest.CoolingTowerTestBuilder;
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerControllerBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The cooling tower as the spawn command builds it condenses exhaust steam back into water. */
@@ -51,6 +53,19 @@ class CoolingTowerTest {
                 new DisplayLinkContext(level, s.controller(), s.controller().north(2)), new DisplayTargetStats(1, 20, null))
                 .getFirst().getString();
         assertTrue(line.endsWith(" mB/t") && !line.startsWith("0 "), "the tower shows what it condenses, got " + line);
+    }
+
+    @Test
+    void pipesReachTheTowersFluidPorts() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(4404), false);
+        List<BlockPos> ports = new ArrayList<>();
+        for (BlockPos p : BlockPos.betweenClosed(s.bounds().minX(), s.bounds().minY(), s.bounds().minZ(),
+                s.bounds().maxX(), s.bounds().maxY(), s.bounds().maxZ())) {
+            if (level.getBlockState(p).is(AllNuclearBlocks.COOLING_TOWER_FLUID_PORT.get())) ports.add(p.immutable());
+        }
+        assertTrue(ports.size() >= 2, "the tower has its ports");
+        for (BlockPos port : ports) assertNotNull(NuclearTestHost.fluids(port, Direction.UP), "a pipe reaches the port at " + port);
     }
 
     @Test
