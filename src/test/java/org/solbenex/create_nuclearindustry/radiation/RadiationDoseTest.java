@@ -67,10 +67,13 @@ class RadiationDoseTest {
         ServerLevel level = NuclearTestHost.level();
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(123).offset(8, 1, 8));
         double clean = RadiationHandler.exposureRate(player);
-        FalloutData.contaminate(level, player.blockPosition().offset(2, 0, 0), 40.0, 40);
+        BlockPos spot = player.blockPosition().offset(2, 0, 0);
+        FalloutData.contaminate(level, spot, 40.0, 40);
         assertTrue(RadiationHandler.exposureRate(player) > clean + 20.0, "fallout two blocks off is dangerous");
         NuclearTestHost.tick(61);
         assertEquals(clean, RadiationHandler.exposureRate(player), 1e-6, "an expired source is gone");
+        assertTrue(FalloutData.get(level).sources().stream().noneMatch(s -> s.pos().equals(spot)),
+                "and dropped from the level's saved sources");
         player.discard();
     }
 
