@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.radiation;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -12,6 +13,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
@@ -183,6 +186,18 @@ class ContaminationTest {
         } finally {
             clean(level, pos, 1);
         }
+    }
+
+    @Test
+    void aHopperBelowTakesTheWasteOutOfAScrubber() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4501).offset(8, 1, 8);
+        level.setBlock(pos, AllNuclearBlocks.RADIATION_SCRUBBER.get().defaultBlockState(), 3);
+        ((RadiationScrubberBlockEntity) level.getBlockEntity(pos)).getOutput()
+                .insertItem(0, new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get(), 5), false);
+        IItemHandler hopper = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.DOWN);
+        assertNotNull(hopper, "a hopper below finds the scrubber's output");
+        assertEquals(5, hopper.extractItem(0, 64, false).getCount(), "it takes the waste out");
     }
 
     @Test
