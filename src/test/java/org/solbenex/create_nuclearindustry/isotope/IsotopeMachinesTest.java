@@ -107,6 +107,21 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aHopperLoadsCobaltIntoAChannel() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4500).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
+        IItemHandler hopper = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(hopper, "a hopper above finds the channel's slots");
+        assertTrue(hopper.insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false).isEmpty(),
+                "the ingots go in");
+        NuclearTestHost.tick(5);
+        assertEquals(ChannelStatus.LOADED, level.getBlockState(pos).getValue(IrradiationChannelBlock.STATUS),
+                "the batch is loaded");
+    }
+
+    @Test
     void theLinkerKitAndCameraClickedOnAChannelAreUsedOnItsReactor() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(932).offset(3, 3, 3);
