@@ -4,6 +4,9 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
@@ -24,6 +27,17 @@ class RadiographyTest {
         List<Component> lines = RadiographyCameraItem.radiograph(NuclearTestHost.level(), reactor.getBlockPos());
         assertTrue(lines != null && lines.size() > 1, "core damage, cladding, vessel and stress lines");
         assertEquals("Core damage: 0%", lines.get(0).getString(), "a fresh core shows no damage");
+    }
+
+    @Test
+    void aCameraClickedOnAReactorWithACobaltSourceTakesItsExposure() {
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(4502), true);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(4502));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(IsotopeRegistry.RADIOGRAPHY_CAMERA.get()));
+        player.getInventory().add(new ItemStack(IsotopeRegistry.COBALT_60.get()));
+        assertTrue(NuclearTestHost.click(player, reactor.getBlockPos()), "the camera is used on the reactor");
+        assertTrue(player.getCooldowns().isOnCooldown(IsotopeRegistry.RADIOGRAPHY_CAMERA.get()), "and takes its exposure");
+        player.discard();
     }
 
     @Test
