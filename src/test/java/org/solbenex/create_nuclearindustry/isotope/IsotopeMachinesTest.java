@@ -50,6 +50,7 @@ class IsotopeMachinesTest {
         NuclearTestHost.tick(30);
         assertTrue(level.getBlockState(alarmed).getValue(SmokeDetectorBlock.POWER) > 0, "a lit campfire two blocks off trips it");
         assertTrue(level.getDirectSignalTo(alarmed.below()) > 0, "the block it is fixed to is powered, as by a button");
+        assertTrue(level.getSignal(alarmed, Direction.WEST) > 0, "redstone beside it is powered too");
         assertEquals(0, level.getBlockState(quiet).getValue(SmokeDetectorBlock.POWER), "one with no fire in range stays quiet");
         level.setBlock(alarmed.east(2), Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(30);
