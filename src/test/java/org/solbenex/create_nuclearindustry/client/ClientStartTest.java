@@ -20,6 +20,7 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
@@ -28,9 +29,11 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.HostLauncher;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.ModScanner;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
@@ -53,6 +56,7 @@ import mezz.jei.api.registration.IRecipeRegistration;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import org.solbenex.create_nuclearindustry.accelerator.AcceleratorRegistry;
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
@@ -165,6 +169,10 @@ class ClientStartTest {
             check(Minecraft.getInstance().particleEngine.createParticle(AllNuclearParticles.RADIOACTIVE_DUST.get(), 0, 0, 0, 0, 0, 0)
                     instanceof RadioactiveDustParticle, "radioactive dust provider");
             check(ITEM_COLORS.containsKey(AllNuclearFluids.CONTAMINATED_WATER_BUCKET.get()), "bucket tint");
+            List<Component> tooltip = new ArrayList<>(List.of(Component.literal("Uranium Ore")));
+            NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(AllNuclearItems.URANIUM_ORE.get()), null, tooltip,
+                    TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+            check(tooltip.size() == 2, "the tab's section line in an item's tooltip " + tooltip);
 
             // Ponder, as it does on the client: the plugins added at setup register their scenes and tags.
             check(!PonderIndex.getPlugins().isEmpty(), "ponder plugin added");
