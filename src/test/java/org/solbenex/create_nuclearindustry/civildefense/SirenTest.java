@@ -77,4 +77,15 @@ class SirenTest {
         NuclearTestHost.tick(12);
         assertFalse(sounding(level, pos), "winds down when the crank stops");
     }
+
+    @Test
+    void aHandCrankSirenTurnedTheOtherWaySoundsToo() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4700);
+        ThreatRegistry.clear(level);
+        level.setBlock(pos, CivilDefenseRegistry.HAND_CRANK_SIREN.get().defaultBlockState(), 3);
+        ((HandCrankSirenBlockEntity) level.getBlockEntity(pos)).setSpeed(-CivilDefenseConfig.crankSirenMinSpeed * 2f);
+        NuclearTestHost.tick(12);
+        assertTrue(sounding(level, pos), "either turning direction sounds it");
+    }
 }
