@@ -15,6 +15,7 @@ import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorB
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicEvent;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicModel;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.maintenance.Earthquakes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,5 +58,16 @@ class SeismicDetectorTest {
         MutableComponent line = source.provideText(new DisplayLinkContext(level, pos, pos.above(2)),
                 new DisplayTargetStats(1, 32, null)).get(0);
         assertEquals(detector.latest().orElseThrow().describe().getString(), line.getString(), "the latest detonation");
+    }
+
+    @Test
+    void recordsAnEarthquakeToo() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4701);
+        level.setBlock(pos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
+        Earthquakes.strike(level, pos.south(200), 5.5);
+        assertEquals(200, detector.latest().orElseThrow().distance(), 1, "the quake is on the detector's list");
     }
 }
