@@ -4,6 +4,7 @@ import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,8 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterCertification;
 import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterFiltrationUnitBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterRegistry;
+import org.solbenex.create_nuclearindustry.radiation.RadiationHandler;
+import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -69,5 +72,26 @@ class ShelterTest {
         assertEquals(CivilDefenseConfig.shelterBlastFactor, ShelterRegistry.blastFactor(level, inside), 1e-9, "blasts are cut inside");
         level.setBlock(unitPos, Blocks.AIR.defaultBlockState(), 3);
         assertEquals(1.0, ShelterRegistry.blastFactor(level, inside), 1e-9, "breaking the unit ends the shelter on the same tick");
+    }
+
+    @Test
+    void aPlayerInARunningShelterTakesTheFilteredGroundDose() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(4702);
+        ShelterFiltrationUnitBlockEntity unit = (ShelterFiltrationUnitBlockEntity) level.getBlockEntity(shelter(o));
+        Contamination.set(level.getChunkAt(o), 4.0F);
+        ServerPlayer player = NuclearTestHost.player(o.offset(1, 1, 3));
+        try {
+            NuclearTestHost.tick(20);
+            double stopped = RadiationHandler.exposureRate(player);
+            assertTrue(stopped > 0.1, "the ground dose comes in through the roof, got " + stopped);
+            unit.setSpeed(64);
+            NuclearTestHost.tick(20);
+            assertEquals(stopped * CivilDefenseConfig.shelterFilterFactor, RadiationHandler.exposureRate(player), stopped * 1e-3,
+                    "the running unit filters what the player takes");
+        } finally {
+            player.discard();
+            Contamination.set(level.getChunkAt(o), 0F);
+        }
     }
 }
