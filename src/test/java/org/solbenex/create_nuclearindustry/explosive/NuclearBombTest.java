@@ -3,7 +3,13 @@ package org.solbenex.create_nuclearindustry.explosive;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
@@ -27,6 +33,8 @@ import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
+import org.solbenex.create_nuclearindustry.explosive.client.NuclearExplosionEffects;
+import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -167,6 +175,36 @@ class NuclearBombTest {
             assertInstanceOf(menus[i], player.containerMenu, bombs[i] + " opens its menu");
             BlockPos shown = player.containerMenu instanceof NuclearBombMenu m ? m.getBombPos() : ((ThermonuclearBombMenu) player.containerMenu).getBombPos();
             assertEquals(pos, shown, "on the bomb clicked");
+        }
+    }
+
+    @Test
+    void aFissionBurstIsShownBurnsWhatSeesItAndLeavesFallout() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(4703).offset(128, 0, 128);
+        ChunkPos origin = new ChunkPos(centre);
+        for (int dx = -2; dx <= 2; dx++)
+            for (int dz = -2; dz <= 2; dz++)
+                level.setBlock(new ChunkPos(origin.x + dx, origin.z + dz).getMiddleBlockPosition(centre.getY() - 1),
+                        Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(centre.below(), Blocks.STONE.defaultBlockState(), 3);
+        Pig open = EntityType.PIG.create(level);
+        open.moveTo(centre.getX() + 10.5, centre.getY(), centre.getZ() + 0.5);
+        level.addFreshEntity(open);
+        ServerPlayer near = NuclearTestHost.player(centre.offset(0, 0, 200));
+        Minecraft client = Minecraft.getInstance();
+        client.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        int shown = NuclearExplosionEffects.active();
+        try {
+            NuclearDetonation.detonate(level, centre.getCenter(), 6, 0.9f);
+            assertEquals(shown + 1, NuclearExplosionEffects.active(), "the burst is sent to the player in sight");
+            assertTrue(open.getRemainingFireTicks() > 0, "the flash burns the pig in the open");
+            assertTrue(Contamination.get(level, origin) > 0f, "ground zero is contaminated");
+        } finally {
+            client.level = null;
+            near.discard();
+            open.discard();
+            dropBlastJobs(level, centre);
         }
     }
 }
