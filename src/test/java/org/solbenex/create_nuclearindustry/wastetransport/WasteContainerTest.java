@@ -17,7 +17,9 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.radiation.RadiationHandler;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
@@ -182,5 +184,20 @@ class WasteContainerTest {
         WasteCaskBlockEntity placed = (WasteCaskBlockEntity) level.getBlockEntity(to);
         assertEquals(5, placed.getInventoryOfBlock().getStackInSlot(0).getCount(), "the cargo travels");
         assertEquals(1f, placed.breachDamage(), "and so does the breach");
+    }
+
+    @Test
+    void aBreachedCaskOfWasteRaisesTheFieldBesideIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4704);
+        level.setBlock(pos, WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState()
+                .setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z), 3);
+        NuclearTestHost.tick(3);
+        double clean = RadiationHandler.ambientRate(level, Vec3.atCenterOf(pos.east(2)));
+        ItemHandlerHelper.insertItem(level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null),
+                new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16), false);
+        assertTrue(((WasteCaskBlockEntity) level.getBlockEntity(pos)).markBreached());
+        NuclearTestHost.tick(3);
+        assertTrue(RadiationHandler.ambientRate(level, Vec3.atCenterOf(pos.east(2))) > clean + 1.0, "the breached cask's waste reaches beside it");
     }
 }
