@@ -26,6 +26,7 @@ import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
@@ -39,6 +40,8 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Control-room devices watching a reactor spawned as the spawn command builds it. */
@@ -80,6 +83,29 @@ class ControlRoomDeviceTest {
         assertEquals(TargetKind.REACTOR, be.getReading().kind(), "the monitor reads the reactor");
         assertTrue(be.getReading().value(0) >= 20F, "with its temperature");
         assertTrue(be.historySize() >= 2, "and keeps a history");
+    }
+
+    @Test
+    void theLinkerRefusesAFarTargetAndASneakUnlinksTheMonitorOrClearsTheLinker() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos monitor = NuclearTestHost.area(4800);
+        level.setBlock(monitor, MonitorWallTest.north(), 3);
+        ControlMonitorBlockEntity be = (ControlMonitorBlockEntity) level.getBlockEntity(monitor);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker"));
+        ItemStack linker = new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, linker);
+        linker.set(AllNuclearDataComponents.LINKED_TARGET.get(), global(monitor.east(200)));
+        NuclearTestHost.click(player, monitor);
+        assertNull(be.getTarget(), "a target 200 blocks away is out of the link range");
+        linker.set(AllNuclearDataComponents.LINKED_TARGET.get(), global(monitor.east(20)));
+        NuclearTestHost.click(player, monitor);
+        assertEquals(monitor.east(20), be.getTarget().pos(), "one 20 blocks away is applied");
+        player.setShiftKeyDown(true);
+        NuclearTestHost.click(player, monitor);
+        assertNull(be.getTarget(), "a sneak-click unlinks the monitor");
+        assertNotNull(ControlRoomLinkerItem.getLink(linker), "and leaves the linker its link");
+        linker.getItem().use(level, player, InteractionHand.MAIN_HAND);
+        assertNull(ControlRoomLinkerItem.getLink(linker), "a sneak-use in the air clears the linker");
     }
 
     @Test
