@@ -187,6 +187,23 @@ class ControlRoomDeviceTest {
     }
 
     @Test
+    void anAlarmPollsItsReactorAndLightsOnceTheCoreHeatsPastItsSetting() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(4801);
+        BlockPos pos = NuclearTestHost.area(4801).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_ALARM.get().defaultBlockState(), 3);
+        NuclearAlarmBlockEntity alarm = (NuclearAlarmBlockEntity) level.getBlockEntity(pos);
+        alarm.setTarget(global(reactor.getBlockPos()));
+        alarm.setMetric(AlarmMetric.TEMPERATURE);
+        alarm.setSetting(10);
+        NuclearTestHost.tick(25);
+        assertFalse(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "a cold core is under a 400 °C setting");
+        reactor.getPhysicsSimulator().applyExternalHeat(1000.0);
+        NuclearTestHost.tick(25);
+        assertTrue(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "the alarm's own poll sees the core heat past it");
+    }
+
+    @Test
     void aChartRecorderSamplesItsReactorOntoPaper() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = reactor(232);
