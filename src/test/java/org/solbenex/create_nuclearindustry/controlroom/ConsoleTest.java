@@ -122,6 +122,22 @@ class ConsoleTest {
     }
 
     @Test
+    void aPushButtonSetToPulsePowersTheBlockUnderTheDeskForAMoment() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos below = NuclearTestHost.area(4804);
+        level.setBlock(below.above(), AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(below.above());
+        desk.insert(0, ModuleType.PUSH_BUTTON);
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.PULSE).withOutput(OutputMode.BELOW).writeConfig(level.registryAccess()));
+        desk.press(0, false);
+        NuclearTestHost.tick(2);
+        assertEquals(15, level.getBestNeighborSignal(below), "a press sends a pulse below the desk");
+        NuclearTestHost.tick(ControlModule.PULSE_TICKS);
+        assertEquals(0, level.getBestNeighborSignal(below), "which ends by itself");
+    }
+
+    @Test
     void aDeskBrokenWhileItsSwitchPowersBelowLetsTheLampUnderTheBlockBelowGoDark() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos lamp = NuclearTestHost.area(2086);
