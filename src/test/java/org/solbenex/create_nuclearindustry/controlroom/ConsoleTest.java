@@ -22,6 +22,9 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.RedstoneLampBlock;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
@@ -102,6 +105,27 @@ class ConsoleTest {
         PanelCard lamp = desk.panelCard(desk.getBlockPos().getCenter().add(0.25, 0.2, -0.25), false);
         assertEquals(0, lamp.key, "the HUD card of the looked-at slot");
         assertTrue(lamp.accent == PanelCard.RED && lamp.statusColor == PanelCard.GREEN, "a lit SCRAM lamp, online");
+    }
+
+    @Test
+    void aModuleSetupSentFromItsScreenReachesTheDeskOverTheNetwork() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(4802);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.KEY_SWITCH);
+        ServerPlayer player = NuclearTestHost.player(pos.north(2));
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            PacketDistributor.sendToServer(new ConfigureModulePayload(pos, 0,
+                    desk.module(0).withOutput(OutputMode.BELOW).writeConfig(level.registryAccess())));
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+        assertEquals(OutputMode.BELOW, desk.module(0).output(), "the module screen's setup reaches the desk");
     }
 
     @Test
