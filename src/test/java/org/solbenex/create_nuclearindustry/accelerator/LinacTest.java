@@ -14,6 +14,7 @@ import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorCo
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorMachineBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
+import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -86,5 +87,21 @@ class LinacTest {
         }
         assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
         controller.requestStop();
+    }
+
+    @Test
+    void theBeamDrawsItsSourcesHydrogenAndTripsWhenItRunsOut() throws Exception {
+        BlockPos o = NuclearTestHost.loadedArea(4900);
+        NuclearTestHost.command("nuclear spawn accelerator " + NuclearTestHost.at(o));
+        ServerLevel level = NuclearTestHost.level();
+        IonSourceBlockEntity source = (IonSourceBlockEntity) level.getBlockEntity(o.south());
+        source.fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 10));
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o);
+        controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
+        controller.primeVacuum();
+        assertEquals(BeamTripCause.NONE, controller.requestStart());
+        for (int i = 0; i < 600 && controller.tripCause() == BeamTripCause.NONE; i++) NuclearTestHost.tick(1);
+        assertEquals(0, source.tank().getFluidAmount(), "the beam drew the source's hydrogen");
+        assertEquals(BeamTripCause.NO_ION_GAS, controller.tripCause(), "and tripped once it ran out");
     }
 }
