@@ -2,6 +2,8 @@ package org.solbenex.create_nuclearindustry.antimatter;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -44,5 +46,19 @@ class VialTest {
         ItemEntity dropped = drop(NuclearTestHost.area(218), 0.0, 0);
         NuclearTestHost.tick(30);
         assertTrue(dropped.isAlive(), "nothing in it, nothing to burst");
+    }
+
+    @Test
+    void aLoadedVialCarriedByAPlayerRunsDownAndBursts() {
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(4901));
+        ItemStack stack = ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(1.0);
+        AntimatterVialItem.set(stack, 1.0, 20);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        NuclearTestHost.tick(10);
+        int charge = AntimatterVialItem.charge(player.getMainHandItem());
+        assertTrue(charge > 0 && charge <= 12, "its battery runs down in the hand: " + charge);
+        NuclearTestHost.tick(20);
+        assertTrue(player.getMainHandItem().isEmpty(), "and the flat vial bursts");
+        player.discard();
     }
 }
