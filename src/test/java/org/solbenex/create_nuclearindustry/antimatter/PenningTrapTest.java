@@ -41,6 +41,7 @@ import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.explosive.blast.DetonationStyle;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -87,6 +88,18 @@ class PenningTrapTest {
         MonitorReading reading = SharedReadings.sample(level, trap.getBlockPos().east(3), GlobalPos.of(level.dimension(), trap.getBlockPos()));
         assertEquals(TargetKind.ANTIMATTER_TRAP, reading.kind(), "a control-room device linked to it reads a trap");
         assertEquals(3.0, reading.value(0), 1e-6, "holding its charge");
+        trap.setStored(0);
+    }
+
+    @Test
+    void aFunnelPutsAVialIntoTheTrapsPort() {
+        PenningTrapBlockEntity trap = trap(NuclearTestHost.area(5200), true);
+        trap.setMode(VialPortMode.DRAIN);
+        IItemHandler funnel = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, trap.getBlockPos(), Direction.UP);
+        assertNotNull(funnel, "a funnel above finds the trap's vial port");
+        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(2.0), false).isEmpty());
+        NuclearTestHost.tick(40);
+        assertEquals(2.0, trap.stored(), 1e-6, "the vial drained into the trap");
         trap.setStored(0);
     }
 
