@@ -24,8 +24,11 @@ import org.solbenex.create_nuclearindustry.accelerator.physics.AnnihilationModel
 import org.solbenex.create_nuclearindustry.antimatter.generator.AnnihilationGeneratorBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The annihilation generator burns what a trap feeds it into rotation or Forge Energy, and shows it on a Display Link. */
@@ -123,6 +126,22 @@ class AnnihilationGeneratorTest {
         assertTrue(generator.vial().isEmpty(), "a bare hand takes the empty vial back");
         generator.setStored(0);
         player.getInventory().clearContent();
+    }
+
+    @Test
+    void aFunnelPutsAVialIntoTheGeneratorsPort() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos gen = NuclearTestHost.area(5201);
+        level.setBlock(gen.below(), org.solbenex.create_nuclearindustry.energy.EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        level.setBlock(gen, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState()
+                .setValue(HorizontalKineticBlock.HORIZONTAL_FACING, Direction.EAST), 3);
+        IItemHandler funnel = level.getCapability(Capabilities.ItemHandler.BLOCK, gen, Direction.UP);
+        assertNotNull(funnel, "a funnel above finds the generator's vial port");
+        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5), false).isEmpty());
+        NuclearTestHost.tick(40);
+        AnnihilationGeneratorBlockEntity generator = (AnnihilationGeneratorBlockEntity) level.getBlockEntity(gen);
+        assertTrue(generator.stored() > 0.49, "its charge went into the chamber: " + generator.stored());
+        generator.setStored(0);
     }
 
     @Test
