@@ -16,8 +16,12 @@ import org.solbenex.create_nuclearindustry.fusion.TokamakTest;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellRole;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** An antiproton injector set into a tokamak's shell becomes part of it, holds its doses and fires them into the heating plasma. */
@@ -52,6 +56,21 @@ class AntiprotonInjectorTest {
         assertEquals(1, injector.shots(), "it fired at the heating plasma: " + injector.verdict() + " at " + tokamak.phase());
         assertEquals(0, injector.doses(), "spending its dose");
         tokamak.requestShutdown();
+        injector.setStored(0);
+    }
+
+    @Test
+    void aFunnelPutsAVialIntoTheInjectorsPort() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5202);
+        level.setBlock(pos, AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState(), 3);
+        level.setBlock(pos.above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        IItemHandler funnel = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.NORTH);
+        assertNotNull(funnel, "a funnel beside it finds the injector's vial port");
+        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5), false).isEmpty());
+        NuclearTestHost.tick(40);
+        AntiprotonInjectorBlockEntity injector = (AntiprotonInjectorBlockEntity) level.getBlockEntity(pos);
+        assertEquals(0.5, injector.stored(), 1e-6, "the vial drained into the injector");
         injector.setStored(0);
     }
 
