@@ -62,6 +62,14 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void aFunnelOnTheMasterBlockLoadsItsTubes() {
+        BlockPos master = battery(5203, 0).getBlockPos();
+        IItemHandler tubes = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, master, Direction.UP);
+        assertNotNull(tubes, "a funnel on the master block reaches the tubes");
+        assertTrue(tubes.insertItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false).isEmpty(), "a round goes in");
+    }
+
+    @Test
     void onAutomaticItEngagesAMissileHeadingForItsZone() {
         ServerLevel level = NuclearTestHost.level();
         InterceptorBatteryEntity b = battery(314, 2);
