@@ -1,9 +1,11 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
+import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
@@ -28,5 +30,13 @@ class PlasmaTurbineTest {
             NuclearTestHost.tick(1);
         }
         assertTrue(turbine.getCurrentUse() > 0, "plasma steam drives it: " + turbine.getCurrentUse());
+    }
+
+    @Test
+    void aDisplayLinkOnThePlasmaTurbineControllerFindsTheTurbineSource() {
+        ServerLevel level = NuclearTestHost.level();
+        var spawned = StructurePreset.FUSION_TURBINE.spawn(level, NuclearTestHost.area(5208), false);
+        assertTrue(DisplaySource.getAll(level, spawned.controller()).contains(AllNuclearDisplaySources.TURBINE.get()),
+                "the plasma turbine's controller is a Display Link source");
     }
 }
