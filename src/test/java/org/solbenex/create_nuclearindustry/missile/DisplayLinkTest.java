@@ -70,4 +70,15 @@ class DisplayLinkTest {
         assertEquals(4, read(level, stationPos, AllNuclearDisplaySources.GROUND_STATION.get()).size(),
                 "status, code, satellites and next pass");
     }
+
+    @Test
+    void aLinkOnATurningRadarOffersItsTrackBoard() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5207);
+        level.setBlock(pos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        ((RadarBlockEntity) level.getBlockEntity(pos)).setSpeed((float) MissileConfig.minimumRpm);
+        List<MutableComponent> lines = read(level, pos, AllNuclearDisplaySources.RADAR_TRACKS.get());
+        assertEquals("radar.create_nuclearindustry.clear", ((TranslatableContents) lines.getFirst().getContents()).getKey(),
+                "a clear sky lists no tracks");
+    }
 }
