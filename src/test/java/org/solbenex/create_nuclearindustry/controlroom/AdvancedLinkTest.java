@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
@@ -127,6 +128,15 @@ class AdvancedLinkTest {
         desk.press(0, false);
         NuclearTestHost.tick(5);
         assertEquals(15, got.receivedSignal(), "the switch reaches the link on its code");
+    }
+
+    @Test
+    void aReactorControlPanelOffersEveryReactorReadoutToADisplayLink() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(5209);
+        level.setBlock(o, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState(), 3);
+        assertTrue(DisplaySource.getAll(level, o).containsAll(AllNuclearDisplaySources.REACTOR_READOUTS.values().stream()
+                .map(h -> h.get()).toList()), "a control panel offers every reactor readout to a Display Link");
     }
 
     @Test
