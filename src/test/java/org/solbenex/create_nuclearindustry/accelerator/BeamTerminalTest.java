@@ -11,6 +11,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -26,6 +28,7 @@ import org.solbenex.create_nuclearindustry.radiation.FalloutData;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Where the beam ends: a dump that activates and radiates, and a target station that makes antiprotons or irradiates its target. */
@@ -106,6 +109,18 @@ class BeamTerminalTest {
         assertTrue(station.products().getStackInSlot(0).is(IsotopeRegistry.TECHNETIUM_GENERATOR.get()),
                 "a 2 GeV beam irradiates it by its recipe: " + station.products().getStackInSlot(0));
         assertTrue(station.targetSlot().getStackInSlot(0).isEmpty(), "using up the target");
+    }
+
+    @Test
+    void aHopperAboveATargetStationPutsTheTargetIn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5205);
+        level.setBlock(pos, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.WEST), 3);
+        IItemHandler hopper = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(hopper, "a hopper above finds the station's slots");
+        assertTrue(hopper.insertItem(0, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM.get()), 0.2f), false).isEmpty());
+        assertFalse(((TargetStationBlockEntity) level.getBlockEntity(pos)).targetSlot().getStackInSlot(0).isEmpty(), "it is the target");
     }
 
     @Test
