@@ -5,9 +5,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
@@ -63,6 +66,13 @@ class IncidentTest {
         assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
         assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
                 "a reactor controller offers the log to a Display Link");
+    }
+
+    @Test
+    void aNuclearDetonationIsLoggedAtItsCentre() {
+        BlockPos at = NuclearTestHost.area(5210).offset(6, 2, 6);
+        NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(NuclearTestHost.level(), Vec3.atCenterOf(at), 5f, 30, false));
+        assertTrue(MaintenanceTest.logged(at, IncidentType.DETONATION), "the detonation is in the log");
     }
 
     @Test
