@@ -10,6 +10,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
@@ -73,6 +74,15 @@ class IncidentTest {
         BlockPos at = NuclearTestHost.area(5210).offset(6, 2, 6);
         NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(NuclearTestHost.level(), Vec3.atCenterOf(at), 5f, 30, false));
         assertTrue(MaintenanceTest.logged(at, IncidentType.DETONATION), "the detonation is in the log");
+    }
+
+    @Test
+    void aSeismicDetectorOffersTheIncidentLogToADisplayLink() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(5211);
+        level.setBlock(at, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        assertTrue(DisplaySource.getAll(level, at).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
+                "a Display Link on a seismic detector offers the incident log");
     }
 
     @Test
