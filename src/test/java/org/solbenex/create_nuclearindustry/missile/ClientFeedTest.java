@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -103,6 +104,22 @@ class ClientFeedTest {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
             SatelliteTracker.get(level).remove(level, sat.id(), SatelliteTracker.Removal.DEORBITED);
             level.getServer().getPlayerList().remove(player);
+        }
+    }
+
+    @Test
+    void aPlayerChangingDimensionIsSentTheSkyOfTheNewOne() {
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(5212));
+        List<OrbitSyncPayload> synced = new ArrayList<>();
+        Consumer<OrbitSyncPayload> sync = OrbitRegistry.clientSync;
+        OrbitRegistry.clientSync = synced::add;
+        try {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.NETHER, Level.OVERWORLD));
+            NuclearTestHost.tick(1);
+            assertFalse(synced.isEmpty(), "the client's satellite list is replaced on arrival");
+        } finally {
+            OrbitRegistry.clientSync = sync;
+            player.discard();
         }
     }
 }
