@@ -42,6 +42,16 @@ class LinacStructureTest {
     }
 
     @Test
+    void aPipeFillsAnIonSourceWithHydrogen() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5213);
+        level.setBlock(pos, AcceleratorRegistry.ION_SOURCE.get().defaultBlockState(), 3);
+        IFluidHandler pipe = level.getCapability(Capabilities.FluidHandler.BLOCK, pos, Direction.UP);
+        assertNotNull(pipe, "pipes reach the ion source");
+        assertEquals(500, pipe.fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 500), IFluidHandler.FluidAction.EXECUTE));
+    }
+
+    @Test
     void aKlystronPutBesideAFormedLineJoinsItOnAClickOnTheController() throws Exception {
         ServerLevel level = NuclearTestHost.level();
         AcceleratorControllerBlockEntity controller = spawn(1020);
