@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.simibubi.create.AllBlocks;
 import java.util.UUID;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
@@ -86,6 +87,22 @@ public class FissionReactorTest {
             }
             NuclearTestHost.tick(1);
         }
+    }
+
+    @Test
+    void anOutputPortPushesSteamIntoATankBesideIt() {
+        BlockPos origin = NuclearTestHost.area(5214);
+        spawn(origin, true);
+        BlockPos tank = FissionTestBuilder.steamPortAt(origin).east();
+        NuclearTestHost.level().setBlock(tank, AllBlocks.FLUID_TANK.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        pullRods(origin);
+        for (int t = 0; t < 300; t++) {
+            in.fill(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(NuclearTestHost.fluids(tank, Direction.WEST).getFluidInTank(0).getAmount() > 0, "the port pushed steam into the tank");
     }
 
     @Test
