@@ -9,6 +9,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -17,6 +19,8 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -64,6 +68,25 @@ class AcceleratorControlTest {
         assertEquals(BeamPhase.PUMP_DOWN, controller.phase(), "the screen's start reaches the controller");
         AcceleratorControlPayload.apply(player, new AcceleratorControlPayload(o, AcceleratorControlPayload.STOP, 0));
         assertTrue(controller.phase() != BeamPhase.PUMP_DOWN, "and its stop too");
+    }
+
+    @Test
+    void theScreensSetpointReachesTheControllerOverTheNetwork() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = LinacTest.spawn(5216);
+        BlockPos o = controller.getBlockPos();
+        ServerPlayer player = NuclearTestHost.player(o.north(2));
+        Player before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.getBlockState(o).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(o), Direction.NORTH, o, false));
+            PacketDistributor.sendToServer(new AcceleratorControlPayload(o, AcceleratorControlPayload.ENERGY, 0.5));
+            NuclearTestHost.tick(1);
+            assertEquals(0.5, controller.readings().energySetpoint(), 1e-9, "the screen's setpoint reaches the controller");
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            player.discard();
+        }
     }
 
     @Test
