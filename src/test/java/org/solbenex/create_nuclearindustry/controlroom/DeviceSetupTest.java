@@ -11,6 +11,8 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -18,6 +20,8 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -35,6 +39,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Device setups: screens opened (by a wrench too) and their payloads cleaned on the server; hoppers feed the recorder paper only. */
 class DeviceSetupTest {
+
+    @Test
+    void aMonitorSetupIsSentToTheMonitorOverTheNetwork() {
+        ControlMonitorBlockEntity monitor = MonitorWallTest.monitorOnReactor(5218);
+        BlockPos pos = monitor.getBlockPos();
+        ServerPlayer player = NuclearTestHost.player(pos.north(2));
+        Player before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            PacketDistributor.sendToServer(new ConfigureDevicePayload(pos, 0, MonitorConfig.DEFAULT.withTitle("Core B").write()));
+            NuclearTestHost.tick(1);
+            assertEquals("Core B", monitor.getConfig().title(), "the screen's setup reaches the monitor");
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            player.discard();
+        }
+    }
+
 
     @Test
     void aMonitorSetupFromTheScreenIsCleanedAgainstItsReactor() {
