@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.turbine;
 
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -56,6 +57,25 @@ class TurbineRulesTest {
         IFluidHandler exhaust = level.getCapability(Capabilities.FluidHandler.BLOCK, s.at(1, -s.hu, 0), Direction.DOWN);
         assertTrue(exhaust.drain(1000, IFluidHandler.FluidAction.EXECUTE).is(AllNuclearFluids.EXHAUST_STEAM.get()),
                 "a pump draws it from the exhaust port");
+    }
+
+    @Test
+    void anExhaustPortPushesItsSteamIntoATankBelowIt() {
+        ServerLevel level = NuclearTestHost.level();
+        AbstractTurbineControllerBlockEntity t = spawn(NuclearTestHost.area(5219));
+        TurbineStructure s = t.getStructure().orElseThrow();
+        BlockPos exhaust = s.at(1, -s.hu, 0);
+        level.setBlock(exhaust, AllNuclearBlocks.TURBINE_EXHAUST_PORT.get().defaultBlockState()
+                .setValue(TurbineExhaustPortBlock.FACING, Direction.DOWN), 3);
+        level.setBlock(exhaust.below(), AllBlocks.FLUID_TANK.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        IFluidHandler in = level.getCapability(Capabilities.FluidHandler.BLOCK, s.at(1, s.hu, 0), Direction.UP);
+        for (int i = 0; i < 100; i++) {
+            in.fill(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(NuclearTestHost.fluids(exhaust.below(), Direction.UP).getFluidInTank(0).is(AllNuclearFluids.EXHAUST_STEAM.get()),
+                "the port pushed exhaust steam into the tank");
     }
 
     @Test
