@@ -10,6 +10,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.heating.FusionViewportBlock;
 import org.solbenex.create_nuclearindustry.fusion.heating.FusionViewportBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.heating.HeatingDrive;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingConfig;
@@ -65,6 +66,15 @@ class PlasmaHeatingTest {
         NuclearTestHost.tick(5);
         assertTrue(viewport.glow() > 0, "the burning plasma lights the window, phase " + tokamak.phase());
         tokamak.requestShutdown();
+    }
+
+    @Test
+    void aLitViewportThatNoTokamakReadsToGoesDark() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5220);
+        level.setBlock(pos, PlasmaHeatingRegistry.VIEWPORT.get().defaultBlockState().setValue(FusionViewportBlock.GLOW, 10), 3);
+        NuclearTestHost.tick(40);
+        assertEquals(0, ((FusionViewportBlockEntity) level.getBlockEntity(pos)).glow(), "with no readings its light goes out");
     }
 
     @Test
