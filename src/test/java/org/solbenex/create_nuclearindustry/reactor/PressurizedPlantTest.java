@@ -429,6 +429,18 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void anOpenedDoorHidesItsBlockModelWhileItMoves() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos door = NuclearTestHost.area(5221);
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH);
+        level.setBlock(door, lower, 3);
+        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(door, level.getBlockState(door).setValue(DoorBlock.OPEN, true), 3);
+        NuclearTestHost.tick(2);
+        assertFalse(level.getBlockState(door).getValue(ContainmentDoorBlock.VISIBLE), "the moving door is drawn instead");
+    }
+
+    @Test
     void aDoorOutOfItsFrameHidesItsBlockModelForTheMovingDoor() {
         NuclearTestHost.level(); // starts the host, which registers the door when this test runs alone
         BlockState hidden = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(ContainmentDoorBlock.VISIBLE, false);
