@@ -15,13 +15,16 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -46,6 +49,7 @@ import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
+import org.solbenex.create_nuclearindustry.integration.jei.NuclearJeiPlugin;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.radiation.contamination.client.RadioactiveDustParticle;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
@@ -95,6 +99,51 @@ class ClientStartTest {
         }
         assertTrue(resource("META-INF/neoforge.mods.toml").contains("config = \"create_nuclearindustry.mixins.json\""),
                 "the mod file names the config");
+    }
+
+    @Test
+    void jeiFillsEveryCategoryWithItsRecipesAndItsMachine() {
+        ServerLevel server = NuclearTestHost.level();
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        // JEI registers recipes once the client has joined a world, so the plugin reads them from the client's level.
+        minecraft.level = new ClientLevel(server.dimension(), server.registryAccess(), server.getRecipeManager(), null);
+        try {
+            IModPlugin plugin = new NuclearJeiPlugin();
+            IGuiHelper gui = (IGuiHelper) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IGuiHelper.class},
+                    (proxy, method, margs) -> null);
+            List<ResourceLocation> categories = new ArrayList<>();
+            plugin.registerCategories(new IRecipeCategoryRegistration() {
+                @Override
+                public void addRecipeCategories(IRecipeCategory<?>... recipeCategories) {
+                    for (IRecipeCategory<?> category : recipeCategories) categories.add(category.getRecipeType().getUid());
+                }
+
+                @Override
+                public IJeiHelpers getJeiHelpers() {
+                    return () -> gui;
+                }
+            });
+            Map<ResourceLocation, Integer> recipes = new HashMap<>();
+            plugin.registerRecipes((IRecipeRegistration) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {IRecipeRegistration.class}, (proxy, method, margs) -> {
+                        if (method.getName().equals("addRecipes")) {
+                            recipes.merge(((RecipeType<?>) margs[0]).getUid(), ((List<?>) margs[1]).size(), Integer::sum);
+                        }
+                        return null;
+                    }));
+            Set<ResourceLocation> machines = new HashSet<>();
+            plugin.registerRecipeCatalysts((stack, types) -> {
+                for (RecipeType<?> type : types) machines.add(type.getUid());
+            });
+            assertFalse(categories.isEmpty());
+            for (ResourceLocation category : categories) {
+                assertTrue(recipes.getOrDefault(category, 0) > 0, category + " shows recipes " + recipes);
+                assertTrue(machines.contains(category), category + " names the machine that runs it");
+            }
+        } finally {
+            minecraft.level = before;
+        }
     }
 
     private static String resource(String path) throws IOException {
