@@ -12,9 +12,12 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.turbine.AbstractTurbineControllerBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -115,5 +118,17 @@ class IncidentTest {
         assertEquals(0, NuclearTestHost.command("nuclear incident trigger turbine_trip " + at), "a reactor is no turbine");
         assertEquals(1, NuclearTestHost.command("nuclear incident trigger earthquake " + at + " 6.5"));
         assertTrue(MaintenanceTest.logged(wall, IncidentType.EARTHQUAKE), "and the quake strikes there");
+    }
+
+    @Test
+    void aTriggeredTurbineTripAndTubeRuptureFailTheMachineTheyName() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos turbine = StructurePreset.TURBINE.spawn(level, NuclearTestHost.loadedArea(5100), false).controller();
+        BlockPos generator = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.loadedArea(5101), false).controller();
+        NuclearTestHost.tick(5);
+        assertEquals(1, NuclearTestHost.command("nuclear incident trigger turbine_trip " + NuclearTestHost.at(turbine)));
+        assertTrue(((AbstractTurbineControllerBlockEntity) level.getBlockEntity(turbine)).bladeWear().failed(), "the blades fail");
+        assertEquals(1, NuclearTestHost.command("nuclear incident trigger sg_tube_rupture " + NuclearTestHost.at(generator)));
+        assertTrue(((SteamGeneratorControllerBlockEntity) level.getBlockEntity(generator)).tubeWear().failed(), "a tube bursts");
     }
 }
