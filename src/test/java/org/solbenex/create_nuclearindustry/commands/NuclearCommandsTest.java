@@ -58,6 +58,10 @@ class NuclearCommandsTest {
         assertEquals(7f, player.getData(AllNuclearRadiation.TOTAL_DOSE), "the default reset is the current dose only");
         NuclearTestHost.command("nuclear dose reset dose_subject total");
         assertEquals(0f, player.getData(AllNuclearRadiation.TOTAL_DOSE));
+        player.setData(AllNuclearRadiation.DOSE, 2f);
+        player.setData(AllNuclearRadiation.TOTAL_DOSE, 9f);
+        NuclearTestHost.command("nuclear dose reset dose_subject all");
+        assertEquals(0f, player.getData(AllNuclearRadiation.DOSE) + player.getData(AllNuclearRadiation.TOTAL_DOSE), "all resets both");
 
         assertThrows(CommandSyntaxException.class, () -> NuclearTestHost.command("nuclear dose get nobody_here"),
                 "a selector matching nobody fails");
