@@ -110,20 +110,7 @@ class ClientStartTest {
         minecraft.level = new ClientLevel(server.dimension(), server.registryAccess(), server.getRecipeManager(), null);
         try {
             IModPlugin plugin = new NuclearJeiPlugin();
-            IGuiHelper gui = (IGuiHelper) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IGuiHelper.class},
-                    (proxy, method, margs) -> null);
-            List<ResourceLocation> categories = new ArrayList<>();
-            plugin.registerCategories(new IRecipeCategoryRegistration() {
-                @Override
-                public void addRecipeCategories(IRecipeCategory<?>... recipeCategories) {
-                    for (IRecipeCategory<?> category : recipeCategories) categories.add(category.getRecipeType().getUid());
-                }
-
-                @Override
-                public IJeiHelpers getJeiHelpers() {
-                    return () -> gui;
-                }
-            });
+            List<ResourceLocation> categories = categories(plugin);
             Map<ResourceLocation, Integer> recipes = new HashMap<>();
             plugin.registerRecipes((IRecipeRegistration) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[] {IRecipeRegistration.class}, (proxy, method, margs) -> {
@@ -151,6 +138,26 @@ class ClientStartTest {
             assertNotNull(in, path);
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
+    }
+
+
+    /** The categories a JEI plugin registers, asked for as JEI asks. */
+    static List<ResourceLocation> categories(IModPlugin plugin) {
+        IGuiHelper gui = (IGuiHelper) Proxy.newProxyInstance(ClientStartTest.class.getClassLoader(), new Class<?>[] {IGuiHelper.class},
+                (proxy, method, margs) -> null);
+        List<ResourceLocation> categories = new ArrayList<>();
+        plugin.registerCategories(new IRecipeCategoryRegistration() {
+            @Override
+            public void addRecipeCategories(IRecipeCategory<?>... recipeCategories) {
+                for (IRecipeCategory<?> category : recipeCategories) categories.add(category.getRecipeType().getUid());
+            }
+
+            @Override
+            public IJeiHelpers getJeiHelpers() {
+                return () -> gui;
+            }
+        });
+        return categories;
     }
 
     /** Runs in the forked JVM: starts the host as a client and checks what the mod registered. */
@@ -234,20 +241,7 @@ class ClientStartTest {
             List<String> plugins = ModScanner.findAnnotated(JeiPlugin.class);
             check(plugins.size() == 1, "one JEI plugin " + plugins);
             IModPlugin plugin = (IModPlugin) Class.forName(plugins.getFirst()).getDeclaredConstructor().newInstance();
-            IGuiHelper gui = (IGuiHelper) Proxy.newProxyInstance(Probe.class.getClassLoader(), new Class<?>[] {IGuiHelper.class},
-                    (proxy, method, margs) -> null);
-            List<ResourceLocation> categories = new ArrayList<>();
-            plugin.registerCategories(new IRecipeCategoryRegistration() {
-                @Override
-                public void addRecipeCategories(IRecipeCategory<?>... recipeCategories) {
-                    for (IRecipeCategory<?> category : recipeCategories) categories.add(category.getRecipeType().getUid());
-                }
-
-                @Override
-                public IJeiHelpers getJeiHelpers() {
-                    return () -> gui;
-                }
-            });
+            List<ResourceLocation> categories = categories(plugin);
             for (String path : List.of("centrifuging", "electrolysis", "vitrification", "fan_acid_leaching", "fan_irradiation")) {
                 check(categories.contains(id(path)), "JEI category " + path + " in " + categories);
             }

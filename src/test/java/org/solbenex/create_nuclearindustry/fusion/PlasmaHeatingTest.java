@@ -79,21 +79,10 @@ class PlasmaHeatingTest {
 
     @Test
     void aClientReadsTheDensityTheBurnDriftedToSlowly() {
-        ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(3552);
-        BlockPos pos = TokamakTest.northWall(tokamak, 0);
-        level.setBlock(pos, PlasmaHeatingRegistry.RF_ANTENNA.get().defaultBlockState()
-                .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), 3);
         CompoundTag[] sent = new CompoundTag[1];
-        var antenna = new RfAntennaBlockEntity(pos, level.getBlockState(pos)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(antenna);
-        antenna.setSpeed(64);
-        NuclearTestHost.tick(30);
+        RfAntennaBlockEntity antenna = turningAntennaKeepingWhatItSends(tokamak, sent);
+        BlockPos pos = antenna.getBlockPos();
         TokamakTest.supply(tokamak);
         TokamakTest.burn(tokamak);
         for (int t = 0; t < 1200; t++) { // a steady burn: water in, plasma steam out, as the plant around it would
@@ -109,12 +98,25 @@ class PlasmaHeatingTest {
 
     @Test
     void aClientReadsTheHeatingLevelALoopEasedDownSlowly() {
-        ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(4000);
+        CompoundTag[] sent = new CompoundTag[1];
+        RfAntennaBlockEntity antenna = turningAntennaKeepingWhatItSends(tokamak, sent);
+        BlockPos pos = antenna.getBlockPos();
+        for (int s = 1; s <= 120; s++) { // a power loop easing the heating down by a fifth of a percent a second
+            tokamak.setHeating(true, 1.0 - 0.002 * s);
+            NuclearTestHost.tick(20);
+        }
+        var client = NuclearTestHost.onClient(new RfAntennaBlockEntity(pos, antenna.getBlockState()), sent[0]);
+        assertEquals(NuclearTestHost.goggles(antenna).toString(), NuclearTestHost.goggles(client).toString(),
+                "the client reads the heating level the server holds");
+    }
+
+    /** A turning RF antenna on the tokamak's north wall whose last update tag lands in {@code sent[0]}. */
+    private static RfAntennaBlockEntity turningAntennaKeepingWhatItSends(FusionReactorBlockEntity tokamak, CompoundTag[] sent) {
+        ServerLevel level = NuclearTestHost.level();
         BlockPos pos = TokamakTest.northWall(tokamak, 0);
         level.setBlock(pos, PlasmaHeatingRegistry.RF_ANTENNA.get().defaultBlockState()
                 .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), 3);
-        CompoundTag[] sent = new CompoundTag[1];
         var antenna = new RfAntennaBlockEntity(pos, level.getBlockState(pos)) {
             @Override
             public void sendData() {
@@ -124,12 +126,6 @@ class PlasmaHeatingTest {
         level.setBlockEntity(antenna);
         antenna.setSpeed(64);
         NuclearTestHost.tick(30);
-        for (int s = 1; s <= 120; s++) { // a power loop easing the heating down by a fifth of a percent a second
-            tokamak.setHeating(true, 1.0 - 0.002 * s);
-            NuclearTestHost.tick(20);
-        }
-        var client = NuclearTestHost.onClient(new RfAntennaBlockEntity(pos, antenna.getBlockState()), sent[0]);
-        assertEquals(NuclearTestHost.goggles(antenna).toString(), NuclearTestHost.goggles(client).toString(),
-                "the client reads the heating level the server holds");
+        return antenna;
     }
 }
