@@ -147,12 +147,7 @@ class CentrifugeTest {
         BlockPos pos = NuclearTestHost.area(12).offset(40, 0, 0);
         ServerLevel level = NuclearTestHost.level();
         CompoundTag[] sent = new CompoundTag[1];
-        var c = new CentrifugeBlockEntity(pos, centrifuge(pos, 64).getBlockState()) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
+        CentrifugeBlockEntity c = keepingWhatItSends(pos, sent);
         c.setLevel(level);
         c.setSpeed(64);
         c.getFluidHandler(Direction.UP).fill(new FluidStack(AllNuclearFluids.URANIUM_HEXAFLUORIDE.get(), 1000),
@@ -172,12 +167,7 @@ class CentrifugeTest {
         BlockPos pos = NuclearTestHost.area(4001);
         ServerLevel level = NuclearTestHost.level();
         CompoundTag[] sent = new CompoundTag[1];
-        var c = new CentrifugeBlockEntity(pos, centrifuge(pos, 64).getBlockState()) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
+        CentrifugeBlockEntity c = keepingWhatItSends(pos, sent);
         level.setBlockEntity(c);
         c.setSpeed(64);
         feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
@@ -210,5 +200,16 @@ class CentrifugeTest {
     private static int percent(CentrifugeBlockEntity c) {
         String line = NuclearTestHost.goggles(c).stream().map(Component::getString).filter(l -> l.endsWith("%")).findFirst().orElse("0%");
         return Integer.parseInt(line.replaceAll(".*?(\\d+)%$", "$1"));
+    }
+
+    /** A centrifuge turning at 64 RPM at {@code pos}, not yet placed, whose last update tag lands in {@code sent[0]}. */
+    private static CentrifugeBlockEntity keepingWhatItSends(BlockPos pos, CompoundTag[] sent) {
+        ServerLevel level = NuclearTestHost.level();
+        return new CentrifugeBlockEntity(pos, centrifuge(pos, 64).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
     }
 }
