@@ -43,4 +43,22 @@ class VitrificationMelterTest {
         assertEquals(1, out.getCount());
         assertTrue(melter.getInventory().getStackInSlot(0).isEmpty(), "the waste is used up");
     }
+
+    @Test
+    void aSeethingBurnerMeltsTwiceAsFast() {
+        ServerLevel level = NuclearTestHost.level();
+        BuiltInRegistries.ITEM.bindTag(ItemTags.SAND, List.of(BuiltInRegistries.ITEM.getKey(Items.SAND)));
+        BlockPos pos = NuclearTestHost.area(5400);
+        level.setBlock(pos.below(), AllBlocks.BLAZE_BURNER.get().defaultBlockState()
+                .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.SEETHING), 3);
+        level.setBlock(pos, WasteRegistry.VITRIFICATION_MELTER.get().defaultBlockState(), 3);
+        IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        in.insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4), false);
+        in.insertItem(1, new ItemStack(Items.SAND, 2), false);
+        in.insertItem(2, new ItemStack(AllNuclearItems.BORAX_SALT.get()), false);
+        NuclearTestHost.tick(110);
+        VitrificationMelterBlockEntity melter = (VitrificationMelterBlockEntity) level.getBlockEntity(pos);
+        ItemStack out = melter.getInventory().getStackInSlot(VitrificationMelterBlockEntity.OUTPUT_SLOT);
+        assertTrue(out.is(WasteRegistry.VITRIFIED_WASTE_CANISTER_ITEM.get()), "done in half the time: " + out);
+    }
 }
