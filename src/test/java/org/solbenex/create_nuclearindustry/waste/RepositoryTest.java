@@ -17,6 +17,7 @@ import org.solbenex.create_nuclearindustry.waste.repository.RepositoryInspectorB
 import org.solbenex.create_nuclearindustry.waste.repository.RepositoryProbe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The repository inspector scores the packages around it: a vitrified canister buried in deepslate and bentonite is stored, a bare barrel is not; a Display Link shows its summary. */
@@ -76,5 +77,15 @@ class RepositoryTest {
         assertTrue(DisplaySource.getAll(level, at).contains(source), "a Display Link can read the inspector");
         assertEquals(inspector.summary().getString(), source.provideText(new DisplayLinkContext(level, at, at.above(2)),
                 new DisplayTargetStats(1, 32, null)).get(0).getString(), "its summary");
+    }
+
+    @Test
+    void aCachedSiteIsSampledAgainOnceItsCacheTimeIsOver() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5401).above(3);
+        assertFalse(RepositoryProbe.site(level, pos).fluidNearby(), "dry at first");
+        level.setBlock(pos.east(2), Blocks.WATER.defaultBlockState(), 3);
+        NuclearTestHost.tick(WasteConfig.probeCacheTicks + 1);
+        assertTrue(RepositoryProbe.site(level, pos).fluidNearby(), "the water is seen once the cached sample expires");
     }
 }
