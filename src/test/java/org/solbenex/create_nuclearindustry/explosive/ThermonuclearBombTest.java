@@ -123,4 +123,14 @@ class ThermonuclearBombTest {
             ExplosiveConfig.thermonuclearEnabled = was;
         }
     }
+
+    @Test
+    void aWarheadsThermonuclearLoadIsSavedWithItsItem() {
+        ServerLevel level = NuclearTestHost.level();
+        ItemStack casing = new ItemStack(ExplosiveRegistry.THERMONUCLEAR_CASING.get());
+        ThermonuclearLoad load = new ThermonuclearLoad(ThermonuclearStats.Primary.PLUTONIUM, 3, 1);
+        casing.set(ExplosiveRegistry.THERMONUCLEAR_LOAD.get(), load);
+        ItemStack loaded = ItemStack.parse(level.registryAccess(), casing.save(level.registryAccess())).orElseThrow();
+        assertEquals(load, loaded.get(ExplosiveRegistry.THERMONUCLEAR_LOAD.get()), "the load survives a save and load");
+    }
 }
