@@ -1,6 +1,11 @@
 package org.solbenex.create_nuclearindustry.wastetransport;
 
+import com.simibubi.create.api.behaviour.movement.MovementBehaviour;
+import com.simibubi.create.content.contraptions.Contraption;
+import com.simibubi.create.api.contraption.ContraptionType;
+import com.simibubi.create.content.contraptions.behaviour.MovementContext;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
+import net.minecraft.world.level.Level;
 import com.simibubi.create.api.contraption.BlockMovementChecks;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorage;
 import com.simibubi.create.api.contraption.storage.item.MountedItemStorageType;
@@ -20,6 +25,7 @@ import net.neoforged.neoforge.items.ItemHandlerHelper;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.radiation.RadiationHandler;
+import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
@@ -199,5 +205,35 @@ class WasteContainerTest {
         assertTrue(((WasteCaskBlockEntity) level.getBlockEntity(pos)).markBreached());
         NuclearTestHost.tick(3);
         assertTrue(RadiationHandler.ambientRate(level, Vec3.atCenterOf(pos.east(2))) > clean + 1.0, "the breached cask's waste reaches beside it");
+    }
+
+    @Test
+    void aBreachedCaskCarriedOnAContraptionLeaksWhereItGoes() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5402);
+        var state = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState();
+        level.setBlock(pos, state, 3);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        cask.getInventoryOfBlock().setStackInSlot(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16));
+        assertTrue(cask.markBreached());
+        MovementContext context = new MovementContext();
+        context.contraption = new Contraption() {
+            @Override public boolean assemble(Level world, BlockPos at) { return false; }
+            @Override public boolean canBeStabilized(Direction facing, BlockPos localPos) { return false; }
+            @Override public ContraptionType getType() { return null; }
+        };
+        context.contraption.getStorage().addBlock(level, state, pos, BlockPos.ZERO, cask);
+        context.contraption.getStorage().initialize();
+        context.world = level;
+        context.localPos = BlockPos.ZERO;
+        BlockPos along = pos.east(40);
+        context.position = Vec3.atCenterOf(along);
+        Contamination.set(level.getChunkAt(along), 0f);
+        MovementBehaviour behaviour = MovementBehaviour.REGISTRY.get(state.getBlock());
+        for (int i = 0; i < 20; i++) {
+            behaviour.tick(context);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(Contamination.read(level.getChunkAt(along)) > 0, "the moving breached cask leaks along its track");
     }
 }
