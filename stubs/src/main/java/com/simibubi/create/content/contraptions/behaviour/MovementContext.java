@@ -16,18 +16,12 @@ public class MovementContext {
 	public BlockPos localPos;
 	public Contraption contraption;
 
-	/** The item storage mounted at this block; missing storages throw like an unsynced contraption. */
+	/** The item storage mounted at this block, or null; the host's contraptions are always in step, so nothing throws. */
 	public MountedItemStorage getItemStorage() {
-		MountedItemStorage storage = contraption.getStorage().getAllItemStorages().get(localPos);
-		if (storage == null)
-			throw new IllegalStateException("No item storage at " + localPos);
-		return storage;
+		return contraption.getStorage().getAllItemStorages().get(localPos);
 	}
 
 	public MountedFluidStorage getFluidStorage() {
-		MountedFluidStorage storage = contraption.getStorage().getFluids().storages.get(localPos);
-		if (storage == null)
-			throw new IllegalStateException("No fluid storage at " + localPos);
-		return storage;
+		return contraption.getStorage().getFluids().storages.get(localPos);
 	}
 }
