@@ -108,6 +108,21 @@ class ConsoleTest {
     }
 
     @Test
+    void anAlarmLampLightsWhenItsMetricIsPastItsSetting() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(5350);
+        ControlDeskBlockEntity desk = desk(NuclearTestHost.area(5350).offset(2, 0, 8), reactor);
+        desk.insert(0, ModuleType.LAMP);
+        assertTrue(desk.configure(0, desk.module(0).withFunction(ModuleFunction.LAMP_ALARM)
+                .withMetric(AlarmMetric.TEMPERATURE).withSetting(0).writeConfig(level.registryAccess())));
+        NuclearTestHost.tick(40);
+        assertEquals(1, desk.module(0).shown(), 1e-6, "a 20 °C core is past a 0 °C setting");
+        assertTrue(desk.configure(0, desk.module(0).withSetting(10).writeConfig(level.registryAccess())));
+        NuclearTestHost.tick(40);
+        assertEquals(0, desk.module(0).shown(), 1e-6, "but not a 400 °C one");
+    }
+
+    @Test
     void aModuleSetupSentFromItsScreenReachesTheDeskOverTheNetwork() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(4802);
