@@ -131,6 +131,27 @@ class AdvancedLinkTest {
     }
 
     @Test
+    void aDeskModuleGivenANewCodeSendsOnItAndNoLongerOnTheOld() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(5351);
+        level.setBlock(o, ControlRoom2Registry.CONTROL_TABLE.get().defaultBlockState()
+                .setValue(ModuleSurfaceBlock.FACING, Direction.NORTH), 3);
+        AdvancedRedstoneLinkBlockEntity old = link(o.offset(6, 0, 6), true, "AB12");
+        AdvancedRedstoneLinkBlockEntity fresh = link(o.offset(-6, 0, 6), true, "CD34");
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(o);
+        assertTrue(desk.insert(0, ModuleType.KEY_SWITCH));
+        desk.configure(0, desk.module(0).withOutput(OutputMode.ADVANCED_LINK).withLinkCode("AB12")
+                .writeConfig(level.registryAccess()));
+        desk.press(0, false);
+        NuclearTestHost.tick(5);
+        assertEquals(15, old.receivedSignal(), "the switch sends on its code");
+        desk.configure(0, desk.module(0).withLinkCode("CD34").writeConfig(level.registryAccess()));
+        NuclearTestHost.tick(5);
+        assertEquals(15, fresh.receivedSignal(), "a new code carries the switch");
+        assertEquals(0, old.receivedSignal(), "and the old code no longer hears it");
+    }
+
+    @Test
     void aReactorControlPanelOffersEveryReactorReadoutToADisplayLink() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(5209);
