@@ -8,6 +8,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.RedstoneLampBlock;
@@ -51,6 +52,21 @@ class AnnunciatorTest {
         assertEquals(AnnunciatorLogic.State.RINGBACK, panel.logic().state(0), "cleared after acknowledging: ringback");
         level.setBlock(pos.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         assertEquals(AnnunciatorLogic.State.NORMAL, panel.logic().state(0), "and one on its right side resets");
+    }
+
+    @Test
+    void aComparatorInFrontOfThePanelReadsItsLitAndUnacknowledgedWindows() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(5352);
+        BlockPos pos = NuclearTestHost.area(5352).offset(2, 0, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        alarmOn(panel, reactor);
+        NuclearTestHost.tick(25);
+        level.setBlock(pos.north(), Blocks.COMPARATOR.defaultBlockState().setValue(ComparatorBlock.FACING, Direction.SOUTH), 3);
+        assertEquals(3, level.getSignal(pos.north(), Direction.SOUTH), "one lit window, unacknowledged");
+        panel.acknowledge();
+        assertEquals(2, level.getSignal(pos.north(), Direction.SOUTH), "one lit window, acknowledged");
     }
 
     @Test
