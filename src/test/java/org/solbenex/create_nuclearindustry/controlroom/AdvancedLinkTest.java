@@ -5,14 +5,19 @@ import java.util.UUID;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
@@ -21,8 +26,10 @@ import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEnti
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleSurfaceBlock;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
 import org.solbenex.create_nuclearindustry.controlroom.desk.OutputMode;
+import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedLinkNetwork;
 import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLinkBlock;
 import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLinkBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.link.CodeLinkable;
 import org.solbenex.create_nuclearindustry.controlroom.link.LinkCode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -149,6 +156,23 @@ class AdvancedLinkTest {
         NuclearTestHost.tick(5);
         assertEquals(15, fresh.receivedSignal(), "a new code carries the switch");
         assertEquals(0, old.receivedSignal(), "and the old code no longer hears it");
+    }
+
+    @Test
+    void aLevelThatUnloadsDropsItsCodeNetworks() {
+        ServerLevel other = new ServerLevel(NuclearTestHost.level().getServer(), ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "link_unload")));
+        AdvancedLinkNetwork.add(other, new CodeLinkable() {
+            public int transmittedStrength() { return 15; }
+            public void setReceivedStrength(int strength) {}
+            public boolean isListening() { return false; }
+            public boolean isAlive() { return true; }
+            public String code() { return "UN10"; }
+            public BlockPos location() { return BlockPos.ZERO; }
+        });
+        assertEquals(1, AdvancedLinkNetwork.size(other, "UN10"));
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(other));
+        assertEquals(0, AdvancedLinkNetwork.size(other, "UN10"), "the unloaded level's networks are dropped");
     }
 
     @Test
