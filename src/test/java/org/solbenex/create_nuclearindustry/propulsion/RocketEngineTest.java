@@ -10,6 +10,15 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
+import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
+import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
+import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.server.level.ServerPlayer;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterAnnihilation;
@@ -20,6 +29,7 @@ import org.solbenex.create_nuclearindustry.propulsion.blockentity.AntimatterEngi
 import org.solbenex.create_nuclearindustry.propulsion.blockentity.ThermalEngineBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Rocket engines on a stand: the controller, segments along the exhaust, a nozzle at the end. */
@@ -121,5 +131,92 @@ class RocketEngineTest {
         for (int i = 0; i < 300 && AntimatterAnnihilation.pending(level) == pending && engine.stored() > 0; i++) engine.tick();
         assertEquals(0.0, engine.stored(), "the quench ran out");
         assertEquals(pending + 1, AntimatterAnnihilation.pending(level), "and the chamber's charge annihilates");
+    }
+
+    @Test
+    void aFiringEnginesExhaustContaminatesTheGroundWhereItLands() {
+        ServerLevel level = NuclearTestHost.level();
+        ChunkPos home = new ChunkPos(NuclearTestHost.area(5300));
+        // A faint puff reads as clean on fresh ground, so the ground the jet can reach starts at 1.
+        for (int i = -3; i <= 0; i++) Contamination.set(level.getChunk(home.x + i, home.z), 1f);
+        float before = 4f;
+        ThermalEngineBlockEntity engine = thermal(5300, 4000);
+        float after = 0;
+        for (int i = -3; i <= 0; i++) after += Contamination.get(level, new ChunkPos(home.x + i, home.z));
+        assertTrue(after > before, "the exhaust lays its activity down: " + before + " -> " + after);
+        level.setBlock(engine.getBlockPos().above(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void aFiringEngineIsIndexedForTheShipThatCarriesIt() {
+        ThermalEngineBlockEntity engine = thermal(5303, 4000);
+        assertTrue(RocketEngines.firing().contains(engine), "the ship's thrust finds the firing engine");
+        NuclearTestHost.level().setBlock(engine.getBlockPos().above(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void aPipeFillsTheThermalEnginesTanks() {
+        NuclearTestHost.level();
+        BlockPos c = NuclearTestHost.area(5305).above(6);
+        line(c, PropulsionRegistry.THERMAL_ENGINE.get().defaultBlockState(),
+                PropulsionRegistry.THERMAL_EXCHANGER.get().defaultBlockState(),
+                PropulsionRegistry.THERMAL_NOZZLE.get().defaultBlockState(), 2);
+        IFluidHandler pipe = NuclearTestHost.fluids(c, Direction.UP);
+        assertNotNull(pipe, "a pipe finds the engine's tanks");
+        assertEquals(1000, pipe.fill(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
+    }
+
+    private static AntimatterEngineBlockEntity poweredAntimatterEngine(int slot) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = NuclearTestHost.area(slot).above(6);
+        line(c, PropulsionRegistry.ANTIMATTER_ENGINE.get().defaultBlockState(),
+                PropulsionRegistry.MAGNETIC_COIL.get().defaultBlockState(),
+                PropulsionRegistry.MAGNETIC_NOZZLE.get().defaultBlockState(), 2);
+        level.setBlock(c.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(10);
+        return (AntimatterEngineBlockEntity) level.getBlockEntity(c);
+    }
+
+    @Test
+    void aFiringAntimatterEngineDosesWhoeverStandsInItsExhaust() {
+        ServerLevel level = NuclearTestHost.level();
+        AntimatterEngineBlockEntity engine = poweredAntimatterEngine(5301);
+        BlockPos c = engine.getBlockPos();
+        level.setBlock(c.west(8).below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer player = NuclearTestHost.player(c.west(8));
+        engine.insert(1.0, false);
+        level.setBlock(c.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(20);
+        assertTrue(player.getData(AllNuclearRadiation.DOSE) > 0f, "the gamma cone reaches the player in the exhaust");
+        level.setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
+        engine.extract(engine.stored(), false);
+        player.discard();
+    }
+
+    @Test
+    void aQuenchingAntimatterEngineRaisesThePlantAlarm() {
+        ServerLevel level = NuclearTestHost.level();
+        AntimatterEngineBlockEntity engine = poweredAntimatterEngine(5302);
+        BlockPos c = engine.getBlockPos();
+        ThreatRegistry.clear(level);
+        engine.insert(0.5, false);
+        level.setBlock(c.below(), Blocks.AIR.defaultBlockState(), 3);
+        engine.drainEnergyForTest();
+        for (int i = 0; i < 5; i++) engine.tick();
+        assertNotNull(ThreatRegistry.threatening(level, c, 16), "the quench sounds the plant alarm");
+        engine.extract(engine.stored(), false);
+        ThreatRegistry.clear(level);
+    }
+
+    @Test
+    void aFunnelPutsAVialIntoTheAntimatterEnginesPort() {
+        ServerLevel level = NuclearTestHost.level();
+        AntimatterEngineBlockEntity engine = poweredAntimatterEngine(5304);
+        IItemHandler funnel = level.getCapability(Capabilities.ItemHandler.BLOCK, engine.getBlockPos(), Direction.UP);
+        assertNotNull(funnel, "a funnel above finds the engine's vial port");
+        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5), false).isEmpty());
+        NuclearTestHost.tick(40);
+        assertTrue(engine.stored() > 0.49, "its charge went into the chamber: " + engine.stored());
+        engine.extract(engine.stored(), false);
     }
 }
