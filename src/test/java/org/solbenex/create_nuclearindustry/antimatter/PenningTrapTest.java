@@ -27,6 +27,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
+import net.minecraft.server.level.ServerPlayer;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.physics.PenningTrapModel;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapState;
@@ -219,5 +221,35 @@ class PenningTrapTest {
                 ? proxy.getInformationSource(level, upper, state) : upper;
         assertTrue(level.getBlockEntity(source) instanceof IHaveGoggleInformation goggles
                 && !NuclearTestHost.goggles(goggles).isEmpty(), "the upper half shows the trap's goggle lines");
+    }
+
+    @Test
+    void anAnnihilationsGammaPulseDosesAPlayerOutsideItsBlast() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(5306).above(8);
+        level.setBlock(centre.east(5).below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer player = NuclearTestHost.player(centre.east(5));
+        AntimatterAnnihilation.explode(level, centre, 1.0);
+        assertTrue(player.getData(AllNuclearRadiation.DOSE) > 0f, "the gamma pulse reaches past the blast");
+        player.discard();
+    }
+
+    @Test
+    void aScheduledAnnihilationClearsTheBlocksItWasGivenFirst() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5307).above(8);
+        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        AntimatterAnnihilation.schedule(level, Vec3.atCenterOf(pos.above(2)), 1.0e-6, List.of(pos));
+        NuclearTestHost.tick(1);
+        assertTrue(level.getBlockState(pos).isAir(), "the holder's block goes before the blast");
+    }
+
+    @Test
+    void anAnnihilationBlastBreaksTheBlocksAroundIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(5308).above(8);
+        level.setBlock(centre.east(), Blocks.DIRT.defaultBlockState(), 3);
+        AntimatterAnnihilation.explode(level, centre, 1.0);
+        assertTrue(level.getBlockState(centre.east()).isAir(), "the blast breaks the dirt beside it");
     }
 }
