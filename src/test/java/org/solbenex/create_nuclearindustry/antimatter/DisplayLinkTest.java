@@ -52,4 +52,13 @@ class DisplayLinkTest {
         assertEquals("create_nuclearindustry.display_source.rocket_engine.line", line.getKey());
         assertArrayEquals(new Object[] { "0", "0" }, new Object[] { line.getArgs()[1], line.getArgs()[2] }, "a cold engine: no thrust, no throttle");
     }
+
+    @Test
+    void aLinkOnAnAntimatterEngineOffersTheEngineLine() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5309);
+        level.setBlock(pos, PropulsionRegistry.ANTIMATTER_ENGINE.get().defaultBlockState(), 3);
+        assertTrue(DisplaySource.getAll(level, pos).contains(PropulsionRegistry.ENGINE_DISPLAY.get()), "the antimatter engine offers the engine line");
+        assertEquals("create_nuclearindustry.display_source.rocket_engine.line", line(PropulsionRegistry.ENGINE_DISPLAY.get(), pos).getKey());
+    }
 }
