@@ -168,11 +168,8 @@ class ControlRoomDeviceTest {
     void anAlarmLightsAndPowersItsSidesOverItsSetting() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = reactor(231);
-        BlockPos pos = NuclearTestHost.area(231).offset(2, 0, 8);
-        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_ALARM.get().defaultBlockState(), 3);
-        NuclearAlarmBlockEntity alarm = (NuclearAlarmBlockEntity) level.getBlockEntity(pos);
-        alarm.setTarget(global(reactor.getBlockPos()));
-        alarm.setMetric(AlarmMetric.TEMPERATURE);
+        NuclearAlarmBlockEntity alarm = temperatureAlarm(231, reactor);
+        BlockPos pos = alarm.getBlockPos();
         alarm.setSetting(0);
         NuclearTestHost.tick(25);
         assertTrue(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "a 20 °C core is past a 0 °C setting");
@@ -190,11 +187,8 @@ class ControlRoomDeviceTest {
     void anAlarmPollsItsReactorAndLightsOnceTheCoreHeatsPastItsSetting() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = reactor(4801);
-        BlockPos pos = NuclearTestHost.area(4801).offset(2, 0, 8);
-        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_ALARM.get().defaultBlockState(), 3);
-        NuclearAlarmBlockEntity alarm = (NuclearAlarmBlockEntity) level.getBlockEntity(pos);
-        alarm.setTarget(global(reactor.getBlockPos()));
-        alarm.setMetric(AlarmMetric.TEMPERATURE);
+        NuclearAlarmBlockEntity alarm = temperatureAlarm(4801, reactor);
+        BlockPos pos = alarm.getBlockPos();
         alarm.setSetting(10);
         NuclearTestHost.tick(25);
         assertFalse(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "a cold core is under a 400 °C setting");
@@ -235,5 +229,16 @@ class ControlRoomDeviceTest {
         tooltip.clear();
         roll.getItem().appendHoverText(new ItemStack(roll.getItem()), Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
         assertEquals(List.of("Blank"), tooltip.stream().map(Component::getString).toList(), "a roll with no chart is blank");
+    }
+
+    /** A nuclear alarm in the test area, watching the reactor's core temperature. */
+    private static NuclearAlarmBlockEntity temperatureAlarm(int slot, ReactorBlockEntity reactor) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(slot).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_ALARM.get().defaultBlockState(), 3);
+        NuclearAlarmBlockEntity alarm = (NuclearAlarmBlockEntity) level.getBlockEntity(pos);
+        alarm.setTarget(global(reactor.getBlockPos()));
+        alarm.setMetric(AlarmMetric.TEMPERATURE);
+        return alarm;
     }
 }

@@ -74,13 +74,7 @@ class InterceptorBatteryTest {
         ServerLevel level = NuclearTestHost.level();
         InterceptorBatteryEntity b = battery(314, 2);
         BlockPos master = b.getBlockPos();
-        b.setOwner(UUID.randomUUID());
-        b.setCode("BTJ1");
-        b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
-        BlockPos radarPos = master.offset(6, 0, 6);
-        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-        radar.setCode("BTJ1");
+        RadarBlockEntity radar = onAutomaticWithARadar(b, "BTJ1");
 
         FlightTracker tracker = FlightTracker.get(level);
         Flight missile = inbound(level, master, 250);
@@ -121,13 +115,7 @@ class InterceptorBatteryTest {
         ServerLevel level = NuclearTestHost.level();
         InterceptorBatteryEntity b = battery(4601, 2);
         BlockPos master = b.getBlockPos();
-        b.setOwner(UUID.randomUUID());
-        b.setCode("BTJ2");
-        b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
-        BlockPos radarPos = master.offset(6, 0, 6);
-        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-        radar.setCode("BTJ2");
+        RadarBlockEntity radar = onAutomaticWithARadar(b, "BTJ2");
         FlightTracker tracker = FlightTracker.get(level);
         Flight missile = inbound(level, master, 250);
         int age = DefenseConfig.trackMinSeconds;
@@ -276,6 +264,20 @@ class InterceptorBatteryTest {
             for (Flight f : List.copyOf(tracker.flights()))
                 if (f == missile || f.intercept() != null && f.intercept().target().equals(missile.id())) tracker.remove(level, f);
         }
+    }
+
+    /** Sets the battery on automatic, defending itself, with a radar beside it on the given code. */
+    private static RadarBlockEntity onAutomaticWithARadar(InterceptorBatteryEntity b, String code) {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = b.getBlockPos();
+        b.setOwner(UUID.randomUUID());
+        b.setCode(code);
+        b.setSettings(new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
+        BlockPos radarPos = master.offset(6, 0, 6);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        radar.setCode(code);
+        return radar;
     }
 
     /** An inert missile 300 blocks up and {@code east} blocks east of the battery, flying toward it, stepped once. */

@@ -26,13 +26,8 @@ class VitrificationMelterTest {
     @Test
     void wasteSandAndBoraxOnALitBurnerBecomeACanister() {
         ServerLevel level = NuclearTestHost.level();
-        // Minecraft's own sand tag, which is not among the mods' data.
-        BuiltInRegistries.ITEM.bindTag(ItemTags.SAND, List.of(BuiltInRegistries.ITEM.getKey(Items.SAND)));
         BlockPos pos = NuclearTestHost.area(482);
-        level.setBlock(pos.below(), AllBlocks.BLAZE_BURNER.get().defaultBlockState()
-                .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED), 3);
-        level.setBlock(pos, WasteRegistry.VITRIFICATION_MELTER.get().defaultBlockState(), 3);
-        IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        IItemHandler in = melterOn(pos, BlazeBurnerBlock.HeatLevel.KINDLED);
         assertTrue(in.insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4), false).isEmpty(), "the melter takes waste");
         assertTrue(in.insertItem(1, new ItemStack(Items.SAND, 2), false).isEmpty());
         assertTrue(in.insertItem(2, new ItemStack(AllNuclearItems.BORAX_SALT.get()), false).isEmpty());
@@ -47,12 +42,8 @@ class VitrificationMelterTest {
     @Test
     void aSeethingBurnerMeltsTwiceAsFast() {
         ServerLevel level = NuclearTestHost.level();
-        BuiltInRegistries.ITEM.bindTag(ItemTags.SAND, List.of(BuiltInRegistries.ITEM.getKey(Items.SAND)));
         BlockPos pos = NuclearTestHost.area(5400);
-        level.setBlock(pos.below(), AllBlocks.BLAZE_BURNER.get().defaultBlockState()
-                .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.SEETHING), 3);
-        level.setBlock(pos, WasteRegistry.VITRIFICATION_MELTER.get().defaultBlockState(), 3);
-        IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        IItemHandler in = melterOn(pos, BlazeBurnerBlock.HeatLevel.SEETHING);
         in.insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4), false);
         in.insertItem(1, new ItemStack(Items.SAND, 2), false);
         in.insertItem(2, new ItemStack(AllNuclearItems.BORAX_SALT.get()), false);
@@ -60,5 +51,16 @@ class VitrificationMelterTest {
         VitrificationMelterBlockEntity melter = (VitrificationMelterBlockEntity) level.getBlockEntity(pos);
         ItemStack out = melter.getInventory().getStackInSlot(VitrificationMelterBlockEntity.OUTPUT_SLOT);
         assertTrue(out.is(WasteRegistry.VITRIFIED_WASTE_CANISTER_ITEM.get()), "done in half the time: " + out);
+    }
+
+    /** A melter placed on a blaze burner at the given heat; its item handler, as a funnel on top reaches it. */
+    private static IItemHandler melterOn(BlockPos pos, BlazeBurnerBlock.HeatLevel heat) {
+        ServerLevel level = NuclearTestHost.level();
+        // Minecraft's own sand tag, which is not among the mods' data.
+        BuiltInRegistries.ITEM.bindTag(ItemTags.SAND, List.of(BuiltInRegistries.ITEM.getKey(Items.SAND)));
+        level.setBlock(pos.below(), AllBlocks.BLAZE_BURNER.get().defaultBlockState()
+                .setValue(BlazeBurnerBlock.HEAT_LEVEL, heat), 3);
+        level.setBlock(pos, WasteRegistry.VITRIFICATION_MELTER.get().defaultBlockState(), 3);
+        return level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
     }
 }
