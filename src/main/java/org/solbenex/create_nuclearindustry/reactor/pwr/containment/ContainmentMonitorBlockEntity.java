@@ -36,6 +36,7 @@ import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.PlantReadable;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipSpace;
 import org.solbenex.create_nuclearindustry.multiblock.BlockChange;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockController;
@@ -175,7 +176,7 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
     @Override
     public void destroy() {
         super.destroy();
-        if ((shape != null || restoredSealed) && level instanceof ServerLevel serverLevel)
+        if ((shape != null || restoredSealed) && !ShipAssembly.isMoving() && level instanceof ServerLevel serverLevel)
             ReleasePath.UNFILTERED.release(serverLevel, worldPosition, model.depressurize());
     }
 
