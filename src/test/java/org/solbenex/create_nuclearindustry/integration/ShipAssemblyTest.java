@@ -52,6 +52,15 @@ class ShipAssemblyTest {
         assertEquals(events, ContaminationData.get(level).events().size(), "the room's activity goes with its monitor");
     }
 
+    @Test
+    void aChartRecorderTakenUpByAShipKeepsItsPaper() {
+        BlockPos pos = NuclearTestHost.area(5521);
+        ChartRecorderBlockEntity recorder = place(pos, ControlRoom2Registry.CHART_RECORDER.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH));
+        recorder.insertPaper(new ItemStack(Items.PAPER, 2), false);
+        assertEquals(0, itemsLeftBehind(pos), "the paper goes with the recorder");
+    }
+
     /** Takes the block at {@code pos} up as a ship assembly does, and counts the items that fell out where it stood. */
     private static int itemsLeftBehind(BlockPos pos) {
         ServerLevel level = NuclearTestHost.level();

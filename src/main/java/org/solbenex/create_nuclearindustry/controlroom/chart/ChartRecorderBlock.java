@@ -29,6 +29,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.controlroom.DeviceMenu;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 
 /**
  * Chart recorder block.
@@ -163,7 +164,7 @@ public class ChartRecorderBlock extends HorizontalDirectionalBlock implements IB
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         // Paper drops only when the block is really replaced, not on a state change of the same
         // block such as a new facing.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ChartRecorderBlockEntity recorder) {
+        if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving() && level.getBlockEntity(pos) instanceof ChartRecorderBlockEntity recorder) {
             Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, recorder.paperDrop());
         }
         // Runs after the drop so the block entity is still there to read the paper count from.
