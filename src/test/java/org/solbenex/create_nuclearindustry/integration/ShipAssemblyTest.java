@@ -61,6 +61,15 @@ class ShipAssemblyTest {
         assertEquals(0, itemsLeftBehind(pos), "the paper goes with the recorder");
     }
 
+    @Test
+    void aControlDeskTakenUpByAShipKeepsItsModules() {
+        BlockPos pos = NuclearTestHost.area(5522);
+        ControlDeskBlockEntity desk = place(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH));
+        desk.insert(0, ModuleType.LAMP);
+        assertEquals(0, itemsLeftBehind(pos), "the lamp goes with the desk");
+    }
+
     /** Takes the block at {@code pos} up as a ship assembly does, and counts the items that fell out where it stood. */
     private static int itemsLeftBehind(BlockPos pos) {
         ServerLevel level = NuclearTestHost.level();

@@ -33,6 +33,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 
 /**
  * Shared part for blocks that carry control modules on one face: finding the hit slot (see
@@ -268,7 +269,7 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 	protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
 		// Drops happen only when the block actually changes type, not on a state-only change such
 		// as left/right updates.
-		if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ControlDeskBlockEntity desk) {
+		if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving() && level.getBlockEntity(pos) instanceof ControlDeskBlockEntity desk) {
 			for (ItemStack stack : desk.drops()) {
 				Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.8, pos.getZ() + 0.5, stack);
 			}
