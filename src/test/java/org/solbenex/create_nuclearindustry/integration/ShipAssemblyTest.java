@@ -70,6 +70,14 @@ class ShipAssemblyTest {
         assertEquals(0, itemsLeftBehind(pos), "the lamp goes with the desk");
     }
 
+    @Test
+    void aGammaIrradiatorTakenUpByAShipKeepsItsSources() {
+        BlockPos pos = NuclearTestHost.area(5523);
+        GammaIrradiatorBlockEntity head = place(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState());
+        head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, NuclearTestHost.level().getGameTime(), 1d), false);
+        assertEquals(0, itemsLeftBehind(pos), "the cobalt goes with the irradiator");
+    }
+
     /** Takes the block at {@code pos} up as a ship assembly does, and counts the items that fell out where it stood. */
     private static int itemsLeftBehind(BlockPos pos) {
         ServerLevel level = NuclearTestHost.level();

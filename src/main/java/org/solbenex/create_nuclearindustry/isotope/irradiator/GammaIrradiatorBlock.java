@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 
 /**
@@ -55,7 +56,7 @@ public class GammaIrradiatorBlock extends Block implements IBE<GammaIrradiatorBl
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock())) withBlockEntityDo(level, pos, GammaIrradiatorBlockEntity::dropSources);
+        if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving()) withBlockEntityDo(level, pos, GammaIrradiatorBlockEntity::dropSources);
         IBE.onRemove(state, level, pos, newState);
     }
 
