@@ -78,6 +78,15 @@ class ShipAssemblyTest {
         assertEquals(0, itemsLeftBehind(pos), "the cobalt goes with the irradiator");
     }
 
+    @Test
+    void anIrradiationChannelTakenUpByAShipKeepsItsCapsule() {
+        BlockPos pos = NuclearTestHost.area(5524);
+        IrradiationChannelBlockEntity channel = place(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        assertEquals(0, itemsLeftBehind(pos), "the batch goes with the channel");
+    }
+
     /** Takes the block at {@code pos} up as a ship assembly does, and counts the items that fell out where it stood. */
     private static int itemsLeftBehind(BlockPos pos) {
         ServerLevel level = NuclearTestHost.level();

@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 
 /**
@@ -78,7 +79,7 @@ public class IrradiationChannelBlock extends Block implements IBE<IrradiationCha
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         // A status change keeps the block; only a real removal spills the capsule.
-        if (!state.is(newState.getBlock())) withBlockEntityDo(level, pos, IrradiationChannelBlockEntity::dropContents);
+        if (!state.is(newState.getBlock()) && !ShipAssembly.isMoving()) withBlockEntityDo(level, pos, IrradiationChannelBlockEntity::dropContents);
         IBE.onRemove(state, level, pos, newState);
     }
 
