@@ -87,6 +87,14 @@ class ShipAssemblyTest {
         assertEquals(0, itemsLeftBehind(pos), "the batch goes with the channel");
     }
 
+    @Test
+    void aRocketSectionTakenUpByAShipKeepsItsLoad() {
+        BlockPos pos = NuclearTestHost.area(5525);
+        RocketSectionEntity bay = place(pos, SiloRegistry.WARHEAD.get().defaultBlockState());
+        bay.contents().insertItem(0, new ItemStack(Items.TNT, 8), false);
+        assertEquals(0, itemsLeftBehind(pos), "the charge goes with the bay");
+    }
+
     /** Takes the block at {@code pos} up as a ship assembly does, and counts the items that fell out where it stood. */
     private static int itemsLeftBehind(BlockPos pos) {
         ServerLevel level = NuclearTestHost.level();

@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 
 /**
@@ -158,9 +159,9 @@ public class RocketSectionBlock extends BaseEntityBlock {
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
-        // Contents drop only on real removal, not on piston moves or state changes within the same
-        // block.
-        if (!moving && !state.is(next.getBlock())
+        // Contents drop only on real removal, not on piston moves, ship assembly or state changes
+        // within the same block.
+        if (!moving && !ShipAssembly.isMoving() && !state.is(next.getBlock())
                 && level.getBlockEntity(pos) instanceof RocketSectionEntity part) part.dropContents();
         super.onRemove(state, level, pos, next, moving);
     }
