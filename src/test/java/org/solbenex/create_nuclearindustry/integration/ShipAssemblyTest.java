@@ -95,6 +95,14 @@ class ShipAssemblyTest {
         assertEquals(0, itemsLeftBehind(pos), "the charge goes with the bay");
     }
 
+    @Test
+    void aLaunchPadTakenUpByAShipKeepsItsMissile() {
+        BlockPos pos = NuclearTestHost.area(5526);
+        LaunchPadBlockEntity pad = place(pos, MissileRegistry.LAUNCH_PAD.get().defaultBlockState());
+        pad.getInventory().setStackInSlot(LaunchPadBlockEntity.MISSILE_SLOT, new ItemStack(MissileRegistry.MISSILE_ITEM.get()));
+        assertEquals(0, itemsLeftBehind(pos), "the missile goes with the pad");
+    }
+
     /** Takes the block at {@code pos} up as a ship assembly does, and counts the items that fell out where it stood. */
     private static int itemsLeftBehind(BlockPos pos) {
         ServerLevel level = NuclearTestHost.level();

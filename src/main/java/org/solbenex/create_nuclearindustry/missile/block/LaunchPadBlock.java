@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 import org.solbenex.create_nuclearindustry.missile.MissileRegistry;
 import org.solbenex.create_nuclearindustry.missile.blockentity.LaunchPadBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.gui.LaunchPadMenu;
@@ -75,8 +76,8 @@ public class LaunchPadBlock extends BaseEntityBlock {
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
-        // Contents drop only on real removal, not on state changes within the same block.
-        if (!moving && !state.is(next.getBlock())
+        // Contents drop only on real removal, not on moves, ship assembly or state changes within the same block.
+        if (!moving && !ShipAssembly.isMoving() && !state.is(next.getBlock())
                 && level.getBlockEntity(pos) instanceof LaunchPadBlockEntity pad) pad.dropContents();
         super.onRemove(state, level, pos, next, moving);
     }
