@@ -7,10 +7,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -143,5 +145,28 @@ class HoloTableTest {
         assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(player, new HoloCommandPayload(centre, (byte) 3,
                 site.getBlockPos(), 0, 0, 0, null, List.of())), "DISARM");
         assertTrue(site.state() != SiloControllerEntity.State.ARMED);
+    }
+
+    @Test
+    void aPlayerWhoMayNotUseTheTableCannotDesignateOnItsGlass() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(5500);
+        SiloControllerEntity site = SiloData.silo(level, o.offset(6, 1, 6), true);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = table(level, centre);
+        table.setTarget(GlobalPos.of(level.dimension(), site.getBlockPos()));
+        NuclearTestHost.tick(10);
+        ServerPlayer player = NuclearTestHost.player(centre.south(2));
+        player.setGameMode(GameType.ADVENTURE);
+        player.setShiftKeyDown(true);
+        BlockPos target = site.floor().east(150);
+        var projection = table.picture().projection();
+        BlockHitResult glass = new BlockHitResult(new Vec3(centre.getX() + projection.x(target.getX() - centre.getX()),
+                centre.getY() + 0.85, centre.getZ() + projection.z(target.getZ() - centre.getZ())), Direction.UP, centre, false);
+        // A mark, then the same spot again to confirm it: the strike a sneak-click designates.
+        level.getBlockState(centre).useWithoutItem(level, player, glass);
+        level.getBlockState(centre).useWithoutItem(level, player, glass);
+        assertNull(site.target(), "a player in adventure mode, who may not open the table, cannot aim its silo from the glass");
+        player.discard();
     }
 }

@@ -162,6 +162,7 @@ public class HoloTableBlock extends BaseEntityBlock {
         if (centre == null) return InteractionResult.PASS;
 
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer
+                && ServerPayloadGuard.check(player, centre)
                 && level.getBlockEntity(centre) instanceof HoloTableBlockEntity table) {
             HoloTableBlockEntity.Click result = table.click(serverPlayer, hit.getLocation(),
                     player.getEyePosition(), player.getViewVector(1.0f), player.isShiftKeyDown());
