@@ -89,6 +89,8 @@ final class ExplosiveDataGen extends AreaDataGen {
                 "Proyectil termonuclear de cañón");
         LangEntries.item("thermonuclear_cannon_shell", "Thermonuclear Cannon Shell",
                 "Proyectil termonuclear de cañón");
+        LangEntries.add("entity.create_nuclearindustry.thermonuclear_cannon_shell", "Thermonuclear Cannon Shell",
+                "Proyectil termonuclear de cañón");
         // Three arguments in order: deuteride amount, tamper amount, reach in blocks.
         LangEntries.add("item.create_nuclearindustry.thermonuclear_cannon_shell.load",
                 "Warhead: %s lithium deuteride, %s tamper, reaching %s blocks",

@@ -140,6 +140,9 @@ public final class LangEntries {
         add("item.create_nuclearindustry.depleted_uranium_ap_shot", "Depleted Uranium AP Shot", "Proyectil perforante de uranio empobrecido");
         add("block.create_nuclearindustry.nuclear_cannon_shell", "Nuclear Cannon Shell", "Proyectil nuclear de ca\u00f1\u00f3n");
         add("item.create_nuclearindustry.nuclear_cannon_shell", "Nuclear Cannon Shell", "Proyectil nuclear de ca\u00f1\u00f3n");
+        // The fired shot and shell are entities of their own, named as their items.
+        add("entity.create_nuclearindustry.depleted_uranium_ap_shot", "Depleted Uranium AP Shot", "Proyectil perforante de uranio empobrecido");
+        add("entity.create_nuclearindustry.nuclear_cannon_shell", "Nuclear Cannon Shell", "Proyectil nuclear de ca\u00f1\u00f3n");
         add("item.create_nuclearindustry.missile", "Nuclear Missile", "Misil nuclear");
         add("item.create_nuclearindustry.target_designator", "Target Designator", "Designador de objetivo");
         add("item.create_nuclearindustry.target_designator.set", "Target set to %s, %s, %s", "Objetivo fijado en %s, %s, %s");
