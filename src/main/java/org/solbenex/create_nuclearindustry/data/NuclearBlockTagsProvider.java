@@ -15,6 +15,7 @@ import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
 /**
  * Tags de bloques: menas con herramienta de hierro, máquinas minables con pico y
@@ -80,9 +81,11 @@ public class NuclearBlockTagsProvider extends BlockTagsProvider {
                 .addOptional(THERMONUCLEAR_CANNON_SHELL)
                 .addOptional(DEPLETED_URANIUM_AP_SHOT);
 
-        // Wrench pickup covers the machines and shells but not the ores.
+        // Wrench pickup covers the machines and shells but not the ores, nor molten corium, which
+        // no survival tool may break.
         tag(AllNuclearTags.Blocks.WRENCH_PICKUP)
-                .add(machines.toArray(net.minecraft.world.level.block.Block[]::new))
+                .add(machines.stream().filter(block -> block != PwrRegistry.CORIUM.get())
+                        .toArray(net.minecraft.world.level.block.Block[]::new))
                 .addOptional(NUCLEAR_CANNON_SHELL)
                 .addOptional(THERMONUCLEAR_CANNON_SHELL)
                 .addOptional(DEPLETED_URANIUM_AP_SHOT);

@@ -15,10 +15,12 @@ import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
+import org.solbenex.create_nuclearindustry.AllNuclearTags;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.fuelcycle.FuelCycleRegistry;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.spentfuel.CoolingGrade;
 import org.solbenex.create_nuclearindustry.spentfuel.SpentFuelData;
 import org.solbenex.create_nuclearindustry.spentfuel.SpentFuelRegistry;
@@ -62,5 +64,14 @@ class DataPackTest {
         assertEquals(1, drops.size());
         assertTrue(drops.getFirst().is(AllNuclearItems.BORAX_SALT.get()));
         assertTrue(drops.getFirst().getCount() >= 2 && drops.getFirst().getCount() <= 3, "2 to 3 salts: " + drops.getFirst());
+    }
+
+    @Test
+    void moltenCoriumIsNoWrenchPickup() {
+        NuclearTestHost.level();
+        // Create's wrench sneak-picks up any block in create:wrench_pickup and drops what its loot gives, so
+        // unbreakable corium (an empty table) would simply vanish; the machines beside it stay pickups.
+        assertFalse(PwrRegistry.CORIUM.get().defaultBlockState().is(AllNuclearTags.Blocks.WRENCH_PICKUP), "corium cannot be wrenched away");
+        assertTrue(PwrRegistry.SOLIDIFIED_CORIUM.get().defaultBlockState().is(AllNuclearTags.Blocks.WRENCH_PICKUP));
     }
 }
