@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
@@ -171,11 +172,26 @@ class NuclearBombTest {
         for (int i = 0; i < bombs.length; i++) {
             BlockPos pos = at.east(2 * i);
             level.setBlock(pos, bombs[i].defaultBlockState(), 3);
+            // Within reach: the screen opens only for a player who could use the bomb.
+            player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
             level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
             assertInstanceOf(menus[i], player.containerMenu, bombs[i] + " opens its menu");
             BlockPos shown = player.containerMenu instanceof NuclearBombMenu m ? m.getBombPos() : ((ThermonuclearBombMenu) player.containerMenu).getBombPos();
             assertEquals(pos, shown, "on the bomb clicked");
         }
+    }
+
+    @Test
+    void aPlayerInAdventureModeCannotOpenABomb() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(5680);
+        level.setBlock(pos, AllNuclearBlocks.NUCLEAR_BOMB.get().defaultBlockState(), 3);
+        ServerPlayer player = NuclearTestHost.player(pos.south(2));
+        player.setGameMode(GameType.ADVENTURE);
+        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
+        assertFalse(player.containerMenu instanceof NuclearBombMenu,
+                "a player who may not build is refused the bomb's slots, as at the launch controller and the rocket sections");
+        player.discard();
     }
 
     @Test

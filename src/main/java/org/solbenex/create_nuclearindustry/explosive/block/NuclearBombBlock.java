@@ -22,6 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.NuclearBombBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.gui.NuclearBombMenu;
+import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 
 /**
  * A fission bomb, or a dirty bomb: both are this block, and the block entity tells them apart by
@@ -60,7 +61,7 @@ public class NuclearBombBlock extends BaseEntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (level.isClientSide) return InteractionResult.SUCCESS;
-        if (player instanceof ServerPlayer serverPlayer) {
+        if (player instanceof ServerPlayer serverPlayer && ServerPayloadGuard.check(player, pos)) {
             serverPlayer.openMenu(new SimpleMenuProvider(menu(pos), getName()), buf -> buf.writeBlockPos(pos));
         }
         return InteractionResult.CONSUME;
