@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.material.Fluids;
@@ -180,6 +181,16 @@ class ReactorControlTest {
         assertTrue(second.receivedMessages.isEmpty(), "the other player at the panel pressed nothing");
         first.discard();
         second.discard();
+    }
+
+    @Test
+    void aPlayerWhoMayNotUseTheControllerGetsNoPanelToScramWith() {
+        ReactorBlockEntity r = scramPort(NuclearTestHost.area(5640));
+        ServerPlayer player = NuclearTestHost.player(r.getBlockPos().above());
+        player.setGameMode(GameType.ADVENTURE);
+        NuclearTestHost.click(player, r.getBlockPos());
+        assertFalse(player.containerMenu instanceof ReactorControlMenu, "a player in adventure mode is refused the panel, as at a silo");
+        player.discard();
     }
 
     @Test

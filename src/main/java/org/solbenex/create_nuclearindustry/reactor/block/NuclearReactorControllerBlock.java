@@ -27,6 +27,7 @@ import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
+import org.solbenex.create_nuclearindustry.network.ServerPayloadGuard;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlMenu;
 
@@ -62,7 +63,7 @@ public class NuclearReactorControllerBlock extends Block implements EntityBlock 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (level.isClientSide) return InteractionResult.SUCCESS;
-        if (!(level.getBlockEntity(pos) instanceof ReactorBlockEntity reactor)) return InteractionResult.PASS;
+        if (!(level.getBlockEntity(pos) instanceof ReactorBlockEntity reactor) || !ServerPayloadGuard.check(player, pos)) return InteractionResult.PASS;
         reactor.attemptFormation(player);
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.openMenu(new SimpleMenuProvider(
