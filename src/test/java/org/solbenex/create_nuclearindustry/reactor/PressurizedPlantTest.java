@@ -77,6 +77,23 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aCoreBoiledDryAndFilledWithPrimaryCoolantSendsHotPrimaryOutNotItsOldSteam() throws Exception {
+        BlockPos origin = NuclearTestHost.area(5700);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(NuclearTestHost.level(), origin), BlockPos.ZERO, 4, 1);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(Fluids.WATER, 3000), IFluidHandler.FluidAction.EXECUTE);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+        for (int i = 0; i < 400 && r.getCoolantAmount() > 0; i++) NuclearTestHost.tick(1);
+        assertTrue(r.getCoolantAmount() == 0 && NuclearFluidHelper.isSteam(r.getSteamFluid()), "the water boiled off into steam");
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(60);
+        assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
+        assertTrue(NuclearFluidHelper.isHotPrimary(NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
+                .drain(10, IFluidHandler.FluidAction.SIMULATE)), "the output port gives hot primary for the steam generator");
+    }
+
+    @Test
     void theLoopCoolsAHotCoveredCoreByTheConfiguredHeatTransfer() throws Exception {
         BlockPos origin = NuclearTestHost.area(530);
         ServerLevel level = NuclearTestHost.level();

@@ -395,7 +395,7 @@ public class ReactorBlockEntity extends BlockEntity
         int moved = Math.min(result.moved(), coolant.getAmount());
         if (moved > 0) {
             takeCoolant(moved);
-            if (steam.isEmpty()) steam = new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), moved);
+            if (steam.isEmpty() || !NuclearFluidHelper.isHotPrimary(steam)) steam = new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), moved);
             else steam.grow(moved);
         }
         steamGenerationRate = moved;
