@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.AllBlocks;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -91,6 +92,23 @@ class PressurizedPlantTest {
         assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
         assertTrue(NuclearFluidHelper.isHotPrimary(NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
                 .drain(10, IFluidHandler.FluidAction.SIMULATE)), "the output port gives hot primary for the steam generator");
+    }
+
+    @Test
+    void anOutputPortLeavesTheHotPrimaryToThePumps() throws Exception {
+        BlockPos origin = NuclearTestHost.area(5760);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 1);
+        BlockPos tank = FissionTestBuilder.steamPortAt(origin).east();
+        level.setBlock(tank, AllBlocks.FLUID_TANK.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+        NuclearTestHost.tick(100);
+        assertTrue(r.isPrimaryLoopActive() && r.getSteamAmount() > 0, "the core heats hot primary");
+        assertEquals(0, NuclearTestHost.fluids(tank, Direction.WEST).getFluidInTank(0).getAmount(),
+                "with no pump the hot primary stays in the loop");
     }
 
     @Test

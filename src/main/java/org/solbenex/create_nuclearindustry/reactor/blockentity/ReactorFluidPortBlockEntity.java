@@ -54,8 +54,9 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
         if (level == null || level.isClientSide) return;
         Optional<BlockPos> before = link.linkedPos();
         if (link.tick() && !link.linkedPos().equals(before)) sync();
-        // Output ports push only steam by themselves; bleeding is left to pumps.
-        if (mode() != ReactorFluidPortMode.OUTPUT || reactor().map(r -> r.getSteamAmount() <= 0).orElse(true)) return;
+        // Output ports push only steam by themselves; the hot primary and bleeding are left to pumps.
+        if (mode() != ReactorFluidPortMode.OUTPUT || reactor().map(r -> r.getSteamAmount() <= 0
+                || NuclearFluidHelper.isHotPrimary(r.getSteamFluid())).orElse(true)) return;
         for (Direction side : Direction.values()) {
             IFluidHandler neighbour = neighbours.get(side);
             if (neighbour == null) continue;
