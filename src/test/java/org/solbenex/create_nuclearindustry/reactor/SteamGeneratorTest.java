@@ -18,6 +18,8 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
 import org.solbenex.create_nuclearindustry.gametest.SteamGeneratorTestBuilder;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
+import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.steamgen.SteamGeneratorPortBlock;
@@ -88,6 +90,28 @@ class SteamGeneratorTest {
             NuclearTestHost.tick(1);
         }
         return 1.0 - sg.tubeWear().health();
+    }
+
+    @Test
+    void aTubeThatBurstsFromWearIsLoggedAsATubeRupture() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(5720), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        net.minecraft.nbt.CompoundTag worn = new net.minecraft.nbt.CompoundTag();
+        worn.putDouble("Tube", 0.0);
+        sg.tubeWear().load(worn, "Tube");
+        // A worn-out bundle fails a roll now and then (0.4% a second); boil until it does.
+        for (int t = 0; t < 100_000 && !sg.tubeWear().failed(); t++) {
+            sg.getHotTank().setFluid(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 4000));
+            sg.tankFor(SteamGeneratorPortRole.PRIMARY_OUT).setFluid(FluidStack.EMPTY);
+            sg.getFeedTank().setFluid(new FluidStack(Fluids.WATER, 4000));
+            sg.getSteamTank().setFluid(FluidStack.EMPTY);
+            sg.tick();
+        }
+        assertTrue(sg.tubeWear().failed(), "the worn tubes burst");
+        assertTrue(IncidentLog.get(level.getServer()).incidents().stream().anyMatch(i -> i.type() == IncidentType.SG_TUBE_RUPTURE
+                && i.pos().equals(s.controller())), "the incident log has the tube rupture");
     }
 
     @Test

@@ -174,7 +174,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         double capacity = PwrConfig.steamGeneratorUaPerTube * Math.max(1, s.tubes) * 60.0;
         double stress = capacity <= 0 ? 0 : Math.min(1.5, result.heat() / capacity);
         // Tubes boiling dry wear four times as fast.
-        if (tubeWear.tick(level, wetFraction < 1.0 ? 4.0 * stress : stress)) rupture();
+        // The roll that bursts a tube marks it failed itself, so the burst is only logged here.
+        if (tubeWear.tick(level, wetFraction < 1.0 ? 4.0 * stress : stress)) logRupture();
     }
 
     private static SteamGeneratorModel.Params params() {
@@ -188,6 +189,10 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     public void rupture() {
         if (tubeWear.failed()) return;
         tubeWear.fail();
+        logRupture();
+    }
+
+    private void logRupture() {
         if (level != null) {
             IncidentLog.record(level, worldPosition, IncidentType.SG_TUBE_RUPTURE);
             messenger.alert(level, worldPosition, Component.translatable("block.create_nuclearindustry.steam_generator_controller")
