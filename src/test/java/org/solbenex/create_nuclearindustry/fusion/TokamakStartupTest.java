@@ -87,6 +87,31 @@ class TokamakStartupTest {
     }
 
     @Test
+    void aTorusHoledByItsDisruptionStillNamesTheDisruption() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(5723);
+        TokamakTest.supply(tokamak);
+        tokamak.getCoolantTank().setFluid(FluidStack.EMPTY);
+        boolean explosions = FusionConfig.disruptionExplosions;
+        FusionConfig.disruptionExplosions = false; // the hole the blasts would make is knocked in by hand below
+        try {
+            tokamak.primeForTest();
+            tokamak.requestStart();
+            for (int t = 0; t < 1200 && tokamak.tripCause() != TripCause.DISRUPTION; t++) {
+                var c = tokamak.cryoTanks();
+                c.liquidHelium().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), c.liquidHelium().getSpace()), IFluidHandler.FluidAction.EXECUTE);
+                NuclearTestHost.tick(1);
+            }
+        } finally {
+            FusionConfig.disruptionExplosions = explosions;
+        }
+        assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "without coolant the plasma disrupts");
+        NuclearTestHost.level().removeBlock(TokamakTest.northWall(tokamak, 0), false);
+        NuclearTestHost.tick(3);
+        assertFalse(tokamak.isFormed(), "the holed torus is broken");
+        assertEquals(TripCause.DISRUPTION, tokamak.tripCause(), "and still names the disruption, not the hole it blew");
+    }
+
+    @Test
     void tanksTakeOnlyTheirFluidAndKeepATritiumReserve() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(167);
         assertEquals(0, tokamak.getCoolantTank().fill(new FluidStack(AllNuclearFluids.HEAVY_WATER.get(), 1000), IFluidHandler.FluidAction.EXECUTE),

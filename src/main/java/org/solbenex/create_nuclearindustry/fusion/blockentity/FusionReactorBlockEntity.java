@@ -289,8 +289,10 @@ public class FusionReactorBlockEntity extends BlockEntity
         fieldTarget = 0.0;
         if (physics.model().hasPlasma()) physics.quench();
         if (sequence.phase() != TokamakPhase.OFFLINE) {
-            handle(sequence.trip(TripCause.STRUCTURE));
-            sequence.restore(TokamakPhase.OFFLINE, TripCause.STRUCTURE, 0, false);
+            // A disrupted plasma is already gone: the holes its blasts left keep the disruption as the cause.
+            TripCause cause = sequence.tripCause() == TripCause.DISRUPTION ? TripCause.DISRUPTION : TripCause.STRUCTURE;
+            handle(sequence.trip(cause));
+            sequence.restore(TokamakPhase.OFFLINE, cause, 0, false);
         }
     }
 
