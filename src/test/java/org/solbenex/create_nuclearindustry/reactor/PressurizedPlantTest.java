@@ -51,6 +51,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentMo
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentPenetrationBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.FilteredVentBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlock;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -473,6 +474,23 @@ class PressurizedPlantTest {
         level.setBlock(door, level.getBlockState(door).setValue(DoorBlock.OPEN, true), 3);
         NuclearTestHost.tick(2);
         assertFalse(level.getBlockState(door).getValue(ContainmentDoorBlock.VISIBLE), "the moving door is drawn instead");
+    }
+
+    @Test
+    void aDoorPlacedOpenDrawsNoMovingDoorOnceItHasShut() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos door = NuclearTestHost.area(5820);
+        // Placed beside a powered block, the door comes open, and its upper half is set from the lower's state.
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH)
+            .setValue(DoorBlock.OPEN, true).setValue(DoorBlock.POWERED, true);
+        level.setBlock(door, lower, 3);
+        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        ((ContainmentDoorBlock) lower.getBlock()).setOpen(null, level, level.getBlockState(door), door, false);
+        NuclearTestHost.tick(ContainmentDoorBlockEntity.TRAVEL_TICKS + 2);
+        for (BlockPos half : new BlockPos[] {door, door.above()}) {
+            assertFalse(level.getBlockEntity(half) instanceof ContainmentDoorBlockEntity moving && moving.shouldRenderAnimated(),
+                "the shut door is drawn moving at " + half);
+        }
     }
 
     @Test

@@ -26,7 +26,9 @@ public class ContainmentDoorBlockEntity extends BlockEntity {
 
     public ContainmentDoorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
-        progress = state.hasProperty(DoorBlock.OPEN) && state.getValue(DoorBlock.OPEN) ? 1.0f : 0.0f;
+        // Only the lower half moves (and is drawn moving); an upper half made open must not start out of its frame.
+        progress = state.hasProperty(DoorBlock.OPEN) && state.getValue(DoorBlock.OPEN)
+            && state.getValue(DoorBlock.HALF) == DoubleBlockHalf.LOWER ? 1.0f : 0.0f;
         previous = progress;
     }
 
