@@ -24,7 +24,7 @@ public final class AllNuclearDataComponents {
     public static final DeferredRegister.DataComponents DATA_COMPONENTS =
             DeferredRegister.createDataComponents("create_nuclearindustry");
 
-    /** Enrichment of a uranium stack, as a fraction of U-235. */
+    /** Enrichment of a uranium stack, as the percentage of U-235. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Float>> ENRICHMENT =
             DATA_COMPONENTS.registerComponentType("enrichment", builder -> builder
                     .persistent(Codec.FLOAT)
