@@ -67,6 +67,28 @@ class SiloLaunchTest {
     }
 
     @Test
+    void aLaunchEndsTheSalvoDelayOfItsCountdown() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(5900).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test"));
+        controller.configure(player, f.offset(150, 0, 0), false);
+        NuclearTestHost.tick(25);
+        controller.arm(player);
+        controller.setLaunchDelay(20);
+        BlockPos redstone = controller.getBlockPos().north();
+        level.setBlock(redstone, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        for (int t = 0; t < 300 && controller.state() != SiloControllerEntity.State.LAUNCHED; t++) NuclearTestHost.tick(1);
+        level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(SiloControllerEntity.State.LAUNCHED, controller.state(), controller.error());
+        // Arming always starts without a delay, so one left over would only be shown on the goggles, console and holo table.
+        assertEquals(0, controller.launchDelay(), "the salvo delay belonged to the countdown that launched");
+        FlightTracker tracker = FlightTracker.get(level);
+        for (int t = 0; t < 1500 && tracker.flights().stream().anyMatch(x -> x.target().equals(f.offset(150, 0, 0))); t++)
+            NuclearTestHost.tick(1);
+    }
+
+    @Test
     void anOverstressedSiloNamesTheStressItNeedsAtItsSpeed() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos f = NuclearTestHost.area(1241).offset(6, 1, 6);

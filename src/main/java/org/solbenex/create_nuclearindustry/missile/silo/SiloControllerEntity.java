@@ -1018,6 +1018,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		rocket = null;
 		rocketHeight = 0;
 		countdown = -1;
+		// The salvo delay lengthened only this countdown.
+		launchDelay = 0;
 		state = State.LAUNCHED;
 		error = "";
 		dirty = false;
