@@ -136,6 +136,31 @@ class AnnunciatorTest {
     }
 
     @Test
+    void aStyleChosenOnAMemberPanelReachesTheClientsOfTheBoardsOrigin() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos member = NuclearTestHost.area(5980).offset(2, 0, 8), at = member.east();
+        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
+        CompoundTag[] sent = new CompoundTag[1];
+        var origin = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, level.getBlockState(at)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(origin);
+        NuclearTestHost.tick(5);
+        AnnunciatorPanelBlockEntity first = (AnnunciatorPanelBlockEntity) level.getBlockEntity(member);
+        assertTrue(origin.isOrigin() && origin.boardWidth() == 2, "the two panels make one board");
+        CompoundTag style = new CompoundTag();
+        style.putString("Theme", MonitorTheme.PROCESS_COMPUTER.name());
+        first.configure(0, style);
+        // Only the origin draws the board, in the style its client copy holds.
+        var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, origin.getBlockState());
+        NuclearTestHost.onClient(client, sent[0]);
+        assertEquals(MonitorTheme.PROCESS_COMPUTER, client.theme(), "a client draws the board in the style chosen on its member");
+    }
+
+    @Test
     void aWindowLinkedToARadarShowsItsMetricsShortCaption() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(4200).offset(2, 0, 8), radar = pos.offset(4, 0, 0);

@@ -733,9 +733,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         if (tag.contains("Theme", Tag.TAG_STRING)) {
             MonitorTheme chosen = MonitorTheme.byName(tag.getString("Theme"));
             AnnunciatorPanelBlockEntity board = board().orElse(this);
-            // The theme is set on the origin as well as through setTheme so the leader holds it
-            // even when a member is the one configured.
-            board.theme = chosen;
+            // Every member, the origin among them, takes the theme through setTheme, so the leader
+            // holds it and sends it even when a member is the one configured.
             board.forEachPanel(p -> p.setTheme(chosen));
         }
         if (tag.contains("Nameplate", Tag.TAG_STRING)) nameplate = ControlModule.sanitizeLabel(tag.getString("Nameplate"));
