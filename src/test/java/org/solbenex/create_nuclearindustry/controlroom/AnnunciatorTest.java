@@ -161,6 +161,32 @@ class AnnunciatorTest {
     }
 
     @Test
+    void aPanelHungBesideAStyledOneSendsTheStyleItsBoardAdopts() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos member = NuclearTestHost.area(5981).offset(2, 0, 8), at = member.east();
+        hangPanel(level, member);
+        NuclearTestHost.tick(5);
+        CompoundTag style = new CompoundTag();
+        style.putString("Theme", MonitorTheme.MIMIC_BOARD.name());
+        ((AnnunciatorPanelBlockEntity) level.getBlockEntity(member)).configure(0, style);
+        hangPanel(level, at);
+        CompoundTag[] sent = new CompoundTag[1];
+        var origin = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, level.getBlockState(at)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(origin);
+        NuclearTestHost.tick(5);
+        assertTrue(origin.isOrigin() && origin.boardWidth() == 2, "the new panel is the origin of one board");
+        assertEquals(MonitorTheme.MIMIC_BOARD, origin.theme(), "the board takes the styled panel's style");
+        var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, origin.getBlockState());
+        NuclearTestHost.onClient(client, sent[0]);
+        assertEquals(MonitorTheme.MIMIC_BOARD, client.theme(), "and a client draws the board in it");
+    }
+
+    @Test
     void aWindowLinkedToARadarShowsItsMetricsShortCaption() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(4200).offset(2, 0, 8), radar = pos.offset(4, 0, 0);

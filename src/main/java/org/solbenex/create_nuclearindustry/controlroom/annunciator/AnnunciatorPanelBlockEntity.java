@@ -619,6 +619,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
             if (theme != MonitorTheme.STANDARD) {
                 MonitorTheme adopted = theme;
                 forEachPanel(p -> p.setTheme(adopted));
+                // setTheme skips this panel, which already holds the theme, so it is sent here.
+                sync();
             }
         }
         // A first-out on a panel left outside the board must not flash forever.
