@@ -322,6 +322,25 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aRoomNoLongerSealedReadsNoOpenVentOnceItsVentIsShut() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(6020);
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, origin, false);
+        BlockPos vent = origin.offset(0, 2, 3);
+        level.setBlock(vent, PwrRegistry.FILTERED_VENT.get().defaultBlockState(), 3);
+        level.setBlock(vent.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(monitor.sealed() && monitor.plantSample().flag(3), "the vent is open in the sealed room");
+        level.setBlock(origin.offset(3, 3, 6), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        level.setBlock(vent.west(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        assertFalse(monitor.sealed() || level.getBlockState(vent).getValue(FilteredVentBlock.OPEN), "a hole unseals the room and the vent shuts");
+        assertFalse(monitor.plantSample().flag(3), "the control room reads the vent shut");
+    }
+
+    @Test
     void aDoorInTheWallTwoRoomsShareIsHeldShutByEitherRoomsPressure() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos base = NuclearTestHost.area(1651);

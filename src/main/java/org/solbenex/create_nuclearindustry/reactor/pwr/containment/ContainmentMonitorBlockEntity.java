@@ -222,6 +222,8 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
         }
         if (sealed())
             breathe();
+        else
+            openVents = 0;
 
         ticksSinceSync++;
         if (++syncTimer >= SYNC_INTERVAL) {
