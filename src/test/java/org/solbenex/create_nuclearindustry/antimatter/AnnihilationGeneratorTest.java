@@ -78,6 +78,27 @@ class AnnihilationGeneratorTest {
     }
 
     @Test
+    void aClientSeesTheFieldBufferOfAnUnfedGeneratorRunDown() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(6000);
+        level.setBlock(pos, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var generator = new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(generator);
+        generator.primeField();
+        NuclearTestHost.tick(100);
+        var client = NuclearTestHost.onClient(new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos,
+                generator.getBlockState()), sent[0]);
+        assertEquals(generator.fieldBuffer().getEnergyStored(), client.fieldBuffer().getEnergyStored(), 100,
+                "the goggles' field buffer runs down on the client: " + NuclearTestHost.goggles(client));
+    }
+
+    @Test
     void inRotationItTurnsAtTheRatedSpeedAndMakesNoEnergy() {
         AnnihilationGeneratorBlockEntity generator = running(214, AnnihilationModel.Mode.ROTATION);
         AnnihilationModel.Params p = AcceleratorConfig.generator();

@@ -123,6 +123,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
     private double syncedStored;
     private double syncedFraction;
     private float syncedField;
+    private int syncedBuffer;
     private boolean syncedLit;
     private boolean syncedBurning;
     private TrapState syncedState = TrapState.OFFLINE;
@@ -433,6 +434,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
         boolean drifted = Math.abs(stored - syncedStored) > 0.01
                 || Math.abs(output.fraction() - syncedFraction) > 0.02
                 || Math.abs(field - syncedField) > 0.01
+                || fieldBuffer.getEnergyStored() != syncedBuffer
                 || chamberState == TrapState.QUENCHING;
         long now = level.getGameTime();
         // Discrete changes sync at once; continuous drift is rate-limited to every SYNC_INTERVAL
@@ -442,6 +444,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
             syncedStored = stored;
             syncedFraction = output.fraction();
             syncedField = field;
+            syncedBuffer = fieldBuffer.getEnergyStored();
             syncedLit = lit();
             syncedBurning = burning;
             syncedState = chamberState;
