@@ -24,6 +24,7 @@ import org.solbenex.create_nuclearindustry.accelerator.physics.AnnihilationModel
 import org.solbenex.create_nuclearindustry.antimatter.generator.AnnihilationGeneratorBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
 import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
+import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -96,6 +97,30 @@ class AnnihilationGeneratorTest {
                 generator.getBlockState()), sent[0]);
         assertEquals(generator.fieldBuffer().getEnergyStored(), client.fieldBuffer().getEnergyStored(), 100,
                 "the goggles' field buffer runs down on the client: " + NuclearTestHost.goggles(client));
+    }
+
+    @Test
+    void aClientSeesTheThrottleOfAColdGenerator() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(6001);
+        level.setBlock(pos.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        level.setBlock(pos, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var generator = new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(generator);
+        NuclearTestHost.tick(40);
+        level.setBlock(pos.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(40);
+        var client = NuclearTestHost.onClient(new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos,
+                generator.getBlockState()), sent[0]);
+        assertEquals(1.0, generator.throttle(), 1e-9);
+        assertEquals(generator.throttle(), client.throttle(), 0.02,
+                "the goggles' throttle follows the redstone on the client: " + NuclearTestHost.goggles(client));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
     private double syncedFraction;
     private float syncedField;
     private int syncedBuffer;
+    private double syncedThrottle;
     private boolean syncedLit;
     private boolean syncedBurning;
     private TrapState syncedState = TrapState.OFFLINE;
@@ -435,6 +436,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
                 || Math.abs(output.fraction() - syncedFraction) > 0.02
                 || Math.abs(field - syncedField) > 0.01
                 || fieldBuffer.getEnergyStored() != syncedBuffer
+                || Math.abs(throttle - syncedThrottle) > 0.02
                 || chamberState == TrapState.QUENCHING;
         long now = level.getGameTime();
         // Discrete changes sync at once; continuous drift is rate-limited to every SYNC_INTERVAL
@@ -445,6 +447,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
             syncedFraction = output.fraction();
             syncedField = field;
             syncedBuffer = fieldBuffer.getEnergyStored();
+            syncedThrottle = throttle;
             syncedLit = lit();
             syncedBurning = burning;
             syncedState = chamberState;
