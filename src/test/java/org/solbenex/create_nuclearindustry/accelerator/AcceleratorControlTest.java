@@ -124,6 +124,29 @@ class AcceleratorControlTest {
     }
 
     @Test
+    void aMachineKeepsTheForgeEnergyOfABufferLargerThanItStartsWithOverAReload() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(6300);
+        var state = AcceleratorRegistry.KLYSTRON.get().defaultBlockState();
+        double was = AcceleratorConfig.fePerSu;
+        try {
+            AcceleratorConfig.fePerSu = 1.0; // a klystron then takes 4096 FE/t and holds 81920 FE
+            var klystron = new AcceleratorMachineBlockEntity(AcceleratorRegistry.KLYSTRON_ENTITY.get(), pos, state,
+                    AttachmentRole.KLYSTRON);
+            klystron.setLevel(level);
+            klystron.tick();
+            klystron.energy().receiveEnergy(81920, false);
+            CompoundTag saved = klystron.saveWithoutMetadata(level.registryAccess());
+            var reloaded = new AcceleratorMachineBlockEntity(AcceleratorRegistry.KLYSTRON_ENTITY.get(), pos, state,
+                    AttachmentRole.KLYSTRON);
+            reloaded.loadWithComponents(saved, level.registryAccess());
+            assertEquals(81920, reloaded.energy().getEnergyStored(), "the reload keeps the whole buffer");
+        } finally {
+            AcceleratorConfig.fePerSu = was;
+        }
+    }
+
+    @Test
     void aClientReadsTheDriveAMachineReachesOnceItsShaftTurns() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(207).offset(8, 0, 0);

@@ -356,7 +356,9 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.read(tag, registries, clientPacket);
-        if (clientPacket) energy.resize(tag.getInt("Capacity"));
+        // A load sizes the buffer from the demand first, so a buffer larger than the starting one
+        // keeps its energy.
+        energy.resize(clientPacket ? tag.getInt("Capacity") : FeDrive.buffer(energyDemand(), BUFFER_TICKS));
         // A save without the key reads back 0 energy.
         energy.set(tag.getInt("Energy"));
         drive = tag.getDouble("Drive");
