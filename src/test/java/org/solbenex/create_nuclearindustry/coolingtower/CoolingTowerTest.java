@@ -24,6 +24,7 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.CoolingTowerTestBuilder;
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerControllerBlockEntity;
+import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerPortBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -155,5 +156,33 @@ class CoolingTowerTest {
             assertTrue(StructurePreset.formed(level, controller), "each tower forms on its own floor: "
                     + ((CoolingTowerControllerBlockEntity) level.getBlockEntity(controller)).getValidationMessage());
         }
+    }
+
+    @Test
+    void aClientsGogglesSeeAPortLoseItsTowerWhenTheControllerIsBroken() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(6520), false);
+        BlockPos at = null;
+        for (BlockPos p : BlockPos.betweenClosed(s.bounds().minX(), s.bounds().minY(), s.bounds().minZ(),
+                s.bounds().maxX(), s.bounds().maxY(), s.bounds().maxZ())) {
+            if (level.getBlockState(p).is(AllNuclearBlocks.COOLING_TOWER_FLUID_PORT.get())) at = p.immutable();
+        }
+        CompoundTag[] sent = new CompoundTag[1];
+        var port = new CoolingTowerPortBlockEntity(at, level.getBlockState(at)) {
+            @Override
+            public void setChanged() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(port);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].getBoolean("Linked"), "the port finds its tower");
+        level.removeBlock(s.controller(), false);
+        // A pipe beside the port reads what it holds, as it does every tick.
+        NuclearTestHost.fluids(at, Direction.UP).getFluidInTank(0);
+        NuclearTestHost.tick(41);
+        var client = NuclearTestHost.onClient(new CoolingTowerPortBlockEntity(at, port.getBlockState()), sent[0]);
+        assertEquals("  Status: No tower", NuclearTestHost.goggles(client).getLast().getString(),
+                "the client's goggles see the tower gone");
     }
 }
