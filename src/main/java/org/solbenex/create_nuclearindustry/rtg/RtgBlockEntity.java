@@ -310,7 +310,7 @@ public class RtgBlockEntity extends GeneratingKineticBlockEntity implements Radi
         }
         // Stored so that decay resumes from the previous game time after a reload.
         tag.putLong("LastDecay", lastDecayTime);
-        tag.putFloat("Speed", generatedSpeed);
+        tag.putFloat("GenSpeed", generatedSpeed);
         tag.putFloat("Capacity", generatedCapacity);
     }
 
@@ -326,7 +326,7 @@ public class RtgBlockEntity extends GeneratingKineticBlockEntity implements Radi
         lastDecayTime = tag.contains("LastDecay") ? tag.getLong("LastDecay") : -1L;
         // Restores the values last pushed, so getGeneratedSpeed matches on load before the next
         // refresh.
-        generatedSpeed = tag.getFloat("Speed");
+        generatedSpeed = tag.getFloat("GenSpeed");
         generatedCapacity = tag.getFloat("Capacity");
     }
 }

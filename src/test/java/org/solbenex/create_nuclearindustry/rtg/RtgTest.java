@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.rtg;
 
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -105,5 +107,19 @@ class RtgTest {
                 .map(ItemEntity::getItem).filter(s -> s.is(AllNuclearItems.PLUTONIUM_RTG_PELLET.get())).toList();
         assertEquals(1, pellets.size(), "the pellet it burns comes out");
         assertEquals(0.5f, RtgPelletItem.charge(pellets.get(0)), 0.01f, "at the charge it had left");
+    }
+
+    @Test
+    void anRtgDrivenFasterByItsNetworkKeepsThatSpeedOverAReload() {
+        BlockPos pos = NuclearTestHost.area(6480);
+        ServerLevel level = NuclearTestHost.level();
+        RtgBlockEntity rtg = rtg(pos);
+        rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false);
+        NuclearTestHost.tick(25);
+        level.setBlock(pos.east(), AllBlocks.CREATIVE_MOTOR.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.WEST), 3);
+        ((CreativeMotorBlockEntity) level.getBlockEntity(pos.east())).generatedSpeed.setValue(32);
+        NuclearTestHost.tick(2);
+        assertEquals(32f, rtg.getSpeed(), "a faster motor on its shaft drives it");
+        assertEquals(32f, NuclearTestHost.reload(rtg).getSpeed(), "and a reload keeps the speed it turns at, not the 16 it makes");
     }
 }
