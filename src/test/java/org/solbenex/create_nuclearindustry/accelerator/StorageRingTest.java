@@ -51,4 +51,17 @@ class StorageRingTest {
         assertFalse(target.aboveThreshold(), "a 2 GeV ring stays below the antiproton threshold");
         controller.requestStop();
     }
+
+    @Test
+    void aRingMachineCountsItsInjectionSeptumOnce() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(6660);
+        ring(BlockPlacer.of(level, o), RING_DIPOLES, 0);
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o.offset(RING_CONTROLLER));
+        controller.attemptFormation(null);
+        assertTrue(controller.isFormed(), "the ring forms: " + controller.validationText().getString());
+        // The source, the straight, the ring cells with both septa, and the target: each block once.
+        assertEquals(1 + RING_LINE + ringCells().size() + 2 + 1, controller.getStructure().orElseThrow().cells(),
+                "the formed message and goggles count the blocks built");
+    }
 }

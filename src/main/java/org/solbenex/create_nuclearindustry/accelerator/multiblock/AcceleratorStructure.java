@@ -107,9 +107,9 @@ public final class AcceleratorStructure {
 
     public int cells() {
         // The leading 1 counts the source, which is not among the injector cells; line cells
-        // include their terminals.
+        // include their terminals, so the injection septum, also a ring cell, is taken off once.
         return 1 + injector.cells().size()
-            + (ring == null ? 0 : ring.cells())
+            + (ring == null ? 0 : ring.cells() - 1)
             + (extraction == null ? 0 : extraction.cells().size());
     }
 
