@@ -37,6 +37,8 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
                             .orElse(false));
     private final IFluidHandler handler = new PortHandler();
     private boolean clientLinked;
+    /** The link last sent to clients. */
+    private Optional<BlockPos> sent = Optional.empty();
 
     // Other turbine ports are skipped so ports don't shuffle fluid between each other.
     private final NeighbourFluidHandlers neighbours =
@@ -53,13 +55,13 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
     }
 
     /**
-     * Server only. A resync is sent only when the linked controller position actually changed, so
-     * clients are not flooded each tick.
+     * Server only. A resync is sent only when the linked controller position differs from the one
+     * last sent, so clients are not flooded each tick; a link dropped between ticks (a pipe reading
+     * the port of a broken controller) is sent at the next re-check.
      */
     public void tick() {
         if (level == null || level.isClientSide) return;
-        Optional<BlockPos> before = link.linkedPos();
-        if (link.tick() && !link.linkedPos().equals(before)) {
+        if (link.tick() && !link.linkedPos().equals(sent)) {
             sync();
         }
         // An unlinked port moves no fluid.
@@ -143,6 +145,7 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
     }
 
     private void sync() {
+        sent = link.linkedPos();
         setChanged();
         if (level != null && !level.isClientSide) {
             BlockState state = getBlockState();

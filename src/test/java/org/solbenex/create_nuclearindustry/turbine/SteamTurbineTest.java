@@ -4,6 +4,8 @@ import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -16,6 +18,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.maintenance.Earthquakes;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineFluidPortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineOutputBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -79,6 +82,34 @@ class SteamTurbineTest {
         NuclearTestHost.onClient(client, sent[0]);
         assertEquals(Math.round(t.bladeWear().health() * 100), Math.round(client.bladeWear().health() * 100),
                 "the client reads the blades the quake wore: " + NuclearTestHost.goggles(client));
+    }
+
+    @Test
+    void aClientsGogglesSeeAPortLoseItsTurbineWhenTheControllerIsBroken() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(6600), false);
+        BlockPos at = null;
+        for (BlockPos p : BlockPos.betweenClosed(s.bounds().minX(), s.bounds().minY(), s.bounds().minZ(),
+                s.bounds().maxX(), s.bounds().maxY(), s.bounds().maxZ())) {
+            if (level.getBlockEntity(p) instanceof TurbineFluidPortBlockEntity) at = p.immutable();
+        }
+        CompoundTag[] sent = new CompoundTag[1];
+        var port = new TurbineFluidPortBlockEntity(at, level.getBlockState(at)) {
+            @Override
+            public void setChanged() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(port);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].getBoolean("Linked"), "the port finds its turbine");
+        level.removeBlock(s.controller(), false);
+        // A pipe beside the port reads what it holds, as it does every tick.
+        NuclearTestHost.fluids(at, Direction.UP).getFluidInTank(0);
+        NuclearTestHost.tick(41);
+        var client = NuclearTestHost.onClient(new TurbineFluidPortBlockEntity(at, port.getBlockState()), sent[0]);
+        assertEquals("  Status: No turbine", NuclearTestHost.goggles(client).getLast().getString(),
+                "the client's goggles see the turbine gone");
     }
 
     /** A turbine spawned in the test area whose controller keeps in {@code sent} the update tag it last sent. */
