@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.fusion;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +23,7 @@ import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortMode;
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionCryoPortBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpBlock;
@@ -147,5 +149,30 @@ class CryoTest {
         } finally {
             player.discard();
         }
+    }
+
+    @Test
+    void aClientsGogglesSeeAPortLoseItsPlantWhenTheControllerIsBroken() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(6601);
+        var spawned = StructurePreset.CRYOPLANT.spawn(level, origin, false);
+        BlockPos at = CryoplantTestBuilder.heliumIn(origin.offset(1, 0, 1));
+        CompoundTag[] sent = new CompoundTag[1];
+        var port = new CryoplantPortBlockEntity(at, level.getBlockState(at)) {
+            @Override
+            public void setChanged() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(port);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].getBoolean("Linked"), "the port finds its plant");
+        level.removeBlock(spawned.controller(), false);
+        // A pipe beside the port reads what it holds, as it does every tick.
+        NuclearTestHost.fluids(at, Direction.UP).getFluidInTank(0);
+        NuclearTestHost.tick(41);
+        var client = NuclearTestHost.onClient(new CryoplantPortBlockEntity(at, port.getBlockState()), sent[0]);
+        assertEquals("create_nuclearindustry.cryoplant.unlinked", ((TranslatableContents) NuclearTestHost.goggles(client)
+                .getLast().getSiblings().getFirst().getContents()).getKey(), "the client's goggles see the plant gone");
     }
 }

@@ -43,6 +43,8 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
             (controller, pos) -> controller.getStructure().map(s -> s.ownsPort(pos)).orElse(false));
     private final IFluidHandler handler = new PortHandler();
     private boolean clientLinked;
+    /** The link last sent to clients. */
+    private Optional<BlockPos> sent = Optional.empty();
     /**
      * Other ports are excluded as neighbours so two adjacent valves never pump fluid between
      * themselves through the same controller tank.
@@ -60,10 +62,10 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
 
     public void tick() {
         if (level == null || level.isClientSide) return;
-        // The position is captured before ticking so a sync is sent only when the linked
-        // controller actually changes, not on every tick that reports work.
-        Optional<BlockPos> before = link.linkedPos();
-        if (link.tick() && !link.linkedPos().equals(before)) sync();
+        // A sync is sent only when the linked controller differs from the one last sent, not on
+        // every re-check; a link dropped between ticks (a pipe reading the port of a broken
+        // controller) is sent at the next re-check.
+        if (link.tick() && !link.linkedPos().equals(sent)) sync();
         // Fluid moves only while linked; an unlinked port's handler reports no tank and accepts or
         // yields nothing.
         if (link.linkedPos().isPresent()) exchangeWithNeighbours();
@@ -144,6 +146,7 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
      * neighbour lookups.
      */
     private void sync() {
+        sent = link.linkedPos();
         setChanged();
         if (level != null && !level.isClientSide) {
             level.invalidateCapabilities(getBlockPos());
