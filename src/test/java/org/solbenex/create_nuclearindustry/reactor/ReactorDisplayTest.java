@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.reactor;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -10,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.minecraft.world.phys.Vec3;
@@ -95,6 +97,55 @@ class ReactorDisplayTest {
                 .filter(c -> c instanceof TranslatableContents).map(c -> ((TranslatableContents) c).getKey()).toList();
         assertTrue(keys.contains("create_nuclearindustry.reactor.port.accepts") && !keys.contains("create_nuclearindustry.reactor.port.fuel_not_attached"),
                 "the client's goggles see the port on its reactor: " + keys);
+    }
+
+    @Test
+    void aClientsGogglesSeeAFuelPortLoseItsReactorWhenTheControllerIsBroken() {
+        BlockPos origin = NuclearTestHost.area(6602);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get()
+                .defaultBlockState().setValue(ReactorFuelPortBlock.FACING, Direction.NORTH));
+        BlockPos at = origin.offset(2, 2, 0);
+        CompoundTag[] sent = new CompoundTag[1];
+        var port = new ReactorFuelPortBlockEntity(at, level.getBlockState(at)) {
+            @Override
+            public void setChanged() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(port);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].getBoolean("Linked"), "the port finds its reactor");
+        level.removeBlock(reactor.getBlockPos(), false);
+        // A hopper beside the port reads what it holds, as it does every tick.
+        level.getCapability(Capabilities.ItemHandler.BLOCK, at, Direction.NORTH).getSlots();
+        NuclearTestHost.tick(41);
+        var client = NuclearTestHost.onClient(new ReactorFuelPortBlockEntity(at, port.getBlockState()), sent[0]);
+        assertEquals("Fuel port is not attached to a formed reactor shell", NuclearTestHost.goggles(client).getLast().getString(),
+                "the client's goggles see the reactor gone");
+    }
+
+    @Test
+    void aClientsGogglesSeeAnOutputPortLoseItsReactorWhenTheControllerIsBroken() {
+        BlockPos origin = NuclearTestHost.area(6603);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
+        BlockPos at = FissionTestBuilder.steamPortAt(origin);
+        CompoundTag[] sent = new CompoundTag[1];
+        var port = new ReactorFluidPortBlockEntity(at, level.getBlockState(at)) {
+            @Override
+            public void setChanged() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(port);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].contains("Controller"), "the port finds its reactor");
+        level.removeBlock(reactor.getBlockPos(), false);
+        NuclearTestHost.tick(41);
+        var client = NuclearTestHost.onClient(new ReactorFluidPortBlockEntity(at, port.getBlockState()), sent[0]);
+        assertEquals("Status: No reactor", NuclearTestHost.goggles(client).get(2).getString(),
+                "the client's goggles see the reactor gone");
     }
 
     @Test

@@ -45,6 +45,8 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
     private final PortHandler handler = new PortHandler();
     @Nullable
     private BlockPos clientController;
+    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
+    private Optional<BlockPos> sent = Optional.empty();
 
     public ReactorFluidPortBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_FLUID_PORT.get(), pos, state);
@@ -52,8 +54,7 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
 
     public void tick() {
         if (level == null || level.isClientSide) return;
-        Optional<BlockPos> before = link.linkedPos();
-        if (link.tick() && !link.linkedPos().equals(before)) sync();
+        if (link.tick() && !link.linkedPos().equals(sent)) sync();
         // Output ports push only steam by themselves; the hot primary and bleeding are left to pumps.
         if (mode() != ReactorFluidPortMode.OUTPUT || reactor().map(r -> r.getSteamAmount() <= 0
                 || NuclearFluidHelper.isHotPrimary(r.getSteamFluid())).orElse(true)) return;
@@ -85,6 +86,7 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
     }
 
     private void sync() {
+        sent = link.linkedPos();
         setChanged();
         if (level != null && !level.isClientSide) {
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
