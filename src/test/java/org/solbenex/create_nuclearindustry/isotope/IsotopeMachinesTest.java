@@ -198,6 +198,31 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aClientSeesAChannelLoseItsReactorWhenTheControllerIsBroken() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(6604);
+        BlockPos pos = origin.offset(2, 2, 0);
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        CompoundTag[] sent = new CompoundTag[1];
+        var channel = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(channel);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].getBoolean("Linked"), "the channel finds its reactor");
+        level.removeBlock(reactor.getBlockPos(), false);
+        NuclearTestHost.tick(41);
+        var client = NuclearTestHost.onClient(new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(),
+                pos, channel.getBlockState()), sent[0]);
+        assertEquals(NuclearTestHost.goggles(channel).get(1).getString(), NuclearTestHost.goggles(client).get(1).getString(),
+                "the client's goggles see the reactor gone");
+    }
+
+    @Test
     void aClientIsToldHowFarAnIrradiatingBatchHasCome() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(2164);

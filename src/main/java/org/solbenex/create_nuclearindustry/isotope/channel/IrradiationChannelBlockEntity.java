@@ -160,6 +160,9 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
     /** Whether the server's channel is linked to its reactor, as a client was last told. */
     private boolean clientLinked;
 
+    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
+    private Optional<BlockPos> sent = Optional.empty();
+
     public IrradiationChannelBlockEntity(final BlockEntityType<?> type, final BlockPos pos, final BlockState state) {
         super(type, pos, state);
     }
@@ -177,8 +180,10 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         super.tick();
         if (this.level == null || this.level.isClientSide) return;
 
-        final Optional<BlockPos> before = this.link.linkedPos();
-        if (this.link.tick() && !this.link.linkedPos().equals(before)) sendData(); // the goggles show the link
+        if (this.link.tick() && !this.link.linkedPos().equals(this.sent)) {
+            this.sent = this.link.linkedPos();
+            sendData(); // the goggles show the link
+        }
         final ReactorBlockEntity reactor = this.link.find().orElse(null);
         // An unlinked reactor, or a negative reading, counts as zero neutrons, which stops
         // activation and shows LOADED.
