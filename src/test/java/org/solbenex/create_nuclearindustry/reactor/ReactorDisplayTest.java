@@ -85,6 +85,38 @@ class ReactorDisplayTest {
     }
 
     @Test
+    void aClientsGogglesSeeASensorLoseItsReactorWhenTheReactorUnforms() {
+        BlockPos origin = NuclearTestHost.area(6800);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get()
+                .defaultBlockState().setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
+        BlockPos at = origin.offset(2, 2, 0);
+        CompoundTag[] sent = new CompoundTag[1];
+        var sensor = new ReactorTemperatureSensorBlockEntity(at, level.getBlockState(at)) {
+            @Override
+            public void setChanged() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(sensor);
+        NuclearTestHost.tick(21);
+        assertTrue(sent[0] != null && sent[0].contains("Controller"), "the sensor finds its reactor");
+        // A casing beside the sensor is broken; the controller stays, and the cold core keeps the signal at 0.
+        level.removeBlock(at.east(), false);
+        NuclearTestHost.tick(41);
+        assertTrue(!reactor.isFormed(), "the reactor unforms");
+        ReactorBlockEntity clientReactor = NuclearTestHost.onClient(new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState()),
+                reactor.getUpdateTag(level.registryAccess()));
+        clientReactor.getLevel().setBlock(reactor.getBlockPos(), reactor.getBlockState(), 3);
+        clientReactor.getLevel().setBlockEntity(clientReactor);
+        var client = new ReactorTemperatureSensorBlockEntity(at, sensor.getBlockState());
+        client.setLevel(clientReactor.getLevel());
+        client.handleUpdateTag(sent[0], level.registryAccess());
+        assertEquals("Status: No reactor", NuclearTestHost.goggles(client).get(1).getString(),
+                "the client's goggles see the reactor gone");
+    }
+
+    @Test
     void aClientsGogglesOnTheFuelPortSeeItAttached() throws Exception {
         BlockPos origin = NuclearTestHost.area(962);
         ServerLevel level = NuclearTestHost.level();

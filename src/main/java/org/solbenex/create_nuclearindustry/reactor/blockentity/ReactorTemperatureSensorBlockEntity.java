@@ -34,6 +34,8 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
     private int refreshCounter;
     @Nullable
     private BlockPos clientController;
+    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
+    private Optional<BlockPos> sent = Optional.empty();
 
     public ReactorTemperatureSensorBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_TEMPERATURE_SENSOR.get(), pos, state);
@@ -41,9 +43,11 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
 
     public void tick() {
         if (level == null || level.isClientSide) return;
-        Optional<BlockPos> before = link.linkedPos();
         boolean relinked = link.tick();
-        if (relinked && !link.linkedPos().equals(before)) sync();
+        if (relinked && !link.linkedPos().equals(sent)) {
+            sent = link.linkedPos();
+            sync();
+        }
         if (relinked || ++refreshCounter >= REFRESH_INTERVAL) {
             refreshCounter = 0;
             int next = getLinkedReactor()
