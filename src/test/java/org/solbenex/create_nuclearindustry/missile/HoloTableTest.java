@@ -19,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
@@ -29,6 +30,7 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
+import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLink;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLinkerItem;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
@@ -98,6 +100,30 @@ class HoloTableTest {
         linker.use(level, player, InteractionHand.MAIN_HAND);
         assertNull(TacticalLinkerItem.getLink(linker), "sneak-use in the air clears the stored source");
         player.setShiftKeyDown(false);
+    }
+
+    @Test
+    void theTacticalLinkerTogglesOffALinkNoLongerInRange() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(7040);
+        BlockPos centre = o.offset(2, 1, 10), radar = o.offset(11, 1, 11);
+        HoloTableBlockEntity table = table(level, centre);
+        level.setBlock(radar, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        GlobalPos link = GlobalPos.of(level.dimension(), radar);
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(link));
+        ItemStack linker = new ItemStack(SiloRegistry.TACTICAL_LINKER.get());
+        linker.set(AllNuclearDataComponents.TACTICAL_LINK.get(), new TacticalLink(link, TacticalLink.Kind.RADAR));
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker-unlink"));
+        player.setPos(Vec3.atCenterOf(centre.above()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, linker);
+        double range = MissileConfig.tacticalLinkRange;
+        try {
+            MissileConfig.tacticalLinkRange = 1; // the radar, once linked, is now past the table's reach
+            click(player, linker, centre);
+            assertTrue(table.radars().isEmpty(), "a click with the linked radar toggles it off");
+        } finally {
+            MissileConfig.tacticalLinkRange = range;
+        }
     }
 
     @Test

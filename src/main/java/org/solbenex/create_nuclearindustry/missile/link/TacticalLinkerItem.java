@@ -85,8 +85,9 @@ public class TacticalLinkerItem extends Item {
             }
 
             GlobalPos storedPos = stored.target();
-            // holotables apply their own link range; other devices use the tactical link range
-            boolean allowed = level.dimension().equals(storedPos.dimension()) && (device instanceof HoloTableBlockEntity table ? table.inLinkRange(storedPos.pos()) : ShipSpace.closerThan(level, pos, storedPos.pos(), MissileConfig.tacticalLinkRange));
+            // holotables apply their own link range; other devices use the tactical link range;
+            // a link the device already holds always toggles off
+            boolean allowed = device.links().contains(storedPos) || level.dimension().equals(storedPos.dimension()) && (device instanceof HoloTableBlockEntity table ? table.inLinkRange(storedPos.pos()) : ShipSpace.closerThan(level, pos, storedPos.pos(), MissileConfig.tacticalLinkRange));
             if (!allowed) {
                 message(player, "out_of_range");
                 return InteractionResult.SUCCESS;
