@@ -22,6 +22,8 @@ public final class ControllerLink<C extends MultiblockController> {
     private final Class<C> controllerType;
     private final BiPredicate<C, BlockPos> ownsPart;
     private Optional<BlockPos> linked = Optional.empty();
+    /** The link last marked as sent to clients. */
+    private Optional<BlockPos> sent = Optional.empty();
     private int rescanCounter;
     private C controller;
     private int levelLookups;
@@ -70,6 +72,15 @@ public final class ControllerLink<C extends MultiblockController> {
     }
 
     public Optional<BlockPos> linkedPos() { return linked; }
+
+    /**
+     * Whether the link differs from the one last {@linkplain #markSent() marked sent}; a link dropped between
+     * re-checks (a neighbour reading the part of a controller that is gone) counts as well.
+     */
+    public boolean unsent() { return !linked.equals(sent); }
+
+    /** Records the current link as the one clients were sent. */
+    public void markSent() { sent = linked; }
 
     /** Set the linked controller position. Returns true when the link changed. */
     public boolean link(BlockPos controllerPos) {

@@ -37,9 +37,6 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
                             .orElse(false));
     private final IFluidHandler handler = new PortHandler();
     private boolean clientLinked;
-    /** The link last sent to clients. */
-    private Optional<BlockPos> sent = Optional.empty();
-
     // Other turbine ports are skipped so ports don't shuffle fluid between each other.
     private final NeighbourFluidHandlers neighbours =
             new NeighbourFluidHandlers(this, be -> be instanceof TurbinePortBlockEntity);
@@ -61,7 +58,7 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
      */
     public void tick() {
         if (level == null || level.isClientSide) return;
-        if (link.tick() && !link.linkedPos().equals(sent)) {
+        if (link.tick() && link.unsent()) {
             sync();
         }
         // An unlinked port moves no fluid.
@@ -145,7 +142,7 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
     }
 
     private void sync() {
-        sent = link.linkedPos();
+        link.markSent();
         setChanged();
         if (level != null && !level.isClientSide) {
             BlockState state = getBlockState();

@@ -61,9 +61,6 @@ public class CoolingTowerPortBlockEntity extends BlockEntity implements IHaveGog
 
     /** Client mirror of the link, synced for tooltips. */
     private boolean clientLinked;
-    /** The link last sent to clients. */
-    private Optional<BlockPos> sent = Optional.empty();
-
     /**
      * Other cooling tower ports are left out as neighbours, so adjacent ports never move fluid
      * between themselves.
@@ -86,7 +83,7 @@ public class CoolingTowerPortBlockEntity extends BlockEntity implements IHaveGog
         // Clients are synced only when the linked controller differs from the one last sent, not
         // on every re-check. A link dropped between ticks (a pipe reading the port of a broken
         // controller) is sent at the next re-check.
-        if (link.tick() && !link.linkedPos().equals(sent)) {
+        if (link.tick() && link.unsent()) {
             sync();
         }
         // An unlinked port moves nothing. Its handlers would report zero capacity and accept
@@ -166,7 +163,7 @@ public class CoolingTowerPortBlockEntity extends BlockEntity implements IHaveGog
     }
 
     private void sync() {
-        sent = link.linkedPos();
+        link.markSent();
         setChanged();
         if (level != null && !level.isClientSide) {
             // Cached neighbour capabilities are dropped so that pipes re-query and see the new

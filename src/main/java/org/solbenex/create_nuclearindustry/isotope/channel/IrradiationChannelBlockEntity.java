@@ -6,7 +6,6 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -160,9 +159,6 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
     /** Whether the server's channel is linked to its reactor, as a client was last told. */
     private boolean clientLinked;
 
-    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
-    private Optional<BlockPos> sent = Optional.empty();
-
     public IrradiationChannelBlockEntity(final BlockEntityType<?> type, final BlockPos pos, final BlockState state) {
         super(type, pos, state);
     }
@@ -180,8 +176,8 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         super.tick();
         if (this.level == null || this.level.isClientSide) return;
 
-        if (this.link.tick() && !this.link.linkedPos().equals(this.sent)) {
-            this.sent = this.link.linkedPos();
+        if (this.link.tick() && this.link.unsent()) {
+            this.link.markSent();
             sendData(); // the goggles show the link
         }
         final ReactorBlockEntity reactor = this.link.find().orElse(null);

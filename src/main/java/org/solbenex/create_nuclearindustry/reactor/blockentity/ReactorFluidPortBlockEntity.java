@@ -45,16 +45,13 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
     private final PortHandler handler = new PortHandler();
     @Nullable
     private BlockPos clientController;
-    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
-    private Optional<BlockPos> sent = Optional.empty();
-
     public ReactorFluidPortBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_FLUID_PORT.get(), pos, state);
     }
 
     public void tick() {
         if (level == null || level.isClientSide) return;
-        if (link.tick() && !link.linkedPos().equals(sent)) sync();
+        if (link.tick() && link.unsent()) sync();
         // Output ports push only steam by themselves; the hot primary and bleeding are left to pumps.
         if (mode() != ReactorFluidPortMode.OUTPUT || reactor().map(r -> r.getSteamAmount() <= 0
                 || NuclearFluidHelper.isHotPrimary(r.getSteamFluid())).orElse(true)) return;
@@ -86,7 +83,7 @@ public class ReactorFluidPortBlockEntity extends BlockEntity implements IHaveGog
     }
 
     private void sync() {
-        sent = link.linkedPos();
+        link.markSent();
         setChanged();
         if (level != null && !level.isClientSide) {
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);

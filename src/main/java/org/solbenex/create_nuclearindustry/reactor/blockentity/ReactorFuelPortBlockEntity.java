@@ -37,17 +37,14 @@ public class ReactorFuelPortBlockEntity extends BlockEntity implements IHaveGogg
             (reactor, pos) -> reactor.getStructure().map(s -> s.fuelPorts.contains(pos)).orElse(false));
     private final PortItems items = new PortItems();
     private boolean clientLinked;
-    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
-    private Optional<BlockPos> sent = Optional.empty();
-
     public ReactorFuelPortBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_FUEL_PORT.get(), pos, state);
     }
 
     public void tick() {
         if (level == null || level.isClientSide) return;
-        if (link.tick() && !link.linkedPos().equals(sent)) {
-            sent = link.linkedPos();
+        if (link.tick() && link.unsent()) {
+            link.markSent();
             setChanged();
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
         }

@@ -34,8 +34,6 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
     private int refreshCounter;
     @Nullable
     private BlockPos clientController;
-    /** The link last sent to clients; a link dropped between ticks is sent at the next re-check. */
-    private Optional<BlockPos> sent = Optional.empty();
 
     public ReactorTemperatureSensorBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.REACTOR_TEMPERATURE_SENSOR.get(), pos, state);
@@ -44,8 +42,8 @@ public class ReactorTemperatureSensorBlockEntity extends BlockEntity implements 
     public void tick() {
         if (level == null || level.isClientSide) return;
         boolean relinked = link.tick();
-        if (relinked && !link.linkedPos().equals(sent)) {
-            sent = link.linkedPos();
+        if (relinked && link.unsent()) {
+            link.markSent();
             sync();
         }
         if (relinked || ++refreshCounter >= REFRESH_INTERVAL) {

@@ -43,8 +43,6 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
             (controller, pos) -> controller.getStructure().map(s -> s.ownsPort(pos)).orElse(false));
     private final IFluidHandler handler = new PortHandler();
     private boolean clientLinked;
-    /** The link last sent to clients. */
-    private Optional<BlockPos> sent = Optional.empty();
     /**
      * Other ports are excluded as neighbours so two adjacent valves never pump fluid between
      * themselves through the same controller tank.
@@ -65,7 +63,7 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
         // A sync is sent only when the linked controller differs from the one last sent, not on
         // every re-check; a link dropped between ticks (a pipe reading the port of a broken
         // controller) is sent at the next re-check.
-        if (link.tick() && !link.linkedPos().equals(sent)) sync();
+        if (link.tick() && link.unsent()) sync();
         // Fluid moves only while linked; an unlinked port's handler reports no tank and accepts or
         // yields nothing.
         if (link.linkedPos().isPresent()) exchangeWithNeighbours();
@@ -146,7 +144,7 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
      * neighbour lookups.
      */
     private void sync() {
-        sent = link.linkedPos();
+        link.markSent();
         setChanged();
         if (level != null && !level.isClientSide) {
             level.invalidateCapabilities(getBlockPos());
