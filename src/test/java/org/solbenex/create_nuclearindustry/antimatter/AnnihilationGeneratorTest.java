@@ -57,12 +57,10 @@ class AnnihilationGeneratorTest {
         generator.setStored(0);
     }
 
-    @Test
-    void aClientSeesTheFieldOfAnUnfedGeneratorFail() {
+    /** A generator placed at {@code pos} that keeps in {@code sent[0]} the last data it sent to clients. */
+    private static AnnihilationGeneratorBlockEntity keepingWhatItSends(BlockPos pos, CompoundTag[] sent) {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(2963);
         level.setBlock(pos, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState(), 3);
-        CompoundTag[] sent = new CompoundTag[1];
         var generator = new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
             @Override
             public void sendData() {
@@ -70,6 +68,14 @@ class AnnihilationGeneratorTest {
             }
         };
         level.setBlockEntity(generator);
+        return generator;
+    }
+
+    @Test
+    void aClientSeesTheFieldOfAnUnfedGeneratorFail() {
+        BlockPos pos = NuclearTestHost.area(2963);
+        CompoundTag[] sent = new CompoundTag[1];
+        var generator = keepingWhatItSends(pos, sent);
         generator.primeField();
         generator.fieldBuffer().take(1);
         NuclearTestHost.tick(400);
@@ -80,17 +86,9 @@ class AnnihilationGeneratorTest {
 
     @Test
     void aClientSeesTheFieldBufferOfAnUnfedGeneratorRunDown() {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(6000);
-        level.setBlock(pos, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState(), 3);
         CompoundTag[] sent = new CompoundTag[1];
-        var generator = new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(generator);
+        var generator = keepingWhatItSends(pos, sent);
         generator.primeField();
         NuclearTestHost.tick(100);
         var client = NuclearTestHost.onClient(new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos,
@@ -104,15 +102,8 @@ class AnnihilationGeneratorTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(6001);
         level.setBlock(pos.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        level.setBlock(pos, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState(), 3);
         CompoundTag[] sent = new CompoundTag[1];
-        var generator = new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(generator);
+        var generator = keepingWhatItSends(pos, sent);
         NuclearTestHost.tick(40);
         level.setBlock(pos.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         NuclearTestHost.tick(40);

@@ -91,13 +91,7 @@ class AnnunciatorTest {
         BlockPos pos = NuclearTestHost.area(247).offset(2, 0, 8);
         hangPanel(level, pos);
         CompoundTag[] sent = new CompoundTag[1];
-        var panel = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(panel);
+        var panel = keepingWhatItSends(pos, sent);
         alarmOn(panel, reactor);
         NuclearTestHost.tick(25);
         assertTrue(panel.press(AnnunciatorBoardLayout.Button.SILENCE), "the alert is silenced");
@@ -141,19 +135,11 @@ class AnnunciatorTest {
         BlockPos member = NuclearTestHost.area(5980).offset(2, 0, 8), at = member.east();
         for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
         CompoundTag[] sent = new CompoundTag[1];
-        var origin = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, level.getBlockState(at)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(origin);
+        var origin = keepingWhatItSends(at, sent);
         NuclearTestHost.tick(5);
         AnnunciatorPanelBlockEntity first = (AnnunciatorPanelBlockEntity) level.getBlockEntity(member);
         assertTrue(origin.isOrigin() && origin.boardWidth() == 2, "the two panels make one board");
-        CompoundTag style = new CompoundTag();
-        style.putString("Theme", MonitorTheme.PROCESS_COMPUTER.name());
-        first.configure(0, style);
+        first.configure(0, style(MonitorTheme.PROCESS_COMPUTER));
         // Only the origin draws the board, in the style its client copy holds.
         var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, origin.getBlockState());
         NuclearTestHost.onClient(client, sent[0]);
@@ -166,18 +152,10 @@ class AnnunciatorTest {
         BlockPos member = NuclearTestHost.area(5981).offset(2, 0, 8), at = member.east();
         hangPanel(level, member);
         NuclearTestHost.tick(5);
-        CompoundTag style = new CompoundTag();
-        style.putString("Theme", MonitorTheme.MIMIC_BOARD.name());
-        ((AnnunciatorPanelBlockEntity) level.getBlockEntity(member)).configure(0, style);
+        ((AnnunciatorPanelBlockEntity) level.getBlockEntity(member)).configure(0, style(MonitorTheme.MIMIC_BOARD));
         hangPanel(level, at);
         CompoundTag[] sent = new CompoundTag[1];
-        var origin = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), at, level.getBlockState(at)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(origin);
+        var origin = keepingWhatItSends(at, sent);
         NuclearTestHost.tick(5);
         assertTrue(origin.isOrigin() && origin.boardWidth() == 2, "the new panel is the origin of one board");
         assertEquals(MonitorTheme.MIMIC_BOARD, origin.theme(), "the board takes the styled panel's style");
@@ -201,6 +179,26 @@ class AnnunciatorTest {
     }
 
     /** A panel facing north, hung on a stone wall just south of {@code pos}. */
+    /** The panel at {@code pos}, keeping in {@code sent[0]} the last data it sent to clients. */
+    private static AnnunciatorPanelBlockEntity keepingWhatItSends(BlockPos pos, CompoundTag[] sent) {
+        ServerLevel level = NuclearTestHost.level();
+        var panel = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(panel);
+        return panel;
+    }
+
+    /** A window setup choosing the board's style. */
+    private static CompoundTag style(MonitorTheme theme) {
+        CompoundTag style = new CompoundTag();
+        style.putString("Theme", theme.name());
+        return style;
+    }
+
     private static void hangPanel(ServerLevel level, BlockPos pos) {
         level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
         BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()

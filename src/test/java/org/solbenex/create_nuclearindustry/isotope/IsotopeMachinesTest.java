@@ -184,12 +184,30 @@ class IsotopeMachinesTest {
                 && t.getKey().endsWith("goggles.batch") && Integer.valueOf(4).equals(t.getArgs()[0]))), "the client reads it: " + goggles);
     }
 
+    /** A reactor at {@code origin} with an irradiation channel in its wall, facing out north. */
+    private static ReactorBlockEntity withChannel(BlockPos origin) {
+        return FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+    }
+
+    /** The channel at {@code pos}, keeping in {@code sent[0]} the last data it sent to clients. */
+    private static IrradiationChannelBlockEntity keepingWhatItSends(BlockPos pos, CompoundTag[] sent) {
+        ServerLevel level = NuclearTestHost.level();
+        var channel = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(channel);
+        return channel;
+    }
+
     @Test
     void aClientSeesAChannelInAReactorWallJoined() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(2162);
-        FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
-                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        withChannel(origin);
         var channel = (IrradiationChannelBlockEntity) level.getBlockEntity(origin.offset(2, 2, 0));
         var client = NuclearTestHost.onClient(new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(),
                 channel.getBlockPos(), channel.getBlockState()), channel.getUpdateTag(level.registryAccess()));
@@ -202,16 +220,9 @@ class IsotopeMachinesTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(6604);
         BlockPos pos = origin.offset(2, 2, 0);
-        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
-                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        ReactorBlockEntity reactor = withChannel(origin);
         CompoundTag[] sent = new CompoundTag[1];
-        var channel = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, level.getBlockState(pos)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(channel);
+        var channel = keepingWhatItSends(pos, sent);
         NuclearTestHost.tick(21);
         assertTrue(sent[0] != null && sent[0].getBoolean("Linked"), "the channel finds its reactor");
         level.removeBlock(reactor.getBlockPos(), false);
@@ -227,16 +238,9 @@ class IsotopeMachinesTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(2164);
         BlockPos pos = origin.offset(2, 2, 0);
-        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
-                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        ReactorBlockEntity reactor = withChannel(origin);
         CompoundTag[] sent = new CompoundTag[1];
-        var channel = new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(), pos, level.getBlockState(pos)) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        level.setBlockEntity(channel);
+        var channel = keepingWhatItSends(pos, sent);
         channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
         for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(9f);
         FissionReactorTest.pullRods(origin);
@@ -252,8 +256,7 @@ class IsotopeMachinesTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(540);
         BlockPos pos = origin.offset(2, 2, 0);
-        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
-                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH));
+        ReactorBlockEntity reactor = withChannel(origin);
         FissionReactorTest.pullRods(origin);
         IrradiationChannelBlockEntity channel = (IrradiationChannelBlockEntity) level.getBlockEntity(pos);
         channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);

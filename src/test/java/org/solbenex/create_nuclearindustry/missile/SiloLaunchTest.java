@@ -88,14 +88,20 @@ class SiloLaunchTest {
             NuclearTestHost.tick(1);
     }
 
-    @Test
-    void anOverstressedSiloNamesTheStressItNeedsAtItsSpeed() {
+    /** A silo aimed 150 blocks away whose 64 RPM network gives less stress than it needs. */
+    private static SiloControllerEntity overstressed(int area) {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos f = NuclearTestHost.area(1241).offset(6, 1, 6);
+        BlockPos f = NuclearTestHost.area(area).offset(6, 1, 6);
         SiloControllerEntity controller = SiloData.silo(level, f, true);
         controller.configure(FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test")), f.offset(150, 0, 0), false);
         controller.updateFromNetwork(256, 1024, 1);
         NuclearTestHost.tick(25);
+        return controller;
+    }
+
+    @Test
+    void anOverstressedSiloNamesTheStressItNeedsAtItsSpeed() {
+        SiloControllerEntity controller = overstressed(1241);
         assertEquals("overstressed", controller.error());
         assertEquals("silo.create_nuclearindustry.error.overstressed_detail|" + Math.round(MissileConfig.stressImpact * 64),
                 controller.errorMessage(), "the SU it needs at the 64 RPM it turns at");
@@ -103,12 +109,7 @@ class SiloLaunchTest {
 
     @Test
     void aHoloTableNamesAnOverstressedSilosFault() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos f = NuclearTestHost.area(4201).offset(6, 1, 6);
-        SiloControllerEntity controller = SiloData.silo(level, f, true);
-        controller.configure(FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test")), f.offset(150, 0, 0), false);
-        controller.updateFromNetwork(256, 1024, 1);
-        NuclearTestHost.tick(25);
+        SiloControllerEntity controller = overstressed(4201);
         // The holo table's silo list reads a linked silo's fault as this key, without the controller's arguments.
         assertTrue(Language.getInstance().has("silo.create_nuclearindustry.error." + controller.error()), controller.error());
     }
