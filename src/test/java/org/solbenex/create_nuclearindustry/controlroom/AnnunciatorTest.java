@@ -1,6 +1,18 @@
 package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.mojang.authlib.GameProfile;
+import com.simibubi.create.foundation.gui.widget.Label;
+import com.simibubi.create.foundation.gui.widget.SelectionScrollInput;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.solbenex.create_nuclearindustry.controlroom.client.AnnunciatorScreen;
 import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -176,6 +188,48 @@ class AnnunciatorTest {
         assertEquals(AlarmMetric.RADAR_TRACK, metric, "a radar window watches its tracks");
         // An unlabelled window shows the metric's short caption, as the panel renderer and screen build it.
         assertTrue(Language.getInstance().has("create_nuclearindustry.annunciator.short." + metric.name().toLowerCase(Locale.ROOT)));
+    }
+
+    @Test
+    void aMetricChosenOnTheScreenStaysShownBeforeThePanelSendsItBack() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(7820).offset(2, 0, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        // The player's client holds its own copy of the panel, which the server's answer reaches only later.
+        ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, panel.getBlockState());
+        clientLevel.setBlockEntity(client);
+        client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
+        LocalPlayer viewer = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "viewer"));
+        ServerPlayer sender = NuclearTestHost.player(pos.north(2));
+        Player before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(sender);
+        try {
+            AnnunciatorScreen screen = new AnnunciatorScreen(new DeviceMenu(ControlRoom2Registry.ANNUNCIATOR_MENU.get(), 1,
+                    viewer.getInventory(), pos, 0), viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 400, 300);
+            assertEquals(AlarmMetric.TEMPERATURE, panel.window(0).metric());
+            metricLabel(screen, true);
+            assertEquals(AlarmMetric.POWER, panel.window(0).metric(), "a click on the alarm row picks the next alarm");
+            String shown = metricLabel(screen, false);
+            assertTrue(shown.startsWith("Reactor power"), "and the row shows it, not the alarm it had: " + shown);
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            sender.discard();
+        }
+    }
+
+    /** The text of the screen's alarm row, the row clicked first when {@code click}. */
+    private static String metricLabel(AnnunciatorScreen screen, boolean click) {
+        var children = screen.children();
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i) instanceof SelectionScrollInput input) {
+                if (click) input.onClick(0, 0);
+                return ((Label) screen.children().get(i + 1)).text.getString();
+            }
+        }
+        throw new AssertionError("no alarm row");
     }
 
     /** A panel facing north, hung on a stone wall just south of {@code pos}. */

@@ -161,8 +161,8 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
                     config.putString("Metric", this.metric.name());
                     send(config);
                     // The setting row's unit and whether it is editable depend on the metric, so
-                    // the widgets are rebuilt to pick up the new one.
-                    this.rebuildWidgets();
+                    // the widgets are rebuilt a few ticks later, once the panel has synced it.
+                    this.pendingRebuild = 4;
                 });
 
         Label settingLabel = new Label(this.leftPos + FIELD_X + 4, this.topPos + SETTING_Y + 3,
