@@ -213,8 +213,8 @@ final class MonitorDraw {
             case CONTAINMENT -> new String[]{"pressure", "hydrogen"};
             case ANTIMATTER_TRAP -> new String[]{"antimatter", "trap_buffer"};
             case ANNIHILATION_GENERATOR -> new String[]{"gen_output", "antimatter"};
-            case THERMAL_ENGINE -> new String[]{"eng_thrust", "eng_nozzle"};
-            case ANTIMATTER_ENGINE -> new String[]{"eng_thrust", "antimatter"};
+            case THERMAL_ENGINE -> new String[]{"eng_throttle", "eng_nozzle"};
+            case ANTIMATTER_ENGINE -> new String[]{"eng_throttle", "antimatter"};
             case RADAR -> new String[]{"radar_tracks", "radar_threats"};
             // Any kind without its own case, including NONE and NO_SIGNAL, uses these labels.
             default -> new String[]{"exposure", "ground"};
