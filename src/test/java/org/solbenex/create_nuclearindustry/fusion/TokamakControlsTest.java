@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
+import java.util.List;
+
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -8,10 +10,12 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
+import org.solbenex.create_nuclearindustry.fusion.api.TokamakReadings;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.display.TokamakDisplaySource;
 import org.solbenex.create_nuclearindustry.fusion.gui.TokamakControlPayload;
@@ -62,6 +66,22 @@ class TokamakControlsTest {
         String problem = TokamakDisplaySource.lines(tokamak.readings(), tokamak.getValidationMessage()).get(1).getString();
         assertFalse(problem.isEmpty() || problem.contains("|"), "the problem is told as text, not as an encoded key: " + problem);
     }
+
+    @Test
+    void anUnformedTokamaksScreenStepsFromTheSetpointsItHolds() {
+        BlockPos c = NuclearTestHost.area(7880);
+        NuclearTestHost.level().setBlock(c, AllNuclearBlocks.FUSION_CONTROLLER.get().defaultBlockState(), 3);
+        FusionReactorBlockEntity tokamak = (FusionReactorBlockEntity) NuclearTestHost.level().getBlockEntity(c);
+        tokamak.setDtRatio(0.75);
+        tokamak.setFuelRate(2.0);
+        tokamak.setHeating(false, 0.5);
+        TokamakReadings shown = NuclearTestHost.onClient(new FusionReactorBlockEntity(c, tokamak.getBlockState()),
+                tokamak.getUpdateTag(NuclearTestHost.level().registryAccess())).readings();
+        assertFalse(shown.formed());
+        assertEquals(List.of(0.75, 2.0, false, 0.5), List.of(shown.dtRatio(), shown.fuelRate(), shown.heatingEnabled(), shown.heatingLevel()),
+                "the screen shows, and its buttons step from, the setpoints the unformed tokamak holds");
+    }
+
     @Test
     void theControlPayloadClampsValuesAndRefusesBrokenOnes() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(166);

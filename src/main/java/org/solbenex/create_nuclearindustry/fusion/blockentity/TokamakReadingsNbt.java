@@ -56,18 +56,18 @@ final class TokamakReadingsNbt {
     }
 
     /**
-     * Only a tag whose "formed" flag is true is decoded; an unformed or empty tag yields NONE and
-     * the other keys are ignored.
+     * An empty tag yields NONE. An unformed one is decoded too, as the screen shows and steps the
+     * setpoints an unformed tokamak holds.
      */
     static TokamakReadings read(CompoundTag tag) {
-        if (!tag.getBoolean("formed")) {
+        if (tag.isEmpty()) {
             return TokamakReadings.NONE;
         }
         // Any negative stored gain becomes infinity, so a real negative gain cannot survive a
         // round trip.
         float gain = tag.getFloat("gain");
         return new TokamakReadings(
-            true,
+            tag.getBoolean("formed"),
             tag.getBoolean("suspended"),
             tag.getInt("radius"),
             phase(tag.getString("phase")),
