@@ -887,8 +887,9 @@ extends AbstractContainerScreen<HoloTableMenu> {
     }
 
     private static boolean canEngage(HoloTracksPayload p, HoloTracksPayload.Sat target) {
-        // Geo satellites (orbit 1) cannot be engaged, and neither can the player's own satellites.
-        return target != null && !target.own() && target.orbit() != 1 && p.shooters().stream().anyMatch(sh -> sh.loaded() && sh.ready() > 0);
+        // Geo satellites (orbit 1) cannot be engaged, and neither can the player's own satellites;
+        // only an interceptor silo (type 1) with a round can engage one, a battery cannot.
+        return target != null && !target.own() && target.orbit() != 1 && p.shooters().stream().anyMatch(sh -> sh.type() == 1 && sh.loaded() && sh.ready() > 0);
     }
 
     private void resetAnchor() {

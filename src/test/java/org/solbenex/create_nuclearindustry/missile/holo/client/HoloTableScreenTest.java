@@ -1,0 +1,71 @@
+package org.solbenex.create_nuclearindustry.missile.holo.client;
+
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.gui.HoloLayout;
+import org.solbenex.create_nuclearindustry.missile.gui.LayoutRect;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** The holo table's screen, driven by clicks as a player gives them, sends what its picture allows. */
+class HoloTableScreenTest {
+
+    private static void click(HoloTableScreen screen, LayoutRect rect, int row) {
+        screen.mouseClicked(rect.x() + 4, rect.y() + (row < 0 ? 4 : 11 + row * 9 + 4), 0);
+    }
+
+    @Test
+    void theSatelliteTabEngagesOnlyWithAnInterceptorSiloReady() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(7800).offset(8, 1, 8);
+        ServerPlayer player = NuclearTestHost.player(centre);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        Object local = NetworkRegistry.getLocalPlayer();
+        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            HoloTracksPayload.Sat foreign = new HoloTracksPayload.Sat(UUID.randomUUID(), "EW-FX", (byte) 0, (byte) 0, false,
+                    100, 500, 0, 1, 0, 1500, -1, -1, -1);
+            HoloTracksPayload.Orbital orbital = new HoloTracksPayload.Orbital("HTSC",
+                    List.of(new HoloTracksPayload.Station(4, 65, 0, true, "HTSC")), List.of(foreign), List.of());
+            // A battery with four rounds ready; a battery does not reach orbit, only an interceptor silo does.
+            HoloTracksPayload.Shooter battery = new HoloTracksPayload.Shooter((byte) 0, (byte) 0, (byte) 0, true, 5, 0,
+                    (byte) 1, (byte) 4, (byte) 4, 600, 0, 45, false);
+            HoloTracksPayload.Shooter silo = new HoloTracksPayload.Shooter((byte) 1, (byte) 1, (byte) 0, true, 9, 0,
+                    (byte) 2, (byte) 1, (byte) 1, 3000, 0, 90, false);
+            HoloTableMenu menu = new HoloTableMenu(0, player.getInventory(), centre);
+            HoloTableScreen screen = new HoloTableScreen(menu, player.getInventory(), Component.empty());
+            screen.init(minecraft, HoloLayout.WIDTH, HoloLayout.HEIGHT);
+            for (List<HoloTracksPayload.Shooter> shooters : List.of(List.of(battery), List.of(battery, silo))) {
+                ClientHolo.accept(new HoloTracksPayload(centre, level.getGameTime(), 0.08f, List.of(), List.of(), List.of(),
+                        HoloTracksPayload.Board.EMPTY, shooters, List.of(), HoloTracksPayload.Defense.OFF, orbital));
+                click(screen, HoloLayout.TAB_SATELLITES, -1);
+                // Rows: the own header, the foreign header, then the foreign satellite.
+                click(screen, HoloLayout.LIST, 2);
+                click(screen, HoloLayout.DISARM, -1);
+            }
+            // The screen's table is not open on the server, so whatever it sends is answered with a refusal.
+            assertEquals(1, player.receivedMessages.size(),
+                    "ENGAGE goes out only once an interceptor silo has a round: " + player.receivedMessages);
+            assertEquals(Component.translatable("holo_table.create_nuclearindustry.command.refused").withStyle(ChatFormatting.RED),
+                    player.receivedMessages.getFirst());
+        } finally {
+            minecraft.level = before;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            player.discard();
+        }
+    }
+}
