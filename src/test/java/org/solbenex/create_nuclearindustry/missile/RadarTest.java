@@ -1,16 +1,24 @@
 package org.solbenex.create_nuclearindustry.missile;
 
+import java.util.Map;
+import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.ClientConfig;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarClient;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarTrack;
 
@@ -100,6 +108,35 @@ class RadarTest {
             MissileConfig.radarBaseRange = base;
             MissileConfig.radarEarthRadius = earth;
             FlightTracker.get(level).remove(level, flight);
+        }
+    }
+
+    @Test
+    void aSoundingKlaxonStopsWhenRadarSoundsAreSwitchedOff() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        RadarBlockEntity radar = radar(level, NuclearTestHost.area(7910));
+        CompoundTag tag = radar.getUpdateTag(level.registryAccess());
+        tag.putBoolean("Unacked", true);
+        RadarBlockEntity seen = NuclearTestHost.onClient(new RadarBlockEntity(radar.getBlockPos(), radar.getBlockState()), tag);
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel before = mc.level;
+        Consumer<RadarBlockEntity> hook = RadarBlockEntity.clientTick;
+        mc.level = (ClientLevel) seen.getLevel();
+        try {
+            RadarClient.init();
+            RadarBlockEntity.clientTick.accept(seen);
+            var klaxons = RadarClient.class.getDeclaredField("KLAXONS");
+            klaxons.setAccessible(true);
+            AbstractTickableSoundInstance klaxon = (AbstractTickableSoundInstance) ((Map<?, ?>) klaxons.get(null)).get(seen);
+            for (int t = 0; t < 20; t++) klaxon.tick();
+            assertFalse(klaxon.isStopped(), "the unacknowledged alarm sounds the klaxon");
+            ClientConfig.radarSounds = false;
+            for (int t = 0; t < 20; t++) klaxon.tick();
+            assertTrue(klaxon.isStopped(), "radar sounds switched off silence it, as they do the screen's klaxon");
+        } finally {
+            ClientConfig.radarSounds = true;
+            RadarBlockEntity.clientTick = hook;
+            mc.level = before;
         }
     }
 

@@ -77,8 +77,8 @@ public final class RadarClient {
         // without starting new ones.
         if (!ClientConfig.radarSounds) return;
         klaxon = new MachineLoopSound<>(RocketFxRegistry.RADAR_KLAXON.get(), radar) {
-            // The loop stops itself as soon as the alarm is acknowledged.
-            @Override protected boolean wanted() { return machine.alarmUnacked(); }
+            // The loop stops itself as soon as the alarm is acknowledged or radar sounds are turned off.
+            @Override protected boolean wanted() { return ClientConfig.radarSounds && machine.alarmUnacked(); }
             @Override protected float targetVolume() { return 0.9f; }
             @Override protected float targetPitch() { return 1f; }
         };
