@@ -16,7 +16,7 @@ import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjecto
 
 /**
  * Client-side per-injector state for the Antiproton Injector: detects a fresh shot
- * from the {@code ticksSinceShot} counter and starts the firing flash + a small
+ * from the shot time the server sends and starts the firing flash + a small
  * cyan burst; a QUENCHING injector keeps sparking at its front.
  */
 public final class InjectorClientEffects {
@@ -38,7 +38,7 @@ public final class InjectorClientEffects {
      * is detected.
      */
     private static final class State {
-        long since;           // last-seen ticksSinceShot
+        long shot;            // last-seen lastShot
         int age = Integer.MAX_VALUE; // ticks since the last shot (flash decays off this)
     }
 
@@ -47,23 +47,24 @@ public final class InjectorClientEffects {
     public static void tick(AntiprotonInjectorBlockEntity injector) {
         var level = injector.getLevel();
         if (level == null) return;
-        long since = injector.ticksSinceShot();
+        long shot = injector.lastShot();
         State state = STATES.computeIfAbsent(injector, i -> {
             State s = new State();
-            // Seeded with the current counter, so an injector first seen mid-cycle does not
+            // Seeded with the current shot time, so an injector first seen mid-cycle does not
             // trigger a false burst.
-            s.since = since;
+            s.shot = shot;
             return s;
         });
 
-        // A fresh shot shows as a decreasing counter.
-        if (since < state.since) {
+        // A fresh shot shows as a new shot time; the game time a server's time update sets back
+        // moves no shot.
+        if (shot != state.shot) {
             state.age = 0;
             burst(injector, level, level.random);
         } else if (state.age < Integer.MAX_VALUE) {
             state.age++;
         }
-        state.since = since;
+        state.shot = shot;
 
         // Quench: occasional sparks around the front.
         if (injector.state() == TrapState.QUENCHING && level.random.nextInt(2) == 0) {

@@ -258,6 +258,11 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
         return Math.max(0, level.getGameTime() - lastShot);
     }
 
+    /** Game time of the last shot; {@link Long#MIN_VALUE} before the first. */
+    public long lastShot() {
+        return lastShot;
+    }
+
     /** Shots fired (persisted). */
     public int shots() {
         return shots;
