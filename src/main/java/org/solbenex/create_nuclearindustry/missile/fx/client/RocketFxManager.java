@@ -216,7 +216,7 @@ final class RocketFxManager implements FlightFxListener {
         // accept that.
         FlightFx fx = flight == null ? null : track(flight, now);
         switch (event) {
-            case LAUNCH -> launch(fx, pos, now, distance);
+            case LAUNCH -> launch(fx, flags, pos, now, distance);
             case STAGE_SEPARATION -> separation(fx, stage, pos, vel, now, distance);
             case STAGE_IGNITION -> {
                 if (fx != null) {
@@ -302,13 +302,14 @@ final class RocketFxManager implements FlightFxListener {
         end(fx, now, false);
     }
 
-    private void launch(@Nullable FlightFx fx, Vec3 pos, long now, double distance) {
-        // Flag bit 64 chooses the small launch. It still sets launchTick and launchY, but
-        // groundKnown is cleared so step settles the ground once its chunk is loaded.
-        if (fx != null && fx.has(64)) {
+    private void launch(@Nullable FlightFx fx, int flags, Vec3 pos, long now, double distance) {
+        // Flag bit 64 of the event chooses the small launch; the event's flags are read, since a
+        // launch arrives before any state of its flight. A known flight still gets launchTick and
+        // launchY, but groundKnown is cleared so step settles the ground once its chunk is loaded.
+        if ((flags & 64) != 0) {
             // Flights with this flag get a small launch without a silo or ground ring:
             // a puff of smoke, a flash and a quiet ignition.
-            float scale = FxScale.of(fx.flags, fx.shape);
+            float scale = FxScale.of(flags, fx == null ? RocketShape.LEGACY : fx.shape);
             for (int i = 0; i < 8; i++) {
                 double a = random.nextDouble() * Math.PI * 2.0;
                 double out = random.nextDouble() * 0.18;
@@ -320,7 +321,6 @@ final class RocketFxManager implements FlightFxListener {
             bursts.add(new Burst(Burst.Kind.FLASH, pos, null, now, 8, 2.5F * scale, 16773848, 0.0));
             RocketSounds.oneShot(RocketFxRegistry.ROCKET_IGNITION.get(), pos, distance, 2600.0F * scale,
                     0.5F * scale, 1.6F, true);
-            // This is always true here, since the enclosing check already needs fx to be non-null.
             if (fx != null) {
                 fx.launchTick = now;
                 fx.launchY = pos.y;
