@@ -14,6 +14,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -81,6 +82,8 @@ public final class NuclearExplosionEffects {
         /** Ground level under the burst, where the stem stands. */
         final double groundY;
         final long startTick;
+        /** The level it was seen in; a client that has since changed level no longer shows it. */
+        final ClientLevel level = Minecraft.getInstance().level;
 
         // The shake is decided once, the first frame the wave reaches the camera.
         double shookAt = -1.0;
@@ -229,7 +232,7 @@ public final class NuclearExplosionEffects {
         for (var iterator = ACTIVE.iterator(); iterator.hasNext();) {
             Explosion explosion = iterator.next();
             double seconds = explosion.seconds(partial);
-            if (explosion.over(seconds)) {
+            if (explosion.over(seconds) || explosion.level != mc.level) {
                 iterator.remove();
                 continue;
             }
