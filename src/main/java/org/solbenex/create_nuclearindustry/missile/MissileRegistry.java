@@ -27,6 +27,7 @@ import org.solbenex.create_nuclearindustry.missile.block.LaunchPadBlock;
 import org.solbenex.create_nuclearindustry.missile.blockentity.LaunchPadBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.entity.MissileEntity;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxBroadcaster;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxNetwork;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.gui.LaunchPadMenu;
@@ -114,6 +115,7 @@ public final class MissileRegistry implements NuclearFeature {
     public void register(IEventBus modEventBus) {
         // Flights advance on every level tick, whether or not a missile entity exists.
         NeoForge.EVENT_BUS.addListener(FlightTracker::onLevelTick);
+        NeoForge.EVENT_BUS.addListener(FlightFxBroadcaster::onDimensionChange);
         FlightFxNetwork.register(modEventBus);
         SiloRegistry.register(modEventBus);
         RadarRegistry.register(modEventBus);

@@ -2,9 +2,12 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -20,6 +23,10 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloDetonationPayload;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
@@ -29,6 +36,7 @@ import org.solbenex.create_nuclearindustry.missile.orbit.OrbitSyncPayload;
 import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.terrain.ClientTerrainHook;
 import org.solbenex.create_nuclearindustry.missile.terrain.TerrainRequestPayload;
@@ -119,6 +127,37 @@ class ClientFeedTest {
             assertFalse(synced.isEmpty(), "the client's satellite list is replaced on arrival");
         } finally {
             OrbitRegistry.clientSync = sync;
+            player.discard();
+        }
+    }
+
+    @Test
+    void aPlayerBackFromAnotherDimensionIsSentTheShapeOfAFlightInSight() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(7980).offset(8, 1, 8);
+        ServerPlayer player = NuclearTestHost.player(at);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        Vec3 start = Vec3.atBottomCenterOf(at).add(40, 300, 0);
+        Flight flight = FlightTracker.get(level).launchModular(level, UUID.randomUUID(), new MissileDesign(List.of(), 0.4, 0.0),
+                start, start.add(0, -301, 0), at, Warhead.INERT, null, Collections.nCopies(6, "section"), List.of(0, 2));
+        try {
+            minecraft.level = new ClientLevel(Level.OVERWORLD, level.registryAccess(), level.getRecipeManager(), null);
+            NuclearTestHost.tick(1);
+            assertEquals(flight.shape(), ClientFlights.get(flight.id()).shape());
+            // Through a portal and back: the overworld goes on without the player, whose client drops its flights with each level.
+            level.removeEntity(player);
+            minecraft.level = new ClientLevel(Level.NETHER, level.registryAccess(), level.getRecipeManager(), null);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.OVERWORLD, Level.NETHER));
+            NuclearTestHost.tick(2);
+            level.addFreshEntity(player);
+            minecraft.level = new ClientLevel(Level.OVERWORLD, level.registryAccess(), level.getRecipeManager(), null);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.NETHER, Level.OVERWORLD));
+            NuclearTestHost.tick(1);
+            assertEquals(flight.shape(), ClientFlights.get(flight.id()).shape(), "the rocket in sight is drawn in its own shape again");
+        } finally {
+            FlightTracker.get(level).remove(level, flight);
+            minecraft.level = before;
             player.discard();
         }
     }

@@ -12,6 +12,7 @@ import java.util.WeakHashMap;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.solbenex.create_nuclearindustry.missile.MissileConfig;
@@ -33,6 +34,15 @@ public final class FlightFxBroadcaster {
     private static final Map<ServerPlayer, Set<UUID>> known = new WeakHashMap<>();
 
     private FlightFxBroadcaster() {
+    }
+
+    /**
+     * A player's client drops every flight when it changes dimension, while the level left behind
+     * no longer ticks the player to forget them, so what was sent is forgotten here and each
+     * flight in sight is sent with its shape again.
+     */
+    public static void onDimensionChange(PlayerEvent.PlayerChangedDimensionEvent event) {
+        known.remove(event.getEntity());
     }
 
     static void tick(ServerLevel level, Iterable<Flight> flights) {
