@@ -34,6 +34,11 @@ import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ConfigureModulePayload;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ConsoleSummary;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleMenu;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleItem;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
@@ -299,5 +304,30 @@ class ConsoleTest {
         assertTrue(desk.module(0).demand() > 0F, "a cold loop far below its setpoint wants heat: " + desk.module(0).demand());
         assertTrue(reactor.getPrimaryLoop().pressureControlled(), "and the desk holds the pressurizer under its control");
         assertTrue(reactor.getPrimaryLoop().heatersRunning(), "and its heaters run");
+    }
+
+    @Test
+    void aSummarySyncedAfterTheModuleScreenOpenedIsShownThoughTheServerSetTheClientsClockBack() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(7970).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        CompoundTag sent = desk.getUpdateTag(level.registryAccess());
+        ControlDeskBlockEntity client = NuclearTestHost.onClient(new ControlDeskBlockEntity(
+                AllNuclearEntities.REACTOR_CONTROL_PANEL.get(), pos, desk.getBlockState()), sent);
+        ClientLevel clientLevel = (ClientLevel) client.getLevel();
+        clientLevel.setBlockEntity(client);
+        LocalPlayer viewer = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "viewer"));
+        // The screen opens while the client's clock has run ahead of a lagging server.
+        clientLevel.setGameTime(2040);
+        ControlModuleMenu menu = new ControlModuleMenu(1, viewer.getInventory(), pos, 0, ConsoleSummary.NONE);
+        // The server's time update sets the clock back; then the desk's next summary arrives.
+        clientLevel.setGameTime(2020);
+        sent.put("ConsoleSample", new ConsoleSummary(TargetKind.NO_SIGNAL, "synced", null, false,
+                MonitorReading.NONE).write());
+        client.handleUpdateTag(sent, level.registryAccess());
+        assertEquals("synced", menu.consoleStatus(), "the screen follows the summary sent after it opened");
     }
 }

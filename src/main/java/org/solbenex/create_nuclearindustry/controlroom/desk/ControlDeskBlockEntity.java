@@ -14,6 +14,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
@@ -87,7 +88,7 @@ public class ControlDeskBlockEntity extends SmartBlockEntity implements ControlR
   private int viewers;
   /** Counts ticks between viewer resyncs (origin only). */
   private int viewerSyncCounter;
-  /** Client-side copy of the console summary and the game time it arrived. */
+  /** Client-side copy of the console summary and the time ({@link Util#getMillis}) it arrived. */
   @Nullable
   private ConsoleSummary syncedSummary;
   private long syncedAt = Long.MIN_VALUE;
@@ -653,7 +654,7 @@ public class ControlDeskBlockEntity extends SmartBlockEntity implements ControlR
     belowSignal = tag.getInt("BelowSignal");
     if (clientPacket && tag.contains("ConsoleSample", Tag.TAG_COMPOUND)) {
       syncedSummary = ConsoleSummary.read(tag.getCompound("ConsoleSample"));
-      syncedAt = level != null ? level.getGameTime() : Long.MIN_VALUE;
+      syncedAt = level != null ? Util.getMillis() : Long.MIN_VALUE;
     }
     // After every load the desk re-settles its cluster on the next server tick, because the stored
     // origin may be stale.

@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.controlroom.desk;
 
+import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -50,9 +51,9 @@ public class ControlModuleMenu extends AbstractContainerMenu {
         this.slot = slot;
         this.player = inv.player;
         this.opening = opening;
-        // The game time at opening is kept so the client can tell a summary synced after this menu
-        // opened from one left over from before.
-        this.openedAt = inv.player.level().getGameTime();
+        // The time at opening is kept so the client can tell a summary synced after this menu
+        // opened from one left over from before; not game time, which the server sets back.
+        this.openedAt = Util.getMillis();
 
         // The player's own inventory and hotbar.
         for (int r = 0; r < 3; r++)
