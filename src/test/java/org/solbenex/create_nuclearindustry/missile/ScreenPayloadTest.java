@@ -26,6 +26,14 @@ import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarConfigurePayload;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarMenu;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarLayout;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarScreen;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControlPayload;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloDiagramPayload;
@@ -108,6 +116,38 @@ class ScreenPayloadTest {
             assertEquals("GS9Q", ((GroundStationBlockEntity) level.getBlockEntity(stationPos)).code());
         } finally {
             SiloDiagramPayload.client = diagramClient;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+
+    @Test
+    void aZoneCentreClickedOnTheScopeStaysWhenTheWheelSizesItBeforeTheRadarSendsItBack() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos radarPos = NuclearTestHost.area(7971).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            radar.setZone(radarPos.getX(), radarPos.getZ(), 300);
+            open(player, radarPos);
+            // The player's client holds its own copy of the radar, which the server's answer reaches only later.
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarScreen screen = new RadarScreen(new RadarMenu(1, viewer.getInventory(), copy, radarPos),
+                    viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            int left = screen.getGuiLeft(), top = screen.getGuiTop();
+            screen.mouseClicked(left + RadarLayout.ZONE.x() + 5, top + RadarLayout.ZONE.y() + 5, 0);
+            screen.mouseClicked(left + 112 + 60, top + 126, 0);
+            int clicked = radar.zoneX();
+            assertTrue(clicked > radarPos.getX(), "a click east of the scope's centre moves the zone east");
+            screen.containerTick();
+            screen.mouseScrolled(left + 112 + 60, top + 126, 0, 1);
+            assertEquals(clicked, radar.zoneX(), "the wheel sizes the zone around the centre just clicked");
+        } finally {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
             player.discard();
         }

@@ -232,6 +232,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
     /** The zone radius sent to the server and not yet confirmed, or -1. */
     private int pendingZoneRadius = -1;
+    /** The zone centre sent with the pending radius. */
+    private int pendingZoneX, pendingZoneZ;
 
     private double horizontal(V3 p) {
         return Math.hypot(p.x() - menu.pos.getX() - 0.5, p.z() - menu.pos.getZ() - 0.5);
@@ -244,9 +246,10 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         super.containerTick();
         RadarBlockEntity radar = radar();
         if (radar == null) return;
-        // The pending value is cleared once the server's radius matches it. A request the server
-        // never applies stays pending for as long as the screen is open.
-        if (pendingZoneRadius >= 0 && radar.zoneRadius() == pendingZoneRadius)
+        // The pending value is cleared once the server's radius and centre match it. A request the
+        // server never applies stays pending for as long as the screen is open.
+        if (pendingZoneRadius >= 0 && radar.zoneRadius() == pendingZoneRadius
+                && radar.zoneX() == pendingZoneX && radar.zoneZ() == pendingZoneZ)
             pendingZoneRadius = -1;
 
         List<RadarTrack.Snapshot> tracks = menu.tracks();
@@ -834,8 +837,9 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                     //* adjusts it afterwards.
                     int radius = zoneRadius() > 0 ? zoneRadius() : (int) Math.max(50, range() / 8);
                     pendingZoneRadius = radius;
-                    send(1, "", (int) Math.floor(worldX(mx)),
-                            (int) Math.floor(worldZ(my)), radius);
+                    pendingZoneX = (int) Math.floor(worldX(mx));
+                    pendingZoneZ = (int) Math.floor(worldZ(my));
+                    send(1, "", pendingZoneX, pendingZoneZ, radius);
                     return true;
                 }
                 //* Nearest painted blip within 8 pixels of the cursor, else start a pan.
@@ -884,8 +888,13 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                 // The result is clamped to [0, 20000].
                 int radius = Math.max(0, Math.min(20000,
                         zoneRadius() + (scrollY > 0 ? step : -step)));
+                // A centre just clicked and not yet confirmed is kept, not the radar's old one.
+                if (pendingZoneRadius < 0) {
+                    pendingZoneX = radar().zoneX();
+                    pendingZoneZ = radar().zoneZ();
+                }
                 pendingZoneRadius = radius;
-                send(1, "", radar().zoneX(), radar().zoneZ(), radius);
+                send(1, "", pendingZoneX, pendingZoneZ, radius);
                 return true;
             }
             return zoom(scrollY > 0 ? -1 : 1, mx, my); //* wheel up = in
