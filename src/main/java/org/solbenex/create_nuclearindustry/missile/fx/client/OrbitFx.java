@@ -140,6 +140,8 @@ final class OrbitFx {
         final int seed;
         final double groundY;
         final boolean fragment;
+        /** Whether it has broken up; the client's clock may pass tick 70 twice or skip it. */
+        boolean broken;
         /**
          * position and previous are the tick endpoints. The renderer interpolates between them
          * with the partial tick.
@@ -366,7 +368,8 @@ final class OrbitFx {
             double metres = eye.distanceTo(fb.position);
 
             // At tick 70 the main body breaks into four fragments.
-            if (!fb.fragment && age == 70) {
+            if (!fb.fragment && !fb.broken && age >= 70) {
+                fb.broken = true;
                 for (int i = 0; i < 4; i++) {
                     // The spread is flattened in Y and scaled to 12% of current speed, so a faster
                     // body throws its pieces wider.

@@ -1,5 +1,8 @@
 package org.solbenex.create_nuclearindustry.missile.fx.client;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -7,11 +10,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.defense.InterceptorDesigns;
 import org.solbenex.create_nuclearindustry.missile.defense.ShooterType;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
 import org.solbenex.create_nuclearindustry.missile.physics.V3;
@@ -46,6 +51,32 @@ class RocketFxManagerTest {
             ClientFlights.removeListener(RocketFxManager.INSTANCE);
             minecraft.level = before;
             player.discard();
+        }
+    }
+
+    @Test
+    void aFallingSatelliteBreaksUpOnceOnAClockSetBackByTheServer() {
+        ServerLevel level = NuclearTestHost.level();
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        minecraft.level = client;
+        try {
+            client.setGameTime(1000);
+            RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            Vec3 high = minecraft.gameRenderer.getMainCamera().getPosition().add(0, 2000, 0);
+            RocketFxManager.INSTANCE.onEvent(null, FlightFxEvent.SATELLITE_REENTRY, 0, high, new Vec3(2, 0, 0), 0);
+            // The client ticks to 72 ticks after the re-entry, then a lagging server's time update
+            // sets it back four ticks, and it ticks on.
+            Set<Burst> breakups = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (long at = 1001; at <= 1080; at++) {
+                client.setGameTime(at <= 1072 ? at : at - 4);
+                RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+                RocketFxManager.INSTANCE.bursts.stream().filter(b -> b.colour() == 0xFFE0B0).forEach(breakups::add);
+            }
+            assertEquals(1, breakups.size(), "the satellite breaks into its four pieces once");
+        } finally {
+            minecraft.level = before;
         }
     }
 }
