@@ -3,6 +3,8 @@ package org.solbenex.create_nuclearindustry.controlroom;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -10,6 +12,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.phys.BlockHitResult;
@@ -18,6 +22,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
@@ -31,6 +36,7 @@ import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLink
 import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLinkBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.link.CodeLinkable;
 import org.solbenex.create_nuclearindustry.controlroom.link.LinkCode;
+import org.solbenex.create_nuclearindustry.controlroom.link.client.AdvancedLinkScreen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -95,6 +101,28 @@ class AdvancedLinkTest {
         assertTrue(level.getBlockState(o.below(2)).getValue(RedstoneLampBlock.LIT), "strong power through the stone lights it");
         level.destroyBlock(o, false);
         assertFalse(level.getBlockState(o.below(2)).getValue(RedstoneLampBlock.LIT), "the receiver is gone");
+    }
+
+    @Test
+    void aCodeTypedInTheBoxIsSentOnCloseEvenAfterTheWindowWasResized() {
+        BlockPos pos = NuclearTestHost.area(8020);
+        AdvancedRedstoneLinkBlockEntity link = link(pos, false, "AB12");
+        ServerPlayer sender = NuclearTestHost.player(pos.south(2));
+        Player before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(sender);
+        try {
+            AdvancedLinkScreen screen = new AdvancedLinkScreen(pos, link.getCode());
+            screen.init(Minecraft.getInstance(), 400, 300);
+            ((EditBox) screen.children().get(0)).setValue("CD34");
+            // A resize of the game window builds the screen's widgets again.
+            screen.init(Minecraft.getInstance(), 800, 600);
+            assertEquals("CD34", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
+            screen.onClose();
+            assertEquals("CD34", link.getCode(), "and closing sends it");
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            sender.discard();
+        }
     }
 
     @Test

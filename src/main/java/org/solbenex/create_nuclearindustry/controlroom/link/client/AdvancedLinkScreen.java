@@ -44,12 +44,14 @@ public class AdvancedLinkScreen extends Screen {
     protected void init() {
         int cx = width / 2;
         int y = height / 2 - 20;
+        // A resize runs init() again; the code typed so far is kept, as it is sent only on close.
+        String typed = codeBox == null ? initial : codeBox.getValue();
 
         codeBox = new EditBox(font, cx - 30, y, 60, 20,
                 Component.translatable(KEY + "code_box"));
         // Codes are four characters, the same length LinkCode treats as complete.
         codeBox.setMaxLength(4);
-        codeBox.setValue(initial);
+        codeBox.setValue(typed);
         // The allowed alphabet is enforced, not merely advised
         codeBox.setFilter(text -> text.chars().allMatch(c -> LinkCode.allowed((char) c)));
         codeBox.setResponder(text -> {
