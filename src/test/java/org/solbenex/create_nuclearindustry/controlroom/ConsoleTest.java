@@ -330,4 +330,24 @@ class ConsoleTest {
         client.handleUpdateTag(sent, level.registryAccess());
         assertEquals("synced", menu.consoleStatus(), "the screen follows the summary sent after it opened");
     }
+
+    @Test
+    void aModuleScreenOpenWhenADeskJoinsBeforeItsConsoleGoesOnReceivingTheSummary() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8010).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ((ControlDeskBlockEntity) level.getBlockEntity(pos)).insert(0, ModuleType.LAMP);
+        ServerPlayer player = NuclearTestHost.player(pos.north());
+        ControlModuleMenu.open(player, pos, 0);
+        // A second operator builds a desk onto the console's west end, which becomes its origin.
+        SurfaceTest.place(AllNuclearBlocks.REACTOR_CONTROL_PANEL.get(), pos.west());
+        NuclearTestHost.tick(3);
+        ControlDeskBlockEntity origin = (ControlDeskBlockEntity) level.getBlockEntity(pos.west());
+        assertTrue(origin.isOrigin() && player.containerMenu instanceof ControlModuleMenu, "the screen stays open on the grown console");
+        assertTrue(origin.getUpdateTag(level.registryAccess()).contains("ConsoleSample"),
+                "and the console's syncs still carry the summary the open screen shows");
+        player.discard();
+    }
 }

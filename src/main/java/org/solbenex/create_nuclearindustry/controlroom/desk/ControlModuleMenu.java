@@ -108,6 +108,18 @@ public class ControlModuleMenu extends AbstractContainerMenu {
     }
 
     @Override
+    public void broadcastChanges() {
+        super.broadcastChanges();
+        // The console's origin moves when a desk joins before it or the origin is broken; the view
+        // moves with it, so the console goes on syncing this screen.
+        if (viewedConsole != null && player.level().getBlockEntity(deskPos) instanceof ControlDeskBlockEntity desk
+                && !desk.origin().orElse(desk).getBlockPos().equals(viewedConsole)) {
+            if (player.level().getBlockEntity(viewedConsole) instanceof ControlDeskBlockEntity old) old.removeViewer();
+            watch(desk);
+        }
+    }
+
+    @Override
     public void removed(Player player) {
         super.removed(player);
         // Release the console view taken in watch(); only the server holds one.
