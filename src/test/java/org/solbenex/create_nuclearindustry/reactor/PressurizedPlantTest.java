@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
@@ -52,6 +53,8 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentPe
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.FilteredVentBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorMotion;
+import org.solbenex.create_nuclearindustry.reactor.pwr.client.ContainmentDoorRenderer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -518,5 +521,27 @@ class PressurizedPlantTest {
         BlockState hidden = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(ContainmentDoorBlock.VISIBLE, false);
         assertEquals(RenderShape.INVISIBLE, hidden.getRenderShape(), "the renderer draws it instead");
         assertEquals(RenderShape.MODEL, hidden.setValue(ContainmentDoorBlock.VISIBLE, true).getRenderShape());
+    }
+
+    @Test
+    void anOpenDoorIsCulledOnlyWhenNoneOfWhatItsRendererDrawsIsInView() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos door = NuclearTestHost.area(8030);
+        BlockState lower = PwrRegistry.CONTAINMENT_DOOR.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH);
+        level.setBlock(door, lower, 3);
+        level.setBlock(door.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(door, level.getBlockState(door).setValue(DoorBlock.OPEN, true), 3);
+        NuclearTestHost.tick(ContainmentDoorBlockEntity.TRAVEL_TICKS + 2);
+        BlockState state = level.getBlockState(door);
+        ContainmentDoorBlockEntity copy = NuclearTestHost.onClient(new ContainmentDoorBlockEntity(PwrRegistry.CONTAINMENT_DOOR_ENTITY.get(),
+            door, state), level.getBlockEntity(door).getUpdateTag(level.registryAccess()));
+        // As the renderer draws it from the lower block: both halves, pulled out of the frame and slid aside.
+        float progress = copy.progress(1f);
+        Vec3 offset = Vec3.atLowerCornerOf(Direction.SOUTH.getNormal()).scale(ContainmentDoorMotion.pull(progress))
+            .add(Vec3.atLowerCornerOf(ContainmentDoorBlock.slideDirection(Direction.NORTH, state.getValue(DoorBlock.HINGE))
+                .getNormal()).scale(ContainmentDoorMotion.slide(progress)));
+        AABB drawn = new AABB(door).expandTowards(0, 1, 0).move(offset);
+        AABB box = new ContainmentDoorRenderer(null).getRenderBoundingBox(copy);
+        assertEquals(box, box.minmax(drawn), "the render box " + box + " holds the drawn door " + drawn);
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlock;
@@ -70,5 +71,11 @@ public class ContainmentDoorRenderer extends SafeBlockEntityRenderer<Containment
                     .light(light)
                     .renderInto(ms, buffer.getBuffer(RenderType.cutoutMipped()));
         }
+    }
+
+    /** Both halves, pulled out of the frame and slid up to a block aside, whichever way the door faces. */
+    @Override
+    public AABB getRenderBoundingBox(ContainmentDoorBlockEntity door) {
+        return new AABB(door.getBlockPos()).expandTowards(0, 1, 0).inflate(1, 0, 1);
     }
 }
