@@ -2,15 +2,18 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.missile.blockentity.LaunchPadBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.client.LaunchPadRenderer;
 import org.solbenex.create_nuclearindustry.missile.entity.MissileEntity;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
@@ -78,5 +81,22 @@ class LegacyLaunchPadTest {
         assertTrue(missile.isRemoved(), "it comes down");
         assertFalse(level.getForcedChunks().contains(forced.toLong()), "and lets its chunk go");
         assertNull(missile.getForcedChunk());
+    }
+
+    @Test
+    void theMissileStandingOnAPadIsCulledOnlyWhenItIsOutOfView() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8031);
+        level.setBlock(pos, MissileRegistry.LAUNCH_PAD.get().defaultBlockState(), 3);
+        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) level.getBlockEntity(pos);
+        pad.getInventory().setStackInSlot(LaunchPadBlockEntity.MISSILE_SLOT, new ItemStack(MissileRegistry.MISSILE_ITEM.get()));
+        LaunchPadBlockEntity copy = NuclearTestHost.onClient(new LaunchPadBlockEntity(pos, pad.getBlockState()), pad.getUpdateTag(level.registryAccess()));
+        assertTrue(copy.hasMissile());
+        // As the renderer draws it: the one-block item, centred 1.675 above the pad's base and scaled by 1.35.
+        double half = 1.35 / 2;
+        Vec3 centre = Vec3.atLowerCornerOf(pos).add(0.5, 1.675, 0.5);
+        AABB drawn = new AABB(centre.subtract(half, half, half / 16), centre.add(half, half, half / 16));
+        AABB box = new LaunchPadRenderer(new BlockEntityRendererProvider.Context(null, null, null, null)).getRenderBoundingBox(copy);
+        assertEquals(box, box.minmax(drawn), "the render box " + box + " holds the drawn missile " + drawn);
     }
 }

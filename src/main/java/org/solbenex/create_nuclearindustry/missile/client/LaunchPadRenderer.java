@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 
 import org.solbenex.create_nuclearindustry.missile.blockentity.LaunchPadBlockEntity;
 
@@ -32,5 +33,11 @@ public class LaunchPadRenderer implements BlockEntityRenderer<LaunchPadBlockEnti
         itemRenderer.renderStatic(missile, ItemDisplayContext.NONE, packedLight, packedOverlay,
                 poseStack, buffer, pad.getLevel(), (int) pad.getBlockPos().asLong());
         poseStack.popPose();
+    }
+
+    /** The missile stands above the pad, 1.35 blocks tall and as wide, so the pad's own block alone would cull it. */
+    @Override
+    public AABB getRenderBoundingBox(LaunchPadBlockEntity pad) {
+        return new AABB(pad.getBlockPos()).inflate(0.175, 0, 0.175).expandTowards(0, 1.35, 0);
     }
 }
