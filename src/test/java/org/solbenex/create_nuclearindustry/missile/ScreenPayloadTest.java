@@ -152,4 +152,39 @@ class ScreenPayloadTest {
             player.discard();
         }
     }
+
+    @Test
+    void aZoomChosenOnTheScopeStaysAfterTheWindowWasResized() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos radarPos = NuclearTestHost.area(8050).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            open(player, radarPos);
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            copy.setSpeed((float) MissileConfig.minimumRpm);
+            assertTrue(copy.reach() > 0, "a turning radar has a reach, which the scope opens on");
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarScreen screen = new RadarScreen(new RadarMenu(1, viewer.getInventory(), copy, radarPos),
+                    viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            int left = screen.getGuiLeft(), top = screen.getGuiTop();
+            screen.mouseClicked(left + RadarLayout.ZOOM_IN.x() + 5, top + RadarLayout.ZOOM_IN.y() + 5, 0);
+            screen.mouseClicked(left + RadarLayout.ZONE.x() + 5, top + RadarLayout.ZONE.y() + 5, 0);
+            screen.mouseClicked(left + 112 + 60, top + 126, 0);
+            int zoomed = radar.zoneX() - radarPos.getX();
+            // A resize of the game window builds the screen's widgets again.
+            screen.init(Minecraft.getInstance(), 800, 500);
+            left = screen.getGuiLeft();
+            top = screen.getGuiTop();
+            screen.mouseClicked(left + 112 + 60, top + 126, 0);
+            assertEquals(zoomed, radar.zoneX() - radarPos.getX(), "the same spot on the scope is as far away as before the resize");
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
 }

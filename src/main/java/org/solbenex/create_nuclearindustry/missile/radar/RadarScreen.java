@@ -91,9 +91,14 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
     @Override
     protected void init() {
+        // A resize runs init() again; only the first one sets the view, so the zoom and pan the
+        // player chose are kept.
+        boolean first = code == null;
         super.init();
-        viewX = menu.pos.getX() + 0.5;
-        viewZ = menu.pos.getZ() + 0.5;
+        if (first) {
+            viewX = menu.pos.getX() + 0.5;
+            viewZ = menu.pos.getZ() + 0.5;
+        }
         code = new EditBox(font, leftPos + RadarLayout.CODE.x() + 4,
                 topPos + RadarLayout.CODE.y() + 4,
                 RadarLayout.CODE.w() - 6, 10, Component.translatable(KEY + "net"));
@@ -119,7 +124,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         addRenderableWidget(code);
         // Picks the first zoom level of at least 80% of the radar's reach, stopping at the largest
         // one. Example: with a reach of 3000 the threshold is 2400, so the scope opens at 4000.
-        if (radar() != null && radar().reach() > 0)
+        if (first && radar() != null && radar().reach() > 0)
             for (rangeIndex = 0; rangeIndex < RANGES.length - 1
                     && RANGES[rangeIndex] < radar().reach() * 0.8; rangeIndex++) {}
     }
