@@ -2,16 +2,21 @@ package org.solbenex.create_nuclearindustry.controlroom;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.client.MonitorConfigScreen;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -94,6 +99,32 @@ class MonitorWallTest {
         for (int t = 0; t < 20; t++) {
             assertEquals(SharedReadings.due(level, a, target, 20), SharedReadings.due(level, b, target, 20));
             NuclearTestHost.tick(1);
+        }
+    }
+
+    @Test
+    void aReadingRowChosenOnTheSetupScreenStaysChosenAfterTheWindowWasResized() {
+        ControlMonitorBlockEntity monitor = monitorOnReactor(8051);
+        BlockPos pos = monitor.getBlockPos();
+        ServerPlayer player = NuclearTestHost.player(pos.north(2));
+        var before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            MonitorConfigScreen screen = new MonitorConfigScreen(new DeviceMenu(ControlRoom2Registry.MONITOR_MENU.get(), 1,
+                    player.getInventory(), pos, 0), player.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 400, 300);
+            MonitorRow first = MonitorRow.order(monitor.getReading().kind(), monitor.getConfig()).get(0);
+            // The first row of the readings list, at (10, 138) in the window.
+            screen.mouseClicked(screen.getGuiLeft() + 15, screen.getGuiTop() + 138 + 3, 0);
+            // A resize of the game window builds the screen's widgets again.
+            screen.init(Minecraft.getInstance(), 500, 350);
+            // The move-down button, third in the column at (192, 138).
+            screen.mouseClicked(screen.getGuiLeft() + 192 + 4, screen.getGuiTop() + 138 + 2 * 22 + 4, 0);
+            assertEquals(first, MonitorRow.order(monitor.getReading().kind(), monitor.getConfig()).get(1),
+                    "the row chosen before the resize moves down one place");
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            player.discard();
         }
     }
 }

@@ -179,6 +179,8 @@ public class MonitorConfigScreen extends AbstractSimiContainerScreen<DeviceMenu>
         selector(SERIES_C_Y, "series_c", third, seriesIndex(config.seriesC()),
                 state -> update(config.withSeriesC(seriesAt(state))));
 
+        // A resize runs init() again and builds a new list; the row chosen in the old one is kept.
+        OptionList<MonitorRow> old = rowList;
         rowList = new OptionList<MonitorRow>(leftPos + LIST_X, topPos + LIST_Y,
                 LIST_WIDTH, LIST_HEIGHT)
                 .allowUnavailableSelection(true)
@@ -201,6 +203,10 @@ public class MonitorConfigScreen extends AbstractSimiContainerScreen<DeviceMenu>
         resetButton.setToolTip(Component.translatable("create_nuclearindustry.monitor.setup.rows.default"));
 
         refreshRows();
+        if (old != null) {
+            rowList.setSelected(old.selected());
+            refreshButtons();
+        }
     }
 
     /**
