@@ -65,7 +65,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
     private int tab;
     private int scroll;
     private int radarRow = -1;
-    private int shooterRow = -1;
+    private HoloTracksPayload.Shooter shooter;
     private int spacing;
     private boolean sequence;
     private final Set<BlockPos> salvo = new LinkedHashSet<BlockPos>();
@@ -669,8 +669,9 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, -13861752);
         }
         this.scroll = Mth.clamp((int)this.scroll, (int)0, (int)Math.max((int)0, (int)(p.shooters().size() - 16)));
-        if (this.shooterRow >= p.shooters().size()) {
-            this.shooterRow = -1;
+        int chosen = this.shooterRow(p);
+        if (chosen < 0) {
+            this.shooter = null;
         }
         for (int row = 0; row < Math.min((int)16, (int)(p.shooters().size() - this.scroll)); ++row) {
             int i = row + this.scroll;
@@ -678,7 +679,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             int y = HoloLayout.LIST.y() + 11 + row * 9;
             HoloTracksPayload.Shooter shooter = p.shooters().get(i);
             boolean battery = shooter.type() == 0;
-            if (i == this.shooterRow) {
+            if (i == chosen) {
                 g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
             }
             this.small(g, Component.literal((String)((battery ? "BAT-" : "SIL-") + (shooter.link() + 1))), x + 12, y + 1, 36, -19641);
@@ -708,11 +709,25 @@ extends AbstractContainerScreen<HoloTableMenu> {
         this.button(g, HoloLayout.SPACING_UP, Component.literal((String)"+"), false, p.defense().zoneRadius() < 20000, false, mx, my);
         // With no shooter row chosen, engagement is possible if any shooter is loaded with a round
         // ready. With a row chosen, that shooter alone decides.
-        boolean ready = this.shooterRow < 0 ? p.shooters().stream().anyMatch(sh -> sh.loaded() && sh.ready() > 0) : p.shooters().get(this.shooterRow).loaded() && p.shooters().get(this.shooterRow).ready() > 0;
+        boolean ready = chosen < 0 ? p.shooters().stream().anyMatch(sh -> sh.loaded() && sh.ready() > 0) : p.shooters().get(chosen).loaded() && p.shooters().get(chosen).ready() > 0;
         this.button(g, HoloLayout.ARM, this.text("defense.engage"), false, track != null && !track.own() && ready, false, mx, my);
         this.button(g, HoloLayout.DISARM, this.text("defense.auto"), p.defense().auto(), true, false, mx, my);
         this.button(g, HoloLayout.SALVO, this.text("defense.cease"), false, true, false, mx, my);
         this.button(g, HoloLayout.ABORT, this.text("abort"), false, p.intercepts().stream().anyMatch(ic -> ic.interceptor().equals(this.selected)), true, mx, my);
+    }
+
+    /**
+     * The chosen shooter's row in this picture, or -1. Rows and links shift as shooters are
+     * linked, unlinked or leave interceptor mode, so the shooter is found by its type and place.
+     */
+    private int shooterRow(HoloTracksPayload p) {
+        for (int i = 0; this.shooter != null && i < p.shooters().size(); ++i) {
+            HoloTracksPayload.Shooter sh = p.shooters().get(i);
+            if (sh.type() == this.shooter.type() && sh.dx() == this.shooter.dx() && sh.dz() == this.shooter.dz()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -733,7 +748,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (mx - (double)this.leftPos - (double)HoloLayout.LIST.x() >= 203.0 && shooter.type() == 0 && this.minecraft.level.getBlockEntity(((HoloTableMenu)this.menu).centre) instanceof HoloTableBlockEntity table && shooter.link() < table.batteries().size()) {
                     this.command((byte)12, table.batteries().get(shooter.link()).pos(), 0, 0, 0, null, List.of());
                 } else {
-                    this.shooterRow = this.shooterRow == row ? -1 : row;
+                    this.shooter = this.shooterRow(p) == row ? null : shooter;
                 }
             }
             return true;
@@ -754,8 +769,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
             HoloTracksPayload.Track track = this.selectedTrack();
             if (track != null && !track.own() && p.shooters().stream().anyMatch(sh -> sh.loaded() && sh.ready() > 0)) {
                 int choice = -1;
-                if (this.shooterRow >= 0 && this.shooterRow < p.shooters().size()) {
-                    HoloTracksPayload.Shooter shooter = p.shooters().get(this.shooterRow);
+                if (this.shooterRow(p) >= 0) {
+                    HoloTracksPayload.Shooter shooter = p.shooters().get(this.shooterRow(p));
                     if (!shooter.loaded() || shooter.ready() <= 0) {
                         return true;
                     }

@@ -1,19 +1,25 @@
 package org.solbenex.create_nuclearindustry.missile.holo.client;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.gui.HoloLayout;
 import org.solbenex.create_nuclearindustry.missile.gui.LayoutRect;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
 
@@ -24,6 +30,61 @@ class HoloTableScreenTest {
 
     private static void click(HoloTableScreen screen, LayoutRect rect, int row) {
         screen.mouseClicked(rect.x() + 4, rect.y() + (row < 0 ? 4 : 11 + row * 9 + 4), 0);
+    }
+
+    /** The table commands the screen sends while {@code clicks} run, caught before the server sees them. */
+    @SuppressWarnings("unchecked")
+    private static List<HoloCommandPayload> sent(Runnable clicks) throws ReflectiveOperationException {
+        Field field = NetworkRegistry.class.getDeclaredField("TO_SERVER");
+        field.setAccessible(true);
+        Map<ResourceLocation, IPayloadHandler<?>> handlers = (Map<ResourceLocation, IPayloadHandler<?>>) field.get(null);
+        List<HoloCommandPayload> sent = new ArrayList<>();
+        IPayloadHandler<?> server = handlers.put(HoloCommandPayload.TYPE.id(), (payload, context) -> sent.add((HoloCommandPayload) payload));
+        try {
+            clicks.run();
+        } finally {
+            handlers.put(HoloCommandPayload.TYPE.id(), server);
+        }
+        return sent;
+    }
+
+    private static HoloTracksPayload.Shooter shooter(int index, int type, int link, int dx) {
+        return new HoloTracksPayload.Shooter((byte) index, (byte) type, (byte) link, true, dx, 0, (byte) 1, (byte) 1, (byte) 4, 600, 0, 45, false);
+    }
+
+    @Test
+    void theDefenseTabEngagesWithTheChosenShooterAfterTheListShifts() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(8060).offset(8, 1, 8);
+        ServerPlayer player = NuclearTestHost.player(centre);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        Object local = NetworkRegistry.getLocalPlayer();
+        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            HoloTracksPayload.Track threat = new HoloTracksPayload.Track(UUID.randomUUID(), "TH-1", (byte) 1, true, false, 400,
+                    200, 150, 0, -1, 0, 0, 0, 0, 0, 0, 180, 0, 63, 0, new float[0]);
+            HoloTableScreen screen = new HoloTableScreen(new HoloTableMenu(0, player.getInventory(), centre), player.getInventory(), Component.empty());
+            screen.init(minecraft, HoloLayout.WIDTH, HoloLayout.HEIGHT);
+            // Batteries at x+5 and x+7, then an interceptor silo at x+9.
+            ClientHolo.accept(new HoloTracksPayload(centre, level.getGameTime(), 0.08f, List.of(threat), List.of(), List.of(),
+                    HoloTracksPayload.Board.EMPTY, List.of(shooter(0, 0, 0, 5), shooter(1, 0, 1, 7), shooter(2, 1, 0, 9)), List.of(), HoloTracksPayload.Defense.OFF));
+            click(screen, HoloLayout.TAB_TRACKS, -1);
+            click(screen, HoloLayout.LIST, 0);
+            click(screen, HoloLayout.TAB_DEFENSE, -1);
+            click(screen, HoloLayout.LIST, 1);
+            // The first battery is unlinked: the chosen one moves up to the first row and link 0, the silo to its old row.
+            ClientHolo.accept(new HoloTracksPayload(centre, level.getGameTime(), 0.08f, List.of(threat), List.of(), List.of(),
+                    HoloTracksPayload.Board.EMPTY, List.of(shooter(0, 0, 0, 7), shooter(1, 1, 0, 9)), List.of(), HoloTracksPayload.Defense.OFF));
+            List<HoloCommandPayload> sent = sent(() -> click(screen, HoloLayout.ARM, -1));
+            assertEquals(1, sent.size(), "ENGAGE goes out");
+            assertEquals(0, sent.getFirst().arg(), "the chosen battery, now link 0, is ordered, not the silo (100) now on its old row");
+        } finally {
+            minecraft.level = before;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            player.discard();
+        }
     }
 
     @Test
