@@ -70,7 +70,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
     private boolean sequence;
     private final Set<BlockPos> salvo = new LinkedHashSet<BlockPos>();
     private UUID satellite;
-    private int launcher = -1;
+    private BlockPos launcher;
     private boolean geo;
     private int anchorStep;
     private int anchorX;
@@ -392,7 +392,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         // The anchor marker is shown only on the satellite tab, with a launcher chosen and an
         // anchor placed.
-        if (this.tab != 4 || this.launcher < 0 || this.anchorStep == 0) {
+        if (this.tab != 4 || this.launcher == null || this.anchorStep == 0) {
             return;
         }
         float ax = this.sx((double)this.anchorX - (double)((HoloTableMenu)this.menu).centre.getX() - 0.5);
@@ -860,14 +860,23 @@ extends AbstractContainerScreen<HoloTableMenu> {
     }
 
     private HoloTracksPayload.SatLauncher launcherRow(HoloTracksPayload p) {
-        if (p == null || this.launcher < 0) {
+        if (p == null || this.launcher == null) {
             return null;
         }
         for (HoloTracksPayload.SatLauncher l : p.orbital().launchers()) {
-            if (l.link() != this.launcher) continue;
+            if (!HoloTableScreen.place(p, l).equals(this.launcher)) continue;
             return l;
         }
         return null;
+    }
+
+    /**
+     * Where a launcher's silo stands, as an offset from the table. A launcher is chosen by this
+     * rather than by its link, which shifts when a silo before it is unlinked.
+     */
+    private static BlockPos place(HoloTracksPayload p, HoloTracksPayload.SatLauncher l) {
+        HoloTracksPayload.Silo silo = p.silos().get(l.link());
+        return new BlockPos(silo.dx(), 0, silo.dz());
     }
 
     private HoloTracksPayload.Sat selectedSat(HoloTracksPayload p) {
@@ -973,8 +982,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         // A launcher that has vanished from the picture clears the selection together with its
         // anchor.
-        if (this.launcher >= 0 && this.launcherRow(p) == null) {
-            this.launcher = -1;
+        if (this.launcher != null && this.launcherRow(p) == null) {
+            this.launcher = null;
             this.resetAnchor();
         }
         for (int row = 0; row < Math.min((int)16, (int)(rows.size() - this.scroll)); ++row) {
@@ -1023,7 +1032,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 continue;
             }
             HoloTracksPayload.SatLauncher l = p.orbital().launchers().get(r[1]);
-            boolean chosen = l.link() == this.launcher;
+            boolean chosen = HoloTableScreen.place(p, l).equals(this.launcher);
             if (chosen) {
                 g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
             }
@@ -1112,12 +1121,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 int[] r = rows.get(row);
                 if (r[0] == 3) {
                     this.satellite = o.satellites().get(r[1]).id();
-                    this.launcher = -1;
+                    this.launcher = null;
                     this.designate = false;
                 } else if (r[0] == 4) {
-                    int link = o.launchers().get(r[1]).link();
-                    if (link != this.launcher) {
-                        this.launcher = link;
+                    BlockPos place = HoloTableScreen.place(p, o.launchers().get(r[1]));
+                    if (!place.equals(this.launcher)) {
+                        this.launcher = place;
                         // Switching to a different launcher discards the anchor and heading that
                         // were set for the previous one.
                         this.resetAnchor();
@@ -1390,7 +1399,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     HoloTracksPayload.Sat near = this.satelliteNear(p, mx, my);
                     if (near != null) {
                         this.satellite = near.id();
-                        this.launcher = -1;
+                        this.launcher = null;
                         return true;
                     }
                 }

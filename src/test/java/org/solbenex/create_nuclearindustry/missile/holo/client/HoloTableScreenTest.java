@@ -9,6 +9,10 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -20,8 +24,13 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.gui.HoloLayout;
 import org.solbenex.create_nuclearindustry.missile.gui.LayoutRect;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloPart;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloRegistry;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlock;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -80,6 +89,59 @@ class HoloTableScreenTest {
             List<HoloCommandPayload> sent = sent(() -> click(screen, HoloLayout.ARM, -1));
             assertEquals(1, sent.size(), "ENGAGE goes out");
             assertEquals(0, sent.getFirst().arg(), "the chosen battery, now link 0, is ordered, not the silo (100) now on its old row");
+        } finally {
+            minecraft.level = before;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            player.discard();
+        }
+    }
+
+    @Test
+    void theSatellitesTabLaunchesFromTheChosenSiloAfterALowerOneIsUnlinked() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(8061).offset(8, 1, 8);
+        ServerPlayer player = NuclearTestHost.player(centre);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        Object local = NetworkRegistry.getLocalPlayer();
+        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            minecraft.level.setBlock(centre, HoloRegistry.TABLE.get().defaultBlockState().setValue(HoloTableBlock.PART, HoloPart.CENTER), 3);
+            HoloTableBlockEntity table = (HoloTableBlockEntity) minecraft.level.getBlockEntity(centre);
+            List<BlockPos> controllers = List.of(centre.offset(20, 0, 0), centre.offset(30, 0, 0), centre.offset(40, 0, 0));
+            HoloTracksPayload.Orbital orbital = new HoloTracksPayload.Orbital("HTSC", List.of(new HoloTracksPayload.Station(4, 65, 0, true, "HTSC")), List.of(), List.of());
+            byte ready = (byte) SiloControllerEntity.State.READY.ordinal();
+            HoloTableScreen screen = new HoloTableScreen(new HoloTableMenu(0, player.getInventory(), centre), player.getInventory(), Component.empty());
+            screen.init(minecraft, HoloLayout.WIDTH, HoloLayout.HEIGHT);
+            for (int unlinked = 0; unlinked < 2; unlinked++) {
+                // The table's client copy and its picture: three silos, then the first unlinked; the last two carry satellites.
+                ListTag links = new ListTag();
+                List<HoloTracksPayload.Silo> silos = new ArrayList<>();
+                List<HoloTracksPayload.SatLauncher> launchers = new ArrayList<>();
+                for (BlockPos at : controllers.subList(unlinked, 3)) {
+                    links.add(GlobalPos.CODEC.encodeStart(NbtOps.INSTANCE, GlobalPos.of(level.dimension(), at)).result().orElseThrow());
+                    if (at != controllers.getFirst())
+                        launchers.add(new HoloTracksPayload.SatLauncher((byte) silos.size(), (byte) 0, (byte) 1, ready));
+                    silos.add(new HoloTracksPayload.Silo((byte) silos.size(), true, at.getX() - centre.getX(), 0, 0, 0, ready, false, 0, 0, "", -1, 0, 0, null));
+                }
+                CompoundTag tag = new CompoundTag();
+                tag.put("Silos", links);
+                table.loadWithComponents(tag, level.registryAccess());
+                ClientHolo.accept(new HoloTracksPayload(centre, level.getGameTime(), 0.08f, List.of(), List.of(), silos, HoloTracksPayload.Board.EMPTY,
+                        List.of(), List.of(), HoloTracksPayload.Defense.OFF, new HoloTracksPayload.Orbital(orbital.code(), orbital.stations(), List.of(), launchers)));
+                if (unlinked == 0) {
+                    click(screen, HoloLayout.TAB_SATELLITES, -1);
+                    // Rows: the own, foreign and launcher headers, then the launchers; the first is the silo at x+30.
+                    click(screen, HoloLayout.LIST, 3);
+                    click(screen, HoloLayout.SALVO_MODE, -1);
+                    click(screen, HoloLayout.DESIGNATE, -1);
+                    screen.mouseClicked(HoloLayout.MAP.x() + 50, HoloLayout.MAP.y() + 50, 0);
+                }
+            }
+            List<HoloCommandPayload> sent = sent(() -> click(screen, HoloLayout.ARM, -1));
+            assertEquals(1, sent.size(), "LAUNCH goes out");
+            assertEquals(controllers.get(1), sent.getFirst().silo(), "the chosen silo launches, not the next one that took its link");
         } finally {
             minecraft.level = before;
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
