@@ -21,6 +21,9 @@ final class LaunchPolishLang {
         LangEntries.add("item.create_nuclearindustry.rocket_section.warhead",
                 "Top section. Load cores, TNT or a whole bomb from the launch controller's console.",
                 "Sección superior. Carga núcleos, TNT o una bomba entera desde la consola del controlador de lanzamiento.");
+        LangEntries.add("item.create_nuclearindustry.rocket_section.kill_vehicle",
+                "Top section of an interceptor rocket: put it above the guidance in place of a warhead.",
+                "Sección superior de un cohete interceptor: colócala sobre el guiado en lugar de una ojiva.");
         LangEntries.add("item.create_nuclearindustry.launch_base.tooltip",
                 "A 3×3 base under the rocket. Walls are optional; legacy silos still work.",
                 "Una base de 3×3 bajo el cohete. Las paredes son opcionales; los silos antiguos siguen funcionando.");

@@ -4,13 +4,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
+import net.minecraft.network.chat.Component;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
@@ -84,5 +89,15 @@ class RocketSectionTest {
         assertEquals(500, ((RocketSectionEntity) level.getBlockEntity(f.above(3))).fuel().getFluidAmount());
         assertEquals(2000, port.fill(new FluidStack(AllNuclearFluids.LIQUID_OXYGEN.get(), 5000), FluidAction.EXECUTE), "oxygen on its own side");
         assertEquals(500, port.fill(new FluidStack(AllNuclearFluids.ROCKET_FUEL.get(), 600), FluidAction.EXECUTE), "fuel only what is left");
+    }
+
+    @Test
+    void theKillVehicleItemTellsWhereItGoes() {
+        NuclearTestHost.level();
+        ItemStack stack = new ItemStack(SiloRegistry.KILL_VEHICLE.get());
+        List<Component> tooltip = new ArrayList<>();
+        SiloRegistry.KILL_VEHICLE.get().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        String line = tooltip.getLast().getString();
+        assertTrue(!line.startsWith("item.create_nuclearindustry."), "a text, not its key: " + line);
     }
 }
