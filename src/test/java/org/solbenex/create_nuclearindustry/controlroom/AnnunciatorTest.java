@@ -220,6 +220,38 @@ class AnnunciatorTest {
         }
     }
 
+    @Test
+    void theAlarmRowOffersTheMetricsOfAWindowLinkedElsewhereWhileTheScreenIsOpen() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8073).offset(2, 0, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, panel.getBlockState());
+        clientLevel.setBlockEntity(client);
+        client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
+        LocalPlayer viewer = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "viewer"));
+        ServerPlayer sender = NuclearTestHost.player(pos.north(2));
+        Player before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(sender);
+        try {
+            AnnunciatorScreen screen = new AnnunciatorScreen(new DeviceMenu(ControlRoom2Registry.ANNUNCIATOR_MENU.get(), 1,
+                    viewer.getInventory(), pos, 0), viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 400, 300);
+            // Another player links the unlinked window to a plain block, an area, while this screen is open.
+            level.setBlock(pos.east(3), Blocks.STONE.defaultBlockState(), 3);
+            panel.linkWindow(0, ControlRoomDeviceTest.global(pos.east(3)));
+            client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
+            screen.containerTick();
+            metricLabel(screen, true);
+            assertTrue(panel.window(0).metric().watches(TargetKind.AREA),
+                    "a click on the alarm row picks among the area's alarms: " + panel.window(0).metric());
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            sender.discard();
+        }
+    }
+
     /** The text of the screen's alarm row, the row clicked first when {@code click}. */
     private static String metricLabel(AnnunciatorScreen screen, boolean click) {
         var children = screen.children();

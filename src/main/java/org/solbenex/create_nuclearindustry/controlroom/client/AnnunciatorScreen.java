@@ -98,6 +98,8 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
     private IconButton unlinkButton;
     private IconButton applyButton;
     private int pendingRebuild;
+    /** The selected window's kind and metric as last read, so a change made elsewhere is followed. */
+    private List<Object> seen = List.of();
 
     public AnnunciatorScreen(DeviceMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -128,6 +130,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
 
         AnnunciatorPanelBlockEntity.Window window = panel.window(this.selected);
         this.metric = window.metric();
+        this.seen = List.of(window.kind(), window.metric());
 
         this.labelBox = field(NAME_Y, "label", 16, window.label(),
                 Component.translatable(KEY + "label.hint"), text -> {
@@ -353,11 +356,15 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
     }
 
     @Override
-    protected void containerTick() {
+    public void containerTick() {
         super.containerTick();
+        AnnunciatorPanelBlockEntity panel = panel();
         // The counter is decremented only while positive, so the rebuild runs once, on the tick it
-        // reaches zero.
-        if (this.pendingRebuild > 0 && --this.pendingRebuild == 0) {
+        // reaches zero. With no choice of its own pending, a window linked elsewhere or given
+        // another alarm meanwhile (by another player) is read again, so the alarm row offers the
+        // alarms its target has.
+        if (this.pendingRebuild > 0 ? --this.pendingRebuild == 0 : panel != null
+                && !this.seen.equals(List.of(panel.window(this.selected).kind(), panel.window(this.selected).metric()))) {
             rebuildWidgets();
             // rebuildWidgets runs init, which already ends in refresh.
             return;
