@@ -192,38 +192,42 @@ class AnnunciatorTest {
 
     @Test
     void aMetricChosenOnTheScreenStaysShownBeforeThePanelSendsItBack() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(7820).offset(2, 0, 8);
-        hangPanel(level, pos);
-        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
-        // The player's client holds its own copy of the panel, which the server's answer reaches only later.
-        ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        var client = new AnnunciatorPanelBlockEntity(ControlRoom2Registry.ANNUNCIATOR_ENTITY.get(), pos, panel.getBlockState());
-        clientLevel.setBlockEntity(client);
-        client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
-        LocalPlayer viewer = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "viewer"));
-        ServerPlayer sender = NuclearTestHost.player(pos.north(2));
-        Player before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(sender);
-        try {
-            AnnunciatorScreen screen = new AnnunciatorScreen(new DeviceMenu(ControlRoom2Registry.ANNUNCIATOR_MENU.get(), 1,
-                    viewer.getInventory(), pos, 0), viewer.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 400, 300);
+        onScreen(7820, (panel, client, screen) -> {
             assertEquals(AlarmMetric.TEMPERATURE, panel.window(0).metric());
             metricLabel(screen, true);
             assertEquals(AlarmMetric.POWER, panel.window(0).metric(), "a click on the alarm row picks the next alarm");
             String shown = metricLabel(screen, false);
             assertTrue(shown.startsWith("Reactor power"), "and the row shows it, not the alarm it had: " + shown);
-        } finally {
-            NetworkRegistry.setLocalPlayer(before);
-            sender.discard();
-        }
+        });
     }
 
     @Test
     void theAlarmRowOffersTheMetricsOfAWindowLinkedElsewhereWhileTheScreenIsOpen() {
+        onScreen(8073, (panel, client, screen) -> {
+            // Another player links the unlinked window to a plain block, an area, while this screen is open.
+            ServerLevel level = NuclearTestHost.level();
+            BlockPos area = panel.getBlockPos().east(3);
+            level.setBlock(area, Blocks.STONE.defaultBlockState(), 3);
+            panel.linkWindow(0, ControlRoomDeviceTest.global(area));
+            client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
+            screen.containerTick();
+            metricLabel(screen, true);
+            assertTrue(panel.window(0).metric().watches(TargetKind.AREA),
+                    "a click on the alarm row picks among the area's alarms: " + panel.window(0).metric());
+        });
+    }
+
+    private interface ScreenTest {
+        void run(AnnunciatorPanelBlockEntity panel, AnnunciatorPanelBlockEntity client, AnnunciatorScreen screen);
+    }
+
+    /**
+     * Runs {@code test} on the screen of a panel hung in area {@code slot}, opened by a player whose client holds its
+     * own copy of the panel, which the server's answers reach only when the test hands them on.
+     */
+    private static void onScreen(int slot, ScreenTest test) {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(8073).offset(2, 0, 8);
+        BlockPos pos = NuclearTestHost.area(slot).offset(2, 0, 8);
         hangPanel(level, pos);
         AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
         ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
@@ -238,14 +242,7 @@ class AnnunciatorTest {
             AnnunciatorScreen screen = new AnnunciatorScreen(new DeviceMenu(ControlRoom2Registry.ANNUNCIATOR_MENU.get(), 1,
                     viewer.getInventory(), pos, 0), viewer.getInventory(), Component.empty());
             screen.init(Minecraft.getInstance(), 400, 300);
-            // Another player links the unlinked window to a plain block, an area, while this screen is open.
-            level.setBlock(pos.east(3), Blocks.STONE.defaultBlockState(), 3);
-            panel.linkWindow(0, ControlRoomDeviceTest.global(pos.east(3)));
-            client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
-            screen.containerTick();
-            metricLabel(screen, true);
-            assertTrue(panel.window(0).metric().watches(TargetKind.AREA),
-                    "a click on the alarm row picks among the area's alarms: " + panel.window(0).metric());
+            test.run(panel, client, screen);
         } finally {
             NetworkRegistry.setLocalPlayer(before);
             sender.discard();
