@@ -26,6 +26,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.solbenex.create_nuclearindustry.ClientConfig;
 import org.solbenex.create_nuclearindustry.missile.MissileConfig;
+import org.solbenex.create_nuclearindustry.missile.defense.InterceptorDesigns;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketFxSource;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
@@ -308,8 +309,8 @@ final class RocketFxManager implements FlightFxListener {
         // launchY, but groundKnown is cleared so step settles the ground once its chunk is loaded.
         if ((flags & 64) != 0) {
             // Flights with this flag get a small launch without a silo or ground ring:
-            // a puff of smoke, a flash and a quiet ignition.
-            float scale = FxScale.of(flags, fx == null ? RocketShape.LEGACY : fx.shape);
+            // a puff of smoke, a flash and a quiet ignition, sized by the battery's round.
+            float scale = FxScale.of(flags, fx == null ? InterceptorDesigns.BATTERY_SHAPE : fx.shape);
             for (int i = 0; i < 8; i++) {
                 double a = random.nextDouble() * Math.PI * 2.0;
                 double out = random.nextDouble() * 0.18;

@@ -46,6 +46,8 @@ class RocketFxManagerTest {
                     InterceptorDesigns.BATTERY_SHAPE, null);
             assertEquals(1, RocketFxManager.INSTANCE.bursts.size(), "a canister launch raises no ground ring");
             assertEquals(Burst.Kind.FLASH, RocketFxManager.INSTANCE.bursts.getFirst().kind());
+            assertEquals(2.5f * 0.3f, RocketFxManager.INSTANCE.bursts.getFirst().size(), 1e-6f,
+                    "a small flash, sized by the round's 0.15-block radius as its plume is");
         } finally {
             if (round != null) FlightTracker.get(level).remove(level, round);
             ClientFlights.removeListener(RocketFxManager.INSTANCE);
