@@ -338,9 +338,10 @@ public enum MonitorRow {
     RADAR_ETA(TargetKind.RADAR, "radar_eta", r -> r.value(0) <= 0 ? null
         : line(fmt("%.0f s", r.value(2)), -1f, r.value(1) > 0 ? Tone.BAD : Tone.TEXT)),
     /**
-     * A range of zero or less means everything is covered.
+     * On a working radar a range of zero or less means everything is covered; a radar that is
+     * not at work reaches nothing.
      */
-    RADAR_RANGE(TargetKind.RADAR, "radar_range", r -> r.value(5) <= 0
+    RADAR_RANGE(TargetKind.RADAR, "radar_range", r -> r.value(5) <= 0 && r.flag(3)
         ? translated("radar_all", Tone.TEXT)
         : line(fmt("%.0f m", r.value(5)), -1f, Tone.TEXT));
 

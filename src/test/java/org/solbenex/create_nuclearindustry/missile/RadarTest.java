@@ -13,6 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.ClientConfig;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.controlroom.MonitorRow;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
@@ -82,6 +83,17 @@ class RadarTest {
             MissileConfig.radarEarthRadius = earth;
             FlightTracker.get(level).remove(level, flight);
         }
+    }
+
+    @Test
+    void aStoppedRadarsMonitorReachIsNoneNotTheWholeWorld() {
+        ServerLevel level = NuclearTestHost.level();
+        RadarBlockEntity radar = radar(level, NuclearTestHost.area(8110));
+        NuclearTestHost.tick(2);
+        // A radar that does not turn sees nothing, with the default base reach.
+        MonitorRow.Line reach = MonitorRow.RADAR_RANGE.line(radar.plantSample());
+        assertFalse(reach.translated(), "a stopped radar's reach read " + reach.value());
+        assertEquals("0 m", reach.value());
     }
 
     @Test
