@@ -151,14 +151,17 @@ public class FissionReactorTest {
     @Test
     void aCreativePlayerKeepsTheAssemblyClickedIntoTheFuelPort() {
         BlockPos origin = NuclearTestHost.area(1260);
-        withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
+        ReactorBlockEntity r = withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
                 .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH));
         ServerPlayer player = NuclearTestHost.player(origin.offset(2, 2, -2));
         player.setGameMode(GameType.CREATIVE);
         player.setItemInHand(InteractionHand.MAIN_HAND, UraniumItem.withEnrichment(
                 new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 1), 5f));
         assertFalse(NuclearTestHost.click(player, origin.offset(2, 2, 0)), "the port takes the click");
+        // The cold core then loads the assembly that went in, and not the one still in the hand.
+        NuclearTestHost.tick(5);
         player.discard();
+        assertEquals(1, r.getLoadedAssemblyCount(), "the core loads the assembly");
         assertEquals(1, player.getMainHandItem().getCount(), "a creative player keeps the assembly, as at the other ports");
     }
 

@@ -46,9 +46,10 @@ public class ReactorFuelPortBlock extends ReactorFluidPortBlock {
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
         // By hand: the held assemblies go in as a hopper's would (the client only simulates it), and a creative player
-        // keeps them; anything the port refuses falls through.
+        // keeps them; anything the port refuses falls through. A copy goes in, since a slot keeps the very stack it is
+        // given, which would then be the one a creative player still holds.
         if (!(level.getBlockEntity(pos) instanceof ReactorFuelPortBlockEntity port)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        ItemStack rest = ItemHandlerHelper.insertItem(port.getItemHandler(null), stack, level.isClientSide);
+        ItemStack rest = ItemHandlerHelper.insertItem(port.getItemHandler(null), stack.copy(), level.isClientSide);
         if (rest.getCount() == stack.getCount()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (!level.isClientSide && !player.getAbilities().instabuild) player.setItemInHand(hand, rest);
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
