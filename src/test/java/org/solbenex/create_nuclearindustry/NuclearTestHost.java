@@ -22,7 +22,11 @@ import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -173,5 +177,40 @@ public final class NuclearTestHost {
         String text = Files.readString(log);
         assertEquals(0, run.exitValue(), text);
         return text;
+    }
+
+    /**
+     * A comparator at {@code pos} reading the block on its {@code back} side as the game's does: it reads that block
+     * when placed and again only when told it changed (a neighbour or comparator update), and keeps what it read.
+     */
+    public static Comparator comparator(BlockPos pos, Direction back) {
+        Comparator comparator = new Comparator();
+        level().setBlock(pos, comparator.defaultBlockState().setValue(ComparatorBlock.FACING, back), 3);
+        return comparator;
+    }
+
+    /** See {@link #comparator}. */
+    public static final class Comparator extends ComparatorBlock {
+        private int output;
+
+        private Comparator() {
+            super(BlockBehaviour.Properties.of());
+        }
+
+        /** The level it put out when last told. */
+        public int output() {
+            return output;
+        }
+
+        @Override
+        protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+            output = getSignal(state, level, pos, state.getValue(FACING));
+        }
+
+        @Override
+        protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+                boolean movedByPiston) {
+            output = getSignal(state, level, pos, state.getValue(FACING));
+        }
     }
 }

@@ -81,6 +81,24 @@ class WasteContainerTest {
     }
 
     @Test
+    void aComparatorBesideAJoinedCaskSeesWastePutIn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8270);
+        var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
+        level.setBlock(pos, alongZ, 3);
+        level.setBlock(pos.south(), alongZ, 3);
+        NuclearTestHost.tick(2);
+        var atFront = NuclearTestHost.comparator(pos.east(), Direction.WEST);
+        var atBack = NuclearTestHost.comparator(pos.south().east(), Direction.WEST);
+        assertEquals(0, atFront.output(), "an empty cask reads 0");
+        IItemHandler cask = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+        assertTrue(ItemHandlerHelper.insertItem(cask, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16), false).isEmpty());
+        NuclearTestHost.tick(2);
+        assertTrue(atFront.output() > 0, "a comparator beside the block it went into sees the waste");
+        assertTrue(atBack.output() > 0, "and so does one beside the other block of the cask");
+    }
+
+    @Test
     void aCisternTakesOnlyRadioactiveFluidsOneAtATime() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(322);

@@ -92,7 +92,7 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
 
     /**
      * Marks the controller's cached activity stale, because any part's contents feed the
-     * controller's total.
+     * controller's total, and tells the comparators around the cask.
      */
     private void onContentsChanged() {
         if (level == null) {
@@ -103,6 +103,10 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
         WasteCaskBlockEntity controllerBE = controllerCask();
         if (controllerBE != null) {
             controllerBE.contentsChanged = true;
+        }
+        // Every block reads the whole cask, so comparators beside each of them are told, as for a vault.
+        for (WasteCaskBlockEntity part : parts()) {
+            level.updateNeighbourForOutputSignal(part.getBlockPos(), getBlockState().getBlock());
         }
     }
 
