@@ -74,6 +74,19 @@ class RocketEngineTest {
     }
 
     @Test
+    void aComparatorBesideAThermalEngineFallsToZeroWhenItsSignalGoes() {
+        ThermalEngineBlockEntity engine = thermal(8271, 4000);
+        BlockPos c = engine.getBlockPos();
+        var comparator = NuclearTestHost.comparator(c.north(), Direction.SOUTH);
+        NuclearTestHost.tick(2);
+        assertTrue(comparator.output() > 0, "it reads the firing engine");
+        NuclearTestHost.level().setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(10);
+        assertEquals(0.0, engine.thrust(), "without a signal it stops");
+        assertEquals(0, comparator.output(), "and the comparator reads it stopped");
+    }
+
+    @Test
     void aThermalEngineWithoutHotCoolantDoesNotFire() {
         ThermalEngineBlockEntity engine = thermal(221, 0);
         assertTrue(engine.isFormed());

@@ -143,10 +143,12 @@ public abstract class RocketEngineBlockEntity extends SmartBlockEntity implement
 
         boolean wasFiring = thrust > 0;
         thrust = next;
-        // Only a change between firing and not firing toggles the nozzle's LIT state and pushes an
-        // immediate sync; a throttle change while already firing waits for the periodic sync.
+        // Only a change between firing and not firing toggles the nozzle's LIT state, tells the
+        // comparators and pushes an immediate sync; a throttle change while already firing waits
+        // for the periodic sync.
         if (wasFiring != thrust > 0) {
             light(thrust > 0);
+            setChanged();
             sendData();
             // The flight advancement fires on each ignition on a ship, not on every tick of
             // thrust.
