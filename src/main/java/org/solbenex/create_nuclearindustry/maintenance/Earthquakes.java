@@ -87,8 +87,8 @@ public final class Earthquakes {
                 continue;
             }
             // Volume grows with motion but stops at 2.0, reached at motion 8; pitch stays low at
-            // 0.5.
-            level.playSound(null, player.blockPosition(), SoundEvents.WARDEN_EMERGE, SoundSource.AMBIENT,
+            // 0.5. Each player hears only the rumble of the ground under their own feet.
+            player.playNotifySound(SoundEvents.WARDEN_EMERGE, SoundSource.AMBIENT,
                     (float) Math.min(2.0, motion / 4.0), 0.5f);
             // Nausea lasts 40 ticks plus 10 per unit of motion, capped at 200: motion 1 gives 50
             // ticks, motion 16 or more gives 200.

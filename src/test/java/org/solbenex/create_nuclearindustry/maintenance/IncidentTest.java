@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
@@ -130,5 +131,21 @@ class IncidentTest {
         assertTrue(((AbstractTurbineControllerBlockEntity) level.getBlockEntity(turbine)).bladeWear().failed(), "the blades fail");
         assertEquals(1, NuclearTestHost.command("nuclear incident trigger sg_tube_rupture " + NuclearTestHost.at(generator)));
         assertTrue(((SteamGeneratorControllerBlockEntity) level.getBlockEntity(generator)).tubeWear().failed(), "a tube bursts");
+    }
+
+    @Test
+    void twoPlayersSideBySideEachHearTheQuakeOnce() throws Exception {
+        BlockPos at = NuclearTestHost.loadedArea(8210).above(2);
+        ServerPlayer first = NuclearTestHost.player(at.east(2));
+        ServerPlayer second = NuclearTestHost.player(at.east(4));
+        try {
+            // A weak quake, felt within 16 blocks: both feel it, and each has its own rumble.
+            assertEquals(1, NuclearTestHost.command("nuclear incident trigger earthquake " + NuclearTestHost.at(at) + " 3"));
+            assertEquals(1, first.heardSounds.stream().filter(s -> s == SoundEvents.WARDEN_EMERGE).count(), "the first player hears one rumble");
+            assertEquals(1, second.heardSounds.stream().filter(s -> s == SoundEvents.WARDEN_EMERGE).count(), "and so does the second");
+        } finally {
+            first.discard();
+            second.discard();
+        }
     }
 }

@@ -52,7 +52,11 @@ public class ServerPlayer extends Player {
 		containerMenu.broadcastChanges();
 	}
 
-	/** A sound only this player hears; nothing is heard here. */
+	/** The sounds sent to this player's client, oldest first. */
+	public final java.util.List<net.minecraft.sounds.SoundEvent> heardSounds = new java.util.ArrayList<>();
+
+	/** A sound only this player hears. */
 	public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+		heardSounds.add(sound);
 	}
 }

@@ -544,9 +544,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return list;
 	}
 
-	// --- sounds, particles, explosions: accepted, nothing is drawn or heard ---
+	// --- sounds, particles, explosions: accepted, nothing is drawn; a server level delivers its sounds ---
 
 	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+		playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
 	}
 
 	public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
