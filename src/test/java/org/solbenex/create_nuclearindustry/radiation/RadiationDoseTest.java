@@ -11,7 +11,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.config.ModConfig;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.Config;
@@ -23,6 +26,9 @@ import org.solbenex.create_nuclearindustry.isotope.Isotopes;
 import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.waste.WasteConfig;
+
+import java.io.IOException;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -89,6 +95,24 @@ class RadiationDoseTest {
         double t = RadiationTransmission.of(AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState());
         assertEquals(open * t, shielded, open * 1e-6, "the new casing wall shields at once");
         player.discard();
+    }
+
+    @Test
+    void aReloadedSolidTransmissionShieldsTheCachedRay(@TempDir Path dir) throws IOException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos source = source(level, NuclearTestHost.area(8290).offset(8, 1, 8));
+        for (int y = -1; y <= 2; y++) level.setBlock(source.offset(2, y, 0), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer player = NuclearTestHost.player(source.east(4));
+        double stone = RadiationHandler.exposureRate(player);
+        assertTrue(stone > 0, "the source reaches through the stone wall");
+        try {
+            NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "[radiation]\nsolidTransmission = 0.45\n");
+            assertEquals(stone / 2, RadiationHandler.exposureRate(player), stone * 1e-6,
+                    "the edited config halves what the stone lets through at once");
+        } finally {
+            NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "");
+            player.discard();
+        }
     }
 
     @Test

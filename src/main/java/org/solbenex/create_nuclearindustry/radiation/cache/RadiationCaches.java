@@ -20,6 +20,7 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.registries.datamaps.DataMapsUpdatedEvent;
 
 import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.PerformanceConfig;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitters;
 
@@ -91,7 +92,23 @@ public final class RadiationCaches {
     private static final Map<Level, Changes> CHANGES = new WeakHashMap<>();
     private static final Map<Player, PlayerCache> PLAYERS = new WeakHashMap<>();
 
+    /**
+     * The config's solid-block transmission the cached rays were cast with; a reloaded config
+     * that changes it drops them all.
+     */
+    private static double castWith = Double.NaN;
+
     private RadiationCaches() {
+    }
+
+    private static void dropRaysOnNewTransmission() {
+        if (castWith == Config.radiationSolidTransmission) return;
+        castWith = Config.radiationSolidTransmission;
+        PLAYERS.values().forEach(cache -> cache.rays.clear());
+        CHANGES.values().forEach(changes -> {
+            changes.spots.clear();
+            changes.spotReadings.clear();
+        });
     }
 
     /**
@@ -102,10 +119,12 @@ public final class RadiationCaches {
     }
 
     private static Changes changesOf(Level level) {
+        dropRaysOnNewTransmission();
         return CHANGES.computeIfAbsent(level, l -> new Changes());
     }
 
     public static PlayerCache of(Player player) {
+        dropRaysOnNewTransmission();
         var cache = PLAYERS.computeIfAbsent(player, p -> new PlayerCache());
         // Compared by identity, so a dimension change drops rays whose keys and stamps belong to
         // the old level's log.
