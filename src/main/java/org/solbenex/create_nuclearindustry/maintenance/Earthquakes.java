@@ -125,6 +125,7 @@ public final class Earthquakes {
             // Generators and turbines have no 5% floor, so every one on the ground gets a shock,
             // however far away.
             generator.tubeWear().shock(EarthquakeModel.severity(motion, trip));
+            generator.setChanged();
         }
         for (AbstractTurbineControllerBlockEntity turbine : MultiblockRegistry.all(level, AbstractTurbineControllerBlockEntity.class)) {
             if (ShipSpace.onShip(level, turbine.getBlockPos())) {
@@ -132,6 +133,7 @@ public final class Earthquakes {
             }
             double motion = EarthquakeModel.groundMotion(magnitude, Vec3.atCenterOf(turbine.getBlockPos()).distanceTo(centre));
             turbine.bladeWear().shock(EarthquakeModel.severity(motion, trip));
+            turbine.setChanged();
         }
         return scrammed;
     }

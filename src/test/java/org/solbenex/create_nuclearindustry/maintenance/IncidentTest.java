@@ -148,4 +148,21 @@ class IncidentTest {
             second.discard();
         }
     }
+
+    @Test
+    void anEarthquakesWearOnIdleTubesAndBladesIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos turbine = StructurePreset.TURBINE.spawn(level, NuclearTestHost.loadedArea(8310), false).controller();
+        BlockPos generator = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.loadedArea(8311), false).controller();
+        NuclearTestHost.tick(5);
+        level.getChunkAt(turbine).setUnsaved(false);
+        level.getChunkAt(generator).setUnsaved(false);
+        Earthquakes.strike(level, turbine.east(3), 5.0);
+        Earthquakes.strike(level, generator.east(3), 5.0);
+        NuclearTestHost.tick(5);
+        assertTrue(((AbstractTurbineControllerBlockEntity) level.getBlockEntity(turbine)).bladeWear().health() < 1.0, "the quake wears the blades");
+        assertTrue(((SteamGeneratorControllerBlockEntity) level.getBlockEntity(generator)).tubeWear().health() < 1.0, "and the tubes");
+        assertTrue(level.getChunkAt(turbine).isUnsaved(), "the turbine's worn blades are saved with its chunk");
+        assertTrue(level.getChunkAt(generator).isUnsaved(), "the generator's worn tubes are saved with its chunk");
+    }
 }

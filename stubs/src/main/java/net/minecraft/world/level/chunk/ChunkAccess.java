@@ -52,6 +52,7 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		}
 		if (old == null) old = Blocks.AIR.defaultBlockState();
 		if (old == state) return null;
+		unsaved = true;
 		int column = (pos.getX() & 15) | (pos.getZ() & 15) << 4;
 		synchronized (blocks) {
 			if (!state.isAir()) {
@@ -148,6 +149,14 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 		return false;
 	}
 
+	/** Whether the chunk has changed since it was last written (a block set, or a block entity marked changed). */
+	private volatile boolean unsaved;
+
 	public void setUnsaved(boolean unsaved) {
+		this.unsaved = unsaved;
+	}
+
+	public boolean isUnsaved() {
+		return unsaved;
 	}
 }
