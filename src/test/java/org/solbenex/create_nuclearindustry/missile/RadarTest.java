@@ -86,6 +86,32 @@ class RadarTest {
     }
 
     @Test
+    void aRadarsAlarmSetOffByAFlightIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(8312);
+        RadarBlockEntity radar = radar(level, at);
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Flight flight = null;
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            // The zone around the spot under the flight's start, where a flight launched still comes down.
+            radar.setZone(at.getX() + 200, at.getZ(), 50);
+            run(5, radar);
+            assertEquals(0, signal(level, at));
+            level.getChunkAt(at).setUnsaved(false);
+            flight = flightPast(level, at);
+            run(25, radar);
+            assertEquals(15, signal(level, at), "the flight sets off the alarm");
+            assertTrue(level.getChunkAt(at).isUnsaved(), "and the alarm is saved with its chunk");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            if (flight != null) FlightTracker.get(level).remove(level, flight);
+        }
+    }
+
+    @Test
     void aStoppedRadarsMonitorReachIsNoneNotTheWholeWorld() {
         ServerLevel level = NuclearTestHost.level();
         RadarBlockEntity radar = radar(level, NuclearTestHost.area(8110));

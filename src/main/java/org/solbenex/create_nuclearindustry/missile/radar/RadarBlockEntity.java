@@ -246,6 +246,7 @@ public class RadarBlockEntity extends KineticBlockEntity implements PlantReadabl
 
         if (nextSignal != signal) {
             signal = nextSignal;
+            setChanged();
             // Neighbours are told only on a signal change, so redstone sees the new getSignal
             // value.
             level.updateNeighborsAt(worldPosition, getBlockState().getBlock());
