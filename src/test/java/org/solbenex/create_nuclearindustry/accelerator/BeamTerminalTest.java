@@ -52,6 +52,22 @@ class BeamTerminalTest {
     }
 
     @Test
+    void aDumpsActivityFromTheBeamIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8313);
+        level.setBlock(pos, AcceleratorRegistry.BEAM_DUMP.get().defaultBlockState(), 3);
+        BeamDumpBlockEntity dump = (BeamDumpBlockEntity) level.getBlockEntity(pos);
+        NuclearTestHost.tick(1);
+        level.getChunkAt(pos).setUnsaved(false);
+        for (int i = 0; i < 40; i++) {
+            dump.receiveBeam(25.0, 180.0, 4.5);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(dump.activity() > 0, "the beam activates the dump");
+        assertTrue(level.getChunkAt(pos).isUnsaved(), "and its activity is saved with its chunk");
+    }
+
+    @Test
     void anActivatedDumpBrokenLeavesWasteAndContamination() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(254);

@@ -119,6 +119,7 @@ public class BeamDumpBlockEntity extends SmartBlockEntity implements BeamTermina
                 || Math.abs(incomingPower - syncedPower) > 0.01 * Math.max(1, syncedPower)) {
                 syncedActivity = activity;
                 syncedPower = incomingPower;
+                setChanged();
                 sendData();
             }
         }
