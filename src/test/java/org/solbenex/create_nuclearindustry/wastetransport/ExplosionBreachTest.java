@@ -19,6 +19,9 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.antimatter.AntimatterAnnihilation;
+import org.solbenex.create_nuclearindustry.explosive.DirtyWarheadStats;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonation;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlock;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlockEntity;
@@ -47,6 +50,27 @@ class ExplosionBreachTest {
         assertTrue(nearCask.breachDamage() > 0, "the cask in the blast is breached");
         assertEquals(0f, farCask.breachDamage(), "the one beyond it is not");
         assertFalse(nearCask.breach(level, near), "a broken cask does not break twice");
+    }
+
+    @Test
+    void aDirtyBombOrAnAnnihilationBreachesOnlyWhatItsBlastReaches() {
+        ServerLevel level = NuclearTestHost.level();
+        var cask = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.X);
+        // A dirty bomb's small blast (power 4.5) and its fallout of 44 blocks: a cask 20 blocks off lies in the fallout only.
+        BlockPos bomb = NuclearTestHost.area(8350).offset(64, 2, 64);
+        level.setBlock(bomb.east(20), cask, 3);
+        // One nanogram annihilates in a blast of 3.2 blocks and a gamma pulse twice as wide: a cask 5 blocks off is in the pulse only.
+        BlockPos trap = NuclearTestHost.area(8351).offset(64, 2, 64);
+        level.setBlock(trap.east(5), cask, 3);
+        NuclearTestHost.tick(2);
+        WasteCaskBlockEntity byBomb = (WasteCaskBlockEntity) level.getBlockEntity(bomb.east(20));
+        WasteCaskBlockEntity byTrap = (WasteCaskBlockEntity) level.getBlockEntity(trap.east(5));
+        assertTrue(DirtyWarheadStats.falloutRadius(25f) > 20 && DirtyWarheadStats.blastPower(25f) < 20);
+
+        NuclearDetonation.detonateDirty(level, bomb.getCenter(), 25f);
+        AntimatterAnnihilation.explode(level, trap, 1.0);
+        assertFalse(byBomb.isBreached(), "a cask out of the dirty bomb's blast, in its fallout, is not breached");
+        assertFalse(byTrap.isBreached(), "a cask out of the annihilation's blast, in its gamma pulse, is not breached");
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
+import org.solbenex.create_nuclearindustry.explosive.blast.DetonationStyle;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 import org.solbenex.create_nuclearindustry.wastetransport.WasteTransportConfig;
 
@@ -51,7 +52,10 @@ public final class ExplosionBreaches {
 
     /** Nuclear detonation: all cargo caught in the blast spills. */
     public static void onNuclearDetonation(NuclearDetonationEvent event) {
-        if (!WasteTransportConfig.breachOnExplosion) {
+        // A dirty bomb's radius is its fallout and an annihilation's its gamma pulse, not a blast;
+        // their own explosion breaches what it reaches through onDetonate.
+        if (!WasteTransportConfig.breachOnExplosion || event.isDirty()
+                || event.getStyle() == DetonationStyle.ANTIMATTER) {
             return;
         }
         // Nuclear detonations pass no destroyed blocks, so every container in reach is breached.
