@@ -53,6 +53,26 @@ class VitrificationMelterTest {
         assertTrue(out.is(WasteRegistry.VITRIFIED_WASTE_CANISTER_ITEM.get()), "done in half the time: " + out);
     }
 
+    @Test
+    void aMeltHalfWayIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8410);
+        IItemHandler in = melterOn(pos, BlazeBurnerBlock.HeatLevel.KINDLED);
+        in.insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4), false);
+        in.insertItem(1, new ItemStack(Items.SAND, 2), false);
+        in.insertItem(2, new ItemStack(AllNuclearItems.BORAX_SALT.get()), false);
+        NuclearTestHost.tick(50);
+        VitrificationMelterBlockEntity melter = (VitrificationMelterBlockEntity) level.getBlockEntity(pos);
+        assertTrue(melter.isMelting(), "the melt is under way");
+        // An autosave here writes the chunk; the melt goes on after it.
+        level.getChunkAt(pos).setUnsaved(false);
+        NuclearTestHost.tick(50);
+        float progress = melter.progress();
+        assertTrue(level.getChunkAt(pos).isUnsaved(), "the melt's progress is saved with its chunk");
+        VitrificationMelterBlockEntity reloaded = NuclearTestHost.reload(melter);
+        assertEquals(progress, reloaded.progress(), 1e-6f, "a reload goes on from where the melt stood");
+    }
+
     /** A melter placed on a blaze burner at the given heat; its item handler, as a funnel on top reaches it. */
     private static IItemHandler melterOn(BlockPos pos, BlazeBurnerBlock.HeatLevel heat) {
         ServerLevel level = NuclearTestHost.level();

@@ -212,8 +212,10 @@ public class VitrificationMelterBlockEntity extends SmartBlockEntity
             sendData();
         }
 
-        // progress is not synced per tick; the client advances its own counter
+        // progress is not synced per tick; the client advances its own counter. It is saved,
+        // so it is marked changed each tick.
         progress += heat == BlazeBurnerBlock.HeatLevel.SEETHING ? 2 : 1;
+        setChanged();
         if (progress >= duration) {
             // finish changes the inventory, which marks the recipe stale, so the next tick
             // rescans.
