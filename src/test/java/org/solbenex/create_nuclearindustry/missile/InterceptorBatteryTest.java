@@ -62,6 +62,20 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void aReloadHalfWayIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        InterceptorBatteryEntity b = battery(8411, 1);
+        NuclearTestHost.tick(20);
+        // An autosave here writes the chunk; the reload goes on after it.
+        level.getChunkAt(b.getBlockPos()).setUnsaved(false);
+        NuclearTestHost.tick(20);
+        int left = b.loadingTicks(0);
+        assertTrue(left > 0, "the tube is still reloading");
+        assertTrue(level.getChunkAt(b.getBlockPos()).isUnsaved(), "the reload's timer is saved with its chunk");
+        assertEquals(left, NuclearTestHost.reload(b).loadingTicks(0), "a reload goes on from where the timer stood");
+    }
+
+    @Test
     void aFunnelOnTheMasterBlockLoadsItsTubes() {
         BlockPos master = battery(5203, 0).getBlockPos();
         IItemHandler tubes = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, master, Direction.UP);

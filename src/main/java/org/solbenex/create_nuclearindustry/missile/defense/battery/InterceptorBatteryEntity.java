@@ -319,8 +319,11 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
         boolean changed = false;
         for (int i = 0; i < TUBES; i++) {
             // A timer counts down only while above zero; a sync is requested only on the tick a
-            // tube becomes ready.
-            if (loading[i] > 0 && --loading[i] == 0) changed = true;
+            // tube becomes ready. The timers are saved, so a counting one marks the battery changed.
+            if (loading[i] > 0) {
+                setChanged();
+                if (--loading[i] == 0) changed = true;
+            }
         }
 
         Status next;
