@@ -10,6 +10,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -128,6 +131,32 @@ class ClientFeedTest {
         } finally {
             OrbitRegistry.clientSync = sync;
             player.discard();
+        }
+    }
+
+    @Test
+    void aPlayerRespawningInAnotherDimensionIsSentTheSkyOfThatOne() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(8374);
+        // Died under the overworld's satellites, back at a respawn anchor in a level with none.
+        ServerLevel other = new ServerLevel(level.getServer(), ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "respawn_feed")));
+        ServerPlayer player = new ServerPlayer(level.getServer(), other, new GameProfile(UUID.randomUUID(), "respawned"));
+        Satellite sat = new Satellite(UUID.randomUUID(), "CM-RS", "RESPAWN", SatelliteKind.COMMS,
+                Orbit.geo(at.getX(), at.getZ(), 1000.0, level.getGameTime(), Orbit.Bounds.UNBOUNDED), null, level.getGameTime());
+        List<OrbitSyncPayload> synced = new ArrayList<>();
+        Consumer<OrbitSyncPayload> sync = OrbitRegistry.clientSync;
+        OrbitRegistry.clientSync = synced::add;
+        try {
+            SatelliteTracker.get(level).add(level, sat);
+            synced.clear();
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+            NuclearTestHost.tick(1);
+            assertTrue(synced.stream().anyMatch(p -> p.satellites().isEmpty()),
+                    "the client drops the satellites of the level it died in");
+        } finally {
+            OrbitRegistry.clientSync = sync;
+            SatelliteTracker.get(level).remove(level, sat.id(), SatelliteTracker.Removal.DEORBITED);
         }
     }
 

@@ -83,6 +83,7 @@ public final class OrbitRegistry {
         NeoForge.EVENT_BUS.addListener(SatelliteTracker::onLevelTick);
         NeoForge.EVENT_BUS.addListener(SatelliteTracker::onLogin);
         NeoForge.EVENT_BUS.addListener(SatelliteTracker::onDimensionChange);
+        NeoForge.EVENT_BUS.addListener(SatelliteTracker::onRespawn);
     }
 
     /** Adds the station and satellite items to the creative tab. */

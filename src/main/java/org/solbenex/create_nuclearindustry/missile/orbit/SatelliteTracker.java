@@ -103,6 +103,11 @@ public final class SatelliteTracker extends SavedData {
         if (event.getEntity() instanceof ServerPlayer player) syncPlayer(player);
     }
 
+    /** A respawn can land in another dimension without a dimension change event. */
+    public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) syncPlayer(player);
+    }
+
     private static void syncPlayer(ServerPlayer player) {
         SatelliteTracker tracker = getIfPresent(player.serverLevel());
         // A level with no tracker still gets a send with an empty list, so the client drops the

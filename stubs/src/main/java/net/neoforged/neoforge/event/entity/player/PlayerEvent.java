@@ -1,4 +1,4 @@
-// Stand-in for the host: NeoForge's base of events about a player, with the login/logout/dimension events.
+// Stand-in for the host: NeoForge's base of events about a player, with the login/logout/respawn/dimension events.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.resources.ResourceKey;
@@ -27,6 +27,12 @@ public abstract class PlayerEvent extends EntityEvent {
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
         }
     }
