@@ -146,6 +146,25 @@ class HoloTableTest {
     }
 
     @Test
+    void theTacticalLinkerOnARocketStoresTheSiloItStandsIn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.loadedArea(8390);
+        BlockPos westFloor = o.offset(6, 1, 6), eastFloor = westFloor.east(4);
+        SiloControllerEntity west = SiloData.silo(level, westFloor, true);
+        SiloControllerEntity east = SiloData.silo(level, eastFloor, true);
+        NuclearTestHost.tick(2);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker-twin"));
+        player.setPos(Vec3.atCenterOf(eastFloor.above(8)));
+        for (SiloControllerEntity silo : List.of(west, east)) {
+            ItemStack linker = new ItemStack(SiloRegistry.TACTICAL_LINKER.get());
+            player.setItemInHand(InteractionHand.MAIN_HAND, linker);
+            click(player, linker, silo.floor().above(2));
+            assertEquals(silo.getBlockPos(), TacticalLinkerItem.getLink(linker).target().pos(),
+                    "a tank of the silo sharing its wall with another stores its own launch controller");
+        }
+    }
+
+    @Test
     void theTableDesignatesArmsAndDisarmsItsLinkedSilo() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(344);

@@ -112,11 +112,12 @@ public class TacticalLinkerItem extends Item {
         // A radar skips the multiblock search; anything else may belong to a silo.
         SiloControllerEntity silo = blockEntity instanceof SiloControllerEntity controller ? controller : null;
         if (silo == null && !(blockEntity instanceof RadarBlockEntity)) {
-            // a silo multiblock part routes to its controller
+            // a silo multiblock part routes to its controller: of two silos side by side, the one
+            // whose 5x5 column over its floor holds the block
             for (MultiblockController controller : MultiblockRegistry.affecting(level, pos)) {
-                if (controller instanceof SiloControllerEntity found) {
+                if (controller instanceof SiloControllerEntity found && (silo == null
+                        || Math.abs(pos.getX() - found.floor().getX()) <= 2 && Math.abs(pos.getZ() - found.floor().getZ()) <= 2)) {
                     silo = found;
-                    break;
                 }
             }
         }
