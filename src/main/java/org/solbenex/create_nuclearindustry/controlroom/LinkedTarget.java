@@ -105,15 +105,23 @@ public final class LinkedTarget {
             if (viaGauge.isPresent()) return viaGauge.get().getBlockPos();
         }
         // A block that belongs to a formed machine links to that machine's controller; a
-        // containment encloses the machines inside it, so it takes the block only when none does.
+        // containment encloses the machines inside it, and a reactor watches the zone above its lid
+        // for a pressurizer, so either takes the block only when no other machine does.
         BlockPos containment = null;
         for (MultiblockController controller : MultiblockRegistry.affecting(level, clicked)) {
             if (!isFormedMachine(controller)) continue;
-            if (!(controller instanceof PlantReadable plant && plant.plantKind() == TargetKind.CONTAINMENT))
+            if (!(controller instanceof PlantReadable plant && plant.plantKind() == TargetKind.CONTAINMENT)
+                    && !(controller instanceof ReactorBlockEntity reactor && aboveLid(reactor, clicked)))
                 return controller.getBlockPos();
             if (containment == null) containment = controller.getBlockPos();
         }
         return containment != null ? containment : clicked;
+    }
+
+    /** Whether {@code pos} lies above the reactor's lid and is not a block of its pressurizer. */
+    private static boolean aboveLid(ReactorBlockEntity reactor, BlockPos pos) {
+        return reactor.getStructure().map(s -> pos.getY() > s.topY
+                && (s.pressurizer == null || !s.pressurizer.blocks().contains(pos))).orElse(false);
     }
 
     /** What kind of panel to present for a stored link; {@link TargetKind#AREA} when no machine stands there. */

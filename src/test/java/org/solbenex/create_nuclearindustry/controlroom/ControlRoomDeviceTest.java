@@ -29,6 +29,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
@@ -134,6 +135,23 @@ class ControlRoomDeviceTest {
         NuclearTestHost.click(player, origin.offset(2, 2, 0));
         assertEquals(reactor.getBlockPos(), ControlRoomLinkerItem.getLink(player.getMainHandItem()).pos(),
                 "a click on its shell stores the reactor, not the containment around it");
+    }
+
+    @Test
+    void theLinkerOnTheShellOfAReactorStackedOnAnotherStoresTheUpperReactor() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.loadedArea(8391);
+        ReactorBlockEntity lower = FissionReactorTest.spawn(origin, true);
+        StructurePreset.Spawned upper = StructurePreset.REACTOR.spawn(level, origin.above(5), true);
+        NuclearTestHost.tick(20);
+        assertTrue(lower.isFormed() && StructurePreset.formed(level, upper.controller()), "both reactors of the stack form");
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get()));
+        NuclearTestHost.click(player, origin.offset(2, 7, 0));
+        assertEquals(upper.controller(), ControlRoomLinkerItem.getLink(player.getMainHandItem()).pos(),
+                "a click on the upper reactor's shell stores the upper reactor, not the one it stands on");
+        NuclearTestHost.click(player, origin.offset(2, 2, 0));
+        assertEquals(lower.getBlockPos(), ControlRoomLinkerItem.getLink(player.getMainHandItem()).pos(), "and one on the lower's, the lower");
     }
 
     @Test
