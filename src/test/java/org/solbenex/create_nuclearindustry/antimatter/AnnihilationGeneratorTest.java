@@ -143,6 +143,30 @@ class AnnihilationGeneratorTest {
     }
 
     @Test
+    void aBurnHalfWayIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos gen = NuclearTestHost.area(8430);
+        level.setBlock(gen.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        level.setBlock(gen, AntimatterRegistry.ANNIHILATION_GENERATOR.get().defaultBlockState()
+                .setValue(HorizontalKineticBlock.HORIZONTAL_FACING, Direction.EAST), 3);
+        AnnihilationGeneratorBlockEntity generator = (AnnihilationGeneratorBlockEntity) level.getBlockEntity(gen);
+        generator.setMode(AnnihilationModel.Mode.ROTATION);
+        generator.setStored(5.0);
+        level.setBlock(gen.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(60);
+        assertTrue(generator.lit() && generator.burning(), "the chamber is lit");
+        // An autosave here writes the chunk; the burn goes on after it.
+        level.getChunkAt(gen).setUnsaved(false);
+        NuclearTestHost.tick(100);
+        double stored = generator.stored();
+        assertTrue(stored < 4.9, "the burn used fuel: " + stored);
+        assertTrue(level.getChunkAt(gen).isUnsaved(), "the burnt fuel is saved with its chunk");
+        AnnihilationGeneratorBlockEntity reloaded = NuclearTestHost.reload(generator);
+        assertEquals(stored, reloaded.stored(), 1e-9, "a reload goes on with the fuel that is left");
+        reloaded.setStored(0);
+    }
+
+    @Test
     void aVialPutInByHandDrainsIntoTheChamberAndComesBackEmpty() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos gen = NuclearTestHost.area(249);

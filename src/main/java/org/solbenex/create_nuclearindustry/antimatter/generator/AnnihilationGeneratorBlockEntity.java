@@ -272,10 +272,13 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
         fieldBuffer.take(step.feUsed());
         output = step.output();
         // Burn is clamped at zero, and a remainder too small to count as loaded is dropped so the
-        // chamber reads empty rather than carrying a sliver.
+        // chamber reads empty rather than carrying a sliver. The fuel is saved, so a burn marks the
+        // generator changed.
         stored = Math.max(0.0, stored - output.burnt());
         if (!PenningTrapModel.loaded(stored))
             stored = 0.0;
+        if (output.burning())
+            setChanged();
 
         TrapState before = chamberState;
         quenchLeft = step.quenchTicksLeft();
