@@ -110,6 +110,33 @@ class BeamTerminalTest {
     }
 
     @Test
+    void aTargetStationsCollectedAntiprotonsAreMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8431);
+        level.setBlock(pos, AcceleratorRegistry.TARGET_STATION.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.WEST), 3);
+        TargetStationBlockEntity station = (TargetStationBlockEntity) level.getBlockEntity(pos);
+        // A station that has stood in a 50 kW beam for hours, its activation settled, loaded with its chunk.
+        CompoundTag saved = station.saveWithFullMetadata(level.registryAccess());
+        saved.putDouble("Activity", ActivationModel.saturation(AcceleratorConfig.activation(), 50));
+        station.loadWithComponents(saved, level.registryAccess());
+        for (int i = 0; i < 100; i++) {
+            station.receiveBeam(100_000, 10, 50);
+            NuclearTestHost.tick(1);
+        }
+        // An autosave here writes the chunk; the beam goes on after it, with no trap beside the station.
+        level.getChunkAt(pos).setUnsaved(false);
+        for (int i = 0; i < 200; i++) {
+            station.receiveBeam(100_000, 10, 50);
+            NuclearTestHost.tick(1);
+        }
+        double collected = station.stored();
+        assertTrue(collected > 0.01, "the beam makes antiprotons: " + collected);
+        assertTrue(level.getChunkAt(pos).isUnsaved(), "what it collected is saved with its chunk");
+        assertEquals(collected, NuclearTestHost.reload(station).stored(), 1e-12, "a reload keeps what it collected");
+    }
+
+    @Test
     void aTargetStationBelowThresholdIrradiatesDepletedUraniumIntoATechnetiumGenerator() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(584);

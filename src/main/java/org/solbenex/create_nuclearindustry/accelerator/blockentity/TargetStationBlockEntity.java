@@ -147,8 +147,12 @@ public class TargetStationBlockEntity extends BeamDumpBlockEntity implements Ant
         double gev = beamEnergy / 1000;
         lastProduction = beam ? TargetStationModel.perTick(AcceleratorConfig.targetStation(), AcceleratorConfig.antimatter(), gev, beamPower) : 0;
         // Production beyond COLLECTOR_BUFFER is thrown away; for example, 0.9 ng collected plus
-        // 0.3 produced caps at 1.0.
-        if (lastProduction > 0) collected = Math.min(COLLECTOR_BUFFER, collected + lastProduction);
+        // 0.3 produced caps at 1.0. What is collected is saved, so production marks the station
+        // changed.
+        if (lastProduction > 0) {
+            collected = Math.min(COLLECTOR_BUFFER, collected + lastProduction);
+            setChanged();
+        }
         // The 1e-9 floor keeps float leftovers from starting a push scan every tick.
         if (collected > 1e-9) pushToNeighbours();
         // Irradiation only runs while the beam is live, so the dose stays where it is between
