@@ -308,6 +308,17 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aRunHalfWayIsMarkedForSaving() {
+        GammaIrradiatorBlockEntity head = irradiatorOverFood(8432);
+        ServerLevel level = NuclearTestHost.level();
+        // An autosave here writes the chunk; the run goes on after it.
+        level.getChunkAt(head.getBlockPos()).setUnsaved(false);
+        NuclearTestHost.tick(30);
+        assertTrue(head.isOpen() && !SterileFood.sterile(depot(head).getStackInSlot(0)), "the run is under way");
+        assertTrue(level.getChunkAt(head.getBlockPos()).isUnsaved(), "the run's timer is saved with its chunk");
+    }
+
+    @Test
     void anIrradiatorLoadedWithItsShutterOpenClosesItWithNoFoodHeld() {
         GammaIrradiatorBlockEntity head = irradiatorOverFood(1256);
         // The chunk is saved and loaded again mid-run, and the food is gone by then (taken off, or carried

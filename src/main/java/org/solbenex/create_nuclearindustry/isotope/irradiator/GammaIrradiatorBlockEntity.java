@@ -201,7 +201,9 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
             setOpen(true);
         }
         // The pre-increment means conversion happens on the required-th call; required 0 or 1
-        // converts on the first call.
+        // converts on the first call. The timer is saved, so a counting one marks the irradiator
+        // changed.
+        setChanged();
         if (++timer < required) return BeltProcessingBehaviour.ProcessingResult.HOLD;
 
         // The copy keeps the belt position of the original while only the stack is replaced.
