@@ -419,6 +419,24 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void theGasOfASealedRoomIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(8433), false);
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(monitor.sealed(), "the room seals");
+        // An autosave here writes the chunk; then a leak fills the room with steam and hydrogen.
+        level.getChunkAt(s.controller()).setUnsaved(false);
+        monitor.addSteam(monitor.getModel().totalMoles() * 0.5, 400);
+        monitor.addHydrogen(monitor.getModel().totalMoles() * 0.02, 400);
+        NuclearTestHost.tick(100);
+        double pressure = monitor.getModel().pressure();
+        assertTrue(pressure > 1.2, "the room is under pressure: " + pressure);
+        assertTrue(level.getChunkAt(s.controller()).isUnsaved(), "the room's gas is saved with its chunk");
+        assertEquals(pressure, NuclearTestHost.reload(monitor).getModel().pressure(), 1e-9, "a reload keeps the room's gas");
+    }
+
+    @Test
     void aPenetrationKeepsTheRoomSealedAndPassesFluidInward() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(49);

@@ -336,8 +336,9 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
     }
 
     /** The slow side of the mass transport: steam condenses, recombiners burn
-     *  hydrogen, safety venting vents. */
+     *  hydrogen, safety venting vents. The gas is saved, so it marks the monitor changed. */
     private void breathe() {
+        setChanged();
         // Open vents are recounted every tick from block states, so a vent that was removed or
         // closed stops counting at once. Only FILTERED_VENT blocks with OPEN set are counted.
         openVents = 0;
