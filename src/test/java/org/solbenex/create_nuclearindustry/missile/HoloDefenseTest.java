@@ -91,4 +91,72 @@ class HoloDefenseTest {
             if (tracker.get(target.id()) != null) tracker.remove(level, target);
         }
     }
+
+    /** A battery linked to two tables: CEASE at one leaves no queued shot the board no longer counts. */
+    @Test
+    void ceaseAtOneTableLeavesNoQueuedShotTheBoardForgot() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(8530);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense"));
+        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+
+        BlockPos centreB = o.offset(2, 1, 16);
+        HoloTableBlockEntity tableB = HoloTableTest.table(level, centreB);
+        FakePlayer playerB = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense-b"));
+        playerB.moveTo(centreB.getX() + 0.5, centreB.getY() + 1, centreB.getZ() + 2.5);
+        playerB.containerMenu = new HoloTableMenu(2, playerB.getInventory(), centreB);
+        BlockPos master = o.offset(7, 1, 4);
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        InterceptorBatteryEntity battery = (InterceptorBatteryEntity) level.getBlockEntity(master);
+        BlockPos radarPos = o.offset(12, 1, 10);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), master)));
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), radarPos)));
+        assertEquals(TacticalDevice.Result.ADDED, tableB.toggleLink(GlobalPos.of(level.dimension(), master)));
+        assertEquals(TacticalDevice.Result.ADDED, tableB.toggleLink(GlobalPos.of(level.dimension(), radarPos)));
+
+        Vec3 ground = centre.getCenter();
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), ground.add(100, 150, 0),
+                new Vec3(-0.4, -0.1, 0), ground, BlockPos.containing(ground), Warhead.INERT, null);
+        target.flight().step(MissileConfig.flightParams());
+        for (int i = 0; i < 4; i++) battery.tubes().insertItem(i, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
+        CompoundTag tag = battery.saveWithoutMetadata(level.registryAccess());
+        tag.putIntArray("Loading", new int[4]);
+        battery.loadWithComponents(tag, level.registryAccess());
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            for (int t = 0; t < 25; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                battery.setSpeed(256f);
+                NuclearTestHost.tick(1);
+            }
+            assertTrue(tableB.tracks().stream().anyMatch(t -> t.id().equals(target.id())), "so does the second table");
+            // The second table orders the battery at the missile, the first ceases fire, and the
+            // second orders again: one interceptor is all that may fly at it.
+            assertEquals(HoloCommandPayload.Command.OK, command(playerB, tableB, (byte) 8, target.id()));
+            command(player, table, (byte) 13, null);
+            assertEquals(0, EngagementBoard.reserved(level, target.id()), "CEASE releases the battery's claim");
+            command(playerB, tableB, (byte) 8, target.id());
+            for (int t = 0; t < 60; t++) {
+                battery.setSpeed(256f);
+                NuclearTestHost.tick(1);
+            }
+            int used = 0;
+            for (int i = 0; i < 4; i++) if (battery.tubes().getStackInSlot(i).isEmpty()) used++;
+            assertEquals(1, used, "one round flies at the missile");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            for (Flight f : List.copyOf(tracker.interceptors()))
+                if (f.intercept() != null && f.intercept().target().equals(target.id())) tracker.remove(level, f);
+            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+        }
+    }
 }

@@ -635,14 +635,20 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
     }
 
     /**
-     * HOLD FIRE: turns automatic defense off and releases the engagement
-     * reservations of this table's launchers against every known track and
-     * flight.
+     * HOLD FIRE: turns automatic defense off, drops the orders queued on this table's batteries
+     * and releases the engagement reservations of this table's launchers against every known
+     * track and flight.
      */
     public void cease() {
         setDefense(defense.withAuto(false));
         if (!(level instanceof ServerLevel server)) {
             return;
+        }
+        // A released claim whose order stayed queued would still fire while the board counts the
+        // missile unengaged, so the next order at it would fly a second round.
+        for (GlobalPos link : batteries) {
+            InterceptorBatteryEntity battery = battery(link);
+            if (battery != null) battery.dropOrders();
         }
         Set<UUID> targets = new HashSet<>();
         tracks().forEach(track -> targets.add(track.id()));

@@ -386,6 +386,14 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
         return redstone();
     }
 
+    /** Drops every queued order, each releasing its claim on the board, as a table's CEASE does. */
+    public void dropOrders() {
+        if (level instanceof ServerLevel sl && !orders.isEmpty()) {
+            while (!orders.isEmpty()) drop(sl);
+            setChanged();
+        }
+    }
+
     private boolean hasLoading() {
         for (int t : loading) if (t > 0) return true;
         return false;
