@@ -1,11 +1,14 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -84,6 +87,27 @@ class TokamakPartsTest {
         level.getBlockState(output).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, hit(output));
         assertEquals(1, player.getInventory().countItem(AllNuclearItems.TRITIUM_CELL.get()), "surplus fills the cell");
         assertEquals(1950, tokamak.getTritiumTank().getFluidAmount());
+        player.discard();
+    }
+
+    @Test
+    void aFluidPortLeavesAClickWithoutABucketToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: a port that took it there for an empty or other hand left a bucket in the off hand unused.
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos port = NuclearTestHost.area(8550);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        BlockState state = AllNuclearBlocks.FUSION_FLUID_PORT.get().defaultBlockState();
+        level.setBlock(port, state, 3);
+        client.setBlock(port, state, 3);
+        ServerPlayer player = NuclearTestHost.player(port.west(2));
+        for (ItemStack held : new ItemStack[] {ItemStack.EMPTY, new ItemStack(Items.PAPER)}) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, held);
+            assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                    state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit(port)), "the server passes " + held);
+            assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                    state.useItemOn(held, client, player, InteractionHand.MAIN_HAND, hit(port)), "and so does the client");
+        }
         player.discard();
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.fluids.FluidUtil;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
@@ -60,7 +61,8 @@ public class FusionFluidPortBlock extends ReactorFluidPortBlock implements Tokam
         if (!(level.getBlockEntity(pos) instanceof FusionFluidPortBlockEntity port)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
-        if (level.isClientSide) return ItemInteractionResult.SUCCESS;
+        if (level.isClientSide) return FluidUtil.getFluidHandler(stack).isPresent()
+            ? ItemInteractionResult.SUCCESS : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         return port.tryBucketInteraction(player, hand)
             ? ItemInteractionResult.CONSUME : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
