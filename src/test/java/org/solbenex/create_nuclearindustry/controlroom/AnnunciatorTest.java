@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
+import org.solbenex.create_nuclearindustry.AllNuclearSounds;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorBoardLayout;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorDisplaySource;
@@ -139,6 +140,33 @@ class AnnunciatorTest {
         NuclearTestHost.tick(25);
         assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, copy.logic().state(0));
         assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");
+    }
+
+    @Test
+    void aBoardWhosePanelsWatchOnePlantSoundsItsHornOnceForOneTrip() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8590);
+        BlockPos member = NuclearTestHost.area(8590).offset(2, 0, 8), at = member.east();
+        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
+        NuclearTestHost.tick(5);
+        CompoundTag scram = new CompoundTag();
+        scram.putString("Metric", AlarmMetric.SCRAM.name());
+        for (BlockPos pos : new BlockPos[]{member, at}) {
+            AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+            panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+            panel.configure(0, scram);
+        }
+        ServerPlayer operator = NuclearTestHost.player(member.north(2));
+        try {
+            NuclearTestHost.tick(5);
+            reactor.setManualScram(true);
+            // Within one check interval both panels read the reactor, on the same tick, and each alerts its window.
+            NuclearTestHost.tick(12);
+            assertEquals(1, operator.heardSounds.stream().filter(s -> s == AllNuclearSounds.ANNUNCIATOR_WARNING.get()).count(),
+                    "the board sounds one horn for the SCRAM");
+        } finally {
+            operator.discard();
+        }
     }
 
     @Test

@@ -133,6 +133,10 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
     /** Ticks toward the next horn check; only the leader's counter runs. */
     private int hornCounter;
 
+    /** The tick of the leader's last alert horn and its severity, so panels alerting together sound it once. */
+    private long alertHornTick = -1;
+    private AnnunciatorSeverity alertHornSeverity;
+
     /** Board-wide input levels last seen, for edge detection. */
     private final boolean[] boardInputs = new boolean[AnnunciatorBoardLayout.Button.values().length];
 
@@ -248,7 +252,14 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         // Restarting the counter lets a full interval pass before boardTick horns again, so the
         // immediate horn below is not doubled on the next tick.
         hornCounter = 0;
-        horn(severity == null ? AnnunciatorSeverity.WARNING : severity);
+        // Panels watching one plant check on the same tick and each reports its alert: one horn for
+        // them, sounded again in that tick only for a worse severity.
+        AnnunciatorSeverity sounded = severity == null ? AnnunciatorSeverity.WARNING : severity;
+        if (alertHornTick != level.getGameTime() || sounded.ordinal() < alertHornSeverity.ordinal()) {
+            alertHornTick = level.getGameTime();
+            alertHornSeverity = sounded;
+            horn(sounded);
+        }
         sync();
     }
 
