@@ -170,6 +170,35 @@ class AnnunciatorTest {
     }
 
     @Test
+    void aBoardWhosePanelsWatchOnePlantRingsBackOnceWhenTheTripClears() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8591);
+        BlockPos member = NuclearTestHost.area(8591).offset(2, 0, 8), at = member.east();
+        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
+        NuclearTestHost.tick(5);
+        CompoundTag scram = new CompoundTag();
+        scram.putString("Metric", AlarmMetric.SCRAM.name());
+        for (BlockPos pos : new BlockPos[]{member, at}) {
+            AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+            panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+            panel.configure(0, scram);
+        }
+        ServerPlayer operator = NuclearTestHost.player(member.north(2));
+        try {
+            reactor.setManualScram(true);
+            NuclearTestHost.tick(12);
+            assertTrue(((AnnunciatorPanelBlockEntity) level.getBlockEntity(at)).acknowledge(), "the SCRAM windows are acknowledged");
+            assertTrue(reactor.resetScram(), "and the SCRAM of a cold core is reset");
+            // Both panels see the SCRAM clear on the same tick and each window goes to ringback.
+            NuclearTestHost.tick(12);
+            assertEquals(1, operator.heardSounds.stream().filter(s -> s == AllNuclearSounds.ANNUNCIATOR_RINGBACK.get()).count(),
+                    "the board rings back once");
+        } finally {
+            operator.discard();
+        }
+    }
+
+    @Test
     void aStyleChosenOnAMemberPanelReachesTheClientsOfTheBoardsOrigin() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos member = NuclearTestHost.area(5980).offset(2, 0, 8), at = member.east();

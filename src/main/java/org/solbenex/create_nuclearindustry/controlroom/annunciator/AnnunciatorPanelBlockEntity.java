@@ -137,6 +137,9 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
     private long alertHornTick = -1;
     private AnnunciatorSeverity alertHornSeverity;
 
+    /** The tick of the leader's last ringback, so panels clearing together ring it once. */
+    private long ringbackTick = -1;
+
     /** Board-wide input levels last seen, for edge detection. */
     private final boolean[] boardInputs = new boolean[AnnunciatorBoardLayout.Button.values().length];
 
@@ -236,7 +239,7 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
             // un-mute happens for it.
             board().ifPresent(b -> b.boardAlert(getBlockPos(), first, sound));
         }
-        if ((flags & 4) != 0) ringback();
+        if ((flags & 4) != 0) board().orElse(this).ringback();
         if ((flags & 1) != 0) changed();
     }
 
@@ -373,7 +376,9 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
     }
 
     private void ringback() {
-        if (level != null) {
+        // Panels watching one plant clear on the same tick: the board rings back once for them.
+        if (level != null && ringbackTick != level.getGameTime()) {
+            ringbackTick = level.getGameTime();
             level.playSound(null, getBlockPos(), AllNuclearSounds.ANNUNCIATOR_RINGBACK.get(), SoundSource.BLOCKS, 0.8F, 1.0F);
         }
     }
