@@ -1,7 +1,9 @@
 package org.solbenex.create_nuclearindustry.radiation;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -12,7 +14,10 @@ import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.datamaps.DataMapsUpdatedEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
@@ -111,6 +116,31 @@ class RadiationDoseTest {
                     "the edited config halves what the stone lets through at once");
         } finally {
             NuclearTestHost.loadConfig(ModConfig.Type.SERVER, dir, "");
+            player.discard();
+        }
+    }
+
+    @Test
+    void aReloadedTransmissionDataMapShieldsTheCachedRay() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos source = source(level, NuclearTestHost.area(8610).offset(8, 1, 8));
+        BlockState casing = AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState();
+        for (int y = -1; y <= 2; y++) level.setBlock(source.offset(2, y, 0), casing, 3);
+        ServerPlayer player = NuclearTestHost.player(source.east(4));
+        double before = RadiationHandler.exposureRate(player);
+        assertTrue(before > 0, "the source reaches through the casing wall");
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(casing.getBlock());
+        RadiationTransmission old = AllNuclearRadiation.TRANSMISSION.getValue(id);
+        try {
+            AllNuclearRadiation.TRANSMISSION.setValue(id, new RadiationTransmission(old.transmission() / 2));
+            NeoForge.EVENT_BUS.post(new DataMapsUpdatedEvent(level.registryAccess(), BuiltInRegistries.BLOCK,
+                    DataMapsUpdatedEvent.UpdateCause.SERVER_RELOAD));
+            assertEquals(before / 2, RadiationHandler.exposureRate(player), before * 1e-4,
+                    "a data pack that halves the casing's transmission halves what it lets through at once");
+        } finally {
+            AllNuclearRadiation.TRANSMISSION.setValue(id, old);
+            NeoForge.EVENT_BUS.post(new DataMapsUpdatedEvent(level.registryAccess(), BuiltInRegistries.BLOCK,
+                    DataMapsUpdatedEvent.UpdateCause.SERVER_RELOAD));
             player.discard();
         }
     }

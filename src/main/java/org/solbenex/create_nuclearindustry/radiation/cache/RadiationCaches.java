@@ -94,7 +94,7 @@ public final class RadiationCaches {
 
     /**
      * The config's solid-block transmission the cached rays were cast with; a reloaded config
-     * that changes it drops them all.
+     * that changes it, or reloaded data maps, drop them all.
      */
     private static double castWith = Double.NaN;
 
@@ -248,11 +248,12 @@ public final class RadiationCaches {
     }
 
     /**
-     * Data map updates can change which blocks radiate.
+     * Data map updates can change which blocks radiate and what each block lets through.
      */
     @SubscribeEvent
     public static void onDataMapsUpdated(DataMapsUpdatedEvent event) {
         BlockRadioactivity.invalidate();
+        castWith = Double.NaN;
     }
 
     /**
