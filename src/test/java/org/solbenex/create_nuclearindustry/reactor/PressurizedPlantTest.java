@@ -325,6 +325,24 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aRedstoneSignalAtOneDoorOfAPairOpensAndShutsThePairTogether() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos door = NuclearTestHost.area(8630).offset(2, 1, 2);
+        doorPair(level, door);
+        NuclearTestHost.tick(2);
+        // A powered block beside the doorway touches the near door only.
+        level.setBlock(door.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(1);
+        assertTrue(level.getBlockState(door).getValue(DoorBlock.OPEN), "the powered door opens");
+        assertTrue(level.getBlockState(door.east()).getValue(DoorBlock.OPEN) && level.getBlockState(door.east().above()).getValue(DoorBlock.OPEN),
+                "and its partner with it, as a click opens them");
+        level.setBlock(door.west(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(1);
+        assertFalse(level.getBlockState(door).getValue(DoorBlock.OPEN) || level.getBlockState(door.east()).getValue(DoorBlock.OPEN),
+                "the signal gone, the pair shuts together");
+    }
+
+    @Test
     void aRoomNoLongerSealedReadsNoOpenVentOnceItsVentIsShut() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(6020);

@@ -130,12 +130,12 @@ public class ContainmentDoorBlock extends DoorBlock implements EntityBlock {
         BlockPos other = state.getValue(HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below();
         boolean powered = level.hasNeighborSignal(pos) || level.hasNeighborSignal(other);
         if (neighbor == this || powered == state.getValue(POWERED)) return;
-        boolean open = powered && !state.getValue(OPEN) && locked(level, pos) ? state.getValue(OPEN) : powered;
-        level.setBlock(pos, state.setValue(POWERED, powered).setValue(OPEN, open), Block.UPDATE_CLIENTS);
+        level.setBlock(pos, state.setValue(POWERED, powered), Block.UPDATE_CLIENTS);
         if (level.getBlockState(other).is(this)) {
-            level.setBlock(other, level.getBlockState(other).setValue(POWERED, powered).setValue(OPEN, open), Block.UPDATE_CLIENTS);
+            level.setBlock(other, level.getBlockState(other).setValue(POWERED, powered), Block.UPDATE_CLIENTS);
         }
-        if (open != state.getValue(OPEN)) notifyBothHalves(level, pos, state);
+        // Moved as a click moves it: the pressure lock holds it, and its partner goes with it.
+        setOpen(null, level, level.getBlockState(pos), pos, powered);
     }
 
     /** Shows or hides the model of both halves. */
