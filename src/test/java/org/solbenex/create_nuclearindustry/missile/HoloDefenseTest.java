@@ -28,6 +28,8 @@ import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,7 +38,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class HoloDefenseTest {
 
     private static HoloCommandPayload.Command command(FakePlayer player, HoloTableBlockEntity table, byte action, UUID flight) {
-        return HoloCommandPayload.execute(player, new HoloCommandPayload(table.getBlockPos(), action, BlockPos.ZERO, 0, 0, 0, flight, List.of()));
+        return command(player, table, action, 0, flight);
+    }
+
+    private static HoloCommandPayload.Command command(FakePlayer player, HoloTableBlockEntity table, byte action, int arg, UUID flight) {
+        return HoloCommandPayload.execute(player, new HoloCommandPayload(table.getBlockPos(), action, BlockPos.ZERO, 0, 0, arg, flight, List.of()));
     }
 
     @Test
@@ -156,6 +162,63 @@ class HoloDefenseTest {
             MissileConfig.radarEarthRadius = earth;
             for (Flight f : List.copyOf(tracker.interceptors()))
                 if (f.intercept() != null && f.intercept().target().equals(target.id())) tracker.remove(level, f);
+            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+        }
+    }
+
+    /** A silo's ordered countdown cut short by lost rotation gives its claim back: the next ENGAGE is not told interceptors are on their way. */
+    @Test
+    void aSiloOrderCutShortGivesBackItsClaim() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(8670);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense-silo"));
+        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+        BlockPos f = o.offset(20, 1, 20);
+        SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        BlockPos radarPos = o.offset(12, 1, 10);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), silo.getBlockPos())));
+        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), radarPos)));
+
+        Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
+                new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, null);
+        target.flight().step(MissileConfig.flightParams());
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            for (int t = 0; t < 25; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                silo.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertTrue(table.tracks().stream().anyMatch(t -> t.id().equals(target.id())), "the table tracks the missile");
+            assertTrue(silo.operational(), "the kill vehicle stands ready: " + silo.state() + " " + silo.error());
+            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()), "ENGAGE orders the silo");
+            assertEquals(target.id(), silo.pendingTarget());
+            // The shaft stops during the countdown: the order ends with nothing launched.
+            silo.setSpeed(0);
+            NuclearTestHost.tick(3);
+            for (int t = 0; t < 25; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                silo.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertTrue(silo.operational() && silo.pendingTarget() == null, "the site stands by again: " + silo.state());
+            assertEquals(0, tracker.interceptorsToward(target.id()), "nothing flies at the missile");
+            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()),
+                    "with no order left and nothing in flight, ENGAGE orders the silo again");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            for (Flight x : List.copyOf(tracker.interceptors()))
+                if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
             if (tracker.get(target.id()) != null) tracker.remove(level, target);
         }
     }

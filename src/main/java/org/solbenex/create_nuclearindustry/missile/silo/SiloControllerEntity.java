@@ -36,6 +36,7 @@ import org.solbenex.create_nuclearindustry.missile.LaunchRules;
 import org.solbenex.create_nuclearindustry.missile.MissileConfig;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseCommand;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseConfig;
+import org.solbenex.create_nuclearindustry.missile.defense.EngagementBoard;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
 import org.solbenex.create_nuclearindustry.missile.defense.FireResult;
 import org.solbenex.create_nuclearindustry.missile.defense.InterceptorDesigns;
@@ -937,6 +938,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 	public void tick() {
 		super.tick();
 		if (!(level instanceof ServerLevel server)) return;
+		UUID ordered = pendingTarget;
 
 		boolean signal = level.hasNeighborSignal(worldPosition);
 		// A rising edge needs a tick that already recorded the signal. After a load or arm,
@@ -981,6 +983,10 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 			validate();
 			if (state == State.COUNTDOWN) launch(server);
 		}
+		// An ordered interception that ended without a launch (a failure, a changed rocket, or a
+		// threat gone or out of reach) gives back its claim on the board; a launch gave it back.
+		if (ordered != null && pendingTarget == null && state != State.LAUNCHED)
+			EngagementBoard.release(server, ordered, worldPosition);
 
 		if (before != state) {
 			invalidatePorts();
