@@ -636,8 +636,8 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
 
     /**
      * HOLD FIRE: turns automatic defense off, drops the orders queued on this table's batteries
-     * and releases the engagement reservations of this table's launchers against every known
-     * track and flight.
+     * and the countdowns its silos run at a known track or flight, and releases the engagement
+     * reservations of this table's launchers against every known track and flight.
      */
     public void cease() {
         setDefense(defense.withAuto(false));
@@ -654,6 +654,12 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
         tracks().forEach(track -> targets.add(track.id()));
         for (Flight flight : FlightTracker.get(server).flights()) {
             targets.add(flight.id());
+        }
+        // A silo still counting down at one of them would fly its round after its claim is freed
+        // too.
+        for (GlobalPos link : silos) {
+            SiloControllerEntity silo = siloEntity(link);
+            if (silo != null && targets.contains(silo.pendingTarget())) silo.standDown();
         }
         List<GlobalPos> launchers = new ArrayList<>(batteries);
         launchers.addAll(silos);

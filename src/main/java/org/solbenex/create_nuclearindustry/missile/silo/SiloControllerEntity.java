@@ -322,6 +322,17 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		return FireResult.QUEUED;
 	}
 
+	/** Ends a defence order's countdown without a launch, as a table's CEASE does; the table
+	 *  gives back the order's claim. */
+	public void standDown() {
+		if (!interceptorMode() || state != State.COUNTDOWN) return;
+		state = State.READY;
+		countdown = -1;
+		pendingTarget = null;
+		setChanged();
+		sendData();
+	}
+
 	/** The design the site would fly, or null without a rocket. */
 	public MissileDesign currentDesign() { return rocket == null ? null : design(); }
 
