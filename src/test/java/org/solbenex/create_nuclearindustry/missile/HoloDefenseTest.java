@@ -1,7 +1,9 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,6 +16,7 @@ import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseConfig;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementBoard;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
@@ -276,5 +279,80 @@ class HoloDefenseTest {
                 if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
             if (tracker.get(target.id()) != null) tracker.remove(level, target);
         }
+    }
+
+    /**
+     * A battery order that outlives its claim: the table's automatic defence sees the claim expired and sends a
+     * second battery, so the first may not fire its order on that same tick.
+     */
+    @Test
+    void aBatteryOrderDoesNotFireOnTheTickItsClaimExpires() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(8672);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
+        BlockPos first = o.offset(7, 1, 4), second = o.offset(7, 1, 16);
+        InterceptorBatteryItem.build(level, first, Direction.NORTH);
+        InterceptorBatteryItem.build(level, second, Direction.NORTH);
+        InterceptorBatteryEntity x = (InterceptorBatteryEntity) level.getBlockEntity(first);
+        InterceptorBatteryEntity y = (InterceptorBatteryEntity) level.getBlockEntity(second);
+        BlockPos radarPos = o.offset(12, 1, 10);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        for (BlockPos p : List.of(first, second, radarPos))
+            assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), p)));
+
+        Vec3 ground = centre.getCenter();
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), ground.add(100, 300, 0),
+                new Vec3(-0.4, -0.1, 0), ground, BlockPos.containing(ground), Warhead.INERT, null);
+        target.flight().step(MissileConfig.flightParams());
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius, scale = DefenseConfig.pkScale;
+        Set<UUID> rounds = new HashSet<>();
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            DefenseConfig.pkScale = 0; // no round kills the missile, so every order stays live
+            load(level, x);
+            table.setDefense(table.defense().withAuto(true));
+            for (int t = 0; t < 200 && x.queuedOrders() == 0; t++) spin(radar, x, y);
+            assertEquals(1, x.queuedOrders(), "the table's automatic defence orders the loaded battery");
+            assertEquals(0, tracker.interceptorsToward(target.id()), "and it has not fired yet");
+            long expiry = level.getGameTime() + DefenseConfig.orderExpireTicks;
+            // A player takes the round out of the tube, so the order waits; the other battery is loaded meanwhile.
+            x.tubeInventory().extractItem(0, 1, false);
+            load(level, y);
+            while (level.getGameTime() < expiry - 1) spin(radar, x, y);
+            assertEquals(0, tracker.interceptorsToward(target.id()), "nothing has flown");
+            load(level, x);
+            for (int t = 0; t < 40; t++) {
+                spin(radar, x, y);
+                for (Flight f : tracker.interceptors())
+                    if (f.intercept() != null && f.intercept().target().equals(target.id())) rounds.add(f.id());
+            }
+            assertEquals(1, rounds.size(), "one round flies at the missile");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            DefenseConfig.pkScale = scale;
+            table.cease();
+            for (Flight f : List.copyOf(tracker.interceptors()))
+                if (f.intercept() != null && f.intercept().target().equals(target.id())) tracker.remove(level, f);
+            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+        }
+    }
+
+    private static void spin(RadarBlockEntity radar, InterceptorBatteryEntity... batteries) {
+        radar.setSpeed((float) MissileConfig.minimumRpm);
+        for (InterceptorBatteryEntity b : batteries) b.setSpeed(256f);
+        NuclearTestHost.tick(1);
+    }
+
+    /** Puts a ready round in the battery's first tube. */
+    private static void load(ServerLevel level, InterceptorBatteryEntity battery) {
+        battery.tubes().insertItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
+        CompoundTag tag = battery.saveWithoutMetadata(level.registryAccess());
+        tag.putIntArray("Loading", new int[4]);
+        battery.loadWithComponents(tag, level.registryAccess());
     }
 }

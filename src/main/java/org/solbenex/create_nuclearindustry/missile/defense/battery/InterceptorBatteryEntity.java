@@ -400,10 +400,11 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
     }
 
     private void expire(ServerLevel level) {
-        // Orders are dropped from the head while they have passed their expiry tick or their
-        // flight is no longer tracked. Each drop releases the board claim for this battery.
+        // Orders are dropped from the head once their expiry tick has come, the tick the board
+        // counts their claim expired, or once their flight is no longer tracked. Each drop
+        // releases the board claim for this battery.
         while (!orders.isEmpty()
-                && (orders.peek().expiry < level.getGameTime()
+                && (orders.peek().expiry <= level.getGameTime()
                         || FlightTracker.get(level).get(orders.peek().target) == null)) drop(level);
     }
 
