@@ -281,6 +281,63 @@ class HoloDefenseTest {
         }
     }
 
+    /** A silo broken while it counts down at the missile gives its claim back, as a battery taken away does. */
+    @Test
+    void aSiloBrokenMidCountdownGivesBackItsClaim() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(8710);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense-broken"));
+        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+        BlockPos f = o.offset(20, 1, 20), g = o.offset(40, 1, 20);
+        SiloControllerEntity first = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        SiloControllerEntity second = SiloData.silo(level, g, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        BlockPos radarPos = o.offset(12, 1, 10);
+        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        for (BlockPos p : List.of(first.getBlockPos(), second.getBlockPos(), radarPos))
+            assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), p)));
+
+        Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
+                new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, null);
+        target.flight().step(MissileConfig.flightParams());
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            for (int t = 0; t < 25; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                first.setSpeed(64);
+                second.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertTrue(first.operational() && second.operational(), "both kill vehicles stand ready");
+            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()), "ENGAGE orders the first silo");
+            assertEquals(target.id(), first.pendingTarget());
+            // The first silo's controller is broken during its countdown: nothing will fly from it.
+            level.removeBlock(first.getBlockPos(), false);
+            NuclearTestHost.tick(1);
+            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 101, target.id()),
+                    "with the first silo gone, ENGAGE orders the second");
+            for (int t = 0; t < 60; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                second.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertEquals(1, tracker.interceptorsToward(target.id()), "one kill vehicle flies at the missile");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            for (Flight x : List.copyOf(tracker.interceptors()))
+                if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
+            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+        }
+    }
+
     /**
      * A battery order that outlives its claim: the table's automatic defence sees the claim expired and sends a
      * second battery, so the first may not fire its order on that same tick.

@@ -450,6 +450,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 			MultiblockRegistry.unregister(this);
 			invalidatePorts();
 		}
+		// A defence order is not saved, so a site broken or unloaded mid-countdown gives back its claim.
+		if (level instanceof ServerLevel sl && pendingTarget != null) EngagementBoard.release(sl, pendingTarget, worldPosition);
 		super.invalidate();
 	}
 
