@@ -14,8 +14,11 @@ import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Config;
 import org.solbenex.create_nuclearindustry.controlroom.SurfaceTest;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModule;
+import org.solbenex.create_nuclearindustry.controlroom.desk.GaugeReading;
+import org.solbenex.create_nuclearindustry.controlroom.desk.LedText;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleFunction;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ModuleType;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ReadingValue;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 
@@ -76,6 +79,30 @@ class TokamakControlRoomTest {
         assertTrue(desk.module(0).demand() >= 0F, "the loop runs on the burn");
         assertTrue(tokamak.readings().fusionPower() > 50.0, "the burn is above the 50 MW setpoint");
         assertTrue(tokamak.readings().fuelRate() < fuel, "so the loop cuts the fuel: " + fuel + " -> " + tokamak.readings().fuelRate());
+        tokamak.requestShutdown();
+    }
+
+    @Test
+    void anLedDisplayOnTheGainOfATokamakBurningWithoutHeatingShowsOverloadNotAMillion() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(8690);
+        TokamakTest.supply(tokamak);
+        TokamakTest.burn(tokamak);
+        ControlDeskBlockEntity desk = desk(tokamak);
+        desk.insert(0, ModuleType.LED_DISPLAY);
+        assertTrue(desk.configure(0, new ControlModule(ModuleType.LED_DISPLAY).withReading(GaugeReading.FUSION_GAIN)
+                .writeConfig(level.registryAccess())));
+        // With the heating off and the solenoid's ohmic pulse spent, the burn heats itself: Q infinite.
+        tokamak.setHeating(false, tokamak.getHeatingLevel());
+        tokamak.setFuelRate(tokamak.readings().fuelRate() * 0.3);
+        for (int t = 0; t < 800 && !Double.isInfinite(tokamak.readings().gain()); t++) {
+            TokamakTest.topUp(tokamak);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(Double.isInfinite(tokamak.readings().gain()), "self-heated, gain " + tokamak.readings().gain());
+        NuclearTestHost.tick(40);
+        LedText.Readout led = LedText.format(desk.module(0).value(), 8, ReadingValue.decimals(GaugeReading.FUSION_GAIN));
+        assertEquals("OL", led.toString().trim(), "and the desk's LED display shows it over its range, not " + led);
         tokamak.requestShutdown();
     }
 }

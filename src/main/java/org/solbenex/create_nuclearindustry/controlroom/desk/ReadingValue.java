@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.function.ToDoubleFunction;
 
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
+import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
 
 /**
  * The plain-number read-out of a {@link GaugeReading}: which sample value it shows, under which
@@ -68,7 +69,8 @@ public final class ReadingValue {
             case CONTAINMENT_HYDROGEN -> percent(1, 1);
             // An empty unit prints the bare number with no suffix.
             case CONTAINMENT_ACTIVITY -> of(4, "", 2);
-            case FUSION_GAIN -> of(12, "Q", 1);
+            // The stored gain of an ignited plasma is a marker, not a number: it reads as infinite.
+            case FUSION_GAIN -> new Spec(r -> TokamakScales.ignited(r.value(12)) ? Double.POSITIVE_INFINITY : r.value(12), "Q", 1);
             case PLASMA_DENSITY -> percent(10, 0);
             case HELIUM_ASH -> percent(11, 1);
             case MAGNETIC_FIELD -> percent(13, 0);
