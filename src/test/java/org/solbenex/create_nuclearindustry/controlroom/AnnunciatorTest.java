@@ -142,20 +142,26 @@ class AnnunciatorTest {
         assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");
     }
 
-    @Test
-    void aBoardWhosePanelsWatchOnePlantSoundsItsHornOnceForOneTrip() {
+    /** Hangs a board of two panels in the area of {@code slot}, both with their first window on the reactor's SCRAM; the west panel's position. */
+    private static BlockPos twoPanelsOnTheScramOf(ReactorBlockEntity reactor, int slot) {
         ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8590);
-        BlockPos member = NuclearTestHost.area(8590).offset(2, 0, 8), at = member.east();
-        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
+        BlockPos member = NuclearTestHost.area(slot).offset(2, 0, 8);
+        for (BlockPos pos : new BlockPos[]{member, member.east()}) hangPanel(level, pos);
         NuclearTestHost.tick(5);
         CompoundTag scram = new CompoundTag();
         scram.putString("Metric", AlarmMetric.SCRAM.name());
-        for (BlockPos pos : new BlockPos[]{member, at}) {
+        for (BlockPos pos : new BlockPos[]{member, member.east()}) {
             AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
             panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
             panel.configure(0, scram);
         }
+        return member;
+    }
+
+    @Test
+    void aBoardWhosePanelsWatchOnePlantSoundsItsHornOnceForOneTrip() {
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8590);
+        BlockPos member = twoPanelsOnTheScramOf(reactor, 8590);
         ServerPlayer operator = NuclearTestHost.player(member.north(2));
         try {
             NuclearTestHost.tick(5);
@@ -173,16 +179,7 @@ class AnnunciatorTest {
     void aBoardWhosePanelsWatchOnePlantRingsBackOnceWhenTheTripClears() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8591);
-        BlockPos member = NuclearTestHost.area(8591).offset(2, 0, 8), at = member.east();
-        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
-        NuclearTestHost.tick(5);
-        CompoundTag scram = new CompoundTag();
-        scram.putString("Metric", AlarmMetric.SCRAM.name());
-        for (BlockPos pos : new BlockPos[]{member, at}) {
-            AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
-            panel.linkWindow(0, ControlRoomDeviceTest.global(reactor.getBlockPos()));
-            panel.configure(0, scram);
-        }
+        BlockPos member = twoPanelsOnTheScramOf(reactor, 8591), at = member.east();
         ServerPlayer operator = NuclearTestHost.player(member.north(2));
         try {
             reactor.setManualScram(true);

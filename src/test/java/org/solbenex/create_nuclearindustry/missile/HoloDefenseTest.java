@@ -169,172 +169,132 @@ class HoloDefenseTest {
         }
     }
 
+    /** A table with a radar and {@code silos} kill-vehicle silos linked, and a missile flying over them. */
+    private record SiloSite(ServerLevel level, HoloTableBlockEntity table, FakePlayer player, RadarBlockEntity radar,
+            List<SiloControllerEntity> silos, FlightTracker tracker, Flight target) {
+
+        static SiloSite build(int slot, String name, int silos) {
+            ServerLevel level = NuclearTestHost.level();
+            BlockPos o = NuclearTestHost.area(slot);
+            BlockPos centre = o.offset(2, 1, 10);
+            HoloTableBlockEntity table = HoloTableTest.table(level, centre);
+            FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), name));
+            player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+            player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+            BlockPos f = o.offset(20, 1, 20);
+            List<SiloControllerEntity> sites = new java.util.ArrayList<>();
+            for (int i = 0; i < silos; i++)
+                sites.add(SiloData.silo(level, f.east(20 * i), 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get()));
+            BlockPos radarPos = o.offset(12, 1, 10);
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            for (SiloControllerEntity silo : sites)
+                assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), silo.getBlockPos())));
+            assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), radarPos)));
+
+            Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
+            FlightTracker tracker = FlightTracker.get(level);
+            Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
+                    new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, null);
+            target.flight().step(MissileConfig.flightParams());
+            return new SiloSite(level, table, player, (RadarBlockEntity) level.getBlockEntity(radarPos), sites, tracker, target);
+        }
+
+        /** Runs {@code ticks} ticks with the radar and the silos still standing turning. */
+        void spin(int ticks) {
+            for (int t = 0; t < ticks; t++) {
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                for (SiloControllerEntity silo : silos) if (!silo.isRemoved()) silo.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+        }
+
+        HoloCommandPayload.Command engage(int silo) {
+            return command(player, table, (byte) 8, 100 + silo, target.id());
+        }
+
+        /** Takes the missile and every interceptor at it out of the sky. */
+        void clear() {
+            for (Flight x : List.copyOf(tracker.interceptors()))
+                if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
+            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+        }
+    }
+
     /** A silo's ordered countdown cut short by lost rotation gives its claim back: the next ENGAGE is not told interceptors are on their way. */
     @Test
     void aSiloOrderCutShortGivesBackItsClaim() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(8670);
-        BlockPos centre = o.offset(2, 1, 10);
-        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
-        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense-silo"));
-        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
-        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
-        BlockPos f = o.offset(20, 1, 20);
-        SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
-        BlockPos radarPos = o.offset(12, 1, 10);
-        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), silo.getBlockPos())));
-        assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), radarPos)));
-
-        Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
-        FlightTracker tracker = FlightTracker.get(level);
-        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
-                new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, null);
-        target.flight().step(MissileConfig.flightParams());
+        SiloSite site = SiloSite.build(8670, "holo-defense-silo", 1);
+        SiloControllerEntity silo = site.silos().get(0);
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
         try {
             MissileConfig.radarBaseRange = 0;
             MissileConfig.radarEarthRadius = 0;
-            for (int t = 0; t < 25; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                silo.setSpeed(64);
-                NuclearTestHost.tick(1);
-            }
-            assertTrue(table.tracks().stream().anyMatch(t -> t.id().equals(target.id())), "the table tracks the missile");
+            site.spin(25);
+            assertTrue(site.table().tracks().stream().anyMatch(t -> t.id().equals(site.target().id())), "the table tracks the missile");
             assertTrue(silo.operational(), "the kill vehicle stands ready: " + silo.state() + " " + silo.error());
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()), "ENGAGE orders the silo");
-            assertEquals(target.id(), silo.pendingTarget());
+            assertEquals(HoloCommandPayload.Command.OK, site.engage(0), "ENGAGE orders the silo");
+            assertEquals(site.target().id(), silo.pendingTarget());
             // The shaft stops during the countdown: the order ends with nothing launched.
             silo.setSpeed(0);
             NuclearTestHost.tick(3);
-            for (int t = 0; t < 25; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                silo.setSpeed(64);
-                NuclearTestHost.tick(1);
-            }
+            site.spin(25);
             assertTrue(silo.operational() && silo.pendingTarget() == null, "the site stands by again: " + silo.state());
-            assertEquals(0, tracker.interceptorsToward(target.id()), "nothing flies at the missile");
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()),
+            assertEquals(0, site.tracker().interceptorsToward(site.target().id()), "nothing flies at the missile");
+            assertEquals(HoloCommandPayload.Command.OK, site.engage(0),
                     "with no order left and nothing in flight, ENGAGE orders the silo again");
         } finally {
             MissileConfig.radarBaseRange = base;
             MissileConfig.radarEarthRadius = earth;
-            for (Flight x : List.copyOf(tracker.interceptors()))
-                if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
-            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+            site.clear();
         }
     }
 
     /** CEASE at a table frees its silo's claim, so the silo's running countdown may not fly a round the board no longer counts. */
     @Test
     void ceaseStandsDownASiloCountingDownAtTheMissile() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(8671);
-        BlockPos centre = o.offset(2, 1, 10);
-        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
-        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense-cease"));
-        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
-        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
-        BlockPos f = o.offset(20, 1, 20), g = o.offset(40, 1, 20);
-        SiloControllerEntity first = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
-        SiloControllerEntity second = SiloData.silo(level, g, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
-        BlockPos radarPos = o.offset(12, 1, 10);
-        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-        for (BlockPos p : List.of(first.getBlockPos(), second.getBlockPos(), radarPos))
-            assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), p)));
-
-        Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
-        FlightTracker tracker = FlightTracker.get(level);
-        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
-                new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, null);
-        target.flight().step(MissileConfig.flightParams());
+        SiloSite site = SiloSite.build(8671, "holo-defense-cease", 2);
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
         try {
             MissileConfig.radarBaseRange = 0;
             MissileConfig.radarEarthRadius = 0;
-            for (int t = 0; t < 25; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                first.setSpeed(64);
-                second.setSpeed(64);
-                NuclearTestHost.tick(1);
-            }
-            assertTrue(first.operational() && second.operational(), "both kill vehicles stand ready");
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()), "ENGAGE orders the first silo");
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 13, 0, null), "CEASE");
-            assertEquals(0, EngagementBoard.reserved(level, target.id()), "CEASE releases the first silo's claim");
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 101, target.id()), "ENGAGE orders the second silo");
-            for (int t = 0; t < 60; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                first.setSpeed(64);
-                second.setSpeed(64);
-                NuclearTestHost.tick(1);
-            }
-            assertEquals(1, tracker.interceptorsToward(target.id()), "one kill vehicle flies at the missile");
+            site.spin(25);
+            assertTrue(site.silos().get(0).operational() && site.silos().get(1).operational(), "both kill vehicles stand ready");
+            assertEquals(HoloCommandPayload.Command.OK, site.engage(0), "ENGAGE orders the first silo");
+            assertEquals(HoloCommandPayload.Command.OK, command(site.player(), site.table(), (byte) 13, 0, null), "CEASE");
+            assertEquals(0, EngagementBoard.reserved(site.level(), site.target().id()), "CEASE releases the first silo's claim");
+            assertEquals(HoloCommandPayload.Command.OK, site.engage(1), "ENGAGE orders the second silo");
+            site.spin(60);
+            assertEquals(1, site.tracker().interceptorsToward(site.target().id()), "one kill vehicle flies at the missile");
         } finally {
             MissileConfig.radarBaseRange = base;
             MissileConfig.radarEarthRadius = earth;
-            for (Flight x : List.copyOf(tracker.interceptors()))
-                if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
-            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+            site.clear();
         }
     }
 
     /** A silo broken while it counts down at the missile gives its claim back, as a battery taken away does. */
     @Test
     void aSiloBrokenMidCountdownGivesBackItsClaim() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(8710);
-        BlockPos centre = o.offset(2, 1, 10);
-        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
-        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-defense-broken"));
-        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
-        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
-        BlockPos f = o.offset(20, 1, 20), g = o.offset(40, 1, 20);
-        SiloControllerEntity first = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
-        SiloControllerEntity second = SiloData.silo(level, g, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
-        BlockPos radarPos = o.offset(12, 1, 10);
-        level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-        RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-        for (BlockPos p : List.of(first.getBlockPos(), second.getBlockPos(), radarPos))
-            assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), p)));
-
-        Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
-        FlightTracker tracker = FlightTracker.get(level);
-        Flight target = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
-                new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, null);
-        target.flight().step(MissileConfig.flightParams());
+        SiloSite site = SiloSite.build(8710, "holo-defense-broken", 2);
+        SiloControllerEntity first = site.silos().get(0);
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
         try {
             MissileConfig.radarBaseRange = 0;
             MissileConfig.radarEarthRadius = 0;
-            for (int t = 0; t < 25; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                first.setSpeed(64);
-                second.setSpeed(64);
-                NuclearTestHost.tick(1);
-            }
-            assertTrue(first.operational() && second.operational(), "both kill vehicles stand ready");
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 100, target.id()), "ENGAGE orders the first silo");
-            assertEquals(target.id(), first.pendingTarget());
+            site.spin(25);
+            assertTrue(first.operational() && site.silos().get(1).operational(), "both kill vehicles stand ready");
+            assertEquals(HoloCommandPayload.Command.OK, site.engage(0), "ENGAGE orders the first silo");
+            assertEquals(site.target().id(), first.pendingTarget());
             // The first silo's controller is broken during its countdown: nothing will fly from it.
-            level.removeBlock(first.getBlockPos(), false);
+            site.level().removeBlock(first.getBlockPos(), false);
             NuclearTestHost.tick(1);
-            assertEquals(HoloCommandPayload.Command.OK, command(player, table, (byte) 8, 101, target.id()),
-                    "with the first silo gone, ENGAGE orders the second");
-            for (int t = 0; t < 60; t++) {
-                radar.setSpeed((float) MissileConfig.minimumRpm);
-                second.setSpeed(64);
-                NuclearTestHost.tick(1);
-            }
-            assertEquals(1, tracker.interceptorsToward(target.id()), "one kill vehicle flies at the missile");
+            assertEquals(HoloCommandPayload.Command.OK, site.engage(1), "with the first silo gone, ENGAGE orders the second");
+            site.spin(60);
+            assertEquals(1, site.tracker().interceptorsToward(site.target().id()), "one kill vehicle flies at the missile");
         } finally {
             MissileConfig.radarBaseRange = base;
             MissileConfig.radarEarthRadius = earth;
-            for (Flight x : List.copyOf(tracker.interceptors()))
-                if (x.intercept() != null && x.intercept().target().equals(target.id())) tracker.remove(level, x);
-            if (tracker.get(target.id()) != null) tracker.remove(level, target);
+            site.clear();
         }
     }
 
