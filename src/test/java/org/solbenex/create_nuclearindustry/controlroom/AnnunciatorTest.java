@@ -196,6 +196,32 @@ class AnnunciatorTest {
     }
 
     @Test
+    void acknowledgingAWindowStillTrippedRingsNoRingbackForOneAlreadyRingingBack() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8730);
+        BlockPos pos = NuclearTestHost.area(8730).offset(2, 0, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        ServerPlayer operator = NuclearTestHost.player(pos.north(2));
+        try {
+            alarmOn(panel, reactor);
+            panel.acknowledge();
+            panel.configure(0, window(10));
+            assertEquals(AnnunciatorLogic.State.RINGBACK, panel.logic().state(0), "the first window cleared: ringback");
+            NuclearTestHost.tick(1);
+            panel.linkWindow(1, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+            panel.configure(1, window(0));
+            NuclearTestHost.tick(1);
+            assertTrue(panel.acknowledge(), "the second window, still tripped, is acknowledged");
+            assertEquals(AnnunciatorLogic.State.ACKNOWLEDGED, panel.logic().state(1));
+            assertEquals(1, operator.heardSounds.stream().filter(s -> s == AllNuclearSounds.ANNUNCIATOR_RINGBACK.get()).count(),
+                    "only the first window's clearing rang back");
+        } finally {
+            operator.discard();
+        }
+    }
+
+    @Test
     void aStyleChosenOnAMemberPanelReachesTheClientsOfTheBoardsOrigin() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos member = NuclearTestHost.area(5980).offset(2, 0, 8), at = member.east();

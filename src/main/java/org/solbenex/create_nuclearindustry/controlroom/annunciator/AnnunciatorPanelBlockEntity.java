@@ -298,11 +298,13 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         // arrays let the lambda write them.
         boolean[] acted = {false, false};
         forEachPanel(p -> {
+            // An alerting window whose condition cleared goes to ringback on this acknowledge; one
+            // already in ringback rang when it cleared.
+            for (int i = 0; i < WINDOWS; i++) {
+                if (p.logic.state(i) == AnnunciatorLogic.State.ALERT && !p.logic.tripped(i)) acted[1] = true;
+            }
             if (p.logic.acknowledge()) {
                 acted[0] = true;
-                for (int i = 0; i < WINDOWS; i++) {
-                    if (p.logic.state(i) == AnnunciatorLogic.State.RINGBACK) acted[1] = true;
-                }
                 p.changed();
             }
         });
