@@ -142,6 +142,26 @@ class AnnunciatorTest {
         assertFalse(copy.isFirstOut(0), "the window that tripped second is not named the first out");
     }
 
+    @Test
+    void aFirstOutWindowMadeAStatusHandsTheFirstOutToTheNextAlertOnTheBoard() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8731);
+        BlockPos member = NuclearTestHost.area(8731).offset(2, 0, 8), at = member.east();
+        for (BlockPos pos : new BlockPos[]{member, at}) hangPanel(level, pos);
+        NuclearTestHost.tick(5);
+        AnnunciatorPanelBlockEntity first = (AnnunciatorPanelBlockEntity) level.getBlockEntity(member);
+        AnnunciatorPanelBlockEntity origin = (AnnunciatorPanelBlockEntity) level.getBlockEntity(at);
+        alarmOn(first, reactor);
+        assertTrue(first.isFirstOut(0), "the member's window opened the upset");
+        // Made a status, the window only follows its condition and is lit steady while it holds.
+        CompoundTag status = window(0);
+        status.putString("Severity", AnnunciatorSeverity.STATUS.name());
+        first.configure(0, status);
+        alarmOn(origin, reactor);
+        assertFalse(first.isFirstOut(0), "a status window holds no first-out");
+        assertTrue(origin.isFirstOut(0), "the next alert on the board is the first out");
+    }
+
     /** Hangs a board of two panels in the area of {@code slot}, both with their first window on the reactor's SCRAM; the west panel's position. */
     private static BlockPos twoPanelsOnTheScramOf(ReactorBlockEntity reactor, int slot) {
         ServerLevel level = NuclearTestHost.level();

@@ -223,6 +223,10 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         // Bit 1 means a window state changed, bit 2 a new alert, bit 4 a ringback; several can be
         // set in one update.
         int flags = logic.update(tripped, latching);
+        // A follow-mode window cannot hold the board's first-out either.
+        board().ifPresent(b -> {
+            if (getBlockPos().equals(b.firstOutPanel) && !latching[b.firstOutWindow]) b.clearFirstOut();
+        });
         if ((flags & 2) != 0) {
             // A new alert: report it and the worst tripped severity to the board's origin.
             int first = logic.lastNewAlert();
