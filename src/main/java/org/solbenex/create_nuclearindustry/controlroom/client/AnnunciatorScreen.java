@@ -130,7 +130,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
 
         AnnunciatorPanelBlockEntity.Window window = panel.window(this.selected);
         this.metric = window.metric();
-        this.seen = List.of(window.kind(), window.metric());
+        this.seen = seen(window);
 
         this.labelBox = field(NAME_Y, "label", 16, window.label(),
                 Component.translatable(KEY + "label.hint"), text -> {
@@ -355,6 +355,10 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
         }
     }
 
+    private static List<Object> seen(AnnunciatorPanelBlockEntity.Window window) {
+        return List.of(window.kind(), window.metric());
+    }
+
     @Override
     public void containerTick() {
         super.containerTick();
@@ -364,7 +368,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
         // another alarm meanwhile (by another player) is read again, so the alarm row offers the
         // alarms its target has.
         if (this.pendingRebuild > 0 ? --this.pendingRebuild == 0 : panel != null
-                && !this.seen.equals(List.of(panel.window(this.selected).kind(), panel.window(this.selected).metric()))) {
+                && !this.seen.equals(seen(panel.window(this.selected)))) {
             rebuildWidgets();
             // rebuildWidgets runs init, which already ends in refresh.
             return;

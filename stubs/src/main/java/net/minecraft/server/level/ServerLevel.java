@@ -98,7 +98,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	public void playSound(net.minecraft.world.entity.player.Player player, double x, double y, double z,
 			net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
 		double range = volume > 1.0F ? 16.0 * volume : 16.0;
-		for (ServerPlayer listener : List.copyOf(players())) {
+		for (ServerPlayer listener : players()) {
 			if (listener != player && listener.distanceToSqr(x, y, z) < range * range) listener.heardSounds.add(sound);
 		}
 	}
