@@ -176,6 +176,22 @@ class RadiationDoseTest {
     }
 
     @Test
+    void aMobPastTwiceTheSicknessThresholdInTheCurrentIsHurtTwiceASecond() {
+        ServerLevel level = NuclearTestHost.level();
+        Pig pig = EntityType.PIG.create(level);
+        pig.setPos(Vec3.atBottomCenterOf(NuclearTestHost.area(8950).offset(8, 1, 8)));
+        level.addFreshEntity(pig);
+        pig.setData(AllNuclearRadiation.DOSE, (float) (2.5 * Config.radiationSicknessThreshold));
+        float health = pig.getHealth();
+        for (int i = 0; i < 40; i++) {
+            NuclearFanTypes.IRRADIATION.get().affectEntity(pig, level);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(4.0f, health - pig.getHealth(), 1e-6f, "past twice the threshold its sickness worsens, as a player's does");
+        pig.discard();
+    }
+
+    @Test
     void theDataMapsGiveSuitsBlocksAndItemsTheirRadiationValues() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(541));
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(AllNuclearItems.HAZMAT_HELMET.get()));

@@ -163,11 +163,12 @@ public final class NuclearFanTypes {
         // TOTAL_DOSE only ever grows here while DOSE may be reduced elsewhere; both get the same
         // increment.
         living.setData(AllNuclearRadiation.TOTAL_DOSE, living.getData(AllNuclearRadiation.TOTAL_DOSE) + (float) perTick);
-        // Mobs past the sickness threshold get radiation sickness.
+        // Mobs past the sickness threshold get radiation sickness, worse at twice the threshold.
         if (!(living instanceof Player) && dose >= Config.radiationSicknessThreshold) {
             // Three-second effect refreshed every tick while above the threshold, so it lapses
             // soon after the mob leaves the column.
-            living.addEffect(new MobEffectInstance(AllNuclearRadiation.RADIATION_SICKNESS, 60, 0, true, true));
+            living.addEffect(new MobEffectInstance(AllNuclearRadiation.RADIATION_SICKNESS, 60,
+                    dose >= 2.0F * Config.radiationSicknessThreshold ? 1 : 0, true, true));
         }
     }
 
