@@ -65,6 +65,17 @@ class IsotopeItemsTest {
     }
 
     @Test
+    void aGeneratorFromTheCreativeTabGrowsDosesOnceCarried() {
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(8860));
+        player.getInventory().add(new ItemStack(IsotopeRegistry.TECHNETIUM_GENERATOR.get()));
+        NuclearTestHost.tick(2);
+        long dayLater = player.level().getGameTime() + (long) (24_000d / IsotopeConfig.timeScale);
+        List<ItemStack> doses = TechnetiumGeneratorItem.elute(carried(player, IsotopeRegistry.TECHNETIUM_GENERATOR.get()), dayLater);
+        assertFalse(doses.isEmpty(), "carried for a day, a generator taken new gives doses");
+        player.discard();
+    }
+
+    @Test
     void theMedicalKitNeedsADoseAndLeavesATracer() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(112));
         ItemStack kit = new ItemStack(IsotopeRegistry.MEDICAL_ISOTOPE_KIT.get());
