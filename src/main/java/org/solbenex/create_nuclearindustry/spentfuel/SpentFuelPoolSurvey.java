@@ -181,6 +181,12 @@ public final class SpentFuelPoolSurvey {
 				if (!isWaterSource(level, cursor)) {
 					return false;
 				}
+				// A dry rack right under the water reads this pool too, so it is counted with it.
+				if (level.getBlockEntity(cursor.move(0, -1, 0)) instanceof SpentFuelRackBlockEntity
+						&& !isWaterSource(level, cursor)) {
+					racks[0]++;
+				}
+				cursor.set(x, y, z);
 				// Checking the block state first skips the block entity lookup for plain water.
 				if (level.getBlockState(cursor).hasBlockEntity()) {
 					BlockEntity blockEntity = level.getBlockEntity(cursor);

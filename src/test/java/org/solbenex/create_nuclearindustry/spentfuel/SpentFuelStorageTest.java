@@ -165,6 +165,33 @@ class SpentFuelStorageTest {
         assertEquals(rack.getDecayHeat(), client.getDecayHeat(), 0.1, "the client's decay heat follows the server's");
     }
 
+    @Test
+    void racksOnThePoolFloorShareThePoolsCooling() {
+        ServerLevel level = NuclearTestHost.level();
+        BuiltInRegistries.FLUID.bindTag(FluidTags.WATER, List.of(ResourceLocation.withDefaultNamespace("water"),
+                ResourceLocation.withDefaultNamespace("flowing_water")));
+        // Two racks set on a dry floor, then the pool filled over them: the racks stay dry below it.
+        BlockPos west = NuclearTestHost.area(8800);
+        BlockPos east = west.east();
+        for (BlockPos rack : List.of(west, east)) {
+            level.setBlock(rack.below(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(rack, SpentFuelRegistry.SPENT_FUEL_RACK.get().defaultBlockState(), 3);
+        }
+        for (BlockPos wall : List.of(west.west(), east.east(), west.north(), west.south(), east.north(), east.south()))
+            for (int dy = 0; dy <= 1; dy++) level.setBlock(wall.above(dy), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(west.above(), Blocks.WATER.defaultBlockState(), 3);
+        level.setBlock(east.above(), Blocks.WATER.defaultBlockState(), 3);
+        long today = SpentFuel.day(level.getGameTime());
+        SpentFuelRackBlockEntity a = (SpentFuelRackBlockEntity) level.getBlockEntity(west);
+        SpentFuelRackBlockEntity b = (SpentFuelRackBlockEntity) level.getBlockEntity(east);
+        a.insert(dated(today - 3, CoolingGrade.WARM, 1));
+        b.insert(dated(today - 3, CoolingGrade.WARM, 1));
+        NuclearTestHost.tick(2);
+        double pool = SpentFuelPool.passiveCooling(2, SpentFuelConfig.poolCoolingPerBlock);
+        assertTrue(a.getCooling() > 0 && b.getCooling() > 0, "both racks read the pool above them");
+        assertEquals(pool, a.getCooling() + b.getCooling(), 1e-9, "the two racks share the pool's cooling, not each take all of it");
+    }
+
     private static String key(Component message) {
         return ((TranslatableContents) message.getContents()).getKey();
     }

@@ -199,9 +199,7 @@ public class SpentFuelRackBlockEntity extends SpentFuelStorageBlockEntity {
         }
         SpentFuelPoolSurvey.Survey found = fresh ? SpentFuelPoolSurvey.refresh(this.level, start)
                 : SpentFuelPoolSurvey.of(this.level, start);
-        // A rack below the water is added to the surveyed rack count.
-        int racks = found.racks() + (inWater ? 0 : 1);
-        pool = new Pool(found.volume().volume(), found.sealed(), Math.max(1, racks),
+        pool = new Pool(found.volume().volume(), found.sealed(), Math.max(1, found.racks()),
                 found.coolerCapacity(), found.topY(), found.surface());
     }
 
