@@ -177,4 +177,26 @@ public class FissionReactorTest {
                 .filter(e -> e.getItem().is(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get())).mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(2, dropped, "the spent fuel waiting in it comes out");
     }
+
+    @Test
+    void breakingTheControllerDropsTheSpentFuelWaitingForRoom() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = spawn(NuclearTestHost.area(8801), false);
+        r.getFuelInventory().insertItem(0, new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get()), false);
+        NuclearTestHost.tick(3);
+        assertEquals(1, r.getLoadedAssemblyCount(), "the assembly loads");
+        // Both output slots are full, so the assembly that burns out has to wait in the core.
+        ItemStack full = new ItemStack(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get());
+        full.setCount(full.getMaxStackSize());
+        for (int slot = ReactorBlockEntity.OUTPUT_FIRST; slot < ReactorBlockEntity.SLOTS; slot++)
+            r.getFuelInventory().setStackInSlot(slot, full.copy());
+        r.getPhysicsSimulator().burnFuel(1.0e9);
+        NuclearTestHost.tick(2);
+        assertEquals(0, r.getLoadedAssemblyCount(), "it burns out");
+        BlockPos pos = r.getBlockPos();
+        level.destroyBlock(pos, false);
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .filter(e -> e.getItem().is(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get())).mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(2 * full.getMaxStackSize() + 1, dropped, "the full slots and the assembly waiting for room all come out");
+    }
 }

@@ -77,8 +77,12 @@ public class NuclearReactorControllerBlock extends Block implements EntityBlock 
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ReactorBlockEntity reactor) {
             reactor.onControllerRemoved();
-            // Only a real removal spills the fuel slots; a ship assembly carries them along.
-            if (!ShipAssembly.isMoving()) ItemHelper.dropContents(level, pos, reactor.getFuelInventory());
+            // Only a real removal spills the fuel slots and the spent assemblies waiting for room; a ship assembly
+            // carries them along.
+            if (!ShipAssembly.isMoving()) {
+                ItemHelper.dropContents(level, pos, reactor.getFuelInventory());
+                reactor.dropPendingSpent();
+            }
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }

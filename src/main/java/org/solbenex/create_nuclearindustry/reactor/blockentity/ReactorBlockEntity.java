@@ -997,6 +997,17 @@ public class ReactorBlockEntity extends BlockEntity
         }
     }
 
+    /** Spills the burnt-out assemblies still waiting for room in the output slots. */
+    public void dropPendingSpent() {
+        if (level == null) return;
+        for (SpentAssembly assembly : pendingSpent) {
+            ItemStack item = spentItem(assembly);
+            SpentFuelHooks.onDischarge(item, level);
+            Block.popResource(level, worldPosition, item);
+        }
+        pendingSpent.clear();
+    }
+
     private static ItemStack spentItem(SpentAssembly assembly) {
         Item item = switch (assembly.kind()) {
             case MOX -> AllNuclearItems.DEPLETED_MOX_REACTOR_FUEL.get();
