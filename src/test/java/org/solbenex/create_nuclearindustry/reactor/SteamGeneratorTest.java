@@ -70,6 +70,22 @@ class SteamGeneratorTest {
     }
 
     @Test
+    void heavyWaterFedOntoLightSteamIsNotBoiledAway() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(8802), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        // Light steam is still in the steam tank when the feed is changed over to heavy water.
+        sg.getSteamTank().fill(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+        sg.getHotTank().fill(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        sg.getFeedTank().fill(new FluidStack(AllNuclearFluids.HEAVY_WATER.get(), 4000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(60);
+        int boiledAway = 4000 - sg.getFeedTank().getFluidAmount();
+        int steamGained = sg.getSteamTank().getFluidAmount() - 1000;
+        assertEquals(boiledAway, steamGained, "every mB of feedwater that leaves is in the steam tank");
+    }
+
+    @Test
     void tubesBoilingDryWearFourTimesFaster() {
         double wet = tubeWear(56, 600);
         double drying = tubeWear(57, 490);

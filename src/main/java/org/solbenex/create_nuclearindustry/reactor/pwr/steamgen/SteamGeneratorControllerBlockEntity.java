@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -147,9 +148,13 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     private void boil(SteamGeneratorStructure s) {
         SteamGeneratorModel.Params params = params();
         double fill = steamTank.getCapacity() <= 0 ? 0 : (double) steamTank.getFluidAmount() / steamTank.getCapacity();
+        boolean heavy = feedTank.getFluid().is(AllNuclearFluids.HEAVY_WATER.get());
+        Fluid steam = heavy ? AllNuclearFluids.HEAVY_STEAM.get() : AllNuclearFluids.STEAM.get();
+        // The room the feedwater's own steam finds: none while the tank holds the other steam.
         SteamGeneratorModel.Result result = model.tick(hotTank.getFluidAmount(),
                 coldTank.getCapacity() - coldTank.getFluidAmount(), feedTank.getFluidAmount(),
-                steamTank.getCapacity() - steamTank.getFluidAmount(), fill, s.tubes, params);
+                steamTank.fill(new FluidStack(steam, steamTank.getCapacity()), IFluidHandler.FluidAction.SIMULATE),
+                fill, s.tubes, params);
         pressure = result.pressure();
         wetFraction = result.wetFraction();
         if (result.primaryCooled() > 0) {
@@ -159,10 +164,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
             totalCooled += result.primaryCooled();
         }
         if (result.steamMade() > 0) {
-            boolean heavy = feedTank.getFluid().is(AllNuclearFluids.HEAVY_WATER.get());
             feedTank.drain(result.steamMade(), IFluidHandler.FluidAction.EXECUTE);
-            steamTank.fill(new FluidStack(heavy ? AllNuclearFluids.HEAVY_STEAM.get() : AllNuclearFluids.STEAM.get(),
-                    result.steamMade()), IFluidHandler.FluidAction.EXECUTE);
+            steamTank.fill(new FluidStack(steam, result.steamMade()), IFluidHandler.FluidAction.EXECUTE);
             totalSteam += result.steamMade();
         }
         steamRate = result.steamMade();
