@@ -131,6 +131,32 @@ class WasteContainerTest {
     }
 
     @Test
+    void aCaskAcrossAChunkBorderHandsOutTheCargoOfItsReloadedPartOnce() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(8890); // z 0: the block north of it lies in the next chunk
+        var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
+        level.setBlock(pos.north(), alongZ, 3);
+        level.setBlock(pos, alongZ, 3);
+        NuclearTestHost.tick(2);
+        WasteCaskBlockEntity part = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        if (part.isController())
+            part = (WasteCaskBlockEntity) level.getBlockEntity(pos.north());
+        assertFalse(part.isController(), "one of the two joined blocks is not the controller");
+        BlockPos controller = part.getController();
+        assertTrue(ItemHandlerHelper.insertItem(level.getCapability(Capabilities.ItemHandler.BLOCK, controller, null),
+                new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16), false).isEmpty());
+        part.getInventoryOfBlock().insertItem(0, new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get(), 16), false);
+        WasteCaskBlockEntity reloaded = NuclearTestHost.reload(part); // only the part's chunk unloads and loads again
+        NuclearTestHost.tick(2);
+        IItemHandler cask = level.getCapability(Capabilities.ItemHandler.BLOCK, controller, null);
+        int taken = 0;
+        for (int slot = 0; slot < cask.getSlots(); slot++)
+            if (cask.getStackInSlot(slot).is(WasteRegistry.LOW_LEVEL_WASTE.get())) taken += cask.extractItem(slot, 64, false).getCount();
+        assertEquals(16, taken, "the cask hands out the part's waste");
+        assertTrue(reloaded.getInventoryOfBlock().getStackInSlot(0).isEmpty(), "and the part no longer holds what was taken");
+    }
+
+    @Test
     void aJoinedCaskKeepsItsControllerThroughSaveAndLoad() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(667);

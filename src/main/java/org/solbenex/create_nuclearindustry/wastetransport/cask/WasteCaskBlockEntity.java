@@ -356,7 +356,7 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
 
     /**
      * Non-controllers delegate to the controller so all faces expose one combined inventory; the
-     * wrapper is cached until the shape or controller changes.
+     * wrapper is cached until the shape or controller changes, or a part loads again.
      */
     @Nullable
     public IItemHandler itemHandler() {
@@ -454,6 +454,9 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
         super.initialize();
         if (level != null && !level.isClientSide) {
             RadiationEmitters.register(this);
+            // A part loaded again is a new block entity, so the controller's combined inventory is rebuilt around it.
+            WasteCaskBlockEntity controllerBE = isController() ? null : controllerCask();
+            if (controllerBE != null) controllerBE.notifyMultiUpdated();
         }
     }
 
