@@ -42,4 +42,21 @@ class DualFluidPipeTest {
         assertEquals(1000, total, "none lost or made");
         assertTrue(next.getFluidHandler(null).getFluidInTank(1).getAmount() > 0, "the water moved on");
     }
+
+    @Test
+    void aPipeFeedsTheNeighbourThatLoadedAgainAcrossAChunkBorder() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos first = NuclearTestHost.area(8891); // z 0: the block north of it lies in the next chunk
+        BlockPos second = first.north();
+        level.setBlock(first, AllNuclearBlocks.DUAL_FLUID_PIPE.get().defaultBlockState(), 3);
+        level.setBlock(second, AllNuclearBlocks.DUAL_FLUID_PIPE.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        DualFluidPipeBlockEntity pipe = (DualFluidPipeBlockEntity) level.getBlockEntity(first);
+        DualFluidPipeBlockEntity next = NuclearTestHost.reload((DualFluidPipeBlockEntity) level.getBlockEntity(second));
+        assertEquals(1000, pipe.getFluidHandler(null).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+        NuclearTestHost.tick(4);
+        assertTrue(next.getFluidHandler(null).getFluidInTank(1).getAmount() > 0, "the water reaches the pipe loaded again");
+        int total = pipe.getFluidHandler(null).getFluidInTank(1).getAmount() + next.getFluidHandler(null).getFluidInTank(1).getAmount();
+        assertEquals(1000, total, "none lost");
+    }
 }

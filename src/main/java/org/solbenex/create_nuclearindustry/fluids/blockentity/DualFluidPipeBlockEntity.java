@@ -48,6 +48,8 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
     private final IFluidHandler handler = new PipeHandler();
 
     private final Map<Direction, IFluidHandler> neighbours = new EnumMap<>(Direction.class);
+    /** The block entities behind the cached handlers: one loaded again with its chunk is a new object. */
+    private final Map<Direction, BlockEntity> neighbourEntities = new EnumMap<>(Direction.class);
     private boolean neighboursStale = true;
     private int neighbourLookups;
 
@@ -78,7 +80,7 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
         if (level == null) {
             return;
         }
-        if (neighboursStale) {
+        if (neighboursStale || neighbourEntities.values().stream().anyMatch(BlockEntity::isRemoved)) {
             lookUpNeighbours();
         }
         for (Direction side : Direction.values()) {
@@ -94,11 +96,14 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
         neighboursStale = false;
         neighbourLookups++;
         neighbours.clear();
+        neighbourEntities.clear();
         for (Direction side : Direction.values()) {
             IFluidHandler found = level.getCapability(Capabilities.FluidHandler.BLOCK,
                     worldPosition.relative(side), side.getOpposite());
             if (found != null) {
                 neighbours.put(side, found);
+                BlockEntity entity = level.getBlockEntity(worldPosition.relative(side));
+                if (entity != null) neighbourEntities.put(side, entity);
             }
         }
     }
