@@ -20,6 +20,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.server.level.ServerPlayer;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterAnnihilation;
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
@@ -158,6 +159,25 @@ class RocketEngineTest {
         for (int i = -3; i <= 0; i++) after += Contamination.get(level, new ChunkPos(home.x + i, home.z));
         assertTrue(after > before, "the exhaust lays its activity down: " + before + " -> " + after);
         level.setBlock(engine.getBlockPos().above(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void withContaminationOffAFiringEnginesExhaustLeavesTheGroundAlone() {
+        ServerLevel level = NuclearTestHost.level();
+        ChunkPos home = new ChunkPos(NuclearTestHost.area(8980));
+        for (int i = -3; i <= 0; i++) Contamination.set(level.getChunk(home.x + i, home.z), 1f);
+        boolean enabled = Config.contaminationEnabled;
+        Config.contaminationEnabled = false;
+        try {
+            ThermalEngineBlockEntity engine = thermal(8980, 4000);
+            assertTrue(engine.thrust() > 0, "it fires");
+            float after = 0;
+            for (int i = -3; i <= 0; i++) after += Contamination.get(level, new ChunkPos(home.x + i, home.z));
+            assertTrue(after <= 4f, "the exhaust lays nothing down: 4.0 -> " + after);
+            level.setBlock(engine.getBlockPos().above(), Blocks.AIR.defaultBlockState(), 3);
+        } finally {
+            Config.contaminationEnabled = enabled;
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.controlroom.PlantReadable;
@@ -332,7 +333,7 @@ public abstract class RocketEngineBlockEntity extends SmartBlockEntity implement
             }
         }
         BlockPos hit = BlockPos.containing(end);
-        if (sl.isLoaded(hit)) {
+        if (Config.contaminationEnabled && sl.isLoaded(hit)) {
             Contamination.add(sl.getChunkAt(hit), (float) exhaustActivity);
         }
         // Activity is cleared even when the landing chunk is unloaded, so it is dropped rather
