@@ -1144,6 +1144,9 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 			Cargo cargo = assembleCargo(server, fired);
 			FlightTracker.get(server).launchSatellite(server, pendingLaunch, design,
 					origin, heading, carried, operator, cargo.shape(), cargo.tag());
+			NuclearAdvancements.awardMachine(server, worldPosition,
+					operator == null ? null : server.getServer().getPlayerList().getPlayer(operator),
+					NuclearEvent.MISSILE_LAUNCHED);
 		}
 		consume(fired);
 		pendingLaunch = null;
