@@ -29,6 +29,8 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
+import net.minecraft.resources.ResourceLocation;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
@@ -90,6 +92,26 @@ class ConsoleTest {
         NuclearTestHost.tick(5);
         level.getBlockState(row[0]).useWithoutItem(level, player, nearLeft);
         assertFalse(reactor.isScramRequested(), "and resets it, the core being cold");
+    }
+
+    @Test
+    void aScramPressedAtADeskOutOfSightOfTheReactorGrantsBigRedButtonToWhoeverPressedIt() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(9011);
+        BlockPos at = NuclearTestHost.area(9011).offset(60, 0, 8);
+        ControlDeskBlockEntity desk = desk(at, reactor);
+        desk.insert(0, ModuleType.PUSH_BUTTON);
+        ServerPlayer player = NuclearTestHost.loggedIn("desk_operator", at.south());
+        ResourceLocation scram = ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "scram");
+        try {
+            level.getBlockState(at).useWithoutItem(level, player,
+                    new BlockHitResult(at.getCenter().add(0.25, 0.2, -0.25), Direction.UP, at, false));
+            assertTrue(reactor.isScramRequested(), "the press SCRAMs the desk's reactor");
+            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                    .anyMatch(listener -> listener.advancement().id().equals(scram)), "the player who pressed it SCRAMmed the reactor");
+        } finally {
+            player.getServer().getPlayerList().remove(player);
+        }
     }
 
     @Test

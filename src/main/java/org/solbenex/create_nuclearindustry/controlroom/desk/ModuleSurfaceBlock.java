@@ -33,6 +33,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoomBlocks;
+import org.solbenex.create_nuclearindustry.controlroom.LinkedTarget;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 
 /**
@@ -217,6 +218,8 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 		if (!level.isClientSide) {
 			// The cover state is read before the press, because the press may toggle it.
 			boolean coverWasClosed = !module.coverOpen();
+			// The player pressing is the reactor's operator, as at its own control panel.
+			if (desk.consoleTarget() instanceof LinkedTarget.Reactor target) target.reactor().messenger().setOwner(player);
 			boolean fired = desk.press(slot, player.isShiftKeyDown());
 			if (fired) {
 				// The trapdoor sound plays if the cover was closed before or is closed after,
