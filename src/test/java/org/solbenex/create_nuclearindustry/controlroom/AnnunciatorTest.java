@@ -196,6 +196,29 @@ class AnnunciatorTest {
     }
 
     @Test
+    void aWarningHornRepeatsEveryOtherSecondFromItsAlert() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8830);
+        BlockPos pos = NuclearTestHost.area(8830).offset(2, 0, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        ServerPlayer operator = NuclearTestHost.player(pos.north(2));
+        try {
+            // The warning trips in the second half of a two-second stretch of the game clock.
+            NuclearTestHost.tick((int) Math.floorMod(25 - level.getGameTime(), 40L));
+            alarmOn(panel, reactor);
+            NuclearTestHost.tick(30);
+            assertEquals(1, operator.heardSounds.stream().filter(s -> s == AllNuclearSounds.ANNUNCIATOR_WARNING.get()).count(),
+                    "a warning's horn sounds as it trips and not again a second later");
+            NuclearTestHost.tick(15);
+            assertEquals(2, operator.heardSounds.stream().filter(s -> s == AllNuclearSounds.ANNUNCIATOR_WARNING.get()).count(),
+                    "it sounds again two seconds after it tripped");
+        } finally {
+            operator.discard();
+        }
+    }
+
+    @Test
     void aBoardWhosePanelsWatchOnePlantRingsBackOnceWhenTheTripClears() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(8591);

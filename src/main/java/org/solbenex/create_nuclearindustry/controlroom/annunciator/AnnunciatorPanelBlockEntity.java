@@ -132,6 +132,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
 
     /** Ticks toward the next horn check; only the leader's counter runs. */
     private int hornCounter;
+    /** Horn checks with a warning waiting since the last alert horn; the warning sounds on every second one. */
+    private int warningChecks;
 
     /** The tick of the leader's last alert horn and its severity, so panels alerting together sound it once. */
     private long alertHornTick = -1;
@@ -178,7 +180,7 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
                 // over to the next alert. Clients draw the silence button pressed while muted, so
                 // the re-arm is sent.
                 if (silenced) { silenced = false; sync(); } // the board cleared: re-arm so the next event sounds
-            } else if (!silenced && (waiting == AnnunciatorSeverity.ALARM || (level.getGameTime() / HORN_INTERVAL) % 2 == 0)) {
+            } else if (!silenced && (waiting == AnnunciatorSeverity.ALARM || ++warningChecks % 2 == 0)) {
                 horn(waiting);
             }
         }
@@ -257,8 +259,9 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         }
         silenced = false;
         // Restarting the counter lets a full interval pass before boardTick horns again, so the
-        // immediate horn below is not doubled on the next tick.
+        // immediate horn below is not doubled on the next tick; a warning waits two intervals.
         hornCounter = 0;
+        warningChecks = 0;
         // Panels watching one plant check on the same tick and each reports its alert: one horn for
         // them, sounded again in that tick only for a worse severity.
         AnnunciatorSeverity sounded = severity == null ? AnnunciatorSeverity.WARNING : severity;
