@@ -156,7 +156,7 @@ public final class Isotopes {
         // An unstamped or undated stack is treated as freshly made, with no ingrowth yet.
         if (mark == null || !mark.dated()) return 0.0;
         double days = IsotopeDecay.scaledDays(mark.createdTick(), gameTime, IsotopeConfig.timeScale);
-        return AmericiumIngrowth.ingrown(IsotopeConfig.americium(), days);
+        return AmericiumIngrowth.chance(IsotopeConfig.americium(), days);
     }
 
     /** Game time of the running server's overworld, or {@code -1} when no server is running. */

@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.isotope;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Unit;
 import net.minecraft.world.InteractionHand;
@@ -98,6 +99,23 @@ class IsotopeItemsTest {
         assertFalse(aged.test(aged(AllNuclearItems.PLUTONIUM.get(), now, 1)), "a day-old one has not");
         assertFalse(aged.test(new ItemStack(AllNuclearItems.PLUTONIUM.get())), "undated plutonium has not started ageing");
         assertFalse(aged.test(aged(IsotopeRegistry.COBALT_60.get(), now, 30)), "nothing but plutonium matches");
+    }
+
+    @Test
+    void carriedPlutoniumGrowsAmericiumOnlyUpToItsFinalShare() {
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(8920));
+        long now = player.level().getGameTime();
+        Ingredient separation = NuclearTestHost.level().getRecipeManager().byKey(ResourceLocation.fromNamespaceAndPath(
+                "create_nuclearindustry", "mixing/americium_241")).orElseThrow().value().getIngredients().get(0);
+        player.getInventory().add(aged(AllNuclearItems.PLUTONIUM.get(), now, 5));
+        player.getInventory().add(aged(AllNuclearItems.PLUTONIUM.get(), now, 10));
+        NuclearTestHost.tick(21);
+        player.discard();
+        ItemStack young = player.getInventory().getItem(0), old = player.getInventory().getItem(1);
+        assertFalse(separation.test(young), "five days have grown too little americium: " + Isotopes.data(young).percent() + "%");
+        assertTrue(separation.test(old), "about a week and more has grown enough");
+        // Half of the final share (maxYield, 50%) in one ingrowth half-life of 14.3 days: ten days give 19%.
+        assertEquals(19, Isotopes.data(old).percent(), "the share it shows climbs toward the final share");
     }
 
     @Test
