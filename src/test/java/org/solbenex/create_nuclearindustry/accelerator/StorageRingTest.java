@@ -1,11 +1,16 @@
 package org.solbenex.create_nuclearindustry.accelerator;
 
+import java.util.Set;
+import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
@@ -50,6 +55,45 @@ class StorageRingTest {
         assertTrue(target.incomingPower() > 0, "the extracted beam reaches the target station");
         assertFalse(target.aboveThreshold(), "a 2 GeV ring stays below the antiproton threshold");
         controller.requestStop();
+    }
+
+    @Test
+    void aRingRaisedPastOneGevWhileItsBeamIsOnGrantsGigaElectronVolts() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.loadedArea(9012);
+        ring(BlockPlacer.of(level, o), RING_DIPOLES, 0);
+        ((IonSourceBlockEntity) level.getBlockEntity(o.offset(RING_SOURCE))).fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o.offset(RING_CONTROLLER));
+        ServerPlayer operator = NuclearTestHost.loggedIn("physicist", o.offset(RING_CONTROLLER).north(2));
+        ResourceLocation gev = ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "gev_beam");
+        try {
+            controller.attemptFormation(operator);
+            assertTrue(controller.isFormed(), "the ring forms: " + controller.validationText().getString());
+            controller.setSupplyOverride(PLENTY);
+            controller.primeVacuum();
+            // The operator starts at a quarter of the 2 GeV ring, then turns the energy up with the beam on.
+            controller.setEnergySetpoint(0.25);
+            assertEquals(BeamTripCause.NONE, controller.requestStart());
+            for (int i = 0; i < 500 && controller.phase() != BeamPhase.BEAM_ON; i++) NuclearTestHost.tick(1);
+            assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
+            NuclearTestHost.tick(2);
+            assertTrue(controller.budget().energy() < 1000.0, "a half-GeV beam: " + controller.budget().energy());
+            assertFalse(granted(operator).contains(gev), "not below 1 GeV");
+
+            controller.setEnergySetpoint(1.0);
+            for (int i = 0; i < 500 && controller.budget().energy() < 1500.0; i++) NuclearTestHost.tick(1);
+            assertEquals(BeamPhase.BEAM_ON, controller.phase(), "trip: " + controller.tripCause());
+            assertTrue(controller.budget().energy() >= 1500.0, "the beam rides up past 1 GeV: " + controller.budget().energy());
+            assertTrue(granted(operator).contains(gev), "a beam accelerated past 1 GeV grants it");
+            controller.requestStop();
+        } finally {
+            operator.getServer().getPlayerList().remove(operator);
+        }
+    }
+
+    private static Set<ResourceLocation> granted(ServerPlayer player) {
+        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                .map(listener -> listener.advancement().id()).collect(Collectors.toSet());
     }
 
     @Test

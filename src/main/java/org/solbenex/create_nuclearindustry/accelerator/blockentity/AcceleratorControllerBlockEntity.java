@@ -265,6 +265,12 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
                 NuclearAdvancements.awardMachine(level, getBlockPos(),
                         messenger.owner(level), NuclearEvent.FIRST_BEAM);
             }
+            // GEV_BEAM is granted while the delivered beam is at 1000 MeV or more, so a ring turned
+            // up past it with the beam on counts too.
+            if (budget.energy() >= GEV) {
+                NuclearAdvancements.awardMachine(level, getBlockPos(),
+                        messenger.owner(level), NuclearEvent.GEV_BEAM);
+            }
         }
 
         if (level.getGameTime() % OBSERVE_INTERVAL == 0) {
@@ -485,12 +491,6 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
         if (transition.to() == org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase.BEAM_ON) {
             messenger.log(Component.translatable(
                     "create_nuclearindustry.accelerator.message.beam_on", energyText(budget.energy())));
-            // GEV_BEAM is granted when either the delivered energy or the ring target reaches 1000
-            // MeV.
-            if (budget.energy() >= GEV || structure.map(this::ringTarget).orElse(0.0) >= GEV) {
-                NuclearAdvancements.awardMachine(level, getBlockPos(),
-                        messenger.owner(level), NuclearEvent.GEV_BEAM);
-            }
         }
         if (transition.to() == org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase.BEAM_DUMP) {
             // The dump sound plays at the terminal, or at the controller when there is no
