@@ -5,15 +5,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.civildefense.blast.BlastWaveManager;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.BlastDoorBlock;
 import org.solbenex.create_nuclearindustry.civildefense.blastdoor.LeafState;
+import org.solbenex.create_nuclearindustry.civildefense.shelter.ShelterRegistry;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -81,6 +84,33 @@ class BlastWaveTest {
         assertTrue(openLoss > 1.0f, "the body in the open is hurt, lost " + openLoss);
         assertTrue(walledLoss < openLoss / 4, "the walled one far less: " + walledLoss);
         assertTrue(open.getDeltaMovement().x > 0.05, "and the exposed one is thrown outwards");
+    }
+
+    @Test
+    void aPlayerRidingOutTheWaveBehindThickObsidianInAShelterIsGrantedDuckAndCover() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.loadedArea(9013);
+        BlockPos unit = ShelterTest.shelter(o);
+        // Four layers of obsidian outside the shelter's wall on the side the blast comes from.
+        for (int x = -4; x <= -1; x++)
+            for (int y = 0; y <= 4; y++)
+                for (int z = 0; z <= 6; z++)
+                    level.setBlock(o.offset(x, y, z), Blocks.OBSIDIAN.defaultBlockState(), 3);
+        NuclearTestHost.tick(20);
+        ServerPlayer sheltered = NuclearTestHost.loggedIn("bunkered", o.offset(1, 1, 3));
+        ResourceLocation duck = ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "sheltered_from_blast");
+        try {
+            assertTrue(ShelterRegistry.isSheltered(level, sheltered.position()), "the player stands in a certified shelter");
+            float health = sheltered.getHealth();
+            BlastWaveManager.start(level, Vec3.atCenterOf(o.offset(-10, 1, 3)), 2.5, 18.0);
+            NuclearTestHost.tick(20);
+            assertEquals(health, sheltered.getHealth(), "unharmed");
+            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(sheltered.getUUID()).stream()
+                    .anyMatch(listener -> listener.advancement().id().equals(duck)), "riding the wave out grants it");
+        } finally {
+            sheltered.getServer().getPlayerList().remove(sheltered);
+            level.removeBlock(unit, false);
+        }
     }
 
     @Test

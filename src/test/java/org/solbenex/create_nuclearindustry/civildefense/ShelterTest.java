@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ShelterTest {
 
     /** A hollow 7x5x7 room of stone bricks at {@code o}, with a filtration unit standing in its middle; returns the unit's place. */
-    private static BlockPos shelter(BlockPos o) {
+    static BlockPos shelter(BlockPos o) {
         ServerLevel level = NuclearTestHost.level();
         for (int x = 0; x <= 6; x++)
             for (int y = 0; y <= 4; y++)

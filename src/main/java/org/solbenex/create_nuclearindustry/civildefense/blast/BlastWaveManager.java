@@ -308,8 +308,10 @@ public final class BlastWaveManager
 				if(damage > 0)
 					entity.hurt(source, damage);
 
-				// Reached by the blast but not hurt, and in a shelter: the shelter did its job.
-				if(damage <= 0 && kPa > 0.0 && entity instanceof Player player
+				// Reached by the blast but not hurt, and in a shelter: the shelter did its job. The
+				// free-field value tells it reached here, as walls thick enough take kPa to zero.
+				if(damage <= 0 && BlastWaveModel.overpressure(body.distanceTo(this.centre), this.yieldKg) > 0.0
+						&& entity instanceof Player player
 						&& ShelterRegistry.isSheltered(this.level, body))
 					NuclearAdvancements.award(player, NuclearEvent.SHELTERED_FROM_BLAST);
 
