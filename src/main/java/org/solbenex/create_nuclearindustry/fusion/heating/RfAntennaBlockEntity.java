@@ -8,11 +8,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.solbenex.create_nuclearindustry.fusion.FusionConfig;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
+import org.solbenex.create_nuclearindustry.fusion.physics.PlasmaModel;
 
 /**
  * The RF antenna: its power goes to the tokamak as radio-frequency heating, and its tooltip shows
- * the density coupling ({@link HeatingDrive#rfCoupling}) or warns that the plasma is too thin.
+ * the density coupling ({@link PlasmaModel#rfCoupling}) or warns that the plasma is too thin.
  */
 public class RfAntennaBlockEntity extends PlasmaHeaterBlockEntity {
 
@@ -46,7 +48,7 @@ public class RfAntennaBlockEntity extends PlasmaHeaterBlockEntity {
     @Override
     protected void addPlasmaLines(List<Component> tooltip) {
         double density = plasmaDensity();
-        double coupling = HeatingDrive.rfCoupling(density);
+        double coupling = PlasmaModel.rfCoupling(FusionConfig.plasmaParams(), density);
         // Zero coupling means the plasma is under about 15% of its density limit, and the message
         // names that 15% as the threshold.
         if (coupling <= 0.0) {
