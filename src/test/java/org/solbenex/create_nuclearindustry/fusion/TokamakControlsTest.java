@@ -62,6 +62,30 @@ class TokamakControlsTest {
     }
 
     @Test
+    void anOrderlyShutdownIsNoTripOnThePanel() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(8982);
+        TokamakTest.supply(tokamak);
+        BlockPos c = tokamak.getBlockPos();
+        ServerPlayer player = NuclearTestHost.player(c.east(2));
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            PacketDistributor.sendToServer(new TokamakControlPayload(c, TokamakControlPayload.START, 0));
+            NuclearTestHost.tick(5);
+            PacketDistributor.sendToServer(new TokamakControlPayload(c, TokamakControlPayload.SHUTDOWN, 0));
+        } finally {
+            NetworkRegistry.setLocalPlayer(null);
+            player.discard();
+        }
+        NuclearTestHost.tick(5);
+        assertEquals(TokamakPhase.OFFLINE, tokamak.phase(), "the shut-down machine is offline");
+        PanelCard card = tokamak.panelCard(Vec3.ZERO, false);
+        assertFalse(card.status.getContents() instanceof TranslatableContents t && t.getKey().endsWith("status.tripped"),
+                "a machine its operator shut down is not shown tripped, as its display says: "
+                        + TokamakDisplaySource.lines(tokamak.readings(), "").getFirst().getString() + " / " + card.texts());
+        assertFalse(card.elements.stream().anyMatch(e -> e instanceof PanelCard.Alert), "nor alarmed: " + card.texts());
+    }
+
+    @Test
     void anUnformedDisplayShowsTheDecodedProblem() {
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(105);
         NuclearTestHost.level().removeBlock(TokamakTest.injector(tokamak), false);

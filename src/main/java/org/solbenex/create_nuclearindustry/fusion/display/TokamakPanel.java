@@ -5,9 +5,9 @@ import java.util.Locale;
 
 import net.minecraft.network.chat.Component;
 
+import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakReadings;
-import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.panel.PanelText;
@@ -29,7 +29,7 @@ public final class TokamakPanel {
             return card;
         }
         TokamakReadings r = tokamak.readings();
-        boolean tripped = r.tripCause() != TripCause.NONE;
+        boolean tripped = TokamakScales.tripped(r.phase(), r.tripCause());
         // Accent precedence: a trip, then BURN, then any phase with plasma, then idle.
         int accent = tripped ? -42422
                 : r.phase() == TokamakPhase.BURN ? -19641
@@ -56,14 +56,14 @@ public final class TokamakPanel {
             details(card, tokamak, r);
             card.footer(PanelText.label("hint.release"));
         } else {
-            summary(card, r, accent);
+            summary(card, r, accent, tripped);
             card.footer(PanelText.label("hint.sneak"));
         }
         return card;
     }
 
     /** Fusion output, gain, the plasma gauges, the magnets and any active alerts. */
-    private static void summary(PanelCard card, TokamakReadings r, int accent) {
+    private static void summary(PanelCard card, TokamakReadings r, int accent, boolean tripped) {
         card.add(new PanelCard.BigValue(Component.literal(Long.toString(Math.round(r.fusionPower()))), "MW",
                 r.fusionPower() > 0 ? -19641 : -8415069));
         card.add(new PanelCard.Grid(List.of(
@@ -98,7 +98,7 @@ public final class TokamakPanel {
                         -1510152))));
         // Alerts are added in this order: trip, suspension, tritium overflow; several can show
         // together.
-        if (r.tripCause() != TripCause.NONE)
+        if (tripped)
             card.add(new PanelCard.Alert(Component.translatable(r.tripCause().langKey()), -42422));
         if (r.suspended())
             card.add(new PanelCard.Alert(PanelText.label(T + "suspended"), -19641));
