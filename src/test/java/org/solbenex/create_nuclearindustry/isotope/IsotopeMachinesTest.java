@@ -299,6 +299,27 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aComparatorBesideAnIrradiatorFallsToNothingAsItsSourceDecaysTooWeak() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.loadedArea(8921).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
+        var comparator = NuclearTestHost.comparator(pos.east(), Direction.WEST);
+        double scale = IsotopeConfig.timeScale;
+        IsotopeConfig.timeScale = 1000; // cobalt-60 halves in 1440 ticks
+        try {
+            // An old source at a tenth of its strength, a little above the twelfth that still sterilises.
+            head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 0.1), false);
+            assertTrue(comparator.output() > 0, "the comparator reads the source that went in");
+            NuclearTestHost.tick(600);
+        } finally {
+            IsotopeConfig.timeScale = scale;
+        }
+        assertEquals(-1, head.processingTicks(), "the source has decayed too weak to sterilise");
+        assertEquals(0, comparator.output(), "and the comparator beside it is told so");
+    }
+
+    @Test
     void theIrradiatorSterilisesHarmfulFoodOnADepotBelow() {
         GammaIrradiatorBlockEntity head = irradiatorOverFood(543);
         NuclearTestHost.tick(200);

@@ -150,7 +150,11 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         // Refreshing every 20 game ticks spaces out the per-source decay work; the client only
         // hears about it on change.
         if (level.getGameTime() % REFRESH_INTERVAL == 0) {
+            int signal = comparatorSignal();
             refreshActivity();
+            // The sources decay with nothing put in or taken out, so comparators are told when the
+            // level they read moves.
+            if (comparatorSignal() != signal) setChanged();
             // A drift of 0.005 or less since the last send is not sent, so client activity can lag
             // slightly behind server activity.
             if (Math.abs(sentActivity - activity) > 0.005) { // sync only on a noticeable change
