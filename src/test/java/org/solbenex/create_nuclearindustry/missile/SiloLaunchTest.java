@@ -1,10 +1,12 @@
 package org.solbenex.create_nuclearindustry.missile;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -13,13 +15,18 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.item.TargetDesignatorItem;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 
@@ -180,5 +187,39 @@ class SiloLaunchTest {
         List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("Reach: " + reach + " blocks")),
                 "the client reads the reach of " + reach + ": " + goggles);
+    }
+
+    @Test
+    void aRocketWhoseFinsComeOffReachesAsFarAsOneBuiltWithout() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(9040);
+        BlockPos f = o.offset(6, 1, 6);
+        SiloControllerEntity site = SiloData.silo(level, f, true);
+        // Eight fins round the engine, glued to it: they fly with the rocket and weigh it down.
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++)
+                if (x != 0 || z != 0) level.setBlock(f.offset(x, 1, z), Blocks.IRON_BLOCK.defaultBlockState(), 3);
+        level.addFreshEntity(new SuperGlueEntity(level, new AABB(f.getX() - 1, f.getY() + 1, f.getZ() - 1, f.getX() + 2, f.getY() + 2, f.getZ() + 2)));
+        SiloControllerEntity bare = SiloData.silo(level, o.offset(30, 1, 6), true);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = HoloTableTest.table(level, centre);
+        table.setTarget(GlobalPos.of(level.dimension(), site.getBlockPos()));
+        NuclearTestHost.tick(25);
+        double finned = site.reach(), plain = bare.reach();
+        assertTrue(finned > 0 && finned < plain - 20, "the fins cost range: " + finned + " against " + plain);
+
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++)
+                if (x != 0 || z != 0) level.setBlock(f.offset(x, 1, z), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        assertEquals(Math.round(plain), Math.round(site.reach()), "the same rocket without its fins");
+        // A strike past the finned reach but within the bare one, as the holo table designates it.
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-fins"));
+        player.moveTo(centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 2.5);
+        player.containerMenu = new HoloTableMenu(1, player.getInventory(), centre);
+        BlockPos target = site.floor().east((int) ((finned + plain) / 2));
+        assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(player, new HoloCommandPayload(centre, HoloCommandPayload.DESIGNATE,
+                site.getBlockPos(), target.getX(), target.getZ(), 0, null, List.of())), "the table designates a target the rocket reaches");
+        assertEquals(target.getX(), site.target().getX());
     }
 }

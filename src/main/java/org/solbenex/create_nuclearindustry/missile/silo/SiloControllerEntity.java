@@ -873,11 +873,12 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 			return;
 		}
 
+		boolean sameMass = scan != null && Arrays.equals(scan.extraMass(), fresh.extraMass());
 		scan = fresh;
 		boolean identicalWalk = validated.equals(rocket);
 		rocket = validated;
-		// The maximum range only changes with the rocket.
-		if (!identicalWalk || reach <= 0)
+		// The maximum range only changes with the rocket or the blocks attached to it.
+		if (!identicalWalk || !sameMass || reach <= 0)
 			reach = MissileFlight.maxRange(design(), MissileConfig.flightParams());
 		rocketHeight = validated.height();
 
