@@ -4,6 +4,8 @@ import com.simibubi.create.content.kinetics.base.HorizontalAxisKineticBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,6 +86,30 @@ class BlastDoorTest {
         NuclearTestHost.tick(200);
         assertTrue(door.isShut(), "reversing the shaft shuts it");
         assertLeaves(level, o, 3, LeafState.CLOSED);
+    }
+
+    @Test
+    void aDoorThatShutsInTheTickItStartsStillSoundsItsEnd() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(9160).offset(1, 1, 0);
+        BlockPos controller = build(level, o, CivilDefenseRegistry.STEEL_BLAST_DOOR.get(), 2);
+        NuclearTestHost.tick(5);
+        BlastDoorControllerBlockEntity door = (BlastDoorControllerBlockEntity) level.getBlockEntity(controller);
+        // A crank turned a moment: the door opens a crack, less than a tick's travel at that speed.
+        door.setSpeed(64);
+        NuclearTestHost.tick(1);
+        door.setSpeed(0);
+        NuclearTestHost.tick(5);
+        assertTrue(!door.isShut() && !door.isFullyOpen(), "the door stands a crack open");
+        ServerPlayer player = NuclearTestHost.player(controller.south(2));
+        try {
+            door.setSpeed(-64);
+            NuclearTestHost.tick(5);
+            assertTrue(door.isShut());
+            assertTrue(player.heardSounds.contains(SoundEvents.IRON_DOOR_CLOSE), "the door sounds shut as it closes");
+        } finally {
+            player.discard();
+        }
     }
 
     @Test

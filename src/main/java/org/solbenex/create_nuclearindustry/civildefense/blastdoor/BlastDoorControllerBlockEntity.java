@@ -146,10 +146,10 @@ public class BlastDoorControllerBlockEntity extends KineticBlockEntity {
                 offset = next;
                 applyLeaves();
                 setChanged();
-                // Sound when the door starts moving and when it reaches either end.
-                if (starting) {
-                    playSound(true);
-                } else if (offset == 0 || offset == layout.width()) {
+                // Sound when the door starts moving and when it reaches either end, both in one
+                // tick for a door a step from its end.
+                if (starting) playSound(true);
+                if (offset == 0 || offset == layout.width()) {
                     playSound(false);
                     if (offset == 0)
                         NuclearAdvancements.awardNearby(level, worldPosition, 24.0, NuclearEvent.BLAST_DOOR_SHUT);
