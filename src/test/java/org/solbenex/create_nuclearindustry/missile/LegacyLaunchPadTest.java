@@ -2,8 +2,11 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -17,9 +20,11 @@ import org.solbenex.create_nuclearindustry.missile.client.LaunchPadRenderer;
 import org.solbenex.create_nuclearindustry.missile.entity.MissileEntity;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.gui.LaunchPadMenu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -98,5 +103,33 @@ class LegacyLaunchPadTest {
         AABB drawn = new AABB(centre.subtract(half, half, half / 16), centre.add(half, half, half / 16));
         AABB box = new LaunchPadRenderer(new BlockEntityRendererProvider.Context(null, null, null, null)).getRenderBoundingBox(copy);
         assertEquals(box, box.minmax(drawn), "the render box " + box + " holds the drawn missile " + drawn);
+    }
+
+    @Test
+    void shiftClickingPartOfAWarheadSlotIntoAFullInventoryMarksThePadForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(9130);
+        level.setBlock(pos, MissileRegistry.LAUNCH_PAD.get().defaultBlockState(), 3);
+        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) level.getBlockEntity(pos);
+        int slot = LaunchPadBlockEntity.WARHEAD_FIRST;
+        pad.getInventory().setStackInSlot(slot, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), 64));
+        ServerPlayer player = NuclearTestHost.player(pos.east(2));
+        // The inventory has room for 24 waste only.
+        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+        player.getInventory().setItem(0, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), 40));
+        NuclearTestHost.click(player, pos);
+        LaunchPadMenu menu = assertInstanceOf(LaunchPadMenu.class, player.containerMenu);
+        // An autosave here writes the chunk; then the player shift-clicks the slot, as the game repeats it.
+        level.getChunkAt(pos).setUnsaved(false);
+        Slot shown = menu.getSlot(slot);
+        assertTrue(shown.mayPickup(player));
+        ItemStack moved = menu.quickMoveStack(player, slot);
+        for (int i = 0; i < 10 && !moved.isEmpty() && shown.getItem().is(moved.getItem()); i++) {
+            moved = menu.quickMoveStack(player, slot);
+        }
+        assertEquals(64, player.getInventory().getItem(0).getCount(), "24 waste reach the player");
+        assertEquals(40, pad.getInventory().getStackInSlot(slot).getCount(), "40 stay in the pad");
+        assertTrue(level.getChunkAt(pos).isUnsaved(), "what the pad has left is saved with its chunk");
+        player.discard();
     }
 }

@@ -51,10 +51,10 @@ public abstract class MachineSlotsMenu extends AbstractContainerMenu {
         } else if (machineSlots == 0 || !moveItemStackTo(stack, 0, machineSlots, false)) {
             return ItemStack.EMPTY;
         }
-        // Clears the source slot when fully moved, otherwise marks it changed so the remaining
-        // count is saved.
+        // Clears the source slot when fully moved, otherwise sets the remainder back, so a machine's
+        // handler learns of the change and the remaining count is saved.
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
+        else slot.set(stack);
         return original;
     }
 }
