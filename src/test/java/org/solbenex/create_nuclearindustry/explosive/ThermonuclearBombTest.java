@@ -4,7 +4,10 @@ import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
@@ -16,10 +19,12 @@ import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.ThermonuclearBombBlockEntity;
+import org.solbenex.create_nuclearindustry.explosive.gui.ThermonuclearBombMenu;
 import org.solbenex.create_nuclearindustry.missile.fx.RocketAcoustics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -132,5 +137,34 @@ class ThermonuclearBombTest {
         casing.set(ExplosiveRegistry.THERMONUCLEAR_LOAD.get(), load);
         ItemStack loaded = ItemStack.parse(level.registryAccess(), casing.save(level.registryAccess())).orElseThrow();
         assertEquals(load, loaded.get(ExplosiveRegistry.THERMONUCLEAR_LOAD.get()), "the load survives a save and load");
+    }
+
+    @Test
+    void shiftClickingPartOfTheDeuterideIntoAFullInventoryMarksTheBombForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(9131);
+        level.setBlock(pos, ExplosiveRegistry.THERMONUCLEAR_BOMB.get().defaultBlockState(), 3);
+        ThermonuclearBombBlockEntity bomb = (ThermonuclearBombBlockEntity) level.getBlockEntity(pos);
+        int slot = ThermonuclearBombBlockEntity.FIRST_SECONDARY_SLOT;
+        bomb.getInventory().setStackInSlot(slot, deuteride(4));
+        ServerPlayer player = NuclearTestHost.player(pos.east(2));
+        // The inventory has room for two deuteride only.
+        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+        player.getInventory().setItem(0, deuteride(62));
+        NuclearTestHost.click(player, pos);
+        ThermonuclearBombMenu menu = assertInstanceOf(ThermonuclearBombMenu.class, player.containerMenu);
+        NuclearTestHost.tick(1);
+        // An autosave here writes the chunk; then the player shift-clicks the slot, as the game repeats it.
+        level.getChunkAt(pos).setUnsaved(false);
+        Slot shown = menu.getSlot(slot);
+        assertTrue(shown.mayPickup(player));
+        ItemStack moved = menu.quickMoveStack(player, slot);
+        for (int i = 0; i < 10 && !moved.isEmpty() && shown.getItem().is(moved.getItem()); i++) {
+            moved = menu.quickMoveStack(player, slot);
+        }
+        assertEquals(64, player.getInventory().getItem(0).getCount(), "two deuteride reach the player");
+        assertEquals(2, bomb.getInventory().getStackInSlot(slot).getCount(), "two stay in the bomb");
+        assertTrue(level.getChunkAt(pos).isUnsaved(), "what the bomb has left is saved with its chunk");
+        player.discard();
     }
 }

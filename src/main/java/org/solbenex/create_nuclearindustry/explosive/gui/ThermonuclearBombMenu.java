@@ -108,12 +108,12 @@ public class ThermonuclearBombMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
         }
-        // Clears the source slot when fully moved, otherwise marks it changed so the remaining
-        // count is saved.
+        // Clears the source slot when fully moved, otherwise sets the remainder back, so the bomb's
+        // handler learns of the change and the remaining count is saved.
         if (stack.isEmpty()) {
             slot.setByPlayer(ItemStack.EMPTY);
         } else {
-            slot.setChanged();
+            slot.set(stack);
         }
         return original;
     }
