@@ -162,6 +162,24 @@ class RocketEngineTest {
     }
 
     @Test
+    void anExhaustAgainstAWallRightBehindTheNozzleLandsOnThatWall() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos c = NuclearTestHost.area(8806).above(6);
+        // The nozzle sits at c.west(3); a one-block wall right behind it, in the chunk west of the controller's,
+        // and open air beyond it up to the jet's full length, in the chunk after that.
+        level.setBlock(c.west(4), Blocks.STONE.defaultBlockState(), 3);
+        ChunkPos wall = new ChunkPos(c.west(4));
+        ChunkPos beyond = new ChunkPos(c.west(20));
+        Contamination.set(level.getChunk(wall.x, wall.z), 1f);
+        Contamination.set(level.getChunk(beyond.x, beyond.z), 1f);
+        ThermalEngineBlockEntity engine = thermal(8806, 4000);
+        assertTrue(engine.thrust() > 0, "it fires");
+        assertTrue(Contamination.get(level, wall) > 1f, "the exhaust lays its activity on the wall it hits: " + Contamination.get(level, wall));
+        assertTrue(Contamination.get(level, beyond) <= 1f, "and nothing past it: " + Contamination.get(level, beyond));
+        level.setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
     void withContaminationOffAFiringEnginesExhaustLeavesTheGroundAlone() {
         ServerLevel level = NuclearTestHost.level();
         ChunkPos home = new ChunkPos(NuclearTestHost.area(8980));

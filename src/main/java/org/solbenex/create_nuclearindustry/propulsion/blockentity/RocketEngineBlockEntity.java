@@ -321,9 +321,9 @@ public abstract class RocketEngineBlockEntity extends SmartBlockEntity implement
         // the contamination lands in that block's chunk, or at the full jet
         // length when nothing is hit.
         Vec3 end = from.add(direction.scale(JET_LENGTH));
-        // The ray is sampled at whole-block steps from 1 to 16 blocks, so thin gaps between
-        // samples can be passed over.
-        for (double d = 1.0; d <= JET_LENGTH; d++) {
+        // The ray is sampled at whole-block steps from the mouth out to 16 blocks, so thin gaps
+        // between samples can be passed over.
+        for (double d = 0.0; d <= JET_LENGTH; d++) {
             Vec3 at = from.add(direction.scale(d));
             BlockPos p = BlockPos.containing(at);
             // Unloaded blocks are treated as open air so the ray never forces chunk loads.
