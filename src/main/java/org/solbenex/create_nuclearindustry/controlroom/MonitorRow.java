@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.fusion.FusionConfig;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.reactor.physics.FissionConfig;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 
 /**
  * Every readout a Monitor Terminal (and the Control Room) can show, one entry
@@ -41,7 +42,7 @@ public enum MonitorRow {
         ? line(fmt("%.0f%%", r.value(28) * 100f), r.value(28), Tone.BAD) : null),
     REACTOR_PRESSURE(TargetKind.REACTOR, "pressure", r -> pwr(r, () -> {
         float bar = r.value(14);
-        return line(fmt("%.0f bar", bar), bar / 250f, bar >= 170f ? Tone.BAD : bar < 100f ? Tone.WARN : Tone.TEXT);
+        return line(fmt("%.0f bar", bar), bar / 250f, bar >= PwrConfig.reliefOpenPressure ? Tone.BAD : bar < 100f ? Tone.WARN : Tone.TEXT);
     })),
     REACTOR_SUBCOOLING(TargetKind.REACTOR, "subcooling", r -> pwr(r, () -> {
         float margin = r.value(17);

@@ -11,13 +11,21 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.client.MonitorConfigScreen;
+import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
+import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
+import org.solbenex.create_nuclearindustry.reactor.pwr.block.ReliefValveBlock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -125,6 +133,39 @@ class MonitorWallTest {
         } finally {
             NetworkRegistry.setLocalPlayer(before);
             player.discard();
+        }
+    }
+
+    @Test
+    void theMonitorAlarmsThePrimaryPressureAtTheConfiguredReliefPressure() {
+        ServerLevel level = NuclearTestHost.level();
+        double open = PwrConfig.reliefOpenPressure;
+        PwrConfig.reliefOpenPressure = 165.0;
+        try {
+            BlockPos origin = NuclearTestHost.area(8983);
+            ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, false);
+            BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
+            BlockPos pos = origin.offset(2, 0, 8);
+            level.setBlock(pos, north(), 3);
+            at(pos).setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
+            NuclearTestHost.tick(25);
+            assertEquals(14_000, reactor.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000),
+                    IFluidHandler.FluidAction.EXECUTE));
+            reactor.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+            boolean lifted = false;
+            for (int t = 0; t < 400 && !lifted; t++) {
+                NuclearTestHost.tick(1);
+                lifted = level.getBlockState(valve).getValue(ReliefValveBlock.OPEN);
+            }
+            // The valve has just lifted at its configured set pressure, short of the default 170 bar.
+            assertTrue(lifted, "the valve lifts, at " + reactor.plantReadings().pressure() + " bar");
+            MonitorReading reading = SharedReadings.sample(level, pos, at(pos).getTarget());
+            assertTrue(reading.value(14) >= PwrConfig.reliefOpenPressure && reading.value(14) < 170,
+                    "the monitor samples the lifting pressure: " + reading.value(14));
+            assertEquals(MonitorRow.Tone.BAD, MonitorRow.REACTOR_PRESSURE.line(reading).tone(),
+                    "a primary at the relief valve's set pressure reads as an alarm, as on the reactor's panel");
+        } finally {
+            PwrConfig.reliefOpenPressure = open;
         }
     }
 }
