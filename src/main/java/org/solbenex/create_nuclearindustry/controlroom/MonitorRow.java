@@ -9,6 +9,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.fusion.FusionConfig;
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakPhase;
 import org.solbenex.create_nuclearindustry.reactor.physics.FissionConfig;
@@ -207,7 +208,7 @@ public enum MonitorRow {
         float rad = r.value(1);
         return line(fmt("%.2f rad/s", rad), r.seriesA(),
             rad >= 1f ? Tone.BAD
-                : rad >= 0.05f ? Tone.WARN : Tone.GOOD);
+                : rad >= Config.radiationBackgroundRate ? Tone.WARN : Tone.GOOD);
     }),
     AREA_GROUND(TargetKind.AREA, "ground", r -> line(fmt("%.2f rad/s", r.value(0)), r.seriesB(),
         r.value(0) >= 0.05f ? Tone.WARN : Tone.GOOD)),

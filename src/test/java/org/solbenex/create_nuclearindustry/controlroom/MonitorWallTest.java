@@ -18,6 +18,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.client.MonitorConfigScreen;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
@@ -166,6 +167,36 @@ class MonitorWallTest {
                     "a primary at the relief valve's set pressure reads as an alarm, as on the reactor's panel");
         } finally {
             PwrConfig.reliefOpenPressure = open;
+        }
+    }
+
+    @Test
+    void theMonitorShowsAnAreaUnderTheConfiguredBackgroundAsClearOnItsExposureRow() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(8984);
+        BlockPos barrel = origin.offset(8, 1, 8);
+        level.setBlock(barrel, AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get().defaultBlockState(), 3);
+        BlockPos pos = origin.offset(2, 1, 2);
+        level.setBlock(pos, north(), 3);
+        // A spot near the barrel that reads over the default background of 0.05 rad/s but well short of 1.
+        float rate = 0;
+        for (int east = 2; east < 40 && !(rate > 0.06f && rate < 0.9f); east++) {
+            at(pos).setTarget(ControlRoomDeviceTest.global(barrel.east(east)));
+            NuclearTestHost.tick(1);
+            rate = SharedReadings.sample(level, pos, at(pos).getTarget()).value(1);
+        }
+        assertTrue(rate > 0.06f && rate < 0.9f, "a spot in reach of the barrel reads " + rate);
+        double background = Config.radiationBackgroundRate;
+        Config.radiationBackgroundRate = rate * 2.0;
+        try {
+            NuclearTestHost.tick(1);
+            MonitorReading reading = SharedReadings.sample(level, pos, at(pos).getTarget());
+            assertTrue(reading.status().endsWith("clear"), "under the configured background the area reads clear: " + reading.status());
+            assertEquals(MonitorRow.Tone.GOOD, MonitorRow.AREA_EXPOSURE.line(reading).tone(),
+                    "its exposure row, " + reading.value(1) + " rad/s under a background of " + Config.radiationBackgroundRate
+                            + ", reads as clear too");
+        } finally {
+            Config.radiationBackgroundRate = background;
         }
     }
 }
