@@ -123,6 +123,27 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aComparatorBesideAChannelFallsAsItsHalfDoneBatchIsToppedUp() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(9221).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState()
+                .setValue(IrradiationChannelBlock.FACING, Direction.NORTH), 3);
+        IrradiationChannelBlockEntity channel = (IrradiationChannelBlockEntity) level.getBlockEntity(pos);
+        IItemHandler hopper = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+        hopper.insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        NuclearTestHost.tick(5);
+        assertEquals(ChannelStatus.LOADED, level.getBlockState(pos).getValue(IrradiationChannelBlock.STATUS));
+        // A batch brought half way before its reactor stopped; it waits with no neutrons.
+        channel.setFluence(NeutronActivation.requiredFluence(IsotopeConfig.channel()) / 2d);
+        var comparator = NuclearTestHost.comparator(pos.east(), Direction.WEST);
+        assertEquals(8, comparator.output(), "the comparator reads the batch half done");
+        hopper.insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        NuclearTestHost.tick(5);
+        assertEquals(0.25, channel.progress(), 1e-9, "four more ingots dilute the batch to a quarter done");
+        assertEquals(4, comparator.output(), "and the comparator beside it is told so");
+    }
+
+    @Test
     void theLinkerKitAndCameraClickedOnAChannelAreUsedOnItsReactor() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(932).offset(3, 3, 3);

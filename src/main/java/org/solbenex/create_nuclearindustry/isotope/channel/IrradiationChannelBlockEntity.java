@@ -79,6 +79,9 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
             if (!simulate && added > 0 && before > 0) {
                 // Topping up a batch dilutes its accumulated fluence by old/new count.
                 fluence *= (double) before / (double) (before + added);
+                // The contents changed before the dilution, so comparators are told the lower
+                // progress again.
+                setChanged();
             }
             return rest;
         }
