@@ -175,9 +175,9 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
         currentUse = used;
         // Smoothed usage so the generated speed does not flicker between ticks
         recentUse = (recentUse * 7f + used) / 8f;
-        // The average decays slowly toward zero, so it is clamped once below half a unit to let
-        // the turbine stop.
-        if (recentUse < 0.5f) {
+        // The average decays slowly toward zero, so once no steam is expanded it is clamped below
+        // half a unit to let the turbine stop.
+        if (used == 0 && recentUse < 0.5f) {
             recentUse = 0;
         }
 

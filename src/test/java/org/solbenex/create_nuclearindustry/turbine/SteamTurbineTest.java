@@ -49,6 +49,22 @@ class SteamTurbineTest {
     }
 
     @Test
+    void aTrickleOfSteamStillTurnsTheRotor() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(9161), false);
+        AbstractTurbineControllerBlockEntity t = (AbstractTurbineControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        // A slow pump feeds 3 mB of steam a tick, which the turbine expands as it comes.
+        for (int i = 0; i < 200; i++) {
+            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 3), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(3, t.getCurrentUse(), "the turbine expands the steam it is fed");
+        assertTrue(t.getGeneratedSpeed() != 0 && t.calculateAddedStressCapacity() > 0,
+                "the steam it expands turns the rotor: " + t.getGeneratedSpeed());
+    }
+
+    @Test
     void aClientSeesTheCondensateRiseThroughTheGoggles() {
         ServerLevel level = NuclearTestHost.level();
         CompoundTag[] sent = new CompoundTag[1];
