@@ -57,6 +57,24 @@ class CoolingTowerTest {
     }
 
     @Test
+    void aTowerCondensingATrickleShowsItOnItsDisplayLink() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(9162), false);
+        CoolingTowerControllerBlockEntity ct = (CoolingTowerControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        // A turbine exhausting little sends the tower 3 mB of steam a tick, which it condenses as it comes.
+        for (int i = 0; i < 200; i++) {
+            ct.fillSteam(new FluidStack(AllNuclearFluids.EXHAUST_STEAM.get(), 3), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(3, ct.getCurrentUse(), "the tower condenses the steam it is sent");
+        String line = AllNuclearDisplaySources.COOLING_TOWER.get().provideText(
+                new DisplayLinkContext(level, s.controller(), s.controller().north(2)), new DisplayTargetStats(1, 20, null))
+                .getFirst().getString();
+        assertEquals("3 mB/t", line, "the Display Link shows what the tower condenses");
+    }
+
+    @Test
     void pipesReachTheTowersFluidPorts() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, NuclearTestHost.area(4404), false);

@@ -154,7 +154,7 @@ public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implemen
         recentUse = (recentUse * 7.0F + used) / 8.0F;
         // Snaps to zero so that after condensing stops the value actually reaches 0 instead of
         // shrinking by 7/8 forever.
-        if (recentUse < 0.5F) {
+        if (used == 0 && recentUse < 0.5F) {
             recentUse = 0.0F;
         }
 
