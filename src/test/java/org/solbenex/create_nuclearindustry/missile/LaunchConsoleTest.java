@@ -11,6 +11,11 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.silo.LaunchDiagram;
+import org.solbenex.create_nuclearindustry.missile.silo.LaunchDiagrams;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketComposition;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
@@ -56,5 +61,33 @@ class LaunchConsoleTest {
         assertTrue(menu.quickMoveStack(player, 10).isEmpty(), "shift click refused");
         controller.disarm();
         assertFalse(menu.locked(), "disarming unlocks it");
+    }
+
+    @Test
+    void aRadiologicalWarheadShowsThePowerItGoesOffWith() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(9461).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "dirty-console"));
+        BlockPos c = controller.getBlockPos();
+        player.moveTo(c.getX() + 0.5, c.getY() + 1.0, c.getZ() - 1.5);
+        SiloMenu menu = new SiloMenu(1, player.getInventory(), c);
+        assertTrue(menu.select(4));
+        player.getInventory().setItem(9, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), 10));
+        menu.quickMoveStack(player, 10);
+        RocketSectionEntity warhead = (RocketSectionEntity) level.getBlockEntity(f.above(5));
+        assertEquals(Warhead.Kind.DIRTY, warhead.warhead().kind());
+        LaunchDiagram.WarheadInfo shown = LaunchDiagrams.build(controller).warhead();
+
+        // The same warhead set off away from the silo, a seismic detector beside it.
+        BlockPos impact = f.offset(120, 0, 0);
+        BlockPos detectorPos = impact.offset(0, 0, -40);
+        level.setBlock(detectorPos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(1);
+        warhead.warhead().detonate(level, impact.getCenter());
+        SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(detectorPos);
+        float power = detector.latest().orElseThrow().power();
+        assertTrue(power > 0f, "the radiological warhead goes off with a blast");
+        assertEquals(power, shown.power(), 1e-4, "the console shows the power it goes off with");
     }
 }

@@ -220,7 +220,11 @@ public final class LaunchDiagrams {
             case FISSION -> fallout = Math.max(NuclearDetonation.falloutRadius(radius),
                     warhead.salting() > 0
                             ? DirtyWarheadStats.falloutRadius(warhead.salting()) : 0);
-            case DIRTY -> fallout = warhead.threatRadius();
+            // The warhead carries no power of its own; its burst is the load's dirty blast.
+            case DIRTY -> {
+                power = DirtyWarheadStats.blastPower(warhead.salting());
+                fallout = warhead.threatRadius();
+            }
             case THERMONUCLEAR -> {
                 ThermonuclearStats.Result stats =
                         warhead.thermo().stats(ExplosiveConfig.thermonuclearCaps());
