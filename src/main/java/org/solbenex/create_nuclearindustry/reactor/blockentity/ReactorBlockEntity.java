@@ -307,6 +307,8 @@ public class ReactorBlockEntity extends BlockEntity
             tickPrimaryLoop(s, Math.max(0.0, physics.getHeatToCoolant()));
         } else {
             primaryLoop.idle();
+            // With the loop stopped nothing vents: a lifted valve shuts.
+            if (s.pressurizer != null) showRelief(s.pressurizer.reliefValve(), false);
             physics.setCoolantFeedback(1.0);
             boilIntoSteam(boiled);
         }
@@ -412,14 +414,19 @@ public class ReactorBlockEntity extends BlockEntity
             NuclearAdvancements.awardMachine(level, stack.reliefValve(), actor(), NuclearEvent.RELIEF_VALVE_LIFTED);
             level.playSound(null, stack.reliefValve(), AllNuclearSounds.RELIEF_VALVE_LIFT.get(), SoundSource.BLOCKS, 1.5f, 1.0f);
         }
-        BlockState valve = level.getBlockState(stack.reliefValve());
-        if (valve.hasProperty(ReliefValveBlock.OPEN) && valve.getValue(ReliefValveBlock.OPEN) != primaryLoop.reliefOpen()) {
-            level.setBlock(stack.reliefValve(), valve.setValue(ReliefValveBlock.OPEN, primaryLoop.reliefOpen()), Block.UPDATE_CLIENTS);
-            level.updateNeighbourForOutputSignal(stack.reliefValve(), valve.getBlock());
-        }
+        showRelief(stack.reliefValve(), primaryLoop.reliefOpen());
         physics.setCoolantFeedback(result.feedback());
         // The loop carries the core's heat away: the core is cooled against the cold leg's water.
         physics.core().thermal().restore(physics.getCoreTemperature(), primaryLoop.readings().coldLeg());
+    }
+
+    /** Shows the relief valve open or shut, and tells the comparators beside it. */
+    private void showRelief(BlockPos at, boolean open) {
+        BlockState valve = level.getBlockState(at);
+        if (valve.hasProperty(ReliefValveBlock.OPEN) && valve.getValue(ReliefValveBlock.OPEN) != open) {
+            level.setBlock(at, valve.setValue(ReliefValveBlock.OPEN, open), Block.UPDATE_CLIENTS);
+            level.updateNeighbourForOutputSignal(at, valve.getBlock());
+        }
     }
 
     private void updateControllerLight() {
@@ -550,6 +557,7 @@ public class ReactorBlockEntity extends BlockEntity
         previous.ifPresent(s -> forEachRedstonePort(s, port -> port.clearLinkedController(worldPosition)));
         if (previous.isPresent() && next.isEmpty() && level != null) {
             rodVisuals.reset(level, RodVisualSync.rodsOf(previous.get()));
+            if (previous.get().pressurizer != null) showRelief(previous.get().pressurizer.reliefValve(), false);
         }
         structure = next;
         snapshot = next.map(s -> StructureSnapshot.capture(level, snapshotPositions(s))).orElse(null);
