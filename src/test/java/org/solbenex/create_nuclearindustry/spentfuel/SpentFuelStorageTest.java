@@ -192,6 +192,36 @@ class SpentFuelStorageTest {
         assertEquals(pool, a.getCooling() + b.getCooling(), 1e-9, "the two racks share the pool's cooling, not each take all of it");
     }
 
+    @Test
+    void twoRacksBoilingOnePoolEachBoilOffTheLayersTheirHeatPaysFor() {
+        ServerLevel level = NuclearTestHost.level();
+        BuiltInRegistries.FLUID.bindTag(FluidTags.WATER, List.of(ResourceLocation.withDefaultNamespace("water"),
+                ResourceLocation.withDefaultNamespace("flowing_water")));
+        // Two racks in a pool two wide and four deep, each loaded with nine fresh assemblies at once.
+        BlockPos west = NuclearTestHost.area(8807);
+        BlockPos east = west.east();
+        for (BlockPos rack : List.of(west, east)) {
+            level.setBlock(rack.below(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(rack, SpentFuelRegistry.SPENT_FUEL_RACK.get().defaultBlockState().setValue(SpentFuelRackBlock.WATERLOGGED, true), 3);
+            for (int dy = 1; dy <= 4; dy++) level.setBlock(rack.above(dy), Blocks.WATER.defaultBlockState(), 3);
+        }
+        for (BlockPos wall : List.of(west.west(), east.east(), west.north(), west.south(), east.north(), east.south()))
+            for (int dy = 0; dy <= 4; dy++) level.setBlock(wall.above(dy), Blocks.STONE.defaultBlockState(), 3);
+        SpentFuelRackBlockEntity a = (SpentFuelRackBlockEntity) level.getBlockEntity(west);
+        SpentFuelRackBlockEntity b = (SpentFuelRackBlockEntity) level.getBlockEntity(east);
+        long today = SpentFuel.day(level.getGameTime());
+        for (int i = 0; i < SpentFuelStorageBlockEntity.SLOTS; i++) {
+            a.insert(dated(today, CoolingGrade.HOT, 1));
+            b.insert(dated(today, CoolingGrade.HOT, 1));
+        }
+        // Loaded alike, the two racks store a layer's worth of surplus heat on the same update:
+        // two layers' worth between them.
+        for (int t = 0; t < 2400 && !level.getBlockState(west.above(4)).isAir(); t++) NuclearTestHost.tick(1);
+        assertTrue(level.getBlockState(west.above(3)).isAir() && level.getBlockState(east.above(3)).isAir(),
+                "two layers boiled off at once, one for each rack's stored heat");
+        assertTrue(SpentFuelPoolSurvey.isWaterSource(level, west.above(2)) && SpentFuelPoolSurvey.isWaterSource(level, east.above(2)));
+    }
+
     private static String key(Component message) {
         return ((TranslatableContents) message.getContents()).getKey();
     }

@@ -143,8 +143,12 @@ public class SpentFuelRackBlockEntity extends SpentFuelStorageBlockEntity {
             steam(2, 0.02);
         }
 
-        // Enough energy for the whole surface: that layer boils away.
-        if (SpentFuelPool.boilsLayer(boilStored, pool.surface().size(), SpentFuelConfig.boilEnergyPerBlock)
+        // Enough energy for the whole surface: that layer boils away. Another rack of the pool may
+        // have boiled a layer since this one last surveyed it, so the pool is looked up again first.
+        if (SpentFuelPool.boilsLayer(boilStored, pool.surface().size(), SpentFuelConfig.boilEnergyPerBlock)) {
+            lookUpPool();
+        }
+        if (pool.sealed() && SpentFuelPool.boilsLayer(boilStored, pool.surface().size(), SpentFuelConfig.boilEnergyPerBlock)
                 && pool.topY() >= worldPosition.getY()) {
             // Subtracts the cost of the layer instead of resetting to zero, so any surplus carries
             // over to the next layer.
