@@ -16,12 +16,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
 import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
 
@@ -79,8 +81,11 @@ public class ControlRoomLinkerItem extends Item {
                 return InteractionResult.SUCCESS;
             }
             // Only range and dimension problems block linking; any other result, including null,
-            // lets the target be applied.
-            String problem = LinkedTarget.reachProblem(level, clicked, link);
+            // lets the target be applied. A console or a monitor wall reads its link from its
+            // origin block, so the range is measured from there.
+            BlockPos from = device instanceof ControlDeskBlockEntity desk ? desk.origin().map(BlockEntity::getBlockPos).orElse(clicked)
+                    : device instanceof ControlMonitorBlockEntity monitor ? monitor.origin().map(BlockEntity::getBlockPos).orElse(clicked) : clicked;
+            String problem = LinkedTarget.reachProblem(level, from, link);
             if (LinkedTarget.OUT_OF_RANGE.equals(problem) || LinkedTarget.OTHER_DIMENSION.equals(problem)) {
                 message(player, Component.translatable(KEY + "out_of_range", Config.controlRoomLinkRange), ChatFormatting.RED);
                 return InteractionResult.SUCCESS;

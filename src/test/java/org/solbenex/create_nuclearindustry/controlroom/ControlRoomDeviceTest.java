@@ -32,6 +32,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.maintenance.MaintenanceRegistry;
@@ -84,6 +85,32 @@ class ControlRoomDeviceTest {
         assertEquals(TargetKind.REACTOR, be.getReading().kind(), "the monitor reads the reactor");
         assertTrue(be.getReading().value(0) >= 20F, "with its temperature");
         assertTrue(be.historySize() >= 2, "and keeps a history");
+    }
+
+    @Test
+    void theLinkerMeasuresAConsolesReachFromTheDeskItReadsFromNotTheDeskClicked() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(9550).offset(160, 0, 0), true);
+        NuclearTestHost.tick(5);
+        BlockPos controller = reactor.getBlockPos();
+        // A row of desks pointing at the reactor: the far end, the console's origin, is 134 blocks
+        // off, past the 128-block link range; the near end, the desk clicked, is 120 blocks off.
+        BlockPos[] row = new BlockPos[15];
+        for (int i = 0; i < row.length; i++) row[i] = controller.offset(-134 + i, 0, 12);
+        SurfaceTest.place(AllNuclearBlocks.REACTOR_CONTROL_PANEL.get(), row);
+        NuclearTestHost.tick(3);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker"));
+        ItemStack linker = new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, linker);
+        linker.set(AllNuclearDataComponents.LINKED_TARGET.get(), global(controller));
+        NuclearTestHost.click(player, row[row.length - 1]);
+        NuclearTestHost.tick(3);
+        ControlDeskBlockEntity near = (ControlDeskBlockEntity) level.getBlockEntity(row[row.length - 1]);
+        String said = player.receivedMessages.getLast().getString();
+        assertFalse(said.startsWith("Linked to") && !(near.consoleTarget() instanceof LinkedTarget.Reactor),
+                "the linker said \"" + said + "\" but the console reads " + near.consoleTarget());
+        assertTrue(said.startsWith("Too far"), "the console is told the reactor is out of its reach: " + said);
+        assertNull(near.getTarget(), "and keeps no link it cannot read");
     }
 
     @Test
