@@ -75,7 +75,7 @@ public final class NuclearTestHost {
         ConfigTracker.load(config, mod, dir);
     }
 
-    /** The origin of a test area: {@code slot} 0..999 along x, 256 blocks apart, at y 64. */
+    /** The origin of a test area: {@code slot} (from 0) along x, 256 blocks apart, at y 64. */
     public static BlockPos area(int slot) {
         return new BlockPos(slot * 256, 64, 0);
     }

@@ -83,8 +83,10 @@ public class ControlRoomLinkerItem extends Item {
             // Only range and dimension problems block linking; any other result, including null,
             // lets the target be applied. A console or a monitor wall reads its link from its
             // origin block, so the range is measured from there.
-            BlockPos from = device instanceof ControlDeskBlockEntity desk ? desk.origin().map(BlockEntity::getBlockPos).orElse(clicked)
-                    : device instanceof ControlMonitorBlockEntity monitor ? monitor.origin().map(BlockEntity::getBlockPos).orElse(clicked) : clicked;
+            BlockPos from = device instanceof ControlDeskBlockEntity desk
+                    ? desk.origin().map(BlockEntity::getBlockPos).orElse(clicked)
+                    : device instanceof ControlMonitorBlockEntity monitor
+                            ? monitor.origin().map(BlockEntity::getBlockPos).orElse(clicked) : clicked;
             String problem = LinkedTarget.reachProblem(level, from, link);
             if (LinkedTarget.OUT_OF_RANGE.equals(problem) || LinkedTarget.OTHER_DIMENSION.equals(problem)) {
                 message(player, Component.translatable(KEY + "out_of_range", Config.controlRoomLinkRange), ChatFormatting.RED);

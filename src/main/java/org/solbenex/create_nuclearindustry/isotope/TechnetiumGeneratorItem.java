@@ -130,7 +130,8 @@ public class TechnetiumGeneratorItem extends Item {
 
     /** A generator carried undated, as one taken new, starts its clock. */
     @Override
-    public void inventoryTick(final ItemStack stack, final Level level, final Entity entity, final int slot, final boolean selected) {
+    public void inventoryTick(final ItemStack stack, final Level level, final Entity entity, final int slot,
+            final boolean selected) {
         if (!level.isClientSide) refresh(stack, level.getGameTime());
     }
 
