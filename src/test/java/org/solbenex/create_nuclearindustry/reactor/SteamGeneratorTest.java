@@ -183,6 +183,37 @@ class SteamGeneratorTest {
     }
 
     @Test
+    void aBurstGeneratorWhoseSteamIsDrawnOffReadsTheEmptyTanksPressure() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(9521);
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, origin, false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        BlockPos feet = origin.offset(1, 0, 1);
+        NuclearTestHost.tick(5);
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, sg.getFeedTank().getCapacity()), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        Object empty = steamLine(sg)[1];
+        sg.getHotTank().fill(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(200);
+        Object running = steamLine(sg)[1];
+        assertTrue(!running.equals(empty), "the steam it made raised the pressure from " + empty + " to " + running);
+        sg.rupture();
+        NuclearTestHost.tick(2);
+        // A turbine on the steam port draws the steam tank dry.
+        IFluidHandler steamOut = NuclearTestHost.fluids(SteamGeneratorTestBuilder.steamOut(feet, 4), Direction.UP);
+        steamOut.drain(sg.getSteamTank().getCapacity(), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        assertEquals(0, sg.getSteamTank().getFluidAmount(), "the steam was drawn off");
+        assertEquals(empty, steamLine(sg)[1], "the burst generator's empty steam tank reads the empty tank's pressure");
+    }
+
+    private static Object[] steamLine(SteamGeneratorControllerBlockEntity sg) {
+        return NuclearTestHost.goggles(sg).stream().map(Component::getContents)
+                .filter(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.steam"))
+                .map(c -> ((TranslatableContents) c).getArgs()).findFirst().orElseThrow();
+    }
+
+    @Test
     void aBurstSteamGeneratorReloadedReadsAsItsTwinDoes() {
         ServerLevel level = NuclearTestHost.level();
         var twins = new SteamGeneratorControllerBlockEntity[2];

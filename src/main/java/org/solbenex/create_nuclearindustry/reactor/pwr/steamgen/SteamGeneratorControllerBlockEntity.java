@@ -139,6 +139,8 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
             steamRate = 0;
             heatRate = 0;
             primaryDrop = 0;
+            // The steam still held, drawn off by the turbines, sets the pressure.
+            pressure = SteamGeneratorModel.secondaryPressure((double) steamTank.getFluidAmount() / steamTank.getCapacity(), params());
         } else {
             boil(s);
         }
