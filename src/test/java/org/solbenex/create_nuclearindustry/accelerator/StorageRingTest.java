@@ -3,10 +3,12 @@ package org.solbenex.create_nuclearindustry.accelerator;
 import java.util.Set;
 import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -89,6 +91,35 @@ class StorageRingTest {
         } finally {
             operator.getServer().getPlayerList().remove(operator);
         }
+    }
+
+    @Test
+    void aRingFedByASuperconductingLinacStartsWarmAndCoolsBeforeItInjects() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.loadedArea(9640);
+        BlockPlacer placer = BlockPlacer.of(level, o);
+        ring(placer, RING_DIPOLES, 0);
+        // Three of the straight's nine copper cavities made superconducting, with a cryogenic feed beside
+        // one: the six left give 15 MeV, short of the 2 GeV ring's 19 MeV injection, the cold three 36 more.
+        for (int i : new int[] { 1, 2, 3 }) {
+            placer.set(RING_SOURCE.east(1 + i), along(AcceleratorRegistry.SC_RF_CAVITY.get(), Direction.Axis.X));
+        }
+        placer.set(RING_SOURCE.east(2).north(), AcceleratorRegistry.CRYO_FEED.get().defaultBlockState());
+        ((IonSourceBlockEntity) level.getBlockEntity(o.offset(RING_SOURCE))).fill(new FluidStack(AllNuclearFluids.HYDROGEN.get(), 4000));
+        AcceleratorControllerBlockEntity controller = (AcceleratorControllerBlockEntity) level.getBlockEntity(o.offset(RING_CONTROLLER));
+        controller.attemptFormation(null);
+        assertTrue(controller.isFormed(), "the ring forms: " + controller.validationText().getString());
+        controller.liquidHeliumTank().fill(new FluidStack(AllNuclearFluids.LIQUID_HELIUM.get(), 8000),
+                IFluidHandler.FluidAction.EXECUTE);
+        controller.setSupplyOverride(PLENTY);
+        controller.primeVacuum();
+
+        assertEquals(BeamTripCause.NONE, controller.requestStart(), "the warm linac is judged as it runs once cooled");
+        for (int i = 0; i < 1500 && controller.phase() != BeamPhase.BEAM_ON && controller.phase() != BeamPhase.OFFLINE; i++) {
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(BeamPhase.BEAM_ON, controller.phase(), "it cools, injects and ramps: " + controller.tripCause());
+        controller.requestStop();
     }
 
     private static Set<ResourceLocation> granted(ServerPlayer player) {

@@ -328,8 +328,11 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
                 AcceleratorConfig.beam();
         boolean sc = s.superconducting() > 0;
         MagnetModel.Params magnetParams = FusionConfig.magnetParams();
+        // A start is judged on the linac as it will run: its cryostat only cools in the cool-down
+        // after the start, and injection is checked again with the cavities it has from RF on.
+        int coldCavities = sequence.rfOn() ? activeSuperconductingCavities(s) : s.superconductingCavities();
         double fullLinac = org.solbenex.create_nuclearindustry.accelerator.physics.BeamModel.linacEnergy(
-                beam, s.copperCavities(), activeSuperconductingCavities(s), rfDrive(s));
+                beam, s.copperCavities(), coldCavities, rfDrive(s));
         // Without a ring there is nothing to inject into.
         boolean injectionOk = s.ring == null || org.solbenex.create_nuclearindustry.accelerator
                 .physics.BeamModel.injectionOk(beam, fullLinac, ringMaxEnergy(s) / GEV);
