@@ -199,6 +199,8 @@ public class RtgBlockEntity extends GeneratingKineticBlockEntity implements Radi
             if (next.getItem() instanceof RtgPelletItem pellet) {
                 fuel = pellet.fuel();
                 charge = RtgPelletItem.charge(next);
+                // The goggles name the pellet now burning, even one giving what the spent one gave.
+                sendData();
             }
         }
     }

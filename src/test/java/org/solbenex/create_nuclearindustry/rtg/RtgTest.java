@@ -86,6 +86,31 @@ class RtgTest {
     }
 
     @Test
+    void aClientSeesThePelletThatTakesOverFromASpentOne() {
+        BlockPos pos = NuclearTestHost.area(9820);
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag[] sent = new CompoundTag[1];
+        RtgBlockEntity rtg = new RtgBlockEntity(pos, rtg(pos).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(rtg);
+        // A plutonium pellet burnt down to a quarter gives 64 per RPM, what a fresh waste pellet gives.
+        ItemStack worn = new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get());
+        worn.set(AllNuclearDataComponents.RTG_CHARGE.get(), 0.2505f);
+        rtg.getInventory().insertItem(0, worn, false);
+        NuclearTestHost.tick(25);
+        rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.WASTE_RTG_PELLET.get()), false);
+        rtg.advanceDecay(1000);
+        NuclearTestHost.tick(25);
+        assertEquals(RtgFuel.WASTE, rtg.getFuel(), "the waste pellet took over from the spent one");
+        List<Component> goggles = NuclearTestHost.goggles(NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]));
+        assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith(": 100%")), "the client reads the fresh pellet: " + goggles);
+    }
+
+    @Test
     void breakingAnRtgDropsThePelletsItHolds() {
         BlockPos pos = NuclearTestHost.area(963);
         rtg(pos).getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get(), 3), false);
