@@ -18,6 +18,8 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumBlock;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumModel;
+import org.solbenex.create_nuclearindustry.reactor.pwr.accident.ReactorBuilding;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentMonitorBlockEntity;
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -123,6 +125,33 @@ class MeltdownTest {
             PwrConfig.hydrogenIgnitionChance = chance;
             near.discard();
         }
+    }
+
+    @Test
+    void aMonitorSetInTheHallTakesItsHydrogenReadingOver() throws Exception {
+        var level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(9792);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, true);
+        for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-3, -1, -3), origin.offset(7, 7, 7))) {
+            if (pos.getX() == origin.getX() - 3 || pos.getX() == origin.getX() + 7 || pos.getY() == origin.getY() - 1
+                    || pos.getY() == origin.getY() + 7 || pos.getZ() == origin.getZ() - 3 || pos.getZ() == origin.getZ() + 7) {
+                level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        NuclearTestHost.tick(5);
+        var building = r.getAccidents().building();
+        r.getAccidents().releaseHydrogen(level, 1.0, 293.15);
+        r.getAccidents().releaseHydrogen(level, building.model().totalMoles() * 0.03, 293.15);
+        NuclearTestHost.tick(2);
+        assertTrue(r.getBuildingHydrogen() > 0.02, "the closed hall holds the hydrogen: " + r.getBuildingHydrogen());
+        // The operator sets a Containment Monitor in the hall, which seals as a containment around the reactor.
+        BlockPos plate = origin.offset(-2, 0, -2);
+        level.setBlock(plate, PwrRegistry.CONTAINMENT_MONITOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(120);
+        var monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(plate);
+        assertTrue(monitor.sealed() && r.plantReadings().containmentPressure() > 0, "the reactor reads the containment now");
+        NuclearTestHost.tick(ReactorBuilding.SURVEY_INTERVAL);
+        assertEquals(0.0, r.getBuildingHydrogen(), "and no building hydrogen beside the monitor's " + monitor.getHydrogen());
     }
 
     private static void melt(ReactorBlockEntity r) {

@@ -140,6 +140,9 @@ public final class ReactorAccidents {
             return building.tick(level, reactor, cladding.damage(rods, PwrConfig.zirconiumPerRod),
                     rods, this::releaseOpen);
         }
+        // A containment holds the reactor's room now: the gas the building measured before it
+        // sealed is dropped.
+        if (containment != null && building.sealed()) building.forget();
         return false;
     }
 

@@ -352,7 +352,7 @@ public final class ReactorBuilding {
     /**
      * Leaves surveyTimer alone; callers set it when they need to wait.
      */
-    private void forget() {
+    void forget() {
         shape       = null;
         savedBounds = null;
         restoredSealed = false;
