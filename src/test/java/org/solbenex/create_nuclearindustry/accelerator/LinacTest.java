@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.accelerator;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -14,6 +15,7 @@ import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorCo
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorMachineBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.BeamDumpBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
+import org.solbenex.create_nuclearindustry.accelerator.multiblock.AttachmentRole;
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -63,6 +65,32 @@ class LinacTest {
                 server.getUpdateTag(level.registryAccess()));
         assertEquals(NuclearTestHost.goggles(server).get(2).getString(), NuclearTestHost.goggles(client).get(2).getString(),
                 "the client's goggles read the buffer's size");
+    }
+
+    @Test
+    void aClientSeesTheForgeEnergyAnIdleKlystronTookIn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(9940);
+        level.setBlock(pos, AcceleratorRegistry.KLYSTRON.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var klystron = new AcceleratorMachineBlockEntity(AcceleratorRegistry.KLYSTRON_ENTITY.get(), pos,
+                level.getBlockState(pos), AttachmentRole.KLYSTRON) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(klystron);
+        NuclearTestHost.tick(5);
+        // The client took the klystron in with its chunk.
+        sent[0] = klystron.getUpdateTag(level.registryAccess());
+        // A cable fills the buffer of a klystron standing idle: its drive stays at nothing.
+        level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.UP).receiveEnergy(100_000, false);
+        NuclearTestHost.tick(25);
+        var client = NuclearTestHost.onClient(new AcceleratorMachineBlockEntity(AcceleratorRegistry.KLYSTRON_ENTITY.get(),
+                pos, klystron.getBlockState(), AttachmentRole.KLYSTRON), sent[0]);
+        assertEquals(NuclearTestHost.goggles(klystron).get(2).getString(), NuclearTestHost.goggles(client).get(2).getString(),
+                "the client's goggles read the energy the buffer took in");
     }
 
     @Test

@@ -73,8 +73,9 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
     /** The game time this block was last observed by the controller, so a stalled
      *  controller (never reports) is detected as un-observed. */
     private long lastObserved = Long.MIN_VALUE;
-    /** The drive last sent to clients, and when. */
+    /** The drive and buffered energy last sent to clients, and when. */
     private double syncedDrive;
+    private int syncedEnergy;
     private long lastSync;
 
     public AcceleratorMachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state,
@@ -205,10 +206,13 @@ public class AcceleratorMachineBlockEntity extends KineticBlockEntity implements
         }
         // Rotation and energy can add to more than 1, so the sum is clamped.
         this.drive = Math.min(1.0, rotational + energyDrive);
-        // A drive moved by a percent is sent at most every SYNC_INTERVAL ticks, as the helium well
-        // sends its tank, since a change of speed is sent before the next tick works out its drive.
-        if (Math.abs(drive - syncedDrive) >= 0.01 && level.getGameTime() - lastSync >= SYNC_INTERVAL) {
+        // A drive moved by a percent, or a buffer that took in or gave out energy, is sent at most
+        // every SYNC_INTERVAL ticks, as the helium well sends its tank, since a change of speed is
+        // sent before the next tick works out its drive.
+        if ((Math.abs(drive - syncedDrive) >= 0.01 || energy.getEnergyStored() != syncedEnergy)
+                && level.getGameTime() - lastSync >= SYNC_INTERVAL) {
             syncedDrive = drive;
+            syncedEnergy = energy.getEnergyStored();
             lastSync = level.getGameTime();
             sendData();
         }
