@@ -5,6 +5,7 @@ import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -77,6 +78,34 @@ class RepositoryTest {
         assertTrue(DisplaySource.getAll(level, at).contains(source), "a Display Link can read the inspector");
         assertEquals(inspector.summary().getString(), source.provideText(new DisplayLinkContext(level, at, at.above(2)),
                 new DisplayTargetStats(1, 32, null)).get(0).getString(), "its summary");
+    }
+
+    @Test
+    void aClientSeesTheDrumThatTakesTheWeakestPlace() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(9941);
+        BlockPos drum = o.offset(3, 1, 3);
+        level.setBlock(drum, WasteRegistry.COMPACTED_WASTE_DRUM.get().defaultBlockState(), 3);
+        BlockPos at = o.offset(1, 1, 1);
+        level.setBlock(at, WasteRegistry.REPOSITORY_INSPECTOR.get().defaultBlockState(), 3);
+        CompoundTag[] sent = new CompoundTag[1];
+        var inspector = new RepositoryInspectorBlockEntity(WasteRegistry.REPOSITORY_INSPECTOR_ENTITY.get(), at,
+                level.getBlockState(at)) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        level.setBlockEntity(inspector);
+        RepositoryProbe.clearCache();
+        NuclearTestHost.tick(RepositoryInspectorBlockEntity.SCAN_INTERVAL + 5);
+        // A cemented drum scores what a compacted one scores, in the same place.
+        level.setBlock(drum, WasteRegistry.CEMENTED_WASTE_DRUM.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(RepositoryInspectorBlockEntity.SCAN_INTERVAL + 5);
+        var client = NuclearTestHost.onClient(new RepositoryInspectorBlockEntity(inspector.getType(), at,
+                inspector.getBlockState()), sent[0]);
+        assertEquals(NuclearTestHost.goggles(inspector).toString(), NuclearTestHost.goggles(client).toString(),
+                "the client's goggles name the drum now the weakest");
     }
 
     @Test

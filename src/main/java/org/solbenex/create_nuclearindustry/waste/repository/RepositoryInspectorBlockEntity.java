@@ -191,7 +191,7 @@ public class RepositoryInspectorBlockEntity extends SmartBlockEntity implements 
         // The first scan always counts as a change, so the client and comparators are synced at
         // least once after load.
         boolean changed = !scanned || count != packages || safe != stored
-                || !worstBreakdown.equals(weakest) || !worstPos.equals(weakestPos);
+                || !worstBreakdown.equals(weakest) || !worstPos.equals(weakestPos) || worstBlock != weakestBlock;
         packages = count;
         stored = safe;
         weakestPos = worstPos;
