@@ -191,7 +191,10 @@ public final class Isotopes {
     /** Refreshes every slot of {@code inventory}, marking it changed whenever a stack is rewritten. */
     public static void refreshInventory(Inventory inventory, long gameTime) {
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
-            if (refresh(inventory.getItem(slot), gameTime)) {
+            ItemStack stack = inventory.getItem(slot);
+            // A technetium generator carried undated, as one taken new, starts its clock too.
+            if (stack.getItem() instanceof TechnetiumGeneratorItem
+                    ? TechnetiumGeneratorItem.refresh(stack, gameTime) : refresh(stack, gameTime)) {
                 // setChanged may run several times in one pass; the loop does not stop at the
                 // first changed slot.
                 inventory.setChanged();
