@@ -454,9 +454,13 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
         super.initialize();
         if (level != null && !level.isClientSide) {
             RadiationEmitters.register(this);
-            // A part loaded again is a new block entity, so the controller's combined inventory is rebuilt around it.
+            // A part loaded again is a new block entity, so the controller's combined inventory is rebuilt around it;
+            // its contents, read from the same save, are unchanged.
             WasteCaskBlockEntity controllerBE = isController() ? null : controllerCask();
-            if (controllerBE != null) controllerBE.notifyMultiUpdated();
+            if (controllerBE != null) {
+                controllerBE.handler = null;
+                controllerBE.invalidateCapabilities();
+            }
         }
     }
 
