@@ -110,4 +110,24 @@ class TokamakPartsTest {
         }
         player.discard();
     }
+
+    @Test
+    void anInjectorLeavesAClickWithoutAGasCellToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: an injector that took it there for any other item left a gas cell in the off hand unused.
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos injector = NuclearTestHost.area(11400);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        BlockState state = AllNuclearBlocks.FUSION_FUEL_INJECTOR.get().defaultBlockState();
+        level.setBlock(injector, state, 3);
+        client.setBlock(injector, state, 3);
+        ServerPlayer player = NuclearTestHost.player(injector.west(2));
+        ItemStack held = new ItemStack(Items.PAPER);
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit(injector)), "the server passes a sheet of paper");
+        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                state.useItemOn(held, client, player, InteractionHand.MAIN_HAND, hit(injector)), "and so does the client");
+        player.discard();
+    }
 }

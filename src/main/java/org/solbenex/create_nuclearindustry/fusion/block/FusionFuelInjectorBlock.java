@@ -18,6 +18,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionFuelInjectorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.TokamakPortBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellBlock;
@@ -61,7 +62,10 @@ public class FusionFuelInjectorBlock extends ReactorFluidPortBlock implements To
         if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof FusionFuelInjectorBlockEntity injector)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
-        if (level.isClientSide) return ItemInteractionResult.SUCCESS;
+        if (level.isClientSide) return (state.getValue(MODE) == ReactorFluidPortMode.INPUT
+                ? stack.is(AllNuclearItems.DEUTERIUM_CELL.get()) || stack.is(AllNuclearItems.TRITIUM_CELL.get())
+                : stack.is(AllNuclearItems.EMPTY_GAS_CELL.get()))
+            ? ItemInteractionResult.SUCCESS : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         ItemStack result = injector.useCell(stack);
         if (result == null) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         // One cell is used per click; the swapped cell goes to the hand or the inventory.
