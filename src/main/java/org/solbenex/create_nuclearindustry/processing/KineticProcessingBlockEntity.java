@@ -370,18 +370,19 @@ public abstract class KineticProcessingBlockEntity extends KineticBlockEntity im
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
 
+        // The client only simulates the take, so with nothing to take the click passes to the off hand there too.
+        ItemStack taken = ItemStack.EMPTY;
+        // Takes up to one stack from the first non-empty output slot only.
+        for (int slot = FIRST_OUTPUT_SLOT; slot < FIRST_OUTPUT_SLOT + OUTPUT_SLOTS && taken.isEmpty(); slot++) {
+            taken = items.extractItem(slot, 64, level.isClientSide);
+        }
+        // Sneaking with an empty hand pulls the feed back out, undoing a mistaken deposit
+        // without breaking the block.
+        if (taken.isEmpty() && player.isShiftKeyDown()) {
+            taken = items.extractItem(INPUT_SLOT, 64, level.isClientSide);
+        }
+        if (taken.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (!level.isClientSide) {
-            ItemStack taken = ItemStack.EMPTY;
-            // Takes up to one stack from the first non-empty output slot only.
-            for (int slot = FIRST_OUTPUT_SLOT; slot < FIRST_OUTPUT_SLOT + OUTPUT_SLOTS && taken.isEmpty(); slot++) {
-                taken = items.extractItem(slot, 64, false);
-            }
-            // Sneaking with an empty hand pulls the feed back out, undoing a mistaken deposit
-            // without breaking the block.
-            if (taken.isEmpty() && player.isShiftKeyDown()) {
-                taken = items.extractItem(INPUT_SLOT, 64, false);
-            }
-            if (taken.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
             player.setItemInHand(hand, taken);
             sendData();
         }

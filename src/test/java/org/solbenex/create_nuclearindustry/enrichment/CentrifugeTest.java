@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
 import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -13,6 +14,12 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -195,6 +202,24 @@ class CentrifugeTest {
         CentrifugeBlockEntity copy = NuclearTestHost.reload(c);
         NuclearTestHost.tick(1);
         assertTrue(before > 0 && percent(copy) >= before, "the run goes on from " + before + "%, not " + percent(copy) + "%");
+    }
+
+    @Test
+    void anEmptyHandOnACentrifugeWithNothingToTakeLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: a centrifuge that took an empty hand's click there left a bucket in the off hand unused.
+        BlockPos pos = NuclearTestHost.area(12100);
+        ServerLevel level = NuclearTestHost.level();
+        BlockState state = centrifuge(pos, 0).getBlockState();
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        client.setBlock(pos, state, 3);
+        ServerPlayer player = NuclearTestHost.player(pos.west(2));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                state.useItemOn(ItemStack.EMPTY, level, player, InteractionHand.MAIN_HAND, hit), "the server passes");
+        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                state.useItemOn(ItemStack.EMPTY, client, player, InteractionHand.MAIN_HAND, hit), "and so does the client");
+        player.discard();
     }
 
     private static int percent(CentrifugeBlockEntity c) {
