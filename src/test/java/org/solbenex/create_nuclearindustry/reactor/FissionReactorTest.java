@@ -5,11 +5,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.simibubi.create.AllBlocks;
 import java.util.UUID;
 import java.util.function.Supplier;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -19,6 +21,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -163,6 +167,29 @@ public class FissionReactorTest {
         player.discard();
         assertEquals(1, r.getLoadedAssemblyCount(), "the core loads the assembly");
         assertEquals(1, player.getMainHandItem().getCount(), "a creative player keeps the assembly, as at the other ports");
+    }
+
+    @Test
+    void aFuelPortTakesTheClickOfAFreshAssemblyOnTheClientAsOnTheServer() {
+        // The client goes on to the item's own use and the other hand when the port passes: a port whose client passed
+        // on an assembly the server put in also used what the off hand held, a block in it placed on the port.
+        BlockPos origin = NuclearTestHost.area(12101);
+        ServerLevel level = NuclearTestHost.level();
+        withWallPart(origin, () -> AllNuclearBlocks.REACTOR_FUEL_PORT.get().defaultBlockState()
+                .setValue(ReactorFuelPortBlock.FACING, Direction.NORTH));
+        BlockPos port = origin.offset(2, 2, 0);
+        BlockState state = level.getBlockState(port);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        client.setBlock(port, state, 3);
+        ServerPlayer player = NuclearTestHost.player(port.north(2));
+        ItemStack held = UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 1), 5f);
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(port), Direction.NORTH, port, false);
+        assertEquals(ItemInteractionResult.SUCCESS, state.useItemOn(held, client, player, InteractionHand.MAIN_HAND, hit),
+                "the client takes the click");
+        assertEquals(ItemInteractionResult.CONSUME, state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit),
+                "as the server does");
+        player.discard();
     }
 
     @Test

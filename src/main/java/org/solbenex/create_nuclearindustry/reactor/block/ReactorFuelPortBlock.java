@@ -18,6 +18,7 @@ import net.neoforged.neoforge.items.ItemHandlerHelper;
 
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
+import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorFuelPortBlockEntity;
 
 /**
@@ -45,10 +46,13 @@ public class ReactorFuelPortBlock extends ReactorFluidPortBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
-        // By hand: the held assemblies go in as a hopper's would (the client only simulates it), and a creative player
-        // keeps them; anything the port refuses falls through. A copy goes in, since a slot keeps the very stack it is
-        // given, which would then be the one a creative player still holds.
+        // By hand: the held assemblies go in as a hopper's would (the client, which has no link to the reactor, takes
+        // the click of fresh fuel at an input port), and a creative player keeps them; anything the port refuses falls
+        // through. A copy goes in, since a slot keeps the very stack it is given, which would then be the one a
+        // creative player still holds.
         if (!(level.getBlockEntity(pos) instanceof ReactorFuelPortBlockEntity port)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (level.isClientSide) return state.getValue(MODE) == ReactorFluidPortMode.INPUT && ReactorBlockEntity.isFreshFuel(stack)
+                ? ItemInteractionResult.SUCCESS : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         ItemStack rest = ItemHandlerHelper.insertItem(port.getItemHandler(null), stack.copy(), level.isClientSide);
         if (rest.getCount() == stack.getCount()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (!level.isClientSide && !player.getAbilities().instabuild) player.setItemInHand(hand, rest);

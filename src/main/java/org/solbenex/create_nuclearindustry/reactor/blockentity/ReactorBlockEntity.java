@@ -949,7 +949,7 @@ public class ReactorBlockEntity extends BlockEntity
         return mode == ReactorFluidPortMode.INPUT ? fuelInput : fuelOutput;
     }
 
-    public boolean isFreshFuel(ItemStack stack) {
+    public static boolean isFreshFuel(ItemStack stack) {
         if (stack.isEmpty()) return false;
         if (stack.is(AllNuclearItems.URANIUM_REACTOR_FUEL.get())) {
             return UraniumItem.getEnrichment(stack) >= EnrichmentTier.LOW.min();
