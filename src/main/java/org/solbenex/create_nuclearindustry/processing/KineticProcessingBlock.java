@@ -63,6 +63,13 @@ public abstract class KineticProcessingBlock extends KineticBlock implements IBE
         return state.getValue(FACING).getAxis();
     }
 
+    /** Each face's handler follows FACING, so a wrench turn tells the neighbours' cached handlers. */
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        super.onPlace(state, level, pos, oldState, movedByPiston);
+        if (oldState.is(this) && oldState.getValue(FACING) != state.getValue(FACING)) level.invalidateCapabilities(pos);
+    }
+
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {

@@ -3,8 +3,13 @@ package org.solbenex.create_nuclearindustry.chemistry;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -16,6 +21,8 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.chemistry.electrolyzer.ElectrolyzerBlockEntity;
 import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
+import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentPenetrationBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -57,5 +64,31 @@ class ElectrolyzerTest {
         assertEquals(1000, slow.getFluidHandler(Direction.UP).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
         NuclearTestHost.tick(200);
         assertTrue(slow.getProductFluid().isEmpty(), "below 32 RPM the cell stays idle");
+    }
+
+    @Test
+    void anOutletThatCachedTheBackFeedsTheCellOnceAWrenchTurnsAnInputFaceToIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(12300);
+        BlockPos cellPos = at.east();
+        level.setBlock(at, PwrRegistry.CONTAINMENT_PENETRATION.get().defaultBlockState().setValue(RotatedPillarBlock.AXIS, Direction.Axis.X), 3);
+        // Facing east, the electrolyzer turns its back, which takes nothing, to the penetration's outlet.
+        level.setBlock(cellPos, AllNuclearBlocks.ELECTROLYZER.get().defaultBlockState().setValue(KineticProcessingBlock.FACING, Direction.EAST), 3);
+        ContainmentPenetrationBlockEntity penetration = (ContainmentPenetrationBlockEntity) level.getBlockEntity(at);
+        ElectrolyzerBlockEntity cell = (ElectrolyzerBlockEntity) level.getBlockEntity(cellPos);
+        assertEquals(1000, penetration.getFluidHandler(Direction.WEST).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+        NuclearTestHost.tick(5);
+        assertTrue(cell.getInputFluid().isEmpty(), "the back takes no water");
+
+        var player = NuclearTestHost.player(cellPos.above());
+        try {
+            AllNuclearBlocks.ELECTROLYZER.get().onWrenched(level.getBlockState(cellPos), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(cellPos), Direction.UP, cellPos, false)));
+        } finally {
+            player.discard();
+        }
+        assertEquals(Direction.SOUTH, level.getBlockState(cellPos).getValue(KineticProcessingBlock.FACING), "the wrench turned the cell");
+        NuclearTestHost.tick(20);
+        assertEquals(1000, cell.getInputFluid().getAmount(), "the west face now takes the feed, and the outlet fills it");
     }
 }

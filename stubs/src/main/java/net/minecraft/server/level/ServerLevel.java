@@ -25,6 +25,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.ServerLevelData;
+import net.neoforged.neoforge.capabilities.ICapabilityInvalidationListener;
 
 /**
  * One {@link #tick} advances game and day time, runs the block ticks that are due (scheduleTick), ticks
@@ -42,6 +43,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	private final java.util.Set<java.util.Map.Entry<BlockPos, Block>> pendingTicks = new java.util.HashSet<>();
 	private final ServerLevelData levelData;
 	private final DimensionType dimensionType = new DimensionType();
+	/** NeoForge: the capability caches kept for each position, told when its capabilities may have changed. */
+	private final java.util.Map<BlockPos, List<ICapabilityInvalidationListener>> capabilityListeners = new java.util.HashMap<>();
 	private long seed;
 	private long tickOrder;
 	private BlockPos sharedSpawnPos = BlockPos.ZERO;
@@ -114,6 +117,32 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
 	public StructureTemplateManager getStructureManager() {
 		return server.getStructureManager();
+	}
+
+	/** NeoForge: has {@code listener} told of every invalidation of the capabilities at {@code pos} while it stays valid. */
+	public void registerCapabilityListener(BlockPos pos, ICapabilityInvalidationListener listener) {
+		synchronized (capabilityListeners) {
+			capabilityListeners.computeIfAbsent(pos.immutable(), p -> new ArrayList<>()).add(listener);
+		}
+	}
+
+	@Override
+	public void invalidateCapabilities(BlockPos pos) {
+		List<ICapabilityInvalidationListener> listeners;
+		synchronized (capabilityListeners) {
+			List<ICapabilityInvalidationListener> at = capabilityListeners.get(pos);
+			if (at == null) return;
+			listeners = new ArrayList<>(at);
+		}
+		List<ICapabilityInvalidationListener> invalid = new ArrayList<>();
+		for (ICapabilityInvalidationListener listener : listeners) {
+			if (!listener.onInvalidate()) invalid.add(listener);
+		}
+		if (invalid.isEmpty()) return;
+		synchronized (capabilityListeners) {
+			List<ICapabilityInvalidationListener> at = capabilityListeners.get(pos);
+			if (at != null && at.removeAll(invalid) && at.isEmpty()) capabilityListeners.remove(pos);
+		}
 	}
 
 	public ServerLevelData getLevelData() {

@@ -286,6 +286,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 			old.onRemove(this, pos, state, movedByPiston);
 		}
 		if (oldBlock != newBlock) {
+			invalidateCapabilities(pos);
 			if (!(newBlock instanceof EntityBlock)) {
 				chunk.removeBlockEntity(pos);
 			} else {

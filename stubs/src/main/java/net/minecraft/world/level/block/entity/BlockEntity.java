@@ -83,6 +83,7 @@ public abstract class BlockEntity extends AttachmentHolder {
 
 	public void clearRemoved() {
 		this.remove = false;
+		invalidateCapabilities();
 	}
 
 	/** NeoForge: called once the block entity is in a loaded level. */
