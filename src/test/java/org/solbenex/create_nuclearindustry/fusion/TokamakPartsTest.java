@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -91,43 +92,26 @@ class TokamakPartsTest {
     }
 
     @Test
-    void aFluidPortLeavesAClickWithoutABucketToTheOtherHandOnTheClientAsOnTheServer() {
+    void aFluidPortOrInjectorLeavesAClickItDoesNotUseToTheOtherHandOnTheClientAsOnTheServer() {
         // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
-        // first: a port that took it there for an empty or other hand left a bucket in the off hand unused.
+        // first: a port (an injector) that took it there for an empty or other hand left a bucket (a gas cell) in the
+        // off hand unused.
         ServerLevel level = NuclearTestHost.level();
         BlockPos port = NuclearTestHost.area(8550);
         ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        BlockState state = AllNuclearBlocks.FUSION_FLUID_PORT.get().defaultBlockState();
-        level.setBlock(port, state, 3);
-        client.setBlock(port, state, 3);
         ServerPlayer player = NuclearTestHost.player(port.west(2));
-        for (ItemStack held : new ItemStack[] {ItemStack.EMPTY, new ItemStack(Items.PAPER)}) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, held);
-            assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
-                    state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit(port)), "the server passes " + held);
-            assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
-                    state.useItemOn(held, client, player, InteractionHand.MAIN_HAND, hit(port)), "and so does the client");
+        for (Block block : new Block[] {AllNuclearBlocks.FUSION_FLUID_PORT.get(), AllNuclearBlocks.FUSION_FUEL_INJECTOR.get()}) {
+            BlockState state = block.defaultBlockState();
+            level.setBlock(port, state, 3);
+            client.setBlock(port, state, 3);
+            for (ItemStack held : new ItemStack[] {ItemStack.EMPTY, new ItemStack(Items.PAPER)}) {
+                player.setItemInHand(InteractionHand.MAIN_HAND, held);
+                assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                        state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit(port)), "the server passes " + held);
+                assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
+                        state.useItemOn(held, client, player, InteractionHand.MAIN_HAND, hit(port)), "and so does the client");
+            }
         }
-        player.discard();
-    }
-
-    @Test
-    void anInjectorLeavesAClickWithoutAGasCellToTheOtherHandOnTheClientAsOnTheServer() {
-        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
-        // first: an injector that took it there for any other item left a gas cell in the off hand unused.
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos injector = NuclearTestHost.area(11400);
-        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        BlockState state = AllNuclearBlocks.FUSION_FUEL_INJECTOR.get().defaultBlockState();
-        level.setBlock(injector, state, 3);
-        client.setBlock(injector, state, 3);
-        ServerPlayer player = NuclearTestHost.player(injector.west(2));
-        ItemStack held = new ItemStack(Items.PAPER);
-        player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
-                state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit(injector)), "the server passes a sheet of paper");
-        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION,
-                state.useItemOn(held, client, player, InteractionHand.MAIN_HAND, hit(injector)), "and so does the client");
         player.discard();
     }
 }
