@@ -121,28 +121,18 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
 	/** NeoForge: has {@code listener} told of every invalidation of the capabilities at {@code pos} while it stays valid. */
 	public void registerCapabilityListener(BlockPos pos, ICapabilityInvalidationListener listener) {
-		synchronized (capabilityListeners) {
-			capabilityListeners.computeIfAbsent(pos.immutable(), p -> new ArrayList<>()).add(listener);
-		}
+		capabilityListeners.computeIfAbsent(pos.immutable(), p -> new ArrayList<>()).add(listener);
 	}
 
 	@Override
 	public void invalidateCapabilities(BlockPos pos) {
-		List<ICapabilityInvalidationListener> listeners;
-		synchronized (capabilityListeners) {
-			List<ICapabilityInvalidationListener> at = capabilityListeners.get(pos);
-			if (at == null) return;
-			listeners = new ArrayList<>(at);
+		List<ICapabilityInvalidationListener> at = capabilityListeners.get(pos);
+		if (at == null) return;
+		// A listener told may create caches of its own here, so a copy of the list is walked.
+		for (ICapabilityInvalidationListener listener : List.copyOf(at)) {
+			if (!listener.onInvalidate()) at.remove(listener);
 		}
-		List<ICapabilityInvalidationListener> invalid = new ArrayList<>();
-		for (ICapabilityInvalidationListener listener : listeners) {
-			if (!listener.onInvalidate()) invalid.add(listener);
-		}
-		if (invalid.isEmpty()) return;
-		synchronized (capabilityListeners) {
-			List<ICapabilityInvalidationListener> at = capabilityListeners.get(pos);
-			if (at != null && at.removeAll(invalid) && at.isEmpty()) capabilityListeners.remove(pos);
-		}
+		if (at.isEmpty()) capabilityListeners.remove(pos);
 	}
 
 	public ServerLevelData getLevelData() {
