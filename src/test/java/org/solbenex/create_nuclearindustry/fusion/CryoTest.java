@@ -72,6 +72,29 @@ class CryoTest {
     }
 
     @Test
+    void aPlantInletThatCachedAWellsDrainFaceStopsDrawingOnceAWrenchTurnsTheShaftToIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(13000);
+        StructurePreset.CRYOPLANT.spawn(level, origin, false);
+        BlockPos wellPos = CryoplantTestBuilder.heliumIn(origin.offset(1, 0, 1)).west();
+        // Facing south, the well is driven from the north and offers the inlet to its east a drain face.
+        level.setBlock(wellPos, CryoRegistry.HELIUM_WELL.get().defaultBlockState().setValue(HeliumWellBlock.FACING, Direction.SOUTH), 3);
+        HeliumWellBlockEntity well = (HeliumWellBlockEntity) level.getBlockEntity(wellPos);
+        NuclearTestHost.tick(5);
+        var player = NuclearTestHost.player(wellPos.above());
+        try {
+            CryoRegistry.HELIUM_WELL.get().onWrenched(level.getBlockState(wellPos), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wellPos), Direction.UP, wellPos, false)));
+        } finally {
+            player.discard();
+        }
+        assertEquals(Direction.EAST, HeliumWellBlock.shaftSide(level.getBlockState(wellPos)), "the wrench turned the shaft to the inlet");
+        well.tank().fill(new FluidStack(AllNuclearFluids.HELIUM.get(), 500), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(5);
+        assertEquals(500, well.tank().getFluidAmount(), "no helium leaves through the shaft face");
+    }
+
+    @Test
     void cryoPortsAndAPumpJoinTheTokamakShell() {
         ServerLevel level = NuclearTestHost.level();
         FusionReactorBlockEntity tokamak = TokamakTest.spawn(160);

@@ -7,6 +7,7 @@ import com.simibubi.create.foundation.block.IBE;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
@@ -52,6 +53,13 @@ public class HeliumWellBlock extends KineticBlock implements IBE<HeliumWellBlock
     /** The side the drive shaft enters: the back of the well. */
     public static Direction shaftSide(BlockState state) {
         return state.getValue(FACING).getOpposite();
+    }
+
+    /** Which face gives no helium follows FACING, so a wrench turn tells the neighbours' cached handlers. */
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        super.onPlace(state, level, pos, oldState, movedByPiston);
+        if (oldState.is(this) && oldState.getValue(FACING) != state.getValue(FACING)) level.invalidateCapabilities(pos);
     }
 
     @Override
