@@ -19,6 +19,9 @@ import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.phys.Vec3;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -242,6 +245,32 @@ class RocketEngineTest {
         level.setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
         engine.extract(engine.stored(), false);
         player.discard();
+    }
+
+    @Test
+    void aMobFarPastTheSicknessThresholdInAnAntimatterExhaustGetsTheStrongerSickness() {
+        ServerLevel level = NuclearTestHost.level();
+        double threshold = Config.radiationSicknessThreshold;
+        Config.radiationSicknessThreshold = 1e-6;
+        try {
+            AntimatterEngineBlockEntity engine = poweredAntimatterEngine(13100);
+            BlockPos c = engine.getBlockPos();
+            level.setBlock(c.west(8).below(), Blocks.STONE.defaultBlockState(), 3);
+            Pig pig = EntityType.PIG.create(level);
+            pig.setPos(Vec3.atBottomCenterOf(c.west(8)));
+            level.addFreshEntity(pig);
+            engine.insert(1.0, false);
+            level.setBlock(c.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            NuclearTestHost.tick(20);
+            assertNotNull(pig.getEffect(AllNuclearRadiation.RADIATION_SICKNESS), "the gamma cone sickens the pig");
+            assertEquals(1, pig.getEffect(AllNuclearRadiation.RADIATION_SICKNESS).getAmplifier(),
+                    "past twice the threshold its sickness worsens, as under an annihilation");
+            level.setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
+            engine.extract(engine.stored(), false);
+            pig.discard();
+        } finally {
+            Config.radiationSicknessThreshold = threshold;
+        }
     }
 
     @Test

@@ -271,7 +271,7 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
 
     /**
      * Doses living entities inside the cone along the exhaust direction; players take a prompt
-     * dose, other mobs get radiation sickness above the threshold.
+     * dose, other mobs get radiation sickness above the threshold, worse at twice it.
      */
     private void gammaPulse(double doseAtOne) {
         if (!Config.radiationEnabled || doseAtOne <= 0.0 || !(level instanceof ServerLevel server)) {
@@ -296,7 +296,9 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
             if (living instanceof Player player) {
                 RadiationHandler.addPromptDose(player, (float) dose);
             } else if (dose >= Config.radiationSicknessThreshold) {
-                living.addEffect(new MobEffectInstance(AllNuclearRadiation.RADIATION_SICKNESS, 600, 0));
+                // Twice the threshold gives the stronger level.
+                living.addEffect(new MobEffectInstance(AllNuclearRadiation.RADIATION_SICKNESS, 600,
+                        dose >= 2 * Config.radiationSicknessThreshold ? 1 : 0));
             }
         }
     }
