@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.spentfuel;
 
 import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -12,6 +13,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -129,6 +132,23 @@ class SpentFuelStorageTest {
         assertEquals(ItemInteractionResult.FAIL, level.getBlockState(pos).useItemOn(warm, level, player, InteractionHand.MAIN_HAND, hit));
         assertEquals("create_nuclearindustry.spent_fuel.full", key(player.receivedMessages.get(player.receivedMessages.size() - 1)));
         assertEquals(1, warm.getCount(), "the assembly stays in hand");
+        player.discard();
+    }
+
+    @Test
+    void anEmptyHandOnAnEmptyCaskLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: a cask that took an empty hand's click there left an assembly in the off hand unused.
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(13101);
+        level.setBlock(pos, SpentFuelRegistry.DRY_CASK.get().defaultBlockState(), 3);
+        BlockState state = level.getBlockState(pos);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        client.setBlock(pos, state, 3);
+        ServerPlayer player = NuclearTestHost.player(pos.above());
+        BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(level, player, hit), "the server passes");
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(client, player, hit), "and so does the client");
         player.discard();
     }
 

@@ -54,9 +54,10 @@ public abstract class SpentFuelStorageBlock<T extends SpentFuelStorageBlockEntit
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (level.isClientSide) return InteractionResult.SUCCESS;
         T storage = getBlockEntity(level, pos);
         if (storage == null) return InteractionResult.PASS;
+        // The client only looks, so with nothing to take the click passes to the off hand there too.
+        if (level.isClientSide) return storage.getLoaded() > 0 ? InteractionResult.SUCCESS : InteractionResult.PASS;
         ItemStack taken = storage.extractLast();
         if (taken.isEmpty()) return InteractionResult.PASS;
         if (!player.getInventory().add(taken)) player.drop(taken, false);
