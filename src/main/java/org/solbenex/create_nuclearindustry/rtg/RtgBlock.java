@@ -73,13 +73,13 @@ public class RtgBlock extends DirectionalKineticBlock implements IBE<RtgBlockEnt
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (level.isClientSide) return InteractionResult.SUCCESS;
         RtgBlockEntity rtg = getBlockEntity(level, pos);
         if (rtg == null) return InteractionResult.PASS;
+        // The client only simulates the take, so with nothing to take the click passes to the off hand there too.
         for (int slot = rtg.getAutomationHandler().getSlots() - 1; slot >= 0; slot--) {
-            ItemStack taken = rtg.getAutomationHandler().extractItem(slot, 64, false);
+            ItemStack taken = rtg.getAutomationHandler().extractItem(slot, 64, level.isClientSide);
             if (taken.isEmpty()) continue;
-            if (!player.getInventory().add(taken)) player.drop(taken, false);
+            if (!level.isClientSide && !player.getInventory().add(taken)) player.drop(taken, false);
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.PASS;

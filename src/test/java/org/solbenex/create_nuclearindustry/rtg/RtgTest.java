@@ -3,7 +3,13 @@ package org.solbenex.create_nuclearindustry.rtg;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
 import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
@@ -108,6 +114,22 @@ class RtgTest {
         assertEquals(RtgFuel.WASTE, rtg.getFuel(), "the waste pellet took over from the spent one");
         List<Component> goggles = NuclearTestHost.goggles(NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]));
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith(": 100%")), "the client reads the fresh pellet: " + goggles);
+    }
+
+    @Test
+    void anEmptyHandOnAnRtgWithNothingToTakeLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: an RTG that took an empty hand's click there left a pellet in the off hand unused.
+        BlockPos pos = NuclearTestHost.area(13102);
+        ServerLevel level = NuclearTestHost.level();
+        BlockState state = rtg(pos).getBlockState();
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        client.setBlock(pos, state, 3);
+        ServerPlayer player = NuclearTestHost.player(pos.west(2));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(level, player, hit), "the server passes");
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(client, player, hit), "and so does the client");
+        player.discard();
     }
 
     @Test
