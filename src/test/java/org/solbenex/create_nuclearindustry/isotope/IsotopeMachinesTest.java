@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.isotope;
 
 import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -9,6 +10,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -78,6 +80,24 @@ class IsotopeMachinesTest {
         level.getBlockState(pos).useWithoutItem(level, player, hit);
         assertEquals(0, head.sourceCount(), "sneaking takes the source back");
         assertEquals(1, player.getInventory().countItem(IsotopeRegistry.COBALT_60.get()));
+        player.discard();
+    }
+
+    @Test
+    void aSneakingEmptyHandOnAnIrradiatorWithoutSourcesLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: an irradiator that took a sneaking empty hand's click there left a source in the off hand unused.
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(13103).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        BlockState state = level.getBlockState(pos);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        client.setBlock(pos, state, 3);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(13103));
+        player.setShiftKeyDown(true);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(level, player, hit), "the server passes");
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(client, player, hit), "and so does the client");
         player.discard();
     }
 
