@@ -110,6 +110,27 @@ class ContaminationTest {
     }
 
     @Test
+    void whatAScrubberAbsorbsShortOfAUnitOfWasteIsMarkedForSaving() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(13104).offset(8, 1, 8);
+        level.setBlock(pos, AllNuclearBlocks.RADIATION_SCRUBBER.get().defaultBlockState(), 3);
+        KineticBlockEntity scrubber = (KineticBlockEntity) level.getBlockEntity(pos);
+        ChunkPos home = new ChunkPos(pos);
+        try {
+            // The contamination lies in the next chunk, so draining it does not touch the scrubber's own.
+            Contamination.set(level.getChunk(home.x + 1, home.z), 1.0f);
+            scrubber.setSpeed(256);
+            // An autosave here writes the chunk; the scrubber sweeps after it.
+            level.getChunkAt(pos).setUnsaved(false);
+            NuclearTestHost.tick(21);
+            assertTrue(Contamination.get(level, new ChunkPos(home.x + 1, home.z)) < 0.99f, "it takes contamination out");
+            assertTrue(level.getChunkAt(pos).isUnsaved(), "what it absorbed is saved with its chunk");
+        } finally {
+            clean(level, pos, 1);
+        }
+    }
+
+    @Test
     void anUnloadedChunkCatchesUpOnTheFalloutWhenItLoads() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(133).offset(128, 0, 128);

@@ -183,6 +183,8 @@ public class RadiationScrubberBlockEntity extends KineticBlockEntity implements 
         }
 
         absorbed += lastRemoved;
+        // What is absorbed is saved, so a sweep that took some marks the scrubber changed.
+        if (lastRemoved > 0) setChanged();
         // Leftover severity below one unit of waste stays in absorbed; if the output fills
         // mid-loop, the rest is also kept rather than lost.
         while (absorbed >= Config.scrubberWastePer && !isFull()) {
