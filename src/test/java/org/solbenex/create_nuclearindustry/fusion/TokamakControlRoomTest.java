@@ -1,6 +1,10 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
@@ -59,6 +63,28 @@ class TokamakControlRoomTest {
         assertTrue(desk.press(1, false), "the shutdown button acts on it");
         assertTrue(tokamak.phase() == TokamakPhase.OFFLINE || tokamak.phase() == TokamakPhase.RAMP_DOWN,
                 "and stops it, at " + tokamak.phase());
+    }
+
+    @Test
+    void aStartPressedAtADeskMakesThePresserTheTokamaksOperator() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(13105);
+        ControlDeskBlockEntity desk = desk(tokamak);
+        BlockPos at = desk.getBlockPos();
+        desk.insert(0, ModuleType.PUSH_BUTTON);
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.TOKAMAK_START).writeConfig(level.registryAccess()));
+        desk.insert(1, ModuleType.PUSH_BUTTON);
+        desk.configure(1, desk.module(1).withFunction(ModuleFunction.TOKAMAK_SHUTDOWN).writeConfig(level.registryAccess()));
+        TokamakTest.supply(tokamak);
+        ServerPlayer player = NuclearTestHost.player(at.south());
+        level.getBlockState(at).useWithoutItem(level, player,
+                new BlockHitResult(at.getCenter().add(0.25, 0.2, -0.25), Direction.UP, at, false));
+        assertEquals(TokamakPhase.PUMP_DOWN, tokamak.phase(), "the press starts the tokamak, trip " + tokamak.tripCause());
+        assertTrue(desk.press(1, false), "a shutdown follows");
+        NuclearTestHost.tick(5);
+        assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                && t.getKey().endsWith("message.shutdown")), "the shutdown's status line reaches the player who started it");
+        player.discard();
     }
 
     @Test

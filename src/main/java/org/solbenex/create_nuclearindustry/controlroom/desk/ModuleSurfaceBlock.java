@@ -218,8 +218,9 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 		if (!level.isClientSide) {
 			// The cover state is read before the press, because the press may toggle it.
 			boolean coverWasClosed = !module.coverOpen();
-			// The player pressing is the reactor's operator, as at its own control panel.
+			// The player pressing is the reactor's or tokamak's operator, as at its own control panel.
 			if (desk.consoleTarget() instanceof LinkedTarget.Reactor target) target.reactor().messenger().setOwner(player);
+			if (desk.consoleTarget() instanceof LinkedTarget.Tokamak target) target.tokamak().setOperator(player);
 			boolean fired = desk.press(slot, player.isShiftKeyDown());
 			if (fired) {
 				// The trapdoor sound plays if the cover was closed before or is closed after,
