@@ -107,6 +107,29 @@ class SiloLaunchTest {
     }
 
     @Test
+    void anAbortedCountdownEndsItsSalvoDelay() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(13300).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-test"));
+        controller.configure(player, f.offset(150, 0, 0), false);
+        NuclearTestHost.tick(25);
+        controller.arm(player);
+        controller.setLaunchDelay(100);
+        BlockPos redstone = controller.getBlockPos().north();
+        level.setBlock(redstone, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        assertEquals(SiloControllerEntity.State.COUNTDOWN, controller.state(), controller.error());
+        // The shaft stops: the site loses its power and the countdown is aborted.
+        controller.setSpeed(0);
+        NuclearTestHost.tick(2);
+        level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(SiloControllerEntity.State.UNPREPARED, controller.state());
+        // Arming always starts without a delay, so one left over would only be shown on the goggles, console and holo table.
+        assertEquals(0, controller.launchDelay(), "the salvo delay belonged to the countdown that was aborted");
+    }
+
+    @Test
     void anOverstressedSiloNamesTheStressItNeedsAtItsSpeed() {
         SiloControllerEntity controller = overstressed(1241);
         assertEquals("overstressed", controller.error());

@@ -652,6 +652,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		errorArgs = null;
 		this.state = state;
 		countdown = -1;
+		// The salvo delay lengthened only the countdown a failure ends.
+		launchDelay = 0;
 		// A failure ends an ordered interception too.
 		pendingTarget = null;
 		// A failure also drops any queued satellite launch.
