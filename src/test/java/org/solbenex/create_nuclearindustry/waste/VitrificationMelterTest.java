@@ -7,9 +7,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -18,6 +21,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.waste.vitrification.VitrificationMelterBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The vitrification melter on a lit blaze burner seals high-level waste in glass by the mod's recipe. */
@@ -71,6 +75,23 @@ class VitrificationMelterTest {
         assertTrue(level.getChunkAt(pos).isUnsaved(), "the melt's progress is saved with its chunk");
         VitrificationMelterBlockEntity reloaded = NuclearTestHost.reload(melter);
         assertEquals(progress, reloaded.progress(), 1e-6f, "a reload goes on from where the melt stood");
+    }
+
+    @Test
+    void aCreativePlayerKeepsTheWasteClickedIntoTheMelter() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(13500);
+        melterOn(pos, BlazeBurnerBlock.HeatLevel.KINDLED);
+        ServerPlayer player = NuclearTestHost.player(pos.north(2));
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4));
+        assertFalse(NuclearTestHost.click(player, pos), "the melter takes the click");
+        player.discard();
+        VitrificationMelterBlockEntity melter = (VitrificationMelterBlockEntity) level.getBlockEntity(pos);
+        assertEquals(4, melter.getInventory().getStackInSlot(0).getCount(), "the waste goes in");
+        assertEquals(4, player.getMainHandItem().getCount(), "a creative player keeps the waste, as at the other ports");
+        melter.getInventory().getStackInSlot(0).shrink(1);
+        assertEquals(4, player.getMainHandItem().getCount(), "the held stack is not the melter's own");
     }
 
     /** A melter placed on a blaze burner at the given heat; its item handler, as a funnel on top reaches it. */

@@ -40,15 +40,16 @@ public class VitrificationMelterBlock extends Block implements IBE<Vitrification
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
         if (!level.isClientSide) {
-            // feed as much of the stack as the input slots take
-            ItemStack held = stack;
+            // feed as much of the stack as the input slots take (a copy, so a creative player's stack stays their own)
+            ItemStack held = stack.copy();
             // Each slot gets the remainder left by the previous one. Because duplicates across
             // input slots are refused, a stack usually lands in a single slot.
             for (int slot = 0; slot < VitrificationMelterBlockEntity.INPUT_SLOTS && !held.isEmpty(); slot++) {
                 held = be.getAutomationHandler().insertItem(slot, held, false);
             }
-            // Writes back what the slots did not take; an empty stack here clears the hand.
-            player.setItemInHand(hand, held);
+            // Writes back what the slots did not take; an empty stack here clears the hand. In creative mode the held
+            // stack is left untouched, so feeding costs nothing.
+            if (!player.getAbilities().instabuild) player.setItemInHand(hand, held);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
     }
