@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
@@ -176,6 +177,20 @@ class IsotopeMachinesTest {
             assertTrue(NuclearTestHost.click(player, pos), tool + " is used on the reactor wall, not taken by the channel");
         }
         player.discard();
+    }
+
+    @Test
+    void aCreativePlayerKeepsTheCobaltSourceClickedIntoTheIrradiator() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(13501).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(13501));
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 2, level.getGameTime(), 1d));
+        assertFalse(NuclearTestHost.click(player, pos), "the irradiator takes the click");
+        player.discard();
+        assertEquals(1, ((GammaIrradiatorBlockEntity) level.getBlockEntity(pos)).sourceCount(), "the source goes in");
+        assertEquals(2, player.getMainHandItem().getCount(), "a creative player keeps the source, as at the other ports");
     }
 
     @Test

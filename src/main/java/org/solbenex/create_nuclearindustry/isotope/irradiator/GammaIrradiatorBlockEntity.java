@@ -267,10 +267,10 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         for (int i = 0; i < SOURCES; i++) {
             if (sources.getStackInSlot(i).isEmpty()) {
                 // Only a copy of one item is offered, so the held stack shrinks only once the slot
-                // truly accepts it.
+                // truly accepts it, and never a creative player's.
                 ItemStack remainder = sources.insertItem(i, held.copyWithCount(1), false);
                 if (remainder.isEmpty()) {
-                    held.shrink(1);
+                    if (!player.getAbilities().instabuild) held.shrink(1);
                     return true;
                 }
             }
