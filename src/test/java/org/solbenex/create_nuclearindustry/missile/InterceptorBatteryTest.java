@@ -6,8 +6,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.phys.Vec3;
@@ -33,6 +35,7 @@ import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -59,6 +62,18 @@ class InterceptorBatteryTest {
         assertEquals(1, tubes.insertItem(0, new ItemStack(Items.STONE), false).getCount(), "only interceptors go in");
         for (int i = 0; i < 4; i++)
             assertEquals(1, tubes.insertItem(i, new ItemStack(DefenseRegistry.INTERCEPTOR.get(), 2), false).getCount(), "one a tube");
+    }
+
+    @Test
+    void aCreativePlayerKeepsTheInterceptorClickedIntoATube() {
+        InterceptorBatteryEntity b = battery(13502, 0);
+        ServerPlayer player = NuclearTestHost.player(b.getBlockPos().north(3));
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DefenseRegistry.INTERCEPTOR.get(), 2));
+        assertFalse(NuclearTestHost.click(player, b.getBlockPos()), "the battery takes the click");
+        player.discard();
+        assertEquals(1, b.tubeInventory().getStackInSlot(0).getCount(), "a round goes in");
+        assertEquals(2, player.getMainHandItem().getCount(), "a creative player keeps the rounds, as at the other ports");
     }
 
     @Test

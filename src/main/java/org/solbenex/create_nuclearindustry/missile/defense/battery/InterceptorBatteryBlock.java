@@ -109,7 +109,7 @@ public class InterceptorBatteryBlock extends KineticBlock implements EntityBlock
             Player player, InteractionHand hand, BlockHitResult hit) {
         if (level.getBlockEntity(pos) instanceof InterceptorBatteryEntity be
                 && stack.is(DefenseRegistry.INTERCEPTOR.get())
-                && (level.isClientSide || be.loadOne(stack))) {
+                && (level.isClientSide || be.loadOne(player.getAbilities().instabuild ? stack.copy() : stack))) {
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         return ControlRoomBlocks.tacticalLinkerFirst(stack);

@@ -114,9 +114,11 @@ public class InterceptorBatteryPartBlock extends Block implements IProxyHovering
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
         // On the client any interceptor in hand counts as success; the server decides through
-        // loadOne, and a refused load falls through to the default interaction.
+        // loadOne, and a refused load falls through to the default interaction. A creative
+        // player's round is loaded from a copy, so the hand keeps it.
         if (level.getBlockEntity(master(pos, state)) instanceof InterceptorBatteryEntity battery
-                && stack.is(DefenseRegistry.INTERCEPTOR.get()) && (level.isClientSide || battery.loadOne(stack)))
+                && stack.is(DefenseRegistry.INTERCEPTOR.get())
+                && (level.isClientSide || battery.loadOne(player.getAbilities().instabuild ? stack.copy() : stack)))
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         return ControlRoomBlocks.tacticalLinkerFirst(stack);
     }
