@@ -8,6 +8,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -71,6 +72,21 @@ class RocketSectionTest {
         assertEquals(Warhead.INERT, bay.warhead(), "the bay is empty again");
         assertEquals(3, player.getInventory().countItem(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get()), "the core is back with the player");
         player.discard();
+    }
+
+    @Test
+    void aCreativePlayerKeepsTheCoreClickedIntoTheWarheadBay() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(13503);
+        level.setBlock(at, SiloRegistry.WARHEAD.get().defaultBlockState(), 3);
+        RocketSectionEntity bay = (RocketSectionEntity) level.getBlockEntity(at);
+        ServerPlayer player = NuclearTestHost.player(at.above());
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.WEAPONS_GRADE_URANIUM_CORE.get(), 3));
+        NuclearTestHost.click(player, at);
+        player.discard();
+        assertEquals(Warhead.Kind.FISSION, bay.warhead().kind(), "the core goes in");
+        assertEquals(3, player.getMainHandItem().getCount(), "a creative player keeps the cores, as at the other ports");
     }
 
     @Test

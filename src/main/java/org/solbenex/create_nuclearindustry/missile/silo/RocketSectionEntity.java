@@ -216,10 +216,10 @@ public class RocketSectionEntity extends BlockEntity implements IHaveGoggleInfor
         // Hand insertion runs through the same slot gates as hoppers.
         for (int i = 0; i < contents.getSlots(); i++) {
             // Inserts a single item per slot attempt and shrinks the held stack only when that one
-            // item fully went in.
+            // item fully went in, and never a creative player's.
             ItemStack rest = contents.insertItem(i, held.copyWithCount(1), false);
             if (rest.isEmpty()) {
-                held.shrink(1);
+                if (!player.getAbilities().instabuild) held.shrink(1);
                 player.displayClientMessage(description(), true);
                 return;
             }
