@@ -207,6 +207,29 @@ class SteamGeneratorTest {
         assertEquals(empty, steamLine(sg)[1], "the burst generator's empty steam tank reads the empty tank's pressure");
     }
 
+    @Test
+    void aBurstGeneratorWhoseFeedIsToppedUpNoLongerReadsItsTubesDrying() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(14002);
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, origin, false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        // A little feedwater wets only some of the tubes.
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, 100), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        assertTrue(dryingShown(sg), "the goggles tell the tubes are drying out");
+        sg.rupture();
+        NuclearTestHost.tick(2);
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, sg.getFeedTank().getCapacity()), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        assertTrue(!dryingShown(sg), "with the feed topped up, the burst generator's tubes are wet: " + NuclearTestHost.goggles(sg));
+    }
+
+    private static boolean dryingShown(SteamGeneratorControllerBlockEntity sg) {
+        return NuclearTestHost.goggles(sg).stream().map(Component::getContents)
+                .anyMatch(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.drying"));
+    }
+
     private static Object[] steamLine(SteamGeneratorControllerBlockEntity sg) {
         return NuclearTestHost.goggles(sg).stream().map(Component::getContents)
                 .filter(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.steam"))

@@ -139,8 +139,10 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
             steamRate = 0;
             heatRate = 0;
             primaryDrop = 0;
-            // The steam still held, drawn off by the turbines, sets the pressure.
+            // The steam still held, drawn off by the turbines, sets the pressure, and the feedwater
+            // held the share of the tubes wetted.
             pressure = SteamGeneratorModel.secondaryPressure((double) steamTank.getFluidAmount() / steamTank.getCapacity(), params());
+            wetFraction = SteamGeneratorModel.wetFraction(feedTank.getFluidAmount(), s.tubes, params());
         } else {
             boil(s);
         }
