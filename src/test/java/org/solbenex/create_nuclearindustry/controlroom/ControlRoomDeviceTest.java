@@ -5,11 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.IntStream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -31,6 +39,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartData;
+import org.solbenex.create_nuclearindustry.controlroom.client.ChartRecorderScreen;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
@@ -274,6 +283,47 @@ class ControlRoomDeviceTest {
         tooltip.clear();
         roll.getItem().appendHoverText(new ItemStack(roll.getItem()), Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
         assertEquals(List.of("Blank"), tooltip.stream().map(Component::getString).toList(), "a roll with no chart is blank");
+    }
+
+    @Test
+    void theChartRecorderScreenFollowsARecorderLinkedElsewhereWhileItIsOpen() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = reactor(13205);
+        BlockPos pos = NuclearTestHost.area(13205).offset(2, 0, 8);
+        level.setBlock(pos, ControlRoom2Registry.CHART_RECORDER.get()
+                .defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        ChartRecorderBlockEntity recorder = (ChartRecorderBlockEntity) level.getBlockEntity(pos);
+        level.setBlock(pos.east(3), Blocks.STONE.defaultBlockState(), 3);
+        recorder.setTarget(global(pos.east(3)));
+        assertEquals(TargetKind.AREA, recorder.kind());
+        ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        var client = new ChartRecorderBlockEntity(ControlRoom2Registry.CHART_RECORDER_ENTITY.get(), pos, recorder.getBlockState());
+        clientLevel.setBlockEntity(client);
+        client.handleUpdateTag(recorder.getUpdateTag(level.registryAccess()), level.registryAccess());
+        LocalPlayer viewer = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "viewer"));
+        ServerPlayer sender = NuclearTestHost.player(pos.north(2));
+        Player before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(sender);
+        try {
+            ChartRecorderScreen screen = new ChartRecorderScreen(new DeviceMenu(ControlRoom2Registry.CHART_RECORDER_MENU.get(), 1,
+                    viewer.getInventory(), pos, 0), viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 400, 300);
+            // Another player links the recorder to the reactor while this screen is open; its pens turn to the reactor's.
+            recorder.setTarget(global(reactor.getBlockPos()));
+            client.handleUpdateTag(recorder.getUpdateTag(level.registryAccess()), level.registryAccess());
+            // A tick of the open screen, as the game gives it.
+            var tick = AbstractContainerScreen.class.getDeclaredMethod("containerTick");
+            tick.setAccessible(true);
+            tick.invoke(screen);
+            // The paper speed is changed: the screen sends its whole setup.
+            int speed = recorder.speed();
+            screen.children().stream().filter(c -> c instanceof Button).map(c -> (Button) c).reduce((a, b) -> b).orElseThrow().onPress();
+            assertEquals((speed + 1) % ChartRecorderBlockEntity.SPEEDS.length, recorder.speed(), "the speed went to the recorder");
+            assertEquals(TargetKind.REACTOR, recorder.pen(0).kind(), "and the pens still draw the reactor: " + recorder.pen(0));
+        } finally {
+            NetworkRegistry.setLocalPlayer(before);
+            sender.discard();
+        }
     }
 
     /** A nuclear alarm in the test area, watching the reactor's core temperature. */

@@ -43,6 +43,8 @@ public class ChartRecorderScreen extends AbstractContainerScreen<DeviceMenu> {
     private Button speedButton;
     private int speed;
     private List<GaugeReading> choices = List.of();
+    /** The recorder's kind as last read, so a link made elsewhere is followed. */
+    private TargetKind kind = TargetKind.NONE;
 
     public ChartRecorderScreen(DeviceMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -64,7 +66,7 @@ public class ChartRecorderScreen extends AbstractContainerScreen<DeviceMenu> {
 
         // Only the readings of the kind actually being watched are worth
         // offering; an unlinked recorder offers the whole catalogue.
-        TargetKind kind = recorder.kind();
+        kind = recorder.kind();
         // Both NONE and NO_SIGNAL count as unlinked here, so a recorder that lost its target still
         // lets every reading be picked.
         choices = kind == TargetKind.NONE || kind == TargetKind.NO_SIGNAL
@@ -86,6 +88,17 @@ public class ChartRecorderScreen extends AbstractContainerScreen<DeviceMenu> {
         // Buttons are built with empty text; this call fills in their labels from the loaded
         // state.
         refresh();
+    }
+
+    @Override
+    protected void containerTick() {
+        super.containerTick();
+        // A recorder linked to another machine meanwhile (by another player) has new pens, so the
+        // pens and the readings offered are read again; every change here is sent at once, so
+        // nothing unsent is lost.
+        if (menu.blockEntity() instanceof ChartRecorderBlockEntity recorder && recorder.kind() != kind) {
+            rebuildWidgets();
+        }
     }
 
     private void cyclePen(int pen) {
