@@ -13,6 +13,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,20 @@ class InterceptorBatteryTest {
         assertEquals(1, tubes.insertItem(0, new ItemStack(Items.STONE), false).getCount(), "only interceptors go in");
         for (int i = 0; i < 4; i++)
             assertEquals(1, tubes.insertItem(i, new ItemStack(DefenseRegistry.INTERCEPTOR.get(), 2), false).getCount(), "one a tube");
+    }
+
+    @Test
+    void aPartAcrossAChunkBorderFeedsTheBatteryLoadedAgain() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(16200).offset(-1, 1, 3); // x: the parts east of it lie in the next chunk
+        InterceptorBatteryItem.build(level, master, Direction.NORTH);
+        // A funnel or pipe beside a part keeps the handler it found, as the game's capability cache does.
+        BlockCapabilityCache<IItemHandler, Direction> funnel = BlockCapabilityCache.create(Capabilities.ItemHandler.BLOCK, level,
+                master.east(), Direction.UP, () -> true, () -> { });
+        assertEquals(4, funnel.getCapability().getSlots(), "the part exposes the tubes");
+        InterceptorBatteryEntity reloaded = NuclearTestHost.reload((InterceptorBatteryEntity) level.getBlockEntity(master)); // only the master's chunk
+        funnel.getCapability().insertItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
+        assertEquals(1, reloaded.tubeInventory().getStackInSlot(0).getCount(), "the round goes into the battery loaded again");
     }
 
     @Test

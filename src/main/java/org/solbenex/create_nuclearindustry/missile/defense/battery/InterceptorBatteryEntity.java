@@ -554,6 +554,8 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
     public void onLoad() {
         super.onLoad();
         if (level instanceof ServerLevel sl) for (Order order : orders) EngagementBoard.reserve(sl, order.target, worldPosition, order.expiry);
+        // The parts offer these tubes too, and a part in another chunk is not told that this one loaded again.
+        if (level instanceof ServerLevel sl) for (BlockPos part : BlockPos.betweenClosed(worldPosition, worldPosition.offset(1, 1, 1))) sl.invalidateCapabilities(part);
     }
 
     @Override
