@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.physics.PenningTrapModel;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapState;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
+import org.solbenex.create_nuclearindustry.antimatter.trap.LargePenningTrapBlock;
 import org.solbenex.create_nuclearindustry.antimatter.trap.MediumPenningTrapBlock;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.SharedReadings;
@@ -142,6 +144,20 @@ class PenningTrapTest {
         assertEquals(0.0, trap.stored(), "the quench ran out and the charge annihilated");
         assertTrue(blasts.stream().anyMatch(c -> c.distanceTo(Vec3.atCenterOf(pos)) < 2.5),
                 "an antimatter blast went off at the trap: " + blasts);
+    }
+
+    @Test
+    void aLargeTrapPartAcrossAChunkBorderFeedsTheMasterLoadedAgain() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(16201).offset(-1, 1, 3); // x: the parts east of it lie in the next chunk
+        ((LargePenningTrapBlock) AntimatterRegistry.LARGE_PENNING_TRAP.get()).place(level, origin);
+        // A cable beside a part keeps the storage it found, as the game's capability cache does.
+        BlockCapabilityCache<IEnergyStorage, Direction> cable = BlockCapabilityCache.create(Capabilities.EnergyStorage.BLOCK, level,
+                origin.east(), Direction.EAST, () -> true, () -> { });
+        assertNotNull(cable.getCapability(), "the part offers the trap's storage");
+        PenningTrapBlockEntity reloaded = NuclearTestHost.reload((PenningTrapBlockEntity) level.getBlockEntity(origin)); // only the master's chunk
+        assertTrue(cable.getCapability().receiveEnergy(1000, false) > 0, "the cable feeds");
+        assertTrue(reloaded.buffer().getEnergyStored() > 0, "the energy goes into the trap loaded again");
     }
 
     @Test

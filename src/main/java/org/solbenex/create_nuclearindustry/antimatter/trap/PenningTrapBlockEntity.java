@@ -491,6 +491,14 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
         quenchLeft = Math.max(0, quenchTicksLeft);
     }
 
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        // The other parts offer this trap's storage and port too, and a part in another chunk is not told that this one loaded again.
+        if (level instanceof ServerLevel sl && getBlockState().getBlock() instanceof PenningTrapBlock block)
+            for (BlockPos part : block.parts(getBlockState(), worldPosition)) sl.invalidateCapabilities(part);
+    }
+
     // ── destruction ──────────────────────────────────────────────────────────
 
     @Override
