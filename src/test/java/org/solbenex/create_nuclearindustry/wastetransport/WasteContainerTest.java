@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -154,6 +155,24 @@ class WasteContainerTest {
             if (cask.getStackInSlot(slot).is(WasteRegistry.LOW_LEVEL_WASTE.get())) taken += cask.extractItem(slot, 64, false).getCount();
         assertEquals(16, taken, "the cask hands out the part's waste");
         assertTrue(reloaded.getInventoryOfBlock().getStackInSlot(0).isEmpty(), "and the part no longer holds what was taken");
+    }
+
+    @Test
+    void aCisternAcrossAChunkBorderTakesFluidBesideAMemberAfterItsControllerLoadsAgain() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(16202).offset(-1, 1, 3); // x: the blocks east of it lie in the next chunk
+        for (BlockPos at : BlockPos.betweenClosed(pos, pos.offset(1, 0, 1)))
+            level.setBlock(at, WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        WasteCisternBlockEntity member = (WasteCisternBlockEntity) level.getBlockEntity(pos.east());
+        assertFalse(member.isController(), "the four blocks form one cistern, its controller west of the border");
+        // A pipe beside the member keeps the handler it found, as the game's capability cache does.
+        BlockCapabilityCache<IFluidHandler, Direction> pipe = BlockCapabilityCache.create(Capabilities.FluidHandler.BLOCK, level,
+                pos.east(), Direction.EAST, () -> true, () -> { });
+        assertTrue(pipe.getCapability() != null, "the member offers the cistern's tank");
+        WasteCisternBlockEntity reloaded = NuclearTestHost.reload((WasteCisternBlockEntity) level.getBlockEntity(member.getController()));
+        pipe.getCapability().fill(new FluidStack(AllNuclearFluids.SPENT_FUEL_SOLUTION.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+        assertEquals(1000, reloaded.getTankInventory().getFluidAmount(), "the fluid goes into the controller loaded again");
     }
 
     @Test

@@ -188,6 +188,15 @@ public class WasteCisternBlockEntity extends FluidTankBlockEntity
         pendingFluid = null;
     }
 
+    // The members offer the controller's tank too, and a member in another chunk is not told that the controller loaded again.
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level != null && !level.isClientSide && isController())
+            for (BlockPos member : BlockPos.betweenClosed(worldPosition, worldPosition.offset(width - 1, height - 1, width - 1)))
+                level.invalidateCapabilities(member);
+    }
+
     // Server-side members register as radiation emitters.
     @Override
     public void initialize() {
