@@ -176,6 +176,34 @@ class WasteContainerTest {
     }
 
     @Test
+    void aCaskAcrossAChunkBorderTakesWasteBesideAPartAfterItsControllerLoadsAgain() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(16203); // z 0: the block north of it lies in the next chunk
+        var alongZ = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState().setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z);
+        level.setBlock(pos.north(), alongZ, 3);
+        level.setBlock(pos, alongZ, 3);
+        NuclearTestHost.tick(2);
+        WasteCaskBlockEntity part = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        if (part.isController())
+            part = (WasteCaskBlockEntity) level.getBlockEntity(pos.north());
+        BlockPos controller = part.getController();
+        // A funnel beside the part keeps the handler it found, as the game's capability cache does.
+        BlockCapabilityCache<IItemHandler, Direction> funnel = BlockCapabilityCache.create(Capabilities.ItemHandler.BLOCK, level,
+                part.getBlockPos(), Direction.UP, () -> true, () -> { });
+        assertEquals(2 * WasteTransportConfig.caskSlotsPerBlock, funnel.getCapability().getSlots(), "the part offers the whole cask");
+        NuclearTestHost.reload((WasteCaskBlockEntity) level.getBlockEntity(controller)); // only the controller's chunk
+        NuclearTestHost.tick(2);
+        IItemHandler fed = funnel.getCapability();
+        for (int slot = 0; slot < fed.getSlots(); slot++)
+            fed.insertItem(slot, new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get()), false);
+        IItemHandler cask = level.getCapability(Capabilities.ItemHandler.BLOCK, controller, null);
+        int held = 0;
+        for (int slot = 0; slot < cask.getSlots(); slot++)
+            held += cask.getStackInSlot(slot).getCount();
+        assertEquals(fed.getSlots(), held, "every piece fed in beside the part is in the cask");
+    }
+
+    @Test
     void aJoinedCaskKeepsItsControllerThroughSaveAndLoad() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(667);

@@ -454,12 +454,13 @@ public class WasteCaskBlockEntity extends SmartBlockEntity implements IMultiBloc
         super.initialize();
         if (level != null && !level.isClientSide) {
             RadiationEmitters.register(this);
-            // A part loaded again is a new block entity, so the controller's combined inventory is rebuilt around it;
-            // its contents, read from the same save, are unchanged.
-            WasteCaskBlockEntity controllerBE = isController() ? null : controllerCask();
+            // A block loaded again is a new block entity, so the controller's combined inventory is rebuilt around it, and
+            // every block, which offers it, tells the capability cache (one in another chunk is not told otherwise); its
+            // contents, read from the same save, are unchanged.
+            WasteCaskBlockEntity controllerBE = controllerCask();
             if (controllerBE != null) {
                 controllerBE.handler = null;
-                controllerBE.invalidateCapabilities();
+                for (WasteCaskBlockEntity part : parts()) part.invalidateCapabilities();
             }
         }
     }
