@@ -291,6 +291,30 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void anUnformedReactorStillReadsTheRoomItStandsIn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos base = NuclearTestHost.area(17001);
+        level.setBlock(base.below(), Blocks.STONE.defaultBlockState(), 3);
+        org.solbenex.create_nuclearindustry.gametest.ContainmentTestBuilder.room(BlockPlacer.of(level, base), BlockPos.ZERO,
+                new BlockPos(12, 12, 12), PwrRegistry.CONTAINMENT_CONCRETE.get());
+        FissionTestBuilder.build(BlockPlacer.of(level, base), new BlockPos(4, 1, 4), true);
+        level.setBlock(base.offset(1, 1, 1), PwrRegistry.CONTAINMENT_MONITOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(120);
+        var monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1));
+        var reactor = (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)));
+        assertTrue(monitor.sealed() && reactor.plantReadings().containmentPressure() > 0, "the reactor reads the sealed room");
+        // A casing of the reactor is broken; the room stays sealed, and steam then fills it.
+        level.removeBlock(base.offset(4, 1, 4).offset(2, 2, 0), false);
+        NuclearTestHost.tick(40);
+        assertFalse(reactor.isFormed(), "the reactor unforms");
+        monitor.addSteam(monitor.getModel().totalMoles() * 0.5, 400);
+        NuclearTestHost.tick(5);
+        assertTrue(monitor.sealed() && monitor.getPressure() > 1.2f, "the room's pressure rose: " + monitor.getPressure());
+        assertEquals(monitor.getPressure(), reactor.plantReadings().containmentPressure(), 0.01,
+                "the unformed reactor's gauges read the room's pressure now");
+    }
+
+    @Test
     void breakingTheMonitorOfASealedRoomLetsWhatTheRoomHeldOut() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(1042), false);

@@ -238,10 +238,11 @@ public class ReactorBlockEntity extends BlockEntity
             loadFuelFromInventory();
             tickCore(s);
         } else {
-            // An unformed core still cools and decays, but nothing flows.
+            // An unformed core still cools and decays, but nothing flows; it still stands in its containment.
             physics.setCoolant(coolant.getAmount(), steam.getAmount());
             physics.tick();
             primaryLoop.idle();
+            accidents.readContainment(level);
         }
         collectSpent();
 

@@ -130,11 +130,7 @@ public final class ReactorAccidents {
             releaseTimer = 0;
             flushOpenRelease(level);
         }
-        // The read-out is refreshed every tick from the cached monitor, so an unsealed or unloaded
-        // monitor reads as zero pressure and hydrogen.
-        ContainmentMonitorBlockEntity containment = containment(level);
-        containmentPressure = containment == null ? 0f : containment.getPressure();
-        containmentHydrogen = containment == null ? 0f : containment.getHydrogen();
+        ContainmentMonitorBlockEntity containment = readContainment(level);
         // The building atmosphere only matters where no sealed containment holds it.
         if (containment == null && PwrConfig.buildingHydrogen) {
             return building.tick(level, reactor, cladding.damage(rods, PwrConfig.zirconiumPerRod),
@@ -144,6 +140,18 @@ public final class ReactorAccidents {
         // sealed is dropped.
         if (containment != null && building.sealed()) building.forget();
         return false;
+    }
+
+    /**
+     * Refreshes the read-out from the cached monitor, every tick, an unformed core's too, so an
+     * unsealed or unloaded monitor reads as zero pressure and hydrogen.
+     */
+    @Nullable
+    public ContainmentMonitorBlockEntity readContainment(Level level) {
+        ContainmentMonitorBlockEntity containment = containment(level);
+        containmentPressure = containment == null ? 0f : containment.getPressure();
+        containmentHydrogen = containment == null ? 0f : containment.getHydrogen();
+        return containment;
     }
 
     /** The cached containment monitor if loaded and sealed; null = open plant. */
