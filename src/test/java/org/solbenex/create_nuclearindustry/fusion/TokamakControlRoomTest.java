@@ -131,4 +131,20 @@ class TokamakControlRoomTest {
         assertEquals("OL", led.toString().trim(), "and the desk's LED display shows it over its range, not " + led);
         tokamak.requestShutdown();
     }
+
+    @Test
+    void aDeskReadsNoConfinementOnceTheTorusIsBroken() {
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(17002);
+        TokamakTest.supply(tokamak);
+        TokamakTest.burn(tokamak);
+        assertTrue(ReadingValue.value(GaugeReading.CONFINEMENT, MonitorReading.sample(new LinkedTarget.Tokamak(tokamak))) > 50,
+                "a burning plasma is confined");
+        NuclearTestHost.level().removeBlock(TokamakTest.northWall(tokamak, 0), false);
+        NuclearTestHost.tick(40);
+        assertFalse(tokamak.isFormed(), "the broken torus unforms");
+        MonitorReading sample = MonitorReading.sample(new LinkedTarget.Tokamak(tokamak));
+        assertEquals(0.0, ReadingValue.value(GaugeReading.MAGNETIC_FIELD, sample), 1e-6, "its field is gone");
+        assertEquals(0.0, ReadingValue.value(GaugeReading.CONFINEMENT, sample), 1e-6,
+                "and a desk reads no confinement of the plasma either");
+    }
 }

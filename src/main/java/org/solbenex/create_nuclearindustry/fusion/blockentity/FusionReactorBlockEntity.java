@@ -280,11 +280,13 @@ public class FusionReactorBlockEntity extends BlockEntity
         }
     }
 
-    /** Unformed: the chamber vents, the field drops and a running machine stops. */
+    /** Unformed: the chamber vents, the field and the confinement drop and a running machine stops. */
     private void runUnformed() {
         vacuum.vent();
         magnets.dropField();
         magnets.tick(FusionConfig.magnetParams(), new MagnetModel.Inputs(1, 0.0, false, false, false, 0.0));
+        // No torus stands around the plasma chamber, so no coils confine it.
+        physics.model().confine(0.0, magnets.getField());
         supply = TokamakSupply.NONE;
         fieldTarget = 0.0;
         if (physics.model().hasPlasma()) physics.quench();

@@ -178,7 +178,7 @@ public final class PlasmaModel {
         final int volume = Math.max(1, in.volume());
 
         // ---- Fields + coils -------------------------------------
-        confinement = clamp(in.coilCoverage() * in.field(), 0.0, 1.0);
+        confine(in.coilCoverage(), in.field());
         // Breeding ratio rises linearly with blanket coverage, reaching MAX_TBR at about 0.427
         // coverage; it has no lower clamp.
         tritiumBreedingRatio = Math.min(1.6, 1.5 * in.blanketFraction() / 0.4);
@@ -300,6 +300,11 @@ public final class PlasmaModel {
         // Capped at the disruption level, so isDisrupting becomes true exactly at the cap.
         instability = Math.min(DISRUPTION_INSTABILITY, instability);
         return new Outputs(dtBurn + ddBurn, dtBurn, tritiumBred, steam, ashOut, deuteriumOut, tritiumOut);
+    }
+
+    /** Works out the confinement the coils give: their coverage of the torus times the field, at most 1. */
+    public void confine(double coilCoverage, double field) {
+        confinement = clamp(coilCoverage * field, 0.0, 1.0);
     }
 
     /**
