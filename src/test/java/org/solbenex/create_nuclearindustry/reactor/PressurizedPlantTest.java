@@ -13,6 +13,8 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
@@ -323,6 +325,32 @@ class PressurizedPlantTest {
         int events = ContaminationData.get(level).events().size();
         level.setBlock(s.controller(), Blocks.AIR.defaultBlockState(), 3);
         assertEquals(events + 1, ContaminationData.get(level).events().size(), "the room's activity falls out as the monitor goes");
+    }
+
+    @Test
+    void aContainmentBurstWithBlockDestructionOffStillHurtsWhoStandsAtTheBreach() {
+        ServerLevel level = NuclearTestHost.level();
+        boolean destruction = PwrConfig.blockDestruction;
+        PwrConfig.blockDestruction = false;
+        try {
+            StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(17100), false);
+            NuclearTestHost.tick(60);
+            ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+            assertTrue(monitor.sealed(), "the room seals");
+            BlockPos breach = monitor.getShape().weakestWall().get(0);
+            Pig pig = EntityType.PIG.create(level);
+            pig.setPos(Vec3.atCenterOf(breach));
+            level.addFreshEntity(pig);
+            float health = pig.getHealth();
+            monitor.addSteam(10 * monitor.getModel().totalMoles(), 373);
+            NuclearTestHost.tick(2);
+            assertEquals(1, monitor.getRuptures(), "the overpressure bursts the room");
+            assertFalse(level.getBlockState(breach).isAir(), "its wall stays standing");
+            assertTrue(pig.getHealth() < health, "but the burst's blast still strikes the pig at the breach");
+            pig.discard();
+        } finally {
+            PwrConfig.blockDestruction = destruction;
+        }
     }
 
     /**

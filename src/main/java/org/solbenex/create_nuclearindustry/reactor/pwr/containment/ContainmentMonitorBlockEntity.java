@@ -446,10 +446,12 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
                     40, 1.5, 1.5, 1.5, 0.2);
             server.playSound(null, at, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 6f, 0.5f);
         }
+        // Blow out the weakest wall; without block destruction the blast still strikes, as the
+        // plant's other blasts do.
+        level.explode(null, at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5,
+                (float) Math.min(6.0, 2.0 + overpressure),
+                PwrConfig.blockDestruction ? Level.ExplosionInteraction.BLOCK : Level.ExplosionInteraction.NONE);
         if (PwrConfig.blockDestruction) {
-            // Blow out the weakest wall.
-            level.explode(null, at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5,
-                    (float) Math.min(6.0, 2.0 + overpressure), Level.ExplosionInteraction.BLOCK);
             for (BlockPos layer : wall) {
                 BlockState state = level.getBlockState(layer);
                 // Blocks with a negative destroy speed, which cannot be broken, are left in place.
