@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComparatorBlock;
@@ -33,7 +34,9 @@ import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorDi
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorLogic;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlock;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPanelBlockEntity;
+import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorPreset;
 import org.solbenex.create_nuclearindustry.controlroom.annunciator.AnnunciatorSeverity;
+import org.solbenex.create_nuclearindustry.fusion.FusionConfig;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
@@ -338,6 +341,25 @@ class AnnunciatorTest {
             assertTrue(panel.window(0).metric().watches(TargetKind.AREA),
                     "a click on the alarm row picks among the area's alarms: " + panel.window(0).metric());
         });
+    }
+
+    @Test
+    void theTokamakPresetWarnsOfPoorVacuumBeforeTheConfiguredPlasmaLimit() {
+        ServerLevel level = NuclearTestHost.level();
+        double limit = FusionConfig.vacuumLimit;
+        FusionConfig.vacuumLimit = -4.0;
+        try {
+            BlockPos pos = NuclearTestHost.area(17101).offset(2, 0, 8);
+            hangPanel(level, pos);
+            AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+            panel.applyPreset(AnnunciatorPreset.TOKAMAK, new ListTag());
+            assertEquals(AlarmMetric.VACUUM_POOR, panel.window(2).metric(), "the third window watches the vacuum");
+            float warnsAbove = AlarmMetric.VACUUM_POOR.scaled(panel.window(2).setting());
+            assertTrue(warnsAbove < FusionConfig.vacuumLimit,
+                    "VACUUM POOR lights before the chamber passes the 1e-4 Pa a plasma is held at, not at " + warnsAbove);
+        } finally {
+            FusionConfig.vacuumLimit = limit;
+        }
     }
 
     private interface ScreenTest {

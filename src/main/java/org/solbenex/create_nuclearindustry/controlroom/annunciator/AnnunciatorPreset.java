@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
+import org.solbenex.create_nuclearindustry.fusion.FusionConfig;
 
 /**
  * A fixed set of annunciator windows for one part of the plant. Each preset lists its windows
@@ -135,7 +136,7 @@ public enum AnnunciatorPreset {
                             Math.round(0.6F * 100f), "INSTABILITY HI",
                             AnnunciatorSeverity.WARNING),
                     new Window("PLASMA_DENSITY", 90, "DENSITY HI", AnnunciatorSeverity.WARNING),
-                    new Window("VACUUM_POOR", TokamakScales.vacuumSetting(TokamakScales.PLASMA_VACUUM_LIMIT - 0.5D),
+                    new Window("VACUUM_POOR", TokamakScales.vacuumSetting(FusionConfig.vacuumLimit - 0.5D),
                             "VACUUM POOR", AnnunciatorSeverity.WARNING),
                     new Window("MAGNET_TEMPERATURE", TokamakScales.magnetSetting(10.0D),
                             "MAGNET TEMP HI", AnnunciatorSeverity.ALARM),
