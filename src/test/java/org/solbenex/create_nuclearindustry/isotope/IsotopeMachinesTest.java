@@ -11,6 +11,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -59,6 +61,28 @@ class IsotopeMachinesTest {
         NuclearTestHost.tick(30);
         assertEquals(0, level.getBlockState(alarmed).getValue(SmokeDetectorBlock.POWER), "the fire out, it falls quiet");
         assertEquals(0, level.getDirectSignalTo(alarmed.below()), "and stops powering its block");
+    }
+
+    @Test
+    void theSmokeDetectorCountsABurningCreatureFiveBlocksOffAsItsFireThere() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos detector = NuclearTestHost.area(18000).offset(8, 1, 8);
+        level.setBlock(detector.below(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(detector, IsotopeRegistry.SMOKE_DETECTOR.get().defaultBlockState().setValue(SmokeDetectorBlock.FACE, AttachFace.FLOOR), 3);
+        List<Pig> pigs = new java.util.ArrayList<>();
+        for (BlockPos stand : new BlockPos[]{detector.east(5), detector.west(5)}) {
+            level.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 3);
+            Pig pig = EntityType.PIG.create(level);
+            pig.setPos(Vec3.atBottomCenterOf(stand));
+            pig.igniteForSeconds(60);
+            level.addFreshEntity(pig);
+            pigs.add(pig);
+        }
+        NuclearTestHost.tick(30);
+        int power = level.getBlockState(detector).getValue(SmokeDetectorBlock.POWER);
+        pigs.forEach(Pig::discard);
+        // Fire in those two blocks would trip it; the burning pigs standing in them count as well.
+        assertTrue(power > 0, "burning creatures standing five blocks off are within its five blocks");
     }
 
     @Test

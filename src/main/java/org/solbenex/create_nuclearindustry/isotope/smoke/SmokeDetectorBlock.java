@@ -131,7 +131,7 @@ public class SmokeDetectorBlock extends FaceAttachedHorizontalDirectionalBlock i
         AABB box = new AABB(pos).inflate(r);
         for (Entity burning : level.getEntitiesOfClass(Entity.class, box, Entity::isOnFire)) {
             smoke += SmokeDetectorModel.contribution(params, SmokeDetectorModel.SmokeSource.BURNING,
-                    Math.sqrt(burning.position().distanceToSqr(pos.getCenter())));
+                    Math.sqrt(burning.blockPosition().distSqr(pos)));
         }
         return smoke;
     }
