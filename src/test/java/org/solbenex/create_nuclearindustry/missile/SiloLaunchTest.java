@@ -18,6 +18,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -28,6 +33,7 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloCommandPayload;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.item.TargetDesignatorItem;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileFlight;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -244,5 +250,35 @@ class SiloLaunchTest {
         assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(player, new HoloCommandPayload(centre, HoloCommandPayload.DESIGNATE,
                 site.getBlockPos(), target.getX(), target.getZ(), 0, null, List.of())), "the table designates a target the rocket reaches");
         assertEquals(target.getX(), site.target().getX());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReloadedFlightConfigChangesTheSilosReach() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(18300).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-reach-test"));
+        controller.configure(player, f.offset(150, 0, 0), false);
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
+        double before = controller.reach();
+        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
+        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
+        var gravity = (ModConfigSpec.ConfigValue<Double>) ((ModConfigSpec) config.getSpec()).getValues().stream()
+                .filter(v -> String.join(".", v.getPath()).equals("missile.flight.gravity")).findFirst().orElseThrow();
+        double saved = gravity.get();
+        try {
+            // The world's file is edited while the server runs: a stronger gravity shortens every rocket's reach.
+            gravity.set(saved * 2);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            NuclearTestHost.tick(25);
+            double expected = MissileFlight.maxRange(controller.currentDesign(), MissileConfig.flightParams());
+            assertTrue(expected < before - 1, "the stronger gravity shortens the reach");
+            assertEquals(expected, controller.reach(), 1e-6, "the silo's reach follows the reloaded flight config");
+        } finally {
+            gravity.set(saved);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+        }
     }
 }

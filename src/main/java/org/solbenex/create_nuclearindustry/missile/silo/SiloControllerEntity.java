@@ -123,6 +123,8 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 	/** CEP synced to the client. */
 	private double syncedCep;
 	private double reach;
+	/** Flight config the reach was worked out with. */
+	private BallisticModel.Params reachFlight;
 	/** Reach synced to the client, which has no rocket. */
 	private double syncedReach;
 	/** Extra ticks added to the countdown, to space out salvos. */
@@ -879,9 +881,12 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		scan = fresh;
 		boolean identicalWalk = validated.equals(rocket);
 		rocket = validated;
-		// The maximum range only changes with the rocket or the blocks attached to it.
-		if (!identicalWalk || !sameMass || reach <= 0)
-			reach = MissileFlight.maxRange(design(), MissileConfig.flightParams());
+		// The maximum range only changes with the rocket, the blocks attached to it or the flight config.
+		BallisticModel.Params flight = MissileConfig.flightParams();
+		if (!identicalWalk || !sameMass || reach <= 0 || !flight.equals(reachFlight)) {
+			reach = MissileFlight.maxRange(design(), flight);
+			reachFlight = flight;
+		}
 		rocketHeight = validated.height();
 
 		if (validated.composition().interceptor()) {
