@@ -130,4 +130,12 @@ public class TokamakTest {
         assertEquals(TripCause.NONE, tokamak.requestStart(), "a turning drive can");
         tokamak.requestShutdown();
     }
+
+    @Test
+    void theMagnetDrivesGogglesShowItsStressImpact() {
+        FusionReactorBlockEntity tokamak = spawn(18400);
+        var lines = NuclearTestHost.goggles(drive(tokamak));
+        assertTrue(lines.stream().anyMatch(line -> line.getString().contains("create.tooltip.stressImpact")),
+                "Create's kinetic lines follow the drive's own: " + lines);
+    }
 }

@@ -46,6 +46,7 @@ public class FusionMagnetInputBlockEntity extends KineticBlockEntity {
         tooltip.add(line(Component.translatable(k + "speed", Math.round(Math.abs(getSpeed()))), ChatFormatting.GRAY));
         tooltip.add(line(Component.translatable(k + "field", Math.round(share * 100)),
                 share > 0 ? ChatFormatting.AQUA : ChatFormatting.RED));
+        super.addToGoggleTooltip(tooltip, isPlayerSneaking);
         return true;
     }
 

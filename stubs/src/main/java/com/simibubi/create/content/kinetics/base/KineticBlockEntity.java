@@ -11,9 +11,11 @@ import com.simibubi.create.content.kinetics.KineticNetwork;
 import com.simibubi.create.content.kinetics.RotationPropagator;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.content.kinetics.transmission.sequencer.SequencedGearshiftBlockEntity;
+import com.simibubi.create.foundation.utility.CreateLang;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
 import net.createmod.catnip.nbt.NBTHelper;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -215,8 +217,17 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 		super.read(compound, registries, clientPacket);
 	}
 
+	/** Create's kinetic lines: a block with a stress impact shows it, at its current speed. */
 	@Override
 	public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-		return false;
+		float stressAtBase = calculateStressApplied();
+		if (stressAtBase == 0)
+			return false;
+		tooltip.add(Component.literal("    ").append(CreateLang.translateDirect("gui.goggles.kinetic_stats")));
+		tooltip.add(Component.literal("    ").append(CreateLang.translateDirect("tooltip.stressImpact"))
+				.withStyle(ChatFormatting.GRAY));
+		tooltip.add(Component.literal("     " + stressAtBase * Math.abs(getTheoreticalSpeed()))
+				.append(CreateLang.translateDirect("generic.unit.stress")).withStyle(ChatFormatting.AQUA));
+		return true;
 	}
 }
