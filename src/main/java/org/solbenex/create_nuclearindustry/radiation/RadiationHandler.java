@@ -188,7 +188,7 @@ public final class RadiationHandler {
         Vec3 at = bodyOf(player);
         Rays rays = cachedRays(player);
         double rate = inventoryRate(player);
-        rate += blockRate(level, player.blockPosition(), at, rays);
+        rate += blockRate(level, BlockPos.containing(at), at, rays);
         double outdoor = falloutRate(level, at, rays) + groundRate(player, at, rays);
         // Shelter scales only fallout and ground; carried items, blocks and emitters ignore the
         // roof overhead.

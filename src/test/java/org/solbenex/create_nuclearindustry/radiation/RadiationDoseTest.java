@@ -227,6 +227,23 @@ class RadiationDoseTest {
     }
 
     @Test
+    void aPlayerOnADirtPathIsDosedByBlocksFromTheBlockTheirBodyIsIn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos path = NuclearTestHost.area(18901).offset(8, 1, 8);
+        level.setBlock(path, Blocks.DIRT_PATH.defaultBlockState(), 3);
+        // A barrel on the ground beside the path, level with the body of a player standing on it.
+        level.setBlock(path.offset(1, 1, 0), AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get().defaultBlockState(), 3);
+        ServerPlayer player = NuclearTestHost.player(path);
+        player.setPos(player.getX(), path.getY() + 0.9375, player.getZ());
+        Vec3 body = player.position().add(0, player.getBbHeight() / 2.0F, 0);
+        double field = RadiationHandler.ambientRate(level, body);
+        assertTrue(field > 0, "the barrel radiates beside the path");
+        assertEquals(field, RadiationHandler.exposureRate(player), field * 1e-6,
+                "the player reads the field at their body, as a reading there does");
+        player.discard();
+    }
+
+    @Test
     void aPillIsFollowedByAFiveSecondWait() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(121));
         ItemStack pill = new ItemStack(AllNuclearItems.PRUSSIAN_BLUE.get());
