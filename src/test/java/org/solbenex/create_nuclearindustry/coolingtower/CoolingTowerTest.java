@@ -11,6 +11,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
@@ -27,6 +31,7 @@ import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTower
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerPortBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -118,6 +123,31 @@ class CoolingTowerTest {
         ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(8);
         ct.refreshFans();
         assertEquals(24, ct.getCapacity(), "a fan under 16 RPM adds nothing");
+    }
+
+    @Test
+    void aFanWrenchedToFaceIntoTheTowerIsNoLongerPartOfIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(18800);
+        StructurePreset.Spawned s = StructurePreset.COOLING_TOWER.spawn(level, origin, false);
+        CoolingTowerControllerBlockEntity ct = (CoolingTowerControllerBlockEntity) level.getBlockEntity(s.controller());
+        BlockPos fan = origin.offset(5 + CoolingTowerGeometry.of(4, 12).radius(1), 1, 5);
+        NuclearTestHost.tick(1);
+        level.setBlock(fan, AllNuclearBlocks.COOLING_TOWER_FAN.get().defaultBlockState()
+                .setValue(CoolingTowerFanBlock.FACING, Direction.EAST), 3);
+        NuclearTestHost.tick(25);
+        assertTrue(StructurePreset.formed(level, s.controller()), ct.getValidationMessage());
+        var player = NuclearTestHost.player(fan.above());
+        try {
+            for (int turn = 0; turn < 2; turn++)
+                AllNuclearBlocks.COOLING_TOWER_FAN.get().onWrenched(level.getBlockState(fan), new UseOnContext(player,
+                        InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(fan), Direction.UP, fan, false)));
+        } finally {
+            player.discard();
+        }
+        assertEquals(Direction.WEST, level.getBlockState(fan).getValue(CoolingTowerFanBlock.FACING));
+        NuclearTestHost.tick(25);
+        assertFalse(StructurePreset.formed(level, s.controller()), "a fan facing into the tower is refused, as when it is built so");
     }
 
     @Test

@@ -354,8 +354,9 @@ public class CoolingTowerControllerBlockEntity extends SmartBlockEntity implemen
             return true;
         }
         if (structure.isPresent()) {
-            // The snapshot covers every position in the formed structure.
-            if (snapshot != null && snapshot.isAffectedBy(change)) {
+            // The snapshot covers every position in the formed structure; a fan also counts when
+            // only its facing changed (a wrench), since a fan must face out of the tower.
+            if (snapshot != null && snapshot.isAffectedBy(change) || structure.get().fans.contains(change.pos())) {
                 return true;
             }
             // Also react to any change in the column above the rim of the tower.
