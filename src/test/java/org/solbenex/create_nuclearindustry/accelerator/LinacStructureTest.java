@@ -3,14 +3,19 @@ package org.solbenex.create_nuclearindustry.accelerator;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.block.BeamLineBlock;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
@@ -74,6 +79,25 @@ class LinacStructureTest {
                 AcceleratorTestBuilder.along(AcceleratorRegistry.BEAM_PIPE.get(), Direction.Axis.X), 3);
         controller.attemptFormation(null);
         assertFalse(controller.isFormed());
+        assertTrue(controller.getValidationKey().endsWith("error.misaligned"), controller.getValidationKey());
+    }
+
+    @Test
+    void aLineCellWrenchedAcrossTheBeamUnformsTheLinac() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        AcceleratorControllerBlockEntity controller = spawn(19000);
+        BlockPos cell = controller.getBlockPos().south(12);
+        assertTrue(controller.isFormed());
+        var player = NuclearTestHost.player(cell.east());
+        try {
+            ((BeamLineBlock) level.getBlockState(cell).getBlock()).onWrenched(level.getBlockState(cell), new UseOnContext(player,
+                    InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(cell), Direction.EAST, cell, false)));
+        } finally {
+            player.discard();
+        }
+        assertEquals(Direction.Axis.X, level.getBlockState(cell).getValue(BlockStateProperties.AXIS));
+        NuclearTestHost.tick(40);
+        assertFalse(controller.isFormed(), "a cell turned across the beam is refused, as when it is built so");
         assertTrue(controller.getValidationKey().endsWith("error.misaligned"), controller.getValidationKey());
     }
 

@@ -46,6 +46,7 @@ import org.solbenex.create_nuclearindustry.accelerator.block.AcceleratorControll
 import org.solbenex.create_nuclearindustry.accelerator.interlock.PersonnelInterlock;
 import org.solbenex.create_nuclearindustry.accelerator.multiblock.AcceleratorStructure;
 import org.solbenex.create_nuclearindustry.accelerator.multiblock.AcceleratorValidator;
+import org.solbenex.create_nuclearindustry.accelerator.multiblock.BeamElementBlock;
 import org.solbenex.create_nuclearindustry.accelerator.multiblock.BeamElementRole;
 import org.solbenex.create_nuclearindustry.accelerator.physics.BeamBudget;
 import org.solbenex.create_nuclearindustry.accelerator.physics.BeamSequence;
@@ -765,9 +766,10 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
     @Override
     public boolean shouldReactToBlockChange(BlockChange change) {
         if (structure.isPresent()) {
-            // While formed only changes inside the captured snapshot matter; with no snapshot
-            // nothing does.
-            return snapshot != null && snapshot.isAffectedBy(change);
+            // While formed only changes inside the captured snapshot matter, a beam element there
+            // also when only its facing or axis changed (a wrench); with no snapshot nothing does.
+            return snapshot != null && (snapshot.isAffectedBy(change)
+                    || snapshot.contains(change.pos()) && change.state().getBlock() instanceof BeamElementBlock);
         }
         return change.removed()
                 || change.isMultiblockPart();
