@@ -468,7 +468,8 @@ public class ControlMonitorBlockEntity extends SmartBlockEntity implements Contr
             case STEAM_GENERATOR, CONTAINMENT -> 4;
             case TOKAMAK -> 4;
             case AREA -> 2;
-            default -> 1;
+            // The trap, generator, engines and radar have no short list: a page for each reading.
+            default -> Math.max(1, MonitorRow.visible(reading, config).size());
         };
         // BOTH adds one page for the chart after the readings.
         return readings + (config.layout() == MonitorLayout.BOTH ? 1 : 0);

@@ -95,6 +95,23 @@ class MonitorWallTest {
     }
 
     @Test
+    void aSingleMonitorOnAPenningTrapPagesThroughAllItsReadings() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(19300);
+        level.setBlock(o, org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry.SMALL_PENNING_TRAP.get()
+                .defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        BlockPos pos = o.offset(2, 0, 0);
+        level.setBlock(pos, north(), 3);
+        at(pos).setTarget(ControlRoomDeviceTest.global(o));
+        NuclearTestHost.tick(25);
+        ControlMonitorBlockEntity monitor = at(pos);
+        assertEquals(TargetKind.ANTIMATTER_TRAP, monitor.getReading().kind());
+        int rows = MonitorRow.visible(monitor.getReading(), monitor.getConfig()).size();
+        assertTrue(rows > 1, "a trap has several readings: " + rows);
+        assertEquals(rows, monitor.pageCount(), "a click pages through every reading of the trap, not only its first");
+    }
+
+    @Test
     void devicesOnOneTargetShareOneSamplePerTickAndAreDueTogether() {
         ServerLevel level = NuclearTestHost.level();
         var reactor = ControlRoomDeviceTest.reactor(238);
