@@ -15,6 +15,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -244,5 +249,38 @@ class AnnihilationGeneratorTest {
         assertTrue(conduit.powered() && client.powered(), "powered on both sides");
         assertEquals(conduit.energy().getEnergyStored(), client.energy().getEnergyStored(), 10,
                 "the client reads the buffer filled: " + NuclearTestHost.goggles(client));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aConduitRunTooLongCarriesChargeOnceTheReloadedConfigAllowsIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos from = NuclearTestHost.area(19101);
+        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
+        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
+        var max = (ModConfigSpec.ConfigValue<Integer>) ((ModConfigSpec) config.getSpec()).getValues().stream()
+                .filter(v -> String.join(".", v.getPath()).equals("antimatter.conduit.maxSegments")).findFirst().orElseThrow();
+        int saved = max.get();
+        PenningTrapBlockEntity source = PenningTrapTest.trap(from, true);
+        PenningTrapBlockEntity sink = PenningTrapTest.trap(from.east(4), true);
+        try {
+            max.set(2);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            for (int i = 1; i <= 3; i++) level.setBlock(from.east(i), AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
+            level.setBlock(from.east(2).above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+            source.fill(10.0);
+            NuclearTestHost.tick(20);
+            assertEquals(0.0, sink.stored(), 1e-9, "a run of three is too long for a limit of two");
+            // The world's file is edited while the server runs: the limit goes back up.
+            max.set(saved);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            NuclearTestHost.tick(60);
+            assertTrue(sink.stored() > 0, "the run is short enough now and carries charge: " + sink.stored());
+        } finally {
+            max.set(saved);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            source.setStored(0);
+            sink.setStored(0);
+        }
     }
 }

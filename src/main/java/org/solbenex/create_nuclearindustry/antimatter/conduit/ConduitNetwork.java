@@ -35,6 +35,8 @@ public final class ConduitNetwork {
     private double movedLastTick;
     /** Ran past the segment cap, so it is never powered. */
     private final boolean tooLong;
+    /** The segment cap the run was walked with; a reloaded config walks it again. */
+    private final int maxSegments = AntimatterConfig.conduit().maxSegments();
 
     private ConduitNetwork(List<AntimatterConduitBlockEntity> members, List<BlockPos> holderPositions, boolean tooLong) {
         this.members = members;
@@ -107,7 +109,7 @@ public final class ConduitNetwork {
     }
 
     public boolean valid() {
-        return valid;
+        return valid && maxSegments == AntimatterConfig.conduit().maxSegments();
     }
 
     public int size() {
