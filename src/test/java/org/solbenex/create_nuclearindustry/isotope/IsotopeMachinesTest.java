@@ -332,6 +332,27 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aClientSeesTheNeutronsStopWhenTheChannelsReactorBurnsOutItsFuel() {
+        BlockPos origin = NuclearTestHost.area(19200);
+        BlockPos pos = origin.offset(2, 2, 0);
+        ReactorBlockEntity reactor = withChannel(origin);
+        CompoundTag[] sent = new CompoundTag[1];
+        var channel = keepingWhatItSends(pos, sent);
+        channel.automation().insertItem(0, new ItemStack(IsotopeRegistry.COBALT_INGOT.get(), 4), false);
+        for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(9f);
+        FissionReactorTest.pullRods(origin);
+        for (int t = 0; t < 400 && channel.fluence() == 0d; t++) FissionReactorTest.run(1, reactor);
+        FissionReactorTest.run(40, reactor);
+        reactor.getPhysicsSimulator().burnFuel(1e9); // the last assembly burns out
+        FissionReactorTest.run(40, reactor);
+        assertEquals(ChannelStatus.LOADED, channel.getBlockState().getValue(IrradiationChannelBlock.STATUS), "no neutrons reach the batch");
+        var client = NuclearTestHost.onClient(new IrradiationChannelBlockEntity(IsotopeRegistry.IRRADIATION_CHANNEL_ENTITY.get(),
+                pos, channel.getBlockState()), sent[0]);
+        assertEquals(NuclearTestHost.goggles(channel).get(3).getString(), NuclearTestHost.goggles(client).get(3).getString(),
+                "the client's goggles say no neutrons reach the batch, as the server's do");
+    }
+
+    @Test
     void aChannelInAReactorWallActivatesCobaltWithItsNeutrons() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(540);

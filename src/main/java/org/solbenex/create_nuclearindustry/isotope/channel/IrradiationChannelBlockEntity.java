@@ -231,6 +231,7 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         if (state.hasProperty(IrradiationChannelBlock.STATUS)
             && state.getValue(IrradiationChannelBlock.STATUS) != status) {
             this.level.setBlock(this.worldPosition, state.setValue(IrradiationChannelBlock.STATUS, status), 3);
+            sendData(); // the goggles show whether neutrons reach the batch
         }
     }
 
