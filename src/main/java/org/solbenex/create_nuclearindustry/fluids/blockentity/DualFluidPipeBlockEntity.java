@@ -7,11 +7,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.ICapabilityInvalidationListener;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -25,7 +27,7 @@ import org.solbenex.create_nuclearindustry.fluids.block.DualFluidPipeBlock;
  * The two channels of a dual fluid pipe: tank 0 carries gases, tank 1 liquids. Each tick every
  * channel pushes into the neighbours that take its fluid; between two pipes a channel evens out,
  * so fluid spreads along a line without being lost or made. Neighbour handlers are looked up once
- * and kept until a neighbour changes.
+ * and kept until a neighbour changes or its capabilities are invalidated.
  */
 public class DualFluidPipeBlockEntity extends BlockEntity {
     public static final int CAPACITY = 1_000;
@@ -51,10 +53,22 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
     /** The block entities behind the cached handlers: one loaded again with its chunk is a new object. */
     private final Map<Direction, BlockEntity> neighbourEntities = new EnumMap<>(Direction.class);
     private boolean neighboursStale = true;
+    /** A neighbour's handler can change with no block change (a cistern's controller loaded again); held here, as the level holds it weakly. */
+    private final ICapabilityInvalidationListener neighbourInvalidated = () -> {
+        neighboursStale = true;
+        return !isRemoved();
+    };
     private int neighbourLookups;
 
     public DualFluidPipeBlockEntity(BlockPos pos, BlockState state) {
         super(AllNuclearEntities.DUAL_FLUID_PIPE.get(), pos, state);
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level instanceof ServerLevel server)
+            for (Direction side : Direction.values()) server.registerCapabilityListener(worldPosition.relative(side), neighbourInvalidated);
     }
 
     public IFluidHandler getFluidHandler(@Nullable Direction side) {
