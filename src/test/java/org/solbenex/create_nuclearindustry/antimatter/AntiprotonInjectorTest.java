@@ -102,6 +102,32 @@ class AntiprotonInjectorTest {
     }
 
     @Test
+    void aClientSeesTheCooldownOfADisarmedInjectorRunOut() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(19800);
+        var state = AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState();
+        CompoundTag[] sent = new CompoundTag[1];
+        var injector = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        CompoundTag saved = new CompoundTag();
+        saved.putInt("Cooldown", 200); // saved just after a shot
+        saved.putString("Arming", "SAFE"); // and made safe since
+        injector.loadWithComponents(saved, level.registryAccess());
+        injector.setLevel(level);
+        for (int i = 0; i < 240; i++) {
+            injector.tick();
+            NuclearTestHost.tick(1);
+        }
+        assertEquals(0, injector.cooldownTicks(), "the cooldown has run out");
+        var client = NuclearTestHost.onClient(new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state), sent[0]);
+        assertEquals(0, client.cooldownTicks(), "the client's goggles no longer show a cooldown: " + NuclearTestHost.goggles(client));
+    }
+
+    @Test
     void aClientSeesAnIdleInjectorsBufferCharge() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(3551);

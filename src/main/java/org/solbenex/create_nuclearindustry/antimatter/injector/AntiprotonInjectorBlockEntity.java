@@ -172,6 +172,7 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
     private InjectorModel.Verdict syncedVerdict = InjectorModel.Verdict.WAITING;
     private boolean syncedArmed;
     private int syncedEnergy;
+    private int syncedCooldown;
 
     // ---------------- client mirror ----------------
 
@@ -768,10 +769,11 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
                 || verdict != syncedVerdict
                 || armedNow != syncedArmed || portChanged
                 || PenningTrapModel.loaded(stored) != PenningTrapModel.loaded(syncedStored);
-        // Store drift above 0.01, a moving buffer, a running cooldown, or any quench, syncs on a
-        // timer: every 10 ticks, or every 2 while quenching (10/5, at least 1).
+        // Store drift above 0.01, a moving buffer, a cooldown moved since the last send (its end
+        // too), or any quench, syncs on a timer: every 10 ticks, or every 2 while quenching (10/5,
+        // at least 1).
         boolean drifted = Math.abs(stored - syncedStored) > 0.01 || buffer.getEnergyStored() != syncedEnergy
-                || cooldown > 0 || state == TrapState.QUENCHING;
+                || cooldown != syncedCooldown || state == TrapState.QUENCHING;
         long now = level.getGameTime();
         if (changed || (drifted && now - lastSync
                 >= (state == TrapState.QUENCHING ? Math.max(1, SYNC_INTERVAL / 5) : SYNC_INTERVAL))) {
@@ -781,6 +783,7 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
             syncedVerdict = verdict;
             syncedArmed = armedNow;
             syncedEnergy = buffer.getEnergyStored();
+            syncedCooldown = cooldown;
             portChanged = false;
             sendData();
         }
