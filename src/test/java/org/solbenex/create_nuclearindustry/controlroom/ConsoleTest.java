@@ -295,6 +295,22 @@ class ConsoleTest {
         assertEquals(1F, second.getRodTarget(), 1e-6, "the loop picks up the second reactor's rods where they stand");
     }
 
+    @Test
+    void aControllerTurnedBackToAutomaticPowerStartsAtItsOwnSetpointNotTheTemperatureOne() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(19700).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.CONTROLLER);
+        assertEquals(50, desk.module(0).setting(), "a controller starts on automatic power at 50 %");
+        // As the module screen does: pick the function on the module, then send its config.
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.AUTO_TEMPERATURE).writeConfig(level.registryAccess()));
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.AUTO_POWER).writeConfig(level.registryAccess()));
+        assertEquals(50, desk.module(0).setting(), "back on power, the temperature setpoint is not read as a power one");
+    }
+
     /** A desk at {@code at} whose engaged power loop has the reactor's rods on their way out. */
     private static ControlDeskBlockEntity powerLoopOn(ReactorBlockEntity first, BlockPos at) {
         ControlDeskBlockEntity desk = desk(at, first);

@@ -239,6 +239,8 @@ public final class ControlModule {
                     setting = FUSION_POWER_DEFAULT_SETTING;
                 } else if (function == ModuleFunction.AUTO_TEMPERATURE) {
                     setting = TEMPERATURE_DEFAULT_SETTING;
+                } else if (function == ModuleFunction.AUTO_POWER) {
+                    setting = 50;
                 }
             }
             this.function = function;
