@@ -242,6 +242,17 @@ class SpentFuelStorageTest {
         assertTrue(SpentFuelPoolSurvey.isWaterSource(level, west.above(2)) && SpentFuelPoolSurvey.isWaterSource(level, east.above(2)));
     }
 
+    @Test
+    void theSpentFuelInfoPageShowsOnEveryKindOfSpentFuel() {
+        NuclearTestHost.level();
+        List<ItemStack> shown = org.solbenex.create_nuclearindustry.integration.jei.PlantJeiInfo.pages().stream()
+                .filter(page -> page.id().equals("spent_fuel")).findFirst().orElseThrow().items();
+        for (net.minecraft.world.item.Item spent : List.of(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get(),
+                AllNuclearItems.DEPLETED_MOX_REACTOR_FUEL.get(),
+                org.solbenex.create_nuclearindustry.fuelcycle.FuelCycleRegistry.DEPLETED_THORIUM_REACTOR_FUEL.get()))
+            assertTrue(shown.stream().anyMatch(stack -> stack.is(spent)), "the page on grades, racks and casks shows on " + spent);
+    }
+
     private static String key(Component message) {
         return ((TranslatableContents) message.getContents()).getKey();
     }

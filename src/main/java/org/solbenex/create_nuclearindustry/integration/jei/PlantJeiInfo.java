@@ -21,6 +21,7 @@ import org.solbenex.create_nuclearindustry.enrichment.EnrichmentTier;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
 import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
 import org.solbenex.create_nuclearindustry.fuelcycle.FuelCycleInfo;
+import org.solbenex.create_nuclearindustry.fuelcycle.FuelCycleRegistry;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 import org.solbenex.create_nuclearindustry.fusion.heating.PlasmaHeatingRegistry;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeInfo;
@@ -94,8 +95,9 @@ public final class PlantJeiInfo {
                         spent.add(UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get()),
                                         tier.nominal()));
                 }
-                // Depleted MOX fuel is added as a plain stack with no enrichment data.
+                // Depleted MOX and thorium fuel are added as plain stacks with no enrichment data.
                 spent.add(new ItemStack(AllNuclearItems.DEPLETED_MOX_REACTOR_FUEL.get()));
+                spent.add(new ItemStack(FuelCycleRegistry.DEPLETED_THORIUM_REACTOR_FUEL.get()));
                 // The spent fuel page has no fluids, so it gets an empty immutable list rather
                 // than null.
                 pages.add(new Page("spent_fuel", spent, List.of()));
