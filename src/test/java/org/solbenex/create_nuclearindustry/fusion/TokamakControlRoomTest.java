@@ -147,4 +147,20 @@ class TokamakControlRoomTest {
         assertEquals(0.0, ReadingValue.value(GaugeReading.CONFINEMENT, sample), 1e-6,
                 "and a desk reads no confinement of the plasma either");
     }
+    @Test
+    void aLeverTurnedFromStartToShutdownShutsTheTokamakDownOnItsFirstThrow() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(20200);
+        ControlDeskBlockEntity desk = desk(tokamak);
+        desk.insert(0, ModuleType.LEVER);
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.TOKAMAK_START).writeConfig(level.registryAccess()));
+        TokamakTest.supply(tokamak);
+        assertTrue(desk.press(0, false), "the start lever acts on the tokamak");
+        assertEquals(TokamakPhase.PUMP_DOWN, tokamak.phase(), "and starts it, trip " + tokamak.tripCause());
+        desk.configure(0, desk.module(0).withFunction(ModuleFunction.TOKAMAK_SHUTDOWN).writeConfig(level.registryAccess()));
+        assertEquals(0F, desk.module(0).shown(), 1e-6, "the shutdown lever shows no shutdown that was never sent");
+        assertTrue(desk.press(0, false), "the shutdown lever acts on it");
+        assertTrue(tokamak.phase() == TokamakPhase.OFFLINE || tokamak.phase() == TokamakPhase.RAMP_DOWN,
+                "and its first throw stops it, at " + tokamak.phase());
+    }
 }

@@ -225,9 +225,10 @@ public final class ControlModule {
     public ControlModule withFunction(ModuleFunction function) {
         // Refuse anything the type can't run.
         if (type.allows(function)) {
-            // Loop state and the per-function default setting are reset only on a real change of
-            // function. Choosing the current function again keeps the operator's setting.
+            // Loop state, a lever's latch and the per-function default setting are reset only on a
+            // real change of function. Choosing the current function again keeps the operator's setting.
             if (this.function != function) {
+                on = false;
                 pid.reset();
                 demand = -1.0F;
                 heatingFloor = -1.0;
