@@ -9,6 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -309,6 +310,24 @@ class ConsoleTest {
         desk.configure(0, desk.module(0).withFunction(ModuleFunction.AUTO_TEMPERATURE).writeConfig(level.registryAccess()));
         desk.configure(0, desk.module(0).withFunction(ModuleFunction.AUTO_POWER).writeConfig(level.registryAccess()));
         assertEquals(50, desk.module(0).setting(), "back on power, the temperature setpoint is not read as a power one");
+    }
+
+    @Test
+    void aTrendRecorderTurnedToAnotherReadingDoesNotDrawTheOldReadingsHistoryAsItsOwn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(20201).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.TREND_RECORDER);
+        desk.configure(0, desk.module(0).withReading(GaugeReading.AREA_EXPOSURE).writeConfig(level.registryAccess()));
+        desk.setTarget(GlobalPos.of(level.dimension(), pos.east(3)));
+        NuclearTestHost.tick(80);
+        assertTrue(desk.module(0).display().length >= 3, "the recorder drew the area's exposure");
+        desk.configure(0, desk.module(0).withReading(GaugeReading.AREA_GROUND).writeConfig(level.registryAccess()));
+        assertTrue(desk.module(0).display().length <= 1,
+                "turned to the ground reading, it starts a new line, not " + desk.module(0).display().length + " old samples");
     }
 
     /** A desk at {@code at} whose engaged power loop has the reactor's rods on their way out. */

@@ -275,6 +275,10 @@ public final class ControlModule {
     }
 
     public ControlModule withReading(GaugeReading reading) {
+        // A trend's history is of the reading it drew, so another reading starts a new line.
+        if (trend != null && this.reading != reading) {
+            trend.clear();
+        }
         this.reading = reading;
         return this;
     }
