@@ -217,6 +217,7 @@ class InterceptorBatteryTest {
         FlightTracker tracker = FlightTracker.get(level);
         Flight missile = inbound(level, master, -250);
         try {
+            b.setSettings(b.settings().withAuto(true));
             assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.AUTO_BATTERY));
             NuclearTestHost.tick(1);
             assertEquals(InterceptorBatteryEntity.Status.SLEWING, b.status(), "it turns to the threat");
@@ -227,6 +228,34 @@ class InterceptorBatteryTest {
             }
             assertEquals(1, b.readyRounds(), "held, it fires no round at the threat it had turned to");
             assertEquals(InterceptorBatteryEntity.Status.HOLD, b.status());
+        } finally {
+            tracker.interceptors().forEach(f -> tracker.remove(level, f));
+            tracker.remove(level, missile);
+        }
+    }
+
+    @Test
+    void turnedToManualWhileItSlewsItFiresNoAutomaticShotAlreadyOrdered() {
+        ServerLevel level = NuclearTestHost.level();
+        InterceptorBatteryEntity b = battery(20202, 1);
+        BlockPos master = b.getBlockPos();
+        for (int t = 0; t <= DefenseConfig.batteryReloadSeconds * 20; t++) {
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+        }
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight missile = inbound(level, master, -250);
+        try {
+            b.setSettings(b.settings().withAuto(true));
+            assertEquals(FireResult.QUEUED, b.order(level, missile.id(), EngagementSource.AUTO_BATTERY));
+            NuclearTestHost.tick(1);
+            assertEquals(InterceptorBatteryEntity.Status.SLEWING, b.status(), "it turns to the threat");
+            b.setSettings(b.settings().withAuto(false));
+            for (int t = 0; t < 100; t++) {
+                b.setSpeed(64);
+                NuclearTestHost.tick(1);
+            }
+            assertEquals(1, b.readyRounds(), "on manual, it fires no round of its own at the threat it had turned to");
         } finally {
             tracker.interceptors().forEach(f -> tracker.remove(level, f));
             tracker.remove(level, missile);

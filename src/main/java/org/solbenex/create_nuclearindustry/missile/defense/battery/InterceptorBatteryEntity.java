@@ -343,8 +343,9 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
             // Stale orders are dropped before the queue head is engaged, so engage() normally sees
             // a live target.
             expire(sl);
-            // A hold also drops the automatic orders already queued; orders from other sources stay.
-            while (hold && !orders.isEmpty() && orders.peek().source == EngagementSource.AUTO_BATTERY) drop(sl);
+            // A hold, or a turn to manual, also drops the automatic orders already queued; orders
+            // from other sources stay.
+            while ((hold || !settings.auto()) && !orders.isEmpty() && orders.peek().source == EngagementSource.AUTO_BATTERY) drop(sl);
             float beforeYaw = targetYaw;
             if (!orders.isEmpty()) next = engage(sl, orders.peek());
             else next = hold ? Status.HOLD
