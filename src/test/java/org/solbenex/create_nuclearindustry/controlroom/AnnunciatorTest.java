@@ -427,6 +427,23 @@ class AnnunciatorTest {
         return style;
     }
 
+    @Test
+    void aPanelHungUnderABoardWhoseAckSideIsHeldOnAcknowledgesNothing() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(20300);
+        BlockPos pos = NuclearTestHost.area(20300).offset(2, 1, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        alarmOn(panel, reactor);
+        NuclearTestHost.tick(25);
+        assertEquals(AnnunciatorLogic.State.ALERT, panel.logic().state(0), "a signal held on the ACK side is no new press");
+        hangPanel(level, pos.below());
+        NuclearTestHost.tick(5);
+        assertEquals(2, panel.boardHeight(), "the panel below joins the board and leads it");
+        assertEquals(AnnunciatorLogic.State.ALERT, panel.logic().state(0), "nor is it once the board has grown");
+    }
+
     private static void hangPanel(ServerLevel level, BlockPos pos) {
         level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
         BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()

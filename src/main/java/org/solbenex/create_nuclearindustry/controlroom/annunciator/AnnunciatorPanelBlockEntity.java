@@ -4,6 +4,7 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -650,6 +651,9 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         }
         // A first-out on a panel left outside the board must not flash forever.
         if (firstOutPanel != null && !boardPanels().contains(firstOutPanel)) clearFirstOut();
+        // The board's inputs start as its members' stand, so a signal held on while it formed presses nothing.
+        Arrays.fill(boardInputs, false);
+        forEachPanel(p -> { for (int i = 0; i < boardInputs.length; i++) boardInputs[i] |= p.inputs[i]; });
         refreshOutputs();
     }
 
