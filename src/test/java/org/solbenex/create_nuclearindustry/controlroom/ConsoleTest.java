@@ -330,6 +330,24 @@ class ConsoleTest {
                 "turned to the ground reading, it starts a new line, not " + desk.module(0).display().length + " old samples");
     }
 
+    @Test
+    void aTrendRecorderWhoseConsoleIsLinkedElsewhereDoesNotDrawTheOldPlacesHistoryAsItsOwn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(20600).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.TREND_RECORDER);
+        desk.configure(0, desk.module(0).withReading(GaugeReading.AREA_EXPOSURE).writeConfig(level.registryAccess()));
+        desk.setTarget(GlobalPos.of(level.dimension(), pos.east(3)));
+        NuclearTestHost.tick(80);
+        assertTrue(desk.module(0).display().length >= 3, "the recorder drew the first place's exposure");
+        desk.setTarget(GlobalPos.of(level.dimension(), pos.west(6)));
+        assertTrue(desk.module(0).display().length <= 1,
+                "linked elsewhere, it starts a new line, not " + desk.module(0).display().length + " old samples");
+    }
+
     /** A desk at {@code at} whose engaged power loop has the reactor's rods on their way out. */
     private static ControlDeskBlockEntity powerLoopOn(ReactorBlockEntity first, BlockPos at) {
         ControlDeskBlockEntity desk = desk(at, first);

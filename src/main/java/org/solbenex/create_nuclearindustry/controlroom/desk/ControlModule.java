@@ -252,11 +252,12 @@ public final class ControlModule {
         return this;
     }
 
-    /** Forgets the loop's memory, as a change of function does. */
+    /** Forgets the loop's memory, as a change of function does, and a trend's line of the old machine. */
     void resetLoop() {
         pid.reset();
         demand = -1.0F;
         heatingFloor = -1.0;
+        if (trend != null) trend.clear();
     }
 
     public ControlModule withLabel(String label) {
