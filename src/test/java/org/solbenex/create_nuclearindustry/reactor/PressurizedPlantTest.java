@@ -182,6 +182,24 @@ class PressurizedPlantTest {
         assertEquals(0, comparator.output(), "and its comparator falls to 0");
     }
 
+    @Test
+    void aLiftedReliefValveShutsWhenItsControllerIsBroken() throws Exception {
+        BlockPos origin = NuclearTestHost.area(20501);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
+        NuclearTestHost.Comparator comparator = NuclearTestHost.comparator(valve.west(), Direction.EAST);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+        for (int t = 0; t < 400 && !level.getBlockState(valve).getValue(ReliefValveBlock.OPEN); t++) NuclearTestHost.tick(1);
+        assertEquals(15, comparator.output(), "the lifted valve reads 15");
+        level.destroyBlock(r.getBlockPos(), false);
+        NuclearTestHost.tick(41);
+        assertFalse(level.getBlockState(valve).getValue(ReliefValveBlock.OPEN), "the valve no longer shows open");
+        assertEquals(0, comparator.output(), "and its comparator falls to 0");
+    }
+
     /** A pressurized reactor whose relief valve is held shut and whose decay heat drives it past its vessel's failure. */
     private static ReactorBlockEntity breachedVessel(BlockPos origin) {
         ServerLevel level = NuclearTestHost.level();

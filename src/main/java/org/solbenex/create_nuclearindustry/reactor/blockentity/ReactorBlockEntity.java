@@ -647,6 +647,7 @@ public class ReactorBlockEntity extends BlockEntity
         structure.ifPresent(s -> {
             forEachRedstonePort(s, port -> port.clearLinkedController(worldPosition));
             if (level != null) rodVisuals.reset(level, RodVisualSync.rodsOf(s));
+            if (level != null && s.pressurizer != null) showRelief(s.pressurizer.reliefValve(), false);
         });
     }
 
