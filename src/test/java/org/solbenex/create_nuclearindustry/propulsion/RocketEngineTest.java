@@ -78,6 +78,17 @@ class RocketEngineTest {
     }
 
     @Test
+    void aFiringEngineBrokenLeavesItsNozzleUnlit() {
+        ThermalEngineBlockEntity engine = thermal(20500, 4000);
+        BlockPos c = engine.getBlockPos();
+        assertTrue(NuclearTestHost.level().getBlockState(c.west(3)).getValue(RocketNozzleBlock.LIT), "nozzle lit");
+        NuclearTestHost.level().setBlock(c, Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(10);
+        assertTrue(!NuclearTestHost.level().getBlockState(c.west(3)).getValue(RocketNozzleBlock.LIT),
+                "a nozzle whose engine is gone no longer glows");
+    }
+
+    @Test
     void aComparatorBesideAThermalEngineFallsToZeroWhenItsSignalGoes() {
         ThermalEngineBlockEntity engine = thermal(8271, 4000);
         BlockPos c = engine.getBlockPos();

@@ -107,6 +107,13 @@ public abstract class RocketEngineBlockEntity extends SmartBlockEntity implement
         RocketEngines.remove(this);
     }
 
+    /** A broken engine puts its nozzle out, as an engine that stops firing does; one moved with a ship keeps it. */
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (!org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly.isMoving()) light(false);
+    }
+
     public void requestScan() {
         this.scanRequested = true;
     }
