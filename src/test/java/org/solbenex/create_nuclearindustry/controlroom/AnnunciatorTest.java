@@ -444,6 +444,29 @@ class AnnunciatorTest {
         assertEquals(AnnunciatorLogic.State.ALERT, panel.logic().state(0), "nor is it once the board has grown");
     }
 
+    @Test
+    void aLampTestReleasedWhileAnotherPanelLedTheBoardDoesNotComeBack() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(20700).offset(2, 2, 8);
+        hangPanel(level, pos);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        level.setBlock(pos.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertTrue(panel.lampTest(), "a wire held on the TEST side holds the lamp test");
+        hangPanel(level, pos.east());
+        hangPanel(level, pos.above());
+        hangPanel(level, pos.east().above());
+        NuclearTestHost.tick(5);
+        assertFalse(panel.isOrigin(), "the panel hung to its left leads the 2x2 board");
+        level.setBlock(pos.below(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(5 + AnnunciatorPanelBlockEntity.LAMP_TEST_TICKS);
+        assertFalse(panel.lampTest(), "the released wire ends the test");
+        level.setBlock(pos.east().above(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(5 + AnnunciatorPanelBlockEntity.LAMP_TEST_TICKS);
+        assertTrue(panel.isOrigin(), "the board broken up, the panel stands alone");
+        assertFalse(panel.lampTest(), "and its lamps are not held in test again");
+    }
+
     private static void hangPanel(ServerLevel level, BlockPos pos) {
         level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
         BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()

@@ -654,6 +654,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         // The board's inputs start as its members' stand, so a signal held on while it formed presses nothing.
         Arrays.fill(boardInputs, false);
         forEachPanel(p -> { for (int i = 0; i < boardInputs.length; i++) boardInputs[i] |= p.inputs[i]; });
+        // A test a wire held while this panel led ends if no wire holds it now (one released while another led).
+        if (lampTest > LAMP_TEST_TICKS && !boardInputs[AnnunciatorBoardLayout.Button.TEST.ordinal()]) { lampTest = 0; sync(); }
         refreshOutputs();
     }
 
