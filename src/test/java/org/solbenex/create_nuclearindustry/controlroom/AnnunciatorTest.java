@@ -467,6 +467,31 @@ class AnnunciatorTest {
         assertFalse(panel.lampTest(), "and its lamps are not held in test again");
     }
 
+    @Test
+    void aFirstOutClearedWhileAnotherPanelLedTheBoardLeavesTheNextUpsetItsOwn() {
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = ControlRoomDeviceTest.reactor(20701);
+        BlockPos pos = NuclearTestHost.area(20701).offset(2, 0, 8);
+        hangPanel(level, pos);
+        NuclearTestHost.tick(5);
+        AnnunciatorPanelBlockEntity panel = (AnnunciatorPanelBlockEntity) level.getBlockEntity(pos);
+        alarmOn(panel, reactor);
+        assertTrue(panel.isFirstOut(0), "the lone panel's window opened the upset");
+        hangPanel(level, pos.east());
+        NuclearTestHost.tick(5);
+        assertFalse(panel.isOrigin(), "the panel hung to its left leads the board");
+        panel.acknowledge();
+        panel.configure(0, window(10));
+        panel.reset();
+        assertFalse(panel.isFirstOut(0), "the upset is over");
+        level.setBlock(pos.east(), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(5);
+        assertTrue(panel.isOrigin(), "the panel stands alone again");
+        panel.linkWindow(1, ControlRoomDeviceTest.global(reactor.getBlockPos()));
+        panel.configure(1, window(0));
+        assertTrue(panel.isFirstOut(1), "the next upset's window is its first out");
+    }
+
     private static void hangPanel(ServerLevel level, BlockPos pos) {
         level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), 3);
         BlockState state = ControlRoom2Registry.ANNUNCIATOR_PANEL.get().defaultBlockState()

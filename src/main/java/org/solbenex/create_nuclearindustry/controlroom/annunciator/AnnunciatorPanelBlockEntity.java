@@ -649,8 +649,11 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
                 sync();
             }
         }
-        // A first-out on a panel left outside the board must not flash forever.
-        if (firstOutPanel != null && !boardPanels().contains(firstOutPanel)) clearFirstOut();
+        // A first-out on a panel left outside the board must not flash forever, nor one whose window
+        // went back to normal while another panel led (it would keep the next upset from its own).
+        if (firstOutPanel != null && (!boardPanels().contains(firstOutPanel)
+                || level.getBlockEntity(firstOutPanel) instanceof AnnunciatorPanelBlockEntity panel
+                && panel.logic.state(Mth.clamp(firstOutWindow, 0, WINDOWS - 1)) == AnnunciatorLogic.State.NORMAL)) clearFirstOut();
         // The board's inputs start as its members' stand, so a signal held on while it formed presses nothing.
         Arrays.fill(boardInputs, false);
         forEachPanel(p -> { for (int i = 0; i < boardInputs.length; i++) boardInputs[i] |= p.inputs[i]; });
