@@ -27,7 +27,7 @@ public final class ServoPlan {
         // In retract mode the signal is inverted before clamping, e.g. a signal of 4 gives a level
         // of 11.
         int level = clampSignal(extendWithSignal ? signal : FULL_SIGNAL - signal);
-        // Example: level 7 with a usable stroke of 8 gives 56/15 = 3.73, rounded to 3.
+        // Example: level 7 with a usable stroke of 8 gives 56/15 = 3.73, rounded to 4.
         return Math.round(level * usable / (float) FULL_SIGNAL);
     }
 
