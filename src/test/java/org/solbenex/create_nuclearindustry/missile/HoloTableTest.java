@@ -37,6 +37,13 @@ import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
+import java.util.ArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -247,5 +254,44 @@ class HoloTableTest {
         level.getBlockState(centre).useWithoutItem(level, player, glass);
         assertNull(site.target(), "a player in adventure mode, who may not open the table, cannot aim its silo from the glass");
         player.discard();
+    }
+
+    @Test
+    void aFullPictureStillShowsAsThreatsTheTracksASecondRadarFindsThreatening() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(21300);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = table(level, centre);
+        RadarBlockEntity far = RadarTest.radar(level, o.offset(11, 1, 11)), near = RadarTest.radar(level, o.offset(11, 1, 14));
+        table.toggleLink(GlobalPos.of(level.dimension(), far.getBlockPos()));
+        table.toggleLink(GlobalPos.of(level.dimension(), near.getBlockPos()));
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        List<Flight> flights = new ArrayList<>();
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            // More flights than the picture holds, all coming down in one place.
+            for (int i = 0; i < 34; i++) {
+                Vec3 start = new Vec3(o.getX() + 200, o.getY() + 100, o.getZ() + i);
+                flights.add(FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                        start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null));
+            }
+            far.setZone(o.getX() + 5000, o.getZ() - 5000, 50);
+            near.setZone(o.getX() + 5000, o.getZ() - 5000, 50);
+            RadarTest.run(25, far, near);
+            var impact = near.tracks().get(0).impact();
+            near.setZone((int) impact.x(), (int) impact.z(), 300);
+            RadarTest.run(25, far, near);
+            assertTrue(near.threats().size() > 32, "the second radar finds them all threatening");
+            assertTrue(far.threats().isEmpty(), "the first radar finds none threatening");
+            List<HoloTracksPayload.Track> shown = table.picture().tracks();
+            assertEquals(32, shown.size());
+            assertTrue(shown.stream().allMatch(HoloTracksPayload.Track::threat),
+                    "a track another radar finds threatening shows as a threat, also once the picture is full");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            for (Flight flight : flights) FlightTracker.get(level).remove(level, flight);
+        }
     }
 }

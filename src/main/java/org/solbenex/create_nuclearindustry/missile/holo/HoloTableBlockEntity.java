@@ -738,9 +738,6 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                     radar.status() == 1,
                     radar.code()));
             for (RadarTrack track : radar.tracks()) {
-                if (tracks.size() >= 32) {
-                    break;
-                }
                 // A track another radar already reported is only upgraded to a
                 // threat, never demoted.
                 boolean threat = radar.threats().contains(track);
@@ -751,6 +748,10 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                     if (threat && !old.threat()) {
                         tracks.put(track.id(), track(track, true, own.contains(track.id()), cx, cz));
                     }
+                    continue;
+                }
+                // A full picture takes no new track, but reported ones are still upgraded.
+                if (tracks.size() >= 32) {
                     continue;
                 }
                 tracks.put(track.id(), track(track, threat, own.contains(track.id()), cx, cz));
