@@ -178,6 +178,38 @@ class RadarTest {
         }
     }
 
+    @Test
+    void aKlaxonTheSoundEngineLetGoOfStartsAgain() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        RadarBlockEntity radar = radar(level, NuclearTestHost.area(21500));
+        CompoundTag tag = radar.getUpdateTag(level.registryAccess());
+        tag.putBoolean("Unacked", true);
+        RadarBlockEntity seen = NuclearTestHost.onClient(new RadarBlockEntity(radar.getBlockPos(), radar.getBlockState()), tag);
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel before = mc.level;
+        Consumer<RadarBlockEntity> hook = RadarBlockEntity.clientTick;
+        mc.level = (ClientLevel) seen.getLevel();
+        try {
+            RadarClient.init();
+            RadarBlockEntity.clientTick.accept(seen);
+            var klaxons = RadarClient.class.getDeclaredField("KLAXONS");
+            klaxons.setAccessible(true);
+            Map<?, ?> map = (Map<?, ?>) klaxons.get(null);
+            AbstractTickableSoundInstance klaxon = (AbstractTickableSoundInstance) map.get(seen);
+            // A resource reload or a change of sound device drops every playing sound without stopping it.
+            mc.getSoundManager().stop(klaxon);
+            RadarBlockEntity.clientTick.accept(seen);
+            assertTrue(mc.getSoundManager().isActive((AbstractTickableSoundInstance) map.get(seen)),
+                    "the alarm still waiting sounds its klaxon again, as the other machines' loops start again");
+            var screen = org.solbenex.create_nuclearindustry.missile.radar.client.RadarSounds.klaxon(() -> true, null, 0.6f);
+            mc.getSoundManager().stop(screen);
+            assertFalse(screen.playing(), "the screen's klaxon too is no longer playing, so its screen starts a new one");
+        } finally {
+            RadarBlockEntity.clientTick = hook;
+            mc.level = before;
+        }
+    }
+
     /** An inert flight 200 blocks east of and 100 above {@code at}, headed for ground 1000 blocks further east. */
     private static Flight flightPast(ServerLevel level, BlockPos at) {
         Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());

@@ -71,8 +71,9 @@ public final class RadarClient {
     private static void tick(RadarBlockEntity radar) {
         if (!radar.alarmUnacked()) return;
         MachineLoopSound<RadarBlockEntity> klaxon = KLAXONS.get(radar);
-        // A still-playing klaxon is reused, so each alarm starts at most one loop per radar.
-        if (klaxon != null && !klaxon.isStopped()) return;
+        // A still-playing klaxon is reused, so each alarm starts at most one loop per radar; one the
+        // sound manager no longer plays (a resource reload or a new sound device) is started again.
+        if (klaxon != null && !klaxon.isStopped() && Minecraft.getInstance().getSoundManager().isActive(klaxon)) return;
         // Checked after the reuse test, so turning sounds off lets a running loop stop on its own
         // without starting new ones.
         if (!ClientConfig.radarSounds) return;

@@ -91,8 +91,9 @@ public final class RadarSounds {
         }
 
         public boolean playing() {
-            // Reports false once stopped, so callers know to create a new klaxon.
-            return !isStopped();
+            // Reports false once stopped or no longer played by the sound manager, so callers know
+            // to create a new klaxon.
+            return !isStopped() && Minecraft.getInstance().getSoundManager().isActive(this);
         }
     }
 }
