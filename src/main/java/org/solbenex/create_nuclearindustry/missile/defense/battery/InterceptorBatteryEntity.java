@@ -332,8 +332,8 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
         } else {
             boolean hold = redstone();
             // Automatic engagement needs no redstone hold, auto mode, a complete link code and a
-            // tick on the auto interval. Only tracks whose owner matches this battery's owner are
-            // passed on, and a null owner matches none.
+            // tick on the auto interval. Tracks whose owner matches this battery's owner are its
+            // own, left alone unless engageOwnMissiles is on, and a null owner matches none.
             if (!hold && settings.auto() && LinkCode.complete(code)
                     && sl.getGameTime() % DefenseConfig.autoIntervalTicks == 0L) {
                 DefenseCommand.autoEngage(sl, RadarNetwork.networkTracks(sl, code, worldPosition),
