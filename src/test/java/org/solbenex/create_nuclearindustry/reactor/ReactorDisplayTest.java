@@ -249,4 +249,20 @@ class ReactorDisplayTest {
                 () -> ReactorVisualsRegistry.REACTOR_VIEWPORT.get().defaultBlockState());
         assertTrue(r.isFormed());
     }
+
+    @Test
+    void aClientSeesTheRodTargetADialSetsAsAtOnceAsTheScramThresholdOne() {
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(21200), false);
+        NuclearTestHost.tick(45);
+        int sent = reactor.clientSyncCount();
+        // A desk's threshold dial reaches the clients at once.
+        reactor.adjustAutoScramThreshold(100);
+        NuclearTestHost.tick(2);
+        assertTrue(reactor.clientSyncCount() > sent, "the new SCRAM threshold is sent");
+        sent = reactor.clientSyncCount();
+        // Its rod target dial: the rods stand where they are until a drive moves them.
+        reactor.adjustRodTarget(-0.25f);
+        NuclearTestHost.tick(2);
+        assertTrue(reactor.clientSyncCount() > sent, "and so is the new rod target the look-at panel shows");
+    }
 }

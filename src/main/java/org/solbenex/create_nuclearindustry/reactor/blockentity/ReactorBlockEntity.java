@@ -1136,6 +1136,7 @@ public class ReactorBlockEntity extends BlockEntity
     public void adjustRodTarget(float delta) {
         float current = rodTarget >= 0 ? rodTarget : getControlRodInsertionRatio();
         setRodTarget(Math.max(0.0f, Math.min(1.0f, current + delta)));
+        syncNow = true;
     }
 
     /** The target the rods are driven to: all in under a SCRAM. */
