@@ -33,6 +33,7 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalDevice;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLink;
 import org.solbenex.create_nuclearindustry.missile.link.TacticalLinkerItem;
+import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
@@ -293,5 +294,31 @@ class HoloTableTest {
             MissileConfig.radarEarthRadius = earth;
             for (Flight flight : flights) FlightTracker.get(level).remove(level, flight);
         }
+    }
+
+    @Test
+    void aSiloUnlinkedFromTheTableLeavesTheTablesSatelliteNetwork() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(21201);
+        BlockPos centre = o.offset(2, 1, 10), stationPos = o.offset(11, 1, 14), controller = o.offset(11, 1, 8);
+        HoloTableBlockEntity table = table(level, centre);
+        level.setBlock(stationPos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+        level.setBlock(controller, SiloRegistry.CONTROLLER.get().defaultBlockState(), 3);
+        var station = (GroundStationBlockEntity) level.getBlockEntity(stationPos);
+        var silo = (SiloControllerEntity) level.getBlockEntity(controller);
+        station.setCode("hs-1a");
+        for (BlockPos p : List.of(stationPos, controller))
+            assertEquals(TacticalDevice.Result.ADDED, table.toggleLink(GlobalPos.of(level.dimension(), p)));
+        for (int t = 0; t < 25; t++) {
+            station.setSpeed((float) MissileConfig.minimumRpm);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals("HS1A", silo.network(), "the table stamps its network on its silo");
+        assertEquals(TacticalDevice.Result.REMOVED, table.toggleLink(GlobalPos.of(level.dimension(), controller)));
+        for (int t = 0; t < 25; t++) {
+            station.setSpeed((float) MissileConfig.minimumRpm);
+            NuclearTestHost.tick(1);
+        }
+        assertEquals("", silo.network(), "a silo no table commands is on no table's network");
     }
 }

@@ -377,6 +377,8 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
     @Override
     public boolean unlink(GlobalPos target) {
         GlobalPos selected = silo();
+        // A silo let go leaves the table's network, as it does when the table has none.
+        SiloControllerEntity freed = silos.contains(target) ? siloEntity(target) : null;
         // Non-short-circuit | so the target is removed from every list it appears in, not just the
         // first.
         boolean removed = radars.remove(target)
@@ -384,6 +386,7 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                 | batteries.remove(target)
                 | stations.remove(target);
         if (removed) {
+            if (freed != null) freed.setNetwork("");
             // Re-finds the previously aimed silo by position, because removing an earlier entry
             // shifts indices; if it was the one removed, indexOf gives -1 and the max turns it
             // into 0.
@@ -397,6 +400,8 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
 
     @Override
     public void clearLinks() {
+        // The silos let go leave the table's network, as they do when the table has none.
+        for (GlobalPos link : silos) if (siloEntity(link) != null) siloEntity(link).setNetwork("");
         radars.clear();
         silos.clear();
         batteries.clear();
