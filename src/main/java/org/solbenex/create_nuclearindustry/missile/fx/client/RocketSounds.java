@@ -124,9 +124,9 @@ final class RocketSounds {
             this.z = at.z;
         }
 
-        /** Whether the loop has stopped. */
+        /** Whether the loop has stopped, or the sound manager no longer plays it (a resource reload or a new sound device). */
         boolean done() {
-            return this.isStopped();
+            return this.isStopped() || !Minecraft.getInstance().getSoundManager().isActive(this);
         }
     }
 }

@@ -19,9 +19,11 @@ import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
+import org.solbenex.create_nuclearindustry.missile.fx.RocketFxRegistry;
 import org.solbenex.create_nuclearindustry.missile.physics.V3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The rocket effects a player's client shows for the flight events the server sends. */
 class RocketFxManagerTest {
@@ -80,5 +82,19 @@ class RocketFxManagerTest {
         } finally {
             minecraft.level = before;
         }
+    }
+
+    @Test
+    void aRoarTheSoundEngineLetGoOfCountsAsDoneSoItStartsAgain() {
+        RocketSounds.Loop roar = new RocketSounds.Loop(RocketFxRegistry.ROCKET_ROAR.get(), new RocketSounds.Source() {
+            public boolean wanted() { return true; }
+            public float volume() { return 1; }
+            public float pitch() { return 1; }
+            public Vec3 position() { return Vec3.ZERO; }
+        });
+        Minecraft.getInstance().getSoundManager().play(roar);
+        // A resource reload or a change of sound device drops every playing sound without stopping it.
+        Minecraft.getInstance().getSoundManager().stop(roar);
+        assertTrue(roar.done(), "a roar no longer played is done, so a rocket still in flight starts a new one");
     }
 }
