@@ -27,6 +27,7 @@ import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortBlockE
 import org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantPortMode;
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionCryoPortBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpBlock;
+import org.solbenex.create_nuclearindustry.fusion.cryo.tokamak.FusionVacuumPumpBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlockEntity;
 import org.solbenex.create_nuclearindustry.gametest.CryoplantTestBuilder;
@@ -197,5 +198,30 @@ class CryoTest {
         var client = NuclearTestHost.onClient(new CryoplantPortBlockEntity(at, port.getBlockState()), sent[0]);
         assertEquals("create_nuclearindustry.cryoplant.unlinked", ((TranslatableContents) NuclearTestHost.goggles(client)
                 .getLast().getSiblings().getFirst().getContents()).getKey(), "the client's goggles see the plant gone");
+    }
+
+    @Test
+    void aPumpReloadedAfterItsTokamakWasBrokenReadsUnlinked() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(21800);
+        BlockPos north = TokamakTest.northWall(tokamak, 0);
+        level.setBlock(north, CryoRegistry.FUSION_VACUUM_PUMP.get().defaultBlockState()
+                .setValue(FusionVacuumPumpBlock.FACING, Direction.NORTH), 3);
+        var pump = (FusionVacuumPumpBlockEntity) level.getBlockEntity(north);
+        pump.setSpeed(128);
+        NuclearTestHost.tick(40);
+        assertTrue(tokamak.isFormed(), "the tokamak forms with the pump: " + tokamak.getValidationMessage());
+        assertEquals("create_nuclearindustry.vacuum_pump.chamber", ((TranslatableContents) NuclearTestHost.goggles(pump)
+                .getLast().getSiblings().getFirst().getContents()).getKey(), "the pump reads its chamber");
+        // The pump's chunk is saved and unloaded, the controller is broken, then the chunk loads again.
+        CompoundTag saved = pump.saveWithFullMetadata(level.registryAccess());
+        level.removeBlock(tokamak.getBlockPos(), false);
+        level.removeBlockEntity(north);
+        var reloaded = (FusionVacuumPumpBlockEntity) pump.getType().create(north, level.getBlockState(north));
+        reloaded.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(reloaded);
+        NuclearTestHost.tick(80);
+        assertEquals("create_nuclearindustry.vacuum_pump.unlinked", ((TranslatableContents) NuclearTestHost.goggles(reloaded)
+                .getLast().getSiblings().getFirst().getContents()).getKey(), "no tokamak is left to read");
     }
 }

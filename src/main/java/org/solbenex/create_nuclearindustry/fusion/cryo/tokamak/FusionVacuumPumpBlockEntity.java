@@ -80,6 +80,8 @@ public class FusionVacuumPumpBlockEntity extends KineticBlockEntity implements T
 	@Override
 	protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
 		super.write(tag, registries, clientPacket);
+		// Only clients are sent the torus's state; it is not saved, and is read from the tokamak again after a load.
+		if (!clientPacket) return;
 		tag.putBoolean("TokamakFormed", tokamakFormed);
 		tag.putDouble("ChamberPressure", chamberPressure);
 	}
@@ -87,6 +89,7 @@ public class FusionVacuumPumpBlockEntity extends KineticBlockEntity implements T
 	@Override
 	protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
 		super.read(tag, registries, clientPacket);
+		if (!clientPacket) return;
 		tokamakFormed = tag.getBoolean("TokamakFormed");
 		chamberPressure = tag.contains("ChamberPressure") ? tag.getDouble("ChamberPressure") : 5.0;
 	}
