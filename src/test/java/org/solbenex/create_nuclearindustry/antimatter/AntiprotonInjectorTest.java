@@ -60,6 +60,28 @@ class AntiprotonInjectorTest {
     }
 
     @Test
+    void anInjectorReloadedAfterItsTokamakWasBrokenSaysItHasNone() {
+        ServerLevel level = NuclearTestHost.level();
+        FusionReactorBlockEntity tokamak = TokamakTest.spawn(21801);
+        BlockPos pos = tokamak.getCenter().offset(-4, 2, 0);
+        level.setBlock(pos, AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState()
+                .setValue(AntiprotonInjectorBlock.FACING, Direction.UP), 3);
+        tokamak.attemptFormation(null);
+        NuclearTestHost.tick(20);
+        AntiprotonInjectorBlockEntity injector = (AntiprotonInjectorBlockEntity) level.getBlockEntity(pos);
+        assertTrue(tokamak.isFormed() && injector.inTokamak(), "it sits in the formed tokamak");
+        // The injector's chunk is saved and unloaded, the controller is broken, then the chunk loads again.
+        CompoundTag saved = injector.saveWithFullMetadata(level.registryAccess());
+        level.removeBlock(tokamak.getBlockPos(), false);
+        level.removeBlockEntity(pos);
+        var reloaded = (AntiprotonInjectorBlockEntity) injector.getType().create(pos, level.getBlockState(pos));
+        reloaded.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(reloaded);
+        NuclearTestHost.tick(40);
+        assertTrue(!reloaded.inTokamak(), "no tokamak is left for it");
+    }
+
+    @Test
     void aFunnelPutsAVialIntoTheInjectorsPort() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(5202);

@@ -833,10 +833,10 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
         tag.putLong("LastShot", lastShot);
         tag.putInt("Energy", buffer.getEnergyStored());
         tag.put("Port", port.serializeNBT(registries));
-        tag.putBoolean("InTokamak", inTokamak);
-        // Config-derived values travel only to the client, which cannot read the server config;
-        // counters go to disk only.
+        // Config-derived values and the tokamak's word travel only to the client, which cannot read
+        // the server config (a loaded injector hears the tokamak again); counters go to disk only.
         if (clientPacket) {
+            tag.putBoolean("InTokamak", inTokamak);
             Params p = params();
             tag.putDouble("Capacity", InjectorModel.chamber(p).capacity());
             tag.putDouble("Dose", p.dose());
@@ -870,8 +870,8 @@ public class AntiprotonInjectorBlockEntity extends SmartBlockEntity implements T
         }
         buffer.set(tag.getInt("Energy"));
         port.deserializeNBT(registries, tag.getCompound("Port"));
-        inTokamak = tag.getBoolean("InTokamak");
         if (clientPacket) {
+            inTokamak = tag.getBoolean("InTokamak");
             clientCapacity = tag.getDouble("Capacity");
             clientDose = tag.getDouble("Dose");
             clientShotFe = tag.getInt("ShotFe");
