@@ -552,6 +552,9 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
         tag.put("Steam", steamTank.writeToNBT(registries, new CompoundTag()));
         tag.put("Condensate", condensateTank.writeToNBT(registries, new CompoundTag()));
         tag.putFloat("RecentUse", recentUse);
+        // Kept so that getGeneratedSpeed matches on load and the shaft line does not stop for it.
+        tag.putFloat("GenSpeed", generatedSpeed);
+        tag.putFloat("GenCapacity", generatedCapacity);
         tag.put("Turbine", display.write());
         bladeWear.save(tag, "Blades");
     }
@@ -574,6 +577,8 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
         steamTank.readFromNBT(registries, tag.getCompound("Steam"));
         condensateTank.readFromNBT(registries, tag.getCompound("Condensate"));
         recentUse = tag.getFloat("RecentUse");
+        generatedSpeed = tag.getFloat("GenSpeed");
+        generatedCapacity = tag.getFloat("GenCapacity");
         bladeWear.load(tag, "Blades");
 
         TurbineDisplay previous = display;

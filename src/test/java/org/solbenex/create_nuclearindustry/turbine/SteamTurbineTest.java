@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.turbine;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -62,6 +63,33 @@ class SteamTurbineTest {
         assertEquals(3, t.getCurrentUse(), "the turbine expands the steam it is fed");
         assertTrue(t.getGeneratedSpeed() != 0 && t.calculateAddedStressCapacity() > 0,
                 "the steam it expands turns the rotor: " + t.getGeneratedSpeed());
+    }
+
+    @Test
+    void aRunningTurbineKeepsTurningOverAReload() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(21900), false);
+        AbstractTurbineControllerBlockEntity t = (AbstractTurbineControllerBlockEntity) level.getBlockEntity(s.controller());
+        for (int i = 0; i < 40; i++) {
+            t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(t.getSpeed() != 0, "steam turns the rotor");
+        // As a chunk reload does, with a copy that notes each change of its speed.
+        CompoundTag saved = t.saveWithFullMetadata(level.registryAccess());
+        level.removeBlockEntity(s.controller());
+        List<Float> speeds = new ArrayList<>();
+        var copy = new TurbineOutputBlockEntity(s.controller(), t.getBlockState()) {
+            @Override
+            public void onSpeedChanged(float previousSpeed) {
+                super.onSpeedChanged(previousSpeed);
+                speeds.add(getSpeed());
+            }
+        };
+        copy.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(copy);
+        NuclearTestHost.tick(2);
+        assertEquals(List.of(), speeds, "the reloaded turbine neither stops nor starts its shaft line again");
     }
 
     @Test
