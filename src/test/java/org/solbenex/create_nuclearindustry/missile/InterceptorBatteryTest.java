@@ -339,6 +339,48 @@ class InterceptorBatteryTest {
         }
     }
 
+    @Test
+    void onAutomaticItEngagesAThreatBeyondTheEightSoonestOnceTheseAreEngaged() {
+        ServerLevel level = NuclearTestHost.level();
+        InterceptorBatteryEntity b = battery(22100, 2);
+        BlockPos master = b.getBlockPos();
+        RadarBlockEntity radar = onAutomaticWithARadar(b, "BTJ9");
+        b.setSettings(new DefenseSettings(false, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0));
+        FlightTracker tracker = FlightTracker.get(level);
+        List<Flight> missiles = new java.util.ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            // One above the other, so each has its own time left.
+            Vec3 at = Vec3.atBottomCenterOf(master).add(250, 200 + 20 * i, 0), landing = new Vec3(at.x, master.getY() - 1, at.z);
+            missiles.add(tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-0.6, 0, 0), landing,
+                    BlockPos.containing(landing), Warhead.INERT, UUID.randomUUID()));
+        }
+        int age = DefenseConfig.trackMinSeconds;
+        DefenseConfig.trackMinSeconds = 0;
+        try {
+            for (int t = 0; t < 60; t++) {
+                b.setSpeed(64);
+                radar.setSpeed((float) MissileConfig.minimumRpm);
+                NuclearTestHost.tick(1);
+            }
+            List<org.solbenex.create_nuclearindustry.missile.radar.RadarTrack> tracks =
+                    org.solbenex.create_nuclearindustry.missile.radar.RadarNetwork.networkTracks(level, "BTJ9", master);
+            assertEquals(9, tracks.size(), "the radar tracks all nine");
+            // Every missile but the one with the most time left is already engaged by another launcher.
+            List<Flight> bySoonest = new java.util.ArrayList<>(missiles);
+            bySoonest.sort(java.util.Comparator.comparingDouble(f -> f.flight().ticksToImpact(MissileConfig.flightParams())));
+            assertEquals(missiles.get(8), bySoonest.get(8), "the highest has the most time left");
+            for (int i = 0; i < 8; i++) EngagementBoard.reserve(level, bySoonest.get(i).id(), master.offset(0, 0, 40), level.getGameTime() + 200L);
+            org.solbenex.create_nuclearindustry.missile.defense.DefenseCommand.autoEngage(level, tracks, List.of(b),
+                    new DefenseSettings(true, Doctrine.SHOOT_LOOK_SHOOT, master.getX(), master.getZ(), 0), f -> false, EngagementSource.AUTO_BATTERY);
+            assertTrue(EngagementBoard.reserved(level, bySoonest.get(8).id()) + tracker.interceptorsToward(bySoonest.get(8).id()) > 0,
+                    "the ninth missile, the only one not yet engaged, is engaged");
+        } finally {
+            DefenseConfig.trackMinSeconds = age;
+            for (Flight f : List.copyOf(tracker.flights()))
+                if (missiles.contains(f) || f.intercept() != null && missiles.stream().anyMatch(m -> m.id().equals(f.intercept().target()))) tracker.remove(level, f);
+        }
+    }
+
     /** Sets the battery on automatic, defending itself, with a radar beside it on the given code. */
     private static RadarBlockEntity onAutomaticWithARadar(InterceptorBatteryEntity b, String code) {
         ServerLevel level = NuclearTestHost.level();

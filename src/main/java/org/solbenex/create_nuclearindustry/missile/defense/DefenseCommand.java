@@ -36,8 +36,8 @@ public final class DefenseCommand {
 
     /**
      * Modo auto: reparte una salva sobre las pistas del radar que amenazan la
-     * zona defendida (como máximo las 8 más próximas al impacto), según la
-     * doctrina configurada.
+     * zona defendida (como máximo las 8 más próximas al impacto que aún no
+     * están comprometidas), según la doctrina configurada.
      *
      * @param own misiles atribuibles a este operador (para la política de fuego
      *            amigo configurada).
@@ -67,6 +67,8 @@ public final class DefenseCommand {
                     return track.threatens(settings.zoneX(), settings.zoneZ(), zoneRadius);
                 })
                 .map(track -> threat(level, tracker.get(track.id())))
+                // The planner gives an engaged threat nothing, so it takes none of the 8 places.
+                .filter(threat -> threat.inFlight() + threat.reserved() == 0)
                 .sorted(java.util.Comparator.comparingDouble(EngagementPlanner.Threat::remaining))
                 .limit(8)
                 .toList();
