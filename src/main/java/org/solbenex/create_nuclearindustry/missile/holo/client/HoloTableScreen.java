@@ -1504,12 +1504,13 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 }
                 HoloTracksPayload picture = this.picture();
                 if (picture != null) {
-                    // The nearest track within 8 pixels is selected. A click that hits no track
-                    // still starts a drag.
+                    // The nearest track within 8 pixels of where its dot is drawn (flown forward
+                    // from the sample) is selected. A click that hits no track still starts a drag.
                     double best = 64.0;
+                    double since = this.since(picture, this.now(0.0f));
                     for (HoloTracksPayload.Track t : picture.tracks()) {
                         double d2;
-                        if (!((d2 = Math.pow((double)this.sx(t.x()) - mx, 2.0) + Math.pow((double)this.sy(t.z()) - my, 2.0)) < best)) continue;
+                        if (!((d2 = Math.pow((double)this.sx(t.x() + t.vx() * since) - mx, 2.0) + Math.pow((double)this.sy(t.z() + t.vz() * since) - my, 2.0)) < best)) continue;
                         best = d2;
                         this.selected = t.id();
                     }
