@@ -187,4 +187,48 @@ class ScreenPayloadTest {
             player.discard();
         }
     }
+    @Test
+    void theScopesTableSortedByRangeListsTheTracksByTheRangeItShows() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos radarPos = NuclearTestHost.area(21701).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarMenu menu = new RadarMenu(1, viewer.getInventory(), copy, radarPos);
+            RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            java.lang.reflect.Method now = RadarScreen.class.getDeclaredMethod("now", float.class);
+            now.setAccessible(true);
+            long sample = (long) (double) now.invoke(screen, 0f) - 20;
+            // Sampled a second ago: one track 1000 blocks east flying away, the other 1040 east coming in at the same speed.
+            double x = radarPos.getX() + 0.5, z = radarPos.getZ() + 0.5;
+            org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot away = snapshot("AW-1", new org.solbenex.create_nuclearindustry.missile.physics.V3(x + 1000, 150, z), 3);
+            org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot in = snapshot("IN-1", new org.solbenex.create_nuclearindustry.missile.physics.V3(x + 1040, 150, z), -3);
+            java.lang.reflect.Method accept = RadarMenu.class.getDeclaredMethod("accept", org.solbenex.create_nuclearindustry.missile.radar.RadarPayload.class);
+            accept.setAccessible(true);
+            accept.invoke(menu, new org.solbenex.create_nuclearindustry.missile.radar.RadarPayload(1, radarPos, sample, 1, true, true, 0f, 1, List.of(away, in)));
+            java.lang.reflect.Field sort = RadarScreen.class.getDeclaredField("sort");
+            sort.setAccessible(true);
+            sort.setInt(screen, 2);
+            java.lang.reflect.Method shown = RadarScreen.class.getDeclaredMethod("shown");
+            shown.setAccessible(true);
+            List<?> rows = (List<?>) shown.invoke(screen);
+            // The table shows them now at 980 and 1060 blocks.
+            assertEquals(List.of(in, away), rows, "the nearer track as the range column reads it comes first");
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+
+    private static org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot snapshot(String name,
+            org.solbenex.create_nuclearindustry.missile.physics.V3 at, double vx) {
+        return new org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot(UUID.randomUUID(), name, at,
+                new org.solbenex.create_nuclearindustry.missile.physics.V3(vx, 0, 0), (byte) 1, at, 0f, 0f, 0f, 600, at, 150f, List.of(at));
+    }
 }

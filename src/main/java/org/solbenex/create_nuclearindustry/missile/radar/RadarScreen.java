@@ -219,7 +219,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         }
         Comparator<RadarTrack.Snapshot> order = switch (sort) {
             case 1 -> Comparator.comparing(RadarTrack.Snapshot::designation);
-            case 2 -> Comparator.comparingDouble(t -> horizontal(t.position()));
+            // By the dead-reckoned range, as the table's range column shows it.
+            case 2 -> Comparator.comparingDouble(t -> horizontal(position(t, now(0))));
             default -> Comparator.comparingInt(RadarTrack.Snapshot::eta);
         };
         out.sort(order);
