@@ -1409,11 +1409,11 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     return true;
                 }
                 if (this.overMap(mx, my) && p != null) {
+                    double since = this.since(p, this.now(0.0f));
                     for (HoloTracksPayload.Intercept intercept : p.intercepts()) {
                         // An interceptor within 8 pixels (64 squared) of the click is selected. It
-                        // is tested at its sampled position, not at the extrapolated one that is
-                        // drawn.
-                        if (!(Math.pow((double)this.sx(intercept.x()) - mx, 2.0) + Math.pow((double)this.sy(intercept.z()) - my, 2.0) < 64.0)) continue;
+                        // is tested where its dot is drawn, flown forward from the sample.
+                        if (!(Math.pow((double)this.sx(intercept.x() + intercept.vx() * since) - mx, 2.0) + Math.pow((double)this.sy(intercept.z() + intercept.vz() * since) - my, 2.0) < 64.0)) continue;
                         this.selected = intercept.interceptor();
                         return true;
                     }

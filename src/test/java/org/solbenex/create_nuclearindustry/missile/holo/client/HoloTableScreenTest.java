@@ -223,4 +223,37 @@ class HoloTableScreenTest {
             player.discard();
         }
     }
+    @Test
+    void aClickOnAFlyingInterceptorSelectsItWhereItIsDrawn() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(21702).offset(8, 1, 8);
+        ServerPlayer player = NuclearTestHost.player(centre);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        Object local = NetworkRegistry.getLocalPlayer();
+        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            // Sampled a second ago at the table, climbing east at 3 blocks a tick: its dot is drawn 60 blocks east.
+            HoloTracksPayload.Intercept interceptor = new HoloTracksPayload.Intercept(UUID.randomUUID(), UUID.randomUUID(),
+                    0, 100, 0, 3, 1, 0, 300, 200, 0, 80, 0.7f);
+            HoloTableScreen screen = new HoloTableScreen(new HoloTableMenu(0, player.getInventory(), centre), player.getInventory(), Component.empty());
+            screen.init(minecraft, HoloLayout.WIDTH, HoloLayout.HEIGHT);
+            ClientHolo.accept(new HoloTracksPayload(centre, minecraft.level.getGameTime() - 20, 0.08f, List.of(), List.of(), List.of(),
+                    HoloTracksPayload.Board.EMPTY, List.of(), List.of(interceptor), HoloTracksPayload.Defense.OFF));
+            click(screen, HoloLayout.TAB_DEFENSE, -1);
+            java.lang.reflect.Method sx = HoloTableScreen.class.getDeclaredMethod("sx", double.class);
+            java.lang.reflect.Method sy = HoloTableScreen.class.getDeclaredMethod("sy", double.class);
+            sx.setAccessible(true);
+            sy.setAccessible(true);
+            screen.mouseClicked((float) sx.invoke(screen, 60.0), (float) sy.invoke(screen, 0.0), 0);
+            Field selected = HoloTableScreen.class.getDeclaredField("selected");
+            selected.setAccessible(true);
+            assertEquals(interceptor.interceptor(), selected.get(screen), "a click on the interceptor's dot, where the map draws it, selects it");
+        } finally {
+            minecraft.level = before;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            player.discard();
+        }
+    }
 }
