@@ -7,6 +7,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 import org.solbenex.create_nuclearindustry.reactor.physics.FuelKind;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
+import org.solbenex.create_nuclearindustry.spentfuel.block.PoolCoolerBlock;
 import org.solbenex.create_nuclearindustry.spentfuel.block.RackLoad;
 import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelRackBlock;
 import org.solbenex.create_nuclearindustry.spentfuel.block.SpentFuelRackBlockEntity;
@@ -85,5 +88,22 @@ class SpentFuelPoolTest {
         assertEquals(CoolingGrade.HOT, data.grade(), "fresh out of the core it is hot");
         assertEquals(SpentFuel.day(level.getGameTime()), data.dischargeDay(), "dated today");
         assertEquals(5f, UraniumItem.getEnrichment(spent), "and keeps its enrichment");
+    }
+
+    @Test
+    void waterInAWaterloggedRackOrCoolerMovesOnWhenTheBlockBesideItGoes() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos rack = NuclearTestHost.area(22900);
+        BlockPos cooler = rack.offset(4, 0, 0);
+        for (BlockState state : new BlockState[] {
+                SpentFuelRegistry.SPENT_FUEL_RACK.get().defaultBlockState().setValue(SpentFuelRackBlock.WATERLOGGED, true),
+                SpentFuelRegistry.POOL_COOLER.get().defaultBlockState().setValue(PoolCoolerBlock.WATERLOGGED, true)}) {
+            BlockPos pos = state.getBlock() instanceof PoolCoolerBlock ? cooler : rack;
+            level.setBlock(pos.east(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(pos, state, 3);
+            // The pool wall beside it is broken: its water must get a fluid tick to flow out, as the game's waterlogged blocks do.
+            level.setBlock(pos.east(), Blocks.AIR.defaultBlockState(), 3);
+            assertTrue(level.getFluidTicks().hasScheduledTick(pos, Fluids.WATER), state.getBlock() + " schedules its water's tick");
+        }
     }
 }

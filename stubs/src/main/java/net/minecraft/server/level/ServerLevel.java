@@ -41,6 +41,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>();
 	/** Position and block of every pending tick: one pending tick per pair, as in the game. */
 	private final java.util.Set<java.util.Map.Entry<BlockPos, Block>> pendingTicks = new java.util.HashSet<>();
+	/** Pending fluid ticks by position and fluid, with their due time; the stand-in has no flowing, so they only fall due. */
+	private final java.util.Map<java.util.Map.Entry<BlockPos, net.minecraft.world.level.material.Fluid>, Long> fluidTicks = new java.util.HashMap<>();
 	private final ServerLevelData levelData;
 	private final DimensionType dimensionType = new DimensionType();
 	/** NeoForge: the capability caches kept for each position, told when its capabilities may have changed. */
@@ -193,10 +195,29 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		}
 	}
 
+	@Override
+	public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {
+		synchronized (fluidTicks) {
+			fluidTicks.putIfAbsent(java.util.Map.entry(pos.immutable(), fluid), gameTime + Math.max(delay, 0));
+		}
+	}
+
+	@Override
+	public net.minecraft.world.ticks.LevelTickAccess<net.minecraft.world.level.material.Fluid> getFluidTicks() {
+		return (pos, fluid) -> {
+			synchronized (fluidTicks) {
+				return fluidTicks.containsKey(java.util.Map.entry(pos.immutable(), fluid));
+			}
+		};
+	}
+
 	public void tick(BooleanSupplier hasTimeLeft) {
 		for (ServerPlayer player : List.copyOf(players())) markChunkActive(player.getBlockX() >> 4, player.getBlockZ() >> 4);
 		gameTime++;
 		dayTime++;
+		synchronized (fluidTicks) {
+			fluidTicks.values().removeIf(time -> time <= gameTime);
+		}
 		runScheduledTicks();
 		tickBlockEntities();
 		tickEntities();

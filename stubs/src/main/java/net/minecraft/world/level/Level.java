@@ -406,6 +406,15 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	}
 
 	@Override
+	public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {
+	}
+
+	@Override
+	public net.minecraft.world.ticks.LevelTickAccess<net.minecraft.world.level.material.Fluid> getFluidTicks() {
+		return (pos, fluid) -> false;
+	}
+
+	@Override
 	public void levelEvent(Player player, int type, BlockPos pos, int data) {
 	}
 

@@ -41,6 +41,11 @@ public abstract class Fluid {
 		return false;
 	}
 
+	/** Ticks between a scheduled fluid tick and its run; water's 5 for every fluid here. */
+	public int getTickDelay(net.minecraft.world.level.LevelReader level) {
+		return 5;
+	}
+
 	private net.neoforged.neoforge.fluids.FluidType fluidType;
 
 	/** NeoForge: the fluid type (name, density and so on); a plain one named after the fluid unless overridden. */
