@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.waste;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,9 +11,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -92,6 +97,23 @@ class VitrificationMelterTest {
         assertEquals(4, player.getMainHandItem().getCount(), "a creative player keeps the waste, as at the other ports");
         melter.getInventory().getStackInSlot(0).shrink(1);
         assertEquals(4, player.getMainHandItem().getCount(), "the held stack is not the melter's own");
+    }
+
+    @Test
+    void anEmptyHandOnAMelterWithNothingToTakeLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
+        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
+        // first: a melter that took an empty hand's click with nothing to give back left waste in the off hand unused.
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(22700);
+        melterOn(pos, BlazeBurnerBlock.HeatLevel.KINDLED);
+        BlockState state = level.getBlockState(pos);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        client.setBlock(pos, state, 3);
+        ServerPlayer player = NuclearTestHost.player(pos.north(2));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(level, player, hit), "the server passes");
+        assertEquals(InteractionResult.PASS, state.useWithoutItem(client, player, hit), "and so does the client");
+        player.discard();
     }
 
     /** A melter placed on a blaze burner at the given heat; its item handler, as a funnel on top reaches it. */

@@ -71,26 +71,24 @@ public class VitrificationMelterBlock extends Block implements IBE<Vitrification
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult hit) {
-        if (!level.isClientSide) {
-            // empty-handed: pull the melted waste (or an unfinished input on
-            // shift) back to the inventory
-            withBlockEntityDo(level, pos, be -> {
-                // Goes through the automation view so only the output slot can be emptied here;
-                // input slots give nothing back through it.
-                ItemStack result = be.getAutomationHandler().extractItem(VitrificationMelterBlockEntity.OUTPUT_SLOT, 64, false);
-                if (result.isEmpty() && player.isShiftKeyDown()) {
-                    for (int slot = 0; slot < VitrificationMelterBlockEntity.INPUT_SLOTS && result.isEmpty(); slot++) {
-                        // Uses the raw inventory because the automation view refuses extraction
-                        // from input slots. Only the first non-empty input slot is returned per
-                        // click.
-                        result = be.getInventory().extractItem(slot, 64, false);
-                    }
-                }
-                if (!result.isEmpty()) {
-                    player.getInventory().placeItemBackInInventory(result);
-                }
-            });
+        // empty-handed: pull the melted waste (or an unfinished input on
+        // shift) back to the inventory
+        VitrificationMelterBlockEntity be = getBlockEntity(level, pos);
+        if (be == null) return InteractionResult.PASS;
+        // The client only simulates the take, so with nothing to take the click passes to the off hand there too.
+        // Goes through the automation view so only the output slot can be emptied here;
+        // input slots give nothing back through it.
+        ItemStack result = be.getAutomationHandler().extractItem(VitrificationMelterBlockEntity.OUTPUT_SLOT, 64, level.isClientSide);
+        if (result.isEmpty() && player.isShiftKeyDown()) {
+            for (int slot = 0; slot < VitrificationMelterBlockEntity.INPUT_SLOTS && result.isEmpty(); slot++) {
+                // Uses the raw inventory because the automation view refuses extraction
+                // from input slots. Only the first non-empty input slot is returned per
+                // click.
+                result = be.getInventory().extractItem(slot, 64, level.isClientSide);
+            }
         }
+        if (result.isEmpty()) return InteractionResult.PASS;
+        if (!level.isClientSide) player.getInventory().placeItemBackInInventory(result);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
