@@ -71,9 +71,10 @@ public class IrradiationChannelBlock extends Block implements IBE<IrradiationCha
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (level.isClientSide) return InteractionResult.SUCCESS;
-        withBlockEntityDo(level, pos, channel -> channel.unload(player));
-        return InteractionResult.CONSUME;
+        IrradiationChannelBlockEntity channel = getBlockEntity(level, pos);
+        // The client only simulates the take, so with nothing to take the click passes to the off hand there too.
+        if (channel == null || !channel.unload(player)) return InteractionResult.PASS;
+        return level.isClientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME;
     }
 
     @Override

@@ -244,16 +244,18 @@ public class IrradiationChannelBlockEntity extends SmartBlockEntity implements I
         if (!player.getAbilities().instabuild) player.setItemInHand(hand, rest);
     }
 
-    /** Takes finished sources; when sneaking and none are ready, takes the batch back. */
-    public void unload(final Player player) {
+    /** Takes finished sources; when sneaking and none are ready, takes the batch back. False when there is nothing to take; a client only looks. */
+    public boolean unload(final Player player) {
+        final boolean client = this.level != null && this.level.isClientSide;
         // Finished sources are taken first; the batch is returned only when the player is sneaking
         // and no source is waiting.
-        ItemStack taken = this.sources.extractItem(0, CAPACITY, false);
+        ItemStack taken = this.sources.extractItem(0, CAPACITY, client);
         if (taken.isEmpty() && player.isShiftKeyDown()) {
-            taken = this.targets.extractItem(0, CAPACITY, false);
+            taken = this.targets.extractItem(0, CAPACITY, client);
         }
-        if (taken.isEmpty()) return;
-        if (!player.getInventory().add(taken)) player.drop(taken, false);
+        if (taken.isEmpty()) return false;
+        if (!client && !player.getInventory().add(taken)) player.drop(taken, false);
+        return true;
     }
 
     public void dropContents() {
