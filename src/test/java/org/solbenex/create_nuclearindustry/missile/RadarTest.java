@@ -210,6 +210,24 @@ class RadarTest {
         }
     }
 
+    @Test
+    void theDishTurnsBetweenTicksInAnOldWorld() {
+        ServerLevel level = NuclearTestHost.level();
+        RadarBlockEntity radar = radar(level, NuclearTestHost.area(22800));
+        RadarBlockEntity seen = NuclearTestHost.onClient(new RadarBlockEntity(radar.getBlockPos(), radar.getBlockState()),
+                radar.getUpdateTag(level.registryAccess()));
+        long before = seen.getLevel().getGameTime();
+        try {
+            // About 70 days of play.
+            seen.getLevel().setGameTime(120_000_000L);
+            seen.setSpeed(32);
+            float turned = RadarClient.bearing(seen, 0.5f) - RadarClient.bearing(seen, 0f);
+            assertEquals(0.5 * 32 * 0.3, turned, 1e-3, "half a tick turns the dish half a tick's way");
+        } finally {
+            seen.getLevel().setGameTime(before);
+        }
+    }
+
     /** An inert flight 200 blocks east of and 100 above {@code at}, headed for ground 1000 blocks further east. */
     private static Flight flightPast(ServerLevel level, BlockPos at) {
         Vec3 start = new Vec3(at.getX() + 200, at.getY() + 100, at.getZ());

@@ -52,7 +52,7 @@ public class AcceleratorBeamRenderer implements BlockEntityRenderer<AcceleratorC
         if (!r.formed() || r.suspended() || !r.phase().hasBeam())
             return;
 
-        double time = controller.getLevel().getGameTime() + partialTicks;
+        double time = controller.getLevel().getGameTime() + (double) partialTicks;
         // Current is floored at half the source current, so a source at 2 with a beam reading 0
         // still draws at current 1.
         BeamLook look = BeamLook.of(r.energy(), Math.max(r.current(), r.sourceCurrent() * 0.5),

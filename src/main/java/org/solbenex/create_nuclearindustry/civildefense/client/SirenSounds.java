@@ -104,7 +104,7 @@ public final class SirenSounds {
 			Level level = siren.getLevel();
 			if (level == null)
 				return 1f;
-			return siren.pitch(level.getGameTime() + partialTick);
+			return siren.pitch(level.getGameTime() + (double) partialTick);
 		}
 
 		/**

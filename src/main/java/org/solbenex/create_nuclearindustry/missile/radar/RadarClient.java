@@ -61,7 +61,7 @@ public final class RadarClient {
         if (radar.getLevel() == null) return 0f;
         // Game time plus partial tick gives a smooth angle between ticks. Example: speed 32 at
         // time 100 gives 960 degrees, wrapped to 240.
-        double time = radar.getLevel().getGameTime() + partialTick;
+        double time = radar.getLevel().getGameTime() + (double) partialTick;
         // Zero speed freezes the dish; negative speed turns it the other way, and positiveModulo
         // keeps the result in 0 to 360.
         return (float) Mth.positiveModulo(time * radar.getSpeed() * 0.3d, 360d);

@@ -182,7 +182,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
     /** Frame time in ticks, for interpolation and trail phosphor. */
     private double now(float partial) {
-        return minecraft.level == null ? 0 : minecraft.level.getGameTime() + partial;
+        return minecraft.level == null ? 0 : minecraft.level.getGameTime() + (double) partial;
     }
 
     /**

@@ -75,7 +75,7 @@ public class PlasmaTorusRenderer implements BlockEntityRenderer<FusionReactorBlo
         double dens = st != null ? st.density(partialTicks) : r.density();
         double inst = st != null ? st.instability(partialTicks) : r.instability();
         // Partial tick added so the flicker advances smoothly between game ticks.
-        double time = controller.getLevel().getGameTime() + partialTicks;
+        double time = controller.getLevel().getGameTime() + (double) partialTicks;
         PlasmaLook look = PlasmaLook.of(r.phase(), temp, dens, inst, time);
         // Skip everything when both layers would be invisible.
         if (look == null || (look.coreAlpha() <= 0f && look.haloAlpha() <= 0f)) {

@@ -38,7 +38,7 @@ public class BatteryRenderer implements BlockEntityRenderer<InterceptorBatteryEn
         float pitch = be.pitch(partialTick);
         // Ticks since the last shot, including the partial tick so the slide stays smooth between
         // ticks.
-        float fired = be.getLevel().getGameTime() + partialTick - be.lastFired();
+        float fired = be.getLevel().getGameTime() - be.lastFired() + partialTick;
         // Recoil falls linearly from 0.16 to 0 over 6 ticks; 3 ticks after firing it is 0.08.
         // Negative or older values give none.
         float recoil = fired >= 0 && fired < RECOIL_TICKS ? (1 - fired / RECOIL_TICKS) * RECOIL : 0;

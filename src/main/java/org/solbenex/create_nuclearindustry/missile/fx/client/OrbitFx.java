@@ -503,7 +503,7 @@ final class OrbitFx {
 
     /** Everything translucent. */
     void draw(FxQuads glow, FxQuads smoke, float partial, long now, Vec3 eye, RocketFxRender.Sky sky) {
-        double t = now + partial;
+        double t = now + (double) partial;
         for (Insertion ins : insertions) {
             drawInsertion(glow, ins, partial, now, eye);
         }
@@ -536,7 +536,7 @@ final class OrbitFx {
 
     private static void drawInsertion(FxQuads glow, Insertion ins, float partial, long now, Vec3 eye) {
         double age = now - ins.start + partial;
-        double t = now + partial;
+        double t = now + (double) partial;
 
         // The fairing halves glinting as they open and tumble away, fading with the halves.
         double halves = SatelliteFxCurves.fade(age, 200.0, 40);

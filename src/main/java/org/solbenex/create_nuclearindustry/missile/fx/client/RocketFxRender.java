@@ -108,7 +108,7 @@ final class RocketFxRender {
         long gameTime = level.getGameTime();
         // Now is fractional ticks, used for flicker phases and trail ages; gameTime stays whole
         // for fades that count from endedTick.
-        double now = gameTime + partial;
+        double now = gameTime + (double) partial;
 
         orbit.renderModels(cam, partial, gameTime, reach);
 

@@ -90,7 +90,7 @@ public final class SatelliteSkyRender {
         double radius = far * DOME;
         boolean shaded = RocketRenderTypes.shaded();
         QUADS.begin(eye, far * 0.9, shaded, camera.getLeftVector(), camera.getUpVector());
-        double time = level.getGameTime() + partial;
+        double time = level.getGameTime() + (double) partial;
         V3 from = new V3(eye.x, eye.y, eye.z);
         for (Satellite satellite : satellites) {
             // Null when the satellite is below the horizon as seen from the eye.

@@ -85,7 +85,7 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
         BlockPos centre = table.getBlockPos();
         HoloTracksPayload picture = ClientHolo.picture(centre);
         long now = Util.getMillis();
-        double gameTime = mc.level.getGameTime() + partialTick;
+        double gameTime = mc.level.getGameTime() + (double) partialTick;
 
         HoloProjection p = picture == null
             ? HoloProjection.of(HoloView.VIEWS[0], 0, 0, 50.0)

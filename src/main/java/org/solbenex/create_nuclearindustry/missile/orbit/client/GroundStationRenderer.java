@@ -88,7 +88,7 @@ public class GroundStationRenderer extends KineticBlockEntityRenderer<GroundStat
         standardKineticRotationTransform(CachedBuffers.partialFacing(AllPartialModels.SHAFT_HALF, state, Direction.DOWN), be, light)
                 .renderInto(ms, buffer.getBuffer(RenderType.solid()));
 
-        Aim aim = aim(be, level, level.getGameTime() + partialTicks);
+        Aim aim = aim(be, level, level.getGameTime() + (double) partialTicks);
 
         // The mount turns about the station axis; the dish additionally tilts about its pivot.
         float[] axis = OrbitPartials.STATION_AXIS;

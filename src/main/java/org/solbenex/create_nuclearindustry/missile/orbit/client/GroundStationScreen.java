@@ -155,7 +155,7 @@ public class GroundStationScreen extends AbstractContainerScreen<GroundStationMe
             }
             // Partial ticks are added to the game time so satellite dots move smoothly between
             // ticks.
-            drawSky(d, station, minecraft.level.getGameTime() + partial);
+            drawSky(d, station, minecraft.level.getGameTime() + (double) partial);
         }
     }
 

@@ -178,7 +178,7 @@ public class RadarScopeRenderer implements BlockEntityRenderer<RadarScopeBlockEn
         disc(flat(bufferSource), m, cx, cy, r, 0xFF0D2A14, 0xFF04120A);
 
         // Without a level the clock stays at 0, which freezes the sweep and fades.
-        double gameTime = be.getLevel() == null ? 0 : be.getLevel().getGameTime() + partialTick;
+        double gameTime = be.getLevel() == null ? 0 : be.getLevel().getGameTime() + (double) partialTick;
 
         // Negative status means no picture: -1 is unlinked, any other negative is no signal.
         if (pic.status() < 0) {

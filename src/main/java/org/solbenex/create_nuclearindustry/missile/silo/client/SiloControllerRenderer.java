@@ -70,7 +70,7 @@ public class SiloControllerRenderer extends KineticBlockEntityRenderer<SiloContr
 
 		// The clamps: each one is moved onto its base block, turned to face the
 		// centre, then tilted about the hinge by the eased opening fraction.
-		float open = clampOpening(be, level.getGameTime() + partialTicks);
+		float open = clampOpening(be, level.getGameTime() + (double) partialTicks);
 		BlockPos floor = be.floor();
 		BlockPos sel = be.getBlockPos();
 		float[] hinge = SiloPartials.CLAMP_HINGE;
