@@ -321,4 +321,44 @@ class HoloTableTest {
         }
         assertEquals("", silo.network(), "a silo no table commands is on no table's network");
     }
+
+    @Test
+    void aTrackIsShownWhereItIsAtThePicturesSampleNotWhereTheRadarLastSweptIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(22500);
+        BlockPos centre = o.offset(2, 1, 10);
+        HoloTableBlockEntity table = table(level, centre);
+        RadarBlockEntity radar = RadarTest.radar(level, o.offset(11, 1, 11));
+        table.toggleLink(GlobalPos.of(level.dimension(), radar.getBlockPos()));
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Flight flight = null;
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            Vec3 start = new Vec3(o.getX() + 200, o.getY() + 100, o.getZ());
+            flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                    start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+            // Ten seconds on the missile has turned over and flies off at speed.
+            RadarTest.run(200, radar);
+            // The radar sweeps once a second: the picture is taken 15 ticks after its last sweep.
+            while (level.getGameTime() % 20 != 15) RadarTest.run(1, radar);
+            Vec3 real = flight.position();
+            HoloTracksPayload picture = table.picture();
+            UUID id = flight.id();
+            HoloTracksPayload.Track shown = picture.tracks().stream().filter(t -> t.id().equals(id)).findFirst().orElseThrow();
+            double cx = centre.getX() + 0.5, cz = centre.getZ() + 0.5;
+            double[] at = shown.at(level.getGameTime() - picture.sample(), picture.gravity());
+            double off = Math.hypot(at[0] + cx - real.x, at[2] + cz - real.z);
+            double flown = Math.hypot(flight.velocity().x, flight.velocity().z) * 15;
+            assertTrue(flown > 10, "the missile flies far in the 15 ticks since the sweep (" + flown + ")");
+            assertTrue(off < flown / 4, "the table shows the missile where it is at the picture's sample, "
+                    + off + " blocks off, not where the radar swept it " + flown + " blocks back");
+            var swept = radar.tracks().stream().filter(t -> t.id().equals(id)).findFirst().orElseThrow();
+            assertEquals(swept.eta() - 15, shown.eta(), "and its impact time counts down from the picture's sample");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            if (flight != null) FlightTracker.get(level).remove(level, flight);
+        }
+    }
 }

@@ -722,6 +722,7 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                 }
             }
         }
+        long now = level == null ? 0 : level.getGameTime();
         // Tracks first, radar by radar, capped at 32 - a radar still shows its
         // position and reach once the picture is full.
         Map<UUID, HoloTracksPayload.Track> tracks = new LinkedHashMap<>();
@@ -751,7 +752,7 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                     // Replacing the entry keeps its place in the LinkedHashMap, so ordering is by
                     // first sighting.
                     if (threat && !old.threat()) {
-                        tracks.put(track.id(), track(track, true, own.contains(track.id()), cx, cz));
+                        tracks.put(track.id(), track(track, true, own.contains(track.id()), cx, cz, now));
                     }
                     continue;
                 }
@@ -759,7 +760,7 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                 if (tracks.size() >= 32) {
                     continue;
                 }
-                tracks.put(track.id(), track(track, threat, own.contains(track.id()), cx, cz));
+                tracks.put(track.id(), track(track, threat, own.contains(track.id()), cx, cz, now));
             }
         }
         // The remaining pooled and network tracks, judged against the defense zone.
@@ -767,7 +768,7 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
             if (tracks.size() < 32) {
                 tracks.putIfAbsent(t.id(),
                         track(t, t.threatens(defense.zoneX(), defense.zoneZ(),
-                                defense.zoneRadius()), own.contains(t.id()), cx, cz));
+                                defense.zoneRadius()), own.contains(t.id()), cx, cz, now));
             }
         }
         // Every linked silo; unloaded ones report their link position only.
@@ -857,7 +858,6 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
                 (byte) defense.doctrine().ordinal(),
                 defense.zoneX() - worldPosition.getX(), defense.zoneZ() - worldPosition.getZ(),
                 defense.zoneRadius());
-        long now = level == null ? 0 : level.getGameTime();
         // A pin whose track is gone is dropped; a stale mark expires.
         List<HoloTracksPayload.Track> list = List.copyOf(tracks.values());
         HoloTracksPayload.Track pinned = null;
@@ -960,8 +960,13 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
     }
 
     private static HoloTracksPayload.Track track(RadarTrack track, boolean threat,
-            boolean own, double cx, double cz) {
+            boolean own, double cx, double cz, long now) {
         RadarTrack.Snapshot s = track.snapshot(true);
+        // The radar measured the track at its last sweep, up to a second before the picture's
+        // sample; its state is flown on to the sample, from which the client flies it on.
+        double dt = now - track.lastSeenTick();
+        double[] at = HoloProjection.fly(s.position().x(), s.position().y(), s.position().z(),
+                s.velocity().x(), s.velocity().y(), s.velocity().z(), MissileConfig.gravity, dt);
         List<V3> history = s.history();
         // The wire carries only the last 24 history points.
         int from = Math.max(0, history.size() - 24);
@@ -974,10 +979,10 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
             points[i * 3 + 2] = (float) (p.z() - cz);
         }
         return new HoloTracksPayload.Track(s.id(), s.designation(), s.phase(), threat, own,
-                s.eta(),
-                (float) (s.position().x() - cx), (float) s.position().y(),
-                (float) (s.position().z() - cz),
-                (float) s.velocity().x(), (float) s.velocity().y(), (float) s.velocity().z(),
+                (int) (s.eta() - dt),
+                (float) (at[0] - cx), (float) at[1], (float) (at[2] - cz),
+                (float) s.velocity().x(), (float) (s.velocity().y() - MissileConfig.gravity * dt),
+                (float) s.velocity().z(),
                 (float) (s.impact().x() - cx), (float) (s.impact().z() - cz),
                 s.along(), s.across(), s.heading(),
                 (float) (s.firstSeen().x() - cx), (float) s.firstSeen().y(),
