@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -60,6 +61,44 @@ class RadarScopeTest {
             assertTrue(picture.echoes().stream().anyMatch(e -> e.id().equals(flight.id()) && Math.abs(e.dx() - 100) < 40),
                     "with the flight a hundred blocks east, got " + picture.echoes());
         } finally {
+            FlightTracker.get(level).remove(level, flight);
+        }
+    }
+
+    @Test
+    void anEchoIsShownWhereItsFlightIsAtThePicturesSampleNotWhereTheRadarLastSweptIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(22501);
+        BlockPos radarPos = o.offset(6, 1, 10);
+        RadarBlockEntity radar = RadarTest.radar(level, radarPos);
+        level.setBlock(o.offset(3, 1, 3), RadarRegistry.SCOPE.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.SOUTH), 3);
+        RadarScopeBlockEntity scope = (RadarScopeBlockEntity) level.getBlockEntity(o.offset(3, 1, 3));
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Vec3 start = new Vec3(radarPos.getX() + 200, radarPos.getY() + 100, radarPos.getZ());
+        Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            // Ten seconds on the missile has turned over and flies off at speed.
+            RadarTest.run(200, radar);
+            // The radar sweeps once a second: the scope samples 15 ticks after its last sweep.
+            while (level.getGameTime() % 20 != 14) RadarTest.run(1, radar);
+            scope.setTarget(GlobalPos.of(level.dimension(), radarPos));
+            RadarTest.run(1, radar);
+            Vec3 real = flight.position();
+            RadarScopeBlockEntity.Picture picture = scope.picture();
+            assertEquals(level.getGameTime(), picture.sample(), "the scope sampled the radar this tick");
+            RadarScopeBlockEntity.Echo echo = picture.echoes().stream().filter(e -> e.id().equals(flight.id())).findFirst().orElseThrow();
+            double off = Math.hypot(echo.dx() + radarPos.getX() + 0.5 - real.x, echo.dz() + radarPos.getZ() + 0.5 - real.z);
+            double flown = Math.hypot(flight.velocity().x, flight.velocity().z) * 15;
+            assertTrue(flown > 10, "the missile flies far in the 15 ticks since the sweep (" + flown + ")");
+            assertTrue(off < flown / 4, "the scope shows the echo where the missile is at the picture's sample, "
+                    + off + " blocks off, not where the radar swept it " + flown + " blocks back");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
             FlightTracker.get(level).remove(level, flight);
         }
     }

@@ -221,8 +221,12 @@ public class RadarScopeBlockEntity extends SmartBlockEntity implements TacticalD
             if (echoes.size() >= MAX_ECHOES) {
                 break;
             }
+            // The radar measured the track at its last sweep, up to a second before this sample;
+            // the echo is flown on to the sample, from which the scope flies it on.
+            long since = level.getGameTime() - track.lastSeenTick();
             echoes.add(new Echo(track.id(), track.designation(),
-                    (float) (track.position().x() - cx), (float) (track.position().z() - cz),
+                    (float) (track.position().x() + track.velocity().x() * since - cx),
+                    (float) (track.position().z() + track.velocity().z() * since - cz),
                     (float) track.velocity().x(), (float) track.velocity().z(),
                     (float) (track.impact().x() - cx), (float) (track.impact().z() - cz),
                     radar.threats().contains(track), (byte) track.phase().ordinal()));
