@@ -13,6 +13,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.defense.Doctrine;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.BatteryConfigurePayload;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
@@ -230,5 +234,46 @@ class ScreenPayloadTest {
             org.solbenex.create_nuclearindustry.missile.physics.V3 at, double vx) {
         return new org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot(UUID.randomUUID(), name, at,
                 new org.solbenex.create_nuclearindustry.missile.physics.V3(vx, 0, 0), (byte) 1, at, 0f, 0f, 0f, 600, at, 150f, List.of(at));
+    }
+
+    @Test
+    void theRadarScreenFliesItsTracksOnFromTheSweepThatMeasuredThem() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(22502);
+        ServerPlayer player = NuclearTestHost.player(o);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        BlockPos radarPos = o.offset(6, 1, 6);
+        RadarBlockEntity radar = RadarTest.radar(level, radarPos);
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Vec3 start = new Vec3(radarPos.getX() + 200, radarPos.getY() + 100, radarPos.getZ());
+        Flight flight = FlightTracker.get(level).launch(level, MissileDesign.LEGACY_PAD, start, Vec3.ZERO,
+                start.add(1000, -start.y + level.getMinBuildHeight(), 0), BlockPos.containing(start), Warhead.INERT, null);
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            // Ten seconds on the missile has turned over and flies off at speed.
+            RadarTest.run(200, radar);
+            // The radar sweeps once a second: its screen is opened 15 ticks after the last sweep.
+            while (level.getGameTime() % 20 != 14) RadarTest.run(1, radar);
+            open(player, radarPos);
+            RadarTest.run(1, radar);
+            RadarMenu menu = (RadarMenu) player.containerMenu;
+            Vec3 real = flight.position();
+            var track = menu.tracks().stream().filter(t -> t.id().equals(flight.id())).findFirst().orElseThrow();
+            double since = level.getGameTime() - menu.sample;
+            double off = Math.hypot(track.position().x() + track.velocity().x() * since - real.x,
+                    track.position().z() + track.velocity().z() * since - real.z);
+            double flown = Math.hypot(flight.velocity().x, flight.velocity().z) * 15;
+            assertTrue(flown > 10, "the missile flies far in the 15 ticks since the sweep (" + flown + ")");
+            assertTrue(off < flown / 4, "the screen flies the track on to where the missile is, "
+                    + off + " blocks off, not from where the radar swept it " + flown + " blocks back");
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            FlightTracker.get(level).remove(level, flight);
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
     }
 }

@@ -111,10 +111,13 @@ public class RadarMenu extends AbstractContainerMenu {
         }
         // Forgets vanished ids so a returning track gets its full history again.
         known.retainAll(present);
+        // The tracks were measured at the radar's last sweep, up to a second ago; the screen flies
+        // them on and counts their impact times down from that tick.
+        long measured = tracks.stream().mapToLong(RadarTrack::lastSeenTick).max().orElse(now);
         // Split the snapshots into pages of 64 tracks each.
         int pages = Math.max(1, (snapshots.size() + 64 - 1) / 64);
         for (int page = 0; page < pages; page++) {
-            PacketDistributor.sendToPlayer(serverPlayer, new RadarPayload(containerId, pos, now, status,
+            PacketDistributor.sendToPlayer(serverPlayer, new RadarPayload(containerId, pos, measured, status,
                     page == 0, page == pages - 1, (float) MissileConfig.gravity, sensors,
                     snapshots.subList(page * 64,
                             Math.min(snapshots.size(), (page + 1) * 64))));
