@@ -348,6 +348,34 @@ class ConsoleTest {
                 "linked elsewhere, it starts a new line, not " + desk.module(0).display().length + " old samples");
     }
 
+    @Test
+    void aTrendRecorderSetToAnotherSpeedStartsANewLineAtThatSpeedAtOnce() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(22503).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.TREND_RECORDER);
+        desk.setTarget(GlobalPos.of(level.dimension(), pos.east(3)));
+        // A sample every 20 s: the recorder draws its first at once, the next 20 s on.
+        desk.configure(0, new ControlModule(ModuleType.TREND_RECORDER).withReading(GaugeReading.AREA_EXPOSURE)
+                .withSetting(2).writeConfig(level.registryAccess()));
+        NuclearTestHost.tick(30);
+        assertEquals(1, desk.module(0).display().length, "one sample drawn at 20 s a sample");
+        // Turned to a sample a second, it draws one a second from now on.
+        desk.configure(0, new ControlModule(ModuleType.TREND_RECORDER).withReading(GaugeReading.AREA_EXPOSURE)
+                .withSetting(0).writeConfig(level.registryAccess()));
+        NuclearTestHost.tick(60);
+        assertTrue(desk.module(0).display().length >= 3, "a sample a second from the change, not the old 20 s wait: "
+                + desk.module(0).display().length + " samples in 60 ticks");
+        // Turned back to 20 s a sample, the line drawn a second a sample is not shown as 20 s ones.
+        desk.configure(0, new ControlModule(ModuleType.TREND_RECORDER).withReading(GaugeReading.AREA_EXPOSURE)
+                .withSetting(2).writeConfig(level.registryAccess()));
+        assertTrue(desk.module(0).display().length <= 1,
+                "set to another speed, it starts a new line, not " + desk.module(0).display().length + " old samples");
+    }
+
     /** A desk at {@code at} whose engaged power loop has the reactor's rods on their way out. */
     private static ControlDeskBlockEntity powerLoopOn(ReactorBlockEntity first, BlockPos at) {
         ControlDeskBlockEntity desk = desk(at, first);

@@ -266,6 +266,11 @@ public final class ControlModule {
     }
 
     public ControlModule withSetting(int setting) {
+        // A trend's history is drawn at its speed, so another speed starts a new line, at once.
+        if (trend != null && this.setting != Mth.clamp(setting, 0, maxSetting())) {
+            trend.clear();
+            nextTrendSample = 0;
+        }
         this.setting = Mth.clamp(setting, 0, maxSetting());
         return this;
     }
