@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.wastetransport;
 
 import com.simibubi.create.api.behaviour.movement.MovementBehaviour;
 import com.simibubi.create.content.contraptions.Contraption;
+import com.simibubi.create.content.trains.entity.CarriageContraptionEntity;
 import com.simibubi.create.api.contraption.ContraptionType;
 import com.simibubi.create.content.contraptions.behaviour.MovementContext;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
@@ -23,6 +24,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.radiation.RadiationHandler;
@@ -32,6 +34,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlock;
 import org.solbenex.create_nuclearindustry.wastetransport.cask.WasteCaskBlockEntity;
+import org.solbenex.create_nuclearindustry.wastetransport.breach.ContraptionWasteEmitter;
 import org.solbenex.create_nuclearindustry.wastetransport.cistern.WasteCisternBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -326,5 +329,40 @@ class WasteContainerTest {
             NuclearTestHost.tick(1);
         }
         assertTrue(Contamination.read(level.getChunkAt(along)) > 0, "the moving breached cask leaks along its track");
+    }
+
+    @Test
+    void aWagonsCargoIsFeltWhereTheWagonIsBetweenItsUpdates() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(23000);
+        var state = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState();
+        level.setBlock(pos, state, 3);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        cask.getInventoryOfBlock().setStackInSlot(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16));
+        assertTrue(cask.markBreached());
+        Contraption train = new Contraption() {
+            @Override public boolean assemble(Level world, BlockPos at) { return false; }
+            @Override public boolean canBeStabilized(Direction facing, BlockPos localPos) { return false; }
+            @Override public ContraptionType getType() { return null; }
+        };
+        train.getStorage().addBlock(level, state, pos, BlockPos.ZERO, cask);
+        train.getStorage().initialize();
+        CarriageContraptionEntity wagon = new CarriageContraptionEntity(null, level) {{ setContraption(train); }};
+        wagon.setBoundingBox(new AABB(0, 0, 0, 1, 1, 1));
+        // The wagon is updated once a second; here it is updated well away from the cask's block.
+        Vec3 then = Vec3.atLowerCornerOf(pos.east(100));
+        wagon.setPos(then);
+        ContraptionWasteEmitter.update(wagon);
+        try {
+            double beside = RadiationHandler.ambientRate(level, wagon.getBoundingBox().getCenter().add(0, 0, 2));
+            // A train at Create's top speed, 28 blocks a second, runs on 21 blocks in the 15 ticks before its next update.
+            wagon.setPos(then.add(21, 0, 0));
+            double now = RadiationHandler.ambientRate(level, wagon.getBoundingBox().getCenter().add(0, 0, 2));
+            assertTrue(beside > 1.0, "the breached cargo is felt beside the wagon (" + beside + ")");
+            assertTrue(now > beside * 0.9, "two blocks beside the wagon its cargo is felt as strongly where it has run on to ("
+                    + now + ") as where it was updated (" + beside + ")");
+        } finally {
+            ContraptionWasteEmitter.forget(wagon);
+        }
     }
 }

@@ -126,7 +126,9 @@ public final class ContraptionWasteEmitter implements RadiationEmitter {
 
     @Override
     public Vec3 radiationOrigin() {
-        return origin;
+        // The wagon runs on between its once-a-second updates, so the hull is read where it is now.
+        AbstractContraptionEntity entity = this.entity.get();
+        return entity == null ? origin : ShipSpace.toWorld(level, entity.getBoundingBox().getCenter());
     }
 
     @Override
