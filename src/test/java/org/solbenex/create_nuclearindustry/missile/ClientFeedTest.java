@@ -19,6 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -27,6 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxStatePayload;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
@@ -188,6 +191,29 @@ class ClientFeedTest {
             FlightTracker.get(level).remove(level, flight);
             minecraft.level = before;
             player.discard();
+        }
+    }
+
+    @Test
+    void aRocketSnappedToAFarSampleIsDrawnThereNotSweptAcrossTheGap() {
+        ServerLevel level = NuclearTestHost.level();
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        minecraft.level = new ClientLevel(Level.OVERWORLD, level.registryAccess(), level.getRecipeManager(), null);
+        UUID id = UUID.randomUUID();
+        // The client's flights follow its ticks, as its client setup has them do.
+        ClientFlights.init();
+        try {
+            ClientFlights.handleState(new FlightFxStatePayload(23100, 0f, List.of(
+                    new FlightFxState(id, 0, 500, 0, 0f, 0f, 0f, (byte) 0, (byte) 0, (byte) 0, 0f, null))));
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            // The next sample lies 100 blocks off the reckoned track, past the gap that is snapped rather than eased.
+            ClientFlights.handleState(new FlightFxStatePayload(23101, 0f, List.of(
+                    new FlightFxState(id, 100, 500, 0, 0f, 0f, 0f, (byte) 0, (byte) 0, (byte) 0, 0f, null))));
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            assertEquals(100.0, ClientFlights.get(id).position(0.5f).x, 1e-6, "drawn at the new sample, not halfway across the gap");
+        } finally {
+            minecraft.level = before;
         }
     }
 }

@@ -99,6 +99,9 @@ public final class ClientFlight {
         shownBefore = shown;
         // Predict first, then ease toward where the rocket should be now.
         shown = FlightExtrapolation.converge(shown.add(velocity), target, EASE, SNAP);
+        // A snapped gap (converge hands back the target itself) is jumped, not swept across in one
+        // tick: the frames blend in from where the rocket stood a tick before on its new track.
+        if (shown == target) shownBefore = target.sub(velocity);
     }
 
     /** Has the feed dried up? */
