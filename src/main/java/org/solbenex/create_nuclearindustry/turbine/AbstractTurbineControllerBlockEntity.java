@@ -314,6 +314,10 @@ public abstract class AbstractTurbineControllerBlockEntity extends GeneratingKin
         super.initialize();
         if (level != null && !level.isClientSide) {
             MultiblockRegistry.register(this);
+        } else {
+            // A client starts the steam at the fill it was given, so a turbine coming into view
+            // is not drawn filling up from empty.
+            steamLevel.startWithValue(steamTank.getCapacity() <= 0 ? 0 : (float) steamTank.getFluidAmount() / steamTank.getCapacity());
         }
     }
 

@@ -156,6 +156,21 @@ class SteamTurbineTest {
                 "the client's goggles see the turbine gone");
     }
 
+    @Test
+    void aClientComingIntoViewDrawsTheSteamAlreadyInTheTurbine() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(23101), false);
+        AbstractTurbineControllerBlockEntity t = (AbstractTurbineControllerBlockEntity) level.getBlockEntity(s.controller());
+        t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 4000), IFluidHandler.FluidAction.EXECUTE);
+        // A client loading the chunk gets the turbine with its steam; from its first tick it draws that fill, not a rise from empty.
+        var client = NuclearTestHost.onClient(new TurbineOutputBlockEntity(t.getBlockPos(), t.getBlockState()),
+                t.getUpdateTag(level.registryAccess()));
+        client.tick();
+        float fill = (float) client.getSteamTank().getFluidAmount() / client.getSteamTank().getCapacity();
+        assertTrue(fill > 0, "the client has the steam");
+        assertEquals(fill, client.steamLevel.getValue(0f), 1e-6f, "the steam is drawn at its fill from the first frame");
+    }
+
     /** A turbine spawned in the test area whose controller keeps in {@code sent} the update tag it last sent. */
     private static TurbineOutputBlockEntity keepingWhatItSends(int slot, CompoundTag[] sent) {
         ServerLevel level = NuclearTestHost.level();
