@@ -261,6 +261,20 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void anIrradiatorComingIntoViewWhileItWorksIsDrawnWithItsShutterOpen() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(23102).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
+        head.preview(1, true);
+        // A client loading the chunk gets the shutter open; it draws it open, not sliding open from shut.
+        var client = NuclearTestHost.onClient(new GammaIrradiatorBlockEntity(IsotopeRegistry.GAMMA_IRRADIATOR_ENTITY.get(), pos, head.getBlockState()),
+                head.getUpdateTag(level.registryAccess()));
+        client.tick();
+        assertEquals(1f, client.shutter.getValue(0f), 1e-6f, "the shutter is drawn open from the first frame");
+    }
+
+    @Test
     void aClientReadsTheBatchPutIntoAChannel() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(119).offset(9, 3, 3);

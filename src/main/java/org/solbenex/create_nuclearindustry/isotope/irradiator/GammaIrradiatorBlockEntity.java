@@ -124,6 +124,10 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
             RadiationEmitters.register(this);
             // The watchdog counts from here, so a shutter loaded open closes unless an item is held again.
             lastHeld = level.getGameTime();
+        } else {
+            // A client starts the shutter where it was given, so an irradiator coming into view
+            // while it works is not drawn sliding open.
+            shutter.startWithValue(open ? 1 : 0);
         }
     }
 
