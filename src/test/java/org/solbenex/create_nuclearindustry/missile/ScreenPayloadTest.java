@@ -230,6 +230,50 @@ class ScreenPayloadTest {
         }
     }
 
+    @Test
+    void theScopesSweepIsDrawnAtThePartialTickNotAtTheFramesLength() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos radarPos = NuclearTestHost.area(23103).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        net.minecraft.client.DeltaTracker.Timer timer = (net.minecraft.client.DeltaTracker.Timer) Minecraft.getInstance().getTimer();
+        float partial = timer.partialTick;
+        ClientLevel shown = Minecraft.getInstance().level;
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            copy.setSpeed(32);
+            copy.notifyStressCapacityChange(1000);
+            Minecraft.getInstance().level = (ClientLevel) copy.getLevel();
+            ((ClientLevel) copy.getLevel()).setGameTime(23103);
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarMenu menu = new RadarMenu(1, viewer.getInventory(), copy, radarPos);
+            RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            java.lang.reflect.Method now = RadarScreen.class.getDeclaredMethod("now", float.class);
+            now.setAccessible(true);
+            long time = (long) (double) now.invoke(screen, 0f);
+            java.lang.reflect.Method accept = RadarMenu.class.getDeclaredMethod("accept", org.solbenex.create_nuclearindustry.missile.radar.RadarPayload.class);
+            accept.setAccessible(true);
+            accept.invoke(menu, new org.solbenex.create_nuclearindustry.missile.radar.RadarPayload(1, radarPos, time, 1, true, true, 0f, 1, List.of()));
+            // Half a tick into a frame that took a third of a tick: the game hands a screen the frame's length.
+            timer.partialTick = 0.5f;
+            java.lang.reflect.Method renderBg = RadarScreen.class.getDeclaredMethod("renderBg", net.minecraft.client.gui.GuiGraphics.class, float.class, int.class, int.class);
+            renderBg.setAccessible(true);
+            renderBg.invoke(screen, new net.minecraft.client.gui.GuiGraphics(Minecraft.getInstance(), null), 1f / 3f, 0, 0);
+            java.lang.reflect.Field lastSweep = RadarScreen.class.getDeclaredField("lastSweep");
+            lastSweep.setAccessible(true);
+            assertEquals(((time + 0.5) * 32 * 0.3) % 360, lastSweep.getDouble(screen), 1e-6, "the arm stands where the partial tick puts it");
+        } finally {
+            timer.partialTick = partial;
+            Minecraft.getInstance().level = shown;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+
     private static org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot snapshot(String name,
             org.solbenex.create_nuclearindustry.missile.physics.V3 at, double vx) {
         return new org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot(UUID.randomUUID(), name, at,

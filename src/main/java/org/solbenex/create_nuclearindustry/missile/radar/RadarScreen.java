@@ -284,7 +284,9 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
     @Override
     protected void renderBg(GuiGraphics g, float partial, int mouseX, int mouseY) {
         g.blit(TEXTURE, leftPos, topPos, 0, 0, 384, 256, 384, 256);
-        double now = now(partial);
+        // A screen is handed the frame's length, not the partial tick, so the clock takes the
+        // partial tick from the client timer.
+        double now = now(minecraft.getTimer().getGameTimeDeltaPartialTick(false));
         List<RadarTrack.Snapshot> tracks = menu.tracks();
 
         int scopeX0 = leftPos + RadarLayout.PPI.x() + 1, scopeY0 = topPos + RadarLayout.PPI.y() + 1;

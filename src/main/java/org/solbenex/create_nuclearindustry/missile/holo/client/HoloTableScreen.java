@@ -195,7 +195,9 @@ extends AbstractContainerScreen<HoloTableMenu> {
         g.fill(this.leftPos + MX, this.topPos + MY, this.leftPos + MX + MAP_SIZE, this.topPos + MY + MAP_SIZE, -16577520);
         g.enableScissor(this.leftPos + MX, this.topPos + MY, this.leftPos + MX + MAP_SIZE, this.topPos + MY + MAP_SIZE);
         this.terrain(g);
-        double now = this.now(partial);
+        // A screen is handed the frame's length, not the partial tick, so the clock takes the
+        // partial tick from the client timer.
+        double now = this.now(this.minecraft.getTimer().getGameTimeDeltaPartialTick(false));
         try (ScopeDraw d = ScopeDraw.begin(g, true);){
             for (int i = 1; i < 8; ++i) {
                 float t = (float)(this.leftPos + MX) + (float)MAP_SIZE * (float)i / 8.0f;

@@ -154,8 +154,9 @@ public class GroundStationScreen extends AbstractContainerScreen<GroundStationMe
                         4.5f, GREEN, ScopeDraw.alpha(GREEN, 0.2f));
             }
             // Partial ticks are added to the game time so satellite dots move smoothly between
-            // ticks.
-            drawSky(d, station, minecraft.level.getGameTime() + (double) partial);
+            // ticks; a screen is handed the frame's length, so they are read from the client timer.
+            drawSky(d, station, minecraft.level.getGameTime()
+                    + (double) minecraft.getTimer().getGameTimeDeltaPartialTick(false));
         }
     }
 
