@@ -1,10 +1,13 @@
 package org.solbenex.create_nuclearindustry.missile;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -15,9 +18,12 @@ import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationBlockEntit
 import org.solbenex.create_nuclearindustry.missile.orbit.Orbit;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitConfig;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
+import org.solbenex.create_nuclearindustry.missile.orbit.OrbitSyncPayload;
 import org.solbenex.create_nuclearindustry.missile.orbit.Satellite;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteKind;
 import org.solbenex.create_nuclearindustry.missile.orbit.SatelliteTracker;
+import org.solbenex.create_nuclearindustry.missile.orbit.client.ClientSatellites;
+import org.solbenex.create_nuclearindustry.missile.orbit.client.GroundStationRenderer;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.physics.PropellantModel;
 
@@ -115,6 +121,40 @@ class OrbitTest {
         } finally {
             SatelliteTracker.get(level).remove(level, satellite.id(), SatelliteTracker.Removal.DEORBITED);
             SatelliteTracker.get(level).remove(level, other.id(), SatelliteTracker.Removal.DEORBITED);
+        }
+    }
+
+    @Test
+    void aTrackingGroundStationComingIntoViewIsDrawnPointingAtItsSatellite() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(23300);
+        level.setBlock(pos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+        GroundStationBlockEntity station = (GroundStationBlockEntity) level.getBlockEntity(pos);
+        station.setCode("S2GT");
+        Satellite satellite = new Satellite(UUID.randomUUID(), "CM-V", "S2GT", SatelliteKind.COMMS,
+                Orbit.geo(pos.getX() + 400, pos.getZ(), 1000.0, level.getGameTime(), Orbit.Bounds.UNBOUNDED), null, level.getGameTime());
+        ClientSatellites.accept(new OrbitSyncPayload(List.of(satellite)));
+        try {
+            // A client loading the chunk of a station turning on its satellite draws the dish on it, not slewing up from park.
+            GroundStationBlockEntity client = NuclearTestHost.onClient(new GroundStationBlockEntity(pos, station.getBlockState()),
+                    station.getUpdateTag(level.registryAccess()));
+            client.setSpeed(64);
+            Method aim = GroundStationRenderer.class.getDeclaredMethod("aim", GroundStationBlockEntity.class, Level.class, double.class);
+            Method target = GroundStationRenderer.class.getDeclaredMethod("target", GroundStationBlockEntity.class, Level.class, double.class);
+            aim.setAccessible(true);
+            target.setAccessible(true);
+            double time = client.getLevel().getGameTime();
+            float[] wanted = (float[]) target.invoke(null, client, client.getLevel(), time);
+            assertNotNull(wanted, "the satellite is up over the station");
+            Object drawn = aim.invoke(null, client, client.getLevel(), time);
+            Field azimuth = drawn.getClass().getDeclaredField("azimuth");
+            Field elevation = drawn.getClass().getDeclaredField("elevation");
+            azimuth.setAccessible(true);
+            elevation.setAccessible(true);
+            assertEquals(wanted[0], azimuth.getFloat(drawn), 1e-3f, "the dish is drawn on the satellite's bearing from the first frame");
+            assertEquals(wanted[1], elevation.getFloat(drawn), 1e-3f, "the dish is drawn at the satellite's elevation from the first frame");
+        } finally {
+            ClientSatellites.clear();
         }
     }
 }

@@ -113,10 +113,18 @@ public class GroundStationRenderer extends KineticBlockEntityRenderer<GroundStat
 
         // The first frame moves nothing, and a gap of more than 20 ticks, such as after a pause,
         // is capped so the dish cannot jump across the sky.
-        double dt = Double.isNaN(aim.time) ? 0 : Mth.clamp(time - aim.time, 0, 20);
+        boolean first = Double.isNaN(aim.time);
+        double dt = first ? 0 : Mth.clamp(time - aim.time, 0, 20);
         aim.time = time;
 
         float rpm = Math.abs(be.getSpeed());
+        // A turning station first seen (its chunk loaded, a player arriving) is drawn where it
+        // already points, on its satellite or at its search elevation, not slewing from park.
+        if (first && rpm != 0) {
+            float[] target = target(be, level, time);
+            aim.azimuth = target == null ? aim.azimuth : target[0];
+            aim.elevation = target == null ? SCAN_ELEVATION : target[1];
+        }
         // A stopped shaft freezes the dish but still updates the timestamp, so it does not jump
         // forward when power returns.
         if (rpm == 0 || dt <= 0) return aim;
