@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.missile.fx.client;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.UUID;
 
 import net.minecraft.world.phys.Vec3;
@@ -162,6 +163,12 @@ final class FlightFx {
 		// ticks.
 		return 20 * (has(128)
 			? Math.max(seconds, SATELLITE_TRAIL_SECONDS) : seconds);
+	}
+
+	/** Starts the plume at {@code level}, as if it had burned so through the whole history. */
+	void startPlume(float level) {
+		plume = level;
+		Arrays.fill(heard, level);
 	}
 
 	/** Records the current plume level into the history. */

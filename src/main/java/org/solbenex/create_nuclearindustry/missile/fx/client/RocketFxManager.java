@@ -124,6 +124,9 @@ final class RocketFxManager implements FlightFxListener {
                 fx.groundY = groundBelow(level, fx.position);
                 fx.groundKnown = level.hasChunkAt(BlockPos.containing(fx.position));
                 fx.launchY = fx.groundY;
+                // A flight first seen already burning (a player arriving, the flight coming into
+                // range) is drawn and heard at full flame, not lighting up from cold.
+                if (fx.burning()) fx.startPlume(1.0F);
             }
             forgetOldest();
         } else {

@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.missile.fx.client;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
@@ -17,9 +18,12 @@ import org.solbenex.create_nuclearindustry.missile.defense.InterceptorDesigns;
 import org.solbenex.create_nuclearindustry.missile.defense.ShooterType;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxStatePayload;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
 import org.solbenex.create_nuclearindustry.missile.fx.RocketFxRegistry;
+import org.solbenex.create_nuclearindustry.missile.physics.MissileFlight;
 import org.solbenex.create_nuclearindustry.missile.physics.V3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -96,5 +100,31 @@ class RocketFxManagerTest {
         // A resource reload or a change of sound device drops every playing sound without stopping it.
         Minecraft.getInstance().getSoundManager().stop(roar);
         assertTrue(roar.done(), "a roar no longer played is done, so a rocket still in flight starts a new one");
+    }
+
+    @Test
+    void aRocketFirstSeenWhileItBurnsIsHeardAndDrawnAtFullFlameAtOnce() {
+        ServerLevel level = NuclearTestHost.level();
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        minecraft.level = client;
+        try {
+            client.setGameTime(2000);
+            RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            // A player arrives 300 blocks from a rocket that has been boosting for a while: its first state comes without a launch.
+            Vec3 eye = minecraft.gameRenderer.getMainCamera().getPosition();
+            UUID id = UUID.randomUUID();
+            ClientFlights.handleState(new FlightFxStatePayload(2000, 0.08f, List.of(new FlightFxState(id,
+                    eye.x + 300, eye.y + 100, eye.z, 0f, 3f, 0f, (byte) MissileFlight.Phase.BOOST.ordinal(), (byte) 0,
+                    (byte) (FlightFxState.BURNING | FlightFxState.RISING), 0f, InterceptorDesigns.BATTERY_SHAPE))));
+            client.setGameTime(2001);
+            RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            FlightFx fx = RocketFxManager.INSTANCE.flights.get(id);
+            assertEquals(1f, fx.plume, 1e-6f, "its flame is drawn full, not lighting up");
+            assertTrue(fx.roarWanted, "its roar, under way long before, is heard at once, not after the sound's travel time");
+        } finally {
+            minecraft.level = before;
+        }
     }
 }
