@@ -6,6 +6,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.antimatter.injector.AntiprotonInjectorBlock;
@@ -101,13 +102,7 @@ class AntiprotonInjectorTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(225).offset(40, 0, 0);
         var state = AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState();
-        CompoundTag[] sent = new CompoundTag[1];
-        var injector = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
+        var injector = new RecordingInjector(pos, state);
         CompoundTag saved = new CompoundTag();
         saved.putInt("Cooldown", 200); // saved just after a shot
         injector.loadWithComponents(saved, level.registryAccess());
@@ -118,7 +113,7 @@ class AntiprotonInjectorTest {
         }
         assertEquals(100, injector.cooldownTicks(), "half the cooldown has run");
         var client = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state);
-        NuclearTestHost.onClient(client, sent[0]);
+        NuclearTestHost.onClient(client, injector.sent);
         List<Component> goggles = NuclearTestHost.goggles(client);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().contains("in 5.")), "the client reads it within a sync: " + goggles);
     }
@@ -128,13 +123,7 @@ class AntiprotonInjectorTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(19800);
         var state = AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState();
-        CompoundTag[] sent = new CompoundTag[1];
-        var injector = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
+        var injector = new RecordingInjector(pos, state);
         CompoundTag saved = new CompoundTag();
         saved.putInt("Cooldown", 200); // saved just after a shot
         saved.putString("Arming", "SAFE"); // and made safe since
@@ -145,7 +134,7 @@ class AntiprotonInjectorTest {
             NuclearTestHost.tick(1);
         }
         assertEquals(0, injector.cooldownTicks(), "the cooldown has run out");
-        var client = NuclearTestHost.onClient(new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state), sent[0]);
+        var client = NuclearTestHost.onClient(new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state), injector.sent);
         assertEquals(0, client.cooldownTicks(), "the client's goggles no longer show a cooldown: " + NuclearTestHost.goggles(client));
     }
 
@@ -154,23 +143,31 @@ class AntiprotonInjectorTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(3551);
         var state = AntimatterRegistry.ANTIPROTON_INJECTOR.get().defaultBlockState();
-        CompoundTag[] sent = new CompoundTag[1];
-        var injector = new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
+        var injector = new RecordingInjector(pos, state);
         injector.setLevel(level);
         injector.tick();
-        sent[0] = injector.getUpdateTag(level.registryAccess()); // the empty injector as a client got it with its chunk
+        injector.sent = injector.getUpdateTag(level.registryAccess()); // the empty injector as a client got it with its chunk
         for (int i = 0; i < 200; i++) {
             injector.buffer().receiveEnergy(100, false); // a generator charges it between shots
             injector.tick();
             NuclearTestHost.tick(1);
         }
-        var client = NuclearTestHost.onClient(new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state), sent[0]);
+        var client = NuclearTestHost.onClient(new AntiprotonInjectorBlockEntity(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state), injector.sent);
         assertEquals(injector.buffer().getEnergyStored(), client.buffer().getEnergyStored(), 1000,
                 "the client reads the charged buffer: " + NuclearTestHost.goggles(client));
+    }
+
+    /** An injector that keeps what it last sent to its clients. */
+    private static final class RecordingInjector extends AntiprotonInjectorBlockEntity {
+        CompoundTag sent;
+
+        RecordingInjector(BlockPos pos, BlockState state) {
+            super(AntimatterRegistry.INJECTOR_ENTITY.get(), pos, state);
+        }
+
+        @Override
+        public void sendData() {
+            sent = getUpdateTag(NuclearTestHost.level().registryAccess());
+        }
     }
 }
