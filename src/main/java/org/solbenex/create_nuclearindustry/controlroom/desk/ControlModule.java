@@ -266,12 +266,13 @@ public final class ControlModule {
     }
 
     public ControlModule withSetting(int setting) {
+        int next = Mth.clamp(setting, 0, maxSetting());
         // A trend's history is drawn at its speed, so another speed starts a new line, at once.
-        if (trend != null && this.setting != Mth.clamp(setting, 0, maxSetting())) {
+        if (trend != null && this.setting != next) {
             trend.clear();
             nextTrendSample = 0;
         }
-        this.setting = Mth.clamp(setting, 0, maxSetting());
+        this.setting = next;
         return this;
     }
 

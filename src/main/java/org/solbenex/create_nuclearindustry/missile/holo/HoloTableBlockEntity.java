@@ -401,7 +401,10 @@ public class HoloTableBlockEntity extends BlockEntity implements TacticalDevice,
     @Override
     public void clearLinks() {
         // The silos let go leave the table's network, as they do when the table has none.
-        for (GlobalPos link : silos) if (siloEntity(link) != null) siloEntity(link).setNetwork("");
+        for (GlobalPos link : silos) {
+            SiloControllerEntity silo = siloEntity(link);
+            if (silo != null) silo.setNetwork("");
+        }
         radars.clear();
         silos.clear();
         batteries.clear();
