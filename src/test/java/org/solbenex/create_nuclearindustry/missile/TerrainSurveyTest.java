@@ -8,7 +8,16 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.terrain.TerrainSurvey;
 import org.solbenex.create_nuclearindustry.missile.terrain.TerrainTile;
 
+import java.util.List;
+import java.util.Queue;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The terrain survey lays the real surface of loaded chunks over its prediction; tile keys carry negative tiles intact. */
@@ -41,5 +50,29 @@ class TerrainSurveyTest {
         TerrainTile.set(data, 4, 5, -37, TerrainTile.REAL | 3);
         assertEquals(-37, TerrainTile.height(data, 4, 5));
         assertEquals(TerrainTile.REAL | 3, TerrainTile.surface(data, 4, 5));
+    }
+
+    @Test
+    void aTileFinishedWhileTheServerStopsIsNotKeptForTheNextWorld() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(23500).offset(2, 1, 2);
+        HoloTableTest.table(level, centre);
+        ServerPlayer player = NuclearTestHost.player(centre.above());
+        try {
+            long key = TerrainTile.key(0, TerrainTile.tileOf(0, centre.getX()), TerrainTile.tileOf(0, centre.getZ()));
+            assertEquals(1, TerrainSurvey.request(player, centre, List.of(key)));
+            // The worker builds the tile and hands it to the server thread, which runs it only after
+            // the stopping event, as a real server does while it saves on its way down.
+            var field = MinecraftServer.class.getDeclaredField("tasks");
+            field.setAccessible(true);
+            Queue<?> tasks = (Queue<?>) field.get(level.getServer());
+            for (int i = 0; i < 1000 && tasks.isEmpty(); i++) Thread.sleep(10);
+            assertFalse(tasks.isEmpty(), "the worker finished the tile");
+            NeoForge.EVENT_BUS.post(new ServerStoppingEvent(level.getServer()));
+            NuclearTestHost.tick(1);
+            assertFalse(TerrainSurvey.cached(level, key), "a world opened next in the same game gets its own terrain, not this one's");
+        } finally {
+            player.discard();
+        }
     }
 }

@@ -179,16 +179,17 @@ public final class TerrainSurvey {
     }
 
     /**
-     * Runs on the server thread. Caching first means a request arriving after this sees the tile
+     * Runs on the server thread. Caching here means a request arriving after this sees the tile
      * straight away.
      */
     private static void done(ServerLevel level, Key key, byte[] data) {
-        cache.put(key, data);
         Set<UUID> who = waiting.remove(key);
-        // Null when stop cleared the map while the build was running; the tile is still cached.
+        // Null when stop cleared the map while the build was running; the tile belongs to a
+        // stopped server and is not cached for the next.
         if (who == null) {
             return;
         }
+        cache.put(key, data);
         for (UUID id : who) {
             net.minecraft.server.MinecraftServer server = level.getServer();
             ServerPlayer p = server.getPlayerList().getPlayer(id);
@@ -392,7 +393,7 @@ public final class TerrainSurvey {
         synchronized (TerrainSurvey.class) {
             if (worker != null) {
                 // Interrupts running builds; a build that finishes anyway still posts done, which
-                // then finds no waiting entry.
+                // then finds no waiting entry and drops the tile.
                 worker.shutdownNow();
             }
             worker = null;
