@@ -10,8 +10,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.entity.MissileEntity;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
@@ -90,5 +92,15 @@ class RocketPuppetTest {
         // As a command that names them (/kill, /tp) or a look-at overlay shows them.
         for (EntityType<?> type : List.of(RocketRegistry.ROCKET.get(), RocketRegistry.ROCKET_DEBRIS.get()))
             assertTrue(Language.getInstance().has(type.getDescriptionId()), type.getDescriptionId());
+    }
+
+    @Test
+    void aMissileBodyIsDrawnAsFarAsItsFlightIsShown() {
+        ServerLevel level = NuclearTestHost.level();
+        MissileEntity body = new MissileEntity(MissileRegistry.MISSILE.get(), level);
+        body.setPos(Vec3.atCenterOf(NuclearTestHost.area(24100)));
+        // A player 200 blocks off, inside the default show distance of 256 and the body's 16-chunk tracking range,
+        // is sent the body in place of the flight's stand-in, so it must draw it.
+        assertTrue(body.shouldRenderAtSqrDistance(200 * 200), "drawn at 200 blocks");
     }
 }

@@ -288,6 +288,12 @@ public class MissileEntity extends Entity {
         CLIENT.remove(this);
     }
 
+    /** Drawn as far as it is tracked; a flight shown by its body draws no stand-in of its own. */
+    @Override
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        return distance < 512 * 512;
+    }
+
     /** Puppets are never saved; their flight makes a new one when needed. */
     @Override
     public boolean shouldBeSaved() {
