@@ -8,6 +8,8 @@ import net.minecraft.locale.Language;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -102,5 +104,40 @@ class RocketPuppetTest {
         // A player 200 blocks off, inside the default show distance of 256 and the body's 16-chunk tracking range,
         // is sent the body in place of the flight's stand-in, so it must draw it.
         assertTrue(body.shouldRenderAtSqrDistance(200 * 200), "drawn at 200 blocks");
+    }
+
+    @Test
+    void debrisFirstSeenWhileItTumblesIsDrawnInItsTumble() {
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag tumble = new CompoundTag();
+        tumble.putFloat("QW", 1f);
+        tumble.putFloat("AX", 1f);
+        tumble.putFloat("Spin", 3f);
+        SpawnedDebris server = new SpawnedDebris(level);
+        server.load(tumble);
+        server.setPos(Vec3.atCenterOf(NuclearTestHost.area(24101)));
+        // A player comes into range of a stage that has been falling for five seconds: its client is sent the debris now.
+        server.tickCount = 100;
+        SpawnedDebris client = new SpawnedDebris(level);
+        client.received(server.sent());
+        assertTrue(client.fxAttitude(1f).equals(server.fxAttitude(1f), 1e-4f),
+                "drawn turned as the server turned it, " + server.fxAttitude(1f) + ", not " + client.fxAttitude(1f));
+    }
+
+    /** Debris as its spawn packet carries it to a client. */
+    private static final class SpawnedDebris extends RocketDebrisEntity {
+        SpawnedDebris(Level level) {
+            super(RocketRegistry.ROCKET_DEBRIS.get(), level);
+        }
+
+        CompoundTag sent() {
+            CompoundTag tag = new CompoundTag();
+            writeAdditional(tag, level().registryAccess(), true);
+            return tag;
+        }
+
+        void received(CompoundTag tag) {
+            readAdditional(tag, true);
+        }
     }
 }

@@ -433,6 +433,8 @@ public class RocketDebrisEntity extends AbstractContraptionEntity implements Roc
         compound.putFloat("Spin", spinRate);
         compound.putInt("Stage", stage);
         compound.putInt("Bottom", bottom);
+        // The tumble is posed from the age, so a client first sent the debris late starts at its age.
+        compound.putInt("Age", tickCount);
         // Wrapped into a one-stage RocketShape because the codec saves whole shapes;
         // readAdditional reads stage 0 back.
         compound.put("Shape", RocketShapeCodec.save(new RocketShape(
@@ -456,6 +458,7 @@ public class RocketDebrisEntity extends AbstractContraptionEntity implements Roc
         spinRate = compound.getFloat("Spin");
         stage = compound.getInt("Stage");
         bottom = compound.getInt("Bottom");
+        tickCount = compound.getInt("Age");
         RocketShape stored = RocketShapeCodec.load(compound.getCompound("Shape"));
         // If the stored shape has no stage 0, the default shape is kept.
         if (stored.stage(0) != null) {
