@@ -53,6 +53,24 @@ class SteamGeneratorTest {
     }
 
     @Test
+    void itsHeatReadsInTheMegawattsThePrimaryItCoolsCarries() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(23900), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        sg.getHotTank().fill(new FluidStack(AllNuclearFluids.HOT_PRIMARY_COOLANT.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(10);
+        long before = sg.getTotalCooled();
+        NuclearTestHost.tick(1);
+        // A mB of primary carries what boils a mB in the core, as the reactor hands it its heat.
+        double mw = (sg.getTotalCooled() - before)
+                * org.solbenex.create_nuclearindustry.reactor.physics.ReactorPhysicsSimulator.boilHeatPerMb() * 20.0;
+        float shown = sg.plantSample().value(4);
+        assertTrue(mw > 0 && Math.abs(shown - mw) < mw * 0.1, "heat reads " + shown + " MW, the primary carries " + mw + " MW");
+    }
+
+    @Test
     void withoutFeedwaterItBoilsWhatItHasThenRunsDry() {
         ServerLevel level = NuclearTestHost.level();
         StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(48), false);

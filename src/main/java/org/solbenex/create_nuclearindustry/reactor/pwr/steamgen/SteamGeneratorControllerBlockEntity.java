@@ -47,6 +47,7 @@ import org.solbenex.create_nuclearindustry.multiblock.StructureSnapshot;
 import org.solbenex.create_nuclearindustry.multiblock.SyncThrottle;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitter;
 import org.solbenex.create_nuclearindustry.radiation.RadiationEmitters;
+import org.solbenex.create_nuclearindustry.reactor.physics.ReactorPhysicsSimulator;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.physics.SteamGeneratorModel;
@@ -210,6 +211,11 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
 
     public PartWear tubeWear() {
         return tubeWear;
+    }
+
+    /** The heat moved, in MW: the primary's heat a tick turned back into the core's MJ, as the reactor turned them. */
+    private double heatMw() {
+        return heatRate / PwrConfig.enthalpyPerMb * ReactorPhysicsSimulator.boilHeatPerMb() * 20.0;
     }
 
     /** Nothing flows: the generator may be opened up for repair. */
@@ -427,8 +433,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         values[1] = steamRate;
         values[2] = primaryDrop;
         values[3] = isFormed() ? 1f : 0f;
-        // Heat in MW: a unit of heat a tick is taken as a megawatt.
-        values[4] = (float) heatRate;
+        values[4] = (float) heatMw();
         String status = !isFormed() ? "create_nuclearindustry.control_room.status.unformed"
                 : isDry() ? KEY + "status.dry" : KEY + "linked";
         return new MonitorReading(TargetKind.STEAM_GENERATOR, status, values, level, Math.min(1f, steamRate / 256f));
@@ -570,7 +575,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         tooltip.add(Component.translatable(KEY + "goggles.size", s.map(x -> x.height).orElse(clientHeight),
                 s.map(x -> x.tubes).orElse(clientTubes)).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(KEY + "goggles.steam", steamRate, Math.round(pressure)).withStyle(ChatFormatting.WHITE));
-        tooltip.add(Component.translatable(KEY + "goggles.heat", Math.round(heatRate), Math.round(primaryDrop)).withStyle(ChatFormatting.YELLOW));
+        tooltip.add(Component.translatable(KEY + "goggles.heat", Math.round(heatMw()), Math.round(primaryDrop)).withStyle(ChatFormatting.YELLOW));
         tooltip.add(Component.translatable(KEY + "goggles.primary", hotTank.getFluidAmount(), coldTank.getFluidAmount())
                 .withStyle(ChatFormatting.GOLD));
         tooltip.add(Component.translatable(KEY + "goggles.feed", feedTank.getFluidAmount(), feedTank.getCapacity(),
