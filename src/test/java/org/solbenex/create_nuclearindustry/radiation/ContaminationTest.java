@@ -1,6 +1,11 @@
 package org.solbenex.create_nuclearindustry.radiation;
 
+import com.mojang.authlib.GameProfile;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -14,17 +19,24 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.AllNuclearParticles;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 import org.solbenex.create_nuclearindustry.radiation.contamination.WaterContamination;
+import org.solbenex.create_nuclearindustry.radiation.contamination.client.ContaminationDust;
+import org.solbenex.create_nuclearindustry.radiation.contamination.client.RadioactiveDustParticle;
 import org.solbenex.create_nuclearindustry.radiation.scrubber.RadiationScrubberBlockEntity;
 import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -232,5 +244,49 @@ class ContaminationTest {
         int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
                 .filter(e -> e.getItem().is(WasteRegistry.LOW_LEVEL_WASTE.get())).mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(5, dropped, "its waste comes out");
+    }
+
+    @Test
+    void dustDoesNotPileUpWhileTheGameIsPaused() throws Exception {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(23800).offset(8, 1, 8);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel beforeLevel = minecraft.level;
+        LocalPlayer beforePlayer = minecraft.player;
+        Field paused = Minecraft.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        Field particles = ParticleEngine.class.getDeclaredField("particles");
+        particles.setAccessible(true);
+        List<?> live = (List<?>) particles.get(minecraft.particleEngine);
+        Field providers = ParticleEngine.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        Map<?, ?> provided = (Map<?, ?>) providers.get(minecraft.particleEngine);
+        // The client registers the dust's provider at its start; this host starts as a server.
+        boolean registered = provided.containsKey(AllNuclearParticles.RADIOACTIVE_DUST.get());
+        if (!registered) minecraft.particleEngine.register(AllNuclearParticles.RADIOACTIVE_DUST.get(), RadioactiveDustParticle.Provider::new);
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        minecraft.level = client;
+        int before = live.size();
+        try {
+            ChunkPos chunk = new ChunkPos(at);
+            for (int dx = -1; dx <= 1; dx++)
+                for (int dz = -1; dz <= 1; dz++)
+                    client.getChunk(chunk.x + dx, chunk.z + dz).setData(AllNuclearRadiation.CONTAMINATION_SEVERITY.get(),
+                            (byte) Contamination.MAX_SEVERITY);
+            minecraft.player = new LocalPlayer(client, new GameProfile(UUID.randomUUID(), "viewer"));
+            minecraft.player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+            for (int i = 0; i < 40; i++) ContaminationDust.tick(new ClientTickEvent.Post());
+            assertTrue(live.size() > before, "dust rises from the badly contaminated ground round a playing player");
+            paused.setBoolean(minecraft, true);
+            int atPause = live.size();
+            for (int i = 0; i < 200; i++) ContaminationDust.tick(new ClientTickEvent.Post());
+            assertEquals(atPause, live.size(), "no dust is added while the game is paused and its particles stand still");
+        } finally {
+            paused.setBoolean(minecraft, false);
+            if (!registered) provided.remove(AllNuclearParticles.RADIOACTIVE_DUST.get());
+            live.subList(before, live.size()).clear();
+            minecraft.level = beforeLevel;
+            minecraft.player = beforePlayer;
+        }
     }
 }

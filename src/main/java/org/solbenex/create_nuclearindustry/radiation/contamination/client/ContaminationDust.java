@@ -27,7 +27,8 @@ public final class ContaminationDust {
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = minecraft.level;
         LocalPlayer player = minecraft.player;
-        if (!ClientConfig.contaminationParticles || level == null || player == null) {
+        // The client tick runs on while the game is paused, but the particles then stand still.
+        if (!ClientConfig.contaminationParticles || level == null || player == null || minecraft.isPaused()) {
             return;
         }
         RandomSource random = level.random;
