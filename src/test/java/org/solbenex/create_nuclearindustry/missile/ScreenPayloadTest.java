@@ -274,6 +274,54 @@ class ScreenPayloadTest {
         }
     }
 
+    @Test
+    void theRadarScreenNamesTheBlockOfAnImpactAtNegativeCoordinates() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos radarPos = NuclearTestHost.area(24000).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarMenu menu = new RadarMenu(1, viewer.getInventory(), copy, radarPos);
+            RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            // A missile coming down on the middle of block (x, -96), 100 blocks north of the radar.
+            org.solbenex.create_nuclearindustry.missile.physics.V3 at = new org.solbenex.create_nuclearindustry.missile.physics.V3(
+                    radarPos.getX() + 0.5, 150, radarPos.getZ() - 99.5);
+            org.solbenex.create_nuclearindustry.missile.physics.V3 impact = new org.solbenex.create_nuclearindustry.missile.physics.V3(
+                    radarPos.getX() + 0.5, 64, radarPos.getZ() - 99.5);
+            org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot track = new org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot(
+                    UUID.randomUUID(), "IM-1", at, new org.solbenex.create_nuclearindustry.missile.physics.V3(0, -1, 0), (byte) 3, impact,
+                    0f, 0f, 0f, 80, at, 150f, List.of(at));
+            java.lang.reflect.Method accept = RadarMenu.class.getDeclaredMethod("accept", org.solbenex.create_nuclearindustry.missile.radar.RadarPayload.class);
+            accept.setAccessible(true);
+            accept.invoke(menu, new org.solbenex.create_nuclearindustry.missile.radar.RadarPayload(1, radarPos, 0L, 1, true, true, 0f, 1, List.of(track)));
+            java.lang.reflect.Field selected = RadarScreen.class.getDeclaredField("selected");
+            selected.setAccessible(true);
+            selected.set(screen, track.id());
+            List<String> drawn = new ArrayList<>();
+            net.minecraft.client.gui.GuiGraphics g = new net.minecraft.client.gui.GuiGraphics(Minecraft.getInstance(), null) {
+                @Override
+                public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean dropShadow) {
+                    drawn.add(text.getString());
+                    return x;
+                }
+            };
+            java.lang.reflect.Method detail = RadarScreen.class.getDeclaredMethod("drawDetail", net.minecraft.client.gui.GuiGraphics.class);
+            detail.setAccessible(true);
+            detail.invoke(screen, g);
+            String expected = Component.translatable("radar.create_nuclearindustry.screen.impact", radarPos.getX(), -96).getString();
+            assertTrue(drawn.contains(expected), "the impact reads block " + radarPos.getX() + ", -96: " + drawn);
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+
     private static org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot snapshot(String name,
             org.solbenex.create_nuclearindustry.missile.physics.V3 at, double vx) {
         return new org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot(UUID.randomUUID(), name, at,

@@ -758,7 +758,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         line(g, x, y + 19, "apo", String.format(Locale.ROOT, "%.0f", Math.max(track.apogee(), p.y())),
                 "eta", clock(etaSeconds(track, now)));
         g.drawString(font, Component.translatable(KEY + "impact",
-                (int) track.impact().x(), (int) track.impact().z()), x, y + 28, AMBER, false);
+                (int) Math.floor(track.impact().x()), (int) Math.floor(track.impact().z())), x, y + 28, AMBER, false);
         g.drawString(font, Component.translatable(KEY + "bearing",
                         (int) bearing(p.x(), p.z()), distance(horizontal(p))), x, y + 37, GREEN, false);
         g.drawString(font, Component.translatable(KEY + "sensors", menu.sensors,
