@@ -851,8 +851,8 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
             HoloTracksPayload.Track t = picture.tracks().get(Integer.parseInt(key.substring(4)));
             return new Hover(key, x, y, z, List.of(
                 Component.translatable(KEY + "label.launch_site", t.designation()),
-                Component.literal(Math.round(c.getX() + 0.5 + t.fx()) + ", "
-                    + Math.round(c.getZ() + 0.5 + t.fz()))), GREEN, null);
+                Component.literal((int) Math.floor(c.getX() + 0.5 + t.fx()) + ", "
+                    + (int) Math.floor(c.getZ() + 0.5 + t.fz()))), GREEN, null);
         }
 
         /* The glass itself: the world coordinates under the pointer. */
@@ -887,7 +887,7 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
             Component.translatable(KEY + "label.speed", Math.round(mps), Math.round(eta)),
             /* World coordinates of the predicted impact. */
             Component.translatable(KEY + "label.impact",
-                Math.round(c.getX() + 0.5 + t.ix()), Math.round(c.getZ() + 0.5 + t.iz()))
+                (int) Math.floor(c.getX() + 0.5 + t.ix()), (int) Math.floor(c.getZ() + 0.5 + t.iz()))
         );
         int colour = t.own() ? GREEN : t.threat() ? RED : CYAN;
         for (int i = 0; i < lines.size(); i++) {

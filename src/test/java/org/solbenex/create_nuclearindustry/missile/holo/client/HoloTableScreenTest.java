@@ -33,6 +33,7 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The holo table's screen, driven by clicks as a player gives them, sends what its picture allows. */
 class HoloTableScreenTest {
@@ -255,5 +256,33 @@ class HoloTableScreenTest {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
             player.discard();
         }
+    }
+
+    @Test
+    void thePinnedTracksPanelNamesTheBlockOfItsImpact() throws ReflectiveOperationException {
+        BlockPos centre = NuclearTestHost.area(24001).offset(8, 1, 8);
+        // Coming down on the middle of the block 3 east and 60 north of the table: x + 3, z - 60 = -52.
+        HoloTracksPayload.Track track = new HoloTracksPayload.Track(UUID.randomUUID(), "TH-1", (byte) 3, true, false, 40,
+                3, 100, -60, 0, -1, 0, 3, -60, 0, 0, 0, 0, 0, 0, new float[0]);
+        HoloTracksPayload picture = new HoloTracksPayload(centre, 0, 0.08f, List.of(track), List.of(), List.of(), HoloTracksPayload.Board.EMPTY);
+        List<String> drawn = new ArrayList<>();
+        net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font() {
+            @Override
+            public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f pose,
+                    net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+                drawn.add(text.getString());
+                return (int) x;
+            }
+        };
+        HoloTableRenderer renderer = new HoloTableRenderer(
+                new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context(null, null, null, font));
+        java.lang.reflect.Method panel = HoloTableRenderer.class.getDeclaredMethod("panel", com.mojang.blaze3d.vertex.PoseStack.class,
+                net.minecraft.client.renderer.MultiBufferSource.class, HoloTracksPayload.class, HoloTracksPayload.Track.class, double.class, List.class);
+        panel.setAccessible(true);
+        List<Runnable> texts = new ArrayList<>();
+        panel.invoke(renderer, new com.mojang.blaze3d.vertex.PoseStack(), null, picture, track, 0.0, texts);
+        texts.forEach(Runnable::run);
+        String expected = Component.translatable("holo_table.create_nuclearindustry.label.impact", centre.getX() + 3, -52).getString();
+        assertTrue(drawn.contains(expected), "the impact reads block " + (centre.getX() + 3) + ", -52: " + drawn);
     }
 }
