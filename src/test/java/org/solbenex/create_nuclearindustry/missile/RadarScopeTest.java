@@ -102,4 +102,33 @@ class RadarScopeTest {
             FlightTracker.get(level).remove(level, flight);
         }
     }
+
+    @Test
+    void anEchoIsPaintedAtTheFramesTickInAnOldWorld() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(24002).offset(3, 1, 3);
+        level.setBlock(pos, RadarRegistry.SCOPE.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.SOUTH), 3);
+        RadarScopeBlockEntity server = (RadarScopeBlockEntity) level.getBlockEntity(pos);
+        RadarScopeBlockEntity scope = NuclearTestHost.onClient(
+                (RadarScopeBlockEntity) server.getType().create(pos, server.getBlockState()), server.getUpdateTag(level.registryAccess()));
+        // A world some twelve days of play old: past 2^24 ticks a float keeps only every second tick.
+        long now = 20_000_001L;
+        ((net.minecraft.client.multiplayer.ClientLevel) scope.getLevel()).setGameTime(now);
+        RadarScopeBlockEntity.Echo echo = new RadarScopeBlockEntity.Echo(UUID.randomUUID(), "EC-1", 100f, 0f, 0f, 0f, 0f, 0f, false, (byte) 1);
+        java.lang.reflect.Field picture = RadarScopeBlockEntity.class.getDeclaredField("picture");
+        picture.setAccessible(true);
+        picture.set(scope, new RadarScopeBlockEntity.Picture(1, 32f, 4000f, 0, 0, 0, false, now, java.util.List.of(echo)));
+        org.solbenex.create_nuclearindustry.missile.radar.client.RadarScopeRenderer renderer = new org.solbenex.create_nuclearindustry.missile.radar.client.RadarScopeRenderer(
+                new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context(null, null, null, new net.minecraft.client.gui.Font()));
+        renderer.render(scope, 0f, new com.mojang.blaze3d.vertex.PoseStack(), new net.minecraft.client.renderer.MultiBufferSource.BufferSource(), 0, 0);
+        java.lang.reflect.Field phosphor = renderer.getClass().getDeclaredField("phosphor");
+        phosphor.setAccessible(true);
+        Object state = ((java.util.Map<?, ?>) phosphor.get(renderer)).get(scope);
+        java.lang.reflect.Field painted = state.getClass().getDeclaredField("painted");
+        painted.setAccessible(true);
+        Object held = ((java.util.Map<?, ?>) painted.get(state)).get(echo.id());
+        // The phosphor fades from the tick an echo was painted: a first sight is painted this tick.
+        assertEquals((double) now, java.lang.reflect.Array.getDouble(held, 2), "the echo is painted at the frame's tick");
+    }
 }

@@ -56,7 +56,7 @@ public class RadarScopeRenderer implements BlockEntityRenderer<RadarScopeBlockEn
 
     private static final class Phosphor {
         /** Track id -> {heldWorldX, heldWorldZ, heldGameTime}. */
-        final Map<UUID, float[]> painted = new HashMap<>();
+        final Map<UUID, double[]> painted = new HashMap<>();
         /** Sweep angle (deg) last frame - the edge the beam detects crossings of. */
         double lastSweep = Double.NaN;
     }
@@ -250,14 +250,14 @@ public class RadarScopeRenderer implements BlockEntityRenderer<RadarScopeBlockEn
             // of the sweep line.
             double bearing = Mth.positiveModulo(Math.toDegrees(Math.atan2(px, -pz)), 360.0);
 
-            float[] painted = state.painted.get(echo.id());
+            double[] painted = state.painted.get(echo.id());
             // Crossings need a previous sweep angle, so the first radiating frame paints nothing
             // new; new tracks are still painted at once because painted is null.
             boolean crossed = radiating && !Double.isNaN(state.lastSweep)
                     && crossed(bearing, state.lastSweep, sweep, pic.speed() >= 0);
             // Without phosphor every echo is repainted each frame.
             if (painted == null || crossed || !ClientConfig.radarPhosphor) {
-                state.painted.put(echo.id(), new float[]{px, pz, (float) gameTime});
+                state.painted.put(echo.id(), new double[]{px, pz, gameTime});
             }
         }
         // Stored even when NaN, so after the antenna stops the next start skips one frame of
@@ -270,7 +270,7 @@ public class RadarScopeRenderer implements BlockEntityRenderer<RadarScopeBlockEn
         // Draw the echoes.
         vc = flat(bufferSource);
         for (RadarScopeBlockEntity.Echo echo : pic.echoes()) {
-            float[] painted = state.painted.get(echo.id());
+            double[] painted = state.painted.get(echo.id());
             if (painted == null) continue;
             // Glow decays from 1 toward a 0.25 floor with time constant 0.7 of a sweep period, so
             // echoes stay faintly visible until the next pass.
@@ -278,7 +278,7 @@ public class RadarScopeRenderer implements BlockEntityRenderer<RadarScopeBlockEn
                     ? (float) (0.25 + 0.75 * Math.exp(-(gameTime - painted[2]) / (sweepPeriod * 0.7)))
                     : 1f;
 
-            float bx = cx + painted[0] * scale, by = cy + painted[1] * scale;
+            float bx = cx + (float) painted[0] * scale, by = cy + (float) painted[1] * scale;
             // Held positions that drifted outside the scope are not drawn, but their state is
             // kept.
             if (Math.hypot(bx - cx, by - cy) > r) continue;
