@@ -80,10 +80,10 @@ public final class RadiationHandler {
      */
     public static void update(Player player) {
         if (player.hasEffect(AllNuclearRadiation.RADIATION_PURGE)) NuclearAdvancements.award(player, NuclearEvent.RADIATION_PURGE);
-        boolean live = Config.radiationEnabled && !player.isCreative() && !player.isSpectator();
+        boolean live = Config.radiationEnabled && !player.isCreative() && !player.isSpectator() && player.isAlive();
         if (!live) {
-            // Creative, spectator or a disabled system zero the rate but keep the stored dose; the
-            // HUD still shows the frozen dose and total.
+            // Creative, spectator, a dead player or a disabled system zero the rate but keep the
+            // stored dose; the HUD still shows the frozen dose and total.
             player.setData(AllNuclearRadiation.RATE, 0.0F);
             publish(player, 0.0F, player.getData(AllNuclearRadiation.DOSE), player.getData(AllNuclearRadiation.TOTAL_DOSE));
             return;

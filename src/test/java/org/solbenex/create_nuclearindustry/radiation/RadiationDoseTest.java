@@ -62,6 +62,18 @@ class RadiationDoseTest {
     }
 
     @Test
+    void aDeadPlayerBesideASourceTakesNoDose() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos source = source(level, NuclearTestHost.area(24500).offset(8, 1, 8));
+        ServerPlayer player = NuclearTestHost.player(source.east(2));
+        player.setHealth(0f);
+        NuclearTestHost.tick(41);
+        assertEquals(0f, player.getData(AllNuclearRadiation.TOTAL_DOSE), "a player on the death screen is not dosed, "
+                + "though the lifetime dose goes on to the respawned player");
+        player.discard();
+    }
+
+    @Test
     void theGeigerCounterInHandReadsTheRate() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(122));
         ItemStack geiger = new ItemStack(AllNuclearItems.GEIGER_COUNTER.get());
