@@ -97,6 +97,17 @@ class OrbitTest {
     }
 
     @Test
+    void aSecondOfDecayIsWrittenByTheNextSave() {
+        ServerLevel level = NuclearTestHost.level();
+        SatelliteTracker tracker = new SatelliteTracker();
+        tracker.add(level, leo("OBT3"));
+        // Just saved: the game writes saved data only while it is dirty, a stopping server too.
+        tracker.setDirty(false);
+        tracker.tick(level);
+        assertTrue(tracker.isDirty(), "the lowered orbit is written by the save a stopping server makes");
+    }
+
+    @Test
     void aTurningGroundStationCountsTheSatellitesOnItsCode() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(315);

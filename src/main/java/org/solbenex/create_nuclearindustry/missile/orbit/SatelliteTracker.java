@@ -219,6 +219,12 @@ public final class SatelliteTracker extends SavedData {
     /** Altitude drops are small and frequent, so they save lazily. */
     private boolean unsavedDecay;
 
+    /** The game writes only dirty data, a stopping server too, so decay not yet marked counts. */
+    @Override
+    public boolean isDirty() {
+        return super.isDirty() || unsavedDecay;
+    }
+
     // Tick -------------------------------------------------------
 
     public void tick(ServerLevel level) {
