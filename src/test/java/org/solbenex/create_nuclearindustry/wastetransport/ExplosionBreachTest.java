@@ -92,4 +92,20 @@ class ExplosionBreachTest {
         kit.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false)));
         assertEquals(BreachModel.repair(before, MaintenanceConfig.kitRepair), cask.breachDamage(), 1e-6, "a maintenance kit patches it");
     }
+
+    @Test
+    void aBlastThatKeepsBlocksBreachesTheCaskItReachesBesideIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(24802).offset(6, 2, 6);
+        level.setBlock(pos, WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState()
+                .setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z), 3);
+        NuclearTestHost.tick(3);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        // A charged creeper's blast with mob griefing off: the game still lists the blocks its
+        // rays reach, the cask among them, but breaks none.
+        Vec3 blast = Vec3.atCenterOf(pos.east());
+        level.explode(null, blast.x, blast.y, blast.z, 6.0f, Level.ExplosionInteraction.NONE);
+        assertTrue(level.getBlockState(pos).getBlock() instanceof WasteCaskBlock, "the cask is not destroyed");
+        assertTrue(cask.isBreached(), "so the blast breaches it");
+    }
 }

@@ -45,9 +45,11 @@ public final class ExplosionBreaches {
             return;
         }
         float radius = event.getExplosion().radius();
-        // A blast reporting no positive radius is treated as radius 4.
+        // A blast reporting no positive radius is treated as radius 4. One that keeps blocks (mob
+        // griefing off, an annihilation that breaks none) still lists those it reaches, but
+        // destroys none of them.
         breachAround(level, event.getExplosion().center(), radius > 0 ? radius : DEFAULT_RADIUS,
-                event.getAffectedBlocks());
+                event.getExplosion().interactsWithBlocks() ? event.getAffectedBlocks() : List.of());
     }
 
     /** Nuclear detonation: all cargo caught in the blast spills. */

@@ -51,7 +51,6 @@ public class Explosion {
 	 */
 	public void explode() {
 		toBlow.clear();
-		if (blockInteraction == BlockInteraction.KEEP) return;
 		java.util.Set<BlockPos> hit = new java.util.LinkedHashSet<>();
 		int n = 16;
 		for (int i = 0; i < n; i++) {
@@ -88,9 +87,12 @@ public class Explosion {
 		toBlow.addAll(hit);
 	}
 
-	/** Hands each reached block to its onExplosionHit (which clears it unless the block says otherwise). */
+	/**
+	 * Hands each reached block to its onExplosionHit (which clears it unless the block says otherwise). A blast
+	 * that keeps blocks reaches them all the same (the detonate event lists them) but hands them nothing.
+	 */
 	public void finalizeExplosion(boolean spawnParticles) {
-		for (BlockPos pos : new ArrayList<>(toBlow)) {
+		for (BlockPos pos : interactsWithBlocks() ? new ArrayList<>(toBlow) : List.<BlockPos>of()) {
 			var state = level.getBlockState(pos);
 			if (!state.isAir()) state.onExplosionHit(level, pos, this, (stack, at) -> net.minecraft.world.level.block.Block.popResource(level, at, stack));
 		}

@@ -587,6 +587,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 			explosion.explode();
 			net.neoforged.neoforge.event.EventHooks.onExplosionDetonate(this, explosion);
 			explosion.finalizeExplosion(spawnParticles);
+			if (!explosion.interactsWithBlocks()) explosion.getToBlow().clear();
 		}
 		return explosion;
 	}
