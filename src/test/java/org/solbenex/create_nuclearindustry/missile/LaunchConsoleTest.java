@@ -21,6 +21,7 @@ import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloMenu;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
+import org.solbenex.create_nuclearindustry.waste.WasteRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -89,5 +90,24 @@ class LaunchConsoleTest {
         float power = detector.latest().orElseThrow().power();
         assertTrue(power > 0f, "the radiological warhead goes off with a blast");
         assertEquals(power, shown.power(), 1e-4, "the console shows the power it goes off with");
+    }
+
+    @Test
+    void aBayTakesNoMoreOfAnItemThanItStacksTo() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(25100).offset(6, 1, 6);
+        SiloControllerEntity controller = SiloData.silo(level, f, true);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "bay-stack"));
+        BlockPos c = controller.getBlockPos();
+        player.moveTo(c.getX() + 0.5, c.getY() + 1.0, c.getZ() - 1.5);
+        SiloMenu menu = new SiloMenu(1, player.getInventory(), c);
+        assertTrue(menu.select(4));
+        player.getInventory().setItem(9, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16));
+        player.getInventory().setItem(10, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16));
+        menu.quickMoveStack(player, 10);
+        menu.quickMoveStack(player, 11);
+        RocketSectionEntity warhead = (RocketSectionEntity) level.getBlockEntity(f.above(5));
+        assertEquals(16, warhead.contents().getStackInSlot(0).getCount(), "high level waste stacks to 16, in a bay too");
+        assertEquals(16, warhead.contents().getStackInSlot(1).getCount(), "the second stack goes to the next bay");
     }
 }

@@ -319,8 +319,9 @@ public class SiloMenu extends AbstractContainerMenu {
 
         @Override
         public int getMaxStackSize(ItemStack stack) {
-            // A hidden bay reports a limit of 0, so nothing can be placed in it.
-            return isActive() ? WarheadBay.limit(selectedSection(), bay, stack, handler()) : 0;
+            // A hidden bay reports a limit of 0, so nothing can be placed in it; as in the section's
+            // own handler, the item's max stack size caps the bay's limit.
+            return isActive() ? Math.min(stack.getMaxStackSize(), WarheadBay.limit(selectedSection(), bay, stack, handler())) : 0;
         }
 
         @Override
