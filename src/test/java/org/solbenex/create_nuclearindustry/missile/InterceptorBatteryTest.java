@@ -275,6 +275,40 @@ class InterceptorBatteryTest {
     }
 
     @Test
+    void aComparatorIsToldWhenAQueuedOrderGoesWithoutALaunch() {
+        ServerLevel level = NuclearTestHost.level();
+        InterceptorBatteryEntity b = battery(25000, 2);
+        BlockPos master = b.getBlockPos();
+        for (int t = 0; t <= DefenseConfig.batteryReloadSeconds * 20; t++) {
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+        }
+        NuclearTestHost.Comparator comparator = NuclearTestHost.comparator(master.north(), Direction.SOUTH);
+        assertEquals(7, comparator.output(), "two ready rounds");
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight first = inbound(level, master, -250);
+        Flight second = inbound(level, master, -260);
+        try {
+            assertEquals(FireResult.QUEUED, b.order(level, first.id(), EngagementSource.MANUAL_TABLE));
+            assertEquals(FireResult.QUEUED, b.order(level, second.id(), EngagementSource.MANUAL_TABLE));
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+            assertEquals(0, comparator.output(), "both rounds are promised");
+            // The first threat is gone before the battery fired at it: its order is dropped and its round is free again.
+            tracker.remove(level, first);
+            b.setSpeed(64);
+            NuclearTestHost.tick(1);
+            assertEquals(0, tracker.interceptors().size(), "nothing was fired yet");
+            assertEquals(1, b.readyRounds());
+            assertEquals(3, comparator.output(), "the comparator reads the round freed, " + b.status());
+        } finally {
+            tracker.interceptors().forEach(f -> tracker.remove(level, f));
+            tracker.remove(level, first);
+            tracker.remove(level, second);
+        }
+    }
+
+    @Test
     void aRoundJustLoadedIsReadyOnlyOnceItsTubeHasReloaded() {
         InterceptorBatteryEntity b = battery(4602, 1);
         assertEquals(0, b.readyRounds(), "the tube is still reloading");

@@ -413,6 +413,8 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
         EngagementBoard.release(level, orders.remove().target, worldPosition);
         // The next order at the head must compute a fresh solution before aiming.
         aimed = false;
+        // Its round is free again, which the comparators read.
+        changed();
     }
 
     private Status engage(ServerLevel level, Order order) {
@@ -544,6 +546,7 @@ public class InterceptorBatteryEntity extends KineticBlockEntity implements Inte
         if (source == EngagementSource.AUTO_BATTERY && redstone()) return FireResult.HOLD;
         if (readyRounds() <= 0) return FireResult.NO_AMMO;
         orders.add(new Order(target, source, level.getGameTime() + DefenseConfig.orderExpireTicks));
+        changed();
         return FireResult.QUEUED;
     }
 
