@@ -18,7 +18,11 @@ public class RadiationSicknessEffect extends MobEffect {
     public boolean applyEffectTick(LivingEntity entity, int amplifier) {
         // Timed by the entity's own ticks, not the time left, since the fan current renews the
         // effect every tick. Half a heart per hit, bypassing armour through the damage type's tag.
-        if (entity.tickCount % (INTERVAL >> Math.min(amplifier, 4)) == 0)
+        // Hits fall halfway between the whole seconds of the entity's ticks on which the
+        // dosimeter's plutonium burn and the acid spray land, so the hurt cooldown of one does
+        // not swallow the other.
+        int interval = INTERVAL >> Math.min(amplifier, 4);
+        if (entity.tickCount % interval == interval / 2)
             entity.hurt(entity.damageSources().source(AllNuclearRadiation.RADIATION_DAMAGE), 1.0F);
         return true;
     }

@@ -172,6 +172,20 @@ class RadiationDoseTest {
     }
 
     @Test
+    void plutoniumStillBurnsASickPlayer() {
+        ServerPlayer sick = NuclearTestHost.player(NuclearTestHost.area(25200));
+        ServerPlayer carrier = NuclearTestHost.player(NuclearTestHost.area(25201));
+        sick.setData(AllNuclearRadiation.DOSE, (float) (1.2 * Config.radiationSicknessThreshold));
+        carrier.setData(AllNuclearRadiation.DOSE, (float) (1.2 * Config.radiationSicknessThreshold));
+        carrier.getInventory().add(new ItemStack(AllNuclearItems.PLUTONIUM.get()));
+        NuclearTestHost.tick(200);
+        assertTrue(carrier.getHealth() < sick.getHealth(),
+                "the plutonium's burns land on top of the sickness, not in the same tick as its hits");
+        sick.discard();
+        carrier.discard();
+    }
+
+    @Test
     void aMobHeldInTheIrradiatingCurrentIsHurtOnceASecond() {
         ServerLevel level = NuclearTestHost.level();
         Pig pig = EntityType.PIG.create(level);

@@ -41,6 +41,8 @@ public abstract class Entity extends AttachmentHolder {
 	public double yo;
 	public double zo;
 	public int tickCount;
+	/** Ticks left of the cooldown after a hit, as the game keeps it (see LivingEntity#hurt). */
+	public int invulnerableTime;
 	private boolean noGravity;
 	private boolean shiftKeyDown;
 	private boolean invulnerable;

@@ -29,6 +29,7 @@ public abstract class LivingEntity extends Entity {
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 	private float health;
 	public int hurtTime;
+	protected float lastHurt;
 
 	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
 		super(type, level);
@@ -38,6 +39,7 @@ public abstract class LivingEntity extends Entity {
 	@Override
 	public void tick() {
 		super.tick();
+		if (invulnerableTime > 0) invulnerableTime--;
 		tickEffects();
 		if (hurtTime > 0) hurtTime--;
 	}
@@ -77,6 +79,15 @@ public abstract class LivingEntity extends Entity {
 	@Override
 	public boolean hurt(DamageSource source, float amount) {
 		if (isInvulnerable() || isDeadOrDying()) return false;
+		// As in the game: for 10 ticks after a hit only the part of a larger hit above it lands.
+		if (invulnerableTime > 10) {
+			if (amount <= lastHurt) return false;
+			setHealth(health - (amount - lastHurt));
+			lastHurt = amount;
+			return true;
+		}
+		lastHurt = amount;
+		invulnerableTime = 20;
 		setHealth(health - amount);
 		hurtTime = 10;
 		return true;
