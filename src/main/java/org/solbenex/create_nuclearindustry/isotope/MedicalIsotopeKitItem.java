@@ -44,7 +44,9 @@ public class MedicalIsotopeKitItem extends Item {
 
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        if (!(target instanceof Player patient)) return InteractionResult.PASS;
+        // The game holds a cooling item back from use but not from a click on an entity, so the kit
+        // waits out its own cooldown here, as a scan of the user does.
+        if (!(target instanceof Player patient) || player.getCooldowns().isOnCooldown(this)) return InteractionResult.PASS;
         boolean worked = scan(player.level(), player, patient);
         return worked ? InteractionResult.sidedSuccess(player.level().isClientSide) : InteractionResult.FAIL;
     }

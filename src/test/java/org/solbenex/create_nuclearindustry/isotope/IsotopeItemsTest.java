@@ -92,6 +92,22 @@ class IsotopeItemsTest {
     }
 
     @Test
+    void aScanOfAnotherPlayerWaitsOutTheKitsCooldown() {
+        ServerPlayer doctor = NuclearTestHost.player(NuclearTestHost.area(25400));
+        ServerPlayer patient = NuclearTestHost.player(NuclearTestHost.area(25400).east(2));
+        ItemStack kit = new ItemStack(IsotopeRegistry.MEDICAL_ISOTOPE_KIT.get());
+        doctor.setItemInHand(InteractionHand.MAIN_HAND, kit);
+        doctor.getInventory().add(Isotopes.fresh(IsotopeRegistry.TECHNETIUM_99M.get(), 3, doctor.level().getGameTime(), 1d));
+        // Holding use on a player clicks again every 4 ticks; the game checks no cooldown on that path.
+        kit.getItem().interactLivingEntity(kit, doctor, patient, InteractionHand.MAIN_HAND);
+        NuclearTestHost.tick(4);
+        kit.getItem().interactLivingEntity(kit, doctor, patient, InteractionHand.MAIN_HAND);
+        assertEquals(2, doctor.getInventory().countItem(IsotopeRegistry.TECHNETIUM_99M.get()), "the second scan waits out the cooldown");
+        doctor.discard();
+        patient.discard();
+    }
+
+    @Test
     void onlyAgedPlutoniumMatchesTheAmericiumIngredient() {
         long now = NuclearTestHost.level().getGameTime();
         AgedPlutoniumIngredient aged = new AgedPlutoniumIngredient(Ingredient.of(AllNuclearItems.PLUTONIUM.get()));
