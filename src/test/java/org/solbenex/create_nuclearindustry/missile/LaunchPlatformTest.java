@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.missile.silo.LaunchBaseBlock;
@@ -45,5 +46,29 @@ class LaunchPlatformTest {
         assertEquals("base", controller.error());
         assertEquals(f.offset(1, 0, 1), controller.errorPos(), "the missing corner");
         assertEquals(LaunchBaseBlock.Part.NONE, level.getBlockState(f).getValue(LaunchBaseBlock.PART), "the rest unforms");
+    }
+
+    @Test
+    void aClientsRenderBoxFollowsTheBaseItIsSent() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(25600).offset(6, 1, 6);
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++) level.setBlock(f.offset(x, 0, z), SiloRegistry.LAUNCH_BASE.get().defaultBlockState(), 3);
+        // The controller faces east, so the platform south of it is not the floor it falls back to behind it.
+        BlockPos c = f.north(2);
+        level.setBlock(c, SiloRegistry.CONTROLLER.get().defaultBlockState().setValue(SiloControllerBlock.FACING, Direction.EAST), 3);
+        SiloControllerEntity controller = (SiloControllerEntity) level.getBlockEntity(c);
+        controller.setSpeed(64);
+        // A client draws the controller as soon as it is placed, before the base is found.
+        SiloControllerEntity client = NuclearTestHost.onClient(new SiloControllerEntity(c, controller.getBlockState()),
+                controller.getUpdateTag(level.registryAccess()));
+        client.getRenderBoundingBox();
+        NuclearTestHost.tick(25);
+        assertEquals(f, controller.floor(), "the platform south of the controller is its base");
+        client.handleUpdateTag(controller.getUpdateTag(level.registryAccess()), level.registryAccess());
+        // The clamps are drawn on the base blocks beside the floor centre.
+        AABB clamps = new AABB(f).inflate(1, 0, 1).expandTowards(0, 1, 0);
+        AABB box = client.getRenderBoundingBox();
+        assertEquals(box, box.minmax(clamps), "the render box " + box + " holds the clamps " + clamps);
     }
 }

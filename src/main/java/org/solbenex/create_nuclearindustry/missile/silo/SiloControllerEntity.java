@@ -1268,7 +1268,10 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 	protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
 		super.read(tag, registries, clientPacket);
 		target = tag.contains("Target") ? BlockPos.of(tag.getLong("Target")) : null;
+		BlockPos previousBase = base;
 		base = tag.contains("Base") ? BlockPos.of(tag.getLong("Base")) : null;
+		// The render box covers the base's clamps, so it is refreshed when a synced base moves.
+		if (clientPacket && !Objects.equals(base, previousBase)) invalidateRenderBoundingBox();
 		shaftHeight = tag.getInt("Shaft");
 		operator = tag.hasUUID("Operator") ? tag.getUUID("Operator") : null;
 		pendingLaunch = tag.hasUUID("PendingLaunch") ? tag.getUUID("PendingLaunch") : null;

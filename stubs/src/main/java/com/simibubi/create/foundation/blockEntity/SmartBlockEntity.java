@@ -137,12 +137,16 @@ public abstract class SmartBlockEntity extends BlockEntity {
 		return new AABB(worldPosition);
 	}
 
-	/** The box is not cached here, so there is nothing to drop. */
+	/** The box as first asked for, kept until dropped, as Create's CachedRenderBBBlockEntity keeps it. */
+	private AABB renderBoundingBox;
+
 	public void invalidateRenderBoundingBox() {
+		renderBoundingBox = null;
 	}
 
 	public AABB getRenderBoundingBox() {
-		return createRenderBoundingBox();
+		if (renderBoundingBox == null) renderBoundingBox = createRenderBoundingBox();
+		return renderBoundingBox;
 	}
 
 	public boolean isVirtual() {
