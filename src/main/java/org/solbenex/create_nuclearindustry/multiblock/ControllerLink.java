@@ -111,11 +111,12 @@ public final class ControllerLink<C extends MultiblockController> {
         }
         C kept = controller;
         // A removed entity, a different level or a moved position all force a fresh block-entity
-        // lookup, which levelLookups counts.
+        // lookup, which levelLookups counts; a controller in an unloaded chunk counts as gone, so
+        // the lookup never loads it.
         if (kept == null || kept.isRemoved() || kept.getLevel() != level
                 || !kept.getBlockPos().equals(linked.get())) {
             levelLookups++;
-            BlockEntity blockEntity = level.getBlockEntity(linked.get());
+            BlockEntity blockEntity = level.isLoaded(linked.get()) ? level.getBlockEntity(linked.get()) : null;
             if (controllerType.isInstance(blockEntity)) {
                 C found = controllerType.cast(blockEntity);
                 if (ownsPart.test(found, part.getBlockPos())) {

@@ -43,6 +43,18 @@ class MultiblockRevalidationTest {
     }
 
     @Test
+    void aPartLinkedToAControllerInAnUnloadedChunkDoesNotLoadIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(25501);
+        level.setBlock(origin, org.solbenex.create_nuclearindustry.AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState(), 3);
+        var port = (org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorRedstonePortBlockEntity) level.getBlockEntity(origin);
+        BlockPos far = origin.offset(0, 0, 3000);
+        port.setLinkedController(far);
+        assertTrue(port.getLinkedReactor().isEmpty());
+        assertFalse(level.hasChunk(far.getX() >> 4, far.getZ() >> 4), "the part does not load the controller's chunk to look it up");
+    }
+
+    @Test
     void encodedMessagesComeBackAsTranslations() {
         String encoded = MultiblockText.message("create_nuclearindustry.tokamak.error.gap", 3, "north");
         assertEquals("create_nuclearindustry.tokamak.error.gap", MultiblockText.key(encoded));
