@@ -158,6 +158,34 @@ class ScreenPayloadTest {
     }
 
     @Test
+    void aSidewaysScrollOnTheScopeLeavesTheZoneAsItIs() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos radarPos = NuclearTestHost.area(25300).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            radar.setZone(radarPos.getX(), radarPos.getZ(), 300);
+            open(player, radarPos);
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarScreen screen = new RadarScreen(new RadarMenu(1, viewer.getInventory(), copy, radarPos),
+                    viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            int left = screen.getGuiLeft(), top = screen.getGuiTop();
+            screen.mouseClicked(left + RadarLayout.ZONE.x() + 5, top + RadarLayout.ZONE.y() + 5, 0);
+            // A tilted wheel or a trackpad swiped sideways scrolls only across: the game passes a vertical amount of 0.
+            screen.mouseScrolled(left + 112, top + 126, 1, 0);
+            assertEquals(300, radar.zoneRadius(), "a sideways scroll neither grows nor shrinks the zone");
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+
+    @Test
     void aZoomChosenOnTheScopeStaysAfterTheWindowWasResized() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos radarPos = NuclearTestHost.area(8050).offset(4, 1, 4);

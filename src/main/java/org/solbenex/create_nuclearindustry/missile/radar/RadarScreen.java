@@ -895,7 +895,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                 // Each wheel notch steps the radius by a 40th of the range, at least 10 blocks.
                 // The result is clamped to [0, 20000].
                 int radius = Math.max(0, Math.min(20000,
-                        zoneRadius() + (scrollY > 0 ? step : -step)));
+                        zoneRadius() + (int) Math.signum(scrollY) * step));
                 // A centre just clicked and not yet confirmed is kept, not the radar's old one.
                 if (pendingZoneRadius < 0) {
                     pendingZoneX = radar().zoneX();
@@ -905,11 +905,11 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                 send(1, "", pendingZoneX, pendingZoneZ, radius);
                 return true;
             }
-            return zoom(scrollY > 0 ? -1 : 1, mx, my); //* wheel up = in
+            return zoom(-(int) Math.signum(scrollY), mx, my); //* wheel up = in
         }
         if (over(RadarLayout.TABLE, mx, my)) {
             // The scroll may overshoot here. drawTable clamps it the next time it draws.
-            scroll += scrollY > 0 ? -1 : 1;
+            scroll -= (int) Math.signum(scrollY);
             return true;
         }
         return super.mouseScrolled(mx, my, scrollX, scrollY);
