@@ -1554,7 +1554,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (this.over(HoloLayout.LIST, mx, my)) {
             // The list scrolls one row per wheel notch. The bounds are applied on the next render,
             // not here.
-            this.scroll += scrollY > 0.0 ? -1 : 1;
+            this.scroll -= (int) Math.signum(scrollY);
             return true;
         }
         if (this.overMap(mx, my)) {
@@ -1564,7 +1564,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (HoloView.VIEWS[i] != this.view) continue;
                 index = i;
             }
-            int next = Mth.clamp((int)(index + (scrollY > 0.0 ? -1 : 1)), (int)0, (int)(HoloView.VIEWS.length - 1));
+            int next = Mth.clamp((int)(index - Math.signum(scrollY)), (int)0, (int)(HoloView.VIEWS.length - 1));
             // Captures the world point under the cursor before view changes, so the centre can be
             // recomputed around it.
             double wx = this.dx(mx);

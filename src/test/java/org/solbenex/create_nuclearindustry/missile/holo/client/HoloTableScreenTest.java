@@ -193,6 +193,32 @@ class HoloTableScreenTest {
         }
     }
     @Test
+    void aSidewaysScrollOverTheMapKeepsItsZoom() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(25301).offset(8, 1, 8);
+        ServerPlayer player = NuclearTestHost.player(centre);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        Object local = NetworkRegistry.getLocalPlayer();
+        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            HoloTableScreen screen = new HoloTableScreen(new HoloTableMenu(0, player.getInventory(), centre), player.getInventory(), Component.empty());
+            screen.init(minecraft, HoloLayout.WIDTH, HoloLayout.HEIGHT);
+            Field view = HoloTableScreen.class.getDeclaredField("view");
+            view.setAccessible(true);
+            Object shown = view.get(screen);
+            // A tilted wheel or a trackpad swiped sideways scrolls only across: the game passes a vertical amount of 0.
+            screen.mouseScrolled(HoloLayout.MAP.x() + HoloLayout.MAP.w() / 2.0, HoloLayout.MAP.y() + HoloLayout.MAP.h() / 2.0, 1, 0);
+            assertEquals(shown, view.get(screen), "a sideways scroll neither zooms the map in nor out");
+        } finally {
+            minecraft.level = before;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            player.discard();
+        }
+    }
+
+    @Test
     void aClickOnAMovingTrackSelectsItWhereItIsDrawn() throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(21700).offset(8, 1, 8);
