@@ -84,6 +84,26 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void theSprayActsOnAColdLegFlowingOneMillibucketATick() throws Exception {
+        BlockPos origin = NuclearTestHost.area(25302);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 1);
+        NuclearTestHost.tick(25);
+        IFluidHandler port = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        port.fill(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 12_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(200);
+        // Then a pump at its slowest starts the cold leg at 1 mB every tick, while a desk holds the spray open.
+        for (int i = 0; i < 200; i++) {
+            assertEquals(1, port.fill(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 1), IFluidHandler.FluidAction.EXECUTE));
+            r.getPrimaryLoop().holdSpray();
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
+        assertTrue(r.getPrimaryLoop().spraying(), "the cold leg flows, so the held spray acts");
+    }
+
+    @Test
     void aCoreBoiledDryAndFilledWithPrimaryCoolantSendsHotPrimaryOutNotItsOldSteam() throws Exception {
         BlockPos origin = NuclearTestHost.area(5700);
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);

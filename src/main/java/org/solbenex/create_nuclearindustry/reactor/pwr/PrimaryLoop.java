@@ -155,10 +155,11 @@ public final class PrimaryLoop {
         var demand = new PressurizerModel.Demand(controllerHold > 0,
                 controllerHold > 0 ? controllerHeaters : 0,
                 Math.max(sprayHold > 0 ? 1 : 0, controllerHold > 0 ? controllerSpray : 0));
-        // The spray can act only while smoothed inflow is at least SPRAY_MIN_FLOW. The stick
-        // chance is capped at 1, since reliefStuckScale can scale it past that.
+        // The spray can act only while smoothed inflow is at least SPRAY_MIN_FLOW, within a
+        // margin, since the smoothing closes in on a steady inflow from below without reaching
+        // it. The stick chance is capped at 1, since reliefStuckScale can scale it past that.
         boolean venting = pressurizer.tick(new PressurizerModel.Inputs(levelDemand(
-                inventory, capacity), autoHeaters, manualHeaters, flowIn >= SPRAY_MIN_FLOW,
+                inventory, capacity), autoHeaters, manualHeaters, flowIn >= SPRAY_MIN_FLOW - 1e-9,
                 coolant.hotLeg(), coolant.coldLeg(), c.reliefIsolated(), c.stickRoll(),
                 Math.min(1, PwrConfig.reliefStickChance * reliefStuckScale), demand),
                 pressurizerParams());
