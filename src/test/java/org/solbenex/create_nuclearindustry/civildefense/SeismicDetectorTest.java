@@ -6,11 +6,13 @@ import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStat
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicEvent;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicModel;
@@ -18,6 +20,7 @@ import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.maintenance.Earthquakes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The seismic detector records each detonation in its level, newest first; its comparator follows the strongest and a Display Link shows the latest. */
@@ -69,5 +72,30 @@ class SeismicDetectorTest {
         SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
         Earthquakes.strike(level, pos.south(200), 5.5);
         assertEquals(200, detector.latest().orElseThrow().distance(), 1, "the quake is on the detector's list");
+    }
+
+    @Test
+    void anEarthquakeOnTheListDoesNotGrantTheDetonationAdvancement() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(25800);
+        level.setBlock(pos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        ServerPlayer near = NuclearTestHost.loggedIn("seismologist", pos.offset(-3, 0, -3));
+        try {
+            NuclearTestHost.tick(2);
+            SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
+            Earthquakes.strike(level, pos.south(300), 3.0);
+            assertTrue(detector.latest().isPresent(), "the quake is on the detector's list");
+            assertFalse(shook(near), "a quake is not a detonation");
+
+            NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, Vec3.atCenterOf(pos).add(0, 0, -300), 100f, 80, false));
+            assertTrue(shook(near), "a detonation picked up grants it");
+        } finally {
+            near.getServer().getPlayerList().remove(near);
+        }
+    }
+
+    private static boolean shook(ServerPlayer player) {
+        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                .anyMatch(listener -> listener.advancement().id().getPath().equals("seismic"));
     }
 }

@@ -91,6 +91,9 @@ public class SeismicDetectorBlockEntity extends SmartBlockEntity implements IHav
     /** Records a detonation. */
     public void record(NuclearDetonationEvent event) {
         record(event.getCenter(), event.getPower(), event.isDirty());
+        // Players within 24 blocks of the station get the detection advancement; an earthquake,
+        // recorded too, is no detonation.
+        NuclearAdvancements.awardNearby(level, worldPosition, 24, NuclearEvent.SEISMIC_DETECTED);
     }
 
     /** Record a shock at a world-space point. */
@@ -114,8 +117,6 @@ public class SeismicDetectorBlockEntity extends SmartBlockEntity implements IHav
         // Sends the new log to clients so goggles and displays see it without waiting for a save.
         notifyUpdate();
         refreshSignal();
-        // Players within 24 blocks of the station get the detection advancement.
-        NuclearAdvancements.awardNearby(level, worldPosition, 24, NuclearEvent.SEISMIC_DETECTED);
     }
 
     public List<SeismicEvent> getEvents() {
