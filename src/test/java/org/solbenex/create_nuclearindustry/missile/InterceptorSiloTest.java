@@ -6,9 +6,11 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
 import org.solbenex.create_nuclearindustry.missile.defense.FireResult;
 import org.solbenex.create_nuclearindustry.missile.defense.ShooterType;
@@ -26,6 +28,7 @@ import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -117,5 +120,35 @@ class InterceptorSiloTest {
         assertEquals(SiloControllerEntity.State.READY, silo.state());
         assertEquals("Interceptor standing by", new LaunchControllerDisplaySource().read(silo).get(1).getString(),
                 "the countdown was cut short, so the site engages nothing");
+    }
+
+    @Test
+    void aKillVehicleLiftingOffGrantsLiftoffToThoseAtTheSilo() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(25801).offset(6, 1, 6);
+        SiloControllerEntity silo = SiloData.silo(level, f, 1, 2, SiloData.Fuel.SOLID, SiloRegistry.KILL_VEHICLE.get());
+        NuclearTestHost.tick(25);
+        assertTrue(silo.operational(), "an interceptor site stands ready: " + silo.state() + " " + silo.error());
+        ServerPlayer crew = NuclearTestHost.loggedIn("silo_crew", f.offset(-8, 0, 0));
+        Vec3 at = Vec3.atBottomCenterOf(f).add(300, 700, 0);
+        FlightTracker tracker = FlightTracker.get(level);
+        Flight missile = tracker.launch(level, new MissileDesign(List.of(), 0.4, 0.0), at, new Vec3(-1.0, 0.5, 0),
+                new Vec3(at.x - 3000, f.getY(), at.z), BlockPos.containing(at.x - 3000, f.getY(), at.z), Warhead.INERT, UUID.randomUUID());
+        missile.flight().step(MissileConfig.flightParams());
+        Flight fired = null;
+        try {
+            assertFalse(liftoff(crew), "not before the rocket leaves");
+            fired = fire(level, f, silo, missile.id());
+            assertTrue(liftoff(crew), "the kill vehicle's rocket lifted off from the silo");
+        } finally {
+            crew.getServer().getPlayerList().remove(crew);
+            if (fired != null) tracker.remove(level, fired);
+            if (tracker.get(missile.id()) != null) tracker.remove(level, missile);
+        }
+    }
+
+    private static boolean liftoff(ServerPlayer player) {
+        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                .anyMatch(listener -> listener.advancement().id().getPath().equals("missile_launched"));
     }
 }

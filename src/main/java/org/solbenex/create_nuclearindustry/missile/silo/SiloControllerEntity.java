@@ -1104,6 +1104,9 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		// A null result means the fire was declined. The rocket stays on the pad for a later
 		// order.
 		if (fire != null) {
+			NuclearAdvancements.awardMachine(server, worldPosition,
+					operator == null ? null : server.getServer().getPlayerList().getPlayer(operator),
+					NuclearEvent.MISSILE_LAUNCHED);
 			consume(fired);
 			rocket = null;
 			rocketHeight = 0;
