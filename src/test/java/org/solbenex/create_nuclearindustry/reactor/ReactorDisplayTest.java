@@ -265,4 +265,21 @@ class ReactorDisplayTest {
         NuclearTestHost.tick(2);
         assertTrue(reactor.clientSyncCount() > sent, "and so is the new rod target the look-at panel shows");
     }
+
+    @Test
+    void theReactorsLoopsStartLoudEnoughToBeHeardFromFortyEightBlocks() throws ReflectiveOperationException {
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(25900), false);
+        // The loops are started for a player within 48 blocks of the core; the game fixes a sound's
+        // reach when it starts, at 16 blocks a unit of the volume it starts at (at least one).
+        Class<?> kind = Class.forName("org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorLoopSound$Kind");
+        var make = Class.forName("org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorLoopSound")
+                .getDeclaredConstructor(kind, ReactorBlockEntity.class, BlockPos.class);
+        make.setAccessible(true);
+        var volume = net.minecraft.client.resources.sounds.AbstractSoundInstance.class.getDeclaredField("volume");
+        volume.setAccessible(true);
+        for (Object each : kind.getEnumConstants()) {
+            float reach = 16 * Math.max(1f, volume.getFloat(make.newInstance(each, reactor, reactor.getBlockPos())));
+            assertTrue(reach >= 48, "the reactor's " + each + " reaches the 48 blocks it starts from, got " + reach);
+        }
+    }
 }

@@ -36,7 +36,7 @@ public final class ReactorClientEffects {
     /**
      * Twice the machine range, so the core is heard from 48 blocks, compared squared as 2304.
      */
-    private static final double EFFECT_RANGE = 48.0;
+    static final double EFFECT_RANGE = 48.0;
 
     /**
      * Weak keys drop a reactor's loop bookkeeping once the block entity is collected.

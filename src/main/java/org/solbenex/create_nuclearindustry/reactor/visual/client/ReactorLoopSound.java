@@ -29,6 +29,9 @@ final class ReactorLoopSound extends MachineLoopSound<ReactorBlockEntity> {
         this.kind = kind;
         // Stored immutable so a mutable position passed in cannot move the loop later.
         this.at = at == null ? null : at.immutable();
+        // The game fixes a loop's reach from the volume it starts at, 16 blocks a unit, so it starts
+        // loud enough to reach the range the core is heard from; the fade replaces it on the first tick.
+        volume = (float) (ReactorClientEffects.EFFECT_RANGE / 16.0);
         // Coordinates are fixed once at construction from position(), after kind and at are set,
         // since position() reads both.
         Vec3 position = position();
