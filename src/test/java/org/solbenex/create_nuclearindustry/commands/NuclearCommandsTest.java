@@ -93,4 +93,18 @@ class NuclearCommandsTest {
         assertEquals(1.5f, contamination(edge, 0, 0), 1e-3, "3 x (1 - 1/2) at distance 1");
         NuclearTestHost.command("nuclear contamination clear " + at(edge));
     }
+
+    @Test
+    void clearAllCountsOnlyChunksThatStillReadContaminated() throws CommandSyntaxException {
+        BlockPos pos = loadedArea(25700).offset(8, 0, 8);
+        NuclearTestHost.command("nuclear contamination clear all");
+        NuclearTestHost.command("nuclear contamination set " + at(pos) + " 0.02");
+        // The same level set two half-lives ago, unread since: it has decayed to 0.005, below the floor.
+        var chunk = NuclearTestHost.level().getChunkAt(pos);
+        var set = chunk.getData(AllNuclearRadiation.CHUNK_CONTAMINATION.get());
+        chunk.setData(AllNuclearRadiation.CHUNK_CONTAMINATION.get(), new org.solbenex.create_nuclearindustry.radiation.contamination.ChunkContamination(
+                set.level(), set.lastUpdate() - 2 * org.solbenex.create_nuclearindustry.Config.contaminationHalfLifeTicks, set.epoch(), set.lastEvent()));
+        assertEquals(0, NuclearTestHost.command("nuclear contamination clear all"),
+                "a chunk decayed below the floor reads clean and is not counted as cleared");
+    }
 }

@@ -332,7 +332,7 @@ public final class Contamination {
             var old = chunk.getExistingDataOrNull(AllNuclearRadiation.CHUNK_CONTAMINATION.get());
             if (old == null) continue;
 
-            if (old.level() > 0F) cleared++;
+            if (old.levelAt(level.getGameTime(), Config.contaminationHalfLifeTicks) >= MIN_LEVEL) cleared++;
 
             // Assigning the new epoch keeps the next catchUp from treating this chunk as pre-clear
             // residue; the event log is already empty, so a lastEvent marker no longer matters.
