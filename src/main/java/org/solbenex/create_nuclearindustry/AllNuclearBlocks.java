@@ -140,7 +140,11 @@ public final class AllNuclearBlocks {
 
     public static final DeferredHolder<Block, TurbineGlassBlock> REINFORCED_TURBINE_GLASS = block("reinforced_turbine_glass",
             TurbineGlassBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.NONE)
-                    .strength(3.0F, 12.0F).sound(SoundType.GLASS).noOcclusion());
+                    .strength(3.0F, 12.0F).sound(SoundType.GLASS).noOcclusion()
+                    .isValidSpawn((state, level, pos, type) -> false)
+                    .isRedstoneConductor((state, level, pos) -> false)
+                    .isSuffocating((state, level, pos) -> false)
+                    .isViewBlocking((state, level, pos) -> false));
 
     public static final DeferredHolder<Block, Block> FUSION_TURBINE_CASING = block("fusion_turbine_casing",
             Block::new, metal());

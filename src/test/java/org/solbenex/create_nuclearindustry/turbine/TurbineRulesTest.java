@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -18,6 +19,8 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
+import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
+import org.solbenex.create_nuclearindustry.isotope.smoke.SmokeDetectorBlock;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.TurbineTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.TurbineRotorBlock;
@@ -108,6 +111,20 @@ class TurbineRulesTest {
         NuclearTestHost.tick(3);
         assertTrue(StructurePreset.formed(level, pos), "wrenched round until its shaft points out, it forms: "
                 + level.getBlockState(pos).getValue(TurbineControllerBlock.FACING));
+    }
+
+    @Test
+    void turbineGlassPassesNoStrongSignalOn() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos glass = NuclearTestHost.area(26100).offset(2, 2, 2);
+        level.setBlock(glass, AllNuclearBlocks.REINFORCED_TURBINE_GLASS.get().defaultBlockState(), 3);
+        // A smoke detector on the glass powers the block it is fixed to strongly, as a button does.
+        level.setBlock(glass.above(), IsotopeRegistry.SMOKE_DETECTOR.get().defaultBlockState()
+                .setValue(SmokeDetectorBlock.FACE, AttachFace.FLOOR), 3);
+        level.setBlock(glass.above().east(2), Blocks.CAMPFIRE.defaultBlockState(), 3);
+        NuclearTestHost.tick(30);
+        assertTrue(level.getDirectSignalTo(glass) > 0, "the tripped detector powers the glass");
+        assertFalse(level.hasNeighborSignal(glass.below()), "glass, like the reactor viewport, passes no power on");
     }
 
     /** Use after a few ticks of a {@code width x height x length} turbine fed through its input port. */
