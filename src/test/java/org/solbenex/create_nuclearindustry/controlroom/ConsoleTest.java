@@ -39,7 +39,12 @@ import org.solbenex.create_nuclearindustry.controlroom.desk.ConfigureModulePaylo
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ConsoleSummary;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleMenu;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+import org.solbenex.create_nuclearindustry.controlroom.desk.client.ControlModuleScreen;
 import net.minecraft.client.player.LocalPlayer;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlModuleItem;
@@ -452,5 +457,52 @@ class ConsoleTest {
         assertTrue(origin.getUpdateTag(level.registryAccess()).contains("ConsoleSample"),
                 "and the console's syncs still carry the summary the open screen shows");
         player.discard();
+    }
+
+    @Test
+    void aDigitTypedIntoTheModuleLabelWithTheMouseOverTheInventoryMovesNoItem() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(26000).offset(2, 0, 8);
+        level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
+                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
+        NuclearTestHost.tick(2);
+        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        desk.insert(0, ModuleType.LAMP);
+        ControlDeskBlockEntity client = NuclearTestHost.onClient(new ControlDeskBlockEntity(
+                AllNuclearEntities.REACTOR_CONTROL_PANEL.get(), pos, desk.getBlockState()), desk.getUpdateTag(level.registryAccess()));
+        ClientLevel clientLevel = (ClientLevel) client.getLevel();
+        clientLevel.setBlockEntity(client);
+        LocalPlayer viewer = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "viewer"));
+        viewer.getInventory().setItem(9, new ItemStack(Items.STONE));
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        minecraft.level = clientLevel;
+        try {
+            java.util.List<ClickType> clicks = new java.util.ArrayList<>();
+            class Typed extends ControlModuleScreen {
+                Typed() {
+                    super(new ControlModuleMenu(1, viewer.getInventory(), pos, 0, ConsoleSummary.NONE), viewer.getInventory(), Component.empty());
+                }
+
+                void hover(int slot) {
+                    hoveredSlot = menu.slots.get(slot);
+                }
+
+                @Override
+                protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+                    clicks.add(type);
+                }
+            }
+            Typed screen = new Typed();
+            screen.init(minecraft, 400, 300);
+            // The label box sits at (7, 128) in the window; a click there gives it the keys.
+            assertTrue(screen.mouseClicked(screen.getGuiLeft() + 12, screen.getGuiTop() + 134, 0), "the label box takes the click");
+            // The mouse rests over the stone in the inventory's first slot while "1" is typed.
+            screen.hover(0);
+            screen.keyPressed(49, 0, 0);
+            assertEquals(java.util.List.of(), clicks, "the digit goes into the label, no item is swapped");
+        } finally {
+            minecraft.level = before;
+        }
     }
 }

@@ -23,6 +23,7 @@ public abstract class AbstractContainerMenu {
 	public abstract boolean stillValid(Player player);
 
 	protected Slot addSlot(Slot slot) {
+		slot.index = slots.size();
 		slots.add(slot);
 		return slot;
 	}

@@ -10,6 +10,7 @@ public class Slot {
 	public final Container container;
 	public final int x;
 	public final int y;
+	public int index;
 
 	public Slot(Container container, int slot, int x, int y) {
 		this.container = container;

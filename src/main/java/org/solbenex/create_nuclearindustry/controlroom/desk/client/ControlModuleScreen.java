@@ -534,6 +534,18 @@ public class ControlModuleScreen extends AbstractSimiContainerScreen<ControlModu
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // A focused box keeps the keys typed into it, so a digit or letter over the inventory
+        // moves no item; Escape (256) still goes to the screen and closes it.
+        for (EditBox box : new EditBox[]{labelBox, codeBox}) {
+            if (box != null && box.isFocused() && keyCode != 256) {
+                return box.keyPressed(keyCode, scanCode, modifiers) || box.canConsumeInput();
+            }
+        }
+        return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
     private boolean inBox(double mouseX, double mouseY, int x, int y, int width, int height) {
         double localX = mouseX - leftPos - x;
         double localY = mouseY - topPos - y;

@@ -3,6 +3,7 @@ package com.simibubi.create.foundation.gui.menu;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -17,6 +18,14 @@ public abstract class AbstractSimiContainerScreen<T extends AbstractContainerMen
 	protected void setWindowSize(int width, int height) {
 		imageWidth = width;
 		imageHeight = height;
+	}
+
+	/** The inventory key types into a focused text box instead of closing the screen. */
+	@Override
+	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+		if (getFocused() instanceof EditBox && minecraft.options.keyInventory.matches(keyCode, scanCode))
+			return false;
+		return super.keyPressed(keyCode, scanCode, modifiers);
 	}
 
 	protected void addRenderableWidgets(AbstractWidget... widgets) {

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -87,6 +88,38 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 	}
 
 	protected void containerTick() {
+	}
+
+	/** A key the focused element leaves: the inventory key closes the screen, a hotbar key swaps the hovered slot. */
+	@Override
+	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+		if (super.keyPressed(keyCode, scanCode, modifiers))
+			return true;
+		if (minecraft.options.keyInventory.matches(keyCode, scanCode)) {
+			onClose();
+			return true;
+		}
+		return checkHotbarKeyPressed(keyCode, scanCode);
+	}
+
+	protected boolean checkHotbarKeyPressed(int keyCode, int scanCode) {
+		if (menu.getCarried().isEmpty() && hoveredSlot != null) {
+			if (minecraft.options.keySwapOffhand.matches(keyCode, scanCode)) {
+				slotClicked(hoveredSlot, hoveredSlot.index, 40, ClickType.SWAP);
+				return true;
+			}
+			for (int i = 0; i < 9; i++) {
+				if (minecraft.options.keyHotbarSlots[i].matches(keyCode, scanCode)) {
+					slotClicked(hoveredSlot, hoveredSlot.index, i, ClickType.SWAP);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The host has no menu click path: the click goes no further. */
+	protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
 	}
 
 	@Override
