@@ -301,6 +301,30 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aWallBrokenWhileTheRoomIsBeingSurveyedUnsealsItWithoutABurst() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.CONTAINMENT.spawn(level, NuclearTestHost.area(26200), false);
+        NuclearTestHost.tick(60);
+        ContainmentMonitorBlockEntity monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(s.controller());
+        assertTrue(monitor.sealed(), "the room seals");
+        int cells = PwrConfig.containmentCellsPerTick;
+        try {
+            // A survey spread over ticks, as a large dome's is; the floor under the monitor, which it has passed, is broken.
+            PwrConfig.containmentCellsPerTick = 1;
+            monitor.inspect(null);
+            NuclearTestHost.tick(3);
+            assertTrue(monitor.isSurveying(), "the survey is under way");
+            level.setBlock(s.controller().below(), Blocks.AIR.defaultBlockState(), 3);
+            PwrConfig.containmentCellsPerTick = cells;
+            NuclearTestHost.tick(40);
+        } finally {
+            PwrConfig.containmentCellsPerTick = cells;
+        }
+        assertEquals(0, monitor.getRuptures(), "a room at atmospheric pressure does not burst at the hole");
+        assertFalse(monitor.sealed(), "the hole unseals it");
+    }
+
+    @Test
     void aReactorReloadedKeepsItsLoopsCoolantFeedback() {
         ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(1402), false);
         reactor.getPhysicsSimulator().setCoolantFeedback(0.89);

@@ -539,6 +539,8 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
 
     @Override
     public void requestStructureRevalidation(@Nullable Player player) {
+        // A survey under way may already have passed the changed block, so it starts again.
+        survey = null;
         changedSinceSurvey = true;
         resurveyRequested = true;
         surveyAfterChange = true;
