@@ -2,6 +2,8 @@ package org.solbenex.create_nuclearindustry;
 
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -73,6 +75,12 @@ public final class CreateNuclearIndustryClient {
 
     private static void clientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> PonderIndex.addPlugin(new NuclearPonderPlugin()));
+        // The game draws a fluid it has no layer for solid, which shows the water textures as an
+        // opaque sheet; placed they show through as water does.
+        event.enqueueWork(() -> AllNuclearFluids.all().forEach(fluid -> {
+            ItemBlockRenderTypes.setRenderLayer(fluid.source().get(), RenderType.translucent());
+            ItemBlockRenderTypes.setRenderLayer(fluid.flowing().get(), RenderType.translucent());
+        }));
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -22,6 +22,8 @@ import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -225,6 +227,9 @@ class ClientStartTest {
             check(Minecraft.getInstance().particleEngine.createParticle(AllNuclearParticles.RADIOACTIVE_DUST.get(), 0, 0, 0, 0, 0, 0)
                     instanceof RadioactiveDustParticle, "radioactive dust provider");
             check(ITEM_COLORS.containsKey(AllNuclearFluids.CONTAMINATED_WATER_BUCKET.get()), "bucket tint");
+            // A placed fluid drawn with the water textures shows through as water does, not as an opaque sheet.
+            check(ItemBlockRenderTypes.getRenderLayer(AllNuclearFluids.CONTAMINATED_WATER_FLUID.flowing().get().defaultFluidState())
+                    == RenderType.translucent(), "contaminated water drawn see-through");
             List<Component> tooltip = new ArrayList<>(List.of(Component.literal("Uranium Ore")));
             NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(AllNuclearItems.URANIUM_ORE.get()), null, tooltip,
                     TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
