@@ -281,4 +281,34 @@ class SiloLaunchTest {
             mod.getEventBus().post(new ModConfigEvent.Reloading(config));
         }
     }
+
+    @Test
+    void aRocketClonedFromAnotherStillFliesAfterTheOriginalLaunched() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos f = NuclearTestHost.area(26500).offset(6, 1, 6);
+        BlockPos g = NuclearTestHost.area(26501).offset(6, 1, 6);
+        SiloControllerEntity first = SiloData.silo(level, f, true);
+        SiloControllerEntity copy = SiloData.silo(level, g, true);
+        // The copy's column is cloned from the first one's, as /clone loads each block entity's saved data into the new block.
+        for (int i = 1; i <= 5; i++)
+            level.getBlockEntity(g.above(i)).loadCustomOnly(
+                    level.getBlockEntity(f.above(i)).saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        Player player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "silo-clone"));
+        BlockPos target = f.offset(150, 0, 0);
+        first.configure(player, target, false);
+        NuclearTestHost.tick(25);
+        BlockPos redstone = first.getBlockPos().north();
+        first.arm(player);
+        NuclearTestHost.tick(2);
+        level.setBlock(redstone, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        for (int t = 0; t < 300 && first.state() != SiloControllerEntity.State.LAUNCHED; t++) NuclearTestHost.tick(1);
+        level.setBlock(redstone, Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(SiloControllerEntity.State.LAUNCHED, first.state(), first.error());
+
+        copy.configure(player, g.offset(150, 0, 0), false);
+        NuclearTestHost.tick(25);
+        assertEquals(SiloControllerEntity.State.READY, copy.state(), "the clone is a rocket of its own, not the one that flew");
+        assertEquals(5, copy.rocketHeight());
+        for (int i = 1; i <= 5; i++) assertTrue(!level.getBlockState(g.above(i)).isAir(), "the clone stays on its pad");
+    }
 }

@@ -362,8 +362,12 @@ public class RocketSectionEntity extends BlockEntity implements IHaveGoggleInfor
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider provider) {
         super.loadAdditional(tag, provider);
-        // Saves without an identity get a new random one, which changes the derived rocket id.
-        identity = tag.hasUUID("Identity") ? tag.getUUID("Identity") : java.util.UUID.randomUUID();
+        // Saves without an identity get a new random one, which changes the derived rocket id. So
+        // does a save loaded into a block already in a server level (a /clone, structure,
+        // schematic or pick-block copy, a contraption putting it down), so a copy is not taken
+        // for the rocket it was copied from; a chunk loading from disk has no level yet.
+        identity = tag.hasUUID("Identity") && (level == null || level.isClientSide)
+                ? tag.getUUID("Identity") : java.util.UUID.randomUUID();
         // Read into a handler sized by the save, so slot counts beyond the active ones are still
         // seen.
         ItemStackHandler old = new ItemStackHandler();
