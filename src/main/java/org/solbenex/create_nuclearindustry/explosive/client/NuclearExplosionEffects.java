@@ -615,8 +615,10 @@ public final class NuclearExplosionEffects {
         double glow = 0;
         ExplosionPalette.Rgb flashColour = ExplosionPalette.FISSION.flash();
         ExplosionPalette.Rgb glowColour = ExplosionPalette.FISSION.glow();
-        Vec3 eye = mc.player.getEyePosition(partial);
-        Vec3 look = mc.player.getViewVector(partial);
+        Camera camera = mc.gameRenderer.getMainCamera();
+        Vec3 eye = camera.getPosition();
+        Vector3f forwards = camera.getLookVector();
+        Vec3 look = new Vec3(forwards.x(), forwards.y(), forwards.z());
 
         for (Explosion explosion : ACTIVE) {
             double seconds = explosion.seconds(partial);
