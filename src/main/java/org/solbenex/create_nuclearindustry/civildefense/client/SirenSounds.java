@@ -59,12 +59,13 @@ public final class SirenSounds {
 		}
 	}
 
-	/** Within the configured audible distance of the player — beyond it the siren stays silent. */
+	/** Within the configured audible distance of the camera, where the game hears from — beyond it the siren stays silent. */
 	static boolean inEarshot(LocalPlayer player, BlockPos pos) {
 		double range = (double) CivilDefenseConfig.sirenAudibleRange;
 		// Distance is measured to the position mapped through ShipSpace, so a siren on a ship is
 		// heard at its world location.
-		return player != null && player.distanceToSqr(ShipSpace.toWorld(player.level(), pos)) < range * range;
+		return player != null && Minecraft.getInstance().gameRenderer.getMainCamera().getPosition()
+			.distanceToSqr(ShipSpace.toWorld(player.level(), pos)) < range * range;
 	}
 
 	/**
