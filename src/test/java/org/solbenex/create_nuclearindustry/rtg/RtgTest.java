@@ -2,7 +2,14 @@ package org.solbenex.create_nuclearindustry.rtg;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +32,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDataComponents;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.reactor.visual.client.MachineSounds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -168,5 +176,46 @@ class RtgTest {
         NuclearTestHost.tick(2);
         assertEquals(32f, rtg.getSpeed(), "a faster motor on its shaft drives it");
         assertEquals(32f, NuclearTestHost.reload(rtg).getSpeed(), "and a reload keeps the speed it turns at, not the 16 it makes");
+    }
+
+    @Test
+    void aSpectatorWatchingThroughAMobBesideAFuelledRtgHearsItsHum() throws ReflectiveOperationException {
+        BlockPos pos = NuclearTestHost.area(26602);
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag[] sent = new CompoundTag[1];
+        RtgBlockEntity rtg = new RtgBlockEntity(pos, rtg(pos).getBlockState()) {
+            @Override
+            public void sendData() {
+                sent[0] = getUpdateTag(level.registryAccess());
+            }
+        };
+        rtg.setLevel(level);
+        rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false);
+        rtg.refuel();
+        rtg.refreshGeneration();
+        RtgBlockEntity client = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        LocalPlayer local = minecraft.player;
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        Field position = Camera.class.getDeclaredField("position");
+        position.setAccessible(true);
+        Object heardFrom = position.get(camera);
+        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
+        playing.setAccessible(true);
+        minecraft.level = (ClientLevel) client.getLevel();
+        try {
+            // The spectator's body stays 500 blocks away; the camera is a mob 5 blocks from the RTG.
+            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
+            minecraft.player.setPos(pos.getX() + 500, pos.getY(), pos.getZ());
+            position.set(camera, pos.getCenter().add(5, 0, 0));
+            MachineSounds.tick(client);
+            assertTrue(((Map<?, ?>) playing.get(null)).containsKey(client), "the RTG hums where the camera hears it");
+        } finally {
+            ((Map<?, ?>) playing.get(null)).remove(client);
+            minecraft.level = before;
+            minecraft.player = local;
+            position.set(camera, heardFrom);
+        }
     }
 }

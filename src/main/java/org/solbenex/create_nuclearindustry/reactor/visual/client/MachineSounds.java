@@ -27,7 +27,7 @@ import org.solbenex.create_nuclearindustry.waste.vitrification.VitrificationMelt
  */
 public final class MachineSounds {
     /**
-     * Squared against the player's distance below, so 24 blocks compares as 576 without taking a
+     * Squared against the camera's distance below, so 24 blocks compares as 576 without taking a
      * square root.
      */
     private static final double EFFECT_RANGE = 24.0;
@@ -50,7 +50,7 @@ public final class MachineSounds {
         // Distance is judged in world space so a machine aboard a ship
         // is heard where it appears to be.
         if (ShipSpace.toWorld(level, machine.getBlockPos())
-                .distanceToSqr(minecraft.player.position()) > EFFECT_RANGE * EFFECT_RANGE) return;
+                .distanceToSqr(minecraft.gameRenderer.getMainCamera().getPosition()) > EFFECT_RANGE * EFFECT_RANGE) return;
 
         SoundEvent sound = soundOf(machine);
         // A machine type with no sound, or one that is idle, starts nothing; a loop already
