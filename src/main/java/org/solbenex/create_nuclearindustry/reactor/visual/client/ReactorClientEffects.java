@@ -66,7 +66,7 @@ public final class ReactorClientEffects {
         // Distance is judged in world space so a core aboard a ship
         // is heard where it appears to be.
         if (ShipSpace.toWorld(level, reactor.getBlockPos())
-                .distanceToSqr(minecraft.player.position()) > EFFECT_RANGE * EFFECT_RANGE) return;
+                .distanceToSqr(minecraft.gameRenderer.getMainCamera().getPosition()) > EFFECT_RANGE * EFFECT_RANGE) return;
 
         State state = STATES.computeIfAbsent(reactor, r -> new State());
 
