@@ -1,6 +1,14 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
+import com.mojang.authlib.GameProfile;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.UUID;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -17,6 +25,7 @@ import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
 import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.block.FusionReactorControllerBlock;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.heating.client.TokamakClientEffects;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
 
@@ -137,5 +146,40 @@ public class TokamakTest {
         var lines = NuclearTestHost.goggles(drive(tokamak));
         assertTrue(lines.stream().anyMatch(line -> line.getString().contains("create.tooltip.stressImpact")),
                 "Create's kinetic lines follow the drive's own: " + lines);
+    }
+
+    @Test
+    void aSpectatorWatchingThroughAMobBesideAMagnetisedRingHearsItsHum() throws ReflectiveOperationException {
+        FusionReactorBlockEntity tokamak = spawn(26604);
+        supply(tokamak);
+        burn(tokamak);
+        FusionReactorBlockEntity client = NuclearTestHost.onClient(new FusionReactorBlockEntity(tokamak.getBlockPos(), tokamak.getBlockState()),
+                tokamak.getUpdateTag(NuclearTestHost.level().registryAccess()));
+        assertTrue(client.readings().formed() && client.readings().field() > 0.02, "the ring's field is up: " + client.readings().field());
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        LocalPlayer local = minecraft.player;
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        Field position = Camera.class.getDeclaredField("position");
+        position.setAccessible(true);
+        Object heardFrom = position.get(camera);
+        minecraft.level = (ClientLevel) client.getLevel();
+        try {
+            // The spectator's body stays 500 blocks away; the camera is a mob over the ring's centre.
+            BlockPos center = client.getCenter();
+            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
+            minecraft.player.setPos(center.getX() + 500, center.getY(), center.getZ());
+            position.set(camera, center.getCenter().add(0, 4, 0));
+            TokamakClientEffects.tick(client);
+            Method state = TokamakClientEffects.class.getDeclaredMethod("state", FusionReactorBlockEntity.class);
+            state.setAccessible(true);
+            Field hum = state.getReturnType().getDeclaredField("hum");
+            hum.setAccessible(true);
+            assertNotNull(hum.get(state.invoke(null, client)), "the ring hums where the camera hears it");
+        } finally {
+            minecraft.level = before;
+            minecraft.player = local;
+            position.set(camera, heardFrom);
+        }
     }
 }

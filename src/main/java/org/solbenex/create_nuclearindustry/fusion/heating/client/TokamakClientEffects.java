@@ -119,9 +119,9 @@ public final class TokamakClientEffects {
         // Rings below radius 4 are treated as unformed: presentation falls back to the controller
         // block and frost and steam are skipped.
         boolean formed = readings.formed() && radius >= 4;
-        // The player position is mapped into the plant's local space first, so the distance test
-        // and ring point are computed in the same frame as center.
-        Vec3 player = ShipSpace.localView(level, center, minecraft.player.position());
+        // The camera position, where the game hears from, is mapped into the plant's local space
+        // first, so the distance test and ring point are computed in the same frame as center.
+        Vec3 player = ShipSpace.localView(level, center, minecraft.gameRenderer.getMainCamera().getPosition());
         Vec3 nearest = formed
                 ? nearestRingPoint(center, radius, player)
                 : controller.getBlockPos().getCenter();

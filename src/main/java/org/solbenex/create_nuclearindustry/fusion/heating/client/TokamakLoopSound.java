@@ -89,7 +89,7 @@ final class TokamakLoopSound extends MachineLoopSound<FusionReactorBlockEntity> 
                 ? machine.getBlockPos().getCenter()
                 : TokamakClientEffects.nearestRingPoint(machine.getCenter(), radius,
                 ShipSpace.localView(
-                        machine.getLevel(), machine.getCenter(), minecraft.player.position()));
+                        machine.getLevel(), machine.getCenter(), minecraft.gameRenderer.getMainCamera().getPosition()));
     }
 
     private static double field(TokamakReadings readings) {
