@@ -1,5 +1,14 @@
 package org.solbenex.create_nuclearindustry.accelerator;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.UUID;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -131,5 +140,40 @@ class LinacTest {
         for (int i = 0; i < 600 && controller.tripCause() == BeamTripCause.NONE; i++) NuclearTestHost.tick(1);
         assertEquals(0, source.tank().getFluidAmount(), "the beam drew the source's hydrogen");
         assertEquals(BeamTripCause.NO_ION_GAS, controller.tripCause(), "and tripped once it ran out");
+    }
+
+    @Test
+    void aSpectatorWatchingThroughAMobAtTheDumpHearsTheBeamLineBesideIt() throws Exception {
+        AcceleratorControllerBlockEntity controller = spawn(26605);
+        BlockPos o = controller.getBlockPos();
+        AcceleratorControllerBlockEntity client = NuclearTestHost.onClient(new AcceleratorControllerBlockEntity(
+                AcceleratorRegistry.CONTROLLER_ENTITY.get(), o, controller.getBlockState()),
+                controller.getUpdateTag(NuclearTestHost.level().registryAccess()));
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        LocalPlayer local = minecraft.player;
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        Field position = Camera.class.getDeclaredField("position");
+        position.setAccessible(true);
+        Object heardFrom = position.get(camera);
+        minecraft.level = (ClientLevel) client.getLevel();
+        try {
+            // The spectator's body stays 500 blocks north; the camera is a mob beside the dump, 17 blocks south.
+            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
+            minecraft.player.setPos(o.getX(), o.getY(), o.getZ() - 500);
+            position.set(camera, o.south(17).east(3).getCenter());
+            Class<?> loop = Class.forName("org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects$Loop");
+            Class<?> kind = Class.forName("org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects$Loop$Kind");
+            Constructor<?> make = loop.getDeclaredConstructor(kind, AcceleratorControllerBlockEntity.class);
+            make.setAccessible(true);
+            Field z = AbstractSoundInstance.class.getDeclaredField("z");
+            z.setAccessible(true);
+            double at = z.getDouble(make.newInstance(kind.getEnumConstants()[0], client));
+            assertTrue(Math.abs(at - o.south(17).getZ()) < 3, "the hum comes from the beam line beside the camera, at z " + at);
+        } finally {
+            minecraft.level = before;
+            minecraft.player = local;
+            position.set(camera, heardFrom);
+        }
     }
 }

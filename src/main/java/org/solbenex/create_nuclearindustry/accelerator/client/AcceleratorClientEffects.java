@@ -163,7 +163,7 @@ public final class AcceleratorClientEffects {
             // With no player, the sound stays at the controller centre.
             return minecraft.player == null ? machine.getBlockPos().getCenter()
                     : nearestBeamPoint(machine,
-                            ShipSpace.localView(machine.getLevel(), machine.getBlockPos(), minecraft.player.position()));
+                            ShipSpace.localView(machine.getLevel(), machine.getBlockPos(), minecraft.gameRenderer.getMainCamera().getPosition()));
         }
     }
 }
