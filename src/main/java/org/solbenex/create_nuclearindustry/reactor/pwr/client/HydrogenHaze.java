@@ -67,8 +67,8 @@ public final class HydrogenHaze {
         ParticleStatus setting = mc.options.particles().get();
         if (setting == ParticleStatus.MINIMAL) return;
 
-        // Distance from the eye to the nearest point of the box.
-        Vec3 eye = mc.player.getEyePosition();
+        // Distance from the camera, where the haze is seen from, to the nearest point of the box.
+        Vec3 eye = mc.gameRenderer.getMainCamera().getPosition();
         // Box max coordinates are inclusive block positions, so +1 gives the far face. Each axis
         // distance is zero while the eye lies inside the box on that axis.
         double dx = Math.max(0, Math.max(box.minX() - eye.x, eye.x - (box.maxX() + 1)));
