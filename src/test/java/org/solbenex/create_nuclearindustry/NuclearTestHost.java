@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -10,7 +11,10 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -137,6 +141,38 @@ public final class NuclearTestHost {
         copy.setLevel(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null));
         copy.handleUpdateTag(tag, level.registryAccess());
         return copy;
+    }
+
+    /**
+     * Runs {@code check} with the client in {@code level} as a spectator watching through a mob: the local player's body
+     * stands at {@code body} and the camera at {@code camera}. The client's level, player and camera are put back after.
+     */
+    public static <E extends Exception> void spectating(ClientLevel level, Vec3 body, Vec3 camera, Check<E> check)
+            throws E, ReflectiveOperationException {
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        LocalPlayer local = minecraft.player;
+        Camera main = minecraft.gameRenderer.getMainCamera();
+        Field position = Camera.class.getDeclaredField("position");
+        position.setAccessible(true);
+        Object from = position.get(main);
+        minecraft.level = level;
+        try {
+            minecraft.player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "spectator"));
+            minecraft.player.setPos(body.x, body.y, body.z);
+            position.set(main, camera);
+            check.run();
+        } finally {
+            minecraft.level = before;
+            minecraft.player = local;
+            position.set(main, from);
+        }
+    }
+
+    /** A test's check, which may throw {@code E}. */
+    @FunctionalInterface
+    public interface Check<E extends Exception> {
+        void run() throws E;
     }
 
     /** {@code blockEntity} saved and put back in its place as a new one, as a chunk reload does; the new one is returned. */

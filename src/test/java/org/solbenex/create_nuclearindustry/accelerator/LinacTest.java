@@ -2,17 +2,13 @@ package org.solbenex.create_nuclearindustry.accelerator;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.UUID;
-import com.mojang.authlib.GameProfile;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
@@ -149,19 +145,9 @@ class LinacTest {
         AcceleratorControllerBlockEntity client = NuclearTestHost.onClient(new AcceleratorControllerBlockEntity(
                 AcceleratorRegistry.CONTROLLER_ENTITY.get(), o, controller.getBlockState()),
                 controller.getUpdateTag(NuclearTestHost.level().registryAccess()));
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        LocalPlayer local = minecraft.player;
-        Camera camera = minecraft.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object heardFrom = position.get(camera);
-        minecraft.level = (ClientLevel) client.getLevel();
-        try {
-            // The spectator's body stays 500 blocks north; the camera is a mob beside the dump, 17 blocks south.
-            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
-            minecraft.player.setPos(o.getX(), o.getY(), o.getZ() - 500);
-            position.set(camera, o.south(17).east(3).getCenter());
+        // The spectator's body stays 500 blocks north; the camera is a mob beside the dump, 17 blocks south.
+        NuclearTestHost.spectating((ClientLevel) client.getLevel(), new Vec3(o.getX(), o.getY(), o.getZ() - 500),
+                o.south(17).east(3).getCenter(), () -> {
             Class<?> loop = Class.forName("org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects$Loop");
             Class<?> kind = Class.forName("org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects$Loop$Kind");
             Constructor<?> make = loop.getDeclaredConstructor(kind, AcceleratorControllerBlockEntity.class);
@@ -170,10 +156,6 @@ class LinacTest {
             z.setAccessible(true);
             double at = z.getDouble(make.newInstance(kind.getEnumConstants()[0], client));
             assertTrue(Math.abs(at - o.south(17).getZ()) < 3, "the hum comes from the beam line beside the camera, at z " + at);
-        } finally {
-            minecraft.level = before;
-            minecraft.player = local;
-            position.set(camera, heardFrom);
-        }
+        });
     }
 }

@@ -2,17 +2,12 @@ package org.solbenex.create_nuclearindustry.civildefense;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
-
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlock;
@@ -105,35 +100,23 @@ class SirenTest {
     void aSpectatorWatchingThroughAMobBesideASoundingSirenHearsIt() throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(26601);
-        Minecraft client = Minecraft.getInstance();
-        ClientLevel before = client.level;
-        LocalPlayer local = client.player;
-        Camera camera = client.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object heardFrom = position.get(camera);
         Field playing = SirenSounds.class.getDeclaredField("PLAYING");
         playing.setAccessible(true);
         ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        client.level = clientLevel;
         try {
             // The spectator's body stays 2000 blocks away; the camera is a mob 10 blocks from the siren.
-            client.player = new LocalPlayer(clientLevel, new GameProfile(UUID.randomUUID(), "spectator"));
-            client.player.setPos(pos.getX() + 2000, pos.getY(), pos.getZ());
-            position.set(camera, pos.getCenter().add(10, 0, 0));
-            SirenSounds.tick(new SoundingSiren() {
-                public boolean isSounding() { return true; }
-                public float pitch(double ticks) { return 1f; }
-                public BlockPos getBlockPos() { return pos; }
-                public net.minecraft.world.level.Level getLevel() { return clientLevel; }
-                public boolean isRemoved() { return false; }
+            NuclearTestHost.spectating(clientLevel, new Vec3(pos.getX() + 2000, pos.getY(), pos.getZ()), pos.getCenter().add(10, 0, 0), () -> {
+                SirenSounds.tick(new SoundingSiren() {
+                    public boolean isSounding() { return true; }
+                    public float pitch(double ticks) { return 1f; }
+                    public BlockPos getBlockPos() { return pos; }
+                    public net.minecraft.world.level.Level getLevel() { return clientLevel; }
+                    public boolean isRemoved() { return false; }
+                });
+                assertTrue(((Map<?, ?>) playing.get(null)).containsKey(pos), "the siren sounds where the camera hears it");
             });
-            assertTrue(((Map<?, ?>) playing.get(null)).containsKey(pos), "the siren sounds where the camera hears it");
         } finally {
             ((Map<?, ?>) playing.get(null)).remove(pos);
-            client.level = before;
-            client.player = local;
-            position.set(camera, heardFrom);
         }
     }
 }

@@ -1,18 +1,14 @@
 package org.solbenex.create_nuclearindustry.fusion;
 
-import com.mojang.authlib.GameProfile;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.UUID;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -156,30 +152,16 @@ public class TokamakTest {
         FusionReactorBlockEntity client = NuclearTestHost.onClient(new FusionReactorBlockEntity(tokamak.getBlockPos(), tokamak.getBlockState()),
                 tokamak.getUpdateTag(NuclearTestHost.level().registryAccess()));
         assertTrue(client.readings().formed() && client.readings().field() > 0.02, "the ring's field is up: " + client.readings().field());
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        LocalPlayer local = minecraft.player;
-        Camera camera = minecraft.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object heardFrom = position.get(camera);
-        minecraft.level = (ClientLevel) client.getLevel();
-        try {
-            // The spectator's body stays 500 blocks away; the camera is a mob over the ring's centre.
-            BlockPos center = client.getCenter();
-            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
-            minecraft.player.setPos(center.getX() + 500, center.getY(), center.getZ());
-            position.set(camera, center.getCenter().add(0, 4, 0));
+        // The spectator's body stays 500 blocks away; the camera is a mob over the ring's centre.
+        BlockPos center = client.getCenter();
+        NuclearTestHost.spectating((ClientLevel) client.getLevel(), new Vec3(center.getX() + 500, center.getY(), center.getZ()),
+                center.getCenter().add(0, 4, 0), () -> {
             TokamakClientEffects.tick(client);
             Method state = TokamakClientEffects.class.getDeclaredMethod("state", FusionReactorBlockEntity.class);
             state.setAccessible(true);
             Field hum = state.getReturnType().getDeclaredField("hum");
             hum.setAccessible(true);
             assertNotNull(hum.get(state.invoke(null, client)), "the ring hums where the camera hears it");
-        } finally {
-            minecraft.level = before;
-            minecraft.player = local;
-            position.set(camera, heardFrom);
-        }
+        });
     }
 }

@@ -2,13 +2,9 @@ package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -734,28 +730,13 @@ class PressurizedPlantTest {
                 wisps[0]++;
             }
         };
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        LocalPlayer local = minecraft.player;
-        Camera camera = minecraft.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object seenFrom = position.get(camera);
-        minecraft.level = client;
-        try {
-            // The spectator's body stays 500 blocks away; the camera is a mob inside a 20-block building full of hydrogen.
-            minecraft.player = new LocalPlayer(client, new GameProfile(UUID.randomUUID(), "spectator"));
-            minecraft.player.setPos(at.getX() + 500, at.getY(), at.getZ());
-            position.set(camera, at.offset(10, 5, 10).getCenter());
+        // The spectator's body stays 500 blocks away; the camera is a mob inside a 20-block building full of hydrogen.
+        NuclearTestHost.spectating(client, new Vec3(at.getX() + 500, at.getY(), at.getZ()), at.offset(10, 5, 10).getCenter(), () -> {
             Method spawn = HydrogenHaze.class.getDeclaredMethod("spawn", Level.class, BoundingBox.class, double.class);
             spawn.setAccessible(true);
             BoundingBox building = new BoundingBox(at.getX(), at.getY(), at.getZ(), at.getX() + 19, at.getY() + 11, at.getZ() + 19);
             for (int i = 0; i < 20; i++) spawn.invoke(null, client, building, 0.08);
             assertTrue(wisps[0] > 0, "the haze gathers under the roof where the camera sees it");
-        } finally {
-            minecraft.level = before;
-            minecraft.player = local;
-            position.set(camera, seenFrom);
-        }
+        });
     }
 }

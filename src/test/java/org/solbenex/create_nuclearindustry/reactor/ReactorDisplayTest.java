@@ -3,12 +3,7 @@ package org.solbenex.create_nuclearindustry.reactor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import com.mojang.authlib.GameProfile;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -300,28 +295,17 @@ class ReactorDisplayTest {
         ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(pos);
         ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(pos, reactor.getBlockState()),
                 reactor.getUpdateTag(level.registryAccess()));
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        LocalPlayer local = minecraft.player;
-        Camera camera = minecraft.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object heardFrom = position.get(camera);
         Field states = ReactorClientEffects.class.getDeclaredField("STATES");
         states.setAccessible(true);
-        minecraft.level = (ClientLevel) client.getLevel();
         try {
             // The spectator's body stays 500 blocks away; the camera is a mob 10 blocks from the core.
-            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
-            minecraft.player.setPos(pos.getX() + 500, pos.getY(), pos.getZ());
-            position.set(camera, pos.getCenter().add(10, 0, 0));
-            ReactorClientEffects.tick(client);
-            assertTrue(((Map<?, ?>) states.get(null)).containsKey(client), "the core's loops are looked after where the camera hears them");
+            NuclearTestHost.spectating((ClientLevel) client.getLevel(), new Vec3(pos.getX() + 500, pos.getY(), pos.getZ()),
+                    pos.getCenter().add(10, 0, 0), () -> {
+                ReactorClientEffects.tick(client);
+                assertTrue(((Map<?, ?>) states.get(null)).containsKey(client), "the core's loops are looked after where the camera hears them");
+            });
         } finally {
             ((Map<?, ?>) states.get(null)).remove(client);
-            minecraft.level = before;
-            minecraft.player = local;
-            position.set(camera, heardFrom);
         }
     }
 }

@@ -5,11 +5,6 @@ import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import com.mojang.authlib.GameProfile;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -194,28 +189,17 @@ class RtgTest {
         rtg.refuel();
         rtg.refreshGeneration();
         RtgBlockEntity client = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        LocalPlayer local = minecraft.player;
-        Camera camera = minecraft.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object heardFrom = position.get(camera);
         Field playing = MachineSounds.class.getDeclaredField("PLAYING");
         playing.setAccessible(true);
-        minecraft.level = (ClientLevel) client.getLevel();
         try {
             // The spectator's body stays 500 blocks away; the camera is a mob 5 blocks from the RTG.
-            minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "spectator"));
-            minecraft.player.setPos(pos.getX() + 500, pos.getY(), pos.getZ());
-            position.set(camera, pos.getCenter().add(5, 0, 0));
-            MachineSounds.tick(client);
-            assertTrue(((Map<?, ?>) playing.get(null)).containsKey(client), "the RTG hums where the camera hears it");
+            NuclearTestHost.spectating((ClientLevel) client.getLevel(), new Vec3(pos.getX() + 500, pos.getY(), pos.getZ()),
+                    pos.getCenter().add(5, 0, 0), () -> {
+                MachineSounds.tick(client);
+                assertTrue(((Map<?, ?>) playing.get(null)).containsKey(client), "the RTG hums where the camera hears it");
+            });
         } finally {
             ((Map<?, ?>) playing.get(null)).remove(client);
-            minecraft.level = before;
-            minecraft.player = local;
-            position.set(camera, heardFrom);
         }
     }
 }

@@ -1,17 +1,12 @@
 package org.solbenex.create_nuclearindustry.explosive.client;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -45,33 +40,23 @@ class NuclearExplosionEffectsTest {
     void theFlashIsSeenFromTheCameraNotFromWhereTheSpectatorLeftItsBody() throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
         Minecraft client = Minecraft.getInstance();
-        ClientLevel before = client.level;
-        LocalPlayer local = client.player;
-        Camera camera = client.gameRenderer.getMainCamera();
-        Field position = Camera.class.getDeclaredField("position");
-        position.setAccessible(true);
-        Object seenFrom = position.get(camera);
-        client.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        Vec3 blast = Vec3.atCenterOf(NuclearTestHost.area(26600));
         try {
-            Vec3 blast = Vec3.atCenterOf(NuclearTestHost.area(26600));
             // A spectator's body stands 10 000 blocks away; it watches through a mob 8 blocks in front of the blast.
-            client.player = new LocalPlayer(client.level, new GameProfile(UUID.randomUUID(), "spectator"));
-            client.player.setPos(blast.x + 10000, blast.y, blast.z);
-            position.set(camera, blast.add(0, 0, 8));
-            NuclearExplosionEffects.add(DetonationPayload.dirty(blast, 10f, 1L));
-            List<Integer> fills = new ArrayList<>();
-            NuclearExplosionEffects.renderOverlay(new GuiGraphics(client, client.renderBuffers().bufferSource()) {
-                @Override
-                public void fill(int minX, int minY, int maxX, int maxY, int color) {
-                    fills.add(color);
-                }
-            }, client.getTimer());
-            assertFalse(fills.isEmpty(), "the screen flashes: the blast goes off in front of the camera");
+            NuclearTestHost.spectating(new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null),
+                    blast.add(10000, 0, 0), blast.add(0, 0, 8), () -> {
+                NuclearExplosionEffects.add(DetonationPayload.dirty(blast, 10f, 1L));
+                List<Integer> fills = new ArrayList<>();
+                NuclearExplosionEffects.renderOverlay(new GuiGraphics(client, client.renderBuffers().bufferSource()) {
+                    @Override
+                    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                        fills.add(color);
+                    }
+                }, client.getTimer());
+                assertFalse(fills.isEmpty(), "the screen flashes: the blast goes off in front of the camera");
+            });
         } finally {
             NuclearExplosionEffects.onLoggingOut(null);
-            client.level = before;
-            client.player = local;
-            position.set(camera, seenFrom);
         }
     }
 }
