@@ -12,6 +12,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComparatorBlock;
+import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -89,6 +90,14 @@ class InterceptorBatteryTest {
         player.discard();
         assertEquals(1, b.tubeInventory().getStackInSlot(0).getCount(), "a round goes in");
         assertEquals(2, player.getMainHandItem().getCount(), "a creative player keeps the rounds, as at the other ports");
+    }
+
+    @Test
+    void pistonsCannotPushAPartOutOfTheBattery() {
+        InterceptorBatteryEntity b = battery(26900, 0);
+        // The game's pistons refuse the master for its block entity; the seven parts have none.
+        assertEquals(PushReaction.BLOCK, NuclearTestHost.level().getBlockState(b.getBlockPos().offset(1, 1, 1)).getPistonPushReaction(),
+                "a piston cannot push a part out of the battery, as it cannot a Penning trap's");
     }
 
     @Test

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.material;
 
 public enum PushReaction {
-	DESTROY, BLOCK;
+	NORMAL, DESTROY, BLOCK;
 }

@@ -205,6 +205,7 @@ public abstract class BlockBehaviour {
 		boolean replaceable;
 		boolean noLootTable;
 		boolean ignitedByLava;
+		PushReaction pushReaction = PushReaction.NORMAL;
 		StatePredicate isRedstoneConductor = (state, level, pos) -> true;
 
 		protected Properties() {
@@ -284,11 +285,16 @@ public abstract class BlockBehaviour {
 			return this;
 		}
 
+		public PushReaction getPushReaction() {
+			return pushReaction;
+		}
+
 		public boolean isIgnitedByLava() {
 			return ignitedByLava;
 		}
 
 		public Properties pushReaction(PushReaction pushReaction) {
+			this.pushReaction = pushReaction;
 			return this;
 		}
 

@@ -283,6 +283,11 @@ public class BlockState {
 		return owner.getExplosionResistance(this, level, pos, explosion);
 	}
 
+	/** How a piston treats this block (the game refuses blocks with block entities on its own). */
+	public net.minecraft.world.level.material.PushReaction getPistonPushReaction() {
+		return behaviour.getProperties().getPushReaction();
+	}
+
 	/** NeoForge: whether fire can burn this block from that side (blocks made with ignitedByLava). */
 	public boolean isFlammable(BlockGetter level, BlockPos pos, Direction direction) {
 		return behaviour.getProperties().isIgnitedByLava();
