@@ -62,10 +62,16 @@ class HoloTableScreenTest {
         return new HoloTracksPayload.Shooter((byte) index, (byte) type, (byte) link, true, dx, 0, (byte) 1, (byte) 1, (byte) 4, 600, 0, 45, false);
     }
 
-    @Test
-    void theDefenseTabEngagesWithTheChosenShooterAfterTheListShifts() throws ReflectiveOperationException {
+    private interface PlayerTest {
+        void run(ServerPlayer player) throws ReflectiveOperationException;
+    }
+
+    /**
+     * Runs {@code test} with a player standing on {@code centre} as the local player and a client level of the
+     * server's dimension set, then puts the client's level and local player back and removes the player.
+     */
+    private static void withClient(BlockPos centre, PlayerTest test) throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos centre = NuclearTestHost.area(8060).offset(8, 1, 8);
         ServerPlayer player = NuclearTestHost.player(centre);
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel before = minecraft.level;
@@ -73,6 +79,20 @@ class HoloTableScreenTest {
         minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
         NetworkRegistry.setLocalPlayer(player);
         try {
+            test.run(player);
+        } finally {
+            minecraft.level = before;
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
+            player.discard();
+        }
+    }
+
+    @Test
+    void theDefenseTabEngagesWithTheChosenShooterAfterTheListShifts() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos centre = NuclearTestHost.area(8060).offset(8, 1, 8);
+        withClient(centre, player -> {
+            Minecraft minecraft = Minecraft.getInstance();
             HoloTracksPayload.Track threat = new HoloTracksPayload.Track(UUID.randomUUID(), "TH-1", (byte) 1, true, false, 400,
                     200, 150, 0, -1, 0, 0, 0, 0, 0, 0, 180, 0, 63, 0, new float[0]);
             HoloTableScreen screen = new HoloTableScreen(new HoloTableMenu(0, player.getInventory(), centre), player.getInventory(), Component.empty());
@@ -90,24 +110,15 @@ class HoloTableScreenTest {
             List<HoloCommandPayload> sent = sent(() -> click(screen, HoloLayout.ARM, -1));
             assertEquals(1, sent.size(), "ENGAGE goes out");
             assertEquals(0, sent.getFirst().arg(), "the chosen battery, now link 0, is ordered, not the silo (100) now on its old row");
-        } finally {
-            minecraft.level = before;
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
-            player.discard();
-        }
+        });
     }
 
     @Test
     void theSatellitesTabLaunchesFromTheChosenSiloAfterALowerOneIsUnlinked() throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(8061).offset(8, 1, 8);
-        ServerPlayer player = NuclearTestHost.player(centre);
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        Object local = NetworkRegistry.getLocalPlayer();
-        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        NetworkRegistry.setLocalPlayer(player);
-        try {
+        withClient(centre, player -> {
+            Minecraft minecraft = Minecraft.getInstance();
             minecraft.level.setBlock(centre, HoloRegistry.TABLE.get().defaultBlockState().setValue(HoloTableBlock.PART, HoloPart.CENTER), 3);
             HoloTableBlockEntity table = (HoloTableBlockEntity) minecraft.level.getBlockEntity(centre);
             List<BlockPos> controllers = List.of(centre.offset(20, 0, 0), centre.offset(30, 0, 0), centre.offset(40, 0, 0));
@@ -143,24 +154,15 @@ class HoloTableScreenTest {
             List<HoloCommandPayload> sent = sent(() -> click(screen, HoloLayout.ARM, -1));
             assertEquals(1, sent.size(), "LAUNCH goes out");
             assertEquals(controllers.get(1), sent.getFirst().silo(), "the chosen silo launches, not the next one that took its link");
-        } finally {
-            minecraft.level = before;
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
-            player.discard();
-        }
+        });
     }
 
     @Test
-    void theSatelliteTabEngagesOnlyWithAnInterceptorSiloReady() {
+    void theSatelliteTabEngagesOnlyWithAnInterceptorSiloReady() throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(7800).offset(8, 1, 8);
-        ServerPlayer player = NuclearTestHost.player(centre);
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        Object local = NetworkRegistry.getLocalPlayer();
-        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        NetworkRegistry.setLocalPlayer(player);
-        try {
+        withClient(centre, player -> {
+            Minecraft minecraft = Minecraft.getInstance();
             HoloTracksPayload.Sat foreign = new HoloTracksPayload.Sat(UUID.randomUUID(), "EW-FX", (byte) 0, (byte) 0, false,
                     100, 500, 0, 1, 0, 1500, -1, -1, -1);
             HoloTracksPayload.Orbital orbital = new HoloTracksPayload.Orbital("HTSC",
@@ -186,23 +188,13 @@ class HoloTableScreenTest {
                     "ENGAGE goes out only once an interceptor silo has a round: " + player.receivedMessages);
             assertEquals(Component.translatable("holo_table.create_nuclearindustry.command.refused").withStyle(ChatFormatting.RED),
                     player.receivedMessages.getFirst());
-        } finally {
-            minecraft.level = before;
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
-            player.discard();
-        }
+        });
     }
     @Test
     void aSidewaysScrollOverTheMapKeepsItsZoom() throws ReflectiveOperationException {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(25301).offset(8, 1, 8);
-        ServerPlayer player = NuclearTestHost.player(centre);
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        Object local = NetworkRegistry.getLocalPlayer();
-        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        NetworkRegistry.setLocalPlayer(player);
-        try {
+        withClient(centre, player -> {
+            Minecraft minecraft = Minecraft.getInstance();
             HoloTableScreen screen = new HoloTableScreen(new HoloTableMenu(0, player.getInventory(), centre), player.getInventory(), Component.empty());
             screen.init(minecraft, HoloLayout.WIDTH, HoloLayout.HEIGHT);
             Field view = HoloTableScreen.class.getDeclaredField("view");
@@ -211,24 +203,14 @@ class HoloTableScreenTest {
             // A tilted wheel or a trackpad swiped sideways scrolls only across: the game passes a vertical amount of 0.
             screen.mouseScrolled(HoloLayout.MAP.x() + HoloLayout.MAP.w() / 2.0, HoloLayout.MAP.y() + HoloLayout.MAP.h() / 2.0, 1, 0);
             assertEquals(shown, view.get(screen), "a sideways scroll neither zooms the map in nor out");
-        } finally {
-            minecraft.level = before;
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
-            player.discard();
-        }
+        });
     }
 
     @Test
     void aClickOnAMovingTrackSelectsItWhereItIsDrawn() throws ReflectiveOperationException {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(21700).offset(8, 1, 8);
-        ServerPlayer player = NuclearTestHost.player(centre);
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        Object local = NetworkRegistry.getLocalPlayer();
-        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        NetworkRegistry.setLocalPlayer(player);
-        try {
+        withClient(centre, player -> {
+            Minecraft minecraft = Minecraft.getInstance();
             // Sampled a second ago at the table, flying east at 3 blocks a tick: its dot is drawn 60 blocks east.
             HoloTracksPayload.Track fast = new HoloTracksPayload.Track(UUID.randomUUID(), "FS-1", (byte) 1, true, false, 400,
                     0, 150, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 63, 0, new float[0]);
@@ -244,23 +226,13 @@ class HoloTableScreenTest {
             Field selected = HoloTableScreen.class.getDeclaredField("selected");
             selected.setAccessible(true);
             assertEquals(fast.id(), selected.get(screen), "a click on the track's dot, where the map draws it, selects it");
-        } finally {
-            minecraft.level = before;
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
-            player.discard();
-        }
+        });
     }
     @Test
     void aClickOnAFlyingInterceptorSelectsItWhereItIsDrawn() throws ReflectiveOperationException {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos centre = NuclearTestHost.area(21702).offset(8, 1, 8);
-        ServerPlayer player = NuclearTestHost.player(centre);
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel before = minecraft.level;
-        Object local = NetworkRegistry.getLocalPlayer();
-        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        NetworkRegistry.setLocalPlayer(player);
-        try {
+        withClient(centre, player -> {
+            Minecraft minecraft = Minecraft.getInstance();
             // Sampled a second ago at the table, climbing east at 3 blocks a tick: its dot is drawn 60 blocks east.
             HoloTracksPayload.Intercept interceptor = new HoloTracksPayload.Intercept(UUID.randomUUID(), UUID.randomUUID(),
                     0, 100, 0, 3, 1, 0, 300, 200, 0, 80, 0.7f);
@@ -277,11 +249,7 @@ class HoloTableScreenTest {
             Field selected = HoloTableScreen.class.getDeclaredField("selected");
             selected.setAccessible(true);
             assertEquals(interceptor.interceptor(), selected.get(screen), "a click on the interceptor's dot, where the map draws it, selects it");
-        } finally {
-            minecraft.level = before;
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) local);
-            player.discard();
-        }
+        });
     }
 
     @Test
