@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.missile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -59,6 +60,42 @@ class ScreenPayloadTest {
         player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
         player.level().getBlockState(pos).useWithoutItem(player.level(), player,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+    }
+
+    /** What a test does on an open radar screen: the server's radar, the menu the screen shows and the screen. */
+    private interface OnScope<E extends Exception> {
+        void run(RadarBlockEntity radar, RadarMenu menu, RadarScreen screen) throws E;
+    }
+
+    private static <E extends Exception> void onScope(BlockPos radarPos, OnScope<E> test) throws E {
+        onScope(radarPos, (player, radar) -> { }, test);
+    }
+
+    /**
+     * Places a radar at {@code radarPos} with a player there as the local player, lets {@code first} act on them, then
+     * runs {@code test} on a radar screen opened on a client copy of the radar; the local player is put back and the
+     * player removed after.
+     */
+    private static <E extends Exception> void onScope(BlockPos radarPos, BiConsumer<ServerPlayer, RadarBlockEntity> first,
+            OnScope<E> test) throws E {
+        ServerLevel level = NuclearTestHost.level();
+        ServerPlayer player = NuclearTestHost.player(radarPos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
+            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+            first.accept(player, radar);
+            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
+            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+            RadarMenu menu = new RadarMenu(1, viewer.getInventory(), copy, radarPos);
+            RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            test.run(radar, menu, screen);
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
     }
 
     @Test
@@ -127,22 +164,12 @@ class ScreenPayloadTest {
 
     @Test
     void aZoneCentreClickedOnTheScopeStaysWhenTheWheelSizesItBeforeTheRadarSendsItBack() {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos radarPos = NuclearTestHost.area(7971).offset(4, 1, 4);
-        ServerPlayer player = NuclearTestHost.player(radarPos);
-        Object before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(player);
-        try {
-            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        onScope(radarPos, (player, radar) -> {
             radar.setZone(radarPos.getX(), radarPos.getZ(), 300);
             open(player, radarPos);
+        }, (radar, menu, screen) -> {
             // The player's client holds its own copy of the radar, which the server's answer reaches only later.
-            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
-            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
-            RadarScreen screen = new RadarScreen(new RadarMenu(1, viewer.getInventory(), copy, radarPos),
-                    viewer.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 600, 400);
             int left = screen.getGuiLeft(), top = screen.getGuiTop();
             screen.mouseClicked(left + RadarLayout.ZONE.x() + 5, top + RadarLayout.ZONE.y() + 5, 0);
             screen.mouseClicked(left + 112 + 60, top + 126, 0);
@@ -151,38 +178,22 @@ class ScreenPayloadTest {
             screen.containerTick();
             screen.mouseScrolled(left + 112 + 60, top + 126, 0, 1);
             assertEquals(clicked, radar.zoneX(), "the wheel sizes the zone around the centre just clicked");
-        } finally {
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
-            player.discard();
-        }
+        });
     }
 
     @Test
     void aSidewaysScrollOnTheScopeLeavesTheZoneAsItIs() {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos radarPos = NuclearTestHost.area(25300).offset(4, 1, 4);
-        ServerPlayer player = NuclearTestHost.player(radarPos);
-        Object before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(player);
-        try {
-            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
+        onScope(radarPos, (player, radar) -> {
             radar.setZone(radarPos.getX(), radarPos.getZ(), 300);
             open(player, radarPos);
-            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
-            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
-            RadarScreen screen = new RadarScreen(new RadarMenu(1, viewer.getInventory(), copy, radarPos),
-                    viewer.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 600, 400);
+        }, (radar, menu, screen) -> {
             int left = screen.getGuiLeft(), top = screen.getGuiTop();
             screen.mouseClicked(left + RadarLayout.ZONE.x() + 5, top + RadarLayout.ZONE.y() + 5, 0);
             // A tilted wheel or a trackpad swiped sideways scrolls only across: the game passes a vertical amount of 0.
             screen.mouseScrolled(left + 112, top + 126, 1, 0);
             assertEquals(300, radar.zoneRadius(), "a sideways scroll neither grows nor shrinks the zone");
-        } finally {
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
-            player.discard();
-        }
+        });
     }
 
     @Test
@@ -221,19 +232,8 @@ class ScreenPayloadTest {
     }
     @Test
     void theScopesTableSortedByRangeListsTheTracksByTheRangeItShows() throws ReflectiveOperationException {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos radarPos = NuclearTestHost.area(21701).offset(4, 1, 4);
-        ServerPlayer player = NuclearTestHost.player(radarPos);
-        Object before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(player);
-        try {
-            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
-            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
-            RadarMenu menu = new RadarMenu(1, viewer.getInventory(), copy, radarPos);
-            RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 600, 400);
+        onScope(radarPos, (radar, menu, screen) -> {
             java.lang.reflect.Method now = RadarScreen.class.getDeclaredMethod("now", float.class);
             now.setAccessible(true);
             long sample = (long) (double) now.invoke(screen, 0f) - 20;
@@ -252,10 +252,7 @@ class ScreenPayloadTest {
             List<?> rows = (List<?>) shown.invoke(screen);
             // The table shows them now at 980 and 1060 blocks.
             assertEquals(List.of(in, away), rows, "the nearer track as the range column reads it comes first");
-        } finally {
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
-            player.discard();
-        }
+        });
     }
 
     @Test
@@ -304,19 +301,8 @@ class ScreenPayloadTest {
 
     @Test
     void theRadarScreenNamesTheBlockOfAnImpactAtNegativeCoordinates() throws ReflectiveOperationException {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos radarPos = NuclearTestHost.area(24000).offset(4, 1, 4);
-        ServerPlayer player = NuclearTestHost.player(radarPos);
-        Object before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(player);
-        try {
-            level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
-            RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
-            RadarBlockEntity copy = NuclearTestHost.onClient(new RadarBlockEntity(radarPos, radar.getBlockState()), radar.getUpdateTag(level.registryAccess()));
-            LocalPlayer viewer = new LocalPlayer((ClientLevel) copy.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
-            RadarMenu menu = new RadarMenu(1, viewer.getInventory(), copy, radarPos);
-            RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 600, 400);
+        onScope(radarPos, (radar, menu, screen) -> {
             // A missile coming down on the middle of block (x, -96), 100 blocks north of the radar.
             org.solbenex.create_nuclearindustry.missile.physics.V3 at = new org.solbenex.create_nuclearindustry.missile.physics.V3(
                     radarPos.getX() + 0.5, 150, radarPos.getZ() - 99.5);
@@ -344,10 +330,7 @@ class ScreenPayloadTest {
             detail.invoke(screen, g);
             String expected = Component.translatable("radar.create_nuclearindustry.screen.impact", radarPos.getX(), -96).getString();
             assertTrue(drawn.contains(expected), "the impact reads block " + radarPos.getX() + ", -96: " + drawn);
-        } finally {
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
-            player.discard();
-        }
+        });
     }
 
     private static org.solbenex.create_nuclearindustry.missile.radar.RadarTrack.Snapshot snapshot(String name,
