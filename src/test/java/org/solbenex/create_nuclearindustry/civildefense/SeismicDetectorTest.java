@@ -4,6 +4,8 @@ import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -91,6 +93,34 @@ class SeismicDetectorTest {
             assertTrue(shook(near), "a detonation picked up grants it");
         } finally {
             near.getServer().getPlayerList().remove(near);
+        }
+    }
+
+    @Test
+    void aComparatorIsToldWhenTheDetonationRanOutOfMemoryWhileTheDetectorWasUnloaded() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(27300);
+        level.setBlock(pos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(2);
+        SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
+        var comparator = NuclearTestHost.comparator(pos.east(), Direction.WEST);
+        NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, Vec3.atCenterOf(pos).add(0, 0, -300), 100f, 80, false));
+        assertTrue(comparator.output() > 0, "the comparator reads the detonation");
+        int memory = CivilDefenseConfig.seismicMemorySeconds;
+        CivilDefenseConfig.seismicMemorySeconds = 1;
+        try {
+            // The detector's chunk is saved and unloaded, and loaded again once the detonation is past its memory.
+            CompoundTag saved = detector.saveWithFullMetadata(level.registryAccess());
+            level.removeBlockEntity(pos);
+            NuclearTestHost.tick(40);
+            SeismicDetectorBlockEntity loaded = (SeismicDetectorBlockEntity) detector.getType().create(pos, detector.getBlockState());
+            loaded.loadWithComponents(saved, level.registryAccess());
+            level.setBlockEntity(loaded);
+            NuclearTestHost.tick(25);
+            assertEquals(0, loaded.comparatorSignal(), "the detonation is forgotten");
+            assertEquals(0, comparator.output(), "and the comparator beside it is told so");
+        } finally {
+            CivilDefenseConfig.seismicMemorySeconds = memory;
         }
     }
 

@@ -44,9 +44,10 @@ public class SeismicDetectorBlockEntity extends SmartBlockEntity implements IHav
     private final List<SeismicEvent> events = new ArrayList<>();
     /**
      * Last reading sent to neighbours; compared so a comparator update fires only when the value
-     * changes.
+     * changes. It starts at -1, so the first check after a load tells the comparators, which may
+     * still hold a detonation that was forgotten while the chunk was unloaded.
      */
-    private int lastSignal;
+    private int lastSignal = -1;
     private int timer;
 
     public SeismicDetectorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
