@@ -453,6 +453,33 @@ class IsotopeMachinesTest {
     }
 
     @Test
+    void aComparatorIsToldWhenTheSourceDecayedTooWeakWhileTheIrradiatorWasUnloaded() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.loadedArea(27301).offset(3, 3, 3);
+        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
+        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
+        var comparator = NuclearTestHost.comparator(pos.east(), Direction.WEST);
+        double scale = IsotopeConfig.timeScale;
+        IsotopeConfig.timeScale = 1000; // cobalt-60 halves in 1440 ticks
+        try {
+            head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 0.1), false);
+            assertTrue(comparator.output() > 0, "the comparator reads the source that went in");
+            // The irradiator's chunk is saved and unloaded, and loaded again once the source has decayed too weak.
+            CompoundTag saved = head.saveWithFullMetadata(level.registryAccess());
+            level.removeBlockEntity(pos);
+            NuclearTestHost.tick(600);
+            GammaIrradiatorBlockEntity loaded = (GammaIrradiatorBlockEntity) head.getType().create(pos, head.getBlockState());
+            loaded.loadWithComponents(saved, level.registryAccess());
+            level.setBlockEntity(loaded);
+            NuclearTestHost.tick(25);
+            assertEquals(-1, loaded.processingTicks(), "the source has decayed too weak to sterilise");
+        } finally {
+            IsotopeConfig.timeScale = scale;
+        }
+        assertEquals(0, comparator.output(), "and the comparator beside it is told so");
+    }
+
+    @Test
     void theIrradiatorSterilisesHarmfulFoodOnADepotBelow() {
         GammaIrradiatorBlockEntity head = irradiatorOverFood(543);
         NuclearTestHost.tick(200);

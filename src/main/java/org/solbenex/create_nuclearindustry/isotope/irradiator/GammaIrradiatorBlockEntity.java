@@ -121,6 +121,9 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         // receives activity through sync.
         if (level != null && !level.isClientSide) {
             refreshActivity();
+            // The sources decayed while the chunk was unloaded, so comparators are told the level
+            // they read now.
+            setChanged();
             RadiationEmitters.register(this);
             // The watchdog counts from here, so a shutter loaded open closes unless an item is held again.
             lastHeld = level.getGameTime();
