@@ -176,12 +176,18 @@ public final class NuclearTestHost {
     }
 
     /** {@code blockEntity} saved and put back in its place as a new one, as a chunk reload does; the new one is returned. */
-    @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> T reload(T blockEntity) {
+        return reload(blockEntity, () -> {});
+    }
+
+    /** As {@link #reload(BlockEntity)}, with {@code whileUnloaded} run while its chunk is away. */
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> T reload(T blockEntity, Runnable whileUnloaded) {
         ServerLevel level = level();
         BlockPos pos = blockEntity.getBlockPos();
         CompoundTag saved = blockEntity.saveWithFullMetadata(level.registryAccess());
         level.removeBlockEntity(pos);
+        whileUnloaded.run();
         T copy = (T) blockEntity.getType().create(pos, blockEntity.getBlockState());
         copy.loadWithComponents(saved, level.registryAccess());
         level.setBlockEntity(copy);

@@ -72,12 +72,7 @@ class AntiprotonInjectorTest {
         AntiprotonInjectorBlockEntity injector = (AntiprotonInjectorBlockEntity) level.getBlockEntity(pos);
         assertTrue(tokamak.isFormed() && injector.inTokamak(), "it sits in the formed tokamak");
         // The injector's chunk is saved and unloaded, the controller is broken, then the chunk loads again.
-        CompoundTag saved = injector.saveWithFullMetadata(level.registryAccess());
-        level.removeBlock(tokamak.getBlockPos(), false);
-        level.removeBlockEntity(pos);
-        var reloaded = (AntiprotonInjectorBlockEntity) injector.getType().create(pos, level.getBlockState(pos));
-        reloaded.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(reloaded);
+        var reloaded = NuclearTestHost.reload(injector, () -> level.removeBlock(tokamak.getBlockPos(), false));
         NuclearTestHost.tick(40);
         assertTrue(!reloaded.inTokamak(), "no tokamak is left for it");
     }

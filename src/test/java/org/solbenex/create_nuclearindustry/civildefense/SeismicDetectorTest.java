@@ -5,7 +5,6 @@ import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -110,12 +109,7 @@ class SeismicDetectorTest {
         CivilDefenseConfig.seismicMemorySeconds = 1;
         try {
             // The detector's chunk is saved and unloaded, and loaded again once the detonation is past its memory.
-            CompoundTag saved = detector.saveWithFullMetadata(level.registryAccess());
-            level.removeBlockEntity(pos);
-            NuclearTestHost.tick(40);
-            SeismicDetectorBlockEntity loaded = (SeismicDetectorBlockEntity) detector.getType().create(pos, detector.getBlockState());
-            loaded.loadWithComponents(saved, level.registryAccess());
-            level.setBlockEntity(loaded);
+            SeismicDetectorBlockEntity loaded = NuclearTestHost.reload(detector, () -> NuclearTestHost.tick(40));
             NuclearTestHost.tick(25);
             assertEquals(0, loaded.comparatorSignal(), "the detonation is forgotten");
             assertEquals(0, comparator.output(), "and the comparator beside it is told so");

@@ -214,12 +214,7 @@ class CryoTest {
         assertEquals("create_nuclearindustry.vacuum_pump.chamber", ((TranslatableContents) NuclearTestHost.goggles(pump)
                 .getLast().getSiblings().getFirst().getContents()).getKey(), "the pump reads its chamber");
         // The pump's chunk is saved and unloaded, the controller is broken, then the chunk loads again.
-        CompoundTag saved = pump.saveWithFullMetadata(level.registryAccess());
-        level.removeBlock(tokamak.getBlockPos(), false);
-        level.removeBlockEntity(north);
-        var reloaded = (FusionVacuumPumpBlockEntity) pump.getType().create(north, level.getBlockState(north));
-        reloaded.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(reloaded);
+        var reloaded = NuclearTestHost.reload(pump, () -> level.removeBlock(tokamak.getBlockPos(), false));
         NuclearTestHost.tick(80);
         assertEquals("create_nuclearindustry.vacuum_pump.unlinked", ((TranslatableContents) NuclearTestHost.goggles(reloaded)
                 .getLast().getSiblings().getFirst().getContents()).getKey(), "no tokamak is left to read");

@@ -465,12 +465,7 @@ class IsotopeMachinesTest {
             head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 0.1), false);
             assertTrue(comparator.output() > 0, "the comparator reads the source that went in");
             // The irradiator's chunk is saved and unloaded, and loaded again once the source has decayed too weak.
-            CompoundTag saved = head.saveWithFullMetadata(level.registryAccess());
-            level.removeBlockEntity(pos);
-            NuclearTestHost.tick(600);
-            GammaIrradiatorBlockEntity loaded = (GammaIrradiatorBlockEntity) head.getType().create(pos, head.getBlockState());
-            loaded.loadWithComponents(saved, level.registryAccess());
-            level.setBlockEntity(loaded);
+            GammaIrradiatorBlockEntity loaded = NuclearTestHost.reload(head, () -> NuclearTestHost.tick(600));
             NuclearTestHost.tick(25);
             assertEquals(-1, loaded.processingTicks(), "the source has decayed too weak to sterilise");
         } finally {
