@@ -11,6 +11,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -215,6 +216,28 @@ class RadiationDoseTest {
         }
         assertEquals(4.0f, health - pig.getHealth(), 1e-6f, "past twice the threshold its sickness worsens, as a player's does");
         pig.discard();
+    }
+
+    @Test
+    void aHuskInAFullHazmatSuitTakesATwentiethOfTheCurrentsDose() {
+        ServerLevel level = NuclearTestHost.level();
+        Husk bare = EntityType.HUSK.create(level), suited = EntityType.HUSK.create(level);
+        bare.setPos(Vec3.atBottomCenterOf(NuclearTestHost.area(28100).offset(4, 1, 8)));
+        suited.setPos(Vec3.atBottomCenterOf(NuclearTestHost.area(28100).offset(12, 1, 8)));
+        suited.setItemSlot(EquipmentSlot.HEAD, new ItemStack(AllNuclearItems.HAZMAT_HELMET.get()));
+        suited.setItemSlot(EquipmentSlot.CHEST, new ItemStack(AllNuclearItems.HAZMAT_CHESTPLATE.get()));
+        suited.setItemSlot(EquipmentSlot.LEGS, new ItemStack(AllNuclearItems.HAZMAT_LEGGINGS.get()));
+        suited.setItemSlot(EquipmentSlot.FEET, new ItemStack(AllNuclearItems.HAZMAT_BOOTS.get()));
+        level.addFreshEntity(bare);
+        level.addFreshEntity(suited);
+        for (int i = 0; i < 20; i++) {
+            NuclearFanTypes.IRRADIATION.get().affectEntity(bare, level);
+            NuclearFanTypes.IRRADIATION.get().affectEntity(suited, level);
+        }
+        assertEquals(0.05f * bare.getData(AllNuclearRadiation.DOSE), suited.getData(AllNuclearRadiation.DOSE), 1e-4f,
+                "the current's dose is taken before the creature's armour's shielding, and a full suit stops 95%");
+        bare.discard();
+        suited.discard();
     }
 
     @Test

@@ -152,10 +152,11 @@ public final class NuclearFanTypes {
         if (living instanceof Player player) {
             // Creative and spectator players are not irradiated.
             if (player.isCreative() || player.isSpectator()) return;
-            // Shielding is a fraction removed and absorption a factor, e.g. shielding 0.4 and
-            // absorption 0.5 leave 0.3 of the dose.
-            perTick *= (1.0 - RadiationHandler.shielding(player)) * RadiationHandler.absorption(player);
+            perTick *= RadiationHandler.absorption(player);
         }
+        // Shielding is a fraction removed, worn by any creature, and absorption a factor, e.g.
+        // shielding 0.4 and absorption 0.5 leave 0.3 of the dose.
+        perTick *= 1.0 - RadiationHandler.shielding(living);
         // Skips writes when shielding fully blocks the dose, so totals never move for zero.
         if (perTick <= 0.0) return;
         float dose = living.getData(AllNuclearRadiation.DOSE) + (float) perTick;
