@@ -636,6 +636,8 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
         tag.put("Port", port.serializeNBT(registries));
         // Clients get the server's capacity along with the data that depends on it.
         if (clientPacket) tag.putDouble("Capacity", params().capacity());
+        // And the size of the energy buffer, which follows the config on the server.
+        if (clientPacket) tag.putInt("EnergyMax", energy.getMaxEnergyStored());
         // They also get the feed, which the goggles reckon the time left from.
         if (clientPacket) tag.putInt("Input", lastInput);
     }
@@ -651,6 +653,8 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
         // A missing key means not yet set, so the first tick gives a full window.
         quenchLeft = tag.contains("QuenchLeft") ? tag.getInt("QuenchLeft") : -1;
         mode = VialPortMode.byName(tag.getString("Mode"));
+        // The client's buffer is resized first, so the synced energy is not clamped to the old size.
+        if (clientPacket) energy.resize(tag.getInt("EnergyMax"));
         energy.set(tag.getInt("Energy"));
         port.deserializeNBT(registries, tag.getCompound("Port"));
         if (clientPacket) {
