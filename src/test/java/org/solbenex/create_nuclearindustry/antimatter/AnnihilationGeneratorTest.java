@@ -253,6 +253,39 @@ class AnnihilationGeneratorTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aClientReadsTheConduitBufferAReloadedConfigResized() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(28301);
+        level.setBlock(pos, AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
+        level.setBlock(pos.above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+        NuclearTestHost.tick(20);
+        var conduit = (org.solbenex.create_nuclearindustry.antimatter.conduit.AntimatterConduitBlockEntity) level.getBlockEntity(pos);
+        var client = NuclearTestHost.onClient(new org.solbenex.create_nuclearindustry.antimatter.conduit.AntimatterConduitBlockEntity(
+                AntimatterRegistry.CONDUIT_ENTITY.get(), pos, conduit.getBlockState()), conduit.getUpdateTag(level.registryAccess()));
+        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
+        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
+        var fe = (ModConfigSpec.ConfigValue<Integer>) ((ModConfigSpec) config.getSpec()).getValues().stream()
+                .filter(v -> String.join(".", v.getPath()).equals("antimatter.conduit.fePerBlock")).findFirst().orElseThrow();
+        int saved = fe.get();
+        int before = conduit.energy().getMaxEnergyStored();
+        try {
+            // The world's file is edited while the server runs: every block of conduit needs twice the power.
+            fe.set(saved * 2);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            NuclearTestHost.tick(40);
+            assertTrue(conduit.energy().getMaxEnergyStored() > before, "the server's buffer grew");
+            client.handleUpdateTag(conduit.getUpdateTag(level.registryAccess()), level.registryAccess());
+            assertEquals(conduit.energy().getMaxEnergyStored(), client.energy().getMaxEnergyStored(),
+                    "the client's goggles read the buffer the conduit has: " + NuclearTestHost.goggles(client));
+            assertEquals(conduit.energy().getEnergyStored(), client.energy().getEnergyStored());
+        } finally {
+            fe.set(saved);
+            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void aConduitRunTooLongCarriesChargeOnceTheReloadedConfigAllowsIt() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos from = NuclearTestHost.area(19101);

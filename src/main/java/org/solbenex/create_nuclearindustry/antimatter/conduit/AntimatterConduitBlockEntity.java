@@ -149,6 +149,8 @@ public class AntimatterConduitBlockEntity extends SmartBlockEntity implements IH
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.write(tag, registries, clientPacket);
         tag.putInt("Energy", energy.getEnergyStored());
+        // Clients get the buffer's size too, which follows the config on the server.
+        if (clientPacket) tag.putInt("EnergyMax", energy.getMaxEnergyStored());
         tag.putBoolean("Powered", powered);
         tag.putBoolean("Flowing", flowing);
     }
@@ -156,6 +158,8 @@ public class AntimatterConduitBlockEntity extends SmartBlockEntity implements IH
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.read(tag, registries, clientPacket);
+        // The client's buffer is resized first, so the synced energy is not clamped to the old size.
+        if (clientPacket) energy.resize(tag.getInt("EnergyMax"));
         // Powered and flowing are also restored from the client packet, which is how the goggle
         // tooltip sees the server's status.
         energy.set(tag.getInt("Energy"));
