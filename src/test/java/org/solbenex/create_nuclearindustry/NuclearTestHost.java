@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -39,7 +40,9 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -77,6 +80,34 @@ public final class NuclearTestHost {
         ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == type).findFirst().orElseThrow();
         Files.writeString(dir.resolve(config.getFileName()), toml);
         ConfigTracker.load(config, mod, dir);
+    }
+
+    /**
+     * Runs {@code check} with the config value at {@code path} changed by {@code change} and its config reloaded, as a
+     * file edited while the game runs is; the old value is set and reloaded again after.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T, E extends Exception> void withConfig(String path, UnaryOperator<T> change, Check<E> check) throws E {
+        level();
+        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
+        for (ModConfig config : mod.getConfigs()) {
+            var found = ((ModConfigSpec) config.getSpec()).getValues().stream()
+                    .filter(v -> String.join(".", v.getPath()).equals(path)).findFirst();
+            if (found.isEmpty())
+                continue;
+            var value = (ModConfigSpec.ConfigValue<T>) found.get();
+            T saved = value.get();
+            try {
+                value.set(change.apply(saved));
+                mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+                check.run();
+            } finally {
+                value.set(saved);
+                mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            }
+            return;
+        }
+        throw new IllegalArgumentException(path);
     }
 
     /** The origin of a test area: {@code slot} (from 0) along x, 256 blocks apart, at y 64. */

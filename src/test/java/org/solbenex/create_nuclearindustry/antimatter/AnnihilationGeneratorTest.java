@@ -15,11 +15,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -252,7 +247,6 @@ class AnnihilationGeneratorTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aClientReadsTheConduitBufferAReloadedConfigResized() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(28301);
@@ -262,56 +256,36 @@ class AnnihilationGeneratorTest {
         var conduit = (org.solbenex.create_nuclearindustry.antimatter.conduit.AntimatterConduitBlockEntity) level.getBlockEntity(pos);
         var client = NuclearTestHost.onClient(new org.solbenex.create_nuclearindustry.antimatter.conduit.AntimatterConduitBlockEntity(
                 AntimatterRegistry.CONDUIT_ENTITY.get(), pos, conduit.getBlockState()), conduit.getUpdateTag(level.registryAccess()));
-        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
-        var fe = (ModConfigSpec.ConfigValue<Integer>) ((ModConfigSpec) config.getSpec()).getValues().stream()
-                .filter(v -> String.join(".", v.getPath()).equals("antimatter.conduit.fePerBlock")).findFirst().orElseThrow();
-        int saved = fe.get();
         int before = conduit.energy().getMaxEnergyStored();
-        try {
-            // The world's file is edited while the server runs: every block of conduit needs twice the power.
-            fe.set(saved * 2);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+        // The world's file is edited while the server runs: every block of conduit needs twice the power.
+        NuclearTestHost.<Integer, RuntimeException>withConfig("antimatter.conduit.fePerBlock", fe -> fe * 2, () -> {
             NuclearTestHost.tick(40);
             assertTrue(conduit.energy().getMaxEnergyStored() > before, "the server's buffer grew");
             client.handleUpdateTag(conduit.getUpdateTag(level.registryAccess()), level.registryAccess());
             assertEquals(conduit.energy().getMaxEnergyStored(), client.energy().getMaxEnergyStored(),
                     "the client's goggles read the buffer the conduit has: " + NuclearTestHost.goggles(client));
             assertEquals(conduit.energy().getEnergyStored(), client.energy().getEnergyStored());
-        } finally {
-            fe.set(saved);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-        }
+        });
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aConduitRunTooLongCarriesChargeOnceTheReloadedConfigAllowsIt() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos from = NuclearTestHost.area(19101);
-        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
-        var max = (ModConfigSpec.ConfigValue<Integer>) ((ModConfigSpec) config.getSpec()).getValues().stream()
-                .filter(v -> String.join(".", v.getPath()).equals("antimatter.conduit.maxSegments")).findFirst().orElseThrow();
-        int saved = max.get();
         PenningTrapBlockEntity source = PenningTrapTest.trap(from, true);
         PenningTrapBlockEntity sink = PenningTrapTest.trap(from.east(4), true);
         try {
-            max.set(2);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-            for (int i = 1; i <= 3; i++) level.setBlock(from.east(i), AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
-            level.setBlock(from.east(2).above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-            source.fill(10.0);
-            NuclearTestHost.tick(20);
-            assertEquals(0.0, sink.stored(), 1e-9, "a run of three is too long for a limit of two");
-            // The world's file is edited while the server runs: the limit goes back up.
-            max.set(saved);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+            NuclearTestHost.<Integer, RuntimeException>withConfig("antimatter.conduit.maxSegments", max -> 2, () -> {
+                for (int i = 1; i <= 3; i++) level.setBlock(from.east(i), AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
+                level.setBlock(from.east(2).above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
+                source.fill(10.0);
+                NuclearTestHost.tick(20);
+                assertEquals(0.0, sink.stored(), 1e-9, "a run of three is too long for a limit of two");
+            });
+            // The world's file was edited while the server ran: the limit went back up.
             NuclearTestHost.tick(60);
             assertTrue(sink.stored() > 0, "the run is short enough now and carries charge: " + sink.stored());
         } finally {
-            max.set(saved);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
             source.setStored(0);
             sink.setStored(0);
         }

@@ -23,11 +23,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -232,32 +227,21 @@ class PenningTrapTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aClientReadsTheBufferAReloadedConfigResized() {
         ServerLevel level = NuclearTestHost.level();
         PenningTrapBlockEntity trap = trap(NuclearTestHost.area(28300), true);
         PenningTrapBlockEntity client = NuclearTestHost.onClient(new PenningTrapBlockEntity(AntimatterRegistry.PENNING_TRAP_ENTITY.get(),
                 trap.getBlockPos(), trap.getBlockState()), trap.getUpdateTag(level.registryAccess()));
-        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
-        var ticks = (ModConfigSpec.ConfigValue<Integer>) ((ModConfigSpec) config.getSpec()).getValues().stream()
-                .filter(v -> String.join(".", v.getPath()).equals("antimatter.trap.bufferTicks")).findFirst().orElseThrow();
-        int saved = ticks.get();
         int before = trap.buffer().getMaxEnergyStored();
-        try {
-            // The world's file is edited while the server runs: the trap's buffer holds twice as long.
-            ticks.set(saved * 2);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+        // The world's file is edited while the server runs: the trap's buffer holds twice as long.
+        NuclearTestHost.<Integer, RuntimeException>withConfig("antimatter.trap.bufferTicks", ticks -> ticks * 2, () -> {
             NuclearTestHost.tick(40);
             assertTrue(trap.buffer().getMaxEnergyStored() > before, "the server's buffer grew");
             client.handleUpdateTag(trap.getUpdateTag(level.registryAccess()), level.registryAccess());
             assertEquals(trap.buffer().getMaxEnergyStored(), client.buffer().getMaxEnergyStored(),
                     "the client's goggles read the buffer the trap has: " + NuclearTestHost.goggles(client));
             assertEquals(trap.buffer().getEnergyStored(), client.buffer().getEnergyStored());
-        } finally {
-            ticks.set(saved);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-        }
+        });
     }
 
     @Test

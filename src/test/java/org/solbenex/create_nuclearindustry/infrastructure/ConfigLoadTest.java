@@ -74,20 +74,9 @@ class ConfigLoadTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aReloadedClientConfigBakesAgain() {
-        ModContainer mod = mod();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.CLIENT).findFirst().orElseThrow();
-        var sections = (ModConfigSpec.ConfigValue<Boolean>) ((ModConfigSpec) config.getSpec()).getValues().stream()
-                .filter(v -> String.join(".", v.getPath()).equals("creativeTab.sections")).findFirst().orElseThrow();
-        try {
-            sections.set(false);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-            assertFalse(NuclearTab.bannersEnabled, "an edited client config file is baked again");
-        } finally {
-            sections.set(true);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-        }
+        NuclearTestHost.<Boolean, RuntimeException>withConfig("creativeTab.sections", sections -> false,
+                () -> assertFalse(NuclearTab.bannersEnabled, "an edited client config file is baked again"));
         assertTrue(NuclearTab.bannersEnabled);
     }
 }

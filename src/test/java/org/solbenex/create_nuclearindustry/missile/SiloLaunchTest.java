@@ -18,11 +18,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -253,7 +248,6 @@ class SiloLaunchTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aReloadedFlightConfigChangesTheSilosReach() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos f = NuclearTestHost.area(18300).offset(6, 1, 6);
@@ -263,23 +257,13 @@ class SiloLaunchTest {
         NuclearTestHost.tick(25);
         assertEquals(SiloControllerEntity.State.READY, controller.state(), controller.error());
         double before = controller.reach();
-        ModContainer mod = ModList.get().getModContainerById("create_nuclearindustry").orElseThrow();
-        ModConfig config = mod.getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow();
-        var gravity = (ModConfigSpec.ConfigValue<Double>) ((ModConfigSpec) config.getSpec()).getValues().stream()
-                .filter(v -> String.join(".", v.getPath()).equals("missile.flight.gravity")).findFirst().orElseThrow();
-        double saved = gravity.get();
-        try {
-            // The world's file is edited while the server runs: a stronger gravity shortens every rocket's reach.
-            gravity.set(saved * 2);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+        // The world's file is edited while the server runs: a stronger gravity shortens every rocket's reach.
+        NuclearTestHost.<Double, RuntimeException>withConfig("missile.flight.gravity", gravity -> gravity * 2, () -> {
             NuclearTestHost.tick(25);
             double expected = MissileFlight.maxRange(controller.currentDesign(), MissileConfig.flightParams());
             assertTrue(expected < before - 1, "the stronger gravity shortens the reach");
             assertEquals(expected, controller.reach(), 1e-6, "the silo's reach follows the reloaded flight config");
-        } finally {
-            gravity.set(saved);
-            mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-        }
+        });
     }
 
     @Test
