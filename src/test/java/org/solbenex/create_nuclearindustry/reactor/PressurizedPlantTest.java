@@ -49,6 +49,7 @@ import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.pwr.PrimaryLoop;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.block.PressurizerHeaterPortBlock;
@@ -738,5 +739,22 @@ class PressurizedPlantTest {
             for (int i = 0; i < 20; i++) spawn.invoke(null, client, building, 0.08);
             assertTrue(wisps[0] > 0, "the haze gathers under the roof where the camera sees it");
         });
+    }
+
+    @Test
+    void makeupWaterCoolsTheLoopByItsShareOfTheWaterAfterTheFill() throws Exception {
+        BlockPos origin = NuclearTestHost.area(28600);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(NuclearTestHost.level(), origin), BlockPos.ZERO, 4, 1);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 8_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(5);
+        assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
+        // No stored heat to cover the drop: 8000 mB at the loop's baseline take 8000 mB of water at 20 °C.
+        r.getPrimaryLoop().coolant().restore(0.0, 0.0);
+        double before = r.getPrimaryLoop().baseline();
+        assertEquals(8_000, r.fillCoolant(new FluidStack(Fluids.WATER, 8_000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals((before + PrimaryLoop.MAKEUP_TEMPERATURE) / 2.0, r.getPrimaryLoop().baseline(), 1e-6,
+                "equal parts of loop water and makeup water meet halfway");
     }
 }

@@ -89,20 +89,21 @@ public final class PrimaryCoolantModel {
                         double inventoryAfter, Params p) {
         if (normalWater <= 0) return;
         double oldBaseline = baseline(p);
-        double oldMass = Math.max(1, inventoryAfter);
-        // Mass-weighted mix; added water counts no hotter than the current baseline, so mixing
+        double mass = Math.max(1, inventoryAfter);
+        // Mass-weighted mix of the water already there and the water added, which the inventory
+        // after already holds; added water counts no hotter than the current baseline, so mixing
         // never raises it.
-        double baseline = (oldBaseline * oldMass
+        double baseline = (oldBaseline * (mass - normalWater)
                 + Math.min(enthalpy, oldBaseline) * normalWater)
-                / (oldMass + normalWater);
+                / mass;
         double capacity = p.heatCapacityPerMb();
-        double drop = (oldBaseline - baseline) * oldMass * capacity;
+        double drop = (oldBaseline - baseline) * mass * capacity;
         // Stored heat offsets as much of the drop as it can, and the baseline rises back by that
         // much.
         double spent = Math.min(storedHeat, drop);
         storedHeat -= spent;
         // e.g. a drop of 30 fully covered by stored heat leaves the baseline at oldBaseline.
-        baseline = baseline + spent / (oldMass * capacity);
+        baseline = baseline + spent / (mass * capacity);
         this.baseline = baseline;
     }
 
