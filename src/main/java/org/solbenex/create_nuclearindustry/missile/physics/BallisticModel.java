@@ -71,7 +71,7 @@ public final class BallisticModel {
         // A negative discriminant means the arc's apex stays below the floor.
         double disc = velocity.y() * velocity.y() + 2.0 * gravity * dy;
         if (disc < 0.0) return 0.0; // never reaches the floor
-        // start + v t - 1/2 g t^2 = floor  ->  1/2 g t^2 - v t + dy = 0 ; take the later root.
+        // start + v t - 1/2 g t^2 = floor  ->  1/2 g t^2 - v t - dy = 0 ; take the later root.
         return Math.max(0.0, (velocity.y() + Math.sqrt(disc)) / gravity);
     }
 
