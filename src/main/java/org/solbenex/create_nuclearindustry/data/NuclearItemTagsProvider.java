@@ -81,6 +81,12 @@ public class NuclearItemTagsProvider extends ItemTagsProvider {
                 ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "uranium")))
                 .add(AllNuclearItems.URANIUM.get());
 
+        // The game's armour tags: its armour enchantments take only the items in them.
+        tag(vanilla("head_armor")).add(AllNuclearItems.HAZMAT_HELMET.get(), AllNuclearItems.DEPLETED_URANIUM_HELMET.get());
+        tag(vanilla("chest_armor")).add(AllNuclearItems.HAZMAT_CHESTPLATE.get(), AllNuclearItems.DEPLETED_URANIUM_CHESTPLATE.get());
+        tag(vanilla("leg_armor")).add(AllNuclearItems.HAZMAT_LEGGINGS.get(), AllNuclearItems.DEPLETED_URANIUM_LEGGINGS.get());
+        tag(vanilla("foot_armor")).add(AllNuclearItems.HAZMAT_BOOTS.get(), AllNuclearItems.DEPLETED_URANIUM_BOOTS.get());
+
         // Runs after the core tags so each area can extend tags already declared here; areas get
         // the same lookup provider.
         AreaDataGen.ALL.forEach(area -> area.itemTags(this, provider));
@@ -106,6 +112,11 @@ public class NuclearItemTagsProvider extends ItemTagsProvider {
      */
     private static TagKey<Item> itemTag(TagKey<Block> blockTag) {
         return TagKey.create(Registries.ITEM, blockTag.location());
+    }
+
+    /** Builds a tag in the game's own namespace. */
+    private static TagKey<Item> vanilla(String path) {
+        return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(path));
     }
 
     /**

@@ -2,6 +2,9 @@ package org.solbenex.create_nuclearindustry.radiation;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -315,5 +318,20 @@ class RadiationDoseTest {
                 .anyMatch(listener -> listener.advancement().id().getPath().equals("radiation_purge")),
                 "taking Prussian Blue grants Flush It Out");
         player.discard();
+    }
+
+    @Test
+    void theSuitsAreArmourTheGamesArmourEnchantmentsTake() {
+        NuclearTestHost.level();
+        // The game offers Protection, Unbreaking, Mending and the rest only to items in its armour tags.
+        for (String piece : new String[]{"helmet/head", "chestplate/chest", "leggings/leg", "boots/foot"}) {
+            String[] p = piece.split("/");
+            TagKey<Item> tag = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(p[1] + "_armor"));
+            for (String suit : new String[]{"hazmat_", "depleted_uranium_"}) {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(
+                        ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", suit + p[0])));
+                assertTrue(stack.is(tag), suit + p[0] + " is in #minecraft:" + p[1] + "_armor");
+            }
+        }
     }
 }
