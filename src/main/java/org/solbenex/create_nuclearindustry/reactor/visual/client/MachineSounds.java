@@ -33,8 +33,9 @@ public final class MachineSounds {
     private static final double EFFECT_RANGE = 24.0;
 
     /**
-     * Weak keys let an unloaded block entity and its loop be collected without explicit removal;
-     * one entry per machine, replaced when its loop has stopped.
+     * One entry per machine, replaced when its loop has stopped. A loop holds its machine, so the
+     * weak keys alone never let go: machines removed or in a level the client has left are dropped
+     * on each tick.
      */
     private static final Map<BlockEntity, MachineSound> PLAYING = new WeakHashMap<>();
 
@@ -47,6 +48,7 @@ public final class MachineSounds {
         // Skips machines in a level other than the one being rendered, and runs nothing before a
         // player exists.
         if (level == null || level != minecraft.level || minecraft.player == null) return;
+        PLAYING.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != level);
         // Distance is judged in world space so a machine aboard a ship
         // is heard where it appears to be.
         if (ShipSpace.toWorld(level, machine.getBlockPos())
