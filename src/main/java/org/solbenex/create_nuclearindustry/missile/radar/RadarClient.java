@@ -33,8 +33,8 @@ public final class RadarClient {
                     "block/missile_radar_dish"));
 
     /**
-     * Weak keys let a removed radar's entry drop once nothing else holds the block entity, so the
-     * map needs no explicit cleanup.
+     * One klaxon per radar. A klaxon holds its radar, so the weak keys alone never let go: radars
+     * removed or in a level the client has left are dropped on each radar's tick.
      */
     private static final Map<RadarBlockEntity, MachineLoopSound<RadarBlockEntity>> KLAXONS =
             new WeakHashMap<>();
@@ -69,6 +69,7 @@ public final class RadarClient {
 
     /** Starts the klaxon loop while the radar has an unacknowledged alarm. */
     private static void tick(RadarBlockEntity radar) {
+        KLAXONS.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != radar.getLevel());
         if (!radar.alarmUnacked()) return;
         MachineLoopSound<RadarBlockEntity> klaxon = KLAXONS.get(radar);
         // A still-playing klaxon is reused, so each alarm starts at most one loop per radar; one the
