@@ -286,4 +286,37 @@ class PenningTrapTest {
         AntimatterAnnihilation.explode(level, centre, 1.0);
         assertTrue(level.getBlockState(centre.east()).isAir(), "the blast breaks the dirt beside it");
     }
+
+    @Test
+    void aHumHeardInALevelTheClientHasLeftIsLetGo() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        PenningTrapBlockEntity trap = trap(NuclearTestHost.area(29302), true);
+        trap.fill(3.0);
+        NuclearTestHost.tick(80);
+        assertEquals(TrapState.STABLE, trap.state(), "the generator holds the loaded trap");
+        var tag = trap.getUpdateTag(level.registryAccess());
+        // The same trap seen in the level a player left and again in the level it came back to.
+        PenningTrapBlockEntity left = NuclearTestHost.onClient(new PenningTrapBlockEntity(
+                AntimatterRegistry.PENNING_TRAP_ENTITY.get(), trap.getBlockPos(), trap.getBlockState()), tag);
+        PenningTrapBlockEntity now = NuclearTestHost.onClient(new PenningTrapBlockEntity(
+                AntimatterRegistry.PENNING_TRAP_ENTITY.get(), trap.getBlockPos(), trap.getBlockState()), tag);
+        java.lang.reflect.Field states = org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.class
+                .getDeclaredField("STATES");
+        states.setAccessible(true);
+        java.util.Map<?, ?> map = (java.util.Map<?, ?>) states.get(null);
+        Vec3 at = trap.getBlockPos().getCenter();
+        try {
+            NuclearTestHost.spectating((net.minecraft.client.multiplayer.ClientLevel) left.getLevel(), at, at.add(5, 0, 0),
+                    () -> org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.tick(left));
+            assertTrue(map.containsKey(left), "the trap hums in the first level");
+            NuclearTestHost.spectating((net.minecraft.client.multiplayer.ClientLevel) now.getLevel(), at, at.add(5, 0, 0),
+                    () -> org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.tick(now));
+            assertTrue(map.containsKey(now), "and in the level the player is in now");
+            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its trap and level");
+        } finally {
+            map.remove(left);
+            map.remove(now);
+            trap.setStored(0);
+        }
+    }
 }

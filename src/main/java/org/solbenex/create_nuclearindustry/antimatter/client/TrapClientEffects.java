@@ -27,7 +27,8 @@ public final class TrapClientEffects {
     }
 
     /**
-     * Weak keys let an unloaded block entity's state be collected without any explicit removal.
+     * A state's hum holds its trap, so the weak keys alone never let go: traps removed or in a
+     * level the client has left are dropped on each trap's tick.
      */
     private static final Map<PenningTrapBlockEntity, State> STATES = new WeakHashMap<>();
     private static final float PX = 1f / 16f;
@@ -41,6 +42,7 @@ public final class TrapClientEffects {
         if (level == null) {
             return;
         }
+        STATES.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != level);
         State state = STATES.computeIfAbsent(be, e -> {
             State s = new State();
             // Seeds both samples at the live value so a new trap's needle starts settled instead
