@@ -28,8 +28,8 @@ import org.solbenex.create_nuclearindustry.antimatter.generator.AnnihilationGene
 public final class GeneratorClientEffects {
 
     /**
-     * Keyed weakly, so a generator's entry goes away once the block entity itself is no longer
-     * referenced; entries are never removed explicitly.
+     * A state's drone holds its generator, so the weak keys alone never let go: generators removed
+     * or in a level the client has left are dropped on each generator's tick.
      */
     private static final Map<AnnihilationGeneratorBlockEntity, State> STATES = new WeakHashMap<>();
 
@@ -50,6 +50,7 @@ public final class GeneratorClientEffects {
     public static void tick(AnnihilationGeneratorBlockEntity generator) {
         var level = generator.getLevel();
         if (level == null) return;
+        STATES.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != level);
         // First sighting seeds both current and previous values from the live state, so a
         // generator that is already burning shows full heat at once instead of fading in from
         // zero.
