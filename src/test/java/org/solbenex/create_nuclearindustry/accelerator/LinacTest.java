@@ -24,6 +24,7 @@ import org.solbenex.create_nuclearindustry.accelerator.multiblock.AttachmentRole
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The linac as the spawn command builds it: it forms and runs on turning machines or on Forge Energy. */
@@ -157,5 +158,38 @@ class LinacTest {
             double at = z.getDouble(make.newInstance(kind.getEnumConstants()[0], client));
             assertTrue(Math.abs(at - o.south(17).getZ()) < 3, "the hum comes from the beam line beside the camera, at z " + at);
         });
+    }
+
+    @Test
+    void aHumHeardInALevelTheClientHasLeftIsLetGo() throws Exception {
+        AcceleratorControllerBlockEntity controller = spawn(29304);
+        BlockPos o = controller.getBlockPos();
+        controller.setSupplyOverride(AcceleratorTestBuilder.PLENTY);
+        controller.primeVacuum();
+        assertEquals(BeamTripCause.NONE, controller.requestStart());
+        for (int i = 0; i < 200 && !controller.readings().phase().rfOn(); i++) NuclearTestHost.tick(1);
+        var tag = controller.getUpdateTag(NuclearTestHost.level().registryAccess());
+        // The same controller seen in the level a player left and again in the level it came back to.
+        AcceleratorControllerBlockEntity left = NuclearTestHost.onClient(new AcceleratorControllerBlockEntity(
+                AcceleratorRegistry.CONTROLLER_ENTITY.get(), o, controller.getBlockState()), tag);
+        AcceleratorControllerBlockEntity now = NuclearTestHost.onClient(new AcceleratorControllerBlockEntity(
+                AcceleratorRegistry.CONTROLLER_ENTITY.get(), o, controller.getBlockState()), tag);
+        assertTrue(left.readings().phase().rfOn(), "the client sees the RF on");
+        Field states = org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.class.getDeclaredField("STATES");
+        states.setAccessible(true);
+        java.util.Map<?, ?> map = (java.util.Map<?, ?>) states.get(null);
+        try {
+            NuclearTestHost.spectating((ClientLevel) left.getLevel(), o.getCenter(), o.getCenter().add(5, 0, 0),
+                    () -> org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.tick(left));
+            assertTrue(map.containsKey(left), "the accelerator hums in the first level");
+            NuclearTestHost.spectating((ClientLevel) now.getLevel(), o.getCenter(), o.getCenter().add(5, 0, 0),
+                    () -> org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.tick(now));
+            assertTrue(map.containsKey(now), "and in the level the player is in now");
+            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its controller and level");
+        } finally {
+            map.remove(left);
+            map.remove(now);
+            controller.requestStop();
+        }
     }
 }

@@ -19,8 +19,8 @@ import org.solbenex.create_nuclearindustry.integration.sable.ShipSpace;
 public final class AcceleratorClientEffects {
 
     /**
-     * Weak keys let a controller that is gone be collected together with its State. Nothing
-     * removes entries explicitly.
+     * A state's loops hold their controller, so the weak keys alone never let go: controllers
+     * removed or in a level the client has left are dropped on each controller's tick.
      */
     private static final Map<AcceleratorControllerBlockEntity, State> STATES = new WeakHashMap<>();
 
@@ -36,6 +36,7 @@ public final class AcceleratorClientEffects {
 
     public static void tick(AcceleratorControllerBlockEntity controller) {
         BeamReadings readings = controller.readings();
+        STATES.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != controller.getLevel());
         State state = STATES.computeIfAbsent(controller, c -> new State());
         Minecraft minecraft = Minecraft.getInstance();
 
