@@ -44,8 +44,9 @@ public final class TokamakClientEffects {
     private static final int VENT_RESCAN = 100;
 
     /**
-     * Weak keys let an unloaded controller and its bookkeeping be collected without an explicit
-     * removal step; lookups go by the block entity's own equality.
+     * Lookups go by the block entity's own equality. A state's loops hold their controller, so the
+     * weak keys alone never let go: controllers removed or in a level the client has left are
+     * dropped on each controller's tick.
      */
     private static final Map<FusionReactorBlockEntity, State> STATES = new WeakHashMap<>();
 
@@ -105,6 +106,7 @@ public final class TokamakClientEffects {
         Minecraft minecraft = Minecraft.getInstance();
         Level level = controller.getLevel();
         if (level == null || level != minecraft.level || minecraft.player == null) return;
+        STATES.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != level);
 
         // State is created lazily on first tick, so state() returns null only for a controller
         // that never passed the level and player checks above.
