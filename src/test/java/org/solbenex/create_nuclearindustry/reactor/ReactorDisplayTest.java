@@ -41,6 +41,7 @@ import org.solbenex.create_nuclearindustry.reactor.visual.RodVisuals;
 import org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorClientEffects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the reactor shows: Display Link readouts, the look-at panel card, the fuel channels and the viewport. */
@@ -306,6 +307,47 @@ class ReactorDisplayTest {
             });
         } finally {
             ((Map<?, ?>) states.get(null)).remove(client);
+        }
+    }
+
+    @Test
+    void aHumHeardInALevelTheClientHasLeftIsLetGo() throws ReflectiveOperationException {
+        BlockPos origin = NuclearTestHost.area(29306);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, true);
+        NuclearTestHost.tick(25);
+        IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
+        FissionReactorTest.pullRods(origin);
+        for (int t = 0; t < 200; t++) {
+            in.fill(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
+            NuclearTestHost.tick(1);
+        }
+        var tag = reactor.getUpdateTag(level.registryAccess());
+        // The same reactor seen in the level a player left and again in the level it came back to.
+        ReactorBlockEntity[] seen = new ReactorBlockEntity[2];
+        for (int i = 0; i < 2; i++) {
+            seen[i] = NuclearTestHost.onClient(new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState()), tag);
+            for (BlockPos p : BlockPos.betweenClosed(origin.offset(-2, -1, -2), origin.offset(8, 8, 8)))
+                seen[i].getLevel().setBlock(p, level.getBlockState(p), 3);
+            seen[i].handleUpdateTag(tag, level.registryAccess());
+        }
+        ReactorBlockEntity left = seen[0], now = seen[1];
+        Field states = ReactorClientEffects.class.getDeclaredField("STATES");
+        states.setAccessible(true);
+        Map<?, ?> map = (Map<?, ?>) states.get(null);
+        Vec3 at = reactor.getBlockPos().getCenter();
+        try {
+            NuclearTestHost.spectating((ClientLevel) left.getLevel(), at, at.add(5, 0, 0), () -> ReactorClientEffects.tick(left));
+            Object state = map.get(left);
+            Field core = state.getClass().getDeclaredField("core");
+            core.setAccessible(true);
+            assertFalse(((Map<?, ?>) core.get(state)).isEmpty(), "the core hums in the first level");
+            NuclearTestHost.spectating((ClientLevel) now.getLevel(), at, at.add(5, 0, 0), () -> ReactorClientEffects.tick(now));
+            assertTrue(map.containsKey(now), "and in the level the player is in now");
+            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its reactor and level");
+        } finally {
+            map.remove(left);
+            map.remove(now);
         }
     }
 }

@@ -39,7 +39,8 @@ public final class ReactorClientEffects {
     static final double EFFECT_RANGE = 48.0;
 
     /**
-     * Weak keys drop a reactor's loop bookkeeping once the block entity is collected.
+     * A state's loops hold their reactor, so the weak keys alone never let go: reactors removed or
+     * in a level the client has left are dropped on each reactor's tick.
      */
     private static final Map<ReactorBlockEntity, State> STATES = new WeakHashMap<>();
 
@@ -63,6 +64,7 @@ public final class ReactorClientEffects {
         Minecraft minecraft = Minecraft.getInstance();
         Level level = reactor.getLevel();
         if (level == null || level != minecraft.level || minecraft.player == null) return;
+        STATES.keySet().removeIf(held -> held.isRemoved() || held.getLevel() != level);
         // Distance is judged in world space so a core aboard a ship
         // is heard where it appears to be.
         if (ShipSpace.toWorld(level, reactor.getBlockPos())
