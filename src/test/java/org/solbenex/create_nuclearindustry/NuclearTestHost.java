@@ -8,8 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 import net.minecraft.client.Camera;
@@ -46,6 +48,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -197,6 +200,28 @@ public final class NuclearTestHost {
             minecraft.level = before;
             minecraft.player = local;
             position.set(main, from);
+        }
+    }
+
+    /**
+     * Ticks {@code left} and then {@code now}, client copies of one block entity in two client levels, with {@code tick}
+     * and the camera near {@code at}, as a player sees them who left the first level for the second; checks that the
+     * static map {@code field} of {@code holder} takes each in turn and then no longer holds the one left behind.
+     */
+    public static <T extends BlockEntity> void leaving(Class<?> holder, String field, T left, T now, Vec3 at,
+            Consumer<T> tick) throws ReflectiveOperationException {
+        Field declared = holder.getDeclaredField(field);
+        declared.setAccessible(true);
+        Map<?, ?> map = (Map<?, ?>) declared.get(null);
+        try {
+            spectating((ClientLevel) left.getLevel(), at, at.add(5, 0, 0), () -> tick.accept(left));
+            assertTrue(map.containsKey(left), "it is heard in the first level");
+            spectating((ClientLevel) now.getLevel(), at, at.add(5, 0, 0), () -> tick.accept(now));
+            assertTrue(map.containsKey(now), "and in the level the player is in now");
+            assertFalse(map.containsKey(left), "the one in the level left behind no longer holds its block entity and level");
+        } finally {
+            map.remove(left);
+            map.remove(now);
         }
     }
 

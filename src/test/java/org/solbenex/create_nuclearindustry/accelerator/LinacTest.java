@@ -24,7 +24,6 @@ import org.solbenex.create_nuclearindustry.accelerator.multiblock.AttachmentRole
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The linac as the spawn command builds it: it forms and runs on turning machines or on Forge Energy. */
@@ -175,20 +174,10 @@ class LinacTest {
         AcceleratorControllerBlockEntity now = NuclearTestHost.onClient(new AcceleratorControllerBlockEntity(
                 AcceleratorRegistry.CONTROLLER_ENTITY.get(), o, controller.getBlockState()), tag);
         assertTrue(left.readings().phase().rfOn(), "the client sees the RF on");
-        Field states = org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        java.util.Map<?, ?> map = (java.util.Map<?, ?>) states.get(null);
         try {
-            NuclearTestHost.spectating((ClientLevel) left.getLevel(), o.getCenter(), o.getCenter().add(5, 0, 0),
-                    () -> org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.tick(left));
-            assertTrue(map.containsKey(left), "the accelerator hums in the first level");
-            NuclearTestHost.spectating((ClientLevel) now.getLevel(), o.getCenter(), o.getCenter().add(5, 0, 0),
-                    () -> org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.tick(now));
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its controller and level");
+            NuclearTestHost.leaving(org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.class, "STATES",
+                    left, now, o.getCenter(), org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects::tick);
         } finally {
-            map.remove(left);
-            map.remove(now);
             controller.requestStop();
         }
     }

@@ -29,7 +29,6 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -303,22 +302,10 @@ class AnnihilationGeneratorTest {
         var now = NuclearTestHost.onClient(new AnnihilationGeneratorBlockEntity(AntimatterRegistry.GENERATOR_ENTITY.get(),
                 generator.getBlockPos(), generator.getBlockState()), tag);
         assertTrue(left.burning(), "the client sees the chamber burn");
-        java.lang.reflect.Field states = org.solbenex.create_nuclearindustry.antimatter.client.GeneratorClientEffects.class
-                .getDeclaredField("STATES");
-        states.setAccessible(true);
-        java.util.Map<?, ?> map = (java.util.Map<?, ?>) states.get(null);
-        Vec3 at = generator.getBlockPos().getCenter();
         try {
-            NuclearTestHost.spectating((net.minecraft.client.multiplayer.ClientLevel) left.getLevel(), at, at.add(5, 0, 0),
-                    () -> org.solbenex.create_nuclearindustry.antimatter.client.GeneratorClientEffects.tick(left));
-            assertTrue(map.containsKey(left), "the generator drones in the first level");
-            NuclearTestHost.spectating((net.minecraft.client.multiplayer.ClientLevel) now.getLevel(), at, at.add(5, 0, 0),
-                    () -> org.solbenex.create_nuclearindustry.antimatter.client.GeneratorClientEffects.tick(now));
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the drone of the level left behind no longer holds its generator and level");
+            NuclearTestHost.leaving(org.solbenex.create_nuclearindustry.antimatter.client.GeneratorClientEffects.class, "STATES",
+                    left, now, generator.getBlockPos().getCenter(), org.solbenex.create_nuclearindustry.antimatter.client.GeneratorClientEffects::tick);
         } finally {
-            map.remove(left);
-            map.remove(now);
             empty(generator);
         }
     }

@@ -300,22 +300,10 @@ class PenningTrapTest {
                 AntimatterRegistry.PENNING_TRAP_ENTITY.get(), trap.getBlockPos(), trap.getBlockState()), tag);
         PenningTrapBlockEntity now = NuclearTestHost.onClient(new PenningTrapBlockEntity(
                 AntimatterRegistry.PENNING_TRAP_ENTITY.get(), trap.getBlockPos(), trap.getBlockState()), tag);
-        java.lang.reflect.Field states = org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.class
-                .getDeclaredField("STATES");
-        states.setAccessible(true);
-        java.util.Map<?, ?> map = (java.util.Map<?, ?>) states.get(null);
-        Vec3 at = trap.getBlockPos().getCenter();
         try {
-            NuclearTestHost.spectating((net.minecraft.client.multiplayer.ClientLevel) left.getLevel(), at, at.add(5, 0, 0),
-                    () -> org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.tick(left));
-            assertTrue(map.containsKey(left), "the trap hums in the first level");
-            NuclearTestHost.spectating((net.minecraft.client.multiplayer.ClientLevel) now.getLevel(), at, at.add(5, 0, 0),
-                    () -> org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.tick(now));
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its trap and level");
+            NuclearTestHost.leaving(org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.class, "STATES",
+                    left, now, trap.getBlockPos().getCenter(), org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects::tick);
         } finally {
-            map.remove(left);
-            map.remove(now);
             trap.setStored(0);
         }
     }

@@ -174,19 +174,7 @@ public class TokamakTest {
         // The same controller seen in the level a player left and again in the level it came back to.
         FusionReactorBlockEntity left = NuclearTestHost.onClient(new FusionReactorBlockEntity(tokamak.getBlockPos(), tokamak.getBlockState()), tag);
         FusionReactorBlockEntity now = NuclearTestHost.onClient(new FusionReactorBlockEntity(tokamak.getBlockPos(), tokamak.getBlockState()), tag);
-        Field states = TokamakClientEffects.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        java.util.Map<?, ?> map = (java.util.Map<?, ?>) states.get(null);
-        Vec3 above = left.getCenter().getCenter().add(0, 4, 0);
-        try {
-            NuclearTestHost.spectating((ClientLevel) left.getLevel(), above, above, () -> TokamakClientEffects.tick(left));
-            assertTrue(map.containsKey(left), "the ring hums in the first level");
-            NuclearTestHost.spectating((ClientLevel) now.getLevel(), above, above, () -> TokamakClientEffects.tick(now));
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its controller and level");
-        } finally {
-            map.remove(left);
-            map.remove(now);
-        }
+        NuclearTestHost.leaving(TokamakClientEffects.class, "STATES", left, now, left.getCenter().getCenter().add(0, 4, 0),
+                TokamakClientEffects::tick);
     }
 }

@@ -219,26 +219,12 @@ class RadarTest {
         // The same radar seen in the level a player left and again in the level it came back to.
         RadarBlockEntity left = NuclearTestHost.onClient(new RadarBlockEntity(radar.getBlockPos(), radar.getBlockState()), tag);
         RadarBlockEntity now = NuclearTestHost.onClient(new RadarBlockEntity(radar.getBlockPos(), radar.getBlockState()), tag);
-        Minecraft mc = Minecraft.getInstance();
-        ClientLevel before = mc.level;
         Consumer<RadarBlockEntity> hook = RadarBlockEntity.clientTick;
-        var klaxons = RadarClient.class.getDeclaredField("KLAXONS");
-        klaxons.setAccessible(true);
-        Map<?, ?> map = (Map<?, ?>) klaxons.get(null);
         try {
             RadarClient.init();
-            mc.level = (ClientLevel) left.getLevel();
-            RadarBlockEntity.clientTick.accept(left);
-            assertTrue(map.containsKey(left), "the alarm sounds the klaxon in the first level");
-            mc.level = (ClientLevel) now.getLevel();
-            RadarBlockEntity.clientTick.accept(now);
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the klaxon of the level left behind no longer holds its radar and level");
+            NuclearTestHost.leaving(RadarClient.class, "KLAXONS", left, now, radar.getBlockPos().getCenter(), RadarBlockEntity.clientTick);
         } finally {
-            map.remove(left);
-            map.remove(now);
             RadarBlockEntity.clientTick = hook;
-            mc.level = before;
         }
     }
 

@@ -41,7 +41,6 @@ import org.solbenex.create_nuclearindustry.reactor.visual.RodVisuals;
 import org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorClientEffects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the reactor shows: Display Link readouts, the look-at panel card, the fuel channels and the viewport. */
@@ -331,23 +330,7 @@ class ReactorDisplayTest {
                 seen[i].getLevel().setBlock(p, level.getBlockState(p), 3);
             seen[i].handleUpdateTag(tag, level.registryAccess());
         }
-        ReactorBlockEntity left = seen[0], now = seen[1];
-        Field states = ReactorClientEffects.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        Map<?, ?> map = (Map<?, ?>) states.get(null);
-        Vec3 at = reactor.getBlockPos().getCenter();
-        try {
-            NuclearTestHost.spectating((ClientLevel) left.getLevel(), at, at.add(5, 0, 0), () -> ReactorClientEffects.tick(left));
-            Object state = map.get(left);
-            Field core = state.getClass().getDeclaredField("core");
-            core.setAccessible(true);
-            assertFalse(((Map<?, ?>) core.get(state)).isEmpty(), "the core hums in the first level");
-            NuclearTestHost.spectating((ClientLevel) now.getLevel(), at, at.add(5, 0, 0), () -> ReactorClientEffects.tick(now));
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the hum of the level left behind no longer holds its reactor and level");
-        } finally {
-            map.remove(left);
-            map.remove(now);
-        }
+        NuclearTestHost.leaving(ReactorClientEffects.class, "STATES", seen[0], seen[1], reactor.getBlockPos().getCenter(),
+                ReactorClientEffects::tick);
     }
 }

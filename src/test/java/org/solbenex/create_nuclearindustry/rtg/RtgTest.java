@@ -30,7 +30,6 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.reactor.visual.client.MachineSounds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -222,20 +221,6 @@ class RtgTest {
         // The same RTG seen in the level a player left and again in the level it came back to.
         RtgBlockEntity left = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
         RtgBlockEntity now = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
-        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
-        Map<?, ?> map = (Map<?, ?>) playing.get(null);
-        try {
-            NuclearTestHost.spectating((ClientLevel) left.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0),
-                    () -> MachineSounds.tick(left));
-            assertTrue(map.containsKey(left), "the RTG hums in the first level");
-            NuclearTestHost.spectating((ClientLevel) now.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0),
-                    () -> MachineSounds.tick(now));
-            assertTrue(map.containsKey(now), "and in the level the player is in now");
-            assertFalse(map.containsKey(left), "the loop of the level left behind no longer holds its machine and level");
-        } finally {
-            map.remove(left);
-            map.remove(now);
-        }
+        NuclearTestHost.leaving(MachineSounds.class, "PLAYING", left, now, pos.getCenter(), MachineSounds::tick);
     }
 }
