@@ -33,6 +33,7 @@ import org.solbenex.create_nuclearindustry.missile.radar.RadarMenu;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarLayout;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarScreen;
+import net.minecraft.client.gui.components.EditBox;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
@@ -230,6 +231,18 @@ class ScreenPayloadTest {
             player.discard();
         }
     }
+
+    @Test
+    void aCodeHalfTypedOnTheScopeStaysAfterTheWindowWasResized() {
+        onScope(NuclearTestHost.area(29800).offset(4, 1, 4), (player, radar) -> radar.setCode("QQ11"), (radar, menu, screen) -> {
+            ((EditBox) screen.children().get(0)).setValue("AB");
+            // A resize of the game window builds the screen's widgets again.
+            screen.init(Minecraft.getInstance(), 800, 500);
+            assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
+            assertEquals("QQ11", radar.code(), "and a code not yet complete is still not sent");
+        });
+    }
+
     @Test
     void theScopesTableSortedByRangeListsTheTracksByTheRangeItShows() throws ReflectiveOperationException {
         BlockPos radarPos = NuclearTestHost.area(21701).offset(4, 1, 4);

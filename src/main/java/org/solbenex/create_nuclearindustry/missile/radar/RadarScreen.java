@@ -91,9 +91,11 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
     @Override
     protected void init() {
-        // A resize runs init() again; only the first one sets the view, so the zoom and pan the
-        // player chose are kept.
+        // A resize runs init() again; only the first one sets the view and fills the code box, so
+        // the zoom and pan the player chose and a code half typed (sent only once complete) are
+        // kept.
         boolean first = code == null;
+        String typed = first ? null : code.getValue();
         super.init();
         if (first) {
             viewX = menu.pos.getX() + 0.5;
@@ -108,7 +110,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         // The filter rejects any character LinkCode does not allow, so the box never holds one.
         // The responder below only sends an empty code or a complete one.
         code.setFilter(text -> text.chars().allMatch(c -> LinkCode.allowed((char) c)));
-        if (radar() != null) code.setValue(radar().code());
+        if (typed != null) code.setValue(typed);
+        else if (radar() != null) code.setValue(radar().code());
         code.setResponder(text -> {
             String clean = LinkCode.sanitize(text);
             if (radar() == null) return;
