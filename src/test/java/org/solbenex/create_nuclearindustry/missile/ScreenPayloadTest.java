@@ -33,6 +33,7 @@ import org.solbenex.create_nuclearindustry.missile.radar.RadarMenu;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarLayout;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarScreen;
+import org.solbenex.create_nuclearindustry.missile.defense.client.BatteryScreen;
 import net.minecraft.client.gui.components.EditBox;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
@@ -241,6 +242,31 @@ class ScreenPayloadTest {
             assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
             assertEquals("QQ11", radar.code(), "and a code not yet complete is still not sent");
         });
+    }
+
+    @Test
+    void aCodeHalfTypedOnTheBatteryConsoleStaysAfterTheWindowWasResized() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos master = NuclearTestHost.area(29801).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(master);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            InterceptorBatteryItem.build(level, master, Direction.NORTH);
+            InterceptorBatteryEntity battery = (InterceptorBatteryEntity) level.getBlockEntity(master);
+            battery.setCode("QQ11");
+            BatteryScreen screen = new BatteryScreen(new InterceptorBatteryMenu(1, player.getInventory(), battery, master),
+                    player.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            ((EditBox) screen.children().get(0)).setValue("AB");
+            // A resize of the game window builds the screen's widgets again.
+            screen.init(Minecraft.getInstance(), 800, 500);
+            assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
+            assertEquals("QQ11", battery.code(), "and a code not yet complete is still not sent");
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
     }
 
     @Test

@@ -61,6 +61,8 @@ public class BatteryScreen extends AbstractContainerScreen<InterceptorBatteryMen
 
     @Override
     protected void init() {
+        // A resize runs init() again; a code half typed (sent only once complete) is kept.
+        String typed = code == null ? null : code.getValue();
         super.init();
         code = new EditBox(font, leftPos + BatteryLayout.CODE.x() + 4, topPos + BatteryLayout.CODE.y() + 3,
                 BatteryLayout.CODE.w() - 6, 10, Component.translatable(KEY + "code"));
@@ -72,7 +74,8 @@ public class BatteryScreen extends AbstractContainerScreen<InterceptorBatteryMen
         code.setFilter(text -> text.chars().allMatch(c -> LinkCode.allowed((char) c)));
         // Seeded from the battery before the responder is set, so filling the box does not echo
         // the code back to the server.
-        if (battery() != null) code.setValue(battery().code());
+        if (typed != null) code.setValue(typed);
+        else if (battery() != null) code.setValue(battery().code());
         code.setResponder(text -> {
             String clean = LinkCode.sanitize(text);
             // Send only a complete code or an empty one, and only when it changed.
