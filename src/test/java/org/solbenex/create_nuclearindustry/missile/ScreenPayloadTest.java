@@ -34,6 +34,7 @@ import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarLayout;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarScreen;
 import org.solbenex.create_nuclearindustry.missile.defense.client.BatteryScreen;
+import org.solbenex.create_nuclearindustry.missile.orbit.client.GroundStationScreen;
 import net.minecraft.client.gui.components.EditBox;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
@@ -263,6 +264,31 @@ class ScreenPayloadTest {
             screen.init(Minecraft.getInstance(), 800, 500);
             assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
             assertEquals("QQ11", battery.code(), "and a code not yet complete is still not sent");
+        } finally {
+            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
+            player.discard();
+        }
+    }
+
+    @Test
+    void aCodeHalfTypedOnTheGroundStationStaysAfterTheWindowWasResized() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(29802).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(pos);
+        Object before = NetworkRegistry.getLocalPlayer();
+        NetworkRegistry.setLocalPlayer(player);
+        try {
+            level.setBlock(pos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+            GroundStationBlockEntity station = (GroundStationBlockEntity) level.getBlockEntity(pos);
+            station.setCode("QQ11");
+            GroundStationScreen screen = new GroundStationScreen(new GroundStationMenu(1, player.getInventory(), station, pos),
+                    player.getInventory(), Component.empty());
+            screen.init(Minecraft.getInstance(), 600, 400);
+            ((EditBox) screen.children().get(0)).setValue("AB");
+            // A resize of the game window builds the screen's widgets again.
+            screen.init(Minecraft.getInstance(), 800, 500);
+            assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
+            assertEquals("QQ11", station.code(), "and a code not yet complete is still not sent");
         } finally {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
             player.discard();

@@ -63,6 +63,8 @@ public class GroundStationScreen extends AbstractContainerScreen<GroundStationMe
 
     @Override
     protected void init() {
+        // A resize runs init() again; a code half typed (sent only once complete) is kept.
+        String typed = code == null ? null : code.getValue();
         super.init();
 
         // The box sits inside the CODE rectangle, inset by 4 and 3 pixels, and has no border, so
@@ -78,7 +80,8 @@ public class GroundStationScreen extends AbstractContainerScreen<GroundStationMe
         code.setTextColor(GREEN);
         code.setFilter(text -> text.chars().allMatch(c -> LinkCode.allowed((char) c)));
         // The box starts with the station's current code, so an unchanged code is not sent back.
-        if (station() != null) code.setValue(station().code());
+        if (typed != null) code.setValue(typed);
+        else if (station() != null) code.setValue(station().code());
 
         // A packet goes out only for an empty code (which clears it) or a complete one, and only
         // when it differs; partial codes stay local.
