@@ -236,63 +236,52 @@ class ScreenPayloadTest {
 
     @Test
     void aCodeHalfTypedOnTheScopeStaysAfterTheWindowWasResized() {
-        onScope(NuclearTestHost.area(29800).offset(4, 1, 4), (player, radar) -> radar.setCode("QQ11"), (radar, menu, screen) -> {
-            ((EditBox) screen.children().get(0)).setValue("AB");
-            // A resize of the game window builds the screen's widgets again.
-            screen.init(Minecraft.getInstance(), 800, 500);
-            assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
-            assertEquals("QQ11", radar.code(), "and a code not yet complete is still not sent");
-        });
+        onScope(NuclearTestHost.area(29800).offset(4, 1, 4), (player, radar) -> radar.setCode("QQ11"),
+                (radar, menu, screen) -> typeHalfACodeAndResize(screen, radar::code));
     }
 
     @Test
     void aCodeHalfTypedOnTheBatteryConsoleStaysAfterTheWindowWasResized() {
-        ServerLevel level = NuclearTestHost.level();
         BlockPos master = NuclearTestHost.area(29801).offset(4, 1, 4);
         ServerPlayer player = NuclearTestHost.player(master);
+        InterceptorBatteryItem.build(NuclearTestHost.level(), master, Direction.NORTH);
+        InterceptorBatteryEntity battery = (InterceptorBatteryEntity) NuclearTestHost.level().getBlockEntity(master);
+        battery.setCode("QQ11");
+        asLocalPlayer(player, () -> typeHalfACodeAndResize(new BatteryScreen(new InterceptorBatteryMenu(1, player.getInventory(),
+                battery, master), player.getInventory(), Component.empty()), battery::code));
+    }
+
+    @Test
+    void aCodeHalfTypedOnTheGroundStationStaysAfterTheWindowWasResized() {
+        BlockPos pos = NuclearTestHost.area(29802).offset(4, 1, 4);
+        ServerPlayer player = NuclearTestHost.player(pos);
+        NuclearTestHost.level().setBlock(pos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
+        GroundStationBlockEntity station = (GroundStationBlockEntity) NuclearTestHost.level().getBlockEntity(pos);
+        station.setCode("QQ11");
+        asLocalPlayer(player, () -> typeHalfACodeAndResize(new GroundStationScreen(new GroundStationMenu(1, player.getInventory(),
+                station, pos), player.getInventory(), Component.empty()), station::code));
+    }
+
+    /** Runs {@code check} with {@code player} as the local player, and discards the player after. */
+    private static void asLocalPlayer(ServerPlayer player, Runnable check) {
         Object before = NetworkRegistry.getLocalPlayer();
         NetworkRegistry.setLocalPlayer(player);
         try {
-            InterceptorBatteryItem.build(level, master, Direction.NORTH);
-            InterceptorBatteryEntity battery = (InterceptorBatteryEntity) level.getBlockEntity(master);
-            battery.setCode("QQ11");
-            BatteryScreen screen = new BatteryScreen(new InterceptorBatteryMenu(1, player.getInventory(), battery, master),
-                    player.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 600, 400);
-            ((EditBox) screen.children().get(0)).setValue("AB");
-            // A resize of the game window builds the screen's widgets again.
-            screen.init(Minecraft.getInstance(), 800, 500);
-            assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
-            assertEquals("QQ11", battery.code(), "and a code not yet complete is still not sent");
+            check.run();
         } finally {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
             player.discard();
         }
     }
 
-    @Test
-    void aCodeHalfTypedOnTheGroundStationStaysAfterTheWindowWasResized() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(29802).offset(4, 1, 4);
-        ServerPlayer player = NuclearTestHost.player(pos);
-        Object before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(player);
-        try {
-            level.setBlock(pos, OrbitRegistry.GROUND_STATION.get().defaultBlockState(), 3);
-            GroundStationBlockEntity station = (GroundStationBlockEntity) level.getBlockEntity(pos);
-            station.setCode("QQ11");
-            GroundStationScreen screen = new GroundStationScreen(new GroundStationMenu(1, player.getInventory(), station, pos),
-                    player.getInventory(), Component.empty());
-            screen.init(Minecraft.getInstance(), 600, 400);
-            ((EditBox) screen.children().get(0)).setValue("AB");
-            // A resize of the game window builds the screen's widgets again.
-            screen.init(Minecraft.getInstance(), 800, 500);
-            assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
-            assertEquals("QQ11", station.code(), "and a code not yet complete is still not sent");
-        } finally {
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
-            player.discard();
-        }
+    /** Types half a code into the screen's code box and resizes the window; the machine's code is "QQ11". */
+    private static void typeHalfACodeAndResize(net.minecraft.client.gui.screens.Screen screen, java.util.function.Supplier<String> stored) {
+        screen.init(Minecraft.getInstance(), 600, 400);
+        ((EditBox) screen.children().get(0)).setValue("AB");
+        // A resize of the game window builds the screen's widgets again.
+        screen.init(Minecraft.getInstance(), 800, 500);
+        assertEquals("AB", ((EditBox) screen.children().get(0)).getValue(), "the box keeps what was typed");
+        assertEquals("QQ11", stored.get(), "and a code not yet complete is still not sent");
     }
 
     @Test
