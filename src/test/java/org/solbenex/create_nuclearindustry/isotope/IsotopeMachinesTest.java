@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.isotope;
 
 import java.util.List;
+import java.util.function.UnaryOperator;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -433,44 +434,43 @@ class IsotopeMachinesTest {
 
     @Test
     void aComparatorBesideAnIrradiatorFallsToNothingAsItsSourceDecaysTooWeak() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.loadedArea(8921).offset(3, 3, 3);
-        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
-        GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
-        var comparator = NuclearTestHost.comparator(pos.east(), Direction.WEST);
-        double scale = IsotopeConfig.timeScale;
-        IsotopeConfig.timeScale = 1000; // cobalt-60 halves in 1440 ticks
-        try {
-            // An old source at a tenth of its strength, a little above the twelfth that still sterilises.
-            head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 0.1), false);
-            assertTrue(comparator.output() > 0, "the comparator reads the source that went in");
+        decaysTooWeak(8921, head -> {
             NuclearTestHost.tick(600);
-        } finally {
-            IsotopeConfig.timeScale = scale;
-        }
-        assertEquals(-1, head.processingTicks(), "the source has decayed too weak to sterilise");
-        assertEquals(0, comparator.output(), "and the comparator beside it is told so");
+            return head;
+        });
     }
 
     @Test
     void aComparatorIsToldWhenTheSourceDecayedTooWeakWhileTheIrradiatorWasUnloaded() {
+        decaysTooWeak(27301, head -> {
+            // The irradiator's chunk is saved and unloaded, and loaded again once the source has decayed too weak.
+            GammaIrradiatorBlockEntity loaded = NuclearTestHost.reload(head, () -> NuclearTestHost.tick(600));
+            NuclearTestHost.tick(25);
+            return loaded;
+        });
+    }
+
+    /**
+     * Puts an old cobalt-60 source at a tenth of its strength, a little above the twelfth that still sterilises, in an
+     * irradiator at {@code slot} with a comparator beside it, and lets {@code decay} age it while cobalt-60 halves in
+     * 1440 ticks; the irradiator {@code decay} gives back must be too weak to sterilise, and the comparator told so.
+     */
+    private static void decaysTooWeak(int slot, UnaryOperator<GammaIrradiatorBlockEntity> decay) {
         ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.loadedArea(27301).offset(3, 3, 3);
+        BlockPos pos = NuclearTestHost.loadedArea(slot).offset(3, 3, 3);
         level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
         GammaIrradiatorBlockEntity head = (GammaIrradiatorBlockEntity) level.getBlockEntity(pos);
         var comparator = NuclearTestHost.comparator(pos.east(), Direction.WEST);
         double scale = IsotopeConfig.timeScale;
-        IsotopeConfig.timeScale = 1000; // cobalt-60 halves in 1440 ticks
+        IsotopeConfig.timeScale = 1000;
         try {
             head.sources().insertItem(0, Isotopes.fresh(IsotopeRegistry.COBALT_60.get(), 1, level.getGameTime(), 0.1), false);
             assertTrue(comparator.output() > 0, "the comparator reads the source that went in");
-            // The irradiator's chunk is saved and unloaded, and loaded again once the source has decayed too weak.
-            GammaIrradiatorBlockEntity loaded = NuclearTestHost.reload(head, () -> NuclearTestHost.tick(600));
-            NuclearTestHost.tick(25);
-            assertEquals(-1, loaded.processingTicks(), "the source has decayed too weak to sterilise");
+            head = decay.apply(head);
         } finally {
             IsotopeConfig.timeScale = scale;
         }
+        assertEquals(-1, head.processingTicks(), "the source has decayed too weak to sterilise");
         assertEquals(0, comparator.output(), "and the comparator beside it is told so");
     }
 

@@ -176,19 +176,7 @@ class RtgTest {
     @Test
     void aSpectatorWatchingThroughAMobBesideAFuelledRtgHearsItsHum() throws ReflectiveOperationException {
         BlockPos pos = NuclearTestHost.area(26602);
-        ServerLevel level = NuclearTestHost.level();
-        CompoundTag[] sent = new CompoundTag[1];
-        RtgBlockEntity rtg = new RtgBlockEntity(pos, rtg(pos).getBlockState()) {
-            @Override
-            public void sendData() {
-                sent[0] = getUpdateTag(level.registryAccess());
-            }
-        };
-        rtg.setLevel(level);
-        rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false);
-        rtg.refuel();
-        rtg.refreshGeneration();
-        RtgBlockEntity client = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
+        RtgBlockEntity client = fuelledOnClient(pos, 1)[0];
         Field playing = MachineSounds.class.getDeclaredField("PLAYING");
         playing.setAccessible(true);
         try {
@@ -206,6 +194,13 @@ class RtgTest {
     @Test
     void aHumHeardInALevelTheClientHasLeftIsLetGo() throws ReflectiveOperationException {
         BlockPos pos = NuclearTestHost.area(29300);
+        // The same RTG seen in the level a player left and again in the level it came back to.
+        RtgBlockEntity[] seen = fuelledOnClient(pos, 2);
+        NuclearTestHost.leaving(MachineSounds.class, "PLAYING", seen[0], seen[1], pos.getCenter(), MachineSounds::tick);
+    }
+
+    /** {@code copies} client copies, each in a client level of its own, of a plutonium-fuelled RTG at {@code pos}. */
+    private static RtgBlockEntity[] fuelledOnClient(BlockPos pos, int copies) {
         ServerLevel level = NuclearTestHost.level();
         CompoundTag[] sent = new CompoundTag[1];
         RtgBlockEntity rtg = new RtgBlockEntity(pos, rtg(pos).getBlockState()) {
@@ -218,9 +213,8 @@ class RtgTest {
         rtg.getInventory().insertItem(0, new ItemStack(AllNuclearItems.PLUTONIUM_RTG_PELLET.get()), false);
         rtg.refuel();
         rtg.refreshGeneration();
-        // The same RTG seen in the level a player left and again in the level it came back to.
-        RtgBlockEntity left = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
-        RtgBlockEntity now = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
-        NuclearTestHost.leaving(MachineSounds.class, "PLAYING", left, now, pos.getCenter(), MachineSounds::tick);
+        RtgBlockEntity[] seen = new RtgBlockEntity[copies];
+        for (int i = 0; i < copies; i++) seen[i] = NuclearTestHost.onClient(new RtgBlockEntity(pos, rtg.getBlockState()), sent[0]);
+        return seen;
     }
 }
