@@ -134,6 +134,13 @@ public class NuclearBlockTagsProvider extends BlockTagsProvider {
         // El vidrio de turbina reforzado es impermeable.
         tag(BlockTags.IMPERMEABLE).add(AllNuclearBlocks.REINFORCED_TURBINE_GLASS.get());
 
+        // Unbreakable blocks (hardness -1): the wither and the ender dragon break all but these tags.
+        for (String immune : new String[]{"wither_immune", "dragon_immune"}) {
+            tag(BlockTags.create(net.minecraft.resources.ResourceLocation.withDefaultNamespace(immune)))
+                    .add(PwrRegistry.CORIUM.get())
+                    .add(org.solbenex.create_nuclearindustry.energy.EnergyRegistry.CREATIVE_RF_GENERATOR.get());
+        }
+
         // tagFor exposes the protected tag() method; these sable tags are declared below as plain
         // keys under the "sable" namespace.
         tagFor(SABLE_SUPER_HEAVY)

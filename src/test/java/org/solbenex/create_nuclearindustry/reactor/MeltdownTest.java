@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.item.ItemStack;
@@ -196,5 +197,18 @@ class MeltdownTest {
         NuclearTestHost.tick(3);
         assertEquals(0, r.getCoolantAmount(), "the water flashed off at once");
         assertTrue(r.getCoreTemperature() < hot - 300.0, "quenching the core: " + hot + " -> " + r.getCoreTemperature());
+    }
+
+    @Test
+    void theWitherAndTheDragonCannotBreakTheUnbreakableBlocks() {
+        NuclearTestHost.level();
+        // Corium and the creative generator are unbreakable (hardness -1): the game spares such blocks from the wither
+        // and the dragon by tag alone.
+        for (var block : List.of(PwrRegistry.CORIUM.get(), org.solbenex.create_nuclearindustry.energy.EnergyRegistry.CREATIVE_RF_GENERATOR.get())) {
+            for (String tag : new String[]{"wither_immune", "dragon_immune"}) {
+                assertTrue(block.defaultBlockState().is(net.minecraft.tags.BlockTags.create(
+                        net.minecraft.resources.ResourceLocation.withDefaultNamespace(tag))), block + " is in #minecraft:" + tag);
+            }
+        }
     }
 }
