@@ -14,6 +14,7 @@ import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearTags;
+import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
 import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 
@@ -138,7 +139,7 @@ public class NuclearBlockTagsProvider extends BlockTagsProvider {
         for (String immune : new String[]{"wither_immune", "dragon_immune"}) {
             tag(BlockTags.create(net.minecraft.resources.ResourceLocation.withDefaultNamespace(immune)))
                     .add(PwrRegistry.CORIUM.get())
-                    .add(org.solbenex.create_nuclearindustry.energy.EnergyRegistry.CREATIVE_RF_GENERATOR.get());
+                    .add(EnergyRegistry.CREATIVE_RF_GENERATOR.get());
         }
 
         // tagFor exposes the protected tag() method; these sable tags are declared below as plain
