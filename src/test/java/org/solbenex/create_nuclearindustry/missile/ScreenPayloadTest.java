@@ -83,9 +83,7 @@ class ScreenPayloadTest {
             OnScope<E> test) throws E {
         ServerLevel level = NuclearTestHost.level();
         ServerPlayer player = NuclearTestHost.player(radarPos);
-        Object before = NetworkRegistry.getLocalPlayer();
-        NetworkRegistry.setLocalPlayer(player);
-        try {
+        asLocalPlayer(player, () -> {
             level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
             RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
             first.accept(player, radar);
@@ -95,10 +93,7 @@ class ScreenPayloadTest {
             RadarScreen screen = new RadarScreen(menu, viewer.getInventory(), Component.empty());
             screen.init(Minecraft.getInstance(), 600, 400);
             test.run(radar, menu, screen);
-        } finally {
-            NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
-            player.discard();
-        }
+        });
     }
 
     @Test
@@ -263,7 +258,7 @@ class ScreenPayloadTest {
     }
 
     /** Runs {@code check} with {@code player} as the local player, and discards the player after. */
-    private static void asLocalPlayer(ServerPlayer player, Runnable check) {
+    private static <E extends Exception> void asLocalPlayer(ServerPlayer player, NuclearTestHost.Check<E> check) throws E {
         Object before = NetworkRegistry.getLocalPlayer();
         NetworkRegistry.setLocalPlayer(player);
         try {
