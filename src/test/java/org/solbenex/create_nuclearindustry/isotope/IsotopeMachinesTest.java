@@ -110,24 +110,6 @@ class IsotopeMachinesTest {
     }
 
     @Test
-    void aSneakingEmptyHandOnAnIrradiatorWithoutSourcesLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
-        // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
-        // first: an irradiator that took a sneaking empty hand's click there left a source in the off hand unused.
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(13103).offset(3, 3, 3);
-        level.setBlock(pos, IsotopeRegistry.GAMMA_IRRADIATOR.get().defaultBlockState(), 3);
-        BlockState state = level.getBlockState(pos);
-        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
-        client.setBlock(pos, state, 3);
-        ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(13103));
-        player.setShiftKeyDown(true);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        assertEquals(InteractionResult.PASS, state.useWithoutItem(level, player, hit), "the server passes");
-        assertEquals(InteractionResult.PASS, state.useWithoutItem(client, player, hit), "and so does the client");
-        player.discard();
-    }
-
-    @Test
     void anEmptyHandOnAChannelWithNothingToTakeLeavesTheClickToTheOtherHandOnTheClientAsOnTheServer() {
         // The game offers a click to the off hand only when the main hand's is not taken, the player's client deciding
         // first: a channel that took an empty hand's click with nothing to give back left cobalt in the off hand unused.

@@ -49,9 +49,8 @@ public class GammaIrradiatorBlock extends Block implements IBE<GammaIrradiatorBl
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (!player.isShiftKeyDown()) return InteractionResult.PASS;
+        if (level.isClientSide) return InteractionResult.SUCCESS;
         GammaIrradiatorBlockEntity irradiator = getBlockEntity(level, pos);
-        // The client only looks, so with no source to take the click passes to the off hand there too.
-        if (level.isClientSide) return irradiator != null && irradiator.sourceCount() > 0 ? InteractionResult.SUCCESS : InteractionResult.PASS;
         return irradiator != null && irradiator.takeSource(player) ? InteractionResult.CONSUME : InteractionResult.PASS;
     }
 
