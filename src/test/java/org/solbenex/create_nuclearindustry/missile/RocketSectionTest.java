@@ -67,6 +67,9 @@ class RocketSectionTest {
         NuclearTestHost.click(player, at);
         assertEquals(2, player.getMainHandItem().getCount(), "one core leaves the hand");
         assertEquals(Warhead.Kind.FISSION, bay.warhead().kind());
+        // The game hands a sneaking click to the block only with both hands empty.
+        player.getInventory().setItem(1, player.getMainHandItem());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.setShiftKeyDown(true);
         NuclearTestHost.click(player, at);
         assertEquals(Warhead.INERT, bay.warhead(), "the bay is empty again");
