@@ -153,14 +153,18 @@ public final class NuclearTestHost {
 
     /**
      * A right click on block {@code pos} with the main hand, in the game's order: the block has the held
-     * item first, then its bare-hand use, and the item's own use runs only when neither took the click.
-     * Returns whether the item's use ran.
+     * item first, then its bare-hand use, and the item's own use runs only when neither took the click. A sneaking
+     * player's click goes straight to the item while either hand holds anything. Returns whether the item's use ran.
      */
     public static boolean click(Player player, BlockPos pos) {
         ServerLevel level = level();
         BlockState state = level.getBlockState(pos);
         ItemStack held = player.getMainHandItem();
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        if (player.isShiftKeyDown() && !(held.isEmpty() && player.getOffhandItem().isEmpty())) {
+            held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+            return true;
+        }
         ItemInteractionResult byItem = state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit);
         if (byItem == ItemInteractionResult.SUCCESS || byItem == ItemInteractionResult.CONSUME) return false;
         if (byItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
