@@ -95,6 +95,11 @@ public abstract class BlockBehaviour {
 		return true;
 	}
 
+	/** The state turned with a structure, schematic or contraption; a block with a facing of its own turns it. */
+	protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
+		return state;
+	}
+
 	// --- ticks ---
 
 	protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {

@@ -161,6 +161,10 @@ public class BlockState {
 		return behaviour.updateShape(this, direction, neighborState, level, pos, neighborPos);
 	}
 
+	public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+		return behaviour.rotate(this, rotation);
+	}
+
 	public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
 		behaviour.tick(this, level, pos, random);
 	}
