@@ -45,6 +45,8 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloTracksPayload;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import java.util.ArrayList;
+import net.minecraft.world.level.block.Rotation;
+import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -360,5 +362,16 @@ class HoloTableTest {
             MissileConfig.radarEarthRadius = earth;
             if (flight != null) FlightTracker.get(level).remove(level, flight);
         }
+    }
+
+    @Test
+    void aTableSetDownTurnedByAContraptionStaysWhole() {
+        NuclearTestHost.level();
+        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the
+        // blocks: the north-west piece of a table turned a quarter clockwise stands north-east of the centre.
+        var piece = HoloRegistry.TABLE.get().defaultBlockState().setValue(HoloTableBlock.PART, HoloPart.NW);
+        assertEquals(HoloPart.NE, piece.rotate(Rotation.CLOCKWISE_90).getValue(HoloTableBlock.PART), "the piece names its new place");
+        assertEquals(HoloPart.CENTER, piece.setValue(HoloTableBlock.PART, HoloPart.CENTER).rotate(Rotation.CLOCKWISE_90)
+                .getValue(HoloTableBlock.PART), "the centre stays the centre");
     }
 }

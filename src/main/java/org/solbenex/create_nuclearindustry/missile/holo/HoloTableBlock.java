@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -23,6 +24,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -87,6 +89,16 @@ public class HoloTableBlock extends BaseEntityBlock {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(PART);
+    }
+
+    @Override
+    protected BlockState rotate(BlockState state, Rotation rotation) {
+        // A piece names its cell by its offset from the centre, which turns with the table; a loose piece's part -1
+        // lies off the grid whichever way it turns, so it stays loose.
+        Direction east = rotation.rotate(Direction.EAST), south = rotation.rotate(Direction.SOUTH);
+        int part = state.getValue(PART).part(), dx = HoloGrid.dx(part), dz = HoloGrid.dz(part);
+        return state.setValue(PART, HoloPart.of(HoloGrid.of(east.getStepX() * dx + south.getStepX() * dz,
+                east.getStepZ() * dx + south.getStepZ() * dz)));
     }
 
     @Override
