@@ -18,8 +18,6 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.block.BeamLineBlock;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
-import net.minecraft.world.level.block.Rotation;
-import org.solbenex.create_nuclearindustry.accelerator.AcceleratorRegistry;
 
 import static org.solbenex.create_nuclearindustry.accelerator.LinacTest.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -111,14 +109,5 @@ class LinacStructureTest {
         level.removeBlock(controller.getBlockPos().south(8), false);
         NuclearTestHost.tick(40);
         assertFalse(controller.isFormed(), "a gap in the line unforms it");
-    }
-
-    @Test
-    void aCryoFeedSetDownTurnedByAContraptionTurnsWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the blocks.
-        BlockState east = AcceleratorRegistry.CRYO_FEED.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST);
-        assertEquals(Direction.SOUTH, east.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.FACING),
-                "it faces the same side of the beamline");
     }
 }

@@ -37,10 +37,6 @@ import org.solbenex.create_nuclearindustry.controlroom.link.AdvancedRedstoneLink
 import org.solbenex.create_nuclearindustry.controlroom.link.CodeLinkable;
 import org.solbenex.create_nuclearindustry.controlroom.link.LinkCode;
 import org.solbenex.create_nuclearindustry.controlroom.link.client.AdvancedLinkScreen;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -227,14 +223,5 @@ class AdvancedLinkTest {
         assertFalse(LinkCode.complete(""));
         assertTrue(LinkCode.allowed('q') && LinkCode.allowed('7'));
         assertFalse(LinkCode.allowed('-'));
-    }
-
-    @Test
-    void aLinkSetDownTurnedByAContraptionStaysOnTheSameFace() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the blocks.
-        BlockState east = ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST);
-        assertEquals(Direction.SOUTH, east.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.FACING),
-                "it stays on the face of the block it was fixed to");
     }
 }

@@ -29,9 +29,6 @@ import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 import org.solbenex.create_nuclearindustry.gametest.CoolingTowerTestBuilder;
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerPortBlockEntity;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -235,14 +232,5 @@ class CoolingTowerTest {
         var client = NuclearTestHost.onClient(new CoolingTowerPortBlockEntity(at, port.getBlockState()), sent[0]);
         assertEquals("  Status: No tower", NuclearTestHost.goggles(client).getLast().getString(),
                 "the client's goggles see the tower gone");
-    }
-
-    @Test
-    void aFanSetDownTurnedByAContraptionTurnsWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the blocks.
-        BlockState north = AllNuclearBlocks.COOLING_TOWER_FAN.get().defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH);
-        assertEquals(Direction.EAST, north.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.HORIZONTAL_FACING),
-                "the fan still blows out of the same side of the tower");
     }
 }

@@ -30,8 +30,6 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.enrichment.blockentity.CentrifugeBlockEntity;
 import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -238,18 +236,5 @@ class CentrifugeTest {
                 sent[0] = getUpdateTag(level.registryAccess());
             }
         };
-    }
-
-    @Test
-    void processingMachinesSetDownTurnedByAContraptionTurnWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the
-        // blocks: a centrifuge or electrolyzer driven through its back must keep its back on the same shaft.
-        for (BlockState state : List.of(AllNuclearBlocks.CENTRIFUGE.get().defaultBlockState(),
-                AllNuclearBlocks.ELECTROLYZER.get().defaultBlockState())) {
-            BlockState north = state.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH);
-            assertEquals(Direction.EAST, north.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.HORIZONTAL_FACING),
-                    state.getBlock() + " turns with its contraption");
-        }
     }
 }

@@ -32,12 +32,6 @@ import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlock;
 import org.solbenex.create_nuclearindustry.fusion.cryo.well.HeliumWellBlockEntity;
 import org.solbenex.create_nuclearindustry.gametest.CryoplantTestBuilder;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -224,21 +218,5 @@ class CryoTest {
         NuclearTestHost.tick(80);
         assertEquals("create_nuclearindustry.vacuum_pump.unlinked", ((TranslatableContents) NuclearTestHost.goggles(reloaded)
                 .getLast().getSiblings().getFirst().getContents()).getKey(), "no tokamak is left to read");
-    }
-
-    @Test
-    void cryoMachinesSetDownTurnedByAContraptionTurnWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the
-        // blocks: a machine that faced north must face east after a quarter turn, its shaft and ports with it.
-        for (BlockState state : List.of(CryoRegistry.CRYOPLANT_CONTROLLER.get().defaultBlockState(),
-                CryoRegistry.CRYOPLANT_COMPRESSOR.get().defaultBlockState(), CryoRegistry.HELIUM_WELL.get().defaultBlockState(),
-                CryoRegistry.FUSION_VACUUM_PUMP.get().defaultBlockState())) {
-            DirectionProperty facing = state.hasProperty(BlockStateProperties.FACING) ? BlockStateProperties.FACING
-                    : BlockStateProperties.HORIZONTAL_FACING;
-            BlockState north = state.setValue(facing, Direction.NORTH);
-            assertEquals(Direction.EAST, north.rotate(Rotation.CLOCKWISE_90).getValue(facing),
-                    BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " turns with its contraption");
-        }
     }
 }

@@ -36,8 +36,6 @@ import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlo
 import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlockEntity;
 import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
 import org.solbenex.create_nuclearindustry.isotope.smoke.SmokeDetectorBlock;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -487,14 +485,5 @@ class IsotopeMachinesTest {
         depot(head).extractItem(0, 64, false);
         NuclearTestHost.tick(10);
         assertFalse(copy.isOpen(), "with nothing held, the watchdog closes the shutter");
-    }
-
-    @Test
-    void anIrradiationChannelSetDownTurnedByAContraptionTurnsWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the blocks.
-        BlockState east = IsotopeRegistry.IRRADIATION_CHANNEL.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST);
-        assertEquals(Direction.SOUTH, east.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.FACING),
-                "its face looks out of the same wall of the reactor");
     }
 }

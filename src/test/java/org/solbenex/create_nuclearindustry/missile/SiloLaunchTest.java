@@ -30,10 +30,6 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloTableMenu;
 import org.solbenex.create_nuclearindustry.missile.item.TargetDesignatorItem;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileFlight;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloControllerEntity;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -298,17 +294,5 @@ class SiloLaunchTest {
         assertEquals(SiloControllerEntity.State.READY, copy.state(), "the clone is a rocket of its own, not the one that flew");
         assertEquals(5, copy.rocketHeight());
         for (int i = 1; i <= 5; i++) assertTrue(!level.getBlockState(g.above(i)).isAir(), "the clone stays on its pad");
-    }
-
-    @Test
-    void aLaunchControllerOrFuelPortSetDownTurnedByAContraptionTurnsWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the blocks.
-        BlockState controller = SiloRegistry.CONTROLLER.get().defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH);
-        assertEquals(Direction.EAST, controller.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.HORIZONTAL_FACING),
-                "the controller turns with the site");
-        BlockState port = SiloRegistry.FUEL_PORT.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST);
-        assertEquals(Direction.SOUTH, port.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.FACING),
-                "and so does the fuel port");
     }
 }

@@ -1,13 +1,26 @@
 package org.solbenex.create_nuclearindustry.multiblock;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.accelerator.AcceleratorRegistry;
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
+import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
+import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
+import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
 import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 
@@ -92,5 +105,25 @@ class MultiblockRevalidationTest {
         assertEquals(0.5, sealed.minRating(), "the weakest wall rates the room");
         assertEquals(SealedVolume.State.LEAKED, SealedVolume.fill(room(true), 0, 0, 0, 1000).state(), "a hole to unknown space leaks");
         assertEquals(SealedVolume.State.LEAKED, SealedVolume.fill(room(false), 0, 0, 0, 10).state(), "past the cap it leaks");
+    }
+
+    @Test
+    void partsWithAFacingOfTheirOwnTurnWithAContraption() {
+        NuclearTestHost.level();
+        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the
+        // blocks (as a rotated schematic does): a face that looked north must look east after a quarter turn.
+        for (Block block : List.of(AllNuclearBlocks.REACTOR_FLUID_PORT.get(), AllNuclearBlocks.REACTOR_REDSTONE_PORT.get(),
+                AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get(), AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(),
+                AllNuclearBlocks.COOLING_TOWER_FAN.get(), AllNuclearBlocks.CENTRIFUGE.get(), AllNuclearBlocks.ELECTROLYZER.get(),
+                IsotopeRegistry.IRRADIATION_CHANNEL.get(), AcceleratorRegistry.CRYO_FEED.get(),
+                CryoRegistry.CRYOPLANT_CONTROLLER.get(), CryoRegistry.CRYOPLANT_COMPRESSOR.get(), CryoRegistry.HELIUM_WELL.get(),
+                CryoRegistry.FUSION_VACUUM_PUMP.get(), SiloRegistry.CONTROLLER.get(), SiloRegistry.FUEL_PORT.get(),
+                ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get())) {
+            BlockState state = block.defaultBlockState();
+            DirectionProperty facing = state.hasProperty(BlockStateProperties.FACING) ? BlockStateProperties.FACING
+                    : BlockStateProperties.HORIZONTAL_FACING;
+            assertEquals(Direction.EAST, state.setValue(facing, Direction.NORTH).rotate(Rotation.CLOCKWISE_90).getValue(facing),
+                    BuiltInRegistries.BLOCK.getKey(block) + " turns with its contraption");
+        }
     }
 }

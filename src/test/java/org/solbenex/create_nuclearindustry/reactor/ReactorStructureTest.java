@@ -20,12 +20,6 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator;
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator.ReactorStructure;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
-import java.util.List;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -179,18 +173,5 @@ class ReactorStructureTest {
         assertTrue(first.isFormed() && second.isFormed(), "each is centred on its own floor, got "
                 + first.getLastValidation().errors() + " and " + second.getLastValidation().errors());
         assertEquals(FissionTestBuilder.SIZE, second.getStructure().orElseThrow().width);
-    }
-
-    @Test
-    void aPortOrSensorSetDownTurnedByAContraptionFacesOutOfTheSameWall() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the
-        // blocks (as a rotated schematic does): a face that looked east must look south after a quarter turn.
-        for (Block block : List.of(AllNuclearBlocks.REACTOR_FLUID_PORT.get(), AllNuclearBlocks.REACTOR_REDSTONE_PORT.get(),
-                AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get())) {
-            BlockState east = block.defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST);
-            assertEquals(Direction.SOUTH, east.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.FACING),
-                    BuiltInRegistries.BLOCK.getKey(block) + " turns with the reactor");
-        }
     }
 }

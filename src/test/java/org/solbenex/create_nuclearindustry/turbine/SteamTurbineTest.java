@@ -21,10 +21,6 @@ import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.maintenance.Earthquakes;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineFluidPortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.TurbineOutputBlockEntity;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -187,14 +183,5 @@ class SteamTurbineTest {
         };
         level.setBlockEntity(t);
         return t;
-    }
-
-    @Test
-    void anExhaustPortSetDownTurnedByAContraptionTurnsWithIt() {
-        NuclearTestHost.level();
-        // A bearing, or a train set down at a station facing another way, turns each block's state as it turns the blocks.
-        BlockState east = AllNuclearBlocks.TURBINE_EXHAUST_PORT.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.EAST);
-        assertEquals(Direction.SOUTH, east.rotate(Rotation.CLOCKWISE_90).getValue(BlockStateProperties.FACING),
-                "the outlet faces out of the same side of the turbine");
     }
 }
