@@ -130,7 +130,8 @@ public enum StructurePreset {
 
         @Override BlockPos build(BlockPlacer placer) {
             BlockPos bottom = new BlockPos(1, 0, 1);
-            CryoplantTestBuilder.build(placer, bottom, HEIGHT, 2, 128);
+            // Three compressors share the four layers, so each creative motor (16384 SU per RPM) carries its own.
+            CryoplantTestBuilder.build(placer, bottom, HEIGHT, 3, 128);
             return CryoplantTestBuilder.controller(bottom);
         }
     },

@@ -58,6 +58,20 @@ class CryoTest {
     }
 
     @Test
+    void theSpawnedPlantsCreativeMotorsCarryItsCompressors() {
+        // Create's creative motor gives 16384 SU per RPM; a compressor draws 10240 per layer it drives.
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(32300);
+        StructurePreset.CRYOPLANT.spawn(level, origin, false);
+        NuclearTestHost.tick(5);
+        for (int c = 0; c < 2; c++) {
+            KineticBlockEntity compressor = (KineticBlockEntity) level.getBlockEntity(CryoplantTestBuilder.compressor(origin.offset(1, 0, 1), c));
+            assertFalse(compressor.isOverStressed(), "compressor " + c + " turns under its motor");
+            assertEquals(128, Math.abs(compressor.getSpeed()), "compressor " + c);
+        }
+    }
+
+    @Test
     void aTurningHeliumWellFillsWithHelium() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(109).offset(4, 1, 4);

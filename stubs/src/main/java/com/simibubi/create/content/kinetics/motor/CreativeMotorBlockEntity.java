@@ -17,12 +17,8 @@ public class CreativeMotorBlockEntity extends GeneratingKineticBlockEntity {
 
 	public static final int DEFAULT_SPEED = 16;
 	public static final int MAX_SPEED = 256;
-	/**
-	 * Stress capacity per RPM. The mod has one motor carry a compressor of its 4-high, 2-compressor
-	 * spawn preset cryoplant (20480) and its tests one carry an RF antenna (13312) but not a neutral
-	 * beam injector (32768); this lies between.
-	 */
-	public static final float STRESS_CAPACITY = 24576;
+	/** Stress capacity per RPM, Create's own figure for the creative motor. */
+	public static final float STRESS_CAPACITY = 16384;
 
 	public ScrollValueBehaviour generatedSpeed;
 
