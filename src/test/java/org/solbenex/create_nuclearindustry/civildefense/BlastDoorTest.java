@@ -72,6 +72,19 @@ class BlastDoorTest {
     }
 
     @Test
+    void breakingTheControllerOfAnOpenDoorShutsIt() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos o = NuclearTestHost.area(32301).offset(1, 1, 0);
+        BlockPos controller = build(level, o, CivilDefenseRegistry.STEEL_BLAST_DOOR.get(), 2);
+        NuclearTestHost.tick(5);
+        ((BlastDoorControllerBlockEntity) level.getBlockEntity(controller)).setSpeed(64);
+        NuclearTestHost.tick(200);
+        assertLeaves(level, o, 2, LeafState.OPEN);
+        level.destroyBlock(controller, false);
+        assertLeaves(level, o, 2, LeafState.CLOSED);
+    }
+
+    @Test
     void rotationOpensOneWayAndShutsTheOther() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(305).offset(1, 1, 0);

@@ -69,6 +69,12 @@ public class BlastDoorControllerBlock extends HorizontalAxisKineticBlock impleme
     }
 
     @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // The block entity is destroyed here, so a broken controller shuts its door.
+        IBE.onRemove(state, level, pos, newState);
+    }
+
+    @Override
     public Class<BlastDoorControllerBlockEntity> getBlockEntityClass() {
         return BlastDoorControllerBlockEntity.class;
     }

@@ -75,6 +75,12 @@ public class SiloControllerBlock extends KineticBlock implements IBE<SiloControl
         return face == Direction.DOWN;
     }
 
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // The block entity is destroyed here, so a broken controller clears its base.
+        IBE.onRemove(state, level, pos, newState);
+    }
+
     @Override public Class<SiloControllerEntity> getBlockEntityClass() { return SiloControllerEntity.class; }
     @Override public BlockEntityType<? extends SiloControllerEntity> getBlockEntityType() { return SiloRegistry.CONTROLLER_ENTITY.get(); }
 

@@ -6,6 +6,7 @@ import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -39,6 +40,12 @@ public class RadiationScrubberBlock extends KineticBlock implements IBE<Radiatio
     public Direction.Axis getRotationAxis(BlockState state) {
         // Rotation is always about the vertical axis, matching the shaft from below.
         return Direction.Axis.Y;
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // The block entity is destroyed here, so the waste inside drops.
+        IBE.onRemove(state, level, pos, newState);
     }
 
     @Override
