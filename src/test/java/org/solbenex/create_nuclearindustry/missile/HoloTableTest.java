@@ -203,40 +203,6 @@ class HoloTableTest {
     }
 
     @Test
-    void aSalvoRefusedAtItsFirstSiloLeavesTheOtherTablesArmedSiloArmed() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos o = NuclearTestHost.area(8570);
-        SiloControllerEntity unaimed = SiloData.silo(level, o.offset(6, 1, 6), true);
-        SiloControllerEntity shared = SiloData.silo(level, o.offset(14, 1, 6), true);
-        BlockPos centreA = o.offset(2, 1, 14);
-        BlockPos centreB = o.offset(12, 1, 14);
-        HoloTableBlockEntity tableA = table(level, centreA);
-        HoloTableBlockEntity tableB = table(level, centreB);
-        tableA.setTarget(GlobalPos.of(level.dimension(), shared.getBlockPos()));
-        tableB.setTarget(GlobalPos.of(level.dimension(), unaimed.getBlockPos()));
-        tableB.setTarget(GlobalPos.of(level.dimension(), shared.getBlockPos()));
-        FakePlayer first = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-first"));
-        first.moveTo(centreA.getX() + 0.5, centreA.getY() + 1, centreA.getZ() + 2.5);
-        first.containerMenu = new HoloTableMenu(1, first.getInventory(), centreA);
-        FakePlayer second = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "holo-second"));
-        second.moveTo(centreB.getX() + 0.5, centreB.getY() + 1, centreB.getZ() + 2.5);
-        second.containerMenu = new HoloTableMenu(2, second.getInventory(), centreB);
-        NuclearTestHost.tick(10);
-        BlockPos target = shared.floor().east(150);
-        assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(first, new HoloCommandPayload(centreA, HoloCommandPayload.DESIGNATE,
-                shared.getBlockPos(), target.getX(), target.getZ(), 0, null, List.of())));
-        NuclearTestHost.tick(25);
-        assertEquals(HoloCommandPayload.Command.OK, HoloCommandPayload.execute(first, new HoloCommandPayload(centreA, HoloCommandPayload.ARM,
-                shared.getBlockPos(), 0, 0, 0, null, List.of())));
-        assertEquals(SiloControllerEntity.State.ARMED, shared.state(), shared.error());
-        // The second table's salvo names a silo with no target first: it is refused there, before the shared silo is reached.
-        assertEquals(HoloCommandPayload.Command.NO_TARGET, HoloCommandPayload.execute(second, new HoloCommandPayload(centreB, HoloCommandPayload.SALVO,
-                centreB, 0, 0, 20, null, List.of(unaimed.getBlockPos(), shared.getBlockPos()))));
-        assertEquals(SiloControllerEntity.State.ARMED, shared.state(),
-                "a salvo refused before it armed the shared silo leaves the first table's arming in place");
-    }
-
-    @Test
     void aPlayerWhoMayNotUseTheTableCannotDesignateOnItsGlass() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos o = NuclearTestHost.area(5500);

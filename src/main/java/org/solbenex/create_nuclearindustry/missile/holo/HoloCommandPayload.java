@@ -299,7 +299,7 @@ public record HoloCommandPayload(BlockPos centre, byte action, BlockPos silo, in
 
     /**
      * Arms every listed silo and staggers their launch delays by {@code spacing} ticks. If any
-     * silo fails to arm, those armed before it are disarmed again.
+     * silo fails to arm, all of them are disarmed again.
      */
     private static Command salvo(ServerPlayer player, HoloTableBlockEntity table, List<BlockPos> positions, int spacing) {
         // Duplicates are refused, since the same silo armed twice would get two launch delays.
@@ -314,14 +314,13 @@ public record HoloCommandPayload(BlockPos centre, byte action, BlockPos silo, in
             if (problem != Command.OK) return problem;
             controllers.add((SiloControllerEntity) player.level().getBlockEntity(pos));
         }
-        for (int i = 0; i < controllers.size(); i++) {
-            SiloControllerEntity controller = controllers.get(i);
+        for (SiloControllerEntity controller : controllers) {
             controller.arm(player);
             if (controller.state() != SiloControllerEntity.State.ARMED) {
                 table.selectSilo(controller.getBlockPos());
-                // All or nothing: one silo failing disarms the silos this salvo armed before it and
-                // selects the one that failed; the silos after it are left as they were.
-                controllers.subList(0, i).forEach(SiloControllerEntity::disarm);
+                // All or nothing: one silo failing disarms the whole list and selects the one that
+                // failed.
+                controllers.forEach(SiloControllerEntity::disarm);
                 return controller.target() == null ? Command.NO_TARGET : Command.REFUSED;
             }
         }
