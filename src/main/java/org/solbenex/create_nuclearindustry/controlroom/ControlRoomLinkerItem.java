@@ -80,15 +80,15 @@ public class ControlRoomLinkerItem extends Item {
                 message(player, Component.translatable(KEY + "empty"), ChatFormatting.RED);
                 return InteractionResult.SUCCESS;
             }
-            // Only range and dimension problems block linking; any other result, including null,
-            // lets the target be applied. A console or a monitor wall reads its link from its
+            // Only "range" and "dimension" problems block linking; any other result, including
+            // null, lets the target be applied. A console or a monitor wall reads its link from its
             // origin block, so the range is measured from there.
             BlockPos from = device instanceof ControlDeskBlockEntity desk
                     ? desk.origin().map(BlockEntity::getBlockPos).orElse(clicked)
                     : device instanceof ControlMonitorBlockEntity monitor
                             ? monitor.origin().map(BlockEntity::getBlockPos).orElse(clicked) : clicked;
             String problem = LinkedTarget.reachProblem(level, from, link);
-            if (LinkedTarget.OUT_OF_RANGE.equals(problem) || LinkedTarget.OTHER_DIMENSION.equals(problem)) {
+            if ("range".equals(problem) || "dimension".equals(problem)) {
                 message(player, Component.translatable(KEY + "out_of_range", Config.controlRoomLinkRange), ChatFormatting.RED);
                 return InteractionResult.SUCCESS;
             }
