@@ -289,9 +289,6 @@ public enum StructurePreset {
         if (be instanceof org.solbenex.create_nuclearindustry.accelerator
                 .blockentity.AcceleratorControllerBlockEntity ac)
             return ac.validationText();
-        if (be instanceof org.solbenex.create_nuclearindustry.reactor.pwr.steamgen
-                .SteamGeneratorControllerBlockEntity sg)
-            return sg.getValidationText();
         if (be instanceof org.solbenex.create_nuclearindustry.fusion.cryo.plant.CryoplantControllerBlockEntity cp)
             return org.solbenex.create_nuclearindustry.multiblock.MultiblockText
                     .text(cp.getValidationMessage());
@@ -299,7 +296,8 @@ public enum StructurePreset {
                 .ContainmentMonitorBlockEntity)
             return net.minecraft.network.chat.Component.translatable(
                     "commands.create_nuclearindustry.spawn.measuring");
-        // Falls back to a bare marker when the block entity matches none of the known controllers.
+        // Falls back to a bare marker when the block entity matches none of the known controllers;
+        // the steam generator has no case here and falls back too.
         return net.minecraft.network.chat.Component.literal("?");
     }
 
