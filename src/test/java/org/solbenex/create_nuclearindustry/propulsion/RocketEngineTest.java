@@ -300,30 +300,6 @@ class RocketEngineTest {
     }
 
     @Test
-    void aConduitFromATrapWaitsForAnUnpoweredAntimatterEngine() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos c = NuclearTestHost.area(8951).above(6);
-        line(c, PropulsionRegistry.ANTIMATTER_ENGINE.get().defaultBlockState(),
-                PropulsionRegistry.MAGNETIC_COIL.get().defaultBlockState(),
-                PropulsionRegistry.MAGNETIC_NOZZLE.get().defaultBlockState(), 2);
-        for (int i = 1; i <= 3; i++) level.setBlock(c.east(i), AntimatterRegistry.ANTIMATTER_CONDUIT.get().defaultBlockState(), 3);
-        level.setBlock(c.east(2).above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        BlockPos trapPos = c.east(4);
-        level.setBlock(trapPos.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        level.setBlock(trapPos, AntimatterRegistry.SMALL_PENNING_TRAP.get().defaultBlockState(), 3);
-        NuclearTestHost.tick(3);
-        var trap = (org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity) level.getBlockEntity(trapPos);
-        AntimatterEngineBlockEntity engine = (AntimatterEngineBlockEntity) level.getBlockEntity(c);
-        trap.fill(10.0);
-        int pending = AntimatterAnnihilation.pending(level);
-        NuclearTestHost.tick(40);
-        assertTrue(!engine.powered(), "no FE reaches the engine's coils");
-        assertEquals(10.0, trap.stored(), 1e-6, "the conduit keeps the trap's charge until the engine can hold it");
-        assertEquals(pending, AntimatterAnnihilation.pending(level), "and nothing annihilates at the engine");
-        trap.setStored(0);
-    }
-
-    @Test
     void aFunnelPutsAVialIntoTheAntimatterEnginesPort() {
         ServerLevel level = NuclearTestHost.level();
         AntimatterEngineBlockEntity engine = poweredAntimatterEngine(5304);

@@ -356,12 +356,6 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
         return false;
     }
 
-    /** Accepts antimatter only while the coils hold a field. */
-    @Override
-    public boolean acceptsAntimatter() {
-        return powered();
-    }
-
     // --- upkeep -----------------------------------------------------------------------------
 
     /**
