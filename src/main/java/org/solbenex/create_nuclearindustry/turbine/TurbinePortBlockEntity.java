@@ -37,6 +37,7 @@ public abstract class TurbinePortBlockEntity extends BlockEntity implements IHav
                             .orElse(false));
     private final IFluidHandler handler = new PortHandler();
     private boolean clientLinked;
+
     // Other turbine ports are skipped so ports don't shuffle fluid between each other.
     private final NeighbourFluidHandlers neighbours =
             new NeighbourFluidHandlers(this, be -> be instanceof TurbinePortBlockEntity);

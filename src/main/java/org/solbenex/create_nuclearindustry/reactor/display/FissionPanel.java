@@ -188,7 +188,7 @@ public final class FissionPanel {
             fields.add(new PanelCard.Field(
                 PanelText.label(F + "xenon"),
                 PanelText.unit("percent", Long.valueOf(Math.round(reading.xenonPenalty() * 100.0))),
-                reading.xenonPenalty() >= ReactorBlockEntity.XENON_WARNING ? -19641 : -1510152));
+                reading.xenonPenalty() >= 0.15 ? -19641 : -1510152));
         }
         // Decay heat is listed only from 0.5 MW, the point where it first rounds to a visible 1
         // MW.
