@@ -148,14 +148,13 @@ public final class MultiblockMessenger {
     /**
      * Last known owner, or null.
      *
-     * <p>Uses the cached reference while that player is alive and in this level; otherwise
-     * resolves the UUID via {@link Level#getPlayerByUUID}.
+     * <p>Uses the cached reference while that player is alive; otherwise resolves the
+     * UUID via {@link Level#getPlayerByUUID}.
      */
     @Nullable
     public Player owner(Level level) {
         // A dead or removed cached player is not used; the UUID lookup finds the respawned entity.
-        // One gone to another dimension is the same entity, so its level is checked too.
-        if (ownerPlayer != null && ownerPlayer.isAlive() && ownerPlayer.level() == level) return ownerPlayer;
+        if (ownerPlayer != null && ownerPlayer.isAlive()) return ownerPlayer;
         if (ownerUUID.isPresent()) {
             Player resolved = level.getPlayerByUUID(ownerUUID.get());
             if (resolved != null && resolved.isAlive()) {

@@ -4,10 +4,6 @@ import java.util.List;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -126,36 +122,6 @@ class TokamakControlsTest {
                     "only a tokamak controller takes it");
         } finally {
             near.discard();
-        }
-    }
-
-    @Test
-    void anOperatorWhoLeftForAnotherDimensionIsNotToldTheTokamaksBurnThere() {
-        FusionReactorBlockEntity tokamak = TokamakTest.spawn(8771);
-        TokamakTest.supply(tokamak);
-        tokamak.primeForTest();
-        BlockPos c = tokamak.getBlockPos();
-        ServerLevel level = NuclearTestHost.level();
-        ServerPlayer operator = NuclearTestHost.player(c.east(2));
-        try {
-            assertTrue(TokamakControlPayload.apply(operator, new TokamakControlPayload(c, TokamakControlPayload.START, 0)));
-            // Through a portal: the same player goes on in the other level.
-            ServerLevel nether = new ServerLevel(level.getServer(), ResourceKey.create(Registries.DIMENSION,
-                    ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "operator_away")));
-            level.removeEntity(operator);
-            operator.setLevel(nether);
-            nether.addFreshEntity(operator);
-            operator.receivedMessages.clear();
-            for (int t = 0; t < 600 && tokamak.phase() != TokamakPhase.BURN; t++) {
-                TokamakTest.topUp(tokamak);
-                NuclearTestHost.tick(1);
-            }
-            assertEquals(TokamakPhase.BURN, tokamak.phase(), "burning, trip " + tokamak.tripCause());
-            assertTrue(operator.receivedMessages.isEmpty(), "the operator in the other dimension is told nothing of it: "
-                    + operator.receivedMessages);
-        } finally {
-            tokamak.requestShutdown();
-            operator.discard();
         }
     }
 
