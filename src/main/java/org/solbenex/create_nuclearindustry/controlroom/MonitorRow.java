@@ -84,7 +84,7 @@ public enum MonitorRow {
         r -> line(fmt("%.0f%%", r.value(8) * 100f), r.value(8), r.value(8) < 0.20f ? Tone.BAD : Tone.TEXT)),
     // No meter to scale against: shown as the core measures it.
     REACTOR_REACTIVITY(TargetKind.REACTOR, "reactivity",
-        r -> line(fmt("%+.0f pcm", r.value(26)), -1f, Tone.TEXT)),
+        r -> line(fmt("%+d pcm", Math.round(r.value(26))), -1f, Tone.TEXT)),
     // Shaded against the configured required margin; below it the reading is bad,
     // below twice it a warning.
     REACTOR_SHUTDOWN_MARGIN(TargetKind.REACTOR, "shutdown_margin", r -> {

@@ -216,4 +216,16 @@ class MonitorWallTest {
             Config.radiationBackgroundRate = background;
         }
     }
+
+    @Test
+    void theMonitorReadsACoreJustUnderCriticalAsZeroPcmWithoutAMinus() {
+        ControlMonitorBlockEntity monitor = monitorOnReactor(31200);
+        MonitorReading sampled = monitor.getReading();
+        // A core held at critical sits a fraction of a pcm either side of it.
+        float[] values = sampled.values().clone();
+        values[MonitorReading.R_NET_REACTIVITY] = -0.3f;
+        MonitorReading reading = new MonitorReading(sampled.kind(), sampled.status(), values, sampled.seriesA(), sampled.seriesB());
+        assertEquals("+0 pcm", MonitorRow.REACTOR_REACTIVITY.line(reading).value(),
+                "a core 0.3 pcm under critical reads +0 pcm, as its Display Link and panel read it");
+    }
 }
