@@ -37,10 +37,11 @@ public enum MonitorRow {
             r.value(1) > rated * 1.05f ? Tone.WARN : Tone.TEXT);
     }),
     /**
-     * Damage only appears once there is some; an undamaged core has no line.
+     * Damage only appears once there is some; an undamaged core has no line, and a damaged one
+     * reads at least 1%, as on the reactor's panel.
      */
     REACTOR_DAMAGE(TargetKind.REACTOR, "damage", r -> r.value(28) > 0
-        ? line(fmt("%.0f%%", r.value(28) * 100f), r.value(28), Tone.BAD) : null),
+        ? line(fmt("%d%%", Math.max(1, Math.round(r.value(28) * 100f))), r.value(28), Tone.BAD) : null),
     REACTOR_PRESSURE(TargetKind.REACTOR, "pressure", r -> pwr(r, () -> {
         float bar = r.value(14);
         return line(fmt("%.0f bar", bar), bar / 250f, bar >= PwrConfig.reliefOpenPressure ? Tone.BAD : bar < 100f ? Tone.WARN : Tone.TEXT);

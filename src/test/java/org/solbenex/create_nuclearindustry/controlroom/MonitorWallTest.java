@@ -228,4 +228,16 @@ class MonitorWallTest {
         assertEquals("+0 pcm", MonitorRow.REACTOR_REACTIVITY.line(reading).value(),
                 "a core 0.3 pcm under critical reads +0 pcm, as its Display Link and panel read it");
     }
+
+    @Test
+    void theMonitorNeverReadsADamagedCoreAsNoDamage() {
+        ControlMonitorBlockEntity monitor = monitorOnReactor(31205);
+        MonitorReading sampled = monitor.getReading();
+        // A core that overheated briefly: a third of a percent of damage, which stays for good.
+        float[] values = sampled.values().clone();
+        values[MonitorReading.R_CORE_DAMAGE] = 0.003f;
+        MonitorReading reading = new MonitorReading(sampled.kind(), sampled.status(), values, sampled.seriesA(), sampled.seriesB());
+        assertEquals("1%", MonitorRow.REACTOR_DAMAGE.line(reading).value(),
+                "the damage row, shown only for a damaged core, reads at least 1%, as the reactor's panel does");
+    }
 }
