@@ -243,6 +243,21 @@ class SteamGeneratorTest {
         assertTrue(!dryingShown(sg), "with the feed topped up, the burst generator's tubes are wet: " + NuclearTestHost.goggles(sg));
     }
 
+    @Test
+    void tubesJustShortOfWetReadBelowFullyWet() {
+        ServerLevel level = NuclearTestHost.level();
+        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(31206), false);
+        var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
+        NuclearTestHost.tick(5);
+        // Its two tube bundles need 500 mB to be wet; 498 leaves them drying, wearing four times as fast.
+        sg.getFeedTank().fill(new FluidStack(Fluids.WATER, 498), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        Object[] drying = NuclearTestHost.goggles(sg).stream().map(Component::getContents)
+                .filter(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.drying"))
+                .map(c -> ((TranslatableContents) c).getArgs()).findFirst().orElseThrow();
+        assertEquals("99", String.valueOf(drying[0]), "tubes drying out do not read 100% wet");
+    }
+
     private static boolean dryingShown(SteamGeneratorControllerBlockEntity sg) {
         return NuclearTestHost.goggles(sg).stream().map(Component::getContents)
                 .anyMatch(c -> c instanceof TranslatableContents t && t.getKey().endsWith("goggles.drying"));

@@ -581,7 +581,7 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
         tooltip.add(Component.translatable(KEY + "goggles.feed", feedTank.getFluidAmount(), feedTank.getCapacity(),
                 steamTank.getFluidAmount()).withStyle(ChatFormatting.AQUA));
         if (wetFraction < 1.0 && feedTank.getFluidAmount() > 0) {
-            tooltip.add(Component.translatable(KEY + "goggles.drying", Math.round(wetFraction * 100)).withStyle(ChatFormatting.RED));
+            tooltip.add(Component.translatable(KEY + "goggles.drying", (long) Math.floor(wetFraction * 100)).withStyle(ChatFormatting.RED));
         }
         if (tubeWear.failed() || tubeWear.health() < 1.0) tooltip.add(tubeWear.line());
         if (tubeWear.failed()) tooltip.add(Component.translatable(KEY + "goggles.rupture").withStyle(ChatFormatting.RED));
