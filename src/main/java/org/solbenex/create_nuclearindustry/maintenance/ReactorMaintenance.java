@@ -97,8 +97,8 @@ public final class ReactorMaintenance {
 			IncidentLog.record(level, pos, IncidentType.RELIEF_VALVE_STUCK);
 		} else if (!r.reliefStuck()) reliefStuckLogged = false;
 
-		// Core damage logs once at 5% or more and stays latched (also across saves): the kit does
-		// not mend the fuel.
+		// Core damage logs once at 5% or more and stays latched (also across saves) until repair
+		// clears it.
 		if (!coreDamageLogged && r.coreDamage() >= 0.05) {
 			coreDamageLogged = true;
 			IncidentLog.record(level, pos, IncidentType.CORE_DAMAGE,
@@ -220,6 +220,8 @@ public final class ReactorMaintenance {
 		reliefValve.repair(amount);
 		// Repair always releases a jammed rod, whatever the amount.
 		stuckChannel = -1;
+		// Rearms core-damage logging so damage after repair is logged again.
+		coreDamageLogged = false;
 		return needed;
 	}
 

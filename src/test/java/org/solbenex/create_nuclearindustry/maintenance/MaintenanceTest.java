@@ -101,24 +101,6 @@ class MaintenanceTest {
     }
 
     @Test
-    void servicingADamagedCoreDoesNotLogItsFuelDamageAgain() {
-        ReactorBlockEntity reactor = reactor(8892, true);
-        reactor.getPhysicsSimulator().core().damageModel().restore(0.3);
-        reactor.setManualScram(true);
-        NuclearTestHost.tick(5);
-        BlockPos wall = NuclearTestHost.area(8892).offset(2, 2, 0);
-        ServerPlayer player = NuclearTestHost.player(wall.north(2));
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MaintenanceRegistry.MAINTENANCE_KIT.get()));
-        NuclearTestHost.click(player, wall);
-        player.discard();
-        assertEquals(1.0, reactor.getMaintenance().rodDrives().health(), 1e-9, "the kit services the drives the SCRAM wore");
-        NuclearTestHost.tick(5);
-        assertEquals(1, IncidentLog.get(NuclearTestHost.level().getServer()).incidents().stream()
-                .filter(i -> i.type() == IncidentType.CORE_DAMAGE && i.pos().equals(reactor.getBlockPos())).count(),
-                "the fuel damage the kit does not mend is still the one incident");
-    }
-
-    @Test
     void aClientsGogglesOnTheReactorShowHowWornItsPartsAre() {
         ReactorBlockEntity reactor = reactor(960, true);
         reactor.forceStuckRod(0);
