@@ -36,6 +36,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.PerformanceConfig;
+import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.advancement.NuclearEvent;
 import org.solbenex.create_nuclearindustry.fluids.NuclearFluidHelper;
@@ -898,8 +899,7 @@ public class FusionReactorBlockEntity extends BlockEntity
 
     /** @return the vacuum as a pressure, e.g. {@code -3.0} reads as {@code 1e-3 Pa}. */
     public static String vacuumText(double log10Pascals) {
-        return String.format(Locale.ROOT, "%.0e Pa", Math.pow(10.0, log10Pascals))
-                .replace("e+0", "e").replace("e-0", "e-");
+        return AcceleratorControllerBlockEntity.vacuumText(log10Pascals);
     }
 
     /** Ponder: show the given readings around the given axis instead of running. */
