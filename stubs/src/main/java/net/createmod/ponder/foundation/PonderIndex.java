@@ -105,28 +105,8 @@ public class PonderIndex {
 				}
 
 				@Override
-				public TagBuilder icon(ResourceLocation location) {
-					return this;
-				}
-
-				@Override
-				public TagBuilder icon(String path) {
-					return this;
-				}
-
-				@Override
-				public TagBuilder idAsIcon() {
-					return this;
-				}
-
-				@Override
 				public TagBuilder item(ItemLike item, boolean useAsIcon, boolean useAsMainItem) {
 					return this;
-				}
-
-				@Override
-				public TagBuilder item(ItemLike item) {
-					return item(item, true, true);
 				}
 
 				@Override

@@ -2,15 +2,4 @@
 package net.neoforged.neoforge.common;
 
 public final class ItemAbility {
-
-    private final String name;
-
-    private ItemAbility(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "ItemAbility[" + name + "]";
-    }
 }

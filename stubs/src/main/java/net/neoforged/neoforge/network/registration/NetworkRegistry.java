@@ -38,27 +38,27 @@ public final class NetworkRegistry {
 
     /** Hands a server-bound payload to its handler, with the local player as sender. */
     public static void deliverToServer(CustomPacketPayload payload) {
-        deliver(payload, TO_SERVER, localPlayer, PacketFlow.SERVERBOUND);
+        deliver(payload, TO_SERVER, localPlayer);
     }
 
     /** Hands a client-bound payload to its handler, with the given player as the receiving client's player. */
     public static void deliverToClient(Player player, CustomPacketPayload payload) {
-        deliver(payload, TO_CLIENT, player, PacketFlow.CLIENTBOUND);
+        deliver(payload, TO_CLIENT, player);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void deliver(CustomPacketPayload payload, Map<ResourceLocation, IPayloadHandler<?>> table, Player player, PacketFlow flow) {
+    private static void deliver(CustomPacketPayload payload, Map<ResourceLocation, IPayloadHandler<?>> table, Player player) {
         ResourceLocation id = payload.type().id();
         if (!TO_SERVER.containsKey(id) && !TO_CLIENT.containsKey(id)) {
             throw new IllegalStateException("Payload " + id + " was sent but never registered");
         }
         IPayloadHandler handler = table.get(id);
         if (handler != null) {
-            handler.handle(payload, new LoopbackContext(player, flow));
+            handler.handle(payload, new LoopbackContext(player));
         }
     }
 
-    private record LoopbackContext(Player player, PacketFlow flow) implements IPayloadContext {
+    private record LoopbackContext(Player player) implements IPayloadContext {
         @Override
         public CompletableFuture<Void> enqueueWork(Runnable task) {
             try {

@@ -52,10 +52,6 @@ public class AirCurrent {
 	private final Map<Object, Integer> progress = new WeakHashMap<>();
 	private final Map<Object, FanProcessingType> progressType = new WeakHashMap<>();
 
-	public AirCurrent() {
-		this(null);
-	}
-
 	public AirCurrent(@Nullable EncasedFanBlockEntity source) {
 		this.source = source;
 	}

@@ -3,7 +3,7 @@ package com.simibubi.create.content.kinetics.belt.transport;
 
 import net.minecraft.world.item.ItemStack;
 
-public class TransportedItemStack implements Comparable<TransportedItemStack> {
+public class TransportedItemStack {
 
 	public ItemStack stack;
 	public float beltPosition;
@@ -17,11 +17,6 @@ public class TransportedItemStack implements Comparable<TransportedItemStack> {
 
 	public TransportedItemStack(ItemStack stack) {
 		this.stack = stack;
-	}
-
-	@Override
-	public int compareTo(TransportedItemStack o) {
-		return Float.compare(o.beltPosition, beltPosition);
 	}
 
 	public TransportedItemStack copy() {
