@@ -149,7 +149,7 @@ public class FissionReactorTest {
         assertFalse(NuclearTestHost.click(player, port), "the port takes the click");
         assertTrue(player.getMainHandItem().isEmpty(), "the held assembly goes in");
         NuclearTestHost.tick(5);
-        assertEquals(2, r.getLoadedAssemblyCount(), "the cold core loads both assemblies");
+        assertEquals(2, r.getPhysicsSimulator().getLoadedAssemblyCount(), "the cold core loads both assemblies");
     }
 
     @Test
@@ -165,7 +165,7 @@ public class FissionReactorTest {
         // The cold core then loads the assembly that went in, and not the one still in the hand.
         NuclearTestHost.tick(5);
         player.discard();
-        assertEquals(1, r.getLoadedAssemblyCount(), "the core loads the assembly");
+        assertEquals(1, r.getPhysicsSimulator().getLoadedAssemblyCount(), "the core loads the assembly");
         assertEquals(1, player.getMainHandItem().getCount(), "a creative player keeps the assembly, as at the other ports");
     }
 
@@ -211,7 +211,7 @@ public class FissionReactorTest {
         ReactorBlockEntity r = spawn(NuclearTestHost.area(8801), false);
         r.getFuelInventory().insertItem(0, new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get()), false);
         NuclearTestHost.tick(3);
-        assertEquals(1, r.getLoadedAssemblyCount(), "the assembly loads");
+        assertEquals(1, r.getPhysicsSimulator().getLoadedAssemblyCount(), "the assembly loads");
         // Both output slots are full, so the assembly that burns out has to wait in the core.
         ItemStack full = new ItemStack(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get());
         full.setCount(full.getMaxStackSize());
@@ -219,7 +219,7 @@ public class FissionReactorTest {
             r.getFuelInventory().setStackInSlot(slot, full.copy());
         r.getPhysicsSimulator().burnFuel(1.0e9);
         NuclearTestHost.tick(2);
-        assertEquals(0, r.getLoadedAssemblyCount(), "it burns out");
+        assertEquals(0, r.getPhysicsSimulator().getLoadedAssemblyCount(), "it burns out");
         BlockPos pos = r.getBlockPos();
         level.destroyBlock(pos, false);
         int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()

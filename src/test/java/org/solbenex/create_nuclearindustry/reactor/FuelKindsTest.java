@@ -29,7 +29,7 @@ class FuelKindsTest {
         assertTrue(r.isFreshFuel(new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get())), "fuel without a component counts as fresh");
         r.getFuelInventory().insertItem(0, new ItemStack(AllNuclearItems.MOX_REACTOR_FUEL.get()), false);
         NuclearTestHost.tick(3);
-        assertEquals(1, r.getLoadedAssemblyCount(), "MOX loads into a cold core");
+        assertEquals(1, r.getPhysicsSimulator().getLoadedAssemblyCount(), "MOX loads into a cold core");
         assertEquals(12f, r.getAverageFuelEnrichment(), 1e-3, "at 12%");
     }
 

@@ -38,7 +38,7 @@ class MeltdownTest {
         var level = NuclearTestHost.level();
         assertTrue(level.getBlockState(origin.offset(1, 1, 1)).is(PwrRegistry.CORIUM.get()), "a fuel rod became corium");
         assertTrue(level.getBlockState(origin.offset(2, 2, 0)).is(AllNuclearBlocks.REACTOR_CASING.get()), "the shell stands");
-        assertEquals(0, r.getLoadedAssemblyCount(), "the fuel is lost");
+        assertEquals(0, r.getPhysicsSimulator().getLoadedAssemblyCount(), "the fuel is lost");
         assertTrue(r.isScramRequested(), "a melted core is scrammed");
         assertTrue(IncidentLog.get(level.getServer()).incidents().stream().anyMatch(i -> i.type() == IncidentType.MELTDOWN
                 && i.pos().equals(r.getBlockPos()) && i.ines() == 7), "the log holds the meltdown, at 7 with no containment");
@@ -63,10 +63,10 @@ class MeltdownTest {
         r.attemptFormation(null);
         r.getFuelInventory().setStackInSlot(0, new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get(), 6));
         NuclearTestHost.tick(5);
-        assertEquals(6, r.getLoadedAssemblyCount(), "the rebuilt core takes its new fuel in the outage");
+        assertEquals(6, r.getPhysicsSimulator().getLoadedAssemblyCount(), "the rebuilt core takes its new fuel in the outage");
         melt(r);
         assertTrue(level.getBlockState(origin.offset(1, 1, 1)).is(PwrRegistry.CORIUM.get()), "overheated again, it melts again");
-        assertEquals(0, r.getLoadedAssemblyCount(), "and its fuel is lost");
+        assertEquals(0, r.getPhysicsSimulator().getLoadedAssemblyCount(), "and its fuel is lost");
     }
 
     @Test

@@ -82,7 +82,7 @@ class ReactorPhysicsTest {
         assertFalse(r.inOutage(), "a running core is not in outage");
         r.getFuelInventory().insertItem(0, UraniumItem.withEnrichment(new ItemStack(AllNuclearItems.URANIUM_REACTOR_FUEL.get()), 5f), false);
         FissionReactorTest.run(5, r);
-        assertEquals(5, r.getLoadedAssemblyCount(), "the free channel stays empty while running");
+        assertEquals(5, r.getPhysicsSimulator().getLoadedAssemblyCount(), "the free channel stays empty while running");
         assertEquals(1, r.getFuelInventory().getStackInSlot(0).getCount(), "the assembly waits in its slot");
     }
 

@@ -1041,10 +1041,6 @@ public class ReactorBlockEntity extends BlockEntity
         return physics.getAverageFuelEnrichment();
     }
 
-    public int getLoadedAssemblyCount() {
-        return physics.getLoadedAssemblyCount();
-    }
-
     public List<ReactorPhysicsSimulator.AssemblyView> fuelAssemblies() {
         return physics.assemblyViews();
     }
