@@ -47,7 +47,6 @@ public class TurbineRotorBlock extends RotatedPillarBlock {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (!state.getValue(FORMED)) return;
         for (AbstractTurbineControllerBlockEntity controller
                 : MultiblockRegistry.affecting(level, pos, AbstractTurbineControllerBlockEntity.class)) {
             if (controller.getStructure().map(structure -> structure.ownsRotor(pos)).orElse(false)) {
