@@ -48,7 +48,7 @@ public abstract class MachineSlotsMenu extends AbstractContainerMenu {
         if (index < machineSlots) {
             // Machine slots empty into the player slots, trying from the end first.
             if (!moveItemStackTo(stack, machineSlots, slots.size(), true)) return ItemStack.EMPTY;
-        } else if (machineSlots == 0 || !moveItemStackTo(stack, 0, machineSlots, false)) {
+        } else if (!moveItemStackTo(stack, 0, machineSlots, false)) {
             return ItemStack.EMPTY;
         }
         // Clears the source slot when fully moved, otherwise sets the remainder back, so a machine's
