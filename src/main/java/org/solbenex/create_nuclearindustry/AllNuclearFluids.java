@@ -47,7 +47,7 @@ public final class AllNuclearFluids {
     /**
      * One registered fluid. The tint is an ARGB colour laid over the water textures.
      */
-    public record NuclearFluid(String id, int tint,
+    public record NuclearFluid(int tint,
                                DeferredHolder<FluidType, FluidType> type,
                                DeferredHolder<Fluid, BaseFlowingFluid.Source> source,
                                DeferredHolder<Fluid, BaseFlowingFluid.Flowing> flowing,
@@ -238,7 +238,7 @@ public final class AllNuclearFluids {
         FLUIDS.register(id, () -> new BaseFlowingFluid.Source(properties));
         FLUIDS.register("flowing_" + id, () -> new BaseFlowingFluid.Flowing(properties));
 
-        var fluid = new NuclearFluid(id, tint, type, source, flowing, block, bucket);
+        var fluid = new NuclearFluid(tint, type, source, flowing, block, bucket);
         ALL.add(fluid);
         return fluid;
     }
