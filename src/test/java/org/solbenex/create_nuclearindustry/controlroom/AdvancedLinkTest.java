@@ -216,7 +216,6 @@ class AdvancedLinkTest {
     void codesAreCapitalsAndDigitsCutToFourAndSanitisingIsIdempotent() {
         assertEquals("AB12", LinkCode.sanitize("ab-12c"));
         assertEquals("ZZ99", LinkCode.sanitize(LinkCode.sanitize("zz-99")));
-        assertEquals("", LinkCode.sanitize(null));
         assertTrue(LinkCode.complete("AB12"));
         assertFalse(LinkCode.complete("AB1"), "a half-typed code is not complete");
         assertFalse(LinkCode.complete("ab12"), "lower case is not a stored code");

@@ -23,8 +23,6 @@ public final class LinkCode {
 
     /** Upper-cases {@code raw}, drops anything but A-Z and 0-9 and cuts it to four characters. */
     public static String sanitize(String raw) {
-        if (raw == null)
-            return "";
         StringBuilder out = new StringBuilder(LENGTH);
         for (int i = 0; i < raw.length() && out.length() < LENGTH; i++) {
             char c = Character.toUpperCase(raw.charAt(i));
@@ -36,6 +34,6 @@ public final class LinkCode {
 
     /** True for a code of exactly four valid characters; an empty or half-typed code is not. */
     public static boolean complete(String code) {
-        return code != null && code.length() == LENGTH && sanitize(code).equals(code);
+        return code.length() == LENGTH && sanitize(code).equals(code);
     }
 }
