@@ -97,7 +97,7 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
     }
 
     public boolean isValidInSlot(int slot, ItemStack stack) {
-        return slot >= 0 && slot < inventory.getSlots() && isValidCharge(stack);
+        return isValidCharge(stack);
     }
 
     /** How many of {@code stack} a slot holds: two cores, or a full stack of radiological material. */
@@ -160,7 +160,7 @@ public class NuclearBombBlockEntity extends BlockEntity implements Clearable {
      * non-dirty charge still goes dirty if it holds radioactive material, and is inert otherwise.
      */
     public static Warhead charge(IItemHandler charges, boolean dirty) {
-        int slots = Math.min(SLOTS, charges.getSlots());
+        int slots = charges.getSlots();
         float load = DirtyWarheadStats.load(charges, 0, slots);
         if (!dirty) {
             int units = FissileMaterial.units(charges, 0, slots);
