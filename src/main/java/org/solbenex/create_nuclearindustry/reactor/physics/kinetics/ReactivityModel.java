@@ -26,13 +26,7 @@ public final class ReactivityModel {
      * @param boron       boron dissolved in the coolant
      */
     public record Parts(double fuel, double rods, double temperature, double voids, double xenon, double boron) {
-
         public static final Parts ZERO = new Parts(0, 0, 0, 0, 0, 0);
-
-        /** Net reactivity in pcm. */
-        public double net() {
-            return fuel + rods + temperature + voids + xenon + boron;
-        }
     }
 
     /** Reactivity in pcm of a multiplication factor k. */
