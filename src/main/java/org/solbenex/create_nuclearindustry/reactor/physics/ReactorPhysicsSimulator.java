@@ -122,14 +122,6 @@ public class ReactorPhysicsSimulator {
             fuelTemp = fuelTemperature;
             coolantTemp = coolantTemperature;
         }
-
-        public double fuel() {
-            return fuelTemp;
-        }
-
-        public double coolant() {
-            return coolantTemp;
-        }
     }
 
     /** The damage the fuel's cladding has taken, 0 intact to 1 destroyed. */
@@ -140,10 +132,6 @@ public class ReactorPhysicsSimulator {
         /** Sets the damage, as a core found in that state. */
         public void restore(double value) {
             damage = Math.max(0.0, Math.min(1.0, value));
-        }
-
-        public double value() {
-            return damage;
         }
     }
 
@@ -398,10 +386,6 @@ public class ReactorPhysicsSimulator {
     /** Dissolved boron in the coolant, in ppm; set by the controller from its coolant. */
     public void setBoronPpm(double ppm) {
         boronPpm = Math.max(0.0, ppm);
-    }
-
-    public double getBoronPpm() {
-        return boronPpm;
     }
 
     /** The pressurized loop's coolant feedback multiplier; 1.0 for a boiling-water core. */
