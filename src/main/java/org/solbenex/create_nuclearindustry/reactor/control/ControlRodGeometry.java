@@ -32,7 +32,6 @@ final class ControlRodGeometry {
      */
     static List<AABB> movingControlRods(Level level, ReactorStructureValidator.ReactorStructure structure) {
         List<AABB> rods = new ArrayList<>();
-        if (level == null || structure.controlChannels.isEmpty()) return rods;
         int minX = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
         for (BlockPos channel : structure.controlChannels) {
             minX = Math.min(minX, channel.getX());
