@@ -251,12 +251,12 @@ public class SteamGeneratorControllerBlockEntity extends BlockEntity
     }
 
     public int fill(SteamGeneratorPortRole role, FluidStack resource, IFluidHandler.FluidAction action) {
-        if (!structure.isPresent() || !accepts(role, resource)) return 0;
+        if (!accepts(role, resource)) return 0;
         return tankFor(role).fill(resource, action);
     }
 
     public FluidStack drain(SteamGeneratorPortRole role, int maxDrain, IFluidHandler.FluidAction action) {
-        if (!structure.isPresent() || role == SteamGeneratorPortRole.PRIMARY_IN || role == SteamGeneratorPortRole.FEED_IN) {
+        if (role == SteamGeneratorPortRole.PRIMARY_IN || role == SteamGeneratorPortRole.FEED_IN) {
             return FluidStack.EMPTY;
         }
         return tankFor(role).drain(maxDrain, action);
