@@ -1,9 +1,18 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -25,6 +34,7 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSenso
 import org.solbenex.create_nuclearindustry.reactor.block.RedstonePortMode;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlMenu;
+import org.solbenex.create_nuclearindustry.reactor.gui.ReactorControlScreen;
 import org.solbenex.create_nuclearindustry.reactor.physics.FissionConfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -218,5 +228,34 @@ class ReactorControlTest {
         r.getPhysicsSimulator().loadFuelAssembly(5f);
         NuclearTestHost.tick(11);
         assertEquals(3, outside(origin), "one assembly in six channels gives 3");
+    }
+
+    @Test
+    void theControlScreenNeverReadsADamagedCoreAsNoDamage() throws Exception {
+        BlockPos origin = NuclearTestHost.area(33300);
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        // A core that overheated briefly: a third of a percent of damage, which stays for good.
+        r.getPhysicsSimulator().core().damageModel().restore(0.003);
+        ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(r.getBlockPos(), r.getBlockState()),
+                r.getUpdateTag(NuclearTestHost.level().registryAccess()));
+        client.getLevel().setBlock(r.getBlockPos(), r.getBlockState(), 3);
+        client.getLevel().setBlockEntity(client);
+        LocalPlayer viewer = new LocalPlayer((ClientLevel) client.getLevel(), new GameProfile(UUID.randomUUID(), "viewer"));
+        ReactorControlScreen screen = new ReactorControlScreen(new ReactorControlMenu(1, viewer.getInventory(), client),
+                viewer.getInventory(), Component.empty());
+        screen.init(Minecraft.getInstance(), 600, 400);
+        List<String> drawn = new ArrayList<>();
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), null) {
+            @Override
+            public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+                drawn.add(text.getString());
+                return 0;
+            }
+        };
+        Method labels = ReactorControlScreen.class.getDeclaredMethod("renderLabels", GuiGraphics.class, int.class, int.class);
+        labels.setAccessible(true);
+        labels.invoke(screen, graphics, 0, 0);
+        assertTrue(drawn.stream().anyMatch(line -> line.endsWith("Damage: 1%")),
+                "the damage, red on the screen, reads at least 1%, as the reactor's panel does: " + drawn);
     }
 }

@@ -148,8 +148,9 @@ public class ReactorControlScreen extends AbstractContainerScreen<ReactorControl
                 .append(Component.translatable(GUI + "spent")).append(": " + s.outputFuelCount()), 0xFFAAAAAA);
         row(graphics, 6, Component.translatable(GUI + "rods", s.insertedControlRodSegments(),
                 s.expectedControlRodSegments(), Math.round(s.controlRodInsertionRatio() * 100.0f)), 0xFF8AD4F0);
-        row(graphics, 7, Component.translatable(GUI + "stress",
-                Math.round(s.thermalStress()), Math.round(s.coreDamage() * 100.0)),
+        // A damaged core reads at least 1%, as on the reactor's panel.
+        row(graphics, 7, Component.translatable(GUI + "stress", Math.round(s.thermalStress()),
+                s.coreDamage() > 0.0 ? Math.max(1L, Math.round(s.coreDamage() * 100.0)) : 0L),
                 s.coreDamage() > 0.0 ? 0xFFFF7766 : 0xFFCCCCCC);
         row(graphics, 8, Component.translatable(GUI + "core", PanelText.signed(s.netReactivity()),
                 Math.round(s.xenonPenalty() * 100.0), Math.round(s.decayHeatPower())), 0xFFCCCCCC);
