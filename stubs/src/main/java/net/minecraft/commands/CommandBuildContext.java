@@ -6,10 +6,6 @@ import net.minecraft.core.HolderLookup;
 public interface CommandBuildContext extends HolderLookup.Provider {
     static CommandBuildContext simple(HolderLookup.Provider registries) {
         return new CommandBuildContext() {
-            @Override
-            public java.util.stream.Stream<net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<?>>> listRegistries() {
-                return registries.listRegistries();
-            }
 
             @Override
             public <T> java.util.Optional<HolderLookup.RegistryLookup<T>> lookup(

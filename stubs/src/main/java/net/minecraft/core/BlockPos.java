@@ -71,22 +71,18 @@ public class BlockPos extends Vec3i {
         return out;
     }
 
-    @Override
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? immutable() : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    @Override
     public BlockPos offset(Vec3i v) {
         return offset(v.getX(), v.getY(), v.getZ());
     }
 
-    @Override
     public BlockPos subtract(Vec3i v) {
         return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
-    @Override
     public BlockPos above() {
         return relative(Direction.UP);
     }
@@ -95,7 +91,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.UP, n);
     }
 
-    @Override
     public BlockPos below() {
         return relative(Direction.DOWN);
     }
@@ -140,7 +135,6 @@ public class BlockPos extends Vec3i {
         return relative(d, 1);
     }
 
-    @Override
     public BlockPos relative(Direction d, int n) {
         return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
     }

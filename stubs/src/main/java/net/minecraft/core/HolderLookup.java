@@ -8,12 +8,10 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> extends HolderGetter<T> {
     /** The lookup of one registry. */
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     /** Gives the lookups of all registries. */
     interface Provider {
-        Stream<ResourceKey<? extends Registry<?>>> listRegistries();
 
         <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry);
 

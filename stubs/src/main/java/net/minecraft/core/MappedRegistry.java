@@ -102,11 +102,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Stream<Holder.Reference<T>> holders() {
-        return new ArrayList<>(byLocation.values()).stream();
-    }
-
-    @Override
     public Iterator<T> iterator() {
         return Collections.unmodifiableList(byId).iterator();
     }

@@ -37,8 +37,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
-    Stream<Holder.Reference<T>> holders();
-
     /** The tags whose contents include the value of this id. */
     Stream<TagKey<T>> getTagsOf(ResourceLocation id);
 
@@ -79,11 +77,6 @@ public interface Registry<T> extends Iterable<T> {
     default HolderLookup.RegistryLookup<T> asLookup() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return self.key();
-            }
-
             @Override
             public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
                 return self.getHolder(entryKey);

@@ -12,8 +12,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
     <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key);
 
-    Stream<RegistryEntry<?>> registries();
-
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
     }
@@ -21,11 +19,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
     @Override
     default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
         return this.<T>registry(key).map(Registry::asLookup);
-    }
-
-    @Override
-    default Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-        return registries().map(RegistryEntry::key);
     }
 
     /**
@@ -36,9 +29,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         Map<ResourceKey<?>, Registry<?>> map = new LinkedHashMap<>();
         for (Registry<?> r : root) map.put(r.key(), r);
         return new ImmutableRegistryAccess(map, true);
-    }
-
-    record RegistryEntry<T>(ResourceKey<? extends Registry<T>> key, Registry<T> value) {
     }
 
     interface Frozen extends RegistryAccess {
@@ -63,15 +53,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
                 registries.put(key, r);
             }
             return Optional.ofNullable((Registry<E>) r);
-        }
-
-        @Override
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        public synchronized Stream<RegistryEntry<?>> registries() {
-            java.util.List<RegistryEntry<?>> out = new java.util.ArrayList<>();
-            for (Map.Entry<ResourceKey<?>, Registry<?>> e : registries.entrySet())
-                out.add(new RegistryEntry((ResourceKey) e.getKey(), e.getValue()));
-            return out.stream();
         }
     }
 }

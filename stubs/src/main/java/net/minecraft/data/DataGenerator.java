@@ -24,11 +24,6 @@ public class DataGenerator {
         return provider;
     }
 
-    /** Runs every added provider in order, writing into the output folder. */
-    public void run() throws IOException {
-        run(CachedOutput.NO_CACHE);
-    }
-
     /** Runs every added provider in order into the given output. */
     public void run(CachedOutput output) throws IOException {
         for (DataProvider provider : providers) {

@@ -19,7 +19,6 @@ public class ListTag extends CollectionTag<Tag> {
         this.type = type;
     }
 
-    @Override
     public byte getElementType() {
         return type;
     }

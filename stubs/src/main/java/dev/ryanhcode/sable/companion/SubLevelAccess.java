@@ -4,6 +4,4 @@ package dev.ryanhcode.sable.companion;
 import java.util.UUID;
 
 public interface SubLevelAccess {
-
-	UUID getUniqueId();
 }

@@ -20,7 +20,6 @@ public abstract class SubLevel implements SubLevelAccess {
 		this.plot = plot;
 	}
 
-	@Override
 	public UUID getUniqueId() {
 		return id;
 	}

@@ -2,7 +2,4 @@
 package mezz.jei.api.ingredients;
 
 public interface IIngredientType<T> {
-	String getUid();
-
-	Class<? extends T> getIngredientClass();
 }

@@ -6,15 +6,6 @@ import net.neoforged.neoforge.fluids.FluidStack;
 
 public final class NeoForgeTypes {
 	public static final IIngredientType<FluidStack> FLUID_STACK = new IIngredientType<>() {
-		@Override
-		public String getUid() {
-			return "fluid_stack";
-		}
-
-		@Override
-		public Class<? extends FluidStack> getIngredientClass() {
-			return FluidStack.class;
-		}
 	};
 
 	private NeoForgeTypes() {

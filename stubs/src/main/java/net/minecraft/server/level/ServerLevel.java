@@ -202,7 +202,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		}
 	}
 
-	@Override
 	public net.minecraft.world.ticks.LevelTickAccess<net.minecraft.world.level.material.Fluid> getFluidTicks() {
 		return (pos, fluid) -> {
 			synchronized (fluidTicks) {

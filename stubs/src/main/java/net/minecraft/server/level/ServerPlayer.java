@@ -28,7 +28,6 @@ public class ServerPlayer extends Player {
 		return (ServerLevel) level();
 	}
 
-	@Override
 	public MinecraftServer getServer() {
 		return server;
 	}

@@ -332,10 +332,6 @@ public abstract class Entity extends AttachmentHolder {
 		return new Vec3(position.x, getEyeY(), position.z);
 	}
 
-	public Vec3 getEyePosition(float partialTick) {
-		return getEyePosition();
-	}
-
 	public Vec3 getViewVector(float partialTick) {
 		return calculateViewVector(xRot, yRot);
 	}
@@ -367,9 +363,6 @@ public abstract class Entity extends AttachmentHolder {
 
 	public Component getDisplayName() {
 		return getName();
-	}
-
-	public void sendSystemMessage(Component message) {
 	}
 
 	// --- saving ---
@@ -407,10 +400,6 @@ public abstract class Entity extends AttachmentHolder {
 
 	public HolderLookup.Provider registryAccess() {
 		return level.registryAccess();
-	}
-
-	public net.minecraft.server.MinecraftServer getServer() {
-		return level == null ? null : level.getServer();
 	}
 
 	@Override

@@ -94,12 +94,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return isClientSide;
 	}
 
-	@Override
 	public RandomSource getRandom() {
 		return random;
 	}
 
-	@Override
 	public long getGameTime() {
 		return gameTime;
 	}
@@ -131,7 +129,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return 0.0F;
 	}
 
-	@Override
 	public abstract MinecraftServer getServer();
 
 	public abstract RecipeManager getRecipeManager();
@@ -159,7 +156,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return damageSources;
 	}
 
-	@Override
 	public WorldBorder getWorldBorder() {
 		return worldBorder;
 	}
@@ -228,7 +224,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		}
 	}
 
-	@Override
 	public boolean isLoaded(BlockPos pos) {
 		return !isOutsideBuildHeight(pos) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
 	}
@@ -340,13 +335,11 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		return true;
 	}
 
-	@Override
 	public boolean removeBlock(BlockPos pos, boolean isMoving) {
 		FluidState fluid = getFluidState(pos);
 		return setBlock(pos, fluid.createLegacyBlock(), 3 | (isMoving ? 64 : 0));
 	}
 
-	@Override
 	public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
 		return destroyBlock(pos, dropBlock, null);
 	}
@@ -368,7 +361,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
 	}
 
-	@Override
 	public void blockUpdated(BlockPos pos, Block block) {
 		updateNeighborsAt(pos, block);
 	}
@@ -401,17 +393,11 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		}
 	}
 
-	@Override
 	public void scheduleTick(BlockPos pos, Block block, int delay) {
 	}
 
 	@Override
 	public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {
-	}
-
-	@Override
-	public net.minecraft.world.ticks.LevelTickAccess<net.minecraft.world.level.material.Fluid> getFluidTicks() {
-		return (pos, fluid) -> false;
 	}
 
 	@Override

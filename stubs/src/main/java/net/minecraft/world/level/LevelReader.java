@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface LevelReader extends BlockGetter {
@@ -15,14 +14,8 @@ public interface LevelReader extends BlockGetter {
 
 	int getHeight(Heightmap.Types type, int x, int z);
 
-	WorldBorder getWorldBorder();
-
 	default boolean hasChunkAt(BlockPos pos) {
 		return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-	}
-
-	default boolean isLoaded(BlockPos pos) {
-		return hasChunkAt(pos);
 	}
 
 	default int getSeaLevel() {

@@ -122,7 +122,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 		this.focused = focused;
 	}
 
-	@Override
 	public boolean isFocused() {
 		return focused;
 	}

@@ -102,7 +102,6 @@ public abstract class Player extends LivingEntity {
 		receivedMessages.add(message);
 	}
 
-	@Override
 	public void sendSystemMessage(Component message) {
 		receivedMessages.add(message);
 	}

@@ -87,7 +87,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return this;
 	}
 
-	@Override
 	public Item asItem() {
 		Item item = Item.byBlock(this);
 		return item == null ? Items.AIR : item;

@@ -61,9 +61,4 @@ public interface ContainerEventHandler extends GuiEventListener {
 	@Override
 	default void setFocused(boolean focused) {
 	}
-
-	@Override
-	default boolean isFocused() {
-		return getFocused() != null;
-	}
 }

@@ -28,6 +28,4 @@ public interface GuiEventListener {
 	}
 
 	void setFocused(boolean focused);
-
-	boolean isFocused();
 }

@@ -69,8 +69,6 @@ public abstract class BlockBehaviour {
 		return null;
 	}
 
-	public abstract net.minecraft.world.item.Item asItem();
-
 	protected abstract Block asBlock();
 
 	// --- placing, removing and neighbours ---

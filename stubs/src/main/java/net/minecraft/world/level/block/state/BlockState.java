@@ -67,11 +67,6 @@ public class BlockState {
 		return id != null && BuiltInRegistries.BLOCK.isInTag(id, tag);
 	}
 
-	public Stream<TagKey<Block>> getTags() {
-		ResourceLocation id = BuiltInRegistries.BLOCK.getKey(owner);
-		return id == null ? Stream.empty() : BuiltInRegistries.BLOCK.getTagsOf(id);
-	}
-
 	public boolean isAir() {
 		return behaviour.getProperties().isAir();
 	}

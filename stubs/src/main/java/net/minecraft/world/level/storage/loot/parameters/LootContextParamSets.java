@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage.loot.parameters;
 import java.util.Set;
 
 public class LootContextParamSets {
-	public static final LootContextParamSet EMPTY = new LootContextParamSet("empty", Set.of());
 	public static final LootContextParamSet CHEST = new LootContextParamSet("chest", Set.of(LootContextParams.ORIGIN));
 	public static final LootContextParamSet BLOCK = new LootContextParamSet("block", Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL));
 }
