@@ -1,6 +1,5 @@
 // Stand-in for the host: Create Big Cannons' ballistic properties of a munition.
 package rbasamoyai.createbigcannons.munitions.config.components;
 
-public record BallisticPropertiesComponent(double gravity, double drag, boolean isQuadraticDrag, double durabilityMass,
-		float penetration, float toughness, float deflection) {
+public record BallisticPropertiesComponent(double durabilityMass, float penetration) {
 }

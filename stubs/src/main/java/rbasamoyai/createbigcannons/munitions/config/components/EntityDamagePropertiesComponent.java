@@ -1,6 +1,5 @@
 // Stand-in for the host: Create Big Cannons' entity damage properties of a munition.
 package rbasamoyai.createbigcannons.munitions.config.components;
 
-public record EntityDamagePropertiesComponent(float entityDamage, boolean ignoresEntityArmor, boolean rendersInvulnerable,
-		float knockback, int ignoresInvulnerability) {
+public record EntityDamagePropertiesComponent() {
 }
