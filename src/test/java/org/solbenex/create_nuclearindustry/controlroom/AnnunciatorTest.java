@@ -336,7 +336,8 @@ class AnnunciatorTest {
             level.setBlock(area, Blocks.STONE.defaultBlockState(), 3);
             panel.linkWindow(0, ControlRoomDeviceTest.global(area));
             client.handleUpdateTag(panel.getUpdateTag(level.registryAccess()), level.registryAccess());
-            screen.containerTick();
+            // A tick of the open screen, as the game gives it.
+            tick(screen);
             metricLabel(screen, true);
             assertTrue(panel.window(0).metric().watches(TargetKind.AREA),
                     "a click on the alarm row picks among the area's alarms: " + panel.window(0).metric());
@@ -391,6 +392,17 @@ class AnnunciatorTest {
         } finally {
             NetworkRegistry.setLocalPlayer(before);
             sender.discard();
+        }
+    }
+
+    /** One tick of an open screen; the game calls its protected containerTick. */
+    private static void tick(AnnunciatorScreen screen) {
+        try {
+            var tick = net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.class.getDeclaredMethod("containerTick");
+            tick.setAccessible(true);
+            tick.invoke(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -360,7 +360,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
     }
 
     @Override
-    public void containerTick() {
+    protected void containerTick() {
         super.containerTick();
         AnnunciatorPanelBlockEntity panel = panel();
         // The counter is decremented only while positive, so the rebuild runs once, on the tick it
