@@ -527,11 +527,11 @@ public final class RadiationHandler {
     }
 
     /** Clamped sum of worn shielding fractions. */
-    public static float shielding(LivingEntity wearer) {
+    public static float shielding(LivingEntity player) {
         float total = 0.0F;
         // Only the four armour slots count; held items give no shielding.
         for (EquipmentSlot slot : new EquipmentSlot[] { EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET }) {
-            ItemStack worn = wearer.getItemBySlot(slot);
+            ItemStack worn = player.getItemBySlot(slot);
             if (worn.isEmpty()) continue;
             RadiationShielding shield = worn.getItemHolder().getData(AllNuclearRadiation.SHIELDING);
             if (shield != null) total += shield.fraction();
