@@ -266,13 +266,12 @@ public final class ControlModule {
     }
 
     public ControlModule withSetting(int setting) {
-        int next = Mth.clamp(setting, 0, maxSetting());
         // A trend's history is drawn at its speed, so another speed starts a new line, at once.
-        if (trend != null && this.setting != next) {
+        if (trend != null && this.setting != Mth.clamp(setting, 0, maxSetting())) {
             trend.clear();
             nextTrendSample = 0;
         }
-        this.setting = next;
+        this.setting = Mth.clamp(setting, 0, maxSetting());
         return this;
     }
 
