@@ -4,6 +4,7 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -469,7 +470,12 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
 
     /** Board only: OR every member's inputs and fire edges once — test is a level, not an edge. */
     private void boardInputsChanged() {
-        boolean[] now = memberInputs();
+        boolean[] now = new boolean[inputs.length];
+        forEachPanel(p -> {
+            // Inputs are ORed across members: one powered side anywhere on the board holds that
+            // button for the whole board.
+            for (int i = 0; i < now.length; i++) now[i] |= p.inputs[i];
+        });
         for (AnnunciatorBoardLayout.Button button : AnnunciatorBoardLayout.Button.values()) {
             int i = button.ordinal();
             boolean rising = now[i] && !boardInputs[i];
@@ -486,16 +492,6 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
                 press(button);
             }
         }
-    }
-
-    private boolean[] memberInputs() {
-        boolean[] now = new boolean[inputs.length];
-        forEachPanel(p -> {
-            // Inputs are ORed across members: one powered side anywhere on the board holds that
-            // button for the whole board.
-            for (int i = 0; i < now.length; i++) now[i] |= p.inputs[i];
-        });
-        return now;
     }
 
     // ── Boards and clusters ────────────────────────────────────────────────────────────────────────
@@ -659,7 +655,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
                 || level.getBlockEntity(firstOutPanel) instanceof AnnunciatorPanelBlockEntity panel
                 && panel.logic.state(Mth.clamp(firstOutWindow, 0, WINDOWS - 1)) == AnnunciatorLogic.State.NORMAL)) clearFirstOut();
         // The board's inputs start as its members' stand, so a signal held on while it formed presses nothing.
-        System.arraycopy(memberInputs(), 0, boardInputs, 0, boardInputs.length);
+        Arrays.fill(boardInputs, false);
+        forEachPanel(p -> { for (int i = 0; i < boardInputs.length; i++) boardInputs[i] |= p.inputs[i]; });
         // A test a wire held while this panel led ends if no wire holds it now (one released while another led).
         if (lampTest > LAMP_TEST_TICKS && !boardInputs[AnnunciatorBoardLayout.Button.TEST.ordinal()]) { lampTest = 0; sync(); }
         refreshOutputs();
