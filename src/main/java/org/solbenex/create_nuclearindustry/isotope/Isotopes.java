@@ -191,10 +191,7 @@ public final class Isotopes {
     /** Refreshes every slot of {@code inventory}, marking it changed whenever a stack is rewritten. */
     public static void refreshInventory(Inventory inventory, long gameTime) {
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
-            ItemStack stack = inventory.getItem(slot);
-            // A technetium generator carried undated, as one taken new, starts its clock too.
-            if (stack.getItem() instanceof TechnetiumGeneratorItem
-                    ? TechnetiumGeneratorItem.refresh(stack, gameTime) : refresh(stack, gameTime)) {
+            if (refresh(inventory.getItem(slot), gameTime)) {
                 // setChanged may run several times in one pass; the loop does not stop at the
                 // first changed slot.
                 inventory.setChanged();

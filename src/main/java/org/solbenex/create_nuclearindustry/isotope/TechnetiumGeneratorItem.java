@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -125,6 +126,13 @@ public class TechnetiumGeneratorItem extends Item {
         stack.set(IsotopeRegistry.COW.get(),
             new CowData(gameTime, (float) after.parent(), (float) after.daughter()));
         return List.of(Isotopes.fresh(IsotopeRegistry.TECHNETIUM_99M.get(), doses, gameTime, 1.0));
+    }
+
+    /** A generator carried undated, as one taken new, starts its clock. */
+    @Override
+    public void inventoryTick(final ItemStack stack, final Level level, final Entity entity, final int slot,
+            final boolean selected) {
+        if (!level.isClientSide) refresh(stack, level.getGameTime());
     }
 
     @Override

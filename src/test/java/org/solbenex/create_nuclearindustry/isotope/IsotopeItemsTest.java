@@ -69,8 +69,7 @@ class IsotopeItemsTest {
     void aGeneratorFromTheCreativeTabGrowsDosesOnceCarried() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(8860));
         player.getInventory().add(new ItemStack(IsotopeRegistry.TECHNETIUM_GENERATOR.get()));
-        // Carried stacks are dated once a second.
-        NuclearTestHost.tick(21);
+        NuclearTestHost.tick(2);
         long dayLater = player.level().getGameTime() + (long) (24_000d / IsotopeConfig.timeScale);
         List<ItemStack> doses = TechnetiumGeneratorItem.elute(carried(player, IsotopeRegistry.TECHNETIUM_GENERATOR.get()), dayLater);
         assertFalse(doses.isEmpty(), "carried for a day, a generator taken new gives doses");
