@@ -6,15 +6,19 @@ import com.simibubi.create.foundation.block.IBE;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockGetter;
@@ -46,6 +50,10 @@ import org.solbenex.create_nuclearindustry.integration.sable.ShipAssembly;
 public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock implements IBE<ControlDeskBlockEntity>, IWrenchable {
 	public static final BooleanProperty LEFT = BooleanProperty.create("left");
 	public static final BooleanProperty RIGHT = BooleanProperty.create("right");
+
+	/** Any wrench: opens a module's config menu (or takes the module out on shift). */
+	private static final TagKey<Item> WRENCHES = TagKey.create(Registries.ITEM,
+			ResourceLocation.fromNamespaceAndPath("c", "tools/wrench"));
 
 	protected ModuleSurfaceBlock(BlockBehaviour.Properties properties) {
 		super(properties);
@@ -161,9 +169,8 @@ public abstract class ModuleSurfaceBlock extends HorizontalDirectionalBlock impl
 			}
 			return ItemInteractionResult.sidedSuccess(level.isClientSide);
 		}
-		// Any wrench opens a module's config menu (or takes the module out on shift); on an empty
-		// slot it falls through to pass, leaving the click to other handling.
-		if (stack.is(ControlRoomBlocks.WRENCHES) && installed != null) {
+		// A wrench on an empty slot falls through to pass, leaving the click to other handling.
+		if (stack.is(WRENCHES) && installed != null) {
 			if (!level.isClientSide) {
 				if (player.isShiftKeyDown()) {
 					takeOut(level, pos, desk, slot, player);
