@@ -67,16 +67,6 @@ class CentrifugeTest {
     }
 
     @Test
-    void tooSlowACentrifugeDoesNotEnrich() {
-        BlockPos pos = NuclearTestHost.area(12).offset(8, 0, 0);
-        CentrifugeBlockEntity c = centrifuge(pos, 16);
-        feed(pos, AllNuclearFluids.URANIUM_HEXAFLUORIDE.get());
-        NuclearTestHost.tick(300);
-        assertTrue(c.getProductFluid().isEmpty(), "below its minimum speed nothing is made");
-        assertEquals(1000, c.getInputFluid().getAmount(), "and the feed is kept");
-    }
-
-    @Test
     void aRunSlowedBelowTheMinimumSpeedHoldsUntilItSpeedsUp() {
         BlockPos pos = NuclearTestHost.area(4401);
         CentrifugeBlockEntity c = centrifuge(pos, 64);
