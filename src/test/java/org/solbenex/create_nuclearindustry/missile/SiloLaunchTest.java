@@ -136,11 +136,6 @@ class SiloLaunchTest {
         assertEquals("overstressed", controller.error());
         assertEquals("silo.create_nuclearindustry.error.overstressed_detail|" + Math.round(MissileConfig.stressImpact * 64),
                 controller.errorMessage(), "the SU it needs at the 64 RPM it turns at");
-    }
-
-    @Test
-    void aHoloTableNamesAnOverstressedSilosFault() {
-        SiloControllerEntity controller = overstressed(4201);
         // The holo table's silo list reads a linked silo's fault as this key, without the controller's arguments.
         assertTrue(Language.getInstance().has("silo.create_nuclearindustry.error." + controller.error()), controller.error());
     }
