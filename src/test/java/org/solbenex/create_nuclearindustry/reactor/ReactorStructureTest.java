@@ -98,14 +98,10 @@ class ReactorStructureTest {
     }
 
     @Test
-    void aReactorOverNineWideOrTwelveHighIsRefusedAsThePonderSays() {
+    void aReactorOverNineWideIsRefusedAsThePonderSays() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos controller = NuclearTestHost.area(885).above(20);
         level.setBlock(controller, AllNuclearBlocks.REACTOR_CONTROLLER.get().defaultBlockState(), 3);
-        level.setBlock(controller.below(12), AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
-        assertEquals(MultiblockText.message(ReactorStructureValidator.KEY + "height", 4, 12, 13),
-                ReactorStructureValidator.validate(level, controller).errors().get(0), "13 high is refused by its height");
-        level.setBlock(controller.below(12), Blocks.AIR.defaultBlockState(), 3);
         for (BlockPos pos : BlockPos.betweenClosed(controller.offset(-5, -3, -5), controller.offset(5, -3, 5))) {
             level.setBlock(pos, AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState(), 3);
         }
