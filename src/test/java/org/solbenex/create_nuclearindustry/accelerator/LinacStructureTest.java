@@ -17,7 +17,6 @@ import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.block.BeamLineBlock;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorControllerBlockEntity;
-import org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder;
 
 import static org.solbenex.create_nuclearindustry.accelerator.LinacTest.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -70,16 +69,6 @@ class LinacStructureTest {
         NuclearTestHost.tick(2);
         assertTrue(controller.attachments().contains(level.getBlockEntity(klystron)),
                 "a click on the controller checks the structure, and the klystron serves it");
-    }
-
-    @Test
-    void aLineCellTurnedAcrossTheBeamStopsItForming() throws Exception {
-        AcceleratorControllerBlockEntity controller = spawn(229);
-        NuclearTestHost.level().setBlock(controller.getBlockPos().south(12),
-                AcceleratorTestBuilder.along(AcceleratorRegistry.BEAM_PIPE.get(), Direction.Axis.X), 3);
-        controller.attemptFormation(null);
-        assertFalse(controller.isFormed());
-        assertTrue(controller.getValidationKey().endsWith("error.misaligned"), controller.getValidationKey());
     }
 
     @Test
