@@ -65,17 +65,6 @@ class SeismicDetectorTest {
     }
 
     @Test
-    void recordsAnEarthquakeToo() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos pos = NuclearTestHost.area(4701);
-        level.setBlock(pos, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
-        NuclearTestHost.tick(2);
-        SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
-        Earthquakes.strike(level, pos.south(200), 5.5);
-        assertEquals(200, detector.latest().orElseThrow().distance(), 1, "the quake is on the detector's list");
-    }
-
-    @Test
     void anEarthquakeOnTheListDoesNotGrantTheDetonationAdvancement() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(25800);
@@ -85,7 +74,7 @@ class SeismicDetectorTest {
             NuclearTestHost.tick(2);
             SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(pos);
             Earthquakes.strike(level, pos.south(300), 3.0);
-            assertTrue(detector.latest().isPresent(), "the quake is on the detector's list");
+            assertEquals(300, detector.latest().orElseThrow().distance(), 1, "the quake is on the detector's list");
             assertFalse(shook(near), "a quake is not a detonation");
 
             NeoForge.EVENT_BUS.post(new NuclearDetonationEvent(level, Vec3.atCenterOf(pos).add(0, 0, -300), 100f, 80, false));
