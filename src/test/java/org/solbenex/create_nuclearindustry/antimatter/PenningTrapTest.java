@@ -81,7 +81,9 @@ class PenningTrapTest {
         PenningTrapBlockEntity trap = trap(NuclearTestHost.area(210), true);
         assertTrue(trap.powered() && trap.state() == TrapState.STABLE, "the generator raises its field: " + trap.state());
         trap.setMode(VialPortMode.DRAIN);
-        assertTrue(trap.port().insertItem(0,
+        IItemHandler funnel = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, trap.getBlockPos(), Direction.UP);
+        assertNotNull(funnel, "a funnel above finds the trap's vial port");
+        assertTrue(funnel.insertItem(0,
                 ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(3.0), false).isEmpty());
         NuclearTestHost.tick(40);
         assertEquals(3.0, trap.stored(), 1e-6, "the vial drained into the trap");
@@ -92,18 +94,6 @@ class PenningTrapTest {
         MonitorReading reading = SharedReadings.sample(level, trap.getBlockPos().east(3), GlobalPos.of(level.dimension(), trap.getBlockPos()));
         assertEquals(TargetKind.ANTIMATTER_TRAP, reading.kind(), "a control-room device linked to it reads a trap");
         assertEquals(3.0, reading.value(0), 1e-6, "holding its charge");
-        trap.setStored(0);
-    }
-
-    @Test
-    void aFunnelPutsAVialIntoTheTrapsPort() {
-        PenningTrapBlockEntity trap = trap(NuclearTestHost.area(5200), true);
-        trap.setMode(VialPortMode.DRAIN);
-        IItemHandler funnel = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, trap.getBlockPos(), Direction.UP);
-        assertNotNull(funnel, "a funnel above finds the trap's vial port");
-        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(2.0), false).isEmpty());
-        NuclearTestHost.tick(40);
-        assertEquals(2.0, trap.stored(), 1e-6, "the vial drained into the trap");
         trap.setStored(0);
     }
 
