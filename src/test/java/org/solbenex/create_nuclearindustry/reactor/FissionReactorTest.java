@@ -96,17 +96,20 @@ public class FissionReactorTest {
     @Test
     void anOutputPortPushesSteamIntoATankBesideIt() {
         BlockPos origin = NuclearTestHost.area(5214);
-        spawn(origin, true);
+        ReactorBlockEntity r = spawn(origin, true);
         BlockPos tank = FissionTestBuilder.steamPortAt(origin).east();
         NuclearTestHost.level().setBlock(tank, AllBlocks.FLUID_TANK.get().defaultBlockState(), 3);
         NuclearTestHost.tick(25);
         IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
         pullRods(origin);
+        int water = r.getCoolantAmount();
         for (int t = 0; t < 300; t++) {
-            in.fill(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
+            water += in.fill(new FluidStack(Fluids.WATER, 400), IFluidHandler.FluidAction.EXECUTE);
             NuclearTestHost.tick(1);
         }
-        assertTrue(NuclearTestHost.fluids(tank, Direction.WEST).getFluidInTank(0).getAmount() > 0, "the port pushed steam into the tank");
+        int pushed = NuclearTestHost.fluids(tank, Direction.WEST).getFluidInTank(0).getAmount();
+        assertTrue(pushed > 0, "the port pushed steam into the tank");
+        assertTrue(water - r.getCoolantAmount() >= pushed + r.getSteamAmount(), "the steam was boiled from the water the core took");
     }
 
     @Test
