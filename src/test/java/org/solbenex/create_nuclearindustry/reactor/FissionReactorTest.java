@@ -30,6 +30,7 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.enrichment.item.UraniumItem;
@@ -131,6 +132,9 @@ public class FissionReactorTest {
         assertTrue(r.isFormed(), "an open rod channel keeps the reactor formed");
         assertTrue(r.getPhysicsSimulator().getRelativePower() > 0.05, "it reaches power");
         assertTrue(steam > 0, "steam leaves through the output port");
+        in.fill(new FluidStack(Fluids.WATER, r.getTankCapacity()), IFluidHandler.FluidAction.EXECUTE);
+        assertTrue(out.drain(new FluidStack(AllNuclearFluids.HOT_WATER.get(), 1000), IFluidHandler.FluidAction.SIMULATE).isEmpty(),
+                "a running core is not bled");
     }
 
     @Test
