@@ -117,6 +117,9 @@ class ReactorControlTest {
         ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
                 .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
                 .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.STEAM));
+        r.fillCoolant(new FluidStack(Fluids.WATER, r.getTankCapacity() / 2), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(11);
+        assertEquals(0, outside(origin), "water in the core is no steam");
         r.setManualScram(true);
         BlockPos port = origin.offset(2, 2, 0);
         var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "wrencher"));
@@ -216,6 +219,19 @@ class ReactorControlTest {
         r.fillCoolant(new FluidStack(Fluids.WATER, r.getTankCapacity() / 2 - 1), IFluidHandler.FluidAction.EXECUTE);
         NuclearTestHost.tick(11);
         assertEquals(8, outside(origin), "a half-full tank gives 8");
+    }
+
+    @Test
+    void powerModeLightsForACoreAtPower() {
+        BlockPos origin = NuclearTestHost.area(34200);
+        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
+                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
+                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.POWER));
+        assertEquals(0, outside(origin), "a core at rest gives 0");
+        for (int i = 0; i < 6; i++) r.getPhysicsSimulator().loadFuelAssembly(5f);
+        FissionReactorTest.pullRods(origin);
+        FissionReactorTest.run(200, r);
+        assertTrue(r.getPowerOutput() > 0 && outside(origin) > 0, "a core at power lights the port");
     }
 
     @Test
