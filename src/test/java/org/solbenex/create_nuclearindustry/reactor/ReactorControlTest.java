@@ -94,9 +94,12 @@ class ReactorControlTest {
         ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
                 .setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
         assertEquals(0, outside(origin), "a cold core gives no signal");
+        NuclearTestHost.level().setBlock(origin.offset(2, 2, -1), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
         r.getPhysicsSimulator().applyExternalHeat(1000.0);
         NuclearTestHost.tick(25);
         assertTrue(outside(origin) > 0, "a hot core powers the sensor's front");
+        assertTrue(NuclearTestHost.level().getBlockState(origin.offset(2, 2, -1)).getValue(RedstoneLampBlock.LIT), "and lights the lamp on it");
+        assertEquals(0, NuclearTestHost.level().getSignal(origin.offset(2, 2, 0), Direction.NORTH), "and only its front, not the core behind it");
     }
 
     @Test
