@@ -165,6 +165,9 @@ class ReactorControlTest {
         ReactorControlMenu menu = assertInstanceOf(ReactorControlMenu.class, player.containerMenu, "a click on the controller opens it");
         menu.clickMenuButton(player, 2);
         assertEquals(1500, r.getAutoScram().getThreshold(), "+ adds 100");
+        menu.clickMenuButton(player, 1);
+        menu.clickMenuButton(player, 3);
+        assertEquals(900, r.getAutoScram().getThreshold(), "- takes 100 off and -- more");
         for (int i = 0; i < 20; i++) menu.clickMenuButton(player, 4);
         assertEquals(3900, r.getAutoScram().getThreshold(), "the threshold clamps");
         menu.clickMenuButton(player, 5);
