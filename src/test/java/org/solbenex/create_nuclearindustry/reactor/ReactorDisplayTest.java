@@ -225,6 +225,8 @@ class ReactorDisplayTest {
                 "looking at the controller shows the summary card");
         assertEquals("create_nuclearindustry.panel.hint.release", ((TranslatableContents) r.panelCard(Vec3.ZERO, true).footer.getContents()).getKey(),
                 "and the detailed one when sneaking");
+        assertTrue(r.panelCard(Vec3.ZERO, true).texts().stream().anyMatch(t -> t.getContents() instanceof TranslatableContents c
+                && c.getKey().endsWith("fuel_columns")), "which lists the core's structure");
     }
 
     @Test
