@@ -89,6 +89,21 @@ class PressurizedPlantTest {
     }
 
     @Test
+    void aManualHeaterPortWithoutASignalStaysOff() throws Exception {
+        BlockPos origin = NuclearTestHost.area(34201);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 1);
+        BlockPos heater = origin.offset(3, 5, 1);
+        level.setBlock(heater, level.getBlockState(heater).setValue(PressurizerHeaterPortBlock.AUTOMATIC, false), 3);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(20);
+        assertTrue(r.isPrimaryLoopActive(), "the loop runs");
+        assertFalse(r.getPrimaryLoop().heatersRunning(), "a manual heater port heats only while powered");
+    }
+
+    @Test
     void theSprayActsOnAColdLegFlowingOneMillibucketATick() throws Exception {
         BlockPos origin = NuclearTestHost.area(25302);
         ServerLevel level = NuclearTestHost.level();
