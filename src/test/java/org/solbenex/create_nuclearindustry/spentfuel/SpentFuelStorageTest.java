@@ -100,6 +100,9 @@ class SpentFuelStorageTest {
         rack.lookUpPool();
         assertTrue(rack.getPool().coolerCapacity() > 0, "the rack counts the cooler in its pool");
         assertTrue(rack.getCooling() > rack.getDecayHeat() && !rack.isBoiling(), "the pool keeps up");
+        double full = cooler.coolingCapacity();
+        cooler.setSpeed(32);
+        assertEquals(full / 2, cooler.coolingCapacity(), 1e-9, "at half its rated speed it cools half as much");
     }
 
     @Test
