@@ -34,6 +34,8 @@ class SteamTurbineTest {
         StructurePreset.Spawned s = StructurePreset.TURBINE.spawn(level, NuclearTestHost.area(10), false);
         AbstractTurbineControllerBlockEntity t = (AbstractTurbineControllerBlockEntity) level.getBlockEntity(s.controller());
         assertTrue(StructurePreset.formed(level, s.controller()), "the turbine forms: " + t.getValidationMessage());
+        NuclearTestHost.tick(5);
+        assertEquals(0, t.getGeneratedSpeed(), "without steam the rotor stands still");
         for (int i = 0; i < 100; i++) {
             t.fillSteam(new FluidStack(AllNuclearFluids.STEAM.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
             NuclearTestHost.tick(1);
