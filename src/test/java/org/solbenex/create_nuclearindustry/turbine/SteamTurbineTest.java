@@ -6,6 +6,7 @@ import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStat
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -49,6 +50,8 @@ class SteamTurbineTest {
         List<MutableComponent> lines = AllNuclearDisplaySources.TURBINE.get().provideText(
                 new DisplayLinkContext(level, s.controller(), s.controller().north(2)), new DisplayTargetStats(5, 30, null));
         assertEquals(5, lines.size(), "a formed turbine shows speed, steam, capacity, tank and exhaust");
+        assertTrue(((Number) ((TranslatableContents) lines.get(1).getContents()).getArgs()[0]).doubleValue() > 0,
+                "its steam line reads the steam it expands");
     }
 
     @Test
