@@ -3,7 +3,9 @@ package org.solbenex.create_nuclearindustry.fusion;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -161,7 +163,9 @@ public class TokamakTest {
             state.setAccessible(true);
             Field hum = state.getReturnType().getDeclaredField("hum");
             hum.setAccessible(true);
-            assertNotNull(hum.get(state.invoke(null, client)), "the ring hums where the camera hears it");
+            Object sound = hum.get(state.invoke(null, client));
+            assertNotNull(sound, "the ring hums where the camera hears it");
+            assertTrue(Minecraft.getInstance().getSoundManager().isActive((SoundInstance) sound), "and the hum is playing");
         });
     }
 
