@@ -27,6 +27,9 @@ class RadiographyTest {
         List<Component> lines = RadiographyCameraItem.radiograph(NuclearTestHost.level(), reactor.getBlockPos());
         assertTrue(lines != null && lines.size() > 1, "core damage, cladding, vessel and stress lines");
         assertEquals("Core damage: 0%", lines.get(0).getString(), "a fresh core shows no damage");
+        reactor.getPhysicsSimulator().core().damageModel().restore(0.25);
+        assertEquals("Core damage: 25%", RadiographyCameraItem.radiograph(NuclearTestHost.level(), reactor.getBlockPos())
+                .get(0).getString(), "a damaged core shows its damage");
     }
 
     @Test
