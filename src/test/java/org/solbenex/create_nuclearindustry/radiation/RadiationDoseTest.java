@@ -96,8 +96,12 @@ class RadiationDoseTest {
         double clean = RadiationHandler.exposureRate(player);
         BlockPos spot = player.blockPosition().offset(2, 0, 0);
         FalloutData.contaminate(level, spot, 40.0, 40);
-        assertTrue(RadiationHandler.exposureRate(player) > clean + 20.0, "fallout two blocks off is dangerous");
-        NuclearTestHost.tick(61);
+        double fresh = RadiationHandler.exposureRate(player);
+        assertTrue(fresh > clean + 20.0, "fallout two blocks off is dangerous");
+        NuclearTestHost.tick(20);
+        double aged = RadiationHandler.exposureRate(player);
+        assertTrue(aged > clean && aged < fresh - 10.0, "it fades as it ages: " + fresh + " then " + aged);
+        NuclearTestHost.tick(41);
         assertEquals(clean, RadiationHandler.exposureRate(player), 1e-6, "an expired source is gone");
         assertTrue(FalloutData.get(level).sources().stream().noneMatch(s -> s.pos().equals(spot)),
                 "and dropped from the level's saved sources");
