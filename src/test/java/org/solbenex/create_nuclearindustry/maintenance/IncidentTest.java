@@ -1,6 +1,8 @@
 package org.solbenex.create_nuclearindustry.maintenance;
 
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
@@ -87,6 +89,11 @@ class IncidentTest {
         level.setBlock(at, CivilDefenseRegistry.SEISMIC_DETECTOR.get().defaultBlockState(), 3);
         assertTrue(DisplaySource.getAll(level, at).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
                 "a Display Link on a seismic detector offers the incident log");
+        IncidentLog.record(level, at, IncidentType.DRILL);
+        var lines = MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get().provideText(
+                new DisplayLinkContext(level, at, at.north(2)), new DisplayTargetStats(4, 40, null));
+        assertEquals(IncidentLog.get(level.getServer()).incidents().get(0).line().getString(), lines.get(0).getString(),
+                "and lists the newest incident first");
     }
 
     @Test
