@@ -44,8 +44,10 @@ class IsotopeItemsTest {
         NuclearTestHost.tick(41);
         ItemStack cobalt = carried(player, IsotopeRegistry.COBALT_60.get());
         assertTrue(Isotopes.data(cobalt) != null && Isotopes.data(cobalt).dated(), "picked up, the source is dated");
-        int percent = Isotopes.data(carried(player, IsotopeRegistry.TECHNETIUM_99M.get())).percent();
+        ItemStack technetium = carried(player, IsotopeRegistry.TECHNETIUM_99M.get());
+        int percent = Isotopes.data(technetium).percent();
         assertTrue(percent < 100, "an aged source's activity bar drops: " + percent);
+        assertTrue(technetium.getItem().getBarWidth(technetium) < 13, "and is drawn shorter: " + technetium.getItem().getBarWidth(technetium));
         player.discard();
     }
 
