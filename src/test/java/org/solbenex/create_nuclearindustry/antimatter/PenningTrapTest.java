@@ -167,7 +167,10 @@ class PenningTrapTest {
         PenningTrapBlockEntity master = mediumTrap(lower);
         assertNull(level.getBlockEntity(lower.above()), "the upper half has no block entity of its own");
         assertSame(master, AntimatterHolders.at(level, lower.above()), "the upper half leads to the lower");
+        var comparator = NuclearTestHost.comparator(lower.above().east(), Direction.WEST);
         double taken = master.fill(1000.0);
+        NuclearTestHost.tick(2);
+        assertEquals(15, comparator.output(), "a comparator beside the upper half reads the full trap");
         assertEquals(AntimatterConfig.trap(TrapTier.MEDIUM).capacity(), taken, 1e-9, "it takes up to its tier's capacity");
         assertTrue(taken > AntimatterConfig.trap(TrapTier.SMALL).capacity());
         master.setStored(0);
