@@ -1,7 +1,10 @@
 package org.solbenex.create_nuclearindustry.propulsion;
 
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStats;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -72,6 +75,10 @@ class RocketEngineTest {
         assertTrue(NuclearTestHost.level().getBlockState(c.west(3)).getValue(RocketNozzleBlock.LIT), "nozzle lit");
         assertTrue(NuclearTestHost.level().getBlockState(c).getAnalogOutputSignal(NuclearTestHost.level(), c) > 0,
                 "a comparator reads the firing engine");
+        var line = (TranslatableContents) PropulsionRegistry.ENGINE_DISPLAY.get()
+                .provideText(new DisplayLinkContext(NuclearTestHost.level(), c, c.above(3)), new DisplayTargetStats(1, 32, null))
+                .get(0).getContents();
+        assertEquals(String.format(java.util.Locale.ROOT, "%.0f", engine.thrust()), line.getArgs()[1], "a Display Link reads its thrust");
         NuclearTestHost.level().setBlock(c.above(), Blocks.AIR.defaultBlockState(), 3);
         NuclearTestHost.tick(10);
         assertEquals(0.0, engine.thrust(), "without a signal it stops");
