@@ -229,6 +229,22 @@ public final class NuclearTestHost {
         }
     }
 
+    /** Whether the client's sound manager is playing the sound {@code sound} of what the static map {@code field} of {@code holder} keeps for {@code key}. */
+    public static boolean sounding(Class<?> holder, String field, Object key, String sound) {
+        try {
+            Field declared = holder.getDeclaredField(field);
+            declared.setAccessible(true);
+            Object state = ((Map<?, ?>) declared.get(null)).get(key);
+            if (state == null) return false;
+            Field part = state.getClass().getDeclaredField(sound);
+            part.setAccessible(true);
+            return part.get(state) instanceof net.minecraft.client.resources.sounds.SoundInstance playing
+                    && Minecraft.getInstance().getSoundManager().isActive(playing);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A test's check, which may throw {@code E}. */
     @FunctionalInterface
     public interface Check<E extends Exception> {

@@ -176,7 +176,11 @@ class LinacTest {
         assertTrue(left.readings().phase().rfOn(), "the client sees the RF on");
         try {
             NuclearTestHost.leaving(org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.class, "STATES",
-                    left, now, o.getCenter(), org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects::tick);
+                    left, now, o.getCenter(), be -> {
+                        org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.tick(be);
+                        assertTrue(NuclearTestHost.sounding(
+                                org.solbenex.create_nuclearindustry.accelerator.client.AcceleratorClientEffects.class, "STATES", be, "hum"), "its hum plays");
+                    });
         } finally {
             controller.requestStop();
         }

@@ -295,7 +295,11 @@ class PenningTrapTest {
                 AntimatterRegistry.PENNING_TRAP_ENTITY.get(), trap.getBlockPos(), trap.getBlockState()), tag);
         try {
             NuclearTestHost.leaving(org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.class, "STATES",
-                    left, now, trap.getBlockPos().getCenter(), org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects::tick);
+                    left, now, trap.getBlockPos().getCenter(), be -> {
+                        org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.tick(be);
+                        assertTrue(NuclearTestHost.sounding(
+                                org.solbenex.create_nuclearindustry.antimatter.client.TrapClientEffects.class, "STATES", be, "hum"), "its hum plays");
+                    });
         } finally {
             trap.setStored(0);
         }
