@@ -3,7 +3,9 @@ package org.solbenex.create_nuclearindustry.civildefense;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
@@ -14,6 +16,7 @@ import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlock;
 import org.solbenex.create_nuclearindustry.civildefense.siren.AirRaidSirenBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.client.SirenSounds;
 import org.solbenex.create_nuclearindustry.civildefense.siren.HandCrankSirenBlockEntity;
+import org.solbenex.create_nuclearindustry.civildefense.siren.SirenTone;
 import org.solbenex.create_nuclearindustry.civildefense.siren.SoundingSiren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -60,7 +63,9 @@ class SirenTest {
         ThreatRegistry.raise(level, pos.east(reach / 2), 0, 60);
         NuclearTestHost.tick(12);
         assertTrue(sounding(level, pos), "a threat in reach sounds it");
-        assertEquals(AirRaidSirenBlockEntity.Cause.THREAT, ((AirRaidSirenBlockEntity) level.getBlockEntity(pos)).getCause());
+        AirRaidSirenBlockEntity siren = (AirRaidSirenBlockEntity) level.getBlockEntity(pos);
+        assertEquals(AirRaidSirenBlockEntity.Cause.THREAT, siren.getCause());
+        assertEquals(SirenTone.wail(20, SirenTone.ATTACK_PERIOD), siren.pitch(20), "the quick attack warble");
         ThreatRegistry.clear(level);
         NuclearTestHost.tick(12);
         assertFalse(sounding(level, pos), "falls silent once the threat is gone");
@@ -114,6 +119,7 @@ class SirenTest {
                     public boolean isRemoved() { return false; }
                 });
                 assertTrue(((Map<?, ?>) playing.get(null)).containsKey(pos), "the siren sounds where the camera hears it");
+                assertTrue(Minecraft.getInstance().getSoundManager().isActive((SoundInstance) ((Map<?, ?>) playing.get(null)).get(pos)), "and its sound plays");
             });
         } finally {
             ((Map<?, ?>) playing.get(null)).remove(pos);
