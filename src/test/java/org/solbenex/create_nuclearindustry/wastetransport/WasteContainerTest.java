@@ -2,7 +2,12 @@ package org.solbenex.create_nuclearindustry.wastetransport;
 
 import com.simibubi.create.api.behaviour.movement.MovementBehaviour;
 import com.simibubi.create.content.contraptions.Contraption;
+import com.simibubi.create.Create;
+import com.simibubi.create.content.contraptions.MountedStorageManager;
+import com.simibubi.create.content.trains.entity.Carriage;
 import com.simibubi.create.content.trains.entity.CarriageContraptionEntity;
+import com.simibubi.create.content.trains.entity.Train;
+import java.util.UUID;
 import com.simibubi.create.api.contraption.ContraptionType;
 import com.simibubi.create.content.contraptions.behaviour.MovementContext;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
@@ -299,6 +304,34 @@ class WasteContainerTest {
         assertTrue(((WasteCaskBlockEntity) level.getBlockEntity(pos)).markBreached());
         NuclearTestHost.tick(3);
         assertTrue(RadiationHandler.ambientRate(level, Vec3.atCenterOf(pos.east(2))) > clean + 1.0, "the breached cask's waste reaches beside it");
+    }
+
+    @Test
+    void aDerailedTrainBreachesTheWasteItCarries() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(34500);
+        level.setBlock(pos, WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState()
+                .setValue(WasteCaskBlock.HORIZONTAL_AXIS, Direction.Axis.Z), 3);
+        NuclearTestHost.tick(3);
+        WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos);
+        cask.getInventoryOfBlock().setStackInSlot(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16));
+        MountedStorageManager cargo = new MountedStorageManager();
+        cargo.addBlock(level, cask.getBlockState(), pos, BlockPos.ZERO, cask);
+        cargo.initialize();
+        Carriage carriage = new Carriage();
+        carriage.storage = cargo;
+        carriage.getDimensional(level.dimension()).positionAnchor = Vec3.atCenterOf(pos);
+        Train train = new Train();
+        train.id = UUID.randomUUID();
+        train.carriages.add(carriage);
+        train.derailed = true;
+        Create.RAILWAYS.trains.put(train.id, train);
+        try {
+            NuclearTestHost.tick(10);
+            assertTrue(Contamination.read(level.getChunkAt(pos)) > 0, "the derailment breaches the cask it carries and spills it where the carriage is");
+        } finally {
+            Create.RAILWAYS.trains.remove(train.id);
+        }
     }
 
     @Test
