@@ -16,6 +16,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
+import org.solbenex.create_nuclearindustry.radiation.FalloutData;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.ThermonuclearBombBlockEntity;
@@ -89,8 +90,11 @@ class ThermonuclearBombTest {
         ThermonuclearBombBlockEntity bomb = (ThermonuclearBombBlockEntity) level.getBlockEntity(pos);
         bomb.getInventory().setStackInSlot(0, new ItemStack(AllNuclearItems.WEAPONS_GRADE_PLUTONIUM_CORE.get()));
         bomb.getInventory().setStackInSlot(1, deuteride(1));
+        bomb.getInventory().setStackInSlot(ThermonuclearBombBlockEntity.FIRST_TAMPER_SLOT, new ItemStack(AllNuclearItems.DEPLETED_URANIUM_BLOCK.get(), 2));
         ThermonuclearStats.Result stats = bomb.stats();
         assertFalse(stats.fizzle(), "a secondary makes it a true thermonuclear burst");
+        FalloutData fallout = FalloutData.get(level);
+        int sources = fallout.sources().size();
         FakePlayer listener = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "listener"));
         listener.moveTo(pos.getX() + 600.5, pos.getY(), pos.getZ() + 0.5);
         level.addFreshEntity(listener);
@@ -100,6 +104,8 @@ class ThermonuclearBombTest {
             assertTrue(level.getBlockState(pos).isAir(), "the bomb is gone");
             SeismicDetectorBlockEntity detector = (SeismicDetectorBlockEntity) level.getBlockEntity(detectorPos);
             assertEquals(stats.power(), detector.latest().orElseThrow().power(), 1e-4, "the detector felt its full yield");
+            assertEquals(sources + 1, fallout.sources().size(), "the tamper leaves a hot spot");
+            assertEquals(stats.hotSpot(), fallout.sources().remove(sources).strength(), 1e-6);
             assertEquals(1, NuclearExplosionSoundManager.pending(level), "the report is on its way");
             NuclearTestHost.tick(RocketAcoustics.delayTicks(600) + 1);
             assertEquals(0, NuclearExplosionSoundManager.pending(level), "and heard after the sound's travel time");
