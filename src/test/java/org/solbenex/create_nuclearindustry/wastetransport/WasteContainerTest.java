@@ -365,6 +365,35 @@ class WasteContainerTest {
     }
 
     @Test
+    void aBreachedCisternCarriedOnAContraptionLosesFluidAsItGoes() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(34501);
+        var state = WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState();
+        level.setBlock(pos, state, 3);
+        WasteCisternBlockEntity cistern = (WasteCisternBlockEntity) level.getBlockEntity(pos);
+        cistern.getTankInventory().fill(new FluidStack(AllNuclearFluids.SPENT_FUEL_SOLUTION.get(), 4000), IFluidHandler.FluidAction.EXECUTE);
+        assertTrue(cistern.markBreached());
+        MovementContext context = new MovementContext();
+        context.contraption = new Contraption() {
+            @Override public boolean assemble(Level world, BlockPos at) { return false; }
+            @Override public boolean canBeStabilized(Direction facing, BlockPos localPos) { return false; }
+            @Override public ContraptionType getType() { return null; }
+        };
+        context.contraption.getStorage().addBlock(level, state, pos, BlockPos.ZERO, cistern);
+        context.contraption.getStorage().initialize();
+        context.world = level;
+        context.localPos = BlockPos.ZERO;
+        context.position = Vec3.atCenterOf(pos.east(40));
+        int before = context.contraption.getStorage().getFluids().getFluidInTank(0).getAmount();
+        MovementBehaviour behaviour = MovementBehaviour.REGISTRY.get(state.getBlock());
+        for (int i = 0; i < 20; i++) {
+            behaviour.tick(context);
+            NuclearTestHost.tick(1);
+        }
+        assertTrue(context.contraption.getStorage().getFluids().getFluidInTank(0).getAmount() < before, "the moving breached cistern loses fluid along its track");
+    }
+
+    @Test
     void aWagonsCargoIsFeltWhereTheWagonIsBetweenItsUpdates() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(23000);
