@@ -414,7 +414,15 @@ class WasteContainerTest {
         // The wagon is updated once a second; here it is updated well away from the cask's block.
         Vec3 then = Vec3.atLowerCornerOf(pos.east(100));
         wagon.setPos(then);
-        ContraptionWasteEmitter.update(wagon);
+        MovementContext context = new MovementContext();
+        context.contraption = train;
+        context.world = level;
+        context.localPos = BlockPos.ZERO;
+        MovementBehaviour behaviour = MovementBehaviour.REGISTRY.get(state.getBlock());
+        for (int i = 0; i < 20; i++) {
+            behaviour.tick(context);
+            NuclearTestHost.tick(1);
+        }
         try {
             double beside = RadiationHandler.ambientRate(level, wagon.getBoundingBox().getCenter().add(0, 0, 2));
             // A train at Create's top speed, 28 blocks a second, runs on 21 blocks in the 15 ticks before its next update.
