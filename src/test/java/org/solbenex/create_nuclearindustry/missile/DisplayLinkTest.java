@@ -15,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.missile.defense.DefenseConfig;
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryEntity;
 import org.solbenex.create_nuclearindustry.missile.defense.battery.InterceptorBatteryItem;
@@ -54,8 +55,10 @@ class DisplayLinkTest {
         InterceptorBatteryItem.build(level, master, Direction.NORTH);
         InterceptorBatteryEntity battery = (InterceptorBatteryEntity) level.getBlockEntity(master);
         battery.loadOne(new ItemStack(DefenseRegistry.INTERCEPTOR.get()));
+        NuclearTestHost.tick(DefenseConfig.batteryReloadSeconds * 20 + 1);
         lines = read(level, master, AllNuclearDisplaySources.INTERCEPTOR_BATTERY.get());
         assertEquals(3, lines.size(), "status, rounds and mode");
+        assertEquals(1, ((TranslatableContents) lines.get(1).getContents()).getArgs()[0], "the reloaded round reads ready");
 
         BlockPos radarPos = o.offset(20, 0, 0);
         level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
