@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -15,6 +16,7 @@ import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationBlockEntity;
+import org.solbenex.create_nuclearindustry.missile.orbit.GroundStationDisplaySource;
 import org.solbenex.create_nuclearindustry.missile.orbit.Orbit;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitConfig;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
@@ -128,6 +130,8 @@ class OrbitTest {
         try {
             NuclearTestHost.tick(21);
             assertEquals(1, station.satelliteCount(), "the satellite on another code is not counted");
+            assertEquals(1, ((TranslatableContents) new GroundStationDisplaySource().read(station).get(2).getContents()).getArgs()[0],
+                    "its Display Link board and goggles read the count");
             assertEquals(0, station.nextPass(), "a satellite parked overhead passes now");
         } finally {
             SatelliteTracker.get(level).remove(level, satellite.id(), SatelliteTracker.Removal.DEORBITED);
