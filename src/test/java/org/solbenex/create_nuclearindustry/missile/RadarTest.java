@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.missile;
 
+import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
@@ -8,9 +10,12 @@ import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.ClientConfig;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorRow;
@@ -66,6 +71,8 @@ class RadarTest {
             radar.setZone((int) track.impact().x(), (int) track.impact().z(), 50);
             run(25, radar);
             assertTrue(radar.threats().stream().anyMatch(t -> t.id().equals(flight.id())));
+            List<MutableComponent> board = AllNuclearDisplaySources.RADAR_SUMMARY.get().provideText(new DisplayLinkContext(level, at, at.above(3)), null);
+            assertEquals(radar.trackCount(), ((TranslatableContents) board.get(0).getContents()).getArgs()[0], "a Display Link board counts its contacts");
             assertTrue(radar.alarmUnacked());
             assertEquals(15, signal(level, at), "an alarm gives redstone 15");
             radar.acknowledge();
