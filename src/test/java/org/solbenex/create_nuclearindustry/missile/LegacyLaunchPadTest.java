@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.missile;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -11,10 +13,13 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
+import org.solbenex.create_nuclearindustry.explosive.blast.DetonationStyle;
+import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.missile.blockentity.LaunchPadBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.client.LaunchPadRenderer;
 import org.solbenex.create_nuclearindustry.missile.entity.MissileEntity;
@@ -82,8 +87,13 @@ class LegacyLaunchPadTest {
         assertEquals(new ChunkPos(missile.blockPosition()), forced, "it forces the chunk it flies in");
         assertTrue(level.getForcedChunks().contains(forced.toLong()));
         assertEquals(0, missile.position().distanceTo(missile.trajectoryAt(20)), 1e-6, "on its legacy path");
+        List<Vec3> blasts = new CopyOnWriteArrayList<>();
+        NeoForge.EVENT_BUS.addListener(NuclearDetonationEvent.class, e -> {
+            if (e.getStyle() == DetonationStyle.DIRTY) blasts.add(e.getCenter());
+        });
         NuclearTestHost.tick(MissileEntity.legacyFlightTicks(start, target));
         assertTrue(missile.isRemoved(), "it comes down");
+        assertTrue(blasts.stream().anyMatch(c -> c.distanceTo(missile.position()) < 1), "its dirty warhead goes off where it came down: " + blasts);
         assertFalse(level.getForcedChunks().contains(forced.toLong()), "and lets its chunk go");
         assertNull(missile.getForcedChunk());
     }
