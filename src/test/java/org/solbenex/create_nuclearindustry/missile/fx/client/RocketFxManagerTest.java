@@ -89,6 +89,24 @@ class RocketFxManagerTest {
     }
 
     @Test
+    void aWarheadComingDownFlashesAndRaisesADustRingWhereItLands() {
+        ServerLevel level = NuclearTestHost.level();
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        minecraft.level = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        try {
+            Vec3 impact = minecraft.gameRenderer.getMainCamera().getPosition().add(60, 0, 0);
+            RocketFxManager.INSTANCE.onEvent(null, FlightFxEvent.IMPACT, 0, impact, new Vec3(0, -3, 0), 0);
+            assertTrue(RocketFxManager.INSTANCE.bursts.stream().anyMatch(b -> b.kind() == Burst.Kind.FLASH && b.at().distanceTo(impact) < 2),
+                    "a flash at the impact");
+            assertTrue(RocketFxManager.INSTANCE.bursts.stream().anyMatch(b -> b.kind() == Burst.Kind.DUST_RING
+                    && b.at().x == impact.x && b.at().z == impact.z), "and a dust ring on the ground under it");
+        } finally {
+            minecraft.level = before;
+        }
+    }
+
+    @Test
     void aRoarTheSoundEngineLetGoOfCountsAsDoneSoItStartsAgain() {
         RocketSounds.Loop roar = new RocketSounds.Loop(RocketFxRegistry.ROCKET_ROAR.get(), new RocketSounds.Source() {
             public boolean wanted() { return true; }
