@@ -13,6 +13,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
@@ -25,6 +27,7 @@ import org.solbenex.create_nuclearindustry.missile.flight.Warhead;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileDesign;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarBlockEntity;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarClient;
+import org.solbenex.create_nuclearindustry.missile.radar.RadarConfigurePayload;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarTrack;
 
@@ -75,7 +78,11 @@ class RadarTest {
             assertEquals(radar.trackCount(), ((TranslatableContents) board.get(0).getContents()).getArgs()[0], "a Display Link board counts its contacts");
             assertTrue(radar.alarmUnacked());
             assertEquals(15, signal(level, at), "an alarm gives redstone 15");
-            radar.acknowledge();
+            // The scope's acknowledge button.
+            ServerPlayer player = NuclearTestHost.player(at.north(2));
+            level.getBlockState(at).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(at), Direction.NORTH, at, false));
+            assertTrue(RadarConfigurePayload.apply(player, new RadarConfigurePayload(at, RadarConfigurePayload.ACKNOWLEDGE, "", 0, 0, 0)));
+            player.discard();
             assertFalse(radar.alarmUnacked(), "acknowledging silences it");
 
             // Far out of its own reach, the other radar sees the flight only over the code.
