@@ -168,7 +168,7 @@ class ConsoleTest {
         NetworkRegistry.setLocalPlayer(player);
         try {
             PacketDistributor.sendToServer(new ConfigureModulePayload(pos, 0,
-                    desk.module(0).withOutput(OutputMode.BELOW).writeConfig(level.registryAccess())));
+                    new ControlModule(ModuleType.KEY_SWITCH).withOutput(OutputMode.BELOW).writeConfig(level.registryAccess())));
         } finally {
             NetworkRegistry.setLocalPlayer((net.minecraft.world.entity.player.Player) before);
             player.discard();
