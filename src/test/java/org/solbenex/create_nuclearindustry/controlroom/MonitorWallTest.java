@@ -122,10 +122,13 @@ class MonitorWallTest {
         assertTrue(first == SharedReadings.sample(level, b, target), "a second device this tick gets the same sample");
         NuclearTestHost.tick(1);
         assertTrue(first != SharedReadings.sample(level, b, target), "the next tick samples afresh");
+        int due = 0;
         for (int t = 0; t < 20; t++) {
             assertEquals(SharedReadings.due(level, a, target, 20), SharedReadings.due(level, b, target, 20));
+            if (SharedReadings.due(level, a, target, 20)) due++;
             NuclearTestHost.tick(1);
         }
+        assertEquals(1, due, "a 20-tick poll is due once in 20 ticks");
     }
 
     @Test
