@@ -16,6 +16,7 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.minecraft.world.InteractionHand;
@@ -225,7 +226,13 @@ class ControlRoomDeviceTest {
         NuclearAlarmBlockEntity alarm = temperatureAlarm(231, reactor);
         BlockPos pos = alarm.getBlockPos();
         alarm.setSetting(0);
-        NuclearTestHost.tick(25);
+        ServerPlayer operator = NuclearTestHost.player(pos.north(2));
+        try {
+            NuclearTestHost.tick(25);
+            assertTrue(operator.heardSounds.contains(SoundEvents.BELL_BLOCK), "a sounding alarm rings its bell");
+        } finally {
+            operator.discard();
+        }
         assertTrue(level.getBlockState(pos).getValue(NuclearAlarmBlock.LIT), "a 20 °C core is past a 0 °C setting");
         assertEquals(15, level.getBestNeighborSignal(pos.east()), "a sounding alarm powers its sides");
         alarm.setSetting(10);
@@ -267,7 +274,7 @@ class ControlRoomDeviceTest {
         assertTrue(recorder.chart().size() >= 9, "the pens draw every sample: " + recorder.chart().size());
         assertTrue(recorder.running());
         assertTrue(recorder.chart().latest(0) > 0, "pen 1 draws the core temperature");
-        assertTrue(recorder.comparatorSignal() > 0, "a comparator reads the paper");
+        assertTrue(level.getBlockState(pos).getAnalogOutputSignal(level, pos) > 0, "a comparator reads the paper");
         int drawn = recorder.chart().size();
         ItemStack roll = recorder.tearOff();
         ChartData data = roll.get(ControlRoom2Registry.CHART_DATA.get());
