@@ -63,6 +63,7 @@ class AdvancedLinkTest {
         AdvancedRedstoneLinkBlockEntity sent = link(o, false, "AB12");
         AdvancedRedstoneLinkBlockEntity got = link(o.offset(7, 0, 7), true, "AB12");
         AdvancedRedstoneLinkBlockEntity other = link(o.offset(7, 0, 1), true, "AB13");
+        AdvancedRedstoneLinkBlockEntity far = link(NuclearTestHost.area(34700), true, "AB12");
         level.setBlock(o.offset(8, 0, 7), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
         NuclearTestHost.tick(2);
         level.setBlock(o.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
@@ -71,6 +72,7 @@ class AdvancedLinkTest {
         assertEquals(15, got.receivedSignal(), "the receiver with the same code gets it");
         assertTrue(level.getBlockState(got.getBlockPos()).getValue(AdvancedRedstoneLinkBlock.POWERED));
         assertEquals(0, other.receivedSignal(), "another code gets nothing");
+        assertEquals(0, far.receivedSignal(), "nor does the same code out of range");
         assertTrue(level.getBlockState(o.offset(8, 0, 7)).getValue(RedstoneLampBlock.LIT), "the lamp beside the receiver lights");
         level.removeBlock(o, false);
         NuclearTestHost.tick(5);
