@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.panel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -35,6 +36,7 @@ class PanelCardTest {
         PanelCard card = link.panelCard(Vec3.atCenterOf(pos), false);
         assertFalse(card.statusBlinks);
         assertEquals(PanelCard.GREEN, card.statusColor, "a transmitting link reads green");
+        assertEquals("create_nuclearindustry.panel.status.transmitting", ((TranslatableContents) card.status.getContents()).getKey());
         PanelCard.Code code = (PanelCard.Code) card.elements.stream().filter(e -> e instanceof PanelCard.Code).findFirst().orElseThrow();
         assertEquals("CD34", code.code());
         PanelCard.Signal signal = (PanelCard.Signal) card.elements.stream().filter(e -> e instanceof PanelCard.Signal).findFirst().orElseThrow();
