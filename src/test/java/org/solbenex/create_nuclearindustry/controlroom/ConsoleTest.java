@@ -191,6 +191,7 @@ class ConsoleTest {
         desk.press(0, false);
         NuclearTestHost.tick(2);
         assertEquals(15, level.getBestNeighborSignal(lamp), "the switch powers the block below the desk");
+        assertEquals(0, level.getBestNeighborSignal(lamp.above().east()), "but not the block beside it");
     }
 
     @Test
