@@ -24,6 +24,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearEntities;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.controlroom.chart.ChartRecorderBlockEntity;
 import org.solbenex.create_nuclearindustry.controlroom.desk.ControlDeskBlockEntity;
@@ -82,7 +83,14 @@ class DeviceSetupTest {
         BlockPos pos = NuclearTestHost.area(237).offset(2, 0, 8);
         level.setBlock(pos, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH), 3);
-        ControlDeskBlockEntity desk = (ControlDeskBlockEntity) level.getBlockEntity(pos);
+        int[] sends = new int[1];
+        ControlDeskBlockEntity desk = new ControlDeskBlockEntity(AllNuclearEntities.REACTOR_CONTROL_PANEL.get(), pos, level.getBlockState(pos)) {
+            @Override
+            public void sendData() {
+                sends[0]++;
+            }
+        };
+        level.setBlockEntity(desk);
         desk.insert(0, ModuleType.LAMP);
         desk.setTarget(ControlRoomDeviceTest.global(reactor.getBlockPos()));
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "wrench"));
@@ -94,6 +102,10 @@ class DeviceSetupTest {
         assertEquals(ModuleType.LAMP, menu.module().type());
         assertEquals(1, desk.viewers(), "the open screen is counted on the console");
         assertTrue(desk.getUpdateTag(level.registryAccess()).contains("ConsoleSample"), "so the sync carries the sample");
+        NuclearTestHost.tick(5);
+        sends[0] = 0;
+        NuclearTestHost.tick(ControlDeskBlockEntity.VIEWER_SYNC_INTERVAL);
+        assertTrue(sends[0] > 0, "and is sent again while the screen stays open");
         menu.removed(player);
         assertEquals(0, desk.viewers(), "closing lets go");
     }
