@@ -67,6 +67,9 @@ class ServoGearboxTest {
 
         // Turned down to 4 the piston comes back to 1 and stays there.
         dial(desk, 4);
+        NuclearTestHost.tick(5);
+        assertEquals("create_nuclearindustry.panel.servo.status.retracting",
+                ((TranslatableContents) servo.panelCard(Vec3.ZERO, false).status.getContents()).getKey(), "on its way back the card reads retracting");
         NuclearTestHost.tick(120);
         assertEquals(1, piston.offset, 0.05, "back at 1 (" + servo.status() + ")");
         NuclearTestHost.tick(40);
