@@ -98,6 +98,19 @@ class ControlRoomDeviceTest {
     }
 
     @Test
+    void theLinkerOnTheUpperHalfOfATwoBlockTrapStoresTheTrap() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos trap = NuclearTestHost.area(34701);
+        org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry.PENNING_TRAP.get().place(level, trap, Direction.NORTH);
+        FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "linker"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.CONTROL_ROOM_LINKER.get()));
+        ItemStack linker = player.getItemInHand(InteractionHand.MAIN_HAND);
+        linker.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(trap.above()), Direction.NORTH, trap.above(), false)));
+        assertEquals(trap, ControlRoomLinkerItem.getLink(linker).pos(), "a click on the upper half stores the trap below it");
+    }
+
+    @Test
     void theLinkerMeasuresAConsolesReachFromTheDeskItReadsFromNotTheDeskClicked() {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = FissionReactorTest.spawn(NuclearTestHost.area(9550).offset(160, 0, 0), true);
