@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.explosive.NuclearDetonationEvent;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
@@ -70,6 +71,7 @@ class IncidentTest {
         NuclearTestHost.level().getChunkAt(at);
         assertEquals(1, NuclearTestHost.command("nuclear incident drill " + NuclearTestHost.at(at)));
         assertTrue(MaintenanceTest.logged(at, IncidentType.DRILL), "the drill is in the log at the given block");
+        assertNotNull(ThreatRegistry.threatening(NuclearTestHost.level(), at, 16), "and it sounds the plant alarm there");
         assertTrue(NuclearTestHost.command("nuclear incident list") > 0, "and the list shows entries");
         assertTrue(DisplaySource.BY_BLOCK.get(AllNuclearBlocks.REACTOR_CONTROLLER.get()).contains(MaintenanceRegistry.INCIDENT_LOG_DISPLAY.get()),
                 "a reactor controller offers the log to a Display Link");
