@@ -62,6 +62,22 @@ class DatagenTest {
                 .contains("\"create_nuclearindustry:reactor_casing\""), "machines are mined with a pickaxe");
         assertTrue(json(out.resolve("data/create_nuclearindustry/tags/item/uranium.json")).getAsJsonArray("values").toString()
                 .contains("create_nuclearindustry:uranium"));
+        Map<String, String> shipped = files(Path.of("src", "generated", "resources"));
+        Map<String, String> written = files(out);
+        java.util.Set<String> paths = new java.util.TreeSet<>(shipped.keySet());
+        paths.addAll(written.keySet());
+        assertEquals(List.of(), paths.stream().filter(p -> !java.util.Objects.equals(shipped.get(p), written.get(p))).toList(),
+                "what it writes is what the mod ships, file for file");
+    }
+
+    /** Every file under {@code root}, by its path below it, with its text. */
+    private static Map<String, String> files(Path root) throws IOException {
+        try (var walk = Files.walk(root)) {
+            Map<String, String> files = new java.util.HashMap<>();
+            for (Path file : walk.filter(Files::isRegularFile).toList())
+                files.put(root.relativize(file).toString(), Files.readString(file));
+            return files;
+        }
     }
 
     @Test
