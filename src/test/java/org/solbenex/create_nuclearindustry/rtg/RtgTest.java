@@ -30,6 +30,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.reactor.visual.client.MachineSounds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -185,6 +186,29 @@ class RtgTest {
                     pos.getCenter().add(5, 0, 0), () -> {
                 MachineSounds.tick(client);
                 assertTrue(((Map<?, ?>) playing.get(null)).containsKey(client), "the RTG hums where the camera hears it");
+            });
+        } finally {
+            ((Map<?, ?>) playing.get(null)).remove(client);
+        }
+    }
+
+    @Test
+    void anRtgsHumFadesOutAndStopsOnceItsPelletIsTakenOut() throws ReflectiveOperationException {
+        BlockPos pos = NuclearTestHost.area(34800);
+        RtgBlockEntity client = fuelledOnClient(pos, 1)[0];
+        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
+        playing.setAccessible(true);
+        try {
+            NuclearTestHost.spectating((ClientLevel) client.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
+                MachineSounds.tick(client);
+                var hum = (net.minecraft.client.resources.sounds.TickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
+                // The sound engine ticks the loop each client tick: it fades in, then the pellet is taken out.
+                for (int t = 0; t < 20; t++) hum.tick();
+                client.handleUpdateTag(new CompoundTag(), NuclearTestHost.level().registryAccess());
+                hum.tick();
+                assertFalse(hum.isStopped(), "the hum fades out rather than cutting off");
+                for (int t = 0; t < 20; t++) hum.tick();
+                assertTrue(hum.isStopped(), "and stops once faded out, with no pellet left to hum");
             });
         } finally {
             ((Map<?, ?>) playing.get(null)).remove(client);
