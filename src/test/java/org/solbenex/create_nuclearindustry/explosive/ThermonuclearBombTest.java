@@ -16,12 +16,12 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatBoard;
-import org.solbenex.create_nuclearindustry.radiation.FalloutData;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.blockentity.ThermonuclearBombBlockEntity;
 import org.solbenex.create_nuclearindustry.explosive.gui.ThermonuclearBombMenu;
 import org.solbenex.create_nuclearindustry.missile.fx.RocketAcoustics;
+import org.solbenex.create_nuclearindustry.radiation.FalloutData;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
