@@ -41,6 +41,7 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -232,5 +233,18 @@ public class FissionReactorTest {
         int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
                 .filter(e -> e.getItem().is(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get())).mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(2 * full.getMaxStackSize() + 1, dropped, "the full slots and the assembly waiting for room all come out");
+    }
+
+    @Test
+    void aPlayerBreakingTheShellBecomesTheReactorsOperator() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(35200);
+        ReactorBlockEntity r = spawn(origin, false);
+        ServerPlayer player = NuclearTestHost.player(origin.offset(2, 0, -2));
+        assertTrue(player.gameMode.destroyBlock(origin.offset(2, 2, 0)), "the casing breaks");
+        NuclearTestHost.tick(2);
+        assertFalse(r.isFormed(), "the shell is open");
+        assertSame(player, r.messenger().owner(level), "the breaker is the one its alerts go to");
+        player.discard();
     }
 }
