@@ -216,4 +216,23 @@ class ClientFeedTest {
             minecraft.level = before;
         }
     }
+
+    @Test
+    void thePlayerListLoggingAPlayerInSendsItTheSky() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(35201).offset(8, 1, 8);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "sky-login"));
+        player.connection = new ServerGamePacketListenerImpl(player);
+        player.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        List<OrbitSyncPayload> synced = new ArrayList<>();
+        Consumer<OrbitSyncPayload> sync = OrbitRegistry.clientSync;
+        OrbitRegistry.clientSync = synced::add;
+        try {
+            level.getServer().getPlayerList().placeNewPlayer(player);
+            assertFalse(synced.isEmpty(), "the login is sent the sky");
+        } finally {
+            OrbitRegistry.clientSync = sync;
+            level.getServer().getPlayerList().remove(player);
+        }
+    }
 }

@@ -33,6 +33,7 @@ import org.solbenex.create_nuclearindustry.fuelcycle.fan.NuclearFanTypes;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.isotope.Isotopes;
 import org.solbenex.create_nuclearindustry.isotope.irradiator.GammaIrradiatorBlockEntity;
+import org.solbenex.create_nuclearindustry.radiation.cache.RadiationCaches;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.waste.WasteConfig;
 
@@ -337,5 +338,14 @@ class RadiationDoseTest {
                 assertTrue(stack.is(tag), suit + p[0] + " is in #minecraft:" + p[1] + "_armor");
             }
         }
+    }
+
+    @Test
+    void aPlayerLoggingOutLeavesNoRayCacheBehind() {
+        ServerPlayer player = NuclearTestHost.loggedIn("ray_cached", NuclearTestHost.area(35202));
+        RadiationCaches.of(player);
+        assertTrue(RadiationCaches.tracks(player), "the player's rays are cached while online");
+        player.getServer().getPlayerList().remove(player);
+        assertFalse(RadiationCaches.tracks(player), "and dropped at logout");
     }
 }

@@ -15,15 +15,18 @@ public class PlayerList {
 	public PlayerList(MinecraftServer server) {
 	}
 
-	/** Adds a player to the list and to its level. */
+	/** Adds a player to the list and to its level, then posts PlayerLoggedInEvent (EventHooks.firePlayerLoggedIn). */
 	public void placeNewPlayer(ServerPlayer player) {
 		synchronized (players) {
 			players.add(player);
 		}
 		player.serverLevel().addFreshEntity(player);
+		net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
 	}
 
+	/** Posts PlayerLoggedOutEvent (EventHooks.firePlayerLoggedOut), then takes the player off the list and out of its level. */
 	public void remove(ServerPlayer player) {
+		net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
 		synchronized (players) {
 			players.remove(player);
 		}
