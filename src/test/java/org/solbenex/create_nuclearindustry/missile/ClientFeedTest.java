@@ -83,7 +83,6 @@ class ClientFeedTest {
         try {
             SatelliteTracker.get(level).add(level, sat);
             level.getServer().getPlayerList().placeNewPlayer(player);
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
             assertFalse(synced.isEmpty(), "a login is sent the sky");
             assertTrue(synced.getLast().satellites().stream().anyMatch(s -> s.id().equals(sat.id())));
 
@@ -214,25 +213,6 @@ class ClientFeedTest {
             assertEquals(100.0, ClientFlights.get(id).position(0.5f).x, 1e-6, "drawn at the new sample, not halfway across the gap");
         } finally {
             minecraft.level = before;
-        }
-    }
-
-    @Test
-    void thePlayerListLoggingAPlayerInSendsItTheSky() {
-        ServerLevel level = NuclearTestHost.level();
-        BlockPos at = NuclearTestHost.area(35201).offset(8, 1, 8);
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "sky-login"));
-        player.connection = new ServerGamePacketListenerImpl(player);
-        player.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        List<OrbitSyncPayload> synced = new ArrayList<>();
-        Consumer<OrbitSyncPayload> sync = OrbitRegistry.clientSync;
-        OrbitRegistry.clientSync = synced::add;
-        try {
-            level.getServer().getPlayerList().placeNewPlayer(player);
-            assertFalse(synced.isEmpty(), "the login is sent the sky");
-        } finally {
-            OrbitRegistry.clientSync = sync;
-            level.getServer().getPlayerList().remove(player);
         }
     }
 }
