@@ -50,10 +50,8 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
     private final IFluidHandler handler = new PipeHandler();
 
     private final Map<Direction, IFluidHandler> neighbours = new EnumMap<>(Direction.class);
-    /** The block entities behind the cached handlers: one loaded again with its chunk is a new object. */
-    private final Map<Direction, BlockEntity> neighbourEntities = new EnumMap<>(Direction.class);
     private boolean neighboursStale = true;
-    /** A neighbour's handler can change with no block change (a cistern's controller loaded again); held here, as the level holds it weakly. */
+    /** A neighbour's handler can change with no block change (a neighbour, or a cistern's controller, loaded again with its chunk); held here, as the level holds it weakly. */
     private final ICapabilityInvalidationListener neighbourInvalidated = () -> {
         neighboursStale = true;
         return !isRemoved();
@@ -94,7 +92,7 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
         if (level == null) {
             return;
         }
-        if (neighboursStale || neighbourEntities.values().stream().anyMatch(BlockEntity::isRemoved)) {
+        if (neighboursStale) {
             lookUpNeighbours();
         }
         for (Direction side : Direction.values()) {
@@ -110,14 +108,11 @@ public class DualFluidPipeBlockEntity extends BlockEntity {
         neighboursStale = false;
         neighbourLookups++;
         neighbours.clear();
-        neighbourEntities.clear();
         for (Direction side : Direction.values()) {
             IFluidHandler found = level.getCapability(Capabilities.FluidHandler.BLOCK,
                     worldPosition.relative(side), side.getOpposite());
             if (found != null) {
                 neighbours.put(side, found);
-                BlockEntity entity = level.getBlockEntity(worldPosition.relative(side));
-                if (entity != null) neighbourEntities.put(side, entity);
             }
         }
     }
