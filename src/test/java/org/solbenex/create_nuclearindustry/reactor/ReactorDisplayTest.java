@@ -317,6 +317,7 @@ class ReactorDisplayTest {
         ServerLevel level = NuclearTestHost.level();
         ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, true);
         NuclearTestHost.tick(25);
+        var rest = reactor.getUpdateTag(level.registryAccess());
         IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
         FissionReactorTest.pullRods(origin);
         for (int t = 0; t < 200; t++) {
@@ -334,5 +335,19 @@ class ReactorDisplayTest {
         }
         NuclearTestHost.leaving(ReactorClientEffects.class, "STATES", seen[0], seen[1], reactor.getBlockPos().getCenter(),
                 ReactorClientEffects::tick);
+        // The hum follows the core's power: at its loudest at rated power, and none from the formed core at rest.
+        Class<?> kind = Class.forName("org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorLoopSound$Kind");
+        Class<?> loop = Class.forName("org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorLoopSound");
+        var make = loop.getDeclaredConstructor(kind, ReactorBlockEntity.class, BlockPos.class);
+        var volume = loop.getDeclaredMethod("targetVolume");
+        var wants = ReactorClientEffects.class.getDeclaredMethod("wants", ReactorBlockEntity.class, kind, BlockPos.class);
+        make.setAccessible(true);
+        volume.setAccessible(true);
+        wants.setAccessible(true);
+        Object hum = make.newInstance(kind.getEnumConstants()[0], seen[1], null);
+        assertEquals(1.0f, (float) volume.invoke(hum), 1e-4f, "the hum is at full volume at rated power");
+        seen[1].handleUpdateTag(rest, level.registryAccess());
+        assertEquals(false, wants.invoke(null, seen[1], kind.getEnumConstants()[0], null), "the core at rest makes no hum");
+        assertEquals(0.3f, (float) volume.invoke(hum), 1e-3f, "and would hum at its quietest");
     }
 }
