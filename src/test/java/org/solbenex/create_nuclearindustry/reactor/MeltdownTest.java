@@ -170,6 +170,19 @@ class MeltdownTest {
         r.getPhysicsSimulator().applyExternalHeat(PwrConfig.oxidationTemperature + 400.0);
         NuclearTestHost.tick(5);
         assertTrue(r.getAccidents().hydrogenMade() > 0, "zirconium past its oxidation point reacts with the steam");
+        // The same core whose oxidation gives off no heat ends up cooler.
+        double hot = r.getCoreTemperature(), heat = PwrConfig.oxidationHeat;
+        ReactorBlockEntity cold = FissionReactorTest.spawn(NuclearTestHost.area(35300), false);
+        cold.fillCoolant(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(2);
+        try {
+            PwrConfig.oxidationHeat = 0.0;
+            cold.getPhysicsSimulator().applyExternalHeat(PwrConfig.oxidationTemperature + 400.0);
+            NuclearTestHost.tick(5);
+        } finally {
+            PwrConfig.oxidationHeat = heat;
+        }
+        assertTrue(hot > cold.getCoreTemperature() + 0.1, "the oxidation heats the core: " + hot + " against " + cold.getCoreTemperature());
     }
 
     @Test
