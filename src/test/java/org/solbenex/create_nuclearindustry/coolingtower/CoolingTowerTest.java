@@ -23,6 +23,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.coolingtower.block.CoolingTowerFanBlock;
 import org.solbenex.create_nuclearindustry.coolingtower.blockentity.CoolingTowerFanBlockEntity;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
@@ -120,6 +121,14 @@ class CoolingTowerTest {
         ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(256);
         ct.refreshFans();
         assertEquals(30, ct.getCapacity(), "a fan at 256 RPM adds a quarter");
+        double cap = Config.coolingTowerMaxFanBoost;
+        try {
+            Config.coolingTowerMaxFanBoost = 0.125;
+            ct.refreshFans();
+            assertEquals(27, ct.getCapacity(), "the fans' boost is held at the configured most");
+        } finally {
+            Config.coolingTowerMaxFanBoost = cap;
+        }
         ((CoolingTowerFanBlockEntity) level.getBlockEntity(fan)).setSpeed(8);
         ct.refreshFans();
         assertEquals(24, ct.getCapacity(), "a fan under 16 RPM adds nothing");
