@@ -204,6 +204,9 @@ class RtgTest {
                 var hum = (net.minecraft.client.resources.sounds.TickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
                 // The sound engine ticks the loop each client tick: it fades in, then the pellet is taken out.
                 for (int t = 0; t < 20; t++) hum.tick();
+                var volume = net.minecraft.client.resources.sounds.AbstractSoundInstance.class.getDeclaredField("volume");
+                volume.setAccessible(true);
+                assertEquals(0.35f, volume.getFloat(hum), 1e-3f, "a fresh pellet hums at its loudest");
                 client.handleUpdateTag(new CompoundTag(), NuclearTestHost.level().registryAccess());
                 hum.tick();
                 assertFalse(hum.isStopped(), "the hum fades out rather than cutting off");
