@@ -3,6 +3,7 @@ package org.solbenex.create_nuclearindustry.missile.fx.client;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
@@ -21,6 +22,7 @@ import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxStatePayload;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
+import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
 import org.solbenex.create_nuclearindustry.missile.fx.RocketFxRegistry;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileFlight;
@@ -89,7 +91,7 @@ class RocketFxManagerTest {
     }
 
     @Test
-    void aWarheadComingDownFlashesAndRaisesADustRingWhereItLands() {
+    void aRocketsEventsEachShowTheirOwnBurstsWhereTheyHappen() {
         ServerLevel level = NuclearTestHost.level();
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel before = minecraft.level;
@@ -101,6 +103,30 @@ class RocketFxManagerTest {
                     "a flash at the impact");
             assertTrue(RocketFxManager.INSTANCE.bursts.stream().anyMatch(b -> b.kind() == Burst.Kind.DUST_RING
                     && b.at().x == impact.x && b.at().z == impact.z), "and a dust ring on the ground under it");
+            // A falling stage raises a dust ring under it; an interception flashes with a shock ring, a miss only flashes.
+            RocketFxManager.INSTANCE.bursts.clear();
+            RocketFxManager.INSTANCE.onEvent(null, FlightFxEvent.DEBRIS_IMPACT, 0, impact, new Vec3(0, -3, 0), 0);
+            assertTrue(RocketFxManager.INSTANCE.bursts.stream().anyMatch(b -> b.kind() == Burst.Kind.DUST_RING
+                    && b.at().x == impact.x && b.at().z == impact.z), "a spent stage landing raises a dust ring");
+            Vec3 high = impact.add(0, 300, 0);
+            RocketFxManager.INSTANCE.bursts.clear();
+            RocketFxManager.INSTANCE.onEvent(null, FlightFxEvent.INTERCEPT, 0, high, new Vec3(3, 0, 0), 0);
+            assertEquals(List.of(Burst.Kind.FLASH, Burst.Kind.RING), RocketFxManager.INSTANCE.bursts.stream()
+                    .filter(b -> b.at().equals(high)).map(Burst::kind).toList(), "an interception flashes with a shock ring");
+            RocketFxManager.INSTANCE.bursts.clear();
+            RocketFxManager.INSTANCE.onEvent(null, FlightFxEvent.INTERCEPTOR_MISS, 0, high, new Vec3(3, 0, 0), 0);
+            assertEquals(List.of(Burst.Kind.FLASH), RocketFxManager.INSTANCE.bursts.stream()
+                    .filter(b -> b.at().equals(high)).map(Burst::kind).toList(), "a miss only flashes");
+            // A stage drops off with a flash and a ring at its joint, the payload at the payload's bottom.
+            RocketShape.Stage dropped = RocketShape.LEGACY.stage(0);
+            for (var each : List.of(Map.entry(FlightFxEvent.STAGE_SEPARATION, dropped == null ? 1.0 : dropped.top() + 1.0),
+                    Map.entry(FlightFxEvent.PAYLOAD_SEPARATION, (double) RocketShape.LEGACY.payloadBottom()))) {
+                RocketFxManager.INSTANCE.bursts.clear();
+                RocketFxManager.INSTANCE.onEvent(null, each.getKey(), 0, high, new Vec3(0, 3, 0), 0);
+                assertEquals(List.of(Burst.Kind.FLASH, Burst.Kind.RING), RocketFxManager.INSTANCE.bursts.stream()
+                        .filter(b -> b.at().distanceTo(high.add(0, each.getValue(), 0)) < 1e-4).map(Burst::kind).toList(),
+                        each.getKey() + " flashes with a ring where the rocket parts");
+            }
         } finally {
             minecraft.level = before;
         }
