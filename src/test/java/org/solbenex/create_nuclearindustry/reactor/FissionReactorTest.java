@@ -247,4 +247,21 @@ public class FissionReactorTest {
         assertSame(player, r.messenger().owner(level), "the breaker is the one its alerts go to");
         player.discard();
     }
+
+    @Test
+    void aPlayerPlacingTheLastCasingBecomesTheReactorsOperator() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos origin = NuclearTestHost.area(35500);
+        ReactorBlockEntity r = spawn(origin, false);
+        level.setBlock(origin.offset(2, 2, 0), Blocks.AIR.defaultBlockState(), 3);
+        NuclearTestHost.tick(25);
+        assertFalse(r.isFormed(), "the shell is open");
+        ServerPlayer player = NuclearTestHost.player(origin.offset(2, 0, -2));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllNuclearItems.REACTOR_CASING.get()));
+        NuclearTestHost.click(player, origin.offset(2, 1, 0));
+        NuclearTestHost.tick(25);
+        assertTrue(r.isFormed(), "the casing closes the shell");
+        assertSame(player, r.messenger().owner(level), "the placer is the one its alerts go to");
+        player.discard();
+    }
 }

@@ -241,8 +241,26 @@ public final class ItemStack {
 
 	// --- use ---
 
+	/**
+	 * On the server, as NeoForge's CommonHooks.onPlaceItemIntoWorld: the blocks the use sets are captured, then a use that
+	 * took effect posts BlockEvent.EntityPlaceEvent for them (EntityMultiPlaceEvent for several, as a door's or a bed's).
+	 * Here the blocks' updates are not held back while capturing, and a cancelled event does not restore the blocks.
+	 */
 	public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
-		return getItem().useOn(context);
+		net.minecraft.world.level.Level level = context.getLevel();
+		if (level.isClientSide) return getItem().useOn(context);
+		level.captureBlockSnapshots = !(getItem() instanceof BucketItem);
+		net.minecraft.world.InteractionResult result = getItem().useOn(context);
+		level.captureBlockSnapshots = false;
+		java.util.List<net.neoforged.neoforge.common.util.BlockSnapshot> snapshots = java.util.List.copyOf(level.capturedBlockSnapshots);
+		level.capturedBlockSnapshots.clear();
+		if (result.consumesAction() && !snapshots.isEmpty()) {
+			net.minecraft.world.level.block.state.BlockState against = level.getBlockState(snapshots.get(0).getPos().relative(context.getClickedFace().getOpposite()));
+			net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(snapshots.size() > 1
+					? new net.neoforged.neoforge.event.level.BlockEvent.EntityMultiPlaceEvent(snapshots, against, context.getPlayer())
+					: new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(snapshots.get(0), against, context.getPlayer()));
+		}
+		return result;
 	}
 
 	public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {

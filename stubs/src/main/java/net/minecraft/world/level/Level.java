@@ -72,6 +72,9 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 	protected long dayTime;
 	protected float rainLevel;
 	protected float thunderLevel;
+	/** NeoForge: while set (an item's use on the server), setBlock records each block it changes. */
+	public boolean captureBlockSnapshots = false;
+	public ArrayList<net.neoforged.neoforge.common.util.BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
 
 	protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
 		this.dimension = dimension;
@@ -272,8 +275,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 		pos = pos.immutable();
 		markChunkActive(pos.getX() >> 4, pos.getZ() >> 4);
 		LevelChunk chunk = getChunkAt(pos);
+		var snapshot = captureBlockSnapshots && !isClientSide ? net.neoforged.neoforge.common.util.BlockSnapshot.create(dimension, this, pos, flags) : null;
 		BlockState old = chunk.setBlockState(pos, state);
 		if (old == null) return false;
+		if (snapshot != null) capturedBlockSnapshots.add(snapshot);
 		Block oldBlock = old.getBlock();
 		Block newBlock = state.getBlock();
 		boolean movedByPiston = (flags & 64) != 0;

@@ -14,6 +14,10 @@ public class BlockSnapshot {
         this.pos = pos.immutable();
     }
 
+    public static BlockSnapshot create(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim, LevelAccessor level, BlockPos pos, int flag) {
+        return new BlockSnapshot(level, pos, level.getBlockState(pos), flag);
+    }
+
     public LevelAccessor getLevel() {
         return level;
     }
