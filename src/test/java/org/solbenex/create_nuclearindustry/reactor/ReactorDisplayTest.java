@@ -340,14 +340,35 @@ class ReactorDisplayTest {
         Class<?> loop = Class.forName("org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorLoopSound");
         var make = loop.getDeclaredConstructor(kind, ReactorBlockEntity.class, BlockPos.class);
         var volume = loop.getDeclaredMethod("targetVolume");
+        var pitch = loop.getDeclaredMethod("targetPitch");
         var wants = ReactorClientEffects.class.getDeclaredMethod("wants", ReactorBlockEntity.class, kind, BlockPos.class);
         make.setAccessible(true);
         volume.setAccessible(true);
+        pitch.setAccessible(true);
         wants.setAccessible(true);
         Object hum = make.newInstance(kind.getEnumConstants()[0], seen[1], null);
         assertEquals(1.0f, (float) volume.invoke(hum), 1e-4f, "the hum is at full volume at rated power");
+        assertEquals(1.2f, (float) pitch.invoke(hum), 1e-4f, "and at its highest pitch");
         seen[1].handleUpdateTag(rest, level.registryAccess());
         assertEquals(false, wants.invoke(null, seen[1], kind.getEnumConstants()[0], null), "the core at rest makes no hum");
         assertEquals(0.3f, (float) volume.invoke(hum), 1e-3f, "and would hum at its quietest");
+        assertEquals(0.7f, (float) pitch.invoke(hum), 1e-3f, "and lowest");
+        // Scrammed three quarters of the way from its warning temperature to meltdown: the klaxon and the
+        // over-temperature alarm sound, the alarm louder and higher; the heat soon boils the water, and its port hisses.
+        reactor.setManualScram(true);
+        reactor.getPhysicsSimulator().applyExternalHeat(2500 - reactor.getPhysicsSimulator().getCoreTemperature());
+        seen[1].handleUpdateTag(reactor.getUpdateTag(level.registryAccess()), level.registryAccess());
+        Object alarm = make.newInstance(kind.getEnumConstants()[2], seen[1], null);
+        assertEquals(true, wants.invoke(null, seen[1], kind.getEnumConstants()[1], null), "the core scrammed hot sounds the klaxon");
+        assertEquals(true, wants.invoke(null, seen[1], kind.getEnumConstants()[2], null), "and the over-temperature alarm");
+        assertEquals(0.9f, (float) volume.invoke(alarm), 1e-4f, "the alarm at 0.9 of full volume");
+        assertEquals(1.1125f, (float) pitch.invoke(alarm), 1e-4f, "and 1.1125 pitch");
+        NuclearTestHost.tick(10);
+        seen[1].handleUpdateTag(reactor.getUpdateTag(level.registryAccess()), level.registryAccess());
+        BlockPos port = FissionTestBuilder.steamPortAt(origin);
+        Object hiss = make.newInstance(kind.getEnumConstants()[3], seen[1], port);
+        assertEquals(true, wants.invoke(null, seen[1], kind.getEnumConstants()[3], port), "the steam port hisses");
+        assertEquals(0.7f, (float) volume.invoke(hiss), 1e-4f, "at full flow, loudest");
+        assertEquals(1.15f, (float) pitch.invoke(hiss), 1e-4f, "and highest");
     }
 }
