@@ -1,6 +1,10 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -30,6 +34,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.enrichment.blockentity.CentrifugeBlockEntity;
 import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
+import org.solbenex.create_nuclearindustry.reactor.visual.client.MachineSounds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -104,7 +109,7 @@ class CentrifugeTest {
     }
 
     @Test
-    void aClientSeesTheCentrifugeAtWorkThroughItsGoggles() {
+    void aClientSeesTheCentrifugeAtWorkThroughItsGoggles() throws ReflectiveOperationException {
         BlockPos pos = NuclearTestHost.area(12).offset(32, 0, 0);
         ServerLevel level = NuclearTestHost.level();
         CentrifugeBlockEntity c = centrifuge(pos, 64);
@@ -116,6 +121,25 @@ class CentrifugeTest {
         assertTrue(goggles.stream().anyMatch(l -> l.getContents() instanceof TranslatableContents t
                 && t.getKey().endsWith("machine.status.working")), "the client reads it working: " + goggles);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("%")), "with its progress: " + goggles);
+        // And hears it whine: at 64 RPM, a quarter of full speed, once faded in at 0.45 volume and 0.9 pitch.
+        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
+        playing.setAccessible(true);
+        try {
+            NuclearTestHost.spectating((ClientLevel) client.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
+                MachineSounds.tick(client);
+                var whine = (AbstractTickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
+                assertNotNull(whine, "the client hears it at work");
+                for (int t = 0; t < 20; t++) whine.tick();
+                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
+                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
+                volume.setAccessible(true);
+                pitch.setAccessible(true);
+                assertEquals(0.45f, volume.getFloat(whine), 1e-3f, "its whine at 0.45 volume");
+                assertEquals(0.9f, pitch.getFloat(whine), 1e-3f, "and 0.9 pitch");
+            });
+        } finally {
+            ((Map<?, ?>) playing.get(null)).remove(client);
+        }
     }
 
     @Test
