@@ -338,29 +338,13 @@ class WasteContainerTest {
     void aBreachedCaskCarriedOnAContraptionLeaksWhereItGoes() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(5402);
-        var state = WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState();
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, WasteTransportRegistry.SHIELDED_WASTE_CASK.get().defaultBlockState(), 3);
         WasteCaskBlockEntity cask = (WasteCaskBlockEntity) level.getBlockEntity(pos);
         cask.getInventoryOfBlock().setStackInSlot(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 16));
         assertTrue(cask.markBreached());
-        MovementContext context = new MovementContext();
-        context.contraption = new Contraption() {
-            @Override public boolean assemble(Level world, BlockPos at) { return false; }
-            @Override public boolean canBeStabilized(Direction facing, BlockPos localPos) { return false; }
-            @Override public ContraptionType getType() { return null; }
-        };
-        context.contraption.getStorage().addBlock(level, state, pos, BlockPos.ZERO, cask);
-        context.contraption.getStorage().initialize();
-        context.world = level;
-        context.localPos = BlockPos.ZERO;
         BlockPos along = pos.east(40);
-        context.position = Vec3.atCenterOf(along);
         Contamination.set(level.getChunkAt(along), 0f);
-        MovementBehaviour behaviour = MovementBehaviour.REGISTRY.get(state.getBlock());
-        for (int i = 0; i < 20; i++) {
-            behaviour.tick(context);
-            NuclearTestHost.tick(1);
-        }
+        carry(level, pos, along);
         assertTrue(Contamination.read(level.getChunkAt(along)) > 0, "the moving breached cask leaks along its track");
     }
 
@@ -368,29 +352,34 @@ class WasteContainerTest {
     void aBreachedCisternCarriedOnAContraptionLosesFluidAsItGoes() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(34501);
-        var state = WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState();
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, WasteTransportRegistry.RADIOACTIVE_WASTE_CISTERN.get().defaultBlockState(), 3);
         WasteCisternBlockEntity cistern = (WasteCisternBlockEntity) level.getBlockEntity(pos);
-        cistern.getTankInventory().fill(new FluidStack(AllNuclearFluids.SPENT_FUEL_SOLUTION.get(), 4000), IFluidHandler.FluidAction.EXECUTE);
+        int before = cistern.getTankInventory().fill(new FluidStack(AllNuclearFluids.SPENT_FUEL_SOLUTION.get(), 4000), IFluidHandler.FluidAction.EXECUTE);
         assertTrue(cistern.markBreached());
+        MovementContext context = carry(level, pos, pos.east(40));
+        assertTrue(context.contraption.getStorage().getFluids().getFluidInTank(0).getAmount() < before, "the moving breached cistern loses fluid along its track");
+    }
+
+    /** The block at {@code pos} carried for a second on a plain contraption standing at {@code along}, through its movement behaviour. */
+    private static MovementContext carry(ServerLevel level, BlockPos pos, BlockPos along) {
+        var state = level.getBlockState(pos);
         MovementContext context = new MovementContext();
         context.contraption = new Contraption() {
             @Override public boolean assemble(Level world, BlockPos at) { return false; }
             @Override public boolean canBeStabilized(Direction facing, BlockPos localPos) { return false; }
             @Override public ContraptionType getType() { return null; }
         };
-        context.contraption.getStorage().addBlock(level, state, pos, BlockPos.ZERO, cistern);
+        context.contraption.getStorage().addBlock(level, state, pos, BlockPos.ZERO, level.getBlockEntity(pos));
         context.contraption.getStorage().initialize();
         context.world = level;
         context.localPos = BlockPos.ZERO;
-        context.position = Vec3.atCenterOf(pos.east(40));
-        int before = context.contraption.getStorage().getFluids().getFluidInTank(0).getAmount();
+        context.position = Vec3.atCenterOf(along);
         MovementBehaviour behaviour = MovementBehaviour.REGISTRY.get(state.getBlock());
         for (int i = 0; i < 20; i++) {
             behaviour.tick(context);
             NuclearTestHost.tick(1);
         }
-        assertTrue(context.contraption.getStorage().getFluids().getFluidInTank(0).getAmount() < before, "the moving breached cistern loses fluid along its track");
+        return context;
     }
 
     @Test
