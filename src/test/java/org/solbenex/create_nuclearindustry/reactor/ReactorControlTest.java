@@ -50,16 +50,17 @@ class ReactorControlTest {
         return NuclearTestHost.level().getBestNeighborSignal(origin.offset(2, 2, -1));
     }
 
-    private static ReactorBlockEntity scramPort(BlockPos origin) {
+    /** A reactor with a redstone port in {@code mode} in its north wall, facing out. */
+    private static ReactorBlockEntity port(BlockPos origin, RedstonePortMode mode) {
         return FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
                 .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
-                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.SCRAM));
+                .setValue(ReactorRedstonePortBlock.MODE, mode));
     }
 
     @Test
     void aManualScramIsAnAlertAndLightsTheScramPortUntilReleased() {
         BlockPos origin = NuclearTestHost.area(4);
-        ReactorBlockEntity r = scramPort(origin);
+        ReactorBlockEntity r = port(origin, RedstonePortMode.SCRAM);
         assertEquals(0, outside(origin));
         r.setManualScram(true);
         assertEquals(15, outside(origin), "the SCRAM port powers the block in front of it");
@@ -72,7 +73,7 @@ class ReactorControlTest {
     @Test
     void overheatTripsTheAutomaticScramWhichLatchesUntilCooled() {
         BlockPos origin = NuclearTestHost.area(5);
-        ReactorBlockEntity r = scramPort(origin);
+        ReactorBlockEntity r = port(origin, RedstonePortMode.SCRAM);
         assertTrue(r.getAutoScram().isEnabled() && r.getAutoScram().getThreshold() == 1400
                 && 1400 < FissionConfig.claddingFailureTemperature, "on by default, tripping before the cladding fails");
         r.adjustAutoScramThreshold(-800);
@@ -117,9 +118,7 @@ class ReactorControlTest {
     void wrenchingAPortMovesItToTheNextModeAndItsSignalAtOnce() {
         BlockPos origin = NuclearTestHost.area(4402);
         ServerLevel level = NuclearTestHost.level();
-        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
-                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
-                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.STEAM));
+        ReactorBlockEntity r = port(origin, RedstonePortMode.STEAM);
         r.fillCoolant(new FluidStack(Fluids.WATER, r.getTankCapacity() / 2), IFluidHandler.FluidAction.EXECUTE);
         NuclearTestHost.tick(11);
         assertEquals(0, outside(origin), "water in the core is no steam");
@@ -143,7 +142,7 @@ class ReactorControlTest {
 
     /** A SCRAM port held lit, strongly powering the stone in front of it and so the lamp behind that; the port's position. */
     private static BlockPos litLampBehindScramPort(BlockPos origin) {
-        ReactorBlockEntity r = scramPort(origin);
+        ReactorBlockEntity r = port(origin, RedstonePortMode.SCRAM);
         ServerLevel level = NuclearTestHost.level();
         BlockPos port = origin.offset(2, 2, 0);
         level.setBlock(port.north(), Blocks.STONE.defaultBlockState(), 3);
@@ -156,7 +155,7 @@ class ReactorControlTest {
     @Test
     void controlMenuButtonsMoveTheThresholdAndScram() {
         BlockPos origin = NuclearTestHost.area(7);
-        ReactorBlockEntity r = scramPort(origin);
+        ReactorBlockEntity r = port(origin, RedstonePortMode.SCRAM);
         ServerLevel level = NuclearTestHost.level();
         var player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "operator"));
         BlockPos controller = r.getBlockPos();
@@ -184,7 +183,7 @@ class ReactorControlTest {
 
     @Test
     void aResetRefusedOnThePanelIsToldToThePlayerWhoPressedIt() {
-        ReactorBlockEntity r = scramPort(NuclearTestHost.area(4100));
+        ReactorBlockEntity r = port(NuclearTestHost.area(4100), RedstonePortMode.SCRAM);
         BlockPos controller = r.getBlockPos();
         ServerPlayer first = NuclearTestHost.player(controller.above());
         ServerPlayer second = NuclearTestHost.player(controller.above().east());
@@ -204,7 +203,7 @@ class ReactorControlTest {
 
     @Test
     void aPlayerWhoMayNotUseTheControllerGetsNoPanelToScramWith() {
-        ReactorBlockEntity r = scramPort(NuclearTestHost.area(5640));
+        ReactorBlockEntity r = port(NuclearTestHost.area(5640), RedstonePortMode.SCRAM);
         ServerPlayer player = NuclearTestHost.player(r.getBlockPos().above());
         player.setGameMode(GameType.ADVENTURE);
         NuclearTestHost.click(player, r.getBlockPos());
@@ -215,9 +214,7 @@ class ReactorControlTest {
     @Test
     void coolantModeReadsLikeAComparator() {
         BlockPos origin = NuclearTestHost.area(8);
-        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
-                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
-                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.COOLANT));
+        ReactorBlockEntity r = port(origin, RedstonePortMode.COOLANT);
         assertEquals(0, outside(origin), "an empty tank gives 0");
         r.fillCoolant(new FluidStack(Fluids.WATER, 1), IFluidHandler.FluidAction.EXECUTE);
         NuclearTestHost.tick(11);
@@ -230,9 +227,7 @@ class ReactorControlTest {
     @Test
     void powerModeLightsForACoreAtPower() {
         BlockPos origin = NuclearTestHost.area(34200);
-        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
-                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
-                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.POWER));
+        ReactorBlockEntity r = port(origin, RedstonePortMode.POWER);
         assertEquals(0, outside(origin), "a core at rest gives 0");
         for (int i = 0; i < 6; i++) r.getPhysicsSimulator().loadFuelAssembly(5f);
         FissionReactorTest.pullRods(origin);
@@ -243,9 +238,7 @@ class ReactorControlTest {
     @Test
     void fuelModeReportsTheLoadedAssemblies() {
         BlockPos origin = NuclearTestHost.area(9);
-        ReactorBlockEntity r = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_REDSTONE_PORT.get().defaultBlockState()
-                .setValue(ReactorRedstonePortBlock.FACING, Direction.NORTH)
-                .setValue(ReactorRedstonePortBlock.MODE, RedstonePortMode.FUEL));
+        ReactorBlockEntity r = port(origin, RedstonePortMode.FUEL);
         assertEquals(0, outside(origin), "no fuel, no signal");
         r.getPhysicsSimulator().loadFuelAssembly(5f);
         NuclearTestHost.tick(11);
