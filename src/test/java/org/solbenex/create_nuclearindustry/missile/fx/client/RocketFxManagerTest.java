@@ -118,8 +118,7 @@ class RocketFxManagerTest {
             assertEquals(List.of(Burst.Kind.FLASH), RocketFxManager.INSTANCE.bursts.stream()
                     .filter(b -> b.at().equals(high)).map(Burst::kind).toList(), "a miss only flashes");
             // A stage drops off with a flash and a ring at its joint, the payload at the payload's bottom.
-            RocketShape.Stage dropped = RocketShape.LEGACY.stage(0);
-            for (var each : List.of(Map.entry(FlightFxEvent.STAGE_SEPARATION, dropped == null ? 1.0 : dropped.top() + 1.0),
+            for (var each : List.of(Map.entry(FlightFxEvent.STAGE_SEPARATION, RocketShape.LEGACY.stage(0).top() + 1.0),
                     Map.entry(FlightFxEvent.PAYLOAD_SEPARATION, (double) RocketShape.LEGACY.payloadBottom()))) {
                 RocketFxManager.INSTANCE.bursts.clear();
                 RocketFxManager.INSTANCE.onEvent(null, each.getKey(), 0, high, new Vec3(0, 3, 0), 0);
