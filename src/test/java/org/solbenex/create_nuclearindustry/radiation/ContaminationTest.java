@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.AllNuclearParticles;
+import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 import org.solbenex.create_nuclearindustry.radiation.contamination.ContaminationData;
@@ -161,6 +162,27 @@ class ContaminationTest {
         } finally {
             data.events().remove(event);
             clean(level, centre, 5);
+        }
+    }
+
+    @Test
+    void aChunkThatAgedUnwatchedComesIntoAnApproachingPlayersViewDecayed() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.loadedArea(35700).offset(8, 1, 8);
+        LevelChunk chunk = level.getChunkAt(at);
+        Contamination.set(chunk, 5f);
+        // A half-life has gone by with nobody reading the chunk: 2.5 now, still synced as the 5 it was.
+        chunk.setData(AllNuclearRadiation.CHUNK_CONTAMINATION.get(), chunk.getData(AllNuclearRadiation.CHUNK_CONTAMINATION.get())
+                .with(5f, level.getGameTime() - Config.contaminationHalfLifeTicks));
+        ServerPlayer player = NuclearTestHost.player(at.offset(5 * 16, 0, 0));
+        try {
+            assertEquals(6, Contamination.syncedSeverity(chunk), "five chunks off, the player does not watch it");
+            player.setPos(at.getX() + 3 * 16 + 0.5, at.getY(), at.getZ() + 0.5);
+            NuclearTestHost.tick(1);
+            assertEquals(5, Contamination.syncedSeverity(chunk), "three chunks off it comes into view with its decay applied");
+        } finally {
+            player.discard();
+            clean(level, at, 0);
         }
     }
 

@@ -26,6 +26,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.neoforged.neoforge.capabilities.ICapabilityInvalidationListener;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkWatchEvent;
 
 /**
  * One {@link #tick} advances game and day time, runs the block ticks that are due (scheduleTick), ticks
@@ -84,6 +86,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 			synchronized (players) {
 				if (!players.contains(player)) players.add(player);
 			}
+			updateChunkTracking(player);
 		}
 		return added;
 	}
@@ -91,10 +94,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	@Override
 	public void removeEntity(Entity entity) {
 		super.removeEntity(entity);
-		if (entity instanceof ServerPlayer) {
+		if (entity instanceof ServerPlayer player) {
 			synchronized (players) {
 				players.remove(entity);
 			}
+			player.chunkTrackingView = null;
 		}
 	}
 
@@ -211,7 +215,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 	}
 
 	public void tick(BooleanSupplier hasTimeLeft) {
-		for (ServerPlayer player : List.copyOf(players())) markChunkActive(player.getBlockX() >> 4, player.getBlockZ() >> 4);
+		for (ServerPlayer player : List.copyOf(players())) updateChunkTracking(player);
 		gameTime++;
 		dayTime++;
 		synchronized (fluidTicks) {
@@ -220,6 +224,24 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 		runScheduledTicks();
 		tickBlockEntities();
 		tickEntities();
+	}
+
+	/**
+	 * As ChunkMap's player tracking: the player's chunk is active, and each chunk coming into its view (the 7 by 7 chunks
+	 * round its own that ChunkTrackingView gives the client's default view distance of 2) is loaded and posts
+	 * ChunkWatchEvent.Watch (EventHooks.fireChunkWatch), once per entry into view.
+	 */
+	private void updateChunkTracking(ServerPlayer player) {
+		ChunkPos from = player.chunkTrackingView, to = new ChunkPos(player.getBlockX() >> 4, player.getBlockZ() >> 4);
+		markChunkActive(to.x, to.z);
+		if (to.equals(from)) return;
+		player.chunkTrackingView = to;
+		for (int x = to.x - 3; x <= to.x + 3; x++) {
+			for (int z = to.z - 3; z <= to.z + 3; z++) {
+				if (from != null && Math.abs(x - from.x) <= 3 && Math.abs(z - from.z) <= 3) continue;
+				NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(player, getChunk(x, z), this));
+			}
+		}
 	}
 
 	private void runScheduledTicks() {

@@ -13,6 +13,8 @@ public class ServerPlayer extends Player {
 	/** The connection to the player's client; null for players that have none (fake players, tests). */
 	public ServerGamePacketListenerImpl connection;
 	public final ServerPlayerGameMode gameMode;
+	/** The chunk at the centre of the player's view (ChunkMap's tracking view); null while it watches none. */
+	public net.minecraft.world.level.ChunkPos chunkTrackingView;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
 		super(level, level.getSharedSpawnPos(), 0.0F, profile);
