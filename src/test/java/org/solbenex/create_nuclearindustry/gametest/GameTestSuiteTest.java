@@ -12,7 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The mod's own game tests, as a game-test run does it: the host starts with --gametest in a JVM of its own. Every test
  * passes but those that need a part not rebuilt here: a build template that is not in the repository (the Ponder
- * schematics, the ruins) and the waste-transport test whose motor turns its piston the way that draws it in.
+ * schematics, the ruins), the ruins' worldgen entries (which the host's server does not load) and the waste-transport
+ * test whose motor turns its piston the way that draws it in.
  */
 class GameTestSuiteTest {
 
