@@ -34,11 +34,9 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.HostLauncher;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.ModScanner;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
@@ -230,9 +228,8 @@ class ClientStartTest {
             // A placed fluid drawn with the water textures shows through as water does, not as an opaque sheet.
             check(ItemBlockRenderTypes.getRenderLayer(AllNuclearFluids.CONTAMINATED_WATER_FLUID.flowing().get().defaultFluidState())
                     == RenderType.translucent(), "contaminated water drawn see-through");
-            List<Component> tooltip = new ArrayList<>(List.of(Component.literal("Uranium Ore")));
-            NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(AllNuclearItems.URANIUM_ORE.get()), null, tooltip,
-                    TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+            List<Component> tooltip = new ItemStack(AllNuclearItems.URANIUM_ORE.get()).getTooltipLines(Item.TooltipContext.EMPTY,
+                    null, TooltipFlag.NORMAL);
             check(tooltip.size() == 2, "the tab's section line in an item's tooltip " + tooltip);
 
             // Ponder, as it does on the client: the plugins added at setup register their scenes and tags.

@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.isotope;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -12,8 +11,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -141,11 +138,9 @@ class IsotopeItemsTest {
         NuclearTestHost.level();
         ItemStack food = new ItemStack(Items.ROTTEN_FLESH);
         food.set(IsotopeRegistry.IRRADIATED.get(), Unit.INSTANCE); // as the irradiator leaves it
-        List<Component> lines = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(food, null, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
-        assertEquals(1, lines.size(), "the sterile line is added");
-        List<Component> plain = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(Items.ROTTEN_FLESH), null, plain, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
-        assertTrue(plain.isEmpty(), "ordinary food gets none");
+        List<Component> lines = food.getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL);
+        assertEquals(2, lines.size(), "the sterile line is added under the name");
+        List<Component> plain = new ItemStack(Items.ROTTEN_FLESH).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL);
+        assertEquals(1, plain.size(), "ordinary food gets none");
     }
 }

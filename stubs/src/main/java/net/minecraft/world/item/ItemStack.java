@@ -228,6 +228,14 @@ public final class ItemStack {
 		return custom != null ? custom : getItem().getName(this);
 	}
 
+	/** Its tooltip: the name, the item's own lines, then ItemTooltipEvent for the mods' lines (EventHooks.onItemTooltip). */
+	public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+		java.util.List<Component> lines = new java.util.ArrayList<>(java.util.List.of(getHoverName()));
+		getItem().appendHoverText(this, context, lines, flag);
+		net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
+		return lines;
+	}
+
 	// --- enchantments (kept on the stack) ---
 
 	public void enchant(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
