@@ -45,6 +45,8 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -152,8 +154,9 @@ public final class NuclearTestHost {
     }
 
     /**
-     * A right click on block {@code pos} with the main hand, in the game's order: the block has the held
-     * item first, then its bare-hand use, and the item's own use runs only when neither took the click. A sneaking
+     * A right click on block {@code pos} with the main hand, in the game's order (ServerPlayerGameMode.useItemOn):
+     * RightClickBlock first, which a mod may cancel to stop the whole click, then the block has the held
+     * item, then its bare-hand use, and the item's own use runs only when neither took the click. A sneaking
      * player's click goes straight to the item while either hand holds anything. Returns whether the item's use ran.
      */
     public static boolean click(Player player, BlockPos pos) {
@@ -161,6 +164,8 @@ public final class NuclearTestHost {
         BlockState state = level.getBlockState(pos);
         ItemStack held = player.getMainHandItem();
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit)).isCanceled())
+            return false;
         if (player.isShiftKeyDown() && !(held.isEmpty() && player.getOffhandItem().isEmpty())) {
             held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
             return true;

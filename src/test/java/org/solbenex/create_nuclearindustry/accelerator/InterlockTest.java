@@ -5,15 +5,13 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase;
@@ -48,18 +46,16 @@ class InterlockTest {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(panel), Direction.EAST, panel, false);
         level.getBlockState(panel).useWithoutItem(level, player, hit);
         assertTrue(interlock.secured(), "a click on the panel secures the area");
-        PlayerInteractEvent.RightClickBlock idle = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
-                gate, new BlockHitResult(Vec3.atCenterOf(gate), Direction.EAST, gate, false));
-        NeoForge.EVENT_BUS.post(idle);
-        assertFalse(idle.isCanceled(), "with no beam yet the gate is not locked");
+        NuclearTestHost.click(player, gate);
+        assertTrue(level.getBlockState(gate).getValue(FenceGateBlock.OPEN), "with no beam yet the gate is not locked");
+        NuclearTestHost.click(player, gate);
+        assertFalse(level.getBlockState(gate).getValue(FenceGateBlock.OPEN), "and shuts again");
         assertEquals(BeamTripCause.NONE, controller.requestStart(), "a secured panel lets it go");
         for (int i = 0; i < 600 && !interlock.beamOn(); i++) NuclearTestHost.tick(1);
         assertTrue(interlock.beamOn(), "the panel sees the beam: " + controller.phase() + " " + controller.tripCause());
 
-        PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
-                gate, new BlockHitResult(Vec3.atCenterOf(gate), Direction.EAST, gate, false));
-        NeoForge.EVENT_BUS.post(click);
-        assertTrue(click.isCanceled(), "the gate beside the panel stays shut under beam");
+        NuclearTestHost.click(player, gate);
+        assertFalse(level.getBlockState(gate).getValue(FenceGateBlock.OPEN), "the gate beside the panel stays shut under beam");
 
         player.setShiftKeyDown(true);
         level.getBlockState(panel).useWithoutItem(level, player, hit);

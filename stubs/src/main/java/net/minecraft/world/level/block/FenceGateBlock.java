@@ -31,6 +31,14 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
 		return state.getValue(OPEN) ? net.minecraft.world.phys.shapes.Shapes.empty() : getShape(state, level, pos, context);
 	}
 
+	/** A click opens or shuts it. */
+	@Override
+	protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+			net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+		level.setBlock(pos, state.cycle(OPEN), 10);
+		return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+	}
+
 	@Override
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
 		builder.add(FACING, OPEN, POWERED);
