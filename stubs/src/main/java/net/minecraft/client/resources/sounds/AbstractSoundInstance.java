@@ -16,11 +16,18 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 	protected int delay;
 	protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
 	protected boolean relative;
+	protected final ResourceLocation location;
 
 	protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
 		this(sound.getLocation(), source, random);
 	}
 
 	protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
+		this.location = location;
+	}
+
+	@Override
+	public ResourceLocation getLocation() {
+		return location;
 	}
 }
