@@ -1,13 +1,17 @@
 package org.solbenex.create_nuclearindustry.missile.fx.client;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,11 +23,13 @@ import org.solbenex.create_nuclearindustry.missile.defense.InterceptorDesigns;
 import org.solbenex.create_nuclearindustry.missile.defense.ShooterType;
 import org.solbenex.create_nuclearindustry.missile.flight.Flight;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEventPayload;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxStatePayload;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
+import org.solbenex.create_nuclearindustry.missile.fx.RocketAcoustics;
 import org.solbenex.create_nuclearindustry.missile.fx.RocketFxRegistry;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileFlight;
 import org.solbenex.create_nuclearindustry.missile.physics.V3;
@@ -127,6 +133,69 @@ class RocketFxManagerTest {
                         each.getKey() + " flashes with a ring where the rocket parts");
             }
         } finally {
+            minecraft.level = before;
+        }
+    }
+
+    @Test
+    void aStageLightsAfterItsUllageToTheSoundOfItsIgnitionAndItsFlameGoesOutAtBurnout() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel before = minecraft.level;
+        ClientLevel client = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
+        minecraft.level = client;
+        ClientFlights.addListener(RocketFxManager.INSTANCE);
+        try {
+            // A two-stage rocket 60 blocks off boosts on its first stage; each tick the server sends its events, then its state.
+            Vec3 at = minecraft.gameRenderer.getMainCamera().getPosition().add(60, 0, 0);
+            UUID id = UUID.randomUUID();
+            RocketShape shape = RocketShape.column(6, List.of(0, 2));
+            BiConsumer<Integer, Integer> state = (stage, flags) -> ClientFlights.handleState(new FlightFxStatePayload(
+                    client.getGameTime(), 0.08f, List.of(new FlightFxState(id, at.x, at.y, at.z, 0f, 3f, 0f,
+                            (byte) (flags == FlightFxState.BURNING ? MissileFlight.Phase.BOOST : MissileFlight.Phase.MIDCOURSE)
+                                    .ordinal(), stage.byteValue(), flags.byteValue(), 0f, shape))));
+            BiConsumer<FlightFxEvent, Integer> event = (fxEvent, stage) -> ClientFlights.handleEvent(new FlightFxEventPayload(
+                    id, fxEvent.id(), stage.byteValue(), (byte) 0, at.x, at.y, at.z, 0f, 3f, 0f));
+            client.setGameTime(3000);
+            state.accept(0, FlightFxState.BURNING);
+            RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            FlightFx fx = RocketFxManager.INSTANCE.flights.get(id);
+            // The first stage drops and the second ignites on the same tick.
+            Field playing = SoundManager.class.getDeclaredField("playing");
+            playing.setAccessible(true);
+            Map<?, ?> sounds = (Map<?, ?>) playing.get(minecraft.getSoundManager());
+            Set<Object> earlier = Set.copyOf(sounds.keySet());
+            client.setGameTime(3001);
+            event.accept(FlightFxEvent.STAGE_SEPARATION, 0);
+            event.accept(FlightFxEvent.STAGE_IGNITION, 1);
+            state.accept(1, FlightFxState.BURNING);
+            assertEquals(List.of(RocketAcoustics.delayTicks(60)), sounds.entrySet().stream().filter(e -> !earlier.contains(e.getKey())
+                    && ((SoundInstance) e.getKey()).getLocation().equals(RocketFxRegistry.ROCKET_IGNITION.get().getLocation()))
+                    .map(Map.Entry::getValue).toList(), "the ignition is heard once, after the sound's travel time");
+            for (long t = 3001; t <= 3007; t++) {
+                client.setGameTime(t);
+                RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            }
+            assertTrue(fx.plume < 0.05f, "the flame is out through the seven ticks of ullage puffs");
+            client.setGameTime(3008);
+            RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            assertTrue(fx.plume > 0.3f, "and comes back after them");
+            for (long t = 3009; t <= 3029; t++) {
+                client.setGameTime(t);
+                RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            }
+            // The second stage, the last, burns out: its flame is drawn dimmed from then, and goes out.
+            client.setGameTime(3030);
+            event.accept(FlightFxEvent.BURNOUT, 1);
+            state.accept(1, FlightFxState.BURNED_OUT);
+            assertEquals(3030, fx.burnoutTick, "the flame flickers dimmed from the burnout");
+            for (long t = 3030; t <= 3037; t++) {
+                client.setGameTime(t);
+                RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
+            }
+            assertEquals(0f, fx.plume, "and is out eight ticks later");
+        } finally {
+            ClientFlights.removeListener(RocketFxManager.INSTANCE);
             minecraft.level = before;
         }
     }
