@@ -1,5 +1,10 @@
 package org.solbenex.create_nuclearindustry.chemistry;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -21,6 +26,7 @@ import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.chemistry.electrolyzer.ElectrolyzerBlockEntity;
 import org.solbenex.create_nuclearindustry.processing.KineticProcessingBlock;
+import org.solbenex.create_nuclearindustry.reactor.visual.client.MachineSounds;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.ContainmentPenetrationBlockEntity;
 
@@ -90,5 +96,42 @@ class ElectrolyzerTest {
         assertEquals(Direction.SOUTH, level.getBlockState(cellPos).getValue(KineticProcessingBlock.FACING), "the wrench turned the cell");
         NuclearTestHost.tick(20);
         assertEquals(1000, cell.getInputFluid().getAmount(), "the west face now takes the feed, and the outlet fills it");
+    }
+
+    @Test
+    void aClientHearsABusyElectrolyzerBuzzByItsSpeedAndAnIdleOneNot() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        ElectrolyzerBlockEntity cell = powered(35740, 64);
+        BlockPos pos = cell.getBlockPos();
+        ElectrolyzerBlockEntity idle = NuclearTestHost.onClient(new ElectrolyzerBlockEntity(pos, cell.getBlockState()),
+                cell.getUpdateTag(level.registryAccess()));
+        cell.getFluidHandler(Direction.UP).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
+        ElectrolyzerBlockEntity busy = NuclearTestHost.onClient(new ElectrolyzerBlockEntity(pos, cell.getBlockState()),
+                cell.getUpdateTag(level.registryAccess()));
+        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
+        playing.setAccessible(true);
+        Map<?, ?> loops = (Map<?, ?>) playing.get(null);
+        try {
+            NuclearTestHost.spectating((ClientLevel) idle.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
+                MachineSounds.tick(idle);
+                assertFalse(loops.containsKey(idle), "turning with nothing to split, it makes no buzz");
+            });
+            NuclearTestHost.spectating((ClientLevel) busy.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
+                MachineSounds.tick(busy);
+                var buzz = (AbstractTickableSoundInstance) loops.get(busy);
+                assertNotNull(buzz, "with water in it, it buzzes");
+                for (int t = 0; t < 20; t++) buzz.tick();
+                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
+                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
+                volume.setAccessible(true);
+                pitch.setAccessible(true);
+                // At 64 RPM, a quarter of full speed: once faded in, at 0.425 volume and 0.95 pitch.
+                assertEquals(0.425f, volume.getFloat(buzz), 1e-3f, "at 0.425 volume at 64 RPM");
+                assertEquals(0.95f, pitch.getFloat(buzz), 1e-3f, "and 0.95 pitch");
+            });
+        } finally {
+            loops.remove(idle);
+            loops.remove(busy);
+        }
     }
 }
