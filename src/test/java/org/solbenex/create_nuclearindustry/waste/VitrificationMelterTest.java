@@ -2,8 +2,12 @@ package org.solbenex.create_nuclearindustry.waste;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -23,10 +27,12 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
+import org.solbenex.create_nuclearindustry.reactor.visual.client.MachineSounds;
 import org.solbenex.create_nuclearindustry.waste.vitrification.VitrificationMelterBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The vitrification melter on a lit blaze burner seals high-level waste in glass by the mod's recipe. */
@@ -114,6 +120,46 @@ class VitrificationMelterTest {
         assertEquals(InteractionResult.PASS, state.useWithoutItem(level, player, hit), "the server passes");
         assertEquals(InteractionResult.PASS, state.useWithoutItem(client, player, hit), "and so does the client");
         player.discard();
+    }
+
+    @Test
+    void aClientHearsTheMeltRoarLouderAndHigherOnASeethingBurner() throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos pos = NuclearTestHost.area(35741);
+        IItemHandler in = melterOn(pos, BlazeBurnerBlock.HeatLevel.KINDLED);
+        in.insertItem(0, new ItemStack(WasteRegistry.HIGH_LEVEL_WASTE.get(), 4), false);
+        in.insertItem(1, new ItemStack(Items.SAND, 2), false);
+        in.insertItem(2, new ItemStack(AllNuclearItems.BORAX_SALT.get()), false);
+        NuclearTestHost.tick(5);
+        VitrificationMelterBlockEntity melter = (VitrificationMelterBlockEntity) level.getBlockEntity(pos);
+        VitrificationMelterBlockEntity client = NuclearTestHost.onClient(new VitrificationMelterBlockEntity(
+                WasteRegistry.VITRIFICATION_MELTER_ENTITY.get(), pos, melter.getBlockState()),
+                melter.getUpdateTag(level.registryAccess()));
+        client.getLevel().setBlock(pos.below(), level.getBlockState(pos.below()), 3);
+        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
+        playing.setAccessible(true);
+        Map<?, ?> loops = (Map<?, ?>) playing.get(null);
+        try {
+            NuclearTestHost.spectating((ClientLevel) client.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
+                MachineSounds.tick(client);
+                var roar = (AbstractTickableSoundInstance) loops.get(client);
+                assertNotNull(roar, "the client hears the melt roar");
+                for (int t = 0; t < 20; t++) roar.tick();
+                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
+                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
+                volume.setAccessible(true);
+                pitch.setAccessible(true);
+                assertEquals(0.65f, volume.getFloat(roar), 1e-3f, "on a lit burner at 0.65 volume");
+                assertEquals(0.95f, pitch.getFloat(roar), 1e-3f, "and 0.95 pitch");
+                client.getLevel().setBlock(pos.below(), level.getBlockState(pos.below())
+                        .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.SEETHING), 3);
+                roar.tick();
+                assertEquals(0.9f, volume.getFloat(roar), 1e-3f, "on a seething one at 0.9");
+                assertEquals(1.15f, pitch.getFloat(roar), 1e-3f, "and 1.15");
+            });
+        } finally {
+            loops.remove(client);
+        }
     }
 
     /** A melter placed on a blaze burner at the given heat; its item handler, as a funnel on top reaches it. */
