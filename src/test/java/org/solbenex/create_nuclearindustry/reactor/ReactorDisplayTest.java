@@ -318,6 +318,9 @@ class ReactorDisplayTest {
         ReactorBlockEntity reactor = FissionReactorTest.spawn(origin, true);
         NuclearTestHost.tick(25);
         var rest = reactor.getUpdateTag(level.registryAccess());
+        reactor.setManualScram(true);
+        var restScrammed = reactor.getUpdateTag(level.registryAccess());
+        reactor.setManualScram(false);
         IFluidHandler in = NuclearTestHost.fluids(FissionTestBuilder.coolantPortAt(origin), Direction.WEST);
         FissionReactorTest.pullRods(origin);
         for (int t = 0; t < 200; t++) {
@@ -353,6 +356,11 @@ class ReactorDisplayTest {
         assertEquals(false, wants.invoke(null, seen[1], kind.getEnumConstants()[0], null), "the core at rest makes no hum");
         assertEquals(0.3f, (float) volume.invoke(hum), 1e-3f, "and would hum at its quietest");
         assertEquals(0.7f, (float) pitch.invoke(hum), 1e-3f, "and lowest");
+        BlockPos port = FissionTestBuilder.steamPortAt(origin);
+        assertEquals(false, wants.invoke(null, seen[1], kind.getEnumConstants()[2], null), "nor an over-temperature alarm");
+        assertEquals(false, wants.invoke(null, seen[1], kind.getEnumConstants()[3], port), "nor a hiss from its port with no steam");
+        seen[1].handleUpdateTag(restScrammed, level.registryAccess());
+        assertEquals(false, wants.invoke(null, seen[1], kind.getEnumConstants()[1], null), "and scrammed cold it sounds no klaxon");
         // Scrammed three quarters of the way from its warning temperature to meltdown: the klaxon and the
         // over-temperature alarm sound, the alarm louder and higher; the heat soon boils the water, and its port hisses.
         reactor.setManualScram(true);
@@ -365,7 +373,6 @@ class ReactorDisplayTest {
         assertEquals(1.1125f, (float) pitch.invoke(alarm), 1e-4f, "and 1.1125 pitch");
         NuclearTestHost.tick(10);
         seen[1].handleUpdateTag(reactor.getUpdateTag(level.registryAccess()), level.registryAccess());
-        BlockPos port = FissionTestBuilder.steamPortAt(origin);
         Object hiss = make.newInstance(kind.getEnumConstants()[3], seen[1], port);
         assertEquals(true, wants.invoke(null, seen[1], kind.getEnumConstants()[3], port), "the steam port hisses");
         assertEquals(0.7f, (float) volume.invoke(hiss), 1e-4f, "at full flow, loudest");
