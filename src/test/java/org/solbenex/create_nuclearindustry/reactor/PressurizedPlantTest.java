@@ -2,12 +2,16 @@ package org.solbenex.create_nuclearindustry.reactor;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -62,6 +66,7 @@ import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.Containm
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.pwr.containment.door.ContainmentDoorMotion;
 import org.solbenex.create_nuclearindustry.reactor.pwr.client.ContainmentDoorRenderer;
+import org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorClientEffects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -238,6 +243,70 @@ class PressurizedPlantTest {
         NuclearTestHost.tick(41);
         assertFalse(level.getBlockState(valve).getValue(ReliefValveBlock.OPEN), "the valve no longer shows open");
         assertEquals(0, comparator.output(), "and its comparator falls to 0");
+    }
+
+    @Test
+    void aClientHearsThePrimaryBubbleAtAPumpedOutputPortAndTheLiftedReliefValveVent() throws Exception {
+        BlockPos origin = NuclearTestHost.area(35742);
+        ServerLevel level = NuclearTestHost.level();
+        ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
+        BlockPos valve = origin.offset(FissionTestBuilder.pressurizer(BlockPlacer.of(level, origin), BlockPos.ZERO, 4, 0));
+        BlockPos port = FissionTestBuilder.steamPortAt(origin);
+        NuclearTestHost.tick(25);
+        r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE);
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+        NuclearTestHost.tick(100);
+        // A pump draws 20 mB of hot primary a tick from the output port, a quarter of full flow.
+        IFluidHandler out = NuclearTestHost.fluids(port, Direction.EAST);
+        for (int t = 0; t < 40; t++) {
+            assertEquals(20, out.drain(20, IFluidHandler.FluidAction.EXECUTE).getAmount(), "the pump draws hot primary");
+            NuclearTestHost.tick(1);
+        }
+        Object[] bubbling = heardAt(r, origin, port);
+        assertEquals("BUBBLING", bubbling[0], "the pumped port bubbles");
+        assertEquals(0.3625f, (float) bubbling[1], 1e-3f, "at 0.3625 volume");
+        assertEquals(0.95f, (float) bubbling[2], 1e-3f, "and 0.95 pitch");
+        for (int t = 0; t < 400 && !level.getBlockState(valve).getValue(ReliefValveBlock.OPEN); t++) NuclearTestHost.tick(1);
+        Object[] relief = heardAt(r, origin, valve);
+        assertEquals("RELIEF", relief[0], "the lifted valve vents");
+        assertEquals(1.05f, (float) relief[2], 1e-3f, "a touch above a port's hiss");
+    }
+
+    /** The kind, volume and pitch of the loop a client beside {@code r} hears from {@code at} once faded in, or nothing. */
+    private static Object[] heardAt(ReactorBlockEntity r, BlockPos origin, BlockPos at) throws ReflectiveOperationException {
+        ServerLevel level = NuclearTestHost.level();
+        CompoundTag tag = r.getUpdateTag(level.registryAccess());
+        ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(r.getBlockPos(), r.getBlockState()), tag);
+        for (BlockPos p : BlockPos.betweenClosed(origin.offset(-2, -1, -2), origin.offset(8, 10, 8)))
+            client.getLevel().setBlock(p, level.getBlockState(p), 3);
+        client.handleUpdateTag(tag, level.registryAccess());
+        Field states = ReactorClientEffects.class.getDeclaredField("STATES");
+        states.setAccessible(true);
+        Map<?, ?> all = (Map<?, ?>) states.get(null);
+        Object[] heard = {null, 0f, 0f};
+        try {
+            NuclearTestHost.spectating((ClientLevel) client.getLevel(), at.getCenter(), at.getCenter().add(5, 0, 0), () -> {
+                ReactorClientEffects.tick(client);
+                Object state = all.get(client);
+                Field ports = state.getClass().getDeclaredField("ports");
+                ports.setAccessible(true);
+                var loop = (AbstractTickableSoundInstance) ((Map<?, ?>) ports.get(state)).get(at);
+                if (loop == null) return;
+                for (int t = 0; t < 20; t++) loop.tick();
+                Method kind = loop.getClass().getDeclaredMethod("kind");
+                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
+                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
+                kind.setAccessible(true);
+                volume.setAccessible(true);
+                pitch.setAccessible(true);
+                heard[0] = kind.invoke(loop).toString();
+                heard[1] = volume.getFloat(loop);
+                heard[2] = pitch.getFloat(loop);
+            });
+        } finally {
+            all.remove(client);
+        }
+        return heard;
     }
 
     /** A pressurized reactor whose relief valve is held shut and whose decay heat drives it past its vessel's failure. */
