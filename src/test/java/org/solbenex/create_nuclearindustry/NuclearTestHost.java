@@ -18,6 +18,8 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -210,6 +212,22 @@ public final class NuclearTestHost {
             minecraft.player = local;
             position.set(main, from);
         }
+    }
+
+    /** A playing sound's volume, which the client's sound engine reads (the stand-in keeps it with no getter the mod calls). */
+    public static float volume(SoundInstance sound) throws ReflectiveOperationException {
+        return soundField(sound, "volume");
+    }
+
+    /** A playing sound's pitch, as {@link #volume}. */
+    public static float pitch(SoundInstance sound) throws ReflectiveOperationException {
+        return soundField(sound, "pitch");
+    }
+
+    private static float soundField(SoundInstance sound, String name) throws ReflectiveOperationException {
+        Field field = AbstractSoundInstance.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(sound);
     }
 
     /**

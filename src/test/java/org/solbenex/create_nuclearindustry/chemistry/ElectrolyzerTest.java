@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.chemistry;
 import java.lang.reflect.Field;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -121,13 +120,9 @@ class ElectrolyzerTest {
                 var buzz = (AbstractTickableSoundInstance) loops.get(busy);
                 assertNotNull(buzz, "with water in it, it buzzes");
                 for (int t = 0; t < 20; t++) buzz.tick();
-                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
-                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
-                volume.setAccessible(true);
-                pitch.setAccessible(true);
                 // At 64 RPM, a quarter of full speed: once faded in, at 0.425 volume and 0.95 pitch.
-                assertEquals(0.425f, volume.getFloat(buzz), 1e-3f, "at 0.425 volume at 64 RPM");
-                assertEquals(0.95f, pitch.getFloat(buzz), 1e-3f, "and 0.95 pitch");
+                assertEquals(0.425f, NuclearTestHost.volume(buzz), 1e-3f, "at 0.425 volume at 64 RPM");
+                assertEquals(0.95f, NuclearTestHost.pitch(buzz), 1e-3f, "and 0.95 pitch");
             });
         } finally {
             loops.remove(idle);

@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.enrichment;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -130,12 +129,8 @@ class CentrifugeTest {
                 var whine = (AbstractTickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
                 assertNotNull(whine, "the client hears it at work");
                 for (int t = 0; t < 20; t++) whine.tick();
-                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
-                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
-                volume.setAccessible(true);
-                pitch.setAccessible(true);
-                assertEquals(0.45f, volume.getFloat(whine), 1e-3f, "its whine at 0.45 volume");
-                assertEquals(0.9f, pitch.getFloat(whine), 1e-3f, "and 0.9 pitch");
+                assertEquals(0.45f, NuclearTestHost.volume(whine), 1e-3f, "its whine at 0.45 volume");
+                assertEquals(0.9f, NuclearTestHost.pitch(whine), 1e-3f, "and 0.9 pitch");
             });
         } finally {
             ((Map<?, ?>) playing.get(null)).remove(client);

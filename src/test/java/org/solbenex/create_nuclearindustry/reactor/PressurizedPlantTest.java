@@ -10,7 +10,6 @@ import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -294,14 +293,10 @@ class PressurizedPlantTest {
                 if (loop == null) return;
                 for (int t = 0; t < 20; t++) loop.tick();
                 Method kind = loop.getClass().getDeclaredMethod("kind");
-                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
-                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
                 kind.setAccessible(true);
-                volume.setAccessible(true);
-                pitch.setAccessible(true);
                 heard[0] = kind.invoke(loop).toString();
-                heard[1] = volume.getFloat(loop);
-                heard[2] = pitch.getFloat(loop);
+                heard[1] = NuclearTestHost.volume(loop);
+                heard[2] = NuclearTestHost.pitch(loop);
             });
         } finally {
             all.remove(client);

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -281,10 +282,9 @@ class ReactorDisplayTest {
         var make = Class.forName("org.solbenex.create_nuclearindustry.reactor.visual.client.ReactorLoopSound")
                 .getDeclaredConstructor(kind, ReactorBlockEntity.class, BlockPos.class);
         make.setAccessible(true);
-        var volume = net.minecraft.client.resources.sounds.AbstractSoundInstance.class.getDeclaredField("volume");
-        volume.setAccessible(true);
         for (Object each : kind.getEnumConstants()) {
-            float reach = 16 * Math.max(1f, volume.getFloat(make.newInstance(each, reactor, reactor.getBlockPos())));
+            float reach = 16 * Math.max(1f, NuclearTestHost.volume((SoundInstance) make.newInstance(each, reactor,
+                    reactor.getBlockPos())));
             assertTrue(reach >= 48, "the reactor's " + each + " reaches the 48 blocks it starts from, got " + reach);
         }
     }

@@ -204,16 +204,12 @@ class RtgTest {
                 var hum = (net.minecraft.client.resources.sounds.TickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
                 // The sound engine ticks the loop each client tick: it fades in, then the pellet is taken out.
                 for (int t = 0; t < 20; t++) hum.tick();
-                var volume = net.minecraft.client.resources.sounds.AbstractSoundInstance.class.getDeclaredField("volume");
-                volume.setAccessible(true);
-                var pitch = net.minecraft.client.resources.sounds.AbstractSoundInstance.class.getDeclaredField("pitch");
-                pitch.setAccessible(true);
-                assertEquals(0.35f, volume.getFloat(hum), 1e-3f, "a fresh pellet hums at its loudest");
-                assertEquals(1.0f, pitch.getFloat(hum), 1e-3f, "and highest");
+                assertEquals(0.35f, NuclearTestHost.volume(hum), 1e-3f, "a fresh pellet hums at its loudest");
+                assertEquals(1.0f, NuclearTestHost.pitch(hum), 1e-3f, "and highest");
                 client.handleUpdateTag(new CompoundTag(), NuclearTestHost.level().registryAccess());
                 hum.tick();
                 assertFalse(hum.isStopped(), "the hum fades out rather than cutting off");
-                assertEquals(0.9f, pitch.getFloat(hum), 1e-3f, "at the lowest pitch, with no charge left");
+                assertEquals(0.9f, NuclearTestHost.pitch(hum), 1e-3f, "at the lowest pitch, with no charge left");
                 for (int t = 0; t < 20; t++) hum.tick();
                 assertTrue(hum.isStopped(), "and stops once faded out, with no pellet left to hum");
             });

@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -145,17 +144,13 @@ class VitrificationMelterTest {
                 var roar = (AbstractTickableSoundInstance) loops.get(client);
                 assertNotNull(roar, "the client hears the melt roar");
                 for (int t = 0; t < 20; t++) roar.tick();
-                Field volume = AbstractSoundInstance.class.getDeclaredField("volume");
-                Field pitch = AbstractSoundInstance.class.getDeclaredField("pitch");
-                volume.setAccessible(true);
-                pitch.setAccessible(true);
-                assertEquals(0.65f, volume.getFloat(roar), 1e-3f, "on a lit burner at 0.65 volume");
-                assertEquals(0.95f, pitch.getFloat(roar), 1e-3f, "and 0.95 pitch");
+                assertEquals(0.65f, NuclearTestHost.volume(roar), 1e-3f, "on a lit burner at 0.65 volume");
+                assertEquals(0.95f, NuclearTestHost.pitch(roar), 1e-3f, "and 0.95 pitch");
                 client.getLevel().setBlock(pos.below(), level.getBlockState(pos.below())
                         .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.SEETHING), 3);
                 roar.tick();
-                assertEquals(0.9f, volume.getFloat(roar), 1e-3f, "on a seething one at 0.9");
-                assertEquals(1.15f, pitch.getFloat(roar), 1e-3f, "and 1.15");
+                assertEquals(0.9f, NuclearTestHost.volume(roar), 1e-3f, "on a seething one at 0.9");
+                assertEquals(1.15f, NuclearTestHost.pitch(roar), 1e-3f, "and 1.15");
             });
         } finally {
             loops.remove(client);
