@@ -1,7 +1,9 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import java.lang.reflect.Field;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -36,6 +38,7 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorFuelPortBl
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorRedstonePortBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorTemperatureSensorBlockEntity;
 import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
+import org.solbenex.create_nuclearindustry.reactor.physics.kinetics.ReactivityModel;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisualSync;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisuals;
@@ -51,7 +54,7 @@ class ReactorDisplayTest {
     void displayLinkOnTheSensorReadsItsReactor() throws Exception {
         BlockPos origin = NuclearTestHost.area(20);
         ServerLevel level = NuclearTestHost.level();
-        FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
+        ReactorBlockEntity reactor = FissionReactorTest.withWallPart(origin, () -> AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR.get().defaultBlockState()
                 .setValue(ReactorTemperatureSensorBlock.FACING, Direction.NORTH));
         BlockPos sensor = origin.offset(2, 2, 0);
         DisplayLinkContext context = new DisplayLinkContext(level, sensor, sensor.north(2));
@@ -65,6 +68,51 @@ class ReactorDisplayTest {
         List<MutableComponent> none = AllNuclearDisplaySources.REACTOR_READOUTS.get(ReactorReadout.TEMPERATURE).get()
                 .provideText(new DisplayLinkContext(level, origin.offset(-5, 0, -5), origin), new DisplayTargetStats(1, 20, null));
         assertTrue(!none.getFirst().getString().endsWith("°C"), "a link on no reactor shows no reading");
+        // Fuelled and run up with its rods out, xenon in its fuel: each line reads its own figure in its own unit.
+        for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(5.0f);
+        FissionReactorTest.pullRods(origin);
+        FissionReactorTest.run(200, reactor);
+        reactor.getPhysicsSimulator().setFissionProducts(0.0, 5.0, 20.0);
+        Map<ReactorReadout, String> lines = new EnumMap<>(Map.of(
+                ReactorReadout.TEMPERATURE, Math.round(reactor.getCoreTemperature()) + "°C",
+                ReactorReadout.COOLANT_TEMPERATURE, Math.round(reactor.getCoolantTemperature()) + "°C",
+                ReactorReadout.POWER, Math.round(reactor.getPowerOutput()) + " MW",
+                ReactorReadout.POWER_LEVEL, Math.round(reactor.getPowerOutput() / reactor.getRatedPower() * 100) + "%",
+                ReactorReadout.DECAY_HEAT, Math.round(reactor.getDecayHeatPower()) + " MW",
+                ReactorReadout.FUEL, Math.round(reactor.getFuelRemaining() / reactor.getFuelCapacity() * 100) + "%",
+                ReactorReadout.COOLANT, reactor.getCoolantAmount() + " mB",
+                ReactorReadout.STEAM, reactor.getSteamAmount() + " mB",
+                ReactorReadout.XENON, Math.round(reactor.getXenonPenalty() * 100) + "%",
+                ReactorReadout.REACTIVITY, String.format(Locale.ROOT, "x%.2f", reactor.getReactivity())));
+        ReactivityModel.Parts p = reactor.getReactivityParts();
+        lines.put(ReactorReadout.REACTIVITY_PARTS, String.format(Locale.ROOT, "F%+d R%+d T%+d V%+d Xe%+d B%+d", Math.round(p.fuel()),
+                Math.round(p.rods()), Math.round(p.temperature()), Math.round(p.voids()), Math.round(p.xenon()), Math.round(p.boron())));
+        lines.put(ReactorReadout.NET_REACTIVITY, String.format(Locale.ROOT, "%+d pcm", Math.round(reactor.getNetReactivity())));
+        lines.put(ReactorReadout.COLD_MARGIN, String.format(Locale.ROOT, "%+d pcm", Math.round(reactor.getColdShutdownMargin(true))));
+        lines.put(ReactorReadout.HEAT_REMOVAL, Math.round(reactor.getHeatRemovedMw()) + " / " + Math.round(reactor.getDecayHeatPower()) + " MW");
+        lines.put(ReactorReadout.STATUS, "Running");
+        lines.forEach((readout, line) -> assertEquals(line, read(readout, context), "the " + readout.id() + " line"));
+        var sensorLines = AllNuclearDisplaySources.REACTOR_TEMPERATURE_SENSOR.get().provideText(context, new DisplayTargetStats(6, 30, null));
+        var shown = reactor.getDisplaySnapshot();
+        assertEquals(List.of("Temp: " + Math.round(reactor.getCoreTemperature()) + " C",
+                "Coolant: " + reactor.getCoolantAmount() + "/" + shown.tankCapacity() + " mB",
+                "Steam: " + reactor.getSteamAmount() + "/" + shown.tankCapacity() + " mB", "State: Running",
+                "Stress: " + Math.round(reactor.getThermalStress()) + "%",
+                "Rods: " + shown.insertedControlRodSegments() + "/" + shown.expectedControlRodSegments()),
+                sensorLines.stream().map(Component::getString).toList(), "the sensor's own lines");
+        // Scrammed by hand, then heated past its cladding's limit: the core reads the SCRAM and its fuel's damage.
+        reactor.setManualScram(true);
+        assertEquals("SCRAM", read(ReactorReadout.STATUS, context), "the status line");
+        reactor.getPhysicsSimulator().applyExternalHeat(2000 - reactor.getCoreTemperature());
+        NuclearTestHost.tick(5);
+        assertTrue(reactor.getCoreDamage() > 0, "the fuel is damaged");
+        assertEquals(Math.round(reactor.getCoreDamage() * 100) + "%", read(ReactorReadout.CORE_DAMAGE, context), "the fuel damage line");
+    }
+
+    /** The line a Display Link on {@code context}'s source shows for {@code readout}. */
+    private static String read(ReactorReadout readout, DisplayLinkContext context) {
+        return AllNuclearDisplaySources.REACTOR_READOUTS.get(readout).get()
+                .provideText(context, new DisplayTargetStats(1, 20, null)).getFirst().getString();
     }
 
     @Test
