@@ -9,7 +9,12 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.reactor.FissionReactorTest;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
@@ -67,6 +72,21 @@ class NuclearAdvancementsTest {
 
             reactor.setManualScram(true);
             assertTrue(granted(near).contains(scram.id()), "the SCRAM grants it");
+            // Reset, then an earthquake trips it.
+            reactor.setManualScram(false);
+            reactor.shake(1.0, true);
+            assertTrue(granted(near).contains(advancement("seismic_scram").id()), "the earthquake's SCRAM grants its own");
+            // Water and boric acid in, then the fuel: the rods and the boron hold it cold and subcritical.
+            reactor.fillCoolant(new FluidStack(Fluids.WATER, 14_000), IFluidHandler.FluidAction.EXECUTE);
+            reactor.fillCoolant(new FluidStack(AllNuclearFluids.BORIC_ACID.get(), 2_000), IFluidHandler.FluidAction.EXECUTE);
+            assertTrue(granted(near).contains(advancement("boron_injected").id()), "pumping in boric acid grants it");
+            for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(5.0f);
+            NuclearTestHost.tick(55);
+            assertTrue(granted(near).contains(advancement("cold_shutdown").id()), "the cold shutdown grants it: " + reactor.getShutdownState());
+            // Graphite beside the fuel, and the operator forms the reactor again at its controller.
+            FissionReactorTest.column(origin, 1, 2, AllNuclearBlocks.GRAPHITE_MODERATOR.get());
+            reactor.attemptFormation(near);
+            assertTrue(granted(near).contains(advancement("moderated_core").id()), "a core with graphite grants it");
         } finally {
             near.getServer().getPlayerList().remove(near);
         }
@@ -82,6 +102,8 @@ class NuclearAdvancementsTest {
             FissionReactorTest.pullRods(origin);
             for (int t = 0; t < 600 && r.getPhysicsSimulator().getRelativePower() < ReactorSoundModel.FULL_POWER_FRACTION; t++) FissionReactorTest.run(1, r);
             assertTrue(r.getPhysicsSimulator().getRelativePower() >= ReactorSoundModel.FULL_POWER_FRACTION, "the core reaches full power");
+            assertTrue(granted(near).containsAll(Set.of(advancement("reactor_running").id(), advancement("full_power").id())),
+                    "starting the chain reaction and running it at full power grant theirs");
             r.setManualScram(true);
             r.getPhysicsSimulator().setFissionProducts(100.0, 0.0, 0.0);
             NuclearTestHost.tick(20);

@@ -9,6 +9,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -110,6 +111,7 @@ class MeltdownTest {
         NuclearTestHost.tick(5);
         double chance = PwrConfig.hydrogenIgnitionChance;
         var near = NuclearTestHost.player(origin.offset(6, 0, 6));
+        var witness = NuclearTestHost.loggedIn("witness", origin.offset(-6, 0, -6));
         try {
             PwrConfig.hydrogenIgnitionChance = 0.0;
             var building = r.getAccidents().building();
@@ -122,9 +124,14 @@ class MeltdownTest {
             assertEquals(1, building.explosions(), "the meltdown sets it off");
             assertTrue(near.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
                     && t.getKey().equals("create_nuclearindustry.reactor.message.building_explosion")), "and players near are told");
+            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(witness.getUUID()).stream()
+                    .anyMatch(l -> l.advancement().id().getPath().equals("meltdown"))
+                    && NuclearAdvancements.TRIGGER.get().getGranted(witness.getUUID()).stream()
+                    .anyMatch(l -> l.advancement().id().getPath().equals("hydrogen_explosion")), "a player near witnesses the meltdown and the explosion");
         } finally {
             PwrConfig.hydrogenIgnitionChance = chance;
             near.discard();
+            witness.getServer().getPlayerList().remove(witness);
         }
     }
 
@@ -192,7 +199,14 @@ class MeltdownTest {
         level.setBlock(pour.below(2), PwrRegistry.CORE_CATCHER.get().defaultBlockState(), 3);
         level.setBlock(pour.below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(pour, CoriumBlock.withEnergy(CoriumModel.MAX_ENERGY), 3);
-        NuclearTestHost.tick(200);
+        var witness = NuclearTestHost.loggedIn("witness", pour.offset(-4, 0, -4));
+        try {
+            NuclearTestHost.tick(200);
+            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(witness.getUUID()).stream()
+                        .anyMatch(l -> l.advancement().id().getPath().equals("corium_caught")), "a player near sees the catcher freeze it");
+        } finally {
+            witness.getServer().getPlayerList().remove(witness);
+        }
         assertTrue(level.getBlockState(pour).isAir(), "the pour left its place");
         assertTrue(level.getBlockState(pour.below()).is(PwrRegistry.SOLIDIFIED_CORIUM.get()), "it melted the stone and froze there");
         assertTrue(level.getBlockState(pour.below(2)).is(PwrRegistry.CORE_CATCHER.get()), "the catcher held");

@@ -37,6 +37,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
@@ -196,9 +197,16 @@ class PressurizedPlantTest {
         assertEquals(14_000, r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 14_000), IFluidHandler.FluidAction.EXECUTE));
         r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
         boolean opened = false;
-        for (int t = 0; t < 400 && !opened; t++) {
-            NuclearTestHost.tick(1);
-            opened = level.getBlockState(valve).getValue(ReliefValveBlock.OPEN);
+        var near = NuclearTestHost.loggedIn("operator", origin.offset(-4, 0, -4));
+        try {
+            for (int t = 0; t < 400 && !opened; t++) {
+                NuclearTestHost.tick(1);
+                opened = level.getBlockState(valve).getValue(ReliefValveBlock.OPEN);
+            }
+            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(near.getUUID()).stream()
+                    .anyMatch(l -> l.advancement().id().getPath().equals("relief_valve")), "a player near sees it lift");
+        } finally {
+            near.getServer().getPlayerList().remove(near);
         }
         assertTrue(opened, "the valve lifts, at " + r.plantReadings().pressure() + " bar");
         assertTrue(r.plantReadings().pressure() >= PwrConfig.reliefClosePressure, "near its set pressure");

@@ -13,6 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
@@ -151,9 +152,17 @@ class SteamGeneratorTest {
     @Test
     void aClientSeesTheFormedSteamGeneratorThroughItsGoggles() {
         ServerLevel level = NuclearTestHost.level();
-        StructurePreset.Spawned s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(887), false);
+        var near = NuclearTestHost.loggedIn("builder", NuclearTestHost.area(887).offset(-4, 0, -4));
+        StructurePreset.Spawned s;
+        try {
+            s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(887), false);
+            NuclearTestHost.tick(5);
+            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(near.getUUID()).stream()
+                        .anyMatch(l -> l.advancement().id().getPath().equals("steam_generator")), "a player near sees it form");
+        } finally {
+            near.getServer().getPlayerList().remove(near);
+        }
         var sg = (SteamGeneratorControllerBlockEntity) level.getBlockEntity(s.controller());
-        NuclearTestHost.tick(5);
         sg.getFeedTank().fill(new FluidStack(Fluids.WATER, sg.getFeedTank().getCapacity()), IFluidHandler.FluidAction.EXECUTE);
         var client = new SteamGeneratorControllerBlockEntity(s.controller(), sg.getBlockState());
         NuclearTestHost.onClient(client, sg.getUpdateTag(level.registryAccess()));
