@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -37,6 +38,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
+import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
 import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -89,6 +91,12 @@ class PressurizedPlantTest {
         NuclearTestHost.tick(100);
         assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
         assertTrue(r.plantReadings().pressure() > 100.0F, "under pressure, got " + r.plantReadings().pressure());
+        // A Display Link's plant lines read the loop, each its own figure in its own unit.
+        var loop = r.plantReadings();
+        assertEquals(List.of(Math.round(loop.pressure()) + " bar", Math.round(loop.hotLeg()) + "°C", Math.round(loop.coldLeg()) + "°C",
+                        Math.round(loop.subcooling()) + "°C", Math.round(loop.pressurizerLevel() * 100) + "%"),
+                Stream.of(ReactorReadout.PRESSURE, ReactorReadout.HOT_LEG, ReactorReadout.COLD_LEG, ReactorReadout.SUBCOOLING,
+                        ReactorReadout.PRESSURIZER_LEVEL).map(line -> line.read(r).getString()).toList(), "the plant lines");
         assertTrue(NuclearFluidHelper.isHotPrimary(NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
                 .drain(10, IFluidHandler.FluidAction.SIMULATE)), "the output port gives hot primary, not steam");
     }
