@@ -50,6 +50,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -212,6 +213,12 @@ public final class NuclearTestHost {
             minecraft.player = local;
             position.set(main, from);
         }
+    }
+
+    /** Whether {@code player} has been granted the mod's advancement {@code path}. */
+    public static boolean granted(ServerPlayer player, String path) {
+        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
+                .anyMatch(listener -> listener.advancement().id().getPath().equals(path));
     }
 
     /** A playing sound's volume, which the client's sound engine reads (the stand-in keeps it with no getter the mod calls). */

@@ -13,7 +13,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicDetectorBlockEntity;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicEvent;
 import org.solbenex.create_nuclearindustry.civildefense.seismic.SeismicModel;
@@ -108,7 +107,6 @@ class SeismicDetectorTest {
     }
 
     private static boolean shook(ServerPlayer player) {
-        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
-                .anyMatch(listener -> listener.advancement().id().getPath().equals("seismic"));
+        return NuclearTestHost.granted(player, "seismic");
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.missile.defense.EngagementSource;
 import org.solbenex.create_nuclearindustry.missile.defense.FireResult;
 import org.solbenex.create_nuclearindustry.missile.defense.ShooterType;
@@ -148,7 +147,6 @@ class InterceptorSiloTest {
     }
 
     private static boolean liftoff(ServerPlayer player) {
-        return NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
-                .anyMatch(listener -> listener.advancement().id().getPath().equals("missile_launched"));
+        return NuclearTestHost.granted(player, "missile_launched");
     }
 }

@@ -28,7 +28,6 @@ import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.Config;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
-import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.fuelcycle.fan.NuclearFanTypes;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
 import org.solbenex.create_nuclearindustry.isotope.Isotopes;
@@ -319,8 +318,7 @@ class RadiationDoseTest {
         ItemStack pill = new ItemStack(AllNuclearItems.PRUSSIAN_BLUE.get());
         pill.getItem().finishUsingItem(pill, player.level(), player);
         NuclearTestHost.tick(21);
-        assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(player.getUUID()).stream()
-                .anyMatch(listener -> listener.advancement().id().getPath().equals("radiation_purge")),
+        assertTrue(NuclearTestHost.granted(player, "radiation_purge"),
                 "taking Prussian Blue grants Flush It Out");
         player.discard();
     }

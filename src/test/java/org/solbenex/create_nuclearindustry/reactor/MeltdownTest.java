@@ -9,7 +9,6 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
-import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
@@ -124,10 +123,8 @@ class MeltdownTest {
             assertEquals(1, building.explosions(), "the meltdown sets it off");
             assertTrue(near.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
                     && t.getKey().equals("create_nuclearindustry.reactor.message.building_explosion")), "and players near are told");
-            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(witness.getUUID()).stream()
-                    .anyMatch(l -> l.advancement().id().getPath().equals("meltdown"))
-                    && NuclearAdvancements.TRIGGER.get().getGranted(witness.getUUID()).stream()
-                    .anyMatch(l -> l.advancement().id().getPath().equals("hydrogen_explosion")), "a player near witnesses the meltdown and the explosion");
+            assertTrue(NuclearTestHost.granted(witness, "meltdown")
+                    && NuclearTestHost.granted(witness, "hydrogen_explosion"), "a player near witnesses the meltdown and the explosion");
         } finally {
             PwrConfig.hydrogenIgnitionChance = chance;
             near.discard();
@@ -202,8 +199,7 @@ class MeltdownTest {
         var witness = NuclearTestHost.loggedIn("witness", pour.offset(-4, 0, -4));
         try {
             NuclearTestHost.tick(200);
-            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(witness.getUUID()).stream()
-                        .anyMatch(l -> l.advancement().id().getPath().equals("corium_caught")), "a player near sees the catcher freeze it");
+            assertTrue(NuclearTestHost.granted(witness, "corium_caught"), "a player near sees the catcher freeze it");
         } finally {
             witness.getServer().getPlayerList().remove(witness);
         }

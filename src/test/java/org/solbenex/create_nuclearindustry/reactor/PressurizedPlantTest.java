@@ -39,7 +39,6 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
-import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
@@ -211,8 +210,7 @@ class PressurizedPlantTest {
                 NuclearTestHost.tick(1);
                 opened = level.getBlockState(valve).getValue(ReliefValveBlock.OPEN);
             }
-            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(near.getUUID()).stream()
-                    .anyMatch(l -> l.advancement().id().getPath().equals("relief_valve")), "a player near sees it lift");
+            assertTrue(NuclearTestHost.granted(near, "relief_valve"), "a player near sees it lift");
         } finally {
             near.getServer().getPlayerList().remove(near);
         }

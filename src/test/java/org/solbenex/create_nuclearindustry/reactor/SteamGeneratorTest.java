@@ -13,7 +13,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
-import org.solbenex.create_nuclearindustry.advancement.NuclearAdvancements;
 import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.commands.StructurePreset;
@@ -157,8 +156,7 @@ class SteamGeneratorTest {
         try {
             s = StructurePreset.STEAM_GENERATOR.spawn(level, NuclearTestHost.area(887), false);
             NuclearTestHost.tick(5);
-            assertTrue(NuclearAdvancements.TRIGGER.get().getGranted(near.getUUID()).stream()
-                        .anyMatch(l -> l.advancement().id().getPath().equals("steam_generator")), "a player near sees it form");
+            assertTrue(NuclearTestHost.granted(near, "steam_generator"), "a player near sees it form");
         } finally {
             near.getServer().getPlayerList().remove(near);
         }
