@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import java.util.List;
+import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.item.ItemStack;
@@ -15,6 +16,7 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentLog;
 import org.solbenex.create_nuclearindustry.maintenance.incident.IncidentType;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.reactor.display.ReactorReadout;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrConfig;
 import org.solbenex.create_nuclearindustry.reactor.pwr.PwrRegistry;
 import org.solbenex.create_nuclearindustry.reactor.pwr.accident.CoriumBlock;
@@ -149,6 +151,8 @@ class MeltdownTest {
         r.getAccidents().releaseHydrogen(level, building.model().totalMoles() * 0.03, 293.15);
         NuclearTestHost.tick(2);
         assertTrue(r.getBuildingHydrogen() > 0.02, "the closed hall holds the hydrogen: " + r.getBuildingHydrogen());
+        assertEquals(String.format(Locale.ROOT, "%.1f%%", r.getBuildingHydrogen() * 100), ReactorReadout.BUILDING_HYDROGEN.read(r).getString(),
+                "a Display Link reads the hall's hydrogen");
         // The operator sets a Containment Monitor in the hall, which seals as a containment around the reactor.
         BlockPos plate = origin.offset(-2, 0, -2);
         level.setBlock(plate, PwrRegistry.CONTAINMENT_MONITOR.get().defaultBlockState(), 3);

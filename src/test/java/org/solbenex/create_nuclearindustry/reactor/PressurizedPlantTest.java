@@ -5,6 +5,7 @@ import com.simibubi.create.AllBlocks;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.UUID;
@@ -189,6 +190,11 @@ class PressurizedPlantTest {
             double water = r.getCoolantTemperature();
             NuclearTestHost.tick(1);
             assertEquals(0.02 * (600.0 - water), 600.0 - r.getCoreTemperature(), 1e-9, "cooled toward the loop's water");
+            // The heated water flows: a Display Link's legs part, and the pressurizer reads its swell.
+            var loop = r.plantReadings();
+            assertEquals(List.of(Math.round(loop.hotLeg()) + "°C", Math.round(loop.coldLeg()) + "°C", Math.round(loop.pressurizerLevel() * 100) + "%"),
+                    Stream.of(ReactorReadout.HOT_LEG, ReactorReadout.COLD_LEG, ReactorReadout.PRESSURIZER_LEVEL)
+                            .map(line -> line.read(r).getString()).toList(), "the leg and pressurizer lines");
         } finally {
             PwrConfig.heatTransfer = saved;
         }
@@ -443,6 +449,7 @@ class PressurizedPlantTest {
         NuclearTestHost.tick(120);
         var monitor = (ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1));
         monitor.addSteam(monitor.getModel().totalMoles() * 0.5, 400);
+        monitor.addHydrogen(monitor.getModel().totalMoles() * 0.02, 400);
         // A chunk reload makes both anew; here the reactor's comes first and ticks first.
         for (BlockPos at : List.of(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)), base.offset(1, 1, 1)))
             NuclearTestHost.reload(level.getBlockEntity(at));
@@ -450,6 +457,10 @@ class PressurizedPlantTest {
         var reactor = (ReactorBlockEntity) level.getBlockEntity(FissionTestBuilder.controllerAt(base.offset(4, 1, 4)));
         assertEquals(((ContainmentMonitorBlockEntity) level.getBlockEntity(base.offset(1, 1, 1))).getPressure(),
                 reactor.plantReadings().containmentPressure(), 0.01, "the reactor reads the pressurized room it stands in");
+        var room = reactor.plantReadings();
+        assertEquals(List.of(String.format(Locale.ROOT, "%.2f bar", room.containmentPressure()), String.format(Locale.ROOT, "%.1f%%", room.hydrogen() * 100)),
+                Stream.of(ReactorReadout.CONTAINMENT_PRESSURE, ReactorReadout.HYDROGEN).map(line -> line.read(reactor).getString()).toList(),
+                "a Display Link's containment lines");
     }
 
     @Test
@@ -651,6 +662,15 @@ class PressurizedPlantTest {
         state.useWithoutItem(level, player, new BlockHitResult(s.controller().getCenter(), Direction.UP, s.controller(), false));
         NuclearTestHost.tick(2);
         assertTrue(monitor.getSurveysStarted() > surveys, "a click measures the room again");
+        // More steam holds the room past half its rating, and a player near is told it held.
+        var near = NuclearTestHost.loggedIn("operator", s.controller());
+        try {
+            monitor.addSteam(monitor.getModel().totalMoles(), 373);
+            NuclearTestHost.tick(20);
+            assertTrue(monitor.sealed() && NuclearTestHost.granted(near, "containment_held"), "held at " + monitor.getPressure() + " bar");
+        } finally {
+            near.getServer().getPlayerList().remove(near);
+        }
     }
 
     @Test
