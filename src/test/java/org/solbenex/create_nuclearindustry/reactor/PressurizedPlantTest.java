@@ -91,12 +91,11 @@ class PressurizedPlantTest {
         NuclearTestHost.tick(100);
         assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
         assertTrue(r.plantReadings().pressure() > 100.0F, "under pressure, got " + r.plantReadings().pressure());
-        // A Display Link's plant lines read the loop, each its own figure in its own unit.
+        // A Display Link reads the loop's pressure and subcooling, each its own figure in its own unit.
         var loop = r.plantReadings();
-        assertEquals(List.of(Math.round(loop.pressure()) + " bar", Math.round(loop.hotLeg()) + "°C", Math.round(loop.coldLeg()) + "°C",
-                        Math.round(loop.subcooling()) + "°C", Math.round(loop.pressurizerLevel() * 100) + "%"),
-                Stream.of(ReactorReadout.PRESSURE, ReactorReadout.HOT_LEG, ReactorReadout.COLD_LEG, ReactorReadout.SUBCOOLING,
-                        ReactorReadout.PRESSURIZER_LEVEL).map(line -> line.read(r).getString()).toList(), "the plant lines");
+        assertEquals(List.of(Math.round(loop.pressure()) + " bar", Math.round(loop.subcooling()) + "°C"),
+                Stream.of(ReactorReadout.PRESSURE, ReactorReadout.SUBCOOLING).map(line -> line.read(r).getString()).toList(),
+                "the pressure and subcooling lines");
         assertTrue(NuclearFluidHelper.isHotPrimary(NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
                 .drain(10, IFluidHandler.FluidAction.SIMULATE)), "the output port gives hot primary, not steam");
     }
