@@ -45,6 +45,7 @@ class AntiprotonInjectorTest {
         assertTrue(injector.inTokamak() && injector.powered(), "it sits in the tokamak with its field up");
         assertEquals(injector.dose(), injector.insert(injector.dose(), false), 1e-9);
         assertEquals(1, injector.doses());
+        assertEquals(1, level.getBlockState(pos).getAnalogOutputSignal(level, pos), "a comparator reads the one dose it holds");
 
         // Started with its auxiliaries stood in, the tokamak heats a plasma and the armed injector fires its dose into it.
         TokamakTest.supply(tokamak, 5.0); // a weak beam keeps it heating a while

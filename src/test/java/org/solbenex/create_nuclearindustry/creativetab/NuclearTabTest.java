@@ -13,6 +13,7 @@ import org.solbenex.create_nuclearindustry.AllCreativeTabs;
 import org.solbenex.create_nuclearindustry.AllNuclearItems;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.civildefense.CivilDefenseRegistry;
+import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.creativetab.client.NuclearTabBanners;
 import org.solbenex.create_nuclearindustry.explosive.ExplosiveRegistry;
 import org.solbenex.create_nuclearindustry.isotope.IsotopeRegistry;
@@ -56,7 +57,8 @@ class NuclearTabTest {
             }
         }
 
-        // The weapons (bombs, warhead parts, silo, designator, battery) under WEAPONS, the sirens under CIVIL_DEFENSE.
+        // The weapons (bombs, warhead parts, silo, designator, battery) under WEAPONS, the sirens under CIVIL_DEFENSE,
+        // the annunciator panel under CONTROL_ROOM.
         List<Item> shown = slots.stream().map(ItemStack::getItem).toList();
         for (Item weapon : List.of(AllNuclearItems.NUCLEAR_BOMB.get(), AllNuclearItems.DIRTY_BOMB.get(),
                 ExplosiveRegistry.THERMONUCLEAR_BOMB_ITEM.get(), ExplosiveRegistry.LITHIUM_DEUTERIDE.get(),
@@ -67,6 +69,9 @@ class NuclearTabTest {
         Item siren = CivilDefenseRegistry.AIR_RAID_SIREN.get().asItem();
         assertTrue(shown.contains(siren));
         assertEquals(NuclearTabSection.CIVIL_DEFENSE, NuclearTab.sectionOf(siren));
+        Item annunciator = ControlRoom2Registry.ANNUNCIATOR_PANEL_ITEM.get();
+        assertTrue(shown.contains(annunciator), "the annunciator panel is in the tab");
+        assertEquals(NuclearTabSection.CONTROL_ROOM, NuclearTab.sectionOf(annunciator));
 
         // Banners off: the plain list, and no banner rows left to draw.
         NuclearTab.bannersEnabled = false;
