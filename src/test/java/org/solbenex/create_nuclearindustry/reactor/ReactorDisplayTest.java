@@ -93,12 +93,11 @@ class ReactorDisplayTest {
         lines.put(ReactorReadout.STATUS, "Running");
         lines.forEach((readout, line) -> assertEquals(line, read(readout, context), "the " + readout.id() + " line"));
         var sensorLines = AllNuclearDisplaySources.REACTOR_TEMPERATURE_SENSOR.get().provideText(context, new DisplayTargetStats(6, 30, null));
-        var shown = reactor.getDisplaySnapshot();
         assertEquals(List.of("Temp: " + Math.round(reactor.getCoreTemperature()) + " C",
-                "Coolant: " + reactor.getCoolantAmount() + "/" + shown.tankCapacity() + " mB",
-                "Steam: " + reactor.getSteamAmount() + "/" + shown.tankCapacity() + " mB", "State: Running",
+                "Coolant: " + reactor.getCoolantAmount() + "/" + reactor.getTankCapacity() + " mB",
+                "Steam: " + reactor.getSteamAmount() + "/" + reactor.getTankCapacity() + " mB", "State: Running",
                 "Stress: " + Math.round(reactor.getThermalStress()) + "%",
-                "Rods: " + shown.insertedControlRodSegments() + "/" + shown.expectedControlRodSegments()),
+                "Rods: " + reactor.getInsertedControlRodSegments() + "/" + reactor.getExpectedControlRodSegments()),
                 sensorLines.stream().map(Component::getString).toList(), "the sensor's own lines");
         // Scrammed by hand, then heated past its cladding's limit: the core reads the SCRAM and its fuel's damage.
         reactor.setManualScram(true);

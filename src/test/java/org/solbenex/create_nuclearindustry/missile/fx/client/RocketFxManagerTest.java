@@ -29,7 +29,6 @@ import org.solbenex.create_nuclearindustry.missile.flight.FlightFxStatePayload;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightTracker;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlights;
-import org.solbenex.create_nuclearindustry.missile.fx.RocketAcoustics;
 import org.solbenex.create_nuclearindustry.missile.fx.RocketFxRegistry;
 import org.solbenex.create_nuclearindustry.missile.physics.MissileFlight;
 import org.solbenex.create_nuclearindustry.missile.physics.V3;
@@ -169,9 +168,9 @@ class RocketFxManagerTest {
             event.accept(FlightFxEvent.STAGE_SEPARATION, 0);
             event.accept(FlightFxEvent.STAGE_IGNITION, 1);
             state.accept(1, FlightFxState.BURNING);
-            assertEquals(List.of(RocketAcoustics.delayTicks(60)), sounds.entrySet().stream().filter(e -> !earlier.contains(e.getKey())
+            assertEquals(List.of(3), sounds.entrySet().stream().filter(e -> !earlier.contains(e.getKey())
                     && ((SoundInstance) e.getKey()).getLocation().equals(RocketFxRegistry.ROCKET_IGNITION.get().getLocation()))
-                    .map(Map.Entry::getValue).toList(), "the ignition is heard once, after the sound's travel time");
+                    .map(Map.Entry::getValue).toList(), "the ignition is heard once, 3 ticks later, as sound crosses 60 blocks at 17.15 a tick");
             for (long t = 3001; t <= 3007; t++) {
                 client.setGameTime(t);
                 RocketFxManager.INSTANCE.tick(new ClientTickEvent.Post());
