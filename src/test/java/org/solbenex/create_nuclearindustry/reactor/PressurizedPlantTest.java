@@ -91,11 +91,8 @@ class PressurizedPlantTest {
         NuclearTestHost.tick(100);
         assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
         assertTrue(r.plantReadings().pressure() > 100.0F, "under pressure, got " + r.plantReadings().pressure());
-        // A Display Link reads the loop's pressure and subcooling, each its own figure in its own unit.
-        var loop = r.plantReadings();
-        assertEquals(List.of(Math.round(loop.pressure()) + " bar", Math.round(loop.subcooling()) + "°C"),
-                Stream.of(ReactorReadout.PRESSURE, ReactorReadout.SUBCOOLING).map(line -> line.read(r).getString()).toList(),
-                "the pressure and subcooling lines");
+        // A Display Link reads the loop's pressure in its own unit.
+        assertEquals(Math.round(r.plantReadings().pressure()) + " bar", ReactorReadout.PRESSURE.read(r).getString(), "the pressure line");
         assertTrue(NuclearFluidHelper.isHotPrimary(NuclearTestHost.fluids(FissionTestBuilder.steamPortAt(origin), Direction.EAST)
                 .drain(10, IFluidHandler.FluidAction.SIMULATE)), "the output port gives hot primary, not steam");
     }
@@ -189,11 +186,12 @@ class PressurizedPlantTest {
             double water = r.getCoolantTemperature();
             NuclearTestHost.tick(1);
             assertEquals(0.02 * (600.0 - water), 600.0 - r.getCoreTemperature(), 1e-9, "cooled toward the loop's water");
-            // The heated water flows: a Display Link's legs part, and the pressurizer reads its swell.
+            // The heated water flows: a Display Link's legs part, the water reads its margin below boiling, and the pressurizer its swell.
             var loop = r.plantReadings();
-            assertEquals(List.of(Math.round(loop.hotLeg()) + "°C", Math.round(loop.coldLeg()) + "°C", Math.round(loop.pressurizerLevel() * 100) + "%"),
-                    Stream.of(ReactorReadout.HOT_LEG, ReactorReadout.COLD_LEG, ReactorReadout.PRESSURIZER_LEVEL)
-                            .map(line -> line.read(r).getString()).toList(), "the leg and pressurizer lines");
+            assertEquals(List.of(Math.round(loop.hotLeg()) + "°C", Math.round(loop.coldLeg()) + "°C", Math.round(loop.subcooling()) + "°C",
+                    Math.round(loop.pressurizerLevel() * 100) + "%"),
+                    Stream.of(ReactorReadout.HOT_LEG, ReactorReadout.COLD_LEG, ReactorReadout.SUBCOOLING, ReactorReadout.PRESSURIZER_LEVEL)
+                            .map(line -> line.read(r).getString()).toList(), "the leg, subcooling and pressurizer lines");
         } finally {
             PwrConfig.heatTransfer = saved;
         }
