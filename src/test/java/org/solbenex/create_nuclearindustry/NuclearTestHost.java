@@ -237,6 +237,13 @@ public final class NuclearTestHost {
         return field.getFloat(sound);
     }
 
+    /** The private static map {@code field} of {@code holder}, such as where the client code keeps the loops it plays. */
+    public static Map<?, ?> staticMap(Class<?> holder, String field) throws ReflectiveOperationException {
+        Field declared = holder.getDeclaredField(field);
+        declared.setAccessible(true);
+        return (Map<?, ?>) declared.get(null);
+    }
+
     /**
      * Ticks {@code left} and then {@code now}, client copies of one block entity in two client levels, with {@code tick}
      * and the camera near {@code at}, as a player sees them who left the first level for the second; checks that the
@@ -244,9 +251,7 @@ public final class NuclearTestHost {
      */
     public static <T extends BlockEntity> void leaving(Class<?> holder, String field, T left, T now, Vec3 at,
             Consumer<T> tick) throws ReflectiveOperationException {
-        Field declared = holder.getDeclaredField(field);
-        declared.setAccessible(true);
-        Map<?, ?> map = (Map<?, ?>) declared.get(null);
+        Map<?, ?> map = staticMap(holder, field);
         try {
             spectating((ClientLevel) left.getLevel(), at, at.add(5, 0, 0), () -> tick.accept(left));
             assertTrue(map.containsKey(left), "it is heard in the first level");
@@ -262,9 +267,7 @@ public final class NuclearTestHost {
     /** Whether the client's sound manager is playing the sound {@code sound} of what the static map {@code field} of {@code holder} keeps for {@code key}. */
     public static boolean sounding(Class<?> holder, String field, Object key, String sound) {
         try {
-            Field declared = holder.getDeclaredField(field);
-            declared.setAccessible(true);
-            Object state = ((Map<?, ?>) declared.get(null)).get(key);
+            Object state = staticMap(holder, field).get(key);
             if (state == null) return false;
             Field part = state.getClass().getDeclaredField(sound);
             part.setAccessible(true);

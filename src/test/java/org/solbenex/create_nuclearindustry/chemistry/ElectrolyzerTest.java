@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.chemistry;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
@@ -107,9 +106,7 @@ class ElectrolyzerTest {
         cell.getFluidHandler(Direction.UP).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
         ElectrolyzerBlockEntity busy = NuclearTestHost.onClient(new ElectrolyzerBlockEntity(pos, cell.getBlockState()),
                 cell.getUpdateTag(level.registryAccess()));
-        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
-        Map<?, ?> loops = (Map<?, ?>) playing.get(null);
+        Map<?, ?> loops = NuclearTestHost.staticMap(MachineSounds.class, "PLAYING");
         try {
             NuclearTestHost.spectating((ClientLevel) idle.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
                 MachineSounds.tick(idle);

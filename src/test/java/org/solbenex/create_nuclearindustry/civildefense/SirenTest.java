@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.civildefense;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -105,8 +104,7 @@ class SirenTest {
     void aSpectatorWatchingThroughAMobBesideASoundingSirenHearsIt() throws ReflectiveOperationException {
         ServerLevel level = NuclearTestHost.level();
         BlockPos pos = NuclearTestHost.area(26601);
-        Field playing = SirenSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
+        Map<?, ?> playing = NuclearTestHost.staticMap(SirenSounds.class, "PLAYING");
         ClientLevel clientLevel = new ClientLevel(level.dimension(), level.registryAccess(), level.getRecipeManager(), null);
         try {
             // The spectator's body stays 2000 blocks away; the camera is a mob 10 blocks from the siren.
@@ -118,11 +116,11 @@ class SirenTest {
                     public net.minecraft.world.level.Level getLevel() { return clientLevel; }
                     public boolean isRemoved() { return false; }
                 });
-                assertTrue(((Map<?, ?>) playing.get(null)).containsKey(pos), "the siren sounds where the camera hears it");
-                assertTrue(Minecraft.getInstance().getSoundManager().isActive((SoundInstance) ((Map<?, ?>) playing.get(null)).get(pos)), "and its sound plays");
+                assertTrue(playing.containsKey(pos), "the siren sounds where the camera hears it");
+                assertTrue(Minecraft.getInstance().getSoundManager().isActive((SoundInstance) playing.get(pos)), "and its sound plays");
             });
         } finally {
-            ((Map<?, ?>) playing.get(null)).remove(pos);
+            playing.remove(pos);
         }
     }
 }

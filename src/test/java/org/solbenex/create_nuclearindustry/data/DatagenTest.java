@@ -97,9 +97,7 @@ class DatagenTest {
     @Test
     void everyPartialModelHasAModel() throws Exception {
         // The stand-in keeps a partial's model location only in its registry of partials.
-        Field registry = PartialModel.class.getDeclaredField("ALL");
-        registry.setAccessible(true);
-        Map<?, ?> all = (Map<?, ?>) registry.get(null);
+        Map<?, ?> all = NuclearTestHost.staticMap(PartialModel.class, "ALL");
         for (Class<?> holder : List.of(DeskPartials.class, NuclearPartialModels.class, OrbitPartials.class, DefensePartials.class,
                 SiloPartials.class, AntimatterPartials.class, CryoPartials.class, IsotopePartials.class, RadarClient.class)) {
             for (Field field : holder.getDeclaredFields()) {

@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.enrichment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
@@ -121,19 +120,18 @@ class CentrifugeTest {
                 && t.getKey().endsWith("machine.status.working")), "the client reads it working: " + goggles);
         assertTrue(goggles.stream().anyMatch(l -> l.getString().endsWith("%")), "with its progress: " + goggles);
         // And hears it whine: at 64 RPM, a quarter of full speed, once faded in at 0.45 volume and 0.9 pitch.
-        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
+        Map<?, ?> playing = NuclearTestHost.staticMap(MachineSounds.class, "PLAYING");
         try {
             NuclearTestHost.spectating((ClientLevel) client.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
                 MachineSounds.tick(client);
-                var whine = (AbstractTickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
+                var whine = (AbstractTickableSoundInstance) playing.get(client);
                 assertNotNull(whine, "the client hears it at work");
                 for (int t = 0; t < 20; t++) whine.tick();
                 assertEquals(0.45f, NuclearTestHost.volume(whine), 1e-3f, "its whine at 0.45 volume");
                 assertEquals(0.9f, NuclearTestHost.pitch(whine), 1e-3f, "and 0.9 pitch");
             });
         } finally {
-            ((Map<?, ?>) playing.get(null)).remove(client);
+            playing.remove(client);
         }
     }
 

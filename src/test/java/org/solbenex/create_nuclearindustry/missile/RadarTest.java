@@ -177,9 +177,7 @@ class RadarTest {
         try {
             RadarClient.init();
             RadarBlockEntity.clientTick.accept(seen);
-            var klaxons = RadarClient.class.getDeclaredField("KLAXONS");
-            klaxons.setAccessible(true);
-            AbstractTickableSoundInstance klaxon = (AbstractTickableSoundInstance) ((Map<?, ?>) klaxons.get(null)).get(seen);
+            AbstractTickableSoundInstance klaxon = (AbstractTickableSoundInstance) NuclearTestHost.staticMap(RadarClient.class, "KLAXONS").get(seen);
             for (int t = 0; t < 20; t++) klaxon.tick();
             assertFalse(klaxon.isStopped(), "the unacknowledged alarm sounds the klaxon");
             ClientConfig.radarSounds = false;
@@ -206,9 +204,7 @@ class RadarTest {
         try {
             RadarClient.init();
             RadarBlockEntity.clientTick.accept(seen);
-            var klaxons = RadarClient.class.getDeclaredField("KLAXONS");
-            klaxons.setAccessible(true);
-            Map<?, ?> map = (Map<?, ?>) klaxons.get(null);
+            Map<?, ?> map = NuclearTestHost.staticMap(RadarClient.class, "KLAXONS");
             AbstractTickableSoundInstance klaxon = (AbstractTickableSoundInstance) map.get(seen);
             // A resource reload or a change of sound device drops every playing sound without stopping it.
             mc.getSoundManager().stop(klaxon);

@@ -296,9 +296,7 @@ class PressurizedPlantTest {
         for (BlockPos p : BlockPos.betweenClosed(origin.offset(-2, -1, -2), origin.offset(8, 10, 8)))
             client.getLevel().setBlock(p, level.getBlockState(p), 3);
         client.handleUpdateTag(tag, level.registryAccess());
-        Field states = ReactorClientEffects.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        Map<?, ?> all = (Map<?, ?>) states.get(null);
+        Map<?, ?> all = NuclearTestHost.staticMap(ReactorClientEffects.class, "STATES");
         Object[] heard = {null, 0f, 0f};
         try {
             NuclearTestHost.spectating((ClientLevel) client.getLevel(), at.getCenter(), at.getCenter().add(5, 0, 0), () -> {

@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
-import java.lang.reflect.Field;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
@@ -344,17 +343,16 @@ class ReactorDisplayTest {
         ReactorBlockEntity reactor = (ReactorBlockEntity) level.getBlockEntity(pos);
         ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(pos, reactor.getBlockState()),
                 reactor.getUpdateTag(level.registryAccess()));
-        Field states = ReactorClientEffects.class.getDeclaredField("STATES");
-        states.setAccessible(true);
+        Map<?, ?> states = NuclearTestHost.staticMap(ReactorClientEffects.class, "STATES");
         try {
             // The spectator's body stays 500 blocks away; the camera is a mob 10 blocks from the core.
             NuclearTestHost.spectating((ClientLevel) client.getLevel(), new Vec3(pos.getX() + 500, pos.getY(), pos.getZ()),
                     pos.getCenter().add(10, 0, 0), () -> {
                 ReactorClientEffects.tick(client);
-                assertTrue(((Map<?, ?>) states.get(null)).containsKey(client), "the core's loops are looked after where the camera hears them");
+                assertTrue(states.containsKey(client), "the core's loops are looked after where the camera hears them");
             });
         } finally {
-            ((Map<?, ?>) states.get(null)).remove(client);
+            states.remove(client);
         }
     }
 

@@ -2,7 +2,6 @@ package org.solbenex.create_nuclearindustry.rtg;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -178,17 +177,16 @@ class RtgTest {
     void aSpectatorWatchingThroughAMobBesideAFuelledRtgHearsItsHum() throws ReflectiveOperationException {
         BlockPos pos = NuclearTestHost.area(26602);
         RtgBlockEntity client = fuelledOnClient(pos, 1)[0];
-        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
+        Map<?, ?> playing = NuclearTestHost.staticMap(MachineSounds.class, "PLAYING");
         try {
             // The spectator's body stays 500 blocks away; the camera is a mob 5 blocks from the RTG.
             NuclearTestHost.spectating((ClientLevel) client.getLevel(), new Vec3(pos.getX() + 500, pos.getY(), pos.getZ()),
                     pos.getCenter().add(5, 0, 0), () -> {
                 MachineSounds.tick(client);
-                assertTrue(((Map<?, ?>) playing.get(null)).containsKey(client), "the RTG hums where the camera hears it");
+                assertTrue(playing.containsKey(client), "the RTG hums where the camera hears it");
             });
         } finally {
-            ((Map<?, ?>) playing.get(null)).remove(client);
+            playing.remove(client);
         }
     }
 
@@ -196,12 +194,11 @@ class RtgTest {
     void anRtgsHumFadesOutAndStopsOnceItsPelletIsTakenOut() throws ReflectiveOperationException {
         BlockPos pos = NuclearTestHost.area(34800);
         RtgBlockEntity client = fuelledOnClient(pos, 1)[0];
-        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
+        Map<?, ?> playing = NuclearTestHost.staticMap(MachineSounds.class, "PLAYING");
         try {
             NuclearTestHost.spectating((ClientLevel) client.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
                 MachineSounds.tick(client);
-                var hum = (net.minecraft.client.resources.sounds.TickableSoundInstance) ((Map<?, ?>) playing.get(null)).get(client);
+                var hum = (net.minecraft.client.resources.sounds.TickableSoundInstance) playing.get(client);
                 // The sound engine ticks the loop each client tick: it fades in, then the pellet is taken out.
                 for (int t = 0; t < 20; t++) hum.tick();
                 assertEquals(0.35f, NuclearTestHost.volume(hum), 1e-3f, "a fresh pellet hums at its loudest");
@@ -214,7 +211,7 @@ class RtgTest {
                 assertTrue(hum.isStopped(), "and stops once faded out, with no pellet left to hum");
             });
         } finally {
-            ((Map<?, ?>) playing.get(null)).remove(client);
+            playing.remove(client);
         }
     }
 

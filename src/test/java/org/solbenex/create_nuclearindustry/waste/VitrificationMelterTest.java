@@ -2,7 +2,6 @@ package org.solbenex.create_nuclearindustry.waste;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -135,9 +134,7 @@ class VitrificationMelterTest {
                 WasteRegistry.VITRIFICATION_MELTER_ENTITY.get(), pos, melter.getBlockState()),
                 melter.getUpdateTag(level.registryAccess()));
         client.getLevel().setBlock(pos.below(), level.getBlockState(pos.below()), 3);
-        Field playing = MachineSounds.class.getDeclaredField("PLAYING");
-        playing.setAccessible(true);
-        Map<?, ?> loops = (Map<?, ?>) playing.get(null);
+        Map<?, ?> loops = NuclearTestHost.staticMap(MachineSounds.class, "PLAYING");
         try {
             NuclearTestHost.spectating((ClientLevel) client.getLevel(), pos.getCenter(), pos.getCenter().add(5, 0, 0), () -> {
                 MachineSounds.tick(client);
