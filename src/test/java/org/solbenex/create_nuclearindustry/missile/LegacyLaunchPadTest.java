@@ -6,7 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
@@ -129,14 +129,9 @@ class LegacyLaunchPadTest {
         player.getInventory().setItem(0, new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), 40));
         NuclearTestHost.click(player, pos);
         LaunchPadMenu menu = assertInstanceOf(LaunchPadMenu.class, player.containerMenu);
-        // An autosave here writes the chunk; then the player shift-clicks the slot, as the game repeats it.
+        // An autosave here writes the chunk; then the player shift-clicks the slot.
         level.getChunkAt(pos).setUnsaved(false);
-        Slot shown = menu.getSlot(slot);
-        assertTrue(shown.mayPickup(player));
-        ItemStack moved = menu.quickMoveStack(player, slot);
-        for (int i = 0; i < 10 && !moved.isEmpty() && shown.getItem().is(moved.getItem()); i++) {
-            moved = menu.quickMoveStack(player, slot);
-        }
+        menu.clicked(slot, 0, ClickType.QUICK_MOVE, player);
         assertEquals(64, player.getInventory().getItem(0).getCount(), "24 waste reach the player");
         assertEquals(40, pad.getInventory().getStackInSlot(slot).getCount(), "40 stay in the pad");
         assertTrue(level.getChunkAt(pos).isUnsaved(), "what the pad has left is saved with its chunk");

@@ -41,6 +41,19 @@ public abstract class AbstractContainerMenu {
 		return carried;
 	}
 
+	/** A player's click on a slot of the open menu, as the game runs it; here only a shift-click (quick move). */
+	public void clicked(int slotId, int button, ClickType clickType, Player player) {
+		if (clickType == ClickType.QUICK_MOVE && (button == 0 || button == 1) && slotId >= 0) {
+			Slot slot = slots.get(slotId);
+			if (!slot.mayPickup(player))
+				return;
+			// The game moves the stack again while the slot still holds the item it moved.
+			ItemStack moved = quickMoveStack(player, slotId);
+			while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved))
+				moved = quickMoveStack(player, slotId);
+		}
+	}
+
 	public boolean clickMenuButton(Player player, int id) {
 		return false;
 	}

@@ -121,6 +121,10 @@ public final class ItemStack {
 		return id != null && BuiltInRegistries.ITEM.isInTag(id, tag);
 	}
 
+	public static boolean isSameItem(ItemStack a, ItemStack b) {
+		return a.is(b.getItem());
+	}
+
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
 		if (!a.is(b.getItem())) return false;
 		if (a.isEmpty() && b.isEmpty()) return true;
