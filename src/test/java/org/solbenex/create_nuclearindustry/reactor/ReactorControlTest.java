@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.multiblock.MultiblockMessenger;
+import org.solbenex.create_nuclearindustry.panel.PanelText;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorRedstonePortBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.RedstonePortMode;
@@ -251,6 +252,9 @@ class ReactorControlTest {
         ReactorBlockEntity r = FissionReactorTest.spawn(origin, false);
         // A core that overheated briefly: a third of a percent of damage, which stays for good.
         r.getPhysicsSimulator().core().damageModel().restore(0.003);
+        // Fuel in its dry core: the missing water takes reactivity back as voids, and no boron is in it.
+        for (int i = 0; i < 6; i++) r.getPhysicsSimulator().loadFuelAssembly(5f);
+        NuclearTestHost.tick(1);
         ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(r.getBlockPos(), r.getBlockState()),
                 r.getUpdateTag(NuclearTestHost.level().registryAccess()));
         client.getLevel().setBlock(r.getBlockPos(), r.getBlockState(), 3);
@@ -272,5 +276,8 @@ class ReactorControlTest {
         labels.invoke(screen, graphics, 0, 0);
         assertTrue(drawn.stream().anyMatch(line -> line.endsWith("Damage: 1%")),
                 "the damage, red on the screen, reads at least 1%, as the reactor's panel does: " + drawn);
+        String voids = PanelText.signed(r.getReactivityParts().voids());
+        assertTrue(drawn.stream().anyMatch(line -> line.endsWith("V " + voids) || line.endsWith("Steam " + voids)),
+                "the reactivity row ends on the steam term, " + voids + ", not the boron's: " + drawn);
     }
 }

@@ -1,6 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -26,8 +27,10 @@ import com.simibubi.create.content.redstone.displayLink.target.DisplayTargetStat
 import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.AllNuclearBlocks;
 import org.solbenex.create_nuclearindustry.AllNuclearDisplaySources;
+import org.solbenex.create_nuclearindustry.AllNuclearFluids;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.gametest.FissionTestBuilder;
+import org.solbenex.create_nuclearindustry.panel.PanelCard;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorTemperatureSensorBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorFuelPortBlock;
 import org.solbenex.create_nuclearindustry.reactor.block.ReactorRedstonePortBlock;
@@ -71,6 +74,10 @@ class ReactorDisplayTest {
         for (int i = 0; i < 6; i++) reactor.getPhysicsSimulator().loadFuelAssembly(5.0f);
         FissionReactorTest.pullRods(origin);
         FissionReactorTest.run(200, reactor);
+        // A quarter of its water bled off and boric acid let in: boron in a part-filled core, read apart from its voids.
+        reactor.bleed(4000, IFluidHandler.FluidAction.EXECUTE);
+        reactor.fillCoolant(new FluidStack(AllNuclearFluids.BORIC_ACID.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
+        NuclearTestHost.tick(1);
         reactor.getPhysicsSimulator().setFissionProducts(0.0, 5.0, 20.0);
         Map<ReactorReadout, String> lines = new EnumMap<>(Map.of(
                 ReactorReadout.TEMPERATURE, Math.round(reactor.getCoreTemperature()) + "°C",
@@ -98,6 +105,15 @@ class ReactorDisplayTest {
                 "Stress: " + Math.round(reactor.getThermalStress()) + "%",
                 "Rods: " + reactor.getInsertedControlRodSegments() + "/" + reactor.getExpectedControlRodSegments()),
                 sensorLines.stream().map(Component::getString).toList(), "the sensor's own lines");
+        // A client sneaking at the controller reads the steam and boron terms apart on its panel.
+        ReactorBlockEntity client = NuclearTestHost.onClient(new ReactorBlockEntity(reactor.getBlockPos(), reactor.getBlockState()),
+                reactor.getUpdateTag(level.registryAccess()));
+        Map<String, String> terms = new HashMap<>();
+        client.panelCard(Vec3.ZERO, true).elements.stream().filter(e -> e instanceof PanelCard.Grid).flatMap(e -> ((PanelCard.Grid) e).cells().stream())
+                .forEach(f -> terms.put(((TranslatableContents) f.label().getContents()).getKey(), f.value().getString()));
+        assertEquals(List.of(String.format(Locale.ROOT, "%+d pcm", Math.round(p.voids())), String.format(Locale.ROOT, "%+d pcm", Math.round(p.boron()))),
+                List.of(terms.get("create_nuclearindustry.panel.fission.term.voids"), terms.get("create_nuclearindustry.panel.fission.term.boron")),
+                "the panel's steam and boron terms");
         // Scrammed by hand, then heated past its cladding's limit: the core reads the SCRAM and its fuel's damage.
         reactor.setManualScram(true);
         assertEquals("SCRAM", read(ReactorReadout.STATUS, context), "the status line");
