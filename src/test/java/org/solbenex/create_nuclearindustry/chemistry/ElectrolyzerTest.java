@@ -120,6 +120,11 @@ class ElectrolyzerTest {
                 // At 64 RPM, a quarter of full speed: once faded in, at 0.425 volume and 0.95 pitch.
                 assertEquals(0.425f, NuclearTestHost.volume(buzz), 1e-3f, "at 0.425 volume at 64 RPM");
                 assertEquals(0.95f, NuclearTestHost.pitch(buzz), 1e-3f, "and 0.95 pitch");
+                // Sped up to 256 RPM, full speed: louder, at its full 0.8 volume and 1.1 pitch.
+                busy.setSpeed(256);
+                buzz.tick();
+                assertEquals(0.8f, NuclearTestHost.volume(buzz), 1e-3f, "at 0.8 volume at 256 RPM");
+                assertEquals(1.1f, NuclearTestHost.pitch(buzz), 1e-3f, "and 1.1 pitch");
             });
         } finally {
             loops.remove(idle);
