@@ -306,7 +306,13 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
                 modLoc("block/turbine_casing"),
                 modLoc("block/turbine_exhaust_port"),
                 modLoc("block/turbine_casing"));
-        directionalBlock(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
+        // The orientable model's front sits on its north face, so it turns as the redstone port does.
+        getVariantBuilder(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get()).forAllStates(state -> {
+            Direction facing = state.getValue(BlockStateProperties.FACING);
+            int rotX = facing == Direction.UP ? 270 : facing == Direction.DOWN ? 90 : 0;
+            int rotY = facing.getAxis().isHorizontal() ? ((int) facing.toYRot() + 180) % 360 : 0;
+            return ConfiguredModel.builder().modelFile(exhaust).rotationX(rotX).rotationY(rotY).build();
+        });
         simpleBlockItem(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
 
         // Barriles de residuos radioactivos.
