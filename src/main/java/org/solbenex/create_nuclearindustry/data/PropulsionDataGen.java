@@ -2,6 +2,7 @@ package org.solbenex.create_nuclearindustry.data;
 
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataGenerator;
@@ -9,6 +10,8 @@ import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.client.model.generators.ConfiguredModel;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 
@@ -190,9 +193,9 @@ final class PropulsionDataGen extends AreaDataGen {
     /** Controller: a directional cube with its own front and back textures. */
     private static void controller(NuclearBlockStateProvider provider, Block block, String name) {
         // In the cube argument order (down, up, north, south, east, west), _back goes on the north
-        // face and _front on the south face. directionalBlock then turns the model to the block's
-        // facing. For name "antimatter_engine" the textures read are block/antimatter_engine_side,
-        // _back and _front.
+        // face and _front on the south face. The model is then turned so its north face, the back,
+        // lies toward the block's facing, the exhaust. For name "antimatter_engine" the textures
+        // read are block/antimatter_engine_side, _back and _front.
         var model = provider.models().cube(name,
                         provider.modLoc("block/" + name + "_side"), provider.modLoc("block/" + name + "_side"),
                         provider.modLoc("block/" + name + "_back"), provider.modLoc("block/" + name + "_front"),
@@ -200,7 +203,12 @@ final class PropulsionDataGen extends AreaDataGen {
                 .texture("particle", provider.modLoc("block/" + name + "_side"));
         // The same model serves as the block's rotated state and as its item, so the item shows
         // the unrotated cube.
-        provider.directionalBlock(block, model);
+        provider.getVariantBuilder(block).forAllStates(state -> {
+            Direction facing = state.getValue(BlockStateProperties.FACING);
+            int x = facing == Direction.UP ? 270 : facing == Direction.DOWN ? 90 : 0;
+            int y = facing.getAxis().isHorizontal() ? ((int) facing.toYRot() + 180) % 360 : 0;
+            return ConfiguredModel.builder().modelFile(model).rotationX(x).rotationY(y).build();
+        });
         provider.simpleBlockItem(block, model);
     }
 
