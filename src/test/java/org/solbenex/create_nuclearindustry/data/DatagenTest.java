@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
@@ -110,6 +111,26 @@ class DatagenTest {
                     assertNotNull(getClass().getResource("/assets/" + model.getNamespace() + "/models/" + model.getPath() + ".json"),
                             holder.getSimpleName() + "." + field.getName() + ": " + model + " has a model");
                 }
+            }
+        }
+    }
+
+    @Test
+    void aTurnedCubeShowsItsNorthFaceWhereItsBlockFaces() throws Exception {
+        // The exhaust port's front and the engines' back sit on their cube's north face; a block state turns it by x, then y.
+        for (String block : List.of("turbine_exhaust_port", "nuclear_thermal_engine", "antimatter_engine")) {
+            JsonObject variants;
+            try (var in = getClass().getResourceAsStream("/assets/create_nuclearindustry/blockstates/" + block + ".json")) {
+                variants = JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject().getAsJsonObject("variants");
+            }
+            for (Direction facing : Direction.values()) {
+                JsonObject variant = variants.getAsJsonObject("facing=" + facing.getName());
+                int[] north = {0, 0, -1};
+                for (int x = variant.has("x") ? variant.get("x").getAsInt() : 0; x > 0; x -= 90)
+                    north = new int[] {north[0], north[2], -north[1]};
+                for (int y = variant.has("y") ? variant.get("y").getAsInt() : 0; y > 0; y -= 90)
+                    north = new int[] {-north[2], north[1], north[0]};
+                assertEquals(facing, Direction.getNearest(north[0], north[1], north[2]), block + " facing " + facing);
             }
         }
     }

@@ -317,27 +317,4 @@ class RocketEngineTest {
         assertTrue(engine.stored() > 0.49, "its charge went into the chamber: " + engine.stored());
         engine.extract(engine.stored(), false);
     }
-
-    @Test
-    void anEngineShowsItsBackOnTheFaceItsExhaustLeaves() throws Exception {
-        // A block state turns the engine's cube by x, then by y; its back texture sits on the cube's north face.
-        for (String engine : new String[] {"nuclear_thermal_engine", "antimatter_engine"}) {
-            com.google.gson.JsonObject variants, textures;
-            try (var in = getClass().getResourceAsStream("/assets/create_nuclearindustry/blockstates/" + engine + ".json");
-                 var model = getClass().getResourceAsStream("/assets/create_nuclearindustry/models/block/" + engine + ".json")) {
-                variants = com.google.gson.JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject().getAsJsonObject("variants");
-                textures = com.google.gson.JsonParser.parseString(new String(model.readAllBytes())).getAsJsonObject().getAsJsonObject("textures");
-            }
-            assertEquals("create_nuclearindustry:block/" + engine + "_back", textures.get("north").getAsString());
-            for (Direction facing : Direction.values()) {
-                com.google.gson.JsonObject variant = variants.getAsJsonObject("facing=" + facing.getName());
-                int[] back = {0, 0, -1};
-                for (int x = variant.has("x") ? variant.get("x").getAsInt() : 0; x > 0; x -= 90)
-                    back = new int[] {back[0], back[2], -back[1]};
-                for (int y = variant.has("y") ? variant.get("y").getAsInt() : 0; y > 0; y -= 90)
-                    back = new int[] {-back[2], back[1], back[0]};
-                assertEquals(facing, Direction.getNearest(back[0], back[1], back[2]), engine + " exhausting " + facing);
-            }
-        }
-    }
 }

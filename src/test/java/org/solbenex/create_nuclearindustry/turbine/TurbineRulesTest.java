@@ -163,22 +163,4 @@ class TurbineRulesTest {
         }
         assertTrue(t.getCurrentUse() > 0, "pumping the water out lets it run again");
     }
-
-    @Test
-    void anExhaustPortShowsItsFrontOnTheFaceItFaces() throws Exception {
-        // Its model is an orientable cube, front on the north face; a block state turns it by x, then by y.
-        com.google.gson.JsonObject variants;
-        try (var in = getClass().getResourceAsStream("/assets/create_nuclearindustry/blockstates/turbine_exhaust_port.json")) {
-            variants = com.google.gson.JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject().getAsJsonObject("variants");
-        }
-        for (Direction facing : Direction.values()) {
-            com.google.gson.JsonObject variant = variants.getAsJsonObject("facing=" + facing.getName());
-            int[] front = {0, 0, -1};
-            for (int x = variant.has("x") ? variant.get("x").getAsInt() : 0; x > 0; x -= 90)
-                front = new int[] {front[0], front[2], -front[1]};
-            for (int y = variant.has("y") ? variant.get("y").getAsInt() : 0; y > 0; y -= 90)
-                front = new int[] {-front[2], front[1], front[0]};
-            assertEquals(facing, Direction.getNearest(front[0], front[1], front[2]), "the front of a port facing " + facing);
-        }
-    }
 }
