@@ -86,6 +86,16 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
         simpleBlockItem(AllNuclearBlocks.REACTOR_REDSTONE_PORT.get(), normal);
     }
 
+    /** A cube whose north face is turned toward the block's FACING, as the redstone port's front is. */
+    void northFacedBlock(Block block, ModelFile model) {
+        getVariantBuilder(block).forAllStates(state -> {
+            Direction facing = state.getValue(BlockStateProperties.FACING);
+            int rotX = facing == Direction.UP ? 270 : facing == Direction.DOWN ? 90 : 0;
+            int rotY = facing.getAxis().isHorizontal() ? ((int) facing.toYRot() + 180) % 360 : 0;
+            return ConfiguredModel.builder().modelFile(model).rotationX(rotX).rotationY(rotY).build();
+        });
+    }
+
     /** Sala de control — monitor, escritorio con variantes de forma, alarma con LIT. */
     private void controlRoomStates() {
         // Monitor / Terminal: horizontal orientation; front face del model handles the
@@ -307,12 +317,7 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
                 modLoc("block/turbine_exhaust_port"),
                 modLoc("block/turbine_casing"));
         // The orientable model's front sits on its north face, so it turns as the redstone port does.
-        getVariantBuilder(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get()).forAllStates(state -> {
-            Direction facing = state.getValue(BlockStateProperties.FACING);
-            int rotX = facing == Direction.UP ? 270 : facing == Direction.DOWN ? 90 : 0;
-            int rotY = facing.getAxis().isHorizontal() ? ((int) facing.toYRot() + 180) % 360 : 0;
-            return ConfiguredModel.builder().modelFile(exhaust).rotationX(rotX).rotationY(rotY).build();
-        });
+        northFacedBlock(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
         simpleBlockItem(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
 
         // Barriles de residuos radioactivos.

@@ -2,7 +2,6 @@ package org.solbenex.create_nuclearindustry.data;
 
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataGenerator;
@@ -10,8 +9,6 @@ import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.neoforged.neoforge.client.model.generators.ConfiguredModel;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 
@@ -203,12 +200,7 @@ final class PropulsionDataGen extends AreaDataGen {
                 .texture("particle", provider.modLoc("block/" + name + "_side"));
         // The same model serves as the block's rotated state and as its item, so the item shows
         // the unrotated cube.
-        provider.getVariantBuilder(block).forAllStates(state -> {
-            Direction facing = state.getValue(BlockStateProperties.FACING);
-            int x = facing == Direction.UP ? 270 : facing == Direction.DOWN ? 90 : 0;
-            int y = facing.getAxis().isHorizontal() ? ((int) facing.toYRot() + 180) % 360 : 0;
-            return ConfiguredModel.builder().modelFile(model).rotationX(x).rotationY(y).build();
-        });
+        provider.northFacedBlock(block, model);
         provider.simpleBlockItem(block, model);
     }
 
