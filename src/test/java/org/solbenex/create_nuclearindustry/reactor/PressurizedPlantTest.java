@@ -856,12 +856,14 @@ class PressurizedPlantTest {
         FissionTestBuilder.pressurizer(BlockPlacer.of(NuclearTestHost.level(), origin), BlockPos.ZERO, 4, 1);
         NuclearTestHost.tick(25);
         r.fillCoolant(new FluidStack(AllNuclearFluids.PRIMARY_COOLANT.get(), 8_000), IFluidHandler.FluidAction.EXECUTE);
-        NuclearTestHost.tick(5);
-        assertTrue(r.isPrimaryLoopActive(), "the loop runs pressurized");
-        // No stored heat to cover the drop: 8000 mB at the loop's baseline take 8000 mB of water at 20 °C.
+        r.getPhysicsSimulator().setFissionProducts(0.0, 0.0, 20.0);
+        NuclearTestHost.tick(100);
+        int loop = r.getCoolantAmount() + r.getSteamAmount();
+        assertTrue(r.isPrimaryLoopActive() && r.getSteamAmount() > 0, "the loop runs pressurized, with hot water in its hot leg");
+        // No stored heat to cover the drop: the loop's water, cold and hot, at its baseline takes as much water at 20 °C.
         r.getPrimaryLoop().coolant().restore(0.0, 0.0);
         double before = r.getPrimaryLoop().baseline();
-        assertEquals(8_000, r.fillCoolant(new FluidStack(Fluids.WATER, 8_000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(loop, r.fillCoolant(new FluidStack(Fluids.WATER, loop), IFluidHandler.FluidAction.EXECUTE));
         assertEquals((before + PrimaryLoop.MAKEUP_TEMPERATURE) / 2.0, r.getPrimaryLoop().baseline(), 1e-6,
                 "equal parts of loop water and makeup water meet halfway");
     }

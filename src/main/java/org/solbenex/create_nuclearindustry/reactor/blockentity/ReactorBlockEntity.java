@@ -788,7 +788,7 @@ public class ReactorBlockEntity extends BlockEntity
         }
         if (isPrimaryLoopActive()) {
             if (NuclearFluidHelper.isPrimaryCoolant(resource)) primaryLoop.recordInflow(amount, false);
-            else primaryLoop.recordMakeup(amount, coolant.getAmount());
+            else primaryLoop.recordMakeup(amount, coolant.getAmount() + steam.getAmount());
         }
         setChanged();
         return amount;
