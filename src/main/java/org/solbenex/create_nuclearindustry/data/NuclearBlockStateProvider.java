@@ -46,7 +46,11 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
 
     /** Bloque direccional: el frente mira a FACING; rota modelo Y-up (UP/DOWN/HORIZONTAL). */
     private void facingStates(Block block, String model) {
-        ModelFile mfile = models().getExistingFile(modLoc("block/" + model));
+        facingStates(block, models().getExistingFile(modLoc("block/" + model)));
+    }
+
+    /** The same turn for a model built here, such as an orientable cube whose front is its north face. */
+    void facingStates(Block block, ModelFile mfile) {
         getVariantBuilder(block).forAllStates(state -> {
             Direction facing = state.getValue(BlockStateProperties.FACING);
             // UP needs rotX 270 and DOWN needs rotX 90 because the model's front sits on its north
@@ -84,16 +88,6 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
         }, BlockStateProperties.POWER);
         // The item uses the normal model, so it never shows the SCRAM face.
         simpleBlockItem(AllNuclearBlocks.REACTOR_REDSTONE_PORT.get(), normal);
-    }
-
-    /** A cube whose north face is turned toward the block's FACING, as the redstone port's front is. */
-    void northFacedBlock(Block block, ModelFile model) {
-        getVariantBuilder(block).forAllStates(state -> {
-            Direction facing = state.getValue(BlockStateProperties.FACING);
-            int rotX = facing == Direction.UP ? 270 : facing == Direction.DOWN ? 90 : 0;
-            int rotY = facing.getAxis().isHorizontal() ? ((int) facing.toYRot() + 180) % 360 : 0;
-            return ConfiguredModel.builder().modelFile(model).rotationX(rotX).rotationY(rotY).build();
-        });
     }
 
     /** Sala de control — monitor, escritorio con variantes de forma, alarma con LIT. */
@@ -317,7 +311,7 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
                 modLoc("block/turbine_exhaust_port"),
                 modLoc("block/turbine_casing"));
         // The orientable model's front sits on its north face, so it turns as the redstone port does.
-        northFacedBlock(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
+        facingStates(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
         simpleBlockItem(AllNuclearBlocks.TURBINE_EXHAUST_PORT.get(), exhaust);
 
         // Barriles de residuos radioactivos.

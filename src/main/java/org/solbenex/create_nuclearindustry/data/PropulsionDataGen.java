@@ -200,7 +200,7 @@ final class PropulsionDataGen extends AreaDataGen {
                 .texture("particle", provider.modLoc("block/" + name + "_side"));
         // The same model serves as the block's rotated state and as its item, so the item shows
         // the unrotated cube.
-        provider.northFacedBlock(block, model);
+        provider.facingStates(block, model);
         provider.simpleBlockItem(block, model);
     }
 
