@@ -45,9 +45,8 @@ class HoloTableScreenTest {
     /** The table commands the screen sends while {@code clicks} run, caught before the server sees them. */
     @SuppressWarnings("unchecked")
     private static List<HoloCommandPayload> sent(Runnable clicks) throws ReflectiveOperationException {
-        Field field = NetworkRegistry.class.getDeclaredField("TO_SERVER");
-        field.setAccessible(true);
-        Map<ResourceLocation, IPayloadHandler<?>> handlers = (Map<ResourceLocation, IPayloadHandler<?>>) field.get(null);
+        Map<ResourceLocation, IPayloadHandler<?>> handlers =
+                (Map<ResourceLocation, IPayloadHandler<?>>) NuclearTestHost.staticMap(NetworkRegistry.class, "TO_SERVER");
         List<HoloCommandPayload> sent = new ArrayList<>();
         IPayloadHandler<?> server = handlers.put(HoloCommandPayload.TYPE.id(), (payload, context) -> sent.add((HoloCommandPayload) payload));
         try {
