@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -64,7 +63,6 @@ class ClientFeedTest {
         ServerLevel level = NuclearTestHost.level();
         BlockPos at = NuclearTestHost.area(624).offset(8, 1, 8);
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "feed-client"));
-        player.connection = new ServerGamePacketListenerImpl(player);
         player.moveTo(at.getX() + 0.5, at.getY(), at.getZ() - 1.5);
         Satellite sat = new Satellite(UUID.randomUUID(), "CM-FD", "FEED", SatelliteKind.COMMS,
                 Orbit.geo(at.getX(), at.getZ(), 1000.0, level.getGameTime(), Orbit.Bounds.UNBOUNDED), null, level.getGameTime());

@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 
@@ -47,7 +48,7 @@ public class Minecraft {
 	private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
 	private final RenderTarget mainRenderTarget = new RenderTarget() {
 	};
-	private ResourceManager resourceManager;
+	private final ResourceManager resourceManager = new ClasspathResourceManager("assets");
 	private ClientPacketListener connection;
 	private boolean paused;
 

@@ -38,6 +38,7 @@ import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
@@ -113,6 +114,7 @@ public final class HostLauncher {
     /** The mods' data pack as their server datagen makes it (recipes, loot tables, advancements by id), loaded by each server. */
     private static final List<Map.Entry<ResourceLocation, Object>> DATA_PACK = new ArrayList<>();
     private static MinecraftServer server;
+    private static final int SPAWN_CHUNK_RADIUS = 2;
     private static boolean loaded;
     private static Path gameDir = Path.of("run");
     /** The server is a game-test server ({@code --gametest}). */
@@ -443,6 +445,13 @@ public final class HostLauncher {
                 Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(created.registryAccess())));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(created));
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        // The spawn chunks, those within the default spawn chunk radius (2) round the world spawn, are loaded at start.
+        ChunkPos spawn = new ChunkPos(overworld.getSharedSpawnPos());
+        for (int dx = -SPAWN_CHUNK_RADIUS; dx <= SPAWN_CHUNK_RADIUS; dx++) {
+            for (int dz = -SPAWN_CHUNK_RADIUS; dz <= SPAWN_CHUNK_RADIUS; dz++) {
+                overworld.getChunk(spawn.x + dx, spawn.z + dz);
+            }
+        }
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(created));
         return created;
     }

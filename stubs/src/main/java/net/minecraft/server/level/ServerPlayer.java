@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
 	public final MinecraftServer server;
-	/** The connection to the player's client; null for players that have none (fake players, tests). */
+	/** The connection to the player's client, given when the player list logs the player in; null for fake players. */
 	public ServerGamePacketListenerImpl connection;
 	public final ServerPlayerGameMode gameMode;
 	/** The chunk at the centre of the player's view (ChunkMap's tracking view); null while it watches none. */

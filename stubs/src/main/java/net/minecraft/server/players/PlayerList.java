@@ -15,11 +15,12 @@ public class PlayerList {
 	public PlayerList(MinecraftServer server) {
 	}
 
-	/** Adds a player to the list and to its level, then posts PlayerLoggedInEvent (EventHooks.firePlayerLoggedIn). */
+	/** Adds a player to the list, gives it its connection and adds it to its level, then posts PlayerLoggedInEvent (EventHooks.firePlayerLoggedIn). */
 	public void placeNewPlayer(ServerPlayer player) {
 		synchronized (players) {
 			players.add(player);
 		}
+		player.connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(player);
 		player.serverLevel().addFreshEntity(player);
 		net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
 	}

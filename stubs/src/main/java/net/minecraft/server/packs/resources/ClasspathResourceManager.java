@@ -1,4 +1,4 @@
-// Stand-in for the host: a resource manager over the data folders found on the class path.
+// Stand-in for the host: a resource manager over the data (server) or assets (client) folders found on the class path.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -20,13 +20,24 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.ModScanner;
 
 /**
- * Each root is a folder (or an opened jar) that holds data/&lt;namespace&gt;/&lt;path&gt;; the first root that has a
+ * Each root is a folder (or an opened jar) that holds &lt;folder&gt;/&lt;namespace&gt;/&lt;path&gt;; the first root that has a
  * file wins. Roots are the class path entries as the mod scanner finds them.
  */
 public class ClasspathResourceManager implements ResourceManager {
+	private final String folder;
 	private List<Path> roots;
 
-	/** The folders to look in, found on first use: every class path entry with a data folder. */
+	/** The server's data packs. */
+	public ClasspathResourceManager() {
+		this("data");
+	}
+
+	/** {@code folder} is "data" for the server's data, "assets" for the client's resources. */
+	public ClasspathResourceManager(String folder) {
+		this.folder = folder;
+	}
+
+	/** The folders to look in, found on first use: every class path entry with the folder. */
 	private synchronized List<Path> roots() {
 		if (roots != null) return roots;
 		List<Path> found = new ArrayList<>();
@@ -45,7 +56,7 @@ public class ClasspathResourceManager implements ResourceManager {
 					}
 					root = fs.getPath("/");
 				}
-				if (root != null && Files.isDirectory(root.resolve("data"))) found.add(root);
+				if (root != null && Files.isDirectory(root.resolve(folder))) found.add(root);
 			} catch (IOException | RuntimeException e) {
 				// an unreadable class path entry holds no resources
 			}
@@ -55,7 +66,7 @@ public class ClasspathResourceManager implements ResourceManager {
 	}
 
 	private Path fileOf(Path root, ResourceLocation id) {
-		return root.resolve("data").resolve(id.getNamespace()).resolve(id.getPath());
+		return root.resolve(folder).resolve(id.getNamespace()).resolve(id.getPath());
 	}
 
 	@Override
@@ -73,7 +84,7 @@ public class ClasspathResourceManager implements ResourceManager {
 	public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
 		Map<ResourceLocation, Resource> found = new TreeMap<>();
 		for (Path root : roots()) {
-			Path base = root.resolve("data");
+			Path base = root.resolve(folder);
 			if (!Files.isDirectory(base)) continue;
 			try (Stream<Path> namespaces = Files.list(base)) {
 				for (Path nsDir : namespaces.toList()) {
