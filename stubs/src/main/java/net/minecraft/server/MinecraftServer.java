@@ -46,7 +46,7 @@ public class MinecraftServer implements CommandSource {
 	private final Commands commands = new Commands();
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-	private ResourceManager resourceManager = new net.minecraft.server.packs.resources.ClasspathResourceManager();
+	private ResourceManager resourceManager = new net.minecraft.server.packs.resources.ClasspathResourceManager("data");
 	/** What the server's own command source was told, oldest first (also printed to standard output). */
 	public final List<Component> consoleMessages = new CopyOnWriteArrayList<>();
 	private RecipeManager recipeManager = new RecipeManager();

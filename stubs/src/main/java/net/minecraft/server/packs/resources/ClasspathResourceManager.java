@@ -27,11 +27,6 @@ public class ClasspathResourceManager implements ResourceManager {
 	private final String folder;
 	private List<Path> roots;
 
-	/** The server's data packs. */
-	public ClasspathResourceManager() {
-		this("data");
-	}
-
 	/** {@code folder} is "data" for the server's data, "assets" for the client's resources. */
 	public ClasspathResourceManager(String folder) {
 		this.folder = folder;
