@@ -19,6 +19,8 @@ import org.solbenex.create_nuclearindustry.accelerator.blockentity.AcceleratorCo
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.IonSourceBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.blockentity.TargetStationBlockEntity;
 import org.solbenex.create_nuclearindustry.accelerator.multiblock.BeamElementRole;
+import org.solbenex.create_nuclearindustry.accelerator.physics.BeamBudget;
+import org.solbenex.create_nuclearindustry.accelerator.physics.BeamModel;
 import org.solbenex.create_nuclearindustry.gametest.BlockPlacer;
 
 import static org.solbenex.create_nuclearindustry.gametest.AcceleratorTestBuilder.*;
@@ -138,5 +140,15 @@ class StorageRingTest {
         // The source, the straight, the ring cells with both septa, and the target: each block once.
         assertEquals(1 + RING_LINE + ringCells().size() + 2 + 1, controller.getStructure().orElseThrow().cells(),
                 "the formed message and goggles count the blocks built");
+    }
+
+    @Test
+    void theRingLosesItsBeamOnTheFullRingCurrentWhateverItsDuty() {
+        // 200 µA at full focus and vacuum: each stage passes 0.95, so the ring takes 190 and loses
+        // 9.5 µA at 1000 MeV, though only half of what it holds leaves at the default duty.
+        BeamBudget.Result r = BeamBudget.compute(BeamModel.Params.DEFAULT, new BeamBudget.Inputs(
+                4, 0, 0, 0, 1.0, 0.0, 1.0, 1.0, -6.0, 1.0,
+                10, 0, 0, 1000.0, 0, 0), true);
+        assertEquals(9.5, r.ringLoss(), 1e-9);
     }
 }

@@ -122,7 +122,7 @@ public final class BeamBudget {
         double lossFraction = source > 0.0 ? lost / source : 0.0;
         return new Result(linacEnergy, energy, source, current, BeamModel.beamPower(energy, current),
                 linacLoss,
-                ringLoss * duty,
+                ringLoss,
                 extractionLoss,
                 lossFraction);
     }
