@@ -5,8 +5,11 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.advancements.Criterion;
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
 import net.minecraft.advancements.critereon.SimpleCriterionTrigger;
 import net.minecraft.server.level.ServerPlayer;
+
+import java.util.Optional;
 
 /**
  * The one criterion trigger behind every advancement of the mod: a criterion names a
@@ -50,6 +53,11 @@ public class NuclearEventTrigger extends SimpleCriterionTrigger<NuclearEventTrig
          */
         public static Criterion<TriggerInstance> of(NuclearEvent event) {
             return NuclearAdvancements.TRIGGER.get().createCriterion(new TriggerInstance(event));
+        }
+
+        @Override
+        public Optional<ContextAwarePredicate> player() {
+            return Optional.empty();
         }
 
         public boolean matches(NuclearEvent event) {

@@ -3,6 +3,7 @@ package net.minecraft.advancements.critereon;
 
 import com.mojang.serialization.Codec;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -25,6 +26,11 @@ public class InventoryChangeTrigger extends SimpleCriterionTrigger<InventoryChan
             List<Item> list = new java.util.ArrayList<>();
             for (ItemLike i : items) list.add(i.asItem());
             return INSTANCE.createCriterion(new TriggerInstance(List.copyOf(list)));
+        }
+
+        @Override
+        public Optional<ContextAwarePredicate> player() {
+            return Optional.empty();
         }
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.advancements.critereon;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,5 +46,7 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
 
     /** The condition of a simple trigger's criterion. */
     public interface SimpleInstance extends CriterionTriggerInstance {
+        /** The condition on the player, if any. */
+        Optional<ContextAwarePredicate> player();
     }
 }
