@@ -11,6 +11,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /**
  * A facade over the {@link ScreenDraw} primitives for styles that paint rects and text in any order.
@@ -73,6 +74,17 @@ final class Painter {
     private float maxX = -Float.MAX_VALUE;
     private float maxY = -Float.MAX_VALUE;
 
+    /** The pose of the first unsorted rect; the bounds are kept in its frame and the seal uses it. */
+    private Matrix4f sealPose;
+
+    private void grow(Matrix4f local, float x, float y) {
+        Vector3f p = local.transformPosition(new Vector3f(x, y, 0F));
+        minX = Math.min(minX, p.x);
+        minY = Math.min(minY, p.y);
+        maxX = Math.max(maxX, p.x);
+        maxY = Math.max(maxY, p.y);
+    }
+
     void rect(float x0, float y0, float x1, float y1, int argb) {
         // Empty or inverted rects are dropped here and never widen the seal bounds.
         if (x1 <= x0 || y1 <= y0) {
@@ -87,14 +99,18 @@ final class Painter {
         }
         // Only unsorted rects grow the bounds; sorted ones write depth through their own render
         // type and need no seal.
-        minX = Math.min(minX, x0);
-        minY = Math.min(minY, y0);
-        maxX = Math.max(maxX, x1);
-        maxY = Math.max(maxY, y1);
+        Matrix4f pose = ms.last().pose();
+        if (sealPose == null) {
+            sealPose = new Matrix4f(pose);
+        }
+        Matrix4f local = new Matrix4f(sealPose).invert().mul(pose);
+        grow(local, x0, y0);
+        grow(local, x0, y1);
+        grow(local, x1, y1);
+        grow(local, x1, y0);
         // FLAT writes colour only, so overlapping rects at the single depth Z layer in call order
         // rather than fighting over depth.
         VertexConsumer vc = buffers.getBuffer(MonitorRenderTypes.FLAT);
-        Matrix4f pose = ms.last().pose();
         vc.addVertex(pose, x0, y0, Z).setColor(argb).setLight(ScreenDraw.LIGHT);
         vc.addVertex(pose, x0, y1, Z).setColor(argb).setLight(ScreenDraw.LIGHT);
         vc.addVertex(pose, x1, y1, Z).setColor(argb).setLight(ScreenDraw.LIGHT);
@@ -149,7 +165,7 @@ final class Painter {
             // The seal sits just behind the rects (-0.035 against -0.03), so the face gets depth
             // after its colour-only rects are drawn.
             VertexConsumer vc = buffers.getBuffer(MonitorRenderTypes.SEAL);
-            Matrix4f pose = ms.last().pose();
+            Matrix4f pose = sealPose;
             vc.addVertex(pose, minX, minY, SEAL_Z).setColor(0).setLight(ScreenDraw.LIGHT);
             vc.addVertex(pose, minX, maxY, SEAL_Z).setColor(0).setLight(ScreenDraw.LIGHT);
             vc.addVertex(pose, maxX, maxY, SEAL_Z).setColor(0).setLight(ScreenDraw.LIGHT);
