@@ -103,7 +103,7 @@ public class FanTreatmentTests {
             EncasedFanBlockEntity fan = fan(helper);
             // A fan that is still null or not yet spinning is left alone. Only a fan that is
             // clearly blowing another way gets its motor reversed to -128.
-            if (fan != null && fan.getAirFlowDirection() != Direction.EAST) {
+            if (fan != null && fan.getAirFlowDirection() != null && fan.getAirFlowDirection() != Direction.EAST) {
                 CreativeMotorBlockEntity motor = (CreativeMotorBlockEntity) helper.getBlockEntity(FAN.west());
                 motor.generatedSpeed.setValue(-128);
             }
