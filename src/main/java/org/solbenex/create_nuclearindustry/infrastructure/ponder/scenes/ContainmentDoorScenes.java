@@ -70,6 +70,10 @@ public class ContainmentDoorScenes {
         open(scene, lower, upper, false);
         // The scene waits STROKE ticks, about the length of the slide, after shutting.
         scene.idle(STROKE);
+        // Slid home, the door shows in its frame again, as its block entity makes it do in a world.
+        for (BlockPos half : new BlockPos[] {lower, upper}) {
+            scene.world().modifyBlock(half, state -> state.setValue(ContainmentDoorBlock.VISIBLE, true), false);
+        }
 
         // The pressure lock
         scene.overlay().showText(100)
@@ -91,7 +95,7 @@ public class ContainmentDoorScenes {
         // Both halves must get the same OPEN value, or the two halves would disagree.
         for (BlockPos half : new BlockPos[] {lower, upper}) {
             // Opening always clears VISIBLE. Shutting keeps whatever VISIBLE the half already has,
-            // because !open is then true.
+            // until door() shows the door again once it has slid home.
             scene.world().modifyBlock(half,
                     state -> state.setValue(DoorBlock.OPEN, open)
                             .setValue(ContainmentDoorBlock.VISIBLE, !open && state.getValue(ContainmentDoorBlock.VISIBLE)),
