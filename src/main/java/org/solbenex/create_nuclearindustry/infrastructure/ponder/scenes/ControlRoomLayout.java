@@ -570,7 +570,7 @@ public final class ControlRoomLayout {
             fit(fits, 17, 1, z,
                     gauge(z % 2 == 0 ? GaugeReading.TRITIUM : GaugeReading.FUEL_RATE, z % 2 == 0 ? 0.66F : 0.50F),
                     lamp(ModuleFunction.LAMP_RUNNING, z % 3 != 0),
-                    dial(ModuleFunction.SIGNAL_LEVEL, 0.20F + 0.07F * z),
+                    dial(ModuleFunction.SIGNAL_LEVEL, Math.min(1F, 0.20F + 0.07F * z)),
                     key(z % 2 == 1));
         }
     }
