@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -192,9 +193,11 @@ public class TurbineScenes {
         steam.fill(new FluidStack(tier == TurbineTier.STEAM
                         ? AllNuclearFluids.STEAM.get() : AllNuclearFluids.PLASMA_STEAM.get(), capacity / 2),
                 IFluidHandler.FluidAction.EXECUTE);
-        // Serializing a FluidStack needs registry access. The client level is used here, so this
-        // step only works while a world is loaded, which holds while a scene plays.
-        RegistryAccess registries = Minecraft.getInstance().level.registryAccess();
+        // Serializing a FluidStack needs registry access. The client level is used when a world is
+        // loaded; otherwise the built-in registries, which hold the fluids, are used.
+        RegistryAccess registries = Minecraft.getInstance().level != null
+                ? Minecraft.getInstance().level.registryAccess()
+                : RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
         nbt.putInt("TurbineVersion", 2);
         nbt.putInt("TankCapacity", capacity);
         nbt.put("Steam", steam.writeToNBT(registries, new CompoundTag()));
