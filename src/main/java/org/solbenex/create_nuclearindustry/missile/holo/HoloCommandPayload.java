@@ -95,7 +95,9 @@ public record HoloCommandPayload(BlockPos centre, byte action, BlockPos silo, in
                 "holo_table.create_nuclearindustry.command." + result.name().toLowerCase(java.util.Locale.ROOT))
                 .withStyle(result == Command.OK ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED), true);
         // Sync even on refusal, so the client view falls back to the server state.
-        if (player.level().getBlockEntity(payload.centre) instanceof HoloTableBlockEntity table) table.syncTo(player);
+        if (player.containerMenu instanceof HoloTableMenu menu && menu.centre.equals(payload.centre)
+                && player.serverLevel().isLoaded(payload.centre)
+                && player.level().getBlockEntity(payload.centre) instanceof HoloTableBlockEntity table) table.syncTo(player);
     }
 
     /**
