@@ -66,6 +66,8 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
     /** The key last under the pointer, so the blip plays once per object
      *  instead of every frame while aiming at it. */
     @Nullable private static String lastHover;
+    /** The table whose object {@link #lastHover} was. */
+    @Nullable private static BlockPos lastHoverTable;
 
     private final Font font;
 
@@ -137,7 +139,8 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
         }
         if (hovered != null) {
             lastHover = key;
-        } else if (lastHover != null && isLookingAt(table)) {
+            lastHoverTable = centre;
+        } else if (lastHover != null && isLookingAt(table) && centre.equals(lastHoverTable)) {
             /* Forgotten only while near the table; out of range the last
              * object is remembered. */
             lastHover = null;
