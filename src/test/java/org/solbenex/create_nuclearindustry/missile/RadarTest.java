@@ -100,6 +100,34 @@ class RadarTest {
     }
 
     @Test
+    void theFirstImpactBesideTheThreatCountIsTheThreatsNotASoonerContacts() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(8314);
+        RadarBlockEntity radar = radar(level, at);
+        double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
+        Flight threat = flightPast(level, at);
+        // Launched lower and off to the side, it comes down sooner, outside the zone.
+        Flight sooner = flightPast(level, at.offset(0, -80, 300));
+        try {
+            MissileConfig.radarBaseRange = 0;
+            MissileConfig.radarEarthRadius = 0;
+            run(25, radar);
+            RadarTrack aimed = radar.tracks().stream().filter(t -> t.id().equals(threat.id())).findFirst().orElseThrow();
+            RadarTrack off = radar.tracks().stream().filter(t -> t.id().equals(sooner.id())).findFirst().orElseThrow();
+            assertTrue(off.eta() < aimed.eta());
+            radar.setZone((int) aimed.impact().x(), (int) aimed.impact().z(), 50);
+            run(1, radar);
+            assertEquals(List.of(threat.id()), radar.threats().stream().map(RadarTrack::id).toList());
+            assertEquals((radar.threats().getFirst().eta() + 19) / 20, radar.soonestSeconds());
+        } finally {
+            MissileConfig.radarBaseRange = base;
+            MissileConfig.radarEarthRadius = earth;
+            FlightTracker.get(level).remove(level, threat);
+            FlightTracker.get(level).remove(level, sooner);
+        }
+    }
+
+    @Test
     void aRadarsAlarmSetOffByAFlightIsMarkedForSaving() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos at = NuclearTestHost.area(8312);

@@ -128,8 +128,10 @@ public class RadarBlockEntity extends KineticBlockEntity implements PlantReadabl
 
     public int soonestSeconds() {
         if (level != null && level.isClientSide) return soonest;
-        // Rounds the first track's ETA up from ticks to whole seconds: 21 ticks gives 2.
-        return tracks.isEmpty() ? 0 : (tracks.get(0).eta() + 19) / 20;
+        // Rounds the first threat's ETA, or with no threat the first track's, up from ticks to whole
+        // seconds: 21 ticks gives 2.
+        List<RadarTrack> first = threats.isEmpty() ? tracks : threats;
+        return first.isEmpty() ? 0 : (first.get(0).eta() + 19) / 20;
     }
 
     public double reach() {
