@@ -77,6 +77,8 @@ class FlightPhysicsTest {
         assertEquals(200.0, RadarModel.range(100, 16 * 32, 32, 1), 1e-9);
         assertEquals(0.0, RadarModel.range(100, 0, 32, 1), "a still dish sees nothing");
         assertEquals(Double.POSITIVE_INFINITY, RadarModel.range(0, 0, 32, 1), "no base range, no artificial limit");
+        assertTrue(RadarModel.range(100, 32, 32, RadarModel.signature(MissileFlight.Phase.REENTRY)) > 100,
+                "a glowing reentry is seen further than a plain target");
         assertEquals(2 * Math.sqrt(2 * 16000 * 100.0), RadarModel.horizon(16000, 163, 163), 1e-9);
         assertTrue(RadarModel.detects(new V3(0, 70, 0), new V3(4000, 1000, 0), 5000, 16000));
         assertTrue(!RadarModel.detects(new V3(0, 70, 0), new V3(5500, 1000, 0), 5000, 16000), "within the horizon but beyond its reach");

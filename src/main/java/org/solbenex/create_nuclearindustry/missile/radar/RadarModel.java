@@ -37,7 +37,7 @@ public final class RadarModel {
             case BOOST -> BOOST_SIGNATURE;
             case MIDCOURSE -> REENTRY_VEHICLE_SIGNATURE;
             // Reentry and terminal share one signature, between the midcourse and boost values.
-            case REENTRY, TERMINAL -> 0.6d;
+            case REENTRY, TERMINAL -> REENTRY_GLOW;
             case IMPACT -> 0d;
         };
     }
