@@ -57,7 +57,7 @@ public final class RadarNetwork {
          * detected.
          */
         final Map<UUID, RadarTrack> tracks = new LinkedHashMap<>();
-        final Map<RadarBlockEntity, Set<UUID>> seen = new HashMap<>();
+        final Map<RadarBlockEntity, Set<UUID>> seen = new WeakHashMap<>();
         final Map<String, Set<UUID>> satelliteSeen = new HashMap<>();
     }
 
