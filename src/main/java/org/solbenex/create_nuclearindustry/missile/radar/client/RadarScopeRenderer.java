@@ -341,14 +341,14 @@ public class RadarScopeRenderer implements BlockEntityRenderer<RadarScopeBlockEn
     }
 
     private void text(PoseStack pose, MultiBufferSource bufferSource, Component text, float x, float y, int colour) {
-        // Copies the matrix so the -0.5 z nudge toward the viewer does not alter the shared pose.
-        Matrix4f m = new Matrix4f(pose.last().pose()).translate(0, 0, -0.5f);
+        // Copies the matrix so the +0.5 z nudge toward the viewer does not alter the shared pose.
+        Matrix4f m = new Matrix4f(pose.last().pose()).translate(0, 0, 0.5f);
         font.drawInBatch(text, x, y, colour, false, m, bufferSource, Font.DisplayMode.POLYGON_OFFSET, 0, LIGHT);
     }
 
     /** Half-size label. */
     private void small(PoseStack pose, MultiBufferSource bufferSource, String text, float x, float y, int colour) {
-        Matrix4f m = new Matrix4f(pose.last().pose()).translate(x, y, -0.5f).scale(0.5f, 0.5f, 1f);
+        Matrix4f m = new Matrix4f(pose.last().pose()).translate(x, y, 0.5f).scale(0.5f, 0.5f, 1f);
         font.drawInBatch(text, 0, 0, colour, false, m, bufferSource, Font.DisplayMode.POLYGON_OFFSET, 0, LIGHT);
     }
 
