@@ -57,6 +57,19 @@ class RocketSectionTest {
     }
 
     @Test
+    void aBareHandOnAnEngineReadsThePartInsteadOfARefusal() {
+        ServerLevel level = NuclearTestHost.level();
+        BlockPos at = NuclearTestHost.area(4601);
+        level.setBlock(at, SiloRegistry.ENGINE.get().defaultBlockState(), 3);
+        RocketSectionEntity engine = (RocketSectionEntity) level.getBlockEntity(at);
+        ServerPlayer player = NuclearTestHost.player(at.above());
+        NuclearTestHost.click(player, at);
+        player.discard();
+        assertEquals(engine.description().getString(), player.receivedMessages.getLast().getString(),
+                "an empty hand is told what the part is, not that nothing fits");
+    }
+
+    @Test
     void aClickLoadsOneCoreFromTheHandAndASneakingClickGivesItBack() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos at = NuclearTestHost.area(4600);

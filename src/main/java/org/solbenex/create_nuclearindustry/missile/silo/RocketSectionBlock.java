@@ -134,6 +134,7 @@ public class RocketSectionBlock extends BaseEntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         // The client reports success without acting; all changes happen on the server.
         if (level.isClientSide) return ItemInteractionResult.SUCCESS;
         if (!ServerPayloadGuard.check(player, pos)
