@@ -1073,6 +1073,20 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		return new Cargo(shape, tag);
 	}
 
+	/** Captures the rocket shape and contraption data, leaving the pad untouched. */
+	private Cargo captureCargo(ServerLevel server, AssembledRocket fired) {
+		RocketScan scanned = RocketScan.scan(server, floor(), fired);
+		RocketContraption contraption = scanned.valid() ? scanned.contraption() : null;
+		var shape = scanned.valid() ? scanned.shape(fired)
+				: RocketShape.column(fired.height(), fired.composition().stageStarts());
+		CompoundTag tag = null;
+		if (contraption != null) {
+			contraption.sanitize();
+			tag = contraption.writeNBT(server.registryAccess(), false);
+		}
+		return new Cargo(shape, tag);
+	}
+
 	private void launchInterceptor(ServerLevel server) {
 		Flight flight = pendingTarget == null ? null : FlightTracker.get(server).get(pendingTarget);
 		Satellite satellite = flight == null && pendingTarget != null
@@ -1095,7 +1109,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		}
 		AssembledRocket fired = rocket;
 		var design = InterceptorDesigns.killVehicle(design(), DefenseConfig.siloKillVehicleMass);
-		var cargo = assembleCargo(server, fired);
+		var cargo = captureCargo(server, fired);
 		var fire = flight != null
 				? DefenseCommand.launch(server, this, flight, solved.get(), design,
 				cargo.shape(), cargo.tag())
