@@ -1,5 +1,7 @@
 package org.solbenex.create_nuclearindustry.reactor.control;
 
+import java.util.stream.IntStream;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -61,9 +63,11 @@ public final class ControlRodTracker {
         // Static rods fill first, so a moving rod over the same cell counts as static, never both.
         int staticSegments = scanStatic(level, grid, channelX, channelZ);
         int movingSegments = scanContraptions(level, structure, grid);
-        // Channels sharing a footprint each add their height to the expected count, yet fill the
-        // same cells once.
-        int expected = channelX.length * structure.innerHeight();
+        // Channels sharing a footprint fill the same cells once, so each footprint adds its height
+        // to the expected count once.
+        int columns = (int) IntStream.range(0, channelX.length)
+            .map(c -> grid.column(channelX[c], channelZ[c])).distinct().count();
+        int expected = columns * structure.innerHeight();
         int inserted = grid.filledCells();
         // The cap keeps the ratio at 1 even if inserted ever exceeds expected.
         float ratio = expected <= 0 ? 0.0F : Math.min(1.0F, (float) inserted / expected);
