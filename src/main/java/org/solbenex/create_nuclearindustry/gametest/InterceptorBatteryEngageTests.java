@@ -43,8 +43,8 @@ public class InterceptorBatteryEngageTests {
         InterceptorBatteryTests.spin(h, b);
         b.setOwner(owner);
         b.setCode(code);
-        // The zone is centred on the battery's own column with a radius of 0, so only a missile
-        // landing right there counts as heading into it.
+        // The zone is centred on the battery's own column with a radius of 0, which reaches as far
+        // as the battery can shoot, so a missile coming down within its range heads into it.
         b.setSettings(new DefenseSettings(
                 true, Doctrine.SHOOT_LOOK_SHOOT, b.getBlockPos().getX(), b.getBlockPos().getZ(), 0));
         b.loadOne(InterceptorBatteryTests.rounds(1));
