@@ -176,7 +176,7 @@ class AnnihilationGeneratorTest {
         NuclearTestHost.tick(3);
         AnnihilationGeneratorBlockEntity generator = (AnnihilationGeneratorBlockEntity) level.getBlockEntity(gen);
         FakePlayer player = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "stoker"));
-        player.setItemInHand(InteractionHand.MAIN_HAND, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5));
+        player.setItemInHand(InteractionHand.MAIN_HAND, AntimatterRegistry.ANTIMATTER_VIAL.get().filled(0.5));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(gen), Direction.NORTH, gen, false);
         level.getBlockState(gen).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, hit);
         assertTrue(player.getMainHandItem().isEmpty() && AntimatterVialItem.loaded(generator.vial()), "the vial goes into the port");
@@ -198,7 +198,7 @@ class AnnihilationGeneratorTest {
                 .setValue(HorizontalKineticBlock.HORIZONTAL_FACING, Direction.EAST), 3);
         IItemHandler funnel = level.getCapability(Capabilities.ItemHandler.BLOCK, gen, Direction.UP);
         assertNotNull(funnel, "a funnel above finds the generator's vial port");
-        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5), false).isEmpty());
+        assertTrue(funnel.insertItem(0, AntimatterRegistry.ANTIMATTER_VIAL.get().filled(0.5), false).isEmpty());
         NuclearTestHost.tick(40);
         AnnihilationGeneratorBlockEntity generator = (AnnihilationGeneratorBlockEntity) level.getBlockEntity(gen);
         assertTrue(generator.stored() > 0.49, "its charge went into the chamber: " + generator.stored());

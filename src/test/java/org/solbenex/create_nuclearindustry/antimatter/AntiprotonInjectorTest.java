@@ -19,7 +19,6 @@ import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakShellRole;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
-import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -86,7 +85,7 @@ class AntiprotonInjectorTest {
         level.setBlock(pos.above(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
         IItemHandler funnel = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.NORTH);
         assertNotNull(funnel, "a funnel beside it finds the injector's vial port");
-        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5), false).isEmpty());
+        assertTrue(funnel.insertItem(0, AntimatterRegistry.ANTIMATTER_VIAL.get().filled(0.5), false).isEmpty());
         NuclearTestHost.tick(40);
         AntiprotonInjectorBlockEntity injector = (AntiprotonInjectorBlockEntity) level.getBlockEntity(pos);
         assertEquals(0.5, injector.stored(), 1e-6, "the vial drained into the injector");

@@ -34,8 +34,6 @@ import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.physics.PenningTrapModel;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapState;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
-import org.solbenex.create_nuclearindustry.antimatter.trap.LargePenningTrapBlock;
-import org.solbenex.create_nuclearindustry.antimatter.trap.MediumPenningTrapBlock;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.SharedReadings;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
@@ -71,7 +69,7 @@ class PenningTrapTest {
     static PenningTrapBlockEntity mediumTrap(BlockPos lower) {
         ServerLevel level = NuclearTestHost.level();
         level.setBlock(lower.below(), EnergyRegistry.CREATIVE_RF_GENERATOR.get().defaultBlockState(), 3);
-        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get()).place(level, lower, Direction.NORTH);
+        AntimatterRegistry.PENNING_TRAP.get().place(level, lower, Direction.NORTH);
         NuclearTestHost.tick(3);
         return (PenningTrapBlockEntity) level.getBlockEntity(lower);
     }
@@ -84,7 +82,7 @@ class PenningTrapTest {
         IItemHandler funnel = NuclearTestHost.level().getCapability(Capabilities.ItemHandler.BLOCK, trap.getBlockPos(), Direction.UP);
         assertNotNull(funnel, "a funnel above finds the trap's vial port");
         assertTrue(funnel.insertItem(0,
-                ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(3.0), false).isEmpty());
+                AntimatterRegistry.ANTIMATTER_VIAL.get().filled(3.0), false).isEmpty());
         NuclearTestHost.tick(40);
         assertEquals(3.0, trap.stored(), 1e-6, "the vial drained into the trap");
         assertFalse(AntimatterVialItem.loaded(trap.vial()));
@@ -140,7 +138,7 @@ class PenningTrapTest {
     void aLargeTrapPartAcrossAChunkBorderFeedsTheMasterLoadedAgain() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(16201).offset(-1, 1, 3); // x: the parts east of it lie in the next chunk
-        ((LargePenningTrapBlock) AntimatterRegistry.LARGE_PENNING_TRAP.get()).place(level, origin);
+        AntimatterRegistry.LARGE_PENNING_TRAP.get().place(level, origin);
         // A cable beside a part keeps the storage it found, as the game's capability cache does.
         BlockCapabilityCache<IEnergyStorage, Direction> cable = BlockCapabilityCache.create(Capabilities.EnergyStorage.BLOCK, level,
                 origin.east(), Direction.EAST, () -> true, () -> { });

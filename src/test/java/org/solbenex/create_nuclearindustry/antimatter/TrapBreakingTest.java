@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.NuclearTestHost;
 import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
 import org.solbenex.create_nuclearindustry.antimatter.trap.LargePenningTrapBlock;
-import org.solbenex.create_nuclearindustry.antimatter.trap.MediumPenningTrapBlock;
 import org.solbenex.create_nuclearindustry.antimatter.trap.PenningTrapBlockEntity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,7 +23,7 @@ class TrapBreakingTest {
     void breakingTheUpperHalfOfAMediumTrapTakesBoth() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos lower = NuclearTestHost.area(227);
-        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get()).place(level, lower, Direction.NORTH);
+        AntimatterRegistry.PENNING_TRAP.get().place(level, lower, Direction.NORTH);
         NuclearTestHost.tick(2);
         level.destroyBlock(lower.above(), true);
         NuclearTestHost.tick(2);
@@ -35,7 +34,7 @@ class TrapBreakingTest {
     void theLargeTrapIsTwelvePartsAnsweringForOneMasterAndBreaksAsOne() {
         ServerLevel level = NuclearTestHost.level();
         BlockPos origin = NuclearTestHost.area(248);
-        ((LargePenningTrapBlock) AntimatterRegistry.LARGE_PENNING_TRAP.get()).place(level, origin);
+        AntimatterRegistry.LARGE_PENNING_TRAP.get().place(level, origin);
         List<BlockPos> parts = LargePenningTrapBlock.partsFrom(origin);
         assertEquals(12, parts.size(), "two by two, three high");
         PenningTrapBlockEntity master = (PenningTrapBlockEntity) level.getBlockEntity(origin);

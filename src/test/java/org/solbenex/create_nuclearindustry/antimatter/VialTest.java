@@ -21,7 +21,7 @@ class VialTest {
 
     private static ItemEntity drop(BlockPos at, double ng, int charge) {
         ServerLevel level = NuclearTestHost.level();
-        ItemStack stack = ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(ng);
+        ItemStack stack = AntimatterRegistry.ANTIMATTER_VIAL.get().filled(ng);
         AntimatterVialItem.set(stack, ng, charge);
         Vec3 v = Vec3.atBottomCenterOf(at);
         ItemEntity dropped = new ItemEntity(level, v.x, v.y, v.z, stack);
@@ -51,7 +51,7 @@ class VialTest {
     @Test
     void aLoadedVialCarriedByAPlayerRunsDownAndBursts() {
         ServerPlayer player = NuclearTestHost.player(NuclearTestHost.area(4901));
-        ItemStack stack = ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(1.0);
+        ItemStack stack = AntimatterRegistry.ANTIMATTER_VIAL.get().filled(1.0);
         AntimatterVialItem.set(stack, 1.0, 20);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         NuclearTestHost.tick(10);

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.solbenex.create_nuclearindustry.radiation.contamination.Contamination;
 import org.solbenex.create_nuclearindustry.radiation.AllNuclearRadiation;
 import org.solbenex.create_nuclearindustry.civildefense.ThreatRegistry;
-import org.solbenex.create_nuclearindustry.antimatter.vial.AntimatterVialItem;
 import org.solbenex.create_nuclearindustry.antimatter.AntimatterRegistry;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -312,7 +311,7 @@ class RocketEngineTest {
         AntimatterEngineBlockEntity engine = poweredAntimatterEngine(5304);
         IItemHandler funnel = level.getCapability(Capabilities.ItemHandler.BLOCK, engine.getBlockPos(), Direction.UP);
         assertNotNull(funnel, "a funnel above finds the engine's vial port");
-        assertTrue(funnel.insertItem(0, ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(0.5), false).isEmpty());
+        assertTrue(funnel.insertItem(0, AntimatterRegistry.ANTIMATTER_VIAL.get().filled(0.5), false).isEmpty());
         NuclearTestHost.tick(40);
         assertTrue(engine.stored() > 0.49, "its charge went into the chamber: " + engine.stored());
         engine.extract(engine.stored(), false);
