@@ -265,7 +265,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 			if (be.isRemoved() || be.getLevel() != this) continue;
 			BlockState state = getBlockState(be.getBlockPos());
 			if (!be.getType().isValid(state)) continue;
-			BlockEntityTicker<BlockEntity> ticker = (BlockEntityTicker<BlockEntity>) state.getTicker(this, (BlockEntityType<BlockEntity>) be.getType());
+			BlockEntityTicker<BlockEntity> ticker = state.getTicker(this, (BlockEntityType<BlockEntity>) be.getType());
 			if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
 		}
 	}

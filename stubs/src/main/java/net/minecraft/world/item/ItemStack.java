@@ -166,7 +166,7 @@ public final class ItemStack {
 	@SuppressWarnings("unchecked")
 	public <T> T set(DataComponentType<? super T> type, T value) {
 		if (this == EMPTY) return null;
-		T old = (T) get((DataComponentType<T>) type);
+		T old = get((DataComponentType<T>) type);
 		if (value == null) {
 			patch.put(type, REMOVED);
 		} else {

@@ -40,7 +40,7 @@ public final class NeoForgeRegistries {
                 return existing;
             }
             MappedRegistry<T> registry = new MappedRegistry<>(key);
-            Registry.register((Registry<Registry<?>>) BuiltInRegistries.REGISTRY, key.location(), registry);
+            Registry.register(BuiltInRegistries.REGISTRY, key.location(), registry);
             return registry;
         }
     }
