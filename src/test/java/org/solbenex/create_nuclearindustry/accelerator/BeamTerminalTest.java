@@ -205,8 +205,7 @@ class BeamTerminalTest {
         var client = new TargetStationBlockEntity(AcceleratorRegistry.TARGET_STATION_ENTITY.get(), BlockPos.ZERO,
                 AcceleratorRegistry.TARGET_STATION.get().defaultBlockState());
         NuclearTestHost.onClient(client, sent);
-        List<Component> goggles = NuclearTestHost.goggles(client);
-        return goggles;
+        return NuclearTestHost.goggles(client);
     }
 
     private static boolean translated(Component line, String key) {
