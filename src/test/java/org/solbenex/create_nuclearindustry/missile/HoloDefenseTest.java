@@ -74,7 +74,7 @@ class HoloDefenseTest {
         target.flight().step(MissileConfig.flightParams());
         battery.tubes().insertItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
         CompoundTag tag = battery.saveWithoutMetadata(level.registryAccess());
-        tag.putIntArray("Loading", new int[4]);
+        tag.putIntArray("Loading", new int[InterceptorBatteryEntity.TUBES]);
         battery.loadWithComponents(tag, level.registryAccess());
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
         try {
@@ -135,7 +135,7 @@ class HoloDefenseTest {
         target.flight().step(MissileConfig.flightParams());
         for (int i = 0; i < 4; i++) battery.tubes().insertItem(i, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
         CompoundTag tag = battery.saveWithoutMetadata(level.registryAccess());
-        tag.putIntArray("Loading", new int[4]);
+        tag.putIntArray("Loading", new int[InterceptorBatteryEntity.TUBES]);
         battery.loadWithComponents(tag, level.registryAccess());
         double base = MissileConfig.radarBaseRange, earth = MissileConfig.radarEarthRadius;
         try {
@@ -369,7 +369,7 @@ class HoloDefenseTest {
     private static void load(ServerLevel level, InterceptorBatteryEntity battery) {
         battery.tubes().insertItem(0, new ItemStack(DefenseRegistry.INTERCEPTOR.get()), false);
         CompoundTag tag = battery.saveWithoutMetadata(level.registryAccess());
-        tag.putIntArray("Loading", new int[4]);
+        tag.putIntArray("Loading", new int[InterceptorBatteryEntity.TUBES]);
         battery.loadWithComponents(tag, level.registryAccess());
     }
 }
