@@ -311,8 +311,8 @@ class HoloDefenseTest {
         BlockPos first = o.offset(7, 1, 4), second = o.offset(7, 1, 16);
         InterceptorBatteryItem.build(level, first, Direction.NORTH);
         InterceptorBatteryItem.build(level, second, Direction.NORTH);
-        InterceptorBatteryEntity x = (InterceptorBatteryEntity) level.getBlockEntity(first);
-        InterceptorBatteryEntity y = (InterceptorBatteryEntity) level.getBlockEntity(second);
+        InterceptorBatteryEntity firstBattery = (InterceptorBatteryEntity) level.getBlockEntity(first);
+        InterceptorBatteryEntity secondBattery = (InterceptorBatteryEntity) level.getBlockEntity(second);
         BlockPos radarPos = o.offset(12, 1, 10);
         level.setBlock(radarPos, RadarRegistry.RADAR.get().defaultBlockState(), 3);
         RadarBlockEntity radar = (RadarBlockEntity) level.getBlockEntity(radarPos);
@@ -330,20 +330,20 @@ class HoloDefenseTest {
             MissileConfig.radarBaseRange = 0;
             MissileConfig.radarEarthRadius = 0;
             DefenseConfig.pkScale = 0; // no round kills the missile, so every order stays live
-            load(level, x);
+            load(level, firstBattery);
             table.setDefense(table.defense().withAuto(true));
-            for (int t = 0; t < 200 && x.queuedOrders() == 0; t++) spin(radar, x, y);
-            assertEquals(1, x.queuedOrders(), "the table's automatic defence orders the loaded battery");
+            for (int t = 0; t < 200 && firstBattery.queuedOrders() == 0; t++) spin(radar, firstBattery, secondBattery);
+            assertEquals(1, firstBattery.queuedOrders(), "the table's automatic defence orders the loaded battery");
             assertEquals(0, tracker.interceptorsToward(target.id()), "and it has not fired yet");
             long expiry = level.getGameTime() + DefenseConfig.orderExpireTicks;
             // A player takes the round out of the tube, so the order waits; the other battery is loaded meanwhile.
-            x.tubeInventory().extractItem(0, 1, false);
-            load(level, y);
-            while (level.getGameTime() < expiry - 1) spin(radar, x, y);
+            firstBattery.tubeInventory().extractItem(0, 1, false);
+            load(level, secondBattery);
+            while (level.getGameTime() < expiry - 1) spin(radar, firstBattery, secondBattery);
             assertEquals(0, tracker.interceptorsToward(target.id()), "nothing has flown");
-            load(level, x);
+            load(level, firstBattery);
             for (int t = 0; t < 40; t++) {
-                spin(radar, x, y);
+                spin(radar, firstBattery, secondBattery);
                 for (Flight f : tracker.interceptors())
                     if (f.intercept() != null && f.intercept().target().equals(target.id())) rounds.add(f.id());
             }
