@@ -147,11 +147,11 @@ public class ControlRoomTests {
                             "every monitor should share the bottom-left origin");
                 }
             }
-            ControlMonitorBlockEntity origin2 = (ControlMonitorBlockEntity)
+            ControlMonitorBlockEntity originMonitor = (ControlMonitorBlockEntity)
                     helper.getBlockEntity(new BlockPos(9, 1, 9));
             // The size is read from the origin; 3 columns by 2 rows.
-            helper.assertTrue(origin2.screenWidth() == 3 && origin2.screenHeight() == 2,
-                    "a 3x2 screen, got " + origin2.screenWidth() + "x" + origin2.screenHeight());
+            helper.assertTrue(originMonitor.screenWidth() == 3 && originMonitor.screenHeight() == 2,
+                    "a 3x2 screen, got " + originMonitor.screenWidth() + "x" + originMonitor.screenHeight());
         });
     }
 

@@ -585,7 +585,7 @@ public class HoloTableTests {
     @GameTest(template = "gametest/empty_13x16x13", batch = BATCH)
     public static void aClickOnASiloSelectsThatController(GameTestHelper h) {
         HoloTableBlockEntity table = table(h);
-        var row1 = controllers(h, table, 2);
+        var sites = controllers(h, table, 2);
         FakePlayer player = player(h, CENTRE);
         var picture = table.picture();
         HoloTracksPayload.Silo second = picture.silos().get(1);
@@ -594,7 +594,7 @@ public class HoloTableTests {
         Vec3 silo = world(table, projection.x(second.dx() + 0.5), 0.85F + 0.03, projection.z(second.dz() + 0.5));
         var result = table.click(player, silo, silo.add(0, 1, 0), new Vec3(0, -1, 0), false);
         h.assertTrue(result == HoloTableBlockEntity.Click.SILO_SELECTED
-                        && table.silo() != null && table.silo().pos().equals(row1.get(1).getBlockPos()),
+                        && table.silo() != null && table.silo().pos().equals(sites.get(1).getBlockPos()),
                 "clicking a silo mark selects that controller");
         h.succeed();
     }
