@@ -69,12 +69,12 @@ public class FalloutSourcesTests {
         var level = helper.getLevel();
         var pos = helper.absolutePos(new BlockPos(6, 1, 6));
         // Settings changed by the test, restored afterwards.
-        var stored_only = WasteConfig.legacyDepthRule;
+        var legacyDepthRule = WasteConfig.legacyDepthRule;
         level.setBlockAndUpdate(pos, AllNuclearBlocks.RADIOACTIVE_WASTE_BARREL.get().defaultBlockState());
         var barrel = level.getBlockState(pos);
         helper.assertTrue(barrel.isRandomlyTicking(), "barrels should take random ticks");
 
-        var max_y = Config.geologicalStorageMaxY;
+        var storageMaxY = Config.geologicalStorageMaxY;
         try {
             WasteConfig.legacyDepthRule = true;
             // Above the depth: it leaks exactly one barrelLeak into its chunk.
@@ -93,8 +93,8 @@ public class FalloutSourcesTests {
             helper.assertTrue(Contamination.get(level, new ChunkPos(pos)) == leaked,
                     "a stored barrel must not leak");
         } finally {
-            Config.geologicalStorageMaxY = max_y;
-            WasteConfig.legacyDepthRule = stored_only;
+            Config.geologicalStorageMaxY = storageMaxY;
+            WasteConfig.legacyDepthRule = legacyDepthRule;
             ContaminationTests.clean(helper, 0);
         }
         helper.succeed();
@@ -114,8 +114,8 @@ public class FalloutSourcesTests {
         player.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
 
         // Settings changed by the test, restored afterwards.
-        var stored_only = WasteConfig.legacyDepthRule;
-        var max_y = Config.geologicalStorageMaxY;
+        var legacyDepthRule = WasteConfig.legacyDepthRule;
+        var storageMaxY = Config.geologicalStorageMaxY;
         try {
             WasteConfig.legacyDepthRule = true;
             // Above the depth: not stored, and it irradiates a player beside it.
@@ -132,8 +132,8 @@ public class FalloutSourcesTests {
             var below = RadiationHandler.exposureRate(player);
             helper.assertTrue(below == 0.0, "a stored barrel should not irradiate, got " + below);
         } finally {
-            Config.geologicalStorageMaxY = max_y;
-            WasteConfig.legacyDepthRule = stored_only;
+            Config.geologicalStorageMaxY = storageMaxY;
+            WasteConfig.legacyDepthRule = legacyDepthRule;
         }
         helper.succeed();
     }
