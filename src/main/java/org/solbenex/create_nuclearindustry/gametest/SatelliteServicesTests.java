@@ -116,7 +116,7 @@ public class SatelliteServicesTests {
             // The original config values are saved so the finally block can restore them. Every
             // other test reads these globals.
             double radio = org.solbenex.create_nuclearindustry.missile.MissileConfig.radarNetworkRange;
-            double altitude = org.solbenex.create_nuclearindustry.missile.MissileConfig.radarBaseRange;
+            double baseRange = org.solbenex.create_nuclearindustry.missile.MissileConfig.radarBaseRange;
             double earth = org.solbenex.create_nuclearindustry.missile.MissileConfig.radarEarthRadius;
             ServerLevel level = h.getLevel();
             Vec3 strayPosition = Vec3.atCenterOf(b.getBlockPos()).add(0, 3, 0);
@@ -148,7 +148,7 @@ public class SatelliteServicesTests {
                 });
             } finally {
                 org.solbenex.create_nuclearindustry.missile.MissileConfig.radarNetworkRange = radio;
-                org.solbenex.create_nuclearindustry.missile.MissileConfig.radarBaseRange = altitude;
+                org.solbenex.create_nuclearindustry.missile.MissileConfig.radarBaseRange = baseRange;
                 org.solbenex.create_nuclearindustry.missile.MissileConfig.radarEarthRadius = earth;
                 FlightTracker.get(level).remove(level, stray);
                 if (relay != null)
