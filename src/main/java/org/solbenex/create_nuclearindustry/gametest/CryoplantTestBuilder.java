@@ -93,8 +93,8 @@ public final class CryoplantTestBuilder {
     @Nullable
     public static CreativeMotorBlockEntity motor(BlockPlacer helper, BlockPos pos, Direction shaft, int rpm) {
         // The Create block is looked up by id, not through a Create registry field.
-        Block cog = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("create", "creative_motor"));
-        helper.set(pos, cog.defaultBlockState().setValue(BlockStateProperties.FACING, shaft));
+        Block motorBlock = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("create", "creative_motor"));
+        helper.set(pos, motorBlock.defaultBlockState().setValue(BlockStateProperties.FACING, shaft));
         CreativeMotorBlockEntity motor = helper.blockEntity(pos, CreativeMotorBlockEntity.class);
         // The speed is set only when the placer returned a block entity; otherwise the motor stays
         // at its default speed.
