@@ -377,14 +377,14 @@ public class ServoGearboxTests {
         // The desk is set up 5 ticks later so its block entity and the reactor built above are in
         // place before the dial is inserted and aimed.
         helper.runAfterDelay(5, () -> {
-            ControlDeskBlockEntity desked = (ControlDeskBlockEntity) helper.getBlockEntity(desk);
-            helper.assertTrue(desked.insert(0, ModuleType.DIAL), "the dial fits");
+            ControlDeskBlockEntity deskEntity = (ControlDeskBlockEntity) helper.getBlockEntity(desk);
+            helper.assertTrue(deskEntity.insert(0, ModuleType.DIAL), "the dial fits");
 
-            desked.configure(0, desked.module(0)
+            deskEntity.configure(0, deskEntity.module(0)
                     .withFunction(ModuleFunction.ROD_TARGET)
                     .withOutput(OutputMode.BELOW)
                     .writeConfig(helper.getLevel().registryAccess()));
-            desked.setTarget(GlobalPos.of(helper.getLevel().dimension(),
+            deskEntity.setTarget(GlobalPos.of(helper.getLevel().dimension(),
                     helper.absolutePos(FissionTestBuilder.CONTROLLER)));
 
             // Rod target at half: the dial gives 8.
@@ -479,9 +479,9 @@ public class ServoGearboxTests {
         // output downward into the servo.
         BlockPos desk = rig.servo().above();
         helper.setBlock(desk, AllNuclearBlocks.REACTOR_CONTROL_PANEL.get().defaultBlockState().setValue(ModuleSurfaceBlock.FACING, Direction.NORTH));
-        ControlDeskBlockEntity desked = (ControlDeskBlockEntity) helper.getBlockEntity(desk);
-        desked.insert(0, ModuleType.DIAL);
-        desked.configure(0, desked.module(0).withFunction(ModuleFunction.SIGNAL_LEVEL).withSetting(12).withOutput(OutputMode.BELOW).writeConfig(helper.getLevel().registryAccess()));
+        ControlDeskBlockEntity deskEntity = (ControlDeskBlockEntity) helper.getBlockEntity(desk);
+        deskEntity.insert(0, ModuleType.DIAL);
+        deskEntity.configure(0, deskEntity.module(0).withFunction(ModuleFunction.SIGNAL_LEVEL).withSetting(12).withOutput(OutputMode.BELOW).writeConfig(helper.getLevel().registryAccess()));
 
         helper.succeedWhen(() -> {
             helper.assertTrue(servo(helper, rig.servo()).signal() == 12,
