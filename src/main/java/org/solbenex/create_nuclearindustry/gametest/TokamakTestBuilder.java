@@ -60,14 +60,14 @@ public final class TokamakTestBuilder {
         build(BlockPlacer.of(helper), CENTER, radius, blankets, motorRpm);
     }
 
-    /** Builds a complete tokamak of {@code radius} around {@code CENTER} through a {@link BlockPlacer}. */
-    public static void build(BlockPlacer helper, BlockPos CENTER, int radius, boolean blankets, int motorRpm) {
+    /** Builds a complete tokamak of {@code radius} around {@code center} through a {@link BlockPlacer}. */
+    public static void build(BlockPlacer helper, BlockPos center, int radius, boolean blankets, int motorRpm) {
         TokamakGeometry g = TokamakGeometry.of(radius);
-        BlockPos controller = controller(CENTER, radius);
+        BlockPos controller = controller(center, radius);
         // Same offsets as injector() and magnetInput(), but taken from the given center so
         // placements away from CENTER line up.
-        BlockPos injector = CENTER.offset(-TokamakGeometry.controllerToAxis(radius), 0, 0);
-        BlockPos magnetInput = CENTER.offset(0, 0, TokamakGeometry.controllerToAxis(radius));
+        BlockPos injector = center.offset(-TokamakGeometry.controllerToAxis(radius), 0, 0);
+        BlockPos magnetInput = center.offset(0, 0, TokamakGeometry.controllerToAxis(radius));
 
         BlockState magnet = AllNuclearBlocks.FUSION_ELECTROMAGNET.get().defaultBlockState();
         BlockState wall = (blankets ? AllNuclearBlocks.FUSION_BREEDING_BLANKET
@@ -76,12 +76,12 @@ public final class TokamakTestBuilder {
         // accelerator segment); every other shell position is an electromagnet.
         for (int i = 0; i < g.shellCount(); i++) {
             int dy = g.shellY(i);
-            BlockPos p = CENTER.offset(g.shellX(i), dy, g.shellZ(i));
+            BlockPos p = center.offset(g.shellX(i), dy, g.shellZ(i));
             helper.set(p, Math.abs(dy) == 2 ? wall : magnet);
         }
         // Five solenoid blocks, center y-2 to y+2, form the central column.
         for (int y = -2; y <= 2; y++) {
-            helper.set(CENTER.offset(0, y, 0), AllNuclearBlocks.FUSION_CENTRAL_SOLENOID.get());
+            helper.set(center.offset(0, y, 0), AllNuclearBlocks.FUSION_CENTRAL_SOLENOID.get());
         }
         // Coolant loop: water in above the controller, steam out below it.
         helper.set(controller.above(), AllNuclearBlocks.FUSION_FLUID_PORT.get().defaultBlockState()
