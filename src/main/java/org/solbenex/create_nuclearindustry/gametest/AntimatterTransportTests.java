@@ -44,7 +44,7 @@ public class AntimatterTransportTests {
 
     @GameTest(template = "gametest/empty_13x16x13")
     public static void emptyVialsStackAndLoadedOnesDoNot(GameTestHelper helper) {
-        AntimatterVialItem item = (AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get();
+        AntimatterVialItem item = AntimatterRegistry.ANTIMATTER_VIAL.get();
         ItemStack empty = new ItemStack(item);
         helper.assertTrue(empty.getMaxStackSize() == 16, "empty vials stack to 16");
         helper.assertFalse(AntimatterVialItem.loaded(empty), "and are harmless");
@@ -81,7 +81,7 @@ public class AntimatterTransportTests {
             // (capacity - 1) in the trap, which is 7 when capacity is 4.
             trap.fill(10.0);
 
-            ItemStack low = ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get())
+            ItemStack low = AntimatterRegistry.ANTIMATTER_VIAL.get()
                     .filled(1.0);
             // A 40-tick battery is the "nearly flat" case that the port is expected to recharge.
             AntimatterVialItem.set(low, 1.0, 40);
@@ -123,7 +123,7 @@ public class AntimatterTransportTests {
             // In drain mode the port empties a loaded vial into the trap.
             trap.setMode(VialPortMode.DRAIN);
             helper.assertTrue(trap.port().insertItem(0,
-                            ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get()).filled(3.0),
+                            AntimatterRegistry.ANTIMATTER_VIAL.get().filled(3.0),
                             false).isEmpty(),
                     "a loaded vial goes into the port");
         });
@@ -152,7 +152,7 @@ public class AntimatterTransportTests {
     public static void aLoadedVialOnTheGroundAnnihilatesWhenItsBatteryRunsOut(
             GameTestHelper helper) {
         AntimatterTestBuilder.listen();
-        ItemStack stack = ((AntimatterVialItem) AntimatterRegistry.ANTIMATTER_VIAL.get())
+        ItemStack stack = AntimatterRegistry.ANTIMATTER_VIAL.get()
                 .filled(1.0);
         // A 20-tick battery: after 10 ticks on the ground the charge should be between 1 and 12,
         // and by about tick 20 it runs out.

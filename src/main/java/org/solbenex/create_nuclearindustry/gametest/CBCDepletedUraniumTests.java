@@ -102,7 +102,7 @@ public class CBCDepletedUraniumTests {
 
         /** The shot block fires a depleted uranium projectile. */
         static void firesOwnProjectile(GameTestHelper helper) {
-            DepletedUraniumAPShotBlock block = (DepletedUraniumAPShotBlock) CBCNuclearContent.DEPLETED_URANIUM_AP_SHOT_BLOCK.get();
+            DepletedUraniumAPShotBlock block = CBCNuclearContent.DEPLETED_URANIUM_AP_SHOT_BLOCK.get();
 
             // Only the shot item is passed in; the test checks which projectile class comes back.
             AbstractBigCannonProjectile projectile = block.getProjectile(helper.getLevel(),

@@ -40,7 +40,6 @@ import org.solbenex.create_nuclearindustry.missile.holo.HoloTable;
 import org.solbenex.create_nuclearindustry.missile.holo.HoloTableBlock;
 import org.solbenex.create_nuclearindustry.missile.orbit.OrbitRegistry;
 import org.solbenex.create_nuclearindustry.missile.radar.RadarRegistry;
-import org.solbenex.create_nuclearindustry.missile.silo.LaunchBaseBlock;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketComposition;
 import org.solbenex.create_nuclearindustry.missile.silo.RocketSectionBlock;
 import org.solbenex.create_nuclearindustry.missile.silo.SiloRegistry;
@@ -121,7 +120,7 @@ public class GuidePonderSchematicTests {
 
     @GameTest(template = "gametest/weapons_launch_base_ponder", batch = BATCH)
     public static void launchBaseSchematicLoads(GameTestHelper helper) {
-        var launchBase = (LaunchBaseBlock) SiloRegistry.LAUNCH_BASE.get();
+        var launchBase = SiloRegistry.LAUNCH_BASE.get();
         for (int x = 2; x <= 4; x++) {
             for (int z = 2; z <= 4; z++) {
                 helper.assertBlockPresent(launchBase, new BlockPos(x, 1, z));

@@ -87,7 +87,7 @@ public class InterceptorBatteryTests {
         // The clicked position is taken from the context, since placing on the UP face of a block
         // puts it one block above the block hit.
         BlockPos at = ctx.getClickedPos();
-        InteractionResult placed = ((InterceptorBatteryItem) DefenseRegistry.BATTERY_ITEM.get()).place(ctx);
+        InteractionResult placed = DefenseRegistry.BATTERY_ITEM.get().place(ctx);
         h.assertTrue(placed.consumesAction(), "the battery goes down on free ground");
         // Facing north, "away" is north and "right" is east.
         BlockPos master = InterceptorBatteryItem.master(at, Direction.NORTH);
@@ -114,7 +114,7 @@ public class InterceptorBatteryTests {
         // Only the far top corner of the second footprint is blocked, to show that one obstructed
         // cell is enough to refuse the whole battery.
         h.getLevel().setBlockAndUpdate(secondMaster.offset(1, 1, 1), Blocks.STONE.defaultBlockState());
-        h.assertTrue(((InterceptorBatteryItem) DefenseRegistry.BATTERY_ITEM.get()).place(blocked) == InteractionResult.FAIL,
+        h.assertTrue(DefenseRegistry.BATTERY_ITEM.get().place(blocked) == InteractionResult.FAIL,
                 "an obstructed footprint is refused");
         h.assertTrue(!h.getLevel().getBlockState(secondMaster).is(DefenseRegistry.BATTERY.get()),
                 "nothing of it is placed");

@@ -380,7 +380,7 @@ public class PenningTrapTests {
         BlockPos upper = lower.above();
 
         // Both halves go down at once.
-        ((MediumPenningTrapBlock) AntimatterRegistry.PENNING_TRAP.get())
+        AntimatterRegistry.PENNING_TRAP.get()
                 .place(helper.getLevel(), helper.absolutePos(lower), Direction.NORTH);
 
         helper.assertTrue(helper.getBlockState(upper).is(AntimatterRegistry.PENNING_TRAP.get()),
@@ -427,7 +427,7 @@ public class PenningTrapTests {
         // from it, including the origin itself.
         BlockPos origin = new BlockPos(5, 2, 5);
 
-        ((LargePenningTrapBlock) AntimatterRegistry.LARGE_PENNING_TRAP.get())
+        AntimatterRegistry.LARGE_PENNING_TRAP.get()
                 .place(helper.getLevel(), helper.absolutePos(origin));
 
         List<BlockPos> parts = LargePenningTrapBlock.partsFrom(origin);

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -23,7 +22,6 @@ import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntit
 import org.solbenex.create_nuclearindustry.reactor.multiblock.ReactorStructureValidator;
 import org.solbenex.create_nuclearindustry.reactor.physics.FuelKind;
 import org.solbenex.create_nuclearindustry.reactor.physics.ReactorPhysicsSimulator;
-import org.solbenex.create_nuclearindustry.reactor.visual.ReactorViewportBlock;
 import org.solbenex.create_nuclearindustry.reactor.visual.ReactorVisualsRegistry;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisualSync;
 import org.solbenex.create_nuclearindustry.reactor.visual.RodVisuals;
@@ -359,9 +357,9 @@ public class ReactorVisualsTests {
     @GameTest(template = "gametest/empty_13x16x13")
     public static void viewportShieldsLikeLeadGlass(final GameTestHelper helper) {
         final double viewport = RadiationTransmission.of(
-                ((ReactorViewportBlock) ReactorVisualsRegistry.REACTOR_VIEWPORT.get()).defaultBlockState());
+                ReactorVisualsRegistry.REACTOR_VIEWPORT.get().defaultBlockState());
         final double casing = RadiationTransmission.of(
-                ((Block) AllNuclearBlocks.REACTOR_CASING.get()).defaultBlockState());
+                AllNuclearBlocks.REACTOR_CASING.get().defaultBlockState());
 
         // Transmission is compared within a small tolerance rather than with ==, so floating-point
         // rounding does not fail the check.

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -286,7 +285,7 @@ public class SiloTests {
             // The slot takes no dirt.
             h.assertTrue(module.contents().insertItem(0, new ItemStack(Items.DIRT), true)
                     .getCount() == 1, "it takes no dirt");
-            module.contents().setStackInSlot(0, new ItemStack((ItemLike) BuiltInRegistries.ITEM
+            module.contents().setStackInSlot(0, new ItemStack(BuiltInRegistries.ITEM
                     .get(RocketSectionEntity.PRECISION_MECHANISM)));
         });
         // validate() is called directly so the new module contents are read at once rather than on
@@ -302,7 +301,7 @@ public class SiloTests {
         // A star tracker in the same module gives stellar guidance.
         h.runAfterDelay(15, () -> {
             RocketSectionEntity module = (RocketSectionEntity) h.getBlockEntity(guidance);
-            module.contents().setStackInSlot(0, new ItemStack((ItemLike) SiloRegistry.STAR_TRACKER.get()));
+            module.contents().setStackInSlot(0, new ItemStack(SiloRegistry.STAR_TRACKER.get()));
             controller.validate();
             h.assertTrue(controller.guidance() == GuidanceTier.STELLAR,
                     "a star tracker gives stellar guidance, got " + controller.guidance());

@@ -58,7 +58,7 @@ public class SirenTests {
         // Threats live in the level, not in the test's structure, so leftovers from another test
         // would sound the siren from the start.
         ThreatRegistry.clear(helper.getLevel());
-        helper.setBlock(SIREN, (Block) CivilDefenseRegistry.AIR_RAID_SIREN.get());
+        helper.setBlock(SIREN, CivilDefenseRegistry.AIR_RAID_SIREN.get());
 
         // Twelve idle ticks give a wrongly raised alarm time to show before silence is asserted.
         helper.startSequence()
@@ -92,13 +92,13 @@ public class SirenTests {
         // Cleared first so that a lingering threat cannot sound the siren and mask the speed
         // check.
         ThreatRegistry.clear(helper.getLevel());
-        helper.setBlock(SIREN, (Block) CivilDefenseRegistry.HAND_CRANK_SIREN.get());
+        helper.setBlock(SIREN, CivilDefenseRegistry.HAND_CRANK_SIREN.get());
 
         // A Creative Motor below stands in for the crank.
         BlockPos motorPos = SIREN.below();
         // Create's motor is looked up by id, so this test needs Create loaded; a missing id would
         // fail at defaultBlockState.
-        Block motor = (Block) BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("create", "creative_motor"));
+        Block motor = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("create", "creative_motor"));
         // Facing up, the motor drives the siren directly above it.
         helper.setBlock(motorPos,
                 (BlockState) motor.defaultBlockState().setValue((Property) BlockStateProperties.FACING, Direction.UP));
@@ -144,7 +144,7 @@ public class SirenTests {
         ServerLevel level = helper.getLevel();
         // Clearing before placing keeps the first, out-of-reach phase honest.
         ThreatRegistry.clear(level);
-        helper.setBlock(SIREN, (Block) CivilDefenseRegistry.AIR_RAID_SIREN.get());
+        helper.setBlock(SIREN, CivilDefenseRegistry.AIR_RAID_SIREN.get());
         // The registry works in world coordinates, so threat positions are offset from the
         // absolute siren position.
         BlockPos here = helper.absolutePos(SIREN);

@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -54,7 +53,7 @@ public class SteamGeneratorTests {
 	public static void needsAPortOfEachRole(GameTestHelper helper) {
 		SteamGeneratorTestBuilder.build(helper, CENTER, 4);
 		// Puts plain casing in place of the steam outlet, so that only one port role is missing.
-		helper.setBlock(SteamGeneratorTestBuilder.steamOut(CENTER, 4), (Block) PwrRegistry.STEAM_GENERATOR_CASING.get());
+		helper.setBlock(SteamGeneratorTestBuilder.steamOut(CENTER, 4), PwrRegistry.STEAM_GENERATOR_CASING.get());
 
 		SteamGeneratorControllerBlockEntity controller =
 				(SteamGeneratorControllerBlockEntity) helper.getBlockEntity(SteamGeneratorTestBuilder.controller(CENTER));

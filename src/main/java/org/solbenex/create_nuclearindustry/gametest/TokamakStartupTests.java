@@ -227,7 +227,7 @@ public class TokamakStartupTests {
         // of a shell block.
         BlockPos output = TokamakTestBuilder.CENTER.offset(0, 0, -TokamakGeometry.controllerToAxis(4));
         helper.setBlock(output,
-                ((Block) AllNuclearBlocks.FUSION_FUEL_INJECTOR.get())
+                AllNuclearBlocks.FUSION_FUEL_INJECTOR.get()
                         .defaultBlockState()
                         .setValue(FusionFuelInjectorBlock.FACING, Direction.NORTH)
                         .setValue(FusionFuelInjectorBlock.MODE, ReactorFluidPortMode.OUTPUT));
