@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -101,7 +100,7 @@ public class SirenTests {
         Block motor = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("create", "creative_motor"));
         // Facing up, the motor drives the siren directly above it.
         helper.setBlock(motorPos,
-                (BlockState) motor.defaultBlockState().setValue((Property) BlockStateProperties.FACING, Direction.UP));
+                motor.defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP));
         CreativeMotorBlockEntity motorEntity = (CreativeMotorBlockEntity) helper.getBlockEntity(motorPos);
 
         // Integer division: a minimum of 64 gives 32, a minimum of 1 gives 0, which still counts

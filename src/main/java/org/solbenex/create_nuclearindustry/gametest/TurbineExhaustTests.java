@@ -4,9 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -38,8 +35,8 @@ public class TurbineExhaustTests {
         // The exhaust port goes at the bottom row (-hu) facing down, opposite the steam input at
         // the top row (+hu).
         if (exhaust)
-            helper.setBlock(s.at(1, -s.hu, 0), (BlockState) ((Block) AllNuclearBlocks.TURBINE_EXHAUST_PORT.get()).defaultBlockState()
-                .setValue((Property) TurbineExhaustPortBlock.FACING, Direction.DOWN));
+            helper.setBlock(s.at(1, -s.hu, 0), AllNuclearBlocks.TURBINE_EXHAUST_PORT.get().defaultBlockState()
+                .setValue(TurbineExhaustPortBlock.FACING, Direction.DOWN));
         return s;
     }
 
