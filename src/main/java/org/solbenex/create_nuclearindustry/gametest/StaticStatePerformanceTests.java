@@ -78,13 +78,13 @@ public class StaticStatePerformanceTests {
 
             // Each menu gets a distinct container id and its own position buffer. Each menu must
             // read its own position, not one shared between menus.
-            NuclearBombMenu seenByTheOne = (NuclearBombMenu) AllNuclearGUIs.NUCLEAR_BOMB_MENU.get()
+            NuclearBombMenu seenByTheOne = AllNuclearGUIs.NUCLEAR_BOMB_MENU.get()
                     .create(1, one.getInventory(), at(helper, aBomb));
-            NuclearBombMenu seenByTheOther = (NuclearBombMenu) AllNuclearGUIs.NUCLEAR_BOMB_MENU.get()
+            NuclearBombMenu seenByTheOther = AllNuclearGUIs.NUCLEAR_BOMB_MENU.get()
                     .create(2, theOther.getInventory(), at(helper, anotherBomb));
-            LaunchPadMenu fromTheOne = (LaunchPadMenu) MissileRegistry.LAUNCH_PAD_MENU.get()
+            LaunchPadMenu fromTheOne = MissileRegistry.LAUNCH_PAD_MENU.get()
                     .create(3, one.getInventory(), at(helper, aPad));
-            LaunchPadMenu fromTheOther = (LaunchPadMenu) MissileRegistry.LAUNCH_PAD_MENU.get()
+            LaunchPadMenu fromTheOther = MissileRegistry.LAUNCH_PAD_MENU.get()
                     .create(4, theOther.getInventory(), at(helper, anotherPad));
 
             // Checks the stored position and the block entity it resolved. A menu that remembered

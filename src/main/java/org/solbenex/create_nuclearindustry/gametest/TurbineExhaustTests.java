@@ -69,7 +69,7 @@ public class TurbineExhaustTests {
         // Checked at tick 5 so the structure has had time to form before the exhaust flag is read;
         // an unformed turbine maps to false and fails here.
         helper.runAfterDelay(5L, () -> helper.assertTrue(
-            (Boolean) turbine.getStructure().map(TurbineStructure::exhausting).orElse(false),
+            turbine.getStructure().map(TurbineStructure::exhausting).orElse(false),
             "a turbine with only an exhaust port forms and exhausts: " + turbine.getDisplay().message()));
 
         keepRunning(helper, s, turbine);

@@ -100,7 +100,7 @@ public class WasteTransportTests {
         BlockPos local = new BlockPos(4, 1, 4);
         helper.setBlock(local, cistern());
         BlockPos pos = helper.absolutePos(local);
-        IFluidHandler tank = (IFluidHandler) helper.getLevel()
+        IFluidHandler tank = helper.getLevel()
                 .getCapability(Capabilities.FluidHandler.BLOCK, pos, null);
         helper.assertTrue(tank != null, "the cistern should expose a fluid handler");
         // If there is no handler, the test still calls succeed after the failed assertion, so it
@@ -134,9 +134,9 @@ public class WasteTransportTests {
         long now = helper.getLevel().getGameTime();
 
         helper.succeedWhen(() -> {
-            IItemHandler frontSide = (IItemHandler) helper.getLevel()
+            IItemHandler frontSide = helper.getLevel()
                     .getCapability(Capabilities.ItemHandler.BLOCK, helper.absolutePos(front), null);
-            IItemHandler backSide = (IItemHandler) helper.getLevel()
+            IItemHandler backSide = helper.getLevel()
                     .getCapability(Capabilities.ItemHandler.BLOCK, helper.absolutePos(back), null);
             helper.assertTrue(frontSide != null && backSide != null, "both blocks should expose an inventory");
             if (frontSide == null || backSide == null) return;
