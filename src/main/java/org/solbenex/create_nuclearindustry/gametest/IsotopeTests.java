@@ -34,6 +34,7 @@ import org.solbenex.create_nuclearindustry.isotope.channel.ChannelStatus;
 import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlock;
 import org.solbenex.create_nuclearindustry.isotope.channel.IrradiationChannelBlockEntity;
 import org.solbenex.create_nuclearindustry.isotope.physics.Isotope;
+import org.solbenex.create_nuclearindustry.isotope.physics.IsotopeDecay;
 import org.solbenex.create_nuclearindustry.isotope.physics.NeutronActivation;
 import org.solbenex.create_nuclearindustry.radiation.RadiationHandler;
 import org.solbenex.create_nuclearindustry.reactor.blockentity.ReactorBlockEntity;
@@ -62,7 +63,7 @@ public class IsotopeTests {
 		ItemStack stack = new ItemStack(item);
 		// Converts days into game ticks: a Minecraft day is 24,000 ticks, divided by the time
 		// scale. With a time scale of 1, a source aged 2 days is dated 48,000 ticks before now.
-		long ticks = (long) (daysAgo * 24_000d / IsotopeConfig.timeScale);
+		long ticks = (long) (daysAgo * IsotopeDecay.TICKS_PER_DAY / IsotopeConfig.timeScale);
 		// Backdating the stamp is enough to age the stack, since activity is worked out from the
 		// stamp and the current time. The stored percent stays at 1, so the stack is left stale on
 		// purpose until something refreshes it.
@@ -319,7 +320,7 @@ public class IsotopeTests {
 			.elute(cow, start).isEmpty(), "a fresh column has no technetium yet");
 
 		// un día después da varias dosis
-		long day = (long) (24_000d / IsotopeConfig.timeScale);
+		long day = (long) (IsotopeDecay.TICKS_PER_DAY / IsotopeConfig.timeScale);
 		java.util.List<ItemStack> doses =
 			org.solbenex.create_nuclearindustry.isotope.TechnetiumGeneratorItem.elute(cow, start + day);
 		helper.assertTrue(doses.size() == 1 && doses.get(0).is(IsotopeRegistry.TECHNETIUM_99M.get())
