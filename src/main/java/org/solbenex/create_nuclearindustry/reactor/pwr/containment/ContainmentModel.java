@@ -170,13 +170,13 @@ public final class ContainmentModel {
         double ventedActivity = 0;
         // Pressure is read after condensation, cooling and recombination, so venting sees this
         // tick's state.
-        double p100 = pressure();
-        if (openVents > 0 && p100 > ATMOSPHERE) {
+        double pressure = pressure();
+        if (openVents > 0 && pressure > ATMOSPHERE) {
             // Each tick vents at most half the gas.
-            double share = Math.min(0.5, openVents * p.ventFlow() * (p100 - ATMOSPHERE));
+            double share = Math.min(0.5, openVents * p.ventFlow() * (pressure - ATMOSPHERE));
             // Venting only down to atmospheric: keeping ATMOSPHERE/p of the gas leaves exactly 1
             // atm at this temperature.
-            share = Math.min(share, 1.0 - ATMOSPHERE / p100); // never eject more than the excess
+            share = Math.min(share, 1.0 - ATMOSPHERE / pressure); // never eject more than the excess
             // Every component is scaled by the same share, so the composition stays unchanged.
             inert *= 1 - share;
             oxygen *= 1 - share;
@@ -190,13 +190,13 @@ public final class ContainmentModel {
         activity *= 1.0 - Math.max(0.0, Math.min(1.0, p.deposition()));
 
         // The glands leak too: below atmospheric, ambient air seeps in.
-        double p2 = pressure();
+        double pressureAfterVent = pressure();
         // Pressure is read again after venting; the in-leak grows with how far the vessel sits
         // below atmospheric.
-        if (p2 < ATMOSPHERE) {
+        if (pressureAfterVent < ATMOSPHERE) {
             // Moles of air equal to IN_LEAKAGE times the pressure deficit, taken at the current
             // gas temperature.
-            double air = (ATMOSPHERE - p2) * IN_LEAKAGE * 100_000 * volume / (R * temperature);
+            double air = (ATMOSPHERE - pressureAfterVent) * IN_LEAKAGE * 100_000 * volume / (R * temperature);
             // Mixing happens before the moles are added, as in addSteam.
             mix(air, WALL_TEMPERATURE);
             inert += air * 0.79;
