@@ -51,19 +51,19 @@ public final class SteamExplosion {
      * follows.
      */
     public static void quenchCorium(ServerLevel level, BlockPos pos) {
-        BlockPos.MutableBlockPos tmp = new BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
                 for (int dz = -1; dz <= 1; dz++) {
-                    tmp.setWithOffset(pos, dx, dy, dz);
-                    BlockState state = level.getBlockState(tmp);
+                    cursor.setWithOffset(pos, dx, dy, dz);
+                    BlockState state = level.getBlockState(cursor);
                     // Lava and dry blocks are left alone; any other fluid boils off.
                     if (state.getFluidState().isEmpty() || state.getFluidState().is(FluidTags.LAVA)) continue;
                     // Liquid blocks disappear; waterlogged blocks are drained.
                     if (state.getBlock() instanceof LiquidBlock) {
-                        level.setBlock(tmp, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                        level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (state.hasProperty(BlockStateProperties.WATERLOGGED)) {
-                        level.setBlock(tmp, state.setValue(BlockStateProperties.WATERLOGGED, false),
+                        level.setBlock(cursor, state.setValue(BlockStateProperties.WATERLOGGED, false),
                                 Block.UPDATE_ALL);
                     }
                 }
