@@ -134,10 +134,10 @@ public final class ContainmentShape {
                     }
                     var state2 = level.getBlockState(cursor);
                     if (ContainmentSurvey.isWall(state2, level, cursor)) {
-                        var density = ContainmentRating.of(state2, level, cursor);
+                        var rating = ContainmentRating.of(state2, level, cursor);
                         // A line is as strong as its densest wall block, and the shape keeps the
                         // line whose strongest block is weakest.
-                        line = Math.max(line, density);
+                        line = Math.max(line, rating);
                         // In cell order from the wall.
                         wallFace.add(cursor.immutable());
                     }
