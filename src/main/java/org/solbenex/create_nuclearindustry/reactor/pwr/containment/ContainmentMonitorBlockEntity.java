@@ -374,7 +374,7 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
         // The advancement is awarded while pressure is above the midpoint between atmospheric and
         // the rating. For example, with a 5 bar rating it triggers above 3.007 bar. The sealed()
         // check skips it after a rupture on this same tick.
-        if (level.getGameTime() %20 == 0 && sealed() && model.pressure() > (1.01325 + shape.weakestRating()) / 2)
+        if (level.getGameTime() %20 == 0 && sealed() && model.pressure() > (ContainmentModel.ATMOSPHERE + shape.weakestRating()) / 2)
             NuclearAdvancements.awardNearby(level, worldPosition, 64.0, NuclearEvent.CONTAINMENT_HELD);
     }
 
@@ -573,7 +573,7 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
     /** Absolute pressure [bar]; atmospheric when not sealed. */
     public float getPressure() {
         return level != null && level.isClientSide ? pressureClient
-                : (float) (sealed() ? model.pressure() : 1.01325);
+                : (float) (sealed() ? model.pressure() : ContainmentModel.ATMOSPHERE);
     }
 
     public float getHydrogen() {
@@ -587,7 +587,7 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
         // Load is overpressure over the rating's margin above atmospheric, floored at 0.01 to
         // avoid division by zero. For example, 3 bar against a 5 bar rating gives 0.50, and ceil
         // of 7.5 gives a signal of 8.
-        double load = (model.pressure() - 1.01325) / Math.max(0.01, shape.weakestRating() - 1.01325);
+        double load = (model.pressure() - ContainmentModel.ATMOSPHERE) / Math.max(0.01, shape.weakestRating() - ContainmentModel.ATMOSPHERE);
         return net.minecraft.util.Mth.clamp((int) Math.ceil(load * 15), 0, 15);
     }
 
@@ -639,7 +639,7 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
         tooltip.add(line(Component.translatable(prefix + "volume", volumeClient, format(ratingClient)), net.minecraft.ChatFormatting.GRAY));
         // The same load measure as comparatorSignal, using the synced client values: red at 80 %,
         // gold at 40 %.
-        double load = (pressureClient - 1.01325) / Math.max(0.01, ratingClient - 1.01325);
+        double load = (pressureClient - ContainmentModel.ATMOSPHERE) / Math.max(0.01, ratingClient - ContainmentModel.ATMOSPHERE);
         tooltip.add(line(Component.translatable(prefix + "pressure", format(pressureClient),
                 Math.round(temperatureClient - 273.15f)), load >= .8 ? net.minecraft.ChatFormatting.RED :
                 load >= .4 ? net.minecraft.ChatFormatting.GOLD : net.minecraft.ChatFormatting.GRAY));
