@@ -19,7 +19,7 @@ public final class EarthquakeModel {
 
     /** Per-game-tick chance of a quake at the given daily rate. */
     public static double chancePerTick(double perDay) {
-        return Math.max(0d, perDay) / 24_000d;
+        return Math.max(0d, perDay) / WearPart.TICKS_PER_DAY;
     }
 
     /**
