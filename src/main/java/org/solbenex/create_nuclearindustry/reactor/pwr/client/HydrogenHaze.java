@@ -3,7 +3,6 @@ package org.solbenex.create_nuclearindustry.reactor.pwr.client;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.ParticleStatus;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -102,7 +101,7 @@ public final class HydrogenHaze {
                 if (level.getBlockState(cursor).isAir()) {
                     // The strength is passed in the x-speed slot, which the particle Provider
                     // reads as strength.
-                    level.addParticle((ParticleOptions) AllNuclearParticles.HYDROGEN_GAS.get(), x, y, z, strength, 0, 0);
+                    level.addParticle(AllNuclearParticles.HYDROGEN_GAS.get(), x, y, z, strength, 0, 0);
                     break;
                 }
             }
