@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.solbenex.create_nuclearindustry.AllNuclearEntities;
@@ -14,7 +13,7 @@ import org.solbenex.create_nuclearindustry.reactor.block.ReactorFluidPortMode;
 public class TurbineExhaustPortBlockEntity extends TurbinePortBlockEntity {
 
     public TurbineExhaustPortBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) AllNuclearEntities.TURBINE_EXHAUST_PORT.get(), pos, state);
+        super(AllNuclearEntities.TURBINE_EXHAUST_PORT.get(), pos, state);
     }
 
     /**
