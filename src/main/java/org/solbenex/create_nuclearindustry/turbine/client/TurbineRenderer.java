@@ -94,19 +94,19 @@ public class TurbineRenderer<T extends AbstractTurbineControllerBlockEntity> ext
 
             // The rotor hub, spun about the axis and then oriented to it.
             SuperByteBuffer hub = CachedBuffers.partial(NuclearPartialModels.hub(turbine.tier()), state);
-            ((SuperByteBuffer) align(((SuperByteBuffer) ((SuperByteBuffer) hub.translate(ox, oy, oz).center())
-                    .rotate(angle, spinDir)), axis)
-                    .uncenter())
+            align(hub.translate(ox, oy, oz).center()
+                    .rotate(angle, spinDir), axis)
+                    .uncenter()
                     .light(light).renderInto(ms, buffer);
 
             // Four blades, 90 degrees apart, rotating with the hub. Every other cell is offset by
             // 45 degrees (a staggered rotor). Scaled along X (radial).
             for (int blade = 0; blade < 4; blade++) {
                 SuperByteBuffer bladeBuf = CachedBuffers.partial(NuclearPartialModels.blade(turbine.tier()), state);
-                ((SuperByteBuffer) ((SuperByteBuffer) (align(((SuperByteBuffer) ((SuperByteBuffer) bladeBuf.translate(ox, oy, oz).center())
-                        .rotate(angle, spinDir)), axis).rotateYDegrees(blade * 90 + (d % 2) * 45))
-                        .scale(bladeScale, 1f, 1f))
-                        .uncenter())
+                align(bladeBuf.translate(ox, oy, oz).center()
+                        .rotate(angle, spinDir), axis).rotateYDegrees(blade * 90 + (d % 2) * 45)
+                        .scale(bladeScale, 1f, 1f)
+                        .uncenter()
                         .light(light).renderInto(ms, buffer);
             }
         }
