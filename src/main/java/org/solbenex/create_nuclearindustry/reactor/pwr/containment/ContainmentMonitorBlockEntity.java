@@ -615,7 +615,7 @@ public class ContainmentMonitorBlockEntity extends SmartBlockEntity implements M
         values[5] = shape == null ? 0f : shape.volume();
         String status = ruptured ? STATUS + "ruptured"
                 : !sealed ? "create_nuclearindustry.control_room.status.unformed"
-                : model.hydrogenFraction() >= 0.04 ? STATUS + "hydrogen"
+                : model.hydrogenFraction() >= ContainmentModel.LOWER_FLAMMABILITY ? STATUS + "hydrogen"
                 : openVents > 0 ? STATUS + "venting"
                 : STATUS + "sealed";
         // Series: pressure against the weakest wall rating, hydrogen against 8 %.
