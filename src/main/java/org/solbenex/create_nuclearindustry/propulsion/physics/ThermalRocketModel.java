@@ -73,12 +73,12 @@ public final class ThermalRocketModel {
     }
 
     /**
-     * One server tick. throttle 0..1; coolantAvailable = propellant mB available; primary =
+     * One server tick. throttle 0..1; propellantAvailable = propellant mB available; primary =
      * hot primary mB available; cold = free mB on the cold side; propellant the chosen
      * propellant (null = zero flow); nozzle in deg C; wear 0..1.
      */
     public static Step tick(double throttle, int segments, Propellant propellant,
-                            int coolantAvailable, int primary, int cold, double nozzle, double wear,
+                            int propellantAvailable, int primary, int cold, double nozzle, double wear,
                             Params params) {
         double tn = Math.max(0.0, Math.min(1.0, throttle));
         int max = maxFlow(segments, params);
@@ -98,7 +98,7 @@ public final class ThermalRocketModel {
             // Heat flow is limited by the smaller of hot primary and cold-side room, since each mB
             // moves primary from hot to cold.
             int byHeat = (int) Math.floor(Math.min(primary, cold) / perMb);
-            flow = Math.max(0, Math.min(demand, Math.min(coolantAvailable, byHeat)));
+            flow = Math.max(0, Math.min(demand, Math.min(propellantAvailable, byHeat)));
         }
 
         double frac = max <= 0 ? 0.0 : (double) flow / max;
