@@ -33,10 +33,10 @@ public class NuclearCannonShellRecipe extends CustomRecipe {
     public static int cores(CraftingInput input) {
         // The HE shell is looked up by ID at match time, so if that item is not registered the
         // lookup returns whatever the registry gives for a missing key.
-        Item carriedShell = BuiltInRegistries.ITEM.get(HE_SHELL);
+        Item heShell = BuiltInRegistries.ITEM.get(HE_SHELL);
         int shells = 0;
         int bombs = 0;
-        int weapons = 0;
+        int cores = 0;
 
         for (int i = 0; i < input.size(); ++i) {
             ItemStack stack = input.getItem(i);
@@ -44,12 +44,12 @@ public class NuclearCannonShellRecipe extends CustomRecipe {
                 continue;
             }
 
-            if (stack.is(carriedShell)) {
+            if (stack.is(heShell)) {
                 shells++;
             } else if (stack.is(AllNuclearItems.NUCLEAR_BOMB.get())) {
                 bombs++;
             } else if (stack.is(AllNuclearTags.Items.NUCLEAR_WARHEAD_CORES)) {
-                weapons++;
+                cores++;
             } else {
                 // Any unrecognised non-empty item rejects the whole grid at once.
                 return -1;
@@ -58,7 +58,7 @@ public class NuclearCannonShellRecipe extends CustomRecipe {
 
         // Example: one shell, one bomb and three cores returns 3; a grid with seven cores, two
         // bombs or no core returns -1.
-        return shells == 1 && bombs == 1 && weapons >= 1 && weapons <= 6 ? weapons : -1;
+        return shells == 1 && bombs == 1 && cores >= 1 && cores <= 6 ? cores : -1;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ThermonuclearCannonShellRecipe extends CustomRecipe {
     public static ThermonuclearLoad load(CraftingInput input) {
         // The HE shell is looked up by ID at match time rather than referenced directly.
         Item shell = BuiltInRegistries.ITEM.get(HE_SHELL);
-        int carriedShells = 0;
+        int shells = 0;
         int bombs = 0;
         int fissionables = 0;
         int deuteride = 0;
@@ -52,7 +52,7 @@ public class ThermonuclearCannonShellRecipe extends CustomRecipe {
             }
 
             if (stack.is(shell)) {
-                carriedShells++;
+                shells++;
             } else if (stack.is(ExplosiveRegistry.THERMONUCLEAR_BOMB_ITEM.get())) {
                 bombs++;
             } else if (FissileMaterial.isWarheadCore(stack)) {
@@ -73,7 +73,7 @@ public class ThermonuclearCannonShellRecipe extends CustomRecipe {
         // Tampers may be absent. Example: shell, bomb, plutonium core, three deuteride and one
         // tamper gives a plutonium load with 3 deuteride and 1 tamper. A second core or a fifth
         // deuteride gives null.
-        return carriedShells == 1 && bombs == 1 && fissionables == 1 && deuteride >= 1 && deuteride <= 4 && tamper <= 2
+        return shells == 1 && bombs == 1 && fissionables == 1 && deuteride >= 1 && deuteride <= 4 && tamper <= 2
                 ? new ThermonuclearLoad(primary, deuteride, tamper) : null;
     }
 
