@@ -97,10 +97,10 @@ public final class ShelterRegistry {
     /** The shelter containing world {@code point}: first in world space, then in the
      * local space of any ship near it. */
     private static @Nullable Shelter around(Level level, Vec3 point) {
-        Shelter rail = at(level, blockOf(point)); // world coordinates first
+        Shelter inWorld = at(level, blockOf(point)); // world coordinates first
         // Ship-local lookup is tried only when ship support is enabled and the world lookup
         // missed.
-        if (rail != null || !ShipSpace.enabled()) return rail;
+        if (inWorld != null || !ShipSpace.enabled()) return inWorld;
         for (ShipSpace.Ship ship : ShipSpace.shipsIn(level,
                 new AABB(point, point).inflate(0.5))) {
             Shelter local = at(level, blockOf(ship.toLocal(point)));
