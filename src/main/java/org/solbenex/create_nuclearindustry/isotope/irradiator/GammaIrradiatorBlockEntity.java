@@ -390,33 +390,33 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        final String x = "create_nuclearindustry.gamma_irradiator.goggles.";
+        final String key = "create_nuclearindustry.gamma_irradiator.goggles.";
         tooltip.add(Component.literal("    ")
                 .append(Component.translatable("block.create_nuclearindustry.gamma_irradiator"))
                 .withStyle(ChatFormatting.GOLD));
 
         int sources = sourceCount();
         // loaded count, capacity and combined activity as a percentage
-        tooltip.add(line(Component.translatable(x + "sources", sources, SOURCES, Math.round(activity * 100)),
+        tooltip.add(line(Component.translatable(key + "sources", sources, SOURCES, Math.round(activity * 100)),
                 sources > 0 ? ChatFormatting.GRAY : ChatFormatting.RED));
 
         int ticks = processingTicks();
         if (sources == 0) {
-            tooltip.add(line(Component.translatable(x + "empty"), ChatFormatting.DARK_GRAY));
+            tooltip.add(line(Component.translatable(key + "empty"), ChatFormatting.DARK_GRAY));
         } else if (ticks == -1) {
-            tooltip.add(line(Component.translatable(x + "too_weak"), ChatFormatting.RED));
+            tooltip.add(line(Component.translatable(key + "too_weak"), ChatFormatting.RED));
         } else {
             // Ticks are turned into seconds at 20 ticks per second with one decimal place.
-            tooltip.add(line(Component.translatable(x + "time", String.format(Locale.ROOT, "%.1f", ticks / 20.0)),
+            tooltip.add(line(Component.translatable(key + "time", String.format(Locale.ROOT, "%.1f", ticks / 20.0)),
                     ChatFormatting.GREEN));
             double tuned = GammaIrradiation.daysOfService(IsotopeConfig.irradiator(), activity,
                     IsotopeConfig.halfLifeDays(Isotope.COBALT_60));
             // Days of service come back in scaled time and are divided by the time scale to show
             // unscaled days.
             double justDays = tuned / IsotopeConfig.timeScale;
-            tooltip.add(line(Component.translatable(x + "service", Math.round(justDays)), ChatFormatting.DARK_GRAY));
+            tooltip.add(line(Component.translatable(key + "service", Math.round(justDays)), ChatFormatting.DARK_GRAY));
         }
-        tooltip.add(line(Component.translatable(open ? x + "open" : x + "closed"),
+        tooltip.add(line(Component.translatable(open ? key + "open" : key + "closed"),
                 open ? ChatFormatting.YELLOW : ChatFormatting.GRAY));
         return true;
     }
