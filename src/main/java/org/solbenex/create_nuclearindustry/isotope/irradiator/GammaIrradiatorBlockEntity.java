@@ -409,12 +409,12 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
             // Ticks are turned into seconds at 20 ticks per second with one decimal place.
             tooltip.add(line(Component.translatable(key + "time", String.format(Locale.ROOT, "%.1f", ticks / 20.0)),
                     ChatFormatting.GREEN));
-            double tuned = GammaIrradiation.daysOfService(IsotopeConfig.irradiator(), activity,
+            double scaledDays = GammaIrradiation.daysOfService(IsotopeConfig.irradiator(), activity,
                     IsotopeConfig.halfLifeDays(Isotope.COBALT_60));
             // Days of service come back in scaled time and are divided by the time scale to show
             // unscaled days.
-            double justDays = tuned / IsotopeConfig.timeScale;
-            tooltip.add(line(Component.translatable(key + "service", Math.round(justDays)), ChatFormatting.DARK_GRAY));
+            double days = scaledDays / IsotopeConfig.timeScale;
+            tooltip.add(line(Component.translatable(key + "service", Math.round(days)), ChatFormatting.DARK_GRAY));
         }
         tooltip.add(line(Component.translatable(open ? key + "open" : key + "closed"),
                 open ? ChatFormatting.YELLOW : ChatFormatting.GRAY));
