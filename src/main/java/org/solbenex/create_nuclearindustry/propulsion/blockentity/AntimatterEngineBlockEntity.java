@@ -284,11 +284,11 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
         AABB reach = new AABB(mouth, mouth.add(dir.scale(GAMMA_REACH))).inflate(GAMMA_REACH / 2.0);
         for (LivingEntity living : server.getEntitiesOfClass(LivingEntity.class, reach, e -> e.isAlive() && !e.isSpectator())) {
             Vec3 eyes = living.getEyePosition();
-            Vec3 top = eyes.subtract(mouth);
-            double d = top.length();
+            Vec3 toEyes = eyes.subtract(mouth);
+            double d = toEyes.length();
             // Targets beyond the reach, at the mouth itself (where the direction is undefined), or
             // more than roughly 26 degrees off the exhaust axis (cosine below 0.9) are skipped.
-            if (d > GAMMA_REACH || d < 0.001 || top.normalize().dot(dir) < GAMMA_CONE) {
+            if (d > GAMMA_REACH || d < 0.001 || toEyes.normalize().dot(dir) < GAMMA_CONE) {
                 continue;
             }
             // Falls off with distance and is attenuated by blocks along the ray.
