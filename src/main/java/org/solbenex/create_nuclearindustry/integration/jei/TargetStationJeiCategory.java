@@ -137,8 +137,8 @@ public class TargetStationJeiCategory implements IRecipeCategory<TargetStationJe
         int tx = x(recipe.thresholdGev(), maxGev);
         // Draws 2-pixel dashes every 3 pixels. A threshold above the curve's last energy is
         // clamped by x() onto the right edge.
-        for (int pyy = PLOT_TOP; pyy < PLOT_BOTTOM; pyy += 3) {
-            g.fill(tx, pyy, tx + 1, pyy + 2, THRESHOLD);
+        for (int dashY = PLOT_TOP; dashY < PLOT_BOTTOM; dashY += 3) {
+            g.fill(tx, dashY, tx + 1, dashY + 2, THRESHOLD);
         }
 
         // The curve itself, drawn as columns so it reads as a filled profile.
