@@ -205,20 +205,20 @@ public class BlastDoorControllerBlockEntity extends KineticBlockEntity {
     /** Brings every leaf to the state its column's position implies. */
     private void applyLeaves() {
         if (level == null || layout == null) return;
-        for (int cross = 0; cross < layout.width(); cross++) {
+        for (int column = 0; column < layout.width(); column++) {
             // Every leaf in a column gets the same state, decided by that column's distance from
             // the pocket.
-            LeafState wanted = LeafState.of(BlastDoorTravel.cell(layout.fromPocket(cross), layout.width(), offset));
-            for (int upward = 0; upward < layout.height(); upward++)
-                setLeaf(layout.cell(cross, upward), wanted);
+            LeafState wanted = LeafState.of(BlastDoorTravel.cell(layout.fromPocket(column), layout.width(), offset));
+            for (int row = 0; row < layout.height(); row++)
+                setLeaf(layout.cell(column, row), wanted);
         }
     }
 
     /** Closes every leaf of {@code door}. */
     private void shut(BlastDoorLayout door) {
-        for (int cross = 0; cross < door.width(); cross++)
-            for (int upward = 0; upward < door.height(); upward++)
-                setLeaf(door.cell(cross, upward), LeafState.CLOSED);
+        for (int column = 0; column < door.width(); column++)
+            for (int row = 0; row < door.height(); row++)
+                setLeaf(door.cell(column, row), LeafState.CLOSED);
     }
 
     private void setLeaf(BlockPos pos, LeafState wanted) {
