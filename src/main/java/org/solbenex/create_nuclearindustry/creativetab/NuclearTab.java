@@ -27,8 +27,8 @@ public final class NuclearTab {
     private NuclearTab() {
     }
 
-    public static void setSections(Map<Item, NuclearTabSection> bySection) {
-        sections = Map.copyOf(bySection);
+    public static void setSections(Map<Item, NuclearTabSection> byItem) {
+        sections = Map.copyOf(byItem);
     }
 
     @Nullable
