@@ -116,22 +116,22 @@ public final class MushroomCloudModel {
         // The cap never draws smaller than the fireball, even at the very start.
         double ring = Math.max(fireball, capRadius() * grow);
         double cy = capHeight(t);
-        double shotAge = palette.fireballSeconds();
+        double fireballSeconds = palette.fireballSeconds();
 
         // Fireball (self-luminous), before the smoke forms
-        if (t < shotAge) {
+        if (t < fireballSeconds) {
             double ballRadius = fireball * palette.fireballScale();
             double flare = ballRadius * (1.0 + 0.5 * Math.min(1.0, t * 2.0));
 
             // The fireball fades out over its last 2 seconds.
-            float aa = (float) Math.min(1.0, (shotAge - t) / 2.0);
+            float aa = (float) Math.min(1.0, (fireballSeconds - t) / 2.0);
             // The ball rises at 0.6 of its radius per second, but never above the cap or below the
             // burst point.
             double y = Math.max(burstHeight, Math.min(cy, ballRadius + t * ballRadius * 0.6));
 
             // Heat progress through the gradient: white early, orange mid, red late.
-            double p1 = Math.min(1.0, t / (shotAge * 0.75)); // white -> orange
-            double p2 = Math.min(1.0, t / (shotAge * 0.50)); // orange -> red
+            double p1 = Math.min(1.0, t / (fireballSeconds * 0.75)); // white -> orange
+            double p2 = Math.min(1.0, t / (fireballSeconds * 0.50)); // orange -> red
 
             // Warm orange body, then a smaller near-white hot core.
             out.add(new Puff(
