@@ -2,7 +2,6 @@ package org.solbenex.create_nuclearindustry.radiation;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -49,7 +48,7 @@ public class GeigerCounterItem extends Item {
         int clicks = Math.min(6, (int) Math.ceil(rate * 3));
         for (int i = 0; i < clicks; i++) {
             // A null player means every nearby player, including the holder, hears the click.
-            level.playSound(null, player.blockPosition(), (SoundEvent) SoundEvents.NOTE_BLOCK_HAT.value(),
+            level.playSound(null, player.blockPosition(), SoundEvents.NOTE_BLOCK_HAT.value(),
                     SoundSource.PLAYERS, 0.35f, 1.6f + level.random.nextFloat() * 0.4f);
         }
     }

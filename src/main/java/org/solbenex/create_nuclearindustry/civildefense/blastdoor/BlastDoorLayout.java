@@ -8,7 +8,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -137,7 +136,7 @@ public record BlastDoorLayout(BlockPos far, Direction slide, int width, int heig
 				BlockPos ring = at(controller, planeAxis, u, y);
 				// The controller may stand in the rim, which is how a side or top mounted
 				// controller counts as frame.
-				if (!ring.equals(controller) && !level.getBlockState(ring).is((Block) CivilDefenseRegistry.BLAST_DOOR_FRAME.get()))
+				if (!ring.equals(controller) && !level.getBlockState(ring).is(CivilDefenseRegistry.BLAST_DOOR_FRAME.get()))
 					return null;
 			}
 		}

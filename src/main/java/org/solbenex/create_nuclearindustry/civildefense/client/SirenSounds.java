@@ -8,7 +8,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 
@@ -61,7 +60,7 @@ public final class SirenSounds {
 
 	/** Within the configured audible distance of the camera, where the game hears from — beyond it the siren stays silent. */
 	static boolean inEarshot(LocalPlayer player, BlockPos pos) {
-		double range = (double) CivilDefenseConfig.sirenAudibleRange;
+		double range = CivilDefenseConfig.sirenAudibleRange;
 		// Distance is measured to the position mapped through ShipSpace, so a siren on a ship is
 		// heard at its world location.
 		return player != null && Minecraft.getInstance().gameRenderer.getMainCamera().getPosition()
@@ -82,7 +81,7 @@ public final class SirenSounds {
 		private boolean windingDown;
 
 		SirenSound(SoundingSiren siren) {
-			super((SoundEvent) AllNuclearSounds.AIR_RAID_SIREN.get(), SoundSource.BLOCKS, SoundInstance.createUnseededRandom());
+			super(AllNuclearSounds.AIR_RAID_SIREN.get(), SoundSource.BLOCKS, SoundInstance.createUnseededRandom());
 			this.siren = siren;
 			BlockPos pos = siren.getBlockPos();
 			this.x = pos.getX() + 0.5D;

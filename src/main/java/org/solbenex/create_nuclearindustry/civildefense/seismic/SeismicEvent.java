@@ -29,7 +29,7 @@ public record SeismicEvent(double distance, float power, float bearing, long gam
     public MutableComponent describe() {
         // Power and distance are rounded to whole numbers for display; e.g. power 12.6 at 140.4
         // blocks shows 13 and 140.
-        return Component.translatable("create_nuclearindustry.seismic.event", Integer.valueOf((int) Math.round(power)),
+        return Component.translatable("create_nuclearindustry.seismic.event", Integer.valueOf(Math.round(power)),
                 Long.valueOf(Math.round(distance)), compassPoint());
     }
 

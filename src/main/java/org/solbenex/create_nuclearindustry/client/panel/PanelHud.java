@@ -302,7 +302,7 @@ public final class PanelHud implements LayeredDraw.Layer {
                 // differently within the same frame.
                 long frame = now / 45;
                 // floorMod keeps the index in range even if the product goes negative.
-                text.append(GLYPHS.charAt((int) Math.floorMod(frame * 31 + i * 17 + frame * i * 7L, GLYPHS.length())));
+                text.append(GLYPHS.charAt(Math.floorMod(frame * 31 + i * 17 + frame * i * 7L, GLYPHS.length())));
             } else {
                 text.append(c);
             }
