@@ -214,8 +214,8 @@ public final class RadiationHandler {
         // A reading is reused within one second, only when the clock has not gone backwards and no
         // chunk within three chunks either side changed.
         if (read != null && now >= read.time() && now - read.time() < INTERVAL && !changes.changedSince(read.sequence(),
-                (spot.getX() >> 4) - BLOCK_SCAN_RADIUS, (spot.getZ() >> 4) - BLOCK_SCAN_RADIUS,
-                (spot.getX() >> 4) + BLOCK_SCAN_RADIUS, (spot.getZ() >> 4) + BLOCK_SCAN_RADIUS)) {
+                (spot.getX() >> 4) - SPOT_CHUNK_REACH, (spot.getZ() >> 4) - SPOT_CHUNK_REACH,
+                (spot.getX() >> 4) + SPOT_CHUNK_REACH, (spot.getZ() >> 4) + SPOT_CHUNK_REACH)) {
             RadiationStats.current().spotReadingsReused++;
             return read.rate();
         }
