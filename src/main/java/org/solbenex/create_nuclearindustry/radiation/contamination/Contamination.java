@@ -225,7 +225,7 @@ public final class Contamination {
 
     /** Side effects of a chunk reaching a new level: heavily contaminated chunks also contaminate their water. */
     private static void settle(ServerLevel level, LevelChunk chunk, float value) {
-        if (severity(value) >= 3) WaterContamination.queue(level, chunk.getPos());
+        if (severity(value) >= WaterContamination.MIN_SEVERITY) WaterContamination.queue(level, chunk.getPos());
     }
 
     //endregion
