@@ -182,7 +182,7 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         // The duration is fixed when the item enters; activity decay during the hold does not
         // lengthen it.
         int ticks = GammaIrradiation.processingTicks(IsotopeConfig.irradiator(), activity);
-        if (ticks == -1) return BeltProcessingBehaviour.ProcessingResult.PASS; // source too weak
+        if (ticks == GammaIrradiation.TOO_WEAK) return BeltProcessingBehaviour.ProcessingResult.PASS; // source too weak
         required = ticks;
         timer = 0;
         // The client also returns HOLD so the item visibly stops, but only the server opens the
@@ -206,7 +206,7 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         // fresh run with a newly computed duration.
         if (!open) {                             // shutter closed (e.g. after a finished item): start a new run
             int dur = GammaIrradiation.processingTicks(IsotopeConfig.irradiator(), activity);
-            if (dur == -1) return BeltProcessingBehaviour.ProcessingResult.PASS;
+            if (dur == GammaIrradiation.TOO_WEAK) return BeltProcessingBehaviour.ProcessingResult.PASS;
             required = dur;
             timer = 0;
             setOpen(true);
@@ -403,7 +403,7 @@ public class GammaIrradiatorBlockEntity extends SmartBlockEntity
         int ticks = processingTicks();
         if (sources == 0) {
             tooltip.add(line(Component.translatable(key + "empty"), ChatFormatting.DARK_GRAY));
-        } else if (ticks == -1) {
+        } else if (ticks == GammaIrradiation.TOO_WEAK) {
             tooltip.add(line(Component.translatable(key + "too_weak"), ChatFormatting.RED));
         } else {
             // Ticks are turned into seconds at 20 ticks per second with one decimal place.
