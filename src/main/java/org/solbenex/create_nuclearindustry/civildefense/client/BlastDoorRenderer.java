@@ -50,7 +50,7 @@ public class BlastDoorRenderer extends SafeBlockEntityRenderer<BlastDoorControll
 		Direction slide = layout.slide();
 		Direction.Axis shaft = controller.shaftAxis();
 		// The leaf is drawn as a full block thinned to 7/8 along the shaft axis.
-		float thickness = 7f / 8f;
+		float thickness = BlastDoorControllerBlockEntity.PANEL_THICKNESS;
 
 		BlockRenderDispatcher dispatcher = Minecraft.getInstance().getBlockRenderer();
 		for (int col = 0; col < layout.width(); col++) {
