@@ -101,7 +101,7 @@ public final class NuclearFlash {
         // for burns.
         double delivered = surface * RadiationRay.transmission(level, centre, victim.getEyePosition());
         // Doses below 5 are ignored.
-        if (delivered < 5.0) return;
+        if (delivered < PromptDose.NEGLIGIBLE) return;
 
         if (victim instanceof Player player) {
             // Players get the dose recorded; other mobs get sickness only at or above the
