@@ -246,7 +246,7 @@ public final class NuclearDetonation {
                 DirtyWarheadStats.falloutIntensity(load), wind(level), ExplosiveConfig.windStretch);
 
         // The blown-out core leaves a lingering spike at the aimpoint.
-        FalloutData.contaminate(level, centerPos, DirtyWarheadStats.hotSpot(load), 72000);
+        FalloutData.contaminate(level, centerPos, DirtyWarheadStats.hotSpot(load), DirtyWarheadStats.HOT_SPOT_TICKS);
 
         // The award radius is at least 64 blocks, whatever the fallout radius.
         NuclearAdvancements.awardNearby(level, centerPos, Math.max(64, radius), NuclearEvent.DIRTY_DETONATION);
