@@ -342,7 +342,7 @@ public final class ExplosiveConfig {
                 severeOverpressure,
                 moderateOverpressure,
                 reachMultiple,
-                0.2F,
+                NuclearDetonation.FALLOUT_PER_POWER,
                 Config.contaminationMax);
     }
 
