@@ -80,14 +80,15 @@ public final class NuclearTabBanners {
             int x = screen.getGuiLeft() + GRID_X;
             int y = screen.getGuiTop() + GRID_Y + row * 18;
             // Hit box is the full 9-slot width, 162 by 18 pixels, matching the banner strip.
-            boolean hovered = mouseX >= x && mouseX < x + 18 * 9
-                    && mouseY >= y && mouseY < y + 18;
+            boolean hovered = mouseX >= x && mouseX < x + NuclearTabSection.WIDTH
+                    && mouseY >= y && mouseY < y + NuclearTabSection.HEIGHT;
             // Frame picks one of 16 strips; at frametime 3 and tick 100 it gives 33 % 16 = 1.
             // Unhovered banners stay on frame 0. A frametime of 0 would divide by zero.
-            int frame = hovered ? (int) ((ticks / section.frametime) % 16) : 0;
+            int frame = hovered ? (int) ((ticks / section.frametime) % NuclearTabSection.FRAMES) : 0;
             // V offset is frame * 18 into the 162x288 texture, so frame 15 starts at v = 270.
-            graphics.blit(TEXTURES.get(section), x, y, 0.0F, frame * 18,
-                    18 * 9, 18, 18 * 9, 18 * 16);
+            graphics.blit(TEXTURES.get(section), x, y, 0.0F, frame * NuclearTabSection.HEIGHT,
+                    NuclearTabSection.WIDTH, NuclearTabSection.HEIGHT,
+                    NuclearTabSection.WIDTH, NuclearTabSection.HEIGHT * NuclearTabSection.FRAMES);
             title(graphics, font, section, x, y);
         }
         // Pops the push that carried the Z offset, so later screen drawing sits at its usual
