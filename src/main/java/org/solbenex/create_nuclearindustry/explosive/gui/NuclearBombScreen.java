@@ -127,10 +127,10 @@ public class NuclearBombScreen extends AbstractContainerScreen<NuclearBombMenu> 
         graphics.fill(leftPos + imageWidth - 1, topPos - 1, leftPos + imageWidth + 1, topPos + imageHeight + 1, 0xFF777777);
 
         // Slot recesses.
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < NuclearBombBlockEntity.SLOTS; slot++) {
             // Three 16 px recesses 22 px apart starting at x 62: 62, 84 and 106.
-            int x = leftPos + 62 + slot * 22;
-            int y = topPos + 100;
+            int x = leftPos + NuclearBombMenu.SLOT_X + slot * NuclearBombMenu.SLOT_SPACING;
+            int y = topPos + NuclearBombMenu.SLOT_Y;
             graphics.fill(x - 1, y - 1, x + 17, y + 17, 0xFF555555);
             graphics.fill(x, y, x + 16, y + 16, 0xFF2F2F2F);
             graphics.fill(x, y, x + 16, y + 1, 0xFF6A6A6A);
