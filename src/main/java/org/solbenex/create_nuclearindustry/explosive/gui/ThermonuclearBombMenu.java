@@ -48,7 +48,7 @@ public class ThermonuclearBombMenu extends AbstractContainerMenu {
         // Bomb slots are added only when a bomb exists, so they take indices 0-6 and the player
         // slots follow; without a bomb the player slots start at 0.
         if (bomb != null) {
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < ThermonuclearBombBlockEntity.SLOTS; i++) {
                 addSlot(new PartSlot(bomb, i, slotX(i), SLOT_Y));
             }
         }
@@ -72,8 +72,8 @@ public class ThermonuclearBombMenu extends AbstractContainerMenu {
     public static int slotX(int index) {
         return switch (ThermonuclearBombBlockEntity.part(index)) {
             case PRIMARY -> PRIMARY_X;
-            case SECONDARY -> SECONDARY_X + (index - 1) * 18;
-            case TAMPER -> TAMPER_X + (index - 5) * 18;
+            case SECONDARY -> SECONDARY_X + (index - ThermonuclearBombBlockEntity.FIRST_SECONDARY_SLOT) * 18;
+            case TAMPER -> TAMPER_X + (index - ThermonuclearBombBlockEntity.FIRST_TAMPER_SLOT) * 18;
         };
     }
 
@@ -86,7 +86,7 @@ public class ThermonuclearBombMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
         // Boundary between bomb and player slots; zero when no bomb slots were added.
-        int bombSlots = bomb != null ? 7 : 0;
+        int bombSlots = bomb != null ? ThermonuclearBombBlockEntity.SLOTS : 0;
 
         if (index < bombSlots) {
             // Bomb slots empty into the player slots, trying from the end first.

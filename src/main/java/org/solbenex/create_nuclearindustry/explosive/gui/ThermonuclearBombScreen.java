@@ -127,7 +127,7 @@ public class ThermonuclearBombScreen extends AbstractContainerScreen<Thermonucle
         graphics.fill(l + 8, t + READOUT_TOP, l + imageWidth - 8, t + READOUT_BOTTOM, 0xFF3A3A3A);
         graphics.fill(l + 9, t + READOUT_TOP + 1, l + imageWidth - 9, t + READOUT_BOTTOM - 1, 0xFF0B0D0C);
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < ThermonuclearBombBlockEntity.SLOTS; i++) {
             // The well border colour marks each slot's part, matching the order of slotX.
             int border = switch (ThermonuclearBombBlockEntity.part(i)) {
                 case PRIMARY -> 0xFFB03030;
