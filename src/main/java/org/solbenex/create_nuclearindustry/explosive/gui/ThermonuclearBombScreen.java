@@ -61,10 +61,10 @@ public class ThermonuclearBombScreen extends AbstractContainerScreen<Thermonucle
         }
 
         graphics.drawString(font, Component.translatable(KEY + "secondary",
-                bomb.secondary(), 16),
+                bomb.secondary(), ThermonuclearStats.SECONDARY_FULL),
                 lx, ty + 10, bomb.secondary() > 0 ? 0xDDDDDD : 0xFFAA55);
         graphics.drawString(font, Component.translatable(KEY + "tamper",
-                bomb.tamper(), 4), lx, ty + 20, 0xDDDDDD);
+                bomb.tamper(), ThermonuclearStats.TAMPER_FULL), lx, ty + 20, 0xDDDDDD);
 
         // Yield, radius and fallout appear only for a live result; a fizzle replaces the yield
         // with a notice but still shows radius and fallout.
