@@ -134,7 +134,7 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
 
     @Override
     protected int maxSegments() {
-        return 6;
+        return AntimatterRocketModel.MAX_COILS;
     }
 
     /**

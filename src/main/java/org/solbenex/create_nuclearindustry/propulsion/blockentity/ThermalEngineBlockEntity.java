@@ -89,7 +89,7 @@ public class ThermalEngineBlockEntity extends RocketEngineBlockEntity {
     @Override protected Block nozzleBlock() { return PropulsionRegistry.THERMAL_NOZZLE.get(); }
     @Override protected NuclearEvent flightEvent() { return NuclearEvent.NUCLEAR_FLIGHT; }
 
-    @Override protected int maxSegments() { return 8; }
+    @Override protected int maxSegments() { return ThermalRocketModel.MAX_SEGMENTS; }
 
     // --------------------------------------------------------- the tick
 
