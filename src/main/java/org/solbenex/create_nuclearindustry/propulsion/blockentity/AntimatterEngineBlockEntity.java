@@ -89,7 +89,7 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
     /** Antimatter waiting in the chamber. */
     private double stored;
     /** Coil temperature. */
-    private double coil = 20.0;
+    private double coil = AntimatterRocketModel.AMBIENT;
     /** Overheat wear, 0..1. */
     private double wear;
     /** Antimatter fed into the burn last tick. */
@@ -182,7 +182,7 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
         confined = false;
         fed = 0.0;
         gamma = 0.0;
-        coil += (20.0 - coil) * PropulsionConfig.antimatter().coilResponse();
+        coil += (AntimatterRocketModel.AMBIENT - coil) * PropulsionConfig.antimatter().coilResponse();
         tickPort();
         tickQuench();
     }
@@ -559,7 +559,7 @@ public class AntimatterEngineBlockEntity extends RocketEngineBlockEntity impleme
         // Missing keys fall back to the constructor defaults of 20 degrees and -1 (not quenching);
         // a plain getDouble or getInt would give 0, and a quench of 0 would annihilate on the next
         // tick.
-        coil = tag.contains("Coil") ? tag.getDouble("Coil") : 20.0;
+        coil = tag.contains("Coil") ? tag.getDouble("Coil") : AntimatterRocketModel.AMBIENT;
         wear = tag.getDouble("Wear");
         fed = tag.getDouble("Fed");
         confined = tag.getBoolean("Confined");

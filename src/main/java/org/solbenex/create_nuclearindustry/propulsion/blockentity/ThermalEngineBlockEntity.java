@@ -51,9 +51,9 @@ public class ThermalEngineBlockEntity extends RocketEngineBlockEntity {
             tank(stack -> propellantOf(stack.getFluid()) != null);
     private final IFluidHandler fluids = new Handler();
 
-    private double nozzle = 20.0;
+    private double nozzle = ThermalRocketModel.AMBIENT;
     private double wear;
-    private double chamber = 20.0;
+    private double chamber = ThermalRocketModel.AMBIENT;
     private int flow;                      // propellant used in the last tick
 
     public ThermalEngineBlockEntity(BlockPos pos, BlockState state) {
@@ -148,11 +148,11 @@ public class ThermalEngineBlockEntity extends RocketEngineBlockEntity {
     protected void idle() {
         flow = 0;
         // Chamber temperature drops to ambient at once, while the nozzle only eases down.
-        chamber = 20.0;
+        chamber = ThermalRocketModel.AMBIENT;
         ThermalRocketModel.Params params = PropulsionConfig.thermal();
         // This is exponential relaxation toward 20. With a response of 0.1, a nozzle at 220 falls
         // to 200 in one idle tick, and the gap shrinks by 10% each tick.
-        nozzle += (20.0 - nozzle) * params.nozzleResponse();
+        nozzle += (ThermalRocketModel.AMBIENT - nozzle) * params.nozzleResponse();
     }
 
     // ---------------------------------------------------- nozzle failure
@@ -302,7 +302,7 @@ public class ThermalEngineBlockEntity extends RocketEngineBlockEntity {
         propellantTank.readFromNBT(registries, tag.getCompound("Propellant"));
         // A missing key falls back to ambient 20 rather than 0, so tags without this key start the
         // nozzle at ambient. The other values default to zero.
-        nozzle = tag.contains("Nozzle") ? tag.getDouble("Nozzle") : 20.0;
+        nozzle = tag.contains("Nozzle") ? tag.getDouble("Nozzle") : ThermalRocketModel.AMBIENT;
         wear = tag.getDouble("Wear");
         chamber = tag.getDouble("Chamber");
         flow = tag.getInt("Flow");
