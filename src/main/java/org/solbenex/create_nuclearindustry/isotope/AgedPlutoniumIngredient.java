@@ -12,6 +12,7 @@ import net.neoforged.neoforge.common.crafting.ICustomIngredient;
 import net.neoforged.neoforge.common.crafting.IngredientType;
 
 import org.solbenex.create_nuclearindustry.isotope.physics.AmericiumIngrowth;
+import org.solbenex.create_nuclearindustry.isotope.physics.IsotopeDecay;
 
 /**
  * Matches plutonium that has grown at least {@code americiumMinYield} of
@@ -51,7 +52,7 @@ public record AgedPlutoniumIngredient(Ingredient base) implements ICustomIngredi
             // days needed, it is -240000 ticks. With an infinite age, when the yield cannot be
             // reached, it falls back to 0.
             aged.set(IsotopeRegistry.ISOTOPE.get(), new IsotopeData(
-                    -(Double.isFinite(ageDays) ? (long) Math.ceil(ageDays * 24000.0 / IsotopeConfig.timeScale) : 0L),
+                    -(Double.isFinite(ageDays) ? (long) Math.ceil(ageDays * IsotopeDecay.TICKS_PER_DAY / IsotopeConfig.timeScale) : 0L),
                     0f, americiumPercent));
             return aged;
         });
