@@ -60,7 +60,7 @@ public final class FissileMaterial {
     public static int units(ItemStack stack) {
         // Only warhead cores count, eight units per item: a stack of 3 gives 24. Empty stacks and
         // any other item give 0.
-        return isWarheadCore(stack) ? stack.getCount() * 8 : 0;
+        return isWarheadCore(stack) ? stack.getCount() * WarheadLoad.UNITS_PER_CORE : 0;
     }
 
     /**
