@@ -114,7 +114,7 @@ public final class NuclearExplosionEffects {
         boolean over(double seconds) {
             // Antimatter is gone within seconds, dirty bombs within ten, the
             // rest after four minutes -- and never before the wave has run out.
-            double cap = antimatter() ? ANNIHILATION_SECONDS : payload.dirty() ? 10.0 : 240.0;
+            double cap = antimatter() ? ANNIHILATION_SECONDS : payload.dirty() ? 10.0 : MushroomCloudModel.LIFETIME;
             // Both conditions must hold. An explosion outlives its cap while its wave is still
             // running; for example, a 600-block wave at 1 block per tick takes 30 s, so an
             // antimatter blast with that wave lasts 30 s instead of 2.
