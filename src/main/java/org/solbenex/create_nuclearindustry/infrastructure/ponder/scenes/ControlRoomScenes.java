@@ -647,7 +647,7 @@ public class ControlRoomScenes {
         BlockPos code = new BlockPos(2, 1, 6);
         BlockPos codeLamp = code.north();
         AdvancedRedstoneLinkBlock advanced =
-            (AdvancedRedstoneLinkBlock) ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get();
+            ControlRoom2Registry.ADVANCED_REDSTONE_LINK.get();
         // The advanced link is placed as a receiver facing up; powering it is done by hand below,
         // just like the lamp.
         scene.world().setBlock(code, advanced.defaultBlockState()

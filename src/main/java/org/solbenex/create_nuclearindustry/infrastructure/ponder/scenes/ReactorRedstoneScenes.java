@@ -16,7 +16,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
@@ -37,8 +36,8 @@ public class ReactorRedstoneScenes {
      * through modifyBlock.
      */
     private static BlockState link(Direction facing, boolean receiver) {
-        return ((Block) BuiltInRegistries.BLOCK
-                .get(ResourceLocation.fromNamespaceAndPath("create", "redstone_link")))
+        return BuiltInRegistries.BLOCK
+                .get(ResourceLocation.fromNamespaceAndPath("create", "redstone_link"))
                 .defaultBlockState()
                 .setValue(BlockStateProperties.FACING, facing)
                 .setValue(RedstoneLinkBlock.RECEIVER, receiver)
@@ -49,8 +48,8 @@ public class ReactorRedstoneScenes {
      * Gearshift on the X axis, so it lines up with the shaft run from x=2 to x=4 at y=7.
      */
     private static BlockState gearshift(boolean powered) {
-        BlockState state = ((Block) BuiltInRegistries.BLOCK
-                .get(ResourceLocation.fromNamespaceAndPath("create", "gearshift")))
+        BlockState state = BuiltInRegistries.BLOCK
+                .get(ResourceLocation.fromNamespaceAndPath("create", "gearshift"))
                 .defaultBlockState()
                 .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.X)
                 .setValue(GearshiftBlock.POWERED, powered);

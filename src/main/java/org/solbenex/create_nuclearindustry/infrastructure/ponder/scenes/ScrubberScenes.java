@@ -8,11 +8,9 @@ import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
@@ -58,7 +56,7 @@ public class ScrubberScenes {
         for (int[] spot : new int[][]{{0, 0}, {4, 1}, {1, 4}, {3, 3}, {0, 3}, {4, 4}}) {
             scene.effects().emitParticles(util.vector().topOf(util.grid().at(spot[0], 0, spot[1])),
                     scene.effects().simpleParticleEmitter(
-                            (SimpleParticleType) AllNuclearParticles.RADIOACTIVE_DUST.get(), new Vec3(0, 0.02, 0)), 1f, 150);
+                            AllNuclearParticles.RADIOACTIVE_DUST.get(), new Vec3(0, 0.02, 0)), 1f, 150);
         }
 
         scene.overlay().showText(70)
@@ -89,7 +87,7 @@ public class ScrubberScenes {
         // scrubber stops cleaning.
         scene.addKeyframe();
         scene.overlay().showControls(util.vector().blockSurface(scrubber, Direction.WEST), Pointing.LEFT, 60)
-                .withItem(new ItemStack((ItemLike) WasteRegistry.LOW_LEVEL_WASTE.get()));
+                .withItem(new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get()));
         scene.overlay().showText(100)
                 .text("What it absorbs comes out as Low-Level Waste, for a Compacted Waste Drum. Take it out with a funnel or hopper: full, it stops, and the waste inside irradiates.")
                 .colored(PonderPalette.GREEN)
