@@ -48,12 +48,11 @@ public class ReactorRedstoneScenes {
      * Gearshift on the X axis, so it lines up with the shaft run from x=2 to x=4 at y=7.
      */
     private static BlockState gearshift(boolean powered) {
-        BlockState state = BuiltInRegistries.BLOCK
+        return BuiltInRegistries.BLOCK
                 .get(ResourceLocation.fromNamespaceAndPath("create", "gearshift"))
                 .defaultBlockState()
                 .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.X)
                 .setValue(GearshiftBlock.POWERED, powered);
-        return state;
     }
 
     /**
