@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.data;
 
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.client.model.generators.ModelFile;
 
 import org.solbenex.create_nuclearindustry.energy.EnergyRegistry;
@@ -34,8 +33,8 @@ final class EnergyDataGen extends AreaDataGen {
         // getExistingFile checks for it through the file helper.
         ModelFile model = provider.models().getExistingFile(provider.modLoc("block/creative_rf_generator"));
         // The same model serves every block state and the block item.
-        provider.simpleBlock((Block) EnergyRegistry.CREATIVE_RF_GENERATOR.get(), model);
-        provider.simpleBlockItem((Block) EnergyRegistry.CREATIVE_RF_GENERATOR.get(), model);
+        provider.simpleBlock(EnergyRegistry.CREATIVE_RF_GENERATOR.get(), model);
+        provider.simpleBlockItem(EnergyRegistry.CREATIVE_RF_GENERATOR.get(), model);
     }
 
 }

@@ -9,9 +9,7 @@ import net.minecraft.data.DataGenerator;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
@@ -219,7 +217,7 @@ final class ExplosiveDataGen extends AreaDataGen {
 
         // The pillar model gives the side texture, then the end texture, and turns with the axis
         // property.
-        provider.axisBlock((RotatedPillarBlock) ExplosiveRegistry.CHARRED_LOG.get(),
+        provider.axisBlock(ExplosiveRegistry.CHARRED_LOG.get(),
                 provider.modLoc("block/charred_log"),
                 provider.modLoc("block/charred_log_top"));
         // axisBlock registers no item, so the item links by name to the vertical model it
@@ -241,9 +239,9 @@ final class ExplosiveDataGen extends AreaDataGen {
                 .filter(item -> item != ExplosiveRegistry.THERMONUCLEAR_BOMB_ITEM
                         && item != ExplosiveRegistry.TRINITITE_ITEM
                         && item != ExplosiveRegistry.CHARRED_LOG_ITEM)
-                .forEach(item -> provider.basicItem((Item) item.get()));
+                .forEach(item -> provider.basicItem(item.get()));
         // Incomplete parts are not in items(), so they get flat models separately.
-        ExplosiveRegistry.incompleteItems().forEach(item -> provider.basicItem((Item) item.get()));
+        ExplosiveRegistry.incompleteItems().forEach(item -> provider.basicItem(item.get()));
     }
 
     @Override
@@ -251,11 +249,11 @@ final class ExplosiveDataGen extends AreaDataGen {
         // The tamper tag holds the depleted uranium block only, so the tamper counts in that
         // block.
         provider.tagFor(AllNuclearTags.Items.THERMONUCLEAR_TAMPERS)
-                .add((Item) AllNuclearItems.DEPLETED_URANIUM_BLOCK.get());
+                .add(AllNuclearItems.DEPLETED_URANIUM_BLOCK.get());
         // Warhead ingredients and the assembled bomb item both go in the components tag.
         provider.tagFor(AllNuclearTags.Items.THERMONUCLEAR_COMPONENTS)
-                .add((Item) ExplosiveRegistry.LITHIUM_DEUTERIDE.get(),
-                        (Item) ExplosiveRegistry.THERMONUCLEAR_BOMB_ITEM.get())
+                .add(ExplosiveRegistry.LITHIUM_DEUTERIDE.get(),
+                        ExplosiveRegistry.THERMONUCLEAR_BOMB_ITEM.get())
                 // Optional entry: skipped if the shell item is not registered.
                 .addOptional(ResourceLocation.fromNamespaceAndPath("create_nuclearindustry",
                         "thermonuclear_cannon_shell"));

@@ -4,7 +4,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.client.model.generators.BlockStateProvider;
 import net.neoforged.neoforge.client.model.generators.ConfiguredModel;
@@ -242,7 +241,7 @@ public class NuclearBlockStateProvider extends BlockStateProvider {
         // Bloques de fusión.
 
         // Solenoide central: pilar por ejes.
-        axisBlock((RotatedPillarBlock) AllNuclearBlocks.FUSION_CENTRAL_SOLENOID.get(),
+        axisBlock(AllNuclearBlocks.FUSION_CENTRAL_SOLENOID.get(),
                 modLoc("block/fusion_central_solenoid_side"),
                 modLoc("block/fusion_central_solenoid_top"));
         // The axisBlock call above generates block/fusion_central_solenoid, and the item refers to

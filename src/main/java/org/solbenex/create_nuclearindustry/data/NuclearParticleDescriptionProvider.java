@@ -1,6 +1,5 @@
 package org.solbenex.create_nuclearindustry.data;
 
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
@@ -23,17 +22,17 @@ public class NuclearParticleDescriptionProvider extends ParticleDescriptionProvi
     protected void addDescriptions() {
         // The count is the number of numbered sprite textures in the set; false keeps the
         // 0..count-1 order, so textures must exist under these names.
-        spriteSet((ParticleType<?>) AllNuclearParticles.RADIOACTIVE_DUST.get(),
+        spriteSet(AllNuclearParticles.RADIOACTIVE_DUST.get(),
                 ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "radioactive_dust"), 3, false);
-        spriteSet((ParticleType<?>) AllNuclearParticles.HYDROGEN_GAS.get(),
+        spriteSet(AllNuclearParticles.HYDROGEN_GAS.get(),
                 ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "hydrogen_gas"), 3, false);
         // Rocket smoke uses four frames, and ember below uses two; a count that disagrees with the
         // textures on disk fails the particle description.
-        spriteSet((ParticleType<?>) RocketFxRegistry.ROCKET_SMOKE.get(),
+        spriteSet(RocketFxRegistry.ROCKET_SMOKE.get(),
                 ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "rocket_smoke"), 4, false);
-        spriteSet((ParticleType<?>) RocketFxRegistry.ROCKET_SMOKE_DENSE.get(),
+        spriteSet(RocketFxRegistry.ROCKET_SMOKE_DENSE.get(),
                 ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "rocket_smoke_dense"), 4, false);
-        spriteSet((ParticleType<?>) RocketFxRegistry.EMBER.get(),
+        spriteSet(RocketFxRegistry.EMBER.get(),
                 ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "ember"), 2, false);
     }
 }
