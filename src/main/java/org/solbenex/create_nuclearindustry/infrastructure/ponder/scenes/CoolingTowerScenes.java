@@ -157,8 +157,8 @@ public class CoolingTowerScenes
 		// gives an offset of about (0.6, 0, 1.04).
 		for (int i = 0; i < 6; i++)
 		{
-			Vec3 y = new Vec3(Math.cos(i * Math.PI / 3) * 1.2, 0, Math.sin(i * Math.PI / 3) * 1.2);
-			scene.effects().emitParticles(crown.add(y),
+			Vec3 offset = new Vec3(Math.cos(i * Math.PI / 3) * 1.2, 0, Math.sin(i * Math.PI / 3) * 1.2);
+			scene.effects().emitParticles(crown.add(offset),
 				scene.effects().simpleParticleEmitter(ParticleTypes.CLOUD,
 					new Vec3(0, .12, 0)), 1, 140);
 		}
