@@ -101,9 +101,9 @@ public final class OrbitScenes {
      */
     public static void satelliteLaunch(SceneBuilder builder, SceneBuildingUtil util) {
         CreateSceneBuilder scene = new CreateSceneBuilder(builder);
-        PlantPonderText.Scene s = GuidePonderText.SATELLITE_LAUNCH;
-        PlantPonderText.Script t = s.script();
-        scene.title(s.id(), s.title().english());
+        PlantPonderText.Scene entry = GuidePonderText.SATELLITE_LAUNCH;
+        PlantPonderText.Script script = entry.script();
+        scene.title(entry.id(), entry.title().english());
         scene.configureBasePlate(0, 0, 7);
         // A smaller scale, since the rocket column reaches y=8 and the table and station sit at
         // z=7.
@@ -145,14 +145,14 @@ public final class OrbitScenes {
         scene.world().modifyEntity(incoming, Entity::discard);
         scene.effects().indicateSuccess(fairing);
         scene.overlay().showText(110)
-            .text(t.next()).pointAt(util.vector().topOf(fairing))
+            .text(script.next()).pointAt(util.vector().topOf(fairing))
             .placeNearTarget().attachKeyFrame();
         scene.idle(120);
 
         scene.overlay().showControls(util.vector().topOf(controller), Pointing.DOWN, 70)
             .rightClick();
         scene.overlay().showText(110)
-            .text(t.next()).pointAt(util.vector().topOf(controller))
+            .text(script.next()).pointAt(util.vector().topOf(controller))
             .placeNearTarget().attachKeyFrame();
         scene.idle(120);
 
@@ -164,7 +164,7 @@ public final class OrbitScenes {
         scene.world().toggleRedstonePower(util.select().position(lever));
         scene.effects().indicateRedstone(lever);
         scene.overlay().showText(110)
-            .text(t.next()).pointAt(util.vector().blockSurface(controller, Direction.EAST))
+            .text(script.next()).pointAt(util.vector().blockSurface(controller, Direction.EAST))
             .placeNearTarget().attachKeyFrame();
         scene.idle(120);
         // Powering the lever off again returns the controller to its earlier state before the
@@ -188,7 +188,7 @@ public final class OrbitScenes {
         scene.effects().indicateSuccess(station);
         scene.effects().indicateSuccess(table);
         scene.overlay().showText(120)
-            .text(t.next()).pointAt(util.vector().topOf(table))
+            .text(script.next()).pointAt(util.vector().topOf(table))
             .placeNearTarget().attachKeyFrame();
         scene.idle(130);
 
@@ -201,7 +201,7 @@ public final class OrbitScenes {
         // The text points at the top of the pad block below the engine, since the rocket above it
         // is now hidden.
         scene.overlay().showText(120)
-            .text(t.next()).pointAt(util.vector().topOf(3, 0, 3))
+            .text(script.next()).pointAt(util.vector().topOf(3, 0, 3))
             .placeNearTarget().attachKeyFrame();
         scene.idle(130);
     }
