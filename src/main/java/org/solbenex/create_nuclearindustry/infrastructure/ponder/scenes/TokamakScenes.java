@@ -164,7 +164,7 @@ public class TokamakScenes {
         // tick lifetime this is only a brief flash at ignition.
         for (int step = 0; step < 16; step++) {
             double angle = step * Math.PI / 8;
-            Vec3 point = centre.add(Math.cos(angle) * 4.0, 0, Math.sin(angle) * 4.0);
+            Vec3 point = centre.add(Math.cos(angle) * RADIUS, 0, Math.sin(angle) * RADIUS);
             scene.effects().emitParticles(point, scene.effects().simpleParticleEmitter(ParticleTypes.END_ROD, Vec3.ZERO), 1, 8);
         }
         scene.overlay().showText(110)
@@ -319,7 +319,7 @@ public class TokamakScenes {
         // 60 tick lifetime outlasts most of the following text idle.
         for (int step = 0; step < 24; step++) {
             double angle = step * Math.PI / 12;
-            Vec3 point = centre.add(Math.cos(angle) * 4.0, 0, Math.sin(angle) * 4.0);
+            Vec3 point = centre.add(Math.cos(angle) * RADIUS, 0, Math.sin(angle) * RADIUS);
             scene.effects().emitParticles(point, scene.effects().simpleParticleEmitter(particle, Vec3.ZERO), 1, 60);
         }
     }
