@@ -98,10 +98,10 @@ public class NuclearDataMapProvider extends DataMapProvider {
                 false
         );
         // Reactor multiblock parts
-        for (Supplier<? extends Block> reconstituted : List.of(AllNuclearBlocks.REACTOR_CASING, AllNuclearBlocks.REACTOR_CONTROLLER, AllNuclearBlocks.REACTOR_FLUID_PORT, AllNuclearBlocks.REACTOR_FUEL_PORT, AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR, AllNuclearBlocks.REACTOR_REDSTONE_PORT)) {
+        for (Supplier<? extends Block> part : List.of(AllNuclearBlocks.REACTOR_CASING, AllNuclearBlocks.REACTOR_CONTROLLER, AllNuclearBlocks.REACTOR_FLUID_PORT, AllNuclearBlocks.REACTOR_FUEL_PORT, AllNuclearBlocks.REACTOR_TEMPERATURE_SENSOR, AllNuclearBlocks.REACTOR_REDSTONE_PORT)) {
             // All reactor multiblock parts share one transmission value, so a casing wall shields
             // the same whichever part sits in it.
-            transmission.add(reconstituted.get().builtInRegistryHolder(), new RadiationTransmission(0.35f), false);
+            transmission.add(part.get().builtInRegistryHolder(), new RadiationTransmission(0.35f), false);
         }
         transmission.add(
                 AllNuclearBlocks.DEPLETED_URANIUM_BLOCK.get().builtInRegistryHolder(),
