@@ -384,33 +384,33 @@ final class PwrDataGen extends AreaDataGen {
                         new Radioactivity(0.5f, false), false);
 
         // How much radiation each block lets through.
-        DataMapProvider.Builder<RadiationTransmission, Block> reception =
+        DataMapProvider.Builder<RadiationTransmission, Block> transmission =
                 dataMaps.builderFor(AllNuclearRadiation.TRANSMISSION);
         // Transmission is the fraction of radiation a block lets through, so lower values shield
         // more. For example, 0.30 for concrete passes under a third, while coolant at 0.85 barely
         // shields.
-        reception.add(AllNuclearFluids.PRIMARY_COOLANT_BLOCK.get().builtInRegistryHolder(),
+        transmission.add(AllNuclearFluids.PRIMARY_COOLANT_BLOCK.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.85f), false);
         // Every reactor part gets 0.5 here. Concrete, liner, penetration, vent, core catcher, door
         // and corium are listed after it with their own values, so if any of them is also in
         // PARTS, the later entry is the one meant to hold.
-        PwrRegistry.PARTS.forEach(part -> reception.add(part.get().builtInRegistryHolder(),
+        PwrRegistry.PARTS.forEach(part -> transmission.add(part.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.5f), false));
-        reception.add(PwrRegistry.CONTAINMENT_CONCRETE.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.CONTAINMENT_CONCRETE.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.30f), false);
-        reception.add(PwrRegistry.STEEL_LINER.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.STEEL_LINER.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.40f), false);
-        reception.add(PwrRegistry.CONTAINMENT_PENETRATION.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.CONTAINMENT_PENETRATION.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.35f), false);
-        reception.add(PwrRegistry.FILTERED_VENT.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.FILTERED_VENT.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.35f), false);
-        reception.add(PwrRegistry.CORE_CATCHER.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.CORE_CATCHER.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.30f), false);
-        reception.add(PwrRegistry.CONTAINMENT_DOOR.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.CONTAINMENT_DOOR.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.40f), false);
-        reception.add(PwrRegistry.CORIUM.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.CORIUM.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.20f), false);
-        reception.add(PwrRegistry.SOLIDIFIED_CORIUM.get().builtInRegistryHolder(),
+        transmission.add(PwrRegistry.SOLIDIFIED_CORIUM.get().builtInRegistryHolder(),
                 new RadiationTransmission(0.20f), false);
 
         // The corium holds the meltdown's activation.
