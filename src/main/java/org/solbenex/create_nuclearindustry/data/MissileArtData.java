@@ -95,11 +95,11 @@ final class MissileArtData {
             } else if (block instanceof RocketTankBlock) {
                 // One body per propellant, with the model path taken from the enum constant name
                 // in lower case, for example body_liquid.
-                for (RocketTankBlock.Propellant face : RocketTankBlock.Propellant.values()) {
+                for (RocketTankBlock.Propellant propellant : RocketTankBlock.Propellant.values()) {
                     builder.part()
-                            .modelFile(model(provider, id + "/body_" + name(face)))
+                            .modelFile(model(provider, id + "/body_" + name(propellant)))
                             .addModel()
-                            .condition(RocketTankBlock.PROPELLANT, face).end();
+                            .condition(RocketTankBlock.PROPELLANT, propellant).end();
                 }
                 // Frost on liquid-propellant tanks, one part per fill level.
                 for (int level = 1; level <= 4; level++) {
@@ -112,11 +112,11 @@ final class MissileArtData {
                 }
             } else if (block instanceof RocketWarheadBlock) {
                 // One body per charge.
-                for (RocketWarheadBlock.Charge face : RocketWarheadBlock.Charge.values()) {
+                for (RocketWarheadBlock.Charge charge : RocketWarheadBlock.Charge.values()) {
                     builder.part()
-                            .modelFile(model(provider, id + "/body_" + name(face)))
+                            .modelFile(model(provider, id + "/body_" + name(charge)))
                             .addModel()
-                            .condition(RocketWarheadBlock.CHARGE, face).end();
+                            .condition(RocketWarheadBlock.CHARGE, charge).end();
                 }
             } else {
                 builder.part().modelFile(model(provider, id + "/body")).addModel().end();
