@@ -101,7 +101,7 @@ final class MissileDataGen extends AreaDataGen {
     void blockTags(NuclearBlockTagsProvider provider, net.minecraft.core.HolderLookup.Provider p) {
         net.minecraft.data.tags.IntrinsicHolderTagsProvider.IntrinsicTagAppender<net.minecraft.world.level.block.Block> pick =
                 provider.tagFor(BlockTags.MINEABLE_WITH_PICKAXE);
-        net.minecraft.data.tags.IntrinsicHolderTagsProvider.IntrinsicTagAppender<net.minecraft.world.level.block.Block> mult =
+        net.minecraft.data.tags.IntrinsicHolderTagsProvider.IntrinsicTagAppender<net.minecraft.world.level.block.Block> parts =
                 provider.tagFor(MultiblockTags.MULTIBLOCK_PARTS);
         pick.add(RadarRegistry.RADAR.get());
         pick.add(RadarRegistry.SCOPE.get());
@@ -114,7 +114,7 @@ final class MissileDataGen extends AreaDataGen {
                 SiloRegistry.WARHEAD, SiloRegistry.CONTROLLER, SiloRegistry.WALL,
                 SiloRegistry.FUEL_PORT, SiloRegistry.LAUNCH_BASE)) {
             pick.add(h.get());
-            mult.add(h.get());
+            parts.add(h.get());
         }
         // The structure tags nest: SILO_WALLS holds wall and fuel port, LAUNCH_BASES holds
         // SILO_WALLS plus the launch base, and LAUNCH_STRUCTURE holds LAUNCH_BASES plus the
