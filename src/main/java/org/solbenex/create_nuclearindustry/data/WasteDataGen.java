@@ -155,16 +155,16 @@ final class WasteDataGen extends AreaDataGen {
 
     @Override
     void dataMaps(NuclearDataMapProvider provider) {
-        var radio = provider.builderFor(AllNuclearRadiation.RADIOACTIVITY);
+        var radioactivity = provider.builderFor(AllNuclearRadiation.RADIOACTIVITY);
         // The trailing false is the data-map builder's replace flag. Leaving it off lets other
         // packs' entries for the same item merge rather than be overridden.
-        radio.add(item(WasteRegistry.LOW_LEVEL_WASTE), new Radioactivity(0.5f, false), false);
+        radioactivity.add(item(WasteRegistry.LOW_LEVEL_WASTE), new Radioactivity(0.5f, false), false);
         // High-level waste and the vitrified canister pass a third Radioactivity argument. The
         // other entries use the two-argument form.
-        radio.add(item(WasteRegistry.HIGH_LEVEL_WASTE), new Radioactivity(15f, false, 0.5f), false);
-        radio.add(item(WasteRegistry.COMPACTED_WASTE_DRUM_ITEM), new Radioactivity(0.4f, false), false);
-        radio.add(item(WasteRegistry.CEMENTED_WASTE_DRUM_ITEM), new Radioactivity(1.5f, false), false);
-        radio.add(item(WasteRegistry.VITRIFIED_WASTE_CANISTER_ITEM), new Radioactivity(8f, false, 1.0f), false);
+        radioactivity.add(item(WasteRegistry.HIGH_LEVEL_WASTE), new Radioactivity(15f, false, 0.5f), false);
+        radioactivity.add(item(WasteRegistry.COMPACTED_WASTE_DRUM_ITEM), new Radioactivity(0.4f, false), false);
+        radioactivity.add(item(WasteRegistry.CEMENTED_WASTE_DRUM_ITEM), new Radioactivity(1.5f, false), false);
+        radioactivity.add(item(WasteRegistry.VITRIFIED_WASTE_CANISTER_ITEM), new Radioactivity(8f, false, 1.0f), false);
 
         // Each entry's first value falls as treatment advances: raw 1.0, compacted 0.5, cemented
         // 0.25, vitrified 0.05. Keep that ordering when tuning, so more processed forms stay below
