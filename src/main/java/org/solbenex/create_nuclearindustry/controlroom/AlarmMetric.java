@@ -32,10 +32,10 @@ public enum AlarmMetric implements INamedIconOptions {
         @Override public String format(int setting) { return String.format(Locale.ROOT, "%.0f%%", scaled(setting)); }
 
         @Override float reading(MonitorReading reading) {
-            float rods = reading.value(25);
+            float rated = reading.value(25);
             // Power is value 1 divided by value 25, as a percentage. When value 25 is zero or
             // negative the reading is 0 rather than a division by zero.
-            return rods > 0 ? reading.value(1) / rods * 100f : 0f;
+            return rated > 0 ? reading.value(1) / rated * 100f : 0f;
         }
     },
 
