@@ -245,7 +245,7 @@ public class AdvancedRedstoneLinkBlockEntity extends SmartBlockEntity
     // ── PanelSource ────────────────────────────────────────────────
 
     @Override
-    public PanelCard panelCard(Vec3 hit, boolean press) {
+    public PanelCard panelCard(Vec3 hit, boolean detailed) {
         return ControlRoomPanels.link(this);
     }
 
