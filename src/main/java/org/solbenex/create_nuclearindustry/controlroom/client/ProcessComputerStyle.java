@@ -193,31 +193,31 @@ final class ProcessComputerStyle implements MonitorStyle {
                                     final boolean right, final float room) {
         final String word = MonitorDraw.upper(MonitorDraw.status(f.reading()));
         float scale = s;
-        float y0and = y;
+        float wordY = y;
         float width = p.width(word) * scale + 3f * scale;
         if (room > 0f && width > room) {
             // The shrink never goes below 60% of the base scale, so a very long word can still be
             // wider than room.
             scale = Math.max(0.6f * s, s * room / width);
             // Keep the shrunk word vertically centred in the original box.
-            y0and = y + (s - scale) * 4f;
+            wordY = y + (s - scale) * 4f;
             width = p.width(word) * scale + 3f * scale;
         }
         final float x0 = right ? x - width : x;
         final MonitorRow.Tone tone = MonitorStatus.tone(f.reading().status());
         if (tone == MonitorRow.Tone.BAD) {
             if (f.blink()) {
-                p.rect(x0, y0and - scale, x0 + width, y0and + 8f * scale, BAD_FILL);
-                p.text(word, x0 + 1.5f * scale, y0and, BAD_FILL_TEXT, scale);
+                p.rect(x0, wordY - scale, x0 + width, wordY + 8f * scale, BAD_FILL);
+                p.text(word, x0 + 1.5f * scale, wordY, BAD_FILL_TEXT, scale);
             } else {
-                p.frame(x0, y0and - scale, x0 + width, y0and + 8f * scale, Math.max(1f, 0.75f * scale), BAD);
-                p.text(word, x0 + 1.5f * scale, y0and, BAD, scale);
+                p.frame(x0, wordY - scale, x0 + width, wordY + 8f * scale, Math.max(1f, 0.75f * scale), BAD);
+                p.text(word, x0 + 1.5f * scale, wordY, BAD, scale);
             }
         } else if (tone == MonitorRow.Tone.WARN) {
-            p.rect(x0, y0and - scale, x0 + width, y0and + 8f * scale, WARN);
-            p.text(word, x0 + 1.5f * scale, y0and, WARN_FILL_TEXT, scale);
+            p.rect(x0, wordY - scale, x0 + width, wordY + 8f * scale, WARN);
+            p.text(word, x0 + 1.5f * scale, wordY, WARN_FILL_TEXT, scale);
         } else {
-            p.text(word, x0 + 1.5f * scale, y0and, GOOD, scale);
+            p.text(word, x0 + 1.5f * scale, wordY, GOOD, scale);
         }
         return x0;
     }
