@@ -214,7 +214,7 @@ public class ChartRecorderBlockEntity extends SmartBlockEntity implements Contro
     public int comparatorSignal() {
         // Rounded share of 15; 64 sheets give 15, 32 give 8, and a single sheet would round to 0,
         // so it is raised to 1.
-        return paper == 0 ? 0 : Math.max(1, Math.round(paper * 15f / (float) MAX_PAPER));
+        return paper == 0 ? 0 : Math.max(1, Math.round(paper * 15f / MAX_PAPER));
     }
 
     /** Item handler for automation; the side is ignored. */

@@ -112,7 +112,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
     private AnnunciatorPanelBlockEntity panel() {
         // Returns null when the menu's block entity is not an annunciator panel, which every
         // caller must handle.
-        return ((DeviceMenu) this.menu).blockEntity() instanceof AnnunciatorPanelBlockEntity p ? p : null;
+        return this.menu.blockEntity() instanceof AnnunciatorPanelBlockEntity p ? p : null;
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
         }
         config.put("Labels", labels);
         // Sent directly rather than through send(), so refresh runs on the next tick instead.
-        PacketDistributor.sendToServer(new ConfigureDevicePayload(((DeviceMenu) this.menu).pos(),
+        PacketDistributor.sendToServer(new ConfigureDevicePayload(this.menu.pos(),
                 this.selected, config));
         // Rebuild a few ticks later, once the panel has synced the preset's values.
         this.pendingRebuild = 4;
@@ -337,7 +337,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
     }
 
     private void send(CompoundTag config) {
-        PacketDistributor.sendToServer(new ConfigureDevicePayload(((DeviceMenu) this.menu).pos(),
+        PacketDistributor.sendToServer(new ConfigureDevicePayload(this.menu.pos(),
                 this.selected, config));
         refresh();
     }

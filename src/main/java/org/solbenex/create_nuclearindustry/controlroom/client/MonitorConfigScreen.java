@@ -102,7 +102,7 @@ public class MonitorConfigScreen extends AbstractSimiContainerScreen<DeviceMenu>
     private ControlMonitorBlockEntity screen() {
         // Resolves to the origin monitor of a multiblock screen, so every tile edits one shared
         // config; null when the block entity is not a monitor or has no origin.
-        return ((DeviceMenu) menu).blockEntity() instanceof ControlMonitorBlockEntity monitor
+        return menu.blockEntity() instanceof ControlMonitorBlockEntity monitor
                 ? monitor.origin().orElse(null) : null;
     }
 
@@ -364,7 +364,7 @@ public class MonitorConfigScreen extends AbstractSimiContainerScreen<DeviceMenu>
     private void update(MonitorConfig next) {
         config = next;
         PacketDistributor.sendToServer(
-                new ConfigureDevicePayload(((DeviceMenu) menu).pos(), 0, next.write()));
+                new ConfigureDevicePayload(menu.pos(), 0, next.write()));
         refreshRows();
     }
 

@@ -168,8 +168,7 @@ public class ControlDeskBlock extends ModuleSurfaceBlock {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public BlockEntityType<? extends ControlDeskBlockEntity> getBlockEntityType() {
-        return (BlockEntityType<? extends ControlDeskBlockEntity>) AllNuclearEntities.REACTOR_CONTROL_PANEL.get();
+        return AllNuclearEntities.REACTOR_CONTROL_PANEL.get();
     }
 }

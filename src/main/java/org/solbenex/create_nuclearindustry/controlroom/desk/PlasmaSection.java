@@ -86,7 +86,7 @@ public final class PlasmaSection {
 	private static byte level(float fraction) {
 		// Fractions become 0–255; the byte cast wraps values above 127, which fraction() reads
 		// back with & 0xFF.
-		return (byte) Math.round(clamp(fraction) * (float) LEVELS);
+		return (byte) Math.round(clamp(fraction) * LEVELS);
 	}
 
 	private static float fraction(byte stored) {

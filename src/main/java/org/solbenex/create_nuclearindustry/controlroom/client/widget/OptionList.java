@@ -213,7 +213,7 @@ public class OptionList<T> extends AbstractSimiWidget {
 			return -1;
 		// Adds scroll to convert the screen position into a content offset before dividing by row
 		// height.
-		int index = (int) Math.floor((mouseY - getY() + scroll) / (double) ROW_HEIGHT);
+		int index = (int) Math.floor((mouseY - getY() + scroll) / ROW_HEIGHT);
 		return index < 0 || index >= entries.size() ? -1 : index;
 	}
 
