@@ -230,7 +230,7 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         board().ifPresent(b -> {
             if (getBlockPos().equals(b.firstOutPanel) && !latching[b.firstOutWindow]) b.clearFirstOut();
         });
-        if ((flags & 2) != 0) {
+        if ((flags & AnnunciatorLogic.NEW_ALERT) != 0) {
             // A new alert: report it and the worst tripped severity to the board's origin.
             int first = logic.lastNewAlert();
             AnnunciatorSeverity worst = null;
@@ -246,8 +246,8 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
             // un-mute happens for it.
             board().ifPresent(b -> b.boardAlert(getBlockPos(), first, sound));
         }
-        if ((flags & 4) != 0) board().orElse(this).ringback();
-        if ((flags & 1) != 0) changed();
+        if ((flags & AnnunciatorLogic.RINGBACK) != 0) board().orElse(this).ringback();
+        if ((flags & AnnunciatorLogic.CHANGED) != 0) changed();
     }
 
     /** A window of this panel alerted: stamp the first-out if the board is quiet, un-mute, horn. */
