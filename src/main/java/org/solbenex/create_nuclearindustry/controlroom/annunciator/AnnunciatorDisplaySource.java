@@ -39,7 +39,7 @@ public class AnnunciatorDisplaySource extends DisplaySource {
         List<Lit> lit = new ArrayList<>();
         int waiting = 0;
         for (AnnunciatorPanelBlockEntity member : panel.boardMembers())
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < AnnunciatorPanelBlockEntity.WINDOWS; i++) {
                 AnnunciatorLogic.State state = member.logic().state(i);
                 if (state == AnnunciatorLogic.State.NORMAL)
                     continue;

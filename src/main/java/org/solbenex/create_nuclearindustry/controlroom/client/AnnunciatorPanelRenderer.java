@@ -173,7 +173,7 @@ public class AnnunciatorPanelRenderer implements BlockEntityRenderer<Annunciator
             boolean test, boolean detail) {
         AnnunciatorLogic logic = panel.logic();
         // Each panel has exactly six windows, indexed 0 to 5.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AnnunciatorPanelBlockEntity.WINDOWS; i++) {
             AnnunciatorPanelBlockEntity.Window window = panel.window(i);
             AnnunciatorBoardLayout.Box box = scaled(layout.window(bx, by, i));
             boolean linked = window.target() != null;

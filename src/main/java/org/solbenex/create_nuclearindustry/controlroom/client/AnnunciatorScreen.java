@@ -315,7 +315,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
         ListTag labels = new ListTag();
         // A preset always carries six labels, one per window, translated on the client so the
         // server receives plain text.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AnnunciatorPanelBlockEntity.WINDOWS; i++) {
             labels.add(StringTag.valueOf(Component.translatable(this.preset.labelKey(i)).getString()));
         }
         config.put("Labels", labels);
@@ -379,7 +379,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Clicking a preview tile selects that window.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AnnunciatorPanelBlockEntity.WINDOWS; i++) {
             int x = this.leftPos + previewX(i);
             int y = this.topPos + previewY(i);
             if (mouseX >= x && mouseX < x + PREVIEW_W && mouseY >= y && mouseY < y + PREVIEW_H) {
@@ -433,7 +433,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
         if (panel == null) {
             return;
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AnnunciatorPanelBlockEntity.WINDOWS; i++) {
             AnnunciatorPanelBlockEntity.Window window = panel.window(i);
             int x = this.leftPos + previewX(i);
             int y = this.topPos + previewY(i);
