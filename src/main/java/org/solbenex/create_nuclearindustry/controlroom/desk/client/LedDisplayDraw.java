@@ -67,7 +67,7 @@ final class LedDisplayDraw {
             int mask = SevenSegment.mask(seq.cells().charAt(c));
             // All seven ghost bars are drawn first at z 0; the lit bars sit 0.02 above them to win
             // the depth test.
-            digit(ms, buffers, left, top, dw, dh, bar, 127, GHOST, 0f);
+            digit(ms, buffers, left, top, dw, dh, bar, SevenSegment.ALL, GHOST, 0f);
             digit(ms, buffers, left, top, dw, dh, bar, mask, LIT, 0.02f);
             // Decimal point after the digit, lit only where the readout places it.
             float sepL = left + dw + Math.max(0.05f, (layout.pitch() - dw - bar) / 2);
@@ -83,13 +83,13 @@ final class LedDisplayDraw {
         // Bars are inset by half a bar at their ends so horizontal and vertical bars do not
         // overlap at corners.
         float t = top + dh / 2, in = bar * 0.5f;
-        if (SevenSegment.lit(mask, 1)) ScreenDraw.rect(ms, buffers, l + in, top, l + dw - in, top + bar, z, color);
-        if (SevenSegment.lit(mask, 64)) ScreenDraw.rect(ms, buffers, l + in, t - bar / 2, l + dw - in, t + bar / 2, z, color);
-        if (SevenSegment.lit(mask, 8)) ScreenDraw.rect(ms, buffers, l + in, top + dh - bar, l + dw - in, top + dh, z, color);
-        if (SevenSegment.lit(mask, 32)) ScreenDraw.rect(ms, buffers, l, top + in, l + bar, t, z, color);
-        if (SevenSegment.lit(mask, 2)) ScreenDraw.rect(ms, buffers, l + dw - bar, top + in, l + dw, t, z, color);
-        if (SevenSegment.lit(mask, 16)) ScreenDraw.rect(ms, buffers, l, t, l + bar, top + dh - in, z, color);
-        if (SevenSegment.lit(mask, 4)) ScreenDraw.rect(ms, buffers, l + dw - bar, t, l + dw, top + dh - in, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.A)) ScreenDraw.rect(ms, buffers, l + in, top, l + dw - in, top + bar, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.G)) ScreenDraw.rect(ms, buffers, l + in, t - bar / 2, l + dw - in, t + bar / 2, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.D)) ScreenDraw.rect(ms, buffers, l + in, top + dh - bar, l + dw - in, top + dh, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.F)) ScreenDraw.rect(ms, buffers, l, top + in, l + bar, t, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.B)) ScreenDraw.rect(ms, buffers, l + dw - bar, top + in, l + dw, t, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.E)) ScreenDraw.rect(ms, buffers, l, t, l + bar, top + dh - in, z, color);
+        if (SevenSegment.lit(mask, SevenSegment.C)) ScreenDraw.rect(ms, buffers, l + dw - bar, t, l + dw, top + dh - in, z, color);
     }
 
     /** The unit and label text, drawn in glyph scale. */
