@@ -97,11 +97,11 @@ public final class ControlRoomPanels {
         // Unlinked is checked before activity, so an unlinked desk never reports wrong_target even
         // if its module is inactive.
         if (!linked) {
-            card.status(Component.translatable(P + "status.unlinked"), 0xFFFFB347, true);
+            card.status(Component.translatable(P + "status.unlinked"), PanelCard.AMBER, true);
         } else if (!module.active()) {
-            card.status(Component.translatable(P + "status.wrong_target"), 0xFFFF5A4A, true);
+            card.status(Component.translatable(P + "status.wrong_target"), PanelCard.RED, true);
         } else {
-            card.status(Component.translatable(P + "status.online"), 0xFF6CFF9A, false);
+            card.status(Component.translatable(P + "status.online"), PanelCard.GREEN, false);
         }
         body(card, module, accent);
         output(card, module);
@@ -116,29 +116,29 @@ public final class ControlRoomPanels {
     private static int accent(ControlModule module, boolean linked) {
         if (!linked || !module.active()) {
             // Inactive but linked is shown in red (wrong target); unlinked is shown in amber.
-            return linked ? 0xFFFF5A4A : 0xFFFFB347;
+            return linked ? PanelCard.RED : PanelCard.AMBER;
         }
         if (module.type() == ModuleType.LED_DISPLAY) {
-            return 0xFFFFB347;
+            return PanelCard.AMBER;
         }
         if (module.isController()) {
             // A controller shows green only while engaged with non-negative demand; a negative
             // demand or standby shows amber.
-            return module.engaged() && module.demand() >= 0.0f ? 0xFF6CFF9A : 0xFFFFB347;
+            return module.engaged() && module.demand() >= 0.0f ? PanelCard.GREEN : PanelCard.AMBER;
         }
         if (module.type() == ModuleType.LAMP) {
             // A lamp counts as lit above half scale, matching the "on" test in body().
-            return module.shown() > 0.5f ? lampColor(module.function()) : 0xFF46E8FF;
+            return module.shown() > 0.5f ? lampColor(module.function()) : PanelCard.CYAN;
         }
-        return 0xFF46E8FF;
+        return PanelCard.CYAN;
     }
 
     /** The lamp's high-state color. */
     private static int lampColor(ModuleFunction function) {
         return switch (function) {
-            case LAMP_RUNNING -> 0xFF6CFF9A;
-            case LAMP_NO_SIGNAL -> 0xFFFFB347;
-            default -> 0xFFFF5A4A;
+            case LAMP_RUNNING -> PanelCard.GREEN;
+            case LAMP_NO_SIGNAL -> PanelCard.AMBER;
+            default -> PanelCard.RED;
         };
     }
 
@@ -152,7 +152,7 @@ public final class ControlRoomPanels {
             // field.
             if (!module.label().isEmpty()) {
                 card.add(new PanelCard.Field(Component.translatable(P + "reading"),
-                        Component.translatable(module.reading().translationKey()), 0xFFE8F4F8));
+                        Component.translatable(module.reading().translationKey()), PanelCard.TEXT));
             }
             card.add(new PanelCard.BigValue(Component.literal(number(module)),
                     ReadingValue.unit(module.reading()), accent));
@@ -165,14 +165,14 @@ public final class ControlRoomPanels {
                 card.add(new PanelCard.Field(Component.translatable(P + "alarm_level"),
                         Component.literal(module.setting() + "%"),
                         module.active() && module.shown() * 100.0f >= module.setting()
-                                ? 0xFFFF5A4A : 0xFFE8F4F8));
+                                ? PanelCard.RED : PanelCard.TEXT));
             } else if (module.type() == ModuleType.TREND_RECORDER) {
                 // The span is 48 times the per-sample seconds for the setting, so a setting giving
                 // 5 s per sample shows 240.
                 card.add(new PanelCard.Field(Component.translatable(P + "trend_span"),
                         Component.translatable(P + "trend_span_value",
                                 48 * TrendRing.secondsFor(module.setting())),
-                        0xFFE8F4F8));
+                        PanelCard.TEXT));
             }
         } else if (function == ModuleFunction.CORE_VIEW) {
             coreMap(card, module.display(), accent);
@@ -181,12 +181,12 @@ public final class ControlRoomPanels {
         } else if (module.isController()) {
             card.add(new PanelCard.Field(Component.translatable(P + "mode"),
                     Component.translatable(M + (module.engaged() ? "mode.auto" : "mode.standby")),
-                    module.engaged() ? 0xFF6CFF9A : 0xFFFFB347));
+                    module.engaged() ? PanelCard.GREEN : PanelCard.AMBER));
             // The controller's setpoint is displayed using the module's own formatting, so no unit
             // is added here.
             card.add(new PanelCard.BigValue(Component.literal(module.formatSetpoint()), "", accent));
             card.add(new PanelCard.Field(Component.translatable(P + "demand"),
-                    module.describeDemand(), 0xFFE8F4F8));
+                    module.describeDemand(), PanelCard.TEXT));
             card.add(new PanelCard.Bar(Component.translatable(P + "setpoint"),
                     module.setting() / 100.0f, percent(module.setting() / 100.0f), accent));
         } else if (function == ModuleFunction.ROD_TARGET) {
@@ -208,22 +208,22 @@ public final class ControlRoomPanels {
                     module.setting() / 15.0f, Component.literal(module.setting() + "/15"), accent));
         } else if (function == ModuleFunction.LAMP_ALARM) {
             card.add(new PanelCard.Field(Component.translatable(P + "alarm"),
-                    Component.translatable(module.metric().getTranslationKey()), 0xFFE8F4F8));
+                    Component.translatable(module.metric().getTranslationKey()), PanelCard.TEXT));
             // Flag metrics have no numeric threshold, so the threshold row is left out for them.
             if (!module.metric().isFlag()) {
                 card.add(new PanelCard.Field(Component.translatable(P + "threshold"),
-                        Component.literal(module.metric().format(module.setting())), 0xFFE8F4F8));
+                        Component.literal(module.metric().format(module.setting())), PanelCard.TEXT));
             }
             // A lit alarm is always red, regardless of accent; an unlit one is grey.
-            card.add(new PanelCard.BigValue(onOff(on), "", on ? 0xFFFF5A4A : 0xFF7F98A3));
+            card.add(new PanelCard.BigValue(onOff(on), "", on ? PanelCard.RED : PanelCard.DIM));
         } else {
-            card.add(new PanelCard.BigValue(onOff(on), "", on ? accent : 0xFF7F98A3));
+            card.add(new PanelCard.BigValue(onOff(on), "", on ? accent : PanelCard.DIM));
             // Only guarded buttons have a cover, so only they show its open or closed state, with
             // open highlighted in amber.
             if (module.type() == ModuleType.GUARDED_BUTTON) {
                 card.add(new PanelCard.Field(Component.translatable(P + "cover"),
                         Component.translatable(P + (module.coverOpen() ? "cover.open" : "cover.closed")),
-                        module.coverOpen() ? 0xFFFFB347 : 0xFFE8F4F8));
+                        module.coverOpen() ? PanelCard.AMBER : PanelCard.TEXT));
             }
         }
     }
@@ -236,20 +236,20 @@ public final class ControlRoomPanels {
         // Side 0 means the map holds no usable grid, so a placeholder dash is shown instead of
         // counts.
         if (side == 0) {
-            card.add(new PanelCard.BigValue(Component.literal("-"), "", 0xFF7F98A3));
+            card.add(new PanelCard.BigValue(Component.literal("-"), "", PanelCard.DIM));
             return;
         }
         float rods = average(map, CoreMap.Kind.CONTROL);
         float burn = average(map, CoreMap.Kind.FUEL);
         card.add(new PanelCard.Grid(List.of(
                 new PanelCard.Field(Component.translatable(P + "core.fuel"),
-                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.FUEL))), 0xFFE8F4F8),
+                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.FUEL))), PanelCard.TEXT),
                 new PanelCard.Field(Component.translatable(P + "core.channels"),
-                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.CONTROL))), 0xFFE8F4F8),
+                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.CONTROL))), PanelCard.TEXT),
                 new PanelCard.Field(Component.translatable(P + "core.moderator"),
-                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.MODERATOR))), 0xFFE8F4F8),
+                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.MODERATOR))), PanelCard.TEXT),
                 new PanelCard.Field(Component.translatable(P + "core.reflector"),
-                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.REFLECTOR))), 0xFFE8F4F8))));
+                        Component.literal(Integer.toString(CoreMap.count(map, CoreMap.Kind.REFLECTOR))), PanelCard.TEXT))));
         // A NaN average means no cell of that kind carries a value, so its bar is left out instead
         // of showing 0%.
         if (!Float.isNaN(rods)) {
@@ -258,7 +258,7 @@ public final class ControlRoomPanels {
         }
         if (!Float.isNaN(burn)) {
             card.add(new PanelCard.Bar(Component.translatable(P + "core.burnup"),
-                    burn, percent(burn), burn > 0.75f ? 0xFFFFB347 : accent));
+                    burn, percent(burn), burn > 0.75f ? PanelCard.AMBER : accent));
         }
     }
 
@@ -285,7 +285,7 @@ public final class ControlRoomPanels {
         // Decode returns null for data it cannot read; a dash is shown then, and the raw bytes
         // below are not accessed.
         if (look == null) {
-            card.add(new PanelCard.BigValue(Component.literal("-"), "", 0xFF7F98A3));
+            card.add(new PanelCard.BigValue(Component.literal("-"), "", PanelCard.DIM));
             return;
         }
         // The phase byte is read unsigned and clamped to the last phase, so an out-of-range value
@@ -294,7 +294,7 @@ public final class ControlRoomPanels {
                 Math.min(TokamakPhase.values().length - 1, data[0] & 0xFF)];
         card.add(new PanelCard.Field(Component.translatable(P + "plasma.phase"),
                 Component.translatable(phase.langKey()),
-                look.tripped() ? 0xFFFF5A4A : look.plasma() ? 0xFF6CFF9A : 0xFFE8F4F8));
+                look.tripped() ? PanelCard.RED : look.plasma() ? PanelCard.GREEN : PanelCard.TEXT));
         // Temperature and instability are unsigned bytes scaled to 0–1, so 128 reads as about 0.50
         // (50%).
         float temperature = (data[1] & 0xFF) / 255.0f;
@@ -303,9 +303,9 @@ public final class ControlRoomPanels {
                 temperature, percent(temperature), accent));
         card.add(new PanelCard.Bar(Component.translatable(P + "plasma.instability"),
                 instability, percent(instability),
-                instability > 0.6f ? 0xFFFF5A4A : instability > 0.3f ? 0xFFFFB347 : 0xFF6CFF9A));
+                instability > 0.6f ? PanelCard.RED : instability > 0.3f ? PanelCard.AMBER : PanelCard.GREEN));
         card.add(new PanelCard.Field(Component.translatable(P + "plasma.field_lines"),
-                Component.literal(Integer.toString(look.fieldLines())), 0xFFE8F4F8));
+                Component.literal(Integer.toString(look.fieldLines())), PanelCard.TEXT));
     }
 
     private static void output(PanelCard card, ControlModule module) {
@@ -313,14 +313,14 @@ public final class ControlRoomPanels {
         OutputMode output = module.output();
         if (output == OutputMode.ADVANCED_LINK) {
             card.add(new PanelCard.Code(Component.translatable(M + "output.advanced_link"),
-                    module.linkCode(), LinkCode.complete(module.linkCode()) ? 0xFFFFB347 : 0xFFFF5A4A));
+                    module.linkCode(), LinkCode.complete(module.linkCode()) ? PanelCard.AMBER : PanelCard.RED));
         } else if (output == OutputMode.LINK) {
             card.add(new PanelCard.Items(Component.translatable(M + "output.link"),
                     List.of(module.frequencyFirst(), module.frequencyLast())));
         } else {
             // All other output modes show only the mode name.
             card.add(new PanelCard.Field(Component.translatable(P + "output"),
-                    Component.translatable(output.translationKey()), 0xFFE8F4F8));
+                    Component.translatable(output.translationKey()), PanelCard.TEXT));
         }
         card.add(new PanelCard.Signal(Component.translatable(P + "signal"), module.signal()));
     }
@@ -343,23 +343,23 @@ public final class ControlRoomPanels {
         }
         PanelCard card = new PanelCard(desk.getBlockState().getBlock().getName(),
                 Component.translatable(P + "console"), Component.literal(fitted + "/" + slots),
-                target == null ? 0xFFFFB347 : 0xFF46E8FF);
+                target == null ? PanelCard.AMBER : PanelCard.CYAN);
         if (target == null) {
-            card.status(Component.translatable(P + "status.unlinked"), 0xFFFFB347, true);
+            card.status(Component.translatable(P + "status.unlinked"), PanelCard.AMBER, true);
         } else {
-            card.status(Component.translatable(P + "status.linked"), 0xFF6CFF9A, false);
+            card.status(Component.translatable(P + "status.linked"), PanelCard.GREEN, false);
         }
         card.add(new PanelCard.Field(Component.translatable(P + "target"),
                 target == null ? Component.literal("-")
                         : Component.literal(target.pos().getX() + " " + target.pos().getY() + " " + target.pos().getZ()),
-                0xFFE8F4F8));
+                PanelCard.TEXT));
         card.add(new PanelCard.Field(Component.translatable(P + "console_blocks"),
-                Component.literal(Integer.toString(desk.consoleSize())), 0xFFE8F4F8));
+                Component.literal(Integer.toString(desk.consoleSize())), PanelCard.TEXT));
         card.add(new PanelCard.Field(Component.translatable(P + "modules"),
-                Component.literal(fitted + " / " + slots), 0xFFE8F4F8));
+                Component.literal(fitted + " / " + slots), PanelCard.TEXT));
         card.add(new PanelCard.Bar(Component.translatable(P + "slots_used"),
                 slots == 0 ? 0.0f : (float) fitted / slots,
-                Component.literal(fitted + "/" + slots), target == null ? 0xFFFFB347 : 0xFF46E8FF));
+                Component.literal(fitted + "/" + slots), target == null ? PanelCard.AMBER : PanelCard.CYAN));
         card.add(new PanelCard.Note(Component.translatable(
                 target == null ? P + "hint.link" : P + "hint.module")));
         return card;
@@ -369,23 +369,23 @@ public final class ControlRoomPanels {
     public static PanelCard link(AdvancedRedstoneLinkBlockEntity link) {
         boolean receiver = link.isReceiver();
         boolean complete = LinkCode.complete(link.getCode());
-        int accent = receiver ? 0xFF46E8FF : 0xFFFFB347;
+        int accent = receiver ? PanelCard.CYAN : PanelCard.AMBER;
         PanelCard card = new PanelCard(link.getBlockState().getBlock().getName(),
                 Component.translatable(P + (receiver ? "receiver" : "transmitter")),
                 Component.literal(receiver ? "RX" : "TX"), accent);
         if (!complete) {
-            card.status(Component.translatable(P + "status.no_code"), 0xFFFF5A4A, true);
+            card.status(Component.translatable(P + "status.no_code"), PanelCard.RED, true);
         } else if (link.signal() > 0) {
             card.status(Component.translatable(P + (receiver ? "status.receiving" : "status.transmitting")),
-                    0xFF6CFF9A, false);
+                    PanelCard.GREEN, false);
         } else {
-            card.status(Component.translatable(P + "status.idle"), 0xFF7F98A3, false);
+            card.status(Component.translatable(P + "status.idle"), PanelCard.DIM, false);
         }
         card.add(new PanelCard.Code(Component.translatable(P + "code"), link.getCode(),
-                complete ? accent : 0xFFFF5A4A));
+                complete ? accent : PanelCard.RED));
         card.add(new PanelCard.Signal(Component.translatable(P + "signal"), link.signal()));
         card.add(new PanelCard.Field(Component.translatable(P + "range"),
-                Component.translatable(P + "blocks", linkRange()), 0xFFE8F4F8));
+                Component.translatable(P + "blocks", linkRange()), PanelCard.TEXT));
         card.add(new PanelCard.Note(Component.translatable(P + "hint.code")));
         card.add(new PanelCard.Note(Component.translatable(
                 P + (receiver ? "hint.to_transmitter" : "hint.to_receiver"))));
@@ -397,14 +397,14 @@ public final class ControlRoomPanels {
         String s = P + "servo.";
         ServoGearboxBlockEntity.Status status = servo.status();
         PanelCard card = new PanelCard(Component.translatable(s + "kicker"),
-                servo.getBlockState().getBlock().getName(), Component.literal("SERVO"), 0xFF46E8FF);
+                servo.getBlockState().getBlock().getName(), Component.literal("SERVO"), PanelCard.CYAN);
         // The switch covers every Status constant, so adding a new one will stop this from
         // compiling until it is given a color.
         int color = switch (status) {
-            case HOLDING -> 0xFF6CFF9A;
-            case EXTENDING, RETRACTING -> 0xFFFFB347;
-            case NO_ROTATION -> 0xFF7F98A3;
-            case NO_ACTUATOR, STALLED -> 0xFFFF5A4A;
+            case HOLDING -> PanelCard.GREEN;
+            case EXTENDING, RETRACTING -> PanelCard.AMBER;
+            case NO_ROTATION -> PanelCard.DIM;
+            case NO_ACTUATOR, STALLED -> PanelCard.RED;
         };
         card.status(Component.translatable(s + "status." + status.name().toLowerCase(Locale.ROOT)),
                 color, status == ServoGearboxBlockEntity.Status.STALLED);
@@ -420,12 +420,12 @@ public final class ControlRoomPanels {
             card.add(new PanelCard.Bar(Component.translatable(s + "position"), fraction,
                     Component.translatable(P + "unit.of",
                             String.format(Locale.ROOT, "%.1f", servo.position()), usable),
-                    0xFF46E8FF));
+                    PanelCard.CYAN));
             card.add(new PanelCard.Field(Component.translatable(P + "target"),
-                    Component.translatable(P + "blocks", servo.target()), 0xFFE8F4F8));
+                    Component.translatable(P + "blocks", servo.target()), PanelCard.TEXT));
             if (servo.actuators() > 1) {
                 card.add(new PanelCard.Field(Component.translatable(s + "actuators"),
-                        Component.literal(Integer.toString(servo.actuators())), 0xFFE8F4F8));
+                        Component.literal(Integer.toString(servo.actuators())), PanelCard.TEXT));
             }
         }
         // The reach is shown only when actuators limit it below the stroke; otherwise just the
@@ -433,9 +433,9 @@ public final class ControlRoomPanels {
         Component stroke = servo.actuators() > 0 && servo.range() < servo.stroke()
                 ? Component.translatable(s + "stroke_reach", servo.stroke(), servo.range())
                 : Component.translatable(P + "blocks", servo.stroke());
-        card.add(new PanelCard.Field(Component.translatable(s + "stroke"), stroke, 0xFFE8F4F8));
+        card.add(new PanelCard.Field(Component.translatable(s + "stroke"), stroke, PanelCard.TEXT));
         card.add(new PanelCard.Field(Component.translatable(P + "mode"),
-                Component.translatable(servo.mode().getTranslationKey()), 0xFFE8F4F8));
+                Component.translatable(servo.mode().getTranslationKey()), PanelCard.TEXT));
         card.add(new PanelCard.Note(Component.translatable(s + "hint.sides")));
         card.footer(Component.translatable(s + "footer", servo.comparatorSignal()));
         return card;
