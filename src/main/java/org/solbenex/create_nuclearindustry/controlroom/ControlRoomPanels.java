@@ -333,7 +333,7 @@ public final class ControlRoomPanels {
         ModuleSurface surface = ModuleSurface.of(desk.getBlockState());
         // Checks four slot positions; only those the surface offers are counted as slots, so
         // fitted never exceeds slots.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ControlDeskBlockEntity.SLOTS; slot++) {
             if (surface != null && surface.hasSlot(desk.getBlockState(), slot)) {
                 slots++;
                 if (desk.module(slot) != null) {

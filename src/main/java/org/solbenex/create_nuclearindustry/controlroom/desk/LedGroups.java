@@ -86,7 +86,7 @@ public final class LedGroups {
     public static List<Group> headedAt(BlockGetter level, BlockPos pos) {
         List<Group> groups = new ArrayList<>();
         // Four slots, matching the 2×2 grid of a board.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ControlDeskBlockEntity.SLOTS; slot++) {
             Group group = groupOf(level, pos, slot);
             // Keeps only groups whose head is exactly this cell, so each display is listed once,
             // by its head block.

@@ -48,7 +48,7 @@ public class ControlDeskRenderer implements BlockEntityRenderer<ControlDeskBlock
         // With no level the time stays at 0, so animations freeze rather than fail.
         float time = desk.getLevel() == null ? 0f : AnimationTickHolder.getRenderTime(desk.getLevel());
         // Module geometry first; LED segments, screen pictures and their text after.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ControlDeskBlockEntity.SLOTS; slot++) {
             ControlModule module = desk.module(slot);
             if (module == null || !surface.hasSlot(state, slot)) continue;
             ms.pushPose();
@@ -115,7 +115,7 @@ public class ControlDeskRenderer implements BlockEntityRenderer<ControlDeskBlock
             out.add(new Screen(0, desk.module(0), ModuleScreenDraw.Window.merged(pitch), true));
             return out;
         }
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ControlDeskBlockEntity.SLOTS; slot++) {
             ControlModule module = desk.module(slot);
             if (module == null || !surface.hasSlot(state, slot) || !isScreen(module.type())) continue;
             out.add(new Screen(slot, module, ModuleScreenDraw.Window.single(module.type()), false));
