@@ -44,11 +44,11 @@ public enum MonitorRow {
         ? line(fmt("%d%%", Math.max(1, Math.round(r.value(28) * 100f))), r.value(28), Tone.BAD) : null),
     REACTOR_PRESSURE(TargetKind.REACTOR, "pressure", r -> pwr(r, () -> {
         float bar = r.value(14);
-        return line(fmt("%.0f bar", bar), bar / 250f, bar >= PwrConfig.reliefOpenPressure ? Tone.BAD : bar < 100f ? Tone.WARN : Tone.TEXT);
+        return line(fmt("%.0f bar", bar), bar / MonitorReading.PRESSURE_MAX, bar >= PwrConfig.reliefOpenPressure ? Tone.BAD : bar < 100f ? Tone.WARN : Tone.TEXT);
     })),
     REACTOR_SUBCOOLING(TargetKind.REACTOR, "subcooling", r -> pwr(r, () -> {
         float margin = r.value(17);
-        return line(fmt("%.1f °C", margin), margin / 50f,
+        return line(fmt("%.1f °C", margin), margin / MonitorReading.SUBCOOLING_MAX,
             margin < 10f ? Tone.BAD : margin < 20f ? Tone.WARN : Tone.GOOD);
     })),
     REACTOR_PZR_LEVEL(TargetKind.REACTOR, "pzr_level", r -> pwr(r, () -> {
@@ -57,7 +57,7 @@ public enum MonitorRow {
     })),
     REACTOR_FLOW(TargetKind.REACTOR, "flow", r -> pwr(r, () -> {
         float flow = r.value(19);
-        return line(fmt("%.0f mB/t", flow), flow / 256f, flow <= 0 ? Tone.BAD : Tone.TEXT);
+        return line(fmt("%.0f mB/t", flow), flow / MonitorReading.FLOW_MAX, flow <= 0 ? Tone.BAD : Tone.TEXT);
     })),
     REACTOR_RODS(TargetKind.REACTOR, "rods", r -> {
         float target = r.value(7);
@@ -66,12 +66,12 @@ public enum MonitorRow {
         return line(text, r.value(6), Tone.TEXT);
     }),
     REACTOR_LEGS(TargetKind.REACTOR, "legs", r -> pwr(r,
-        () -> line(fmt("%.0f/%.0f °C", r.value(15), r.value(16)), r.value(15) / 375f, Tone.TEXT))),
+        () -> line(fmt("%.0f/%.0f °C", r.value(15), r.value(16)), r.value(15) / MonitorReading.LEG_TEMPERATURE_MAX, Tone.TEXT))),
     REACTOR_RELIEF(TargetKind.REACTOR, "relief", r -> pwr(r,
         () -> translated(r.flag(24) ? "open" : "closed", r.flag(24) ? Tone.BAD : Tone.TEXT))),
     REACTOR_CONTAINMENT(TargetKind.REACTOR, "containment", r -> pwr(r, () -> {
         float bar = r.value(21);
-        return line(fmt("%.2f bar", bar), bar / 10f, bar >= 5f ? Tone.BAD : bar >= 2f ? Tone.WARN : Tone.TEXT);
+        return line(fmt("%.2f bar", bar), bar / MonitorReading.CONTAINMENT_PRESSURE_MAX, bar >= 5f ? Tone.BAD : bar >= 2f ? Tone.WARN : Tone.TEXT);
     })),
     REACTOR_HYDROGEN(TargetKind.REACTOR, "hydrogen", r -> pwr(r, () -> hydrogen(r.value(22)))),
     REACTOR_VESSEL(TargetKind.REACTOR, "vessel", r -> pwr(r, () -> {
@@ -92,13 +92,13 @@ public enum MonitorRow {
         float margin = r.value(37);
         // With a required margin of 1000 pcm, 1500 is a warning and 2500 is good.
         double floor = FissionConfig.requiredShutdownMargin;
-        return line(fmt("%+.0f pcm", margin), margin / 5000f,
+        return line(fmt("%+.0f pcm", margin), margin / MonitorReading.SHUTDOWN_MARGIN_MAX,
             margin < floor ? Tone.BAD : margin < 2 * floor ? Tone.WARN : Tone.GOOD);
     }),
     // The boron concentration; shown only once there is at least half a ppm.
     REACTOR_BORON(TargetKind.REACTOR, "boron",
         r -> r.value(39) >= 0.5f
-            ? line(fmt("%.0f ppm", r.value(39)), r.value(39) / 2500f, Tone.TEXT) : null),
+            ? line(fmt("%.0f ppm", r.value(39)), r.value(39) / MonitorReading.BORON_MAX, Tone.TEXT) : null),
     REACTOR_COOLANT_TEMPERATURE(TargetKind.REACTOR, "coolant_temperature",
         r -> line(fmt("%.0f °C", r.value(27)), r.value(27) / 4000f, Tone.TEXT)),
     // The residual decay heat, in MW; it carries no meter.
@@ -220,18 +220,18 @@ public enum MonitorRow {
         return line(fmt("%.0f%%", level * 100f), level, level < 0.20f ? Tone.BAD : level < 0.35f ? Tone.WARN : Tone.TEXT);
     }),
     SG_STEAM_MADE(TargetKind.STEAM_GENERATOR, "steam_made",
-        r -> line(fmt("%.0f mB/t", r.value(1)), r.value(1) / 256f, Tone.TEXT)),
+        r -> line(fmt("%.0f mB/t", r.value(1)), r.value(1) / MonitorReading.SG_STEAM_MAX, Tone.TEXT)),
     SG_HEAT(TargetKind.STEAM_GENERATOR, "heat",
-        r -> line(fmt("%.0f MW", r.value(4)), r.value(4) / 300f, Tone.TEXT)),
+        r -> line(fmt("%.0f MW", r.value(4)), r.value(4) / MonitorReading.SG_HEAT_MAX, Tone.TEXT)),
     SG_PRIMARY_DT(TargetKind.STEAM_GENERATOR, "primary_dt",
-        r -> line(fmt("%.0f °C", r.value(2)), r.value(2) / 50f, Tone.TEXT)),
+        r -> line(fmt("%.0f °C", r.value(2)), r.value(2) / MonitorReading.SG_DT_MAX, Tone.TEXT)),
     SG_FORMED(TargetKind.STEAM_GENERATOR, "formed",
         r -> translated(r.flag(3) ? "yes" : "no", r.flag(3) ? Tone.GOOD : Tone.BAD)),
 
     // ─── containment ──────────────────────────────────────────────────────
     CONTAINMENT_PRESSURE(TargetKind.CONTAINMENT, "pressure", r -> {
         float bar = r.value(0);
-        return line(fmt("%.2f bar", bar), bar / 10f, bar >= 5f ? Tone.BAD : bar >= 2f ? Tone.WARN : Tone.TEXT);
+        return line(fmt("%.2f bar", bar), bar / MonitorReading.CONTAINMENT_PRESSURE_MAX, bar >= 5f ? Tone.BAD : bar >= 2f ? Tone.WARN : Tone.TEXT);
     }),
     CONTAINMENT_HYDROGEN(TargetKind.CONTAINMENT, "hydrogen", r -> hydrogen(r.value(1))),
     CONTAINMENT_SEALED(TargetKind.CONTAINMENT, "sealed",
@@ -511,7 +511,7 @@ public enum MonitorRow {
     private static Line hydrogen(float fraction) {
         // The bar fills at a tenth; 3% hydrogen draws a bar of 0.3 with a warning, 4% or more is
         // bad.
-        return line(fmt("%.1f%%", fraction * 100f), fraction / 0.10f,
+        return line(fmt("%.1f%%", fraction * 100f), fraction / MonitorReading.HYDROGEN_MAX,
             fraction >= 0.04f ? Tone.BAD : fraction >= 0.02f ? Tone.WARN : Tone.TEXT);
     }
 
