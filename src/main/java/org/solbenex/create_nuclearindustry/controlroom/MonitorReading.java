@@ -375,7 +375,7 @@ public record MonitorReading(TargetKind kind, String status, float[] values,
                 : k.phase() == TokamakPhase.OFFLINE ? STATUS + "cold"
                 : k.phase().langKey();
         // Gauges: core temperature against 6000, fusion power against TOKAMAK_GRAPH_POWER.
-        return new MonitorReading(TargetKind.TOKAMAK, status, v, clamp01(v[K_TEMPERATURE] / 6_000F),
+        return new MonitorReading(TargetKind.TOKAMAK, status, v, clamp01(v[K_TEMPERATURE] / TokamakScales.MAX_TEMPERATURE),
                 clamp01(v[K_POWER] / TOKAMAK_GRAPH_POWER));
     }
 

@@ -143,7 +143,7 @@ public enum MonitorRow {
         r -> r.flag(22) ? new Line(null, TokamakScales.trip(r.value(9)).langKey(), true, -1f, Tone.BAD) : null),
     TOKAMAK_PLASMA(TargetKind.TOKAMAK, "plasma", r -> {
         float kev = r.value(0);
-        return line(fmt("%.0f °", kev), r.seriesA(), kev >= 5000f ? Tone.BAD : kev >= 1500f ? Tone.GOOD : Tone.TEXT);
+        return line(fmt("%.0f °", kev), r.seriesA(), kev >= TokamakScales.DANGER_TEMPERATURE ? Tone.BAD : kev >= TokamakScales.IGNITION_TEMPERATURE ? Tone.GOOD : Tone.TEXT);
     }),
     TOKAMAK_POWER(TargetKind.TOKAMAK, "power",
         r -> line(fmt("%.0f MW", r.value(1)), r.seriesB(), Tone.TEXT)),
@@ -152,26 +152,26 @@ public enum MonitorRow {
         TokamakPhase phase = TokamakScales.phase(r.value(8));
         // Gain is only shaded during burn; outside it the number is plain text.
         Tone tone = phase != TokamakPhase.BURN ? Tone.TEXT
-            : TokamakScales.ignited(q) ? Tone.GOOD : q < 3f ? Tone.WARN : Tone.TEXT;
-        return line(TokamakScales.formatGain(q), q / 20f, tone);
+            : TokamakScales.ignited(q) ? Tone.GOOD : q < TokamakScales.NET_GAIN ? Tone.WARN : Tone.TEXT;
+        return line(TokamakScales.formatGain(q), q / TokamakScales.GAIN_MAX, tone);
     }),
     TOKAMAK_DENSITY(TargetKind.TOKAMAK, "density", r -> {
         float density = r.value(10);
-        return line(fmt("%.0f%%", density * 100f), density / 1.2f,
+        return line(fmt("%.0f%%", density * 100f), density / TokamakScales.DENSITY_MAX,
             density >= 1f ? Tone.BAD : density >= 0.9f ? Tone.WARN : Tone.TEXT);
     }),
     TOKAMAK_INSTABILITY(TargetKind.TOKAMAK, "instability", r -> {
         float unstable = r.value(3);
-        return line(fmt("%.0f%%", unstable), unstable / 100f,
-            unstable >= 60.000004f ? Tone.BAD : Tone.TEXT);
+        return line(fmt("%.0f%%", unstable), unstable / TokamakScales.DISRUPTION_INSTABILITY,
+            unstable >= TokamakScales.INSTABILITY_WARNING ? Tone.BAD : Tone.TEXT);
     }),
     TOKAMAK_FIELD(TargetKind.TOKAMAK, "field",
         r -> line(fmt("%.0f%%", r.value(13) * 100f), r.value(13), Tone.TEXT)),
     TOKAMAK_MAGNETS(TargetKind.TOKAMAK, "magnets", r -> {
         float celsius = r.value(14);
-        boolean superconducting = celsius <= 20f;
+        boolean superconducting = celsius <= TokamakScales.SUPERCONDUCTING_LIMIT;
         // Below 100 the reading gets one decimal, above it none.
-        return line(fmt(celsius < 100f ? "%.1f K" : "%.0f K", celsius), celsius / 300f,
+        return line(fmt(celsius < 100f ? "%.1f K" : "%.0f K", celsius), celsius / TokamakScales.MAGNET_TEMPERATURE_MAX,
             superconducting ? Tone.GOOD : r.value(13) > 0.01f ? Tone.BAD : Tone.TEXT);
     }),
     TOKAMAK_VACUUM(TargetKind.TOKAMAK, "vacuum", r -> {
@@ -182,7 +182,7 @@ public enum MonitorRow {
                 : TokamakScales.phase(r.value(8)).hasPlasma() ? Tone.BAD : Tone.TEXT);
     }),
     TOKAMAK_HEATING(TargetKind.TOKAMAK, "heating", r -> r.flag(20)
-        ? line(fmt("%.1f MW", r.value(16)), r.value(16) / 100f, Tone.TEXT)
+        ? line(fmt("%.1f MW", r.value(16)), r.value(16) / TokamakScales.HEATING_MAX, Tone.TEXT)
         : translated("off", Tone.DIM)),
     TOKAMAK_FUEL_RATE(TargetKind.TOKAMAK, "fuel_rate", r -> {
         float max = r.value(18);
@@ -194,10 +194,10 @@ public enum MonitorRow {
         return line(fmt("%.0f%%", helium * 100f), helium, helium < 0.1f ? Tone.WARN : Tone.TEXT);
     }),
     TOKAMAK_CONFINEMENT(TargetKind.TOKAMAK, "confinement",
-        r -> line(fmt("%.0f%%", r.value(2) * 100f), r.value(2), r.value(2) < 0.55f ? Tone.WARN : Tone.TEXT)),
+        r -> line(fmt("%.0f%%", r.value(2) * 100f), r.value(2), r.value(2) < TokamakScales.MIN_BURN_CONFINEMENT ? Tone.WARN : Tone.TEXT)),
     TOKAMAK_ASH(TargetKind.TOKAMAK, "ash", r -> {
         float ash = r.value(11);
-        return line(fmt("%.1f%%", ash * 100f), ash / 0.25f, ash >= 0.10f ? Tone.WARN : Tone.TEXT);
+        return line(fmt("%.1f%%", ash * 100f), ash / TokamakScales.ASH_MAX, ash >= 0.10f ? Tone.WARN : Tone.TEXT);
     }),
     TOKAMAK_DEUTERIUM(TargetKind.TOKAMAK, "deuterium",
         r -> line(fmt("%.0f%%", r.value(4) * 100f), r.value(4), Tone.TEXT)),

@@ -8,6 +8,7 @@ import java.util.function.ToDoubleFunction;
 import org.jetbrains.annotations.Nullable;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
 import org.solbenex.create_nuclearindustry.controlroom.TargetKind;
+import org.solbenex.create_nuclearindustry.controlroom.TokamakScales;
 
 /**
  * What a module can read, in normalized form: {@code 0..1} of its own range.
@@ -52,14 +53,14 @@ public enum GaugeReading {
     CONTAINMENT_PRESSURE(TargetKind.CONTAINMENT, r -> r.value(0) / MonitorReading.CONTAINMENT_PRESSURE_MAX),
     CONTAINMENT_HYDROGEN(TargetKind.CONTAINMENT, r -> r.value(1) / MonitorReading.HYDROGEN_MAX),
     CONTAINMENT_ACTIVITY(TargetKind.CONTAINMENT, r -> MonitorReading.activityFraction(r.value(4))),
-    FUSION_GAIN(TargetKind.TOKAMAK, r -> r.value(12) / 20f),
-    PLASMA_DENSITY(TargetKind.TOKAMAK, r -> r.value(10) / 1.2f),
-    HELIUM_ASH(TargetKind.TOKAMAK, r -> r.value(11) / 0.25f),
+    FUSION_GAIN(TargetKind.TOKAMAK, r -> r.value(12) / TokamakScales.GAIN_MAX),
+    PLASMA_DENSITY(TargetKind.TOKAMAK, r -> r.value(10) / TokamakScales.DENSITY_MAX),
+    HELIUM_ASH(TargetKind.TOKAMAK, r -> r.value(11) / TokamakScales.ASH_MAX),
     MAGNETIC_FIELD(TargetKind.TOKAMAK, r -> r.value(13)),
-    MAGNET_TEMPERATURE(TargetKind.TOKAMAK, r -> r.value(14) / 300f),
+    MAGNET_TEMPERATURE(TargetKind.TOKAMAK, r -> r.value(14) / TokamakScales.MAGNET_TEMPERATURE_MAX),
     // Signed pressure: -5..5 maps onto 0..1.
-    CHAMBER_PRESSURE(TargetKind.TOKAMAK, r -> (r.value(15) - -5f) / 10f),
-    HEATING_POWER(TargetKind.TOKAMAK, r -> r.value(16) / 100f),
+    CHAMBER_PRESSURE(TargetKind.TOKAMAK, r -> (r.value(15) - TokamakScales.VACUUM_MIN) / (TokamakScales.VACUUM_MAX - TokamakScales.VACUUM_MIN)),
+    HEATING_POWER(TargetKind.TOKAMAK, r -> r.value(16) / TokamakScales.HEATING_MAX),
     /**
      * Fuel rate reads 0 while its divisor is 0 or below, rather than dividing by it.
      */

@@ -94,9 +94,9 @@ final class ModuleDisplays {
     static byte[] plasma(MonitorReading sample) {
         return PlasmaSection.encode(
                 TokamakScales.phase(sample.value(8)),
-                sample.value(0) / 6000.0f,
-                sample.value(10) / 1.2f,
-                sample.value(3) / 100.0f,
+                sample.value(0) / TokamakScales.MAX_TEMPERATURE,
+                sample.value(10) / TokamakScales.DENSITY_MAX,
+                sample.value(3) / TokamakScales.DISRUPTION_INSTABILITY,
                 sample.value(13),
                 sample.value(2),
                 sample.flag(22));
