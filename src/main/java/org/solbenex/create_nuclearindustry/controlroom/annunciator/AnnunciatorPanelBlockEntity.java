@@ -588,7 +588,7 @@ public class AnnunciatorPanelBlockEntity extends SmartBlockEntity implements Con
         int[] at = boardPosition();
         // Each panel is 16 pixels square; the vertical pixel is flipped so board Y runs downward
         // from the top edge.
-        return new AnnunciatorBoardLayout(width, height).hit(at[0] * 16 + pixel[0], at[1] * 16 + 16 - pixel[1]);
+        return new AnnunciatorBoardLayout(width, height).hit(at[0] * AnnunciatorBoardLayout.BLOCK + pixel[0], at[1] * AnnunciatorBoardLayout.BLOCK + AnnunciatorBoardLayout.BLOCK - pixel[1]);
     }
 
     /** Finds the cluster around this panel and assigns every member its board. */

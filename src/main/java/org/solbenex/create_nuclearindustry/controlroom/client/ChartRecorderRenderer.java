@@ -167,7 +167,7 @@ public class ChartRecorderRenderer implements BlockEntityRenderer<ChartRecorderB
         float y1 = h + 10.0f + 15.0f;
         ScreenDraw.rect(ms, buffers, 0, y0, w, y1, -0.04f, 0xFF161A18);
         // Full paper is 64; 32 fills half the width, 120 / 2 = 60 units.
-        float fill = w * recorder.paper() / 64.0f;
+        float fill = w * recorder.paper() / ChartRecorderBlockEntity.MAX_PAPER;
         ScreenDraw.rect(ms, buffers, 0, y0, fill, y1, -0.035f,
                 recorder.paper() < 8 ? 0xFFE8A93A : PAPER);
     }

@@ -131,7 +131,7 @@ public class MonitorConfigScreen extends AbstractSimiContainerScreen<DeviceMenu>
                 FIELD_WIDTH - 8, 10,
                 Component.translatable("create_nuclearindustry.monitor.setup.title"));
         titleBox.setBordered(false);
-        titleBox.setMaxLength(24);
+        titleBox.setMaxLength(MonitorConfig.TITLE_MAX);
         titleBox.setTextColor(FIELD_TEXT);
         titleBox.setValue(config.title());
         // Written through on every edit; a blank title shows the machine's name instead.

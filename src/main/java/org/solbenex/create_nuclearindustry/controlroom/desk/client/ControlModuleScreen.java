@@ -186,7 +186,7 @@ public class ControlModuleScreen extends AbstractSimiContainerScreen<ControlModu
         labelBox = new EditBox(font, leftPos + LABEL_BOX_X, topPos + CONTROLS_Y, LABEL_BOX_WIDTH, 18,
                 Component.translatable(KEY + "label"));
         // Labels are capped at 16 characters.
-        labelBox.setMaxLength(16);
+        labelBox.setMaxLength(ControlModule.LABEL_MAX);
         labelBox.setValue(module.label());
         labelBox.setHint(Component.translatable(KEY + "label.hint"));
         labelBox.setResponder(text -> {

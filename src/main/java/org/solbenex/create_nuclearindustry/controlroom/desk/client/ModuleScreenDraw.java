@@ -119,10 +119,10 @@ final class ModuleScreenDraw {
     // their zone, with an alarm marker at the setting.
     private static void barGraph(ControlModule module, float w, float h, PoseStack ms, MultiBufferSource buffers) {
         float top = 0.4f, bottom = h - 0.4f;
-        float pitch = (bottom - top) / 20;
+        float pitch = (bottom - top) / BarGraph.SEGMENTS;
         // An inactive module lights no bars but still draws every ghost bar.
         int lit = module.active() ? BarGraph.lit(module.shown()) : 0;
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < BarGraph.SEGMENTS; i++) {
             float y1 = bottom - i * pitch;
             // Each bar fills 72% of its pitch and leaves the rest as a gap above it.
             float y0 = y1 - pitch * 0.72f;
