@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.solbenex.create_nuclearindustry.controlroom.AlarmMetric;
 import org.solbenex.create_nuclearindustry.controlroom.ConfigureDevicePayload;
 import org.solbenex.create_nuclearindustry.controlroom.DeviceMenu;
@@ -397,7 +398,7 @@ public class AnnunciatorScreen extends AbstractSimiContainerScreen<DeviceMenu> {
             if (box != null && box.isFocused()) {
                 // 256 is the Escape key code; it falls through so Escape still closes the screen
                 // while a box is focused.
-                if (keyCode != 256) {
+                if (keyCode != GLFW.GLFW_KEY_ESCAPE) {
                     // Reporting the key as handled whenever the box accepts input keeps letters
                     // like the inventory key from closing the screen while typing.
                     return box.keyPressed(keyCode, scanCode, modifiers) || box.canConsumeInput();

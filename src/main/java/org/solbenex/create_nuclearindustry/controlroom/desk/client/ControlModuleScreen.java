@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
 import org.solbenex.create_nuclearindustry.controlroom.AlarmMetric;
 import org.solbenex.create_nuclearindustry.controlroom.ControlRoom2Registry;
 import org.solbenex.create_nuclearindustry.controlroom.MonitorReading;
@@ -539,7 +540,7 @@ public class ControlModuleScreen extends AbstractSimiContainerScreen<ControlModu
         // A focused box keeps the keys typed into it, so a digit or letter over the inventory
         // moves no item; Escape (256) still goes to the screen and closes it.
         for (EditBox box : new EditBox[]{labelBox, codeBox}) {
-            if (box != null && box.isFocused() && keyCode != 256) {
+            if (box != null && box.isFocused() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
                 return box.keyPressed(keyCode, scanCode, modifiers) || box.canConsumeInput();
             }
         }

@@ -11,6 +11,7 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
 import org.solbenex.create_nuclearindustry.controlroom.ConfigureDevicePayload;
 import org.solbenex.create_nuclearindustry.controlroom.link.LinkCode;
 
@@ -81,7 +82,7 @@ public class AdvancedLinkScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 257 and 335 are the GLFW codes for Enter and numpad Enter; both close and thereby
         // submit.
-        if (keyCode == 257 || keyCode == 335) { // enter / numpad enter
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { // enter / numpad enter
             onClose();
             return true;
         }
