@@ -112,13 +112,13 @@ public final class AcceleratorRegistry implements NuclearFeature {
      */
     public static final DeferredHolder<Block, AcceleratorMachineBlock> KLYSTRON =
             block("particle_accelerator_klystron", p -> new AcceleratorMachineBlock(AttachmentRole.KLYSTRON,
-                    () -> (BlockEntityType<AcceleratorMachineBlockEntity>) AcceleratorRegistry.KLYSTRON_ENTITY.get(), p), copper());
+                    () -> AcceleratorRegistry.KLYSTRON_ENTITY.get(), p), copper());
     public static final DeferredHolder<Block, AcceleratorMachineBlock> MAGNET_POWER_SUPPLY =
             block("particle_accelerator_magnet_power_supply", p -> new AcceleratorMachineBlock(AttachmentRole.MAGNET_POWER,
-                    () -> (BlockEntityType<AcceleratorMachineBlockEntity>) AcceleratorRegistry.MAGNET_POWER_SUPPLY_ENTITY.get(), p), steel());
+                    () -> AcceleratorRegistry.MAGNET_POWER_SUPPLY_ENTITY.get(), p), steel());
     public static final DeferredHolder<Block, AcceleratorMachineBlock> VACUUM_PUMP =
             block("particle_accelerator_vacuum_pump", p -> new AcceleratorMachineBlock(AttachmentRole.VACUUM_PUMP,
-                    () -> (BlockEntityType<AcceleratorMachineBlockEntity>) AcceleratorRegistry.VACUUM_PUMP_ENTITY.get(), p), steel());
+                    () -> AcceleratorRegistry.VACUUM_PUMP_ENTITY.get(), p), steel());
     public static final DeferredHolder<Block, AcceleratorCryoFeedBlock> CRYO_FEED =
             block("accelerator_cryo_feed", AcceleratorCryoFeedBlock::new, steel().noOcclusion());
     public static final DeferredHolder<Block, BeamInterlockBlock> BEAM_INTERLOCK =

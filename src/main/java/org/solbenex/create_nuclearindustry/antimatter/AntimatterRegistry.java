@@ -213,7 +213,7 @@ public final class AntimatterRegistry implements NuclearFeature {
 
             // Stress: the capacity is read from the config on each query; the rated speed is fixed here.
             BlockStressValues.CAPACITIES.register(ANNIHILATION_GENERATOR.get(),
-                    () -> (double) AcceleratorConfig.generatorCapacity);
+                    () -> AcceleratorConfig.generatorCapacity);
             // The rated speed is read once and cast to int, so a fractional or later-changed
             // ratedSpeed has no effect until the next start.
             BlockStressValues.RPM.register(ANNIHILATION_GENERATOR.get(),

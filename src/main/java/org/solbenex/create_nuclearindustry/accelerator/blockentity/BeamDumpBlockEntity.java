@@ -14,7 +14,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -169,10 +168,10 @@ public class BeamDumpBlockEntity extends SmartBlockEntity implements BeamTermina
 
         if (waste.lowLevel() > 0)
             Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-                new ItemStack((ItemLike) WasteRegistry.LOW_LEVEL_WASTE.get(), waste.lowLevel()));
+                new ItemStack(WasteRegistry.LOW_LEVEL_WASTE.get(), waste.lowLevel()));
         if (waste.intermediateLevel() > 0)
             Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-                new ItemStack((ItemLike) AllNuclearItems.RADIOACTIVE_WASTE.get(), waste.intermediateLevel()));
+                new ItemStack(AllNuclearItems.RADIOACTIVE_WASTE.get(), waste.intermediateLevel()));
 
         FalloutData.contaminate(level, pos, activity * CONTAMINATION_PER_ACTIVITY, CONTAMINATION_TICKS);
     }

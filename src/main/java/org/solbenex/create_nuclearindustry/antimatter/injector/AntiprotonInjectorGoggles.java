@@ -76,7 +76,7 @@ final class AntiprotonInjectorGoggles {
         }
 
         if (injector.coolingDown()) {
-            tooltip.add(line(Component.translatable(K + "cooldown", fmt((double) injector.cooldownTicks() / 20.0, 1)),
+            tooltip.add(line(Component.translatable(K + "cooldown", fmt(injector.cooldownTicks() / 20.0, 1)),
                     ChatFormatting.YELLOW));
         }
 

@@ -5,7 +5,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -26,7 +25,7 @@ public class TokamakMenu extends AbstractContainerMenu {
      * looked up each time.
      */
     public TokamakMenu(int containerId, Inventory inventory, BlockPos pos) {
-        super((MenuType<?>) AllNuclearGUIs.TOKAMAK_MENU.get(), containerId);
+        super(AllNuclearGUIs.TOKAMAK_MENU.get(), containerId);
         this.pos = pos;
     }
 

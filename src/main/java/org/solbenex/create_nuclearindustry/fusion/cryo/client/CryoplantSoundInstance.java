@@ -1,7 +1,6 @@
 package org.solbenex.create_nuclearindustry.fusion.cryo.client;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
@@ -17,7 +16,7 @@ class CryoplantSoundInstance extends AbstractTickableSoundInstance {
     private final CryoplantControllerBlockEntity plant;
 
     CryoplantSoundInstance(CryoplantControllerBlockEntity plant, double x, double y, double z) {
-        super((SoundEvent) AllNuclearSounds.CRYOPLANT_HUM.get(), SoundSource.BLOCKS, RandomSource.create());
+        super(AllNuclearSounds.CRYOPLANT_HUM.get(), SoundSource.BLOCKS, RandomSource.create());
         this.plant = plant;
         this.looping = true;
         this.delay = 0;
