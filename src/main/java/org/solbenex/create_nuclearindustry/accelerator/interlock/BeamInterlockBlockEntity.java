@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -121,7 +122,7 @@ public class BeamInterlockBlockEntity extends SmartBlockEntity implements Accele
                 && state.getValue(BeamInterlockBlock.SECURED) != value) {
             // Flag 3 updates neighbours and sends the change to clients, which keeps the secured
             // state visible to both sides without entity sync.
-            level.setBlock(worldPosition, state.setValue(BeamInterlockBlock.SECURED, value), 3);
+            level.setBlock(worldPosition, state.setValue(BeamInterlockBlock.SECURED, value), Block.UPDATE_ALL);
         }
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -182,7 +183,7 @@ public abstract class TokamakPortBlockEntity extends BlockEntity implements IHav
             BlockState state = getBlockState();
             // Flag 2 sends the change to clients without a neighbour update; old and new state are
             // the same because only block-entity data changed.
-            level.sendBlockUpdated(getBlockPos(), state, state, 2);
+            level.sendBlockUpdated(getBlockPos(), state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -270,7 +271,7 @@ public class CryoplantControllerBlockEntity extends SmartBlockEntity implements 
         // value actually differs.
         boolean nowRunning = structure.isPresent() && rate >= RUNNING_RATE;
         if (state.getValue(CryoplantControllerBlock.RUNNING) != nowRunning) {
-            level.setBlock(getBlockPos(), state.setValue(CryoplantControllerBlock.RUNNING, nowRunning), 2);
+            level.setBlock(getBlockPos(), state.setValue(CryoplantControllerBlock.RUNNING, nowRunning), Block.UPDATE_CLIENTS);
         }
     }
 

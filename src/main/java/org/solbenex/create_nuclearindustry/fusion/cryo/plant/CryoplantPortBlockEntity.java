@@ -14,6 +14,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -150,7 +151,7 @@ public class CryoplantPortBlockEntity extends BlockEntity implements IHaveGoggle
             level.invalidateCapabilities(getBlockPos());
             BlockState state = getBlockState();
             // Flag 2 sends the change to clients without a neighbour block update.
-            level.sendBlockUpdated(getBlockPos(), state, state, 2);
+            level.sendBlockUpdated(getBlockPos(), state, state, Block.UPDATE_CLIENTS);
         }
     }
 
