@@ -13,6 +13,7 @@ import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.render.CachedBuffers;
 import net.createmod.catnip.render.SuperByteBuffer;
 import net.createmod.catnip.render.SuperRenderTypeBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -113,7 +114,7 @@ public class AnnihilationGeneratorRenderer extends KineticBlockEntityRenderer<An
             .rotateYDegrees(facingAngle)
             .uncenter()
             .color(0xff000000 | colour)
-            .light(0xF000F0)
+            .light(LightTexture.FULL_BRIGHT)
             .disableDiffuse()
             .renderInto(ms, buffer.getBuffer(RenderType.cutout()));
     }

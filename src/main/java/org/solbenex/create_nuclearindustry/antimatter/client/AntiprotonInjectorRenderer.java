@@ -11,6 +11,7 @@ import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.render.CachedBuffers;
 import net.createmod.catnip.render.SuperByteBuffer;
 import net.createmod.catnip.render.SuperRenderTypeBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -152,7 +153,7 @@ public class AntiprotonInjectorRenderer extends SafeBlockEntityRenderer<Antiprot
                 .rotateXDegrees(-xRotation(facing))
                 .uncenter()
                 .color(0xff000000 | colour)
-                .light(15728880)
+                .light(LightTexture.FULL_BRIGHT)
                 .disableDiffuse()
                 .renderInto(ms, buffers.getBuffer(RenderType.cutout()));
     }
