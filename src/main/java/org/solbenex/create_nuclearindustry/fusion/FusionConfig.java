@@ -216,7 +216,7 @@ public final class FusionConfig {
         VacuumModel.Params d = VacuumModel.Params.DEFAULT;
         // Atmosphere is taken as log10 pressure 5, so the default limit of -3 gives a span of 8
         // decades. Over 15 s (300 ticks) that is about 0.0267 per tick.
-        double span = 5.0 - vacuumLimit;
+        double span = VacuumModel.ATMOSPHERE - vacuumLimit;
         // log10 pressure drop per tick that takes the chamber from atmosphere to the limit in pumpDownSeconds
         double slope = span / Math.max(1.0, pumpDownSeconds * 20.0);
         return new VacuumModel.Params(

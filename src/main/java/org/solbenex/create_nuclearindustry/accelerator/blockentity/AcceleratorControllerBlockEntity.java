@@ -876,7 +876,7 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
                 s.ring == null ? 0 : s.ring.radius(),
                 liquidHeliumTank.getFluidAmount(),
                 // Without superconducting magnets the coils report ambient temperature.
-                s.superconducting() > 0 ? magnets.getTemperature() : 293.0,
+                s.superconducting() > 0 ? magnets.getTemperature() : MagnetModel.AMBIENT_TEMPERATURE,
                 interlocksClear(), terminalActivity(), s.cells());
     }
 
@@ -975,7 +975,7 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
                               : org.solbenex.create_nuclearindustry.accelerator.api.BeamPhase.OFFLINE,
                 org.solbenex.create_nuclearindustry.accelerator.api.BeamTripCause.NONE,
                 energyMev, energyMev, current, current, power, 0.0, 0.0, VACUUM.basePressure(),
-                1.0, 1.0, 1.0, 0.0, 0.0, 0, 1.0, 1.0, clientRingRadius, 0, 293.0,
+                1.0, 1.0, 1.0, 0.0, 0.0, 0, 1.0, 1.0, clientRingRadius, 0, MagnetModel.AMBIENT_TEMPERATURE,
                 true, 0.0, s == null ? 0 : s.cells());
     }
 
@@ -1118,10 +1118,10 @@ public class AcceleratorControllerBlockEntity extends BlockEntity
                 tag.getInt("phaseTicks"), tag.getBoolean("pendingStart"));
         // A missing value restores 5.0, so an old save starts far above base pressure and must
         // pump down.
-        vacuum.restore(tag.contains("vacuum") ? tag.getDouble("vacuum") : 5.0);
+        vacuum.restore(tag.contains("vacuum") ? tag.getDouble("vacuum") : VacuumModel.ATMOSPHERE);
         field = tag.getDouble("field");
         magnets.restore(tag.getDouble("magnetField"),
-                tag.contains("magnetTemperature") ? tag.getDouble("magnetTemperature") : 293.0);
+                tag.contains("magnetTemperature") ? tag.getDouble("magnetTemperature") : MagnetModel.AMBIENT_TEMPERATURE);
         ringEnergy = tag.getDouble("ringEnergy");
         energySetpoint = tag.contains("energySetpoint") ? clamp(tag.getDouble("energySetpoint")) : 1.0;
         currentSetpoint = tag.contains("currentSetpoint") ? clamp(tag.getDouble("currentSetpoint")) : 1.0;

@@ -19,6 +19,7 @@ import org.solbenex.create_nuclearindustry.fusion.api.TokamakSupply;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoConfig;
 import org.solbenex.create_nuclearindustry.fusion.cryo.CryoRegistry;
 import org.solbenex.create_nuclearindustry.fusion.cryo.physics.CryoplantModel;
+import org.solbenex.create_nuclearindustry.fusion.physics.VacuumModel;
 
 /**
  * Vacuum pump on the tokamak shell.
@@ -33,7 +34,7 @@ import org.solbenex.create_nuclearindustry.fusion.cryo.physics.CryoplantModel;
 public class FusionVacuumPumpBlockEntity extends KineticBlockEntity implements TokamakAuxiliary {
 	private boolean tokamakFormed;
 	/** Last chamber pressure read from the tokamak (Pa, log10). */
-	private double chamberPressure = 5.0;
+	private double chamberPressure = VacuumModel.ATMOSPHERE;
 
 	public FusionVacuumPumpBlockEntity(BlockPos pos, BlockState state) {
 		super(CryoRegistry.FUSION_VACUUM_PUMP_ENTITY.get(), pos, state);
@@ -91,7 +92,7 @@ public class FusionVacuumPumpBlockEntity extends KineticBlockEntity implements T
 		super.read(tag, registries, clientPacket);
 		if (!clientPacket) return;
 		tokamakFormed = tag.getBoolean("TokamakFormed");
-		chamberPressure = tag.contains("ChamberPressure") ? tag.getDouble("ChamberPressure") : 5.0;
+		chamberPressure = tag.contains("ChamberPressure") ? tag.getDouble("ChamberPressure") : VacuumModel.ATMOSPHERE;
 	}
 
 	/** Formats a log10 pressure in pascals in scientific notation. */
