@@ -120,7 +120,7 @@ public class AcceleratorCryoFeedBlockEntity extends SmartBlockEntity implements 
         tooltip.add(Component.literal("     ").append(Component.translatable(k + "linked")).withStyle(ChatFormatting.GREEN));
         tooltip.add(Component.literal("     ")
             .append(Component.translatable(k + "helium",
-                c.readings().liquidHelium(), 8000))
+                c.readings().liquidHelium(), AcceleratorControllerBlockEntity.HELIUM_TANK_CAPACITY))
             .withStyle(ChatFormatting.AQUA));
         tooltip.add(Component.literal("     ").append(Component.translatable(k + "hint")).withStyle(ChatFormatting.DARK_GRAY));
         return true;

@@ -52,7 +52,7 @@ public class FusionFuelInjectorBlockEntity extends TokamakPortBlockEntity {
         public int getTankCapacity(int tank) {
             // Reports a fixed 8000 while linked and 0 when unlinked, so that neighbours see no
             // room while no controller is linked.
-            return controller().map(c -> 8000).orElse(0);
+            return controller().map(c -> FusionReactorBlockEntity.FUEL_CAPACITY).orElse(0);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class FusionFuelInjectorBlockEntity extends TokamakPortBlockEntity {
 
         @Override
         public int getTankCapacity(int tank) {
-            return controller().map(c -> 8000).orElse(0);
+            return controller().map(c -> FusionReactorBlockEntity.FUEL_CAPACITY).orElse(0);
         }
 
         @Override
@@ -128,7 +128,7 @@ public class FusionFuelInjectorBlockEntity extends TokamakPortBlockEntity {
         return mode == ReactorFluidPortMode.INPUT
                 ? Component.translatable("create_nuclearindustry.tokamak.port.fuel_input")
                 : Component.translatable("create_nuclearindustry.tokamak.port.tritium_output",
-                        1000);
+                        FusionReactorBlockEntity.TRITIUM_RESERVE);
     }
 
     /**

@@ -221,12 +221,12 @@ public class TokamakScreen extends AbstractContainerScreen<TokamakMenu> {
         }
 
         // Tank capacities in mB.
-        tank(graphics, 0, r.deuterium(), 8000, 0xFF5CD6FF, "D");
-        tank(graphics, 1, r.tritium(), 8000, r.tritiumOverflow() ? 0xFFFFAA00 : 0xFFFF66AA, "T");
-        tank(graphics, 2, r.coolant(), 16000, 0xFF3F67C9, "W");
-        tank(graphics, 3, r.plasmaSteam(), 16000, 0xFFFFD27C, "S");
-        tank(graphics, 4, r.liquidHelium(), 8000, 0xFFB8F0FF, "L");
-        tank(graphics, 5, r.warmHelium(), 8000, 0xFFE0D0A0, "G");
+        tank(graphics, 0, r.deuterium(), FusionReactorBlockEntity.FUEL_CAPACITY, 0xFF5CD6FF, "D");
+        tank(graphics, 1, r.tritium(), FusionReactorBlockEntity.FUEL_CAPACITY, r.tritiumOverflow() ? 0xFFFFAA00 : 0xFFFF66AA, "T");
+        tank(graphics, 2, r.coolant(), FusionReactorBlockEntity.COOLANT_CAPACITY, 0xFF3F67C9, "W");
+        tank(graphics, 3, r.plasmaSteam(), FusionReactorBlockEntity.STEAM_CAPACITY, 0xFFFFD27C, "S");
+        tank(graphics, 4, r.liquidHelium(), FusionReactorBlockEntity.HELIUM_CAPACITY, 0xFFB8F0FF, "L");
+        tank(graphics, 5, r.warmHelium(), FusionReactorBlockEntity.HELIUM_CAPACITY, 0xFFE0D0A0, "G");
 
         labelsForSetpoints(graphics, r);
     }
@@ -325,7 +325,9 @@ public class TokamakScreen extends AbstractContainerScreen<TokamakMenu> {
         if (mx < TANK_X || index > 5 || (mx - TANK_X) % TANK_STEP >= TANK_WIDTH) return;
         String[] names = {"deuterium", "tritium", "coolant", "plasma_steam", "liquid_helium", "warm_helium"};
         int[] amounts = {r.deuterium(), r.tritium(), r.coolant(), r.plasmaSteam(), r.liquidHelium(), r.warmHelium()};
-        int[] capacities = {8000, 8000, 16000, 16000, 8000, 8000};
+        int[] capacities = {FusionReactorBlockEntity.FUEL_CAPACITY, FusionReactorBlockEntity.FUEL_CAPACITY,
+                FusionReactorBlockEntity.COOLANT_CAPACITY, FusionReactorBlockEntity.STEAM_CAPACITY,
+                FusionReactorBlockEntity.HELIUM_CAPACITY, FusionReactorBlockEntity.HELIUM_CAPACITY};
         graphics.renderComponentTooltip(font,
                 List.of(Component.translatable(GUI + "tank." + names[index]),
                         Component.translatable(GUI + "tank.amount", amounts[index], capacities[index])),
