@@ -55,8 +55,8 @@ public final class RingValidator {
         }
         // Radii below 6 are never probed; a configured maximum under 6 still allows the single
         // radius 6.
-        int maxRadius = Math.max(6, AcceleratorConfig.maxRingRadius);
-        for (int r = 6; r <= maxRadius; r++) {
+        int maxRadius = Math.max(RingGeometry.MIN_RADIUS, AcceleratorConfig.maxRingRadius);
+        for (int r = RingGeometry.MIN_RADIUS; r <= maxRadius; r++) {
             BlockPos center = injection.relative(inward, r);
             // The first radius whose three probe cells are all ring elements wins; larger radii
             // are not tried even if that loop later fails.

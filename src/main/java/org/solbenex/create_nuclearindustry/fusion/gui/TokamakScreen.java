@@ -118,7 +118,7 @@ public class TokamakScreen extends AbstractContainerScreen<TokamakMenu> {
         // A major radius of 0 or less means no geometry, giving volume 0; otherwise the radius is
         // raised to at least 4 before building the geometry.
         int volume = r.majorRadius() <= 0 ? 0
-                : TokamakGeometry.of(Math.max(4, r.majorRadius())).plasmaCount();
+                : TokamakGeometry.of(Math.max(TokamakGeometry.MIN_RADIUS, r.majorRadius())).plasmaCount();
         // Floor of 0.01 keeps the step nonzero when the full-power rate is 0, e.g. for volume 0.
         return Math.max(0.01, PlasmaModel.fuelRateFor(FusionConfig.plasmaParams(), volume, 1.0) / 20.0);
     }

@@ -20,6 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.solbenex.create_nuclearindustry.fusion.api.TokamakReadings;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
+import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
 import org.solbenex.create_nuclearindustry.integration.sable.ShipSpace;
 
 /**
@@ -65,7 +66,7 @@ public class PlasmaTorusRenderer implements BlockEntityRenderer<FusionReactorBlo
         int major = r.majorRadius();
         // A ring smaller than radius 4 is not drawn, nor an unformed reactor or a phase without
         // plasma.
-        if (!r.formed() || major < 4 || r.phase() == null || !r.phase().hasPlasma()) {
+        if (!r.formed() || major < TokamakGeometry.MIN_RADIUS || r.phase() == null || !r.phase().hasPlasma()) {
             return;
         }
         TokamakClientEffects.State st = TokamakClientEffects.state(controller);

@@ -120,7 +120,7 @@ public final class TokamakClientEffects {
         BlockPos center = controller.getCenter();
         // Rings below radius 4 are treated as unformed: presentation falls back to the controller
         // block and frost and steam are skipped.
-        boolean formed = readings.formed() && radius >= 4;
+        boolean formed = readings.formed() && radius >= TokamakGeometry.MIN_RADIUS;
         // The camera position, where the game hears from, is mapped into the plant's local space
         // first, so the distance test and ring point are computed in the same frame as center.
         Vec3 player = ShipSpace.localView(level, center, minecraft.gameRenderer.getMainCamera().getPosition());
