@@ -19,6 +19,7 @@ import org.solbenex.create_nuclearindustry.fusion.api.TokamakReadings;
 import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 import org.solbenex.create_nuclearindustry.fusion.blockentity.FusionReactorBlockEntity;
 import org.solbenex.create_nuclearindustry.fusion.multiblock.TokamakGeometry;
+import org.solbenex.create_nuclearindustry.fusion.physics.MagnetModel;
 import org.solbenex.create_nuclearindustry.fusion.physics.PlasmaModel;
 
 /**
@@ -261,11 +262,11 @@ public class TokamakScreen extends AbstractContainerScreen<TokamakMenu> {
                     FusionReactorBlockEntity.vacuumText(FusionConfig.vacuumLimit));
             case COOL_DOWN -> Component.translatable(GUI + "detail.cool_down",
                     String.format("%.1f", r.magnetTemperature()),
-                    String.format("%.0f", 6.0));
+                    String.format("%.0f", MagnetModel.READY_TEMPERATURE));
             case ENERGIZE -> Component.translatable(GUI + "detail.energize", pct(r.field()), pct(r.fieldTarget()));
             case BREAKDOWN -> Component.translatable(GUI + "detail.breakdown");
             case HEATING -> Component.translatable(GUI + "detail.heating",
-                    Math.round(1500.0));
+                    Math.round(PlasmaModel.IGNITION_TEMP));
             case BURN -> Component.translatable(r.ignited() ? GUI + "detail.ignited" : GUI + "detail.burn");
             case RAMP_DOWN -> Component.translatable(GUI + "detail.ramp_down");
         };

@@ -132,7 +132,7 @@ public final class TokamakStructureValidator {
             case CAN_BURN -> List.of();
             // The second argument is the coverage threshold shown to the player as a percentage,
             // 55.
-            case UNSTABLE -> List.of(message(WARNING + "unstable", coilPct, (int) Math.round(0.55 * 100)));
+            case UNSTABLE -> List.of(message(WARNING + "unstable", coilPct, (int) Math.round(PlasmaModel.STABLE_CONFINEMENT * 100)));
             case TOO_COLD -> List.of(message(WARNING + "no_burn", coilPct, (int) Math.round(heating)));
         };
     }

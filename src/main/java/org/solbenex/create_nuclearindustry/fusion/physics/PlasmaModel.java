@@ -181,7 +181,7 @@ public final class PlasmaModel {
         confine(in.coilCoverage(), in.field());
         // Breeding ratio rises linearly with blanket coverage, reaching MAX_TBR at about 0.427
         // coverage; it has no lower clamp.
-        tritiumBreedingRatio = Math.min(1.6, 1.5 * in.blanketFraction() / 0.4);
+        tritiumBreedingRatio = Math.min(MAX_TBR, 1.5 * in.blanketFraction() / 0.4);
 
         // ---- Fuelling -------------------
         deuterium += Math.max(0.0, in.deuteriumFeed()) + Math.max(0.0, in.beamDeuterium()) * p.beamFuelling();
