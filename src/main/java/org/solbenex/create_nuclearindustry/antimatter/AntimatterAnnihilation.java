@@ -213,7 +213,7 @@ public final class AntimatterAnnihilation {
             // to the eyes.
             double dose = open * RadiationRay.transmission(level, centre, eyes);
             // Doses below 1 are dropped, so faint exposure never reaches a player or mob.
-            if (dose < 1.0) continue;
+            if (dose < AnnihilationBlastModel.NEGLIGIBLE_DOSE) continue;
 
             if (entity instanceof Player player) {
                 RadiationHandler.addPromptDose(player, (float) dose);

@@ -205,7 +205,7 @@ public class PenningTrapRenderer extends SafeBlockEntityRenderer<PenningTrapBloc
                 .center()
                 .rotateYDegrees(yaw)
                 .uncenter()
-                .translate(0.1575f, 11f * PX, 0.1575f)
+                .translate(0.1575f, GAUGE_Y * PX, 0.1575f)
                 .rotateYDegrees(45f)
                 .translate(0, 0, -0.02f * PX)
                 .rotateZDegrees(angle)

@@ -196,7 +196,7 @@ public final class ConduitNetwork {
     /** Moves up to the given rate from givers to takers, split as ConduitTransfer plans it. */
     private static double carry(double rate, List<AntimatterHolder> givers, List<AntimatterHolder> takers) {
         // The small threshold stops floating-point leftovers from starting another round.
-        if (rate <= 1.0E-7 || givers.isEmpty() || takers.isEmpty()) return 0;
+        if (rate <= ConduitTransfer.MIN_TRANSFER || givers.isEmpty() || takers.isEmpty()) return 0;
 
         double[] supply = new double[givers.size()];
         // Simulated calls (true) only ask what each giver and taker could handle. Nothing moves
@@ -222,7 +222,7 @@ public final class ConduitNetwork {
 
     /** Evens out the contents of the stores among themselves. */
     private static double balance(double rate, List<AntimatterHolder> stores) {
-        if (rate <= 1.0E-7 || stores.size() < 2) return 0;
+        if (rate <= ConduitTransfer.MIN_TRANSFER || stores.size() < 2) return 0;
 
         double[] stored = new double[stores.size()];
         double[] capacity = new double[stores.size()];

@@ -170,7 +170,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
     public double stored() { return stored; }
 
     @Override
-    public double capacity() { return 1.0; }
+    public double capacity() { return AnnihilationModel.CHAMBER_NG; }
 
     /** The chamber is lit. */
     public boolean lit() { return litTicks > 0; }
@@ -327,7 +327,7 @@ public class AnnihilationGeneratorBlockEntity extends GeneratingKineticBlockEnti
     private void refuel(PenningTrapModel.Params chamber) {
         // The pull request is bounded by the chamber model; the loop stops once want falls to
         // about zero so later neighbours are not asked for crumbs.
-        double want = AnnihilationModel.pull(chamber, stored, 0.05);
+        double want = AnnihilationModel.pull(chamber, stored, AnnihilationModel.PULL_PER_TICK);
         for (Direction side : Direction.values()) {
             if (want <= 1e-9)
                 return;
