@@ -60,7 +60,7 @@ public final class ConduitTransfer {
         double room = 0;
 
         for (double tankAmount : tankAmounts) available += Math.max(0, tankAmount);
-        for (double tankSpace1 : tankSpace) room += Math.max(0, tankSpace1);
+        for (double space : tankSpace) room += Math.max(0, space);
 
         double moved = move(transferRate, available, room);
         double[] extracted = new double[tankAmounts.length];
