@@ -217,17 +217,17 @@ public class BeamInterlockBlockEntity extends SmartBlockEntity implements Accele
         }
         // Only refresh lastObserved when the reading says we're formed -> otherwise the timeout
         // in tick() could never fire and we would remain linked forever.
-        boolean wasLinked = readings.formed();
+        boolean nowLinked = readings.formed();
         // When the reading is unformed, lastObserved drops to Long.MIN_VALUE, so the timeout check
         // in tick() stays false until a formed reading arrives again.
-        this.lastObserved = wasLinked ? level.getGameTime() : Long.MIN_VALUE;
+        this.lastObserved = nowLinked ? level.getGameTime() : Long.MIN_VALUE;
         // An unformed structure always maps to OFFLINE, whatever phase the reading carries, so an
         // unlinked interlock never reports a live phase.
         BeamPhase newPhase = readings.formed() ? readings.phase() : BeamPhase.OFFLINE;
         // Clients are synced only when linked or phase actually changes; a steady stream of
         // identical readings sends nothing.
-        if (wasLinked != linked || newPhase != phase) {
-            linked = wasLinked;
+        if (nowLinked != linked || newPhase != phase) {
+            linked = nowLinked;
             phase = newPhase;
             sendData(); // client only needs linked + phase, on change
         }
