@@ -101,8 +101,8 @@ public final class BeamModel {
         if (cavities <= 0) return 1.0;
         // Coverage is capped at 1, so surplus quadrupoles never raise focus past perfect. Example:
         // 2 quads at 4 cells over 16 cavities gives 0.5, and focus 0.25.
-        double cellsPerQuadActual = clamp(quadrupoles * cellsPerQuad / cavities, 0, 1);
-        return cellsPerQuadActual * cellsPerQuadActual;
+        double coverage = clamp(quadrupoles * cellsPerQuad / cavities, 0, 1);
+        return coverage * coverage;
     }
 
     /** Transmission of one stage, 0..1. */
