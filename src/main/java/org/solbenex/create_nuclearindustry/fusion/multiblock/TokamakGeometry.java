@@ -121,11 +121,11 @@ public final class TokamakGeometry {
         int r = rho(dx, dz);
         // With PLASMA_HALF_WIDTH 1, a ring distance of 0 or 1 is plasma (when |dy| <= 1) and 2 is
         // shell; the top and bottom layers at distance 0 or 1 are shell too.
-        int twoPi = Math.abs(r - radius);
-        if (twoPi > 2 * PLASMA_HALF_WIDTH) {
+        int ringDistance = Math.abs(r - radius);
+        if (ringDistance > 2 * PLASMA_HALF_WIDTH) {
             return Cell.OUTSIDE;
         }
-        return twoPi <= 2 * PLASMA_HALF_WIDTH - 1 && Math.abs(dy) <= PLASMA_HALF_WIDTH ? Cell.PLASMA : Cell.SHELL;
+        return ringDistance <= 2 * PLASMA_HALF_WIDTH - 1 && Math.abs(dy) <= PLASMA_HALF_WIDTH ? Cell.PLASMA : Cell.SHELL;
     }
 
     /** Angular sector of a horizontal offset, in [0, sectorCount). */
