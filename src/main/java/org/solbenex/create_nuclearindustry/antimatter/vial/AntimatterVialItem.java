@@ -56,8 +56,8 @@ public class AntimatterVialItem extends Item {
     /** The antimatter this vial carries, never negative. */
     public static double antimatter(ItemStack stack) {
         // A vial without the component reads as 0, and a stored negative value is clamped to 0.
-        Double mg = stack.get(AllNuclearDataComponents.ANTIMATTER.get());
-        return mg == null ? 0.0 : Math.max(0.0, mg);
+        Double ng = stack.get(AllNuclearDataComponents.ANTIMATTER.get());
+        return ng == null ? 0.0 : Math.max(0.0, ng);
     }
 
     /** Remaining battery ticks; a vial without the component counts as fully charged. */
@@ -79,9 +79,9 @@ public class AntimatterVialItem extends Item {
      * components and makes the stack non-stackable, anything else strips both
      * data components and restores the empty vial's stack limit.
      */
-    public static void set(ItemStack stack, double mg, int chargeTicks) {
-        if (VialBattery.loaded(mg)) {
-            stack.set(AllNuclearDataComponents.ANTIMATTER.get(), mg);
+    public static void set(ItemStack stack, double ng, int chargeTicks) {
+        if (VialBattery.loaded(ng)) {
+            stack.set(AllNuclearDataComponents.ANTIMATTER.get(), ng);
             // Charge is floored at 0 so a negative argument cannot be stored.
             stack.set(AllNuclearDataComponents.VIAL_CHARGE.get(), Math.max(0, chargeTicks));
             // A loaded vial is forced to a stack of one, because each vial drains its own battery.
@@ -96,10 +96,10 @@ public class AntimatterVialItem extends Item {
     }
 
     /** A vial carrying the given amount (capped at capacity), its battery fresh. */
-    public ItemStack filled(double mg) {
+    public ItemStack filled(double ng) {
         // The amount is capped at capacity before set decides whether it counts as loaded.
         ItemStack stack = new ItemStack(this);
-        set(stack, Math.min(mg, AntimatterConfig.vial().capacity()),
+        set(stack, Math.min(ng, AntimatterConfig.vial().capacity()),
             AntimatterConfig.vial().batteryTicks());
         return stack;
     }
@@ -110,22 +110,22 @@ public class AntimatterVialItem extends Item {
      * Returns whether the vial burst.
      */
     public static boolean tickAway(ItemStack stack, ServerLevel level, Entity entity) {
-        double mg = antimatter(stack);
+        double ng = antimatter(stack);
         // Empty vials never drain and never burst.
-        if (!VialBattery.loaded(mg)) {
+        if (!VialBattery.loaded(ng)) {
             return false;
         }
 
         // Item-entity ticks also pass dropped = false, so a vial on the ground drains at the same
         // rate as one in an inventory.
         int ticksLeft = VialBattery.tick(AntimatterConfig.vial(),
-            charge(stack), mg, /* dropped = */ false);
-        if (VialBattery.annihilates(ticksLeft, mg)) {
+            charge(stack), ng, /* dropped = */ false);
+        if (VialBattery.annihilates(ticksLeft, ng)) {
             // The burst point is half the entity's bounding-box height above its feet. The whole
             // stack's charge goes in, so a stack of n vials at m each releases n × m.
             AntimatterAnnihilation.schedule(level,
                 entity.position().add(0, entity.getBbHeight() * 0.5, 0),
-                mg * stack.getCount());
+                ng * stack.getCount());
             return true;
         }
         // The charge is written back only when the vial survives; a burst stack is removed by the
@@ -186,20 +186,20 @@ public class AntimatterVialItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         VialBattery.Params params = AntimatterConfig.vial();
-        double mg = antimatter(stack);
+        double ng = antimatter(stack);
 
-        if (!VialBattery.loaded(mg)) {
+        if (!VialBattery.loaded(ng)) {
             tooltip.add(Component.translatable(K + "empty", fmt(params.capacity())).withStyle(ChatFormatting.GRAY));
             return;
         }
 
-        tooltip.add(Component.translatable(K + "charge", fmt(mg), fmt(params.capacity()))
+        tooltip.add(Component.translatable(K + "charge", fmt(ng), fmt(params.capacity()))
             .withStyle(ChatFormatting.GREEN));
 
         int ticksLeft = charge(stack);
         // The battery line turns red once VialBattery reports low charge for this fill, otherwise
         // it stays yellow.
-        ChatFormatting batteryColor = VialBattery.lowBattery(params, ticksLeft, mg)
+        ChatFormatting batteryColor = VialBattery.lowBattery(params, ticksLeft, ng)
             ? ChatFormatting.RED : ChatFormatting.YELLOW;
         // Locale.ROOT keeps a dot as the decimal mark whatever the player's locale.
         tooltip.add(Component.translatable(K + "battery", String.format(Locale.ROOT, "%.1f", VialBattery.secondsLeft(ticksLeft)))
@@ -208,8 +208,8 @@ public class AntimatterVialItem extends Item {
         tooltip.add(Component.translatable(K + "warning").withStyle(ChatFormatting.DARK_RED));
     }
 
-    private static String fmt(double mg) {
+    private static String fmt(double ng) {
         // Amounts are shown to two decimals with a dot decimal mark.
-        return String.format(Locale.ROOT, "%.2f", mg);
+        return String.format(Locale.ROOT, "%.2f", ng);
     }
 }
