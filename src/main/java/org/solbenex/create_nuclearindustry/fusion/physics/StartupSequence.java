@@ -13,7 +13,7 @@ import org.solbenex.create_nuclearindustry.fusion.api.TripCause;
 public final class StartupSequence {
 
     /** Barra minima de campo para arrancar y para seguir energizado. */
-    private static final double MINIMUM_FIELD_TESLA = 0.5;
+    private static final double MINIMUM_FIELD = 0.5;
 
     /** Tras cuanto corta por vacio, helio o campo ausente, porque hay que verlo persistir. */
     private static final int VACUUM_GRACE_TICKS = 60;
@@ -55,7 +55,7 @@ public final class StartupSequence {
          * These are the stock thresholds. IGNITION_TEMP is not part of Params, so only the BURN
          * exit temperature can be tuned.
          */
-        public static final Params DEFAULT = new Params(MINIMUM_FIELD_TESLA,
+        public static final Params DEFAULT = new Params(MINIMUM_FIELD,
                 VACUUM_GRACE_TICKS, HELIUM_GRACE_TICKS, FIELD_GRACE_TICKS,
                 BREAKDOWN_TICKS, BREAKDOWN_DEUTERIUM,
                 PLASMA_LOSS_GRACE_TICKS, BURN_MIN_DENSITY, BURN_EXIT_TEMP);
