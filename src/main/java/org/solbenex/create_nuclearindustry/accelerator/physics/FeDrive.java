@@ -9,8 +9,8 @@ public final class FeDrive {
     private FeDrive() {}
 
     /** FE/t the machine takes at its rated speed: {@code stress per rpm · rpm · FE per SU}. */
-    public static double demand(double stressPerRpm, double ratedSpeed, double feperSu) {
-        return Math.max(0, stressPerRpm) * Math.max(0, ratedSpeed) * Math.max(0, feperSu);
+    public static double demand(double stressPerRpm, double ratedSpeed, double fePerSu) {
+        return Math.max(0, stressPerRpm) * Math.max(0, ratedSpeed) * Math.max(0, fePerSu);
     }
 
     /**
