@@ -304,12 +304,12 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
     }
 
     private void tickPort() {
-        ItemStack v = port.getStackInSlot(0);
+        ItemStack vial = port.getStackInSlot(0);
         // An empty slot also fails this check, so there is no separate empty test.
-        if (!(v.getItem() instanceof AntimatterVialItem)) return;
+        if (!(vial.getItem() instanceof AntimatterVialItem)) return;
         VialBattery.Params p = AntimatterConfig.vial();
         boolean hold = powered();
-        double inVial = AntimatterVialItem.antimatter(v);
+        double inVial = AntimatterVialItem.antimatter(vial);
 
         if (mode == VialPortMode.FILL && hold) {
             double move = VialBattery.fillStep(p, inVial, stored);
@@ -326,7 +326,7 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
             }
         }
 
-        int charge = VialBattery.tick(p, AntimatterVialItem.charge(v), inVial, hold);
+        int charge = VialBattery.tick(p, AntimatterVialItem.charge(vial), inVial, hold);
         // The vial can annihilate alone even while the trap stays intact; its contents are
         // released at the chamber centre.
         if (VialBattery.annihilates(charge, inVial)) {
@@ -335,11 +335,11 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
             AntimatterAnnihilation.schedule((ServerLevel) level, portPosition(), inVial);
             return;
         }
-        ItemStack updated = v.copy();
+        ItemStack updated = vial.copy();
         AntimatterVialItem.set(updated, inVial, charge);
         // Writes back only when the stack really changed, so a vial that sits unchanged does not
         // fire onContentsChanged and a sync every tick.
-        if (!ItemStack.isSameItemSameComponents(updated, v)) port.setStackInSlot(0, updated);
+        if (!ItemStack.isSameItemSameComponents(updated, vial)) port.setStackInSlot(0, updated);
     }
 
     /** Where an annihilating vial's contents are released: the middle of the chamber. */
@@ -349,8 +349,8 @@ public class PenningTrapBlockEntity extends SmartBlockEntity implements Antimatt
 
     /** A vial is done when it cannot usefully change again — full, or the trap has nothing to give. */
     private boolean portDone() {
-        ItemStack v = port.getStackInSlot(0);
-        double inVial = AntimatterVialItem.antimatter(v);
+        ItemStack vial = port.getStackInSlot(0);
+        double inVial = AntimatterVialItem.antimatter(vial);
         VialBattery.Params p = AntimatterConfig.vial();
         // FILL is done once the vial is within 1e-6 of full or the trap is below its loaded floor;
         // DRAIN is done once the vial is unloaded or the trap has no room. The tolerances absorb
