@@ -306,11 +306,11 @@ public class PenningTrapRenderer extends SafeBlockEntityRenderer<PenningTrapBloc
             float k = i / (float) (discs - 1); // 0 rim → 1 core
             float half = r * (1.35f - 1.0f * k);
             // The whitening grows quadratically, so only the inner discs turn noticeably pale.
-            float age = 0.85f * k * k;
+            float whitening = 0.85f * k * k;
             float a = (0.16f + 0.12f * k) * look.glow();
             // Alternate discs spin in opposite directions.
             disc(vc, pose, bb, sprite, half, look.spin() * (i % 2 == 0 ? 1 : -1),
-                    mix(look.red(), age), mix(look.green(), age), mix(look.blue(), age), a);
+                    mix(look.red(), whitening), mix(look.green(), whitening), mix(look.blue(), whitening), a);
         }
     }
 
