@@ -34,15 +34,15 @@ public record PlasmaLook(float red, float green, float blue, float coreAlpha, fl
             return null;
         }
         float[] colour = PlasmaColor.of(temperature);
-        double radLoud;
-        double coreLoud;
+        double haloIntensity;
+        double coreIntensity;
         if (phase == TokamakPhase.BREAKDOWN) {
             // Breakdown: tinted toward the breakdown colour and pulsing.
             colour = PlasmaColor.lerp(colour, PlasmaColor.BREAKDOWN, 0.85F);
             // Pulse swings between 0.55 and 1.0, so breakdown never fades out fully.
             double pulse = 0.55 + 0.45 * Math.abs(Math.sin(time * 0.9));
-            coreLoud = 0.75 * pulse;
-            radLoud = 0.40 * pulse;
+            coreIntensity = 0.75 * pulse;
+            haloIntensity = 0.40 * pulse;
         } else {
             // Density scaled so 0.80 reaches full brightness, floored at 0.15; e.g. density 0.4
             // gives d = 0.5.
@@ -51,13 +51,13 @@ public record PlasmaLook(float red, float green, float blue, float coreAlpha, fl
             double tPart = 0.55 + 0.45 * clamp(temperature / 3000.0);
             // With d = 1 and tPart = 1 the core reaches 0.70 and the halo 0.28, keeping the halo
             // fainter.
-            coreLoud = (0.25 + 0.45 * d) * tPart;
-            radLoud = (0.08 + 0.20 * d) * tPart;
+            coreIntensity = (0.25 + 0.45 * d) * tPart;
+            haloIntensity = (0.08 + 0.20 * d) * tPart;
         }
         double flicker = flicker(instability, time);
-        float core = (float) clamp(coreLoud * flicker);
-        float rad = (float) clamp(radLoud * flicker);
-        return new PlasmaLook(colour[0], colour[1], colour[2], core, rad);
+        float core = (float) clamp(coreIntensity * flicker);
+        float halo = (float) clamp(haloIntensity * flicker);
+        return new PlasmaLook(colour[0], colour[1], colour[2], core, halo);
     }
 
     /**
