@@ -14,7 +14,7 @@ import org.solbenex.create_nuclearindustry.accelerator.physics.TrapTier;
 import org.solbenex.create_nuclearindustry.accelerator.physics.VialBattery;
 
 /**
- * Every number the Antimatter step owns: the config entries, and their baked values.
+ * Every number the antimatter machines own: the config entries, and their baked values.
  */
 public final class AntimatterConfig {
     // One entry per trap tier.
