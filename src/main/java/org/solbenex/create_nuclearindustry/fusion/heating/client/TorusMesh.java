@@ -18,9 +18,9 @@ public final class TorusMesh {
 
     /** Floor on major-circle segments, whatever the radius. */
     public static final int MIN_MAJOR_SEGMENTS = 24;
-    /** Ceiling on major-circle segments (vertex-budget cap for huge plants). */
-    public static final double MAX_CHORD = 0.75;
     /** Target major-circle arc per quad, in blocks (vertices stay ≤ this far apart along the ring). */
+    public static final double MAX_CHORD = 0.75;
+    /** Ceiling on major-circle segments (vertex-budget cap for huge plants). */
     public static final int MAX_MAJOR_SEGMENTS = 192;
 
     private final double majorRadius;
