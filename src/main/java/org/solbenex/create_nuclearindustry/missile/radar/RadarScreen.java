@@ -348,7 +348,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
             for (double r = step; r <= range() * 2.9; r += step) {
                 // Major and minor rings are chosen by the ring index, and rounding guards against
                 // floating-point drift in the accumulated r.
-                boolean major = (long) Math.round(r / step) % 2 == 0;
+                boolean major = Math.round(r / step) % 2 == 0;
                 d.circle(tx, ty, (float) (r / range() * 99), major ? 0.8f : 0.6f,
                         major ? 0x5552D27A : 0x3352D27A, false);
             }

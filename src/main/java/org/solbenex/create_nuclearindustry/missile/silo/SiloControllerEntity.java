@@ -685,7 +685,7 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 					* Math.max((float) MissileConfig.minimumRpm, Math.abs(getTheoreticalSpeed()))));
 		} else {
 			failWith("speed", State.UNPREPARED,
-					(int) Math.ceil(MissileConfig.minimumRpm), (int) Math.round(Math.abs(getSpeed())));
+					(int) Math.ceil(MissileConfig.minimumRpm), Math.round(Math.abs(getSpeed())));
 		}
 	}
 

@@ -8,7 +8,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 import org.solbenex.create_nuclearindustry.missile.defense.DefenseRegistry;
@@ -48,7 +47,7 @@ public class InterceptorBatteryItem extends BlockItem {
     }
 
     public static void build(Level level, BlockPos master, Direction facing) {
-        level.setBlock(master, (BlockState) ((InterceptorBatteryBlock) DefenseRegistry.BATTERY.get()).defaultBlockState()
+        level.setBlock(master, DefenseRegistry.BATTERY.get().defaultBlockState()
                 .setValue((Property) InterceptorBatteryBlock.FACING, facing), Block.UPDATE_ALL);
         for (int dx = 0; dx < 2; dx++) {
             for (int dy = 0; dy < 2; dy++) {
@@ -57,7 +56,7 @@ public class InterceptorBatteryItem extends BlockItem {
                     // bits as dx, dy<<1 and dz<<2, giving values from 1 to 7.
                     if (dx + dy + dz == 0) continue;
                     level.setBlock(master.offset(dx, dy, dz),
-                            (BlockState) ((InterceptorBatteryPartBlock) DefenseRegistry.BATTERY_PART.get())
+                            DefenseRegistry.BATTERY_PART.get()
                                     .defaultBlockState()
                                     .setValue((Property) InterceptorBatteryPartBlock.OFFSET,
                                             dx | (dy << 1) | (dz << 2)),

@@ -44,8 +44,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
     private static final int MAP_SIZE = HoloLayout.MAP.w();
     private static final int MX = HoloLayout.MAP.x();
     private static final int MY = HoloLayout.MAP.y();
-    private static final ResourceLocation SCREEN = ResourceLocation.fromNamespaceAndPath((String)"create_nuclearindustry", (String)"textures/gui/holo_table_screen.png");
-    private static final ResourceLocation WIDGETS = ResourceLocation.fromNamespaceAndPath((String)"create_nuclearindustry", (String)"textures/gui/holo_table_widgets.png");
+    private static final ResourceLocation SCREEN = ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "textures/gui/holo_table_screen.png");
+    private static final ResourceLocation WIDGETS = ResourceLocation.fromNamespaceAndPath("create_nuclearindustry", "textures/gui/holo_table_widgets.png");
     private static final int CYAN = -9440001;
     private static final int DIM = -13861752;
     private static final int FAINT = -15054768;
@@ -91,7 +91,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
     }
 
     private HoloTracksPayload picture() {
-        return ClientHolo.picture(((HoloTableMenu)this.menu).centre);
+        return ClientHolo.picture(this.menu.centre);
     }
 
     private double now(float partial) {
@@ -156,7 +156,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (silo == null || this.minecraft.level == null) {
             return null;
         }
-        if (this.minecraft.level.getBlockEntity(((HoloTableMenu)this.menu).centre) instanceof HoloTableBlockEntity table && silo.index() >= 0 && silo.index() < table.silos().size() && (link = table.silos().get(silo.index())).dimension().equals((Object)this.minecraft.level.dimension())) {
+        if (this.minecraft.level.getBlockEntity(this.menu.centre) instanceof HoloTableBlockEntity table && silo.index() >= 0 && silo.index() < table.silos().size() && (link = table.silos().get(silo.index())).dimension().equals(this.minecraft.level.dimension())) {
             return link.pos();
         }
         return null;
@@ -166,7 +166,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
      * A null pos is sent as BlockPos.ZERO, because the payload always carries a position.
      */
     private void command(byte action, BlockPos pos, int x, int z, int arg, UUID flight, List<BlockPos> silos) {
-        PacketDistributor.sendToServer((CustomPacketPayload)new HoloCommandPayload(((HoloTableMenu)this.menu).centre, action, pos == null ? BlockPos.ZERO : pos, x, z, arg, flight, silos), (CustomPacketPayload[])new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new HoloCommandPayload(this.menu.centre, action, pos == null ? BlockPos.ZERO : pos, x, z, arg, flight, silos), new CustomPacketPayload[0]);
     }
 
     private HoloTracksPayload.Track selectedTrack() {
@@ -215,7 +215,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 boolean ok = this.tab == 4 || this.inReach(picture, this.dx(mouseX), this.dz(mouseY));
                 int c = this.tab == 4 ? -9440001 : (ok ? -8519782 : -46534);
                 if (this.tab == 4 && this.anchorStep == 1 && !this.geo) {
-                    d.line(this.sx((double)this.anchorX - (double)((HoloTableMenu)this.menu).centre.getX() - 0.5), this.sy((double)this.anchorZ - (double)((HoloTableMenu)this.menu).centre.getZ() - 0.5), mouseX, mouseY, 0.8f, ScopeDraw.alpha(-9440001, 0.7f));
+                    d.line(this.sx((double)this.anchorX - (double)this.menu.centre.getX() - 0.5), this.sy((double)this.anchorZ - (double)this.menu.centre.getZ() - 0.5), mouseX, mouseY, 0.8f, ScopeDraw.alpha(-9440001, 0.7f));
                 }
                 d.line((float)(mouseX - 6), (float)mouseY, (float)(mouseX + 6), (float)mouseY, 1.0f, c);
                 d.line((float)mouseX, (float)(mouseY - 6), (float)mouseX, (float)(mouseY + 6), 1.0f, c);
@@ -231,8 +231,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
     private void terrain(GuiGraphics g) {
         int lod = HoloView.lod(this.view);
         double half = (double)this.view / 2.0;
-        int bx = ((HoloTableMenu)this.menu).centre.getX();
-        int bz = ((HoloTableMenu)this.menu).centre.getZ();
+        int bx = this.menu.centre.getX();
+        int bz = this.menu.centre.getZ();
         long[] keys = TerrainTile.covering(lod, (int)Math.floor(bx + this.cx - half), (int)Math.floor(bz + this.cz - half), (int)Math.ceil(bx + this.cx + half), (int)Math.ceil(bz + this.cz + half));
         // When more than 36 tiles would be needed at this level of detail, terrain is skipped
         // entirely and no tiles are requested.
@@ -241,7 +241,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         // Tiles are requested every frame. Tiles whose texture has not arrived yet are simply not
         // drawn.
-        ClientTerrain.want(((HoloTableMenu)this.menu).centre, keys);
+        ClientTerrain.want(this.menu.centre, keys);
         int span = TerrainTile.span(lod);
         for (long key : keys) {
             ResourceLocation texture = ClientTerrain.texture(key);
@@ -353,8 +353,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
             // three rings is offset by a third of a cycle and grows from 0.3 to 2.5 times the base
             // radius.
             float age = (float)(Util.getMillis() - flash.at()) / 6000.0f;
-            float x = this.sx((double)flash.x() - (double)((HoloTableMenu)this.menu).centre.getX() - 0.5);
-            float y = this.sy((double)flash.z() - (double)((HoloTableMenu)this.menu).centre.getZ() - 0.5);
+            float x = this.sx(flash.x() - (double)this.menu.centre.getX() - 0.5);
+            float y = this.sy(flash.z() - (double)this.menu.centre.getZ() - 0.5);
             for (int k = 0; k < 3; ++k) {
                 float wave = (age * 3.0f + (float)k * 0.33f) % 1.0f;
                 d.circle(x, y, Math.max(3.0f, flash.radius() * scale) * (0.3f + wave * 2.2f), 1.2f, ScopeDraw.alpha(-3904, (1.0f - wave) * (1.0f - age)), false);
@@ -373,7 +373,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         for (HoloTracksPayload.Sat sat : picture.orbital().satellites()) {
             int c = sat.own() ? -9440001 : -19641;
             boolean chosen = sat.id().equals(this.satellite);
-            double[] at = SatelliteViews.offset(sat, ((HoloTableMenu)this.menu).centre, now, since);
+            double[] at = SatelliteViews.offset(sat, this.menu.centre, now, since);
             float x = this.sx(at[0]);
             float y = this.sy(at[1]);
             if (this.tab == 4 || chosen) {
@@ -382,7 +382,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (SatelliteViews.hasFootprint(sat) && sat.footprint() * scale < (float)(MAP_SIZE * 8)) {
                     d.circle(x, y, sat.footprint() * scale, chosen ? 1.0f : 0.7f, ScopeDraw.alpha(c, chosen ? 0.75f : 0.35f), true);
                 }
-                for (double[] seg : SatelliteViews.track(sat, ((HoloTableMenu)this.menu).centre, now, since, 48)) {
+                for (double[] seg : SatelliteViews.track(sat, this.menu.centre, now, since, 48)) {
                     d.line(this.sx(seg[0]), this.sy(seg[1]), this.sx(seg[2]), this.sy(seg[3]), chosen ? 1.0f : 0.7f, ScopeDraw.alpha(c, chosen ? 0.85f : 0.45f));
                 }
             }
@@ -397,8 +397,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (this.tab != 4 || this.launcher == null || this.anchorStep == 0) {
             return;
         }
-        float ax = this.sx((double)this.anchorX - (double)((HoloTableMenu)this.menu).centre.getX() - 0.5);
-        float ay = this.sy((double)this.anchorZ - (double)((HoloTableMenu)this.menu).centre.getZ() - 0.5);
+        float ax = this.sx((double)this.anchorX - (double)this.menu.centre.getX() - 0.5);
+        float ay = this.sy((double)this.anchorZ - (double)this.menu.centre.getZ() - 0.5);
         d.circle(ax, ay, 4.0f, 1.2f, -8519782, false);
         d.line(ax - 6.0f, ay, ax - 2.0f, ay, 1.0f, -8519782);
         d.line(ax + 2.0f, ay, ax + 6.0f, ay, 1.0f, -8519782);
@@ -430,12 +430,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.icon(g, HoloLayout.SPRITE_STATIONS, station.online() ? 0 : 8, 0, this.sx((double)station.dx() + 0.5), this.sy((double)station.dz() + 0.5), station.online() ? -8519782 : -13861752);
         }
         for (HoloTracksPayload.Sat sat : picture.orbital().satellites()) {
-            double[] at = SatelliteViews.offset(sat, ((HoloTableMenu)this.menu).centre, now, since);
+            double[] at = SatelliteViews.offset(sat, this.menu.centre, now, since);
             float x = this.sx(at[0]);
             float y = this.sy(at[1]);
             this.icon(g, HoloLayout.SPRITE_SAT_KINDS, HoloTableScreen.kindIndex(sat.kind()) * 8, sat.own() ? 0 : 8, x, y, sat.own() ? -9440001 : -19641);
             if (!sat.id().equals(this.satellite)) continue;
-            this.small(g, Component.literal((String)sat.designation()), Math.round(x) + 9, Math.round(y) - 3, 48, -1507329);
+            this.small(g, Component.literal(sat.designation()), Math.round(x) + 9, Math.round(y) - 3, 48, -1507329);
         }
     }
 
@@ -469,7 +469,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
     }
 
     private Component text(String suffix) {
-        return Component.translatable((String)("holo_table.create_nuclearindustry.screen." + suffix));
+        return Component.translatable("holo_table.create_nuclearindustry.screen." + suffix);
     }
 
     private Component state(HoloTracksPayload.Silo silo) {
@@ -478,7 +478,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         SiloControllerEntity.State[] values = SiloControllerEntity.State.values();
         // Out-of-range state bytes are clamped to the first or last enum constant, not rejected.
-        return Component.translatable((String)("silo.create_nuclearindustry.state." + values[Mth.clamp((int)silo.state(), (int)0, (int)(values.length - 1))].name().toLowerCase(Locale.ROOT)));
+        return Component.translatable("silo.create_nuclearindustry.state." + values[Mth.clamp((int)silo.state(), 0, values.length - 1)].name().toLowerCase(Locale.ROOT));
     }
 
     private Component error(HoloTracksPayload.Silo silo) {
@@ -488,13 +488,13 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (silo.error().isEmpty()) {
             return this.state(silo);
         }
-        return Component.translatable((String)("silo.create_nuclearindustry.error." + silo.error()), (Object[])new Object[]{"?", "?", "?"});
+        return Component.translatable("silo.create_nuclearindustry.error." + silo.error(), new Object[]{"?", "?", "?"});
     }
 
     private void fit(GuiGraphics g, Component text, int x, int y, int width, int colour) {
         // Text is only ever shrunk to fit the width, never enlarged. The width is floored at 1 so
         // that an empty label does not divide by zero.
-        float scale = Math.min(1.0f, (float)width / (float)Math.max((int)1, (int)this.font.width(text)));
+        float scale = Math.min(1.0f, (float)width / (float)Math.max(1, this.font.width(text)));
         g.pose().pushPose();
         g.pose().translate((float)x, (float)y, 0.0f);
         g.pose().scale(scale, scale, 1.0f);
@@ -508,7 +508,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
 
     private Component rowInfo(HoloTracksPayload.Silo silo) {
         if (!silo.loaded()) {
-            return Component.literal((String)"\u2014");
+            return Component.literal("\u2014");
         }
         if (!silo.error().isEmpty()) {
             return this.error(silo);
@@ -516,16 +516,16 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (silo.state() == SiloControllerEntity.State.COUNTDOWN.ordinal()) {
             // The countdown arrives in ticks and is shown in seconds, so 50 shows as 2.5. Negative
             // values show as 0.0.
-            return Component.translatable((String)"holo_table.create_nuclearindustry.screen.row.countdown", (Object[])new Object[]{String.format(Locale.ROOT, "%.1f", Double.valueOf((double)Math.max(0, silo.countdown()) / 20.0))});
+            return Component.translatable("holo_table.create_nuclearindustry.screen.row.countdown", new Object[]{String.format(Locale.ROOT, "%.1f", Double.valueOf((double)Math.max(0, silo.countdown()) / 20.0))});
         }
         if (silo.targeted() && (silo.state() == SiloControllerEntity.State.READY.ordinal() || silo.state() == SiloControllerEntity.State.ARMED.ordinal())) {
             double distance = Math.hypot((double)silo.tx() - (double)silo.dx(), (double)silo.tz() - (double)silo.dz());
             // Distances from 1000 up are shown in thousands with one decimal, so 12345 becomes
             // 12.3k.
             String distanceText = distance >= 1000.0 ? String.format(Locale.ROOT, "%.1fk", distance / 1000.0) : Long.toString(Math.round(distance));
-            return Component.translatable((String)"holo_table.create_nuclearindustry.screen.row.flight", (Object[])new Object[]{distanceText, Integer.valueOf(Math.round(silo.flightSeconds()))});
+            return Component.translatable("holo_table.create_nuclearindustry.screen.row.flight", new Object[]{distanceText, Integer.valueOf(Math.round(silo.flightSeconds()))});
         }
-        return Component.literal((String)"\u2014");
+        return Component.literal("\u2014");
     }
 
     private void button(GuiGraphics g, LayoutRect rect, Component label, boolean active, boolean enabled, boolean danger, int mx, int my) {
@@ -533,7 +533,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         g.fill(rect.x(), rect.y(), rect.right(), rect.bottom(), enabled ? (active ? -14393238 : -15387844) : -15720407);
         this.sprite(g, HoloLayout.SPRITE_BUTTONS, 0, (!enabled ? 2 : (danger ? 3 : (hover ? 1 : 0))) * 16, rect.x(), rect.y(), rect.w(), rect.h(), 40, 15);
         g.renderOutline(rect.x(), rect.y(), rect.w(), rect.h(), !enabled ? -15054768 : (hover ? -1507329 : -13861752));
-        float scale = Math.min(1.0f, (float)(rect.w() - 6) / (float)Math.max((int)1, (int)this.font.width(label)));
+        float scale = Math.min(1.0f, (float)(rect.w() - 6) / (float)Math.max(1, this.font.width(label)));
         int labelWidth = (int)Math.ceil((float)this.font.width(label) * scale);
         this.fit(g, label, rect.x() + (rect.w() - labelWidth) / 2, rect.y() + 4, rect.w() - 6, enabled ? (active ? -1507329 : -9440001) : -13861752);
     }
@@ -546,16 +546,16 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         ConsoleDraw.line(g, this.font, this.title, HoloLayout.TITLE.x() + 2, HoloLayout.TITLE.y() + 2, 290, -9440001, 1.0f);
         String scale = this.view >= 1000 ? this.view / 1000 + " km" : this.view + " m";
-        this.small(g, Component.literal((String)scale), HoloLayout.TITLE.right() - 92 + 14, HoloLayout.TITLE.y() + 3, 38, -9440001);
+        this.small(g, Component.literal(scale), HoloLayout.TITLE.right() - 92 + 14, HoloLayout.TITLE.y() + 3, 38, -9440001);
         HoloTracksPayload.Silo silo = p == null ? null : p.silo();
         boolean loaded = silo != null && silo.loaded() && this.controller(silo) != null;
-        if (this.minecraft.level != null && this.minecraft.level.getBlockEntity(((HoloTableMenu)this.menu).centre) instanceof HoloTableBlockEntity table) {
+        if (this.minecraft.level != null && this.minecraft.level.getBlockEntity(this.menu.centre) instanceof HoloTableBlockEntity table) {
             // Drops salvo entries whose silo is no longer linked to the table in this dimension,
             // so that a salvo never names an unlinked controller.
             this.salvo.removeIf(pos -> !table.silos().contains(GlobalPos.of(this.minecraft.level.dimension(), pos)));
         }
-        this.button(g, HoloLayout.ZOOM_OUT, Component.literal((String)"\u2212"), false, true, false, mouseX, mouseY);
-        this.button(g, HoloLayout.ZOOM_IN, Component.literal((String)"+"), false, true, false, mouseX, mouseY);
+        this.button(g, HoloLayout.ZOOM_OUT, Component.literal("\u2212"), false, true, false, mouseX, mouseY);
+        this.button(g, HoloLayout.ZOOM_IN, Component.literal("+"), false, true, false, mouseX, mouseY);
         this.button(g, HoloLayout.AUTO, this.text("auto"), this.auto, true, false, mouseX, mouseY);
         if (this.tab == 4) {
             this.button(g, HoloLayout.DESIGNATE, this.text(this.designate ? "sat.anchor_on" : "sat.anchor_button"), this.designate, this.launcherRow(p) != null, false, mouseX, mouseY);
@@ -594,19 +594,19 @@ extends AbstractContainerScreen<HoloTableMenu> {
             int count = this.tab == 0 ? p.silos().size() : (this.tab == 1 ? p.radars().size() : p.tracks().size());
             // 16 rows are visible, so scroll is clamped so that the last page stays full. With 20
             // silos the largest scroll is 4, and with 10 silos it is 0.
-            this.scroll = Mth.clamp((int)this.scroll, (int)0, (int)Math.max((int)0, (int)(count - 16)));
-            for (int row = 0; row < Math.min((int)16, (int)(count - this.scroll)); ++row) {
+            this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, count - 16));
+            for (int row = 0; row < Math.min(16, count - this.scroll); ++row) {
                 int i = row + this.scroll;
                 int x = HoloLayout.LIST.x();
                 // Rows start 11 pixels below the list top, below the column headers, and are 9
                 // pixels tall. Click handling uses the same numbers to map y back to a row.
                 int y = HoloLayout.LIST.y() + 11 + row * 9;
-                boolean chosen = this.tab == 0 ? ((HoloTracksPayload.Silo)p.silos().get(i)).index() == p.board().selectedSilo() : (this.tab == 1 ? i == this.radarRow : ((HoloTracksPayload.Track)p.tracks().get(i)).id().equals(this.selected));
+                boolean chosen = this.tab == 0 ? p.silos().get(i).index() == p.board().selectedSilo() : (this.tab == 1 ? i == this.radarRow : p.tracks().get(i).id().equals(this.selected));
                 if (chosen) {
                     g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
                 }
                 if (this.tab == 0) {
-                    HoloTracksPayload.Silo s = (HoloTracksPayload.Silo)p.silos().get(i);
+                    HoloTracksPayload.Silo s = p.silos().get(i);
                     BlockPos at = this.controller(s);
                     boolean checked = at != null && this.salvo.contains(at);
                     g.renderOutline(x + 2, y, 8, 8, checked ? -8519782 : -13861752);
@@ -614,23 +614,23 @@ extends AbstractContainerScreen<HoloTableMenu> {
                         g.fill(x + 2 + 2, y + 2, x + 2 + 6, y + 6, -8519782);
                     }
                     this.sprite(g, HoloLayout.SPRITE_CHECKS, checked ? 8 : 0, 0, x + 2, y, 8, 8, 8, 8);
-                    this.small(g, Component.literal((String)("S" + (s.index() + 1))), x + 12, y + 1, 36, -19641);
+                    this.small(g, Component.literal("S" + (s.index() + 1)), x + 12, y + 1, 36, -19641);
                     // The lamp index is the silo state clamped to 0..5, and it is 0 for unloaded
                     // silos. States 3 and up get the green fallback.
-                    int lamp = s.loaded() ? Mth.clamp((int)s.state(), (int)0, (int)5) : 0;
+                    int lamp = s.loaded() ? Mth.clamp((int)s.state(), 0, 5) : 0;
                     g.fill(x + 50, y, x + 50 + 7, y + 7, lamp >= 3 ? -8519782 : -19641);
                     this.sprite(g, HoloLayout.SPRITE_LAMPS, lamp * 8, 0, x + 50, y, 7, 7, 7, 7);
                     this.small(g, this.state(s), x + 50 + 9, y + 1, 51, -1507329);
                     this.small(g, this.rowInfo(s), x + 112, y + 1, 46, s.error().isEmpty() ? -9440001 : -46534);
-                    this.small(g, Component.literal((String)String.format(Locale.ROOT, "%.1fs", Double.valueOf((double)s.delay() / 20.0))), x + 160, y + 1, 41, -13861752);
+                    this.small(g, Component.literal(String.format(Locale.ROOT, "%.1fs", Double.valueOf((double)s.delay() / 20.0))), x + 160, y + 1, 41, -13861752);
                 } else if (this.tab == 1) {
-                    HoloTracksPayload.Radar r = (HoloTracksPayload.Radar)p.radars().get(i);
-                    this.small(g, Component.literal((String)("R" + (i + 1))), x + 12, y + 1, 98, r.online() ? -8519782 : -46534);
-                    this.small(g, Component.literal((String)r.code()), x + 112, y + 1, 89, -9440001);
+                    HoloTracksPayload.Radar r = p.radars().get(i);
+                    this.small(g, Component.literal("R" + (i + 1)), x + 12, y + 1, 98, r.online() ? -8519782 : -46534);
+                    this.small(g, Component.literal(r.code()), x + 112, y + 1, 89, -9440001);
                 } else {
-                    HoloTracksPayload.Track t = (HoloTracksPayload.Track)p.tracks().get(i);
-                    this.small(g, Component.literal((String)t.designation()), x + 12, y + 1, 98, t.own() ? -8519782 : (t.threat() ? -46534 : -9440001));
-                    this.small(g, Component.literal((String)(Math.max((int)0, (int)(t.eta() / 20)) + " s")), x + 112, y + 1, 89, -9440001);
+                    HoloTracksPayload.Track t = p.tracks().get(i);
+                    this.small(g, Component.literal(t.designation()), x + 12, y + 1, 98, t.own() ? -8519782 : (t.threat() ? -46534 : -9440001));
+                    this.small(g, Component.literal(Math.max(0, t.eta() / 20) + " s"), x + 112, y + 1, 89, -9440001);
                 }
                 // The unlink cross at x+203 is drawn only on the silo and radar tabs.
                 if (this.tab >= 2) continue;
@@ -639,22 +639,22 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + 203, y, 8, 8, 8, 8);
             }
             if (this.tab == 0 && silo != null) {
-                Component target = silo.targeted() ? Component.translatable((String)"holo_table.create_nuclearindustry.screen.target", (Object[])new Object[]{((HoloTableMenu)this.menu).centre.getX() + silo.tx(), (int)(((HoloTableMenu)this.menu).centre.getZ() + silo.tz())}) : this.text("target.none");
-                this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.selected_target", (Object[])new Object[]{this.state(silo), target}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, silo.error().isEmpty() ? -1507329 : -46534);
-                this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.flight_delay", (Object[])new Object[]{String.format(Locale.ROOT, "%.1f", Float.valueOf(silo.flightSeconds())), String.format(Locale.ROOT, "%.1f", Double.valueOf((double)silo.delay() / 20.0))}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, -13861752);
+                Component target = silo.targeted() ? Component.translatable("holo_table.create_nuclearindustry.screen.target", new Object[]{this.menu.centre.getX() + silo.tx(), this.menu.centre.getZ() + silo.tz()}) : this.text("target.none");
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.selected_target", new Object[]{this.state(silo), target}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, silo.error().isEmpty() ? -1507329 : -46534);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.flight_delay", new Object[]{String.format(Locale.ROOT, "%.1f", Float.valueOf(silo.flightSeconds())), String.format(Locale.ROOT, "%.1f", Double.valueOf((double)silo.delay() / 20.0))}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, -13861752);
             } else if (this.tab == 1 && this.radarRow >= 0 && this.radarRow < p.radars().size()) {
-                HoloTracksPayload.Radar r = (HoloTracksPayload.Radar)p.radars().get(this.radarRow);
-                this.small(g, Component.literal((String)(((HoloTableMenu)this.menu).centre.getX() + r.dx() + ", " + r.dy() + ", " + (((HoloTableMenu)this.menu).centre.getZ() + r.dz()))), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, -1507329);
+                HoloTracksPayload.Radar r = p.radars().get(this.radarRow);
+                this.small(g, Component.literal(this.menu.centre.getX() + r.dx() + ", " + r.dy() + ", " + (this.menu.centre.getZ() + r.dz())), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, -1507329);
                 this.small(g, this.text(r.online() ? "online" : "unloaded"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, 166, -9440001);
             } else if (this.tab == 2 && this.selectedTrack() != null) {
-                this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.track_detail", (Object[])new Object[]{this.selectedTrack().designation(), (int)Math.round(this.selectedTrack().y())}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, -1507329);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.track_detail", new Object[]{this.selectedTrack().designation(), Math.round(this.selectedTrack().y())}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, -1507329);
                 this.small(g, this.text(this.selectedTrack().own() ? "own" : "foreign"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, 166, -9440001);
             }
         }
         this.button(g, HoloLayout.SALVO_MODE, this.text(this.sequence ? "sequence" : "time_on_target"), this.sequence, true, false, mouseX, mouseY);
-        this.button(g, HoloLayout.SPACING_DOWN, Component.literal((String)"\u2212"), false, this.sequence, false, mouseX, mouseY);
-        this.button(g, HoloLayout.SPACING, Component.literal((String)(this.spacing + " s")), false, this.sequence, false, mouseX, mouseY);
-        this.button(g, HoloLayout.SPACING_UP, Component.literal((String)"+"), false, this.sequence, false, mouseX, mouseY);
+        this.button(g, HoloLayout.SPACING_DOWN, Component.literal("\u2212"), false, this.sequence, false, mouseX, mouseY);
+        this.button(g, HoloLayout.SPACING, Component.literal(this.spacing + " s"), false, this.sequence, false, mouseX, mouseY);
+        this.button(g, HoloLayout.SPACING_UP, Component.literal("+"), false, this.sequence, false, mouseX, mouseY);
         this.button(g, HoloLayout.ARM, this.text("arm"), false, loaded, false, mouseX, mouseY);
         this.button(g, HoloLayout.DISARM, this.text("disarm"), false, loaded, false, mouseX, mouseY);
         this.button(g, HoloLayout.SALVO, this.text("salvo"), false, !this.salvo.isEmpty(), false, mouseX, mouseY);
@@ -670,12 +670,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
         for (int i = 0; i < columns.length; ++i) {
             this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, -13861752);
         }
-        this.scroll = Mth.clamp((int)this.scroll, (int)0, (int)Math.max((int)0, (int)(p.shooters().size() - 16)));
+        this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, p.shooters().size() - 16));
         int chosen = this.shooterRow(p);
         if (chosen < 0) {
             this.shooter = null;
         }
-        for (int row = 0; row < Math.min((int)16, (int)(p.shooters().size() - this.scroll)); ++row) {
+        for (int row = 0; row < Math.min(16, p.shooters().size() - this.scroll); ++row) {
             int i = row + this.scroll;
             int x = HoloLayout.LIST.x();
             int y = HoloLayout.LIST.y() + 11 + row * 9;
@@ -684,31 +684,31 @@ extends AbstractContainerScreen<HoloTableMenu> {
             if (i == chosen) {
                 g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
             }
-            this.small(g, Component.literal((String)((battery ? "BAT-" : "SIL-") + (shooter.link() + 1))), x + 12, y + 1, 36, -19641);
+            this.small(g, Component.literal((battery ? "BAT-" : "SIL-") + (shooter.link() + 1)), x + 12, y + 1, 36, -19641);
             int colour = !shooter.loaded() ? -13861752 : (shooter.ready() > 0 ? -8519782 : -19641);
             g.fill(x + 50, y, x + 50 + 7, y + 7, colour);
             Component state = this.text("unloaded");
             if (shooter.loaded()) {
                 // Battery statuses are clamped to 0..7, which assumes the Status enum has at least
                 // 8 values. Silo states are clamped to the enum's own length.
-                String name = battery ? InterceptorBatteryEntity.Status.values()[Mth.clamp((int)shooter.state(), (int)0, (int)7)].name() : SiloControllerEntity.State.values()[Mth.clamp((int)shooter.state(), (int)0, (int)(SiloControllerEntity.State.values().length - 1))].name();
-                state = Component.translatable((String)((battery ? "holo_table.create_nuclearindustry.screen.defense.status." : "silo.create_nuclearindustry.state.") + name.toLowerCase(Locale.ROOT)));
+                String name = battery ? InterceptorBatteryEntity.Status.values()[Mth.clamp((int)shooter.state(), 0, 7)].name() : SiloControllerEntity.State.values()[Mth.clamp((int)shooter.state(), 0, SiloControllerEntity.State.values().length - 1)].name();
+                state = Component.translatable((battery ? "holo_table.create_nuclearindustry.screen.defense.status." : "silo.create_nuclearindustry.state.") + name.toLowerCase(Locale.ROOT));
             }
             this.small(g, state, x + 50 + 9, y + 1, 51, colour);
-            this.small(g, Component.literal((String)(battery ? shooter.ready() + "/" + shooter.capacity() : "KV")), x + 112, y + 1, 46, -9440001);
-            this.small(g, Component.literal((String)(shooter.auto() ? "AUTO" : "")), x + 160, y + 1, 41, -9440001);
+            this.small(g, Component.literal(battery ? shooter.ready() + "/" + shooter.capacity() : "KV"), x + 112, y + 1, 46, -9440001);
+            this.small(g, Component.literal(shooter.auto() ? "AUTO" : ""), x + 160, y + 1, 41, -9440001);
             if (!battery) continue;
             g.drawString(this.font, "\u00d7", x + 203, y, -46534, false);
         }
         HoloTracksPayload.Track track = this.selectedTrack();
         HoloTracksPayload.Intercept intercept = ClientHolo.bestIntercept(p, this.selected);
-        Component detail = track == null ? this.text("defense.pin") : (intercept == null ? Component.literal((String)track.designation()) : Component.translatable((String)"holo_table.create_nuclearindustry.screen.defense.estimate", (Object[])new Object[]{track.designation(), Integer.valueOf(Math.round(intercept.pk() * 100.0f)), Math.max(0, intercept.tti()) / 20}));
+        Component detail = track == null ? this.text("defense.pin") : (intercept == null ? Component.literal(track.designation()) : Component.translatable("holo_table.create_nuclearindustry.screen.defense.estimate", new Object[]{track.designation(), Integer.valueOf(Math.round(intercept.pk() * 100.0f)), Math.max(0, intercept.tti()) / 20}));
         this.small(g, detail, HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, -1507329);
         this.small(g, this.text(intercept == null ? "defense.no_estimate" : "defense.in_flight"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, -13861752);
         this.button(g, HoloLayout.SALVO_MODE, this.text(p.defense().doctrine() == 0 ? "defense.shoot_look" : "defense.salvo_two"), false, true, false, mx, my);
-        this.button(g, HoloLayout.SPACING_DOWN, Component.literal((String)"\u2212"), false, p.defense().zoneRadius() > 0, false, mx, my);
-        this.button(g, HoloLayout.SPACING, p.defense().zoneRadius() == 0 ? this.text("defense.default") : Component.literal((String)(p.defense().zoneRadius() + " m")), false, true, false, mx, my);
-        this.button(g, HoloLayout.SPACING_UP, Component.literal((String)"+"), false, p.defense().zoneRadius() < 20000, false, mx, my);
+        this.button(g, HoloLayout.SPACING_DOWN, Component.literal("\u2212"), false, p.defense().zoneRadius() > 0, false, mx, my);
+        this.button(g, HoloLayout.SPACING, p.defense().zoneRadius() == 0 ? this.text("defense.default") : Component.literal(p.defense().zoneRadius() + " m"), false, true, false, mx, my);
+        this.button(g, HoloLayout.SPACING_UP, Component.literal("+"), false, p.defense().zoneRadius() < 20000, false, mx, my);
         // With no shooter row chosen, engagement is possible if any shooter is loaded with a round
         // ready. With a row chosen, that shooter alone decides.
         boolean ready = chosen < 0 ? p.shooters().stream().anyMatch(sh -> sh.loaded() && sh.ready() > 0) : p.shooters().get(chosen).loaded() && p.shooters().get(chosen).ready() > 0;
@@ -747,7 +747,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 HoloTracksPayload.Shooter shooter = p.shooters().get(row);
                 // Only battery rows have an unlink area. A click there on a silo row toggles the
                 // row selection instead.
-                if (mx - (double)this.leftPos - (double)HoloLayout.LIST.x() >= 203.0 && shooter.type() == 0 && this.minecraft.level.getBlockEntity(((HoloTableMenu)this.menu).centre) instanceof HoloTableBlockEntity table && shooter.link() < table.batteries().size()) {
+                if (mx - (double)this.leftPos - (double)HoloLayout.LIST.x() >= 203.0 && shooter.type() == 0 && this.minecraft.level.getBlockEntity(this.menu.centre) instanceof HoloTableBlockEntity table && shooter.link() < table.batteries().size()) {
                     this.command((byte)12, table.batteries().get(shooter.link()).pos(), 0, 0, 0, null, List.of());
                 } else {
                     this.shooter = this.shooterRow(p) == row ? null : shooter;
@@ -764,7 +764,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             // The middle button resets the zone to 0, which means the default. The outer buttons
             // step the radius by 250 around the current zone centre.
             int radius = this.over(HoloLayout.SPACING, mx, my) ? 0 : p.defense().zoneRadius() + (this.over(HoloLayout.SPACING_UP, mx, my) ? 250 : -250);
-            this.command((byte)11, null, ((HoloTableMenu)this.menu).centre.getX() + p.defense().zoneDx(), ((HoloTableMenu)this.menu).centre.getZ() + p.defense().zoneDz(), radius, null, List.of());
+            this.command((byte)11, null, this.menu.centre.getX() + p.defense().zoneDx(), this.menu.centre.getZ() + p.defense().zoneDz(), radius, null, List.of());
             return true;
         }
         if (this.over(HoloLayout.ARM, mx, my)) {
@@ -815,10 +815,10 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         this.sprite(g, HoloLayout.SPRITE_LAMPS, lamp * 8, 0, x + 3, y + 3, 7, 7, 7, 7);
         this.small(g, this.text("sat.uplink"), x + 12, y + 4, 18, up ? -8519782 : -13861752);
-        Component code = Component.literal((String)(o.code().isEmpty() ? "----" : o.code()));
+        Component code = Component.literal(o.code().isEmpty() ? "----" : o.code());
         g.drawString(this.font, code, x + (HoloLayout.NETWORK.w() - this.font.width(code)) / 2, y + 15, o.code().isEmpty() ? -13861752 : -9440001, false);
         long own = o.satellites().stream().filter(HoloTracksPayload.Sat::own).count();
-        this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.count", (Object[])new Object[]{own}), x + 3, y + 24, HoloLayout.NETWORK.w() - 6, -13861752);
+        this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.count", new Object[]{own}), x + 3, y + 24, HoloLayout.NETWORK.w() - 6, -13861752);
     }
 
     /**
@@ -929,7 +929,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
     }
 
     private Component kindName(byte kind) {
-        return Component.translatable((String)("satellite.create_nuclearindustry.kind." + (kind == 1 ? "comms" : "early_warning")));
+        return Component.translatable("satellite.create_nuclearindustry.kind." + (kind == 1 ? "comms" : "early_warning"));
     }
 
     private Component orbitShort(byte orbit) {
@@ -937,12 +937,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
     }
 
     private Component orbitName(byte orbit) {
-        return Component.translatable((String)("satellite.create_nuclearindustry.orbit." + (orbit == 1 ? "geo" : "leo")));
+        return Component.translatable("satellite.create_nuclearindustry.orbit." + (orbit == 1 ? "geo" : "leo"));
     }
 
     private static Component launcherState(byte state) {
         SiloControllerEntity.State[] values = SiloControllerEntity.State.values();
-        return Component.translatable((String)("silo.create_nuclearindustry.state." + values[Mth.clamp((int)state, (int)0, (int)(values.length - 1))].name().toLowerCase(Locale.ROOT)));
+        return Component.translatable("silo.create_nuclearindustry.state." + values[Mth.clamp((int)state, 0, values.length - 1)].name().toLowerCase(Locale.ROOT));
     }
 
     private Component pass(HoloTracksPayload.Sat sat) {
@@ -950,7 +950,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             return this.text("sat.over_now");
         }
         if (sat.nextPass() > 0) {
-            return Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.next_pass", (Object[])new Object[]{SatelliteViews.clock(sat.nextPass())});
+            return Component.translatable("holo_table.create_nuclearindustry.screen.sat.next_pass", new Object[]{SatelliteViews.clock(sat.nextPass())});
         }
         return this.text("sat.no_pass");
     }
@@ -963,7 +963,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (o.code().isEmpty()) {
             this.small(g, this.text(o.stations().isEmpty() ? "sat.no_station" : (o.stations().stream().anyMatch(stn -> stn.code().length() == 4) ? "sat.station_offline" : "sat.station_no_code")), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, -19641);
         } else {
-            this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.network", (Object[])new Object[]{o.code()}), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, -9440001);
+            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.network", new Object[]{o.code()}), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, -9440001);
         }
         for (int i = 0; i < o.stations().size(); ++i) {
             HoloTracksPayload.Station st = o.stations().get(i);
@@ -972,13 +972,13 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 g.fill(x + 2, HoloLayout.LIST.y() + 3, x + 6, HoloLayout.LIST.y() + 7, st.online() ? -8519782 : -46534);
             }
             this.sprite(g, HoloLayout.SPRITE_STATIONS, st.online() ? 0 : 8, 0, x, HoloLayout.LIST.y() + 1, 8, 8, 8, 8);
-            this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.station", (Object[])new Object[]{i + 1}), x + 10, HoloLayout.LIST.y() + 2, 16, st.online() ? -8519782 : -46534);
+            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.station", new Object[]{i + 1}), x + 10, HoloLayout.LIST.y() + 2, 16, st.online() ? -8519782 : -46534);
             boolean hover = (double)mx - (double)this.leftPos >= (double)(x + 27) && (double)mx - (double)this.leftPos < (double)(x + 35) && (double)my - (double)this.topPos >= (double)HoloLayout.LIST.y() && (double)my - (double)this.topPos < (double)(HoloLayout.LIST.y() + 11);
             g.drawString(this.font, "\u00d7", x + 27, HoloLayout.LIST.y() + 1, -46534, false);
             this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + 27, HoloLayout.LIST.y() + 1, 8, 8, 8, 8);
         }
         List<int[]> rows = HoloTableScreen.satRows(p);
-        this.scroll = Mth.clamp((int)this.scroll, (int)0, (int)Math.max((int)0, (int)(rows.size() - 16)));
+        this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, rows.size() - 16));
         if (this.satellite != null && this.selectedSat(p) == null) {
             this.satellite = null;
         }
@@ -988,7 +988,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.launcher = null;
             this.resetAnchor();
         }
-        for (int row = 0; row < Math.min((int)16, (int)(rows.size() - this.scroll)); ++row) {
+        for (int row = 0; row < Math.min(16, rows.size() - this.scroll); ++row) {
             int[] r = rows.get(row + this.scroll);
             int x = HoloLayout.LIST.x();
             int y = HoloLayout.LIST.y() + 11 + row * 9;
@@ -996,7 +996,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 g.fill(x + 1, y, x + HoloLayout.LIST.w() - 1, y + 9, 1428181082);
                 g.fill(x + 1, y + 9 - 1, x + HoloLayout.LIST.w() - 1, y + 9, r[0] == 1 ? ScopeDraw.alpha(-19641, 0.5f) : ScopeDraw.alpha(-9440001, 0.5f));
                 String name = r[0] == 0 ? "sat.own" : (r[0] == 1 ? "sat.foreign" : "sat.launchers");
-                Component label = Component.translatable((String)("holo_table.create_nuclearindustry.screen." + name), (Object[])new Object[]{r[1]});
+                Component label = Component.translatable("holo_table.create_nuclearindustry.screen." + name, new Object[]{r[1]});
                 if (r[1] == 0) {
                     label = label.copy().append(" \u00b7 ").append(this.text("sat.none"));
                 }
@@ -1011,23 +1011,23 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
                 }
                 this.sprite(g, HoloLayout.SPRITE_SAT_KINDS, HoloTableScreen.kindIndex(sat.kind()) * 8, sat.own() ? 0 : 8, x + 2, y, 8, 8, 8, 8);
-                this.small(g, Component.literal((String)sat.designation()), x + 12, y + 1, 36, chosen ? -1507329 : c);
+                this.small(g, Component.literal(sat.designation()), x + 12, y + 1, 36, chosen ? -1507329 : c);
                 this.sprite(g, HoloLayout.SPRITE_ORBITS, sat.orbit() == 1 ? 8 : 0, 0, x + 50, y, 8, 8, 8, 8);
-                this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.altitude", (Object[])new Object[]{this.orbitShort(sat.orbit()), SatelliteViews.altitude(sat)}), x + 50 + 10, y + 1, 50, -1507329);
-                this.small(g, sat.life() < 0 ? this.text("sat.forever") : Component.literal((String)SatelliteViews.clock(sat.life())), x + 112, y + 1, 46, sat.life() >= 0 && sat.life() < 1200 ? -19641 : -13861752);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.altitude", new Object[]{this.orbitShort(sat.orbit()), SatelliteViews.altitude(sat)}), x + 50 + 10, y + 1, 50, -1507329);
+                this.small(g, sat.life() < 0 ? this.text("sat.forever") : Component.literal(SatelliteViews.clock(sat.life())), x + 112, y + 1, 46, sat.life() >= 0 && sat.life() < 1200 ? -19641 : -13861752);
                 Component pass;
                 int colour;
                 if (sat.pk() >= 0.0f) {
-                    pass = Component.translatable((String)"holo_table.create_nuclearindustry.screen.defense.pk", (Object[])new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))});
+                    pass = Component.translatable("holo_table.create_nuclearindustry.screen.defense.pk", new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))});
                     colour = -46534;
                 } else if (sat.nextPass() == 0) {
                     pass = this.text("sat.over");
                     colour = -8519782;
                 } else if (sat.nextPass() > 0) {
-                    pass = Component.literal((String)SatelliteViews.clock(sat.nextPass()));
+                    pass = Component.literal(SatelliteViews.clock(sat.nextPass()));
                     colour = -9440001;
                 } else {
-                    pass = Component.literal((String)"\u2014");
+                    pass = Component.literal("\u2014");
                     colour = -13861752;
                 }
                 this.small(g, pass, x + 160, y + 1, HoloLayout.LIST.w() - 160 - 3, colour);
@@ -1039,13 +1039,13 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
             }
             this.sprite(g, HoloLayout.SPRITE_FAIRINGS, l.kind() >= 0 ? 0 : 8, 0, x + 2, y, 8, 8, 8, 8);
-            this.small(g, Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.launcher", (Object[])new Object[]{l.link() + 1}), x + 12, y + 1, 36, chosen ? -1507329 : -19641);
-            int lamp = Mth.clamp((int)l.state(), (int)0, (int)5);
+            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher", new Object[]{l.link() + 1}), x + 12, y + 1, 36, chosen ? -1507329 : -19641);
+            int lamp = Mth.clamp((int)l.state(), 0, 5);
             g.fill(x + 50, y, x + 50 + 7, y + 7, lamp == 2 ? -8519782 : -19641);
             this.sprite(g, HoloLayout.SPRITE_LAMPS, lamp * 8, 0, x + 50, y, 7, 7, 7, 7);
             this.small(g, HoloTableScreen.launcherState(l.state()), x + 50 + 9, y + 1, 51, -1507329);
             this.small(g, l.kind() >= 0 ? this.kindShort(l.kind()) : this.text("sat.empty"), x + 112, y + 1, 46, l.kind() >= 0 ? -9440001 : -46534);
-            this.small(g, l.reach() >= 0 ? this.orbitShort(l.reach()) : Component.literal((String)"\u2014"), x + 160, y + 1, HoloLayout.LIST.w() - 160 - 3, l.reach() >= 0 ? -8519782 : -46534);
+            this.small(g, l.reach() >= 0 ? this.orbitShort(l.reach()) : Component.literal("\u2014"), x + 160, y + 1, HoloLayout.LIST.w() - 160 - 3, l.reach() >= 0 ? -8519782 : -46534);
         }
         HoloTracksPayload.Sat sat = this.selectedSat(p);
         HoloTracksPayload.SatLauncher l = this.launcherRow(p);
@@ -1054,15 +1054,15 @@ extends AbstractContainerScreen<HoloTableMenu> {
         Component first;
         Component second;
         if (sat != null) {
-            first = Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.detail", (Object[])new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)});
+            first = Component.translatable("holo_table.create_nuclearindustry.screen.sat.detail", new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)});
             firstColour = sat.own() ? -9440001 : -19641;
-            second = this.pass(sat).copy().append(" \u00b7 ").append(sat.life() < 0 ? this.text("sat.stays") : Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.decays", (Object[])new Object[]{SatelliteViews.clock(sat.life())}));
+            second = this.pass(sat).copy().append(" \u00b7 ").append(sat.life() < 0 ? this.text("sat.stays") : Component.translatable("holo_table.create_nuclearindustry.screen.sat.decays", new Object[]{SatelliteViews.clock(sat.life())}));
             if (sat.pk() >= 0.0f) {
-                second = second.copy().append(" \u00b7 ").append(Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.pk", (Object[])new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))}));
+                second = second.copy().append(" \u00b7 ").append(Component.translatable("holo_table.create_nuclearindustry.screen.sat.pk", new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))}));
             }
             secondColour = sat.nextPass() == 0 ? -8519782 : -13861752;
         } else if (l != null) {
-            first = Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.launcher_detail", (Object[])new Object[]{l.link() + 1, l.kind() >= 0 ? this.kindName(l.kind()) : this.text("sat.empty"), l.reach() >= 0 ? this.orbitName(l.reach()) : this.text("sat.reach_none"), HoloTableScreen.launcherState(l.state())});
+            first = Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher_detail", new Object[]{l.link() + 1, l.kind() >= 0 ? this.kindName(l.kind()) : this.text("sat.empty"), l.reach() >= 0 ? this.orbitName(l.reach()) : this.text("sat.reach_none"), HoloTableScreen.launcherState(l.state())});
             firstColour = l.kind() >= 0 && l.reach() >= 0 ? -1507329 : -46534;
             if (!this.reaches(l)) {
                 second = this.text("sat.unreachable");
@@ -1070,12 +1070,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
             } else if (this.anchorStep == 0) {
                 second = this.text("sat.anchor_hint");
             } else if (this.geo) {
-                second = Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.parked", (Object[])new Object[]{this.anchorX, this.anchorZ});
+                second = Component.translatable("holo_table.create_nuclearindustry.screen.sat.parked", new Object[]{this.anchorX, this.anchorZ});
                 secondColour = -8519782;
             } else if (this.anchorStep == 1 || this.heading < 0) {
-                second = Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.heading_hint", (Object[])new Object[]{this.anchorX, this.anchorZ});
+                second = Component.translatable("holo_table.create_nuclearindustry.screen.sat.heading_hint", new Object[]{this.anchorX, this.anchorZ});
             } else {
-                second = Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.heading", (Object[])new Object[]{this.anchorX, this.anchorZ, this.heading});
+                second = Component.translatable("holo_table.create_nuclearindustry.screen.sat.heading", new Object[]{this.anchorX, this.anchorZ, this.heading});
                 secondColour = -8519782;
             }
         } else {
@@ -1086,9 +1086,9 @@ extends AbstractContainerScreen<HoloTableMenu> {
         this.small(g, second, HoloLayout.DETAIL.x() + 4, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 8, secondColour);
         boolean steer = l != null && !this.geo && this.anchorStep > 0;
         this.button(g, HoloLayout.SALVO_MODE, this.text(this.geo ? "sat.orbit_geo" : "sat.orbit_leo"), this.geo, l != null, false, mx, my);
-        this.button(g, HoloLayout.SPACING_DOWN, Component.literal((String)"\u2212"), false, steer, false, mx, my);
-        this.button(g, HoloLayout.SPACING, this.heading < 0 ? this.text("sat.heading_none") : Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.heading_value", (Object[])new Object[]{this.heading}), false, steer, false, mx, my);
-        this.button(g, HoloLayout.SPACING_UP, Component.literal((String)"+"), false, steer, false, mx, my);
+        this.button(g, HoloLayout.SPACING_DOWN, Component.literal("\u2212"), false, steer, false, mx, my);
+        this.button(g, HoloLayout.SPACING, this.heading < 0 ? this.text("sat.heading_none") : Component.translatable("holo_table.create_nuclearindustry.screen.sat.heading_value", new Object[]{this.heading}), false, steer, false, mx, my);
+        this.button(g, HoloLayout.SPACING_UP, Component.literal("+"), false, steer, false, mx, my);
         this.button(g, HoloLayout.ARM, this.text("sat.launch"), false, this.canLaunch(p, l), false, mx, my);
         this.button(g, HoloLayout.DISARM, this.text("sat.engage"), false, HoloTableScreen.canEngage(p, sat), false, mx, my);
         this.button(g, HoloLayout.SALVO, this.text("sat.clear"), false, this.anchorStep > 0, false, mx, my);
@@ -1113,7 +1113,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 for (int i = 0; i < o.stations().size(); ++i) {
                     if (lx < (double)(HoloTableScreen.stationX(i) + 27) || lx >= (double)(HoloTableScreen.stationX(i) + 35)) continue;
                     HoloTracksPayload.Station st = o.stations().get(i);
-                    this.command((byte)17, new BlockPos(((HoloTableMenu)this.menu).centre.getX() + st.dx(), st.dy(), ((HoloTableMenu)this.menu).centre.getZ() + st.dz()), 0, 0, 0, null, List.of());
+                    this.command((byte)17, new BlockPos(this.menu.centre.getX() + st.dx(), st.dy(), this.menu.centre.getZ() + st.dz()), 0, 0, 0, null, List.of());
                 }
                 return true;
             }
@@ -1162,7 +1162,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 // A missing heading (-1) is treated as 0 before stepping. Pressing minus from none
                 // therefore gives 345, and pressing plus gives 15. Any heading counts as complete,
                 // so the step jumps to 2.
-                this.heading = Math.floorMod(Math.max((int)0, (int)this.heading) + (this.over(HoloLayout.SPACING_UP, mx, my) ? 15 : -15), (int)360);
+                this.heading = Math.floorMod(Math.max(0, this.heading) + (this.over(HoloLayout.SPACING_UP, mx, my) ? 15 : -15), 360);
                 this.anchorStep = 2;
             }
             return true;
@@ -1209,8 +1209,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
         // Offsets from the table are measured from its block centre, so adding 0.5 and flooring
         // turns them back into block coordinates. An offset of -0.2 from a table at x=100 gives
         // floor(100.3), which is 100.
-        int x = (int)Math.floor((double)((HoloTableMenu)this.menu).centre.getX() + 0.5 + this.dx(mx));
-        int z = (int)Math.floor((double)((HoloTableMenu)this.menu).centre.getZ() + 0.5 + this.dz(my));
+        int x = (int)Math.floor((double)this.menu.centre.getX() + 0.5 + this.dx(mx));
+        int z = (int)Math.floor((double)this.menu.centre.getZ() + 0.5 + this.dz(my));
         if (this.anchorStep != 1 || this.geo) {
             this.anchorX = x;
             this.anchorZ = z;
@@ -1229,7 +1229,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         // Heading is measured from +Z towards +X. A point 10 blocks east of the anchor gives
         // atan2(10,0), which is 90. A point 10 blocks north (-Z) gives 180. floorMod folds
         // negative angles into 0..359.
-        this.heading = Math.floorMod((int)Math.round(Math.toDegrees(Math.atan2(x - this.anchorX, z - this.anchorZ))), (int)360);
+        this.heading = Math.floorMod((int)Math.round(Math.toDegrees(Math.atan2(x - this.anchorX, z - this.anchorZ))), 360);
         this.anchorStep = 2;
         this.designate = false;
     }
@@ -1242,7 +1242,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         double best = 36.0;
         HoloTracksPayload.Sat near = null;
         for (HoloTracksPayload.Sat sat : p.orbital().satellites()) {
-            double[] at = SatelliteViews.offset(sat, ((HoloTableMenu)this.menu).centre, now, since);
+            double[] at = SatelliteViews.offset(sat, this.menu.centre, now, since);
             double d2 = Math.pow((double)this.sx(at[0]) - mx, 2.0) + Math.pow((double)this.sy(at[1]) - my, 2.0);
             if (!(d2 < best)) continue;
             best = d2;
@@ -1281,23 +1281,23 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 int x = mx - this.leftPos;
                 if (x < HoloTableScreen.stationX(i) || x >= HoloTableScreen.stationX(i) + 35) continue;
                 HoloTracksPayload.Station st = o.stations().get(i);
-                lines.add(Component.translatable((String)("holo_table.create_nuclearindustry.screen.sat.station." + (st.online() ? "online" : "offline")), (Object[])new Object[]{i + 1}));
-                lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.station.where", (Object[])new Object[]{((HoloTableMenu)this.menu).centre.getX() + st.dx(), st.dy(), ((HoloTableMenu)this.menu).centre.getZ() + st.dz()}));
+                lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.station." + (st.online() ? "online" : "offline"), new Object[]{i + 1}));
+                lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.station.where", new Object[]{this.menu.centre.getX() + st.dx(), st.dy(), this.menu.centre.getZ() + st.dz()}));
             }
         } else {
             List<int[]> rows = HoloTableScreen.satRows(p);
             int row = (ly - 11) / 9 + this.scroll;
             if (row < rows.size() && rows.get(row)[0] == 3) {
                 HoloTracksPayload.Sat sat = o.satellites().get(rows.get(row)[1]);
-                lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.detail", (Object[])new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)}));
+                lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.detail", new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)}));
                 lines.add(this.pass(sat));
-                lines.add(sat.life() < 0 ? this.text("sat.stays") : Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.decays", (Object[])new Object[]{SatelliteViews.clock(sat.life())}));
+                lines.add(sat.life() < 0 ? this.text("sat.stays") : Component.translatable("holo_table.create_nuclearindustry.screen.sat.decays", new Object[]{SatelliteViews.clock(sat.life())}));
                 if (sat.pk() >= 0.0f) {
-                    lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.pk", (Object[])new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))}));
+                    lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.pk", new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))}));
                 }
             } else if (row < rows.size() && rows.get(row)[0] == 4) {
                 HoloTracksPayload.SatLauncher l = o.launchers().get(rows.get(row)[1]);
-                lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.sat.launcher_detail", (Object[])new Object[]{l.link() + 1, l.kind() >= 0 ? this.kindName(l.kind()) : this.text("sat.empty"), l.reach() >= 0 ? this.orbitName(l.reach()) : this.text("sat.reach_none"), HoloTableScreen.launcherState(l.state())}));
+                lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher_detail", new Object[]{l.link() + 1, l.kind() >= 0 ? this.kindName(l.kind()) : this.text("sat.empty"), l.reach() >= 0 ? this.orbitName(l.reach()) : this.text("sat.reach_none"), HoloTableScreen.launcherState(l.state())}));
             }
         }
         if (!lines.isEmpty()) {
@@ -1332,10 +1332,10 @@ extends AbstractContainerScreen<HoloTableMenu> {
             HoloTracksPayload.Silo silo = this.picture().silo();
             ArrayList<Component> lines = new ArrayList<Component>();
             lines.add(this.error(silo));
-            lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.reach", (Object[])new Object[]{Math.round(silo.reach())}));
-            lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.cep", (Object[])new Object[]{Math.round(silo.cep())}));
+            lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.reach", new Object[]{Math.round(silo.reach())}));
+            lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.cep", new Object[]{Math.round(silo.cep())}));
             if (silo.targeted()) {
-                lines.add(Component.translatable((String)"holo_table.create_nuclearindustry.screen.target", (Object[])new Object[]{((HoloTableMenu)this.menu).centre.getX() + silo.tx(), ((HoloTableMenu)this.menu).centre.getZ() + silo.tz()}));
+                lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.target", new Object[]{this.menu.centre.getX() + silo.tx(), this.menu.centre.getZ() + silo.tz()}));
             }
             g.renderComponentTooltip(this.font, lines, mouseX, mouseY);
         }
@@ -1372,7 +1372,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     if (HoloView.VIEWS[i] != this.view) continue;
                     index = i;
                 }
-                this.view = HoloView.VIEWS[Mth.clamp((int)(index + (this.over(HoloLayout.ZOOM_IN, mx, my) ? -1 : 1)), (int)0, (int)(HoloView.VIEWS.length - 1))];
+                this.view = HoloView.VIEWS[Mth.clamp(index + (this.over(HoloLayout.ZOOM_IN, mx, my) ? -1 : 1), 0, HoloView.VIEWS.length - 1)];
                 return true;
             }
             LayoutRect[] tabs = new LayoutRect[]{HoloLayout.TAB_SILOS, HoloLayout.TAB_RADARS, HoloLayout.TAB_TRACKS, HoloLayout.TAB_DEFENSE, HoloLayout.TAB_SATELLITES};
@@ -1429,7 +1429,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (this.sequence) {
                     // The spacing is limited to 0..MissileConfig.salvoMaxSpacingSeconds and
                     // changes only in sequence mode.
-                    this.spacing = Mth.clamp((int)(this.spacing + (this.over(HoloLayout.SPACING_UP, mx, my) ? 1 : -1)), (int)0, (int)MissileConfig.salvoMaxSpacingSeconds);
+                    this.spacing = Mth.clamp(this.spacing + (this.over(HoloLayout.SPACING_UP, mx, my) ? 1 : -1), 0, MissileConfig.salvoMaxSpacingSeconds);
                 }
                 return true;
             }
@@ -1466,12 +1466,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     if (pos != null) {
                         if (x >= 203.0) {
                             // Unlinking also removes the silo from the pending salvo.
-                            this.salvo.remove((Object)pos);
+                            this.salvo.remove(pos);
                             this.command((byte)6, pos, 0, 0, 0, null, List.of());
                         } else if (x < 12.0) {
                             // The check box toggles: remove returns false when the silo was
                             // absent, and only then is it added.
-                            if (!this.salvo.remove((Object)pos)) {
+                            if (!this.salvo.remove(pos)) {
                                 this.salvo.add(pos);
                             }
                         } else {
@@ -1484,7 +1484,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     if (x >= 203.0) {
                         // The radar's dy is an absolute height, while dx and dz are offsets, so
                         // the centre's Y is subtracted before offsetting.
-                        this.command((byte)7, ((HoloTableMenu)this.menu).centre.offset(radar.dx(), radar.dy() - ((HoloTableMenu)this.menu).centre.getY(), radar.dz()), 0, 0, 0, null, List.of());
+                        this.command((byte)7, this.menu.centre.offset(radar.dx(), radar.dy() - this.menu.centre.getY(), radar.dz()), 0, 0, 0, null, List.of());
                     }
                 } else if (this.tab == 2 && row < p.tracks().size()) {
                     this.selected = p.tracks().get(row).id();
@@ -1496,8 +1496,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     // Block coordinates are taken from the table's block centre, as in
                     // anchorClick. The designate flag is cleared whether or not a controller was
                     // available.
-                    int x = (int)Math.floor((double)((HoloTableMenu)this.menu).centre.getX() + 0.5 + this.dx(mx));
-                    int z = (int)Math.floor((double)((HoloTableMenu)this.menu).centre.getZ() + 0.5 + this.dz(my));
+                    int x = (int)Math.floor((double)this.menu.centre.getX() + 0.5 + this.dx(mx));
+                    int z = (int)Math.floor((double)this.menu.centre.getZ() + 0.5 + this.dz(my));
                     if (at != null) {
                         this.command((byte)1, at, x, z, this.airburst ? 1 : 0, null, List.of());
                     }
@@ -1542,8 +1542,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
             // Panning is limited to half the widest view on each axis, so the centre cannot be
             // dragged beyond the largest area the board can show.
             double limit = (double)HoloView.VIEWS[HoloView.VIEWS.length - 1] / 2.0;
-            this.cx = Mth.clamp((double)this.cx, (double)(-limit), (double)limit);
-            this.cz = Mth.clamp((double)this.cz, (double)(-limit), (double)limit);
+            this.cx = Mth.clamp(this.cx, -limit, limit);
+            this.cz = Mth.clamp(this.cz, -limit, limit);
             return true;
         }
         return super.mouseDragged(mx, my, button, dx, dy);
@@ -1564,7 +1564,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (HoloView.VIEWS[i] != this.view) continue;
                 index = i;
             }
-            int next = Mth.clamp((int)(index - Math.signum(scrollY)), (int)0, (int)(HoloView.VIEWS.length - 1));
+            int next = Mth.clamp((int)(index - Math.signum(scrollY)), 0, HoloView.VIEWS.length - 1);
             // Captures the world point under the cursor before view changes, so the centre can be
             // recomputed around it.
             double wx = this.dx(mx);
