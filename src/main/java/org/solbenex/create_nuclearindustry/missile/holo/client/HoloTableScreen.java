@@ -86,8 +86,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
 
     public HoloTableScreen(HoloTableMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 444;
-        this.imageHeight = 256;
+        this.imageWidth = W;
+        this.imageHeight = H;
     }
 
     private HoloTracksPayload picture() {
@@ -182,16 +182,16 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.cx = picture.board().ox();
             this.cz = picture.board().oz();
         }
-        g.fill(this.leftPos, this.topPos, this.leftPos + 444, this.topPos + 256, -267906024);
+        g.fill(this.leftPos, this.topPos, this.leftPos + W, this.topPos + H, -267906024);
         if (this.hasTexture(SCREEN)) {
-            g.blit(SCREEN, this.leftPos, this.topPos, 0.0f, 0.0f, 444, 256, 444, 256);
+            g.blit(SCREEN, this.leftPos, this.topPos, 0.0f, 0.0f, W, H, W, H);
         } else {
             for (LayoutRect rect : HoloLayout.ALL) {
                 g.fill(this.leftPos + rect.x(), this.topPos + rect.y(), this.leftPos + rect.right(), this.topPos + rect.bottom(), -15718352);
-                g.renderOutline(this.leftPos + rect.x(), this.topPos + rect.y(), rect.w(), rect.h(), -13861752);
+                g.renderOutline(this.leftPos + rect.x(), this.topPos + rect.y(), rect.w(), rect.h(), DIM);
             }
         }
-        g.fill(this.leftPos + MX - 1, this.topPos + MY - 1, this.leftPos + MX + MAP_SIZE + 1, this.topPos + MY + MAP_SIZE + 1, -15054768);
+        g.fill(this.leftPos + MX - 1, this.topPos + MY - 1, this.leftPos + MX + MAP_SIZE + 1, this.topPos + MY + MAP_SIZE + 1, FAINT);
         g.fill(this.leftPos + MX, this.topPos + MY, this.leftPos + MX + MAP_SIZE, this.topPos + MY + MAP_SIZE, -16577520);
         g.enableScissor(this.leftPos + MX, this.topPos + MY, this.leftPos + MX + MAP_SIZE, this.topPos + MY + MAP_SIZE);
         this.terrain(g);
@@ -205,17 +205,17 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 d.line(t, this.topPos + MY, t, this.topPos + MY + MAP_SIZE, 0.5f, 574677247);
                 d.line(this.leftPos + MX, u, this.leftPos + MX + MAP_SIZE, u, 0.5f, 574677247);
             }
-            d.circle(this.sx(0.0), this.sy(0.0), 2.5f, 1.0f, -1507329, false);
+            d.circle(this.sx(0.0), this.sy(0.0), 2.5f, 1.0f, WHITE, false);
             if (picture != null) {
                 this.draw(d, picture, now);
             }
             if (this.designate && this.overMap(mouseX, mouseY)) {
                 // On the satellite tab the cursor is always drawn as valid. On the other tabs it
                 // turns red outside the selected silo's reach.
-                boolean ok = this.tab == 4 || this.inReach(picture, this.dx(mouseX), this.dz(mouseY));
-                int c = this.tab == 4 ? -9440001 : (ok ? -8519782 : -46534);
-                if (this.tab == 4 && this.anchorStep == 1 && !this.geo) {
-                    d.line(this.sx((double)this.anchorX - (double)this.menu.centre.getX() - 0.5), this.sy((double)this.anchorZ - (double)this.menu.centre.getZ() - 0.5), mouseX, mouseY, 0.8f, ScopeDraw.alpha(-9440001, 0.7f));
+                boolean ok = this.tab == TAB_SAT || this.inReach(picture, this.dx(mouseX), this.dz(mouseY));
+                int c = this.tab == TAB_SAT ? CYAN : (ok ? GREEN : RED);
+                if (this.tab == TAB_SAT && this.anchorStep == 1 && !this.geo) {
+                    d.line(this.sx((double)this.anchorX - (double)this.menu.centre.getX() - 0.5), this.sy((double)this.anchorZ - (double)this.menu.centre.getZ() - 0.5), mouseX, mouseY, 0.8f, ScopeDraw.alpha(CYAN, 0.7f));
                 }
                 d.line((float)(mouseX - 6), (float)mouseY, (float)(mouseX + 6), (float)mouseY, 1.0f, c);
                 d.line((float)mouseX, (float)(mouseY - 6), (float)mouseX, (float)(mouseY + 6), 1.0f, c);
@@ -259,7 +259,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         for (HoloTracksPayload.Radar radar : picture.radars()) {
             float x = this.sx((double)radar.dx() + 0.5);
             float y = this.sy((double)radar.dz() + 0.5);
-            int c = radar.online() ? -8519782 : -10456992;
+            int c = radar.online() ? GREEN : -10456992;
             d.rect(x - 1.5f, y - 1.5f, x + 1.5f, y + 1.5f, c);
             if (!(radar.reach() > 0.0f)) continue;
             d.circle(x, y, radar.reach() * scale, 0.7f, ScopeDraw.alpha(c, 0.45f), true);
@@ -268,29 +268,29 @@ extends AbstractContainerScreen<HoloTableMenu> {
             if (!silo.loaded()) continue;
             float x = this.sx((double)silo.dx() + 0.5);
             float y = this.sy((double)silo.dz() + 0.5);
-            d.circle(x, y, 3.0f, 1.2f, -19641, false);
+            d.circle(x, y, 3.0f, 1.2f, AMBER, false);
             if (silo.index() == picture.board().selectedSilo() && silo.reach() > 0.0f) {
-                d.circle(x, y, silo.reach() * scale, 0.9f, ScopeDraw.alpha(-19641, 0.6f), false);
+                d.circle(x, y, silo.reach() * scale, 0.9f, ScopeDraw.alpha(AMBER, 0.6f), false);
             }
             if (!silo.targeted()) continue;
             float tx = this.sx((double)silo.tx() + 0.5);
             float ty = this.sy((double)silo.tz() + 0.5);
-            d.line(x, y, tx, ty, 0.7f, ScopeDraw.alpha(-46534, 0.6f));
-            d.line(tx - 4.0f, ty - 4.0f, tx + 4.0f, ty + 4.0f, 1.2f, -46534);
-            d.line(tx - 4.0f, ty + 4.0f, tx + 4.0f, ty - 4.0f, 1.2f, -46534);
+            d.line(x, y, tx, ty, 0.7f, ScopeDraw.alpha(RED, 0.6f));
+            d.line(tx - 4.0f, ty - 4.0f, tx + 4.0f, ty + 4.0f, 1.2f, RED);
+            d.line(tx - 4.0f, ty + 4.0f, tx + 4.0f, ty - 4.0f, 1.2f, RED);
             if (!(silo.cep() > 0.0f)) continue;
-            d.circle(tx, ty, Math.max(1.5f, silo.cep() * scale), 0.7f, ScopeDraw.alpha(-46534, 0.7f), true);
+            d.circle(tx, ty, Math.max(1.5f, silo.cep() * scale), 0.7f, ScopeDraw.alpha(RED, 0.7f), true);
         }
         for (HoloTracksPayload.Shooter shooter : picture.shooters()) {
             if (shooter.type() != 0) continue;
             float x = this.sx((double)shooter.dx() + 0.5);
             float y = this.sy((double)shooter.dz() + 0.5);
-            d.rect(x - 3.0f, y - 2.0f, x + 3.0f, y + 2.0f, shooter.loaded() ? -8519782 : -13861752);
-            d.circle(x, y, shooter.range() * scale, 0.7f, ScopeDraw.alpha(-8519782, 0.25f), true);
+            d.rect(x - 3.0f, y - 2.0f, x + 3.0f, y + 2.0f, shooter.loaded() ? GREEN : DIM);
+            d.circle(x, y, shooter.range() * scale, 0.7f, ScopeDraw.alpha(GREEN, 0.25f), true);
         }
         if (this.tab == 3) {
             // Zone radius 0 means the default zone, which is drawn here as 2000 blocks.
-            d.circle(this.sx(picture.defense().zoneDx()), this.sy(picture.defense().zoneDz()), (float)(picture.defense().zoneRadius() == 0 ? 2000 : picture.defense().zoneRadius()) * scale, 0.8f, ScopeDraw.alpha(-9440001, 0.6f), true);
+            d.circle(this.sx(picture.defense().zoneDx()), this.sy(picture.defense().zoneDz()), (float)(picture.defense().zoneRadius() == 0 ? 2000 : picture.defense().zoneRadius()) * scale, 0.8f, ScopeDraw.alpha(CYAN, 0.6f), true);
         }
         // This is the time in ticks since the server sampled the picture, clamped to 0..20.
         // Extrapolation therefore stops after one second of stale data, and a sample that appears
@@ -301,21 +301,21 @@ extends AbstractContainerScreen<HoloTableMenu> {
             float y = this.sy(intercept.z() + intercept.vz() * since);
             float px = this.sx(intercept.px());
             float py = this.sy(intercept.pz());
-            int colour = intercept.interceptor().equals(this.selected) ? -1507329 : -8519782;
+            int colour = intercept.interceptor().equals(this.selected) ? WHITE : GREEN;
             d.disc(x, y, 2.5f, colour, colour);
             // Draws a dashed line from the interceptor to its predicted point in 16 steps,
             // skipping every other step so that 8 dashes show.
             for (int i = 0; i < 16; i += 2) {
                 d.line(x + (px - x) * (float)i / 16.0f, y + (py - y) * (float)i / 16.0f, x + (px - x) * (float)(i + 1) / 16.0f, y + (py - y) * (float)(i + 1) / 16.0f, 0.8f, colour);
             }
-            d.line(px - 3.0f, py - 3.0f, px + 3.0f, py + 3.0f, 1.0f, -19641);
-            d.line(px - 3.0f, py + 3.0f, px + 3.0f, py - 3.0f, 1.0f, -19641);
+            d.line(px - 3.0f, py - 3.0f, px + 3.0f, py + 3.0f, 1.0f, AMBER);
+            d.line(px - 3.0f, py + 3.0f, px + 3.0f, py - 3.0f, 1.0f, AMBER);
         }
         // Gravity gets a small positive floor so that the time-to-ground calculation never runs
         // with zero or negative gravity.
         float g = Math.max(1.0E-5f, picture.gravity());
         for (HoloTracksPayload.Track t : picture.tracks()) {
-            int c = t.id().equals(this.selected) ? -1507329 : (picture.intercepts().stream().anyMatch(i -> i.target().equals(t.id())) ? -19641 : (t.own() ? -8519782 : (t.threat() ? -46534 : -9440001)));
+            int c = t.id().equals(this.selected) ? WHITE : (picture.intercepts().stream().anyMatch(i -> i.target().equals(t.id())) ? AMBER : (t.own() ? GREEN : (t.threat() ? RED : CYAN)));
             float[] h = t.history();
             // History is packed as x,y,z triples. Each segment joins the x,z of one sample to the
             // x,z of the next, and later segments are drawn more opaque.
@@ -340,11 +340,11 @@ extends AbstractContainerScreen<HoloTableMenu> {
             for (int i = 0; i < dashes; i += 2) {
                 float a = (float)i / (float)dashes;
                 float b = (float)(i + 1) / (float)dashes;
-                d.line(this.sx(px) + (ix - this.sx(px)) * a, this.sy(pz) + (iz - this.sy(pz)) * a, this.sx(px) + (ix - this.sx(px)) * b, this.sy(pz) + (iz - this.sy(pz)) * b, 0.8f, ScopeDraw.alpha(t.threat() ? -46534 : -19641, 0.75f));
+                d.line(this.sx(px) + (ix - this.sx(px)) * a, this.sy(pz) + (iz - this.sy(pz)) * a, this.sx(px) + (ix - this.sx(px)) * b, this.sy(pz) + (iz - this.sy(pz)) * b, 0.8f, ScopeDraw.alpha(t.threat() ? RED : AMBER, 0.75f));
             }
-            int ring = t.threat() ? -46534 : -19641;
+            int ring = t.threat() ? RED : AMBER;
             d.ellipse(this.sx(t.ix()), this.sy(t.iz()), Math.max(2.0f, t.along() * scale), Math.max(1.5f, t.across() * scale), t.heading(), 0.8f, ScopeDraw.alpha(ring, 0.85f), true, ScopeDraw.alpha(ring, 0.12f));
-            d.circle(this.sx(t.fx()), this.sy(t.fz()), 2.5f, 0.8f, ScopeDraw.alpha(-8519782, 0.7f), false);
+            d.circle(this.sx(t.fx()), this.sy(t.fz()), 2.5f, 0.8f, ScopeDraw.alpha(GREEN, 0.7f), false);
             d.disc(this.sx(px), this.sy(pz), 5.0f, ScopeDraw.alpha(c, 0.35f), ScopeDraw.alpha(c, 0.0f));
             d.disc(this.sx(px), this.sy(pz), 2.0f, c, ScopeDraw.alpha(c, 0.7f));
         }
@@ -371,12 +371,12 @@ extends AbstractContainerScreen<HoloTableMenu> {
         float scale = (float)MAP_SIZE / (float)this.view;
         double since = this.since(picture, now);
         for (HoloTracksPayload.Sat sat : picture.orbital().satellites()) {
-            int c = sat.own() ? -9440001 : -19641;
+            int c = sat.own() ? CYAN : AMBER;
             boolean chosen = sat.id().equals(this.satellite);
             double[] at = SatelliteViews.offset(sat, this.menu.centre, now, since);
             float x = this.sx(at[0]);
             float y = this.sy(at[1]);
-            if (this.tab == 4 || chosen) {
+            if (this.tab == TAB_SAT || chosen) {
                 // The footprint is skipped when it would span more than eight map widths, because
                 // such a circle would lie entirely off the map.
                 if (SatelliteViews.hasFootprint(sat) && sat.footprint() * scale < (float)(MAP_SIZE * 8)) {
@@ -387,23 +387,23 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 }
             }
             if (chosen) {
-                d.circle(x, y, 7.0f, 1.0f, -1507329, false);
+                d.circle(x, y, 7.0f, 1.0f, WHITE, false);
             }
             if (!(sat.pk() >= 0.0f)) continue;
-            d.circle(x, y, 9.0f, 0.8f, ScopeDraw.alpha(-46534, 0.85f), true);
+            d.circle(x, y, 9.0f, 0.8f, ScopeDraw.alpha(RED, 0.85f), true);
         }
         // The anchor marker is shown only on the satellite tab, with a launcher chosen and an
         // anchor placed.
-        if (this.tab != 4 || this.launcher == null || this.anchorStep == 0) {
+        if (this.tab != TAB_SAT || this.launcher == null || this.anchorStep == 0) {
             return;
         }
         float ax = this.sx((double)this.anchorX - (double)this.menu.centre.getX() - 0.5);
         float ay = this.sy((double)this.anchorZ - (double)this.menu.centre.getZ() - 0.5);
-        d.circle(ax, ay, 4.0f, 1.2f, -8519782, false);
-        d.line(ax - 6.0f, ay, ax - 2.0f, ay, 1.0f, -8519782);
-        d.line(ax + 2.0f, ay, ax + 6.0f, ay, 1.0f, -8519782);
-        d.line(ax, ay - 6.0f, ax, ay - 2.0f, 1.0f, -8519782);
-        d.line(ax, ay + 2.0f, ax, ay + 6.0f, 1.0f, -8519782);
+        d.circle(ax, ay, 4.0f, 1.2f, GREEN, false);
+        d.line(ax - 6.0f, ay, ax - 2.0f, ay, 1.0f, GREEN);
+        d.line(ax + 2.0f, ay, ax + 6.0f, ay, 1.0f, GREEN);
+        d.line(ax, ay - 6.0f, ax, ay - 2.0f, 1.0f, GREEN);
+        d.line(ax, ay + 2.0f, ax, ay + 6.0f, 1.0f, GREEN);
         if (this.geo || this.heading < 0) {
             return;
         }
@@ -414,28 +414,28 @@ extends AbstractContainerScreen<HoloTableMenu> {
         float uy = (float)Math.cos(r);
         float len = (float)MAP_SIZE * 0.45f;
         for (int i = 0; i < 16; i += 2) {
-            d.line(ax + ux * len * (float)i / 16.0f, ay + uy * len * (float)i / 16.0f, ax + ux * len * (float)(i + 1) / 16.0f, ay + uy * len * (float)(i + 1) / 16.0f, 1.0f, ScopeDraw.alpha(-8519782, 0.85f));
+            d.line(ax + ux * len * (float)i / 16.0f, ay + uy * len * (float)i / 16.0f, ax + ux * len * (float)(i + 1) / 16.0f, ay + uy * len * (float)(i + 1) / 16.0f, 1.0f, ScopeDraw.alpha(GREEN, 0.85f));
         }
         float ex = ax + ux * len;
         float ey = ay + uy * len;
         // These are the two arrowhead strokes, each 6 pixels back from the tip and 4 pixels to
         // either side of the shaft.
-        d.line(ex, ey, ex - ux * 6.0f - uy * 4.0f, ey - uy * 6.0f + ux * 4.0f, 1.2f, -8519782);
-        d.line(ex, ey, ex - ux * 6.0f + uy * 4.0f, ey - uy * 6.0f - ux * 4.0f, 1.2f, -8519782);
+        d.line(ex, ey, ex - ux * 6.0f - uy * 4.0f, ey - uy * 6.0f + ux * 4.0f, 1.2f, GREEN);
+        d.line(ex, ey, ex - ux * 6.0f + uy * 4.0f, ey - uy * 6.0f - ux * 4.0f, 1.2f, GREEN);
     }
 
     private void satelliteIcons(GuiGraphics g, HoloTracksPayload picture, double now) {
         double since = this.since(picture, now);
         for (HoloTracksPayload.Station station : picture.orbital().stations()) {
-            this.icon(g, HoloLayout.SPRITE_STATIONS, station.online() ? 0 : 8, 0, this.sx((double)station.dx() + 0.5), this.sy((double)station.dz() + 0.5), station.online() ? -8519782 : -13861752);
+            this.icon(g, HoloLayout.SPRITE_STATIONS, station.online() ? 0 : 8, 0, this.sx((double)station.dx() + 0.5), this.sy((double)station.dz() + 0.5), station.online() ? GREEN : DIM);
         }
         for (HoloTracksPayload.Sat sat : picture.orbital().satellites()) {
             double[] at = SatelliteViews.offset(sat, this.menu.centre, now, since);
             float x = this.sx(at[0]);
             float y = this.sy(at[1]);
-            this.icon(g, HoloLayout.SPRITE_SAT_KINDS, HoloTableScreen.kindIndex(sat.kind()) * 8, sat.own() ? 0 : 8, x, y, sat.own() ? -9440001 : -19641);
+            this.icon(g, HoloLayout.SPRITE_SAT_KINDS, HoloTableScreen.kindIndex(sat.kind()) * 8, sat.own() ? 0 : 8, x, y, sat.own() ? CYAN : AMBER);
             if (!sat.id().equals(this.satellite)) continue;
-            this.small(g, Component.literal(sat.designation()), Math.round(x) + 9, Math.round(y) - 3, 48, -1507329);
+            this.small(g, Component.literal(sat.designation()), Math.round(x) + 9, Math.round(y) - 3, 48, WHITE);
         }
     }
 
@@ -532,10 +532,10 @@ extends AbstractContainerScreen<HoloTableMenu> {
         boolean hover = this.over(rect, mx, my);
         g.fill(rect.x(), rect.y(), rect.right(), rect.bottom(), enabled ? (active ? -14393238 : -15387844) : -15720407);
         this.sprite(g, HoloLayout.SPRITE_BUTTONS, 0, (!enabled ? 2 : (danger ? 3 : (hover ? 1 : 0))) * 16, rect.x(), rect.y(), rect.w(), rect.h(), 40, 15);
-        g.renderOutline(rect.x(), rect.y(), rect.w(), rect.h(), !enabled ? -15054768 : (hover ? -1507329 : -13861752));
+        g.renderOutline(rect.x(), rect.y(), rect.w(), rect.h(), !enabled ? FAINT : (hover ? WHITE : DIM));
         float scale = Math.min(1.0f, (float)(rect.w() - 6) / (float)Math.max(1, this.font.width(label)));
         int labelWidth = (int)Math.ceil((float)this.font.width(label) * scale);
-        this.fit(g, label, rect.x() + (rect.w() - labelWidth) / 2, rect.y() + 4, rect.w() - 6, enabled ? (active ? -1507329 : -9440001) : -13861752);
+        this.fit(g, label, rect.x() + (rect.w() - labelWidth) / 2, rect.y() + 4, rect.w() - 6, enabled ? (active ? WHITE : CYAN) : DIM);
     }
 
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
@@ -544,9 +544,9 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (this.selected == null && p != null) {
             this.selected = p.board().selected();
         }
-        ConsoleDraw.line(g, this.font, this.title, HoloLayout.TITLE.x() + 2, HoloLayout.TITLE.y() + 2, 290, -9440001, 1.0f);
+        ConsoleDraw.line(g, this.font, this.title, HoloLayout.TITLE.x() + 2, HoloLayout.TITLE.y() + 2, 290, CYAN, 1.0f);
         String scale = this.view >= 1000 ? this.view / 1000 + " km" : this.view + " m";
-        this.small(g, Component.literal(scale), HoloLayout.TITLE.right() - 92 + 14, HoloLayout.TITLE.y() + 3, 38, -9440001);
+        this.small(g, Component.literal(scale), HoloLayout.TITLE.right() - 92 + 14, HoloLayout.TITLE.y() + 3, 38, CYAN);
         HoloTracksPayload.Silo silo = p == null ? null : p.silo();
         boolean loaded = silo != null && silo.loaded() && this.controller(silo) != null;
         if (this.minecraft.level != null && this.minecraft.level.getBlockEntity(this.menu.centre) instanceof HoloTableBlockEntity table) {
@@ -557,7 +557,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         this.button(g, HoloLayout.ZOOM_OUT, Component.literal("\u2212"), false, true, false, mouseX, mouseY);
         this.button(g, HoloLayout.ZOOM_IN, Component.literal("+"), false, true, false, mouseX, mouseY);
         this.button(g, HoloLayout.AUTO, this.text("auto"), this.auto, true, false, mouseX, mouseY);
-        if (this.tab == 4) {
+        if (this.tab == TAB_SAT) {
             this.button(g, HoloLayout.DESIGNATE, this.text(this.designate ? "sat.anchor_on" : "sat.anchor_button"), this.designate, this.launcherRow(p) != null, false, mouseX, mouseY);
         } else {
             this.button(g, HoloLayout.DESIGNATE, this.text(this.designate ? "designate_on" : "designate"), this.designate, this.tab != 3 && loaded, false, mouseX, mouseY);
@@ -569,14 +569,14 @@ extends AbstractContainerScreen<HoloTableMenu> {
             LayoutRect rect = tabs[i];
             g.fill(rect.x(), rect.y(), rect.right(), rect.bottom(), this.tab == i ? -14393238 : -15387844);
             this.sprite(g, HoloLayout.SPRITE_TABS, 0, this.tab == i ? 16 : 0, rect.x(), rect.y(), rect.w(), rect.h(), 41, 14);
-            this.fit(g, this.text(names[i]), rect.x() + 3, rect.y() + 3, rect.w() - 6, -9440001);
+            this.fit(g, this.text(names[i]), rect.x() + 3, rect.y() + 3, rect.w() - 6, CYAN);
         }
         this.network(g, p);
         if (this.tab == 3) {
             this.renderDefense(g, p, mouseX, mouseY);
             return;
         }
-        if (this.tab == 4) {
+        if (this.tab == TAB_SAT) {
             this.renderSatellites(g, p, mouseX, mouseY);
             return;
         }
@@ -584,11 +584,11 @@ extends AbstractContainerScreen<HoloTableMenu> {
             int[] columns = new int[]{12, 50, 112, 160};
             String[] labels = new String[]{"silo", "state", "info", "delay"};
             for (int i = 0; i < columns.length; ++i) {
-                this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, -13861752);
+                this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, DIM);
             }
         } else {
-            this.small(g, this.text("column." + (this.tab == 1 ? "radar" : "track")), HoloLayout.LIST.x() + 12, HoloLayout.LIST.y() + 2, 98, -13861752);
-            this.small(g, this.text("column." + (this.tab == 1 ? "network" : "eta")), HoloLayout.LIST.x() + 112, HoloLayout.LIST.y() + 2, 89, -13861752);
+            this.small(g, this.text("column." + (this.tab == 1 ? "radar" : "track")), HoloLayout.LIST.x() + 12, HoloLayout.LIST.y() + 2, 98, DIM);
+            this.small(g, this.text("column." + (this.tab == 1 ? "network" : "eta")), HoloLayout.LIST.x() + 112, HoloLayout.LIST.y() + 2, 89, DIM);
         }
         if (p != null) {
             int count = this.tab == 0 ? p.silos().size() : (this.tab == 1 ? p.radars().size() : p.tracks().size());
@@ -609,46 +609,46 @@ extends AbstractContainerScreen<HoloTableMenu> {
                     HoloTracksPayload.Silo s = p.silos().get(i);
                     BlockPos at = this.controller(s);
                     boolean checked = at != null && this.salvo.contains(at);
-                    g.renderOutline(x + 2, y, 8, 8, checked ? -8519782 : -13861752);
+                    g.renderOutline(x + 2, y, 8, 8, checked ? GREEN : DIM);
                     if (checked) {
-                        g.fill(x + 2 + 2, y + 2, x + 2 + 6, y + 6, -8519782);
+                        g.fill(x + 2 + 2, y + 2, x + 2 + 6, y + 6, GREEN);
                     }
                     this.sprite(g, HoloLayout.SPRITE_CHECKS, checked ? 8 : 0, 0, x + 2, y, 8, 8, 8, 8);
-                    this.small(g, Component.literal("S" + (s.index() + 1)), x + 12, y + 1, 36, -19641);
+                    this.small(g, Component.literal("S" + (s.index() + 1)), x + 12, y + 1, 36, AMBER);
                     // The lamp index is the silo state clamped to 0..5, and it is 0 for unloaded
                     // silos. States 3 and up get the green fallback.
                     int lamp = s.loaded() ? Mth.clamp((int)s.state(), 0, 5) : 0;
-                    g.fill(x + 50, y, x + 50 + 7, y + 7, lamp >= 3 ? -8519782 : -19641);
+                    g.fill(x + 50, y, x + 50 + 7, y + 7, lamp >= 3 ? GREEN : AMBER);
                     this.sprite(g, HoloLayout.SPRITE_LAMPS, lamp * 8, 0, x + 50, y, 7, 7, 7, 7);
-                    this.small(g, this.state(s), x + 50 + 9, y + 1, 51, -1507329);
-                    this.small(g, this.rowInfo(s), x + 112, y + 1, 46, s.error().isEmpty() ? -9440001 : -46534);
-                    this.small(g, Component.literal(String.format(Locale.ROOT, "%.1fs", Double.valueOf((double)s.delay() / 20.0))), x + 160, y + 1, 41, -13861752);
+                    this.small(g, this.state(s), x + 50 + 9, y + 1, 51, WHITE);
+                    this.small(g, this.rowInfo(s), x + 112, y + 1, 46, s.error().isEmpty() ? CYAN : RED);
+                    this.small(g, Component.literal(String.format(Locale.ROOT, "%.1fs", Double.valueOf((double)s.delay() / 20.0))), x + 160, y + 1, 41, DIM);
                 } else if (this.tab == 1) {
                     HoloTracksPayload.Radar r = p.radars().get(i);
-                    this.small(g, Component.literal("R" + (i + 1)), x + 12, y + 1, 98, r.online() ? -8519782 : -46534);
-                    this.small(g, Component.literal(r.code()), x + 112, y + 1, 89, -9440001);
+                    this.small(g, Component.literal("R" + (i + 1)), x + 12, y + 1, 98, r.online() ? GREEN : RED);
+                    this.small(g, Component.literal(r.code()), x + 112, y + 1, 89, CYAN);
                 } else {
                     HoloTracksPayload.Track t = p.tracks().get(i);
-                    this.small(g, Component.literal(t.designation()), x + 12, y + 1, 98, t.own() ? -8519782 : (t.threat() ? -46534 : -9440001));
-                    this.small(g, Component.literal(Math.max(0, t.eta() / 20) + " s"), x + 112, y + 1, 89, -9440001);
+                    this.small(g, Component.literal(t.designation()), x + 12, y + 1, 98, t.own() ? GREEN : (t.threat() ? RED : CYAN));
+                    this.small(g, Component.literal(Math.max(0, t.eta() / 20) + " s"), x + 112, y + 1, 89, CYAN);
                 }
                 // The unlink cross at x+203 is drawn only on the silo and radar tabs.
                 if (this.tab >= 2) continue;
-                g.drawString(this.font, "\u00d7", x + 203, y, -46534, false);
+                g.drawString(this.font, "\u00d7", x + 203, y, RED, false);
                 boolean hover = (double)mouseX - (double)this.leftPos >= (double)(x + 203) && (double)mouseY - (double)this.topPos >= (double)y && (double)mouseY - (double)this.topPos < (double)(y + 9);
                 this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + 203, y, 8, 8, 8, 8);
             }
             if (this.tab == 0 && silo != null) {
                 Component target = silo.targeted() ? Component.translatable("holo_table.create_nuclearindustry.screen.target", new Object[]{this.menu.centre.getX() + silo.tx(), this.menu.centre.getZ() + silo.tz()}) : this.text("target.none");
-                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.selected_target", new Object[]{this.state(silo), target}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, silo.error().isEmpty() ? -1507329 : -46534);
-                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.flight_delay", new Object[]{String.format(Locale.ROOT, "%.1f", Float.valueOf(silo.flightSeconds())), String.format(Locale.ROOT, "%.1f", Double.valueOf((double)silo.delay() / 20.0))}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, -13861752);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.selected_target", new Object[]{this.state(silo), target}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, silo.error().isEmpty() ? WHITE : RED);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.flight_delay", new Object[]{String.format(Locale.ROOT, "%.1f", Float.valueOf(silo.flightSeconds())), String.format(Locale.ROOT, "%.1f", Double.valueOf((double)silo.delay() / 20.0))}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, DIM);
             } else if (this.tab == 1 && this.radarRow >= 0 && this.radarRow < p.radars().size()) {
                 HoloTracksPayload.Radar r = p.radars().get(this.radarRow);
-                this.small(g, Component.literal(this.menu.centre.getX() + r.dx() + ", " + r.dy() + ", " + (this.menu.centre.getZ() + r.dz())), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, -1507329);
-                this.small(g, this.text(r.online() ? "online" : "unloaded"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, 166, -9440001);
+                this.small(g, Component.literal(this.menu.centre.getX() + r.dx() + ", " + r.dy() + ", " + (this.menu.centre.getZ() + r.dz())), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, WHITE);
+                this.small(g, this.text(r.online() ? "online" : "unloaded"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, 166, CYAN);
             } else if (this.tab == 2 && this.selectedTrack() != null) {
-                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.track_detail", new Object[]{this.selectedTrack().designation(), Math.round(this.selectedTrack().y())}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, -1507329);
-                this.small(g, this.text(this.selectedTrack().own() ? "own" : "foreign"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, 166, -9440001);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.track_detail", new Object[]{this.selectedTrack().designation(), Math.round(this.selectedTrack().y())}), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, 166, WHITE);
+                this.small(g, this.text(this.selectedTrack().own() ? "own" : "foreign"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, 166, CYAN);
             }
         }
         this.button(g, HoloLayout.SALVO_MODE, this.text(this.sequence ? "sequence" : "time_on_target"), this.sequence, true, false, mouseX, mouseY);
@@ -668,7 +668,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         int[] columns = new int[]{12, 50, 112, 160};
         String[] labels = new String[]{"shooter", "state", "info", "delay"};
         for (int i = 0; i < columns.length; ++i) {
-            this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, -13861752);
+            this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, DIM);
         }
         this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, p.shooters().size() - 16));
         int chosen = this.shooterRow(p);
@@ -684,8 +684,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
             if (i == chosen) {
                 g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
             }
-            this.small(g, Component.literal((battery ? "BAT-" : "SIL-") + (shooter.link() + 1)), x + 12, y + 1, 36, -19641);
-            int colour = !shooter.loaded() ? -13861752 : (shooter.ready() > 0 ? -8519782 : -19641);
+            this.small(g, Component.literal((battery ? "BAT-" : "SIL-") + (shooter.link() + 1)), x + 12, y + 1, 36, AMBER);
+            int colour = !shooter.loaded() ? DIM : (shooter.ready() > 0 ? GREEN : AMBER);
             g.fill(x + 50, y, x + 50 + 7, y + 7, colour);
             Component state = this.text("unloaded");
             if (shooter.loaded()) {
@@ -695,16 +695,16 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 state = Component.translatable((battery ? "holo_table.create_nuclearindustry.screen.defense.status." : "silo.create_nuclearindustry.state.") + name.toLowerCase(Locale.ROOT));
             }
             this.small(g, state, x + 50 + 9, y + 1, 51, colour);
-            this.small(g, Component.literal(battery ? shooter.ready() + "/" + shooter.capacity() : "KV"), x + 112, y + 1, 46, -9440001);
-            this.small(g, Component.literal(shooter.auto() ? "AUTO" : ""), x + 160, y + 1, 41, -9440001);
+            this.small(g, Component.literal(battery ? shooter.ready() + "/" + shooter.capacity() : "KV"), x + 112, y + 1, 46, CYAN);
+            this.small(g, Component.literal(shooter.auto() ? "AUTO" : ""), x + 160, y + 1, 41, CYAN);
             if (!battery) continue;
-            g.drawString(this.font, "\u00d7", x + 203, y, -46534, false);
+            g.drawString(this.font, "\u00d7", x + 203, y, RED, false);
         }
         HoloTracksPayload.Track track = this.selectedTrack();
         HoloTracksPayload.Intercept intercept = ClientHolo.bestIntercept(p, this.selected);
         Component detail = track == null ? this.text("defense.pin") : (intercept == null ? Component.literal(track.designation()) : Component.translatable("holo_table.create_nuclearindustry.screen.defense.estimate", new Object[]{track.designation(), Integer.valueOf(Math.round(intercept.pk() * 100.0f)), Math.max(0, intercept.tti()) / 20}));
-        this.small(g, detail, HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, -1507329);
-        this.small(g, this.text(intercept == null ? "defense.no_estimate" : "defense.in_flight"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, -13861752);
+        this.small(g, detail, HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 3, HoloLayout.DETAIL.w() - 4, WHITE);
+        this.small(g, this.text(intercept == null ? "defense.no_estimate" : "defense.in_flight"), HoloLayout.DETAIL.x() + 2, HoloLayout.DETAIL.y() + 13, HoloLayout.DETAIL.w() - 4, DIM);
         this.button(g, HoloLayout.SALVO_MODE, this.text(p.defense().doctrine() == 0 ? "defense.shoot_look" : "defense.salvo_two"), false, true, false, mx, my);
         this.button(g, HoloLayout.SPACING_DOWN, Component.literal("\u2212"), false, p.defense().zoneRadius() > 0, false, mx, my);
         this.button(g, HoloLayout.SPACING, p.defense().zoneRadius() == 0 ? this.text("defense.default") : Component.literal(p.defense().zoneRadius() + " m"), false, true, false, mx, my);
@@ -811,14 +811,14 @@ extends AbstractContainerScreen<HoloTableMenu> {
         // means there are no stations.
         int lamp = up ? 2 : (any ? 0 : 5);
         if (!this.hasTexture(WIDGETS)) {
-            g.fill(x + 3, y + 3, x + 10, y + 10, up ? -8519782 : (any ? -46534 : -13861752));
+            g.fill(x + 3, y + 3, x + 10, y + 10, up ? GREEN : (any ? RED : DIM));
         }
         this.sprite(g, HoloLayout.SPRITE_LAMPS, lamp * 8, 0, x + 3, y + 3, 7, 7, 7, 7);
-        this.small(g, this.text("sat.uplink"), x + 12, y + 4, 18, up ? -8519782 : -13861752);
+        this.small(g, this.text("sat.uplink"), x + 12, y + 4, 18, up ? GREEN : DIM);
         Component code = Component.literal(o.code().isEmpty() ? "----" : o.code());
-        g.drawString(this.font, code, x + (HoloLayout.NETWORK.w() - this.font.width(code)) / 2, y + 15, o.code().isEmpty() ? -13861752 : -9440001, false);
+        g.drawString(this.font, code, x + (HoloLayout.NETWORK.w() - this.font.width(code)) / 2, y + 15, o.code().isEmpty() ? DIM : CYAN, false);
         long own = o.satellites().stream().filter(HoloTracksPayload.Sat::own).count();
-        this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.count", new Object[]{own}), x + 3, y + 24, HoloLayout.NETWORK.w() - 6, -13861752);
+        this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.count", new Object[]{own}), x + 3, y + 24, HoloLayout.NETWORK.w() - 6, DIM);
     }
 
     /**
@@ -848,15 +848,15 @@ extends AbstractContainerScreen<HoloTableMenu> {
             rows.add(null);
             for (int i = 0; i < sats.size(); ++i) {
                 if (sats.get(i).own() != own) continue;
-                rows.add(new int[]{3, i});
+                rows.add(new int[]{ROW_SAT, i});
             }
             // The count is the number of rows added since the placeholder. With two own
             // satellites, start is 0 and size becomes 3, so the header gets 3-0-1 = 2.
-            rows.set(start, new int[]{own ? 0 : 1, rows.size() - start - 1});
+            rows.set(start, new int[]{own ? ROW_OWN : ROW_FOREIGN, rows.size() - start - 1});
         }
-        rows.add(new int[]{2, p.orbital().launchers().size()});
+        rows.add(new int[]{ROW_LAUNCHERS, p.orbital().launchers().size()});
         for (int i = 0; i < p.orbital().launchers().size(); ++i) {
-            rows.add(new int[]{4, i});
+            rows.add(new int[]{ROW_LAUNCHER, i});
         }
         return rows;
     }
@@ -961,20 +961,20 @@ extends AbstractContainerScreen<HoloTableMenu> {
         }
         HoloTracksPayload.Orbital o = p.orbital();
         if (o.code().isEmpty()) {
-            this.small(g, this.text(o.stations().isEmpty() ? "sat.no_station" : (o.stations().stream().anyMatch(stn -> stn.code().length() == 4) ? "sat.station_offline" : "sat.station_no_code")), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, -19641);
+            this.small(g, this.text(o.stations().isEmpty() ? "sat.no_station" : (o.stations().stream().anyMatch(stn -> stn.code().length() == 4) ? "sat.station_offline" : "sat.station_no_code")), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, AMBER);
         } else {
-            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.network", new Object[]{o.code()}), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, -9440001);
+            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.network", new Object[]{o.code()}), HoloLayout.LIST.x() + 3, HoloLayout.LIST.y() + 2, 74, CYAN);
         }
         for (int i = 0; i < o.stations().size(); ++i) {
             HoloTracksPayload.Station st = o.stations().get(i);
             int x = HoloTableScreen.stationX(i);
             if (!this.hasTexture(WIDGETS)) {
-                g.fill(x + 2, HoloLayout.LIST.y() + 3, x + 6, HoloLayout.LIST.y() + 7, st.online() ? -8519782 : -46534);
+                g.fill(x + 2, HoloLayout.LIST.y() + 3, x + 6, HoloLayout.LIST.y() + 7, st.online() ? GREEN : RED);
             }
             this.sprite(g, HoloLayout.SPRITE_STATIONS, st.online() ? 0 : 8, 0, x, HoloLayout.LIST.y() + 1, 8, 8, 8, 8);
-            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.station", new Object[]{i + 1}), x + 10, HoloLayout.LIST.y() + 2, 16, st.online() ? -8519782 : -46534);
+            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.station", new Object[]{i + 1}), x + 10, HoloLayout.LIST.y() + 2, 16, st.online() ? GREEN : RED);
             boolean hover = (double)mx - (double)this.leftPos >= (double)(x + 27) && (double)mx - (double)this.leftPos < (double)(x + 35) && (double)my - (double)this.topPos >= (double)HoloLayout.LIST.y() && (double)my - (double)this.topPos < (double)(HoloLayout.LIST.y() + 11);
-            g.drawString(this.font, "\u00d7", x + 27, HoloLayout.LIST.y() + 1, -46534, false);
+            g.drawString(this.font, "\u00d7", x + 27, HoloLayout.LIST.y() + 1, RED, false);
             this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + 27, HoloLayout.LIST.y() + 1, 8, 8, 8, 8);
         }
         List<int[]> rows = HoloTableScreen.satRows(p);
@@ -992,43 +992,43 @@ extends AbstractContainerScreen<HoloTableMenu> {
             int[] r = rows.get(row + this.scroll);
             int x = HoloLayout.LIST.x();
             int y = HoloLayout.LIST.y() + 11 + row * 9;
-            if (r[0] <= 2) {
+            if (r[0] <= ROW_LAUNCHERS) {
                 g.fill(x + 1, y, x + HoloLayout.LIST.w() - 1, y + 9, 1428181082);
-                g.fill(x + 1, y + 9 - 1, x + HoloLayout.LIST.w() - 1, y + 9, r[0] == 1 ? ScopeDraw.alpha(-19641, 0.5f) : ScopeDraw.alpha(-9440001, 0.5f));
-                String name = r[0] == 0 ? "sat.own" : (r[0] == 1 ? "sat.foreign" : "sat.launchers");
+                g.fill(x + 1, y + 9 - 1, x + HoloLayout.LIST.w() - 1, y + 9, r[0] == ROW_FOREIGN ? ScopeDraw.alpha(AMBER, 0.5f) : ScopeDraw.alpha(CYAN, 0.5f));
+                String name = r[0] == ROW_OWN ? "sat.own" : (r[0] == ROW_FOREIGN ? "sat.foreign" : "sat.launchers");
                 Component label = Component.translatable("holo_table.create_nuclearindustry.screen." + name, new Object[]{r[1]});
                 if (r[1] == 0) {
                     label = label.copy().append(" \u00b7 ").append(this.text("sat.none"));
                 }
-                this.small(g, label, x + 2 + 1, y + 1, HoloLayout.LIST.w() - 6, r[0] == 1 ? -19641 : (r[0] == 0 ? -9440001 : -1507329));
+                this.small(g, label, x + 2 + 1, y + 1, HoloLayout.LIST.w() - 6, r[0] == ROW_FOREIGN ? AMBER : (r[0] == ROW_OWN ? CYAN : WHITE));
                 continue;
             }
-            if (r[0] == 3) {
+            if (r[0] == ROW_SAT) {
                 HoloTracksPayload.Sat sat = p.orbital().satellites().get(r[1]);
                 boolean chosen = sat.id().equals(this.satellite);
-                int c = sat.own() ? -9440001 : -19641;
+                int c = sat.own() ? CYAN : AMBER;
                 if (chosen) {
                     g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
                 }
                 this.sprite(g, HoloLayout.SPRITE_SAT_KINDS, HoloTableScreen.kindIndex(sat.kind()) * 8, sat.own() ? 0 : 8, x + 2, y, 8, 8, 8, 8);
-                this.small(g, Component.literal(sat.designation()), x + 12, y + 1, 36, chosen ? -1507329 : c);
+                this.small(g, Component.literal(sat.designation()), x + 12, y + 1, 36, chosen ? WHITE : c);
                 this.sprite(g, HoloLayout.SPRITE_ORBITS, sat.orbit() == 1 ? 8 : 0, 0, x + 50, y, 8, 8, 8, 8);
-                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.altitude", new Object[]{this.orbitShort(sat.orbit()), SatelliteViews.altitude(sat)}), x + 50 + 10, y + 1, 50, -1507329);
-                this.small(g, sat.life() < 0 ? this.text("sat.forever") : Component.literal(SatelliteViews.clock(sat.life())), x + 112, y + 1, 46, sat.life() >= 0 && sat.life() < 1200 ? -19641 : -13861752);
+                this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.altitude", new Object[]{this.orbitShort(sat.orbit()), SatelliteViews.altitude(sat)}), x + 50 + 10, y + 1, 50, WHITE);
+                this.small(g, sat.life() < 0 ? this.text("sat.forever") : Component.literal(SatelliteViews.clock(sat.life())), x + 112, y + 1, 46, sat.life() >= 0 && sat.life() < 1200 ? AMBER : DIM);
                 Component pass;
                 int colour;
                 if (sat.pk() >= 0.0f) {
                     pass = Component.translatable("holo_table.create_nuclearindustry.screen.defense.pk", new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))});
-                    colour = -46534;
+                    colour = RED;
                 } else if (sat.nextPass() == 0) {
                     pass = this.text("sat.over");
-                    colour = -8519782;
+                    colour = GREEN;
                 } else if (sat.nextPass() > 0) {
                     pass = Component.literal(SatelliteViews.clock(sat.nextPass()));
-                    colour = -9440001;
+                    colour = CYAN;
                 } else {
                     pass = Component.literal("\u2014");
-                    colour = -13861752;
+                    colour = DIM;
                 }
                 this.small(g, pass, x + 160, y + 1, HoloLayout.LIST.w() - 160 - 3, colour);
                 continue;
@@ -1039,44 +1039,44 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
             }
             this.sprite(g, HoloLayout.SPRITE_FAIRINGS, l.kind() >= 0 ? 0 : 8, 0, x + 2, y, 8, 8, 8, 8);
-            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher", new Object[]{l.link() + 1}), x + 12, y + 1, 36, chosen ? -1507329 : -19641);
+            this.small(g, Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher", new Object[]{l.link() + 1}), x + 12, y + 1, 36, chosen ? WHITE : AMBER);
             int lamp = Mth.clamp((int)l.state(), 0, 5);
-            g.fill(x + 50, y, x + 50 + 7, y + 7, lamp == 2 ? -8519782 : -19641);
+            g.fill(x + 50, y, x + 50 + 7, y + 7, lamp == 2 ? GREEN : AMBER);
             this.sprite(g, HoloLayout.SPRITE_LAMPS, lamp * 8, 0, x + 50, y, 7, 7, 7, 7);
-            this.small(g, HoloTableScreen.launcherState(l.state()), x + 50 + 9, y + 1, 51, -1507329);
-            this.small(g, l.kind() >= 0 ? this.kindShort(l.kind()) : this.text("sat.empty"), x + 112, y + 1, 46, l.kind() >= 0 ? -9440001 : -46534);
-            this.small(g, l.reach() >= 0 ? this.orbitShort(l.reach()) : Component.literal("\u2014"), x + 160, y + 1, HoloLayout.LIST.w() - 160 - 3, l.reach() >= 0 ? -8519782 : -46534);
+            this.small(g, HoloTableScreen.launcherState(l.state()), x + 50 + 9, y + 1, 51, WHITE);
+            this.small(g, l.kind() >= 0 ? this.kindShort(l.kind()) : this.text("sat.empty"), x + 112, y + 1, 46, l.kind() >= 0 ? CYAN : RED);
+            this.small(g, l.reach() >= 0 ? this.orbitShort(l.reach()) : Component.literal("\u2014"), x + 160, y + 1, HoloLayout.LIST.w() - 160 - 3, l.reach() >= 0 ? GREEN : RED);
         }
         HoloTracksPayload.Sat sat = this.selectedSat(p);
         HoloTracksPayload.SatLauncher l = this.launcherRow(p);
-        int firstColour = -1507329;
-        int secondColour = -13861752;
+        int firstColour = WHITE;
+        int secondColour = DIM;
         Component first;
         Component second;
         if (sat != null) {
             first = Component.translatable("holo_table.create_nuclearindustry.screen.sat.detail", new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)});
-            firstColour = sat.own() ? -9440001 : -19641;
+            firstColour = sat.own() ? CYAN : AMBER;
             second = this.pass(sat).copy().append(" \u00b7 ").append(sat.life() < 0 ? this.text("sat.stays") : Component.translatable("holo_table.create_nuclearindustry.screen.sat.decays", new Object[]{SatelliteViews.clock(sat.life())}));
             if (sat.pk() >= 0.0f) {
                 second = second.copy().append(" \u00b7 ").append(Component.translatable("holo_table.create_nuclearindustry.screen.sat.pk", new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))}));
             }
-            secondColour = sat.nextPass() == 0 ? -8519782 : -13861752;
+            secondColour = sat.nextPass() == 0 ? GREEN : DIM;
         } else if (l != null) {
             first = Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher_detail", new Object[]{l.link() + 1, l.kind() >= 0 ? this.kindName(l.kind()) : this.text("sat.empty"), l.reach() >= 0 ? this.orbitName(l.reach()) : this.text("sat.reach_none"), HoloTableScreen.launcherState(l.state())});
-            firstColour = l.kind() >= 0 && l.reach() >= 0 ? -1507329 : -46534;
+            firstColour = l.kind() >= 0 && l.reach() >= 0 ? WHITE : RED;
             if (!this.reaches(l)) {
                 second = this.text("sat.unreachable");
-                secondColour = -46534;
+                secondColour = RED;
             } else if (this.anchorStep == 0) {
                 second = this.text("sat.anchor_hint");
             } else if (this.geo) {
                 second = Component.translatable("holo_table.create_nuclearindustry.screen.sat.parked", new Object[]{this.anchorX, this.anchorZ});
-                secondColour = -8519782;
+                secondColour = GREEN;
             } else if (this.anchorStep == 1 || this.heading < 0) {
                 second = Component.translatable("holo_table.create_nuclearindustry.screen.sat.heading_hint", new Object[]{this.anchorX, this.anchorZ});
             } else {
                 second = Component.translatable("holo_table.create_nuclearindustry.screen.sat.heading", new Object[]{this.anchorX, this.anchorZ, this.heading});
-                secondColour = -8519782;
+                secondColour = GREEN;
             }
         } else {
             first = this.text("sat.pick");
@@ -1121,11 +1121,11 @@ extends AbstractContainerScreen<HoloTableMenu> {
             int row = (ly - 11) / 9 + this.scroll;
             if (row < rows.size()) {
                 int[] r = rows.get(row);
-                if (r[0] == 3) {
+                if (r[0] == ROW_SAT) {
                     this.satellite = o.satellites().get(r[1]).id();
                     this.launcher = null;
                     this.designate = false;
-                } else if (r[0] == 4) {
+                } else if (r[0] == ROW_LAUNCHER) {
                     BlockPos place = HoloTableScreen.place(p, o.launchers().get(r[1]));
                     if (!place.equals(this.launcher)) {
                         this.launcher = place;
@@ -1162,7 +1162,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 // A missing heading (-1) is treated as 0 before stepping. Pressing minus from none
                 // therefore gives 345, and pressing plus gives 15. Any heading counts as complete,
                 // so the step jumps to 2.
-                this.heading = Math.floorMod(Math.max(0, this.heading) + (this.over(HoloLayout.SPACING_UP, mx, my) ? 15 : -15), 360);
+                this.heading = Math.floorMod(Math.max(0, this.heading) + (this.over(HoloLayout.SPACING_UP, mx, my) ? HEADING_STEP : -HEADING_STEP), 360);
                 this.anchorStep = 2;
             }
             return true;
@@ -1287,7 +1287,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         } else {
             List<int[]> rows = HoloTableScreen.satRows(p);
             int row = (ly - 11) / 9 + this.scroll;
-            if (row < rows.size() && rows.get(row)[0] == 3) {
+            if (row < rows.size() && rows.get(row)[0] == ROW_SAT) {
                 HoloTracksPayload.Sat sat = o.satellites().get(rows.get(row)[1]);
                 lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.detail", new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)}));
                 lines.add(this.pass(sat));
@@ -1295,7 +1295,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (sat.pk() >= 0.0f) {
                     lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.pk", new Object[]{Integer.valueOf(Math.round(sat.pk() * 100.0f))}));
                 }
-            } else if (row < rows.size() && rows.get(row)[0] == 4) {
+            } else if (row < rows.size() && rows.get(row)[0] == ROW_LAUNCHER) {
                 HoloTracksPayload.SatLauncher l = o.launchers().get(rows.get(row)[1]);
                 lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.launcher_detail", new Object[]{l.link() + 1, l.kind() >= 0 ? this.kindName(l.kind()) : this.text("sat.empty"), l.reach() >= 0 ? this.orbitName(l.reach()) : this.text("sat.reach_none"), HoloTableScreen.launcherState(l.state())}));
             }
@@ -1315,7 +1315,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (this.over(HoloLayout.NETWORK, mouseX, mouseY)) {
             g.renderTooltip(this.font, this.font.split(this.text("sat.network.tooltip"), 220), mouseX, mouseY);
         }
-        if (this.tab == 4) {
+        if (this.tab == TAB_SAT) {
             this.satelliteTooltip(g, mouseX, mouseY);
         }
         if (this.over(HoloLayout.LIST, mouseX, mouseY) && this.tab == 0 && this.picture() != null) {
@@ -1348,7 +1348,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             HoloTracksPayload.Silo s = p == null ? null : p.silo();
             BlockPos at = this.controller(s);
             if (this.over(HoloLayout.DESIGNATE, mx, my)) {
-                if (this.tab == 4) {
+                if (this.tab == TAB_SAT) {
                     if (this.launcherRow(p) != null) {
                         this.designate = !this.designate;
                     }
@@ -1380,7 +1380,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 if (!this.over(tabs[i], mx, my)) continue;
                 // Designation mode is cleared on entering the defense or satellite tab and on
                 // leaving the satellite tab. On those tabs the map click means something else.
-                if (i >= 3 || this.tab == 4) {
+                if (i >= 3 || this.tab == TAB_SAT) {
                     this.designate = false;
                 }
                 this.tab = i;
@@ -1389,7 +1389,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             }
             // The tab-specific handlers run before the generic button code because they reuse the
             // same button rects for different actions.
-            if (this.tab == 4) {
+            if (this.tab == TAB_SAT) {
                 if (this.satelliteClick(mx, my, p)) {
                     return true;
                 }
