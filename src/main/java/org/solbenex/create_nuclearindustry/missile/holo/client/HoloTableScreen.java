@@ -143,7 +143,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (!this.hasTexture(WIDGETS)) {
             return;
         }
-        g.blit(WIDGETS, x, y, w, h, (float)(source.x() + offsetX), (float)(source.y() + offsetY), sourceW, sourceH, 256, 128);
+        g.blit(WIDGETS, x, y, w, h, (float)(source.x() + offsetX), (float)(source.y() + offsetY), sourceW, sourceH, HoloLayout.WIDGETS_W, HoloLayout.WIDGETS_H);
     }
 
     /**
@@ -581,10 +581,10 @@ extends AbstractContainerScreen<HoloTableMenu> {
             return;
         }
         if (this.tab == 0) {
-            int[] columns = new int[]{12, 50, 112, 160};
+            int[] columns = new int[]{HoloLayout.COL_NAME, HoloLayout.COL_STATE, HoloLayout.COL_INFO, HoloLayout.COL_DELAY};
             String[] labels = new String[]{"silo", "state", "info", "delay"};
             for (int i = 0; i < columns.length; ++i) {
-                this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, DIM);
+                this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : HoloLayout.COL_UNLINK) - columns[i] - 2, DIM);
             }
         } else {
             this.small(g, this.text("column." + (this.tab == 1 ? "radar" : "track")), HoloLayout.LIST.x() + 12, HoloLayout.LIST.y() + 2, 98, DIM);
@@ -594,13 +594,13 @@ extends AbstractContainerScreen<HoloTableMenu> {
             int count = this.tab == 0 ? p.silos().size() : (this.tab == 1 ? p.radars().size() : p.tracks().size());
             // 16 rows are visible, so scroll is clamped so that the last page stays full. With 20
             // silos the largest scroll is 4, and with 10 silos it is 0.
-            this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, count - 16));
-            for (int row = 0; row < Math.min(16, count - this.scroll); ++row) {
+            this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, count - HoloLayout.LIST_ROWS));
+            for (int row = 0; row < Math.min(HoloLayout.LIST_ROWS, count - this.scroll); ++row) {
                 int i = row + this.scroll;
                 int x = HoloLayout.LIST.x();
                 // Rows start 11 pixels below the list top, below the column headers, and are 9
                 // pixels tall. Click handling uses the same numbers to map y back to a row.
-                int y = HoloLayout.LIST.y() + 11 + row * 9;
+                int y = HoloLayout.LIST.y() + HoloLayout.LIST_HEADER + row * HoloLayout.LIST_ROW;
                 boolean chosen = this.tab == 0 ? p.silos().get(i).index() == p.board().selectedSilo() : (this.tab == 1 ? i == this.radarRow : p.tracks().get(i).id().equals(this.selected));
                 if (chosen) {
                     g.fill(x, y, x + HoloLayout.LIST.w(), y + 9, -14464430);
@@ -634,9 +634,9 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 }
                 // The unlink cross at x+203 is drawn only on the silo and radar tabs.
                 if (this.tab >= 2) continue;
-                g.drawString(this.font, "\u00d7", x + 203, y, RED, false);
-                boolean hover = (double)mouseX - (double)this.leftPos >= (double)(x + 203) && (double)mouseY - (double)this.topPos >= (double)y && (double)mouseY - (double)this.topPos < (double)(y + 9);
-                this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + 203, y, 8, 8, 8, 8);
+                g.drawString(this.font, "\u00d7", x + HoloLayout.COL_UNLINK, y, RED, false);
+                boolean hover = (double)mouseX - (double)this.leftPos >= (double)(x + HoloLayout.COL_UNLINK) && (double)mouseY - (double)this.topPos >= (double)y && (double)mouseY - (double)this.topPos < (double)(y + 9);
+                this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + HoloLayout.COL_UNLINK, y, 8, 8, 8, 8);
             }
             if (this.tab == 0 && silo != null) {
                 Component target = silo.targeted() ? Component.translatable("holo_table.create_nuclearindustry.screen.target", new Object[]{this.menu.centre.getX() + silo.tx(), this.menu.centre.getZ() + silo.tz()}) : this.text("target.none");
@@ -665,20 +665,20 @@ extends AbstractContainerScreen<HoloTableMenu> {
         if (p == null) {
             return;
         }
-        int[] columns = new int[]{12, 50, 112, 160};
+        int[] columns = new int[]{HoloLayout.COL_NAME, HoloLayout.COL_STATE, HoloLayout.COL_INFO, HoloLayout.COL_DELAY};
         String[] labels = new String[]{"shooter", "state", "info", "delay"};
         for (int i = 0; i < columns.length; ++i) {
-            this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : 203) - columns[i] - 2, DIM);
+            this.small(g, this.text("column." + labels[i]), HoloLayout.LIST.x() + columns[i], HoloLayout.LIST.y() + 2, (i + 1 < columns.length ? columns[i + 1] : HoloLayout.COL_UNLINK) - columns[i] - 2, DIM);
         }
-        this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, p.shooters().size() - 16));
+        this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, p.shooters().size() - HoloLayout.LIST_ROWS));
         int chosen = this.shooterRow(p);
         if (chosen < 0) {
             this.shooter = null;
         }
-        for (int row = 0; row < Math.min(16, p.shooters().size() - this.scroll); ++row) {
+        for (int row = 0; row < Math.min(HoloLayout.LIST_ROWS, p.shooters().size() - this.scroll); ++row) {
             int i = row + this.scroll;
             int x = HoloLayout.LIST.x();
-            int y = HoloLayout.LIST.y() + 11 + row * 9;
+            int y = HoloLayout.LIST.y() + HoloLayout.LIST_HEADER + row * HoloLayout.LIST_ROW;
             HoloTracksPayload.Shooter shooter = p.shooters().get(i);
             boolean battery = shooter.type() == 0;
             if (i == chosen) {
@@ -698,7 +698,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.small(g, Component.literal(battery ? shooter.ready() + "/" + shooter.capacity() : "KV"), x + 112, y + 1, 46, CYAN);
             this.small(g, Component.literal(shooter.auto() ? "AUTO" : ""), x + 160, y + 1, 41, CYAN);
             if (!battery) continue;
-            g.drawString(this.font, "\u00d7", x + 203, y, RED, false);
+            g.drawString(this.font, "\u00d7", x + HoloLayout.COL_UNLINK, y, RED, false);
         }
         HoloTracksPayload.Track track = this.selectedTrack();
         HoloTracksPayload.Intercept intercept = ClientHolo.bestIntercept(p, this.selected);
@@ -741,13 +741,13 @@ extends AbstractContainerScreen<HoloTableMenu> {
             return true;
         }
         if (this.over(HoloLayout.LIST, mx, my)) {
-            int y = (int)(my - (double)this.topPos - (double)HoloLayout.LIST.y() - 11.0);
-            int row = y / 9 + this.scroll;
+            int y = (int)(my - (double)this.topPos - (double)HoloLayout.LIST.y() - HoloLayout.LIST_HEADER);
+            int row = y / HoloLayout.LIST_ROW + this.scroll;
             if (y >= 0 && row < p.shooters().size()) {
                 HoloTracksPayload.Shooter shooter = p.shooters().get(row);
                 // Only battery rows have an unlink area. A click there on a silo row toggles the
                 // row selection instead.
-                if (mx - (double)this.leftPos - (double)HoloLayout.LIST.x() >= 203.0 && shooter.type() == 0 && this.minecraft.level.getBlockEntity(this.menu.centre) instanceof HoloTableBlockEntity table && shooter.link() < table.batteries().size()) {
+                if (mx - (double)this.leftPos - (double)HoloLayout.LIST.x() >= HoloLayout.COL_UNLINK && shooter.type() == 0 && this.minecraft.level.getBlockEntity(this.menu.centre) instanceof HoloTableBlockEntity table && shooter.link() < table.batteries().size()) {
                     this.command((byte)12, table.batteries().get(shooter.link()).pos(), 0, 0, 0, null, List.of());
                 } else {
                     this.shooter = this.shooterRow(p) == row ? null : shooter;
@@ -978,7 +978,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.sprite(g, HoloLayout.SPRITE_UNLINK, hover ? 8 : 0, 0, x + 27, HoloLayout.LIST.y() + 1, 8, 8, 8, 8);
         }
         List<int[]> rows = HoloTableScreen.satRows(p);
-        this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, rows.size() - 16));
+        this.scroll = Mth.clamp(this.scroll, 0, Math.max(0, rows.size() - HoloLayout.LIST_ROWS));
         if (this.satellite != null && this.selectedSat(p) == null) {
             this.satellite = null;
         }
@@ -988,10 +988,10 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.launcher = null;
             this.resetAnchor();
         }
-        for (int row = 0; row < Math.min(16, rows.size() - this.scroll); ++row) {
+        for (int row = 0; row < Math.min(HoloLayout.LIST_ROWS, rows.size() - this.scroll); ++row) {
             int[] r = rows.get(row + this.scroll);
             int x = HoloLayout.LIST.x();
-            int y = HoloLayout.LIST.y() + 11 + row * 9;
+            int y = HoloLayout.LIST.y() + HoloLayout.LIST_HEADER + row * HoloLayout.LIST_ROW;
             if (r[0] <= ROW_LAUNCHERS) {
                 g.fill(x + 1, y, x + HoloLayout.LIST.w() - 1, y + 9, 1428181082);
                 g.fill(x + 1, y + 9 - 1, x + HoloLayout.LIST.w() - 1, y + 9, r[0] == ROW_FOREIGN ? ScopeDraw.alpha(AMBER, 0.5f) : ScopeDraw.alpha(CYAN, 0.5f));
@@ -1109,7 +1109,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             double lx = mx - (double)this.leftPos;
             // The first 11 pixels of the list are the station strip. Only the 8-pixel cross at
             // +27..+35 inside each station slot sends the unlink.
-            if (ly < 11) {
+            if (ly < HoloLayout.LIST_HEADER) {
                 for (int i = 0; i < o.stations().size(); ++i) {
                     if (lx < (double)(HoloTableScreen.stationX(i) + 27) || lx >= (double)(HoloTableScreen.stationX(i) + 35)) continue;
                     HoloTracksPayload.Station st = o.stations().get(i);
@@ -1118,7 +1118,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 return true;
             }
             List<int[]> rows = HoloTableScreen.satRows(p);
-            int row = (ly - 11) / 9 + this.scroll;
+            int row = (ly - HoloLayout.LIST_HEADER) / HoloLayout.LIST_ROW + this.scroll;
             if (row < rows.size()) {
                 int[] r = rows.get(row);
                 if (r[0] == ROW_SAT) {
@@ -1276,7 +1276,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
         HoloTracksPayload.Orbital o = p.orbital();
         int ly = my - this.topPos - HoloLayout.LIST.y();
         ArrayList<Component> lines = new ArrayList<Component>();
-        if (ly < 11) {
+        if (ly < HoloLayout.LIST_HEADER) {
             for (int i = 0; i < o.stations().size(); ++i) {
                 int x = mx - this.leftPos;
                 if (x < HoloTableScreen.stationX(i) || x >= HoloTableScreen.stationX(i) + 35) continue;
@@ -1286,7 +1286,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
             }
         } else {
             List<int[]> rows = HoloTableScreen.satRows(p);
-            int row = (ly - 11) / 9 + this.scroll;
+            int row = (ly - HoloLayout.LIST_HEADER) / HoloLayout.LIST_ROW + this.scroll;
             if (row < rows.size() && rows.get(row)[0] == ROW_SAT) {
                 HoloTracksPayload.Sat sat = o.satellites().get(rows.get(row)[1]);
                 lines.add(Component.translatable("holo_table.create_nuclearindustry.screen.sat.detail", new Object[]{sat.designation(), this.kindName(sat.kind()), this.orbitName(sat.orbit()), SatelliteViews.altitude(sat)}));
@@ -1319,8 +1319,8 @@ extends AbstractContainerScreen<HoloTableMenu> {
             this.satelliteTooltip(g, mouseX, mouseY);
         }
         if (this.over(HoloLayout.LIST, mouseX, mouseY) && this.tab == 0 && this.picture() != null) {
-            int localY = mouseY - this.topPos - HoloLayout.LIST.y() - 11;
-            int row = localY / 9 + this.scroll;
+            int localY = mouseY - this.topPos - HoloLayout.LIST.y() - HoloLayout.LIST_HEADER;
+            int row = localY / HoloLayout.LIST_ROW + this.scroll;
             if (localY < 0) {
                 g.renderTooltip(this.font, this.font.split(this.text("row.hint"), 220), mouseX, mouseY);
             } else if (row < this.picture().silos().size()) {
@@ -1455,16 +1455,16 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 return true;
             }
             if (this.over(HoloLayout.LIST, mx, my) && p != null) {
-                int row = (int)(my - (double)this.topPos - (double)HoloLayout.LIST.y() - 11.0);
+                int row = (int)(my - (double)this.topPos - (double)HoloLayout.LIST.y() - HoloLayout.LIST_HEADER);
                 if (row < 0) {
                     return true;
                 }
-                row = row / 9 + this.scroll;
+                row = row / HoloLayout.LIST_ROW + this.scroll;
                 double x = mx - (double)this.leftPos - (double)HoloLayout.LIST.x();
                 if (this.tab == 0 && row < p.silos().size()) {
                     BlockPos pos = this.controller(p.silos().get(row));
                     if (pos != null) {
-                        if (x >= 203.0) {
+                        if (x >= HoloLayout.COL_UNLINK) {
                             // Unlinking also removes the silo from the pending salvo.
                             this.salvo.remove(pos);
                             this.command((byte)6, pos, 0, 0, 0, null, List.of());
@@ -1481,7 +1481,7 @@ extends AbstractContainerScreen<HoloTableMenu> {
                 } else if (this.tab == 1 && row < p.radars().size()) {
                     this.radarRow = row;
                     HoloTracksPayload.Radar radar = p.radars().get(row);
-                    if (x >= 203.0) {
+                    if (x >= HoloLayout.COL_UNLINK) {
                         // The radar's dy is an absolute height, while dx and dz are offsets, so
                         // the centre's Y is subtracted before offsetting.
                         this.command((byte)7, this.menu.centre.offset(radar.dx(), radar.dy() - this.menu.centre.getY(), radar.dz()), 0, 0, 0, null, List.of());
