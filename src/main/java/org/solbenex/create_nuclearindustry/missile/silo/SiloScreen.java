@@ -284,7 +284,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
             SiloLayout.DIAGRAM.w() - 8, siteError ? -46534 : MUTED);
         // At most 18 cells are drawn. Cells beyond that are neither shown nor given suggestion
         // ghosts.
-        for (int i = 0; i < Math.min(d.column().size(), 18); i++) {
+        for (int i = 0; i < Math.min(d.column().size(), SiloLayout.CELLS); i++) {
             drawCell(g, d.column().get(i), i, d);
         }
         // Suggested additions use action 0 and fall past the end of the built column. Each one is
@@ -294,7 +294,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         for (LaunchDiagram.Advice a : d.advice()) {
             int i = a.index();
             if (a.action() != 0 || i < d.column().size()
-                || i >= 18) {
+                || i >= SiloLayout.CELLS) {
                 continue;
             }
             int section = Integer.numberOfTrailingZeros(a.expectedMask() & 0b1111);
@@ -335,7 +335,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         // The sprite state column is chosen by priority: a blinking error gives 2, a ghost 3, the
         // selected cell 1, and anything else 0. Sprites are 18 px wide per state, so u = base +
         // state × 18.
-        int state = error && blink() ? 2 : ghost ? 3 : menu.selected() == index ? 1 : 0;
+        int state = error && blink() ? SiloLayout.CELL_ERROR : ghost ? SiloLayout.CELL_GHOST : menu.selected() == index ? SiloLayout.CELL_SELECTED : SiloLayout.CELL_NORMAL;
         int colour = c.stage() >= 0 && c.stage() < SiloLayout.STAGE_COLOURS.length
             ? SiloLayout.STAGE_COLOURS[c.stage()] : -2565928;
         if (!ghost) {
@@ -350,15 +350,15 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
                     19, y + 2, SiloLayout.cellX() - 9 - 11, colour);
             }
         }
-        int border = state == 2 ? -46534
-            : state == 1 ? ACCENT : ghost ? -11046793 : colour;
+        int border = state == SiloLayout.CELL_ERROR ? -46534
+            : state == SiloLayout.CELL_SELECTED ? ACCENT : ghost ? -11046793 : colour;
         g.fill(x, y, x + 18, y + 10, border);
         g.fill(x + 1, y + 1, x + 18 - 1, y + 10 - 1,
             ghost ? -15260115 : -13614259);
         if (c.section() >= 0 && c.section() < RocketComposition.Section.values().length) {
             // The alpha channel of the tint is applied as well: ghosts use 0x80 for half opacity,
             // and -1 is opaque white.
-            int tint = state == 2 || state == 1 ? -1 : ghost ? 0x80ffffff : colour;
+            int tint = state == SiloLayout.CELL_ERROR || state == SiloLayout.CELL_SELECTED ? -1 : ghost ? 0x80ffffff : colour;
             if (c.section() == RocketComposition.Section.KILL_VEHICLE.ordinal()) {
                 tintedSprite(g, x, y,
                     SiloLayout.SPRITE_CELL_KILL_VEHICLE.x() + state * 18,
@@ -396,7 +396,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
     private void drawRocket(GuiGraphics g, LaunchDiagram d) {
         int sx = SiloLayout.STAGES.x();
         int sy = SiloLayout.STAGES.y();
-        int[] columns = {3, 26, 56, 96, 140, 180};
+        int[] columns = {SiloLayout.C_STAGE, SiloLayout.C_TANKS, SiloLayout.C_TWR, SiloLayout.C_DV, SiloLayout.C_BURN, SiloLayout.C_REACH};
         String[] headers = {"stage", "tanks", "twr", "dv", "burn", "reach"};
         for (int i = 0; i < columns.length; i++) {
             dense(g, text("table." + headers[i]), sx + columns[i], sy + 1,
@@ -411,8 +411,8 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
             LaunchDiagram.StageInfo s = rows.get(i);
             // Rows start 8 px below the header and are 12 px apart. tooltipAt applies the same
             // 8/12 spacing to map the mouse back to a row.
-            int yy = sy + 8 + i * 12;
-            g.fill(sx + 1, yy, SiloLayout.STAGES.right() - 1, yy + 12,
+            int yy = sy + SiloLayout.STAGE_HEADER + i * SiloLayout.STAGE_ROW;
+            g.fill(sx + 1, yy, SiloLayout.STAGES.right() - 1, yy + SiloLayout.STAGE_ROW,
                 i % 2 == 0 ? 1429161552 : 573523536);
             String[] values = {Integer.toString(i + 1), s.tanks() + "× " + s.fill() + "%",
                 ConsoleNumbers.number(s.twr()), ConsoleNumbers.number(s.deltaV()),
@@ -423,10 +423,10 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
                     j == 0 ? SiloLayout.STAGE_COLOURS[i] : TEXT);
             }
             int barWidth = 27;
-            g.fill(sx + 26, yy + 9, sx + 26 + barWidth, yy + 11, -13614259);
+            g.fill(sx + SiloLayout.C_TANKS, yy + 9, sx + SiloLayout.C_TANKS + barWidth, yy + 11, -13614259);
             // Clamped fill scales the 27 px bar, so for example 100% gives 27 px and 37% gives 9
             // px because of integer division.
-            g.fill(sx + 26, yy + 9, sx + 26 + barWidth * Math.clamp(s.fill(), 0, 100) / 100, yy + 11,
+            g.fill(sx + SiloLayout.C_TANKS, yy + 9, sx + SiloLayout.C_TANKS + barWidth * Math.clamp(s.fill(), 0, 100) / 100, yy + 11,
                 s.propellant() == 1 ? -11557927 : -2062276);
         }
         if (rows.isEmpty()) {
@@ -471,8 +471,8 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         // hotbar at y 228. The items themselves come from the container's own slot rendering.
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 9; col++) {
-                int xx = 135 + col * 18;
-                int yy = row == 3 ? 228 : 170 + row * 18;
+                int xx = SiloLayout.INV_X + col * 18;
+                int yy = row == 3 ? SiloLayout.HOTBAR_Y : SiloLayout.INV_Y + row * 18;
                 g.fill(xx - 1, yy - 1, xx + 17, yy + 17, -12561316);
                 g.fill(xx, yy, xx + 16, yy + 16, -15260115);
             }
@@ -874,7 +874,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         if (!launch && SiloLayout.STAGES.contains(mx, my)) {
             // The row is derived before the header check. Integer division rounds toward zero, so
             // the header band would give row 0, which is why the my check below is needed.
-            int row = (my - SiloLayout.STAGES.y() - 8) / 12;
+            int row = (my - SiloLayout.STAGES.y() - SiloLayout.STAGE_HEADER) / SiloLayout.STAGE_ROW;
             lines.add(text("table.hint"));
             List<LaunchDiagram.StageInfo> rows = stages.rows(d);
             // An empty server stage list with rows still present means the rows were estimated on
@@ -882,7 +882,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
             if (d.stages().isEmpty() && !rows.isEmpty()) {
                 lines.add(text("stages.estimated"));
             }
-            if (my >= SiloLayout.STAGES.y() + 8 && row < rows.size()) {
+            if (my >= SiloLayout.STAGES.y() + SiloLayout.STAGE_HEADER && row < rows.size()) {
                 LaunchDiagram.StageInfo s = rows.get(row);
                 lines.add(text("stage.number", row + 1));
                 lines.add(text(s.propellant() == 1 ? "liquid" : "solid"));
