@@ -639,7 +639,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
             return;
         }
         small(g, text("target"), SiloLayout.TARGET.x() + 5, SiloLayout.TARGET.y() + 3,
-            SiloLayout.TARGET.w() - 26 - 8, MUTED);
+            SiloLayout.TARGET.w() - GPS_W - 8, MUTED);
         LayoutRect[] boxes = {SiloLayout.BOX_X, SiloLayout.BOX_Y, SiloLayout.BOX_Z};
         String[] axes = {"X", "Y", "Z"};
         for (int i = 0; i < boxes.length; i++) {
