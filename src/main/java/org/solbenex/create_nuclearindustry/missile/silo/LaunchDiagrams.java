@@ -61,23 +61,23 @@ public final class LaunchDiagrams {
         String error = controller.error();
         BlockPos errorPos = controller.errorPos();
         int errorCell = -1;
-        byte where = 0;
+        byte where = LaunchDiagram.WHERE_NONE;
         if (!error.isEmpty()) {
             // Height of the error block relative to the first rocket cell; negative or 18 and
             // above means it lies outside the column.
             int index = errorPos.getY() - base.getY();
             where = switch (error) {
-                case "base", "wall" -> (byte) 2;
-                case "interior" -> (byte) 3;
-                case "exit" -> (byte) 4;
-                default -> (byte) 5;
+                case "base", "wall" -> LaunchDiagram.WHERE_BASE;
+                case "interior" -> LaunchDiagram.WHERE_CLEARANCE;
+                case "exit" -> LaunchDiagram.WHERE_EXIT;
+                default -> LaunchDiagram.WHERE_CONTROLLER;
             };
             // A column error at the rocket axis is pinned to its cell.
-            if (where == 5
+            if (where == LaunchDiagram.WHERE_CONTROLLER
                     && errorPos.getX() == base.getX() && errorPos.getZ() == base.getZ()
                     && index >= 0 && index < 18) {
                 errorCell = index;
-                where = 1;
+                where = LaunchDiagram.WHERE_CELL;
             }
         }
 
@@ -104,18 +104,18 @@ public final class LaunchDiagrams {
                     || RocketComposition.payload(part.section())
                     ? 3 : Math.min(stage, 2);
             // Flag bits: 1 marks the error cell, 2 a liquid tank, 4 a loaded section.
-            byte flags = i == errorCell ? (byte) 1 : 0;
+            byte flags = i == errorCell ? LaunchDiagram.Cell.ERROR : 0;
             int fill = 0;
             if (part.section() == RocketComposition.Section.TANK) {
                 // Tank fill is scaled to a whole percent, e.g. a fill of 0.456 becomes 46.
                 fill = (int) Math.round(part.propellant().fill() * 100.0);
-                if (part.propellant().liquid()) flags |= 2;
-                if (fill > 0) flags |= 4;
+                if (part.propellant().liquid()) flags |= LaunchDiagram.Cell.LIQUID;
+                if (fill > 0) flags |= LaunchDiagram.Cell.LOADED;
             } else {
                 // Non-tank sections have no percentage; they are only loaded or not loaded.
                 for (int slot = 0; slot < part.contents().getSlots(); slot++)
-                    if (!part.contents().getStackInSlot(slot).isEmpty()) flags |= 4;
-                if ((flags & 4) != 0) fill = 100;
+                    if (!part.contents().getStackInSlot(slot).isEmpty()) flags |= LaunchDiagram.Cell.LOADED;
+                if ((flags & LaunchDiagram.Cell.LOADED) != 0) fill = 100;
             }
             cells.add(new LaunchDiagram.Cell((byte) part.section().ordinal(), (byte) cellStage, (byte) fill, flags));
             // If several payload sections appear, the highest one wins.
@@ -167,9 +167,9 @@ public final class LaunchDiagrams {
         }
         // 0 means no complete base, 1 means the shaft is shorter than the stacked column or
         // nothing is stacked, 2 means ready.
-        byte site = !hasBase ? (byte) 0
+        byte site = !hasBase ? LaunchDiagram.SITE_NONE
                 : parts.isEmpty() || controller.shaftHeight() < parts.size()
-                ? (byte) 1 : (byte) 2;
+                ? LaunchDiagram.SITE_PLATFORM : LaunchDiagram.SITE_SILO;
         return new LaunchDiagram(List.copyOf(cells), List.copyOf(stages), warhead, errorCell,
                 where, error, advice(kinds, parts, error, errorCell), (float) controller.reach(),
                 (float) controller.cep(), (byte) controller.guidance().ordinal(), site,
@@ -183,7 +183,7 @@ public final class LaunchDiagrams {
         // The range check guards the parts lookup; a charge error outside the column falls through
         // to the structural advisor.
         if (error.startsWith("charge") && errorCell >= 0 && errorCell < parts.size())
-            return List.of(new LaunchDiagram.Advice((byte) errorCell, (byte) 3,
+            return List.of(new LaunchDiagram.Advice((byte) errorCell, LaunchDiagram.Advice.INFO,
                     (byte) (1 << RocketComposition.Section.WARHEAD.ordinal()), error,
                     WarheadBay.cores(parts.get(errorCell).contents())));
         return RocketAdvisor.advise(kinds);

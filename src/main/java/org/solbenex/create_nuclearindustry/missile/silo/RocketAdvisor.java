@@ -23,7 +23,7 @@ public final class RocketAdvisor {
             // The first disallowed section is reported; after a payload nothing is allowed, so it
             // is reported as extra.
             if ((expected & mask(section)) == 0)
-                return List.of(new LaunchDiagram.Advice((byte) i, (byte) 1,
+                return List.of(new LaunchDiagram.Advice((byte) i, LaunchDiagram.Advice.REPLACE,
                         (byte) expected, done ? "remove_extra" : "replace", 0));
             switch (section) {
                 case ENGINE -> {
@@ -56,14 +56,14 @@ public final class RocketAdvisor {
         // on how far the walk got.
         if (!done)
             return List.of(new LaunchDiagram.Advice((byte) column.size(),
-                    (byte) 0, (byte) expected,
+                    LaunchDiagram.Advice.ADD, (byte) expected,
                     guidance ? "warhead" : tanks == 0 && stages > 0 ? "tank"
                             : stages == 0 ? "engine" : "next", stages));
         // A complete rocket with fewer than three stages still suggests adding an engine, anchored
         // at the guidance cell.
         if (stages < 3)
             return List.of(new LaunchDiagram.Advice((byte) guidanceIndex,
-                    (byte) 3, (byte) mask(RocketComposition.Section.ENGINE),
+                    LaunchDiagram.Advice.INFO, (byte) mask(RocketComposition.Section.ENGINE),
                     "add_stage", stages));
         return List.of();
     }

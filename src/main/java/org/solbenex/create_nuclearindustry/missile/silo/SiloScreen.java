@@ -277,8 +277,8 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         // errorWhere 1 marks a cell error, which drawCell shows, and 2 marks a site error, which
         // blinks the base. Any value other than 0 or 1 also replaces the diagram heading with a
         // "where." message.
-        boolean siteError = d.errorWhere() != 0
-            && d.errorWhere() != 1;
+        boolean siteError = d.errorWhere() != LaunchDiagram.WHERE_NONE
+            && d.errorWhere() != LaunchDiagram.WHERE_CELL;
         line(g, siteError ? text("where." + d.errorWhere()) : text("diagram"),
             SiloLayout.DIAGRAM.x() + 4, SiloLayout.DIAGRAM.y() + 3,
             SiloLayout.DIAGRAM.w() - 8, siteError ? -46534 : MUTED);
@@ -293,21 +293,21 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         // which is clamped to 3.
         for (LaunchDiagram.Advice a : d.advice()) {
             int i = a.index();
-            if (a.action() != 0 || i < d.column().size()
+            if (a.action() != LaunchDiagram.Advice.ADD || i < d.column().size()
                 || i >= SiloLayout.CELLS) {
                 continue;
             }
             int section = Integer.numberOfTrailingZeros(a.expectedMask() & 0b1111);
             drawCell(g, new LaunchDiagram.Cell(
                 (byte) Math.min(3, section),
-                (byte) -1, (byte) 0, (byte) 8), i, d);
+                (byte) -1, (byte) 0, LaunchDiagram.Cell.GHOST), i, d);
         }
         int bx = 25;
-        if (d.site() != 0) {
-            boolean error = d.errorWhere() == 2;
+        if (d.site() != LaunchDiagram.SITE_NONE) {
+            boolean error = d.errorWhere() == LaunchDiagram.WHERE_BASE;
             g.fill(bx, SiloLayout.baseY(), bx + 54, SiloLayout.baseY() + 8,
                 error && blink() ? -46534 : -9797497);
-            LayoutRect base = d.site() == 2
+            LayoutRect base = d.site() == LaunchDiagram.SITE_SILO
                 ? SiloLayout.SPRITE_BASE_SILO : SiloLayout.SPRITE_BASE_PLATFORM;
             sprite(g, bx, SiloLayout.baseY(), base.x(), base.y(), 54, 8);
             if (error && blink()) {
@@ -324,10 +324,10 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
     private void drawCell(GuiGraphics g, LaunchDiagram.Cell c, int index, LaunchDiagram d) {
         int x = SiloLayout.cellX();
         int y = SiloLayout.cellY(index);
-        boolean ghost = c.has((byte) 8);
+        boolean ghost = c.has(LaunchDiagram.Cell.GHOST);
         // Because && binds tighter than ||, this is flag 1 OR (errorWhere is 1 AND errorCell
         // matches this index).
-        boolean error = c.has((byte) 1) || d.errorWhere() == 1
+        boolean error = c.has(LaunchDiagram.Cell.ERROR) || d.errorWhere() == LaunchDiagram.WHERE_CELL
             && d.errorCell() == index;
         // A "charge_" error marks every warhead cell, whatever errorCell says.
         error |= d.error().startsWith("charge_")
@@ -385,11 +385,11 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         }
         // The fill bar is drawn for section 1 and for any cell carrying flag 4. Fill is clamped to
         // 0..100, so 50 gives a 12 px bar within the 24 px track. Flag 2 picks the liquid colour.
-        if (!ghost && (c.section() == 1 || c.has((byte) 4))) {
+        if (!ghost && (c.section() == 1 || c.has(LaunchDiagram.Cell.LOADED))) {
             int fill = Math.clamp(c.fill(), 0, 100);
             g.fill(66, y + 3, 90, y + 7, -13614259);
             g.fill(66, y + 3, 66 + 24 * fill / 100, y + 7,
-                c.has((byte) 2) ? -11557927 : colour);
+                c.has(LaunchDiagram.Cell.LIQUID) ? -11557927 : colour);
         }
     }
 
@@ -548,7 +548,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         } else if (selected == RocketComposition.Section.TANK && menu.selected() >= 0
             && menu.selected() < d.column().size()) {
             LaunchDiagram.Cell cell = d.column().get(menu.selected());
-            lines.add(text(cell.has((byte) 2) ? "liquid.short" : "solid"));
+            lines.add(text(cell.has(LaunchDiagram.Cell.LIQUID) ? "liquid.short" : "solid"));
             lines.add(text("fill", cell.fill()));
         } else {
             ConsoleDraw.wrap(g, font, text("engine.hint"),
@@ -785,7 +785,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
             int index = ConsoleNumbers.cellAt(mx - leftPos, my - topPos, d.column().size());
             if (index >= 0) {
                 LaunchDiagram.Cell cell = d.column().get(index);
-                if (!cell.has((byte) 8)
+                if (!cell.has(LaunchDiagram.Cell.GHOST)
                     && cell.section() >= 0 && cell.section() < RocketComposition.Section.values().length) {
                     send(3, BlockPos.ZERO, index);
                 }
@@ -845,7 +845,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
                 lines.add(text("stage.number", cell.stage() + 1));
             }
             if (cell.section() == 1) {
-                lines.add(text(cell.has((byte) 2) ? "liquid" : "solid"));
+                lines.add(text(cell.has(LaunchDiagram.Cell.LIQUID) ? "liquid" : "solid"));
                 lines.add(text("fill", cell.fill()));
             }
             if (d.errorCell() == index && controller() != null) {
@@ -856,13 +856,13 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
                     lines.add(adviceText(a));
                 }
             }
-            if (!cell.has((byte) 8)) {
+            if (!cell.has(LaunchDiagram.Cell.GHOST)) {
                 lines.add(text("cell.hint"));
             }
         } else if (SiloLayout.DIAGRAM.contains(mx, my)) {
             // Suggested cells lie past the built column, so test each against a column long enough to hold it.
             for (LaunchDiagram.Advice a : d.advice()) {
-                if (a.action() == 0
+                if (a.action() == LaunchDiagram.Advice.ADD
                     && ConsoleNumbers.cellAt(mx, my, a.index() + 1) == a.index()) {
                     lines.add(adviceText(a));
                 }

@@ -38,7 +38,7 @@ public final class ConsoleStages {
             for (var cell : diagram.column()) {
                 // A cell with flag 8 or an out-of-range section index aborts the rebuild, leaving
                 // no rows.
-                if (cell.has((byte) 8) || cell.section() < 0 || cell.section() >= kinds.length) {
+                if (cell.has(LaunchDiagram.Cell.GHOST) || cell.section() < 0 || cell.section() >= kinds.length) {
                     return rows;
                 }
                 column.add(kinds[cell.section()]);
@@ -53,7 +53,7 @@ public final class ConsoleStages {
                     // Maps a fill percentage clamped to 0-100 onto 0-1000 units; for example, 55%
                     // gives 550.
                     int liquid = Math.clamp(cell.fill(), 0, 100) * 1000 / 100;
-                    tanks.add(cell.has((byte) 2) ? new PropellantModel.Tank(false, liquid, liquid)
+                    tanks.add(cell.has(LaunchDiagram.Cell.LIQUID) ? new PropellantModel.Tank(false, liquid, liquid)
                             : new PropellantModel.Tank(cell.fill() > 0, 0, 0));
                 }
                 stages.add(PropellantModel.stage(tanks));
