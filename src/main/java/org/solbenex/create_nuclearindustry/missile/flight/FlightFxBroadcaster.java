@@ -99,28 +99,28 @@ public final class FlightFxBroadcaster {
         // State bits: boost, rising, nuclear, live shape, burnout, interceptor, battery, satellite.
         int flags = 0;
         if (phase == MissileFlight.Phase.BOOST) {
-            flags |= 1;
+            flags |= FlightFxState.BURNING;
         }
         if (f.rising(params)) {
-            flags |= 2;
+            flags |= FlightFxState.RISING;
         }
         if (flight.warhead().nuclear()) {
-            flags |= 4;
+            flags |= FlightFxState.NUCLEAR_WARHEAD;
         }
         if (flight.puppet != null) {
-            flags |= 8;
+            flags |= FlightFxState.PUPPET;
         }
         if (f.burnedOut()) {
-            flags |= 0x10;
+            flags |= FlightFxState.BURNED_OUT;
         }
         if (flight.kind() == Flight.Kind.SATELLITE) {
-            flags |= 0x80;
+            flags |= FlightFxState.SATELLITE;
         }
         if (flight.kind() == Flight.Kind.INTERCEPTOR) {
-            flags |= 0x20;
+            flags |= FlightFxState.INTERCEPTOR;
             if (flight.intercept() != null
                     && flight.intercept().launcherType() == ShooterType.BATTERY) {
-                flags |= 0x40;
+                flags |= FlightFxState.CANISTER;
             }
         }
         return new FlightFxState(flight.id(), pos.x, pos.y, pos.z,

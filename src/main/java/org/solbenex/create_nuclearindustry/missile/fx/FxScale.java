@@ -1,5 +1,6 @@
 package org.solbenex.create_nuclearindustry.missile.fx;
 
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 
 /** Factor de tamaño de una pieza: el radio del cohete al que pertenece, acotado. */
@@ -8,7 +9,7 @@ public final class FxScale {
 
     public static float of(int flags, RocketShape shape) {
         // Sin el bit 0x20 la escala es fija.
-        if ((flags & 0x20) == 0) return 1.0f;
+        if ((flags & FlightFxState.INTERCEPTOR) == 0) return 1.0f;
         // A radius of 0.5 gives scale 1; smaller radii shrink it to a floor of 0.2 (radius 0.1),
         // and larger ones never grow it past 1.
         return Math.max(0.2f, Math.min(1.0f, (float) (shape.radius() / 0.5)));

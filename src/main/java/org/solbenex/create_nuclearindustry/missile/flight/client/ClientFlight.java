@@ -141,15 +141,15 @@ public final class ClientFlight {
 
     // Flag bits: 1 = burning, 2 = rising, 8 = puppet.
     public boolean burning() {
-        return has(1);
+        return has(FlightFxState.BURNING);
     }
 
     public boolean rising() {
-        return has(2);
+        return has(FlightFxState.RISING);
     }
 
     public boolean puppet() {
-        return has(8);
+        return has(FlightFxState.PUPPET);
     }
 
     public float heading() {

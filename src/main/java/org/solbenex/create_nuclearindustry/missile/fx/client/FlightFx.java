@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.solbenex.create_nuclearindustry.ClientConfig;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlight;
 import org.solbenex.create_nuclearindustry.missile.fx.FxBudget;
@@ -118,11 +119,11 @@ final class FlightFx {
 	boolean burning() {
 		// Flag 1 must be set and flag 16 clear; once endedTick is set the flight never counts as
 		// burning.
-		return !ended() && has(1) && !has(16);
+		return !ended() && has(FlightFxState.BURNING) && !has(FlightFxState.BURNED_OUT);
 	}
 
 	boolean rising() {
-		return !ended() && has(2);
+		return !ended() && has(FlightFxState.RISING);
 	}
 
 	boolean descending() {
@@ -151,7 +152,7 @@ final class FlightFx {
 		flags = 0;
 		// Only these eight flag bits are copied; any other bit the flight reports is not kept, and
 		// flags is rebuilt from zero on every snapshot.
-		for (int f : new int[]{1, 2, 4, 8, 16, 32, 64, 128}) {
+		for (int f : new int[]{FlightFxState.BURNING, FlightFxState.RISING, FlightFxState.NUCLEAR_WARHEAD, FlightFxState.PUPPET, FlightFxState.BURNED_OUT, FlightFxState.INTERCEPTOR, FlightFxState.CANISTER, FlightFxState.SATELLITE}) {
 			if (flight.has(f)) flags |= f;
 		}
 	}
@@ -161,7 +162,7 @@ final class FlightFx {
 		int seconds = ClientConfig.rocketTrailSeconds;
 		// With flag 128 and a configured 30 seconds, the trail keeps max(30, 90) * 20 = 1800
 		// ticks.
-		return 20 * (has(128)
+		return 20 * (has(FlightFxState.SATELLITE)
 			? Math.max(seconds, SATELLITE_TRAIL_SECONDS) : seconds);
 	}
 

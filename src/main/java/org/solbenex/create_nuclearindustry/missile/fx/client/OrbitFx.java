@@ -25,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 import org.solbenex.create_nuclearindustry.ClientConfig;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.fx.FxBudget;
 import org.solbenex.create_nuclearindustry.missile.fx.FxCurves;
@@ -220,7 +221,7 @@ final class OrbitFx {
         Vec3 axis = RocketFxManager.rotate(rot, 0, 1, 0);
         // Places the exhaust flash and cloud at the bottom of the attached stage. When there is no
         // stack, it uses the base position.
-        Vec3 tail = pos.add(axis.scale(stack != null ? shape.attachedBottom(stack.stage, stack.has(16)) : 0));
+        Vec3 tail = pos.add(axis.scale(stack != null ? shape.attachedBottom(stack.stage, stack.has(FlightFxState.BURNED_OUT)) : 0));
         bursts.add(new Burst(Burst.Kind.FLASH, tail, null, now, 6, 2.5f, 0xFFD8A8, 0));
         bursts.add(new Burst(Burst.Kind.CLOUD, tail.subtract(axis.scale(2)), null, now, 80, 10.0f, 0xF2F4F8, 0));
 

@@ -28,6 +28,7 @@ import org.solbenex.create_nuclearindustry.ClientConfig;
 import org.solbenex.create_nuclearindustry.missile.MissileConfig;
 import org.solbenex.create_nuclearindustry.missile.defense.InterceptorDesigns;
 import org.solbenex.create_nuclearindustry.missile.flight.FlightFxEvent;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketFxSource;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlight;
@@ -259,7 +260,7 @@ final class RocketFxManager implements FlightFxListener {
             case ORBIT_INSERTION -> {
                 // Flag bit 0x80 marks that the stage argument holds a satellite kind ordinal;
                 // without it the kind defaults to early warning.
-                SatelliteKind kind = (flags & 0x80) != 0
+                SatelliteKind kind = (flags & FlightFxState.SATELLITE) != 0
                         ? SatelliteKind.byOrdinal(stage) : SatelliteKind.EARLY_WARNING;
                 OrbitFx.INSTANCE.insertion(level, fx, kind, pos, vel, now, distance, bursts, random);
                 // Orbit insertion also ends this flight's rocket effects; the orbit effects take
@@ -310,7 +311,7 @@ final class RocketFxManager implements FlightFxListener {
         // Flag bit 64 of the event chooses the small launch; the event's flags are read, since a
         // launch arrives before any state of its flight. A known flight still gets launchTick and
         // launchY, but groundKnown is cleared so step settles the ground once its chunk is loaded.
-        if ((flags & 64) != 0) {
+        if ((flags & FlightFxState.CANISTER) != 0) {
             // Flights with this flag get a small launch without a silo or ground ring:
             // a puff of smoke, a flash and a quiet ignition, sized by the battery's round.
             float scale = FxScale.of(flags, fx == null ? InterceptorDesigns.BATTERY_SHAPE : fx.shape);
@@ -401,7 +402,7 @@ final class RocketFxManager implements FlightFxListener {
         }
         // Flag bit 4 marks a nuclear end: only the flight is ended here, and no flash, dust or
         // impact sound is made.
-        if ((flags & 4) != 0) {
+        if ((flags & FlightFxState.NUCLEAR_WARHEAD) != 0) {
             end(fx, now, true);
             return;
         }
@@ -476,7 +477,7 @@ final class RocketFxManager implements FlightFxListener {
             // Flights without trail or flame never get one; flights with this flag count as
             // four times closer when trails are handed out.
             distances[i] = (fx.trail.isEmpty() && !fx.burning()) ? Double.MAX_VALUE
-                    : fx.has(128) ? fx.distance * 0.25 : fx.distance;
+                    : fx.has(FlightFxState.SATELLITE) ? fx.distance * 0.25 : fx.distance;
         }
         boolean[] trailed = FxBudget.trailed(distances);
         // wanting counts the flights that will emit particles this tick; FxBudget.quota divides
@@ -551,13 +552,13 @@ final class RocketFxManager implements FlightFxListener {
 
         // Flag bit 32 stops the descent streak and the sonic boom. When no new point is pushed,
         // the streak shrinks by one point per tick.
-        if (fx.descending() && !fx.ended() && !fx.has(32)) {
+        if (fx.descending() && !fx.ended() && !fx.has(FlightFxState.INTERCEPTOR)) {
             fx.pushStreak(fx.position.add(fx.axis().scale(fx.shape.height())));
         } else if (!fx.streak.isEmpty()) {
             fx.streak.removeFirst();
         }
         // Sonic boom whenever the passage tracker reports the rocket passing the listener.
-        if (!fx.ended() && !fx.has(32)
+        if (!fx.ended() && !fx.has(FlightFxState.INTERCEPTOR)
                 && fx.passage.update(fx.distance, fx.velocity.length(), fx.descending())) {
             boom(fx.position, fx.distance);
         }
@@ -649,7 +650,7 @@ final class RocketFxManager implements FlightFxListener {
     }
 
     private void groundBlast(FlightFx fx, Vec3 nozzle, PlumeModel.Plume plume, int wanting) {
-        if (fx.has(64)) {
+        if (fx.has(FlightFxState.CANISTER)) {
             return;
         }
         if (fx.lod != FxBudget.Lod.NEAR && fx.lod != FxBudget.Lod.MID) {
@@ -867,7 +868,7 @@ final class RocketFxManager implements FlightFxListener {
             }
             double heat = FxCurves.reentryHeat(fx.velocity.length(),
                     FxCurves.airDepth(fx.position.y, MissileConfig.atmosphereTop));
-            fx.hissWanted = !fx.ended() && !fx.has(32) && fx.descending() && heat > 0.05 && fx.distance < 700.0;
+            fx.hissWanted = !fx.ended() && !fx.has(FlightFxState.INTERCEPTOR) && fx.descending() && heat > 0.05 && fx.distance < 700.0;
             // A loop is only restarted once the old one is done, so no source ever plays twice at
             // once.
             if (fx.hissWanted && (fx.hiss == null || fx.hiss.done())) {

@@ -14,6 +14,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import org.joml.Quaternionf;
 import org.solbenex.create_nuclearindustry.ClientConfig;
 import org.solbenex.create_nuclearindustry.missile.MissileConfig;
+import org.solbenex.create_nuclearindustry.missile.flight.FlightFxState;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketFxSource;
 import org.solbenex.create_nuclearindustry.missile.flight.RocketShape;
 import org.solbenex.create_nuclearindustry.missile.flight.client.ClientFlight;
@@ -172,13 +173,13 @@ final class RocketFxRender {
             if (fx.plume > 0.01f) {
                 plumes(fx, flight, pos, up, partial, now, distance, lod, sky);
             }
-            if (!fx.has(8)) {
+            if (!fx.has(FlightFxState.PUPPET)) {
                 impostor(fx, pos, up, distance, sky);
             }
             sheath(fx, pos, up, distance, 1.0, sky);
             // Flag bit 128 enables the climb glint, and the glint is drawn only outside NEAR
             // range.
-            if (fx.has(128) && lod != FxBudget.Lod.NEAR) {
+            if (fx.has(FlightFxState.SATELLITE) && lod != FxBudget.Lod.NEAR) {
                 climbGlint(fx, pos, up, distance, sky, now);
             }
         } else if (fx.nuclearEnd && gameTime - fx.endedTick < 10) {
@@ -397,7 +398,7 @@ final class RocketFxRender {
         RocketShape shape = fx.shape;
         // Flag bit 16 is passed to attachedBottom along with the current stage to choose the
         // lowest block still drawn.
-        int floor = shape.attachedBottom(fx.stage, fx.has(16));
+        int floor = shape.attachedBottom(fx.stage, fx.has(FlightFxState.BURNED_OUT));
         // The body is never thinner than 0.16% of the distance, which is 1.6 blocks at 1000.
         double oneWide = Math.max(shape.radius(), distance * 0.0016);
         double light = 0.30 + 0.70 * sky.day();
