@@ -147,11 +147,11 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
      * world distance of range() maps to exactly the scope's edge.
      */
     private float sx(double worldX) {
-        return (float)(leftPos + 112 + (worldX - viewX) / range() * 99);
+        return (float)(leftPos + RadarLayout.PPI_CX + (worldX - viewX) / range() * RadarLayout.PPI_RADIUS);
     }
 
     private float sy(double worldZ) {
-        return (float)(topPos + 126 + (worldZ - viewZ) / range() * 99);
+        return (float)(topPos + RadarLayout.PPI_CY + (worldZ - viewZ) / range() * RadarLayout.PPI_RADIUS);
     }
 
     /**
@@ -159,16 +159,16 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
      * round-tripping exactly.
      */
     private double worldX(double screenX) {
-        return viewX + (screenX - leftPos - 112.0) / 99.0 * range();
+        return viewX + (screenX - leftPos - RadarLayout.PPI_CX) / RadarLayout.PPI_RADIUS * range();
     }
 
     private double worldZ(double screenY) {
-        return viewZ + (screenY - topPos - 126.0) / 99.0 * range();
+        return viewZ + (screenY - topPos - RadarLayout.PPI_CY) / RadarLayout.PPI_RADIUS * range();
     }
 
     private boolean overScope(double mx, double my) {
-        double dx = mx - leftPos - 112, dy = my - topPos - 126;
-        return dx * dx + dy * dy <= 99 * 99;
+        double dx = mx - leftPos - RadarLayout.PPI_CX, dy = my - topPos - RadarLayout.PPI_CY;
+        return dx * dx + dy * dy <= RadarLayout.PPI_RADIUS * RadarLayout.PPI_RADIUS;
     }
 
     private boolean over(RadarLayout.Rect r, double mx, double my) {
@@ -313,7 +313,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
     private void drawTerrain(GuiGraphics g) {
         //* Pick the LOD for the current zoom (about 2 blocks per texel per screen pixel)
         //* and the tiles that cover the view.
-        double blocksPerPixel = range() / 99.0 / Math.max(1, minecraft.getWindow().getGuiScale());
+        double blocksPerPixel = range() / RadarLayout.PPI_RADIUS / Math.max(1, minecraft.getWindow().getGuiScale());
         // Example: a range of 4000 at GUI scale 2 gives about 20.2 blocks per pixel, so the LOD is
         // picked for about 40 blocks per texel.
         int lod = TerrainTile.pickLod(blocksPerPixel * 2);
@@ -338,7 +338,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
     // === PPI ===============================================================
 
     private void drawGrid(GuiGraphics g) {
-        float cx = leftPos + 112, cy = topPos + 126;
+        float cx = leftPos + RadarLayout.PPI_CX, cy = topPos + RadarLayout.PPI_CY;
         //* Range rings at a fixed block step per zoom level, every other one brighter.
         double step = ringStep(range());
         try (ScopeDraw d = ScopeDraw.begin(g, true)) {
@@ -349,7 +349,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                 // Major and minor rings are chosen by the ring index, and rounding guards against
                 // floating-point drift in the accumulated r.
                 boolean major = Math.round(r / step) % 2 == 0;
-                d.circle(tx, ty, (float) (r / range() * 99), major ? 0.8f : 0.6f,
+                d.circle(tx, ty, (float) (r / range() * RadarLayout.PPI_RADIUS), major ? 0.8f : 0.6f,
                         major ? 0x5552D27A : 0x3352D27A, false);
             }
             d.line(tx, ty - 99 * 2 - 400, tx, ty + 99 * 2 + 400, 0.6f, 0x2E52D27A);
@@ -358,7 +358,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
             RadarBlockEntity b = radar();
             if (b != null && zoneRadius() > 0) {
                 float zx = sx(b.zoneX() + 0.5), zy = sy(b.zoneZ() + 0.5);
-                d.circle(zx, zy, (float) (zoneRadius() / range() * 99), 1.1f, 0xCCFFB347, true);
+                d.circle(zx, zy, (float) (zoneRadius() / range() * RadarLayout.PPI_RADIUS), 1.1f, 0xCCFFB347, true);
                 d.line(zx - 3, zy, zx + 3, zy, 1f, 0xCCFFB347);
                 d.line(zx, zy - 3, zx, zy + 3, 1f, 0xCCFFB347);
             }
@@ -368,8 +368,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         //* Ring distance and bearing labels.
         float tx = sx(menu.pos.getX() + 0.5), ty = sy(menu.pos.getZ() + 0.5);
         for (double r = step * 2; r <= range() * 1.4; r += step * 2) {
-            float px = tx + (float) (r / range() * 99 * 0.7071);
-            float py = ty + (float) (r / range() * 99 * 0.7071);
+            float px = tx + (float) (r / range() * RadarLayout.PPI_RADIUS * 0.7071);
+            float py = ty + (float) (r / range() * RadarLayout.PPI_RADIUS * 0.7071);
             small(g, distance(r), px + 1, py + 1, 0x9968D88A);
         }
         for (int deg = 0; deg < 360; deg += 30) {
@@ -487,7 +487,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                 RadarModel.Ellipse e = track.ellipse();
                 // Converts world blocks to scope pixels. The ellipse is kept at least 2 by 1.5
                 // pixels so it stays visible at long range.
-                float kScale = (float) (99 / range());
+                float kScale = (float) (RadarLayout.PPI_RADIUS / range());
                 int warn = threat ? RED : AMBER;
                 d.ellipse(sx(track.impact().x()), sy(track.impact().z()),
                         Math.max(2f, (float) e.along() * kScale), Math.max(1.5f, (float) e.across() * kScale),
@@ -666,7 +666,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
     private void drawTable(GuiGraphics g, int mouseX, int mouseY) {
         int x = RadarLayout.TABLE.x() + 2, y = RadarLayout.TABLE.y() + 2;
         String[] heads = {"head.track", "head.phase", "head.range", "head.eta"};
-        int[] cols = {3, 42, 70, 108};
+        int[] cols = {RadarLayout.COL_NAME, RadarLayout.COL_PHASE, RadarLayout.COL_RANGE, RadarLayout.COL_ETA};
         int[] sortOf = {1, -1, 2, 0};
         for (int i = 0; i < heads.length; i++) {
             String text = Component.translatable(KEY + heads[i]).getString()
@@ -677,27 +677,27 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
         List<RadarTrack.Snapshot> tracks = shown();
         // Clamps the scroll so the last page stays full. With 8 rows or fewer it is 0.
-        scroll = Math.max(0, Math.min(scroll, tracks.size() - 8));
+        scroll = Math.max(0, Math.min(scroll, tracks.size() - RadarLayout.TABLE_ROWS));
         RadarBlockEntity radar = radar();
         double now = now(0);
         // Eight rows of 10 pixels start below the 11-pixel header. mouseClicked must use the same
         // geometry.
-        for (int row = 0; row < 8 && scroll + row < tracks.size(); row++) {
+        for (int row = 0; row < RadarLayout.TABLE_ROWS && scroll + row < tracks.size(); row++) {
             RadarTrack.Snapshot track = tracks.get(scroll + row);
-            int ry = RadarLayout.TABLE.y() + 11 + 1 + row * 10;
+            int ry = RadarLayout.TABLE.y() + RadarLayout.HEADER + 1 + row * RadarLayout.ROW;
             boolean threat = radar != null && track.threatens(radar.zoneX(), radar.zoneZ(), zoneRadius());
             boolean sel = track.id().equals(selected);
             if (sel) g.fill(RadarLayout.TABLE.x() + 2, ry, RadarLayout.TABLE.right() - 2,
-                    ry + 10 - 1, 0x5540FF70);
+                    ry + RadarLayout.ROW - 1, 0x5540FF70);
             int c = sel ? WHITE : threat ? 0xFFFF7A60 : GREEN;
-            g.drawString(font, track.designation(), x + 3, ry + 1, c, false);
+            g.drawString(font, track.designation(), x + RadarLayout.COL_NAME, ry + 1, c, false);
             //* Phase in its own colour.
             g.drawString(font, Component.translatable("radar.create_nuclearindustry.phase_short."
                             + track.phaseEnum().name().toLowerCase(Locale.ROOT)),
-                    x + 42, ry + 1, phaseColour(track.phaseEnum()), false);
-            g.drawString(font, distance(horizontal(position(track, now))), x + 70, ry + 1, c, false);
-            g.drawString(font, clock(etaSeconds(track, now)), x + 108, ry + 1, c, false);
-            if (threat) g.drawString(font, "!", x + 144, ry + 1,
+                    x + RadarLayout.COL_PHASE, ry + 1, phaseColour(track.phaseEnum()), false);
+            g.drawString(font, distance(horizontal(position(track, now))), x + RadarLayout.COL_RANGE, ry + 1, c, false);
+            g.drawString(font, clock(etaSeconds(track, now)), x + RadarLayout.COL_ETA, ry + 1, c, false);
+            if (threat) g.drawString(font, "!", x + RadarLayout.COL_FLAG, ry + 1,
                     ((int) (now / 6) & 1) == 0 ? RED : 0xFF802018, false);
         }
         if (tracks.isEmpty())
@@ -795,7 +795,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
                 : over(RadarLayout.FILTER, mouseX, mouseY) ? "filter"
                 : over(RadarLayout.ACK, mouseX, mouseY) ? "ack"
                 : over(RadarLayout.CODE, mouseX, mouseY) ? "code"
-                : mouseY - topPos < RadarLayout.TABLE.y() + 11 && over(RadarLayout.TABLE, mouseX, mouseY) ? "sort" : null;
+                : mouseY - topPos < RadarLayout.TABLE.y() + RadarLayout.HEADER && over(RadarLayout.TABLE, mouseX, mouseY) ? "sort" : null;
         if (tip != null) g.renderTooltip(font, font.split(
                 Component.translatable(KEY + "tip." + tip), 200), mouseX, mouseY);
 
@@ -813,8 +813,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         }
         setFocused(null);
         if (button == 0) {
-            if (over(RadarLayout.ZOOM_OUT, mx, my)) return zoom(1, leftPos + 112, topPos + 126);
-            if (over(RadarLayout.ZOOM_IN, mx, my)) return zoom(-1, leftPos + 112, topPos + 126);
+            if (over(RadarLayout.ZOOM_OUT, mx, my)) return zoom(1, leftPos + RadarLayout.PPI_CX, topPos + RadarLayout.PPI_CY);
+            if (over(RadarLayout.ZOOM_IN, mx, my)) return zoom(-1, leftPos + RadarLayout.PPI_CX, topPos + RadarLayout.PPI_CY);
             if (over(RadarLayout.CENTRE, mx, my)) {
                 panned = false;
                 viewX = menu.pos.getX() + 0.5; viewZ = menu.pos.getZ() + 0.5;
@@ -829,16 +829,16 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
             }
             if (over(RadarLayout.TABLE, mx, my)) {
                 double ly = my - topPos - RadarLayout.TABLE.y();
-                if (ly < 11) {
+                if (ly < RadarLayout.HEADER) {
                     double lx = mx - leftPos - RadarLayout.TABLE.x() - 2;
                     // The header hit zones match cols. The phase column (42 to 70) has no sort
                     // key, so clicking it keeps the current sort.
-                    sort = lx < 42 ? 1 : lx >= 70 && lx < 108 ? 2 : lx >= 108 ? 0 : sort;
+                    sort = lx < RadarLayout.COL_PHASE ? 1 : lx >= RadarLayout.COL_RANGE && lx < RadarLayout.COL_ETA ? 2 : lx >= RadarLayout.COL_ETA ? 0 : sort;
                     return true;
                 }
-                int row = (int) ((ly - 11 - 1) / 10);
+                int row = (int) ((ly - RadarLayout.HEADER - 1) / RadarLayout.ROW);
                 List<RadarTrack.Snapshot> tracks = shown();
-                if (row >= 0 && row < 8 && scroll + row < tracks.size())
+                if (row >= 0 && row < RadarLayout.TABLE_ROWS && scroll + row < tracks.size())
                     selected = tracks.get(scroll + row).id();
                 return true;
             }
@@ -881,8 +881,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
     @Override
     public boolean mouseDragged(double mx, double my, int button, double dx, double dy) {
         if (dragging && button == 0) {
-            viewX -= dx / 99 * range();
-            viewZ -= dy / 99 * range();
+            viewX -= dx / RadarLayout.PPI_RADIUS * range();
+            viewZ -= dy / RadarLayout.PPI_RADIUS * range();
             panned = true;
             return true;
         }
@@ -926,11 +926,11 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
         // re-solved so that point maps back to the same pixel.
         double wx = worldX(mx), wz = worldZ(my);
         rangeIndex = next;
-        viewX = wx - (mx - leftPos - 112) / 99 * range();
-        viewZ = wz - (my - topPos - 126) / 99 * range();
+        viewX = wx - (mx - leftPos - RadarLayout.PPI_CX) / RadarLayout.PPI_RADIUS * range();
+        viewZ = wz - (my - topPos - RadarLayout.PPI_CY) / RadarLayout.PPI_RADIUS * range();
         // Zooming about the exact centre keeps the view following the radar. Any off-centre zoom
         // counts as a pan.
-        panned = panned || Math.abs(mx - leftPos - 112) > 1 || Math.abs(my - topPos - 126) > 1;
+        panned = panned || Math.abs(mx - leftPos - RadarLayout.PPI_CX) > 1 || Math.abs(my - topPos - RadarLayout.PPI_CY) > 1;
         return true;
     }
 
