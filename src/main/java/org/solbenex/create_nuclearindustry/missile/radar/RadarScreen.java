@@ -81,8 +81,8 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
     public RadarScreen(RadarMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 384;
-        this.imageHeight = 256;
+        this.imageWidth = RadarLayout.WIDTH;
+        this.imageHeight = RadarLayout.HEIGHT;
     }
 
     private RadarBlockEntity radar() {
@@ -286,7 +286,7 @@ public class RadarScreen extends AbstractContainerScreen<RadarMenu> {
 
     @Override
     protected void renderBg(GuiGraphics g, float partial, int mouseX, int mouseY) {
-        g.blit(TEXTURE, leftPos, topPos, 0, 0, 384, 256, 384, 256);
+        g.blit(TEXTURE, leftPos, topPos, 0, 0, RadarLayout.WIDTH, RadarLayout.HEIGHT, RadarLayout.WIDTH, RadarLayout.HEIGHT);
         // A screen is handed the frame's length, not the partial tick, so the clock takes the
         // partial tick from the client timer.
         double now = now(minecraft.getTimer().getGameTimeDeltaPartialTick(false));

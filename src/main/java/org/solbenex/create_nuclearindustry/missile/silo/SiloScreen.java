@@ -67,8 +67,8 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
 
     public SiloScreen(SiloMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        imageWidth = 336;
-        imageHeight = 256;
+        imageWidth = SiloLayout.WIDTH;
+        imageHeight = SiloLayout.HEIGHT;
     }
 
     private static ResourceLocation texture(String name) {
@@ -233,13 +233,13 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         // end must stay, otherwise the offset leaks into the rest of the frame's drawing.
         g.pose().pushPose();
         g.pose().translate(leftPos, topPos, 0);
-        g.fill(0, 0, 336, 256, -15524059);
+        g.fill(0, 0, SiloLayout.WIDTH, SiloLayout.HEIGHT, -15524059);
         // A full-page texture is used when the resource pack provides one. Otherwise the page is
         // built from flat panels laid out by SiloLayout.
         if (launch ? launchAvailable : rocketAvailable) {
             g.blit(launch ? LAUNCH_TEXTURE : ROCKET_TEXTURE, 0, 0,
-                0, 0, 336, 256,
-                336, 256);
+                0, 0, SiloLayout.WIDTH, SiloLayout.HEIGHT,
+                SiloLayout.WIDTH, SiloLayout.HEIGHT);
         } else {
             for (LayoutRect r : SiloLayout.COMMON) {
                 panel(g, r);
@@ -729,7 +729,7 @@ public class SiloScreen extends AbstractContainerScreen<SiloMenu> {
         if (widgetsAvailable) {
             // The widget sheet is sampled as a 256×256 atlas. With no sheet at all, nothing is
             // drawn, and callers rely on the fills beneath.
-            g.blit(WIDGETS, x, y, u, v, w, h, 256, 256);
+            g.blit(WIDGETS, x, y, u, v, w, h, SiloLayout.WIDGETS_SIZE, SiloLayout.WIDGETS_SIZE);
         }
     }
 

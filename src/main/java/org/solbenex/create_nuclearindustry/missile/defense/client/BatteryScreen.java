@@ -51,8 +51,8 @@ public class BatteryScreen extends AbstractContainerScreen<InterceptorBatteryMen
 
     public BatteryScreen(InterceptorBatteryMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 232;
-        this.imageHeight = 236;
+        this.imageWidth = BatteryLayout.WIDTH;
+        this.imageHeight = BatteryLayout.HEIGHT;
     }
 
     private InterceptorBatteryEntity battery() {

@@ -53,8 +53,8 @@ public class GroundStationScreen extends AbstractContainerScreen<GroundStationMe
         super(menu, inventory, title);
 
         // These match the blit size in renderBg, which stretches the whole texture over this area.
-        imageWidth = 200;
-        imageHeight = 100;
+        imageWidth = StationLayout.WIDTH;
+        imageHeight = StationLayout.HEIGHT;
     }
 
     private GroundStationBlockEntity station() {
@@ -176,9 +176,9 @@ public class GroundStationScreen extends AbstractContainerScreen<GroundStationMe
 
         // The scope centre, offset by half a pixel to sit at a pixel's centre, and its radius of
         // 34 pixels.
-        float cx = leftPos + 44 + 0.5f;
-        float cy = topPos + 56 + 0.5f;
-        float radius = 34f;
+        float cx = leftPos + StationLayout.SKY_CX + 0.5f;
+        float cy = topPos + StationLayout.SKY_CY + 0.5f;
+        float radius = StationLayout.SKY_RADIUS;
 
         // The station is measured from its block centre.
         double sx = station.getBlockPos().getX() + 0.5;
