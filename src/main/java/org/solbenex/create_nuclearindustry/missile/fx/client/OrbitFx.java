@@ -110,7 +110,7 @@ final class OrbitFx {
         boolean over(long now) {
             // This evaluates to 240. That is the satellite's fade end, which comes after the 200
             // of the fairing halves, so neither part is removed while still visible.
-            return now - start > Math.max(200, 240);
+            return now - start > Math.max(SatelliteFxCurves.FAIRING_LIFE, 240);
         }
     }
 
@@ -435,7 +435,7 @@ final class OrbitFx {
 
             // The fairing: two halves opening on hinges that rode up the stack with it. Drawn in
             // the stack's own frame, so whatever attitude it had is the attitude they open about.
-            double halves = SatelliteFxCurves.fade(age, 200.0, 40);
+            double halves = SatelliteFxCurves.fade(age, SatelliteFxCurves.FAIRING_LIFE, 40);
             // Below 2% alpha the halves are not drawn at all.
             if (halves > 0.02) {
                 double angle = SatelliteFxCurves.peelDegrees(age);
@@ -540,7 +540,7 @@ final class OrbitFx {
         double t = now + (double) partial;
 
         // The fairing halves glinting as they open and tumble away, fading with the halves.
-        double halves = SatelliteFxCurves.fade(age, 200.0, 40);
+        double halves = SatelliteFxCurves.fade(age, SatelliteFxCurves.FAIRING_LIFE, 40);
         if (age > 6.0 && halves > 0) {
             for (int side = -1; side <= 1; side += 2) {
                 Vec3 at = ins.hinge(side, age);

@@ -228,7 +228,7 @@ final class RocketFxManager implements FlightFxListener {
                     fx.ullageFrom = now;
                     // Ullage puffs run from the ignition tick, and the flame only comes back seven
                     // ticks later.
-                    fx.litAfter = now + 7L;
+                    fx.litAfter = now + FlightFx.ULLAGE_TICKS;
                 }
                 RocketSounds.oneShot(RocketFxRegistry.ROCKET_IGNITION.get(), pos, distance, 1800.0, 0.7F, 1.25F, true);
             }

@@ -538,7 +538,7 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
             pose.pushPose();
             pose.translate(x, ax, z);
             pose.mulPose(Axis.YP.rotationDegrees(spin));
-            float size = 0.25f;
+            float size = SAT_SCALE;
             pose.scale(size, size, size);
             // The partial model lives in a 0..1 block, so it is recentred on the origin after
             // scaling.
