@@ -481,7 +481,7 @@ public final class FlightTracker extends SavedData {
         Flight.Intercept intercept = interceptor.intercept();
         double closest = Double.POSITIVE_INFINITY;
         Vec3 point = Flight.vec(satellite.orbit().position(level.getGameTime()));
-        V3 interceptorPos0 = Flight.v3(interceptor.position());
+        V3 interceptorPos = Flight.v3(interceptor.position());
         // The satellite is sampled from 3 ticks before now to 3 after, in quarter-tick steps,
         // which gives 25 samples.
         for (double ahead = -3.0; ahead <= 3.0; ahead += 0.25) {
@@ -491,13 +491,12 @@ public final class FlightTracker extends SavedData {
             // The unwrapped position is taken relative to the interceptor's launch time; whichever
             // of it and the wrapped position lies nearer the interceptor is used.
             V3 unwrapped = satellite.orbit().unwrapped(tick, interceptor.launchedAt());
-            V3 body = interceptorPos0.distance(unwrapped) < interceptorPos0.distance(wrapped)
+            V3 body = interceptorPos.distance(unwrapped) < interceptorPos.distance(wrapped)
                     ? unwrapped : wrapped;
             // Vertical tolerance for orbital decay; none for a geostationary orbit.
             boolean geo = satellite.orbit().geostationary();
             double sag = geo ? 0.0
                     : OrbitConfig.leoDecayPerDay / 24000.0 * interceptor.flight().tick() + 1.0;
-            V3 interceptorPos = interceptorPos0;
             double dx = interceptorPos.x() - body.x(), dz = interceptorPos.z() - body.z();
             // Only vertical offset beyond the slack counts toward the miss; horizontal offset
             // always counts in full.
