@@ -936,13 +936,13 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 		flightTicks = prediction.ticks();
 		if (!prediction.onTarget()) {
 			// A rocket with no reach at all gets its own message.
-			Vec3 rise = Vec3.atBottomCenterOf(rocket.base());
+			Vec3 start = Vec3.atBottomCenterOf(rocket.base());
 			Vec3 at = designatedAim();
 			// A reach below 1 block uses the range_none message. Otherwise the message gives the
 			// rounded horizontal distance and the whole-block reach.
 			if (reach < 1) failWith("range_none", State.UNPREPARED);
 			else failWith("range", State.UNPREPARED, (int) Math.round(Math.hypot(
-					at.x - rise.x, at.z - rise.z)), (int) Math.floor(reach));
+					at.x - start.x, at.z - start.z)), (int) Math.floor(reach));
 			return;
 		}
 		// An unchanged rocket keeps its arming and countdown.

@@ -23,13 +23,13 @@ public final class HoloShade {
 	}
 
 	/**
-	 * Shades the 64-column tile at {@code camo} pixels per column, sampling
+	 * Shades the 64-column tile at {@code pixelsPerColumn} pixels per column, sampling
 	 * heights and water bilinearly between columns.
 	 *
-	 * @return ARGB, row-major, {@code 64 * camo} on a side
+	 * @return ARGB, row-major, {@code 64 * pixelsPerColumn} on a side
 	 */
-	public static int[] paint(byte[] tile, int span, int sea, int camo) {
-		int shaded = 64 * camo;
+	public static int[] paint(byte[] tile, int span, int sea, int pixelsPerColumn) {
+		int shaded = 64 * pixelsPerColumn;
 		// Interpolated grids carry one extra row and column so the pixel loop can read at + 1 and
 		// at + size at the far edge.
 		int size = shaded + 1; // one row/col past the edge, so slopes never read off it
@@ -40,8 +40,8 @@ public final class HoloShade {
 				int at = v * size + u;
 				// Position in tile columns, and the bilinear mix of the four
 				// columns around it.
-				float cu = (float) u / camo;
-				float cv = (float) v / camo;
+				float cu = (float) u / pixelsPerColumn;
+				float cv = (float) v / pixelsPerColumn;
 				// Capped at 63 so tu + 1 is at most 64; the tile is read at 65 column positions.
 				int tu = Math.min((int) cu, 63);
 				int tv = Math.min((int) cv, 63);
@@ -55,9 +55,9 @@ public final class HoloShade {
 			}
 		}
 		// Blocks per pixel, as span is taken to be blocks per column.
-		float hiPerBlock = (float) span / camo;
+		float blocksPerPixel = (float) span / pixelsPerColumn;
 		// Contour interval widens with the blocks each pixel covers.
-		int ring = CONTOUR * Math.max(1, (int) (hiPerBlock / 4));
+		int ring = CONTOUR * Math.max(1, (int) (blocksPerPixel / 4));
 		int[] pixels = new int[shaded * shaded];
 		for (int v = 0; v < shaded; v++) {
 			for (int u = 0; u < shaded; u++) {
@@ -65,8 +65,8 @@ public final class HoloShade {
 				int at = v * size + u;
 				// Surface byte of the nearest column.
 				int surface = TerrainTile.surface(tile,
-						Math.min(64, Math.round((float) u / camo)),
-						Math.min(64, Math.round((float) v / camo)));
+						Math.min(64, Math.round((float) u / pixelsPerColumn)),
+						Math.min(64, Math.round((float) v / pixelsPerColumn)));
 				boolean isWater = water[at] >= 0.5f;
 				boolean surveyed = (surface & 0x80) != 0;
 				int base;
@@ -90,7 +90,7 @@ public final class HoloShade {
 					// Relief: brighten or darken by the slope toward the
 					// previous row and column.
 					float slope = ((u > 0 ? height[at - 1] : height[at]) - height[at + 1]
-							+ (v > 0 ? height[at - size] : height[at]) - height[at + size]) / (hiPerBlock * 4);
+							+ (v > 0 ? height[at - size] : height[at]) - height[at + size]) / (blocksPerPixel * 4);
 					// Shade stays within 0.60 to 1.30 of the base colour.
 					float shade = 0.95f + Math.max(-0.35f, Math.min(0.35f, slope * 0.6f));
 					base = scale(base, shade);

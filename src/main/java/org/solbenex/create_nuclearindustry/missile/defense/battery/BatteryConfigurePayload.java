@@ -44,7 +44,7 @@ public record BatteryConfigurePayload(BlockPos pos, byte action, int arg, String
     public static void register(IEventBus bus) {
         bus.addListener(RegisterPayloadHandlersEvent.class, e -> e.registrar("1").playToServer(
                 TYPE, CODEC,
-                (given0, context) -> handle(given0, context)));
+                (payload, context) -> handle(payload, context)));
     }
 
     private static void handle(BatteryConfigurePayload p, IPayloadContext context) {

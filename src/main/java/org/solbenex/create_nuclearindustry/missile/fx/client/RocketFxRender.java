@@ -99,12 +99,12 @@ final class RocketFxRender {
         // Reach stays 10% inside the far plane, so the batches can drop or limit geometry before
         // it reaches the clip distance.
         double reach = mc.gameRenderer.getDepthFar() * 0.9;
-        boolean woke = RocketRenderTypes.shaded();
+        boolean shaded = RocketRenderTypes.shaded();
 
         // Both batches must begin before any drawing, including the orbit models and effects
         // below, because begin fixes the camera basis and reach they use.
-        SMOKE.begin(cam, reach, woke, camera.getLeftVector(), camera.getUpVector());
-        GLOW.begin(cam, reach, woke, camera.getLeftVector(), camera.getUpVector());
+        SMOKE.begin(cam, reach, shaded, camera.getLeftVector(), camera.getUpVector());
+        GLOW.begin(cam, reach, shaded, camera.getLeftVector(), camera.getUpVector());
         Sky sky = Sky.of(level, partial);
         long gameTime = level.getGameTime();
         // Now is fractional ticks, used for flicker phases and trail ages; gameTime stays whole
@@ -131,8 +131,8 @@ final class RocketFxRender {
 
         // Translucent smoke is sorted back to front before drawing.
         SMOKE.sortFarToNear();
-        SMOKE.draw(RocketRenderTypes.smoke(woke));
-        GLOW.draw(RocketRenderTypes.glow(woke));
+        SMOKE.draw(RocketRenderTypes.smoke(shaded));
+        GLOW.draw(RocketRenderTypes.glow(shaded));
     }
 
     private static void drawFlight(FlightFx fx, float partial, double now, long gameTime,

@@ -72,7 +72,7 @@ public class SiloControllerRenderer extends KineticBlockEntityRenderer<SiloContr
 		// centre, then tilted about the hinge by the eased opening fraction.
 		float open = clampOpening(be, level.getGameTime() + (double) partialTicks);
 		BlockPos floor = be.floor();
-		BlockPos sel = be.getBlockPos();
+		BlockPos controller = be.getBlockPos();
 		float[] hinge = SiloPartials.CLAMP_HINGE;
 		float angle = SiloPartials.CLAMP_OPEN_ANGLE * open;
 		// Only the four horizontal neighbours of the floor centre can carry a clamp; each is
@@ -85,9 +85,9 @@ public class SiloControllerRenderer extends KineticBlockEntityRenderer<SiloContr
 				continue; // no launch-base part here
 			}
 			// Offset from the controller to the base block.
-			float lx = cube.getX() - sel.getX();
-			float ly = cube.getY() - sel.getY();
-			float lz = cube.getZ() - sel.getZ();
+			float lx = cube.getX() - controller.getX();
+			float ly = cube.getY() - controller.getY();
+			float lz = cube.getZ() - controller.getZ();
 			CachedBuffers.partial(SiloPartials.CLAMP, cs)
 					.translate(lx, ly, lz)
 					.center()
