@@ -863,9 +863,9 @@ public class SiloControllerEntity extends KineticBlockEntity implements Multiblo
 				validated.height(), fresh.valid() ? fresh.captured() : Set.of());
 		// A base or unloaded-shaft error means the scan cannot be trusted, so the shaft error is
 		// reported in place of the assembly scan failure.
-		boolean idleProofRequired = !shaft.valid() && (shaft.error().equals("base")
+		boolean shaftErrorFirst = !shaft.valid() && (shaft.error().equals("base")
 				|| shaft.error().equals("unloaded"));
-		if (!idleProofRequired && !fresh.valid()) {
+		if (!shaftErrorFirst && !fresh.valid()) {
 			rocket = null;
 			scan = null;
 			assemblyMessage = fresh.message();

@@ -150,9 +150,9 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
         if (hovered != null) {
             Hover h = hovered;
             /* Bare glass gets a smaller, dashed ring. */
-            boolean reply = h.track() == null && h.key().startsWith("glass");
+            boolean bareGlass = h.track() == null && h.key().startsWith("glass");
             ring(flat(buffers), m, h.x(), h.z(),
-                reply ? 0.040f : 0.070f, Y + 0.016f, 0.008f, WHITE, reply);
+                bareGlass ? 0.040f : 0.070f, Y + 0.016f, 0.008f, WHITE, bareGlass);
             for (int i = 0; i < h.lines().size(); i++) {
                 Component line = h.lines().get(i);
                 float y = Math.max(h.y(), Y) + 0.30f + (h.lines().size() - 1 - i) * 0.12f;
@@ -552,8 +552,8 @@ public class HoloTableRenderer implements BlockEntityRenderer<HoloTableBlockEnti
                 .color(mr, mg, mb, 0xE6).light(LIGHT)
                 .renderInto(pose, buffers.getBuffer(RenderType.translucent()));
             pose.popPose();
-            Component def = Component.literal(s.designation());
-            texts.add(() -> label(pose, buffers, x, ax + 0.17f, z, def, colour));
+            Component designation = Component.literal(s.designation());
+            texts.add(() -> label(pose, buffers, x, ax + 0.17f, z, designation, colour));
             /* Its kill probability, when one is known. */
             if (s.pk() >= 0f) {
                 Component pk = Component.translatable(KEY + "screen.defense.pk", Math.round(s.pk() * 100f));
