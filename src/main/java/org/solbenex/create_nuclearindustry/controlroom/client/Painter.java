@@ -76,6 +76,8 @@ final class Painter {
 
     /** The pose of the first unsorted rect; the bounds are kept in its frame and the seal uses it. */
     private Matrix4f sealPose;
+    /** The inverse of {@link #sealPose}, taken once, which brings each rect's corners into its frame. */
+    private Matrix4f sealInverse;
 
     private void grow(Matrix4f local, float x, float y) {
         Vector3f p = local.transformPosition(new Vector3f(x, y, 0F));
@@ -102,8 +104,9 @@ final class Painter {
         Matrix4f pose = ms.last().pose();
         if (sealPose == null) {
             sealPose = new Matrix4f(pose);
+            sealInverse = new Matrix4f(pose).invert();
         }
-        Matrix4f local = new Matrix4f(sealPose).invert().mul(pose);
+        Matrix4f local = sealInverse.mul(pose, new Matrix4f());
         grow(local, x0, y0);
         grow(local, x0, y1);
         grow(local, x1, y1);
