@@ -124,8 +124,8 @@ public class NuclearCrushingRecipes extends StandardProcessingRecipeGen<Crushing
     /** Spent-fuel recipe for depleted uranium reactor fuel of the given enrichment tier. */
     private GeneratedRecipe spentFuel(EnrichmentTier tier, SpentGrade grade) {
         // The name comes from the tier id, so each tier and grade pair gets its own id. The
-        // ingredient accepts fuel at this tier or above, and the fragments are tagged with that
-        // same tier.
+        // ingredient accepts fuel within this tier's own range only, and the fragments are tagged
+        // with that same tier.
         return spentFuel(tier.id() + "_spent_fuel_fragments" + grade.suffix, grade,
                 MinEnrichmentIngredient.tier(AllNuclearItems.DEPLETED_URANIUM_REACTOR_FUEL.get(), tier)
                         .toVanilla(), tier);
