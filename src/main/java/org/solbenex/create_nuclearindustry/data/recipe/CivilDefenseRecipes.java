@@ -103,7 +103,7 @@ public class CivilDefenseRecipes extends RecipeProvider {
                 .unlockedBy("has_blast_door_frame", has(CivilDefenseRegistry.BLAST_DOOR_FRAME_ITEM.get()))
                 .save(output, id("crafting/steel_blast_door"));
 
-        // Either a lead ingot or uranium at or above the DEPLETED tier fills each lining slot;
+        // Either a lead ingot or uranium within the DEPLETED tier's range fills each lining slot;
         // toVanilla() is needed because CompoundIngredient combines vanilla Ingredients.
         Ingredient lining = CompoundIngredient.of(
                 Ingredient.of(LEAD_INGOTS),

@@ -265,9 +265,8 @@ public final class FuelCycleRecipes implements DataProvider {
             .output(FuelCycleRegistry.IRRADIATED_THORIUM.get()));
 
         /**
-         * Matches uranium dioxide at or above the depleted tier, which going by the ingredient's
-         * name covers every enriched tier as well. Any uranium dioxide sent to irradiation will
-         * therefore become irradiated depleted uranium.
+         * Matches uranium dioxide within the depleted tier's own range only, as
+         * MinEnrichmentIngredient.tier bounds it; enriched uranium dioxide does not match.
          */
         GeneratedRecipe DEPLETED_URANIUM_DIOXIDE = create("depleted_uranium_dioxide", b -> b.require(MinEnrichmentIngredient.tier(AllNuclearItems.URANIUM_DIOXIDE.get(), EnrichmentTier.DEPLETED))
             .output(FuelCycleRegistry.IRRADIATED_DEPLETED_URANIUM.get()));
